@@ -1,0 +1,26 @@
+package com.alibaba.android.babylon.biz.event.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.android.babylon.R;
+
+/**
+ * The ValidFragment lint check is suppressed. Nothing is done with the inflated layout below.
+ */
+@SuppressLint("ValidFragment")
+public class EventRecommandFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.aq, null);
+
+
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+}

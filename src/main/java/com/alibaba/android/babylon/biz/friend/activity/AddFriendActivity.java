@@ -1,0 +1,118 @@
+package com.alibaba.android.babylon.biz.friend.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.map.RadarSearchActivity;
+import com.alibaba.android.babylon.biz.profile.activity.ProfileCardActivity;
+import com.alibaba.android.babylon.biz.scan.CaptureActivity;
+import com.alibaba.android.babylon.common.base.activity.BaseActionbarActivity;
+import com.alibaba.android.babylon.widget.SingleListItemView;
+
+import unnamed.GlobalCache;
+import unnamed.PreferenceUtils;
+import unnamed.UserSession;
+import unnamed.UserTrack;
+
+public class AddFriendActivity extends BaseActionbarActivity implements
+		OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.aj);
+		setTitle("添加虫友");
+
+		this.applyContentInsets();
+		this.updateRecommendDot();
+	}
+
+	public static void start(Context c) {
+		Intent intent = new Intent(c, AddFriendActivity.class);
+		c.startActivity(intent);
+	}
+
+	private void applyContentInsets() {
+		findViewById(R.id.gq).setOnClickListener(this);
+		findViewById(R.id.gp).setOnClickListener(this);
+		findViewById(R.id.gm).setOnClickListener(this);
+		findViewById(R.id.gn).setOnClickListener(this);
+		findViewById(R.id.gr).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// 进入查找页、雷达、可能认识
+		switch (v.getId()) {
+		case R.id.gm:
+			UserTrack.clickButton("friend_scan_add");
+			CaptureActivity.start(this);
+			break;
+		case R.id.gn:
+			UserTrack.clickButton("friend_radar_enter");
+			RadarSearchActivity.start(this);
+			break;
+		case R.id.go:
+			UserTrack.clickButton("mayknow_enter");
+			SystemRecommendActivity.start(this);
+			break;
+		case R.id.gp:
+			UserTrack.clickButton("friend_contact_invite_add");
+			PhoneContactsActivity.start(this,0);
+			break;
+		case R.id.gq:
+			UserTrack.clickButton("friend_search_add");
+			SearchActivity.start(this);
+			break;
+		case R.id.gr:
+			UserTrack.clickButton("qr_code_enter");
+			ProfileCardActivity.start(this);
+			break;
+		case R.id.a15:
+			//进入蛙友
+			GlobalCache.connections.clear();
+			GlobalCache.cache.clear();
+			UserTrack.clickButton("friends_main");
+			Intent intent = new Intent(this,FindFriendsActivity.class);
+			this.startActivity(intent);
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		this.updateRecommendDot();
+	}
+
+	/**
+	 * 是否需要刷新小红点
+	 */
+	private void updateRecommendDot() {
+		boolean first = PreferenceUtils.getInstance().getBoolean(
+				"first_join_system_recommend_friend"
+						+ UserSession.getInstance().getUid(), false);
+		boolean updated = PreferenceUtils.getInstance().getBoolean(
+				"has_new_system_recommend_friend"
+						+ UserSession.getInstance().getUid(), false);
+
+		SingleListItemView item_recommend = (SingleListItemView) this
+				.findViewById(R.id.go);
+		if (first || updated) {
+			item_recommend.setDotNoticeViewVisibility(View.VISIBLE);
+		} else {
+			item_recommend.setDotNoticeViewVisibility(View.GONE);
+		}
+	}
+	
+}

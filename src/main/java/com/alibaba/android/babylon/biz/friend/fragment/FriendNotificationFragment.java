@@ -1,0 +1,212 @@
+package com.alibaba.android.babylon.biz.friend.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.friend.activity.FriendsInforActivity;
+import com.alibaba.android.babylon.common.base.fragment.AbtractListFragment;
+import com.alibaba.android.babylon.push.cmns.NewFriendsHandler;
+import com.alibaba.android.babylon.push.common.NotificationManage;
+import com.alibaba.android.babylon.push.common.NotificationType;
+import com.selrovel.openapi.model.FriendNotificationVO;
+import com.selrovel.openapi.model.ResultCursorList;
+import com.selrovel.sdk.android.Selrovel;
+import com.selrovel.sdk.android.exception.NetworkException;
+import com.selrovel.sdk.android.spi.http.Callback;
+import com.selrovel.sdk.android.spi.http.ServiceTicket;
+
+import java.util.List;
+import java.util.Map;
+
+import unnamed.CommandCenter;
+import unnamed.CommandHandlerBase;
+import unnamed.FriendNotificationAdapter;
+import unnamed.SelrovelCacheHelper;
+import unnamed.NetworkUtils3;
+
+/**
+ * Lists friend notifications page by page with a server cursor. It falls back to the local cache
+ * when offline, and updates an item's status in place when a push arrives.
+ */
+public class FriendNotificationFragment extends AbtractListFragment {
+    FriendNotificationAdapter adapter;
+    /**
+     * A cursor of 0 asks for the first page. After each response it holds the next cursor the
+     * server returned.
+     */
+    long nextCursor = 0;
+    @Override
+    public ListAdapter createAdapter() {
+        return getAdapter();
+    }
+    private AbtractListFragment<FriendNotificationAdapter>.ActivityListCallback<ResultCursorList<FriendNotificationVO>> refreshCallback;
+    private AbtractListFragment<FriendNotificationAdapter>.ListCallback<ResultCursorList<FriendNotificationVO>> loadMoreCallback;
+
+    protected CommandCenter pushManager;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        listView.setSelector(R.drawable.e_);
+        listView.setBackgroundResource(R.color.b4);
+        listView.setFooterDividersEnabled(false);
+
+        refreshCallback = new ActivityListCallback<ResultCursorList<FriendNotificationVO>>(getActivity()) {
+            @Override
+            public void handleResult(ResultCursorList<FriendNotificationVO> result) {
+            	// Replaces the whole list, so the stored cursor must be the one from this same
+            	// response.
+            	adapter.replaceItems(result.getValues());
+            	nextCursor = result.getNextCursor();
+            }
+        };
+
+        loadMoreCallback = new ListCallback<ResultCursorList<FriendNotificationVO>>(getActivity()) {
+            @Override
+            public void handleResult(ResultCursorList<FriendNotificationVO> result) {
+				// 根据返回的列表显示列表
+				adapter.appendItems(result.getValues());
+				// save into cache
+				SelrovelCacheHelper.getInstance().saveFriendNotifications(
+						result.getValues());
+				
+				// 取消所有通知
+				for (String tag : NewFriendsHandler.newFriendsNotifyTags) {
+				    // Each stored tag is cancelled before the set is cleared below. Clearing first
+				    // would leave those notifications on screen.
+				    NotificationManage.getInstance(FriendNotificationFragment.this.getActivity()).cancel(tag, NotificationType.NEW_FRIEND_NOTIFICATION_ID);
+				}
+				// 清空通知Tag
+				NewFriendsHandler.newFriendsNotifyTags.clear();
+				
+                nextCursor = result.getNextCursor();
+            }
+
+            @Override
+            public void onNetworkException(NetworkException e) {
+                super.onNetworkException(e);
+                // The base handling runs first, then the cached notifications fill the list so it
+                // is not left empty.
+                loadCachedFriends();
+            }
+        };
+
+        // The cache is shown first, but refresh() still runs, so a later server response replaces
+        // it.
+        if (!NetworkUtils3.isNetworkAvailable(getActivity())) {
+            //no nwtwork, show cached friends first
+            loadCachedFriends();
+        }
+
+        refresh();
+        registerPushHandlers();
+        rootView.findViewById(R.id.ma).setVisibility(View.GONE);
+        ((TextView) rootView.findViewById(R.id.h0)).setText("暂时没有新的好友请求");
+    }
+
+    /**
+     * Replaces the adapter's items with whatever the cache returns, then reloads the list.
+     */
+    final void loadCachedFriends() {
+        List<FriendNotificationVO> friends = SelrovelCacheHelper.getInstance().getFriendNotifications();
+        adapter.setItems(friends);
+        reloadData();
+    }
+
+    public void refresh3() {
+        reloadData();
+    }
+
+    /**
+     *  获取好友通知
+     */
+    private ServiceTicket requestNotifications(long next, int pageSize,
+            Callback<ResultCursorList<FriendNotificationVO>> callback) {
+        return Selrovel.getNotificationService().getFriendNotificationsByCursor(next, pageSize, callback);
+    }
+
+    public FriendNotificationAdapter getAdapter() {
+        if(adapter == null) {
+            adapter = new FriendNotificationAdapter(getActivity());
+        }
+        return adapter;
+    }
+    @Override
+    protected int getLayoutId() {
+        return R.layout.e_;
+    }
+
+    @Override
+    protected void initParams() {
+
+    }
+
+    @Override
+    protected void onListItemClick(AdapterView adapterView, View view, int position) {
+        FriendNotificationVO mFriendNotificationVO = (FriendNotificationVO) adapterView.getItemAtPosition(position);
+        FriendsInforActivity.startFromNewFriend(hostActivity, mFriendNotificationVO.getId(), true);
+    }
+
+    @Override
+    protected void loadNextPage() {
+        requestNotifications(nextCursor, getPageSize(), refreshCallback);
+    }
+    @Override
+    protected void loadFirstPage() {
+        requestNotifications(0, getPageSize(), loadMoreCallback);
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        pushManager.clearCategory(getActivity().getClass().getName());
+    }
+    
+    private void registerPushHandlers(){
+        pushManager = CommandCenter.getInstance();
+        // The category is the host activity's class name. onDestroy clears exactly this category,
+        // so both must use the same name.
+        CommandHandlerBase handlerAdapter = new CommandHandlerBase(getActivity().getClass().getName()) {
+			@Override
+			public void handle(Map<String, Object> data, Bundle bundle) {
+                 if(data != null) {
+                     String uid = data.get("uid").toString();
+                     // A push without a status marks the item "build".
+                     String status = "build";
+                     if(data.get("status") != null) {
+                         status = data.get("status").toString();
+                     }
+
+					if (!TextUtils.isEmpty(uid)) {
+					    // Holds the item list's lock while scanning. Only the first item whose id
+					    // matches the pushed uid is updated.
+					    synchronized (adapter.getItems()) {
+                            for (FriendNotificationVO notify : adapter.getItems()) {
+                                if (notify.getId().equals(uid)) {
+                                    notify.setStatus(status);
+                                    adapter.notifyDataSetChanged();
+                                    break;
+                                }
+                            }
+                        }
+					}
+                 }
+				}
+        };
+        // One handler serves both push commands. They differ only in the uid and status they
+        // carry.
+        pushManager.registerHandler("friend_accept", handlerAdapter);
+        pushManager.registerHandler("add_friend", handlerAdapter);
+    }
+    
+}

@@ -1,0 +1,237 @@
+package com.alibaba.android.babylon.biz.im.pp.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.common.base.activity.BaseActionbarActivity;
+import com.alibaba.android.babylon.push.receiver.BootReceiver;
+
+import java.util.List;
+import java.util.Map;
+
+import unnamed.SessionDao;
+import unnamed.BaseEventListener;
+import unnamed.EventCenter;
+import unnamed.UserSession;
+import unnamed.ContextMenuCallback;
+import unnamed.ViewActionHandler;
+import unnamed.SessionItem;
+import unnamed.SessionListAdapter3;
+import unnamed.EventSessionHelper;
+import unnamed.SessionActions;
+import unnamed.MonitorEntry;
+import unnamed.ActivityMonitor;
+
+/**
+ * Lists the current account's event sessions. Session broadcasts trigger a full reload, and
+ * "update_session_list" events refresh a single session.
+ */
+public class PubEventAccoutListActivity extends BaseActionbarActivity{
+
+
+    public static void start(Activity activity){
+        Intent intent = new Intent(activity, PubEventAccoutListActivity.class);
+        // The type 2 monitor entry is pushed before the activity starts, so it is in place when
+        // the activity comes up.
+        MonitorEntry frag = new MonitorEntry();
+        frag.type = 2;
+        ActivityMonitor.entries.push(frag);
+        activity.startActivity(intent);
+    }
+
+    protected ListView listView;
+    private TextView emptyTips;
+    private EventCenter notifier;
+
+    private SessionListAdapter3 adapter;
+    private String accountId;
+    private SessionItem selectedSession = null;
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // Header and footer rows are ignored. Only positions in [headerCount, count -
+            // footerCount) reach onSessionClick.
+            if (position >= listView.getHeaderViewsCount()
+                    && position < listView.getCount() - listView.getFooterViewsCount()) {
+                PubEventAccoutListActivity.this.onSessionClick(parent, view, position);
+            }
+        }
+    };
+
+    private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            // The pressed item is remembered for the context menu listener and
+            // onContextItemSelected. Returning true consumes the long press.
+            SessionItem item = (SessionItem) parent.getItemAtPosition(position);
+            selectedSession = item;
+            listView.showContextMenu();
+            return true;
+        }
+    };
+
+    View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            // Only items implementing ContextMenuCallback add menu entries.
+            if (selectedSession != null && selectedSession instanceof ContextMenuCallback) {
+                ContextMenuCallback cb = (ContextMenuCallback) selectedSession;
+                cb.createContextMenu(PubEventAccoutListActivity.this.getParent(), menu);
+            }
+
+        }
+    };
+
+    private BootReceiver sessionReceiver = new BootReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Any session broadcast reloads the whole list.
+            super.onReceive(context, intent);
+            reloadSessions();
+        }
+
+    };
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pp_list);
+        emptyTips = (TextView) findViewById(R.id.empty_tips_tv);
+        actionBar.setTitle(R.string.session_all_event);
+        initListView();
+        registerSessionListener();
+        // Posting defers the first load until after onCreate returns, with the list and adapter
+        // already set up.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                reloadSessions();
+            }
+        });
+    }
+
+    /**
+     * Cached. Falls back to the session uid when unset or blank.
+     */
+    private String getAccountId() {
+        if (null == accountId || accountId.trim().length() == 0) {
+            accountId = UserSession.getInstance().getUid();
+        }
+
+        return accountId;
+    }
+
+    private void reloadSessions() {
+        List<SessionItem> all = EventSessionHelper.loadSessionList(getAccountId());
+        adapter.setList(all);
+
+        // The empty tip shows when the list is null or empty.
+        if (all != null && all.size() > 0) {
+            emptyTips.setVisibility(View.GONE);
+        } else {
+            emptyTips.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void initListView() {
+        listView = (ListView) findViewById(R.id.listview);
+        listView.setOnItemClickListener(itemClickListener);
+        listView.setOnItemLongClickListener(itemLongClickListener);
+        listView.setOnCreateContextMenuListener(contextMenuListener);
+        // getAdapter creates the adapter lazily. This must run before reloadSessions and
+        // refreshSession, which use the field directly.
+        listView.setAdapter(getAdapter());
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        if (selectedSession == null) {
+            return super.onContextItemSelected(item);
+        }
+
+        if (selectedSession instanceof ContextMenuCallback) {
+            return ((ContextMenuCallback) selectedSession).onContextItemSelected(this, item.getItemId());
+        } else {
+            return super.onContextItemSelected(item);
+        }
+    }
+
+    /**
+     * Only items implementing ViewActionHandler react to clicks.
+     */
+    protected void onSessionClick(AdapterView<?> parent, View view, int position) {
+        SessionItem item = (SessionItem) parent.getItemAtPosition(position);
+        if (item != null && item instanceof ViewActionHandler) {
+            ViewActionHandler clickListener = (ViewActionHandler) item;
+            clickListener.handleClick(this, view, this);
+        }
+
+    }
+
+    protected SessionListAdapter3 getAdapter() {
+        if (null == adapter) {
+            adapter = new SessionListAdapter3(this);
+        }
+
+        return adapter;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerSessionListener();
+        // The receiver is registered here and unregistered in onPause, so broadcasts reload the
+        // list only while the screen is resumed.
+        SessionDao.register(this, SessionDao.class, sessionReceiver);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SessionDao.unregister(this, sessionReceiver);
+        // Uses the cached accountId field that getAccountId fills on the first reload.
+        SessionActions.refreshPubSession(this, accountId);
+    }
+
+    private void registerSessionListener() {
+        notifier = EventCenter.getInstance();
+        // The listener is registered under the name "PubEventAccount", which onDestroy uses to
+        // unregister. Each event's data map is expected to carry a "sessionId" string.
+        notifier.register("update_session_list",
+                new BaseEventListener("PubEventAccount") {
+                    @Override
+                    public void onEvent(Map<String, Object> dataMap,
+                                                  Bundle extraInfo) {
+                        String sessionId = (String) dataMap.get("sessionId");
+                        refreshSession(sessionId);
+                    }
+                });
+    }
+
+    public void refreshSession(String sessionId) {
+        adapter.updateSession(sessionId, true);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        notifier.unregister("PubEventAccount");
+        super.onDestroy();
+    }
+}

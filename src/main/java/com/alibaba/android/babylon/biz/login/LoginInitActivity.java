@@ -1,0 +1,73 @@
+package com.alibaba.android.babylon.biz.login;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.framwork.base.activity.BaseActivity;
+
+import unnamed.ActivityRegistry;
+import unnamed.AppInfoUtils;
+import unnamed.EventTracker;
+import unnamed.PreferenceStore;
+
+/**
+ * Landing screen offering phone login and registration. It stays in ActivityRegistry from onCreate
+ * to onDestroy.
+ */
+public class LoginInitActivity extends BaseActivity implements View.OnClickListener {
+    private Button phoneLoginButton;
+
+    private Button registerButton;
+
+
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.ac_loginsplash);
+
+        phoneLoginButton = (Button) findViewById(R.id.phone_login);
+        registerButton = (Button) findViewById(R.id.init_regist);
+
+
+        phoneLoginButton.setOnClickListener(this);
+        registerButton.setOnClickListener(this);
+
+        EventTracker.track("landing_page");
+
+        ActivityRegistry.register(this);
+        // The current version code is written under "last_version_code" each time this screen is
+        // created.
+        saveVersionCode();
+    }
+
+    private void saveVersionCode()
+    {
+        int curversonCode = AppInfoUtils.getVersionCode(LoginInitActivity.this.getApplicationContext());
+        PreferenceStore.getInstance().putInt("last_version_code", curversonCode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityRegistry.unregister(this);
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        // Clicks from views other than the two buttons are ignored.
+        switch (paramView.getId()) {
+
+            case R.id.init_regist:
+                EventTracker.track("landing_registration");
+                RegisterPhoneActivity.start(this);
+                break;
+            case R.id.phone_login:
+                EventTracker.track("landing_phone");
+                PhoneLoginActivity.start(this);
+                break;
+        }
+    }
+
+}

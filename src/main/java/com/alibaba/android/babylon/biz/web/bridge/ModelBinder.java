@@ -1,0 +1,8 @@
+package com.alibaba.android.babylon.biz.web.bridge;
+
+public class ModelBinder {
+	
+	protected Object binder(String... args) {
+		return args;
+	}
+}

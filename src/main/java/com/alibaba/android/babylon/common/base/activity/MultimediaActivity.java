@@ -1,0 +1,71 @@
+package com.alibaba.android.babylon.common.base.activity;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.io.File;
+import java.util.List;
+
+import unnamed.ImagePickerUtils;
+
+public abstract class MultimediaActivity extends BaseActionbarActivity {
+    protected Uri photoUri;
+    protected List<Uri> imageUris;
+    protected List<File> imageFiles;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera output Uri must survive recreation of the activity while another app is in
+        // front. It is restored under the same key.
+        if (photoUri != null) {
+            outState.putParcelable("uri", photoUri);
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Null when nothing was saved.
+        photoUri = savedInstanceState.getParcelable("uri");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        initViews();
+
+    }
+
+    public abstract int getLayoutId();
+
+    public abstract void initViews();
+
+    protected void showChoiceDialog() {
+        showDialog(1);
+    }
+
+    /**
+     * Choice 0 captures with the camera and choice 1 opens the album. Their request codes, 1 and
+     * 2, tell the two results apart.
+     */
+    protected DialogInterface.OnClickListener pickerListener = new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) {
+                pickImage();
+            } else if (which == 1) {
+                openAlbum();
+            }
+        }
+    };
+
+    public void openAlbum() {
+        ImagePickerUtils.openAlbum(this, 2);
+    }
+
+    protected void pickImage() {
+        photoUri = ImagePickerUtils.captureImage(this, 1);
+    }
+}

@@ -1,0 +1,31 @@
+package com.alibaba.android.babylon.push.cmns;
+
+import android.content.Context;
+
+import com.alibaba.android.babylon.push.handler.AbstractConsumer;
+import com.alibaba.android.babylon.push.handler.HandlerFactory;
+import com.selrovel.sdk.android.common.MapTool;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class FriendsDeleteConsumer extends AbstractConsumer {
+	public FriendsDeleteConsumer(Context context) {
+		super(context);
+	}
+	
+	public FriendsDeleteConsumer(Context context, JSONObject jsonObject) {
+		super(context, jsonObject);
+	}
+
+	@Override
+	public void handler() {
+		// Payload goes only in the second argument, with the first null; the delete handler acts
+		// only in handlerBiz.
+		Map<String, Object> map = MapTool.create()
+			.put("object", jsonObject)
+			.value();
+		HandlerFactory.getInstance(context).getFriendDelete().handler(null, map);
+	}
+}

@@ -1,0 +1,60 @@
+package com.alibaba.android.babylon.push.cmns;
+
+import android.content.Context;
+
+import com.alibaba.android.babylon.push.handler.PushHandler;
+import com.alibaba.fastjson.JSONArray;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import unnamed.AccountManager;
+import unnamed.AppHolder;
+import unnamed.BusEvent;
+import unnamed.EventTracker;
+import unnamed.FriendContactDao;
+import unnamed.Logger2;
+import unnamed.ThreadPool;
+
+public class FriendsDeleteHandler extends PushHandler {
+	public FriendsDeleteHandler(Context context) {
+		super(context);
+	}
+	
+	@Override
+	public String getTickerTitle() {
+		return "";
+	}
+	
+	@Override
+	public void notify(Map<String, Object> notify) {
+	}
+	
+	@Override
+	public void handlerBiz(Map<String, Object> biz) {
+        try {
+            final JSONObject jsonInfo = (JSONObject)biz.get("object");
+            // Runs asynchronously. The payload is re-parsed with fastjson and only its "values"
+            // array reaches deleteFriendsByIds. A missing array or a DB error is only logged, and
+            // the UI refresh event is then skipped.
+            ThreadPool.getDbWritePool().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        FriendContactDao.deleteFriendsByIds(AccountManager.getInstance().getUid(),
+                                JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
+                        EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
+                    } catch (Exception e) {
+                        Logger2.warn("FriendsDeleteHandler", e.getMessage());
+                    }
+                }
+            });
+
+            // Called right after scheduling, without waiting for the delete to finish.
+            notifyLpn(jsonInfo);
+        } catch (Exception e) {
+            Logger2.warn("FriendsDeleteHandler", e.getMessage());
+        }
+	}
+}

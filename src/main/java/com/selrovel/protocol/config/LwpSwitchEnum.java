@@ -1,0 +1,6 @@
+package com.selrovel.protocol.config;
+
+public enum LwpSwitchEnum {
+    OPEN_ALIVE_TIME,
+    OPEN_LOGCAT_FILE;
+}

@@ -1,0 +1,4 @@
+package com.selvanix.xiamisdk.exception;
+
+public class AnnotationException extends Exception{ 
+}

@@ -1,0 +1,7 @@
+package com.selvanix.xiamisdk.exception;
+
+public class CommonException extends Exception {
+	public CommonException(String message){
+		super(message);
+	}
+}

@@ -1,0 +1,5 @@
+package com.selvanix.xiamisdk.exception;
+
+public class MissRequestParamsException extends Exception {
+
+}

@@ -1,0 +1,5 @@
+package com.selvanix.xiamisdk.exception;
+
+public class RequestParseEcxeption extends Exception {
+
+}

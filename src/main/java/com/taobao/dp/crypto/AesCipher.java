@@ -1,0 +1,200 @@
+package com.taobao.dp.crypto;
+
+import android.os.Build;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.KeyGenerator;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class AesCipher {
+	/**
+	 * 加密模式
+	 */
+	public static String ENCRYPT_MODE = "encrypt";
+	
+	/**
+	 * 解密模式
+	 */
+	public static String DECRYPT_MODE = "decrypt";
+	
+	/**
+	 * 种子 
+	 */
+	private static String seed = "AES_SEED_PLACEHOLDER";
+	
+	static AesCipher instance = null;
+	
+	private AesCipher(){
+
+	}
+	
+	public static AesCipher getInstance() {
+		if (instance == null) {
+			instance = new AesCipher();
+		}
+		return instance;
+	}
+	
+	/**
+	 * 加密
+	 * @param paramString
+	 * @return
+	 * 
+	 * @throws UnsupportedEncodingException
+	 * @throws InvalidKeyException
+	 * @throws NoSuchAlgorithmException
+	 * @throws NoSuchProviderException
+	 * @throws BadPaddingException
+	 * @throws IllegalBlockSizeException
+	 * @throws NoSuchPaddingException 
+	 */
+	public static String encrypt(String paramString) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+
+		String encryptSeed = seed;
+		
+		KeyGenerator localKeyGenerator = KeyGenerator.getInstance("AES");
+		SecureRandom secureRandom ;
+		if (Build.VERSION.SDK_INT >= 17) {
+			secureRandom = SecureRandom.getInstance("SHA1PRNG","Crypto");
+			secureRandom.setSeed(encryptSeed.getBytes());
+		} else{
+			secureRandom = new SecureRandom(encryptSeed.getBytes());
+		}
+		localKeyGenerator.init(128, secureRandom);
+		byte[] arrayOfByte1 = localKeyGenerator.generateKey().getEncoded();
+		SecretKeySpec scretKeySpec = new SecretKeySpec(arrayOfByte1, "AES");
+		Cipher npCipher = Cipher.getInstance("AES");
+		byte[] arrayOfByte2 = paramString.getBytes("utf-8");
+		npCipher.init(Cipher.ENCRYPT_MODE , scretKeySpec);
+		byte[] arrayOfByte3 = npCipher.doFinal(arrayOfByte2);
+		String encryptString = com.taobao.dp.util.ByteEncoder.encode(arrayOfByte3);
+		return encryptString;
+
+	}
+	
+	public static String encryptWithKey(String ida, String key, String initVector) {
+		String s;
+		try {
+			byte[] intData = ida.getBytes();
+			byte[] rawKey = key.getBytes();
+			byte[] iv = initVector.getBytes();
+
+			SecretKeySpec sks = new SecretKeySpec(rawKey, "AES");
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, sks, new IvParameterSpec(iv));
+			byte[] encrypted = cipher.doFinal(intData);
+			s = toHex(encrypted);
+		} catch (Exception e) {
+			e.printStackTrace();
+			s = ida;
+		}
+		return s;
+	}
+
+	private static String toHex(byte[] buf) {
+		String hex = "";
+		for (int i = 0; i < buf.length; i++) {
+			String hexPart = Integer.toHexString(buf[i] & 0xFF);
+			if ((hexPart.length() == 1))
+				hex += "0" + hexPart;
+			else
+				hex += hexPart;
+		}
+		return hex.toLowerCase();
+	}
+	
+	private static byte[] decryptBytes(byte[] buf, byte[] keySpec, byte[] iv) {
+		byte[] bytes = null;
+		try {
+			SecretKeySpec sks = new SecretKeySpec(keySpec, "AES");
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, sks, new IvParameterSpec(iv));
+			bytes = cipher.doFinal(buf);
+		} catch (Exception e) {
+			System.out.println(e.toString());
+		}
+		return bytes;
+	}
+	
+	/**
+	 * 解密
+	 * @param paramString
+	 * @return
+	 * @throws InvalidKeyException
+	 * @throws NoSuchAlgorithmException
+	 * @throws NoSuchProviderException 
+	 * @throws BadPaddingException 
+	 * @throws IllegalBlockSizeException 
+	 * @throws NoSuchPaddingException 
+	 */
+	public static String decrypt(String paramString) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+		
+		byte[] bytes = null;
+		String encryptSeed = seed;
+		if (paramString != null) {
+			int len = paramString.length();
+			if ((len % 2) == 0) {
+				bytes = new byte[len / 2];
+				for (int i = 0; i != len / 2; i++) {
+					bytes[i] = (byte) Integer.parseInt(paramString.substring(i * 2, i * 2 + 2), 16);
+				}
+			}
+		}
+		
+		KeyGenerator localKeyGenerator = KeyGenerator.getInstance("AES");
+		SecureRandom secureRandom ;
+		if (Build.VERSION.SDK_INT >= 17) {
+			secureRandom = SecureRandom.getInstance("SHA1PRNG","Crypto");
+			secureRandom.setSeed(encryptSeed.getBytes());
+		} else{
+			secureRandom = new SecureRandom(encryptSeed.getBytes());
+		}
+		localKeyGenerator.init(128, secureRandom);
+		byte[] arrayOfByte1 = localKeyGenerator.generateKey().getEncoded();
+		SecretKeySpec scretKeySpec = new SecretKeySpec(arrayOfByte1, "AES");
+		Cipher npCipher = Cipher.getInstance("AES");
+		npCipher.init(Cipher.DECRYPT_MODE, scretKeySpec);
+		byte[] arrayOfByte3 = npCipher.doFinal(bytes);
+		
+		String descryptString = new String(arrayOfByte3);
+		return descryptString;
+		
+		
+		
+	}
+	
+	public static String decryptWithKey(String s, String key, String ivs) {
+		String s2;
+		try {
+			byte[] ivb = ivs.getBytes();
+			byte[] keyb = key.getBytes();
+			byte[] buf = null;
+			if (s != null) {
+				int len = s.length();
+				if ((len % 2) == 0) {
+					buf = new byte[len / 2];
+					for (int i = 0; i != len / 2; i++) {
+						buf[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
+					}
+				}
+			}
+			buf = decryptBytes(buf, keyb, ivb);
+
+			s2 = new String(buf);
+		} catch (Exception e) {
+			e.printStackTrace();
+			s2 = s;
+		}
+		return s2;
+	}
+}

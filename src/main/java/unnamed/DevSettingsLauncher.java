@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.android.babylon.biz.setting.DevSettingActivity;
+
+public class DevSettingsLauncher implements Command {
+    @Override
+    public void start(Context context) {
+        Intent intent = new Intent(context, DevSettingActivity.class);
+        // Required because the given context may not be an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback with no arguments.
+ */
+public interface DismissListener {
+    public void onDismiss();
+}

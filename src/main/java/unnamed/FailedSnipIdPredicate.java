@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Same id match as the other predicates. Used by markSendFailed.
+ */
+final class FailedSnipIdPredicate implements ItemPredicate {
+    private final long snipId;
+
+    private FailedSnipIdPredicate(long snipId) {
+        this.snipId = snipId;
+    }
+
+    public static ItemPredicate create(long snipId) {
+        return new FailedSnipIdPredicate(snipId);
+    }
+
+    @Override
+    public boolean test(Object o) {
+        return ((MineListItem) o).getSnipId() == snipId;
+    }
+}

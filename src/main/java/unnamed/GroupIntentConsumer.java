@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.alibaba.android.babylon.biz.friend.activity.GroupActivity$2;
+import com.alibaba.android.babylon.model.SessionModel;
+
+/**
+ * Copies this model's session extras into the given Intent. Any argument that is not an Intent
+ * makes the cast throw.
+ */
+public final class GroupIntentConsumer implements IntentConsumer {
+    private final SessionModel model;
+
+    private GroupIntentConsumer(SessionModel model) {
+
+        this.model = model;
+    }
+
+    public static IntentConsumer create(SessionModel model) {
+        return new GroupIntentConsumer(model);
+    }
+
+    @Override
+    public void accept(Object arg0) {
+        GroupActivity$2.putSessionExtras(this.model, (Intent) arg0);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.alibaba.android.babylon.im.module.input.BaseInputPanel$6;
+
+public final class InputPanelSixIntentHandler implements Consumer {
+
+    /**
+     * Stateless singleton. handle() expects an Intent and throws ClassCastException for any other
+     * param.
+     */
+    private static final InputPanelSixIntentHandler INSTANCE = new InputPanelSixIntentHandler();
+
+    private InputPanelSixIntentHandler() {
+    }
+
+    public static Consumer getInstance() {
+        return INSTANCE;
+    }
+    @Override
+    public void handle(Object param) {
+        BaseInputPanel$6.setDynamicChartletExtra((Intent) param);
+    }
+
+}

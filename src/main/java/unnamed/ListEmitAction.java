@@ -1,0 +1,26 @@
+package unnamed;
+
+import rx.Subscriber;
+
+/**
+ * Runs the supplier and emits every item of the returned FluentList, one onNext per item.
+ */
+final class ListEmitAction implements IntentConsumer {
+
+    private final Provider supplier;
+
+    private ListEmitAction(Provider supplier) {
+        this.supplier = supplier;
+    }
+
+    public static IntentConsumer of(Provider supplier) {
+        return new ListEmitAction(supplier);
+    }
+    
+    @Override
+    @SuppressWarnings("unchecked")
+    public void call(Object subscriber) {
+        FluentList list = (FluentList) supplier.get();
+        list.forEachItem(SubscriberAction.of((Subscriber)subscriber));
+    }
+}

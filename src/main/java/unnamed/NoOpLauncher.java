@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Does nothing on start; usable wherever a Command is expected.
+ */
+public class NoOpLauncher implements Command {
+    @Override
+    public void start(Context context) {
+        // no operation
+    }
+}

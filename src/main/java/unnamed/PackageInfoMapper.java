@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.pm.PackageInfo;
+
+/**
+ * Stateless, so one shared instance serves every caller of getInstance.
+ */
+final class PackageInfoMapper implements Converter2 {
+
+    private static final PackageInfoMapper instance = new PackageInfoMapper();
+
+    private PackageInfoMapper(){}
+
+    public static Converter2 getInstance(){
+        return instance;
+    }
+
+    @Override
+    public Object convert(Object o) {
+        // Input must be a PackageInfo; any other type throws ClassCastException.
+        return ComponentCountCommand.countPackageComponents((PackageInfo)o);
+    }
+
+}

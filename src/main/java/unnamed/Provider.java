@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Supplies a value of T on demand.
+ */
+public interface Provider<T> {
+
+    T get();
+}

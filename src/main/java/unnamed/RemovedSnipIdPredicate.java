@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Matches the item with the given snip id. Used by removeSnip.
+ */
+final class RemovedSnipIdPredicate implements ItemPredicate {
+    private final long snipId;
+
+    private RemovedSnipIdPredicate(long snipId) {
+        this.snipId = snipId;
+    }
+
+    public static ItemPredicate create(long snipId) {
+        return new RemovedSnipIdPredicate(snipId);
+    }
+
+    @Override
+    public boolean test(Object o) {
+        return ((MineListItem) o).getSnipId() == snipId;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ResultCallback {
+
+    void onPathReady(String path);
+
+    void onFinished(boolean result);
+
+    String getFilePath();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.alibaba.android.babylon.model.SessionModel;
+
+import java.util.List;
+
+public class SessionLoader {
+    /**
+     * Queries the four fixed ids with owner "". Models that have no registered creator are left
+     * out.
+     */
+    public List<SessionItem> loadSessions() {
+        List<SessionModel> dataModels = SessionDbHelper.querySessionsWithIds("", 0, "1783101", "1176505", "53903565", "54548173");
+        List<SessionItem> dataItems = SessionFactory.getInstance().createSessions(dataModels);
+        return dataItems;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.alibaba.android.babylon.im.session.view.SessionFragment1;
+
+import rx.functions.Action1;
+
+public final class SessionTitleSubscriber implements Action1 {
+    private final SessionFragment1 fragment;
+
+    private SessionTitleSubscriber(SessionFragment1 fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(SessionFragment1 fragment) {
+        return new SessionTitleSubscriber(fragment);
+    }
+
+    /**
+     * Each emitted value must be a String. It is opened as a URL in the held fragment.
+     */
+    @Override
+    public void call(Object argument) {
+        this.fragment.openUrl((String) argument);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Matches an item by a raw snip id. Used by updateSnip to find the row to refresh.
+ */
+final class SnipIdLongMatchPredicate implements ItemPredicate {
+    private final long snipId;
+
+    private SnipIdLongMatchPredicate(long snipId) {
+        this.snipId = snipId;
+    }
+
+    public static ItemPredicate create(long snipId) {
+        return new SnipIdLongMatchPredicate(snipId);
+    }
+
+    @Override
+    public boolean test(Object o) {
+        return ((MineListItem) o).getSnipId() == snipId;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity;
+
+/**
+ * The condition is stateless and uses one shared instance. Sending is allowed only when
+ * isSharingSupported returns true.
+ */
+public final class StoryVideoCondition implements SendHelper.SendCondition {
+  private static final StoryVideoCondition instance = new StoryVideoCondition();
+
+  private StoryVideoCondition() {
+  }
+
+  public static SendHelper.SendCondition getInstance() {
+    return instance;
+  }
+
+  @Override
+  public boolean isSendAllowed() {
+    return StoryVideoActivity.isSharingSupported();
+  }
+}

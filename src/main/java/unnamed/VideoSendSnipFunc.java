@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.alibaba.android.babylon.model.SceneStorySnipModel;
+import com.alibaba.android.babylon.story.capture.service.PictureSnipSendJob;
+
+import rx.functions.Func1;
+
+/**
+ * Binds one snip and maps each Long to _lambda$observeVideoSendSnip$198. No job instance is needed
+ * because the target is static.
+ */
+public final class VideoSendSnipFunc implements Func1 {
+    private final SceneStorySnipModel snip;
+
+    private VideoSendSnipFunc(SceneStorySnipModel snip) {
+        this.snip = snip;
+    }
+
+    public static Func1 create(SceneStorySnipModel snip) {
+        return new VideoSendSnipFunc(snip);
+    }
+
+    @Override
+    public Object call(Object o) {
+        return PictureSnipSendJob._lambda$observeVideoSendSnip$198(snip, (Long) o);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.alibaba.android.babylon.model.SceneStorySnipModel;
+import com.alibaba.android.babylon.story.capture.service.SnipSendJob;
+
+import rx.functions.Func0;
+
+/**
+ * Defers _lambda$observeUploadVideo$190 for the bound model until call() runs. Nothing happens at
+ * creation.
+ */
+public final class VideoUploadFunc implements Func0 {
+    private final SceneStorySnipModel model;
+
+    private VideoUploadFunc(SceneStorySnipModel model) {
+        this.model = model;
+    }
+
+    public static Func0 create(SceneStorySnipModel model) {
+        return new VideoUploadFunc(model);
+    }
+
+    @Override
+    public Object call() {
+        return SnipSendJob._lambda$observeUploadVideo$190(model);
+    }
+}
