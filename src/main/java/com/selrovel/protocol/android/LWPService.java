@@ -77,7 +77,7 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
     private volatile Connection mainConnection;
     private volatile Connection demandConnection;
     private volatile long lastConnectingTime = 0;
-    abstract public Pendings pendings();
+    abstract protected Pendings pendings();
     /**
      * Queue for on-demand requests. An empty poll closes the tunnel, so that tunnel stays open
      * only while requests keep arriving.
@@ -160,7 +160,6 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
         }
     }
 
-    @Override
     public void ask(URI uri, Request request, ReplyOn replyOn) {
         // The ON_DEMAND header must hold a Boolean. It is removed before sending, NET_TYPE is
         // added, and the request goes to the on-demand queue after a connect is started.
@@ -341,14 +340,14 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
         }
     }
 
-    public URI lookupLwsUri() {
+    protected URI lookupLwsUri() {
         URI uri = ServerListService.next(getUid(), getVersion());
         return uri;
     }
 
-    public void storeVipResult(List<URI> vipResult) {}
+    protected void storeVipResult(List<URI> vipResult) {}
 
-    public List<URI> getVipResult() {
+    protected List<URI> getVipResult() {
         return Collections.emptyList();
     }
 
@@ -598,19 +597,19 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
      */
     public void onDisconnected(URI uri, Exception cause) {}
 
-    public void onConnected(URI uri) {}
+    protected void onConnected(URI uri) {}
 
-    public void onConnecting(URI uri) {}
+    protected void onConnecting(URI uri) {}
 
-    public void onClosed() {}
+    protected void onClosed() {}
 
-    public void onAuthFailed() {}
+    protected void onAuthFailed() {}
 
-    public void onConnectFailed(URI uri, Exception e) {}
+    protected void onConnectFailed(URI uri, Exception e) {}
 
-    public void onHeartbeatIn() {}
+    protected void onHeartbeatIn() {}
 
-    public void onHeartbeatOut() {}
+    protected void onHeartbeatOut() {}
 
 
     long lastReportContent = 0L;
@@ -634,7 +633,7 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
     }
 
     @Override
-    public String getSecondaryDeviceId() {
+    public String getDeviceId_2() {
         return null;
     }
 }

@@ -359,15 +359,15 @@ public class Pendings {
      * Hooks for subclasses. By default they do nothing, and with needPing false, ping() sends
      * nothing.
      */
-    public void onReceived(Response response, Request request) {
+    protected void onReceived(Response response, Request request) {
 
     }
 
-    public void onSocketError() {
+    protected void onSocketError() {
 
     }
 
-    public boolean needPing() {
+    protected boolean needPing() {
         return false;
     }
 

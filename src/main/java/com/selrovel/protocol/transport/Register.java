@@ -57,8 +57,8 @@ public class Register implements Function<Session, Session> {
             }
 
             // The registration goes through the session's outbound pipe with the fixed id "0".
-            Question question = session.pipeOut().apply(new Question("0", request));
-            Response response = session.pipeIn().apply(call.apply(question.request()));
+            Question question = (Question) session.pipeOut().apply(new Question("0", request));
+            Response response = (Response) session.pipeIn().apply(call.apply(question.request()));
 
             if (response.contains(Android.KEEP_ALIVE)) {
                 session.setKeepAliveOut((Integer) response.peek(Android.KEEP_ALIVE));

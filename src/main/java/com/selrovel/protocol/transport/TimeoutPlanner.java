@@ -27,7 +27,7 @@ public class TimeoutPlanner {
     /**
      * Hook for subclasses; the base class does nothing on timeout.
      */
-    public void onTimeout(Request request, long timeout, TimeUnit timeUnit) {
+    protected void onTimeout(Request request, long timeout, TimeUnit timeUnit) {
         /* nothing by default */
     }
 }

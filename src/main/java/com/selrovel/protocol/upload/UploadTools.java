@@ -1,5 +1,6 @@
 package com.selrovel.protocol.upload;
 
+import com.selrovel.protocol.media.MediaType;
 import com.selrovel.protocol.LWPLogger;
 
 import java.util.List;

@@ -3,6 +3,7 @@ package com.selrovel.protocol.upload;
 import android.os.FileObserver;
 import android.os.SystemClock;
 
+import com.selrovel.protocol.media.MediaType;
 import com.selrovel.protocol.Content;
 import com.selrovel.protocol.LWP;
 import com.selrovel.protocol.LWPConfig;
