@@ -17,6 +17,9 @@ import java.util.concurrent.Executors;
 
 public class Diagnosis {
 
+    private static List<Task> tasks = new ArrayList<Task>();
+
+    private static int maxTime = 0;
 
     static {
         new Ping();
@@ -38,10 +41,6 @@ public class Diagnosis {
     public static void setContext(Context context) {
         Diagnosis.context = context;
     }
-
-    private static List<Task> tasks = new ArrayList<Task>();
-
-    private static int maxTime = 0;
 
     public static void addTask(Task task) {
         tasks.add(task);
