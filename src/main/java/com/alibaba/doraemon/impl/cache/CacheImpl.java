@@ -20,8 +20,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
-import unnamed.CacheStore;
-
 public class CacheImpl implements Cache {
 
     private final String       TAG                      = "Cache";

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.alibaba.doraemon.impl.cache.DiskLruCache;
 import com.alibaba.doraemon.request.UrlRewriter;
 
 import java.io.File;
