@@ -1,0 +1,108 @@
+package com.alibaba.doraemon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.alibaba.doraemon.request.Request;
+import com.alibaba.doraemon.request.Response;
+import com.alibaba.doraemon.request.ResponseReceiver;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RequestQueueTest {
+
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // answers with what it received: the method, the path and the query
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                try {
+                    byte[] body = (exchange.getRequestMethod() + " " + exchange.getRequestURI()).getBytes("UTF-8");
+                    exchange.getResponseHeaders().add("Content-Type", "text/plain");
+                    exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("missing") ? 404 : 200,
+                            body.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(body);
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        server.start();
+        Doraemon.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Starts a request and waits for its end; the body is read while the receiver holds it. */
+    private String[] run(String url) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<String[]> result = new AtomicReference<String[]>();
+        Request request = (Request) Doraemon.getArtifact("REQUEST");
+        request.setRequestUrl(url).setCacheable(false).setResponseReceiver(new ResponseReceiver() {
+            @Override
+            public void onRequestStarted(Request request) {
+            }
+
+            @Override
+            public void onProgressChange(Request request, long totalSize, long downloadSize) {
+            }
+
+            @Override
+            public void onRequestFinsh(Request request, Response response) {
+                String body = null;
+                if (response.isSuccess()) {
+                    body = new String(response.getResponseBody().toBytes());
+                }
+                result.set(new String[] {String.valueOf(response.isSuccess()), body});
+                done.countDown();
+            }
+        });
+        request.start();
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return result.get();
+    }
+
+    @Test(timeout = 60000)
+    public void requestIsQueuedAndAnswered() throws Exception {
+        String[] ok = run(url("/hello.txt?name=doraemon"));
+        assertEquals("true", ok[0]);
+        assertEquals("GET /hello.txt?name=doraemon", ok[1]);
+
+        // an error status ends as a failed response after the retries
+        String[] failed = run(url("/missing.txt"));
+        assertEquals("false", failed[0]);
+    }
+}
