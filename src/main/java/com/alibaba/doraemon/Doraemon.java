@@ -51,14 +51,21 @@ public class Doraemon {
 
     /**
      * Keeps the application context; a debuggable build runs in debug mode, any other in release
-     * mode. Later calls change nothing.
+     * mode. Later calls with the same application change nothing; another application gets
+     * artifacts of its own.
      */
     public static synchronized void init(Context context) {
-        if (sContext != null || context == null) {
+        if (context == null) {
             return;
         }
         Context app = context.getApplicationContext();
-        sContext = app != null ? app : context;
+        app = app != null ? app : context;
+        if (app == sContext) {
+            return;
+        }
+        sFetchers.clear();
+        sRunningMode = MODE_RELEASE;
+        sContext = app;
         ApplicationInfo info = sContext.getApplicationInfo();
         if (info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             sRunningMode = MODE_DEBUG;

@@ -86,7 +86,7 @@ public class RequestQueueTest {
                 if (response.isSuccess()) {
                     body = new String(response.getResponseBody().toBytes());
                 }
-                result.set(new String[] {String.valueOf(response.isSuccess()), body});
+                result.set(new String[] {String.valueOf(response.isSuccess()), body, response.getErrorDescription()});
                 done.countDown();
             }
         });
@@ -98,7 +98,7 @@ public class RequestQueueTest {
     @Test(timeout = 60000)
     public void requestIsQueuedAndAnswered() throws Exception {
         String[] ok = run(url("/hello.txt?name=doraemon"));
-        assertEquals("true", ok[0]);
+        assertEquals(ok[2], "true", ok[0]);
         assertEquals("GET /hello.txt?name=doraemon", ok[1]);
 
         // an error status ends as a failed response after the retries
