@@ -8,11 +8,9 @@ package unnamed;
  */
 public final class ResourceIds2 {
 	/**
-	 * Inside ResourceIds2 this nested class hides java.lang.String, so plain String here means
-	 * this class and text types must be written java.lang.String. The values are for
-	 * Context.getString and related calls.
+	 * String ids, for Context.getString and related calls.
 	 */
-	public static final class String {
+	public static final class string {
 		public static final int chat_all_pics = 2131230960;
 		public static final int album_selector_title = 2131230887;
 		public static final int selector_image = 2131231934;
@@ -43,7 +41,7 @@ public final class ResourceIds2 {
 	/**
 	 * Style ids, used wherever a theme or style resource is expected.
 	 */
-	public static final class Style {
+	public static final class style {
 		public static final int Theme_ImageFolderDialog = 2131427676;
 		public static final int TransparentActivity = 2131427684;
 		public static final int DialogAnimation = 2131427539;
@@ -53,7 +51,7 @@ public final class ResourceIds2 {
 	/**
 	 * Layout ids for LayoutInflater.inflate and setContentView.
 	 */
-	public static final class Layout2 {
+	public static final class layout {
 		public static final int activity_albums = 2130903087;
 		public static final int pic_folder_item  = 2130903561;
 		public static final int fragment_album  = 2130903344;
@@ -74,7 +72,7 @@ public final class ResourceIds2 {
 	/**
 	 * View ids for findViewById, which returns null when the id is not in the inflated hierarchy.
 	 */
-	public static final class Id {
+	public static final class id {
 		public static final int lv_folder_list = 2131755852;
 		public static final int imgv_photo = 2131755475;
 		public static final int top_bar = 2131755476;
