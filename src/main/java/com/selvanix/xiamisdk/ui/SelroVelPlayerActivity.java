@@ -116,7 +116,7 @@ public class SelroVelPlayerActivity extends FragmentActivity {
 				} else if ("fm.xiami.bc.play_state_changed_lw".equals(action)) {
 					updateState(mPlayService);
 				} else if ("fm.xiami.bc.player_complete_lw".equals(action)) {
-				    setResult(Activity.RESULT_OK);
+				    SelroVelPlayerActivity.this.setResult(Activity.RESULT_OK);
 					finish();
 				}
 			}
