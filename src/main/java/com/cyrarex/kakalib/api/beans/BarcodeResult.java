@@ -1,0 +1,29 @@
+package com.cyrarex.kakalib.api.beans;
+
+import java.util.List;
+
+/**
+ * Result of looking a bar code up: the keyword it stands for and the cards found for it.
+ */
+public class BarcodeResult extends BaseResult {
+	private static final long serialVersionUID = 1L;
+
+	private String keyword;
+	private List<BaseCard> cardList;
+
+	public String getKeyword() {
+		return keyword;
+	}
+
+	public void setKeyword(String keyword) {
+		this.keyword = keyword;
+	}
+
+	public List<BaseCard> getCardList() {
+		return cardList;
+	}
+
+	public void setCardList(List<BaseCard> cardList) {
+		this.cardList = cardList;
+	}
+}
