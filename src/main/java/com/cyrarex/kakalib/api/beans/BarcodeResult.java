@@ -8,8 +8,18 @@ import java.util.List;
 public class BarcodeResult extends BaseResult {
 	private static final long serialVersionUID = 1L;
 
+	private String barcode;
 	private String keyword;
 	private List<BaseCard> cardList;
+
+	/** The bar code that was looked up. */
+	public String getBarcode() {
+		return barcode;
+	}
+
+	public void setBarcode(String barcode) {
+		this.barcode = barcode;
+	}
 
 	public String getKeyword() {
 		return keyword;

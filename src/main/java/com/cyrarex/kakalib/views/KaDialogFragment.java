@@ -1,0 +1,33 @@
+package com.cyrarex.kakalib.views;
+
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+/**
+ * Base of the scan library's dialogs. A click on a dialog's view dismisses it; the listener set
+ * by whoever showed the dialog hears when it goes away (the scan goes on from there).
+ */
+public class KaDialogFragment extends DialogFragment implements View.OnClickListener {
+
+    private DialogInterface.OnDismissListener onDismissListener;
+
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        this.onDismissListener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(dialog);
+        }
+    }
+}
