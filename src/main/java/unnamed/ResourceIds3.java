@@ -133,6 +133,7 @@ public final class ResourceIds3 {
         public static final int C10 = 2131689473;
         public static final int C2 = 2131689488;
         public static final int C15 = 2131689480;
+        public static final int colorSelected = C15;
         public static final int colorUnselected = 2131689495;
         public static final int transparent = 2131689783;
         public static final int watermark_hint_bg_color = 2131689799;

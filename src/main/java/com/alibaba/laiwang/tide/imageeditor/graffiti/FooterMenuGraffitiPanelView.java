@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.alibaba.selrovel.tide.imageeditor.graffiti.GraffitiView;
+
 import unnamed.ResourceIds3.EditLayoutIds;
 import unnamed.ResourceIds3.ViewIds;
 import unnamed.UiUtils;

@@ -26,7 +26,7 @@ import com.alibaba.android.babylon.biz.web.bridge.AlipayGiftHelper;
 import com.alibaba.android.babylon.common.audio.VoicePlayView;
 import com.alibaba.android.babylon.graffiti.activity.GraffitiActivity;
 import com.alibaba.android.babylon.tools.BabylonToast;
-import com.alibaba.selrovel.tide.album.app.AlbumsActivity;
+import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
 import com.selrovel.openapi.model.ConversationVO;
 import com.selrovel.openapi.model.UserVO;
 import com.selrovel.sdk.android.Selrovel;

@@ -42,7 +42,7 @@ import com.alibaba.android.babylon.emotion.fragment.EmotionFragment;
 import com.alibaba.android.babylon.graffiti.activity.GraffitiActivity;
 import com.alibaba.android.babylon.widget.BottomToolbarLayout;
 import com.alibaba.android.babylon.widget.SelrovelEditText;
-import com.alibaba.selrovel.tide.album.app.AlbumsActivity;
+import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
 import com.selrovel.openapi.model.ConversationVO;
 import com.selrovel.sdk.android.Selrovel;
 

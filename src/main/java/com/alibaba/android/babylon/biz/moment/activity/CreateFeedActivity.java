@@ -65,7 +65,7 @@ import com.alibaba.android.babylon.tools.BabylonToast;
 import com.alibaba.android.babylon.tools.ImageUtils;
 import com.alibaba.android.babylon.widget.SelrovelEditText;
 import com.alibaba.android.babylon.widget.MoreItemDialog;
-import com.alibaba.selrovel.tide.album.app.AlbumsActivity;
+import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
 import com.selrovel.openapi.model.ConnectionVO;
 import com.selrovel.openapi.model.EventVO;
 import com.selrovel.openapi.model.FeedVO;

@@ -38,7 +38,7 @@ import com.alibaba.android.babylon.common.audio.VoicePlayView;
 import com.alibaba.android.babylon.common.emotion.EmotionParser;
 import com.alibaba.android.babylon.widget.BottomToolbarLayout;
 import com.alibaba.android.babylon.widget.SelrovelEditText;
-import com.alibaba.selrovel.tide.album.app.AlbumsActivity;
+import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
 
 import java.util.ArrayList;
 import java.util.List;

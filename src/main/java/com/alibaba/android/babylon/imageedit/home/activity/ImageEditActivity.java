@@ -29,8 +29,8 @@ import com.alibaba.android.babylon.imageedit.home.fragment.ImageEditFooterMenuCa
 import com.alibaba.android.babylon.model.EmoiDetailModel;
 import com.alibaba.android.babylon.model.ImageEditResultModel;
 import com.alibaba.android.babylon.tools.ImageUtils;
-import com.alibaba.selrovel.tide.imageeditor.filter.view.FilterLayout;
-import com.alibaba.selrovel.tide.imageeditor.filter.view.FooterMenuFilterPanelView;
+import com.alibaba.laiwang.tide.imageeditor.filter.view.FilterLayout;
+import com.alibaba.laiwang.tide.imageeditor.filter.view.FooterMenuFilterPanelView;
 import com.alibaba.selrovel.tide.imageeditor.graffiti.GraffitiView;
 import com.alibaba.selrovel.tide.imageeditor.watermark.view.WatermarkLayout;
 import com.amap.api.location.AMapLocation;

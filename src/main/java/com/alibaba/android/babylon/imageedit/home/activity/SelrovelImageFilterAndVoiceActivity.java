@@ -32,8 +32,8 @@ import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.common.audio.VoicePlayView;
 import com.alibaba.android.babylon.tools.BabylonToast;
 import com.alibaba.android.babylon.tools.ImageUtils;
-import com.alibaba.selrovel.tide.imageeditor.filter.view.FilterLayout;
-import com.alibaba.selrovel.tide.imageeditor.filter.view.FooterMenuFilterPanelView;
+import com.alibaba.laiwang.tide.imageeditor.filter.view.FilterLayout;
+import com.alibaba.laiwang.tide.imageeditor.filter.view.FooterMenuFilterPanelView;
 import com.selrovel.sdk.android.common.FileUtil;
 
 import java.io.File;

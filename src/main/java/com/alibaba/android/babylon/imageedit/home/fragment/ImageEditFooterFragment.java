@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.common.base.fragment.FragmentBase;
 import com.alibaba.android.babylon.imageedit.home.activity.ImageEditActivity;
-import com.alibaba.selrovel.tide.imageeditor.filter.view.FooterMenuFilterPanelView;
-import com.alibaba.selrovel.tide.imageeditor.graffiti.FooterMenuGraffitiPanelView;
+import com.alibaba.laiwang.tide.imageeditor.filter.view.FooterMenuFilterPanelView;
+import com.alibaba.laiwang.tide.imageeditor.graffiti.FooterMenuGraffitiPanelView;
 import com.alibaba.selrovel.tide.imageeditor.graffiti.GraffitiView;
 import com.alibaba.selrovel.tide.imageeditor.watermark.view.WatermarkLayout;
 

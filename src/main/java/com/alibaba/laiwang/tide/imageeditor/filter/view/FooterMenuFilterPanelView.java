@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.alibaba.laiwang.tide.imageeditor.common.view.LaiwangHorizontalScrollView;
 
 import unnamed.FilterAdapter;
-import unnamed.FilterAdapter.FilterViewHolder;
+import unnamed.FilterAdapter.ViewHolder;
 import unnamed.FilterRepository;
 import unnamed.ResourceIds3.ColorIds;
 import unnamed.ResourceIds3.EditLayoutIds;
@@ -78,38 +78,38 @@ public class FooterMenuFilterPanelView extends LinearLayout{
                 selectedIndex = 0;
                 
                 // The tapped entry loses its highlight and the adapter's cached holder gains it.
-                FilterViewHolder holder = (FilterViewHolder) view.getTag();
+                ViewHolder holder = (ViewHolder) view.getTag();
                 if(holder != null){
                     holder.icon.setVisibility(View.VISIBLE);
                     holder.selectedIcon.setVisibility(View.INVISIBLE);
-                    holder.name.setBackgroundColor(context.getResources().getColor(ColorIds.colorUnselected));
+                    holder.nameView.setBackgroundColor(context.getResources().getColor(ColorIds.colorUnselected));
                 }
                 
                 holder = adapter.getCachedHolder();
                 if(holder != null){
                     holder.icon.setVisibility(View.INVISIBLE);
                     holder.selectedIcon.setVisibility(View.VISIBLE);
-                    holder.name.setBackgroundColor(context.getResources().getColor(ColorIds.colorSelected));
+                    holder.nameView.setBackgroundColor(context.getResources().getColor(ColorIds.colorSelected));
                 }
                 adapter.setSelectedHolder(holder);
                 
             }else{
                 
                 // Highlight the tapped entry, then clear the previously selected one.
-                FilterViewHolder holder = (FilterViewHolder) view.getTag();
+                ViewHolder holder = (ViewHolder) view.getTag();
                 if(holder != null){
                     holder.icon.setVisibility(View.INVISIBLE);
                     holder.selectedIcon.setVisibility(View.VISIBLE);
-                    holder.name.setBackgroundColor(context.getResources().getColor(ColorIds.colorSelected));
+                    holder.nameView.setBackgroundColor(context.getResources().getColor(ColorIds.colorSelected));
                 }
                 
                 holder = adapter.getSelectedHolder();
                 if(holder != null){
                     holder.icon.setVisibility(View.VISIBLE);
                     holder.selectedIcon.setVisibility(View.INVISIBLE);
-                    holder.name.setBackgroundColor(context.getResources().getColor(ColorIds.colorUnselected));
+                    holder.nameView.setBackgroundColor(context.getResources().getColor(ColorIds.colorUnselected));
                 }
-                adapter.setSelectedHolder((FilterViewHolder)view.getTag());
+                adapter.setSelectedHolder((ViewHolder)view.getTag());
             }
             adapter.setSelectedPosition(selectedIndex);
             

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.alibaba.selrovel.tide.imageeditor.filter.view.FilterLayout;
+import com.alibaba.laiwang.tide.imageeditor.filter.view.FilterLayout;
 
 /**
  * Filter layout that reports left/right slides.
