@@ -1,5 +1,5 @@
-// Stand-in for the user-tracking SDK's com.taobao.statistic.CT (the maker's SDK, not fetched): the
-// kind of control a tracked click or selection was on.
+// Stand-in for the user tracking SDK (com.taobao.statistic, not served): kinds of control a click
+// is reported on.
 package com.taobao.statistic;
 
 public enum CT {

@@ -1,6 +1,6 @@
-// Stand-in for the user-tracking SDK's com.taobao.statistic.TBS (the maker's SDK, not fetched; it
-// uploads to the maker's servers). Nothing is uploaded here: the settings the program makes are
-// kept, and each page visit, click and event is written to the log as one line.
+// Stand-in for the user tracking SDK (com.taobao.statistic, not served). The SDK sends page
+// visits, clicks and custom events to the maker's tracking servers; here each one is written to
+// the local log (logcat) only, tagged with the current user account.
 package com.taobao.statistic;
 
 import android.content.Context;
@@ -13,55 +13,45 @@ public class TBS {
 
     private static final String TAG = "TBS";
 
-    static Context context;
-    static String channel;
-    static String appKey;
-    static String userAccount;
-    static boolean debug;
-    static boolean initialized;
+    private static volatile String sChannel;
+    private static volatile String sUserAccount;
+
+    static void log(String kind, Object... values) {
+        Log.d(TAG, kind + " " + Arrays.deepToString(values) + " channel=" + sChannel + " user=" + sUserAccount);
+    }
 
     public static void setEnvironment(Context context) {
-        TBS.context = context;
     }
 
     public static void turnDebug() {
-        debug = true;
     }
 
     public static void setChannel(String channel) {
-        TBS.channel = channel;
+        sChannel = channel;
     }
 
     public static void setKey(String appKey, String appSecret) {
-        TBS.appKey = appKey;
     }
 
     public static void turnOnSecuritySDKSupport() {
     }
 
     public static void init() {
-        initialized = true;
+        log("init");
     }
 
     public static void uninit() {
-        initialized = false;
+        log("uninit");
     }
 
     public static void updateUserAccount(String account) {
-        userAccount = account;
+        sUserAccount = account;
     }
 
     public static void userRegister(String account) {
-        track("register", account);
+        log("register", account);
     }
 
-    static void track(String kind, Object... values) {
-        if (initialized) {
-            Log.d(TAG, kind + " " + Arrays.deepToString(values) + (userAccount != null ? " user=" + userAccount : ""));
-        }
-    }
-
-    /** Crash reporting: the stand-in never takes over the process's crash handler. */
     public static class CrashHandler {
 
         public static void disableEffect() {
@@ -74,75 +64,51 @@ public class TBS {
         }
     }
 
-    /** Page visits and clicks with extra arguments. */
+    public static class Page {
+
+        public static void ctrlClicked(CT type, String name) {
+            log("click", type, name);
+        }
+
+        public static void itemSelected(CT type, String page, int position) {
+            log("item", type, page, position);
+        }
+    }
+
     public static class Adv {
 
-        public static void enter(String pageName, String args) {
-            track("enter", pageName, args);
+        public static void ctrlClicked(CT type, String name, String... args) {
+            log("click", type, name, args);
         }
 
-        public static void leave(String pageName, String args) {
-            track("leave", pageName, args);
+        public static void enter(String page, String... args) {
+            log("enter", page, args);
         }
 
-        public static void ctrlClicked(CT type, String controlName, String... args) {
-            track("click", type, controlName, args);
+        public static void leave(String page, String... args) {
+            log("leave", page, args);
         }
 
         public static void forceUpload() {
         }
     }
 
-    /** Clicks and selections on the current page. */
-    public static class Page {
-
-        public static void ctrlClicked(CT type, String controlName) {
-            track("click", type, controlName);
-        }
-
-        public static void itemSelected(CT type, String controlName, int position) {
-            track("select", type, controlName, position);
-        }
-    }
-
-    /** Custom events. */
     public static class Ext {
 
-        public static void commitEvent(int eventId) {
-            track("event", eventId);
+        public static void commitEvent(int eventId, Object... args) {
+            log("event", eventId, args);
         }
 
-        public static void commitEvent(int eventId, Object arg1) {
-            track("event", eventId, arg1);
-        }
-
-        public static void commitEvent(int eventId, Object arg1, Object arg2) {
-            track("event", eventId, arg1, arg2);
-        }
-
-        public static void commitEvent(int eventId, Object arg1, Object arg2, Object arg3) {
-            track("event", eventId, arg1, arg2, arg3);
-        }
-
-        public static void commitEvent(int eventId, Object arg1, Object arg2, Object arg3, String... args) {
-            track("event", eventId, arg1, arg2, arg3, args);
-        }
-
-        public static void commitEvent(String pageName, int eventId, Object arg1) {
-            track("event", pageName, eventId, arg1);
-        }
-
-        public static void commitEvent(String pageName, int eventId, Object arg1, Object arg2, Object arg3,
-                String... args) {
-            track("event", pageName, eventId, arg1, arg2, arg3, args);
+        public static void commitEvent(String page, int eventId, Object... args) {
+            log("event", page, eventId, args);
         }
 
         public static void commitEventBegin(String eventId, Properties properties) {
-            track("begin", eventId, properties);
+            log("begin", eventId, properties);
         }
 
         public static void commitEventEnd(String eventId, Properties properties) {
-            track("end", eventId, properties);
+            log("end", eventId, properties);
         }
     }
 }

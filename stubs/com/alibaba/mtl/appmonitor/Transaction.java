@@ -1,14 +1,12 @@
-// Stand-in for the monitoring SDK's com.alibaba.mtl.appmonitor.Transaction (the maker's SDK, not
-// fetched): times one run of a monitor point from begin to end and commits the duration.
+// Stand-in for the app monitor SDK (com.alibaba.mtl.appmonitor, not served): one duration of a
+// monitor point, from begin to end, handed to the local AppMonitor log.
 package com.alibaba.mtl.appmonitor;
-
-import android.os.SystemClock;
 
 public class Transaction {
 
     private final String module;
     private final String monitorPoint;
-    private long beginAt = -1;
+    private long beginTime = -1;
 
     Transaction(String module, String monitorPoint) {
         this.module = module;
@@ -16,14 +14,13 @@ public class Transaction {
     }
 
     public void begin(String measureName) {
-        beginAt = SystemClock.elapsedRealtime();
+        beginTime = System.currentTimeMillis();
     }
 
-    /** Commits the time since begin, in milliseconds; an end without a begin commits nothing. */
     public void end(String measureName) {
-        if (beginAt >= 0) {
-            AppMonitor.Stat.commit(module, monitorPoint, SystemClock.elapsedRealtime() - beginAt);
-            beginAt = -1;
+        if (beginTime >= 0) {
+            AppMonitor.log("stat", module, monitorPoint, measureName + "=" + (System.currentTimeMillis() - beginTime));
+            beginTime = -1;
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the monitoring SDK's com.alibaba.mtl.appmonitor.model.DimensionSet (the maker's SDK,
-// not fetched): the dimension names a monitor point is registered with.
+// Stand-in for the app monitor SDK (com.alibaba.mtl.appmonitor, not served): the dimension names a
+// monitor point registers.
 package com.alibaba.mtl.appmonitor.model;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
-// Stand-in for the monitoring SDK's com.alibaba.mtl.appmonitor.model.DimensionValueSet (the maker's
-// SDK, not fetched): the dimension values of one committed sample.
+// Stand-in for the app monitor SDK (com.alibaba.mtl.appmonitor, not served): dimension values of
+// one commit.
 package com.alibaba.mtl.appmonitor.model;
 
 import java.util.LinkedHashMap;
@@ -16,10 +16,6 @@ public class DimensionValueSet {
     public DimensionValueSet setValue(String name, String value) {
         values.put(name, value);
         return this;
-    }
-
-    public Map<String, String> getMap() {
-        return values;
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for the monitoring SDK's com.alibaba.mtl.appmonitor.model.Measure (the maker's SDK, not
-// fetched): the name of one measured value of a monitor point.
+// Stand-in for the app monitor SDK (com.alibaba.mtl.appmonitor, not served): a named measure of a
+// monitor point.
 package com.alibaba.mtl.appmonitor.model;
 
 public class Measure {
@@ -10,7 +10,8 @@ public class Measure {
         this.name = name;
     }
 
-    public String getName() {
+    @Override
+    public String toString() {
         return name;
     }
 }

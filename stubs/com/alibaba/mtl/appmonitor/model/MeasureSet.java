@@ -1,5 +1,5 @@
-// Stand-in for the monitoring SDK's com.alibaba.mtl.appmonitor.model.MeasureSet (the maker's SDK,
-// not fetched): the measures a monitor point is registered with.
+// Stand-in for the app monitor SDK (com.alibaba.mtl.appmonitor, not served): the measures a
+// monitor point registers.
 package com.alibaba.mtl.appmonitor.model;
 
 import java.util.ArrayList;

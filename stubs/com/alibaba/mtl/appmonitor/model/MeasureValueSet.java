@@ -1,5 +1,5 @@
-// Stand-in for the monitoring SDK's com.alibaba.mtl.appmonitor.model.MeasureValueSet (the maker's
-// SDK, not fetched): the measured values of one committed sample.
+// Stand-in for the app monitor SDK (com.alibaba.mtl.appmonitor, not served): measure values of one
+// commit.
 package com.alibaba.mtl.appmonitor.model;
 
 import java.util.LinkedHashMap;
@@ -16,10 +16,6 @@ public class MeasureValueSet {
     public MeasureValueSet setValue(String name, double value) {
         values.put(name, value);
         return this;
-    }
-
-    public Map<String, Double> getMap() {
-        return values;
     }
 
     @Override
