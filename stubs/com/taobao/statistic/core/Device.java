@@ -1,5 +1,5 @@
-// Stand-in for the user-tracking SDK's com.taobao.statistic.core.Device (the maker's SDK, not
-// fetched): the identifiers of this device, as DeviceInfo read them.
+// Stand-in for the statistics library's device record (com.taobao.statistic.core): the
+// installation id and the phone's IMEI and IMSI ("" when unreadable).
 package com.taobao.statistic.core;
 
 public class Device {

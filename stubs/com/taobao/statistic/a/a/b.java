@@ -1,26 +1,22 @@
-// Stand-in for a class of the user-tracking SDK, com.taobao.statistic.a.a.b (the maker's SDK, not
-// fetched; the name is the SDK's own short name): the phone identifiers of this device.
+// Stand-in for the statistics library's device-info reader (com.taobao.statistic): the phone's
+// IMEI and IMSI from the telephony service.
 package com.taobao.statistic.a.a;
 
-import android.content.Context;
-
-import com.taobao.statistic.core.DeviceInfo;
+import android.telephony.TelephonyManager;
 
 public class b {
 
-    private final Context context;
+    private final TelephonyManager tm;
 
-    b(Context context) {
-        this.context = context;
+    b(TelephonyManager tm) {
+        this.tm = tm;
     }
 
-    /** The phone's device id, empty when the app may not read it. */
     public String getImei() {
-        return DeviceInfo.imei(context);
+        return tm.getDeviceId();
     }
 
-    /** The subscriber id, empty when the app may not read it. */
     public String getImsi() {
-        return DeviceInfo.imsi(context);
+        return tm.getSubscriberId();
     }
 }
