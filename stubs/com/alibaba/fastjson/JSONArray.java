@@ -26,10 +26,6 @@ public class JSONArray extends JSON implements List<Object>, Cloneable, Serializ
         return Beans.convert(list.get(index), JSONObject.class);
     }
 
-    public JSONArray getJSONArray(int index) {
-        return Beans.convert(list.get(index), JSONArray.class);
-    }
-
     public String getString(int index) {
         Object value = list.get(index);
         return value == null ? null : value.toString();
@@ -38,15 +34,6 @@ public class JSONArray extends JSON implements List<Object>, Cloneable, Serializ
     public int getIntValue(int index) {
         Integer value = Beans.convert(list.get(index), Integer.class);
         return value == null ? 0 : value;
-    }
-
-    public long getLongValue(int index) {
-        Long value = Beans.convert(list.get(index), Long.class);
-        return value == null ? 0L : value;
-    }
-
-    public <T> T getObject(int index, Class<T> clazz) {
-        return Beans.convert(list.get(index), clazz);
     }
 
     public <T> List<T> toJavaList(Class<T> clazz) {

@@ -74,14 +74,6 @@ public class JSONObject extends JSON implements Map<String, Object>, Cloneable, 
         return value != null && value;
     }
 
-    public Float getFloat(String key) {
-        return Beans.convert(map.get(key), Float.class);
-    }
-
-    public Double getDouble(String key) {
-        return Beans.convert(map.get(key), Double.class);
-    }
-
     public Date getDate(String key) {
         return Beans.convert(map.get(key), Date.class);
     }
@@ -89,10 +81,6 @@ public class JSONObject extends JSON implements Map<String, Object>, Cloneable, 
     /** Bytes under the key: a byte[] as it is, text as Base64. */
     public byte[] getBytes(String key) {
         return Beans.convert(map.get(key), byte[].class);
-    }
-
-    public <T> T toJavaObject(Class<T> clazz) {
-        return Beans.convert(this, clazz);
     }
 
     public int size() {
