@@ -1,0 +1,9 @@
+package com.alibaba.bee;
+
+/**
+ * Gives the password of an encrypted database.
+ */
+public interface CipherGenerator {
+
+    String generate();
+}

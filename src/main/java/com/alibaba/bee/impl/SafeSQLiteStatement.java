@@ -1,0 +1,65 @@
+package com.alibaba.bee.impl;
+
+import com.alibaba.bee.SQLiteStatement;
+
+/**
+ * {@link SQLiteStatement} over a sqlcrypto statement.
+ */
+public class SafeSQLiteStatement implements SQLiteStatement {
+
+	private final com.alibaba.sqlcrypto.sqlite.SQLiteStatement mStatement;
+
+	public SafeSQLiteStatement(com.alibaba.sqlcrypto.sqlite.SQLiteStatement statement) {
+		mStatement = statement;
+	}
+
+	@Override
+	public void bindNull(int index) {
+		mStatement.bindNull(index);
+	}
+
+	@Override
+	public void bindLong(int index, long value) {
+		mStatement.bindLong(index, value);
+	}
+
+	@Override
+	public void bindDouble(int index, double value) {
+		mStatement.bindDouble(index, value);
+	}
+
+	@Override
+	public void bindString(int index, String value) {
+		mStatement.bindString(index, value);
+	}
+
+	@Override
+	public void bindBlob(int index, byte[] value) {
+		mStatement.bindBlob(index, value);
+	}
+
+	@Override
+	public void clearBindings() {
+		mStatement.clearBindings();
+	}
+
+	@Override
+	public void execute() {
+		mStatement.execute();
+	}
+
+	@Override
+	public long executeInsert() {
+		return mStatement.executeInsert();
+	}
+
+	@Override
+	public int executeUpdateDelete() {
+		return mStatement.executeUpdateDelete();
+	}
+
+	@Override
+	public void close() {
+		mStatement.close();
+	}
+}
