@@ -21,14 +21,19 @@ public class IOUtils {
         }
     }
 
-    /** Reads the stream to its end as UTF-8 text. */
-    public static String inputStreamToString(InputStream is) throws IOException {
+    /** Reads the stream to its end as UTF-8 text; "" when it cannot be read. */
+    public static String inputStreamToString(InputStream is) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
-        while ((n = is.read(buf)) != -1) {
-            out.write(buf, 0, n);
+        try {
+            while ((n = is.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
         }
-        return out.toString("UTF-8");
     }
 }

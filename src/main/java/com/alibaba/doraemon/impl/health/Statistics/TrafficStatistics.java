@@ -9,7 +9,7 @@ import com.alibaba.doraemon.health.NetworkMonitor;
 import com.alibaba.doraemon.health.utils.TrafficUtils;
 import com.alibaba.doraemon.impl.health.HealthSharePref;
 import com.alibaba.doraemon.impl.health.LocalModeImpl;
-import com.alibaba.doraemon.impl.health.UrlUtil;
+import com.alibaba.doraemon.utils.UrlUtil;
 import com.alibaba.doraemon.impl.statistics.StatisticsTrigger;
 import com.alibaba.doraemon.request.Request;
 import com.alibaba.doraemon.request.RequestStatisticsListener;

@@ -121,7 +121,7 @@ public class PerfCountLog implements Handler.Callback {
                     String traceLog = buildLog(
                             module, monitorPoint,
                             PerfLogImpl.sIsForeground, PerfLogImpl.sNetType,
-                            arg, null, item.sum, item.count);
+                            next.getKey(), null, item.sum, item.count);
                     FileLogger logger = FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid);
                     logger.traceLog(traceLog, 0);
                 }

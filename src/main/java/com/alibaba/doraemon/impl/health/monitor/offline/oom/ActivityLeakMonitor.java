@@ -27,7 +27,7 @@ public class ActivityLeakMonitor {
         sHasLeakCanaryPkg = false;
         Class leakcanary = null;
         try {
-            leakcanary = Class.forName("bgv");
+            leakcanary = Class.forName("unnamed.bgv");
             if (leakcanary != null) {
                 sHasLeakCanaryPkg = true;
             }
