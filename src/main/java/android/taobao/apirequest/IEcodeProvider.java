@@ -1,0 +1,7 @@
+package android.taobao.apirequest;
+
+/**
+ * Supplies the ecode of the signed-in user for the requests that need one.
+ */
+public interface IEcodeProvider {
+}
