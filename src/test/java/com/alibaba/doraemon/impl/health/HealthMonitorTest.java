@@ -58,9 +58,10 @@ public class HealthMonitorTest {
         return new JSONObject(data.get());
     }
 
-    /** Health statistics start and stop; a power record counts the pool tasks run meanwhile. */
+    /** Monitors and statistics start and stop; a power record counts the pool tasks run meanwhile. */
     @Test(timeout = 30000)
     public void powerRecordCountsTasksRunWhileStarted() throws Exception {
+        health.startMonitor(app.getPackageName());
         health.startHealthStatistics();
         health.startRecord(Health.TYPE_HEALTH_POWER, app.getPackageName());
 
@@ -78,6 +79,7 @@ public class HealthMonitorTest {
         JSONObject threads = stopRecord(Health.TYPE_HEALTH_POWER).getJSONObject("ThreadInfo");
         assertTrue(threads.toString(), threads.length() > 0);
         health.stopHealthStatistics();
+        health.stopMonitor(app.getPackageName());
     }
 
     /** A duration statistic recorded through STATISTICS reaches the health response record. */
