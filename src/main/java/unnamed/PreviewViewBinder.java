@@ -92,7 +92,7 @@ public class PreviewViewBinder implements SizeChangedNotifier.SizeChangedListene
 
         this.recorder = recorder;
         cameraControl = recorder.getCameraControl();
-        cameraControl.addPreviewChangeListener(previewListener);
+        cameraControl.setListener(previewListener);
 
         if (flashCheckBox != null) {
             flashCheckBox.setOnCheckedChangeListener(flashListener);

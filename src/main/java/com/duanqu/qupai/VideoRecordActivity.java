@@ -433,7 +433,7 @@ public class VideoRecordActivity extends Activity implements RecordListener
 		public void onClick(View v) {
 			// Next needs both the minimum duration and a completed adapter. Otherwise the click is
 			// only logged.
-			if(recordSession.isMinDurationReached()&&recorderAdapter.isCompleted())
+			if(recordSession.isMaxReached()&&recorderAdapter.isCompleted())
 				goToNextStep();
 			else {
 				Logger3.error("RecordActivity", "next button clickable when record min duration is not reached");
@@ -615,7 +615,7 @@ public class VideoRecordActivity extends Activity implements RecordListener
 			// RESULT_CANCELED.
 			case DialogInterface.BUTTON_POSITIVE:
 				if (exitHelper != null) {
-					exitHelper.cleanUp();}
+					exitHelper.deleteTempFiles();}
 
 				setResult(RESULT_CANCELED);
 				finish();
@@ -697,7 +697,7 @@ public class VideoRecordActivity extends Activity implements RecordListener
 			sendLogBroadcast("story_video_rec_nexstep");
 		}
 		VideoEditIntents.startVideoEdit(this, 304, false,
-				recordSession.getRecordResult());
+				recordSession.getSegmentArray());
 	}
 	
 	private boolean isStarted = false;
@@ -747,7 +747,7 @@ public class VideoRecordActivity extends Activity implements RecordListener
 		updateNextButton();
 
 		// Once no recorded time is left, the guide returns to its first step.
-		if (recordSession.getRecordedDuration() <= 0) {
+		if (recordSession.getRecordedTime() <= 0) {
 
 			showRecordGuideStep(0);
 		}
@@ -755,13 +755,13 @@ public class VideoRecordActivity extends Activity implements RecordListener
 
 	private void updateNextButton()
 	{
-		nextButton.setEnabled(recordSession.isMinDurationReached());
+		nextButton.setEnabled(recordSession.isMaxReached());
 		
 		viewMediator.refresh();
 		
 		// Reaching the full duration moves straight to editing without a Next tap. Every caller
 		// that changes the clip list goes through here.
-		if(recordSession.getRemainingDuration()<=0)
+		if(recordSession.getRemainingTime()<=0)
 			goToNextStep();
 	}	
 
@@ -797,10 +797,10 @@ public class VideoRecordActivity extends Activity implements RecordListener
 	private void resetRecording()
 	{
 		cameraSurface.setEnabled(true);
-		recordSession.reset();		
+		recordSession.clearSegments();		
 		updateNextButton();
 
-		if (recordSession.getRecordedDuration() <= 0) {
+		if (recordSession.getRecordedTime() <= 0) {
 
 			showRecordGuideStep(0);
 		}
@@ -875,7 +875,7 @@ public class VideoRecordActivity extends Activity implements RecordListener
 	 * handles that.
 	 */
 	public void onRecordFrame(long partTimes){
-		if(recordSession.isMinDurationReached())
+		if(recordSession.isMaxReached())
 			nextButton.setEnabled(true);
 		viewMediator.onClipDurationChanged(partTimes);
 	}

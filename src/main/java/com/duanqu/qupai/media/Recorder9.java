@@ -11,11 +11,11 @@ import java.io.File;
 
 import unnamed.Asserts;
 import unnamed.CameraControl;
-import unnamed.Config;
-import unnamed.FrameTransform;
+import com.duanqu.qupai.quirks.Quirk;
+import unnamed.DeviceQuirks;
+import unnamed.PreviewRecorder;
+import unnamed.PreviewTransform;
 import unnamed.RecordListener;
-import unnamed.Settings;
-import unnamed.VideoCaptureDevice;
 
 /**
  * Connects the camera and audio capture to the muxing recorder through one MediaSession. The state
@@ -38,7 +38,7 @@ public class Recorder9 {
     private static final int WHAT_CAMERA_STOP     = 9;
     private static final int WHAT_RECORDER_ERROR = 10;
 
-    private final VideoCaptureDevice _VideoSource = new VideoCaptureDevice();
+    private final PreviewRecorder _VideoSource = new PreviewRecorder();
     private final AudioCapture _AudioSource = new AudioCapture();
 
     private final MediaRecorder _Recorder = new MediaRecorder();
@@ -76,7 +76,7 @@ public class Recorder9 {
     private boolean _CameraReady = false;
 
     private final ACaptureDevice.Callback _VideoCallback = new ACaptureDevice.Callback.Stub() {
-        private final FrameTransform _Transform = new FrameTransform();
+        private final PreviewTransform _Transform = new PreviewTransform();
 
         @Override
         public void onProgress(ACaptureDevice device, int microsec) {
@@ -86,10 +86,10 @@ public class Recorder9 {
 
         @Override
         public void onSetup(ACaptureDevice src) {
-            _VideoPool.initialize(_VideoSource.getBufferSize(), false);
+            _VideoPool.initialize(_VideoSource.getPreviewFrameSize(), false);
             int src_width      = _VideoSource.getWidth();
             int src_height     = _VideoSource.getHeight();
-            int src_rotation   = _VideoSource.getRotation();
+            int src_rotation   = _VideoSource.getOrientation();
             Camera.CameraInfo dev_inf = _VideoSource.getCameraInfo();
 
             _Transform.setSize(src_width, src_height);
@@ -102,19 +102,19 @@ public class Recorder9 {
             // The front camera flags the output as flipped only when the preview data is not
             // already mirrored. Back cameras are never flipped or mirrored.
             if ( _VideoSource.getCameraInfo().facing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
-                preview_data_mirrored = Settings.get(Config.FRONT_CAMERA_PREVIEW_DATA_MIRRORED);
+                preview_data_mirrored = DeviceQuirks.isQuirkEnabled(Quirk.FRONT_CAMERA_PREVIEW_DATA_MIRRORED);
                 preview_to_output_flip = !preview_data_mirrored;
             }
 
-            _Transform.setPreviewMirrored(preview_data_mirrored);
-            _Transform.apply();
+            _Transform.setMirrorDisabled(preview_data_mirrored);
+            _Transform.updateMatrix();
 
             // onSetup runs on the capture side while startRecord reads these fields on the
             // caller's thread. Both lock _VideoCallback, so size, crop and flags are read as one
             // set.
             synchronized (_VideoCallback) {
                 _ContentCrop.set(_PreviewCrop);
-                _Transform.setContentCrop(_ContentCrop);
+                _Transform.mapToPreview(_ContentCrop);
                 _PreviewWidth = src_width;
                 _PreviewHeight = src_height;
                 _VideoMirrored = preview_to_output_flip;
@@ -189,10 +189,10 @@ public class Recorder9 {
         _Session.addElement(_AudioLink);
         _Session.addElement(_VideoOutLink);
         _AudioSource.setSampleAlloc(_AudioPool);
-        _VideoSource.setSampleAlloc(_VideoPool);
+        _VideoSource.setSampleAllocator(_VideoPool);
         _AudioSource.setCallback(_AudioCallback);
         _VideoSource.setCallback(_VideoCallback);
-        _VideoSource.setOutPortLink(_VideoOutLink);
+        _VideoSource.setSampleOutLink(_VideoOutLink);
         _AudioSource.setOutPortLink(_AudioLink);
         _Recorder.setVideoInLink(_VideoOutLink);
         _Recorder.setAudioInLink(_AudioLink);
@@ -305,20 +305,20 @@ public class Recorder9 {
     }
 
     public CameraControl getCameraControl() {
-        return _VideoSource.getCameraControl();
+        return _VideoSource.getControl();
     }
     public void setCameraControl(CameraControl camera) {
-        _VideoSource.setCameraControl(camera);
+        _VideoSource.setControl(camera);
     }
 
     public void setSurface(SurfaceHolder holder) {
-        _VideoSource.setSurface(holder);
+        _VideoSource.setPreviewSurface(holder);
     }
 
     public void switchCamera() {
         // The flag stays false until the new camera's onCreate posts WHAT_CAMERA_START.
         _CameraReady = false;
-        _VideoSource.getCameraControl().switchCamera();
+        _VideoSource.getControl().switchCamera();
     }
 
 }

@@ -132,8 +132,7 @@ public class Recorder9Adapter {
     }
 
     public void switchCamera() {
-        _Recorder.startSwitchCamera();
-        _CameraControl.switchCamera();
+        _Recorder.switchCamera();
     }
 
     /**
