@@ -177,7 +177,7 @@ public class KeyFrameExtractor10 {
         // Thread is quit and joined first so no extraction is using the retriever or pool when
         // they are released.
         _Thread.quit();
-        ThreadUtils.join(_Thread);
+        ThreadUtils.joinUninterruptibly(_Thread);
         _Impl.release();
         _Pool.clear();
     }

@@ -21,7 +21,7 @@ public class LibraryLoader {
         }
     }
     public static boolean initCheck(Context context) {
-        return true;
+        return _Loaded;
     }
 
     public static boolean initCheck() {
