@@ -42,6 +42,14 @@ public class MediaDecoder extends ANativeObject
         return _Format;
     }
 
+    /**
+     * Size the video is decoded to; native prepare reads it from the format.
+     */
+    public void configureVideo(int width, int height) {
+        _Format.videoWidth = width;
+        _Format.videoHeight = height;
+    }
+
     @Override
     public int prepare(MediaSession session) {
         _Session = session;
