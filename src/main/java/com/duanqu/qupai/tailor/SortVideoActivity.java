@@ -46,7 +46,7 @@ public class SortVideoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R2.Layouts.sort_video_activity);
+		setContentView(R2.Layout2.sort_video_activity);
 
 		videos = new ArrayList<VideoInfoBean>();
 		dirs = new ArrayList<SortVideoActivity.VideoDir>();

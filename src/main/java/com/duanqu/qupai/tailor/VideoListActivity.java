@@ -35,7 +35,7 @@ public class VideoListActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		setContentView(R2.Layouts.activity_gallery);
+		setContentView(R2.Layout2.activity_gallery);
 		getIntent().getIntExtra("videoCount", 0);
 		String dirPath=getIntent().getStringExtra("dirPath");
 		String dirName=getIntent().getStringExtra("dirName");
@@ -117,12 +117,12 @@ public class VideoListActivity extends Activity{
 		public void onClick(View view) {
 			GalleryGridItem mediator = (GalleryGridItem) view.getTag();
 			// File.lastModified returns 0 when the file no longer exists or cannot be read.
-			if( mediator.getVideo().file.lastModified()== 0L){
+			if( mediator.getItem().file.lastModified()== 0L){
 				String content = getApplicationContext().getResources().getString(R2.Strings2.video_tailor_no_video);
 				Toast toast2 = Toast.makeText(VideoListActivity.this, content, Toast.LENGTH_SHORT);
 				toast2.setGravity(Gravity.CENTER, 0, 0);					
 				toast2.show();
-			}else if((mediator.getVideo().duration / 1000)>1800){
+			}else if((mediator.getItem().duration / 1000)>1800){
 				 new AlertDialog.Builder(VideoListActivity.this)  
 		            .setMessage(R2.Strings2.dlg_video_select_message)  
 		            .setPositiveButton(R2.Strings2.dlg_video_select_confirm,
@@ -136,8 +136,8 @@ public class VideoListActivity extends Activity{
 			}else {								
 				Intent intent = new Intent(VideoListActivity.this, VideoTailorActivity.class);
 				 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("videoPath", mediator.getVideo().file.getAbsolutePath());
-				intent.putExtra("duration", mediator.getVideo().duration);
+				intent.putExtra("videoPath", mediator.getItem().file.getAbsolutePath());
+				intent.putExtra("duration", mediator.getItem().duration);
 				// Request code 200 is the one onActivityResult checks.
 				startActivityForResult(intent, 200);
 			}
