@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.alibaba.laiwang.tide.imageeditor.common.view.LaiwangHorizontalScrollView;
+import com.alibaba.android.babylon.emotion.view.SelrovelHorizontalScrollView;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class WatermarkPanel extends LinearLayout {
 
     private Activity activity;
     private LayoutInflater inflater;
-    private LaiwangHorizontalScrollView scrollView;
+    private SelrovelHorizontalScrollView scrollView;
     private WatermarkAdapter adapter;
     private WatermarkClickListener listener;
     private List<WatermarkModel> watermarks;
@@ -57,7 +57,7 @@ public class WatermarkPanel extends LinearLayout {
         adapter = new WatermarkAdapter(activity);
 
         View filterPanel = inflater.inflate(ResourceIds3.EditLayoutIds.image_edit_footer_watermark_panel, null);
-        scrollView = (LaiwangHorizontalScrollView) filterPanel.findViewById(ResourceIds3.ViewIds.watermark_container);
+        scrollView = (SelrovelHorizontalScrollView) filterPanel.findViewById(ResourceIds3.ViewIds.watermark_container);
         scrollView.setAdapter(adapter);
         addView(scrollView);
 

@@ -55,7 +55,7 @@ public class FilterLayout extends RelativeLayout{
         // called.
         renderer = new BitmapRenderer(bitmap);
         // filterIndex starts at 0, so the repository list must hold at least one filter.
-        renderer.setFilter(FilterRepository.getInstance(this.context).getFilters().get(filterIndex).getFilter());
+        renderer.setFilterIndex(FilterRepository.getInstance(this.context).getFilters().get(filterIndex).getFilter());
         glSurfaceView.setRenderer(renderer);
         try {
             // This must follow setRenderer. With WHEN_DIRTY a frame is drawn only on
@@ -81,7 +81,7 @@ public class FilterLayout extends RelativeLayout{
      */
     public void setFilterIndex(int index){
         this.filterIndex = index;
-        renderer.setFilter(FilterRepository.getInstance(this.context).getFilters().get(index).getFilter());
+        renderer.setFilterIndex(FilterRepository.getInstance(this.context).getFilters().get(index).getFilter());
         glSurfaceView.requestRender();
     }
     

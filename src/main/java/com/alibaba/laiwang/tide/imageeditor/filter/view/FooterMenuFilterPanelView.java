@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.alibaba.laiwang.tide.imageeditor.common.view.LaiwangHorizontalScrollView;
+import com.alibaba.android.babylon.emotion.view.SelrovelHorizontalScrollView;
 
 import unnamed.FilterAdapter;
 import unnamed.FilterAdapter.ViewHolder;
@@ -22,7 +22,7 @@ import unnamed.ResourceIds3.ViewIds;
  */
 public class FooterMenuFilterPanelView extends LinearLayout{
     
-    private LaiwangHorizontalScrollView scrollView;
+    private SelrovelHorizontalScrollView scrollView;
     private FilterAdapter adapter;
     private Context context;
     private LayoutInflater inflater;
@@ -32,7 +32,7 @@ public class FooterMenuFilterPanelView extends LinearLayout{
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         View filterView = inflater.inflate(EditLayoutIds.image_edit_footer_panel, null);
-        scrollView = (LaiwangHorizontalScrollView) filterView.findViewById(ViewIds.scroll_view);
+        scrollView = (SelrovelHorizontalScrollView) filterView.findViewById(ViewIds.scroll_view);
         adapter = new FilterAdapter(context, FilterRepository.getInstance(context).getFilters());
         // Starts on entry 0, matching FilterLayout's initial filterIndex.
         adapter.setSelectedPosition(0);
@@ -52,7 +52,7 @@ public class FooterMenuFilterPanelView extends LinearLayout{
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         View filterView = inflater.inflate(EditLayoutIds.image_edit_footer_panel, null);
-        scrollView = (LaiwangHorizontalScrollView) filterView.findViewById(ViewIds.scroll_view);
+        scrollView = (SelrovelHorizontalScrollView) filterView.findViewById(ViewIds.scroll_view);
         adapter = new FilterAdapter(context, FilterRepository.getInstance(context).getFilters());
         adapter.setSelectedPosition(0);
         scrollView.setAdapter(adapter);
