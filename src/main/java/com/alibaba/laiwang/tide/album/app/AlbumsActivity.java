@@ -147,7 +147,7 @@ public class AlbumsActivity extends FragmentActivity implements View.OnClickList
         // The selector comes from getInstance, so its selection and origin flag are reset for this
         // session.
         ImageSelector.getInstance().clearSelection();
-        ImageSelector.getInstance().addSelectionListener(this);
+        ImageSelector.getInstance().setChangeListener(this);
         ImageSelector.getInstance().setSingle(singleMode);
         ImageSelector.getInstance().setOrigin(false);
         ImageSelector.getInstance().setPreselectedCount(chosenNumber);
