@@ -18,7 +18,7 @@ import com.cyrarex.kakalib.util.KakaLibResourceUtil;
 import com.cyrarex.kakalib.util.UserTrackHelper;
 import com.cyrarex.kakalib.views.Product4TaobaoDialogFragment;
 
-import unnamed.ImageBinder;
+import unnamed.PoolImageBinder;
 
 /**
  * 商品结果展示页面
@@ -27,9 +27,9 @@ public class KakaLibProductResultActivity extends BaseFragmentActivity {
 
     protected static final String TAG = "KakaLibProductResultActivity";
 
-    private ImageBinder mImageBinder;
+    private PoolImageBinder mImageBinder;
 
-    public ImageBinder getmImageBinder() {
+    public PoolImageBinder getmImageBinder() {
         return mImageBinder;
     }
 
@@ -50,7 +50,7 @@ public class KakaLibProductResultActivity extends BaseFragmentActivity {
         } else {
             // Created before the fragment is built, because showProductMessageFragment hands this
             // binder to it.
-            mImageBinder = new ImageBinder(this.getClass().getName(), getApplication(), 1, 0);
+            mImageBinder = new PoolImageBinder(this.getClass().getName(), getApplication(), 1, 0);
             showProductMessageFragment(pr);
             // The promo divider and server message start hidden. checkHuoyanPRMsg shows them only
             // for a non-empty message.

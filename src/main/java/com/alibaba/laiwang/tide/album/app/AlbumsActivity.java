@@ -157,6 +157,8 @@ public class AlbumsActivity extends FragmentActivity implements View.OnClickList
         // both fragments as its observers.
         initLoader();
         initFragments();
+        // Started once both fragments observe it, so no batch goes out before they listen.
+        executor.execute(imageLoader);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // currentFragment stays null here, so the first switchFragment adds the pager in the else
@@ -205,7 +207,6 @@ public class AlbumsActivity extends FragmentActivity implements View.OnClickList
         imageLoader.setNoGif(noGif);
         // Only the loader runnable is submitted to this pool.
         executor = Executors.newScheduledThreadPool(4);
-        executor.execute(imageLoader);
     }
 
     private void initFragments() {
