@@ -439,7 +439,7 @@ public class VideoEditActivity extends Activity
 		lvBtnText = (TextView) findViewById(R2.Ids.lv_btn_txt);
 		musicBtnText = (TextView) findViewById(R2.Ids.music_btn_txt);
 		// 根据计算的机型,设置特效布局是否暂时不可点
-		if (!SystemUtil.a()) {
+		if (!SystemUtil.hasCpuFeature()) {
 			filterAnimating = true;
 			filterLayout.setVisibility(View.GONE);
 			musicBtnImage.setImageResource(R2.Drawable2.music_select_btn);
@@ -458,7 +458,7 @@ public class VideoEditActivity extends Activity
 		filterGrid = (GridView) filterViewStub.findViewById(R2.Ids.filtersLayout);
 		musicViewStub = findViewById(R2.Ids.musicViewStub);
 		musicGrid = (GridView) musicViewStub.findViewById(R2.Ids.filtersLayout);
-		if (SystemUtil.a()) {
+		if (SystemUtil.hasCpuFeature()) {
 			showFilterList();
 		} else {
 			showMusicList();

@@ -1,18 +1,26 @@
 package com.duanqu.qupai;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.duanqu.qupai.media.LibraryLoader;
 import com.duanqu.qupai.media.Recorder9Adapter;
+import com.duanqu.qupai.tailor.VideoTailorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Recording (Recorder9 over MediaSession/MediaRecorder) and trimming (MediaImporterTask over
@@ -33,5 +41,30 @@ public class VideoEngineAbsentTest {
         } catch (UnsatisfiedLinkError expected) {
             // MediaSession's native _initialize: nothing past the check could have recorded
         }
+    }
+
+    @Test(timeout = 20000)
+    public void recorderAndTailorScreensSayNotSupportedAndClose() {
+        Intent record = new Intent(RuntimeEnvironment.getApplication(), VideoRecordActivity.class)
+                .putExtra("isDynamic", false).putExtra("type", 1);
+        Intent tailor = new Intent(RuntimeEnvironment.getApplication(), VideoTailorActivity.class)
+                .putExtra("videoPath", "/sdcard/DCIM/clip.mp4").putExtra("duration", 12000);
+        String message = RuntimeEnvironment.getApplication().getString(unnamed.R2.Strings2.video_not_support);
+
+        ActivityController<VideoRecordActivity> recorder =
+                Robolectric.buildActivity(VideoRecordActivity.class, record).create();
+        assertClosedWith(recorder.get(), message);
+        recorder.destroy();
+
+        ShadowToast.reset();
+        ActivityController<VideoTailorActivity> trimmer =
+                Robolectric.buildActivity(VideoTailorActivity.class, tailor).create();
+        assertClosedWith(trimmer.get(), message);
+        trimmer.destroy();
+    }
+
+    private static void assertClosedWith(Activity activity, String message) {
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -122,7 +122,7 @@ public class VideoListActivity extends Activity{
 				Toast toast2 = Toast.makeText(VideoListActivity.this, content, Toast.LENGTH_SHORT);
 				toast2.setGravity(Gravity.CENTER, 0, 0);					
 				toast2.show();
-			}else if((mediator.getItem().duration / 1000)>1800){
+			}else if((mediator.getItem().height / 1000)>1800){
 				 new AlertDialog.Builder(VideoListActivity.this)  
 		            .setMessage(R2.Strings2.dlg_video_select_message)  
 		            .setPositiveButton(R2.Strings2.dlg_video_select_confirm,
@@ -137,7 +137,7 @@ public class VideoListActivity extends Activity{
 				Intent intent = new Intent(VideoListActivity.this, VideoTailorActivity.class);
 				 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("videoPath", mediator.getItem().file.getAbsolutePath());
-				intent.putExtra("duration", mediator.getItem().duration);
+				intent.putExtra("duration", mediator.getItem().height);
 				// Request code 200 is the one onActivityResult checks.
 				startActivityForResult(intent, 200);
 			}
