@@ -79,8 +79,14 @@ public class SortVideoActivity extends Activity {
 			queryVideos();
 			
 		} else {// 没有sdcard的提示
-			Toast.makeText(this, "没有SD卡", 1).show();
-			finish();
+			// Runs from LoadVideosTask's background thread; a toast needs the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SortVideoActivity.this, "没有SD卡", 1).show();
+					finish();
+				}
+			});
 		}
 	}
 
