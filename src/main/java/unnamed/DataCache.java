@@ -113,7 +113,7 @@ public class DataCache {
     public static void putAsync(Context context, String key, Serializable object) {
         // Uses the application context so the queued task does not hold on to an Activity.
         context = context.getApplicationContext();
-        ThreadPool.getAsyncPool().execute(PutCacheTask.create(context, key, object));
+        ThreadPools.getAsyncPool().execute(PutCacheTask.create(context, key, object));
     }
 
     /**
@@ -150,7 +150,7 @@ public class DataCache {
             return;
         }
         context = context.getApplicationContext();
-        ThreadPool.getAsyncPool().execute(GetCacheTask.create(context, key, callback));
+        ThreadPools.getAsyncPool().execute(GetCacheTask.create(context, key, callback));
     }
 
     /**

@@ -23,14 +23,14 @@ public class PriorityTaskQueue extends BaseTaskQueue implements Prioritized {
 	/** 任务队列 */
 	private PriorityBlockingQueue<PriorityTask> queue;
 	/** 线程池 */
-	private ThreadPool pool;
+	private ThreadPools pool;
 
 
 	public PriorityTaskQueue(int priority) {
-		this(priority, ThreadPool.getInstance());
+		this(priority, ThreadPools.getInstance());
 	}
 
-	public PriorityTaskQueue(int priority, ThreadPool pool) {
+	public PriorityTaskQueue(int priority, ThreadPools pool) {
 		this.priority = priority;
 		// The comparator orders by ascending getPriority, so peek returns the task with the
 		// smallest priority value.
@@ -61,7 +61,7 @@ public class PriorityTaskQueue extends BaseTaskQueue implements Prioritized {
 		// If the pool no longer holds this queue, re-register with the shared instance before
 		// dispatching.
 		if (!pool.containsQueue(this)) {
-			pool = ThreadPool.getInstance();
+			pool = ThreadPools.getInstance();
 			pool.addQueue(this);
 		}
 		pool.dispatch();

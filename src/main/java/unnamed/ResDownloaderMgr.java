@@ -62,7 +62,7 @@ public class ResDownloaderMgr {
         } else {
             // If the thread pool no longer holds the queue, pending entries are cleared so those
             // URLs are fetched again instead of waiting.
-            if (!ThreadPool.getInstance().containsQueue(downloader)) {
+            if (!ThreadPools.getInstance().containsQueue(downloader)) {
                 listenersByUrl.clear();
             }
         }

@@ -118,7 +118,7 @@ public class StoryRecorder {
             Logger2.debug("CameraViewPresent", "videoBean.videoTimes < 300");
             postSegmentSaved(picture, videoBean);
         } else {
-            ThreadPool.getAsyncPool().execute(new Runnable() {
+            ThreadPools.getAsyncPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     File videoFile = new File(videoBean.videoFile);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -92,5 +95,47 @@ public class ThreadPools {
             );
         }
         return singlePool;
+    }
+
+    private static ThreadPools instance;
+
+    /** The task queues this pool serves, kept in ascending priority value. */
+    private final List<BaseTaskQueue> queues = new ArrayList<BaseTaskQueue>();
+
+    public static synchronized ThreadPools getInstance() {
+        if (null == instance) {
+            instance = new ThreadPools();
+        }
+        return instance;
+    }
+
+    public synchronized void addQueue(BaseTaskQueue queue) {
+        if (queue != null && !queues.contains(queue)) {
+            queues.add(queue);
+            Collections.sort(queues, new PriorityComparator());
+        }
+    }
+
+    public synchronized boolean containsQueue(BaseTaskQueue queue) {
+        return queues.contains(queue);
+    }
+
+    /**
+     * Takes every task the queues hand out, the queue with the smallest priority value first, and
+     * runs them on the async pool. A stopped queue is dropped from the pool.
+     */
+    public synchronized void dispatch() {
+        for (int i = 0; i < queues.size(); i++) {
+            BaseTaskQueue queue = queues.get(i);
+            if (queue.isStopped()) {
+                queues.remove(i--);
+                continue;
+            }
+            PriorityTask task;
+            while ((task = queue.nextTask()) != null) {
+                queue.dequeue(task);
+                getAsyncPool().execute(task);
+            }
+        }
     }
 }

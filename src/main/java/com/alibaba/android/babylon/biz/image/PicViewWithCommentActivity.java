@@ -55,7 +55,7 @@ import unnamed.QrResultHandler;
 import unnamed.SdkVersion;
 import unnamed.StatsTracker;
 import unnamed.StorageUtils;
-import unnamed.ThreadPool;
+import unnamed.ThreadPools;
 import unnamed.TokenExpiryHandler;
 import unnamed.ToastUtil2;
 import unnamed.WebpDetector;
@@ -1122,7 +1122,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
                     showProgressDialog();
                     // The save runs on the async pool, and its result is posted back to the main
                     // thread.
-                    ThreadPool.getAsyncPool().execute(new Runnable() {
+                    ThreadPools.getAsyncPool().execute(new Runnable() {
                         @Override
                         public void run() {
                             final String path = mAlbumPhotoView.savePhoto();

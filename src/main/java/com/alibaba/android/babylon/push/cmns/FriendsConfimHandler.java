@@ -17,7 +17,7 @@ import unnamed.EventTracker;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.PhoneContactManager;
-import unnamed.ThreadPool;
+import unnamed.ThreadPools;
 
 public class FriendsConfimHandler extends PushHandler {
 	public FriendsConfimHandler(Context context) {
@@ -45,7 +45,7 @@ public class FriendsConfimHandler extends PushHandler {
 
             // The database work runs on the write pool and may finish after this method returns.
             // Its failures are only logged and never stop the broadcast.
-            ThreadPool.getDbWritePool().execute(new Runnable() {
+            ThreadPools.getDbWritePool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

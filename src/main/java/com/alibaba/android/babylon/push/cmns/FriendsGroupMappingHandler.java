@@ -29,7 +29,7 @@ import unnamed.EventTracker;
 import unnamed.FriendContactDao;
 import unnamed.FriendsCache;
 import unnamed.Logger2;
-import unnamed.ThreadPool;
+import unnamed.ThreadPools;
 
 public class FriendsGroupMappingHandler extends PushHandler {
 
@@ -148,7 +148,7 @@ public class FriendsGroupMappingHandler extends PushHandler {
 	public void handlerBiz(Map<String, Object> biz) {
         try {
             final JSONObject jsonInfo = (JSONObject)biz.get("object");
-            ThreadPool.getDbWritePool().execute(new Runnable() {
+            ThreadPools.getDbWritePool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

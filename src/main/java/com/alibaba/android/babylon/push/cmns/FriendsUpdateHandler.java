@@ -15,7 +15,7 @@ import unnamed.BusEvent;
 import unnamed.EventTracker;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
-import unnamed.ThreadPool;
+import unnamed.ThreadPools;
 
 public class FriendsUpdateHandler extends PushHandler {
 	public FriendsUpdateHandler(Context context) {
@@ -38,7 +38,7 @@ public class FriendsUpdateHandler extends PushHandler {
             // Runs asynchronously, passing only the "values" array to partialUpdateFriends. A
             // missing array or a DB error is only logged, and the UI refresh event is then
             // skipped.
-            ThreadPool.getDbWritePool().execute(new Runnable() {
+            ThreadPools.getDbWritePool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -57,7 +57,7 @@ import unnamed.LocationHelper3;
 import unnamed.NetworkUtils2;
 import unnamed.StatsTracker;
 import unnamed.StorageUtils;
-import unnamed.ThreadPool;
+import unnamed.ThreadPools;
 import unnamed.ToastUtil2;
 import unnamed.UiUtils;
 import unnamed.WatermarkPanel;
@@ -223,7 +223,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
         createHandler();
         setupDownloadButton();
 
-        ThreadPool.getAsyncPool().execute(new Runnable() {
+        ThreadPools.getAsyncPool().execute(new Runnable() {
             @Override
             public void run() {
                 DisplayMetrics dm = UiUtils.getDisplayMetrics2(activity);
@@ -877,7 +877,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
      * 删除原始图片文件
      */
     private void deleteSourceFile() {
-        ThreadPool.getAsyncPool().execute(new Runnable() {
+        ThreadPools.getAsyncPool().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -46,7 +46,7 @@ import unnamed.NetworkUtils2;
 import unnamed.SceneStorySnipCache;
 import unnamed.SnipRangeSource;
 import unnamed.StorageUtils;
-import unnamed.ThreadPool;
+import unnamed.ThreadPools;
 import unnamed.ToastUtil2;
 import unnamed.AccountManager;
 import unnamed.UiUtils;
@@ -673,7 +673,7 @@ public class ImageEditFragment extends BaseEditFragment {
      * path starts with the temp directory path, so images elsewhere are kept.
      */
     private void deleteTempImage() {
-        ThreadPool.getAsyncPool().execute(new Runnable() {
+        ThreadPools.getAsyncPool().execute(new Runnable() {
             @Override
             public void run() {
                 try {
