@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -38,6 +39,17 @@ public class ImagePool {
 		DownloadRunner runner;
 		int index;
 		boolean cancelled;
+	}
+
+	/** Sent with every download once init has set it. */
+	private static volatile String userAgent;
+
+	/**
+	 * Called by TaoSDK.init: the user agent goes with every image download. The picture URL
+	 * pattern is accepted for the SDK's callers; the pool fetches the URLs it is given as they are.
+	 */
+	public void init(Context context, String userAgent, String picPattern) {
+		ImagePool.userAgent = userAgent;
 	}
 
 	public static synchronized ImagePool getInstance() {
@@ -171,6 +183,9 @@ public class ImagePool {
 			HttpURLConnection conn = (HttpURLConnection) new URL(task.url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
+			if (userAgent != null) {
+				conn.setRequestProperty("User-Agent", userAgent);
+			}
 			try {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
