@@ -66,31 +66,25 @@ public interface KnockService {
      * 获取已问好友列表
      * @param latitude
      * @param longitude
-     * @param k
-     * @param ck
-     * @param page
-     * @param pageSize
+     * @param device
+     * @param offset
+     * @param size
      * @param cb
      * @return
      */
     ServiceTicket getEventKnockList(
             String eventId,
-            String k, String ck,
-            double latitude, double longitude,
-            int page, int pageSize, int gender,
+            String device, double latitude, double longitude,
+            int sexualPrefer, int offset, int size,
             Callback<List<KnockingUserProfile>> cb);
     /**
-     * Takes the same inputs as getEventKnockList plus a String cursor before the callback. The
-     * result is wrapped in KnockingUserProfilesListResult instead of a bare List. Here k and ck
-     * come before latitude and longitude, whereas getKnockPeopleList and getNearbyUser take the
-     * coordinates first. latitude and longitude are both double, and page, pageSize and gender are
-     * all int. Any swap among them compiles and surfaces only as wrong results at runtime.
+     * Like getEventKnockList, paged by an int cursor within a session id. The result is wrapped in
+     * KnockingUserProfilesListResult instead of a bare List.
      */
     ServiceTicket getEventKnockListNew(
             String eventId,
-            String k, String ck,
-            double latitude, double longitude,
-            int page, int pageSize, int gender,String cursor,
+            String device, double latitude, double longitude,
+            int sexualPrefer, int size, int cursor, String sessionId,
             Callback<KnockingUserProfilesListResult> cb);
 
     /**

@@ -93,7 +93,7 @@ public class BaseService {
                 .put(name, value).value();
     }
 
-    protected Map<String, Object> buildParam(Object[][] paramerters) {
+    protected Map<String, Object> buildParam(Object[]... paramerters) {
         return MapTool.create().put("access_token", getAccessToken())
                 .putAll(paramerters).value();
     }

@@ -664,6 +664,12 @@ public class InternalServiceImpl extends BaseService implements
                         buildParam(new Object[][] { { "ruid", ruid }}), callback);
 }
 
+    @Override
+    public ServiceTicket notAcceptFriendReqFromStory(boolean acceptStatus, Callback<Callback.Void> callback) {
+        return new ServiceClientProxy(APIUrls.getURL("internal.124"))
+                .doPost(buildParam("acceptStatus", acceptStatus), callback);
+    }
+
     public ServiceTicket getPrivacySettings(String uid,
                                             Callback<Map<String, Boolean>> callback) {
         return new ServiceClientProxy(APIUrls.getURL("internal.95"))
@@ -820,5 +826,52 @@ public class InternalServiceImpl extends BaseService implements
         return new ServiceClientProxy(APIUrls.getMtopURL("internal.68"),false,false)
                 .doGet(buildParam(new Object[][]{{"sign", sign}, {"api", api}, {"v", v}, {"imei", imei},{"imsi", imsi},
                         {"appKey", appKey}, {"t",timestamp}, {"deviceId", deviceId}, {"data", data}}), callback);
+    }
+
+    @Override
+    public ServiceTicket alipayAuthSign(Callback<JSONObject> callback) {
+        return new ServiceClientProxy(APIUrls.getURL("internal.127"))
+                .doGet(buildParam(), callback);
+    }
+
+    @Override
+    public ServiceTicket alipayBind(String partnerId, Callback<JSONObject> callback) {
+        return new ServiceClientProxy(APIUrls.getURL("internal.128"))
+                .doPost(buildParam("partnerId", partnerId), callback);
+    }
+
+    @Override
+    public ServiceTicket alipayUnbind(Callback<JSONObject> callback) {
+        return new ServiceClientProxy(APIUrls.getURL("internal.129"))
+                .doPost(buildParam(), callback);
+    }
+
+    @Override
+    public ServiceTicket discoryHome(Callback<JSONObject> callback) {
+        return new ServiceClientProxy(APIUrls.getURL("internal.126"))
+                .doGet(buildParam(), callback);
+    }
+
+    @Override
+    public ServiceTicket getAuthInfo(Callback<ResultValue<String>> callback) {
+        return new ServiceClientProxy(APIUrls.getActURL("internal.125"))
+                .doGet(buildParam(), callback);
+    }
+
+    @Override
+    public ServiceTicket requestMtop(Object[][] params, Callback<JSONObject> callback) {
+        return new ServiceClientProxy(APIUrls.getMtopURL("internal.68"), false, false)
+                .doGet(buildParam(params), callback);
+    }
+
+    @Override
+    public ServiceTicket forTestRpc(String api, boolean useLegacyToken, Map<String, Object> params,
+            Callback<JSONObject> callback) {
+        // api is an APIUrls key; the legacy token goes in the parameters instead of the header
+        Map<String, Object> map = useLegacyToken ? buildParam() : new java.util.HashMap<String, Object>();
+        if (params != null) {
+            map.putAll(params);
+        }
+        return new ServiceClientProxy(APIUrls.getURL(api), !useLegacyToken).doPost(map, callback);
     }
 }

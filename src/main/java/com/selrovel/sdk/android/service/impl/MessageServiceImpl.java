@@ -360,9 +360,10 @@ public class MessageServiceImpl extends BaseService implements
 	@Override
 	public ServiceTicket sendMiniImageMessage(String conversationId,
 			List<String> receiverId, String uuid, String flag, String picture,
-			String thumbnail, String hd, long hdSize,
+			String thumbnail, String hd, long hdSize, String source, String sourceContent,
 			Callback<Map<String, Object>> callback) {
-		// Adds the hd string and hdSize, with hdSize passed as a boxed long rather than a string.
+		// Adds the hd string and hdSize, with hdSize passed as a boxed long rather than a string,
+		// and the source of the image.
 		return new ServiceClientProxy(APIUrls.getIMURL("message.27"),
 				MSG_RETRY)
 				.doPost(buildParam(new Object[][] {
@@ -370,7 +371,8 @@ public class MessageServiceImpl extends BaseService implements
 						{ "conversationId", conversationId },
 						{ "flag", flag }, { "picture", picture },
 						{ "thumbnail", thumbnail }, { "hd", hd },
-						{ "hdSize", hdSize } }), callback);
+						{ "hdSize", hdSize }, { "source", source },
+						{ "sourceContent", sourceContent } }), callback);
 	}
 
 	@Override
@@ -1046,4 +1048,10 @@ public class MessageServiceImpl extends BaseService implements
 					       sessionMaps }, }), callback);
 	}
 	
+
+	@Override
+	public ServiceTicket exitBurnReportEnter(String messageId, Callback<Callback.Void> callback) {
+		return new ServiceClientProxy(APIUrls.getIMURL("message.86"))
+				.doPost(buildParam("messageId", messageId), callback);
+	}
 }

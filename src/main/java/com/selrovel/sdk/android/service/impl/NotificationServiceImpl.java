@@ -14,6 +14,8 @@ import com.selrovel.sdk.android.spi.http.ServiceTicket;
 import com.selrovel.sdk.android.spi.http.impl.ServiceClientProxy;
 import com.selrovel.sdk.android.support.APIUrls;
 
+import java.util.Map;
+
 public class NotificationServiceImpl extends BaseService implements NotificationService {
 
     public NotificationServiceImpl(OAuthProvider oAuthProvider) {
@@ -27,7 +29,7 @@ public class NotificationServiceImpl extends BaseService implements Notification
                 .getURL("notification.1"));
         // Numbers are converted with String.valueOf before sending. "version" is always the fixed
         // string "4.2".
-        IParam param = buildParam(new Object[][] { { "offset",
+        Map<String, Object> param = buildParam(new Object[][] { { "offset",
                 String.valueOf(offset) }, { "size", String.valueOf(size) },
                 { "version", "4.2" } });
         return proxy.doGet(param, callback);
@@ -41,7 +43,7 @@ public class NotificationServiceImpl extends BaseService implements Notification
         // "senderId".
         ServiceClientProxy proxy = new ServiceClientProxy(APIUrls
                 .getURL("notification.2"));
-        IParam param = buildParam("senderId", id);
+        Map<String, Object> param = buildParam("senderId", id);
         return proxy.doPost(param, callback);
     }
 
@@ -50,7 +52,7 @@ public class NotificationServiceImpl extends BaseService implements Notification
                                                   Callback<Callback.Void> callback) {
         ServiceClientProxy proxy = new ServiceClientProxy(APIUrls
                 .getURL("notification.3"));
-        IParam param = buildParam("senderId", id);
+        Map<String, Object> param = buildParam("senderId", id);
         return proxy.doPost(param, callback);
     }
 
@@ -61,7 +63,7 @@ public class NotificationServiceImpl extends BaseService implements Notification
         ServiceClientProxy proxy = new ServiceClientProxy(APIUrls
                 .getURL("notification.4"));
         // recent is sent as the text "true" or "false".
-        IParam param = buildParam(new Object[][] { { "offset",
+        Map<String, Object> param = buildParam(new Object[][] { { "offset",
                 String.valueOf(offset) }, { "size", String.valueOf(size) },
                 { "recent", String.valueOf(recent) },
                 { "type", requestType } });
@@ -76,7 +78,7 @@ public class NotificationServiceImpl extends BaseService implements Notification
                 .getURL("notification.5"));
         // lastId and size are boxed. String.valueOf turns a null into the text "null", so a null
         // lastId is sent as cursor "null", not omitted.
-        IParam param = buildParam(new Object[][] { { "cursor",
+        Map<String, Object> param = buildParam(new Object[][] { { "cursor",
                 String.valueOf(lastId) }, { "size", String.valueOf(size) } });
         return proxy.doGet(param, callback);
     }
@@ -87,7 +89,7 @@ public class NotificationServiceImpl extends BaseService implements Notification
         ServiceClientProxy proxy = new ServiceClientProxy(APIUrls
                 .getURL("notification.6"));
         // A POST with no parameters.
-        IParam param = buildParam();
+        Map<String, Object> param = buildParam();
         return proxy.doPost(param, callback);
     }
 
@@ -97,7 +99,7 @@ public class NotificationServiceImpl extends BaseService implements Notification
         ServiceClientProxy proxy = new ServiceClientProxy(APIUrls
                 .getURL("notification.7"));
         // The cursor is a primitive long here, so it can never be sent as "null".
-        IParam param = buildParam(new Object[][] { { "cursor",
+        Map<String, Object> param = buildParam(new Object[][] { { "cursor",
                 String.valueOf(cursor) }, { "size", String.valueOf(size) } });
         return proxy.doGet(param, callback);
     }
@@ -107,7 +109,7 @@ public class NotificationServiceImpl extends BaseService implements Notification
 			Callback<Boolean> callback) {
 		ServiceClientProxy proxy = new ServiceClientProxy(APIUrls
 				.getURL("notification.8"));
-		IParam param = buildParam("notificationID", notificationID);
+		Map<String, Object> param = buildParam("notificationID", notificationID);
 		// The delete is issued as a GET, with the id under the name "notificationID".
 		return proxy.doGet(param, callback);
 	}
@@ -117,7 +119,7 @@ public class NotificationServiceImpl extends BaseService implements Notification
 			Callback<Boolean> callback) {
 		ServiceClientProxy proxy = new ServiceClientProxy(APIUrls
 				.getURL("notification.9"));
-		IParam param = buildParam("type", type);
+		Map<String, Object> param = buildParam("type", type);
 		// Also a GET. type is passed through as given.
 		return proxy.doGet(param, callback);
 	}

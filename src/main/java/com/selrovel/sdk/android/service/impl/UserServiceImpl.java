@@ -163,7 +163,7 @@ public class UserServiceImpl extends BaseService implements UserService {
     public ServiceTicket subscribe() {
         // Uses the literal path "/subscribe" and doLwpRequest instead of an APIUrls key. onSuccess
         // does nothing, so the caller gets only the ticket.
-        return new ServiceClientProxy("/subscribe").doLwpRequest(new HashMap<String,Object>(),new GeneralCallback<Void>() {
+        return new ServiceClientProxy("/subscribe").doLwpRequest(new HashMap<String,Object>(),new GeneralCallback<Callback.Void>() {
             @Override
             public void onSuccess(Void response) {
 

@@ -17,7 +17,7 @@ import java.util.Map;
  * Sends calls to a client from the registered factory when it can be used, and otherwise to the
  * internal HTTP client.
  */
-public class ServiceClientProxy {
+public class ServiceClientProxy<T> {
 
 	private ServiceClient serviceClient;
 	private HttpServiceClientImpl httpServiceClientImpl;

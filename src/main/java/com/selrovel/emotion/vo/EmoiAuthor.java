@@ -1,0 +1,55 @@
+package com.selrovel.emotion.vo;
+
+import java.io.Serializable;
+
+
+public class EmoiAuthor implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    protected String avatar;
+    protected String desc;
+    protected String name;
+    protected String pubId;
+    protected String feed;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPubId() {
+        return pubId;
+    }
+
+    public void setPubId(String pubId) {
+        this.pubId = pubId;
+    }
+
+    public String getFeed() {
+        return feed;
+    }
+
+    public void setFeed(String feed) {
+        this.feed = feed;
+    }
+}

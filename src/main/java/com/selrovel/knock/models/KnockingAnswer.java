@@ -1,0 +1,10 @@
+package com.selrovel.knock.models;
+
+import java.io.Serializable;
+
+
+public class KnockingAnswer implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,10 @@
+package com.selrovel.openapi.model;
+
+import java.io.Serializable;
+
+
+public class UserCardVO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+}

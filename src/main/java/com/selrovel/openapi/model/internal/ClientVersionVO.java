@@ -1,0 +1,10 @@
+package com.selrovel.openapi.model.internal;
+
+import java.io.Serializable;
+
+
+public class ClientVersionVO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,4 @@
+package com.selrovel.sdk.openapi;
+
+public class LWAPIFactory {
+}
