@@ -46,7 +46,7 @@ public class SortVideoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R2.Layouts.sort_video_activity);
+		setContentView(R2.Layout2.sort_video_activity);
 
 		videos = new ArrayList<VideoInfoBean>();
 		dirs = new ArrayList<SortVideoActivity.VideoDir>();
@@ -79,8 +79,14 @@ public class SortVideoActivity extends Activity {
 			queryVideos();
 			
 		} else {// 没有sdcard的提示
-			Toast.makeText(this, "没有SD卡", 1).show();
-			finish();
+			// Runs from LoadVideosTask's background thread; a toast needs the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SortVideoActivity.this, "没有SD卡", 1).show();
+					finish();
+				}
+			});
 		}
 	}
 
