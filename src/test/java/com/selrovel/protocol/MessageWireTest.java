@@ -67,9 +67,9 @@ public class MessageWireTest {
     public void requestAndResponseLayout() throws Exception {
         Request request = LWP.request("/a/b", Content.content("x\ny"))
                 .set(Android.MID, new MessageId("7", 1))
-                .push(Android.VIA, URI.create("tcp://10.0.0.2:1"))
-                .push(Android.VIA, URI.create("tcp://10.0.0.1:1"));
-        assertEquals("LWP /a/b\nmid:7 1\nvia:tcp://10.0.0.1:1\nvia:tcp://10.0.0.2:1\nlen:3\n\nx\ny\n",
+                .push(Android.VIA, URI.create("tcp://127.0.0.3:1"))
+                .push(Android.VIA, URI.create("tcp://127.0.0.2:1"));
+        assertEquals("LWP /a/b\nmid:7 1\nvia:tcp://127.0.0.2:1\nvia:tcp://127.0.0.3:1\nlen:3\n\nx\ny\n",
                 new String(write(request), "UTF-8"));
         Response response = LWP.response(com.selrovel.protocol.status.Android.NOT_FOUND).set(Android.KEEP_ALIVE, 60);
         assertEquals("404\nkeep-alive:60\n\n", new String(write(response), "UTF-8"));
