@@ -58,7 +58,7 @@ public class AddFriendItem extends SearchResultItem {
 
     @Override
     void handleItemClick(Activity context, Object sender) {
-        UserTrack.clickButton("search_result_morefriends_click");
+        StatsTracker.clickButton("search_result_morefriends_click");
         SearchActivity.launch(context);
     }
 
@@ -66,7 +66,7 @@ public class AddFriendItem extends SearchResultItem {
     void handleKeywordClick(Activity context, Object sender, String keyword) {
         // Keyword taps open search prefilled with the keyword, plain taps open it empty, and both
         // log the same event.
-        UserTrack.clickButton("search_result_morefriends_click");
+        StatsTracker.clickButton("search_result_morefriends_click");
         SearchActivity.launchWithText(context, keyword);
     }
 

@@ -145,7 +145,7 @@ public class ApkUpdater2 {
           try {
             dialog.dismiss();
               startDownload(ApkUpdater2.this.downloadUrl, forceUpdate);
-              UserTrack.clickButtonWithArgs("update_version_prepare", new String[]{args.toString()});
+              StatsTracker.clickButtonWithArgs("update_version_prepare", new String[]{args.toString()});
           } catch (Throwable ex) {
           }
         }

@@ -31,7 +31,7 @@ public class AudioUtils {
                 StringWriter msgWriter = new StringWriter();
                 try{
                     t.printStackTrace(new PrintWriter(msgWriter));
-                    UserTrack.clickButtonWithArgs("voice_record_error", new String[]{
+                    StatsTracker.clickButtonWithArgs("voice_record_error", new String[]{
                             "exception=" + msgWriter.toString()
                     });
                     msgWriter.close();
@@ -39,7 +39,7 @@ public class AudioUtils {
             }
         }
         if(!isValid){
-            UserTrack.clickButtonWithArgs("voice_record_error", new String[]{
+            StatsTracker.clickButtonWithArgs("voice_record_error", new String[]{
                     "audioFile="+audioFile,
                     "canread="+(audioFile!=null?(""+audioFile.canRead()):"false"),
                     "size="+size
@@ -48,7 +48,7 @@ public class AudioUtils {
 
         if(!FileUtils.hasFreeSpace(10)){
             Toast.makeText(context, context.getText(R.string.a0p), Toast.LENGTH_LONG).show();
-            UserTrack.clickButtonWithArgs("voice_record_error", new String[]{
+            StatsTracker.clickButtonWithArgs("voice_record_error", new String[]{
                     "msg=Space not emough"
             });
         }

@@ -71,7 +71,7 @@ public class CardMessageHolder extends ChatItemRenderer {
 
 					@Override
 					public void onClick(View v) {
-						UserTrack.clickButton("chat_zhaduicard_click");
+						StatsTracker.clickButton("chat_zhaduicard_click");
 						EventPostListActivity.start(activity, cardId);
 					}
 				});
@@ -79,7 +79,7 @@ public class CardMessageHolder extends ChatItemRenderer {
 
 					@Override
 					public void onClick(View v) {
-						UserTrack.clickButton("chat_zhaduicard_click");
+						StatsTracker.clickButton("chat_zhaduicard_click");
 						EventPostListActivity.start(activity, cardId);
 					}
 				});
@@ -87,7 +87,7 @@ public class CardMessageHolder extends ChatItemRenderer {
 
 					@Override
 					public void onClick(View v) {
-						UserTrack.clickButton("chat_zhaduicard_click");
+						StatsTracker.clickButton("chat_zhaduicard_click");
 						EventPostListActivity.start(activity, cardId);
 					}
 				});

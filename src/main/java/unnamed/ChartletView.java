@@ -117,7 +117,7 @@ public class ChartletView extends LinearLayout {
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserTrack.clickButton("LWPhotoEditorViewController_pic_edit_sticker_chose_delete");
+                StatsTracker.clickButton("LWPhotoEditorViewController_pic_edit_sticker_chose_delete");
 
                 // The close listener is not null-checked. setCloseChartletClickListener must be
                 // called before the delete button can be clicked.

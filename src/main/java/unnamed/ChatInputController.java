@@ -76,7 +76,7 @@ public class ChatInputController extends FragmentDelegate {
                 // lastSendTime starts at 0, so the first tap passes.
                 if (current - lastSendTime >= MSG_SEND_MIN_DURATION) {
 
-                    UserTrack.clickButton("LWStoryPlayerViewController_24hours_chat_send_click");
+                    StatsTracker.clickButton("LWStoryPlayerViewController_24hours_chat_send_click");
                     
                     // Updated only on an accepted tap, so ignored taps do not extend the window.
                     lastSendTime = current;
@@ -111,7 +111,7 @@ public class ChatInputController extends FragmentDelegate {
         groupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserTrack.clickButton("LWStoryPlayerViewController_24hours_groupchatimmediately_click");
+                StatsTracker.clickButton("LWStoryPlayerViewController_24hours_groupchatimmediately_click");
                 dispatchMessage(obtainMessage(4009));
             }
         });

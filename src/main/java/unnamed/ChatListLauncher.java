@@ -210,7 +210,7 @@ public class ChatListLauncher {
                         public void handleConversation(ConversationVO summary) {
                             // The join is tracked before the null check, so it is recorded even
                             // when no conversation comes back.
-                            UserTrack.clickButton("chat_group_join_success");
+                            StatsTracker.clickButton("chat_group_join_success");
 
                             if (summary != null) {
                                 String currentUserId = UserSession.getInstance().getUid();

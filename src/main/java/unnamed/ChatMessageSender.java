@@ -104,13 +104,13 @@ public final class ChatMessageSender {
                         , originContent, "general", false, null, getTaskCategory(), time, originContent.length());
                 job = new MiniBurnMsgSendJob(coreJob);
 
-                UserTrack.clickButton("chat_send_text_burnafterread");
+                StatsTracker.clickButton("chat_send_text_burnafterread");
                 break;
             default:
                 job = new MiniTextMsgSendJob(conversationId, receivedIds
                         , originContent, "general", false, null, getTaskCategory());
 
-                UserTrack.clickButton("chat_send_text_common");
+                StatsTracker.clickButton("chat_send_text_common");
                 break;
         }
 
@@ -124,7 +124,7 @@ public final class ChatMessageSender {
 
         AbsMiniMsgSendJob job = new MiniTextMsgSendJob(conversationId, receivedIds
                 , originContent, "exit_burned", false, null, getTaskCategory());
-        UserTrack.clickButton("chat_send_text_common");
+        StatsTracker.clickButton("chat_send_text_common");
         dispatchJob(job, conversationId);
     }
 
@@ -136,7 +136,7 @@ public final class ChatMessageSender {
         // The timer is fixed at 24 * 60 * 60 = 86400 seconds, whatever the content length.
         AbsMiniMsgSendJob coreJob = new MiniTextMsgSendJob(conversationId, receivedIds, originContent, "sender_timer_burned", false, null, getTaskCategory(), 24 * 60 * 60, originContent.length());
         AbsMiniMsgSendJob job = new MiniBurnMsgSendJob(coreJob);
-        UserTrack.clickButton("chat_send_text_burnon24h");
+        StatsTracker.clickButton("chat_send_text_burnon24h");
         dispatchJob(job, conversationId);
     }
 
@@ -147,7 +147,7 @@ public final class ChatMessageSender {
 
         MiniLbsMsgSendJob job = new MiniLbsMsgSendJob(conversationId, receivedIds
                 , locationVO, (isExitBurn ? "exit_burned" : "general"), getTaskCategory());
-        UserTrack.clickButton("chat_send_position");
+        StatsTracker.clickButton("chat_send_position");
         dispatchJob(job, conversationId);
     }
 
@@ -190,9 +190,9 @@ public final class ChatMessageSender {
                         , file, (isBurnImage ? "read_burned" : "general"), getTaskCategory());
 
                 if ("paint".equals(photeType)) {
-                    UserTrack.clickButton("chat_send_scrawl_phote");
+                    StatsTracker.clickButton("chat_send_scrawl_phote");
                 } else {
-                    UserTrack.clickButton("chat_send_scrawl");
+                    StatsTracker.clickButton("chat_send_scrawl");
                 }
             } else {
                 if (isBurnImage)
@@ -202,16 +202,16 @@ public final class ChatMessageSender {
                     AbsMiniMsgSendJob inijob =  new MiniImageMsgSendJob(conversationId, receivedIds
                             , file, "general", isOrigin, getTaskCategory());
                     job = new MiniBurnMsgSendJob(inijob);
-                    UserTrack.clickButton("chat_send_pic_burnafterread");
+                    StatsTracker.clickButton("chat_send_pic_burnafterread");
 
                 }
                 else {
                     job = new MiniImageMsgSendJob(conversationId, receivedIds
                             , file, "general", isOrigin, getTaskCategory());
                     if ("shoot".equals(photeType)) {
-                        UserTrack.clickButton("chat_send_photo_shoot");
+                        StatsTracker.clickButton("chat_send_photo_shoot");
                     } else {
-                        UserTrack.clickButton("chat_send_phote_album");
+                        StatsTracker.clickButton("chat_send_phote_album");
                     }
                 }
 
@@ -243,17 +243,17 @@ public final class ChatMessageSender {
                         , file, "exit_burned", getTaskCategory());
 
                 if ("paint".equals(photeType)) {
-                    UserTrack.clickButton("chat_send_scrawl_phote");
+                    StatsTracker.clickButton("chat_send_scrawl_phote");
                 } else {
-                    UserTrack.clickButton("chat_send_scrawl");
+                    StatsTracker.clickButton("chat_send_scrawl");
                 }
             } else {
                 job = new MiniImageMsgSendJob(conversationId, receivedIds
                         , file, "exit_burned", isOrigin, getTaskCategory());
                 if ("shoot".equals(photeType)) {
-                    UserTrack.clickButton("chat_send_photo_shoot");
+                    StatsTracker.clickButton("chat_send_photo_shoot");
                 } else {
-                    UserTrack.clickButton("chat_send_phote_album");
+                    StatsTracker.clickButton("chat_send_phote_album");
                 }
             }
             job.setBatSendOrder(pos);
@@ -279,17 +279,17 @@ public final class ChatMessageSender {
                         , file, "exit_burned", getTaskCategory());
 
                 if ("paint".equals(photeType)) {
-                    UserTrack.clickButton("chat_send_scrawl_phote");
+                    StatsTracker.clickButton("chat_send_scrawl_phote");
                 } else {
-                    UserTrack.clickButton("chat_send_scrawl");
+                    StatsTracker.clickButton("chat_send_scrawl");
                 }
             } else {
                 job = new MiniImageMsgSendJob(conversationId, receivedIds
                         , file, "exit_burned", isOrigin, source, scenario, getTaskCategory());
                 if ("shoot".equals(photeType)) {
-                    UserTrack.clickButton("chat_send_photo_shoot");
+                    StatsTracker.clickButton("chat_send_photo_shoot");
                 } else {
-                    UserTrack.clickButton("chat_send_phote_album");
+                    StatsTracker.clickButton("chat_send_phote_album");
                 }
             }
             job.setBatSendOrder(pos);
@@ -327,12 +327,12 @@ public final class ChatMessageSender {
         }
 
         if (isSound) {
-            UserTrack.clickButtonWithArgs("sound_sticker_send", new String[]{
+            StatsTracker.clickButtonWithArgs("sound_sticker_send", new String[]{
                     "sticker_id=" + emoiDetailModel.getCid()
                             + ",id=" + emoiDetailModel.getDataId()
             });
         } else {
-            UserTrack.clickButtonWithArgs("sticker_send", new String[]{
+            StatsTracker.clickButtonWithArgs("sticker_send", new String[]{
                     "sticker_id=" + emoiDetailModel.getCid()
                             + ",id=" + emoiDetailModel.getDataId()
             });
@@ -356,11 +356,11 @@ public final class ChatMessageSender {
         switch (type) {
             case 2:
                 job = new MiniBurnMsgSendJob(coreJob);
-                UserTrack.clickButton("chat_send_audio_burnafterread");
+                StatsTracker.clickButton("chat_send_audio_burnafterread");
                 break;
             default:
                 job = coreJob;
-                UserTrack.clickButton("chat_send_audio_common");
+                StatsTracker.clickButton("chat_send_audio_common");
                 break;
         }
 
@@ -380,7 +380,7 @@ public final class ChatMessageSender {
         // Same seconds-to-milliseconds conversion as sendAudio.
         job = new MiniAudioMsgSendJob(conversationId, receivedIds, audioFile, duration * 1000
                 , "exit_burned", getTaskCategory(), isRealTimeUpload);
-        UserTrack.clickButton("chat_send_audio_common");
+        StatsTracker.clickButton("chat_send_audio_common");
         dispatchJob(job, conversationId);
     }
 
@@ -404,7 +404,7 @@ public final class ChatMessageSender {
                 , targetUid, targetName, targetAvatar
                 , (isExitBurn ? "exit_burned" : "general"), "0", getTaskCategory());
         dispatchJob(job, conversationId);
-        UserTrack.clickButton("chat_send_card");
+        StatsTracker.clickButton("chat_send_card");
     }
 
     /**

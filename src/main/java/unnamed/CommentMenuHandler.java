@@ -170,7 +170,7 @@ public class CommentMenuHandler implements MoreItemDialog.ItemClickListener {
                     }
 
                     public void handleSuccess(Callback.Void aVoid) {
-                        UserTrack.clickButtonWithArgs("event_commentdelete", new String[]{"kickoff=no"});
+                        StatsTracker.clickButtonWithArgs("event_commentdelete", new String[]{"kickoff=no"});
                         // The count drops only after the server confirms. FeedVO posts are also
                         // pushed as an update_feed_item message.
                         post.setCommentCount(post.getCommentCount() - 1);

@@ -182,7 +182,7 @@ public class ConnectionListAdapter extends ListItemAdapter<ConnectionVO> {
             }
             smsTemplate = smsTemplate.replace("_query_", query);
             mIntent.putExtra("sms_body", smsTemplate);
-            UserTrack.clickButton("friend_search_add_success");
+            StatsTracker.clickButton("friend_search_add_success");
             activity.startActivity(mIntent);
         } catch (Throwable e) {
             Logger2.error("Contact", "can't send sms");
@@ -222,7 +222,7 @@ public class ConnectionListAdapter extends ListItemAdapter<ConnectionVO> {
                                 connectionVO.setConnectionType("following");
                                 holder.actionIcon.setImageResource(R.drawable.a3j);
                                 holder.actionIcon.setVisibility(View.VISIBLE);
-                                UserTrack.clickButton("friend_search_add_success");
+                                StatsTracker.clickButton("friend_search_add_success");
                             }
                         });
                         dialog.dismiss();

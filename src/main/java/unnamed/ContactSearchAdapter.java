@@ -175,7 +175,7 @@ public class ContactSearchAdapter extends BaseAdapter {
 
 	                	// The tracking event fires on the click itself, before the request has a
 	                	// result.
-	                	UserTrack.clickButton("brief_friend_add_success");
+	                	StatsTracker.clickButton("brief_friend_add_success");
 	                    Selrovel.getInternalService().requestFriend(phoneContact.uid,
 	                            SourceLabels.sourceCode4, "", new SelrovelApiCallback(activity, true,
 	                            activity.getString(R.string.a5p), activity.getString(R.string.a5t)) {

@@ -374,7 +374,7 @@ public class EmoiMessageHolder extends BaseBurnViewHolder {
             if (checkEmoiAvailable(imageView.getContext(), model, fromToMessage)) {
                 try {
                     // Tracking failures are ignored so they never block playback.
-                    UserTrack.clickButtonWithArgs("sound_sticker_click", new String[]{"sticker_id=" + model.getCid() + ",id=" + model.getDataId()});
+                    StatsTracker.clickButtonWithArgs("sound_sticker_click", new String[]{"sticker_id=" + model.getCid() + ",id=" + model.getDataId()});
                 } catch (Throwable t) {
                 }
                 // An animation already running is not restarted.

@@ -156,7 +156,7 @@ public class EmoiPackageAdapter extends ListItemAdapter<EmoiPackageModel> {
                 EmotionPackageDao.mergePackage(activity, EmotionPackages.getCurrentUserId(), emoiPkg);
                 deletePackageFiles(emoiPkg);
                 // 点击删除表情包
-                UserTrack.clickButtonWithArgs("sticker_remove", new String[]{"categoryId=" + emoiPkg.getDataId()});
+                StatsTracker.clickButtonWithArgs("sticker_remove", new String[]{"categoryId=" + emoiPkg.getDataId()});
 
                 CommandRequest commandMessage = new CommandRequest("com.selrovel.emotion.message.uninstall",
                         MapTool.createMapWith(

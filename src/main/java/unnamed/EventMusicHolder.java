@@ -81,7 +81,7 @@ public class EventMusicHolder extends StreamFeedHolder {
                     public void onStatusChanged(Boolean isCurrentPlaying) {
                         if (isCurrentPlaying) {
                             XiamiPlayManager.getInstance().play(songId, s, content, createAt);
-                            UserTrack.clickButtonWithArgs("music_play_on_story",
+                            StatsTracker.clickButtonWithArgs("music_play_on_story",
                                     new String[]{"obj_id=" + link});
                         } else {
                             XiamiPlayManager.getInstance().stop();

@@ -62,7 +62,7 @@ public class EventNoticeItem extends SearchResultItem {
 
     @Override
     void handleItemClick(Activity context, Object sender) {
-        UserTrack.clickButton("search_result_event_click");
+        StatsTracker.clickButton("search_result_event_click");
         // The keyword plays no part; both taps log the same event and open the same screen.
         PubAccountChatListActivity.openWithSession(context, getDataId(), getHeadUrl(),
                 0, SessionModel.SessionType.EventNotice);
@@ -70,7 +70,7 @@ public class EventNoticeItem extends SearchResultItem {
 
     @Override
     void handleKeywordClick(Activity context, Object sender, String keyword) {
-        UserTrack.clickButton("search_result_event_click");
+        StatsTracker.clickButton("search_result_event_click");
         PubAccountChatListActivity.openWithSession(context, getDataId(), getHeadUrl(),
                 0, SessionModel.SessionType.EventNotice);
     }

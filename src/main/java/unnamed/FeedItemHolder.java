@@ -70,7 +70,7 @@ public abstract class FeedItemHolder {
                 String sourceType = "fromEvent".equals(holderType) ? SourceLabels.sourceCode6 : SourceLabels.sourceCode5;
                 if (isFromEventFlow()) {
                     // The poster click is tracked only for items shown in the event flow.
-                    UserTrack.clickButtonWithArgs("event_feeds_posterclick",
+                    StatsTracker.clickButtonWithArgs("event_feeds_posterclick",
                             new String[]{"uid=" + FeedVO.getPublisher().getId(),
                                     "event_id=" + FeedMoreActionHandler.getEventId(FeedVO)});
                 }

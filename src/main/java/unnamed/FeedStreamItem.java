@@ -241,7 +241,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
                     if (feedVO.getExtension() != null) {
                         EventPostListActivity.start(activity, String.valueOf(feedVO.getExtension().get("id")));
                         // 点击活动标题
-                        UserTrack.clickButtonWithArgs("event_share_backhome", new String[]{"uid=" + feedVO.getPublisher().getId(), "event_id=" + FeedMoreActionHandler.getEventId(feedVO)});
+                        StatsTracker.clickButtonWithArgs("event_share_backhome", new String[]{"uid=" + feedVO.getPublisher().getId(), "event_id=" + FeedMoreActionHandler.getEventId(feedVO)});
                     }
                 }
             });
@@ -509,7 +509,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
                     case R.id.wx:
                         if (isFromEventFlow()) {
                             // 活动流中的评论图标点击
-                            UserTrack.clickButton("event_feeds_comment_click");
+                            StatsTracker.clickButton("event_feeds_comment_click");
                         }
                         // 评论
                         if (!FeedStatusUtils.isLocalFeed(feed) && !FeedStatusUtils.isSendFailed(feed)) {
@@ -721,7 +721,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
                             updatePraiseIcon(true);
 
                             // 点赞成功
-                            UserTrack.clickButtonWithArgs("post_emotion_success", new String[]{"event_id=" + FeedMoreActionHandler.getEventId(feedVO) + ",post_id=" + feedVO.getId()});
+                            StatsTracker.clickButtonWithArgs("post_emotion_success", new String[]{"event_id=" + FeedMoreActionHandler.getEventId(feedVO) + ",post_id=" + feedVO.getId()});
                         }
                     }
                 });

@@ -555,10 +555,10 @@ public class FodderManager {
     }
 
     public void logStickerClick(int stickerId) {
-        UserTrack.clickButtonWithArgs("Camera_sticker_click","stickerId=" + stickerId );
+        StatsTracker.clickButtonWithArgs("Camera_sticker_click","stickerId=" + stickerId );
     }
 
     public void logStickerDownload(int stickerId) {
-        UserTrack.clickButtonWithArgs("Camera_sticker_download","stickerId="+stickerId);
+        StatsTracker.clickButtonWithArgs("Camera_sticker_download","stickerId="+stickerId);
     }
 }

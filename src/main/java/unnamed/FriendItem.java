@@ -73,7 +73,7 @@ public class FriendItem extends SearchResultItem {
     }
 
     private void openFriendProfile(Activity context) {
-        UserTrack.clickButton("search_result_contacts_click");
+        StatsTracker.clickButton("search_result_contacts_click");
         // The cache is checked first; a network request is made only on a miss.
         UserProfileWithRelationVO userProfileVO = SelrovelCacheHelper.getInstance()
                 .getUserProfileWithRelation(getDataId());

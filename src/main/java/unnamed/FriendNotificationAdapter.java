@@ -258,7 +258,7 @@ public class FriendNotificationAdapter extends ListItemAdapter<FriendNotificatio
      * name from the notification. A "friend_accept" command is then posted to the main handler.
      */
     private void acceptFriendRequest(final FriendNotificationVO friendNotification, final View view, final ImageView addSuccess, final Button ignoreButton){
-        UserTrack.clickButton("accept_friend_request_newfriend_page");
+        StatsTracker.clickButton("accept_friend_request_newfriend_page");
 
         final String uid = friendNotification.getId();
         Selrovel.getInternalService().acceptFriend(uid,

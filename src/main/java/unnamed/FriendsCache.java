@@ -456,7 +456,7 @@ public class FriendsCache {
                         }
                         // The matching phone contact's relation is set to "none".
                         PhoneContactManager.updateRelationByFid(context, UserSession.getInstance().getUid(), uid, "none");
-                        UserTrack.clickButton("contact_delete_success");
+                        StatsTracker.clickButton("contact_delete_success");
                     }
                 });
     }

@@ -83,7 +83,7 @@ public class GroupChatItem extends SearchResultItem {
 
     @Override
     void handleItemClick(Activity context, Object sender) {
-        UserTrack.clickButton("search_result_contacts_click");
+        StatsTracker.clickButton("search_result_contacts_click");
         // Opens the chat list as an MTM conversation; keyword taps do the same and ignore the
         // keyword.
         ChatListLauncher.openChatList(context, getDataId(), "MTM",
@@ -92,7 +92,7 @@ public class GroupChatItem extends SearchResultItem {
 
     @Override
     void handleKeywordClick(Activity context, Object sender, String keyword) {
-        UserTrack.clickButton("search_result_contacts_click");
+        StatsTracker.clickButton("search_result_contacts_click");
         ChatListLauncher.openChatList(context, getDataId(), "MTM",
                 getHeadUrl(), 0, 1);
     }

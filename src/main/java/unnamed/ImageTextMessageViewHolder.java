@@ -111,7 +111,7 @@ public class ImageTextMessageViewHolder extends ChatItemRenderer {
             public boolean onDoubleTap(MotionEvent e) {
             	if(!TextUtils.isEmpty(postId) && !TextUtils.isEmpty(senderId)) {
             		//活动消息双击显示活动详情
-            		UserTrack.clickButtonWithArgs("pub_account_pub_detail"
+            		StatsTracker.clickButtonWithArgs("pub_account_pub_detail"
 	                	, new String[] {"post_id=" + postId});
 					EventDetailActivity.start(activity, postId, senderId);
             	} else {
@@ -218,7 +218,7 @@ public class ImageTextMessageViewHolder extends ChatItemRenderer {
 					
 					@Override
 					public void onClick(View v) {
-						UserTrack.clickButton("LWChatDetailViewController_chat_24source_click");
+						StatsTracker.clickButton("LWChatDetailViewController_chat_24source_click");
 						Intent intent = new Intent(v.getContext(), CommonRedirectActivity.class);
 						intent.setData(Uri.parse(url));
 						v.getContext().startActivity(intent);

@@ -37,7 +37,7 @@ public class JoinGroupAction extends BaseAction {
             }
 
             public void handleJoined(final ConversationVO vo) {
-                UserTrack.clickButton("chat_group_join_success");
+                StatsTracker.clickButton("chat_group_join_success");
                 if (vo != null) {
                     final String loginId = UserSession.getInstance().getUid();
                     final SessionModel sModel = SessionModel.createModelByConversationVO(loginId, vo);

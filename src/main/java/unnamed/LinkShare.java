@@ -104,9 +104,9 @@ public class LinkShare extends ShareTask {
         // record nothing. The result map itself is never read.
         if (shareType == conversationType) {
             if (LWAPIService.sXiamiAppToken.equals(messageLink.getAppkey())) {
-                UserTrack.clickButtonWithArgs("music_transmit_chat_to_story", new String[] { "obj_id=" + messageLink.getMessageLinkUrl()});
+                StatsTracker.clickButtonWithArgs("music_transmit_chat_to_story", new String[] { "obj_id=" + messageLink.getMessageLinkUrl()});
             } else if (LWAPIService.sQupai.equals(messageLink.getAppkey())) {
-                UserTrack.clickButtonWithArgs("video_transmit_chat_to_story", new String[] { "obj_id=" + messageLink.getMessageLinkUrl()});
+                StatsTracker.clickButtonWithArgs("video_transmit_chat_to_story", new String[] { "obj_id=" + messageLink.getMessageLinkUrl()});
             }
         }
     }

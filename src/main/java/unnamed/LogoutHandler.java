@@ -59,7 +59,7 @@ public class LogoutHandler implements AuthFailureListener {
     public void clearSession() {
         UserSession.getInstance().getUid();
         Selrovel.logout();
-        UserTrack.updateUserAccount("");
+        StatsTracker.updateUserAccount("");
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         PreferenceUtils.getInstance().getEditor()
                 .remove("scode")

@@ -248,7 +248,7 @@ public class LwpHttpRequest {
             // Timing is reported only for 200 and 304 responses.
             if (httpResponse != null && (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ||
                     httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED)) {
-                UserTrack.commitPageEvent("Page_H5", 62090, LwpUrlRules.toTrackingName(httpUriRequest.getURI().toString()),
+                StatsTracker.commitPageEvent("Page_H5", 62090, LwpUrlRules.toTrackingName(httpUriRequest.getURI().toString()),
                         System.currentTimeMillis() - startTime, Uri.parse(httpUriRequest.getURI().toString()).getHost());
             }
         }

@@ -293,7 +293,7 @@ public class MagicEmoiMessageHolder extends BaseChatViewHolder {
                     playSound(model);
                 }
                 try {
-                    UserTrack.clickButtonWithArgs("sound_sticker_click", new String[]{"sticker_id=" + model.getCid() + ",id=" + model.getDataId()});
+                    StatsTracker.clickButtonWithArgs("sound_sticker_click", new String[]{"sticker_id=" + model.getCid() + ",id=" + model.getDataId()});
                 } catch (Throwable t) {
                 }
                 // An animation already running is not restarted.

@@ -74,7 +74,7 @@ public class MediaShare extends ShareTask {
         if (shareType == conversationType) {
             // Every conversation share is tracked under the video event, keyed by the play link,
             // whatever the media type.
-            UserTrack.clickButtonWithArgs("video_transmit_chat_to_story", new String[] { "obj_id=" + messageMedia.getPlayLink()});
+            StatsTracker.clickButtonWithArgs("video_transmit_chat_to_story", new String[] { "obj_id=" + messageMedia.getPlayLink()});
         }
     }
 

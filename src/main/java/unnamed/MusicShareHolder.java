@@ -169,7 +169,7 @@ public class MusicShareHolder extends ChatItemRenderer {
                                 boolean isPlaying = musicArea.getStatus();
                                 if (!isPlaying) {
                                     XiamiPlayManager.getInstance().play(songId, picUrl, shareDescription, createdAt);
-                                    UserTrack.clickButtonWithArgs("music_play_on_chat", new String[]{"obj_id=" + linkUrl});
+                                    StatsTracker.clickButtonWithArgs("music_play_on_chat", new String[]{"obj_id=" + linkUrl});
                                 }
                                 XiamiPlayManager.getInstance().openPlayer(MusicShareHolder.this.activity);
                                 musicArea.setStatus(true);
@@ -182,7 +182,7 @@ public class MusicShareHolder extends ChatItemRenderer {
                                 // The area's own toggle plays or stops directly.
                                 if (isPlaying) {
                                     XiamiPlayManager.getInstance().play(songId, picUrl, shareDescription, createdAt);
-                                    UserTrack.clickButtonWithArgs("music_play_on_chat", new String[]{"obj_id=" + linkUrl});
+                                    StatsTracker.clickButtonWithArgs("music_play_on_chat", new String[]{"obj_id=" + linkUrl});
                                 } else {
                                     XiamiPlayManager.getInstance().stop();
                                 }

@@ -76,7 +76,7 @@ public class MusicViewItem extends AbsEventViewItem {
                         // playing is unboxed here, so a null status would throw.
                         if (playing) {
                             XiamiPlayManager.getInstance().play(songId, picUrl, artistName, time);
-                            UserTrack.clickButtonWithArgs("music_play_on_story", new String[]{"obj_id=" + url});
+                            StatsTracker.clickButtonWithArgs("music_play_on_story", new String[]{"obj_id=" + url});
                         } else {
                             XiamiPlayManager.getInstance().stop();
                         }

@@ -27,8 +27,8 @@ public class NetworkStats {
 
 
     public NetworkStats() {
-        networkReady = UserTrack.isTrackingEnabled();
-        statsEnabled = UserTrack.isPerfEnabled();
+        networkReady = StatsTracker.isTrackingEnabled();
+        statsEnabled = StatsTracker.isPerfEnabled();
         if (networkReady && statsEnabled) {
             // Otherwise startTime stays 0, and getElapsedTime returns the raw current time in
             // milliseconds.

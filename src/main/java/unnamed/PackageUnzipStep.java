@@ -38,7 +38,7 @@ public class PackageUnzipStep extends EmotionStep{
             unzipFile(zipFile, destDir);
             complete();
             //upload stat
-            UserTrack.clickButtonWithArgs("sticker_download",new String[]{"categoryId="+getPackageId()});
+            StatsTracker.clickButtonWithArgs("sticker_download",new String[]{"categoryId="+getPackageId()});
 
         } catch (Throwable e) {
             deleteZipFile();

@@ -148,9 +148,9 @@ public class PostMenuManager {
         }
 
         if (isEvent) {
-            UserTrack.clickButton("event_soundpic_post_click");
+            StatsTracker.clickButton("event_soundpic_post_click");
         } else {
-            UserTrack.clickButton("story_soundpic_post_click");
+            StatsTracker.clickButton("story_soundpic_post_click");
         }
 
         // Requires API level 8 or higher. Older systems get a toast and no picker.
@@ -212,9 +212,9 @@ public class PostMenuManager {
 
     private void startVideoCapture() {
         if (isEvent) {
-            UserTrack.clickButton("event_post_video_click");
+            StatsTracker.clickButton("event_post_video_click");
         } else {
-            UserTrack.clickButton("story_post_video");
+            StatsTracker.clickButton("story_post_video");
         }
         // Clear the "new video" notice flag once the user has tapped video.
         if(SelrovelCacheHelper.getInstance().getBooleanStatus(

@@ -135,7 +135,7 @@ public class PubAccountNewsItem extends NewsMessageHolder {
 							bundle.putString("conversationId", conversationId);
 							NewsDetailActivity.start(context, bundle);
 						} else {
-							UserTrack.clickButtonWithArgs(
+							StatsTracker.clickButtonWithArgs(
 									"pub_account_pub_detail",
 									new String[]{"post_id=" + postId});
 							EventDetailActivity.start(context, postId, senderId);
@@ -195,7 +195,7 @@ public class PubAccountNewsItem extends NewsMessageHolder {
 
 						NewsDetailActivity.start(context, bundle);
 					} else {
-						UserTrack.clickButtonWithArgs(
+						StatsTracker.clickButtonWithArgs(
 								"pub_account_pub_detail",
 								new String[]{"post_id=" + postId});
 						EventDetailActivity.start(context, postId, senderId);

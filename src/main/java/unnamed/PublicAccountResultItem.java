@@ -65,13 +65,13 @@ public class PublicAccountResultItem extends SearchResultItem {
 
     @Override
     void handleItemClick(Activity context, Object sender) {
-        UserTrack.clickButton("search_result_event_click");
+        StatsTracker.clickButton("search_result_event_click");
         PubAccountChatListActivity.openWithSession(context, getDataId(), getHeadUrl(), 0, SessionModel.SessionType.PublicPlatform);
     }
 
     @Override
     void handleKeywordClick(Activity context, Object sender, String keyword) {
-        UserTrack.clickButton("search_result_event_click");
+        StatsTracker.clickButton("search_result_event_click");
         PubAccountChatListActivity.openWithSession(context, getDataId(), getHeadUrl(), 0, SessionModel.SessionType.PublicPlatform);
     }
 }

@@ -39,7 +39,7 @@ public class PublicAccountSessionItem extends OneToOneSessionItem {
     public void onClick(Activity activity, View v, Object obj) {
         // The click is tracked with the account id before routing. fillIntent runs when the router
         // supplies the Intent.
-        UserTrack.clickButtonWithArgs("pub_account_enter_id",
+        StatsTracker.clickButtonWithArgs("pub_account_enter_id",
                 new String[] {"pub_id=" + sessionModel.getDataId()});
         UriRouter.openPathWithAction(activity, R.string.x0, DeleteSessionAction.create(this));
     }

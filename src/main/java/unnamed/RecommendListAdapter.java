@@ -227,7 +227,7 @@ public class RecommendListAdapter extends ListItemAdapter<SystemRecommendFriendV
      */
     private void acceptRequest(final SystemRecommendFriendVO friendNotification,
                                final View view, final ImageView addSuccess, final Button ignoreButton) {
-        UserTrack.clickButton("accept_friend_request_newfriend_page");
+        StatsTracker.clickButton("accept_friend_request_newfriend_page");
         final String uid = friendNotification.getId();
         Selrovel.getInternalService().acceptFriend(uid, new SelrovelApiCallback<Callback.Void>(activity, view, true, getActivity2().getString(R.string.a5p), getActivity2().getString(R.string.a5t)) {
             @Override

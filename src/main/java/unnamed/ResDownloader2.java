@@ -51,13 +51,13 @@ public class ResDownloader2 implements Runnable {
 			if (data.headers == null) {
 				long begin = System.currentTimeMillis();
 				data = fetchFromNetwork(url);
-				UserTrack.commitPageEvent("Page_H5", 62091, UrlUtils.getResourceName(url),
+				StatsTracker.commitPageEvent("Page_H5", 62091, UrlUtils.getResourceName(url),
 						System.currentTimeMillis() - begin, Uri.parse(url).getHost());
 			}
 		} else {
 			long begin = System.currentTimeMillis();
 			data = fetchFromNetwork(url);
-			UserTrack.commitPageEvent("Page_H5", 62091, UrlUtils.getResourceName(url),
+			StatsTracker.commitPageEvent("Page_H5", 62091, UrlUtils.getResourceName(url),
 					System.currentTimeMillis() - begin, Uri.parse(url).getHost());
 		}
 

@@ -131,9 +131,9 @@ public class SearchEventPostView extends SearchViewHolder {
                     // The tracking id depends on which activity hosts the list. The post is opened
                     // either way.
                     if (activity instanceof SearchPostsInEventsFlowActivity) {
-                        UserTrack.clickButtonWithArgs("event_search_in_click", new String[]{"post_id=" + searchEventPostsItem.postId, "kw=" + key});
+                        StatsTracker.clickButtonWithArgs("event_search_in_click", new String[]{"post_id=" + searchEventPostsItem.postId, "kw=" + key});
                     } else {
-                        UserTrack.clickButtonWithArgs("event_search_click_wenzhang", new String[]{"post_id=" + searchEventPostsItem.postId, "kw=" + key});
+                        StatsTracker.clickButtonWithArgs("event_search_click_wenzhang", new String[]{"post_id=" + searchEventPostsItem.postId, "kw=" + key});
                     }
                     EventDetailActivity.start(activity, searchEventPostsItem.postId, searchEventPostsItem.authorId);
                 }

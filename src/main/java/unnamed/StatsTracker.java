@@ -279,6 +279,20 @@ public final class StatsTracker {
 	}
 
 	/**
+	 * 上传一个按名字的事件. The same names ("pic_edit", "mobilechat_send_result") are also sent
+	 * through clickButtonWithArgs, so a named event is recorded the same way and, like it, never
+	 * throws.
+	 * 
+	 * @param eventName
+	 *            事件名字
+	 * @param args
+	 *            参数
+	 */
+	public static void commitEvent(String eventName, String... args) {
+		clickButtonWithArgs(eventName, args);
+	}
+
+	/**
 	 * 更新用户帐号.
 	 * 
 	 * @param userId

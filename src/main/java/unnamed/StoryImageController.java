@@ -217,7 +217,7 @@ public class StoryImageController extends FragmentDelegate {
             // 2001 from being sent in those cases.
             if (!cancelled && currentUrl != null) {
                 dispatchMessage(obtainMessage(2001, 1, 0));
-                UserTrack.clickButton("LWStoryPlayerViewController_24hours_snip_click");
+                StatsTracker.clickButton("LWStoryPlayerViewController_24hours_snip_click");
             }
         }
 

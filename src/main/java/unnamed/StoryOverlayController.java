@@ -95,18 +95,18 @@ public class StoryOverlayController extends FragmentDelegate {
                 dispatchMessage(obtainMessage(3001));
 
             } else if (id == R.id.af2) {
-                UserTrack.clickButton("minestory_story_download_click");
+                StatsTracker.clickButton("minestory_story_download_click");
                 dispatchMessage(obtainMessage(4001));
 
             } else if (id == R.id.y3) {
-                UserTrack.clickButton("minestory_story_delete_click");
+                StatsTracker.clickButton("minestory_story_delete_click");
                 dispatchMessage(obtainMessage(4002));
 
             } else if (id == R.id.qo) {
                 dispatchMessage(obtainMessage(2002));
 
             } else if (id == R.id.aez) {
-                UserTrack.clickButton("LWStoryPlayerViewController_24hours_groupchat_click");
+                StatsTracker.clickButton("LWStoryPlayerViewController_24hours_groupchat_click");
                 dispatchMessage(obtainMessage(2003));
 
             } else if (id == R.id.af8) {
@@ -123,11 +123,11 @@ public class StoryOverlayController extends FragmentDelegate {
 
             } else if (id == R.id.apb) {
                 dispatchMessage(obtainMessage(4004));
-                UserTrack.clickButton("LWStoryPlayerViewController_24hours_like_click");
+                StatsTracker.clickButton("LWStoryPlayerViewController_24hours_like_click");
 
             } else if (id == R.id.apg) {
                 dispatchMessage(obtainMessage(4005));
-                UserTrack.clickButton("LWStoryPlayerViewController_24hours_chat_click");
+                StatsTracker.clickButton("LWStoryPlayerViewController_24hours_chat_click");
 
             } else if (id == R.id.ana) {
                 dispatchMessage(obtainMessage(4008));

@@ -104,7 +104,7 @@ public class StoryRecorder {
         } else {
             cameraState += "rear";
         }
-        UserTrack.clickButtonWithArgs("24hours_take_photo", new String[]{"type=picture", cameraState});
+        StatsTracker.clickButtonWithArgs("24hours_take_photo", new String[]{"type=picture", cameraState});
 
         // The cover is written next to the video as the video path plus ".jpg".
         final File picture = new File(videoBean.videoFile + ".jpg");

@@ -363,7 +363,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
 
             @Override
             public void onDoubleTap() {
-                UserTrack.clickButton("LWStoryRecordingViewController_Switch_Doubleclick");
+                StatsTracker.clickButton("LWStoryRecordingViewController_Switch_Doubleclick");
                 switchCamera();
             }
         });
@@ -419,7 +419,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
     }
 
     private void closeActivity() {
-        UserTrack.clickButton("LWStoryRecordingViewController_Camera_close_click");
+        StatsTracker.clickButton("LWStoryRecordingViewController_Camera_close_click");
         container.getActivity().finish();
     }
 
@@ -759,7 +759,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
         boolean isOn = drawable.getLevel() == 2;
         drawable.setLevel(isOn ? 1 : 2);
         flashOn = !isOn;
-        UserTrack.clickButton("LWStoryRecordingViewController_flashlight_click");
+        StatsTracker.clickButton("LWStoryRecordingViewController_flashlight_click");
     }
 
     public void switchCamera() {
@@ -767,7 +767,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
         if (recorder.isFlashOn()) {
             recorder.releaseRecorder();
         }
-        UserTrack.clickButton("LWStoryRecordingViewController_switch_click");
+        StatsTracker.clickButton("LWStoryRecordingViewController_switch_click");
     }
 
     public void startRecord() {

@@ -221,32 +221,32 @@ public class StoryShareHelper {
         String shareChannel = null;
 
         if (shareUnit instanceof QZoneBundleShareAction) {
-            UserTrack.clickButton("Storylistselect_wechatcontacts_click");
+            StatsTracker.clickButton("Storylistselect_wechatcontacts_click");
             shareChannel = ShareChannelTypes.weixinConversationType;
 
         }
         else if (shareUnit instanceof QqBundleShareAction) {
-            UserTrack.clickButton("Storylistselect_wechatfriends_click");
+            StatsTracker.clickButton("Storylistselect_wechatfriends_click");
             shareChannel = ShareChannelTypes.weixinCircleType;
 
         }
         else if (shareUnit instanceof BitmapShareAction) {
-            UserTrack.clickButton("Storylistselect_weibo_click");
+            StatsTracker.clickButton("Storylistselect_weibo_click");
             shareChannel = ShareChannelTypes.sinaWeiboType;
 
         }
         else if (shareUnit instanceof LocalImageShareUnit) {
-            UserTrack.clickButton("StoryShare_QQContacts_click");
+            StatsTracker.clickButton("StoryShare_QQContacts_click");
             shareChannel = ShareChannelTypes.qqConversationType;
 
         }
         else if (shareUnit instanceof MediaShareUnit) {
-            UserTrack.clickButton("StoryShare_QZone_click");
+            StatsTracker.clickButton("StoryShare_QZone_click");
             shareChannel = ShareChannelTypes.qqZoneType;
 
         }
         else if (shareUnit instanceof VideoShareUnit) {
-            UserTrack.clickButton("StoryShare_Meipai_click");
+            StatsTracker.clickButton("StoryShare_Meipai_click");
             shareChannel = ShareChannelTypes.meipaiType;
 
         }

@@ -190,7 +190,7 @@ public class StoryVideoPlayerFragment extends FragmentDelegate {
                 StoryVideoPlayerFragment.this
                     .dispatchMessage(obtainMessage(2001, 1, 0));
 
-                UserTrack.clickButton("LWStoryPlayerViewController_24hours_snip_click");
+                StatsTracker.clickButton("LWStoryPlayerViewController_24hours_snip_click");
             }
         }
     };

@@ -62,7 +62,7 @@ public class StoryVideoViewItem extends AbsEventViewItem {
             picView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserTrack.clickButtonWithArgs("video_play_on_story", new String[]{"obj_id=" + videoUrl});
+                    StatsTracker.clickButtonWithArgs("video_play_on_story", new String[]{"obj_id=" + videoUrl});
                     Intent intent = new Intent(v.getContext(), VideoPlayerActivity.class);
                     // Required because v.getContext() need not be an Activity, and starting an
                     // activity from another context needs a new task.

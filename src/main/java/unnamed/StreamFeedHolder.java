@@ -581,27 +581,27 @@ public class StreamFeedHolder extends FeedHolder {
                         switch (which) {
                             case 0: {
                                 if( feedVO.getExtension() != null && "event".equals(feedVO.getExtension().get("type")) ) {
-                                    UserTrack.clickButtonWithArgs("post_click_inform", new String[] { "type=eventobj_id=" + feedVO.getId() });
+                                    StatsTracker.clickButtonWithArgs("post_click_inform", new String[] { "type=eventobj_id=" + feedVO.getId() });
                                 } else {
-                                    UserTrack.clickButtonWithArgs("post_click_inform", new String[] { "type=storyobj_id=" + feedVO.getId() });
+                                    StatsTracker.clickButtonWithArgs("post_click_inform", new String[] { "type=storyobj_id=" + feedVO.getId() });
                                 }
                                 showReportDialog(activity, feedVO);
                                 break;
                             }
                             case 1: {
                                 if( feedVO.getExtension() != null && "event".equals(feedVO.getExtension().get("type")) ) {
-                                    UserTrack.clickButtonWithArgs("post_click_hide", new String[] { "type=eventobj_id=" + feedVO.getId() });
+                                    StatsTracker.clickButtonWithArgs("post_click_hide", new String[] { "type=eventobj_id=" + feedVO.getId() });
                                 } else {
-                                    UserTrack.clickButtonWithArgs("post_click_hide", new String[] { "type=storyobj_id=" + feedVO.getId() });
+                                    StatsTracker.clickButtonWithArgs("post_click_hide", new String[] { "type=storyobj_id=" + feedVO.getId() });
                                 }
                                 hidePost2(activity, feedVO);
                                 break;
                             }
                             case 2: {
                                 if( feedVO.getExtension() != null && "event".equals(feedVO.getExtension().get("type")) ) {
-                                    UserTrack.clickButtonWithArgs("post_click_hideall", new String[] { "type=eventobj_id=" + feedVO.getId() });
+                                    StatsTracker.clickButtonWithArgs("post_click_hideall", new String[] { "type=eventobj_id=" + feedVO.getId() });
                                 } else {
-                                    UserTrack.clickButtonWithArgs("post_click_hideall", new String[] { "type=storyobj_id=" + feedVO.getId() });
+                                    StatsTracker.clickButtonWithArgs("post_click_hideall", new String[] { "type=storyobj_id=" + feedVO.getId() });
                                 }
                                 hideUserPosts(activity, feedVO.getPublisher().getId());
                                 break;
@@ -801,7 +801,7 @@ public class StreamFeedHolder extends FeedHolder {
                                 }
 
                                 public void handleResult(Callback.Void result) {
-                                    UserTrack.clickButtonWithArgs("event_ownerdelete_success", new String[] { "obj_id="+postId });
+                                    StatsTracker.clickButtonWithArgs("event_ownerdelete_success", new String[] { "obj_id="+postId });
                                     PostDetailManager.deletePost(DeleteClickListener.this.activity, UserSession.getInstance().getUid(), DeleteClickListener.this.feed.getId());
                                     MessageSender.send(MainHandler.getInstance(), new CommandRequest("delete_post", MapTool.create().put("postId", postId).value()));
                                 }
@@ -816,7 +816,7 @@ public class StreamFeedHolder extends FeedHolder {
                                 }
 
                                 public void handleResult(Callback.Void result) {
-                                    UserTrack.clickButtonWithArgs("share_content_del", new String[] { "obj_id="+postId });
+                                    StatsTracker.clickButtonWithArgs("share_content_del", new String[] { "obj_id="+postId });
                                     PostDetailManager.deletePost(DeleteClickListener.this.activity, UserSession.getInstance().getUid(), DeleteClickListener.this.feed.getId());
                                     MessageSender.send(MainHandler.getInstance(), new CommandRequest("delete_post", MapTool.create().put("postId", postId).value()));
                                 }
@@ -1104,7 +1104,7 @@ public class StreamFeedHolder extends FeedHolder {
                             // Do nothing
                         }
 
-                        UserTrack.clickButtonWithArgs("post_emotion_success", new String[] { "obj_id="+feedVO.getId() });
+                        StatsTracker.clickButtonWithArgs("post_emotion_success", new String[] { "obj_id="+feedVO.getId() });
                     }
                 });
     }

@@ -39,7 +39,7 @@ public class SystemSessionItem extends BaseSessionItem {
     @Override
     public void onClick(Activity activity, View v, Object obj) {
         UriRouter.openPathWithAction(activity, R.string.x1, NewPostAction.getInstance());
-        UserTrack.clickButton("chatlist_event_newpost");
+        StatsTracker.clickButton("chatlist_event_newpost");
     }
 
     /**

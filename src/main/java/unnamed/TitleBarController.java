@@ -185,12 +185,12 @@ public class TitleBarController {
      * 打开24小时动态排行榜
      */
     private void openRankList(Activity context) {
-        UserTrack.clickButton("24hours_rank_list_click");
+        StatsTracker.clickButton("24hours_rank_list_click");
         UriRouter.openPath(context, R.string.bc);
     }
 
     private void openEventNotice(Activity context) {
-        UserTrack.clickButton("event_notice_click");
+        StatsTracker.clickButton("event_notice_click");
 
         int count = 0;
         RemindModel model = RemindCache.query(context, UserSession.getInstance().getUid(), RemindTypeEnum.EVENT.getValue());

@@ -18,9 +18,9 @@ public abstract class TrackableItem implements SearchItem {
     public void trackEvent() {
         if (key != null) {
             if (params == null) {
-                UserTrack.clickButton(key);
+                StatsTracker.clickButton(key);
             } else {
-                UserTrack.clickButtonWithArgs(key, params);
+                StatsTracker.clickButtonWithArgs(key, params);
             }
         }
     }

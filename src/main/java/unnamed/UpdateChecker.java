@@ -46,7 +46,7 @@ public class UpdateChecker {
 
             requestUpdateInfo();
         }catch (Exception e){
-            UserTrack.clickButton("mtop_update_version_exception");
+            StatsTracker.clickButton("mtop_update_version_exception");
         }
     }
 

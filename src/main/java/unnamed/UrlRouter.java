@@ -62,7 +62,7 @@ public class UrlRouter {
             Uri uri = Uri.parse(url);
             // lwfrom is tracked before routing, whatever the target turns out to be.
             if (uri != null && !TextUtils.isEmpty(uri.getQueryParameter("lwfrom"))) {
-                UserTrack.clickButtonWithArgs("share_open", new String[]{"share_source=" + uri.getQueryParameter("lwfrom")});
+                StatsTracker.clickButtonWithArgs("share_open", new String[]{"share_source=" + uri.getQueryParameter("lwfrom")});
             }
 
             if (uri != null) {

@@ -100,7 +100,7 @@ public class VideoCallItemRenderer extends BaseChatViewHolder {
                             }
                             // Tracked only for calls that never connected.
                             if("NO_CONNECT".equals(finalStatusStr)){
-                                UserTrack.clickButton("videochat_unconnect_click");
+                                StatsTracker.clickButton("videochat_unconnect_click");
                             }
                         } else {//自己是被叫
                             calleeId = (String) data.get("callerId");
@@ -108,7 +108,7 @@ public class VideoCallItemRenderer extends BaseChatViewHolder {
                                 calleeId = (String) attach.get("calleeId");
                             }
                             if("NO_CONNECT".equals(finalStatusStr)){
-                                UserTrack.clickButton("videochat_misslist_click");
+                                StatsTracker.clickButton("videochat_misslist_click");
                             }
                         }
                         String deviceType = Build.MODEL;
@@ -163,7 +163,7 @@ public class VideoCallItemRenderer extends BaseChatViewHolder {
                                                 }
 
                                                 public void handleCheckResult(Map<String, Object> result){
-                                                    UserTrack.clickButton("msg_mobilechat_click");
+                                                    StatsTracker.clickButton("msg_mobilechat_click");
                                                     // A missing result or code counts as 0 and takes the
                                                     // failure path. A present code must be an Integer.
                                                     int code = 0;
@@ -185,7 +185,7 @@ public class VideoCallItemRenderer extends BaseChatViewHolder {
                                                             CallUtils.sendVideoLog("OperLog", "", "060000"
                                                                     , BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick",
                                                                     "MatchUser_OK", UserSession.getInstance().getUid(), callee);
-                                                            UserTrack.clickButton("chat_mobilechat_click");
+                                                            StatsTracker.clickButton("chat_mobilechat_click");
                                                             MediaEngine.perfLog("user_makeCall_from_chatMsg");
                                                         } else {
                                                             msg = (String) result.get("msg");

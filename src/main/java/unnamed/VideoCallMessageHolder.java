@@ -85,7 +85,7 @@ public class VideoCallMessageHolder extends ChatItemRenderer {
                                     handleResult((Map<String, Object>) o);
                                 }
 								public void handleResult(Map<String, Object> responseMap) {
-                                    UserTrack.clickButton("videochat_click");
+                                    StatsTracker.clickButton("videochat_click");
 
 									int code1 = 0;
 									if (responseMap != null) {
@@ -198,14 +198,14 @@ public class VideoCallMessageHolder extends ChatItemRenderer {
 							calleeId = (String) item.get("calleeId");
 							if ("NO_CONNECT".equals(resultStatus)) {
 								// callee not connect caller
-								UserTrack.clickButton("videochat_unconnect_click");
+								StatsTracker.clickButton("videochat_unconnect_click");
 							}
 						} else {
 							//from
 							calleeId = (String) item.get("callerId");
 							if ("NO_CONNECT".equals(resultStatus)) {
 								// callerNotConnect
-								UserTrack.clickButton("videochat_misslist_click");
+								StatsTracker.clickButton("videochat_misslist_click");
 							}
 						}
 						v.setTag(true);
@@ -217,7 +217,7 @@ public class VideoCallMessageHolder extends ChatItemRenderer {
 
 						if ("CONNECT".equals(resultStatus)) {
 							// chatFromListConnect
-							UserTrack.clickButton("videochat_callback_click");
+							StatsTracker.clickButton("videochat_callback_click");
 						}
 					}
 				} else {

@@ -97,7 +97,7 @@ public class VideoHolder extends StreamFeedHolder {
 
                     @Override
                     public void onClick(View v) {
-                        UserTrack.clickButtonWithArgs("video_play_on_story", new String[] { "obj_id=" + url});
+                        StatsTracker.clickButtonWithArgs("video_play_on_story", new String[] { "obj_id=" + url});
                         Intent intent = new Intent(v.getContext(), VideoPlayerActivity.class);
                         // NEW_TASK lets the start work from the view's context even when that
                         // context is not an activity.

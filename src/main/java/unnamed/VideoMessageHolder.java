@@ -87,7 +87,7 @@ public class VideoMessageHolder extends ChatItemRenderer {
                     } else if (item.containsKey("video_prepare_flag") && !(Boolean) item.get("video_prepare_flag")) {
                         Toast.makeText(v.getContext(), "视频未就绪,请稍后再试", Toast.LENGTH_SHORT).show();
                     } else {
-                        UserTrack.clickButtonWithArgs("video_play_on_chat", "obj_id=" + videoUrl);
+                        StatsTracker.clickButtonWithArgs("video_play_on_chat", "obj_id=" + videoUrl);
                         Intent intent = new Intent(v.getContext(), VideoPlayerActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("videoUrl", videoUrl);

@@ -39,7 +39,7 @@ public class VideoPicHolder extends BasePicHolder<BigPicVideoModel> {
         final View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserTrack.clickButtonWithArgs("video_play_on_story", new String[]{"obj_id=" + model.getVideoPath()});
+                StatsTracker.clickButtonWithArgs("video_play_on_story", new String[]{"obj_id=" + model.getVideoPath()});
 
                 Intent intent = new Intent(v.getContext(), VideoPlayerActivity.class);
                 // NEW_TASK lets startActivity work even when the view's context is not an

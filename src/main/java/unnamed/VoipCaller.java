@@ -89,7 +89,7 @@ public class VoipCaller implements CallHandler{
                                 new SelrovelApiCallback<Map<String, Object>>() {
                                     @Override
                                     public void onSuccess(Map<String, Object> map) {
-                                        UserTrack.clickButton("videochat_click");
+                                        StatsTracker.clickButton("videochat_click");
                                         int code = 0;
                                         if (map != null) {
                                             Integer c = (Integer) map.get("code");
@@ -189,7 +189,7 @@ public class VoipCaller implements CallHandler{
                                 new SelrovelApiCallback<Map<String, Object>>() {
                                     @Override
                                     public void onSuccess(Map<String, Object> map) {
-                                        UserTrack.clickButton("plus_mobilechat_click");
+                                        StatsTracker.clickButton("plus_mobilechat_click");
                                         int code = 0;
                                         if (map != null) {
                                             Integer c = (Integer) map.get("code");
@@ -204,7 +204,7 @@ public class VoipCaller implements CallHandler{
                                                 VideoCallActivity.startCall(activity, OpenAVEngine.VideoCallState.calling, touserId, true);
                                                 CallUtils.sendVideoLog("OperLog", "", "060000", getChannel(activity), "MatchUser",
                                                         "ButtonClick", "MatchUser_OK", UserSession.getInstance().getUid(), touserId);
-                                                UserTrack.clickButton("chat_mobilechat_click");
+                                                StatsTracker.clickButton("chat_mobilechat_click");
                                                 MediaEngine.perfLog("user_makeCall_from_icon");
                                             } else {
                                                 String msg = map != null ? (String) map.get("msg") : null;

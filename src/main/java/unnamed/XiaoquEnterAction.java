@@ -16,7 +16,7 @@ public class XiaoquEnterAction extends EventCheckinAction {
 		super(id, code, listner);
 		try{
 			if ("0".equals(enterType)){
-				UserTrack.clickButton("xiaoqu_join_event_click");
+				StatsTracker.clickButton("xiaoqu_join_event_click");
 			}
 			this.enterType = Integer.parseInt(enterType);
 		} catch (Exception e){
@@ -29,17 +29,17 @@ public class XiaoquEnterAction extends EventCheckinAction {
 	@Override
 	public void open(Activity activity) {
 		if(enterType == 0){
-			UserTrack.clickButton("");
+			StatsTracker.clickButton("");
 			String url = "" + this.itemId +
 	            "&nwstatus=" + NetworkUtils3.getNetworkTypeName(activity);
 			XiaoquWebViewActivity.start(activity, url, false);
 		} else if( enterType == 1){	// send message to xiaoqu
 			super.open(activity);
-			UserTrack.clickButton("xiaoqu_send_message_click");
+			StatsTracker.clickButton("xiaoqu_send_message_click");
 
 		} else if( enterType == 2) { // xiaoqu guide
 			super.open(activity);
-			UserTrack.clickButton("xiaoqu_guide_jump_click");
+			StatsTracker.clickButton("xiaoqu_guide_jump_click");
 		}
 
 		finishAfterDelay(activity);

@@ -58,7 +58,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.LogWriter;
 import unnamed.Logger2;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.VideoLogUploadTask;
 
 public class MediaEngine {
@@ -231,7 +231,7 @@ public class MediaEngine {
         @Override
         public void onAnswer(String callId, boolean beAudioOnly) {
             //report the answer state
-            UserTrack.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=yes,error=0"});
+            StatsTracker.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=yes,error=0"});
             if (beAudioOnly) {
                 Logger2.debug(TAG, "audioOnly:" + beAudioOnly);
                 AudioManager audioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -331,19 +331,19 @@ public class MediaEngine {
             if (errCode == ErrorCode.Err_SignalRemoteReject.value()) {
                 //对方拒绝
                 str = context.getResources().getString(R.string.a8i);
-                UserTrack.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=no,error=" + errCode});
+                StatsTracker.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=no,error=" + errCode});
             } else if (errCode == ErrorCode.Err_SignalRemoteBusy.value()) {
                 //对方忙
                 Logger2.debug(TAG, "Call failed, errorCode:" + errCode);
                 str = context.getResources().getString(R.string.a8g);
-                UserTrack.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=no,error=" + errCode});
+                StatsTracker.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=no,error=" + errCode});
             } else if (errCode == ErrorCode.Err_SignalRemoteTimeout.value()) {
                 Logger2.debug(TAG, "Call failed, errorCode:" + errCode);
                 // Only the caller reports a timeout; the callee gets an empty message.
                 if (isCaller()) {
                     //对方超时
                     str = context.getResources().getString(R.string.a8j);
-                    UserTrack.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=no,error=" + errCode});
+                    StatsTracker.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=no,error=" + errCode});
                 }
             } else if (errCode == ErrorCode.Err_SignalRemoteCancel.value()) {
                 //telling the reason of error

@@ -44,7 +44,7 @@ import unnamed.Provider;
 import unnamed.SdkBootstrap;
 import unnamed.ThreadPools;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 public class BBLApplication extends MultiDexApplication {
@@ -214,7 +214,7 @@ public class BBLApplication extends MultiDexApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        UserTrack.uninit();
+        StatsTracker.uninit();
         PhoneState.getInstance().unregistPhoneStateListener();
         MediaImageObserver.unregisterImageObserver(this.getApplicationContext());
     }
@@ -224,7 +224,7 @@ public class BBLApplication extends MultiDexApplication {
      */
     public void logout() {
         Selrovel.logout();
-        UserTrack.updateUserAccount("");
+        StatsTracker.updateUserAccount("");
         NotificationManage.clearAllLWNotification(this);
         SendJobService.onLogout(this);
         // The stored tokens are removed in one synchronous commit.

@@ -45,7 +45,7 @@ import unnamed.ConfigProperties;
 import unnamed.ActivityResultListener;
 import unnamed.KeyInterceptor;
 import unnamed.UsageReporter;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.SessionDbHelper;
 import unnamed.UserSession;
 import unnamed.WindowFocusListener;
@@ -201,7 +201,7 @@ public class MainActionBarActivity extends BaseFragmentActivity implements MainT
         if (index == 1 && !isLibraryLoaded()) {
             Logger2.errorOrFile("loadLibrary", "loadLibrary error", new Throwable(), true);
         }
-        UserTrack.clickButton("MainTab_" + MainTab.getClassNameByTabId(index) + "_click");
+        StatsTracker.clickButton("MainTab_" + MainTab.getClassNameByTabId(index) + "_click");
         viewPager.setCurrentItem(index, false);
         // The home tab is initialized lazily, once, on its first explicit selection.
         if (index == 0 && !homeLoaded) {
@@ -360,7 +360,7 @@ public class MainActionBarActivity extends BaseFragmentActivity implements MainT
             try {
                 EmotionPackages.getInstance().checkNewPackagesDaily();
                 initUtils.onAppRestart();
-                UserTrack.updateUserAccountIfPresent(UserSession.getInstance().getUid());
+                StatsTracker.updateUserAccountIfPresent(UserSession.getInstance().getUid());
             } catch (Throwable t) {
                 Logger2.error(TAG, t.getMessage());
             }

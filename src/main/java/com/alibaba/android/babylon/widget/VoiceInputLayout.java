@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.babylon.R;
 
-import unnamed.Analytics;
+import unnamed.StatsTracker;
 import unnamed.BackgroundExecutor;
 import unnamed.DisplayUtils;
 import unnamed.RecognizeListener;
@@ -290,17 +290,17 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 						// set type wins. The plain event name is used only when none is set. The
 						// stop, remove and send branches follow the same order.
 						if (isOto()) {
-							Analytics.track("lw_asr_chat_voice_input_btn_start_OTO");
+							StatsTracker.clickButton("lw_asr_chat_voice_input_btn_start_OTO");
 						} else if (isMtm()) {
-							Analytics.track("lw_asr_chat_voice_input_btn_start_MTM");
+							StatsTracker.clickButton("lw_asr_chat_voice_input_btn_start_MTM");
 						} else if (isPub()) {
-							Analytics.track("lw_asr_chat_voice_input_btn_start_PUB");
+							StatsTracker.clickButton("lw_asr_chat_voice_input_btn_start_PUB");
 						} else if (isEvent) {
-							Analytics.track("lw_asr_chat_voice_input_btn_start_event");
+							StatsTracker.clickButton("lw_asr_chat_voice_input_btn_start_event");
 						} else if (isStory) {
-							Analytics.track("lw_asr_chat_voice_input_btn_start_story");
+							StatsTracker.clickButton("lw_asr_chat_voice_input_btn_start_story");
 						} else {
-							Analytics.track("lw_asr_chat_voice_input_btn_start");
+							StatsTracker.clickButton("lw_asr_chat_voice_input_btn_start");
 						}
 					}
 				}
@@ -313,17 +313,17 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 			if (recognizer.isRunning()) {
 				recognizer.stop();
 				if (isOto()) {
-					Analytics.track("lw_asr_chat_voice_input_btn_stop_OTO");
+					StatsTracker.clickButton("lw_asr_chat_voice_input_btn_stop_OTO");
 				} else if (isMtm()) {
-					Analytics.track("lw_asr_chat_voice_input_btn_stop_MTM");
+					StatsTracker.clickButton("lw_asr_chat_voice_input_btn_stop_MTM");
 				} else if (isPub()) {
-					Analytics.track("lw_asr_chat_voice_input_btn_stop_PUB");
+					StatsTracker.clickButton("lw_asr_chat_voice_input_btn_stop_PUB");
 				} else if (isEvent) {
-					Analytics.track("lw_asr_chat_voice_input_btn_stop_event");
+					StatsTracker.clickButton("lw_asr_chat_voice_input_btn_stop_event");
 				} else if (isStory) {
-					Analytics.track("lw_asr_chat_voice_input_btn_stop_story");
+					StatsTracker.clickButton("lw_asr_chat_voice_input_btn_stop_story");
 				} else {
-					Analytics.track("lw_asr_chat_voice_input_btn_stop");
+					StatsTracker.clickButton("lw_asr_chat_voice_input_btn_stop");
 				}
 			}
 		}
@@ -335,17 +335,17 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 		if (callback != null) {
 			callback.remove();
 			if (isOto()) {
-				Analytics.track("lw_asr_chat_speech_btn_remove_OTO");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_remove_OTO");
 			} else if (isMtm()) {
-				Analytics.track("lw_asr_chat_speech_btn_remove_MTM");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_remove_MTM");
 			} else if (isPub()) {
-				Analytics.track("lw_asr_chat_speech_btn_remove_PUB");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_remove_PUB");
 			} else if (isEvent) {
-				Analytics.track("lw_asr_chat_speech_btn_remove_event");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_remove_event");
 			} else if (isStory) {
-				Analytics.track("lw_asr_chat_speech_btn_remove_story");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_remove_story");
 			} else {
-				Analytics.track("lw_asr_chat_speech_btn_remove");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_remove");
 			}
 		}
 	}
@@ -354,17 +354,17 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 		if (callback != null) {
 			callback.send();
 			if (isOto()) {
-				Analytics.track("lw_asr_chat_speech_btn_send_OTO");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_send_OTO");
 			} else if (isMtm()) {
-				Analytics.track("lw_asr_chat_speech_btn_send_MTM");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_send_MTM");
 			} else if (isPub()) {
-				Analytics.track("lw_asr_chat_speech_btn_send_PUB");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_send_PUB");
 			} else if (isEvent) {
-				Analytics.track("lw_asr_chat_speech_btn_send_event");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_send_event");
 			} else if (isStory) {
-				Analytics.track("lw_asr_chat_speech_btn_send_story");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_send_story");
 			} else {
-				Analytics.track("lw_asr_chat_speech_btn_send");
+				StatsTracker.clickButton("lw_asr_chat_speech_btn_send");
 			}
 		}
 	}
@@ -550,7 +550,7 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 							// the panel as it is. Every handled status marks the waiter ready, so
 							// the loading frame clears after its first repeat even without text.
 							if (status == 0) {
-								Analytics.track("lw_asr_chat_speech_success");
+								StatsTracker.clickButton("lw_asr_chat_speech_success");
 								playGotIt();
 								showIdleState();
 								if (resultWaiter != null) {
@@ -558,7 +558,7 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 									resultWaiter.onReady(false);
 								}
 							} else if (2 == status) {
-								Analytics.track("lw_asr_chat_speech_recording_error");
+								StatsTracker.clickButton("lw_asr_chat_speech_recording_error");
 								playError();
 								showIdleState();
 								if (resultWaiter != null) {
@@ -569,7 +569,7 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 											Toast.LENGTH_SHORT).show();
 								}
 							} else if (1 == status) {
-								Analytics.track("lw_asr_chat_speech_recognize_error");
+								StatsTracker.clickButton("lw_asr_chat_speech_recognize_error");
 								playError();
 								showIdleState();
 								if (resultWaiter != null) {
@@ -580,14 +580,14 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 											Toast.LENGTH_SHORT).show();
 								}
 							} else if (3 == status) {
-								Analytics.track("lw_asr_chat_speech_user_cancel");
+								StatsTracker.clickButton("lw_asr_chat_speech_user_cancel");
 								playCancel();
 								showIdleState();
 								if (resultWaiter != null) {
 									resultWaiter.onReady(false);
 								}
 							} else if (4 == status) {
-								Analytics.track("lw_asr_chat_speech_nothing");
+								StatsTracker.clickButton("lw_asr_chat_speech_nothing");
 								playError();
 								showIdleState();
 								if (resultWaiter != null) {

@@ -24,7 +24,7 @@ import java.util.Date;
 
 import unnamed.BackgroundManager;
 import unnamed.ToastUtils;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Base for card screens. It provides a menu with save (item 3) and confirm (item 4). Subclasses
@@ -112,7 +112,7 @@ public abstract class CommonCardActivity extends BaseActionbarActivity {
         }
         if (bitmap != null) {
             String fileName = BackgroundManager.saveBitmap(bitmap, this, Bitmap.CompressFormat.PNG, true);
-            UserTrack.clickButton(getFilePath());
+            StatsTracker.clickButton(getFilePath());
             if(!TextUtils.isEmpty(fileName)){
                 ToastUtils.showSaveResultToast(this, fileName);
             }

@@ -40,7 +40,7 @@ import unnamed.SpaceItemDecoration;
 import unnamed.StoryAdapter;
 import unnamed.StringUtils;
 import unnamed.UseCase;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Tab fragment with two horizontal lists (stories and event categories) and three entry markers
@@ -240,12 +240,12 @@ public class DiscoverSquareFragment extends BaseTabFragment
 		IntentNavigator.openPath(context, R.string.bf);
 		storyEntry.setVisibility(View.INVISIBLE);
 		presenter.setStoryReminded(false);
-		UserTrack.clickButton("story_main");
+		StatsTracker.clickButton("story_main");
 	}
 
 	private void onEventClick(Context context) {
 		IntentNavigator.openPath(context, R.string.we);
-		UserTrack.clickButton("event_enter_main");
+		StatsTracker.clickButton("event_enter_main");
 		eventEntry.setVisibility(View.INVISIBLE);
 		presenter.setEventReminded(false);
 	}

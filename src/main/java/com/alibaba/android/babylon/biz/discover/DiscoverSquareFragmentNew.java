@@ -56,7 +56,7 @@ import unnamed.NetworkUtils3;
 import unnamed.Refreshable;
 import unnamed.StringUtils;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Event feed fragment whose list header holds search, story shortcuts, event categories and a
@@ -139,7 +139,7 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
     //jump to story page
     private void openStoryList() {
         IntentNavigator.openPath(getActivity(), R.string.bf);
-        UserTrack.clickButton("story_main");
+        StatsTracker.clickButton("story_main");
     }
 
     private void openMyEvents() {

@@ -20,7 +20,7 @@ import unnamed.H5Updater;
 import unnamed.NetworkUtils3;
 import unnamed.UrlRouter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class MoreActivity extends BaseActionbarActivity implements View.OnClickListener{
 	private SingleListItemView checkinItem;
@@ -72,7 +72,7 @@ public class MoreActivity extends BaseActionbarActivity implements View.OnClickL
 				// A "file" URL means onCreate found the local page. It opens only when the token
 				// is non-empty, while the remote URL is routed as is.
 				if(checkinUrl.startsWith("file")){
-					UserTrack.clickButton("checkin_main");
+					StatsTracker.clickButton("checkin_main");
 					if (!TextUtils.isEmpty(UserSession.getInstance().getAccessToken())) {
 						WhiteLinkLoadActivity.startWithBars(this
 								, checkinUrl.concat(UserSession.getInstance().getAccessToken()), false, false);
@@ -84,7 +84,7 @@ public class MoreActivity extends BaseActionbarActivity implements View.OnClickL
 			case R.id.ji:
 				EmotionStoreActivity.start(this);
 				EmotionPackageLoader.setHasNewPublicPackages(UserSession.getInstance().getUid(), false);
-				UserTrack.clickButton("my_emotionbox_click");
+				StatsTracker.clickButton("my_emotionbox_click");
 				break;
 			case R.id.akz:
 				PubAccountChatListActivity.open(this, "1783101", "点点虫小助手");

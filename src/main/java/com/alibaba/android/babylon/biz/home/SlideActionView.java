@@ -25,7 +25,7 @@ import unnamed.SlideActionCBinder;
 import unnamed.SlideActionCIntentHandler;
 import unnamed.SlideActionDIntentHandler;
 import unnamed.UriRouter;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * A panel of three actions that animates in and out. Clicking any action hides the panel at once
@@ -129,11 +129,11 @@ public class SlideActionView extends LinearLayout implements View.OnClickListene
         slideStateListener.onSlideHidden();
         switch (v.getId()) {
             case R.id.a3d:
-                UserTrack.clickButton("main_scan_click");
+                StatsTracker.clickButton("main_scan_click");
                 UriRouter.openPathForResult(activity, R.string.uo, 10001, SlideActionDIntentHandler.getInstance());
                 break;
             case R.id.a3_:
-                UserTrack.clickButton("chatlist_start_new_chat");
+                StatsTracker.clickButton("chatlist_start_new_chat");
                 // These are the same two caches TabPageAdapter clears before creating the contact
                 // tab.
                 GlobalCache.connections.clear();
@@ -141,7 +141,7 @@ public class SlideActionView extends LinearLayout implements View.OnClickListene
                 UriRouter.openPathForResult(activity, R.string.v1, 10003, SlideActionCIntentHandler.getInstance());
                 break;
             case R.id.a3h:
-                UserTrack.clickButton("chatlist_add_friends");
+                StatsTracker.clickButton("chatlist_add_friends");
                 UriRouter.openPathForResult(activity, R.string.uk, 10049, SlideActionBIntentHandler.getInstance());
                 break;
             default:

@@ -57,7 +57,7 @@ import unnamed.ReplyMentionHelper;
 import unnamed.SimpleTextWatcher;
 import unnamed.StringUtils;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class AlbumPhotoCommentActivity extends AbstractListActivity {
     private TextView commentCountView;
@@ -714,7 +714,7 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity {
                 finishLoad();
 
                 CommentNotifier.broadcastAlbumCommentChange(AlbumPhotoCommentActivity.this, storyId, commentCount, result, 1);
-                UserTrack.clickButtonWithArgs("post_comment_album_success",
+                StatsTracker.clickButtonWithArgs("post_comment_album_success",
                         new String[]{
                                 "obj_id=" + storyId
                         });

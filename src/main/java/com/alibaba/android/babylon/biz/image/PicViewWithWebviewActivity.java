@@ -24,7 +24,7 @@ import unnamed.ImageUriResolver;
 import unnamed.QrResultHandler;
 import unnamed.ThreadPools;
 import unnamed.ToastUtils;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * A swipeable viewer for the "urls" array, with top and bottom bars and buttons for back, save, QR
@@ -249,7 +249,7 @@ public class PicViewWithWebviewActivity extends BaseActivity implements View.OnC
                 // This resolves on the main thread. A null path starts no scan.
                 final String filePath = ImageUriResolver.resolveImage(photoUrls.get(position), this);
                 if (filePath != null) {
-                    UserTrack.clickButton("event_scanningcode_success");
+                    StatsTracker.clickButton("event_scanningcode_success");
                     Bundle bundle = new Bundle();
                     bundle.putString("data_path", filePath);
                     PicQrScanActivity.startForResult(this, bundle);

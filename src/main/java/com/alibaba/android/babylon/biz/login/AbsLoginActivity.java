@@ -40,7 +40,7 @@ import unnamed.ToastUtils;
 import unnamed.UriRouter;
 import unnamed.UserSession;
 import unnamed.ActivityTracker;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 统一的基类，其内封装登陆流程
@@ -182,7 +182,7 @@ public abstract class AbsLoginActivity extends BaseActionbarActivity {
 
                     // Preferences are queued before jumpAfterLogin, so the new uid and profile are
                     // in place when the next screen opens.
-                    UserTrack.updateUserAccountIfPresent(userId);
+                    StatsTracker.updateUserAccountIfPresent(userId);
                     // 第一次登陆加入默认设置
                     if (isNewAccount) {
                         // Share settings are pushed only for a new account.
@@ -413,7 +413,7 @@ public abstract class AbsLoginActivity extends BaseActionbarActivity {
             if (!cancelled) {
                 // Only uid and password logins, type "4.1", are tracked as login_again_success.
                 if (!TextUtils.isEmpty(loginType) && "4.1".equals(loginType)) {
-                    UserTrack.clickButton("login_again_success");
+                    StatsTracker.clickButton("login_again_success");
                 }
                 if (result != null && result.getAttach() != null) {
                     // Values missing from the attach map default to false, 0 and false.
@@ -492,7 +492,7 @@ public abstract class AbsLoginActivity extends BaseActionbarActivity {
                     DisplayUtils.hideSoftKeyboard(AbsLoginActivity.this);
                 } else if ("10".equals(errorCode)) {
                     // 淘宝注册，但是未绑定手机的
-                    UserTrack.clickButton("register_taobao_phone");
+                    StatsTracker.clickButton("register_taobao_phone");
                     showPhoneRegisterDialog(contryCode, mobile, token);
                 } else if ("11".equals(errorCode)) {
                     TaobaoSettingProfileActivity.startLogin(AbsLoginActivity.this, loginId, loginId, token);

@@ -24,7 +24,7 @@ import unnamed.DisplayUtils;
 import unnamed.PreferenceUtils;
 import unnamed.RomDetector;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Re-login screen for the account already held in UserSession. The account and uid come from the
@@ -227,10 +227,10 @@ public class LoginActivity extends AbsLoginActivity implements View.OnClickListe
                     if (TextUtils.isEmpty(taobaoId)) {
                         taobaoId = help.getLoginId();
                     }
-                    UserTrack.clickButtonWithArgs("login_again_forget_password", "taobao_nick=" + taobaoId);
+                    StatsTracker.clickButtonWithArgs("login_again_forget_password", "taobao_nick=" + taobaoId);
                 } else {
                     String account = help.getLoginId();
-                    UserTrack.clickButtonWithArgs("login_again_forget_password", "phone_number=" + account);
+                    StatsTracker.clickButtonWithArgs("login_again_forget_password", "phone_number=" + account);
                 }
                 // Items from this dialog come back to onItemClick, keyed by these string resource
                 // ids.
@@ -268,12 +268,12 @@ public class LoginActivity extends AbsLoginActivity implements View.OnClickListe
         // nothing.
         switch (item.textResId) {
             case R.string.o2: {
-                UserTrack.clickButton("forget_taobao");
+                StatsTracker.clickButton("forget_taobao");
                 NoLoginWebviewActivity.start(LoginActivity.this, "http://u.m.taobao.com/reg/retrieve_pwd_index.htm", "");
                 break;
             }
             case R.string.qk: {
-                UserTrack.clickButton("forget_message");
+                StatsTracker.clickButton("forget_message");
                 PhoneLoginActivity.startWithType(LoginActivity.this, 1);
                 break;
             }

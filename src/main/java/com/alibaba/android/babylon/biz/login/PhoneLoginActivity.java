@@ -25,7 +25,7 @@ import com.ut.device.UTDevice;
 import unnamed.SelrovelApiCallback;
 import unnamed.SecurityTokenProvider;
 import unnamed.UriRouter;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Phone-number screen for several flows chosen by the "type" extra. The login panel takes the
@@ -143,7 +143,7 @@ public class PhoneLoginActivity extends AbsLoginActivity implements View.OnClick
                 loginScroll.scrollTo(0, loginScroll.getHeight());
             }
         }, 800);
-        UserTrack.clickButton("login_phone");
+        StatsTracker.clickButton("login_phone");
     }
 
     private void showLoginPanel() {
@@ -156,7 +156,7 @@ public class PhoneLoginActivity extends AbsLoginActivity implements View.OnClick
      */
     private void updateShareAuthority(String permissionHint) {
         // 埋点分析
-        UserTrack.clickButton("login_phone_password");
+        StatsTracker.clickButton("login_phone_password");
         // Any earlier password is cleared each time the password panel opens.
         passwordInput.setText("");
         if(permissionHint != null && !permissionHint.equals("")) {
@@ -354,7 +354,7 @@ public class PhoneLoginActivity extends AbsLoginActivity implements View.OnClick
                     if (loginCheckCode == 8) {
                         loginWithType("1.1", mobilePhone, pwd);
                     } else {
-                        UserTrack.clickButton("login_phone_ok");
+                        StatsTracker.clickButton("login_phone_ok");
                         loginWithType("2.2", mobilePhone, pwd);
                     }
 
@@ -371,7 +371,7 @@ public class PhoneLoginActivity extends AbsLoginActivity implements View.OnClick
                     final String tDeviceId = UTDevice.getUtdid(this);
                     final String tSecurityToken = SecurityTokenProvider.getSecurityToken(this);
 
-                    UserTrack.clickButtonWithArgs("login_phone_forget_password",
+                    StatsTracker.clickButtonWithArgs("login_phone_forget_password",
                             "phone_number=" + mobilePhone);
 
                     Selrovel.getInternalService().sendResetPhoneCode(mobilePhone, tDeviceId,

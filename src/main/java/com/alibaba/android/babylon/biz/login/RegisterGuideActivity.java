@@ -10,7 +10,7 @@ import com.alibaba.android.babylon.common.base.activity.BaseActionbarActivity;
 import unnamed.ActivityLauncher;
 import unnamed.PreferenceUtils;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Guide shown after registration. Both the skip menu and back lead to the main tab.
@@ -25,7 +25,7 @@ public class RegisterGuideActivity extends BaseActionbarActivity implements View
         findViewById(R.id.ad5).setOnClickListener(this);
         // This flag is set again every time the screen is created.
         PreferenceUtils.getInstance().putBoolean2("new_account_to_event", true);
-        UserTrack.clickButton("register_upload_list");
+        StatsTracker.clickButton("register_upload_list");
     }
 
     /**
@@ -40,7 +40,7 @@ public class RegisterGuideActivity extends BaseActionbarActivity implements View
     public void onRightMenuClick() {
         // 跳过直接去主页
         ActivityLauncher.openNewMainTab(this);
-        UserTrack.clickButton("friend_new_member_skipadd");
+        StatsTracker.clickButton("friend_new_member_skipadd");
         finish();
     }
 
@@ -56,10 +56,10 @@ public class RegisterGuideActivity extends BaseActionbarActivity implements View
                     if (TextUtils.isEmpty(taobaoId)) {
                         taobaoId = help.getLoginId();
                     }
-                    UserTrack.clickButtonWithArgs("register_contact", "taobao_nick=" + taobaoId);
+                    StatsTracker.clickButtonWithArgs("register_contact", "taobao_nick=" + taobaoId);
                 } else {
                     String account = help.getLoginId();
-                    UserTrack.clickButtonWithArgs("register_contact", "phone_number=" + account);
+                    StatsTracker.clickButtonWithArgs("register_contact", "phone_number=" + account);
                 }
                 finish();
                 break;
@@ -71,7 +71,7 @@ public class RegisterGuideActivity extends BaseActionbarActivity implements View
     public void onBackPressed() {
         // Back opens the main tab and logs the same event as the skip menu before closing.
         ActivityLauncher.openNewMainTab(this);
-        UserTrack.clickButton("friend_new_member_skipadd");
+        StatsTracker.clickButton("friend_new_member_skipadd");
         super.onBackPressed();
     }
 }

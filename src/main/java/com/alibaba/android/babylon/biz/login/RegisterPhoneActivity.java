@@ -25,7 +25,7 @@ import com.selrovel.sdk.android.spi.http.Callback;
 
 import unnamed.SelrovelApiCallback;
 import unnamed.UriRouter;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Step 1 of 4 of phone registration. It collects a country code and a number, requires the
@@ -99,7 +99,7 @@ public class RegisterPhoneActivity extends BaseActionbarActivity implements View
         // the last one.
         setTitle(getString(R.string.qt) + "(1/4)");
         
-        UserTrack.clickButton("register_phone");
+        StatsTracker.clickButton("register_phone");
     }
     
     @Override

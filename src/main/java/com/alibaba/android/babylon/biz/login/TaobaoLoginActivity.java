@@ -13,7 +13,7 @@ import com.alibaba.android.babylon.R;
 
 import unnamed.DisplayUtils;
 import unnamed.StringUtils;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Password login with an account id. It also links to password recovery and to phone login.
@@ -54,7 +54,7 @@ public class TaobaoLoginActivity extends AbsLoginActivity implements View.OnClic
         swiftPhoneView = findViewById(R.id.g7);
         swiftPhoneView.setOnClickListener(this);
         
-        UserTrack.clickButton("login_phone_swift_taobao");
+        StatsTracker.clickButton("login_phone_swift_taobao");
     }
     
     private void login() {
@@ -90,19 +90,19 @@ public class TaobaoLoginActivity extends AbsLoginActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.g6:
-            UserTrack.clickButton("login_taobao_password");
+            StatsTracker.clickButton("login_taobao_password");
             login();
             break;
         case R.id.g8:
             String loginId = accountEdit.getText().toString();
             // The typed nick is recorded with the click, even when it is empty.
-            UserTrack.clickButtonWithArgs("login_taobao_forget_password", new String[] { 
+            StatsTracker.clickButtonWithArgs("login_taobao_forget_password", new String[] { 
                 "taobao_nick=" + loginId, 
                 });
             NoLoginWebviewActivity.start(this, "http://u.m.shop.example/reg/retrieve_pwd_index.htm", "");
             break;
         case R.id.g7:
-            UserTrack.clickButton("login_taobao_swift_phone");
+            StatsTracker.clickButton("login_taobao_swift_phone");
             PhoneLoginActivity.start(this);
             break;
         }

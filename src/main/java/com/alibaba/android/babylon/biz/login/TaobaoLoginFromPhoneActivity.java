@@ -15,7 +15,7 @@ import com.alibaba.android.babylon.R;
 
 import unnamed.DisplayUtils;
 import unnamed.StringUtils;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Password step for an account already picked out by name plus either a phone or a token.
@@ -73,7 +73,7 @@ public class TaobaoLoginFromPhoneActivity extends AbsLoginActivity implements Vi
         loginButton = (Button) findViewById(R.id.g6);
         loginButton.setOnClickListener(this);
         
-        UserTrack.clickButton("login_taobao");
+        StatsTracker.clickButton("login_taobao");
     }
     
     private void login() {

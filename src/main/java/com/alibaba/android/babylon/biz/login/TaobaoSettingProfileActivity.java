@@ -33,7 +33,7 @@ import unnamed.ImagePickerUtils;
 import unnamed.SelrovelApiCallback;
 import unnamed.SecurityTokenProvider;
 import unnamed.StringUtils;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Final profile step: nickname, gender and an optional avatar. After that it either completes a
@@ -121,7 +121,7 @@ public class TaobaoSettingProfileActivity extends AbsLoginActivity implements Vi
             mobile = getIntent().getStringExtra("mobile");
         }
         
-        UserTrack.clickButton("register_nickname");
+        StatsTracker.clickButton("register_nickname");
     }
     
     /**

@@ -43,7 +43,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.PreferenceUtils;
 import unnamed.SecurityTokenProvider;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class ValidateCodeActivity extends AbsLoginActivity
     implements View.OnClickListener {
@@ -153,7 +153,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
         }
 
         if (type == 1){
-            UserTrack.clickButton("login_phone_code");
+            StatsTracker.clickButton("login_phone_code");
         }
 
         boolean isRegister;
@@ -164,7 +164,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
             // agreement checkbox and links are set up here, and isRegister is set.
             if(getIntent().getBooleanExtra("isFromRegister", false)) {
                 titleView.setText(getString(R.string.a0v) + "(2/4)");
-                UserTrack.clickButton("register_phone_code");
+                StatsTracker.clickButton("register_phone_code");
             }else {
                 isRegister = true;
                 confirmButton.setText(getString(R.string.tu));
@@ -438,7 +438,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
                 }
                 break;
             case R.id.ah5:
-                UserTrack.clickButton("cannot_receive_code");
+                StatsTracker.clickButton("cannot_receive_code");
                 NoLoginWebviewActivity.start(this, "http://m.messenger.example/market/h5/widget/help/emo.php", null);
                 break;
         }
@@ -455,7 +455,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
             message = getString(R.string.a5h);
             sureStr = getString(R.string.hc);
         } else {
-            UserTrack.clickButtonWithArgs("register_phone_taobao", new String[]{"phone_number=" + mobile});
+            StatsTracker.clickButtonWithArgs("register_phone_taobao", new String[]{"phone_number=" + mobile});
             message = getString(R.string.y1, nick);
             sureStr = getString(R.string.qx);
         }
@@ -470,9 +470,9 @@ public class ValidateCodeActivity extends AbsLoginActivity
                 dialog.dismiss();
                 if (TextUtils.isEmpty(nick)) {
                     loginWithToken(mobile, token);
-                    UserTrack.clickButtonWithArgs("register_phone_login", new String[]{"phone_number=" + mobile});
+                    StatsTracker.clickButtonWithArgs("register_phone_login", new String[]{"phone_number=" + mobile});
                 } else {
-                    UserTrack.clickButtonWithArgs("register_phone_swift_taobao", new String[]{"phone_number=" + mobile});
+                    StatsTracker.clickButtonWithArgs("register_phone_swift_taobao", new String[]{"phone_number=" + mobile});
                     TaobaoLoginFromPhoneActivity.start(ValidateCodeActivity.this, nick, mobile);
                     ValidateCodeActivity.this.finish();
                 }

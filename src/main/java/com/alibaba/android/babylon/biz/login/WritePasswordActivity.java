@@ -23,7 +23,7 @@ import com.ut.device.UTDevice;
 import unnamed.PreferenceUtils;
 import unnamed.SelrovelApiCallback;
 import unnamed.ActivityTracker;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.SecurityTokenProvider;
 
 /**
@@ -86,7 +86,7 @@ public class WritePasswordActivity extends BaseActionbarActivity {
         // This runs after the title set above, so flow 1 ends up with the step suffix "(3/4)".
         if (flowType == 1) {
             setTitle(getString(R.string.a2y) + "(3/4)");
-            UserTrack.clickButton("register_phone_password");
+            StatsTracker.clickButton("register_phone_password");
         }
         submitButton = (Button)findViewById(R.id.akl);
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import unnamed.Logger2;
 import unnamed.ToastUtils;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 从附近的人中选择成员创建群聊
@@ -59,7 +59,7 @@ public class RadarCreateChatGroupFragment extends FragmentBase {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                UserTrack.clickButton("radar_create_chatgroup_click");
+                StatsTracker.clickButton("radar_create_chatgroup_click");
                 RadarSearchActivity.finishOnResume = false;
                 startChatGroup();
             }

@@ -50,7 +50,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.Logger2;
 import unnamed.LocationHelper3;
 import unnamed.NetworkUtils3;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 @SuppressLint("HandlerLeak")
 public class RadarSearchFragment extends FragmentBase {
@@ -293,7 +293,7 @@ public class RadarSearchFragment extends FragmentBase {
             scrollView.setAutoScrollToEnd(true);
         }
         uiHandler.removeMessages(3);
-        UserTrack.clickButton("friend_radar_send_click");
+        StatsTracker.clickButton("friend_radar_send_click");
         searching = true;
         searchHandler.sendEmptyMessage(0);
         if (!emptyTipShown) {

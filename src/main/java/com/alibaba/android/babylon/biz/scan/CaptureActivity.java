@@ -42,7 +42,7 @@ import unnamed.QrResultHandler;
 import unnamed.Action;
 import unnamed.DeepLinkResolver;
 import unnamed.CommandListener;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class CaptureActivity extends BaseActionbarActivity implements CommandListener {
 
@@ -281,7 +281,7 @@ public class CaptureActivity extends BaseActionbarActivity implements CommandLis
                 Uri uri = Uri.parse(code);
                 if (uri != null){
                     String ut = uri.getQueryParameter("lwfrom");
-                    if (!TextUtils.isEmpty(ut)) UserTrack.clickButtonWithArgs("share_open", new String[]{"share_source=" + ut});
+                    if (!TextUtils.isEmpty(ut)) StatsTracker.clickButtonWithArgs("share_open", new String[]{"share_source=" + ut});
 
                     Action command = DeepLinkResolver.createWebCommand(listener, uri);
                     if (command != null) {

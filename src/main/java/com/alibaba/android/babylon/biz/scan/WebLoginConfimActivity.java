@@ -16,7 +16,7 @@ import com.selrovel.sdk.android.exception.ServiceException;
 import com.selrovel.sdk.android.spi.http.Callback;
 
 import unnamed.SelrovelApiCallback;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class WebLoginConfimActivity extends BaseActivity {
 	private TextView titleText;
@@ -91,7 +91,7 @@ public class WebLoginConfimActivity extends BaseActivity {
 			
 			@Override
 			public void onSuccess(Callback.Void result) {
-                UserTrack.clickButton("weblogin_success");
+                StatsTracker.clickButton("weblogin_success");
                 Intent i = new Intent();
                 i.putExtra("QR_CODE_RESULT_TYPE", 3);
                 WebLoginConfimActivity.this.setResult(RESULT_OK, i);
@@ -101,13 +101,13 @@ public class WebLoginConfimActivity extends BaseActivity {
 
             @Override public void onNetworkException(NetworkException e) {
                 super.onNetworkException(e);
-                UserTrack.clickButton("weblogin_fail");
+                StatsTracker.clickButton("weblogin_fail");
                 confirmButton.setEnabled(true);
             }
 
             @Override public void onServiceException(ServiceException e) {
                 super.onServiceException(e);
-                UserTrack.clickButton("weblogin_fail");
+                StatsTracker.clickButton("weblogin_fail");
                 confirmButton.setEnabled(true);
             }
         });

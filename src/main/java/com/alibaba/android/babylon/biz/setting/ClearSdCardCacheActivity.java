@@ -22,7 +22,7 @@ import unnamed.CacheCleaner;
 import unnamed.FileUtils;
 import unnamed.ImageLoaderManager;
 import unnamed.ThreadPools;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 /**
@@ -123,7 +123,7 @@ public class ClearSdCardCacheActivity extends BaseActionbarActivity {
 			}
 		});
         // Tracking and the toast fire right away, before the background clear has finished.
-        UserTrack.clickButton("clear_cache_success");
+        StatsTracker.clickButton("clear_cache_success");
 		Toast.makeText(this, "清除完毕", Toast.LENGTH_SHORT).show();
 	}
 
@@ -137,7 +137,7 @@ public class ClearSdCardCacheActivity extends BaseActionbarActivity {
 				computeCacheSizes();
 			}
 		});
-        UserTrack.clickButton("clear_cache_success");
+        StatsTracker.clickButton("clear_cache_success");
         Toast.makeText(this, "清除完毕", Toast.LENGTH_SHORT).show();
 	}
 

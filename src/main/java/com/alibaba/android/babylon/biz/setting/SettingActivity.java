@@ -22,7 +22,7 @@ import unnamed.PreferenceUtils;
 import unnamed.UrlRouter;
 import unnamed.UpdateManager;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * The top-level settings screen: about, cache, update check, upload image size, logout, and
@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActionbarActivity {
         @Override
         public void onClick(View v) {
             UpdateManager.getInstance().checkUpdate(SettingActivity.this, true, updateItem);
-            UserTrack.clickButton("user_check_newversion");
+            StatsTracker.clickButton("user_check_newversion");
         }
     };
 

@@ -28,7 +28,7 @@ import unnamed.PreferenceUtils;
 import unnamed.UpgradeActivityRunnable;
 import unnamed.UpgradeClickListener;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class LauchVideoActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -161,12 +161,12 @@ public class LauchVideoActivity extends FragmentActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.j5:
-                UserTrack.clickButton("landing_registration");
+                StatsTracker.clickButton("landing_registration");
                 RegisterPhoneActivity.start(this);
                 finish();
                 break;
             case R.id.j6:
-                UserTrack.clickButton("landing_phone");
+                StatsTracker.clickButton("landing_phone");
                 PhoneLoginActivity.start(this);
                 finish();
                 break;

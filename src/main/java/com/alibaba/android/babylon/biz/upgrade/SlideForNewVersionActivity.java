@@ -19,7 +19,7 @@ import unnamed.ActivityLauncher;
 import unnamed.DisplayUtils;
 import unnamed.PreferenceUtils;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class SlideForNewVersionActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -81,11 +81,11 @@ public class SlideForNewVersionActivity extends BaseFragmentActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.j5:
-                UserTrack.clickButton("landing_registration");
+                StatsTracker.clickButton("landing_registration");
                 RegisterPhoneActivity.start(this);
                 break;
             case R.id.j6:
-                UserTrack.clickButton("landing_phone");
+                StatsTracker.clickButton("landing_phone");
                 PhoneLoginActivity.start(this);
                 break;
             case R.id.j7:

@@ -17,7 +17,7 @@ import unnamed.Action;
 import unnamed.CommandListener;
 import unnamed.DeepLinkResolver;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class CommonRedirectActivity extends BaseActivity implements CommandListener {
 
@@ -34,12 +34,12 @@ public class CommonRedirectActivity extends BaseActivity implements CommandListe
         } else {
             String ut = uri.getQueryParameter("lwfrom");
             if (!TextUtils.isEmpty(ut)) {
-                UserTrack.clickButtonWithArgs("share_open", new String[]{"share_source=" + ut});
+                StatsTracker.clickButtonWithArgs("share_open", new String[]{"share_source=" + ut});
             }
 
             String taskId = uri.getQueryParameter("t");
             if (!TextUtils.isEmpty(taskId)) {
-                UserTrack.clickButtonWithArgs("push_open", new String[]{"task_id=" + taskId});
+                StatsTracker.clickButtonWithArgs("push_open", new String[]{"task_id=" + taskId});
             }
 
             String host = uri.getHost();

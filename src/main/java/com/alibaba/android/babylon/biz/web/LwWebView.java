@@ -22,7 +22,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import unnamed.DisplayUtils;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class LwWebView extends WebView {
     
@@ -193,7 +193,7 @@ public class LwWebView extends WebView {
             }
 
             if (url != null) {
-                UserTrack.clickButtonWithArgs("webview", new String[]{"url=" + (url.length() > 100 ? url.substring(0, 100) : url)});
+                StatsTracker.clickButtonWithArgs("webview", new String[]{"url=" + (url.length() > 100 ? url.substring(0, 100) : url)});
             }
         }
 

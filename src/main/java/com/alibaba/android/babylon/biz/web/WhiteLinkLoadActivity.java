@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.BrowserShareUnit;
 import unnamed.ShareUnit;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.ViewUrlShareUnit;
 
 /**
@@ -150,7 +150,7 @@ public class WhiteLinkLoadActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         try {
-            UserTrack.enterActivity(this);
+            StatsTracker.enterActivity(this);
         } catch (Exception e) {
         }
     }
@@ -159,7 +159,7 @@ public class WhiteLinkLoadActivity extends BaseFragmentActivity {
     protected void onPause() {
         super.onPause();
         try {
-            UserTrack.leaveActivityWithArgs(this, "url=" + URLEncoder.encode(targetUrl, "utf-8"));
+            StatsTracker.leaveActivityWithArgs(this, "url=" + URLEncoder.encode(targetUrl, "utf-8"));
         } catch (Exception e) {
         }
     }

@@ -40,7 +40,7 @@ import unnamed.NetworkUtils3;
 import unnamed.ResultCallback;
 import unnamed.ToastUtils;
 import unnamed.UrlFileNamer;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 用来处理语音播放功能的封装类
@@ -866,7 +866,7 @@ public class VoicePlayView extends LinearLayout {
     }
 
     public void play() {
-        UserTrack.clickButton("profile_voice_click");
+        StatsTracker.clickButton("profile_voice_click");
         if (playListener != null) {
             try {
                 playListener.onPlayRequested(getData());

@@ -55,7 +55,7 @@ import unnamed.PubMenuCache;
 import unnamed.PublicPlatformModel;
 import unnamed.ThreadPools;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 表情包介绍
@@ -351,7 +351,7 @@ public class EmoiPkgInfoPopupWindow extends PopupWindow {
                 // success, so a failed request leaves it enabled.
                 Selrovel.getPublicPlatformService().favorite(model.getAuthorPubId(), favoriteCallback);
 
-                UserTrack.clickButtonWithArgs("sticker_author_followers",
+                StatsTracker.clickButtonWithArgs("sticker_author_followers",
                         new String[]{ "pubId=" + model.getAuthorPubId() + ",categoryId=" + model.getDataId() });
             } else if (v.getId() == R.id.aj8) {
                 dismiss();

@@ -24,7 +24,7 @@ import unnamed.ImageLoadingListener;
 import unnamed.Logger2;
 import unnamed.RomDetector;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Posts a system notification that opens the pushed url through CommonRedirectActivity, using the
@@ -92,7 +92,7 @@ public class OpenUrlHandler extends PushHandler {
                             }
                     );
                     // Recorded right after the load is requested, whichever callback later fires.
-                    UserTrack.commitEvent(62002, UserSession.getInstance().getUid(),
+                    StatsTracker.commitEvent(62002, UserSession.getInstance().getUid(),
                             "receiver_open_url_msg_notify");
                 }
             }

@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
 import unnamed.AccountManager;
 import unnamed.AvatarLoader;
 import unnamed.AppLog;
-import unnamed.Analytics;
+import unnamed.StatsTracker;
 import unnamed.CacheStore;
 import unnamed.EventCenter;
 import unnamed.Prefs;
@@ -519,7 +519,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
 
         switch (v.getId()) {
             case R.id.aet:
-                Analytics.trackEvent("24hours_photo_click");
+                StatsTracker.commitEvent("24hours_photo_click");
                 // The capture button only logs and shows a toast.
                 Toasts.showToast(this, R.string.x8);
                 break;
@@ -536,13 +536,13 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     }
 
     private void openFollowList() {
-        Analytics.trackEvent("24hours_follow_list_click");
+        StatsTracker.commitEvent("24hours_follow_list_click");
         CommonWebViewActivity.start(this, "http://story.example/h5/index.html#/mylist?type=myfollow",
                 null, false, false);
     }
 
     private void openFansList() {
-        Analytics.trackEvent("24hours_fans_list_click");
+        StatsTracker.commitEvent("24hours_fans_list_click");
         CommonWebViewActivity.start(this, "http://story.example/h5/index.html#/mylist?type=myfans",
                 null, false, false);
     }

@@ -39,7 +39,7 @@ import unnamed.ShareDialog;
 import unnamed.ShareUnit;
 import unnamed.StoryGroupAdapter;
 import unnamed.StoryShareHelper;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.VideoShareUnit;
 
 /**
@@ -296,7 +296,7 @@ public class PickupStoryActivity extends BaseActionbarActivity {
             setResult(RESULT_OK, data);
             // The click is tracked only when more than one story is selected.
             if(ids.length>1){
-                UserTrack.clickButton("Storylistselect_select_click");
+                StatsTracker.clickButton("Storylistselect_select_click");
             }
         }
         finish();

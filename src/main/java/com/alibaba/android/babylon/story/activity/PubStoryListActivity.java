@@ -55,7 +55,7 @@ import unnamed.StoryVideoController;
 import unnamed.ToastUtils;
 import unnamed.UriRouter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * ## Story地图展示主页面
@@ -287,7 +287,7 @@ public class PubStoryListActivity extends BaseActivity implements View.OnClickLi
      */
     private void openRankList() {
         // 用户行为统计
-        UserTrack.clickButton("24hours_rank_list_click");
+        StatsTracker.clickButton("24hours_rank_list_click");
         CommonWebViewActivity.startWithOptions(this,
                 "http://story.example/h5/index.html#/",
                 null,
@@ -403,7 +403,7 @@ public class PubStoryListActivity extends BaseActivity implements View.OnClickLi
      */
     public void openMyStories() {
         // 用户行为统计
-        UserTrack.clickButton("my_24hours_click");
+        StatsTracker.clickButton("my_24hours_click");
 
         Observable<SceneStoryVO> storyObservable = Observable.from(adapter.getStories());
         storyObservable.exists(PubStoryTransformFunc.getInstance())

@@ -35,7 +35,7 @@ import unnamed.StatusBarUtils;
 import unnamed.StoryUtils;
 import unnamed.TopSpaceDecoration;
 import unnamed.UriRouter;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Lists the current user's snips. It also reacts to snip send and delete commands posted through
@@ -229,7 +229,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.aet:
-                UserTrack.clickButton("24hours_photo_click");
+                StatsTracker.clickButton("24hours_photo_click");
                 UriRouter.openPath(this, R.string.x8);
                 break;
             default:
@@ -255,13 +255,13 @@ public class MineSnipListActivity extends BaseFragmentActivity
     }
 
     private void openFollowList() {
-        UserTrack.clickButton("24hours_follow_list_click");
+        StatsTracker.clickButton("24hours_follow_list_click");
         String url = "http://story.example/h5/index.html#/mylist?type=myfollow";
         CommonWebViewActivity.startWithOptions(this, url, null, false, false);
     }
 
     private void openFansList() {
-        UserTrack.clickButton("24hours_fans_list_click");
+        StatsTracker.clickButton("24hours_fans_list_click");
         String url = "http://story.example/h5/index.html#/mylist?type=myfans";
         CommonWebViewActivity.startWithOptions(this, url, null, false, false);
     }

@@ -72,7 +72,7 @@ import unnamed.ToastUtils;
 import unnamed.Refreshable;
 import unnamed.DismissListener;
 import unnamed.ImageLoader;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class StoryContentFragment extends BaseTabFragment implements View.OnClickListener
         , Refreshable, DismissListener {
@@ -513,12 +513,12 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
     }
 
     private void openRankList() {
-        UserTrack.clickButton("24hours_rank_list_click");
+        StatsTracker.clickButton("24hours_rank_list_click");
         CommonWebViewActivity.startWithOptions(getActivity(), "http://story.example/h5/index.html#/", null, false, false);
     }
 
     private void openMyStories() {
-        UserTrack.clickButton("my_24hours_click");
+        StatsTracker.clickButton("my_24hours_click");
         UriRouter.route(getActivity(), R.string.wh).navigate(StoryContentIntentConsumer.getInstance());
     }
 

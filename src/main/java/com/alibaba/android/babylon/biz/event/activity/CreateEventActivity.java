@@ -46,7 +46,7 @@ import unnamed.SimpleTextWatcher;
 import unnamed.ToastUtils;
 import unnamed.UriRouter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 创建活动
@@ -277,7 +277,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
         isPrivate = !canPreview && !canSearch;
 
         if (isPrivate) {
-            UserTrack.clickButton("LWEventPostViewController_SetPrivate_Open_Click");
+            StatsTracker.clickButton("LWEventPostViewController_SetPrivate_Open_Click");
         }
         Selrovel.getEventService().addEvent(titleEditText.getText().toString(),
                 isPrivate ? "private" : "public",
@@ -315,7 +315,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
         GlobalCache.connections.clear();
         GlobalCache.cache.clear();
         super.onDestroy();
-        UserTrack.clickButton("event_add_success");
+        StatsTracker.clickButton("event_add_success");
     }
 
     /**
@@ -351,7 +351,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
             // Finishes first, then opens the new event's post list from this context.
             CreateEventActivity.this.finish();
             EventPostListActivity.start(CreateEventActivity.this, result);
-            UserTrack.clickButton("event_add_success");
+            StatsTracker.clickButton("event_add_success");
         }
     };
 

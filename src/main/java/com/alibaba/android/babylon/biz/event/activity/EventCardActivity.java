@@ -28,7 +28,7 @@ import unnamed.SelrovelCacheHelper;
 import unnamed.ClipboardHelper;
 import unnamed.ThreadPools;
 import unnamed.PreferenceUtils;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.QrcodeEncoder;
 
 /**
@@ -151,7 +151,7 @@ public class EventCardActivity extends CommonCardActivity {
             }
 
             public void handleCode(String t) {
-                UserTrack.clickButton("event_changecode_success");
+                StatsTracker.clickButton("event_changecode_success");
                 // An empty code counts as failure: nothing is stored and the old QR image stays.
                 if (!TextUtils.isEmpty(t)) {
                     event.setCode(t);

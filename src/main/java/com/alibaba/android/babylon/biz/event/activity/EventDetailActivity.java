@@ -111,7 +111,7 @@ import unnamed.ToastUtils;
 import unnamed.UriRouter;
 import unnamed.UrlRouter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 public class EventDetailActivity extends AbstractListActivity<CommentListAdapter>
@@ -504,7 +504,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
           if (eventId == null) {
             eventId = "";
           }
-          UserTrack.clickButtonWithArgs("pub_event_post_detail_back",
+          StatsTracker.clickButtonWithArgs("pub_event_post_detail_back",
               new String[] {"event_id=" + eventId});
           EventPostListActivity.start(EventDetailActivity.this,
               (String) feed.getExtension().get("id"));
@@ -1000,7 +1000,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
       feedId = feed.getId();
     }
 
-    UserTrack.enterActivity(this);
+    StatsTracker.enterActivity(this);
 
     try {
       if (!XiamiPlayManager.getInstance().isRegistered()) {
@@ -1034,7 +1034,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     if (TextUtils.isEmpty(feedId) && feed != null) {
       feedId = feed.getId();
     }
-    UserTrack.leaveActivityWithArgs(this, "event_id=" + FeedMoreActionHandler.getEventId(feed)
+    StatsTracker.leaveActivityWithArgs(this, "event_id=" + FeedMoreActionHandler.getEventId(feed)
         + ",post_id=" + feedId);
 
     try {
@@ -1434,7 +1434,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
       case R.id.ei:
         if (feed != null) {
           EventPostListActivity.start(this, (String) feed.getExtension().get("id"));
-          UserTrack.clickButtonWithArgs("event_share_backhome", new String[] { "event_id="
+          StatsTracker.clickButtonWithArgs("event_share_backhome", new String[] { "event_id="
               + FeedMoreActionHandler.getEventId(feed)
           });
         }
@@ -1486,7 +1486,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
 
               @Override
               public void onShareUnit(ShareUnit unit) {
-                UserTrack.clickButtonWithArgs("event_share",
+                StatsTracker.clickButtonWithArgs("event_share",
                     new String[] { "share_to=" + unit.getShareUnitInfo().getName(),
                         "share_type=eventpost", "object_id=" + feedId });
                 feed.setShareCount(feed.getShareCount() + 1);
@@ -1666,7 +1666,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
               emotionCountText.setText(formatEmotionCount(feed.getEmotionCount()));
               saveFeed(feed);
 
-              UserTrack.clickButtonWithArgs("post_emotion_success", new String[] {
+              StatsTracker.clickButtonWithArgs("post_emotion_success", new String[] {
                   "event_id=" + FeedMoreActionHandler.getEventId(feed) + ",post_id=" + feed.getId()
               });
             }
@@ -1808,7 +1808,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
         CommentNotifier.broadcastDetailCommentChange(EventDetailActivity.this, feed.getId(),
             feed.getCommentCount(), result, 1);
 
-        UserTrack.clickButtonWithArgs("post_comment_success", new String[] { "post_id＝"
+        StatsTracker.clickButtonWithArgs("post_comment_success", new String[] { "post_id＝"
             + feed.getId()
         });
         finishLoad();

@@ -41,7 +41,7 @@ import unnamed.MemberRoleMenu;
 import unnamed.MessageSender;
 import unnamed.SourceLabels;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Lists an event's members and lets permitted users search, invite, change roles or remove
@@ -57,7 +57,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
         intent.putExtra("eventVo", mEventVo);
         activity.startActivityForResult(intent, requestCode);
         //录制点：群成员-成功
-        UserTrack.clickButton("event_seemember_success");
+        StatsTracker.clickButton("event_seemember_success");
     }
 
     ConnectionAdapter memberAdapter;
@@ -468,7 +468,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
                             MapTool.create().put("userId", uservo.getId()).value()));
 
             //踢人成功点击事件
-            UserTrack.clickButton("event_goaway_success");
+            StatsTracker.clickButton("event_goaway_success");
         }
     }
 

@@ -125,7 +125,7 @@ import unnamed.ActivityTracker;
 import unnamed.ScrollStateListener;
 import unnamed.ResultCallback;
 import unnamed.ImageLoaderManager;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.ShareDialog;
 import unnamed.ShareListenerRegistry;
 
@@ -1033,7 +1033,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
             @SuppressLint("NewApi")
             @Override
             public void onClick(View arg0) {
-                UserTrack.clickButton("event_announcement_off");
+                StatsTracker.clickButton("event_announcement_off");
                 bulletinLayout.setVisibility(View.GONE);
                 findViewById(R.id.zi).setVisibility(View.GONE);
                 descCollapsed = true;
@@ -1201,7 +1201,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
             communityText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserTrack.clickButton("event_communityservice_success");
+                    StatsTracker.clickButton("event_communityservice_success");
                     String formatUrl = String.format("http://h5.community.example/offermobile/index.html?eventId=%s&distance=5", event.getId());
                     CommonWebViewActivity.start(EventPostListActivity.this, formatUrl);
                 }
@@ -1315,7 +1315,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
     @Override
     protected void onResume() {
         super.onResume();
-        UserTrack.enterActivity(this);
+        StatsTracker.enterActivity(this);
 
         // The music player is registered only when the adapter has music and the player is not
         // registered already.
@@ -1537,7 +1537,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         boolean offlineFeed = FeedOfflineHelper.isOffline(feedVo);
         if (!offlineFeed) {
             EventDetailActivity.startForResult(this, feedVo, 1);
-            UserTrack.clickButtonWithArgs("event_post_detail", new String[]{"post_id=" + feedVo.getId()});
+            StatsTracker.clickButtonWithArgs("event_post_detail", new String[]{"post_id=" + feedVo.getId()});
         }
     }
 
@@ -2248,7 +2248,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         @Override
         public void onClick(View v) {
             CreateFeedActivity.startFeedWithEvent(EventPostListActivity.this, event);
-            UserTrack.clickButton("event_pictext_post_click");
+            StatsTracker.clickButton("event_pictext_post_click");
         }
     };
 
@@ -2298,7 +2298,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
     @Override
     protected void onPause() {
         super.onPause();
-        UserTrack.leaveActivityWithArgs(this, "event_id=" + eventId);
+        StatsTracker.leaveActivityWithArgs(this, "event_id=" + eventId);
         // onFinished(false) keeps audio playing across a single pause. The flag resets to true
         // right after.
         if (stopAudioOnPause) {
@@ -2410,7 +2410,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
             shareDialog.setOnShareListener(new ShareDialog.OnShareListener() {
                 @Override
                 public void onShare(ShareUnit shareUnit) {
-                    UserTrack.clickButtonWithArgs("event_share",
+                    StatsTracker.clickButtonWithArgs("event_share",
                             new String[]{"share_to=" + shareUnit.getShareChannel().getName(), "share_type=event",
                                     "object_id=" + eventId});
                 }
@@ -2462,7 +2462,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
             Selrovel.getEventService().signInEvent(eventId, new SelrovelApiCallback<MemberSignResultVO>(EventPostListActivity.this) {
                 @Override
                 public void onSuccess(MemberSignResultVO result) {
-                    UserTrack.clickButtonWithArgs("event_check_click", new String[]{"eventid=" + eventId + ",result=yes"});
+                    StatsTracker.clickButtonWithArgs("event_check_click", new String[]{"eventid=" + eventId + ",result=yes"});
                     // Nothing is updated if the activity is finishing or the result is null.
                     if (!EventPostListActivity.this.isFinishing() && result != null) {
                         MemberSignStatus status = buildSignStatus(result);
@@ -2507,7 +2507,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
                 @Override
                 public void onServiceException(ServiceException exception) {
                     super.onServiceException(exception);
-                    UserTrack.clickButtonWithArgs("event_check_click", new String[]{"eventid=" + eventId + ",result=no"});
+                    StatsTracker.clickButtonWithArgs("event_check_click", new String[]{"eventid=" + eventId + ",result=no"});
                     signInController.resetButton();
                 }
 
@@ -2523,7 +2523,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
     private View.OnClickListener applyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            UserTrack.clickButtonWithArgs("event_join_application_click", new String[]{"event_id=" + eventId});
+            StatsTracker.clickButtonWithArgs("event_join_application_click", new String[]{"event_id=" + eventId});
             operationPanel.disableActions();
             Selrovel.getEventService().apply(eventId, new SelrovelApiCallback<Integer>() {
                 @Override
@@ -2569,7 +2569,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         @Override
         public void onClick(View v) {
             operationPanel.disableActions();
-            UserTrack.clickButtonWithArgs("event_join_application_accept", new String[]{"event_id=" + eventId});
+            StatsTracker.clickButtonWithArgs("event_join_application_accept", new String[]{"event_id=" + eventId});
             Selrovel.getEventService().invitePass(eventId, new SelrovelApiCallback<com.selrovel.sdk.android.spi.http.Callback.Void>() {
                 @Override
                 @SuppressLint("NewApi")

@@ -19,7 +19,7 @@ import unnamed.CommandRequest;
 import unnamed.SelrovelCacheHelper;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * @ClassName EventPrivateSettingActivity
@@ -121,9 +121,9 @@ public class EventPrivateSettingActivity extends BaseActionbarActivity {
     private void toggleAccess() {
         //设置是否允许访问
         if (!accessItem.isChecked()) {
-            UserTrack.clickButton("event_set_visit_on");
+            StatsTracker.clickButton("event_set_visit_on");
         } else {
-            UserTrack.clickButton("event_set_visit_off");
+            StatsTracker.clickButton("event_set_visit_off");
         }
         accessItem.setCheckboxChecked(!accessItem.isChecked());
         event.getEventSettings().setAllowAccess(accessItem.isChecked());
@@ -141,9 +141,9 @@ public class EventPrivateSettingActivity extends BaseActionbarActivity {
     private void toggleJoin() {
         //设置是否允许参与
         if (!joinItem.isChecked()) {
-            UserTrack.clickButton("event_set_join_on");
+            StatsTracker.clickButton("event_set_join_on");
         } else {
-            UserTrack.clickButton("event_set_join_off");
+            StatsTracker.clickButton("event_set_join_off");
         }
         joinItem.setCheckboxChecked(!joinItem.isChecked());
         event.getEventSettings().setAllowApply(joinItem.isChecked());

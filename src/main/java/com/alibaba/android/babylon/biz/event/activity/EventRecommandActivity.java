@@ -11,7 +11,7 @@ import com.alibaba.android.babylon.biz.web.CommonWebviewFragment;
 import com.alibaba.android.babylon.common.base.activity.BaseFragmentActivity;
 
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * @ClassName EventRecommandActivity
@@ -48,7 +48,7 @@ public class EventRecommandActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UserTrack.clickButton("event_recommend_event_list");
+        StatsTracker.clickButton("event_recommend_event_list");
     }
 
 }

@@ -62,7 +62,7 @@ import unnamed.UserSession;
 import unnamed.SelrovelApiCallback;
 import unnamed.SimpleTextWatcher;
 import unnamed.ImageLoaderManager;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Settings screen for one event. The caller always gets RESULT_OK with the current event, because
@@ -269,7 +269,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
                             Selrovel.getEventService().updateCategory(eventId, String.valueOf(selectedCategoryId), new SelrovelApiCallback<Callback.Void>(this){
                                 @Override
                                 public void onSuccess(Callback.Void aVoid) {
-                                    UserTrack.clickButton("event_set_category");
+                                    StatsTracker.clickButton("event_set_category");
                                     category = selectedCategoryName;
                                     categoryId = selectedCategoryId;
                                     categoryItem.setRightContentText(selectedCategoryName);
@@ -328,7 +328,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
                                     .put("newNickname", newNickname)
                                     .put("newNickSwitch", newNickSwitch)
                                     .value()));
-                    UserTrack.clickButton("event_nickname");
+                    StatsTracker.clickButton("event_nickname");
                     SelrovelCacheHelper.getInstance().saveEvent(event);
                     break;
                 }
@@ -703,7 +703,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
             bulletinItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserTrack.clickButtonWithArgs("event_announcement_click",
+                    StatsTracker.clickButtonWithArgs("event_announcement_click",
                             new String[]{"event_id=" + event.getId()});
                     EventBullentinActivity.start(EventSettingsActivity.this, event, 9);
                 }
@@ -729,7 +729,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
             qrCodeItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserTrack.clickButton("event_view_qrcode");
+                    StatsTracker.clickButton("event_view_qrcode");
                     EventCardActivity.start(EventSettingsActivity.this, event);
                 }
             });
@@ -878,7 +878,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
 
             @Override
             public void onSuccess(Callback.Void aVoid) {
-                UserTrack.clickButton("event_del_success");
+                StatsTracker.clickButton("event_del_success");
             }
         });
     }
@@ -898,7 +898,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
                                 MapTool.create().put("eventId", event.getId())
                                         .put("newTitle", newTitle)
                                         .value()));
-                        UserTrack.clickButton("event_changetitle_success");
+                        StatsTracker.clickButton("event_changetitle_success");
                     }
                 });
     }
@@ -910,7 +910,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
                 new SelrovelApiCallback<Callback.Void>(this) {
                     @Override
                     public void onSuccess(Callback.Void aVoid) {
-                        UserTrack.clickButtonWithArgs("event_modify_announcement", new String[]{"event_id=" + event.getId()});
+                        StatsTracker.clickButtonWithArgs("event_modify_announcement", new String[]{"event_id=" + event.getId()});
                         setBulletinText(newBulletin);
                         event.setBulletin(newBulletin);
                         SelrovelCacheHelper.getInstance().saveEvent(event);
@@ -952,7 +952,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
 
                 resultIntent.putExtra("action", "doDeleteEvent");
                 finish();
-                UserTrack.clickButton("event_quit_success");
+                StatsTracker.clickButton("event_quit_success");
             }
 
         });

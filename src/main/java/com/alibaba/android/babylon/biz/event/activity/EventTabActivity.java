@@ -33,7 +33,7 @@ import unnamed.RemindCache;
 import unnamed.RemindModel;
 import unnamed.ResultCallback;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * @ClassName EventTabActivity
@@ -228,7 +228,7 @@ public class EventTabActivity extends BaseFragmentActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ry:
-                UserTrack.clickButton("event_notice_click");
+                StatsTracker.clickButton("event_notice_click");
                 int noticeNum = 0;
                 RemindModel model = RemindCache.query(this
                         , UserSession.getInstance().getUid(), RemindTypeEnum.EVENT.getValue());
@@ -251,7 +251,7 @@ public class EventTabActivity extends BaseFragmentActivity implements View.OnCli
                     recommendFragment.scrollToTop();
                     return;
                 }
-                UserTrack.clickButton("event_tab_plaza");
+                StatsTracker.clickButton("event_tab_plaza");
                 switchTab(TAB_PLAZA);
                 break;
             case R.id.a0t:
@@ -259,7 +259,7 @@ public class EventTabActivity extends BaseFragmentActivity implements View.OnCli
                     flowFragment.refresh2();
                     return;
                 }
-                UserTrack.clickButton("event_tab_feeds");
+                StatsTracker.clickButton("event_tab_feeds");
                 switchTab(TAB_FEEDS);
                 break;
             case R.id.a0u:
@@ -279,7 +279,7 @@ public class EventTabActivity extends BaseFragmentActivity implements View.OnCli
             key = null;
         }
         if (key != null) {
-            UserTrack.clickButton(key);
+            StatsTracker.clickButton(key);
         }
     }
 

@@ -65,7 +65,7 @@ import unnamed.SourceLabels;
 import unnamed.StringUtils;
 import unnamed.ThreadPools;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 /**
@@ -859,7 +859,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                 // Request code 1 must match the check in onActivityResult.
                 EventDetailActivity.startForResult(getActivity(), feedVo, 1);
 
-                UserTrack.clickButtonWithArgs("event_tab_feeds_tag", new String[]{"event_id=" + FeedMoreActionHandler.getEventId(feedVo),"post_id=" + feedVo.getId()});
+                StatsTracker.clickButtonWithArgs("event_tab_feeds_tag", new String[]{"event_id=" + FeedMoreActionHandler.getEventId(feedVo),"post_id=" + feedVo.getId()});
             }
             itemClickBusy = false;
         }

@@ -43,7 +43,7 @@ import unnamed.ShareDialog;
 import unnamed.ShareInfoUtils;
 import unnamed.ThreadPools;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiaoquFlagStore;
 
 /**
@@ -252,7 +252,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 			selectedEvent = list.get(index);
 			switch (item.getItemId()) {
 			case ITEM_ID_SHARE: {
-				UserTrack.clickButtonWithArgs("event_list_zhaduicard",
+				StatsTracker.clickButtonWithArgs("event_list_zhaduicard",
 						new String[] { "event_id=" + selectedEvent.getId() });
 				shareEvent(selectedEvent);
 				break;
@@ -270,7 +270,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 								@Override
 								public void onSuccess(Callback.Void data) {
 									selectedEvent.setTop(true);
-									UserTrack.clickButton("event_top");
+									StatsTracker.clickButton("event_top");
 									SelrovelCacheHelper.getInstance().saveEvents(
 											getDataType(), list);
 									// A newly pinned event moves to the top.
@@ -511,7 +511,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 			// Clears the unread count locally before opening the post list.
 			event.setUnreadPostCount(0L);
 			
-			UserTrack.clickButtonWithArgs("event_enter_object",
+			StatsTracker.clickButtonWithArgs("event_enter_object",
 					new String[] { "event_id=" + event.getId() });
 			EventPostListActivity.start(getActivity(), event);
 		}

@@ -10,7 +10,7 @@ import com.alibaba.android.babylon.biz.web.CommonWebviewFragment;
 
 import java.util.ArrayList;
 
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 来往动态广场webview
@@ -78,7 +78,7 @@ public class EventSquearWebFragment extends CommonWebviewFragment {
         public void onClick(View v) {
             // Opens event search with no hot-word list, then records the tap.
             SearchEventActivity.startWithHotWords((Activity) hostActivity, (ArrayList) null);
-            UserTrack.clickButton("event_search_from_plaza");
+            StatsTracker.clickButton("event_search_from_plaza");
         }
     };
 

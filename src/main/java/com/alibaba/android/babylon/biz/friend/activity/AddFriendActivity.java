@@ -16,7 +16,7 @@ import com.alibaba.android.babylon.widget.SingleListItemView;
 import unnamed.GlobalCache;
 import unnamed.PreferenceUtils;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class AddFriendActivity extends BaseActionbarActivity implements
 		OnClickListener {
@@ -50,34 +50,34 @@ public class AddFriendActivity extends BaseActionbarActivity implements
 		// 进入查找页、雷达、可能认识
 		switch (v.getId()) {
 		case R.id.gm:
-			UserTrack.clickButton("friend_scan_add");
+			StatsTracker.clickButton("friend_scan_add");
 			CaptureActivity.start(this);
 			break;
 		case R.id.gn:
-			UserTrack.clickButton("friend_radar_enter");
+			StatsTracker.clickButton("friend_radar_enter");
 			RadarSearchActivity.start(this);
 			break;
 		case R.id.go:
-			UserTrack.clickButton("mayknow_enter");
+			StatsTracker.clickButton("mayknow_enter");
 			SystemRecommendActivity.start(this);
 			break;
 		case R.id.gp:
-			UserTrack.clickButton("friend_contact_invite_add");
+			StatsTracker.clickButton("friend_contact_invite_add");
 			PhoneContactsActivity.start(this,0);
 			break;
 		case R.id.gq:
-			UserTrack.clickButton("friend_search_add");
+			StatsTracker.clickButton("friend_search_add");
 			SearchActivity.start(this);
 			break;
 		case R.id.gr:
-			UserTrack.clickButton("qr_code_enter");
+			StatsTracker.clickButton("qr_code_enter");
 			ProfileCardActivity.start(this);
 			break;
 		case R.id.a15:
 			//进入蛙友
 			GlobalCache.connections.clear();
 			GlobalCache.cache.clear();
-			UserTrack.clickButton("friends_main");
+			StatsTracker.clickButton("friends_main");
 			Intent intent = new Intent(this,FindFriendsActivity.class);
 			this.startActivity(intent);
 			break;

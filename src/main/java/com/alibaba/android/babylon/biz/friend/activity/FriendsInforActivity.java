@@ -68,7 +68,7 @@ import org.webrtc.voipengine.MediaEngine;
 import org.webrtc.voipengine.OpenAVEngine;
 
 import unnamed.ActionSheet;
-import unnamed.Analytics;
+import unnamed.StatsTracker;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseEventListener;
 import unnamed.BitmapLoader;
@@ -280,7 +280,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 									// other than 200 goes to the failure toast, which shows the
 									// server "msg" or a fixed fallback text.
 									int code=0;
-									Analytics.track("profile_mobilechat_click");
+									StatsTracker.clickButton("profile_mobilechat_click");
 
 									if(value!=null){
 										Integer c = (Integer)value.get("code");
@@ -294,7 +294,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 										if(code==200){
 											VideoCallActivity.start(FriendsInforActivity.this,OpenAVEngine.VideoCallState.calling, friendUid,true);
 											CallUtil.sendVideoLog("OperLog","", "060000",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_OK",UserSession.getInstance().getUid(),friendUid);
-											Analytics.track("chat_mobilechat_click");
+											StatsTracker.clickButton("chat_mobilechat_click");
 											MediaEngine.perfLog("user_makeCall_from_profile");
 										}else{
 											String msg = (String)value.get("msg");
@@ -481,7 +481,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		avatarImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {// start Big Pic Form
-				Analytics.track("profile_photo_click", new String[]{"uid=" + friendUid});
+				StatsTracker.clickButtonWithArgs("profile_photo_click", new String[]{"uid=" + friendUid});
 				// The viewer opens at index 0, which is the avatar, because updateAvatars puts it
 				// first.
 				int picSize = photoUrls.size();
@@ -547,7 +547,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						@Override
 						public void onResult(boolean hasError, boolean hasData) {
 							if (!hasError) {
-								Analytics.track("contact_delete_success");
+								StatsTracker.clickButton("contact_delete_success");
 								clearSession(friendUid);
 								userProfile.setConnectionType("noncontact");
 								SelrovelCacheHelper.getInstance().saveEightPicUserPage(userProfile);
@@ -644,7 +644,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 							Selrovel.getRelationshipService().postMessageToStranger(userProfile.getUid(), inputText, new SelrovelCallback<Callback.Void>(FriendsInforActivity.this) {
 								@Override
 								public void onSuccess(Callback.Void result) {
-									Analytics.track("brief_stranger_chat_send", new String[]{"chat_uid=" + userProfile.getUid()});
+									StatsTracker.clickButtonWithArgs("brief_stranger_chat_send", new String[]{"chat_uid=" + userProfile.getUid()});
 									// This keeps at most three entries. With three already
 									// present, the oldest is removed before the new one is added,
 									// so the count stays 3. The two lists are trimmed separately
@@ -698,7 +698,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 								.show();
 						userProfile.setAliasName(alias);
 						updateTitle();
-						Analytics.track("contact_remark_success");
+						StatsTracker.clickButton("contact_remark_success");
                         ContactAliasUpdater.updateAlias(FriendsInforActivity.this,friendUid,result);
 					}
 				});
@@ -725,7 +725,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			intent.putExtra("uid", friendUid);
 			intent.putExtra("name", userProfile.getName());
 			intent.putExtra("avatar", userProfile.getAvatar());
-			Analytics.track("chat_send_card");
+			StatsTracker.clickButton("chat_send_card");
 			startActivity(intent);
 			break;
 		case 10:// 举报
@@ -763,9 +763,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		SelrovelCacheHelper.getInstance().saveNewUserProfile(userProfile);
 		updateStarIcon(true);
 		if(isStar){
-			Analytics.track("contact_star_success");
+			StatsTracker.clickButton("contact_star_success");
 		}else{
-			Analytics.track("contact_delete_star_success");
+			StatsTracker.clickButton("contact_delete_star_success");
 		}
 		//update server
 		Selrovel.getRelationshipService().markFriendStar(friendUid, isStar,new SelrovelCallback<Callback.Void>(this) {
@@ -868,7 +868,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// 1. onActivityResult reloads the profile on that code.
 		if (7 == item.getItemId() && currentUid.equals(friendUid)
 				&& userProfile != null) {
-			Analytics.track("nearby_profile_set_click");
+			StatsTracker.clickButton("nearby_profile_set_click");
 			EditProfileActivity
 					.startForResult(this, userProfile.getUid(), userProfile.getAvatar(), 1);
 		} else {
@@ -893,7 +893,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				intent.putExtra("uid", friendUid);
 				intent.putExtra("name", userProfile.getName());
 				intent.putExtra("avatar", userProfile.getAvatar());
-				Analytics.track("chat_send_card");
+				StatsTracker.clickButton("chat_send_card");
 				startActivity(intent);
 				break;
 			// The submenu is rebuilt every time it opens so the star item and the friend-only
@@ -938,7 +938,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	final AdapterView.OnItemClickListener photoItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Analytics.track("profile_photo_click", new String[]{"uid=" + friendUid});
+			StatsTracker.clickButtonWithArgs("profile_photo_click", new String[]{"uid=" + friendUid});
 			int picSize = photoUrls.size();
 			PhotoVO[] photos = new PhotoVO[picSize];
 			for (int i = 0; i < picSize; i++) {
@@ -1068,7 +1068,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		//chat
 		chatButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Analytics.track("profile_chat_click", new String[]{"uid=" + friendUid});
+				StatsTracker.clickButtonWithArgs("profile_chat_click", new String[]{"uid=" + friendUid});
 				// From these sources the page was opened from a chat, so finishing returns to it
 				// instead of opening a second chat.
 				if (SourceLabels.code14.equals(sourceType) || SourceLabels.code15.equals(sourceType)) {
@@ -1089,7 +1089,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		addFriendButton.setVisibility(View.VISIBLE);
 		addFriendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Analytics.track("profile_addfriend_click", new String[]{"uid=" + friendUid});
+				StatsTracker.clickButtonWithArgs("profile_addfriend_click", new String[]{"uid=" + friendUid});
 				addOrAcceptFriend();
 			}
 		});
@@ -1282,7 +1282,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// An incoming request is accepted directly. Otherwise the user is asked for a verification
 		// message first.
 		if ("followers".equals(userProfile.getConnectionType())) {
-			Analytics.track("accept_friend_request_brief_page");
+			StatsTracker.clickButton("accept_friend_request_brief_page");
 			Selrovel.getInternalService().acceptFriend(friendUid,
 					new SelrovelCallback<Callback.Void>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
 						@Override
@@ -1309,7 +1309,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 					@Override
 					public void onInput(String inputText) {
 						final String addInivite = inputText;
-						Analytics.track("brief_friend_add_success");
+						StatsTracker.clickButton("brief_friend_add_success");
 						Selrovel.getInternalService().requestFriend(friendUid, sourceType,
 								addInivite, new SelrovelCallback<Callback.Void>(FriendsInforActivity.this) {
 									@Override
@@ -1427,7 +1427,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			break;
 		case R.id.profile_name_rl:
         case R.id.rl_friend_profile:
-        	Analytics.track("profile_homepage_click", new String[]{"uid=" + friendUid});
+        	StatsTracker.clickButtonWithArgs("profile_homepage_click", new String[]{"uid=" + friendUid});
 			if (fromOtoChatSetting) {
 				ProfileActivity.launchFromChatSetting(this, friendUid, sourceType);
 			} else {
@@ -1508,7 +1508,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// Every item other than 10000 is treated as a report. The item's title text is sent as the
 		// reason, so renaming a report item changes what the server receives.
 		if (item.getItemId() != 10000) {
-			Analytics.track("profile_report_click", new String[]{"uid="+ friendUid});
+			StatsTracker.clickButtonWithArgs("profile_report_click", new String[]{"uid="+ friendUid});
 			Selrovel.getInternalService().report("user",friendUid, sourceType, null, sourceId,item.getTitle().toString(),
 					new SelrovelCallback<Callback.Void>() {
 						@Override
@@ -1608,7 +1608,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
                                     String uid = userProfileVO.getId();
                                     String url = userProfileVO.getAvatar();
                                     ContactAliasUpdater.updateAvatar(uid, url);
-                                    Analytics.track("profile_avatar_edit_success");
+                                    StatsTracker.clickButton("profile_avatar_edit_success");
                                 }
                             });
         }

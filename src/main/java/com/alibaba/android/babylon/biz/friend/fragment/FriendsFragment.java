@@ -83,7 +83,7 @@ import unnamed.SimpleTextWatcher;
 import unnamed.StringUtils;
 import unnamed.ThreadPools;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Tab fragment that lists the user's friends, kept in sync by pull-to-refresh, command-center
@@ -256,7 +256,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                 String str = searchEdit.getText().toString();
                 searchEdit.setText("");
                 if(!TextUtils.isEmpty(str)){
-                    UserTrack.clickButtonWithArgs("search_out_contacts",new String[]{"kw="+str});
+                    StatsTracker.clickButtonWithArgs("search_out_contacts",new String[]{"kw="+str});
                 }
             }
         });
@@ -867,9 +867,9 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                         reloadStarFriendsAsync();
                         updateTitle();
                         if (star) {
-                            UserTrack.clickButton("contact_star_success");
+                            StatsTracker.clickButton("contact_star_success");
                         } else {
-                            UserTrack.clickButton("contact_delete_star_success");
+                            StatsTracker.clickButton("contact_delete_star_success");
 
                         }
                     }
@@ -953,7 +953,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                         String resultAlias = userProfile.getAliasName();
                         selectedFriend.setAliasName(resultAlias);
                         ContactProfileUpdater.updateUserProfile(hostActivity, selectedUid, userProfile);
-                        UserTrack.clickButton("contact_remark_success");
+                        StatsTracker.clickButton("contact_remark_success");
                     }
                 });
 
@@ -1037,7 +1037,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                 concatAdapter.setAdapterActive(starAdapter, false);
                 pullToRefreshList.setOnRefreshListener(syncRefreshListener);
                 searchFriends(str.trim());
-                UserTrack.clickButton("search_in_contacts");
+                StatsTracker.clickButton("search_in_contacts");
             }
         }
     };

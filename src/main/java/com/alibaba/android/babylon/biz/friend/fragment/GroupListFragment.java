@@ -49,7 +49,7 @@ import unnamed.SimpleTextWatcher;
 import unnamed.StringUtils;
 import unnamed.UriRouter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 功能： 通讯录[群聊] fragment
@@ -329,7 +329,7 @@ public class GroupListFragment extends FragmentBase implements ActivityResultLis
                             }
 
                             public void handleRemoved(Callback.Void result) {
-                                UserTrack.clickButton("chat_quit_success");
+                                StatsTracker.clickButton("chat_quit_success");
                             }
                         });
                 dialog.dismiss();

@@ -36,7 +36,7 @@ import unnamed.PreferenceUtils;
 import unnamed.RecommendListAdapter;
 import unnamed.SourceLabels;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 @SuppressWarnings("rawtypes")
 public class SystemRecommendFragment extends AbtractListFragment<RecommendListAdapter> {
@@ -253,7 +253,7 @@ public class SystemRecommendFragment extends AbtractListFragment<RecommendListAd
         final SystemRecommendFriendVO friendVO = (SystemRecommendFriendVO) parent.getItemAtPosition(position);
         FriendsInforActivity.startWithSource(hostActivity, friendVO.getId(), SourceLabels.sourceCode10);
 
-		UserTrack.clickButtonWithArgs("mayknow_user_click", new String[] {"lw_uid=" + friendVO.getId()});
+		StatsTracker.clickButtonWithArgs("mayknow_user_click", new String[] {"lw_uid=" + friendVO.getId()});
 	}
 
 	@Override

@@ -42,7 +42,7 @@ import java.util.Map;
 import org.webrtc.voipengine.MediaEngine;
 import org.webrtc.voipengine.OpenAVEngine;
 
-import unnamed.Analytics;
+import unnamed.StatsTracker;
 import unnamed.AppInstallUtil;
 import unnamed.CallUtil;
 import unnamed.DisplayUtils;
@@ -255,7 +255,7 @@ public class MeterCallbackFactory {
 									, new SelrovelCallback<Map<String, Object>>() {
 								@Override
 								public void onSuccess(Map<String, Object> map) {
-									Analytics.logEvent("videochat_click");
+									StatsTracker.clickButton("videochat_click");
 									// A null map or a missing "code" leaves result at 0, which
 									// takes the failure branch.
 									int result = 0;
@@ -362,7 +362,7 @@ public class MeterCallbackFactory {
 									, new SelrovelCallback<Map<String, Object>>() {
 								@Override
 								public void onSuccess(Map<String, Object> map) {
-									Analytics.logEvent("plus_mobilechat_click");
+									StatsTracker.clickButton("plus_mobilechat_click");
 									int result =  0;
 									if (map !=null) {
 										Integer p = (Integer) map.get("code");
@@ -374,7 +374,7 @@ public class MeterCallbackFactory {
 										if (result == 200) {
 											VideoCallActivity.start(mContext, OpenAVEngine.VideoCallState.calling, uid, true);
 											CallUtil.sendVideoLog("OperLog", "", "060000", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_OK", UserSession.getInstance().getUid(), uid);
-											Analytics.logEvent("chat_mobilechat_click");
+											StatsTracker.clickButton("chat_mobilechat_click");
 											MediaEngine.perfLog("user_makeCall_from_icon");
 										} else {
 											String tip = map != null ? (String) map.get("msg") : null;
@@ -454,7 +454,7 @@ public class MeterCallbackFactory {
 				dynamicClassLoader.loadFromAsset(context, context.getClassLoader(), "selrovel_pay.zip");
 			}
 		} catch (Exception e) {
-			Analytics.logEvent("dynamic_classloader_failed");
+			StatsTracker.clickButton("dynamic_classloader_failed");
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		Uri u = Uri.parse("selrovel://go/web_page?url=" + aliPayLink + "&extra="
@@ -574,7 +574,7 @@ public class MeterCallbackFactory {
 		Intent intent = new Intent(mContext, ChatListActivity.class);
 		// The intent passed to the album is marked as coming from the photo library.
 		intent.putExtra("isFromPhotoLibrary", true);
-		Analytics.logEventWithParams("pic_edit", new String[]{"type=chat"});
+		StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
 		AlbumsActivity.startForResult(mContext, intent, true, 0, true, 20);
 	}
 }

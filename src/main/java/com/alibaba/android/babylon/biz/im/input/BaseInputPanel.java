@@ -49,7 +49,7 @@ import com.selrovel.sdk.android.Selrovel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Analytics;
+import unnamed.StatsTracker;
 import unnamed.Logger;
 import unnamed.PreferenceManager2;
 import unnamed.ImagePicker;
@@ -472,7 +472,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
     private void openAlbum(boolean isShow, boolean isSingle, boolean isShowNeverBurn, Class cc) {
         Intent from = new Intent(context, cc);
         from.putExtra("isFromPhotoLibrary", true);
-        Analytics.trackEvent("pic_edit", new String[]{"type=chat"});
+        StatsTracker.commitEvent("pic_edit", new String[]{"type=chat"});
         // context must be an Activity. This cast, and the ones in the photo, map, graffiti and
         // name-card handlers, throw ClassCastException otherwise.
         AlbumsActivity.start((Activity) context, from, 0, isShow, isSingle, isShowNeverBurn, 20);

@@ -34,7 +34,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
 import unnamed.SourceLabels;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Grid of RadarItemView children. Child i always shows beans.get(i), so the list and the views
@@ -320,7 +320,7 @@ public class RadarLayout extends ViewGroup {
                     });
 
                     bindDialog(dialogView, bean);
-                    UserTrack.clickButton("friend_radar_addfriend");// 点击雷达界面添加好友
+                    StatsTracker.clickButton("friend_radar_addfriend");// 点击雷达界面添加好友
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -500,7 +500,7 @@ public class RadarLayout extends ViewGroup {
         if (this.handler != null) {
             try {
                 if (bean.status == RadarItemStatus.Add) {
-                    UserTrack.clickButton("friend_radar_addfriend");
+                    StatsTracker.clickButton("friend_radar_addfriend");
                     Selrovel.getInternalService().requestFriend(bean.uid,
                             SourceLabels.sourceCode12, "", new SelrovelApiCallback(getContext()) {
                                 @Override

@@ -114,7 +114,7 @@ import unnamed.ThumbnailGridHelper;
 import unnamed.ToastUtils;
 import unnamed.TranscodeServiceManager;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 public class CreateFeedActivity extends MultimediaActivity implements View.OnClickListener {
@@ -279,9 +279,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                     addPictures(uris);
                 } else {
                     if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
                     }
                 }
             }
@@ -341,9 +341,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                    UserTrack.clickButtonWithArgs("event_click_music", new String[] { "event_id=" + event.getId() });
+                    StatsTracker.clickButtonWithArgs("event_click_music", new String[] { "event_id=" + event.getId() });
                 } else {
-                    UserTrack.clickButton("story_click_music");
+                    StatsTracker.clickButton("story_click_music");
                 }
                 XiamiAPI.launchXiamiSearchActivity(CreateFeedActivity.this);
             }
@@ -711,7 +711,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     public void onRightButtonClick() {
         super.onRightButtonClick();
         if (event == null || TextUtils.isEmpty(event.getTitle())) {
-            UserTrack.clickButton("story_post_music");
+            StatsTracker.clickButton("story_post_music");
         }
         sendPost();
     }
@@ -792,9 +792,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         Intent filter = new Intent(this, CreateFeedActivity.class);
         AlbumsActivity.start(this, filter, false, picCount, false, 20);
         if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-            UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+            StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
         } else {
-            UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+            StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
         }
     }
 
@@ -824,9 +824,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                             2001, false, false);
                     if (launched) {
                         if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                            UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+                            StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
                         } else {
-                            UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+                            StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
                         }
                     } else {
                         addPictures(uris);
@@ -1013,9 +1013,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         false, false);
                 if (launched) {
                     if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
                     }
                 } else {
                     addPictures(Arrays.asList(photoUri));
@@ -1029,9 +1029,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         2001, false, false);
                 if (launched) {
                     if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
                     }
                 } else {
                     addPictures(Arrays.asList(photoUri));
@@ -1501,7 +1501,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         @Override
         public void onClick(View v) {
             if (event == null || TextUtils.isEmpty(event.getTitle())) {
-                UserTrack.clickButton("story_post_music");
+                StatsTracker.clickButton("story_post_music");
             }
             sendPost();
         }
@@ -1549,9 +1549,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
 
     private void sendPost() {
         if (event == null || TextUtils.isEmpty(event.getTitle())) {
-            UserTrack.clickButton("story_video_send_click");
+            StatsTracker.clickButton("story_video_send_click");
         } else {
-            UserTrack.clickButton("event_video_send_click");
+            StatsTracker.clickButton("event_video_send_click");
         }
         setRightEnabled(false);
         setEmotionVisibility(View.GONE);
@@ -1621,7 +1621,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         URLUtil.song(info.getSongId()), null, title);
             }
             SendJobService.saveJob(this, job);
-            UserTrack.clickButton("event_post_music_click");
+            StatsTracker.clickButton("event_post_music_click");
             mentionMap.clear();
             DisplayUtils.hideKeyboard(this, editText);
             finish();
@@ -1644,7 +1644,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 } else {
                     job = new BasicVideoPostJob(PostUtils.getUserId(this), content, showContent, videoFile, thumbFile,
                             videoDuration, false, buildLocation());
-                    UserTrack.clickButton("story_post_new_success");
+                    StatsTracker.clickButton("story_post_new_success");
                 }
                 SendJobService.saveJob(this, job);
                 mentionMap.clear();
@@ -1688,7 +1688,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 }
             } else {
                 job = new BasicPostJob(PostUtils.getUserId(this), content, showContent, buildLocation());
-                UserTrack.clickButton("story_post_new_success");
+                StatsTracker.clickButton("story_post_new_success");
             }
             SendJobService.saveJob(this, job);
             mentionMap.clear();
@@ -1710,7 +1710,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 } else {
                     job = new BasicPostJob(PostUtils.getUserId(this), content, showContent,
                             imageFiles.toArray(new File[0]), null, 0, buildLocation());
-                    UserTrack.clickButton("story_post_new_success");
+                    StatsTracker.clickButton("story_post_new_success");
                 }
                 SendJobService.saveJob(this, job);
                 mentionMap.clear();
@@ -1858,9 +1858,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         } else {
             thumbPath = null;
             if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                UserTrack.clickButton("event_video_rec_again");
+                StatsTracker.clickButton("event_video_rec_again");
             } else {
-                UserTrack.clickButton("story_video_rec_again");
+                StatsTracker.clickButton("story_video_rec_again");
             }
             try {
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -1980,9 +1980,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 break;
             case R.string.a1j:
                 if (event == null || TextUtils.isEmpty(event.getTitle())) {
-                    UserTrack.clickButton("story_group_video_rec_save");
+                    StatsTracker.clickButton("story_group_video_rec_save");
                 } else {
-                    UserTrack.clickButton("event_video_rec_save");
+                    StatsTracker.clickButton("event_video_rec_save");
                 }
                 if (!hasVideoFile) {
                     Toast toast = Toast.makeText(CreateFeedActivity.this,
@@ -2017,9 +2017,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 break;
             case R.string.a09:
                 if (event == null || TextUtils.isEmpty(event.getTitle())) {
-                    UserTrack.clickButton("story_video_quit");
+                    StatsTracker.clickButton("story_video_quit");
                 } else {
-                    UserTrack.clickButton("event_video_quit");
+                    StatsTracker.clickButton("event_video_quit");
                 }
                 activity.finish();
                 break;

@@ -101,7 +101,7 @@ import unnamed.UrlRouter;
 import unnamed.UserSession;
 import unnamed.SelrovelApiCallback;
 import unnamed.ActionPopupBase;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 /**
@@ -562,7 +562,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         	if(isEvent){
         		this.shareLayout.setVisibility(View.GONE);
         	}else {
-        		UserTrack.clickButtonWithArgs("story_detail", new String[]{"obj_id="+post.getId()});
+        		StatsTracker.clickButtonWithArgs("story_detail", new String[]{"obj_id="+post.getId()});
         	}
         	
         }
@@ -957,7 +957,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                     this.videoPlayButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UserTrack.clickButtonWithArgs("post_detail_video", new String[]{"obj_id="+videoUrl});
+                            StatsTracker.clickButtonWithArgs("post_detail_video", new String[]{"obj_id="+videoUrl});
                             Intent intent = new Intent(DetailActivity.this, VideoPlayerActivity.class);
                             intent.putExtra("videoUrl", videoUrl);
                             startActivity(intent);
@@ -1038,7 +1038,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 								if(!isPlaying){
 									XiamiPlayManager.getInstance().play(songId, picUrl, content, createdAt);
 								}
-								UserTrack.clickButtonWithArgs("post_detail_music", new String[]{"obj_id="+post.getId()+",link="+link});
+								StatsTracker.clickButtonWithArgs("post_detail_music", new String[]{"obj_id="+post.getId()+",link="+link});
 								XiamiPlayManager.getInstance().openPlayer(DetailActivity.this);
 								musicArea.setStatus(true);
 								
@@ -1049,7 +1049,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 							public void onStatusChanged(Boolean isPlay) {
 								if(isPlay){
 									XiamiPlayManager.getInstance().play(songId, picUrl, content, createdAt);
-									UserTrack.clickButtonWithArgs("music_play_on_story", new String[]{"obj_id="+link});
+									StatsTracker.clickButtonWithArgs("music_play_on_story", new String[]{"obj_id="+link});
 								}else{
 									XiamiPlayManager.getInstance().stop();
 									XiamiPlayManager.getInstance().updateTimeView(musicNameText,(PostMusicArea)null);
@@ -1100,9 +1100,9 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                         // Tracked as music when the link came from the Xiami client id, and as a
                         // plain link otherwise.
                         if(LWAPIService.sXiamiAppToken.equals(clientId)){
-                            UserTrack.clickButtonWithArgs("post_detail_music", new String[]{"obj_id="+post.getId()+",link="+link});
+                            StatsTracker.clickButtonWithArgs("post_detail_music", new String[]{"obj_id="+post.getId()+",link="+link});
                         }else{
-                            UserTrack.clickButtonWithArgs("post_detail_link", new String[]{"obj_id="+post.getId()+",link="+link});
+                            StatsTracker.clickButtonWithArgs("post_detail_link", new String[]{"obj_id="+post.getId()+",link="+link});
                         }
                         // The source app is tried first. When returntoApp answers -1, the link is
                         // opened in the app's own router.
@@ -1274,7 +1274,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 								DetailActivity.this, post.getId(),
 								post.getCommentCount(), result,
 								1);
-						UserTrack.clickButtonWithArgs("post_comment_success",
+						StatsTracker.clickButtonWithArgs("post_comment_success",
 								new String[] { "post_id＝" + post.getId() });
 					}
 
@@ -1304,7 +1304,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                         // The local cache entry is removed under the publisher id from the intent.
                         PostDetailManager.deletePost(DetailActivity.this,
                                 publisherId, postId);
-                        UserTrack.clickButtonWithArgs("share_content_del",
+                        StatsTracker.clickButtonWithArgs("share_content_del",
                                 new String[] { "obj_id=" + postId });
                         finish();
                     }
@@ -1387,7 +1387,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 						CommentNotifier.broadcastEmotionChange(DetailActivity.this,
 								postVO.getId(),
 								result);
-						UserTrack.clickButtonWithArgs("post_emotion_success", new String[]{"post_id="+postVO.getId()});
+						StatsTracker.clickButtonWithArgs("post_emotion_success", new String[]{"post_id="+postVO.getId()});
 					}
 				});
 	}

@@ -28,7 +28,7 @@ import unnamed.PreferenceUtils;
 import unnamed.ResultCallback;
 import unnamed.TextHolder;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.UuidGenerator;
 import unnamed.XiamiPlayManager;
 
@@ -274,7 +274,7 @@ public class MomentActivity extends BaseActionbarActivity implements ResultCallb
                 new File(picPath)
             }, audioFile, duration, null);
             SendJobService.saveJob(this, job);
-            UserTrack.clickButton("story_post_new_success");
+            StatsTracker.clickButton("story_post_new_success");
         }
     }
 

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Analytics;
+import unnamed.StatsTracker;
 import unnamed.JobType;
 import unnamed.SelrovelCacheHelper;
 import unnamed.RemindCache;
@@ -450,7 +450,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 		@Override
 		public void onClick(View v) {
 			CreateFeedActivity.launch(getActivity());
-			Analytics.logEvent("story_pictext_post_click");
+			StatsTracker.clickButton("story_pictext_post_click");
 		}
 	};
 

@@ -43,7 +43,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.SelrovelCacheHelper;
 import unnamed.RemindCache;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class EventNotificationFragment extends AbtractListFragment {
 
@@ -295,9 +295,9 @@ public class EventNotificationFragment extends AbtractListFragment {
         } else if (EventNotificationTypeEnum.APPLY_FOR.getValue().equals(notification.getResourceType())) {
             NotificationActivity.openEvent(getActivity(), notification);
         } else if (isKnockSet(notification)) {
-            UserTrack.clickButton("event_who_wants_knock_me");
+            StatsTracker.clickButton("event_who_wants_knock_me");
         } else if (isKnockHasSet(notification)) {
-            UserTrack.clickButton("event_people_i_want_kncok");
+            StatsTracker.clickButton("event_people_i_want_kncok");
         }
     }
 

@@ -61,7 +61,7 @@ import unnamed.SelrovelCacheHelper;
 import unnamed.PreferenceUtils;
 import unnamed.StringUtils;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 编辑个人资料
@@ -523,7 +523,7 @@ public class EditProfileActivity extends BaseActionbarActivity {
                 String uid = result.getId();
                 String avatar = result.getAvatar();
                 ContactProfileUpdater.updateAvatar(uid, avatar);
-                UserTrack.clickButton("profile_avatar_edit_success");
+                StatsTracker.clickButton("profile_avatar_edit_success");
                 Intent broadCastIntent = new Intent("avatar_change_drawer");
                 LocalBroadcastManager.getInstance(EditProfileActivity.this).sendBroadcast(broadCastIntent);
             }
@@ -789,7 +789,7 @@ public class EditProfileActivity extends BaseActionbarActivity {
                             String uid = result.getId();
                             String avatar = result.getAvatar();
                             ContactProfileUpdater.updateAvatar(uid, avatar);
-                            UserTrack.clickButton("profile_edit_success");
+                            StatsTracker.clickButton("profile_edit_success");
                             Intent broadCastIntent = new Intent("user_name_change_drawer");
                             LocalBroadcastManager.getInstance(EditProfileActivity.this).sendBroadcast(broadCastIntent);
                         }
@@ -907,7 +907,7 @@ public class EditProfileActivity extends BaseActionbarActivity {
 
     public void gotoQRCode(View view) {
         ProfileCardActivity.start(this);
-        UserTrack.clickButton("my_QR");
+        StatsTracker.clickButton("my_QR");
     }
 
 }

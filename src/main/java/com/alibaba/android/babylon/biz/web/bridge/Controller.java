@@ -16,7 +16,7 @@ import unnamed.AppIdentity;
 import unnamed.SelrovelApiCallback;
 import unnamed.Logger2;
 import unnamed.PhoneInfoCollector;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class Controller extends BaseController {
 
@@ -54,7 +54,7 @@ public class Controller extends BaseController {
 
     @ActionAnnotation(isAsyn=false)
     public ActionResult ctrlClickedOnlyName(String... args) {
-        UserTrack.clickButton(args[0]);
+        StatsTracker.clickButton(args[0]);
         return emptyActionResult();
     }
 
@@ -64,7 +64,7 @@ public class Controller extends BaseController {
             String name = args[0];
             String[] utArgs = new String[args.length - 1];
             System.arraycopy(args, 1, utArgs, 0, args.length - 1);
-            UserTrack.clickButtonWithArgs(name, utArgs);
+            StatsTracker.clickButtonWithArgs(name, utArgs);
         } catch (Throwable tr) {
             // no-op;
         }

@@ -53,7 +53,7 @@ import unnamed.ThreadPools;
 import unnamed.ToastUtils;
 import unnamed.UserPreferences;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 定义默认的jsbridge接口, 目前相关接口都在这里进行调用
@@ -129,7 +129,7 @@ public class DefaultJsBridgeController extends Controller {
     @Override
     @ActionAnnotation(isAsyn = false)
     public ActionResult ctrlClickedOnlyName(final String... args) {
-        UserTrack.clickButton(args[0]);
+        StatsTracker.clickButton(args[0]);
         return emptyActionResult();
     }
 
@@ -138,7 +138,7 @@ public class DefaultJsBridgeController extends Controller {
         if (args == null) return emptyActionResult();
         try {
             final String btnName = args[0];
-            UserTrack.clickButtonWithArgs(btnName, new String[]{"obj_id=" + args[1]});
+            StatsTracker.clickButtonWithArgs(btnName, new String[]{"obj_id=" + args[1]});
         } catch (Throwable e) {
         }
         return emptyActionResult();
@@ -642,7 +642,7 @@ public class DefaultJsBridgeController extends Controller {
 
 
     private void launchEvent(String eventId) {
-        UserTrack.clickButtonWithArgs("event_square_recommd_event", new String[]{"event_id=" + eventId});
+        StatsTracker.clickButtonWithArgs("event_square_recommd_event", new String[]{"event_id=" + eventId});
         EventPostListActivity.start(mContext, eventId);
     }
 

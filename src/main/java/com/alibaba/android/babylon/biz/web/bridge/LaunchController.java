@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.android.babylon.biz.event.activity.EventPostListActivity;
 import com.alibaba.android.babylon.biz.web.bridge.action.ActionResult;
 
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class LaunchController extends Controller {
 
@@ -34,7 +34,7 @@ public class LaunchController extends Controller {
 	}
 
 	private void launchEvent(String eventId) {
-		UserTrack.clickButtonWithArgs("event_square_recommd_event", new String[] { "event_id=" + eventId });
+		StatsTracker.clickButtonWithArgs("event_square_recommd_event", new String[] { "event_id=" + eventId });
 		EventPostListActivity.launch(mContext, eventId);
 	}
 	

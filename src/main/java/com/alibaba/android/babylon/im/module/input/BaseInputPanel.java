@@ -55,7 +55,7 @@ import unnamed.QuickAction;
 import unnamed.StringUtils;
 import unnamed.UriRouter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.PreferenceUtils;
 
 /**
@@ -477,7 +477,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 	 */
 	private void openAlbum(boolean isShow, boolean isSingle, boolean isShowNeverBurn, int resId) {
 		Intent intent = UriRouter.resolveIntent(hostContext, hostContext.getString(resId), InputPanelIntentHandler.getInstance());
-		UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+		StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
 		AlbumsActivity.startWithOptions((Activity) hostContext, intent, 0, isShow, isSingle, isShowNeverBurn, 20);
 	}
 

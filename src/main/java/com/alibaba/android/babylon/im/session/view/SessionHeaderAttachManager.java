@@ -30,7 +30,7 @@ import unnamed.PreferenceUtils;
 import unnamed.SessionLoadListener;
 import unnamed.UriRouter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 /**
@@ -168,7 +168,7 @@ public class SessionHeaderAttachManager implements SessionLoadListener {
         header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserTrack.clickButton("chatlist_new_friends");
+                StatsTracker.clickButton("chatlist_new_friends");
                 // The stored count and cache are cleared before the broadcast. That way the
                 // receiver's badge check sees zero and the badge is hidden.
                 PreferenceUtils.getInstance().getEditor().putInt("new_friends_request_count-"

@@ -38,7 +38,7 @@ import unnamed.SceneStorySnipCache;
 import unnamed.SnipRangeSource;
 import unnamed.ToastUtils;
 import unnamed.UriRouter;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Previews the first recorded video in a loop and lets the user add a caption before sending the
@@ -131,7 +131,7 @@ public class SceneEditFragment extends BaseEditFragment {
                 toggleInput();
                 break;
             case 5:
-                UserTrack.clickButton("24hours_edit_verify");
+                StatsTracker.clickButton("24hours_edit_verify");
                 // The caption position is captured now, while the layout is as the user sees it,
                 // before the picker covers it.
                 summaryTop = computeSummaryTop();
@@ -225,7 +225,7 @@ public class SceneEditFragment extends BaseEditFragment {
                 ToastUtils.showLongToast(getActivity(), getString(R.string.bp, downloadedFile.getAbsolutePath()));
             } else if (!downloadClicked) {
                 downloadClicked = true;
-                UserTrack.clickButtonWithArgs("VideoEditor_download_click", new String[]{"type=video", "sources=preview"});
+                StatsTracker.clickButtonWithArgs("VideoEditor_download_click", new String[]{"type=video", "sources=preview"});
                 ToastUtils.showLongToast(getActivity(), getString(R.string.bp, videos[0].getVideoBean().videoFile));
             }
         }
@@ -306,7 +306,7 @@ public class SceneEditFragment extends BaseEditFragment {
         DisplayUtils.showSoftInput(getActivity(), summaryInput);
         editing = true;
         if (firstEdit) {
-            UserTrack.clickButton("VideoEditor_addcopy_click");
+            StatsTracker.clickButton("VideoEditor_addcopy_click");
             firstEdit = false;
         }
         videoView.pause();

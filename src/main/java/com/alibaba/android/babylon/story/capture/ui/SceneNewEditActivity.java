@@ -26,7 +26,7 @@ import unnamed.FluentList;
 import unnamed.UriRouter;
 import unnamed.SnipRangeSource;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.OfflineJobLauncher;
 
 /**
@@ -374,7 +374,7 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
      */
     private void tryExitEdit() {
         if (!chartletMode && !graffitiMode && !textMode) {
-            UserTrack.commitEvent("24hours_edit_back");
+            StatsTracker.commitEvent("24hours_edit_back");
             // Calls super directly, because this class's onBackPressed would route back here.
             super.onBackPressed();
         } else {

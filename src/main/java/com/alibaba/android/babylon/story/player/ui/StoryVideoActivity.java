@@ -117,7 +117,7 @@ import unnamed.FriendsCache;
 import unnamed.ChatMessageSender;
 import unnamed.SourceLabels;
 import unnamed.ImageLoader;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.ShareDialog;
 
 public class StoryVideoActivity extends BaseFragmentActivity implements MessageHandler {
@@ -919,8 +919,8 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 finish();
                 return true;
             case 3002:
-                UserTrack.clickButton("LWStoryPlayerViewController_24hours_snip_down_slide");
-                UserTrack.clickButton("LWStoryPlayerViewController_24hours_ending_down_slide");
+                StatsTracker.clickButton("LWStoryPlayerViewController_24hours_snip_down_slide");
+                StatsTracker.clickButton("LWStoryPlayerViewController_24hours_ending_down_slide");
                 this.navigator.onSwipeDown(this);
                 finish();
                 return true;
@@ -960,13 +960,13 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             // Swipe right: tracked, then handled like 2000.
             case 3004:
                 this.navigator.onSwipeRight(this);
-                UserTrack.clickButton("LWStoryPlayerViewController_24hours_snip_right_slide");
+                StatsTracker.clickButton("LWStoryPlayerViewController_24hours_snip_right_slide");
                 // fall through
             case 2000:
                 // On the end screen, "previous" returns to the last snip instead of stepping back.
                 if (blurred) {
                     playFromIndex(this.snipList != null ? this.snipList.size() - 1 : 0);
-                    UserTrack.clickButton("LWStoryPlayerViewController_24hours_ending_right_slide");
+                    StatsTracker.clickButton("LWStoryPlayerViewController_24hours_ending_right_slide");
                 } else {
                     playPrevious();
                 }
@@ -1033,7 +1033,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
         if (obj != null && obj.getSender() != null) {
             if (encWxapp) {
-                UserTrack.clickButton("24hours_follow_click");
+                StatsTracker.clickButton("24hours_follow_click");
                 followHelper.follow(obj);
             } else {
                 followHelper.unfollow(obj);
@@ -1046,7 +1046,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             SceneStorySnipVO obj = currentSnip();
 
             if (obj != null && obj.getSender() != null) {
-                UserTrack.clickButton("24hours_reward_click");
+                StatsTracker.clickButton("24hours_reward_click");
 
                 StringBuilder sb = new StringBuilder(rewardUrl);
                 // Uses "&" when the URL already has a query. For example, "r" becomes
@@ -1062,7 +1062,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     private void onEndingPhotoClick() {
         // Only when the user can add to the story and its id is known.
         if (!this.readOnly && this.currentStoryId != 0) {
-            UserTrack.clickButtonWithArgs("24hours_ending_photo_click", new String[]{
+            StatsTracker.clickButtonWithArgs("24hours_ending_photo_click", new String[]{
                     "storyid=" + this.currentStoryId
             });
 
@@ -1197,13 +1197,13 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         if (obj != null) {
             if ("video".equals(obj.getType())) {
                 this.mediaCache.saveVideo(obj);
-                UserTrack.clickButtonWithArgs("VideoEditor_download_click", new String[]{
+                StatsTracker.clickButtonWithArgs("VideoEditor_download_click", new String[]{
                         "type=video",
                         "sources=mine"
                 });
             } else {
                 this.mediaCache.savePicture(obj);
-                UserTrack.clickButtonWithArgs("VideoEditor_download_click", new String[]{
+                StatsTracker.clickButtonWithArgs("VideoEditor_download_click", new String[]{
                         "type=photo",
                         "sources=mine"
                 });
@@ -1256,7 +1256,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             boolean highlight = this.isTopPraise(snipVO, praiseCount);
             this.bottomBar.updatePraise(led, praiseCount, highlight, true);
             this.navigator.onPraised();
-            UserTrack.clickButton("24hours_like_click");
+            StatsTracker.clickButton("24hours_like_click");
 
             snipVO = currentSnip();
             if (snipVO != null) {
@@ -1286,7 +1286,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                     // in all. For example, own 15 + pending 6 = 21 against a top count of 18 opens
                     // the dialog.
                     if ((currentUserCount + count) > topPraiseCount && (currentUserCount + count) >= 21) {
-                        UserTrack.clickButton("LWStoryPlayerViewController_24hours_become_king_click");
+                        StatsTracker.clickButton("LWStoryPlayerViewController_24hours_become_king_click");
                         this.praiseKing = true;
                         PreferenceUtils pre = PreferenceUtils.getInstance();
                         pre.putBoolean("show_praise_king", true);
@@ -1535,7 +1535,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private Observable<Boolean> shareToGroupChat(final String storyId, final String snipId, final Context context, final File imageFile) {
-        UserTrack.clickButton("LWStoryPlayerViewController_24hours_groupchatsend_click");
+        StatsTracker.clickButton("LWStoryPlayerViewController_24hours_groupchatsend_click");
         Uri uri = Uri.parse(conversationUrl);
         String id = uri.getQueryParameter("conversationId");
         final String code = uri.getQueryParameter("code");
@@ -1779,7 +1779,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
     private void replayStory() {
         this.playFromIndex(0);
-        UserTrack.clickButtonWithArgs("24hours_ending_replay_click", new String[]{"storyid=" + this.currentStoryId});
+        StatsTracker.clickButtonWithArgs("24hours_ending_replay_click", new String[]{"storyid=" + this.currentStoryId});
     }
 
     private void playFromIndex(int index) {

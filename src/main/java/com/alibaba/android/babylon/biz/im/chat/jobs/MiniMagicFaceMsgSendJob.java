@@ -21,7 +21,7 @@ import unnamed.EmotionManager;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
 import unnamed.SendJobListener;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Sends a magic face (sticker) message.
@@ -65,7 +65,7 @@ public class MiniMagicFaceMsgSendJob extends AbsMiniMsgSendJob {
             faceMaps.put("gifUrl2", gifUrl2);
             // Tracking fires only for gif stickers. It reads the ids back from the map so the
             // logged values match what is attached.
-            UserTrack.clickButtonWithArgs("gif_sticker_send", new String[] { "sticker_id=" + faceMaps.get("categoryId") + ",id=" + faceMaps.get("faceId") });
+            StatsTracker.clickButtonWithArgs("gif_sticker_send", new String[] { "sticker_id=" + faceMaps.get("categoryId") + ",id=" + faceMaps.get("faceId") });
         }
         if (!TextUtils.isEmpty(soundUrl2)) {
             faceMaps.put("soundUrl2", soundUrl2);

@@ -31,7 +31,7 @@ import unnamed.MessageSender;
 import unnamed.SendJobListener;
 import unnamed.SessionDbHelper;
 import unnamed.ShareFactory;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 分享Message发送
@@ -249,9 +249,9 @@ public class MiniShareMsgSendJob extends AbsMiniMsgSendJob {
             // counts. So a type 4 share with the music client id is tracked as music. The constant
             // sits on the left, so a null clientId does not throw.
             if (reqeustTYPE == 3 || LWAPIService.sXiamiAppToken.equals(clientId)) {
-                UserTrack.clickButtonWithArgs("music_transmit_chat_to_chat", new String[] { "obj_id=" + contentUrl });
+                StatsTracker.clickButtonWithArgs("music_transmit_chat_to_chat", new String[] { "obj_id=" + contentUrl });
             } else if (reqeustTYPE == 4 || LWAPIService.sQupai.equals(clientId)) {
-                UserTrack.clickButtonWithArgs("video_transmit_chat_to_chat", new String[] { "obj_id=" + contentUrl });
+                StatsTracker.clickButtonWithArgs("video_transmit_chat_to_chat", new String[] { "obj_id=" + contentUrl });
             }
         }
     }

@@ -113,7 +113,7 @@ import unnamed.ThreadPools;
 import unnamed.ToastUtils;
 import unnamed.TranscodeServiceManager;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 /**
@@ -788,7 +788,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
 
                     public void handleConversation(ConversationVO result) {
                         // Tracked on every successful callback, even one with a null result.
-                        UserTrack.clickButton("chat_group_add_success");
+                        StatsTracker.clickButton("chat_group_add_success");
                         if (result != null) {
                             // Receivers are cleared once the group exists, so later sends use the
                             // conversation id.
@@ -1598,7 +1598,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                             }
                         });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1709,7 +1709,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                         ToastUtils.showLongToast2(this, com.alibaba.android.babylon.R.string.y8);
                     } else if (ImageEditActivity.startWithBurn(this, pendingUris.get(0), 4, true,
                             "OTO".equals(conversationType) || isBurnChat(), isFromBurning, !isFromBurning)) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     } else {
                         if (pendingUris != null) {
                             processPictures(pendingUris, true, false, new FileHandler2() {
@@ -1844,7 +1844,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     boolean isFromBurning = isBurnSendMode();
                     if (ImageEditActivity.startWithBurn(this, uri, 4, true,
                             "OTO".equals(conversationType), isFromBurning, !isFromBurning)) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1927,7 +1927,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
 
                         public void handleInviteResult(com.selrovel.sdk.android.spi.http.Callback.Void result) {
                             // 添加成员
-                            UserTrack.clickButton("chat_invite_success");
+                            StatsTracker.clickButton("chat_invite_success");
                             switchToMtmIfOto();
                         }
                     });

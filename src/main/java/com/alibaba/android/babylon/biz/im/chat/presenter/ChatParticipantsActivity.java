@@ -35,7 +35,7 @@ import unnamed.SourceLabels;
 import unnamed.ToastUtils;
 import unnamed.UserListAdapter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class ChatParticipantsActivity extends BaseActionbarActivity {
     static public void start(
@@ -362,7 +362,7 @@ public class ChatParticipantsActivity extends BaseActionbarActivity {
             public void handleKickSuccess(com.selrovel.sdk.android.spi.http.Callback.Void response) {
                 progressDialog.dismiss();
                 removeLocalParticipant(participantId);
-                UserTrack.clickButton("chat_group_delete_success");
+                StatsTracker.clickButton("chat_group_delete_success");
             }
 
             @Override

@@ -48,7 +48,7 @@ import unnamed.UserSession;
 import unnamed.SelrovelApiCallback;
 import unnamed.DialogHelper;
 import unnamed.LoadingPopup;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class ChatSettingItemFragment extends FragmentBase {
 
@@ -337,7 +337,7 @@ public class ChatSettingItemFragment extends FragmentBase {
                 this.conversationId, topNum, true);
         topItem.setCheckboxChecked(!originChecked);
         if (topItem.isChecked()) {
-            UserTrack.clickButton("chat_group_set_top_success");
+            StatsTracker.clickButton("chat_group_set_top_success");
         }
 
         Selrovel.getMessageService().updateSessionSetting(conversationId, SessionModel.SessionType.Chat.typeName, SessionSettingType.top,
@@ -436,7 +436,7 @@ public class ChatSettingItemFragment extends FragmentBase {
         // history was cleared.
         chatHistoryCleared = true;//清空过了
 
-        UserTrack.clickButton("chat_group_delete_chat_message_success");
+        StatsTracker.clickButton("chat_group_delete_chat_message_success");
     }
 
     public boolean isChatHistoryCleared(){
@@ -612,9 +612,9 @@ public class ChatSettingItemFragment extends FragmentBase {
                     willRemind ? 0 : 1);
             remindItem.setCheckboxChecked(tmp);
             if (willRemind) {
-                UserTrack.clickButton("chat_group_message_push_on_success");
+                StatsTracker.clickButton("chat_group_message_push_on_success");
             } else {
-                UserTrack.clickButton("chat_group_message_push_off_success");
+                StatsTracker.clickButton("chat_group_message_push_off_success");
             }
 
         }
@@ -634,7 +634,7 @@ public class ChatSettingItemFragment extends FragmentBase {
                 showUnsavedState();
                 Logger.debug("test","delete");
             }
-            UserTrack.clickButton("chat_group_save_success");
+            StatsTracker.clickButton("chat_group_save_success");
         }
 
         private void saveToAddressBook(String sessionTitle) {
@@ -692,7 +692,7 @@ public class ChatSettingItemFragment extends FragmentBase {
                     }
 
                     public void handleVoidResult(Callback.Void aVoid) {
-                        UserTrack.clickButton("chat_quit_success");
+                        StatsTracker.clickButton("chat_quit_success");
                     }
                 });
             }
@@ -742,7 +742,7 @@ public class ChatSettingItemFragment extends FragmentBase {
                 // Local cleanup happens only after the server confirms the quit. A failure to
                 // delete the session row is ignored so that the activity still finishes.
                 public void handleVoidResult(Callback.Void aVoid) {
-                    UserTrack.clickButton("chat_quit_success");
+                    StatsTracker.clickButton("chat_quit_success");
 
                     GroupAddressBookDao.deleteAddressBook(hostActivity,
                             UserSession.getInstance().getUid(), conversationId);
@@ -837,7 +837,7 @@ public class ChatSettingItemFragment extends FragmentBase {
                     MessageSender.send(MainHandler.getInstance(), new CommandRequest("update_session_title_in_chat",
                             MapTool.create().put("title", newTitle).put("conversationId", conversationId).value()));
 
-                    UserTrack.clickButton("chat_group_edit_name_success");
+                    StatsTracker.clickButton("chat_group_edit_name_success");
                 }
             });
         }
@@ -856,7 +856,7 @@ public class ChatSettingItemFragment extends FragmentBase {
                 }else{
                     users.addAll(participants);
                 }
-                UserTrack.clickButton("chat_group_read_qrcode");
+                StatsTracker.clickButton("chat_group_read_qrcode");
                 ChatQrcodeActivity.start(hostActivity, conversationId, sessionSettings, sessionTitleText, users, isOwner());
             }
         }
@@ -884,7 +884,7 @@ public class ChatSettingItemFragment extends FragmentBase {
                         // the invite limit from it.
                         setInviteLimitsChecked(true);
                         syncSessionSettings();
-                        UserTrack.clickButton("chat_group_open_invite_on_success");
+                        StatsTracker.clickButton("chat_group_open_invite_on_success");
                     }
 
                     @Override
@@ -911,7 +911,7 @@ public class ChatSettingItemFragment extends FragmentBase {
                         hideLoading();
                         setInviteLimitsChecked(false);
                         syncSessionSettings();
-                        UserTrack.clickButton("chat_group_open_invite_off_success");
+                        StatsTracker.clickButton("chat_group_open_invite_off_success");
                     }
 
                     @Override

@@ -63,7 +63,7 @@ import unnamed.MessageSender;
 import unnamed.NetworkUtils3;
 import unnamed.StringUtils;
 import unnamed.ThreadPools;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.VenueAdapter;
 
 public class MyMapActivity extends FragmentActivity{
@@ -484,9 +484,9 @@ public class MyMapActivity extends FragmentActivity{
                     String location = "longitude=" + selectedVenue.getLongitude() + ",latitude=" + selectedVenue.getLatitude();
                     if ("com.selrovel.get.nearby.pois.name".equalsIgnoreCase(action)
                             || "com.selrovel.get.nearby.pois.name.fromwatermark".equalsIgnoreCase(action)) {
-                        UserTrack.clickButtonWithArgs("neary_location_value", new String[]{location});
+                        StatsTracker.clickButtonWithArgs("neary_location_value", new String[]{location});
                     } else {
-                        UserTrack.clickButtonWithArgs("mymap_location_value", new String[]{location});
+                        StatsTracker.clickButtonWithArgs("mymap_location_value", new String[]{location});
                     }
 
                     setResult(RESULT_OK, i);

@@ -26,7 +26,7 @@ import unnamed.InflatingLayout;
 import unnamed.SessionAdapter;
 import unnamed.SessionDbHelper;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class RecentIMFragment extends FragmentBase implements ActivityResultListener {
     protected ListView listView;
@@ -83,13 +83,13 @@ public class RecentIMFragment extends FragmentBase implements ActivityResultList
     public void onResume() {
         super.onResume();
         // The page name must match the one in onPause so enter and leave are paired.
-        UserTrack.enterPage("RecentIMF");
+        StatsTracker.enterPage("RecentIMF");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        UserTrack.leavePage("RecentIMF");
+        StatsTracker.leavePage("RecentIMF");
     }
 
     /**
@@ -118,7 +118,7 @@ public class RecentIMFragment extends FragmentBase implements ActivityResultList
                         intent.getAction())) {
                     ChooseSinglePeopleActivity.launch(hostActivity, intentExtras,
                         "com.selrovel.choose.single.people.introduce.friend");
-                    UserTrack.clickButton("pub_recommend_success");
+                    StatsTracker.clickButton("pub_recommend_success");
                 } else if ("com.selrovel.recent.im.image.repeat.friend".equals(
                         intent.getAction())) {
                     ChooseSinglePeopleActivity.launch(hostActivity, intentExtras,
@@ -251,7 +251,7 @@ public class RecentIMFragment extends FragmentBase implements ActivityResultList
             intentExtras.putSerializable("sessionModel", sessionModel);
             RepeatConfimActivity.start(hostActivity, intentExtras,
                     "com.selrovel.namecard.repeat.confim.from.choose.recent");
-            UserTrack.clickButton("pub_recommend_success");
+            StatsTracker.clickButton("pub_recommend_success");
         } else if ("com.selrovel.recent.im.news.repeat.friend".equals(intent
                 .getAction())) {
             putSessionParams(intentExtras, sessionModel);

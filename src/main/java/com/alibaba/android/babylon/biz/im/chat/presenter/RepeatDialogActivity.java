@@ -53,7 +53,7 @@ import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.SelrovelApiCallback;
 import unnamed.ShareDialog;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 public class RepeatDialogActivity extends BaseActivity {
@@ -322,7 +322,7 @@ public class RepeatDialogActivity extends BaseActivity {
             sourceText.setVisibility(View.VISIBLE);
         }
 
-        UserTrack.clickButtonWithArgs("share_into_chat", new String[]{"source=" + ShareDialog.getSourceLabel(source)});
+        StatsTracker.clickButtonWithArgs("share_into_chat", new String[]{"source=" + ShareDialog.getSourceLabel(source)});
 
         if (!LWAPIService.sSelrovelToken.equals(clientId)) {
             source = "";

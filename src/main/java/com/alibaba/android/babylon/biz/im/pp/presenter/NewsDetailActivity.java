@@ -22,7 +22,7 @@ import unnamed.SelrovelFeedShareUnit;
 import unnamed.NetworkUtils3;
 import unnamed.ShareDialog;
 import unnamed.ShareUnit;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.ViewUrlShareUnit;
 
 public class NewsDetailActivity extends BaseFragmentActivity {
@@ -46,7 +46,7 @@ public class NewsDetailActivity extends BaseFragmentActivity {
     }
 
     public static void trackOpen(String pubAccountId, String messageId, String index) {
-        UserTrack.clickButtonWithArgs("pub_account_newsdetail", new String[]{"pub_id=" + pubAccountId + ",pub_msg_id=" + messageId + ",pub_item_id=" + index});
+        StatsTracker.clickButtonWithArgs("pub_account_newsdetail", new String[]{"pub_id=" + pubAccountId + ",pub_msg_id=" + messageId + ",pub_item_id=" + index});
     }
 
     @Override
@@ -105,11 +105,11 @@ public class NewsDetailActivity extends BaseFragmentActivity {
                 @Override
                 public void onShare(ShareUnit shareunit) {
                     if (shareunit instanceof SelrovelChatShareUnit) {
-                        UserTrack.clickButtonWithArgs("pub_transmit_to_chat", new String[]{"obj_id=" + detailUrl});
+                        StatsTracker.clickButtonWithArgs("pub_transmit_to_chat", new String[]{"obj_id=" + detailUrl});
 
                     }
                     if (shareunit instanceof SelrovelFeedShareUnit) {
-                        UserTrack.clickButtonWithArgs("pub_transmit_to_story", new String[]{"obj_id=" + detailUrl});
+                        StatsTracker.clickButtonWithArgs("pub_transmit_to_story", new String[]{"obj_id=" + detailUrl});
                     }
 
                 }

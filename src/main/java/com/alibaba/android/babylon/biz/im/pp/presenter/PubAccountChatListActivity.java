@@ -133,7 +133,7 @@ import unnamed.ToastUtils;
 import unnamed.TranscodeServiceManager;
 import unnamed.UrlHelper;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class PubAccountChatListActivity extends MultimediaActivity implements EventSubscribeView, SensorEventListener, PubMenuListLayout.PubMenuChangeListener, ChatMessageSender.SendCondition {
 
@@ -743,7 +743,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             if (TextUtils.isEmpty(eventId)) {
                 eventId = EventSubscribeHelper.stripEventPrefix(conversationId);
             }
-            UserTrack.clickButtonWithArgs("pub_account_enter_pub_object", new String[]{"event_id=" + eventId});
+            StatsTracker.clickButtonWithArgs("pub_account_enter_pub_object", new String[]{"event_id=" + eventId});
             EventPostListActivity.open(PubAccountChatListActivity.this, eventId);
 
         }
@@ -766,7 +766,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         super.onRightMenuClick();
         if ("1783101".equals(conversationId)) {
             HelpFeedbackActivity.start(this);
-            UserTrack.clickButton("my_help_click");
+            StatsTracker.clickButton("my_help_click");
         } else {
             boolean isEnnableSync = getString(R.string.zk).equals(getEntryText());
             EventSubscribeHelper.toggleEventSubscribe(PubAccountChatListActivity.this, conversationId, isEnnableSync);
@@ -1428,7 +1428,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             }
                         });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1443,7 +1443,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             }
                         });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1502,7 +1502,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             }
                         });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1549,7 +1549,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                         }
                         boolean isLaunch = ImageEditActivity.startFromChat(this, uri, 4, true, null, false);
                         if (isLaunch) {
-                            UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                            StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                         }
                     }
                 }
@@ -1660,7 +1660,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         builder.setNegativeButton(getString(R.string.hi), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 deleteChat(selectedChat);
-                UserTrack.clickButton("pub_account_detail_delete");
+                StatsTracker.clickButton("pub_account_detail_delete");
                 VoicePlayView.stopAll();
                 dialog.dismiss();
             }
@@ -1701,7 +1701,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                 Bundle bundle = new Bundle();
                 bundle.putString("picUrl", MessageHelper.getPhotoUrl(selectedMessage));
                 RecentIMListActivity.open(this, bundle, "com.selrovel.recent.im.image.repeat.friend");
-                UserTrack.clickButton("pub_account_detail_resend");
+                StatsTracker.clickButton("pub_account_detail_resend");
                 return true;
             case ContextMenuStatus.RESEND:
                 if (selectedChat != null) {
@@ -1717,7 +1717,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                 Bundle bundleContent = new Bundle();
                 bundleContent.putString("content", selectedMessage.getContent());
                 RecentIMListActivity.open(this, bundleContent, "com.selrovel.recent.im.content.repeat.friend");
-                UserTrack.clickButton("pub_account_detail_resend");
+                StatsTracker.clickButton("pub_account_detail_resend");
                 return true;
             default:
                 break;
@@ -1872,7 +1872,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     private void enqueueJob(AbsSendJob job) {
         job.setReferenceId(conversationId);
         SendJobService.saveJob(this, job);
-        UserTrack.clickButton("pub_account_message_send");
+        StatsTracker.clickButton("pub_account_message_send");
     }
 
     /**

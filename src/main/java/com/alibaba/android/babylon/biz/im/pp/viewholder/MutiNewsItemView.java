@@ -19,7 +19,7 @@ import com.selrovel.openapi.model.MessageVO;
 
 import java.util.Map;
 
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.WebpUtils;
 
 public class MutiNewsItemView extends RelativeLayout {
@@ -106,7 +106,7 @@ public class MutiNewsItemView extends RelativeLayout {
            publicAccountId = messageVO.getSender().getId();
         }
         if (!TextUtils.isEmpty(postId) && !TextUtils.isEmpty(publicAccountId)) {
-            UserTrack.clickButtonWithArgs("pub_account_pub_detail", new String[]{"post_id="+postId});
+            StatsTracker.clickButtonWithArgs("pub_account_pub_detail", new String[]{"post_id="+postId});
             EventDetailActivity.start(activity, postId, publicAccountId);
         } else {
             String messageId = messageVO.getId();

@@ -43,7 +43,7 @@ import unnamed.SearchEventPostItem;
 import unnamed.SearchItem;
 import unnamed.SearchResultParser;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Event search screen. It can be opened with a list of hot words or with a keyword that is
@@ -602,7 +602,7 @@ public class SearchEventActivity extends AbsSearchActivity {
 
     private void sendSearchStat(final String key) {
         String[] params = new String[]{"kw=" + key};
-        UserTrack.clickButtonWithArgs(getStatEventName(), params);
+        StatsTracker.clickButtonWithArgs(getStatEventName(), params);
     }
 
     protected String getStatEventName() {

@@ -76,7 +76,7 @@ import unnamed.SelrovelCacheHelper;
 import unnamed.Logger2;
 import unnamed.PreferenceUtils;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.AudioRouter;
 import unnamed.AudioControllerFactory;
 
@@ -937,14 +937,14 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
         // beAccepted is true for any state other than called or calling, including prepared.
         boolean beAccepted = false;
         if (this.callState == OpenAVEngine.VideoCallState.called) {
-            UserTrack.clickButton("videochat_income_hangup");
+            StatsTracker.clickButton("videochat_income_hangup");
             CallUtils.recordTimestamp(CallUtils.keyIncomeHangup);
         } else if (this.callState == OpenAVEngine.VideoCallState.calling) {
-            UserTrack.clickButton("videochat_callout_cancel");
-            UserTrack.commitEvent("mobilechat_send_result", new String[]{"type=no,error=0"});
+            StatsTracker.clickButton("videochat_callout_cancel");
+            StatsTracker.commitEvent("mobilechat_send_result", new String[]{"type=no,error=0"});
             CallUtils.recordTimestamp(CallUtils.keyCalloutCancel);
         } else {
-            UserTrack.clickButton("videochat_hangup");
+            StatsTracker.clickButton("videochat_hangup");
             CallUtils.recordTimestamp(CallUtils.keyHangup);
             beAccepted = true;
         }
@@ -964,7 +964,7 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
             } else {
                 String result = beAccepted ? "yes" : "no";
                 String durance = "" + this.mediaEngine.getCallTime();
-                UserTrack.commitEvent("mobilechat_accept_result", new String[]{"type=" + result + ", durance=" + durance + ", error=0"});
+                StatsTracker.commitEvent("mobilechat_accept_result", new String[]{"type=" + result + ", durance=" + durance + ", error=0"});
             }
             // callState is refreshed only after the record is sent, because sendCallRecord reads
             // the old state.
@@ -1555,7 +1555,7 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
                     VideoCallFragmentV2.this.refreshView();
                     VideoCallFragmentV2.this.setFullScreen(false, false);
                     mediaEngine.setVideoToAudio(true);
-                    UserTrack.clickButton("videochat_to_voicechat");
+                    StatsTracker.clickButton("videochat_to_voicechat");
                     showToast(getString(R.string.dt));
                     break;
                 case R.id.ahi:
@@ -1684,7 +1684,7 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
                                 if (VideoCallFragmentV2.this.modeChanged) {
                                     VideoCallFragmentV2.this.setFullScreen(false, false);
                                 }
-                                UserTrack.clickButton("videochat_to_voicechat");
+                                StatsTracker.clickButton("videochat_to_voicechat");
                             } else {
                                 mediaEngine.accept();
                                 VideoCallFragmentV2.this.callState = mediaEngine.getState();
@@ -1694,7 +1694,7 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
                                 // MAX_HIDE_CONTROLS_DELAY.
                                 VideoCallFragmentV2.this.dismiss();
                                 VideoCallFragmentV2.this.uiHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, 5000L);
-                                UserTrack.clickButton("videochat_income_answer");
+                                StatsTracker.clickButton("videochat_income_answer");
                             }
                         }
 

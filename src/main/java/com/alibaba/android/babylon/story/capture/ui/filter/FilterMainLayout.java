@@ -18,7 +18,7 @@ import com.alibaba.android.babylon.R;
 
 import unnamed.PreferenceUtils;
 import unnamed.ImageLayoutState;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Hosts the slide filter view plus a filter name label that fades in and out, and a swipe guide
@@ -129,13 +129,13 @@ public class FilterMainLayout extends FrameLayout {
 
         @Override
         public void onSlideLeft() {
-            UserTrack.commitEvent("LWPhotoEditorViewController_pic_edit_filter_left_slide");
+            StatsTracker.commitEvent("LWPhotoEditorViewController_pic_edit_filter_left_slide");
             switchFilter(true);
         }
 
         @Override
         public void onSlideRight() {
-            UserTrack.commitEvent("LWPhotoEditorViewController_pic_edit_filter_right_slide");
+            StatsTracker.commitEvent("LWPhotoEditorViewController_pic_edit_filter_right_slide");
             switchFilter(false);
         }
 

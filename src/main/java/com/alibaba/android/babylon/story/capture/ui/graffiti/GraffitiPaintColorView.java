@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import unnamed.UiUtils;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Vertical colour strip: the touch's y position picks the brush colour.
@@ -94,9 +94,9 @@ public class GraffitiPaintColorView extends ImageView {
 
             case MotionEvent.ACTION_UP: {
                 if (MotionEvent.ACTION_DOWN == touchState) {
-                    UserTrack.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_color_click");
+                    StatsTracker.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_color_click");
                 } else if (MotionEvent.ACTION_MOVE == touchState) {
-                    UserTrack.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_color_slide");
+                    StatsTracker.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_color_slide");
                 }
                 touchState = -1;
                 break;

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import com.alibaba.android.babylon.R;
 
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 涂鸦画笔设置面板布局
@@ -62,7 +62,7 @@ public class GraffitiPanelLayout extends RelativeLayout {
 
         @Override
         public void onClick(View v) {
-            UserTrack.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_indicator_click");
+            StatsTracker.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_indicator_click");
             if (sizeSeekBar.getVisibility() == GONE) {
                 sizeSeekBar.setVisibility(VISIBLE);
             } else {
@@ -111,9 +111,9 @@ public class GraffitiPanelLayout extends RelativeLayout {
             // More than one progress change in a touch is tracked as a slide, otherwise as a
             // click.
             if (progressChangeCount > 1) {
-                UserTrack.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_size_slide");
+                StatsTracker.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_size_slide");
             } else {
-                UserTrack.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_size_click");
+                StatsTracker.clickButton("LWPhotoEditorViewController_pic_edit_scrawl_size_click");
             }
             tracking = false;
             notifySizeChanged();
