@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.alibaba.android.babylon.R;
-import com.alibaba.android.babylon.framwork.base.activity.BaseActivity;
+import com.alibaba.android.babylon.common.base.activity.BaseActivity;
 
 import unnamed.ActivityRegistry;
 import unnamed.AppInfoUtils;
