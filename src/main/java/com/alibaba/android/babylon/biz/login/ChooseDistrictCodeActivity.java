@@ -156,7 +156,7 @@ public class ChooseDistrictCodeActivity extends BaseActionbarActivity {
         private LetterTouchHandler() {}
 
         @Override
-        public void onLetterChanged(String letter) {
+        public void onTouchingLetterChanged(String letter) {
             // letterPositions stays null until the posted read has built the adapter. Touches
             // before that, or on letters with no entries, are ignored.
             if (letterPositions != null && letterPositions.get(letter) != null) {

@@ -568,9 +568,9 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         listView.setSelector(R.drawable.e_);
 
         backgroundColorRes = R.color.g7;
-        refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnResetListener() {
             @Override
-            public void onLastItemVisible() {
+            public void onReset() {
                 // Reaching the last item loads more only while the footer is shown. Otherwise it
                 // just rechecks the background color.
                 if (isFooterShown()) {

@@ -1173,7 +1173,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
         }
 
         @Override
-        public void onLetterSelected(String letter) {
+        public void onTouchingLetterChanged(String letter) {
             // Letters with no recorded position are ignored.
             if(letterPositions == null || letterPositions.get(letter)==null){
               return;

@@ -326,7 +326,7 @@ public class ChatParticipantsActivity extends BaseActionbarActivity {
         }
     }
 
-    class LetterIndexListener implements LetterListView.OnTouchingLetterChangedListener {
+    class LetterIndexListener implements LetterListView.LetterTouchListener {
 
         @Override
         public void onTouchingLetterChanged(String s) {
