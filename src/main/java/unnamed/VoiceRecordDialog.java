@@ -67,9 +67,9 @@ public class VoiceRecordDialog {
      * Levels 0 to 4 each get their own drawable. Any other level, including negative ones, falls
      * through to the last drawable.
      */
-    private AudioRecorder.AmplitudeListener levelListener = new AudioRecorder.AmplitudeListener() {
+    private AudioRecorder.LevelListener levelListener = new AudioRecorder.LevelListener() {
         @Override
-        public void onAmplitudeChanged(int level) {
+        public void onLevelChanged(int level) {
             Resources resources = getContext().getResources();
             switch (level) {
                 case 0:
@@ -388,7 +388,7 @@ public class VoiceRecordDialog {
     }
 
     private void finishRecord() {
-        recorder.setOutputFile(recordFile);
+        recorder.stop(recordFile);
         // isFinished is true only after a non-cancelled stop(). The cancel argument is therefore
         // false whenever this fires.
         if (listener != null && isFinished) {

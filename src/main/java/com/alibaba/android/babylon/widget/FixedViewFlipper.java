@@ -4,6 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ViewFlipper;
 
+/**
+ * ViewFlipper that survives being detached while its receiver is already gone (the platform
+ * flipper can throw IllegalArgumentException from onDetachedFromWindow); it then just stops
+ * flipping.
+ */
 public class FixedViewFlipper extends ViewFlipper {
 
     public FixedViewFlipper(Context context) {
@@ -12,5 +17,14 @@ public class FixedViewFlipper extends ViewFlipper {
 
     public FixedViewFlipper(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        try {
+            super.onDetachedFromWindow();
+        } catch (IllegalArgumentException e) {
+            stopFlipping();
+        }
     }
 }

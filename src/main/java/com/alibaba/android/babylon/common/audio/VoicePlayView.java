@@ -996,10 +996,10 @@ public class VoicePlayView extends LinearLayout {
                     // The player is shared, so progress is applied only while this view's id
                     // matches the current player. Otherwise the bar is reset to 0.
                     if (voicePlayId.equals(currentPlayView.voicePlayId)) {
-                        // Once the remaining time is no larger than the player's progressInterval,
+                        // Once the remaining time is no larger than the player's completionThreshold,
                         // the bar is forced full at 100/100, because the final tick may never
                         // arrive before completion.
-                        if (duration - currentPosition > recordPlayer.progressInterval) {
+                        if (duration - currentPosition > recordPlayer.completionThreshold) {
                             updateProgress(duration, currentPosition);
                         } else {
                             updateProgress(100, 100);
@@ -1015,7 +1015,7 @@ public class VoicePlayView extends LinearLayout {
     private void resetProgress() {
         if (seekBar != null) {
             if (recordPlayer != null) {
-                recordPlayer.stopProgressUpdate();
+                recordPlayer.stopProgressUpdates();
             }
             updateProgress(0, 0);
         }
@@ -1050,7 +1050,7 @@ public class VoicePlayView extends LinearLayout {
 
         if (recordPlayer != null) {
             try {
-                recordPlayer.stopPlay();
+                recordPlayer.stop();
             } catch (Throwable t) {
                 Logger2.warn(logTag, "mRecordPlayer stop play error--->>>", t);
             }
