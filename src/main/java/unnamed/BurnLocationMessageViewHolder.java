@@ -135,7 +135,7 @@ public class BurnLocationMessageViewHolder extends BurnMessageBinder {
 	                intent.putExtra("lat", lat);
 	                intent.putExtra("log", log);
 	                intent.putExtra("showNaviFlag", true);
-                    intent.putExtra("conversationId", ChatItemRenderer.conversationId);
+                    intent.putExtra("conversationId", BaseChatViewHolder.conversationId);
                     intent.putExtra("messageId", chatModel.getDataId());
                     intent.putExtra("isShowShareBtn", false);
 	                // The map is opened for result with request code 11. Its share button is

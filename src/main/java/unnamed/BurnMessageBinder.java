@@ -10,7 +10,7 @@ import com.alibaba.android.babylon.model.ChatModel;
 /**
  * 阅后即焚 消息绘制者
  */
-public abstract class BurnMessageBinder extends ChatItemRenderer implements Refreshable {
+public abstract class BurnMessageBinder extends BaseChatViewHolder implements Refreshable {
 
     /** 倒计时计时器 */
     private CountdownManager.Countdown countDownTimer;

@@ -22,7 +22,7 @@ import com.selrovel.sdk.android.common.MapTool;
  * shows its text under a countdown, and when the countdown ends it is posted as burned. A sent
  * message only toggles between hidden and plain text.
  */
-public class BurnTextViewHolder extends ChatItemRenderer {
+public class BurnTextViewHolder extends BaseChatViewHolder {
 
     private TextView contentText;
     private TextView timeText;
@@ -47,7 +47,7 @@ public class BurnTextViewHolder extends ChatItemRenderer {
 
         @Override
         public void onTick(int totalTime, int interval, int remaining) {
-            String duration = ChatItemRenderer.formatDuration(remaining / 1000);
+            String duration = BaseChatViewHolder.formatDuration(remaining / 1000);
             timeText.setText(duration);
         }
 

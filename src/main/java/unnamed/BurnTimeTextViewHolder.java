@@ -17,7 +17,7 @@ import com.selrovel.openapi.model.MessageVO;
 /**
  * Burn Text after 24 Hours
  */
-public class BurnTimeTextViewHolder extends ChatItemRenderer {
+public class BurnTimeTextViewHolder extends BaseChatViewHolder {
 
     private TextView messageText;
     private TextView countdownText;

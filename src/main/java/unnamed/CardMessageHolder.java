@@ -14,7 +14,7 @@ import com.selrovel.openapi.model.MessageVO;
 import java.util.List;
 import java.util.Map;
 
-public class CardMessageHolder extends ChatItemRenderer {
+public class CardMessageHolder extends BaseChatViewHolder {
 
 	private TextView messageContent;
 	private RelativeLayout messageLayout;

@@ -25,7 +25,7 @@ public class CrashDumpUploadTask implements Command {
     }
 
     @Override
-    public void upload(final Context context) {
+    public void execute(final Context context) {
         if (uploading) {
             Logger2.warn("UploadVideoCallCrashLogTask", "Upload thread is running! Try later.");
             return;

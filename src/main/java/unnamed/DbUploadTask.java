@@ -29,7 +29,7 @@ public class DbUploadTask implements Command {
     private String dbName;
 
     @Override
-    public void upload(final Context context) {
+    public void execute(final Context context) {
         final String mCurrentId = UserSession.getInstance().getUid();
         if (mCurrentId ==null || "".equals(mCurrentId)){
             return;

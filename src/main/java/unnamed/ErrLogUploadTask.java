@@ -19,7 +19,7 @@ public class ErrLogUploadTask implements Command {
     }
 
     @Override
-    public void upload(final Context context) {
+    public void execute(final Context context) {
         final String currentUid = UserSession.getInstance().getUid();
         if (currentUid ==null || "".equals(currentUid)){
             return;

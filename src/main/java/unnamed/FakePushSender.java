@@ -137,7 +137,7 @@ public class FakePushSender implements Command {
     }
 
     @Override
-    public void send(final Context context) {
+    public void execute(final Context context) {
         // Each call queues a separate task, so the sendCount batches can run at the same time on
         // the async pool.
         for (int i = 0; i < sendCount; i++)

@@ -535,11 +535,11 @@ public abstract class FeedStreamItem extends FeedItemHolder {
                             // success time, so the count goes up on whichever post is bound then.
                             if (null == shareDialog) {
                                 shareDialog = new ShareDialog(activity);
-                                shareDialog.setShareChannels(shareDialog.getDefaultShareChannels());
+                                shareDialog.setShareUnits(shareDialog.getDefaultShareUnits());
                                 shareDialog
-                                        .setOnShareListener(new ShareDialog.ShareListener() {
+                                        .setShareListener(new ShareDialog.ShareListener() {
                                             @Override
-                                            public void onShareSuccess(
+                                            public void onShare(
                                                     ShareUnit baseShareUnit) {
                                                 feed.setShareCount(feed
                                                         .getShareCount() + 1);

@@ -17,7 +17,7 @@ public class FileUploadTask implements TaskResultSource, Command {
     }
 
     @Override
-    public void upload(final Context context) {
+    public void execute(final Context context) {
         if(TextUtils.isEmpty(filePath)){
             result.setMessage("file name is null");
             return;

@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-public class ImageBurnHolder extends ChatItemRenderer {
+public class ImageBurnHolder extends BaseChatViewHolder {
 
     private static final String TAG = ImageBurnHolder.class.getSimpleName();
 

@@ -45,7 +45,7 @@ import java.util.Map;
  * part is hidden when its data is missing, and the bubble background and margins are adjusted to
  * match.
  */
-public class ImageTextMessageViewHolder extends ChatItemRenderer {
+public class ImageTextMessageViewHolder extends BaseChatViewHolder {
 
     private LinearLayout  mediaContainer;
     private LinearLayout  pictureContainer;

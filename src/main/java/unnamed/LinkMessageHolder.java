@@ -22,7 +22,7 @@ import com.selrovel.sdk.service.LWAPIService;
 import java.util.List;
 import java.util.Map;
 
-public class LinkMessageHolder extends ChatItemRenderer {
+public class LinkMessageHolder extends BaseChatViewHolder {
 
     private String conversationId5;
 

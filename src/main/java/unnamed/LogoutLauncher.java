@@ -8,7 +8,7 @@ import com.alibaba.android.babylon.biz.login.LoginActivity;
 
 public class LogoutLauncher implements Command {
     @Override
-    public void start(Context context) {
+    public void execute(Context context) {
         // Logs out and finishes tracked activities before starting the login screen in a new task.
         BBLApplication.getInstance().logout();
         ActivityTracker.finishRegisteredActivities();

@@ -14,7 +14,7 @@ public class ModuleLauncher implements Command {
     }
 
     @Override
-    public void start(Context context) {
+    public void execute(Context context) {
         // If either the module or the toggle is null, start does nothing and logs nothing.
         if (module != null && moduleSwitchable != null) {
             moduleSwitchable.enable(module);

@@ -26,7 +26,7 @@ import java.util.Map;
  * Renders a shared music message. A link the Xiami player can decode gets an inline play area. Any
  * other link gets a tappable link card.
  */
-public class MusicShareHolder extends ChatItemRenderer {
+public class MusicShareHolder extends BaseChatViewHolder {
     private TextView infoView;
     private TextView songView;
     private RemoteImageView coverImage;

@@ -23,7 +23,7 @@ import java.util.Map;
  * Renders a chat item whose first attachment is a name card. Tapping the card asks the service for
  * an event id tied to the card's uid and opens that event's post list.
  */
-public class NameCardViewHolder2 extends ChatItemRenderer {
+public class NameCardViewHolder2 extends BaseChatViewHolder {
 
     private RelativeLayout messageLayout;
     private TextView typeLabel;

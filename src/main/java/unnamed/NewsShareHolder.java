@@ -21,7 +21,7 @@ import java.util.Map;
  * Renders a shared news card from the first attachment. Tapping the card, or the cover when one
  * exists, opens NewsDetailActivity.
  */
-public class NewsShareHolder extends ChatItemRenderer {
+public class NewsShareHolder extends BaseChatViewHolder {
     private TextView titleView;
     private TextView descriptionView;
     private RemoteImageView imageView;

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class NoOpLauncher implements Command {
     @Override
-    public void start(Context context) {
+    public void execute(Context context) {
         // no operation
     }
 }

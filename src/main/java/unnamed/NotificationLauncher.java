@@ -21,7 +21,7 @@ public class NotificationLauncher implements Command {
     }
 
     @Override
-    public void start(Context context) {
+    public void execute(Context context) {
         showNotification(context);
     }
 

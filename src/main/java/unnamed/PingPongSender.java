@@ -46,7 +46,7 @@ public class PingPongSender implements Command {
     }
 
     @Override
-    public void start(Context context) {
+    public void execute(Context context) {
         // The target is the last conversation ID; until start runs, targetId is null and sends are
         // skipped.
         targetId = getTargetId();

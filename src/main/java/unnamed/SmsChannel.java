@@ -25,7 +25,7 @@ public class SmsChannel implements TaskResultSource, Command {
     }
 
     @Override
-    public void send(Context ctx) {
+    public void execute(Context ctx) {
         boolean isPub = false;
         if ("1".equals(chatType)) {
             channelName = "cdtbpubsms";

@@ -268,7 +268,7 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<StoryGroupAdapter.Ba
                 ImageView icon = (ImageView) child.findViewById(R.id.ap5);
                 TextView text = (TextView) child.findViewById(R.id.ap6);
 
-                icon.setImageResource(shareUnit.getShareUnitInfo().getIconResId());
+                icon.setImageResource(shareUnit.getShareUnitInfo().getIcon());
                 text.setText(shareUnit.getShareUnitInfo().getTitle());
 
                 layout.addView(child);

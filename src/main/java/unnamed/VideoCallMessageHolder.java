@@ -32,7 +32,7 @@ import java.util.Map;
 import org.webrtc.voipengine.MediaEngine;
 import org.webrtc.voipengine.OpenAVEngine;
 
-public class VideoCallMessageHolder extends ChatItemRenderer {
+public class VideoCallMessageHolder extends BaseChatViewHolder {
 	private boolean checkingFlag = false;
 
 	public void checkAndCall(final Activity activity, final String calleeIdTmp, View view) throws PackageManager.NameNotFoundException {

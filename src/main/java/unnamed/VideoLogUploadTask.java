@@ -24,7 +24,7 @@ public class VideoLogUploadTask implements Command {
     }
 
     @Override
-    public void upload(final Context context) {
+    public void execute(final Context context) {
         // 同步控制
         if (uploading) {
             Logger2.verbose("UploadVideoCallLogTask", "Upload thread is running! Try later.");

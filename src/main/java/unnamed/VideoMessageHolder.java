@@ -17,7 +17,7 @@ import com.selrovel.openapi.model.MessageVO;
 import java.util.List;
 import java.util.Map;
 
-public class VideoMessageHolder extends ChatItemRenderer {
+public class VideoMessageHolder extends BaseChatViewHolder {
 
     public void updateProgress(Map<String, Object> parameters) {
         if (parameters != null) {

@@ -17,7 +17,7 @@ import com.selrovel.openapi.model.MessageVO;
  * Renders a voice message row. Playback holds a screen wake lock from the play request until it
  * finishes or stops. The chat status tracks whether the message has been played.
  */
-public class VoiceChatHolder extends ChatItemRenderer {
+public class VoiceChatHolder extends BaseChatViewHolder {
     private VoicePlayView.PlayListener playListener;
     private PowerManager.WakeLock wakeLock = null;
     private VoicePlayView voicePlayView;

@@ -182,7 +182,7 @@ public class MediaEngine {
             mLogUploadTask = new VideoLogUploadTask();
         }
         mLogUploadTask.setServerUrl(mLogRemoteAdd);
-        mLogUploadTask.upload(context);
+        mLogUploadTask.execute(context);
         mLogFileNum++;
         // The counter runs 0..1024 and wraps: after 1024 the increment gives 1025, which resets it
         // to 0.
@@ -198,7 +198,7 @@ public class MediaEngine {
         if (mNativeCrashLogUploadTask == null) {
             mNativeCrashLogUploadTask = new CrashDumpUploadTask();
         }
-        mNativeCrashLogUploadTask.upload(context);
+        mNativeCrashLogUploadTask.execute(context);
     }
 
     private ICallStatusListener statusListener = new ICallStatusListener() {

@@ -1481,13 +1481,13 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
         if (feed != null) {
           if (shareDialog == null) {
             shareDialog = new ShareDialog(this);
-            shareDialog.setShareUnits(shareDialog.getShareUnits());
+            shareDialog.setShareUnits(shareDialog.getDefaultShareUnits());
             shareDialog.setShareListener(new ShareDialog.ShareListener() {
 
               @Override
-              public void onShareUnit(ShareUnit unit) {
+              public void onShare(ShareUnit unit) {
                 UserTrack.clickButtonWithArgs("event_share",
-                    new String[] { "share_to=" + unit.getShareUnitInfo().getName(),
+                    new String[] { "share_to=" + unit.getShareUnitInfo().getTrackingTag(),
                         "share_type=eventpost", "object_id=" + feedId });
                 feed.setShareCount(feed.getShareCount() + 1);
                 shareCountText.setText(formatShareCount(feed.getShareCount()));

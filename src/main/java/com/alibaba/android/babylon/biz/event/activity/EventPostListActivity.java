@@ -2407,11 +2407,11 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         if (shareDialog == null) {
             shareDialog = new ShareDialog(this);
             shareDialog.setShareUnits(shareDialog.getDefaultShareUnits());
-            shareDialog.setOnShareListener(new ShareDialog.OnShareListener() {
+            shareDialog.setShareListener(new ShareDialog.ShareListener() {
                 @Override
                 public void onShare(ShareUnit shareUnit) {
                     UserTrack.clickButtonWithArgs("event_share",
-                            new String[]{"share_to=" + shareUnit.getShareChannel().getName(), "share_type=event",
+                            new String[]{"share_to=" + shareUnit.getShareUnitInfo().getTrackingTag(), "share_type=event",
                                     "object_id=" + eventId});
                 }
             });

@@ -349,8 +349,8 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 	private void shareEvent(EventVO event) {
 
 		ShareDialog shareControler = new ShareDialog(context);
-		shareControler.setChannels(shareControler.getChannels());
-		shareControler.setShareInfo(ShareInfoUtils.buildEventShareInfo(event));
+		shareControler.setShareUnits(shareControler.getDefaultShareUnits());
+		shareControler.show(ShareInfoUtils.buildEventShareInfo(event));
 
 	}
 	

@@ -42,7 +42,7 @@ import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.LinkShare;
 import unnamed.MediaShare;
-import unnamed.ShareDialog;
+import unnamed.SourceTextUtils;
 import unnamed.ShareFactory;
 import unnamed.StatsTracker;
 import unnamed.UserSession;
@@ -189,7 +189,7 @@ public class SelrovelShareActivity extends Activity {
         LWMessage messagein = (LWMessage) message;
         if (!TextUtils.isEmpty(messagein.getMessageSource())) {
             sourceView.setVisibility(View.VISIBLE);
-            sourceView.setText(ShareDialog.getSourceLabel(((LWMessage) message).getMessageSource()));
+            sourceView.setText(SourceTextUtils.stripSourcePrefix(((LWMessage) message).getMessageSource()));
         } else {
             sourceView.setVisibility(View.INVISIBLE);
         }
@@ -198,7 +198,7 @@ public class SelrovelShareActivity extends Activity {
         // further down.
         StatsTracker.clickButtonWithArgs("share_into_post",
                 new String[] {
-                    "source=" + ShareDialog.getSourceLabel(messagein.getMessageSource())
+                    "source=" + SourceTextUtils.stripSourcePrefix(messagein.getMessageSource())
                 });
         if (LWAPIService.sXiamiAppToken.equals(message.getAppkey())) {
             // 虾米分享特殊处理图标

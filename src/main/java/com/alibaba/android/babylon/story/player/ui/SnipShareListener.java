@@ -25,7 +25,7 @@ public class SnipShareListener implements ShareDialog.ShareListener {
     }
 
     @Override
-    public void onShareUnitSelected(ShareUnit baseShareUnit) {
+    public void onShare(ShareUnit baseShareUnit) {
         if (snipVo != null) {
             String type = StoryShareHelper.getShareChannel(baseShareUnit);
             GenerateTranscodeResult model = new GenerateTranscodeResult();

@@ -1021,7 +1021,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         String shareType = snipVo != null && "video".equals(snipVo.getType()) ? "video" : "image";
 
         this.shareDialog = new ShareDialog(this);
-        this.shareDialog.setShareUnits(this.shareDialog.createShareUnits(shareType));
+        this.shareDialog.setShareUnits(this.shareDialog.getShareUnits(shareType));
         this.shareDialog.setShareListener(new SnipShareListener(this, snipVo));
 
         ShareContent initialShareContent = new ShareContent();

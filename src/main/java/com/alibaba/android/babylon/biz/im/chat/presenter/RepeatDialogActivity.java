@@ -52,7 +52,7 @@ import unnamed.DurationFormatter;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.SelrovelApiCallback;
-import unnamed.ShareDialog;
+import unnamed.SourceTextUtils;
 import unnamed.UserTrack;
 import unnamed.XiamiPlayManager;
 
@@ -318,11 +318,11 @@ public class RepeatDialogActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(source)) {
-            sourceText.setText(ShareDialog.getSourceLabel(source));
+            sourceText.setText(SourceTextUtils.stripSourcePrefix(source));
             sourceText.setVisibility(View.VISIBLE);
         }
 
-        UserTrack.clickButtonWithArgs("share_into_chat", new String[]{"source=" + ShareDialog.getSourceLabel(source)});
+        UserTrack.clickButtonWithArgs("share_into_chat", new String[]{"source=" + SourceTextUtils.stripSourcePrefix(source)});
 
         if (!LWAPIService.sSelrovelToken.equals(clientId)) {
             source = "";

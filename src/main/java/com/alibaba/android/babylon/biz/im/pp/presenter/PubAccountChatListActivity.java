@@ -98,7 +98,7 @@ import unnamed.BurnStateManager;
 import unnamed.ChatDataCache;
 import unnamed.ChatDraftHelper;
 import unnamed.ChatInputData;
-import unnamed.ChatItemRenderer;
+import unnamed.BaseChatViewHolder;
 import unnamed.ChatMessageSender;
 import unnamed.ChatPageHelper;
 import unnamed.ChatRepository;
@@ -1709,7 +1709,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                     ImageView image_retry = (ImageView) chatListView.getChatContentListView().findViewWithTag("error_retry_" + dataId);
                     ProgressBar bar = (ProgressBar) chatListView.getChatContentListView().findViewWithTag("ProgressBar_" + dataId);
                     if (image_retry != null && bar != null) {
-                        ChatItemRenderer.resendMessage(this, dataId, image_retry, bar, false, TaskCategory.PUBSMS);
+                        BaseChatViewHolder.resendMessage(this, dataId, image_retry, bar, false, TaskCategory.PUBSMS);
                     }
                 }
                 return true;
