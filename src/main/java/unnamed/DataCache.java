@@ -65,7 +65,7 @@ public class DataCache {
             //noinspection ResultOfMethodCallIgnored
             dir.mkdirs();
         }
-        key = "cache_data_version_2:" + AccountManager.getInstance().getUid() + "_" + key;
+        key = "cache_data_version_2:" + UserSession.getInstance().getUid() + "_" + key;
         String fileName = String.valueOf(key.hashCode());
         return new File(dir, fileName);
     }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Turns a SessionModel into the SessionItem subtype for its kind, using one registered converter
+ * Turns a SessionModel into the BaseSessionItem subtype for its kind, using one registered converter
  * per key.
  */
 public class SessionFactory {
@@ -32,7 +32,7 @@ public class SessionFactory {
     /**
      * Written only during construction and only read afterwards.
      */
-    private HashMap<String, Converter2<SessionModel,SessionItem>> creators = new HashMap<>();
+    private HashMap<String, Converter2<SessionModel,BaseSessionItem>> creators = new HashMap<>();
     private void registerCreators() {
         registerCreator(KEY_SINGLE_CHAT, MessageSessionCreator.getInstance());
         registerCreator(KEY_PUB_SESSION_LIST, PublicSessionCreator.getInstance());
@@ -43,13 +43,13 @@ public class SessionFactory {
     /**
      * A null creator is skipped, so getCreator returns null for that key.
      */
-    private void registerCreator(String key, Converter2<SessionModel,SessionItem> creator) {
+    private void registerCreator(String key, Converter2<SessionModel,BaseSessionItem> creator) {
         if (creator != null) {
             creators.put(key, creator);
         }
     }
 
-    public Converter2<SessionModel,SessionItem> getCreator(String key) {
+    public Converter2<SessionModel,BaseSessionItem> getCreator(String key) {
         return creators.get(key);
     }
 
@@ -57,10 +57,10 @@ public class SessionFactory {
      * Models with no matching creator are dropped, so the result can be shorter than the input.
      * Order is kept. A null list throws.
      */
-    public List<SessionItem> createSessions(List<SessionModel> dataModels) {
-        List<SessionItem> dataItems = new ArrayList<>();
+    public List<BaseSessionItem> createSessions(List<SessionModel> dataModels) {
+        List<BaseSessionItem> dataItems = new ArrayList<>();
         for (SessionModel item : dataModels) {
-            SessionItem session = createSession(item);
+            BaseSessionItem session = createSession(item);
             if (session != null) {
                 dataItems.add(session);
             }
@@ -72,13 +72,13 @@ public class SessionFactory {
      * Returns null when the data type is null, no key resolves, or no creator is registered.
      * dataModel must not be null here.
      */
-    public SessionItem createSession(SessionModel dataModel) {
-        SessionItem session = null;
+    public BaseSessionItem createSession(SessionModel dataModel) {
+        BaseSessionItem session = null;
         SessionType sType = dataModel.getDataType();
         if (sType != null) {
             String key = resolveCreatorKey(dataModel);
             if (!TextUtils.isEmpty(key)) {
-                Converter2<SessionModel,SessionItem> creator = getCreator(key);
+                Converter2<SessionModel,BaseSessionItem> creator = getCreator(key);
                 if (creator != null) {
                     session = creator.convert(dataModel);
                 }

@@ -39,7 +39,7 @@ public class SessionHelper {
      * The write runs on the async pool, so this returns before it lands. With isUpdate false
      * nothing is written; otherwise the unread count is reset to 0.
      */
-    public static void updateSessionData(final Context context, final String userId, final SessionItem session, final boolean isUpdate) {
+    public static void updateSessionData(final Context context, final String userId, final BaseSessionItem session, final boolean isUpdate) {
         ThreadPools.getAsyncPool().execute(new Runnable() {
             @Override
             public void run() {

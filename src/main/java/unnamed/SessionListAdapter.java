@@ -13,7 +13,7 @@ import com.alibaba.android.babylon.widget.LWUserAvatarImage;
 /**
  * Session rows share one ViewHolder per row, kept in the view's tag.
  */
-public class SessionListAdapter extends BaseListAdapter<SessionItem> {
+public class SessionListAdapter extends BaseListAdapter<BaseSessionItem> {
 
     public SessionListAdapter(Activity activity) {
         super(activity);
@@ -29,7 +29,7 @@ public class SessionListAdapter extends BaseListAdapter<SessionItem> {
 
         // The tag is set by createRow, so convertView must come from this adapter.
         SessionViewHolder holder = (SessionViewHolder) view.getTag();
-        SessionItem sessionItem = items.get(position);
+        BaseSessionItem sessionItem = items.get(position);
         // For a null item, a recycled row keeps showing the previous session.
         if (sessionItem != null) {
             sessionItem.bindAvatarViews(activity, holder);
@@ -64,7 +64,7 @@ public class SessionListAdapter extends BaseListAdapter<SessionItem> {
     public void removeSession(String sessionId, boolean isNotify) {
         int pos = -1;
         for (int i = 0; i < items.size(); i++) {
-            SessionItem item = items.get(i);
+            BaseSessionItem item = items.get(i);
             if (sessionId.equals(item.getSessionId())) {
                 pos = i;
                 break;

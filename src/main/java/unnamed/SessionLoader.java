@@ -9,9 +9,9 @@ public class SessionLoader {
      * Queries the four fixed ids with owner "". Models that have no registered creator are left
      * out.
      */
-    public List<SessionItem> loadSessions() {
+    public List<BaseSessionItem> loadSessions() {
         List<SessionModel> dataModels = SessionDbHelper.querySessionsWithIds("", 0, "1783101", "1176505", "53903565", "54548173");
-        List<SessionItem> dataItems = SessionFactory.getInstance().createSessions(dataModels);
+        List<BaseSessionItem> dataItems = SessionFactory.getInstance().createSessions(dataModels);
         return dataItems;
     }
 }

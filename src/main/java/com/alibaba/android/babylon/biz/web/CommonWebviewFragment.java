@@ -73,7 +73,7 @@ import unnamed.LocationCallback;
 import unnamed.LocationHelper2;
 import unnamed.NetworkUtils2;
 import unnamed.StatusBarUtils;
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.RequestCallback;
 import unnamed.ShareUnit;
 import unnamed.ShareContent;
@@ -676,7 +676,7 @@ public class CommonWebviewFragment extends FragmentBase implements
         boolean isWhiteLink = UrlWhitelist.isWhiteLink(getActivity(), url);
         boolean embedLink = !TextUtils.isEmpty(SafeLinkUtils.getInstance().getLevel(url));
 
-        return isWhiteLink || embedLink || jsBridgeEnable || oldJsBridgeEnable || !AccountManager.getInstance().isLoggedIn();
+        return isWhiteLink || embedLink || jsBridgeEnable || oldJsBridgeEnable || !UserSession.getInstance().isLoggedIn();
     }
 
     public void loadUrl(String url) {
@@ -730,7 +730,7 @@ public class CommonWebviewFragment extends FragmentBase implements
 
         if (cookieEnable || isWhiteLink || "safe".equals(SafeLinkUtils.getInstance().getLevel(url))) {
             if (TextUtils.isEmpty(token)) {
-                token = AccountManager.getInstance().getAccessToken();
+                token = UserSession.getInstance().getAccessToken();
             }
 
             HashMap<String, String> cookies = new HashMap<String, String>();
@@ -1069,7 +1069,7 @@ public class CommonWebviewFragment extends FragmentBase implements
         if (topRightEnable &&
                 (!TextUtils.isEmpty(url) &&
                  url.startsWith("http") &&
-                 !TextUtils.isEmpty(AccountManager.getInstance().getAccessToken()))) {
+                 !TextUtils.isEmpty(UserSession.getInstance().getAccessToken()))) {
 
             List<ShareUnit> items = new ArrayList<>();
             items.add(new BrowserShareUnit(hostActivity));
@@ -1329,9 +1329,9 @@ public class CommonWebviewFragment extends FragmentBase implements
 
         String luckyDrawUrl = "http://luckydraw.example/luckydraw/list";
         if (url.startsWith(luckyDrawUrl)
-                && AccountManager.getInstance() != null) {
+                && UserSession.getInstance() != null) {
             resultUrl = appendParam(url, "access_token",
-                                    AccountManager.getInstance().getAccessToken());
+                                    UserSession.getInstance().getAccessToken());
         }
 
         return resultUrl;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.AppHolder;
 import unnamed.BusEvent;
 import unnamed.EventTracker;
@@ -51,8 +51,8 @@ public class FriendsConfimHandler extends PushHandler {
                     try {
                         // The relation update comes first. The UI refresh event is sent only if
                         // both the update and the friend save succeed.
-                        PhoneContactManager.updateRelationByFid(context, AccountManager.getInstance().getUid(), uid, "friend");
-                        FriendContactDao.saveFriend(AccountManager.getInstance().getUid(),
+                        PhoneContactManager.updateRelationByFid(context, UserSession.getInstance().getUid(), uid, "friend");
+                        FriendContactDao.saveFriend(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonObj.toString()));
                         EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
                     } catch (Exception e) {

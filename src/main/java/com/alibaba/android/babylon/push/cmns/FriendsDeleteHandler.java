@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.AppHolder;
 import unnamed.BusEvent;
 import unnamed.EventTracker;
@@ -42,7 +42,7 @@ public class FriendsDeleteHandler extends PushHandler {
                 @Override
                 public void run() {
                     try {
-                        FriendContactDao.deleteFriendsByIds(AccountManager.getInstance().getUid(),
+                        FriendContactDao.deleteFriendsByIds(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
                         EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
                     } catch (Exception e) {

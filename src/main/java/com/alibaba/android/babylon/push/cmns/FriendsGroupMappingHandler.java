@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.AppHolder;
 import unnamed.BusEvent;
 import unnamed.EventTracker;
@@ -75,7 +75,7 @@ public class FriendsGroupMappingHandler extends PushHandler {
             	Logger2.debug(TAG, "findNameList size is 0");
             	return;
             }
-            String subTitle = composeGlueContactAlert(AccountManager.getInstance().getUid(), nameList);
+            String subTitle = composeGlueContactAlert(UserSession.getInstance().getUid(), nameList);
             notify(intent, 
             		NotificationType.AUTO_ADDED_FRIEND_NOTIFICATION_ID
             		, TextUtils.isEmpty(headline) ? "点点虫" : headline
@@ -155,7 +155,7 @@ public class FriendsGroupMappingHandler extends PushHandler {
 						// Called before the mappings are saved. The status event is sent only if
 						// the save succeeds.
 						FriendsCache.initHitCount();
-                        FriendContactDao.saveGroupMappings(AccountManager.getInstance().getUid(),
+                        FriendContactDao.saveGroupMappings(UserSession.getInstance().getUid(),
                                 com.alibaba.fastjson.JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
 						EventTracker.send(AppHolder.getInstance(), new BusEvent("update_group_mapping_status", null));
                     } catch (Exception e) {

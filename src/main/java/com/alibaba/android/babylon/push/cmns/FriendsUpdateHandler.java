@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.AppHolder;
 import unnamed.BusEvent;
 import unnamed.EventTracker;
@@ -42,7 +42,7 @@ public class FriendsUpdateHandler extends PushHandler {
                 @Override
                 public void run() {
                     try {
-                        FriendContactDao.partialUpdateFriends(AccountManager.getInstance().getUid(),
+                        FriendContactDao.partialUpdateFriends(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
                         EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
                     }catch (Exception e) {

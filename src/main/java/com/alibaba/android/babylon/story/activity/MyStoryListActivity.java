@@ -35,7 +35,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.AvatarLoader;
 import unnamed.AppLog;
 import unnamed.Analytics;
@@ -109,7 +109,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     private Subscription loadLocalSnips() {
         // Only snips created within the last 24 hours are queried.
         long startTime = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
-        String senderId = AccountManager.getInstance().getUserId();
+        String senderId = UserSession.getInstance().getUserId();
         return StorySnipRepository.querySnipsSince(senderId, startTime)
                 .doOnNext(new Action1<SceneStorySnipModel>() {
                     @Override
@@ -297,7 +297,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
      * the main thread.
      */
     private void syncSnipsFromServer() {
-        final String uid = AccountManager.getInstance().getUserId();
+        final String uid = UserSession.getInstance().getUserId();
         final long time = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
         StorySnipRepository.queryRemoteSnips(uid, time)
                 .subscribeOn(Schedulers.io())

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.ChartletPanelView;
 import unnamed.ChartletView;
 import unnamed.CommandCenter;
@@ -159,7 +159,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager2 = getSupportFragmentManager();
-        ImageLayoutState.getInstance().setUserName(AccountManager.getInstance().getName());
+        ImageLayoutState.getInstance().setUserName(UserSession.getInstance().getName());
         setContentView(R.layout.b0);
 
         this.activity = this;

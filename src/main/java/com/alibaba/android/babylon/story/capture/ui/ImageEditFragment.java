@@ -48,7 +48,7 @@ import unnamed.SnipRangeSource;
 import unnamed.StorageUtils;
 import unnamed.ThreadPools;
 import unnamed.ToastUtil2;
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.UiUtils;
 import unnamed.ImageEditRotateListener;
 import unnamed.StatsTracker;
@@ -714,7 +714,7 @@ public class ImageEditFragment extends BaseEditFragment {
         result.setSnipId(snipId);
         result.setPicture(pictureUri.getPath());
         result.setPictureCrc(VideoChecksumModel.calculate(pictureUri.getPath()));
-        result.setSenderId(AccountManager.getInstance().getUid());
+        result.setSenderId(UserSession.getInstance().getUid());
         result.setType("picture");
         result.setLatitude(latitude);
         result.setLongitude(longitude);

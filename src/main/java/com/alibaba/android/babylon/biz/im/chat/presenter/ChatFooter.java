@@ -39,7 +39,7 @@ import com.alibaba.android.babylon.widget.VoiceInputLayout;
 
 import java.util.List;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.UiUtils;
 import unnamed.PrefHelper;
 import unnamed.SimpleTextWatcher;
@@ -208,7 +208,7 @@ public class ChatFooter extends BottomToolbarLayout {
                 if (uiView.getId() == R.id.rightImageButton) {
                     if (sendMode == 2) {
                         Tracker.track("chat_burnafterread_turn_off",
-                                new String[]{"type=" + (AccountManager.getInstance().isMomo() ? "momo" : "friend")});
+                                new String[]{"type=" + (UserSession.getInstance().isMomo() ? "momo" : "friend")});
                     }
                     sendMode = 1;
                     setModes(sendMode, inputMode);
@@ -474,7 +474,7 @@ public class ChatFooter extends BottomToolbarLayout {
         @Override
         public void onClick(View v) {
             Tracker.track("chat_burnafterread_turn_on",
-                    new String[]{"type=" + (AccountManager.getInstance().isMomo() ? "momo" : "friend")});
+                    new String[]{"type=" + (UserSession.getInstance().isMomo() ? "momo" : "friend")});
             boolean showDialog = PrefHelper.getInstance().getBoolean("pref_show_burn_dialog", true);
             if (showDialog) {
                 showBurnDialog();

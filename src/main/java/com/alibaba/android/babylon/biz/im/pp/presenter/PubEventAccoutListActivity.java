@@ -25,7 +25,7 @@ import unnamed.EventCenter;
 import unnamed.UserSession;
 import unnamed.ContextMenuCallback;
 import unnamed.ViewActionHandler;
-import unnamed.SessionItem;
+import unnamed.BaseSessionItem;
 import unnamed.SessionListAdapter3;
 import unnamed.EventSessionHelper;
 import unnamed.SessionActions;
@@ -55,7 +55,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
 
     private SessionListAdapter3 adapter;
     private String accountId;
-    private SessionItem selectedSession = null;
+    private BaseSessionItem selectedSession = null;
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -75,7 +75,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The pressed item is remembered for the context menu listener and
             // onContextItemSelected. Returning true consumes the long press.
-            SessionItem item = (SessionItem) parent.getItemAtPosition(position);
+            BaseSessionItem item = (BaseSessionItem) parent.getItemAtPosition(position);
             selectedSession = item;
             listView.showContextMenu();
             return true;
@@ -138,7 +138,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
     }
 
     private void reloadSessions() {
-        List<SessionItem> all = EventSessionHelper.loadSessionList(getAccountId());
+        List<BaseSessionItem> all = EventSessionHelper.loadSessionList(getAccountId());
         adapter.setList(all);
 
         // The empty tip shows when the list is null or empty.
@@ -176,7 +176,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
      * Only items implementing ViewActionHandler react to clicks.
      */
     protected void onSessionClick(AdapterView<?> parent, View view, int position) {
-        SessionItem item = (SessionItem) parent.getItemAtPosition(position);
+        BaseSessionItem item = (BaseSessionItem) parent.getItemAtPosition(position);
         if (item != null && item instanceof ViewActionHandler) {
             ViewActionHandler clickListener = (ViewActionHandler) item;
             clickListener.handleClick(this, view, this);
