@@ -18,10 +18,10 @@ public interface BitmapCache extends Closeable {
     boolean isAvailable();
 
 
-    boolean putBytes(String key, byte[] bs, CacheUtils.ImageCacheParams params);
+    boolean putBytes(String key, byte[] bs, ImageCache.ImageCacheParams params);
 
 
-    boolean putDrawable(String key, BitmapDrawable data, CacheUtils.ImageCacheParams params);
+    boolean putDrawable(String key, BitmapDrawable data, ImageCache.ImageCacheParams params);
 
 
     byte[] getBytes(String key);
@@ -30,7 +30,7 @@ public interface BitmapCache extends Closeable {
     /**
      * decodeBitmap takes target dimensions so the caller can request a scaled decode.
      */
-    Bitmap decodeBitmap(String key, CacheUtils cacheUtils, BitmapFactory.Options imageOptions, SpdyHttpClient cacheConfig, int targetWidth, int targetHeight);
+    Bitmap decodeBitmap(String key, ImageCache cacheUtils, BitmapFactory.Options imageOptions, SpdyHttpClient cacheConfig, int targetWidth, int targetHeight);
 
     boolean remove(String url);
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.alibaba.android.babylon.biz.im.chat.service.LoadChatData;
 import com.alibaba.android.babylon.model.ChatModel;
 
-public final class ChatLoadFilter implements ItemPredicate {
+public final class ChatLoadFilter implements Predicate {
 
     /**
      * Stateless, so one shared instance serves all callers.
@@ -14,7 +14,7 @@ public final class ChatLoadFilter implements ItemPredicate {
 
     }
 
-    public static ItemPredicate getInstance() {
+    public static Predicate getInstance() {
         return INSTANCE;
     }
 

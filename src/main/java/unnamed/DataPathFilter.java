@@ -14,7 +14,7 @@ final class DataPathFilter implements Predicate {
     }
 
     @Override
-    public boolean matches(Object o) {
+    public boolean test(Object o) {
         // Needs filter to be populated, so the query must request GET_RESOLVED_FILTER.
         return ((ResolveInfo) o).filter.hasDataPath(path);
     }

@@ -75,11 +75,11 @@ public class DiskImageCache implements BitmapCache {
         if (diskCache == null) {
             return false;
         }
-        return diskCache.contains(ImageCache.hashKey(data));
+        return diskCache.remove(ImageCache.hashKey(data));
     }
 
     @Override
-    public boolean putDrawable(String url, BitmapDrawable bitmapDrawable, ImageCache.CacheParams cacheParams) {
+    public boolean putDrawable(String url, BitmapDrawable bitmapDrawable, ImageCache.ImageCacheParams cacheParams) {
         boolean putResult = false;
         if (diskCache != null) {
             ByteArrayOutputStream baos = null;
@@ -122,7 +122,7 @@ public class DiskImageCache implements BitmapCache {
      * @return
      */
     @Override
-    public boolean putBytes(String url, byte[] value, ImageCache.CacheParams cacheParams) {
+    public boolean putBytes(String url, byte[] value, ImageCache.ImageCacheParams cacheParams) {
         boolean putResult = false;
 
         if (diskCache != null) {
@@ -167,7 +167,7 @@ public class DiskImageCache implements BitmapCache {
      *
      * @param cacheParams
      */
-    public synchronized static DiskImageCache getInstance(ImageCache.CacheParams cacheParams) {
+    public synchronized static DiskImageCache getInstance(ImageCache.ImageCacheParams cacheParams) {
         // The cache parameters are used only on the first call. Later calls return the same
         // instance whatever parameters they pass.
         if (instance == null) {
@@ -178,7 +178,7 @@ public class DiskImageCache implements BitmapCache {
     }
 
 
-    public static BlockFileCache openDiskCache(ImageCache.CacheParams cacheParams) {
+    public static BlockFileCache openDiskCache(ImageCache.ImageCacheParams cacheParams) {
         File cacheDir = cacheParams.diskCacheDir;
         if (cacheParams.diskCacheEnabled && cacheDir != null) {
             if (!cacheDir.exists()) {

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Same id match as the other predicates. Used by markSendFailed.
  */
-final class FailedSnipIdPredicate implements ItemPredicate {
+final class FailedSnipIdPredicate implements Predicate {
     private final long snipId;
 
     private FailedSnipIdPredicate(long snipId) {
         this.snipId = snipId;
     }
 
-    public static ItemPredicate create(long snipId) {
+    public static Predicate create(long snipId) {
         return new FailedSnipIdPredicate(snipId);
     }
 

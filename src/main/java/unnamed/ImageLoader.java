@@ -44,7 +44,7 @@ public class ImageLoader {
 	private ImageLoader(Context context) {
 		this.context = context;
 		fetcher = ImageFetcher.getInstance(context, imageSize, cacheConfig, diskCacheEnabled);
-		CacheUtils.ImageCacheParams cacheParams = new CacheUtils.ImageCacheParams(context, cacheDirName);
+		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context, cacheDirName);
 		// 0.1 is passed as the memory cache share.
 		cacheParams.setMemoryCachePercent(0.1f);// 设置百分比
 		fetcher.initCache(cacheParams);
@@ -253,16 +253,16 @@ public class ImageLoader {
 	}
 
 	public Bitmap getBitmapFromMemory(String url) {
-		return fetcher.getCache().getBitmap(url);
+		return fetcher.getCache().get(url);
 	}
 
 	public void putBitmapToMemory(String url, Bitmap bitmap) {
-		fetcher.getCache().putBitmap(url, bitmap);
+		fetcher.getCache().put(url, bitmap);
 	}
 
 	public Bitmap decodeBitmap(String filePath, BitmapFactory.Options options,
 			int targetWidth, int targetHeight) {
-		return fetcher.getCache().decodeBitmap(filePath, options,
+		return fetcher.getCache().getFromDisk(filePath, options,
 				ImageLoader.cacheConfig, targetWidth, targetHeight);
 	}
 

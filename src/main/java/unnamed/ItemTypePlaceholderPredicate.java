@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Same type-3 test as MineSnipPlaceholderPredicate. This one is used by replaceItems.
  */
-final class ItemTypePlaceholderPredicate implements ItemPredicate {
+final class ItemTypePlaceholderPredicate implements Predicate {
     private static final ItemTypePlaceholderPredicate instance = new ItemTypePlaceholderPredicate();
 
     private ItemTypePlaceholderPredicate() {}
 
-    public static ItemPredicate getInstance() {
+    public static Predicate getInstance() {
         return instance;
     }
 

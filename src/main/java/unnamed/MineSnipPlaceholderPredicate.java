@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Matches the empty placeholder (item type 3). Used by hasOnlyEmptyItem.
  */
-final class MineSnipPlaceholderPredicate implements ItemPredicate {
+final class MineSnipPlaceholderPredicate implements Predicate {
     private static final MineSnipPlaceholderPredicate instance = new MineSnipPlaceholderPredicate();
 
     private MineSnipPlaceholderPredicate() {}
 
-    public static ItemPredicate getInstance() {
+    public static Predicate getInstance() {
         return instance;
     }
 

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Matches an item by a raw snip id. Used by updateSnip to find the row to refresh.
  */
-final class SnipIdLongMatchPredicate implements ItemPredicate {
+final class SnipIdLongMatchPredicate implements Predicate {
     private final long snipId;
 
     private SnipIdLongMatchPredicate(long snipId) {
         this.snipId = snipId;
     }
 
-    public static ItemPredicate create(long snipId) {
+    public static Predicate create(long snipId) {
         return new SnipIdLongMatchPredicate(snipId);
     }
 

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Matches items with the same snip id as the given item. Used by addSnip.
  */
-final class SnipIdMatchPredicate implements ItemPredicate {
+final class SnipIdMatchPredicate implements Predicate {
     private final MineListItem snip;
 
     private SnipIdMatchPredicate(MineListItem snip) {
         this.snip = snip;
     }
 
-    public static ItemPredicate create(MineListItem newSnip) {
+    public static Predicate create(MineListItem newSnip) {
         return new SnipIdMatchPredicate(newSnip);
     }
 

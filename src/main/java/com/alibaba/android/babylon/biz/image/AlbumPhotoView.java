@@ -36,14 +36,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
 
-import unnamed.ImageOptionsHelper;
+import unnamed.BitmapManager;
 import unnamed.Logger;
 import unnamed.ImageUtils;
 import unnamed.StringUtils;
 import unnamed.UrlUtils;
 import unnamed.BitmapUtils;
 import unnamed.Protocol;
-import unnamed.ImageCache;
+import unnamed.ImageLoaderManager;
 import unnamed.ImageFetcher;
 
 public class AlbumPhotoView extends RelativeLayout {
@@ -167,12 +167,12 @@ public class AlbumPhotoView extends RelativeLayout {
     }
 
     private Bitmap getBitmapFromMemCache() {
-        return useDoraemon ? null : ImageCache.getInstance()
-                .getMemoryBitmap(UrlUtils.toCacheKey(imageUrl));
+        return useDoraemon ? null : ImageLoaderManager.getImageLoader()
+                .getBitmapFromMemory(UrlUtils.toCacheKey(imageUrl));
     }
 
     private byte[] getBitmapBytesFormDiskCache() {
-        return useDoraemon ? null : ImageCache.getInstance().getDiskCacheBytes(imageUrl);
+        return useDoraemon ? null : ImageLoaderManager.getImageLoader().getBytesFromDisk(imageUrl);
     }
 
     private void downloadToFile(String path, String saveName) throws Exception {
@@ -299,22 +299,21 @@ public class AlbumPhotoView extends RelativeLayout {
 
             if (!localFile.exists()) {
                 String uriStr = "file://" + localFile.getPath();
-                Bitmap bitmap = ImageCache.getInstance().loadBitmap(uriStr, null, getWidth(),
+                Bitmap bitmap = ImageLoaderManager.getImageLoader().decodeBitmap(uriStr, null, getWidth(),
                         getHeight());
                 if (bitmap != null) {
                     width = bitmap.getWidth();
                     height = bitmap.getHeight();
                 }
             } else {
-                BitmapFactory.Options options = ImageCache.getOptionsHelper().decodeBounds(
+                BitmapFactory.Options options = ImageLoaderManager.getCache().decodeBounds(
                         Uri.fromFile(localFile));
                 width = options.outWidth;
                 height = options.outHeight;
             }
         }
 
-        ImageOptionsHelper opHelper = ImageCache.getOptionsHelper();
-        boolean isLongPicture = opHelper.isLongPicture(width, height);
+        boolean isLongPicture = BitmapManager.isExtremeSizeRatio(width, height);
 
         if ((playGifAnimation && photoVo.getOrigUrl().endsWith(".gif"))
                 || isLongPicture) {

@@ -85,7 +85,7 @@ import unnamed.EventMessage;
 import unnamed.ImagePicker;
 import unnamed.ImageUtils;
 import unnamed.SelrovelCacheHelper;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.Logger;
 import unnamed.PhoneContactStore;
 import unnamed.PopupBase;
@@ -272,7 +272,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 								}
 							}, 2000);
 
-							Selrovel.getVoipMessageService().checkVoipEnable(CallUtil.getSelrovelEmail(UserSession.getInstance().getUid()),CallUtil.getSelrovelEmail(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelCallback(){
+							Selrovel.getVoipMessageService().checkVoipEnable(CallUtil.getSelrovelEmail(UserSession.getInstance().getUid()),CallUtil.getSelrovelEmail(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelApiCallback(){
 								@Override
 								public void onSuccess(Object o) {
 									Map<String,Object> value = (Map<String,Object>)o;
@@ -587,7 +587,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (null != sessionModel) {
 			final int unreadCount = sessionModel.getUnreadCount();
 			final String dataId = sessionModel.getDataId();
-			Selrovel.getMessageService().clearConversation(sessionModel.getDataId(), true, new SelrovelCallback<Callback.Void>(this, false, getString(R.string.tip), getString(R.string.tip_process)) {
+			Selrovel.getMessageService().clearConversation(sessionModel.getDataId(), true, new SelrovelApiCallback<Callback.Void>(this, false, getString(R.string.tip), getString(R.string.tip_process)) {
 				@Override
 				public void onSuccess(Callback.Void result) {
 				}
@@ -641,7 +641,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						if (StringUtils.isEmpty(inputText)) {
 							Toast.makeText(FriendsInforActivity.this, "回复不能为空", Toast.LENGTH_SHORT).show();
 						} else {
-							Selrovel.getRelationshipService().postMessageToStranger(userProfile.getUid(), inputText, new SelrovelCallback<Callback.Void>(FriendsInforActivity.this) {
+							Selrovel.getRelationshipService().postMessageToStranger(userProfile.getUid(), inputText, new SelrovelApiCallback<Callback.Void>(FriendsInforActivity.this) {
 								@Override
 								public void onSuccess(Callback.Void result) {
 									Analytics.track("brief_stranger_chat_send", new String[]{"chat_uid=" + userProfile.getUid()});
@@ -691,7 +691,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	private void updateAlias(final String alias) {
 		Selrovel.getInternalService().updateAliasName(userProfile.getUid(),alias,
-				new SelrovelCallback<UserProfileVO>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
+				new SelrovelApiCallback<UserProfileVO>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
 					@Override
 					public void onSuccess(UserProfileVO result) {
 						Toast.makeText(FriendsInforActivity.this,getString(R.string.event_modify_cover_success), Toast.LENGTH_SHORT)
@@ -768,7 +768,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			Analytics.track("contact_delete_star_success");
 		}
 		//update server
-		Selrovel.getRelationshipService().markFriendStar(friendUid, isStar,new SelrovelCallback<Callback.Void>(this) {
+		Selrovel.getRelationshipService().markFriendStar(friendUid, isStar,new SelrovelApiCallback<Callback.Void>(this) {
              @Override
              public void onSuccess(Callback.Void result) {
              }
@@ -1150,7 +1150,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	private void loadStrangerMessages() {
 		final String currentUid = UserSession.getInstance().getUid();
 		// callback
-		SelrovelCallback<ResultList<FriendStrangerMessageVO>> strangerCallback = new SelrovelCallback<ResultList<FriendStrangerMessageVO>>(
+		SelrovelApiCallback<ResultList<FriendStrangerMessageVO>> strangerCallback = new SelrovelApiCallback<ResultList<FriendStrangerMessageVO>>(
 				this) {
 			@Override
 			public void onSuccess(ResultList<FriendStrangerMessageVO> result) {
@@ -1284,7 +1284,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if ("followers".equals(userProfile.getConnectionType())) {
 			Analytics.track("accept_friend_request_brief_page");
 			Selrovel.getInternalService().acceptFriend(friendUid,
-					new SelrovelCallback<Callback.Void>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
+					new SelrovelApiCallback<Callback.Void>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
 						@Override
 						public void onSuccess(Callback.Void result) {
 							loadProfile(friendUid);
@@ -1311,7 +1311,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						final String addInivite = inputText;
 						Analytics.track("brief_friend_add_success");
 						Selrovel.getInternalService().requestFriend(friendUid, sourceType,
-								addInivite, new SelrovelCallback<Callback.Void>(FriendsInforActivity.this) {
+								addInivite, new SelrovelApiCallback<Callback.Void>(FriendsInforActivity.this) {
 									@Override
 									public void onSuccess(Callback.Void result) {
 										loadProfile(friendUid);
@@ -1349,7 +1349,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void loadProfile(String uid) {
-		SelrovelCallback<EightPicUserPageVO> callback = new SelrovelCallback<EightPicUserPageVO>(
+		SelrovelApiCallback<EightPicUserPageVO> callback = new SelrovelApiCallback<EightPicUserPageVO>(
 				this) {
 			@Override
 			public void onSuccess(EightPicUserPageVO result) {
@@ -1510,7 +1510,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (item.getItemId() != 10000) {
 			Analytics.track("profile_report_click", new String[]{"uid="+ friendUid});
 			Selrovel.getInternalService().report("user",friendUid, sourceType, null, sourceId,item.getTitle().toString(),
-					new SelrovelCallback<Callback.Void>() {
+					new SelrovelApiCallback<Callback.Void>() {
 						@Override
 						public void onSuccess(Callback.Void result) {
 							Toast.makeText(FriendsInforActivity.this,"举报成功", Toast.LENGTH_SHORT).show();
@@ -1599,7 +1599,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
             Selrovel.getUserService()
                     .uploadAvatar(
 							tempPhotoFile,
-                            new SelrovelCallback<UserProfileVO>() {
+                            new SelrovelApiCallback<UserProfileVO>() {
                                 @Override
                                 public void onSuccess(final UserProfileVO userProfileVO) {
                                     // The large avatar URL is stored in preferences. The normal

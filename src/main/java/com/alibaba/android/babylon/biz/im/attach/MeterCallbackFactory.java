@@ -49,7 +49,7 @@ import unnamed.DisplayUtils;
 import unnamed.DynamicClassLoader;
 import unnamed.ErrorKeyBuilder;
 import unnamed.ImagePicker;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.LinkOpener;
 import unnamed.Logger;
 import unnamed.TranscodeManager;
@@ -252,7 +252,7 @@ public class MeterCallbackFactory {
 									, OSVersion + "@android"
 									, Build.MODEL
 									, netWorkType
-									, new SelrovelCallback<Map<String, Object>>() {
+									, new SelrovelApiCallback<Map<String, Object>>() {
 								@Override
 								public void onSuccess(Map<String, Object> map) {
 									Analytics.logEvent("videochat_click");
@@ -359,7 +359,7 @@ public class MeterCallbackFactory {
 									, OSVersion + "@android"
 									, Build.MODEL
 									, netWorkType
-									, new SelrovelCallback<Map<String, Object>>() {
+									, new SelrovelApiCallback<Map<String, Object>>() {
 								@Override
 								public void onSuccess(Map<String, Object> map) {
 									Analytics.logEvent("plus_mobilechat_click");
@@ -420,7 +420,7 @@ public class MeterCallbackFactory {
 				List<String> receiver = AlipayGiftHelper.currentReceiverIds;
 				// A null or empty receiver list shows a failure toast and stops.
 				if (receiver != null && receiver.size() != 0){
-					Selrovel.getMessageService().createConversation(receiver, "", new SelrovelCallback<ConversationVO>(v.getContext(), true, "请稍后", "会话创建中..") {
+					Selrovel.getMessageService().createConversation(receiver, "", new SelrovelApiCallback<ConversationVO>(v.getContext(), true, "请稍后", "会话创建中..") {
 						@Override
 						public void onSuccess(ConversationVO result) {
 							AlipayGiftHelper.setSendGiftPageParam(result.getId());

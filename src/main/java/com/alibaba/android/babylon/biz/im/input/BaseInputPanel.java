@@ -58,7 +58,7 @@ import unnamed.AppInstallUtil;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.SimpleTextWatcher;
 import unnamed.EmotionManager2;
 import unnamed.ChatPageState;
@@ -719,7 +719,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 					if (uids == null || uids.size() == 0) {
 						Toast.makeText(view.getContext(), "创建聊天失败", Toast.LENGTH_SHORT).show();
 					} else {
-						Selrovel.getMessageService().createConversation(uids, "", new SelrovelCallback<ConversationVO>(view.getContext(), true,
+						Selrovel.getMessageService().createConversation(uids, "", new SelrovelApiCallback<ConversationVO>(view.getContext(), true,
 								"请稍后", "会话创建中..") {
 							@Override
 							public void onSuccess(ConversationVO result) {

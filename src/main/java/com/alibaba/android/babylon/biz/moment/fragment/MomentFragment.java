@@ -61,7 +61,7 @@ import unnamed.AppInstallUtil;
 import unnamed.ListUtils2;
 import unnamed.StringUtils;
 import unnamed.UserSession;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.PostTypes;
 import unnamed.TranscodeManager;
 import unnamed.EmptyHintAdapter2;
@@ -70,7 +70,7 @@ import unnamed.PostFeedAdapter;
 import unnamed.CommentNotifier;
 import unnamed.Refreshable;
 import unnamed.OnListScrollStateListener;
-import unnamed.ImageCache;
+import unnamed.ImageLoaderManager;
 import unnamed.HeaderLayout;
 import unnamed.FeedStore;
 import unnamed.FeedTypes;
@@ -228,9 +228,9 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 				// Image loading is paused while the list moves and resumes only when it comes to
 				// rest.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					ImageCache.getInstance().setPaused(false);
+					ImageLoaderManager.getImageLoader().setPaused(false);
 				} else {
-					ImageCache.getInstance().setPaused(true);
+					ImageLoaderManager.getImageLoader().setPaused(true);
 				}
 
 			}
@@ -574,7 +574,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 		if(!AppInstallUtil.isNetworkAvailable(hostActivity)){
 			return;	
 		}
-		Selrovel.getUserService().getUserPage(userId,new SelrovelCallback() {
+		Selrovel.getUserService().getUserPage(userId,new SelrovelApiCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -773,7 +773,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 					@Override
 					public void onEvent(Map<String, Object> parameters, Bundle extras) {
 						
-						Selrovel.getUserService().getUserPage(userId,new SelrovelCallback() {
+						Selrovel.getUserService().getUserPage(userId,new SelrovelApiCallback() {
 
 							@Override
 							public void onSuccess(Object result) {

@@ -22,7 +22,7 @@ import com.selrovel.openapi.model.UserVO;
 
 import java.text.MessageFormat;
 
-import unnamed.ImageCache;
+import unnamed.ImageLoaderManager;
 import unnamed.QrCodeUtils;
 import unnamed.UserSession;
 
@@ -120,7 +120,7 @@ public class ProfileCardActivity extends CommonCardActivity {
         //try load true avatar image
         if (!TextUtils.isEmpty(avatarUrl)) {
             avatarUrl = LWUserAvatarImage.toAvatarUrl(avatarUrl);
-            result = ImageCache.getInstance().getBitmap(avatarUrl);
+            result = ImageLoaderManager.getImageLoader().getBitmapFromMemory(avatarUrl);
         }
 
         //fallback to placeholder image

@@ -38,7 +38,7 @@ import unnamed.SessionModel;
 import unnamed.SessionType;
 import unnamed.UuidGenerator;
 import unnamed.UserSession;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.ShareLinkMessage;
 import unnamed.InviteType;
 import unnamed.ShareTaskRegistry;
@@ -131,7 +131,7 @@ public class AlipayGiftHelper {
      * page. If "hidden" is missing, the NullPointerException is caught by onSuccess and posted as
      * an unknown error.
      */
-    public static SelrovelCallback<JSONObject> buildUserInfoCallback(final String token) {
+    public static SelrovelApiCallback<JSONObject> buildUserInfoCallback(final String token) {
         return new SelrovelAlipayCallback<JSONObject>(token) {
 
             @Override
@@ -150,7 +150,7 @@ public class AlipayGiftHelper {
     /**
      * A missing "userInfo" gives wrap a null json, so the page receives status "3" instead of "0".
      */
-    public static SelrovelCallback<JSONObject> buildBindInfoCallback(final String token) {
+    public static SelrovelApiCallback<JSONObject> buildBindInfoCallback(final String token) {
         return new SelrovelAlipayCallback<JSONObject>(token) {
 
             @Override
@@ -167,7 +167,7 @@ public class AlipayGiftHelper {
      * The result is posted from the pay listener, not from doSuccess, so the page waits until the
      * payment finishes.
      */
-    public static SelrovelCallback<ResultValue<String>> buildPayCallback(final Activity activity,
+    public static SelrovelApiCallback<ResultValue<String>> buildPayCallback(final Activity activity,
         final String token) {
         return new SelrovelAlipayCallback<ResultValue<String>>(token) {
             @Override
@@ -309,7 +309,7 @@ public class AlipayGiftHelper {
         return null;
     }
 
-    public static SelrovelCallback<ConversationVO> querySessionIdForSendGift(final Context contextActivity, final String token,
+    public static SelrovelApiCallback<ConversationVO> querySessionIdForSendGift(final Context contextActivity, final String token,
         String title, String content) {
         return new SelrovelAlipayCallback<ConversationVO>(contextActivity, true, token, title, content) {
             @Override void doSuccess(ConversationVO result) {
@@ -421,7 +421,7 @@ public class AlipayGiftHelper {
         return toLoadWebSite;
     }
 
-    private static SelrovelCallback<ConversationVO> querySessionIdForAskGift(final Context contextActivity, final String token,
+    private static SelrovelApiCallback<ConversationVO> querySessionIdForAskGift(final Context contextActivity, final String token,
         String dailogTitle, String dailogContent, final ShareMsgHolder holder) {
         return new SelrovelAlipayCallback<ConversationVO>(contextActivity, true, token, dailogTitle, dailogContent) {
             @Override void doSuccess(ConversationVO result) {
@@ -474,7 +474,7 @@ public class AlipayGiftHelper {
      * Success is reported only when "success" is true. Any other result passes errorCode through
      * as the status.
      */
-    private static SelrovelCallback<JSONObject> unbuildBindInfoCallback(final String token) {
+    private static SelrovelApiCallback<JSONObject> unbuildBindInfoCallback(final String token) {
         return new SelrovelAlipayCallback<JSONObject>(token) {
             @Override void doSuccess(JSONObject result) {
                 boolean success = result.getBooleanValue("success");
@@ -510,7 +510,7 @@ public class AlipayGiftHelper {
      * Turns every outcome into one post to mToken. An exception thrown in doSuccess is posted as
      * an unknown error, so the page is still answered.
      */
-    abstract static class SelrovelAlipayCallback<T> extends SelrovelCallback<T> {
+    abstract static class SelrovelAlipayCallback<T> extends SelrovelApiCallback<T> {
         protected String mToken;
 
         SelrovelAlipayCallback(String token) {

@@ -32,8 +32,8 @@ import unnamed.DisplayUtils;
 import unnamed.EggsEffectDisplayer;
 import unnamed.EventBus;
 import unnamed.EventMessage;
-import unnamed.ImageCache;
-import unnamed.ImageOptionsHelper;
+import unnamed.BitmapManager;
+import unnamed.ImageLoaderManager;
 import unnamed.Logger;
 import unnamed.PagerScrollGestureListener;
 
@@ -442,13 +442,13 @@ public class ChatContentListView extends RelativeLayout {
     }
 
     private void loadBackgroundImage(final ImageView imageBackground, final int resId, final Uri uri, final Handler handler, final BitmapLoadListener listener) {
-        if (imageBackground == null || ImageCache.getLoader() == null)
+        if (imageBackground == null || ImageLoaderManager.getCache() == null)
             return;
 
         // Uri keys carry a "hash_" prefix, so they never clash with resource keys. For example,
         // resource 123 gives "backGround_123".
         final String cacheKey = "backGround_" + (uri != null ? "hash_" + uri.hashCode() : resId);
-        Bitmap bgBitmap = ImageCache.getMemoryCache().get(cacheKey, null, -1, -1);
+        Bitmap bgBitmap = ImageLoaderManager.getImageLoader().getBitmapFromMemory(cacheKey);
         if (bgBitmap != null) {
             if (bgBitmap != null) {
                 imageBackground.setImageBitmap(bgBitmap);
@@ -467,7 +467,7 @@ public class ChatContentListView extends RelativeLayout {
                     try {
                         Bitmap bgBitmap = null;
                         if (uri != null) {
-                            bgBitmap = ImageCache.getLoader().loadBitmap(uri, mDecodeOptions.inPreferredConfig);
+                            bgBitmap = ImageLoaderManager.getCache().loadBitmapWithConfig(uri, mDecodeOptions.inPreferredConfig);
                         } else {
                             bgBitmap = BitmapFactory.decodeResource(getResources(), resId, mDecodeOptions);
                         }
@@ -477,15 +477,15 @@ public class ChatContentListView extends RelativeLayout {
                         // scaling.
                         if (mScreenWidth > 0 && mScreenHeight > 0) {
                             // resize bg bitmap to screen size
-                            Bitmap targetBitmap = ImageOptionsHelper.scaleBitmap(bgBitmap, mScreenWidth, mScreenHeight);
+                            Bitmap targetBitmap = BitmapManager.scaleBitmap(bgBitmap, mScreenWidth, mScreenHeight);
                             task = new BackgroundImageTask(imageBackground, targetBitmap);
-                            ImageCache.getMemoryCache().put(cacheKey, targetBitmap);
+                            ImageLoaderManager.getImageLoader().putBitmapToMemory(cacheKey, targetBitmap);
                             if (listener != null) {
                                 listener.onBitmapLoaded(targetBitmap);
                             }
                         } else {
                             task = new BackgroundImageTask(imageBackground, bgBitmap);
-                            ImageCache.getMemoryCache().put(cacheKey, bgBitmap);
+                            ImageLoaderManager.getImageLoader().putBitmapToMemory(cacheKey, bgBitmap);
                             if (listener != null) {
                                 listener.onBitmapLoaded(bgBitmap);
                             }

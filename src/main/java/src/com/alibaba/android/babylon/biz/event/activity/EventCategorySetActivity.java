@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.BaseListAdapter;
 import unnamed.CategoryListAdapter;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.StringUtils;
 
 public class EventCategorySetActivity extends BaseActionbarActivity {
@@ -89,7 +89,7 @@ public class EventCategorySetActivity extends BaseActionbarActivity {
             }
         });
         
-        Selrovel.getEventService().getCategoryList(new SelrovelCallback<List<EventCategoryVO>>(this) {
+        Selrovel.getEventService().getCategoryList(new SelrovelApiCallback<List<EventCategoryVO>>(this) {
             @Override
             public void onSuccess(List<EventCategoryVO> categories) {
                onCategoriesLoaded(categories);

@@ -25,7 +25,7 @@ import java.io.Serializable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 
@@ -198,7 +198,7 @@ public class EventHideNameActivity extends BaseActionbarActivity {
         // The toast appears before the request finishes. The request outcome does not affect it.
         Toast.makeText(EventHideNameActivity.this, getResources().getString(R.string.setting_changed), Toast.LENGTH_SHORT).show();
         // 调用Laiwang接口，更新匿名信息
-        Selrovel.getEventService().updateEventWithNick(event.getId(), name, nickSwitch, new SelrovelCallback<Callback.Void>(this) {
+        Selrovel.getEventService().updateEventWithNick(event.getId(), name, nickSwitch, new SelrovelApiCallback<Callback.Void>(this) {
             @Override
             public void onSuccess(Callback.Void obj) {
                 onNickUpdated(obj);
