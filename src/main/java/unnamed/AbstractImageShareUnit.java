@@ -80,7 +80,7 @@ public abstract class AbstractImageShareUnit extends ShareUnit {
             Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.selrovel_icon_v2);
             // The thumbnail is built before recycle, since a recycled bitmap can no longer be
             // read.
-            bundle.putByteArray("thumb", BitmapThumbnailer.createThumbnail(thumb, 20, 100.0F, 100.0F));
+            bundle.putByteArray("thumb", BitmapThumbnailer.createThumbnailBytes(thumb, 20, 100.0F, 100.0F));
             thumb.recycle();
             doShare(shareInfo, bundle);
         }
@@ -88,7 +88,7 @@ public abstract class AbstractImageShareUnit extends ShareUnit {
 
     void attachThumb(Bundle bundle, ShareContent shareInfo, Bitmap loadedImage) {
         if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            bundle.putByteArray("thumb", BitmapThumbnailer.createThumbnail(loadedImage, 20, 100.0F, 100.0F));
+            bundle.putByteArray("thumb", BitmapThumbnailer.createThumbnailBytes(loadedImage, 20, 100.0F, 100.0F));
             // The loaded bitmap is recycled here, so callers must not use it after this call.
             loadedImage.recycle();
             doShare(shareInfo, bundle);

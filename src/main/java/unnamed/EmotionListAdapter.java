@@ -80,7 +80,7 @@ public class EmotionListAdapter extends BaseListAdapter<EmotionVO> {
                     if(type<=0||type>6){
                         type = 1;
                     }
-                    holder.rankIcon.setImageDrawable(rankIcons.getActionItem(type-1).getIcon());
+                    holder.rankIcon.setImageDrawable(rankIcons.getItem(type-1).getIcon());
                 }catch(Throwable e){
                 }
                 

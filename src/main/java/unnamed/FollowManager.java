@@ -74,9 +74,9 @@ public class FollowManager {
         }
         // Marked in flight before sending, so repeated calls send only one follow request.
         followStates.put(uid, 1);
-        Selrovel.getStoryService().follow(userId, true, new RequestCallback<Void>() {
+        Selrovel.getStoryService().follow(userId, true, new SelrovelApiCallback<Void>() {
             @Override
-            public void handleSuccess(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 followStates.put(uid, 2);
                 if (callback != null) {
                     callback.call(uid);
@@ -126,7 +126,7 @@ public class FollowManager {
             Logger2.error("Follow", e.getMessage(), e);
             return;
         }
-        Selrovel.getStoryService().follow(userId, false, new RequestCallback<Void>() {
+        Selrovel.getStoryService().follow(userId, false, new SelrovelApiCallback<Void>() {
             @Override
             public void onNetworkException(NetworkException e) {
                 super.onNetworkException(e);
@@ -142,7 +142,7 @@ public class FollowManager {
             }
 
             @Override
-            public void handleSuccess(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 // The callback fires only on success and receives the uid.
                 followStates.put(uid, 0);
                 if (callback != null) {

@@ -109,7 +109,7 @@ public class ImageLoader {
 					p = u.getPath();
 				} catch (Exception e) {
 				}
-				Logger2.errorOrFile(LogCodes.buildKey("COMMON", "L_UI-003"),
+				Logger2.errorOrFile(ErrorKeyBuilder.buildKey("COMMON", "L_UI-003"),
 						"image load failed:" + p, true);
 			}
 

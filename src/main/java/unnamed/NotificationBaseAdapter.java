@@ -199,7 +199,7 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
             		holder.emotionIcon.setImageResource(R.drawable.a6j);
             	} else {
                 	QuickAction mQuickAction = QuickActionFactory.createDefaultQuickAction(activity);
-                	holder.emotionIcon.setImageDrawable(mQuickAction.getEmotion(emotion - 1).getDrawable());
+                	holder.emotionIcon.setImageDrawable(mQuickAction.getItem(emotion - 1).getIcon());
                 }
             } else {
             	holder.emotionIcon.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ public class QuickActionFactory {
     /**
      * Uses layout m0, with onTop and onLeft both true.
      */
-    public static RankIconSource createDefaultQuickAction(Activity activity) {
+    public static QuickAction createDefaultQuickAction(Activity activity) {
         return createQuickAction(activity, R.layout.m0, true, true);
     }
     
@@ -16,8 +16,8 @@ public class QuickActionFactory {
      * Returns null for a null activity. Items get ids 1 to 6, each tied to its drawable, and are
      * added in that order.
      */
-    public static RankIconSource createQuickAction(Activity activity, int layoutRes, boolean onTop, boolean onLeft) {
-        RankIconSource quickAction = null;
+    public static QuickAction createQuickAction(Activity activity, int layoutRes, boolean onTop, boolean onLeft) {
+        QuickAction quickAction = null;
         if(activity == null) {
             return null;
         }
@@ -31,7 +31,7 @@ public class QuickActionFactory {
         ActionItem feng = new ActionItem(6, activity.getResources().getDrawable(R.drawable.kb));
 
         // The items are added only after construction, in id order.
-        quickAction = new RankIconSource(activity, layoutRes, onTop, onLeft);
+        quickAction = new QuickAction(activity, layoutRes, onTop, onLeft);
 
         quickAction.addItem(daxiao);
         quickAction.addItem(se);

@@ -528,7 +528,7 @@ public class StreamFeedHolder extends FeedHolder {
         // keeps the user's own emotion at index 0. Emotion types are 1-based, so type "1" maps to
         // action item 0.
         if (totalSize > 0 && outEmotions.get(0).getUser().getId().equals(UserSession.getInstance().getUid())) {
-            emotionDrawable = mQuickAction.getActionItem(Integer.valueOf(outEmotions.get(0).getType()).intValue() - 1).getIcon();
+            emotionDrawable = mQuickAction.getItem(Integer.valueOf(outEmotions.get(0).getType()).intValue() - 1).getIcon();
         }
         if (emotionDrawable != null) {
             emotionIcon.setImageDrawable(emotionDrawable);
@@ -536,7 +536,7 @@ public class StreamFeedHolder extends FeedHolder {
             emotionIcon.setImageResource(R.drawable.h8);
         }
 
-        mQuickAction.setOnActionItemClickListener(new ActionPopupBase.ActionListener() {
+        mQuickAction.setActionListener(new ActionPopupBase.ActionListener() {
             @Override
             public void onActionClick(ActionPopupBase quickAction, int pos, int actionId) {
                 addEmotion2(activity, feedVO, actionId, mQuickAction);

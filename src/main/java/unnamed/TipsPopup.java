@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.emotion.view.EmoiImageView;
 
-public class TipsPopup extends BasePopup {
+public class TipsPopup extends PopupBase {
 
     private final String tipsTag = "tips";
     private LinearLayout tipsContainer;

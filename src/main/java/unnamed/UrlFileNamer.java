@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class UrlFileNamer implements FileNameGenerator  {
     @Override
-    public String fileNameFor(String url) {
+    public String generate(String url) {
         byte[] md5 = md5(url.getBytes());
         // The digest bytes are read as a signed number, so abs() keeps the name free of a leading
         // "-".

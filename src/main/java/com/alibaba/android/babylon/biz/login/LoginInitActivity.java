@@ -9,7 +9,7 @@ import com.alibaba.android.babylon.framwork.base.activity.BaseActivity;
 
 import unnamed.ActivityRegistry;
 import unnamed.AppInfoUtils;
-import unnamed.EventTracker;
+import unnamed.StatsTracker;
 import unnamed.PreferenceStore;
 
 /**
@@ -34,7 +34,7 @@ public class LoginInitActivity extends BaseActivity implements View.OnClickListe
         phoneLoginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
 
-        EventTracker.track("landing_page");
+        StatsTracker.clickButton("landing_page");
 
         ActivityRegistry.register(this);
         // The current version code is written under "last_version_code" each time this screen is
@@ -60,11 +60,11 @@ public class LoginInitActivity extends BaseActivity implements View.OnClickListe
         switch (paramView.getId()) {
 
             case R.id.init_regist:
-                EventTracker.track("landing_registration");
+                StatsTracker.clickButton("landing_registration");
                 RegisterPhoneActivity.start(this);
                 break;
             case R.id.phone_login:
-                EventTracker.track("landing_phone");
+                StatsTracker.clickButton("landing_phone");
                 PhoneLoginActivity.start(this);
                 break;
         }

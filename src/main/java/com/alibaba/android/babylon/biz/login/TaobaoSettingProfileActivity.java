@@ -195,7 +195,7 @@ public class TaobaoSettingProfileActivity extends AbsLoginActivity implements Vi
         // The picked image is scaled to fit 800x600 before decoding and upload. A null file keeps
         // the placeholder. If the file exists but decoding fails, avatarFile is still set and will
         // be uploaded.
-        avatarFile = BitmapThumbnailer.scaleToFile(this, uri, 800, 600);
+        avatarFile = BitmapThumbnailer.createThumbnailFile(this, uri, 800, 600);
         if (avatarFile != null) {
             avatarBitmap = ImageUtils.decodeBitmap(avatarFile.getAbsolutePath());
             if (avatarBitmap != null) {

@@ -74,7 +74,7 @@ import unnamed.LocationHelper2;
 import unnamed.NetworkUtils2;
 import unnamed.StatusBarUtils;
 import unnamed.UserSession;
-import unnamed.RequestCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.ShareUnit;
 import unnamed.ShareContent;
 import unnamed.DrawableTinter;
@@ -1078,7 +1078,7 @@ public class CommonWebviewFragment extends FragmentBase implements
             if (ticket != null) {
                 ticket.cancle();
             }
-            ticket = Selrovel.getWhiteListUrlService().checkUrl(url, "create_attachment", new RequestCallback() {
+            ticket = Selrovel.getWhiteListUrlService().checkUrl(url, "create_attachment", new SelrovelApiCallback() {
                 @Override
                 public void onSuccess(Object resultObj) {
                     handleResult((JSONObject) resultObj);
@@ -1166,7 +1166,7 @@ public class CommonWebviewFragment extends FragmentBase implements
     }
 
     public void checkUrlSecurity(final String url, String extra) {
-        Selrovel.getWhiteListUrlService().checkUrlAndExtra(url, "content_security", extra, new RequestCallback() {
+        Selrovel.getWhiteListUrlService().checkUrlAndExtra(url, "content_security", extra, new SelrovelApiCallback() {
             @Override
             public void onSuccess(Object resultObj) {
                 handleResult((JSONObject) resultObj);
@@ -1217,7 +1217,7 @@ public class CommonWebviewFragment extends FragmentBase implements
 
     public void checkUrlSecurityWithCallback(String url,
             final ResultCallback callbaack) {
-        Selrovel.getWhiteListUrlService().checkUrlAndExtra(url, "content_security", "", new RequestCallback() {
+        Selrovel.getWhiteListUrlService().checkUrlAndExtra(url, "content_security", "", new SelrovelApiCallback() {
             @Override
             public void onSuccess(Object resultObj) {
                 handleResult((JSONObject) resultObj);

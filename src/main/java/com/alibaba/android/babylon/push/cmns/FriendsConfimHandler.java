@@ -11,9 +11,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.UserSession;
-import unnamed.AppHolder;
+import unnamed.MainHandler;
 import unnamed.BusEvent;
-import unnamed.EventTracker;
+import unnamed.MessageSender;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.PhoneContactManager;
@@ -54,7 +54,7 @@ public class FriendsConfimHandler extends PushHandler {
                         PhoneContactManager.updateRelationByFid(context, UserSession.getInstance().getUid(), uid, "friend");
                         FriendContactDao.saveFriend(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonObj.toString()));
-                        EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
+                        MessageSender.send(MainHandler.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
                     } catch (Exception e) {
                         Logger2.warn("FriendsConfimHandler", e.getMessage());
                     }

@@ -10,9 +10,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.UserSession;
-import unnamed.AppHolder;
+import unnamed.MainHandler;
 import unnamed.BusEvent;
-import unnamed.EventTracker;
+import unnamed.MessageSender;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.ThreadPools;
@@ -44,7 +44,7 @@ public class FriendsDeleteHandler extends PushHandler {
                     try {
                         FriendContactDao.deleteFriendsByIds(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
-                        EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
+                        MessageSender.send(MainHandler.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
                     } catch (Exception e) {
                         Logger2.warn("FriendsDeleteHandler", e.getMessage());
                     }

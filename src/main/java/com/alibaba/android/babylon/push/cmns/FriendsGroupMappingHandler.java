@@ -23,9 +23,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.UserSession;
-import unnamed.AppHolder;
+import unnamed.MainHandler;
 import unnamed.BusEvent;
-import unnamed.EventTracker;
+import unnamed.MessageSender;
 import unnamed.FriendContactDao;
 import unnamed.FriendsCache;
 import unnamed.Logger2;
@@ -157,7 +157,7 @@ public class FriendsGroupMappingHandler extends PushHandler {
 						FriendsCache.initHitCount();
                         FriendContactDao.saveGroupMappings(UserSession.getInstance().getUid(),
                                 com.alibaba.fastjson.JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
-						EventTracker.send(AppHolder.getInstance(), new BusEvent("update_group_mapping_status", null));
+						MessageSender.send(MainHandler.getInstance(), new BusEvent("update_group_mapping_status", null));
                     } catch (Exception e) {
                         Logger2.warn(TAG, e.getMessage());
                     }

@@ -12,13 +12,13 @@ import com.selrovel.sdk.android.spi.http.Callback;
 
 import java.util.Map;
 
-import unnamed.AppHolder;
+import unnamed.MainHandler;
 import unnamed.BurnMessageHelper;
 import unnamed.BusEvent;
 import unnamed.ChatDao;
-import unnamed.EventTracker;
+import unnamed.MessageSender;
 import unnamed.Logger2;
-import unnamed.RequestCallback;
+import unnamed.SelrovelApiCallback;
 
 public class MessageAlreadyReadHandler extends PushHandler {
 
@@ -79,7 +79,7 @@ public class MessageAlreadyReadHandler extends PushHandler {
 			ChatMessageType.TypeEnum type, ChatModel chat) {
 		BurnMessageHelper.postBurnedEvent(conversationId, messageId, type, true, 0);
 		BurnMessageHelper.deleteBurnMessage(context, chat);
-		Selrovel.getMessageService().removeMessage(conversationId, messageId, false, new RequestCallback<Callback.Void>(context) {
+		Selrovel.getMessageService().removeMessage(conversationId, messageId, false, new SelrovelApiCallback<Callback.Void>(context) {
 
 			@Override
 			public void onSuccess(Callback.Void result) {
@@ -92,8 +92,8 @@ public class MessageAlreadyReadHandler extends PushHandler {
      * Event map keys must match what listeners of "chat:vipMessageHadRead" read.
      */
     private void sendVipMsg(String coversationId, String messageId){
-    	EventTracker.send(
-        		AppHolder.getInstance(), 
+    	MessageSender.send(
+        		MainHandler.getInstance(), 
         		new BusEvent("chat:vipMessageHadRead", 
         		MapTool.create()
         		.put("vipMessage", true)
@@ -112,7 +112,7 @@ public class MessageAlreadyReadHandler extends PushHandler {
 		// The local chat is updated before the server ack. The ack is sent for every flag, even
 		// when no local row was found.
 		updateChat(coversationId, messageId, flag);
-    	Selrovel.getMessageService().messageReadAckReceived(messageId, new RequestCallback<Callback.Void>(){
+    	Selrovel.getMessageService().messageReadAckReceived(messageId, new SelrovelApiCallback<Callback.Void>(){
     		@Override
             public void onSuccess(Callback.Void result) {
     			Logger2.debug("messageReadAck", "reset success");

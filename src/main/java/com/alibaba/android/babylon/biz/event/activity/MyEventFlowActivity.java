@@ -41,7 +41,7 @@ import unnamed.ListViewProvider;
 import unnamed.PreferenceUtils;
 import unnamed.RemindCache;
 import unnamed.RemindModel;
-import unnamed.RequestCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.StatsTracker;
 import unnamed.UserSession;
 
@@ -361,7 +361,7 @@ public class MyEventFlowActivity extends BaseActionbarActivity implements View.O
     @Override
     public void onAddHead(final View headView) {
         // The ticket is kept so onDestroy can cancel the category request.
-        serviceTicket = Selrovel.getEventService().getEventCategoryList(new RequestCallback() {
+        serviceTicket = Selrovel.getEventService().getEventCategoryList(new SelrovelApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 // Raw cast: the service result is taken to hold EventCategoryVO elements.

@@ -88,7 +88,7 @@ import unnamed.SelrovelCacheHelper;
 import unnamed.SelrovelApiCallback;
 import unnamed.Logger;
 import unnamed.PhoneContactStore;
-import unnamed.PopupBase;
+import unnamed.ActionPopupBase;
 import unnamed.PreferenceManager2;
 import unnamed.SessionDao;
 import unnamed.SessionModel;
@@ -504,9 +504,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	public void showFriendActionBar(View v) {
 		if (userProfile == null) return;
 		friendActionSheet = new ActionSheet(this, false, false);
-		friendActionSheet.setActionListener(new PopupBase.ActionListener() {
+		friendActionSheet.setActionListener(new ActionPopupBase.ActionListener() {
 			@Override
-			public void onAction(PopupBase source, int pos, int actionId) {
+			public void onActionClick(ActionPopupBase source, int pos, int actionId) {
 				FriendsInforActivity.this.handleActionItem(source, pos, actionId);
 			}
 		});
@@ -704,7 +704,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				});
 	}
 
-	private void handleActionItem(PopupBase source, int pos, int actionId) {
+	private void handleActionItem(ActionPopupBase source, int pos, int actionId) {
 		// These action ids (3, 5, 6, 8, 9, 10) are also used by populateFriendMenu and
 		// onOptionsItemSelected. The two switches must stay in step.
 		switch (actionId) {

@@ -1341,7 +1341,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 				this.emotionIcon.setImageDrawable(mQuickAction
 						.getItem(
 								Integer.valueOf(postVO.getEmotions().get(0).getType())
-										.intValue() - 1).getDrawable());
+										.intValue() - 1).getIcon());
 			}else{
 				this.emotionIcon.setImageResource(R.drawable.a_8);
 			}

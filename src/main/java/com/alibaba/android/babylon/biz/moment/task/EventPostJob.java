@@ -27,7 +27,7 @@ import unnamed.ErrorKeyBuilder;
 import unnamed.FeedMoreActionHandler;
 import unnamed.Logger2;
 import unnamed.PostAttachmentUploader;
-import unnamed.RequestCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.SendJobListener;
 
 /**
@@ -221,7 +221,7 @@ public class EventPostJob extends BasicPostJob {
                         .put("eventId", FeedMoreActionHandler.getEventId(feedVO));
                 jsonObject.put("postId", mLotteryPostId);
                 Selrovel.getLotteryService().completedLottery(
-                        jsonObject.toString(), new RequestCallback() {
+                        jsonObject.toString(), new SelrovelApiCallback() {
                             @Override
                             public void onSuccess(Object o) {
                                 onVoidSuccess((Callback.Void) o);

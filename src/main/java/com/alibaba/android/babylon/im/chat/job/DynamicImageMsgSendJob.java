@@ -97,7 +97,7 @@ public class DynamicImageMsgSendJob extends AbsMiniMsgSendJob {
         super.onPreStart(context);
         File cachefile = FileUtils.getCacheDir(context);
         if(!TextUtils.isEmpty(mPhotoAbsolutePath) && !mPhotoAbsolutePath.startsWith(cachefile.getAbsolutePath())){
-            final File file = BitmapThumbnailer.resolveFile(context, Uri.fromFile(new File(mPhotoAbsolutePath)));
+            final File file = BitmapThumbnailer.createThumbnailFile(context, Uri.fromFile(new File(mPhotoAbsolutePath)));
             if(file!=null){
                 mPhotoAbsolutePath = file.getAbsolutePath();
             }else{

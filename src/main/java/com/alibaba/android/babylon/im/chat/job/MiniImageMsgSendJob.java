@@ -85,7 +85,7 @@ public class MiniImageMsgSendJob extends AbsMiniMsgSendJob {
 			// A file already in the cache dir was compressed on an earlier run, so a retried job
 			// does not compress it again.
 			if(!TextUtils.isEmpty(photoAbsolutePath) && !photoAbsolutePath.startsWith(cachefile.getAbsolutePath())){
-				File file = BitmapThumbnailer.compressToFile(context,
+				File file = BitmapThumbnailer.createThumbnailFile(context,
 						Uri.fromFile(new File(photoAbsolutePath)));
 				if (file != null) {
 					photoAbsolutePath = file.getAbsolutePath();

@@ -167,7 +167,7 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
         }
         int smallSize = 640;
         scaleSize = scaleSize > smallSize ? scaleSize : smallSize;
-        bitmap = BitmapThumbnailer.createThumbnail(this, bitmapUri, scaleSize);
+        bitmap = BitmapThumbnailer.loadThumbnail(this, bitmapUri, scaleSize);
 
         // A thumbnail that fails to decode also cancels, before any view is wired up.
         if (null == bitmap) {
@@ -264,7 +264,7 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
                 if ("http".equals(scheme)) {
                     bitmap = loadBitmap(imageUri);
                 } else if ("file".equals(scheme) || "content".equals(scheme)) {
-                    bitmap = BitmapThumbnailer.createThumbnail(SelrovelImageFilterAndVoiceActivity.this, bitmapUri, scaleSize);
+                    bitmap = BitmapThumbnailer.loadThumbnail(SelrovelImageFilterAndVoiceActivity.this, bitmapUri, scaleSize);
                 }
                 // The result is posted back to the main looper because filterLayout is a view and
                 // must be touched on the UI thread.
