@@ -85,7 +85,7 @@ public class BurnMessageHelper {
 	 */
 	public static void sendBurnReadReceipt(Context appContext, String uuid) {
 		 BurnMsgReadSendJob burnJob = new BurnMsgReadSendJob(uuid);
-		 OfflineJobLauncher.addSendJob(appContext, burnJob);
+		 OfflineTaskHelper.addSendJob(appContext, burnJob);
 	}
     
     /**

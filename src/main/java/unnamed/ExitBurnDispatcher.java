@@ -66,7 +66,7 @@ public class ExitBurnDispatcher implements ExitBurnListener {
             // Deletes any offline task with the same reference id first, so the job is not queued
             // twice.
             OfflineTaskManager.deleteTaskByRefId(context, UserSession.getInstance().getUid(), job.getCategory().name(), job.getReferenceId());
-            OfflineJobLauncher.addSendJob(context, job);
+            OfflineTaskHelper.addSendJob(context, job);
         }
     };
 

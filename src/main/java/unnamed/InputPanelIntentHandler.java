@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.alibaba.android.babylon.im.module.input.BaseInputPanel;
 
-public final class InputPanelIntentHandler implements Consumer {
+public final class InputPanelIntentHandler implements IntentConsumer {
 
     /**
      * Stateless singleton. handle() casts its param to Intent, so any other type throws.
@@ -14,11 +14,11 @@ public final class InputPanelIntentHandler implements Consumer {
     private InputPanelIntentHandler() {
     }
 
-    public static Consumer getInstance() {
+    public static IntentConsumer getInstance() {
         return INSTANCE;
     }
     @Override
-    public void handle(Object param) {
+    public void accept(Object param) {
         BaseInputPanel.markFromPhotoLibrary((Intent) param);
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.alibaba.android.babylon.im.module.input.BaseInputPanel$7;
 
-public final class InputPanelSevenIntentHandler implements Consumer {
+public final class InputPanelSevenIntentHandler implements IntentConsumer {
 
     /**
      * Stateless singleton. handle() expects an Intent and throws ClassCastException for any other
@@ -15,11 +15,11 @@ public final class InputPanelSevenIntentHandler implements Consumer {
     private InputPanelSevenIntentHandler() {
     }
 
-    public static Consumer getInstance() {
+    public static IntentConsumer getInstance() {
         return INSTANCE;
     }
     @Override
-    public void handle(Object param) {
+    public void accept(Object param) {
         BaseInputPanel$7.setChooseContactExtra((Intent) param);
     }
 

@@ -23,7 +23,7 @@ public class NewTopPraiseDataStoreImpl implements NewTopPraiseDataStore {
     private Map<Long, TopPraiseCacheEntity> entities = new HashMap<>();
 
     public NewTopPraiseDataStoreImpl() {
-        FluentList.forEachItem(loadEntities(), new Consumer<TopPraiseCacheEntity>() {
+        FluentList.forEachItem(loadEntities(), new IntentConsumer<TopPraiseCacheEntity>() {
             @Override
             public void accept(TopPraiseCacheEntity item) {
                 putEntity(item);

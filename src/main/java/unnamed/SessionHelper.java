@@ -175,7 +175,7 @@ public class SessionHelper {
      */
     private static void submitDeleteJob(Context context, DeleteSessionJob.DeleteActor deleteActor) {
         DeleteSessionJob deleteSessionJob = new DeleteSessionJob(deleteActor);
-        OfflineJobLauncher.addSendJob(context, deleteSessionJob);
+        OfflineTaskHelper.addSendJob(context, deleteSessionJob);
     }
 
     /**

@@ -192,7 +192,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Requeues the offline STORY_SEND job, whose id is built from this snip's id.
      */
     private void startSendTask(SceneStorySnipModel model) {
-        OfflineJobLauncher.startSendJobById(context, TaskCategory.STORY_SEND.name(),
+        OfflineTaskHelper.startSendJobById(context, TaskCategory.STORY_SEND.name(),
             SnipSendJob.buildTaskId(model.getSnipId()));
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.AppStateTracker;
 import unnamed.ErrorKeyBuilder;
 import unnamed.Logger2;
-import unnamed.OfflineJobLauncher;
+import unnamed.OfflineTaskHelper;
 import unnamed.OfflineSendManager;
 import unnamed.OfflineTaskManager;
 import unnamed.ThreadPools;
@@ -186,19 +186,19 @@ public class SendJobService extends Service {
     }
     
     /**
-     * @see OfflineJobLauncher#addSendJob(android.content.Context, AbsSendJob)
+     * @see OfflineTaskHelper#addSendJob(android.content.Context, AbsSendJob)
      */
     @Deprecated
     public static void saveJob(Context context, AbsSendJob job) {
-        OfflineJobLauncher.addSendJob(context, job);
+        OfflineTaskHelper.addSendJob(context, job);
     }
     
     public static void resendTask(Context context, String taskType, String taskId) {
-        OfflineJobLauncher.startSendJobById(context, taskType, taskId);
+        OfflineTaskHelper.startSendJobById(context, taskType, taskId);
     }
 
     public static void deleteJob(Context context, AbsSendJob job) {
-        OfflineJobLauncher.saveOfflineTask(context, job);
+        OfflineTaskHelper.saveOfflineTask(context, job);
     }
 
     /**

@@ -22,7 +22,7 @@ import unnamed.SceneEditActivityIntentAction;
 import unnamed.SceneEditParcelFunc;
 import unnamed.SceneEditUriIntentAction;
 import unnamed.FluentList;
-import unnamed.OfflineJobLauncher;
+import unnamed.OfflineTaskHelper;
 import unnamed.SceneStorySnipCache;
 import unnamed.SnipRangeSource;
 import unnamed.UriRouter;
@@ -216,7 +216,7 @@ public class SceneEditActivity extends BaseFragmentActivity implements SnipRange
         SceneStorySnipModel snip = buildPictureModel(uri, latitude, longitude);
         SceneStorySnipCache.saveSnip(snip);
         AbsSendJob sendJob = new PictureSnipSendJob(storyIds, snip.getSnipId());
-        OfflineJobLauncher.addSendJob(activity, sendJob);
+        OfflineTaskHelper.addSendJob(activity, sendJob);
     }
 
     private SceneStorySnipModel buildPictureModel(Uri uri, Double latitude, Double longitude) {

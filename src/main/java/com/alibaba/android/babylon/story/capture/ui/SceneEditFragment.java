@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.DisplayUtils;
 import unnamed.FluentList;
-import unnamed.OfflineJobLauncher;
+import unnamed.OfflineTaskHelper;
 import unnamed.SceneEditCompletionListener;
 import unnamed.SceneEditFragmentIntentAction;
 import unnamed.SceneEditFragmentParcelFunc;
@@ -374,7 +374,7 @@ public class SceneEditFragment extends BaseEditFragment {
         // The job gets only the snip id, so the snip is saved to the cache before the job is
         // queued.
         AbsSendJob sendJob = new VideoSnipSendJob(storyIds, snip.getSnipId(), videos, null);
-        OfflineJobLauncher.addSendJob(activity, sendJob);
+        OfflineTaskHelper.addSendJob(activity, sendJob);
     }
 
     /**

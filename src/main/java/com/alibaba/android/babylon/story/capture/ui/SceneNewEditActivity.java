@@ -27,7 +27,7 @@ import unnamed.UriRouter;
 import unnamed.SnipRangeSource;
 import unnamed.UserSession;
 import unnamed.UserTrack;
-import unnamed.OfflineJobLauncher;
+import unnamed.OfflineTaskHelper;
 
 /**
  * Editing screen for story images and videos. The launching intent's action picks the edit
@@ -482,7 +482,7 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
         SceneStorySnipModel model = buildSnipModel(image, latitude, longitude);
         SceneStorySnipCache.save(model);
         AbsSendJob job = new PictureSnipSendJob(storyIds, model.getSnipId());
-        OfflineJobLauncher.launch(context, job);
+        OfflineTaskHelper.addSendJob(context, job);
     }
 
     private SceneStorySnipModel buildSnipModel(Uri image, Double latitude, Double longitude) {

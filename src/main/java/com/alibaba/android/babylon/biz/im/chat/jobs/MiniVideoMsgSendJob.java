@@ -32,7 +32,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.UploadableMessage;
 import unnamed.TranscodeServiceManager;
 import unnamed.HashFileNameGenerator;
-import unnamed.OfflineJobLauncher;
+import unnamed.OfflineTaskHelper;
 import unnamed.SendJobListener;
 
 public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements UploadableMessage {
@@ -161,7 +161,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
 			// Block sending and persist the job before the uploads start, so an interrupted job
 			// can be restored as an offline task.
 			setCanDoSend(false);
-			OfflineJobLauncher.saveOfflineTask(context, this);
+			OfflineTaskHelper.saveOfflineTask(context, this);
 			TranscodeServiceManager.getInstance().putSendJob(localPic, this);
 			executeAsyncUploadTask(context, observer);
 		}
@@ -296,10 +296,10 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
                 getJobConversationId(), mDefaultMessageVO, getChatDataType());
         tempModel.setChatStatus(2);
         ChatRepository.saveChatMessageResult(UserSession.getInstance().getUid(), tempModel, true, false);
-        OfflineJobLauncher.saveOfflineTask(context, this);
+        OfflineTaskHelper.saveOfflineTask(context, this);
         if (isAttachementUploaded()) {
             setCanDoSend(true);
-            OfflineJobLauncher.saveOfflineTask(context, this);
+            OfflineTaskHelper.saveOfflineTask(context, this);
             executeSend(context, observer);
         } else if (isPicUploaded() && TextUtils.isEmpty(localLink)) {
     		String video = TranscodeServiceManager.getInstance().getPendingVideo(localPic);
