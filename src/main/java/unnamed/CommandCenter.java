@@ -25,7 +25,7 @@ public class CommandCenter {
      * for chaining; a null handler throws NullPointerException.
      */
     public CommandCenter registerHandler(String cmd, CommandHandler handler) {
-        LocalBroadcaster.getInstance().addReceiver(handler.getCategory(), cmd, handler);
+        LocalBroadcaster.getInstance().register(handler.getCategory(), cmd, handler);
         return this;
     }
 

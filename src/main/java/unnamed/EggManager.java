@@ -33,7 +33,7 @@ public class EggManager {
      * both in that year are read as a month-day range that repeats every year.
      */
     private static int defaultYear = 70;
-    private List<EggModel> eggDataList = null;
+    private List<PromotionInfo> eggDataList = null;
     private HashMap<String, EffectGroup> effectGroups;
     private HashMap<String, Pattern> keywordPatterns;
     private String chatType = "oto";
@@ -103,7 +103,7 @@ public class EggManager {
      */
     public void parseEggData(JSONObject eggDataJsonObject) {
         if(eggDataList == null) {
-            eggDataList = Collections.synchronizedList(new ArrayList<EggModel>());
+            eggDataList = Collections.synchronizedList(new ArrayList<PromotionInfo>());
         }else {
             eggDataList.clear();
         }
@@ -117,7 +117,7 @@ public class EggManager {
                     for (int i = 0; i < dataJsonArray.size(); i++) {
                         JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
                         if(dataJsonObject != null) {
-                            EggModel eggDataModel = new EggModel();
+                            PromotionInfo eggDataModel = new PromotionInfo();
                             // Ids come from the entry's position in the array, so the third entry
                             // gets "1002". Reordering the payload changes ids.
                             eggDataModel.setId(Integer.toString(i + 1000));
@@ -138,7 +138,7 @@ public class EggManager {
                             }
 
                             JSONArray imageResourceJSONArray = dataJsonObject.getJSONArray("ImageResource");
-                            List<EggModel.ImageResource> imageResourceList = parseImageResources(imageResourceJSONArray);
+                            List<PromotionInfo.ImageResource> imageResourceList = parseImageResources(imageResourceJSONArray);
                             eggDataModel.setImageList(imageResourceList);
                             eggDataList.add(eggDataModel);
                         }
@@ -152,12 +152,12 @@ public class EggManager {
      * Returns null for a missing or empty array. Null entries are skipped, so the list index
      * counts only the entries that were kept.
      */
-    private List<EggModel.ImageResource> parseImageResources(JSONArray imageResourceJSONArray) {
-        List<EggModel.ImageResource> imageResourceList = null;
+    private List<PromotionInfo.ImageResource> parseImageResources(JSONArray imageResourceJSONArray) {
+        List<PromotionInfo.ImageResource> imageResourceList = null;
         if (imageResourceJSONArray != null && imageResourceJSONArray.size() > 0) {
-            imageResourceList = new ArrayList<EggModel.ImageResource>();
+            imageResourceList = new ArrayList<PromotionInfo.ImageResource>();
             for (int j = 0; j < imageResourceJSONArray.size(); j++) {
-                EggModel.ImageResource imageResource = new EggModel.ImageResource();
+                PromotionInfo.ImageResource imageResource = new PromotionInfo.ImageResource();
                 JSONObject imageResourceJsonObject = imageResourceJSONArray.getJSONObject(j);
                 if(imageResourceJsonObject != null) {
                     imageResource.setType(imageResourceJsonObject.getString("s"));
@@ -177,7 +177,7 @@ public class EggManager {
     public boolean saveEggData() {
         boolean result = true;
         if (eggDataList != null && eggDataList.size() > 0) {
-            for (EggModel eggDataModel : eggDataList) {
+            for (PromotionInfo eggDataModel : eggDataList) {
                 boolean inserted = EggDao.insertEgg(appContext, eggDataModel);
                 if (inserted) {
                     Logger2.debug("EggMgr", "Egg data insert succeed.");
@@ -193,11 +193,11 @@ public class EggManager {
     }
 
     private void downloadImages() {
-        for (EggModel eggDataModel : eggDataList) {
-            List<EggModel.ImageResource> imageResourceList = eggDataModel.getImageList();
+        for (PromotionInfo eggDataModel : eggDataList) {
+            List<PromotionInfo.ImageResource> imageResourceList = eggDataModel.getImageList();
             if(imageResourceList != null && imageResourceList.size() > 0) {
                 int j = 0;
-                for (EggModel.ImageResource imageResource : imageResourceList) {
+                for (PromotionInfo.ImageResource imageResource : imageResourceList) {
                     String url = imageResource.getUrl();
                     // Only http(s) URLs are fetched. Entries already rewritten to a local path are
                     // skipped, so calling reload() again does not fetch them again.
@@ -223,7 +223,7 @@ public class EggManager {
     private void buildKeywordPatterns() {
         keywordPatterns = new HashMap<String, Pattern>();
         Pattern pattern = null;
-        for (EggModel eggDataModel : eggDataList) {
+        for (PromotionInfo eggDataModel : eggDataList) {
             String[] keywords = eggDataModel.getKeywords();
             if (keywords != null && keywords.length > 0) {
                 StringBuilder patternSb = new StringBuilder();
@@ -245,7 +245,7 @@ public class EggManager {
      */
     private void buildEffectGroups() {
         effectGroups = new HashMap<String, EffectGroup>();
-        for (EggModel eggDataModel : eggDataList) {
+        for (PromotionInfo eggDataModel : eggDataList) {
             String[] keywords = eggDataModel.getKeywords();
             EffectGroup effectGroup = createEffectGroup(eggDataModel);
             effectGroups.put(eggDataModel.getId(), effectGroup);
@@ -256,7 +256,7 @@ public class EggManager {
      * Called after an image path turns local, so the new file becomes an effect. effectGroups must
      * already be built by reload().
      */
-    private void refreshEffectGroup(EggModel eggDataModel){
+    private void refreshEffectGroup(PromotionInfo eggDataModel){
         String[] keywords = eggDataModel.getKeywords();
         EffectGroup effectGroup = createEffectGroup(eggDataModel);
         effectGroups.put(eggDataModel.getId(), effectGroup);
@@ -267,11 +267,11 @@ public class EggManager {
      * so before downloads finish a group can be empty. A date that fails to parse stays null, and
      * the group then counts as always active.
      */
-    private EffectGroup createEffectGroup(EggModel eggDataModel) {
+    private EffectGroup createEffectGroup(PromotionInfo eggDataModel) {
         EffectGroup effectGroup = new EffectGroup(Integer.parseInt(eggDataModel.getId()));
-        List<EggModel.ImageResource> imageResourceList = eggDataModel.getImageList();
+        List<PromotionInfo.ImageResource> imageResourceList = eggDataModel.getImageList();
         if (imageResourceList != null && imageResourceList.size() > 0) {
-            for (EggModel.ImageResource imageResource : imageResourceList) {
+            for (PromotionInfo.ImageResource imageResource : imageResourceList) {
                 String path = imageResource.getUrl();
                 if(isLocalPath(path)) {
                     EggEffect effect = new EggEffect(path, true);
@@ -301,7 +301,7 @@ public class EggManager {
         if (!TextUtils.isEmpty(content)) {
             String eggKey = null;
             Matcher matcher = null;
-            for (EggModel eggDataModel : eggDataList) {
+            for (PromotionInfo eggDataModel : eggDataList) {
                 eggKey = null;
                 Pattern pattern = keywordPatterns.get(eggDataModel.getId());
                 // eggs without keywords have no pattern
@@ -464,9 +464,9 @@ public class EggManager {
 
     private void updateImagePath(String id, int index, String path) {
         if(eggDataList != null && eggDataList.size() > 0) {
-            for (EggModel eggDataModel : eggDataList) {
+            for (PromotionInfo eggDataModel : eggDataList) {
                 if (id != null && id.equals(eggDataModel.getId())) {
-                    List<EggModel.ImageResource> imageResourceList = eggDataModel.getImageList();
+                    List<PromotionInfo.ImageResource> imageResourceList = eggDataModel.getImageList();
                     // An index past the end of the list is ignored.
                     if (imageResourceList != null && imageResourceList.size() > index) {
                         imageResourceList.get(index).setUrl(path);//update url path to local

@@ -40,7 +40,7 @@ import unnamed.AvatarLoader;
 import unnamed.AppLog;
 import unnamed.Analytics;
 import unnamed.CacheStore;
-import unnamed.EventCenter;
+import unnamed.CommandCenter;
 import unnamed.Prefs;
 import unnamed.SnipAdapter;
 import unnamed.SnipEventHandler;
@@ -62,7 +62,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     private View emptyView;
     private Subscription loadSubscription;
     private Subscription remoteSubscription;
-    private EventCenter eventCenter;
+    private CommandCenter eventCenter;
     private ImageView avatar;
 
     private boolean readOnly = false;
@@ -282,7 +282,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
         unsubscribeQuietly(loadSubscription);
         unsubscribeQuietly(remoteSubscription);
         // Removes every handler registered under this class name in registerSnipEvents.
-        eventCenter.unregister(MyStoryListActivity.class.getName());
+        eventCenter.clearCategory(MyStoryListActivity.class.getName());
     }
 
     private void unsubscribeQuietly(Subscription subscription) {
@@ -339,10 +339,10 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     }
 
     private void registerSnipEvents() {
-        this.eventCenter = EventCenter.getInstance();
-        eventCenter.register("SNIP_START_SENDING", new SnipEventHandler(MyStoryListActivity.class.getName()) {
+        this.eventCenter = CommandCenter.getInstance();
+        eventCenter.registerHandler("SNIP_START_SENDING", new SnipEventHandler(MyStoryListActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> data, Bundle bundle) {
+            public void execute(Map<String, Object> data, Bundle bundle) {
                 // SNIP_ID must hold a Long; a missing value fails on unboxing.
                 long snipId = (Long) data.get("SNIP_ID");
                 // This placeholder has only an id, a creation time and sending status. The success
@@ -354,9 +354,9 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
                 prependSnip(snip);
             }
         });
-        eventCenter.register("SNIP_SEND_SUCCESS", new SnipEventHandler(MyStoryListActivity.class.getName()) {
+        eventCenter.registerHandler("SNIP_SEND_SUCCESS", new SnipEventHandler(MyStoryListActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> data, Bundle bundle) {
+            public void execute(Map<String, Object> data, Bundle bundle) {
                 long snipId = (Long) data.get("SNIP_ID");
                 SceneStorySnipModel sentSnip = (SceneStorySnipModel) data.get("STORY_SNIP_MODEL");
                 // The status is set to sent before updateSnip copies it onto the listed entry.
@@ -364,9 +364,9 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
                 updateSnip(snipId, sentSnip);
             }
         });
-        eventCenter.register("SNIP_SEND_FAIL", new SnipEventHandler(MyStoryListActivity.class.getName()) {
+        eventCenter.registerHandler("SNIP_SEND_FAIL", new SnipEventHandler(MyStoryListActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> data, Bundle bundle) {
+            public void execute(Map<String, Object> data, Bundle bundle) {
                 long snipId = (Long) data.get("SNIP_ID");
                 SceneStorySnipModel snip = adapter.findById(snipId);
                 // An unknown id only refreshes the adapter.
@@ -376,9 +376,9 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
                 adapter.notifyChanged();
             }
         });
-        eventCenter.register("SNIP_DELETE", new SnipEventHandler(MyStoryListActivity.class.getName()) {
+        eventCenter.registerHandler("SNIP_DELETE", new SnipEventHandler(MyStoryListActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> data, Bundle bundle) {
+            public void execute(Map<String, Object> data, Bundle bundle) {
                 long snipId = (Long) data.get("SNIP_ID");
                 removeSnip(snipId);
             }

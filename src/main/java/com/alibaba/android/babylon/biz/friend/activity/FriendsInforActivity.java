@@ -70,7 +70,7 @@ import org.webrtc.voipengine.OpenAVEngine;
 import unnamed.ActionSheet;
 import unnamed.Analytics;
 import unnamed.BackgroundExecutor;
-import unnamed.BaseEventListener;
+import unnamed.CommandHandlerBase;
 import unnamed.BitmapLoader;
 import unnamed.CallUtil;
 import unnamed.ChatNavigator;
@@ -80,7 +80,7 @@ import unnamed.ConnectionService;
 import unnamed.AppContext2;
 import unnamed.DialogUtils;
 import unnamed.EventBus;
-import unnamed.EventCenter;
+import unnamed.CommandCenter;
 import unnamed.EventMessage;
 import unnamed.ImagePicker;
 import unnamed.ImageUtils;
@@ -149,7 +149,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	private List<String> strangerTexts;
 
-	private EventCenter eventCenter;
+	private CommandCenter eventCenter;
 
 	private ActionSheet friendActionSheet;
 	private Dialog addFriendDialog;
@@ -1457,13 +1457,13 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	 * 注册消息邀请监听
 	 */
 	private void registerKnockListener() {
-		eventCenter = EventCenter.getInstance();
+		eventCenter = CommandCenter.getInstance();
 		
 		// The listener is registered under the class name, and onDestroy unregisters by that same
 		// key.
-		eventCenter.register("knock_result",new BaseEventListener(FriendsInforActivity.class.getName()) {
+		eventCenter.registerHandler("knock_result",new CommandHandlerBase(FriendsInforActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> parameters, Bundle extraBundle) {
+            public void execute(Map<String, Object> parameters, Bundle extraBundle) {
 				String targetUid = parameters.get("targetRawUid")
 						.toString();
 				if (!StringUtils.isEmpty(targetUid)) {
@@ -1478,7 +1478,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		if (eventCenter != null) {
-			eventCenter.unregister(FriendsInforActivity.class.getName());
+			eventCenter.clearCategory(FriendsInforActivity.class.getName());
 		}
 	}
 

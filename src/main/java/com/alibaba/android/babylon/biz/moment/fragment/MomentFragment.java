@@ -47,11 +47,11 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Analytics;
-import unnamed.JobType;
+import com.alibaba.android.babylon.common.offline.TaskCategory;
 import unnamed.SelrovelCacheHelper;
 import unnamed.RemindCache;
-import unnamed.BaseEventListener;
-import unnamed.EventCenter;
+import unnamed.CommandHandlerBase;
+import unnamed.CommandCenter;
 import unnamed.BackgroundExecutor;
 import unnamed.PreferenceManager2;
 import unnamed.RemindModel;
@@ -108,7 +108,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 
 	public Boolean showAll = false;
 	public FeedVO lastFeed = null;
-	protected EventCenter taskBus;
+	protected CommandCenter taskBus;
 
 	PostFeedAdapter feedAdapter;
 
@@ -145,7 +145,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 		}
 
 		userId = UserSession.getInstance().getUid();
-		taskBus = EventCenter.getInstance();
+		taskBus = CommandCenter.getInstance();
 		firstPageCallback = new ListLoadCallback<ResultCursorList<FeedVO>>(getActivity()) {
 
 			@Override
@@ -614,13 +614,13 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	 * name.
 	 */
 	private void registerTaskHandlers(){
-		taskBus.register(
-				"sendTask" + ":onTaskSendPrepare", new BaseEventListener(MomentFragment.class.getName()) {
+		taskBus.registerHandler(
+				"sendTask" + ":onTaskSendPrepare", new CommandHandlerBase(MomentFragment.class.getName()) {
 			@Override
-			public void onEvent(Map<String, Object> parameters,
+			public void execute(Map<String, Object> parameters,
 									  Bundle extras) {
-				final JobType category = (JobType) parameters.get("category");
-				if(category == JobType.POST) {
+				final TaskCategory category = (TaskCategory) parameters.get("category");
+				if(category == TaskCategory.POST) {
 					final FeedVO result = (FeedVO) parameters.get("result");
 					// send new dynamic
 					if(result == null || result.getExtension() == null || !"event".equals(result.getExtension().get("type"))) {
@@ -636,13 +636,13 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 			}
 		});
 		
-		taskBus.register(
-				"sendTask" + ":onTaskSendSuccess", new BaseEventListener(MomentFragment.class.getName()) {
+		taskBus.registerHandler(
+				"sendTask" + ":onTaskSendSuccess", new CommandHandlerBase(MomentFragment.class.getName()) {
 			@Override
-			public void onEvent(Map<String, Object> parameters,
+			public void execute(Map<String, Object> parameters,
 									  Bundle extras) {
-				final JobType category = (JobType) parameters.get("category");
-				if(category == JobType.POST) {
+				final TaskCategory category = (TaskCategory) parameters.get("category");
+				if(category == TaskCategory.POST) {
 					final FeedVO result = (FeedVO) parameters.get("result");
 					if(result == null || result.getExtension() == null || !"event".equals(result.getExtension().get("type"))) {
 						// The id here is the local id of the pending post. Its failure text is
@@ -672,13 +672,13 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 			}
 		});
 		
-		taskBus.register(
-				"sendTask" + ":onTaskSendFailed", new BaseEventListener(MomentFragment.class.getName()) {
+		taskBus.registerHandler(
+				"sendTask" + ":onTaskSendFailed", new CommandHandlerBase(MomentFragment.class.getName()) {
 					@Override
-					public void onEvent(Map<String, Object> parameters,
+					public void execute(Map<String, Object> parameters,
 							Bundle extras) {
-						JobType category = (JobType) parameters.get("category");
-						if(category == JobType.POST) {
+						TaskCategory category = (TaskCategory) parameters.get("category");
+						if(category == TaskCategory.POST) {
 							final String oldId = String.valueOf(parameters.get("id"));
 							PostFeedAdapter.updateFeedViews(hostActivity, listView, oldId);
 							
@@ -690,13 +690,13 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 					}
 				});
 		
-		taskBus.register(
-				"sendTask" + ":onTaskSendFailedForResubmit", new BaseEventListener(MomentFragment.class.getName()) {
+		taskBus.registerHandler(
+				"sendTask" + ":onTaskSendFailedForResubmit", new CommandHandlerBase(MomentFragment.class.getName()) {
 					@Override
-					public void onEvent(Map<String, Object> parameters,
+					public void execute(Map<String, Object> parameters,
 							Bundle extras) {
-						JobType category = (JobType) parameters.get("category");
-						if(category == JobType.POST) {
+						TaskCategory category = (TaskCategory) parameters.get("category");
+						if(category == TaskCategory.POST) {
 							// The failed local copy is removed from the list and the cache.
 							String id = (String) parameters.get("id");
 							if (id != null) {
@@ -711,10 +711,10 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 					}
 				});
 		
-		taskBus.register(
-				"delete_post", new BaseEventListener(MomentFragment.class.getName()) {
+		taskBus.registerHandler(
+				"delete_post", new CommandHandlerBase(MomentFragment.class.getName()) {
 			@Override
-			public void onEvent(Map<String, Object> parameters, Bundle extras) {
+			public void execute(Map<String, Object> parameters, Bundle extras) {
 				if(parameters.get("postId") != null) {
 
 					final String postId = (String) parameters.get("postId");
@@ -746,10 +746,10 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 			}
 		});
 		
-		taskBus.register(
-				"update_dynamic_item", new BaseEventListener(MomentFragment.class.getName()) {
+		taskBus.registerHandler(
+				"update_dynamic_item", new CommandHandlerBase(MomentFragment.class.getName()) {
 					@Override
-					public void onEvent(Map<String, Object> parameters, Bundle extras) {
+					public void execute(Map<String, Object> parameters, Bundle extras) {
 						if(parameters.get("postVO") != null) {
 							PostVO mPostVO = (PostVO) parameters.get("postVO");
 							if(mPostVO!=null) {
@@ -768,10 +768,10 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 				});
 				
 		
-		taskBus.register(
-				"profile_modified", new BaseEventListener(MomentFragment.class.getName()) {
+		taskBus.registerHandler(
+				"profile_modified", new CommandHandlerBase(MomentFragment.class.getName()) {
 					@Override
-					public void onEvent(Map<String, Object> parameters, Bundle extras) {
+					public void execute(Map<String, Object> parameters, Bundle extras) {
 						
 						Selrovel.getUserService().getUserPage(userId,new SelrovelApiCallback() {
 
@@ -793,10 +793,10 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 					}
 				});
 		
-		taskBus.register(
-				"alias_modified", new BaseEventListener(MomentFragment.class.getName()) {
+		taskBus.registerHandler(
+				"alias_modified", new CommandHandlerBase(MomentFragment.class.getName()) {
 					@Override
-					public void onEvent(Map<String, Object> parameters, Bundle extras) {
+					public void execute(Map<String, Object> parameters, Bundle extras) {
 						// The list is reloaded from the cache so feeds are drawn again with the
 						// changed alias.
 						final ResultCursorList<FeedVO> result = SelrovelCacheHelper.getInstance().getFeeds();
@@ -808,10 +808,10 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 					}
 				});
 		
-		taskBus.register("share_to_post_success",
-				new BaseEventListener(MomentFragment.class.getName()) {
+		taskBus.registerHandler("share_to_post_success",
+				new CommandHandlerBase(MomentFragment.class.getName()) {
 					@Override
-					public void onEvent(Map<String, Object> parameters, Bundle extras) {
+					public void execute(Map<String, Object> parameters, Bundle extras) {
 						List<FeedVO> list = feedAdapter.getList();
 						FeedVO feed = (FeedVO) parameters.get("feed");
 						if(feed != null) {
@@ -838,7 +838,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		taskBus.unregister(getClass().getName());
+		taskBus.clearCategory(getClass().getName());
 
 		try {
 			hostActivity.unregisterReceiver(feedChangeReceiver);

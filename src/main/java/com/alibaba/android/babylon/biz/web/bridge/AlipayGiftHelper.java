@@ -29,7 +29,7 @@ import com.selrovel.sdk.service.LWAPIService;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JobType;
+import com.alibaba.android.babylon.common.offline.TaskCategory;
 import unnamed.SelrovelCacheHelper;
 import unnamed.ChatSessionState;
 import unnamed.SessionDao;
@@ -239,7 +239,7 @@ public class AlipayGiftHelper {
             boolean isBurnSession = "OTO".equals(SessionDao.querySessionBySessionId(sessionId).getMarker());
             ShareLinkMessage sendMessage = new ShareLinkMessage(sessionId, null, text, url, desc, picUrl, "alipay",
                 0.0, alipayClientId, alipayClientSecret, isBurnSession ? "exit_burned" : "general", SessionType.SHARE,
-                JobType.PSMS, 6, uuid, messageId, UserSession.getInstance().getUid(), "SMS",
+                TaskCategory.PSMS, 6, uuid, messageId, UserSession.getInstance().getUid(), "SMS",
                 ShareTarget.Conversation.getCountValue(), ALIPAY_GIFT_SHARE, null);
 
             sendMessage.setMsgJobType(3);

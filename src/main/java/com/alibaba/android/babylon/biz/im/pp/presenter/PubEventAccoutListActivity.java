@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.SessionDao;
-import unnamed.BaseEventListener;
-import unnamed.EventCenter;
+import unnamed.CommandHandlerBase;
+import unnamed.CommandCenter;
 import unnamed.UserSession;
 import unnamed.ContextMenuCallback;
 import unnamed.ViewActionHandler;
@@ -51,7 +51,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
 
     protected ListView listView;
     private TextView emptyTips;
-    private EventCenter notifier;
+    private CommandCenter notifier;
 
     private SessionListAdapter3 adapter;
     private String accountId;
@@ -210,13 +210,13 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
     }
 
     private void registerSessionListener() {
-        notifier = EventCenter.getInstance();
+        notifier = CommandCenter.getInstance();
         // The listener is registered under the name "PubEventAccount", which onDestroy uses to
         // unregister. Each event's data map is expected to carry a "sessionId" string.
-        notifier.register("update_session_list",
-                new BaseEventListener("PubEventAccount") {
+        notifier.registerHandler("update_session_list",
+                new CommandHandlerBase("PubEventAccount") {
                     @Override
-                    public void onEvent(Map<String, Object> dataMap,
+                    public void execute(Map<String, Object> dataMap,
                                                   Bundle extraInfo) {
                         String sessionId = (String) dataMap.get("sessionId");
                         refreshSession(sessionId);
@@ -231,7 +231,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
 
     @Override
     protected void onDestroy() {
-        notifier.unregister("PubEventAccount");
+        notifier.clearCategory("PubEventAccount");
         super.onDestroy();
     }
 }
