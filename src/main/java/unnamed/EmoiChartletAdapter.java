@@ -101,13 +101,13 @@ public class EmoiChartletAdapter extends BaseListAdapter<EmoiItem> {
         } else if (model instanceof EmoiChartletItem) {
 
             // Chartlet and footer cells bind no data; only the view type is ensured.
-            if (typeView == null || !(typeView.getTag() instanceof ChartletItemHolder)) {
+            if (typeView == null || !(typeView.getTag() instanceof ChartletHolderB)) {
                 typeView = createChartletView(activity.getLayoutInflater());
             }
 
         } else if (model instanceof EmoiFooterItem) {
 
-            if (typeView == null || !(typeView.getTag() instanceof ChartletFooterHolder)) {
+            if (typeView == null || !(typeView.getTag() instanceof ChartletHolderA)) {
                 typeView = createFooterView(activity.getLayoutInflater());
             }
 
@@ -156,7 +156,7 @@ public class EmoiChartletAdapter extends BaseListAdapter<EmoiItem> {
 
     private static View createFooterView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.i0, null);
-        ChartletFooterHolder holder = new ChartletFooterHolder();
+        ChartletHolderA holder = new ChartletHolderA();
         view.setTag(holder);
 
         return view;
@@ -164,7 +164,7 @@ public class EmoiChartletAdapter extends BaseListAdapter<EmoiItem> {
 
     private static View createChartletView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.hx, null);
-        ChartletItemHolder holder = new ChartletItemHolder();
+        ChartletHolderB holder = new ChartletHolderB();
         view.setTag(holder);
 
         return view;

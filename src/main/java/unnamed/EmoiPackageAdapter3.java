@@ -63,7 +63,7 @@ public class EmoiPackageAdapter3 extends ListItemAdapter<EmoiItem> {
             }
         } else if (chartletModel instanceof EmoiFooterItem) {
             // handle the footer item.
-            if (itemView == null || !(itemView.getTag() instanceof ChartletFooterHolder)) {
+            if (itemView == null || !(itemView.getTag() instanceof ChartletHolderA)) {
                 itemView = createTextView(activity.getLayoutInflater(), parent);
             }
         }
@@ -98,7 +98,7 @@ public class EmoiPackageAdapter3 extends ListItemAdapter<EmoiItem> {
     private static View createTextView(LayoutInflater inflater, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.jv, parent, false);
 
-        ChartletFooterHolder holder = new ChartletFooterHolder();
+        ChartletHolderA holder = new ChartletHolderA();
 
         itemView.setTag(holder);
 

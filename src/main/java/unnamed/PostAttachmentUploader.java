@@ -53,7 +53,7 @@ public final class PostAttachmentUploader {
 
                     final boolean isLongImage = ImageUtils.isLongImage(filename);
 
-                    SliceUploadHelper.uploadImage(context, filename, postJob.getTaskId() + "i" + String.valueOf(index), false, SliceUploadHelper.POST_UPLOAD_WITH_MEDIAID, isLongImage, new ApiCallback(context) {
+                    SliceUploadHelper.uploadImage(context, filename, postJob.getTaskId() + "i" + String.valueOf(index), false, SliceUploadHelper.POST_UPLOAD_WITH_MEDIAID, isLongImage, new SelrovelApiCallback(context) {
 
                         @Override
                         public void onSuccess(final Object response) {
@@ -123,7 +123,7 @@ public final class PostAttachmentUploader {
                 if (filename != null && FileHelper.exists(filename)) {
 
                     SliceUploadHelper.uploadAudioWithoutStream(filename, postJob.getTaskId() + "i" + String.valueOf(index),
-                            SliceUploadHelper.POST_UPLOAD_WITH_MEDIAID, new ApiCallback(context) {
+                            SliceUploadHelper.POST_UPLOAD_WITH_MEDIAID, new SelrovelApiCallback(context) {
 
                         @Override
                         public void onSuccess(final Object response) {

@@ -79,7 +79,7 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 							osVersion + "@android",
 							Build.MODEL,
 							netWorkType,
-							new ApiCallback() {
+							new SelrovelApiCallback() {
                                 @Override
                                 public void onSuccess(Object o) {
                                     handleResult((Map<String, Object>) o);

@@ -13,7 +13,7 @@ import com.selrovel.sdk.android.spi.http.Callback;
 
 import java.util.List;
 
-import unnamed.ApiCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.LoadingPopup;
 
 /**
@@ -36,7 +36,7 @@ public class BlackListActivity extends PrivacySettingActivity {
 
     @Override
     public void showLoading() {
-        Selrovel.getUserSettingService().getBlockUserList(0, 500, new ApiCallback<List<UserVO>>() {
+        Selrovel.getUserSettingService().getBlockUserList(0, 500, new SelrovelApiCallback<List<UserVO>>() {
             @Override
             public void onSuccess(List<UserVO> result) {
                 // A null result leaves the current users in place. The grid is still refreshed so
@@ -59,7 +59,7 @@ public class BlackListActivity extends PrivacySettingActivity {
         // Users are added locally only after the server confirms the block; on failure the grid
         // stays as it was.
         Selrovel.getUserSettingService().blockUser(extractIds(newUsers),
-                new ApiCallback<Callback.Void>(this) {
+                new SelrovelApiCallback<Callback.Void>(this) {
                     @Override
                     public void onSuccess(Callback.Void result) {
                         addUsers(newUsers);
@@ -77,7 +77,7 @@ public class BlackListActivity extends PrivacySettingActivity {
             extraHolder.setMessage(R.string.yv);
         }
         extraHolder.show();
-        Selrovel.getUserSettingService().unblockUser(userId, new ApiCallback<Callback.Void>(this) {
+        Selrovel.getUserSettingService().unblockUser(userId, new SelrovelApiCallback<Callback.Void>(this) {
             @Override
             public void onSuccess(Callback.Void result) {
                 // The popup is dismissed on success and on both failure callbacks below, so it
