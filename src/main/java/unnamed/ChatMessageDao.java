@@ -178,7 +178,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
             actor.bindArgsEndWithId(dbs);
             // The update/delete call is used only on SDK level 11 and above. Below that, the plain
             // execute runs.
-            if (SdkVersion.isAtLeast(11)) {
+            if (DisplayUtils.isAtLeast(11)) {
                 dbs.executeUpdateDelete();
             } else {
                 dbs.execute();
@@ -238,7 +238,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
                     dbbean._id = chatId;
                     statement = imRepository.compileUpdateStatement();
                     dbbean.bindArgsEndWithId(statement);
-                    if (SdkVersion.isAtLeast(11)) {
+                    if (DisplayUtils.isAtLeast(11)) {
                         statement.executeUpdateDelete();
                     } else {
                         statement.execute();
@@ -293,7 +293,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
                     dbbean._id = chatId;
                     statement = imRepository.compileUpdateStatement();
                     dbbean.bindArgsEndWithId(statement);
-                    if (SdkVersion.isAtLeast(11)) {
+                    if (DisplayUtils.isAtLeast(11)) {
                         affectedCount = statement.executeUpdateDelete();
                     } else {
                         statement.execute();
@@ -417,7 +417,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
                             if (!onlyInsert) {
                                 real = dbs;
                                 dbbean.bindArgsEndWithId(real);
-                                if (SdkVersion.isAtLeast(11)) {
+                                if (DisplayUtils.isAtLeast(11)) {
                                     real.executeUpdateDelete();
                                 } else {
                                     real.execute();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class LayoutSizes {
 	public static int getScreenWidth(Context context) {
-		return SdkVersion.getScreenWidth(context);
+		return DisplayUtils.getScreenWidth(context);
 	}
 	
 	/**
@@ -12,8 +12,8 @@ public class LayoutSizes {
 	 * height is returned.
 	 */
 	public static int getContentHeight(Context context){
-		int screenHeight = SdkVersion.getScreenHeight(context);
-		int height = screenHeight - SdkVersion.dipToPx(context,54) - SdkVersion.dipToPx(context,52);
+		int screenHeight = DisplayUtils.getScreenHeight(context);
+		int height = screenHeight - DisplayUtils.dipToPx(context,54) - DisplayUtils.dipToPx(context,52);
 		return height > 0 ? height : screenHeight;
 	}
 

@@ -139,7 +139,7 @@ public class PubInputPanel extends BaseInputPanel {
             if (menuIcon == null) {
                 // The icon is at least one sixth of the screen wide, 180 px on a 1080 px screen. A
                 // moreItemWidth of -1 means no fixed width.
-                int mintWidth = SdkVersion.getScreenWidth() / 6;
+                int mintWidth = DisplayUtils.getScreenWidth() / 6;
                 menuIcon = (ImageView) findViewById(R.id.p9);
                 if (moreItemWidth != -1) {
                     ViewGroup.LayoutParams lp = menuIcon.getLayoutParams();

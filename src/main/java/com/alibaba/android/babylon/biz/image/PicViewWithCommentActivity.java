@@ -52,7 +52,7 @@ import unnamed.ImageLoaderManager;
 import unnamed.ImageUriResolver;
 import unnamed.NavigationStack;
 import unnamed.QrResultHandler;
-import unnamed.SdkVersion;
+import unnamed.DisplayUtils;
 import unnamed.StatsTracker;
 import unnamed.StorageUtils;
 import unnamed.ThreadPools;
@@ -737,14 +737,14 @@ public class PicViewWithCommentActivity extends ActivityGroup {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomInfoPanel
                 .getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int infoHeight = SdkVersion.dpToPx(this, descriptionPaddingDp)
+        int infoHeight = DisplayUtils.dpToPx(this, descriptionPaddingDp)
                 + getLineHeight(commentLabel);
         TextPaint paint = descriptionText.getPaint();
         int length = (int) paint.measureText(descriptionText.getText().toString());
         // The usable width is the screen width minus 26 dp, computed on the first call and then
         // reused. It is floored at 1 so the line count below never divides by zero.
         if (cachedTextWidth <= 0) {
-            cachedTextWidth = SdkVersion.getScreenWidth(this) - SdkVersion.dpToPx(this, 26);
+            cachedTextWidth = DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(this, 26);
         }
         int maxWidth = cachedTextWidth;
         if (maxWidth <= 0) {
@@ -920,7 +920,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
      * set, and paging and the description are restored.
      */
     private void hideCommentPanel() {
-        SdkVersion.hideSoftInput(this, commentContainer);
+        DisplayUtils.hideSoftInput(this, commentContainer);
         commentContainer.startAnimation(bottomBarExitAnimation);
         commentContainer.setVisibility(View.GONE);
         commentContainer.removeAllViews();
@@ -969,10 +969,10 @@ public class PicViewWithCommentActivity extends ActivityGroup {
             commentContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             EditText editText = (EditText) view.findViewById(R.id.p5);
             editText.requestFocus();
-            SdkVersion.showSoftInput(this, editText);
+            DisplayUtils.showSoftInput(this, editText);
         } else {
             commentContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            SdkVersion.hideSoftInput(this, commentContainer);
+            DisplayUtils.hideSoftInput(this, commentContainer);
         }
     }
 

@@ -67,7 +67,7 @@ import unnamed.LinkShareAction;
 import unnamed.WechatBundleShareAction;
 import unnamed.SinaBundleShareAction;
 import unnamed.Logger2;
-import unnamed.SdkVersion;
+import unnamed.DisplayUtils;
 import unnamed.UrlUtil2;
 import unnamed.LocationCallback;
 import unnamed.LocationHelper2;
@@ -534,7 +534,7 @@ public class CommonWebviewFragment extends FragmentBase implements
      */
     private void setUserAgent() {
         if (webView != null) {
-            webView.getSettings().setUserAgentString(String.format("%1$s AliApp(LW/%2$s)", webView.getSettings().getUserAgentString(), SdkVersion.getVersionName(hostActivity)));
+            webView.getSettings().setUserAgentString(String.format("%1$s AliApp(LW/%2$s)", webView.getSettings().getUserAgentString(), DisplayUtils.getVersionName(hostActivity)));
             webView.getSettings().setUserAgentString(String.format("%1$s GCanvas/1.4.1", webView.getSettings().getUserAgentString()));
         }
     }
@@ -598,7 +598,7 @@ public class CommonWebviewFragment extends FragmentBase implements
         if (Build.VERSION.SDK_INT >= 21) { // Lollipop
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (SdkVersion.isSdkAtLeast(17)) {
+        if (DisplayUtils.isSdkAtLeast(17)) {
             try {
                 settings.setMediaPlaybackRequiresUserGesture(false);
             } catch (Throwable e) {
@@ -737,7 +737,7 @@ public class CommonWebviewFragment extends FragmentBase implements
             if (!TextUtils.isEmpty(token)) {
                 cookies.put("_lt_", token);
             }
-            cookies.put("_lc_", "Android" + SdkVersion.getVersionName(hostActivity));
+            cookies.put("_lc_", "Android" + DisplayUtils.getVersionName(hostActivity));
             cookies.put("_net_", NetworkUtils2.getNetworkTypeName(hostActivity));
 
             UrlUtil2.setCookies(hostActivity, url,

@@ -11,7 +11,7 @@ import com.selrovel.sdk.android.Selrovel;
 import unnamed.ActivityTracker;
 import unnamed.Logger2;
 import unnamed.PreferenceUtils;
-import unnamed.SdkVersion;
+import unnamed.DisplayUtils;
 
 public class KickoutHandler {
 	static final String TAG = "lwp_kickout";
@@ -53,6 +53,6 @@ public class KickoutHandler {
 	}
 
 	private static boolean isAppFront(Context context) {
-		return SdkVersion.isAppRunning(context, "com.alibaba.android.babylon");
+		return DisplayUtils.isAppRunning(context, "com.alibaba.android.babylon");
 	}
 }

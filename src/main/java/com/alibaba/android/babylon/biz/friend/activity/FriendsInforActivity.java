@@ -70,7 +70,7 @@ import org.webrtc.voipengine.OpenAVEngine;
 import unnamed.ActionSheet;
 import unnamed.Analytics;
 import unnamed.BackgroundExecutor;
-import unnamed.CommandHandlerBase;
+import unnamed.BaseEventListener;
 import unnamed.BitmapLoader;
 import unnamed.CallUtil;
 import unnamed.ChatNavigator;
@@ -80,15 +80,15 @@ import unnamed.ConnectionService;
 import unnamed.AppContext2;
 import unnamed.DialogUtils;
 import unnamed.EventBus;
-import unnamed.CommandCenter;
+import unnamed.EventCenter;
 import unnamed.EventMessage;
 import unnamed.ImagePicker;
 import unnamed.ImageUtils;
 import unnamed.SelrovelCacheHelper;
-import unnamed.SelrovelApiCallback;
+import unnamed.SelrovelCallback;
 import unnamed.Logger;
 import unnamed.PhoneContactStore;
-import unnamed.ActionPopupBase;
+import unnamed.PopupBase;
 import unnamed.PreferenceManager2;
 import unnamed.SessionDao;
 import unnamed.SessionModel;
@@ -149,7 +149,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	private List<String> strangerTexts;
 
-	private CommandCenter eventCenter;
+	private EventCenter eventCenter;
 
 	private ActionSheet friendActionSheet;
 	private Dialog addFriendDialog;
@@ -272,7 +272,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 								}
 							}, 2000);
 
-							Selrovel.getVoipMessageService().checkVoipEnable(CallUtil.getSelrovelEmail(UserSession.getInstance().getUid()),CallUtil.getSelrovelEmail(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelApiCallback(){
+							Selrovel.getVoipMessageService().checkVoipEnable(CallUtil.getSelrovelEmail(UserSession.getInstance().getUid()),CallUtil.getSelrovelEmail(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelCallback(){
 								@Override
 								public void onSuccess(Object o) {
 									Map<String,Object> value = (Map<String,Object>)o;
@@ -504,9 +504,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	public void showFriendActionBar(View v) {
 		if (userProfile == null) return;
 		friendActionSheet = new ActionSheet(this, false, false);
-		friendActionSheet.setActionListener(new ActionPopupBase.ActionListener() {
+		friendActionSheet.setActionListener(new PopupBase.ActionListener() {
 			@Override
-			public void onActionClick(ActionPopupBase source, int pos, int actionId) {
+			public void onAction(PopupBase source, int pos, int actionId) {
 				FriendsInforActivity.this.handleActionItem(source, pos, actionId);
 			}
 		});
@@ -587,7 +587,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (null != sessionModel) {
 			final int unreadCount = sessionModel.getUnreadCount();
 			final String dataId = sessionModel.getDataId();
-			Selrovel.getMessageService().clearConversation(sessionModel.getDataId(), true, new SelrovelApiCallback<Callback.Void>(this, false, getString(R.string.tip), getString(R.string.tip_process)) {
+			Selrovel.getMessageService().clearConversation(sessionModel.getDataId(), true, new SelrovelCallback<Callback.Void>(this, false, getString(R.string.tip), getString(R.string.tip_process)) {
 				@Override
 				public void onSuccess(Callback.Void result) {
 				}
@@ -641,7 +641,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						if (StringUtils.isEmpty(inputText)) {
 							Toast.makeText(FriendsInforActivity.this, "回复不能为空", Toast.LENGTH_SHORT).show();
 						} else {
-							Selrovel.getRelationshipService().postMessageToStranger(userProfile.getUid(), inputText, new SelrovelApiCallback<Callback.Void>(FriendsInforActivity.this) {
+							Selrovel.getRelationshipService().postMessageToStranger(userProfile.getUid(), inputText, new SelrovelCallback<Callback.Void>(FriendsInforActivity.this) {
 								@Override
 								public void onSuccess(Callback.Void result) {
 									Analytics.track("brief_stranger_chat_send", new String[]{"chat_uid=" + userProfile.getUid()});
@@ -691,7 +691,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	private void updateAlias(final String alias) {
 		Selrovel.getInternalService().updateAliasName(userProfile.getUid(),alias,
-				new SelrovelApiCallback<UserProfileVO>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
+				new SelrovelCallback<UserProfileVO>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
 					@Override
 					public void onSuccess(UserProfileVO result) {
 						Toast.makeText(FriendsInforActivity.this,getString(R.string.event_modify_cover_success), Toast.LENGTH_SHORT)
@@ -704,7 +704,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				});
 	}
 
-	private void handleActionItem(ActionPopupBase source, int pos, int actionId) {
+	private void handleActionItem(PopupBase source, int pos, int actionId) {
 		// These action ids (3, 5, 6, 8, 9, 10) are also used by populateFriendMenu and
 		// onOptionsItemSelected. The two switches must stay in step.
 		switch (actionId) {
@@ -768,7 +768,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			Analytics.track("contact_delete_star_success");
 		}
 		//update server
-		Selrovel.getRelationshipService().markFriendStar(friendUid, isStar,new SelrovelApiCallback<Callback.Void>(this) {
+		Selrovel.getRelationshipService().markFriendStar(friendUid, isStar,new SelrovelCallback<Callback.Void>(this) {
              @Override
              public void onSuccess(Callback.Void result) {
              }
@@ -1150,7 +1150,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	private void loadStrangerMessages() {
 		final String currentUid = UserSession.getInstance().getUid();
 		// callback
-		SelrovelApiCallback<ResultList<FriendStrangerMessageVO>> strangerCallback = new SelrovelApiCallback<ResultList<FriendStrangerMessageVO>>(
+		SelrovelCallback<ResultList<FriendStrangerMessageVO>> strangerCallback = new SelrovelCallback<ResultList<FriendStrangerMessageVO>>(
 				this) {
 			@Override
 			public void onSuccess(ResultList<FriendStrangerMessageVO> result) {
@@ -1284,7 +1284,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if ("followers".equals(userProfile.getConnectionType())) {
 			Analytics.track("accept_friend_request_brief_page");
 			Selrovel.getInternalService().acceptFriend(friendUid,
-					new SelrovelApiCallback<Callback.Void>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
+					new SelrovelCallback<Callback.Void>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
 						@Override
 						public void onSuccess(Callback.Void result) {
 							loadProfile(friendUid);
@@ -1311,7 +1311,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						final String addInivite = inputText;
 						Analytics.track("brief_friend_add_success");
 						Selrovel.getInternalService().requestFriend(friendUid, sourceType,
-								addInivite, new SelrovelApiCallback<Callback.Void>(FriendsInforActivity.this) {
+								addInivite, new SelrovelCallback<Callback.Void>(FriendsInforActivity.this) {
 									@Override
 									public void onSuccess(Callback.Void result) {
 										loadProfile(friendUid);
@@ -1349,7 +1349,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void loadProfile(String uid) {
-		SelrovelApiCallback<EightPicUserPageVO> callback = new SelrovelApiCallback<EightPicUserPageVO>(
+		SelrovelCallback<EightPicUserPageVO> callback = new SelrovelCallback<EightPicUserPageVO>(
 				this) {
 			@Override
 			public void onSuccess(EightPicUserPageVO result) {
@@ -1457,13 +1457,13 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	 * 注册消息邀请监听
 	 */
 	private void registerKnockListener() {
-		eventCenter = CommandCenter.getInstance();
+		eventCenter = EventCenter.getInstance();
 		
 		// The listener is registered under the class name, and onDestroy unregisters by that same
 		// key.
-		eventCenter.registerHandler("knock_result",new CommandHandlerBase(FriendsInforActivity.class.getName()) {
+		eventCenter.register("knock_result",new BaseEventListener(FriendsInforActivity.class.getName()) {
             @Override
-            public void execute(Map<String, Object> parameters, Bundle extraBundle) {
+            public void onEvent(Map<String, Object> parameters, Bundle extraBundle) {
 				String targetUid = parameters.get("targetRawUid")
 						.toString();
 				if (!StringUtils.isEmpty(targetUid)) {
@@ -1478,7 +1478,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		if (eventCenter != null) {
-			eventCenter.clearCategory(FriendsInforActivity.class.getName());
+			eventCenter.unregister(FriendsInforActivity.class.getName());
 		}
 	}
 
@@ -1510,7 +1510,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (item.getItemId() != 10000) {
 			Analytics.track("profile_report_click", new String[]{"uid="+ friendUid});
 			Selrovel.getInternalService().report("user",friendUid, sourceType, null, sourceId,item.getTitle().toString(),
-					new SelrovelApiCallback<Callback.Void>() {
+					new SelrovelCallback<Callback.Void>() {
 						@Override
 						public void onSuccess(Callback.Void result) {
 							Toast.makeText(FriendsInforActivity.this,"举报成功", Toast.LENGTH_SHORT).show();
@@ -1599,7 +1599,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
             Selrovel.getUserService()
                     .uploadAvatar(
 							tempPhotoFile,
-                            new SelrovelApiCallback<UserProfileVO>() {
+                            new SelrovelCallback<UserProfileVO>() {
                                 @Override
                                 public void onSuccess(final UserProfileVO userProfileVO) {
                                     // The large avatar URL is stored in preferences. The normal

@@ -48,7 +48,7 @@ import unnamed.CallUtil;
 import unnamed.DisplayUtils;
 import unnamed.DynamicClassLoader;
 import unnamed.ErrorKeyBuilder;
-import unnamed.ImagePicker;
+import unnamed.ImagePickerUtils;
 import unnamed.SelrovelApiCallback;
 import unnamed.LinkOpener;
 import unnamed.Logger;
@@ -146,7 +146,7 @@ public class MeterCallbackFactory {
             if (isSupportMultiPic) {
                 openPhotoLibrary();
             }else{
-                ImagePicker.pickImage(mContext, 2);
+                ImagePickerUtils.openAlbum(mContext, 2);
             }
 
 			mInputPanel.collapse();

@@ -52,7 +52,7 @@ import java.util.List;
 import unnamed.Analytics;
 import unnamed.Logger;
 import unnamed.PreferenceManager2;
-import unnamed.ImagePicker;
+import unnamed.ImagePickerUtils;
 import unnamed.DisplayUtils;
 import unnamed.AppInstallUtil;
 import unnamed.StringUtils;
@@ -580,7 +580,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
                                 // getCaptureUri exposes so the caller can save it. Item 1 opens
                                 // the album.
                                 if (which == 0) {
-                                    captureUri = ImagePicker.takePhoto((Activity) context, 1);
+                                    captureUri = ImagePickerUtils.captureImage((Activity) context, 1);
                                 }
                                 else if (which == 1) {
                                     // 打开相册

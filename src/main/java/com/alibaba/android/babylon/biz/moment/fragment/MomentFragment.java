@@ -55,7 +55,7 @@ import unnamed.CommandCenter;
 import unnamed.BackgroundExecutor;
 import unnamed.PreferenceManager2;
 import unnamed.RemindModel;
-import unnamed.ImagePicker;
+import unnamed.ImagePickerUtils;
 import unnamed.OfflineFeedUtils;
 import unnamed.AppInstallUtil;
 import unnamed.ListUtils2;
@@ -947,16 +947,16 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 
 	@Override
 	public Uri takePhoto() {
-		return ImagePicker.takePhoto(this,10008);
+		return ImagePickerUtils.captureImage(this,10008);
 	}
 
 	@Override
 	public void pickPhoto() {
-		ImagePicker.pickFromGallery(this, 10009);
+		ImagePickerUtils.openAlbum(this, 10009);
 	}
 
 	@Override
 	public void cropPhoto(Uri uri, String mOldPath) {
-		ImagePicker.cropImage(this, uri, false, 10020, mOldPath, 100, 100);
+		ImagePickerUtils.cropImage(this, uri, false, 10020, mOldPath, 100, 100);
 	}	
 }

@@ -16,7 +16,7 @@ import com.alibaba.android.babylon.R;
 
 import unnamed.ImageLayoutState;
 import unnamed.ResourceIds4;
-import unnamed.SdkVersion;
+import unnamed.DisplayUtils;
 import unnamed.UiUtils;
 
 /**
@@ -154,7 +154,7 @@ public class ImageEditTextInputLayout extends FrameLayout {
         editText.setCursorVisible(true);
         editText.setLongClickable(true);
         editText.setVisibility(View.VISIBLE);
-        SdkVersion.showSoftInput(editText.getContext(), editText);
+        DisplayUtils.showSoftInput(editText.getContext(), editText);
         editing = true;
     }
 
@@ -168,7 +168,7 @@ public class ImageEditTextInputLayout extends FrameLayout {
             textVisibility = View.VISIBLE;
         }
         editText.setVisibility(textVisibility);
-        SdkVersion.hideSoftInput(editText.getContext(), editText);
+        DisplayUtils.hideSoftInput(editText.getContext(), editText);
         editText.setCursorVisible(false);
         editText.setLongClickable(false);
         editText.clearFocus();
