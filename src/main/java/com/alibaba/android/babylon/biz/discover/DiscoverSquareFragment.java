@@ -27,7 +27,7 @@ import unnamed.DiscoverPresenterImpl;
 import unnamed.DiscoverRefreshTask;
 import unnamed.ContentLoader;
 import unnamed.EventCategoryAdapter;
-import unnamed.IntentNavigator;
+import unnamed.UriRouter;
 import unnamed.ItemSizeUtils;
 import unnamed.LocalContentSource;
 import unnamed.RemindStoreImpl;
@@ -237,21 +237,21 @@ public class DiscoverSquareFragment extends BaseTabFragment
 	 * updateVisibility keeps it hidden; the event and more handlers follow the same pattern.
 	 */
 	private void onStoryClick(Context context) {
-		IntentNavigator.openPath(context, R.string.bf);
+		UriRouter.openPath(context, R.string.bf);
 		storyEntry.setVisibility(View.INVISIBLE);
 		presenter.setStoryReminded(false);
 		UserTrack.clickButton("story_main");
 	}
 
 	private void onEventClick(Context context) {
-		IntentNavigator.openPath(context, R.string.we);
+		UriRouter.openPath(context, R.string.we);
 		UserTrack.clickButton("event_enter_main");
 		eventEntry.setVisibility(View.INVISIBLE);
 		presenter.setEventReminded(false);
 	}
 
 	private void onMoreClick(Context context) {
-		IntentNavigator.openPath(context, R.string.wb);
+		UriRouter.openPath(context, R.string.wb);
 		recommendEntry.setVisibility(View.INVISIBLE);
 		presenter.setMomentReminded(false);
 	}

@@ -50,7 +50,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.IntentConsumer;
-import unnamed.IntentNavigator;
+import unnamed.UriRouter;
 import unnamed.SelrovelApiCallback;
 import unnamed.NetworkUtils3;
 import unnamed.Refreshable;
@@ -138,7 +138,7 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
 
     //jump to story page
     private void openStoryList() {
-        IntentNavigator.openPath(getActivity(), R.string.bf);
+        UriRouter.openPath(getActivity(), R.string.bf);
         UserTrack.clickButton("story_main");
     }
 
@@ -319,7 +319,7 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
                 frameLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        IntentNavigator.route(getActivity() , R.string.bb).navigate(new IntentConsumer<Intent>() {
+                        UriRouter.route(getActivity() , R.string.bb).navigate(new IntentConsumer<Intent>() {
                             @Override
                             public void accept(Intent intent) {
                                 intent.putExtra("event_category_id", String.valueOf(vo.getId()));

@@ -57,7 +57,7 @@ import unnamed.StatsTracker;
 import unnamed.StorageUtils;
 import unnamed.ThreadPools;
 import unnamed.TokenExpiryHandler;
-import unnamed.ToastUtil2;
+import unnamed.ToastUtils;
 import unnamed.WebpDetector;
 import unnamed.EmotionTextRenderer;
 
@@ -1132,7 +1132,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
                                     dismissProgressDialog();
                                     if (!isDownloadCancelled) {
                                         if (!TextUtils.isEmpty(path)) {
-                                            ToastUtil2.showSaveResultToast(PicViewWithCommentActivity.this,
+                                            ToastUtils.showSaveResultToast(PicViewWithCommentActivity.this,
                                                     path);
                                         } else {
                                             Toast.makeText(PicViewWithCommentActivity.this, "下载失败",

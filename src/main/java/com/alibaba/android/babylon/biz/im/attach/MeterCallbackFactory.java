@@ -43,7 +43,7 @@ import org.webrtc.voipengine.MediaEngine;
 import org.webrtc.voipengine.OpenAVEngine;
 
 import unnamed.Analytics;
-import unnamed.AppInstallUtil;
+import unnamed.NetworkUtils3;
 import unnamed.CallUtil;
 import unnamed.DisplayUtils;
 import unnamed.DynamicClassLoader;
@@ -205,7 +205,7 @@ public class MeterCallbackFactory {
 				CallUtil.recordTimestamp(CallUtil.callingStartFlag);
 				final String uid = mUserVO.getId();
 				Logger.debug("test", "touserId:" +uid);
-				final String netWorkType = AppInstallUtil.getNetworkType(mContext);
+				final String netWorkType = NetworkUtils3.getNetworkName(mContext);
 				final String OSVersion = DisplayUtils.getOsVersion();
 				String Version = "";
 				try {
@@ -320,7 +320,7 @@ public class MeterCallbackFactory {
 				CallUtil.recordTimestamp(CallUtil.callingStartFlag);
 				final String uid = mUserVO.getId();
 				Logger.debug("AudioCall", "touserId:" +uid);
-				final String netWorkType = AppInstallUtil.getNetworkType(mContext);
+				final String netWorkType = NetworkUtils3.getNetworkName(mContext);
 				String OSVersion = DisplayUtils.getOsVersion();
 				String Version = "";
 				try {
@@ -412,7 +412,7 @@ public class MeterCallbackFactory {
 
             Context context = BBLApplication.getInstance().getApplicationContext();
             // The toast only informs the user; the flow continues either way.
-            if (!AppInstallUtil.isNetworkAvailable(context)) {
+            if (!NetworkUtils3.isNetworkAvailable(context)) {
                 ToastUtils.showToast(context, R.string.toast_net_error);
             }
 

@@ -51,10 +51,10 @@ import java.util.List;
 
 import unnamed.Analytics;
 import unnamed.Logger;
-import unnamed.PreferenceManager2;
+import unnamed.PreferenceUtils;
 import unnamed.ImagePickerUtils;
 import unnamed.DisplayUtils;
-import unnamed.AppInstallUtil;
+import unnamed.NetworkUtils3;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
@@ -705,7 +705,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 						.getApplicationContext();
 				// The offline toast does not end the handler; the session lookup below still runs.
 				// This local context is the application context and shadows the field.
-				if (!AppInstallUtil.isNetworkAvailable(context)) {
+				if (!NetworkUtils3.isNetworkAvailable(context)) {
 					ToastUtils
 							.showToast(context, R.string.toast_net_error);
 				}
@@ -1061,11 +1061,11 @@ public class BaseInputPanel extends BottomToolbarLayout {
         // whatever the mode, so every later tap skips the popup.
         String key = String.format("%s#%s", UserSession.getInstance()
                 .getUid(), "popup_tip_show");
-        boolean popup = PreferenceManager2.getInstance().getBoolean(key,
+        boolean popup = PreferenceUtils.getInstance().getBoolean(key,
                 false);
         if (!popup) {
             // 标记每个用户的各个tip是否展示过。
-            PreferenceManager2.getInstance().putBoolean(key, true);
+            PreferenceUtils.getInstance().putBoolean2(key, true);
 
             if (burnTipsPopup == null) {
                 burnTipsPopup = new EmotionManager2(context,

@@ -53,11 +53,11 @@ import unnamed.RemindCache;
 import unnamed.CommandHandlerBase;
 import unnamed.CommandCenter;
 import unnamed.BackgroundExecutor;
-import unnamed.PreferenceManager2;
+import unnamed.PreferenceUtils;
 import unnamed.RemindModel;
 import unnamed.ImagePickerUtils;
 import unnamed.OfflineFeedUtils;
-import unnamed.AppInstallUtil;
+import unnamed.NetworkUtils3;
 import unnamed.ListUtils2;
 import unnamed.StringUtils;
 import unnamed.UserSession;
@@ -244,7 +244,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 
 		// When offline, the refresh button and no-results text show and the empty hint image and
 		// lines are hidden. When online it is the reverse.
-		if(!AppInstallUtil.isNetworkAvailable(hostActivity)){
+		if(!NetworkUtils3.isNetworkAvailable(hostActivity)){
 			rootView.findViewById(R.id.refreshButton).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.no_results).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.no_result_iv).setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 		refreshing = false;
 		// The choice is stored under a key made from the user id, and the list is then reloaded
 		// from the cache.
-		PreferenceManager2.getInstance().putBoolean(userId+"_isStartHome",isAll);
+		PreferenceUtils.getInstance().putBoolean2(userId+"_isStartHome",isAll);
 
 		loadLocalFeeds();
 		scrollToTop();
@@ -571,7 +571,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 		if (userPage != null) {
 			updateProfileHeader();
 		}
-		if(!AppInstallUtil.isNetworkAvailable(hostActivity)){
+		if(!NetworkUtils3.isNetworkAvailable(hostActivity)){
 			return;	
 		}
 		Selrovel.getUserService().getUserPage(userId,new SelrovelApiCallback() {

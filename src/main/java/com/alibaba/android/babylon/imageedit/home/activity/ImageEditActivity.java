@@ -58,7 +58,7 @@ import unnamed.NetworkUtils2;
 import unnamed.StatsTracker;
 import unnamed.StorageUtils;
 import unnamed.ThreadPools;
-import unnamed.ToastUtil2;
+import unnamed.ToastUtils;
 import unnamed.UiUtils;
 import unnamed.WatermarkPanel;
 
@@ -482,11 +482,11 @@ public class ImageEditActivity extends BaseActionbarActivity {
                 // false keeps the editor open after a download, unlike the confirm button.
                 String path = exportImage(false, writeDDCWatermark);
                 if (TextUtils.isEmpty(path)) {
-                    ToastUtil2.showLongToast(getActivityContext(), R.string.bn);
+                    ToastUtils.showLongToast(getActivityContext(), R.string.bn);
                 } else {
                     File ori = new File(path);
                     if (!ori.exists()) {
-                        ToastUtil2.showLongToast(getActivityContext(), R.string.bn);
+                        ToastUtils.showLongToast(getActivityContext(), R.string.bn);
                     } else {
                         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                         File target;
@@ -507,10 +507,10 @@ public class ImageEditActivity extends BaseActionbarActivity {
                         // than copying it. A false return shows the failure toast.
                         boolean renamed = ori.renameTo(target);
                         if (renamed) {
-                            ToastUtil2.showLongToast(getActivityContext(), getString(R.string.bp, target.getAbsolutePath()));
+                            ToastUtils.showLongToast(getActivityContext(), getString(R.string.bp, target.getAbsolutePath()));
                             ImageUtils.notifyGallery(getActivityContext(), target, "image/jpg");
                         } else {
-                            ToastUtil2.showLongToast(getActivityContext(), R.string.bn);
+                            ToastUtils.showLongToast(getActivityContext(), R.string.bn);
                         }
                     }
                 }

@@ -47,13 +47,13 @@ import unnamed.SceneStorySnipCache;
 import unnamed.SnipRangeSource;
 import unnamed.StorageUtils;
 import unnamed.ThreadPools;
-import unnamed.ToastUtil2;
+import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.UiUtils;
 import unnamed.ImageEditRotateListener;
 import unnamed.StatsTracker;
 import unnamed.OfflineTaskHelper;
-import unnamed.IntentNavigator;
+import unnamed.UriRouter;
 
 /**
  * Image editing screen. It decodes the picture off the main thread, then layers filter, graffiti,
@@ -162,7 +162,7 @@ public class ImageEditFragment extends BaseEditFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 matches the one passed to IntentNavigator.openPathForFragment in
+        // Request code 100 matches the one passed to UriRouter.openPathForFragment in
         // finishWithResult.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             long[] storyIds = data.getLongArrayExtra("storyIds");
@@ -569,11 +569,11 @@ public class ImageEditFragment extends BaseEditFragment {
         }
         String tempFilePath = saveEditedImage(false, watermarkEnabled);
         if(TextUtils.isEmpty(tempFilePath)) {
-            ToastUtil2.showLongToast(getActivity(), R.string.bn);
+            ToastUtils.showLongToast(getActivity(), R.string.bn);
         } else {
             File tempImageFile = new File(tempFilePath);
             if(!tempImageFile.exists()) {
-                ToastUtil2.showLongToast(getActivity(), R.string.bn);
+                ToastUtils.showLongToast(getActivity(), R.string.bn);
             } else {
                 File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 String fname = "";
@@ -595,11 +595,11 @@ public class ImageEditFragment extends BaseEditFragment {
                 // storage volumes. In that case the saved file stays in the image directory.
                 if(tempImageFile.renameTo(targetFile)) {
                     String savePath = targetFile.getAbsolutePath();
-                    ToastUtil2.showLongToast((Context) getActivity(), (CharSequence) getString(R.string.bp, savePath));
+                    ToastUtils.showLongToast((Context) getActivity(), (CharSequence) getString(R.string.bp, savePath));
                     // Registers the file with the media store so gallery apps can list it.
                     ImageUtils.scanMediaFile(getActivity(), targetFile, "image/jpg");
                 } else {
-                    ToastUtil2.showLongToast(getActivity(), R.string.bn);
+                    ToastUtils.showLongToast(getActivity(), R.string.bn);
                 }
             }
         }
@@ -639,7 +639,7 @@ public class ImageEditFragment extends BaseEditFragment {
                 // stays alive; sending happens in onActivityResult. The return skips cleanup and
                 // finish.
                 if (originalIntent == null) {
-                    IntentNavigator.openPathForFragment(this, R.string.wu,
+                    UriRouter.openPathForFragment(this, R.string.wu,
                             100,
                             this::fillResultIntent);
                     return;
