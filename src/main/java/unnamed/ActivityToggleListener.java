@@ -6,7 +6,7 @@ import com.alibaba.android.babylon.story.activity.PickupStoryActivity;
  * Forwards picker selection changes to enable or disable the activity's right-hand action. It
  * holds a strong reference to the activity.
  */
-public final class ActivityToggleListener implements StoryPicker.SelectChangeListener {
+public final class ActivityToggleListener implements StoryGroupAdapter.SelectChangeListener {
 	
 	private final PickupStoryActivity activity;
 	
@@ -14,12 +14,12 @@ public final class ActivityToggleListener implements StoryPicker.SelectChangeLis
 		this.activity = activity;
 	}
 	
-	public static StoryPicker.SelectChangeListener of(PickupStoryActivity activity) {
+	public static StoryGroupAdapter.SelectChangeListener of(PickupStoryActivity activity) {
 		return new ActivityToggleListener(activity);
 	}
 	
 	@Override
-	public void onChanged(boolean en) {
+	public void onSelectChanged(boolean en) {
 		activity.setRightEnabled(en);
 	}
 }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
 import org.apache.http.Header;
@@ -49,7 +50,7 @@ public class ChecksumVerifier {
      */
     class CheckModel {
         public String expected;
-        public CrcChecksum crc;
+        public CRC32 crc;
     }
 
     /**
@@ -165,7 +166,7 @@ public class ChecksumVerifier {
             if(TextUtils.isEmpty(expect)) {
                 logDebug("Not found crc key in response,url:" + url);
             }else {
-                CrcChecksum crc32 = new CrcChecksum();
+                CRC32 crc32 = new CRC32();
                 // The crc covers only bytes read through cis, so the caller must read it to the
                 // end before calling verify.
                 CheckedInputStream cis = new CheckedInputStream(input, crc32);

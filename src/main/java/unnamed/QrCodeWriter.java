@@ -3,6 +3,7 @@ package unnamed;
 import com.alibaba.android.babylon.common.qrcode.BarcodeFormat;
 import com.alibaba.android.babylon.common.qrcode.EncodeHintType;
 import com.alibaba.android.babylon.common.qrcode.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 

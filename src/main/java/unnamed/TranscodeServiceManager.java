@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,10 +21,12 @@ import com.alibaba.android.babylon.biz.offline.SendJobService;
 import com.alibaba.android.babylon.common.offline.AbsSendJob;
 import com.alibaba.android.babylon.model.OfflineTaskModel;
 import com.duanqu.qupai.TranscodeService;
+import com.duanqu.qupai.VideoRecordActivity;
 import com.duanqu.qupai.media.transcode.ITranscodeProgressListener;
 import com.duanqu.qupai.media.transcode.ITranscodeTask;
 import com.duanqu.qupai.media.transcode.ITranscodeTaskManager;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
 
@@ -346,6 +349,26 @@ public class TranscodeServiceManager {
         // The bindService result overwrites serviceBound. BIND_AUTO_CREATE starts the service if
         // it is not running.
         serviceBound = appContext.bindService(service, serviceConnection, android.content.Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Opens the video recorder for a result. A new task session is bound to the transcode service
+     * first, so that the recorder's editor hands its clips to the transcoder under that session;
+     * the recorder returns the session with its result. isDynamic marks a recording for a feed
+     * post, type is the recorder's mode (1 single chat, 2 group chat).
+     */
+    public void startRecording(Activity activity, int requestCode, boolean isDynamic, int type) {
+        Bundle session = new Bundle();
+        session.putString("id", String.valueOf(System.currentTimeMillis()));
+        bindTranscodeService(activity, session);
+
+        File base = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
+        Intent intent = new Intent(activity, VideoRecordActivity.class);
+        intent.putExtra("isDynamic", isDynamic);
+        intent.putExtra("type", type);
+        intent.putExtra("tasksessionid", session);
+        intent.putExtra("output_dir", new File(base, "qupai_record").getAbsolutePath());
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

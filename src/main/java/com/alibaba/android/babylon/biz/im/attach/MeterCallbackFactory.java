@@ -52,7 +52,7 @@ import unnamed.ImagePickerUtils;
 import unnamed.SelrovelApiCallback;
 import unnamed.LinkOpener;
 import unnamed.Logger;
-import unnamed.TranscodeManager;
+import unnamed.TranscodeServiceManager;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 
@@ -110,7 +110,7 @@ public class MeterCallbackFactory {
                         qupaiType = 1;
                     }
 
-					TranscodeManager.getInstance().startRecording(mContext, REQUEST_CODE_QUPAI,false,qupaiType);
+					TranscodeServiceManager.getInstance().startRecording(mContext, REQUEST_CODE_QUPAI,false,qupaiType);
 					if(mOpenCaptureCallback != null) {
 						mOpenCaptureCallback.openQupaiCallback();
 					}

@@ -29,7 +29,7 @@ import unnamed.ResultCallback;
 import unnamed.TextHolder;
 import unnamed.UserSession;
 import unnamed.UserTrack;
-import unnamed.UuidGenerator;
+import unnamed.PostUtils;
 import unnamed.XiamiPlayManager;
 
 /**
@@ -270,7 +270,7 @@ public class MomentActivity extends BaseActionbarActivity implements ResultCallb
             File audioFile = (File) data
                     .getSerializableExtra("audioFile");
             int duration = data.getIntExtra("duration", 0);
-            BasicPostJob job = new BasicPostJob(UuidGenerator.generate(this), "", "", new File[] {
+            BasicPostJob job = new BasicPostJob(PostUtils.getUserId(this), "", "", new File[] {
                 new File(picPath)
             }, audioFile, duration, null);
             SendJobService.saveJob(this, job);

@@ -63,7 +63,7 @@ import unnamed.StringUtils;
 import unnamed.UserSession;
 import unnamed.SelrovelApiCallback;
 import unnamed.PostTypes;
-import unnamed.TranscodeManager;
+import unnamed.TranscodeServiceManager;
 import unnamed.EmptyHintAdapter2;
 import unnamed.FeedListUpdater;
 import unnamed.PostFeedAdapter;
@@ -532,7 +532,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 					boolean isVideoGuide = data.getBooleanExtra("isVideoGuide", false);
 					CreateFeedActivity.launchVideo(getActivity(), null, video, thumb, duration,isVideoGuide);
 				} else {
-					TranscodeManager.getInstance().unbindService(getActivity());
+					TranscodeServiceManager.getInstance().releaseService(getActivity());
 				}
 			} break;
 			// Only a positive new comment count for a post in the loaded list is applied.

@@ -36,7 +36,7 @@ import unnamed.SessionDao;
 import unnamed.Logger;
 import unnamed.SessionModel;
 import unnamed.SessionType;
-import unnamed.UuidGenerator;
+import unnamed.Base62;
 import unnamed.UserSession;
 import unnamed.SelrovelApiCallback;
 import unnamed.ShareLinkMessage;
@@ -231,7 +231,7 @@ public class AlipayGiftHelper {
         // Without a prior successful payment this does nothing and reports nothing.
         if (canSendGiftMessage) {
             long now = System.currentTimeMillis();
-            String uuid = UuidGenerator.fromTimestamp(now);
+            String uuid = Base62.encode(now);
             // Gives "tmp_" followed by the current time in milliseconds.
             String messageId = String.format("tmp_%s", now);
             // A session marked "OTO" sends the message as "exit_burned"; every other session uses
@@ -447,7 +447,7 @@ public class AlipayGiftHelper {
      */
     private static Bundle buildBundle(String sessionId, ShareMsgHolder msgHolder) {
         long now = System.currentTimeMillis();
-        String uuid = UuidGenerator.fromTimestamp(now);
+        String uuid = Base62.encode(now);
         String messageId = String.format("tmp_%s", now);
         Bundle bundle = new Bundle();
         bundle.putString("sessionId", sessionId);
