@@ -32,7 +32,7 @@ import java.util.Map;
 import org.webrtc.voipengine.MediaEngine;
 import org.webrtc.voipengine.OpenAVEngine;
 
-public class VideoCallMessageHolder extends ChatItemRenderer {
+public class VideoCallMessageHolder extends BaseChatViewHolder {
 	private boolean checkingFlag = false;
 
 	public void checkAndCall(final Activity activity, final String calleeIdTmp, View view) throws PackageManager.NameNotFoundException {
@@ -79,7 +79,7 @@ public class VideoCallMessageHolder extends ChatItemRenderer {
 							osVersion + "@android",
 							Build.MODEL,
 							netWorkType,
-							new ApiCallback() {
+							new SelrovelApiCallback() {
                                 @Override
                                 public void onSuccess(Object o) {
                                     handleResult((Map<String, Object>) o);

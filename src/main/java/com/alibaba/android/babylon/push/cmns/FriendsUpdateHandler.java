@@ -9,10 +9,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
-import unnamed.AppHolder;
+import unnamed.UserSession;
+import unnamed.MainHandler;
 import unnamed.BusEvent;
-import unnamed.EventTracker;
+import unnamed.MessageSender;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.ThreadPools;
@@ -42,9 +42,9 @@ public class FriendsUpdateHandler extends PushHandler {
                 @Override
                 public void run() {
                     try {
-                        FriendContactDao.partialUpdateFriends(AccountManager.getInstance().getUid(),
+                        FriendContactDao.partialUpdateFriends(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
-                        EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
+                        MessageSender.send(MainHandler.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
                     }catch (Exception e) {
                         Logger2.warn("FriendsUpdateHandler", e.getMessage());
                     }

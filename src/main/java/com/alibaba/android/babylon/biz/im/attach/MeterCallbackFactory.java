@@ -43,16 +43,16 @@ import org.webrtc.voipengine.MediaEngine;
 import org.webrtc.voipengine.OpenAVEngine;
 
 import unnamed.StatsTracker;
-import unnamed.AppInstallUtil;
+import unnamed.NetworkUtils3;
 import unnamed.CallUtil;
 import unnamed.DisplayUtils;
 import unnamed.DynamicClassLoader;
 import unnamed.ErrorKeyBuilder;
-import unnamed.ImagePicker;
-import unnamed.SelrovelCallback;
+import unnamed.ImagePickerUtils;
+import unnamed.SelrovelApiCallback;
 import unnamed.LinkOpener;
 import unnamed.Logger;
-import unnamed.TranscodeManager;
+import unnamed.TranscodeServiceManager;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 
@@ -110,7 +110,7 @@ public class MeterCallbackFactory {
                         qupaiType = 1;
                     }
 
-					TranscodeManager.getInstance().startRecording(mContext, REQUEST_CODE_QUPAI,false,qupaiType);
+					TranscodeServiceManager.getInstance().startRecording(mContext, REQUEST_CODE_QUPAI,false,qupaiType);
 					if(mOpenCaptureCallback != null) {
 						mOpenCaptureCallback.openQupaiCallback();
 					}
@@ -146,7 +146,7 @@ public class MeterCallbackFactory {
             if (isSupportMultiPic) {
                 openPhotoLibrary();
             }else{
-                ImagePicker.pickImage(mContext, 2);
+                ImagePickerUtils.openAlbum(mContext, 2);
             }
 
 			mInputPanel.collapse();
@@ -205,7 +205,7 @@ public class MeterCallbackFactory {
 				CallUtil.recordTimestamp(CallUtil.callingStartFlag);
 				final String uid = mUserVO.getId();
 				Logger.debug("test", "touserId:" +uid);
-				final String netWorkType = AppInstallUtil.getNetworkType(mContext);
+				final String netWorkType = NetworkUtils3.getNetworkName(mContext);
 				final String OSVersion = DisplayUtils.getOsVersion();
 				String Version = "";
 				try {
@@ -252,7 +252,7 @@ public class MeterCallbackFactory {
 									, OSVersion + "@android"
 									, Build.MODEL
 									, netWorkType
-									, new SelrovelCallback<Map<String, Object>>() {
+									, new SelrovelApiCallback<Map<String, Object>>() {
 								@Override
 								public void onSuccess(Map<String, Object> map) {
 									StatsTracker.clickButton("videochat_click");
@@ -320,7 +320,7 @@ public class MeterCallbackFactory {
 				CallUtil.recordTimestamp(CallUtil.callingStartFlag);
 				final String uid = mUserVO.getId();
 				Logger.debug("AudioCall", "touserId:" +uid);
-				final String netWorkType = AppInstallUtil.getNetworkType(mContext);
+				final String netWorkType = NetworkUtils3.getNetworkName(mContext);
 				String OSVersion = DisplayUtils.getOsVersion();
 				String Version = "";
 				try {
@@ -359,7 +359,7 @@ public class MeterCallbackFactory {
 									, OSVersion + "@android"
 									, Build.MODEL
 									, netWorkType
-									, new SelrovelCallback<Map<String, Object>>() {
+									, new SelrovelApiCallback<Map<String, Object>>() {
 								@Override
 								public void onSuccess(Map<String, Object> map) {
 									StatsTracker.clickButton("plus_mobilechat_click");
@@ -412,7 +412,7 @@ public class MeterCallbackFactory {
 
             Context context = BBLApplication.getInstance().getApplicationContext();
             // The toast only informs the user; the flow continues either way.
-            if (!AppInstallUtil.isNetworkAvailable(context)) {
+            if (!NetworkUtils3.isNetworkAvailable(context)) {
                 ToastUtils.showToast(context, R.string.toast_net_error);
             }
 
@@ -420,7 +420,7 @@ public class MeterCallbackFactory {
 				List<String> receiver = AlipayGiftHelper.currentReceiverIds;
 				// A null or empty receiver list shows a failure toast and stops.
 				if (receiver != null && receiver.size() != 0){
-					Selrovel.getMessageService().createConversation(receiver, "", new SelrovelCallback<ConversationVO>(v.getContext(), true, "请稍后", "会话创建中..") {
+					Selrovel.getMessageService().createConversation(receiver, "", new SelrovelApiCallback<ConversationVO>(v.getContext(), true, "请稍后", "会话创建中..") {
 						@Override
 						public void onSuccess(ConversationVO result) {
 							AlipayGiftHelper.setSendGiftPageParam(result.getId());

@@ -51,14 +51,14 @@ import java.util.List;
 
 import unnamed.StatsTracker;
 import unnamed.Logger;
-import unnamed.PreferenceManager2;
-import unnamed.ImagePicker;
+import unnamed.PreferenceUtils;
+import unnamed.ImagePickerUtils;
 import unnamed.DisplayUtils;
-import unnamed.AppInstallUtil;
+import unnamed.NetworkUtils3;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.SimpleTextWatcher;
 import unnamed.EmotionManager2;
 import unnamed.ChatPageState;
@@ -580,7 +580,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
                                 // getCaptureUri exposes so the caller can save it. Item 1 opens
                                 // the album.
                                 if (which == 0) {
-                                    captureUri = ImagePicker.takePhoto((Activity) context, 1);
+                                    captureUri = ImagePickerUtils.captureImage((Activity) context, 1);
                                 }
                                 else if (which == 1) {
                                     // 打开相册
@@ -705,7 +705,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 						.getApplicationContext();
 				// The offline toast does not end the handler; the session lookup below still runs.
 				// This local context is the application context and shadows the field.
-				if (!AppInstallUtil.isNetworkAvailable(context)) {
+				if (!NetworkUtils3.isNetworkAvailable(context)) {
 					ToastUtils
 							.showToast(context, R.string.toast_net_error);
 				}
@@ -719,7 +719,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 					if (uids == null || uids.size() == 0) {
 						Toast.makeText(view.getContext(), "创建聊天失败", Toast.LENGTH_SHORT).show();
 					} else {
-						Selrovel.getMessageService().createConversation(uids, "", new SelrovelCallback<ConversationVO>(view.getContext(), true,
+						Selrovel.getMessageService().createConversation(uids, "", new SelrovelApiCallback<ConversationVO>(view.getContext(), true,
 								"请稍后", "会话创建中..") {
 							@Override
 							public void onSuccess(ConversationVO result) {
@@ -1061,11 +1061,11 @@ public class BaseInputPanel extends BottomToolbarLayout {
         // whatever the mode, so every later tap skips the popup.
         String key = String.format("%s#%s", UserSession.getInstance()
                 .getUid(), "popup_tip_show");
-        boolean popup = PreferenceManager2.getInstance().getBoolean(key,
+        boolean popup = PreferenceUtils.getInstance().getBoolean(key,
                 false);
         if (!popup) {
             // 标记每个用户的各个tip是否展示过。
-            PreferenceManager2.getInstance().putBoolean(key, true);
+            PreferenceUtils.getInstance().putBoolean2(key, true);
 
             if (burnTipsPopup == null) {
                 burnTipsPopup = new EmotionManager2(context,
