@@ -549,7 +549,7 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 
     public static void postMessageStatus(String converId, String msgId,
                                          int status, boolean isNotify) {
-        ChatRepository.updateChatStatusByDataId("", converId, msgId, "0",
+        ChatMessageDao.updateChatStatusByDataId("", converId, msgId, "0",
                 status, isNotify);
 
     }

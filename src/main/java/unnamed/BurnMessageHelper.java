@@ -62,7 +62,7 @@ public class BurnMessageHelper {
         	// especially for burn after read, just send a marked read
     		sendBurnReadReceipt(appContext, content.getId());
     	}
-    	ChatDbHelper.updateChatStatus("", convId, model.getDataId(), "0", 4, false);
+    	ChatMessageDao.updateChatStatusByDataId("", convId, model.getDataId(), "0", 4, false);
         Logger2.infoOrFile("BURN_MESSAGE", String.format("set msg %s is read by %s ", model.getDataId(), isTo ? "sender" : "receiver"), true);
     }
     
@@ -74,7 +74,7 @@ public class BurnMessageHelper {
 	public static void deleteBurnMessage(Context appContext, ChatModel model){
 		// Burn files are cleaned before the database row is deleted.
 		BurnFileCleaner.getInstance().cleanUpChatModel(appContext, model);
-		ChatDbHelper.deleteChatMessage(UserSession.getInstance().getUid(), model.getConversationId(), model.getDataId(), "0", TaskCategory.PSMS.name(), false);
+		ChatMessageDao.deleteChatByChatId(UserSession.getInstance().getUid(), model.getConversationId(), model.getDataId(), "0", TaskCategory.PSMS.name(), false);
 		Logger2.infoOrFile("BURN_MESSAGE", String.format("delete msg %s", model.getDataId()), true);
 	}
 	

@@ -78,7 +78,7 @@ public class BurnQueueWorker implements Runnable {
      */
     void deleteChat(String conversationId, ChatModel chat) {
         BurnFileCleaner.getInstance().cleanUpChatModel(appContext, chat);
-        ChatDbHelper.deleteChatMessage(null, conversationId, chat.getDataId(), "0", TaskCategory.PSMS.name(), false);
+        ChatMessageDao.deleteChatByChatId(null, conversationId, chat.getDataId(), "0", TaskCategory.PSMS.name(), false);
     }
 
     /**
@@ -87,8 +87,8 @@ public class BurnQueueWorker implements Runnable {
      */
     private List<ChatModel> queryChatModels(ConversationHolder conversationHolder) {
         List<ChatModel> chatModels = conversationHolder.secret
-                ? ChatDbHelper.querySecretChats(conversationHolder.conversationId, "0", 100)
-                : ChatDbHelper.queryBurnChats(conversationHolder.conversationId, "0", 300);
+                ? ChatMessageDao.queryPendingChats(conversationHolder.conversationId, "0", 100)
+                : ChatMessageDao.queryNeedDeleteChats(conversationHolder.conversationId, "0", 300);
         return chatModels;
     }
 

@@ -21,7 +21,7 @@ public class BurnReadSync {
                 }
                 boolean shouldReport = modifyLocalDb ? (sessionModel.getReceiverReadTime() < lastReadTime) : true;
                 if (shouldReport) {
-                    ChatDbHelper.updateReadTimeByFlag(conversationId, lastReadTime, "exit_burned", modifyLocalDb, "0");
+                    ChatMessageDao.deleteChatsBeforeTime(conversationId, lastReadTime, "exit_burned", modifyLocalDb, "0");
                     if (modifyLocalDb) {
                         SessionDbHelper.updateReceiverReadTime(UserSession.getInstance().getUid(), SessionModel.SessionType.Chat, conversationId, lastReadTime);
                     }
@@ -44,9 +44,9 @@ public class BurnReadSync {
         ThreadPools.getDbWritePool().execute(new Runnable() {
             @Override
             public void run() {
-                ChatDbHelper.updateMessagesByFlag(conversationId, "exit_burned", "0");
+                ChatMessageDao.markChatsNeedDelete(conversationId, "exit_burned", "0");
                 BurnQueueWorker.getInstance().enqueueConversation(conversationId);
-                ChatDbHelper.clearConversation(conversationId, "0");
+                ChatMessageDao.deleteSystemChats(conversationId, "0");
             }
         });
     }
@@ -61,7 +61,7 @@ public class BurnReadSync {
         ThreadPools.getDbWritePool().execute(new Runnable() {
             @Override
             public void run() {
-                ChatDbHelper.clearUnread("", conversationId, "0", false);
+                ChatMessageDao.clearUnread("", conversationId, "0", false);
             }
         });
     }

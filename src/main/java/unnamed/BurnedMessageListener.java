@@ -25,7 +25,7 @@ public class BurnedMessageListener implements ExitBurnListener {
 
                     @Override
                     public void run() {
-                        ChatDbHelper.deleteChatsBeforeTime(conversationId, time, "exit_burned",isto,"0");
+                        ChatMessageDao.deleteChatsBeforeTime(conversationId, time, "exit_burned",isto,"0");
                     }
                 });
             }

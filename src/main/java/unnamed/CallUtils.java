@@ -26,6 +26,9 @@ import com.selrovel.sdk.android.exception.NetworkException;
 import com.selrovel.sdk.android.exception.ServiceException;
 import com.selrovel.sdk.android.spi.http.Callback;
 
+import org.webrtc.voipengine.MediaEngine;
+import org.webrtc.voipengine.OpenAVEngine;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -512,5 +515,36 @@ public class CallUtils {
 	
 	public static void showCallErrorToast(Context context) {
 		ToastUtils.showLongToast(context, (CharSequence) context.getString(R.string.dn));
+	}
+
+	/**
+	 * True while a video call is under way: the camera and microphone belong to the call.
+	 */
+	public static boolean isVideoDisabled() {
+		if (!MediaEngine.hasInstance()) {
+			return false;
+		}
+		OpenAVEngine.VideoCallState state = MediaEngine.getInstance(BBLApplication.getInstance()).getState();
+		return state == OpenAVEngine.VideoCallState.videotalking;
+	}
+
+	/**
+	 * True while a call rings or an audio call is under way: the microphone belongs to the call.
+	 */
+	public static boolean isAudioDisabled() {
+		if (!MediaEngine.hasInstance()) {
+			return false;
+		}
+		OpenAVEngine.VideoCallState state = MediaEngine.getInstance(BBLApplication.getInstance()).getState();
+		return state == OpenAVEngine.VideoCallState.calling || state == OpenAVEngine.VideoCallState.called
+				|| state == OpenAVEngine.VideoCallState.audiotalking;
+	}
+
+	public static void showVideoBlockTips(Context context) {
+		ToastUtils.showLongToast(context, (CharSequence) context.getString(R.string.voip_video_busy_tips));
+	}
+
+	public static void showAudioBlockTips(Context context) {
+		ToastUtils.showLongToast(context, (CharSequence) context.getString(R.string.voip_audio_busy_tips));
 	}
 }

@@ -48,7 +48,7 @@ public class ChatDraftHelper {
 			} else if (SessionModel.SessionType.EventNotice == dataType) {
 				chatType = "2";
 			}
-			ChatModel newestChatModel = ChatDbHelper.getNewestChat(UserSession.getInstance().getUid(), chatType, conversationId);
+			ChatModel newestChatModel = ChatMessageDao.queryLatestModifiedChat(UserSession.getInstance().getUid(), chatType, conversationId);
 			long lastChatModify = newestChatModel == null ? 0L : newestChatModel.getLstModify();
 			//session对应的会话modify时间
 			final long sessiontime = Long.parseLong(String.valueOf(map.get("Lstmodify")));

@@ -1025,4 +1025,22 @@ public class ChatMessageDao extends CacheRepositoryBase {
             Logger2.errorOrFile("DELETE_PUSH", "delete error", th, true);
         }
     }
+
+    // Marks every message of the conversation as read (msgIsRead). Errors are logged; the
+    // notification fires only when a row changed.
+    public static boolean clearUnread(String currentUserId, String conversationId, String dataType, @Deprecated boolean isNotifyDataChanged) {
+        int affectedCount = -1;
+        try {
+            DbRepository<ChatDetailBean> imRepository = createRepository(conversationId, dataType);
+            ContentValues values = new ContentValues();
+            values.put("msgIsRead", Boolean.TRUE);
+            affectedCount = imRepository.update2(values, conversationWhere + " AND msgIsRead =? ", new String[]{conversationId, "0"});
+        } catch (Throwable t) {
+            Logger2.errorOrFile("IM_DB", "clearUnread-->>conversationId:" + conversationId, t, true);
+        }
+        if (affectedCount > 0 && isNotifyDataChanged) {
+            notifyChange(ChatMessageDao.class);
+        }
+        return affectedCount > 0;
+    }
 }

@@ -76,7 +76,7 @@ public class CountdownManager {
     public static void reportDataId(String uniqueFlag) {
         String[] split = uniqueFlag.split(":");
         if (split.length >= 2) {
-            ChatDbHelper.deleteChatMessage(UserSession.getInstance().getUid(),
+            ChatMessageDao.deleteChatByChatId(UserSession.getInstance().getUid(),
                     split[1],
                     uniqueFlag,
                     "0",

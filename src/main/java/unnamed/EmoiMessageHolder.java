@@ -335,7 +335,7 @@ public class EmoiMessageHolder extends BaseBurnViewHolder {
                                     loader.getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ChatRepository.updateChatBakTypeByDataId("", conversationId, dataId, String.valueOf(chatModel.getDataType()), "2");
+                                            ChatMessageDao.updateChatBakTypeByDataId("", conversationId, dataId, String.valueOf(chatModel.getDataType()), "2");
                                         }
                                     });
                                 }

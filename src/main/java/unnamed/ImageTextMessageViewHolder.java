@@ -387,7 +387,7 @@ public class ImageTextMessageViewHolder extends ChatItemRenderer {
      * @param conversationId 会话Id
      */
     private static PhotoVO[] buildPhotoList(Activity activity, String conversationId) {
-        List<ChatModel> queryResults = ChatDbHelper.queryChatsByMetaType("", conversationId, "0", 2);
+        List<ChatModel> queryResults = ChatMessageDao.queryChatsByMetaType("", conversationId, "0", 2);
         // The query result is reversed before building the list, so photo indexes follow the
         // reversed order.
         Collections.reverse(queryResults);

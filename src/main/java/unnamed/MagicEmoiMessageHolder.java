@@ -257,7 +257,7 @@ public class MagicEmoiMessageHolder extends BaseChatViewHolder {
                                     loader.getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ChatRepository.updateChatBakTypeByDataId("", conversationId, dataId, String.valueOf(chatModel.getDataType()), "2");
+                                            ChatMessageDao.updateChatBakTypeByDataId("", conversationId, dataId, String.valueOf(chatModel.getDataType()), "2");
                                         }
                                     });
                                 }

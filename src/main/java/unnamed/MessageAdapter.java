@@ -421,7 +421,7 @@ public class MessageAdapter extends BaseListAdapter<ChatModel> {
                 ThreadPools.getDbWritePool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        ChatRepository.deleteChatsBeforeTime(conversationId, time,
+                        ChatMessageDao.deleteChatsBeforeTime(conversationId, time,
                                 "exit_burned", true, "0");
                     }
                 });

@@ -71,7 +71,7 @@ public class MessageStoreUtil {
 
         // The status is written to the database every time, including a blank status, together
         // with the message's current chat status.
-        ChatDbHelper.updateStoreStatus(
+        ChatMessageDao.updateStoreStatusByDataId(
                 "",
                 message.getConversationId(),
                 message.getDataId(),

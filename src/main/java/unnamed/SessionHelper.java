@@ -95,7 +95,7 @@ public class SessionHelper {
 
                 // Looks up the newest chat of conversation type "2" for this data id. Its sender
                 // name becomes the title prefix.
-                ChatModel chatModel = ChatDbHelper.queryLatestModifiedChat("", "2", sessionModel.getDataId());
+                ChatModel chatModel = ChatMessageDao.queryLatestModifiedChat("", "2", sessionModel.getDataId());
                 String sessionTitle = "";
                 if (chatModel != null) {
                     MessageVO messageVO = (MessageVO) chatModel.getContent();
@@ -150,7 +150,7 @@ public class SessionHelper {
                 Selrovel.getMessageService().clearConversation(dataId, true, buildSendCallback(context, job, observer));
             }
         });
-        ChatDbHelper.deleteByConversationId("", dataId, "0", false);
+        ChatMessageDao.deleteByConversationId("", dataId, "0", false);
         SessionDbHelper.deleteSession(context, "", sessionType, dataId);
         ChatPageHelper.deleteChatPage(userId, dataId);
     }
@@ -166,7 +166,7 @@ public class SessionHelper {
                 Selrovel.getInternalService().lwSessionDelete(sessionId, dataType, buildSendCallback(context ,job, observer));
             }
         });
-        ChatDbHelper.deleteByConversationId("", sessionId, "1", false);
+        ChatMessageDao.deleteByConversationId("", sessionId, "1", false);
     }
 
     /**

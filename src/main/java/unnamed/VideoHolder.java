@@ -77,7 +77,7 @@ public class VideoHolder extends StreamFeedHolder {
             }
             // A zero duration leaves durationText as it was.
             if (duration != 0) {
-                String videodurationString = DurationFormatter.formatDuration(duration);
+                String videodurationString = CallUtils.formatDuration(duration);
                 durationText.setText(videodurationString);
             }
             videoPic.loadImage(videoPicUrl);

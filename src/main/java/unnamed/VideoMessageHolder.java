@@ -55,7 +55,7 @@ public class VideoMessageHolder extends ChatItemRenderer {
             }
 
             if (videoduration != 0) {
-                String videodurationString = DurationFormatter.format(videoduration);
+                String videodurationString = CallUtils.formatDuration(videoduration);
                 this.durationView.setText(videodurationString);
             }
             String localPicUrl = "";

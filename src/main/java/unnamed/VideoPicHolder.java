@@ -62,6 +62,6 @@ public class VideoPicHolder extends BasePicHolder<BigPicVideoModel> {
         imageView.setOnClickListener(listener);
         playIconView.setOnClickListener(listener);
 
-        durationView.setText(DurationFormatter.format(model.getDuration()));
+        durationView.setText(CallUtils.formatDuration(model.getDuration()));
     }
 }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ChatRepository;
+import unnamed.ChatMessageDao;
 import unnamed.CommandRequest;
 import unnamed.ErrorKeyBuilder;
 import unnamed.FluentList;
@@ -80,7 +80,7 @@ public class DeleteMessageConsumer extends AbstractConsumer {
 
 
                     // Storage is cleared before any view command is sent.
-                    ChatRepository.deleteComposeMsgs(sidComposeMsgIds);
+                    ChatMessageDao.deleteComposeMsgs(sidComposeMsgIds);
 
                     FluentList.forEachItem(sidComposeMsgIds.entrySet(), new IntentConsumer<Map.Entry<String, List<String>>>() {
                         @Override

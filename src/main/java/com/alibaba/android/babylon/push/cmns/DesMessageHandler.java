@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChatRepository;
+import unnamed.ChatMessageDao;
 import unnamed.ConversationState;
 import unnamed.SelrovelApiCallback;
 import unnamed.Logger2;
@@ -88,7 +88,7 @@ public class DesMessageHandler extends PushHandler {
         // This flag goes to saveChatMessage and tells it whether the message belongs to the
         // recorded conversation.
         boolean isCurrentConversationId = isCurrentId(coversationId);
-		ChatRepository.saveChatMessage("", chatModel, isCurrentConversationId);
+		ChatMessageDao.saveChatMessage("", chatModel, isCurrentConversationId);
 	}
 
     /**

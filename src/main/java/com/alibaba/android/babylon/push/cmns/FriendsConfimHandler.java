@@ -11,13 +11,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.AccountManager;
-import unnamed.AppHolder;
-import unnamed.BusEvent;
-import unnamed.EventTracker;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.PhoneContactManager;
 import unnamed.ThreadPools;
+import unnamed.CommandRequest;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 
 public class FriendsConfimHandler extends PushHandler {
 	public FriendsConfimHandler(Context context) {
@@ -54,7 +54,7 @@ public class FriendsConfimHandler extends PushHandler {
                         PhoneContactManager.updateRelationByFid(context, AccountManager.getInstance().getUid(), uid, "friend");
                         FriendContactDao.saveFriend(AccountManager.getInstance().getUid(),
                                 JSONArray.parseObject(jsonObj.toString()));
-                        EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
+                        MessageSender.send(MainHandler.getInstance(), new CommandRequest("update_ui_for_friend_sync", null));
                     } catch (Exception e) {
                         Logger2.warn("FriendsConfimHandler", e.getMessage());
                     }

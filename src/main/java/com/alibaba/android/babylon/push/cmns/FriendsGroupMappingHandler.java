@@ -23,13 +23,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccountManager;
-import unnamed.AppHolder;
-import unnamed.BusEvent;
-import unnamed.EventTracker;
 import unnamed.FriendContactDao;
 import unnamed.FriendsCache;
 import unnamed.Logger2;
 import unnamed.ThreadPools;
+import unnamed.CommandRequest;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 
 public class FriendsGroupMappingHandler extends PushHandler {
 
@@ -157,7 +157,7 @@ public class FriendsGroupMappingHandler extends PushHandler {
 						FriendsCache.initHitCount();
                         FriendContactDao.saveGroupMappings(AccountManager.getInstance().getUid(),
                                 com.alibaba.fastjson.JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
-						EventTracker.send(AppHolder.getInstance(), new BusEvent("update_group_mapping_status", null));
+						MessageSender.send(MainHandler.getInstance(), new CommandRequest("update_group_mapping_status", null));
                     } catch (Exception e) {
                         Logger2.warn(TAG, e.getMessage());
                     }

@@ -10,12 +10,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.AccountManager;
-import unnamed.AppHolder;
-import unnamed.BusEvent;
-import unnamed.EventTracker;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.ThreadPools;
+import unnamed.CommandRequest;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 
 public class FriendsUpdateHandler extends PushHandler {
 	public FriendsUpdateHandler(Context context) {
@@ -44,7 +44,7 @@ public class FriendsUpdateHandler extends PushHandler {
                     try {
                         FriendContactDao.partialUpdateFriends(AccountManager.getInstance().getUid(),
                                 JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
-                        EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
+                        MessageSender.send(MainHandler.getInstance(), new CommandRequest("update_ui_for_friend_sync", null));
                     }catch (Exception e) {
                         Logger2.warn("FriendsUpdateHandler", e.getMessage());
                     }

@@ -12,13 +12,13 @@ import com.selrovel.sdk.android.spi.http.Callback;
 
 import java.util.Map;
 
-import unnamed.AppHolder;
 import unnamed.BurnMessageHelper;
-import unnamed.BusEvent;
-import unnamed.ChatDao;
-import unnamed.EventTracker;
+import unnamed.ChatMessageDao;
 import unnamed.Logger2;
 import unnamed.RequestCallback;
+import unnamed.CommandRequest;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 
 public class MessageAlreadyReadHandler extends PushHandler {
 
@@ -54,7 +54,7 @@ public class MessageAlreadyReadHandler extends PushHandler {
      */
     private synchronized void updateChat(String conversationId, String messageId, String flag){
     	//更新本地库
-    	ChatDao.updateChatStatusByDataId("", conversationId, messageId, "0", 4, false);
+    	ChatMessageDao.updateChatStatusByDataId("", conversationId, messageId, "0", 4, false);
         // VIP消息状态
         if("vip".equals(flag))
             sendVipMsg(conversationId, messageId);
@@ -62,7 +62,7 @@ public class MessageAlreadyReadHandler extends PushHandler {
         // The message is looked up only after its status has been updated. It is deleted only when
         // a local row exists.
         if ("read_burned".equals(flag)) {
-        	ChatModel c = ChatDao.queryChatByDataId("", conversationId, messageId, "0");
+        	ChatModel c = ChatMessageDao.queryChatByDataId("", conversationId, messageId, "0");
         	if (c != null) {
         		ChatMessageType.TypeEnum type = ChatMessageType.getBurnType((MessageVO)c.getContent(), true);
         		//如果是阅后即焚，待接收端确认阅读后再删除
@@ -92,9 +92,8 @@ public class MessageAlreadyReadHandler extends PushHandler {
      * Event map keys must match what listeners of "chat:vipMessageHadRead" read.
      */
     private void sendVipMsg(String coversationId, String messageId){
-    	EventTracker.send(
-        		AppHolder.getInstance(), 
-        		new BusEvent("chat:vipMessageHadRead", 
+    	MessageSender.send(MainHandler.getInstance(), 
+        		new CommandRequest("chat:vipMessageHadRead", 
         		MapTool.create()
         		.put("vipMessage", true)
         		.put("conversationId", coversationId)

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ChatDbHelper;
+import unnamed.ChatMessageDao;
 import unnamed.SelrovelApiCallback;
 import unnamed.Logger2;
 import unnamed.SessionDbHelper;
@@ -108,7 +108,7 @@ public class PubMsgsConsumer {
 							ChatModel model = ChatModel.createModelByMessageVO(this.getCurrentUserId(), conversationVO.getId(), messageVO, "1");
 							// Every stored message gets chat status 1.
 							model.setChatStatus(1);
-							ChatDbHelper.saveChatMessage("", model, false);
+							ChatMessageDao.saveChatMessage("", model, false);
 
 						}
 					}

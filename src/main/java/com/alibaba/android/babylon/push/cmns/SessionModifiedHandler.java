@@ -16,7 +16,7 @@ import com.selrovel.sdk.android.spi.http.Callback;
 
 import java.util.Map;
 
-import unnamed.ChatMessageDb;
+import unnamed.ChatMessageDao;
 import unnamed.CommandRequest;
 import unnamed.ConversationState;
 import unnamed.ErrorKeyBuilder;
@@ -84,7 +84,7 @@ public class SessionModifiedHandler extends PushHandler {
         ChatModel chat = ChatModel.createModelByMessageVO(getCurrentUid(), conersationId, msg, "0");
 
         boolean isCurrentConversationId = isCurrentId(conersationId);
-        ChatMessageDb.saveChatMessage("", chat, isCurrentConversationId);
+        ChatMessageDao.saveChatMessage("", chat, isCurrentConversationId);
     }
 
     private boolean isCurrentId(String resourceItem) {

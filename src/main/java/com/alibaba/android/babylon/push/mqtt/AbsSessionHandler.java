@@ -10,7 +10,7 @@ import com.selrovel.sdk.android.common.MapTool;
 
 import java.util.Map;
 
-import unnamed.ChatDbHelper;
+import unnamed.ChatMessageDao;
 import unnamed.CommandRequest;
 import unnamed.ConversationState;
 import unnamed.FileSaver;
@@ -127,7 +127,7 @@ public abstract class AbsSessionHandler extends PushHandler {
 
 			MessageSender.send(MainHandler.getInstance(), new CommandRequest("receveMessage", parameters));
 		}
-		int result = ChatDbHelper.mergeChatMessage(chat.getUserId(), chat, false, isCurrentConversationId);
+		int result = ChatMessageDao.mergeChatMessage(chat.getUserId(), chat, false, isCurrentConversationId);
 		// Normalizes the merge result to 0 or 1; for example, 3 becomes 1 and -1 becomes 0.
 		if (result < 1)
 			result = 0;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.SessionDbHelper;
-import unnamed.ChatDbHelper;
+import unnamed.ChatMessageDao;
 import unnamed.PubSessionHelper;
 import unnamed.Logger2;
 import unnamed.ThreadPools;
@@ -225,7 +225,7 @@ public class SynchDataConsumer extends AbstractConsumer {
                     // The session's unread count is set to the number of chats actually merged,
                     // not the number received. The session is merged only when at least one chat
                     // was.
-                    int chatCount = ChatDbHelper.bulkMergeChats(uid, chats, false, false);
+                    int chatCount = ChatMessageDao.bulkMergeChats(uid, chats, false, false);
                     insertDataCount += chatCount;
                     if (chatCount > 0) {
                         // update session

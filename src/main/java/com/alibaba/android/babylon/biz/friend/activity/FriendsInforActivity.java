@@ -72,16 +72,13 @@ import unnamed.Analytics;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseEventListener;
 import unnamed.BitmapLoader;
-import unnamed.CallUtil;
+import unnamed.CallUtils;
 import unnamed.ChatNavigator;
-import unnamed.ClipboardUtil;
+import unnamed.ClipboardHelper;
 import unnamed.ContactAliasUpdater;
 import unnamed.ConnectionService;
-import unnamed.AppContext2;
 import unnamed.DialogUtils;
-import unnamed.EventBus;
 import unnamed.EventCenter;
-import unnamed.EventMessage;
 import unnamed.ImagePicker;
 import unnamed.ImageUtils;
 import unnamed.SelrovelCacheHelper;
@@ -97,6 +94,9 @@ import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.VideoCallMsgHolder;
+import unnamed.CommandRequest;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 
 public class FriendsInforActivity extends BaseActionbarActivity implements View.OnClickListener {
 
@@ -190,7 +190,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				// second tap during startup is also ignored.
 				if (isRun != null && isRun) {
 					Logger.debug("VideoCallMsgHolder", "is return");
-				} else if (!CallUtil.isInnerUser2()) {
+				} else if (!CallUtils.isInnerUser2()) {
 					Toast.makeText(FriendsInforActivity.this, "非白名单用户", Toast.LENGTH_SHORT)
 							.show();
 					return;
@@ -221,7 +221,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 				// The call timing is recorded before the server checks, so the time they take is
 				// included.
-				CallUtil.recordTimestamp(CallUtil.callingStartFlag);
+				CallUtils.recordTimestamp(CallUtils.keyCallingStart);
 				String networkType = getNetworkType();
 				String osVersion = getOsVersion();
 				String appVersion = "";
@@ -272,7 +272,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 								}
 							}, 2000);
 
-							Selrovel.getVoipMessageService().checkVoipEnable(CallUtil.getSelrovelEmail(UserSession.getInstance().getUid()),CallUtil.getSelrovelEmail(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelCallback(){
+							Selrovel.getVoipMessageService().checkVoipEnable(CallUtils.toSelrovelAddress(UserSession.getInstance().getUid()),CallUtils.toSelrovelAddress(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelCallback(){
 								@Override
 								public void onSuccess(Object o) {
 									Map<String,Object> value = (Map<String,Object>)o;
@@ -293,7 +293,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 										responseReceived = true;
 										if(code==200){
 											VideoCallActivity.start(FriendsInforActivity.this,OpenAVEngine.VideoCallState.calling, friendUid,true);
-											CallUtil.sendVideoLog("OperLog","", "060000",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_OK",UserSession.getInstance().getUid(),friendUid);
+											CallUtils.sendVideoLog("OperLog","", "060000",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_OK",UserSession.getInstance().getUid(),friendUid);
 											Analytics.track("chat_mobilechat_click");
 											MediaEngine.perfLog("user_makeCall_from_profile");
 										}else{
@@ -302,7 +302,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 												msg = "对方不支持";
 											}
 											Toast.makeText(FriendsInforActivity.this,msg, Toast.LENGTH_SHORT).show();
-											CallUtil.sendVideoLog("OperLog", "" , "067006",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_error",UserSession.getInstance().getUid(),friendUid);
+											CallUtils.sendVideoLog("OperLog", "" , "067006",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_error",UserSession.getInstance().getUid(),friendUid);
 										}
 									}
 								}
@@ -313,7 +313,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 									if(!timeoutFired){
 										responseReceived = true;
 										Toast.makeText(FriendsInforActivity.this, getString(R.string.video_no_connect), Toast.LENGTH_SHORT).show();
-										CallUtil.sendVideoLog("OperLog", "" , "067006",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_error",UserSession.getInstance().getUid(),friendUid);
+										CallUtils.sendVideoLog("OperLog", "" , "067006",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_error",UserSession.getInstance().getUid(),friendUid);
 									}
 								}
 							});
@@ -757,7 +757,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		}
 		
 		// update userProfile item
-		EventBus.post(AppContext2.get(), new EventMessage(
+		MessageSender.send(MainHandler.getInstance(), new CommandRequest(
 				"update_star_friends_status", null));
 		userProfile.setIsStar(isStar);
 		SelrovelCacheHelper.getInstance().saveNewUserProfile(userProfile);
@@ -1289,7 +1289,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						public void onSuccess(Callback.Void result) {
 							loadProfile(friendUid);
 							ConnectionService.syncConnection(FriendsInforActivity.this, friendUid);
-							EventBus.post(AppContext2.get(), new EventMessage(
+							MessageSender.send(MainHandler.getInstance(), new CommandRequest(
 									"friend_accept", MapTool.create()
 											.put("uid", friendUid)
 											.put("status",
@@ -1315,9 +1315,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 									@Override
 									public void onSuccess(Callback.Void result) {
 										loadProfile(friendUid);
-										EventBus.post(
-												AppContext2.get(),
-												new EventMessage(
+										MessageSender.send(
+												MainHandler.getInstance(),
+												new CommandRequest(
 														"add_friend",
 														MapTool.create()
 																.put("uid",
@@ -1358,7 +1358,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 					SelrovelCacheHelper.getInstance().saveEightPicUserPage(userProfile);
 					if(getIntent().getBooleanExtra("isSendMessage", false)){//connection change
 
-						EventBus.post(AppContext2.get(), new EventMessage("friend_add_or_accept", MapTool.create().put("uid", userProfile.getUid())
+						MessageSender.send(MainHandler.getInstance(), new CommandRequest("friend_add_or_accept", MapTool.create().put("uid", userProfile.getUid())
 										.put("connectionType", userProfile.getConnectionType())
 										.put("isProfileActivity",true)
 										.value()));
@@ -1517,7 +1517,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						}
 					});
 		} else {
-			ClipboardUtil.copy(this, selectedMessageText);
+			ClipboardHelper.copyToClipboard(this, selectedMessageText);
 			Toast.makeText(this,getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
 		}
 		return true;

@@ -37,7 +37,7 @@ import unnamed.ActivityTracker;
 import unnamed.CommandCenter;
 import unnamed.CommandHandlerBase;
 import unnamed.DisplayUtils;
-import unnamed.DurationFormatter;
+import unnamed.CallUtils;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.LinkShare;
@@ -184,7 +184,7 @@ public class SelrovelShareActivity extends Activity {
         if (duration > 0) {
             contentView.setMaxLines(3);
             durationView.setVisibility(View.VISIBLE);
-            durationView.setText(DurationFormatter.format((int) duration));
+            durationView.setText(CallUtils.formatDuration((int) duration));
         }
         LWMessage messagein = (LWMessage) message;
         if (!TextUtils.isEmpty(messagein.getMessageSource())) {

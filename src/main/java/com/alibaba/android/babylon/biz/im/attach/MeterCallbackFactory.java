@@ -44,7 +44,7 @@ import org.webrtc.voipengine.OpenAVEngine;
 
 import unnamed.Analytics;
 import unnamed.AppInstallUtil;
-import unnamed.CallUtil;
+import unnamed.CallUtils;
 import unnamed.DisplayUtils;
 import unnamed.DynamicClassLoader;
 import unnamed.ErrorKeyBuilder;
@@ -85,10 +85,10 @@ public class MeterCallbackFactory {
 		@Override
 		public void callback(View v, DashBoardLayout.DashBoardMeter meter) {
 
-			if (CallUtil.isVideoDisabled()) {
-				CallUtil.showVideoBlockTips(mContext);
-			} else if (CallUtil.isAudioDisabled()) {
-				CallUtil.showAudioBlockTips(mContext);
+			if (CallUtils.isVideoDisabled()) {
+				CallUtils.showVideoBlockTips(mContext);
+			} else if (CallUtils.isAudioDisabled()) {
+				CallUtils.showAudioBlockTips(mContext);
 			} else {
 				// Short-video recording needs SDK level 9 or higher; older systems get a centered
 				// toast instead.
@@ -202,7 +202,7 @@ public class MeterCallbackFactory {
 					Toast.makeText(mContext, mContext.getString(R.string.voip_video_not_support), Toast.LENGTH_LONG).show();
 					return;
 				}
-				CallUtil.recordTimestamp(CallUtil.callingStartFlag);
+				CallUtils.recordTimestamp(CallUtils.keyCallingStart);
 				final String uid = mUserVO.getId();
 				Logger.debug("test", "touserId:" +uid);
 				final String netWorkType = AppInstallUtil.getNetworkType(mContext);
@@ -245,8 +245,8 @@ public class MeterCallbackFactory {
 								}
 							}, 2000);
 							// The video handler passes "V" here; the audio handler passes "A".
-							Selrovel.getVoipMessageService().checkVoipEnable(CallUtil.getSelrovelEmail(UserSession.getInstance().getUid())
-									, CallUtil.getSelrovelEmail(uid)
+							Selrovel.getVoipMessageService().checkVoipEnable(CallUtils.toSelrovelAddress(UserSession.getInstance().getUid())
+									, CallUtils.toSelrovelAddress(uid)
 									, "V"
 									, vesion
 									, OSVersion + "@android"
@@ -273,7 +273,7 @@ public class MeterCallbackFactory {
 											// Video starts in the prepared state with false, while
 											// audio starts in the calling state with true.
 											VideoCallActivity.start(mContext, OpenAVEngine.VideoCallState.prepared, uid, false);
-											CallUtil.sendVideoLog("OperLog", "", "060000", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_OK", UserSession.getInstance().getUid(), uid);
+											CallUtils.sendVideoLog("OperLog", "", "060000", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_OK", UserSession.getInstance().getUid(), uid);
 										} else {
 											// An empty or missing "msg" falls back to a fixed
 											// text.
@@ -282,7 +282,7 @@ public class MeterCallbackFactory {
 												tip = "对方不支持";
 											}
 											Toast.makeText(mContext, tip, Toast.LENGTH_SHORT).show();
-											CallUtil.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), uid);
+											CallUtils.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), uid);
 										}
 									}
 								}
@@ -295,7 +295,7 @@ public class MeterCallbackFactory {
 									if (!mIsVoipCallTimeout) {
 										mIsVoipTrigged = true;
 										Toast.makeText(mContext, mContext.getString(R.string.video_no_connect), Toast.LENGTH_SHORT).show();
-										CallUtil.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), uid);
+										CallUtils.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), uid);
 									}
 								}
 							});
@@ -317,7 +317,7 @@ public class MeterCallbackFactory {
 					Toast.makeText(mContext, mContext.getString(R.string.voip_audio_not_support), Toast.LENGTH_LONG).show();
 					return;
 				}
-				CallUtil.recordTimestamp(CallUtil.callingStartFlag);
+				CallUtils.recordTimestamp(CallUtils.keyCallingStart);
 				final String uid = mUserVO.getId();
 				Logger.debug("AudioCall", "touserId:" +uid);
 				final String netWorkType = AppInstallUtil.getNetworkType(mContext);
@@ -352,8 +352,8 @@ public class MeterCallbackFactory {
 									}
 								}
 							}, 2000);
-							Selrovel.getVoipMessageService().checkVoipEnable(CallUtil.getSelrovelEmail(UserSession.getInstance().getUid())
-									, CallUtil.getSelrovelEmail(uid)
+							Selrovel.getVoipMessageService().checkVoipEnable(CallUtils.toSelrovelAddress(UserSession.getInstance().getUid())
+									, CallUtils.toSelrovelAddress(uid)
 									, "A"
 									, vesion
 									, OSVersion + "@android"
@@ -373,7 +373,7 @@ public class MeterCallbackFactory {
 										mIsVoipTrigged = true;
 										if (result == 200) {
 											VideoCallActivity.start(mContext, OpenAVEngine.VideoCallState.calling, uid, true);
-											CallUtil.sendVideoLog("OperLog", "", "060000", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_OK", UserSession.getInstance().getUid(), uid);
+											CallUtils.sendVideoLog("OperLog", "", "060000", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_OK", UserSession.getInstance().getUid(), uid);
 											Analytics.logEvent("chat_mobilechat_click");
 											MediaEngine.perfLog("user_makeCall_from_icon");
 										} else {
@@ -382,7 +382,7 @@ public class MeterCallbackFactory {
 												tip = "对方不支持";
 											}
 											Toast.makeText(mContext, tip, Toast.LENGTH_SHORT).show();
-											CallUtil.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), uid);
+											CallUtils.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), uid);
 										}
 									}
 								}
@@ -391,7 +391,7 @@ public class MeterCallbackFactory {
 									if (!mIsVoipCallTimeout) {
 										mIsVoipTrigged = true;
 										Toast.makeText(mContext, mContext.getString(R.string.video_no_connect), Toast.LENGTH_SHORT).show();
-										CallUtil.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), uid);
+										CallUtils.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), uid);
 									}
 								}
 							});
@@ -500,7 +500,7 @@ public class MeterCallbackFactory {
 		mContext = context;
 		mChatTypeMonitor = monitor;
 		mOpenCaptureCallback =callback;
-		// Registration depends on CallUtil.isInnerUser2() and AlipayGiftHelper.isShowSendGift() as
+		// Registration depends on CallUtils.isInnerUser2() and AlipayGiftHelper.isShowSendGift() as
 		// they are at construction; later changes are not picked up.
 		buildDashBoarMeterCallback();
 	}
@@ -555,8 +555,8 @@ public class MeterCallbackFactory {
 		mapFuntions.put(MeterId.MAP, onMapMeterClick);
 		mapFuntions.put(MeterId.REPEAT_CARD, onRepeatCardMeterClick);
 		mapFuntions.put(MeterId.QUPAI, onQupaiMeterClick);
-		// VIDEO_CALL gets a handler only when CallUtil.isInnerUser2() is true.
-		if(CallUtil.isInnerUser2()) {
+		// VIDEO_CALL gets a handler only when CallUtils.isInnerUser2() is true.
+		if(CallUtils.isInnerUser2()) {
             mapFuntions.put(MeterId.VIDEO_CALL, onVideoCallClick);
         }
 		mapFuntions.put(MeterId.AUDIO_CALL, onAudioCallClick);

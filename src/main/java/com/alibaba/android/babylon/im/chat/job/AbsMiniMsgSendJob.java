@@ -26,7 +26,7 @@ import unnamed.ConversationState;
 import unnamed.FriendContactDao;
 import unnamed.SessionDbHelper;
 import unnamed.UserPageCache;
-import unnamed.ChatDao;
+import unnamed.ChatMessageDao;
 import unnamed.ReadStatusManager;
 import unnamed.Logger2;
 import unnamed.CommandRequest;
@@ -195,7 +195,7 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
                 if (!StringUtils.isBlank(mConversationId)) {
                     //聊天 -> 先插入本地数值
                     model.setChatStatus(3);
-                    ChatDao.saveChatMessage(UserSession.getInstance().getUid(), model, false);
+                    ChatMessageDao.saveChatMessage(UserSession.getInstance().getUid(), model, false);
                 }
 
                 //更新状态
@@ -251,7 +251,7 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
         
         boolean needMergeMessageChat = false;
         //正常的发送情况，这里应该去数据库里面查找原有的temp文件
-        ChatModel newChat = ChatDao.queryChatByDataId("", conversationId, getTaskId(), getChatDataType());
+        ChatModel newChat = ChatMessageDao.queryChatByDataId("", conversationId, getTaskId(), getChatDataType());
         if (newChat == null) {
             needMergeMessageChat = true;
             mDefaultMessageVO.setCreatedAt(new Date(createAt));
@@ -273,9 +273,9 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
             forceNotify = true;
         }
         if (needMergeMessageChat) {
-            ChatDao.saveChatMessageResult(UserSession.getInstance().getUid(), newChat, true, forceNotify);
+            ChatMessageDao.saveChatMessageResult(UserSession.getInstance().getUid(), newChat, true, forceNotify);
         } else {
-            ChatDao.updateChatByDataId("", mConversationId, getTaskId(), getChatDataType(), newChat, forceNotify);
+            ChatMessageDao.updateChatByDataId("", mConversationId, getTaskId(), getChatDataType(), newChat, forceNotify);
         }
         
         // Captures the attachments for the success notification sent right after this method
@@ -402,11 +402,11 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
         // With a blank conversation id, no local row or session exists. Nothing is marked or
         // logged.
         if (!StringUtils.isBlank(mConversationId)) { 
-            ChatModel chat = ChatDao.queryChatByDataId("", mConversationId, getTaskId(), getChatDataType());
+            ChatModel chat = ChatMessageDao.queryChatByDataId("", mConversationId, getTaskId(), getChatDataType());
             if (chat != null) {
                 // The same status value the first attempt stored before sending.
                 chat.setChatStatus(3);
-                ChatDao.updateChatByDataId("", mConversationId, getTaskId(), getChatDataType(), chat, false);
+                ChatMessageDao.updateChatByDataId("", mConversationId, getTaskId(), getChatDataType(), chat, false);
             }
 
             updateChatSessionStatus(context, mConversationId, "fail");

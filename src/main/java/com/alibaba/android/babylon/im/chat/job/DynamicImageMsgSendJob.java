@@ -26,14 +26,14 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.BitmapThumbnailer;
-import unnamed.BusEvent;
-import unnamed.ChatRepository;
+import unnamed.ChatMessageDao;
 import unnamed.FileUtils;
 import unnamed.Logger2;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
 import unnamed.OfflineTaskHelper;
 import unnamed.SendJobListener;
+import unnamed.CommandRequest;
 
 /**
  * Sends an edited image with GIF overlays as a dynamic-image message. For the PSMS and MOMOSMS
@@ -235,10 +235,10 @@ public class DynamicImageMsgSendJob extends AbsMiniMsgSendJob {
         attachments.add(imageEditVideoMap);
         Map<String, Object> data = MapTool.create().put("id", getTaskId()).value();
         data.put("attachments", attachments);
-        MessageSender.send(MainHandler.getInstance(), new BusEvent("onImageEditVideoThumbnailUpdate", data));
-        ChatModel chatModel = ChatRepository.queryChatByDataId("", mConversationId, getTaskId(), getChatDataType());
+        MessageSender.send(MainHandler.getInstance(), new CommandRequest("onImageEditVideoThumbnailUpdate", data));
+        ChatModel chatModel = ChatMessageDao.queryChatByDataId("", mConversationId, getTaskId(), getChatDataType());
         chatModel.setContent(mDefaultMessageVO);
-        ChatRepository.saveChatMessage("", chatModel, false);
+        ChatMessageDao.saveChatMessage("", chatModel, false);
     }
     private final HashMap<String, Object> getVideoMap(){
         HashMap<String, Object> map = new HashMap<>();
@@ -283,11 +283,11 @@ public class DynamicImageMsgSendJob extends AbsMiniMsgSendJob {
     @Override
     protected void sendMessage(ChatModel chatModel) {
         if (TaskFromCategory.RECENT_IM == this.from) {
-            MessageSender.send(MainHandler.getInstance(), new BusEvent("activity_redirect", MapTool.create().put("type", "recent").put("model", chatModel).value()));
+            MessageSender.send(MainHandler.getInstance(), new CommandRequest("activity_redirect", MapTool.create().put("type", "recent").put("model", chatModel).value()));
         } else if (TaskFromCategory.SINGLE == this.from) {
-            MessageSender.send(MainHandler.getInstance(), new BusEvent("activity_redirect", MapTool.create().put("type", "single").put("model", chatModel).value()));
+            MessageSender.send(MainHandler.getInstance(), new CommandRequest("activity_redirect", MapTool.create().put("type", "single").put("model", chatModel).value()));
         } else if (TaskFromCategory.GROUP == this.from) {
-            MessageSender.send(MainHandler.getInstance(), new BusEvent("activity_redirect", MapTool.create().put("type", "group").put("model", chatModel).value()));
+            MessageSender.send(MainHandler.getInstance(), new CommandRequest("activity_redirect", MapTool.create().put("type", "group").put("model", chatModel).value()));
         }
     }
 }

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BusEvent;
 import unnamed.ErrorKeyBuilder;
 import unnamed.FileUtils;
 import unnamed.ImageLoaderManager;
@@ -30,6 +29,7 @@ import unnamed.MessageSender;
 import unnamed.OfflineTaskHelper;
 import unnamed.SendJobListener;
 import unnamed.StringUtils;
+import unnamed.CommandRequest;
 
 /**
  * Sends a local image as a mini image message. Only the PSMS and MOMOSMS categories send anything;
@@ -150,11 +150,11 @@ public class MiniActionImageMsgSendJob extends AbsMiniMsgSendJob {
     @Override
     protected void sendMessage(ChatModel chatModel) {
         if (TaskFromCategory.RECENT_IM == this.from) {
-            MessageSender.send(MainHandler.getInstance(), new BusEvent("activity_redirect", MapTool.create().put("type", "recent").put("model", chatModel).value()));
+            MessageSender.send(MainHandler.getInstance(), new CommandRequest("activity_redirect", MapTool.create().put("type", "recent").put("model", chatModel).value()));
         } else if (TaskFromCategory.SINGLE == this.from) {
-            MessageSender.send(MainHandler.getInstance(), new BusEvent("activity_redirect", MapTool.create().put("type", "single").put("model", chatModel).value()));
+            MessageSender.send(MainHandler.getInstance(), new CommandRequest("activity_redirect", MapTool.create().put("type", "single").put("model", chatModel).value()));
         } else if (TaskFromCategory.GROUP == this.from) {
-            MessageSender.send(MainHandler.getInstance(), new BusEvent("activity_redirect", MapTool.create().put("type", "group").put("model", chatModel).value()));
+            MessageSender.send(MainHandler.getInstance(), new CommandRequest("activity_redirect", MapTool.create().put("type", "group").put("model", chatModel).value()));
         }
     }
 }

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ChatRepository;
+import unnamed.ChatMessageDao;
 import unnamed.ReadStatusManager;
 import unnamed.Logger2;
 import unnamed.CommandRequest;
@@ -295,7 +295,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
         ChatModel tempModel = ChatModel.createModelByMessageVO(mCurrentUserId,
                 getJobConversationId(), mDefaultMessageVO, getChatDataType());
         tempModel.setChatStatus(2);
-        ChatRepository.saveChatMessageResult(UserSession.getInstance().getUid(), tempModel, true, false);
+        ChatMessageDao.saveChatMessageResult(UserSession.getInstance().getUid(), tempModel, true, false);
         OfflineJobLauncher.saveOfflineTask(context, this);
         if (isAttachementUploaded()) {
             setCanDoSend(true);

@@ -72,7 +72,7 @@ import unnamed.BurnQueueWorker;
 import unnamed.BurnReadSync;
 import unnamed.BurnStateManager;
 import unnamed.ChatDataCache;
-import unnamed.ChatDao;
+import unnamed.ChatMessageDao;
 import unnamed.ChatDraftHelper;
 import unnamed.ChatInputData;
 import unnamed.ChatListPrimaryConsumer;
@@ -560,7 +560,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         registerSessionListeners();
         // True only on a fresh launch; a recreated activity passes false.
         loadChatFromIntent(getIntent(), savedInstanceState == null);
-        ChatDao.registerObserver(this, ChatDao.class, chatReceiver);
+        ChatMessageDao.registerObserver(this, ChatMessageDao.class, chatReceiver);
         chatFontSize = PreferenceUtils.getInstance().getFloat("prefer_chat_font_size", -1);
         sessionTypeName = getIntent().getStringExtra("sessionTypeName");
         // OTO and burn chats start in send mode 1; other chats start in mode 2.
@@ -898,7 +898,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         // Deletes from storage first, then from the adapter only if the id is still present, then
         // brings the session row in line with the new latest chat.
         String dataId = model.getDataId();
-        ChatDao.deleteChatByChatId("", model.getConversationId(), dataId, model.getDataType() + "", TaskCategory.PSMS.name(), false);
+        ChatMessageDao.deleteChatByChatId("", model.getConversationId(), dataId, model.getDataType() + "", TaskCategory.PSMS.name(), false);
         int pos = chatAdapter.indexOfDataId(dataId);
         if (pos >= 0 && pos < chatAdapter.getChatList().size()) {
             chatAdapter.getChatList().remove(pos);
@@ -920,7 +920,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         long sessiontime = Long.parseLong(objs.get("Lstmodify") + "");
         String ContentStatus = String.valueOf(objs.get("ContentStatus"));
         String ActionContent = String.valueOf(objs.get("ActionContent"));
-        ChatModel newestChatModel = ChatDao.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
+        ChatModel newestChatModel = ChatMessageDao.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
         if (newestChatModel == null) {
             SessionDbHelper.updateContent(userId, conversationId, sessionType, "", null,
                     "normal", sessiontime, 0, true);
@@ -1215,7 +1215,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         }
         MediaManager.getInstance().stop();
         try {
-            ChatDao.unregisterObserver(this, chatReceiver);
+            ChatMessageDao.unregisterObserver(this, chatReceiver);
         } catch (Exception e) {
             Logger2.error(TAG, "SubmeterChatCache.unregisterContentOberver(this,mChatsObserver) is error", e);
         }

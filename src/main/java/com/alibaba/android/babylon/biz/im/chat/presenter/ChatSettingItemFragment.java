@@ -37,7 +37,7 @@ import java.util.Map;
 import unnamed.GroupAddressBookDao;
 import unnamed.SessionDbHelper;
 import unnamed.SessionSettingsCache;
-import unnamed.ChatDao;
+import unnamed.ChatMessageDao;
 import unnamed.Logger;
 import unnamed.CommandRequest;
 import unnamed.MainHandler;
@@ -425,7 +425,7 @@ public class ChatSettingItemFragment extends FragmentBase {
             }
         });
 
-        ChatDao.deleteByConversationId("", conversationId, "0", false);
+        ChatMessageDao.deleteByConversationId("", conversationId, "0", false);
 
         /** update session **/
         SessionDbHelper.updateContent(currentUserId, conversationId, SessionModel.SessionType.Chat, "", null, "normal", -1L, 0, false);

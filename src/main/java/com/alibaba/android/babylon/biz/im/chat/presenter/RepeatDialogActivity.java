@@ -48,7 +48,7 @@ import unnamed.ActivityTracker;
 import unnamed.ChatListLauncher;
 import unnamed.CommandCenter;
 import unnamed.CommandHandlerBase;
-import unnamed.DurationFormatter;
+import unnamed.CallUtils;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.SelrovelApiCallback;
@@ -385,8 +385,8 @@ public class RepeatDialogActivity extends BaseActivity {
         if (duration > 0) {
             descriptionText.setMaxLines(3);
             durationText.setVisibility(View.VISIBLE);
-            durationText.setText(DurationFormatter
-                    .format((int) duration));
+            durationText.setText(CallUtils
+                    .formatDuration((int) duration));
         }
         if (TextUtils.isEmpty(picUrl)) {
             thumbnailImage.setVisibility(View.GONE);

@@ -26,16 +26,16 @@ import com.alibaba.android.babylon.widget.BottomToolbarLayout;
 import com.alibaba.android.babylon.widget.KeyboardDetectorRelativeLayout;
 import com.alibaba.android.babylon.widget.ProgressTextBar;
 
-import unnamed.AppContext2;
 import unnamed.BackgroundExecutor;
 import unnamed.DisplayUtils;
 import unnamed.EggsEffectDisplayer;
-import unnamed.EventBus;
-import unnamed.EventMessage;
 import unnamed.ImageCache;
 import unnamed.ImageOptionsHelper;
 import unnamed.Logger;
 import unnamed.PagerScrollGestureListener;
+import unnamed.CommandRequest;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 
 /**
  * Wraps the chat ListView with a loading bar and a no-result text, and switches between the three.
@@ -316,7 +316,7 @@ public class ChatContentListView extends RelativeLayout {
                 // example, total 30, first 10, visible 15: 25 is not 30, so the event fires.
                 if (isFirstComming && mNeedScrollBottom) {
                     if (totalItemCount != firstVisibleItem + visibleItemCount) {
-                        EventBus.post(AppContext2.getContext(), new EventMessage(
+                        MessageSender.send(MainHandler.getInstance(), new CommandRequest(
                                 "chat:chat_scroll_buttom", null));
                         isFirstComming = false;
                         Logger.debug("ChatContentListView", "isFirstComming is not scroll buttom, fc:"

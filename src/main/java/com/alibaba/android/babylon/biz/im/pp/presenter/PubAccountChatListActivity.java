@@ -101,7 +101,7 @@ import unnamed.ChatInputData;
 import unnamed.ChatItemRenderer;
 import unnamed.ChatMessageSender;
 import unnamed.ChatPageHelper;
-import unnamed.ChatRepository;
+import unnamed.ChatMessageDao;
 import unnamed.ClipboardHelper;
 import unnamed.CommandCenter;
 import unnamed.CommandHandlerBase;
@@ -657,7 +657,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             ChatModel localChatModel = ChatModel.createModelByMessageVO(UserSession.getInstance().getUid(), conversationId, pubMessageList.get(i), "1");
                             modelList.add(localChatModel);
                         }
-                        ChatRepository.bulkMergeChats(UserSession.getInstance().getUid(), modelList, false, false);
+                        ChatMessageDao.bulkMergeChats(UserSession.getInstance().getUid(), modelList, false, false);
                         chatAdapter.setItems(modelList);
                         chatListView.showContentList();
                         chatListView.setSelection(modelList.size());
@@ -685,7 +685,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     private void openConversation(String conversationId, String conversationTitle) {
         startLoading();
 
-        ChatRepository.registerObserver(this, ChatRepository.class, chatReceiver);
+        ChatMessageDao.registerObserver(this, ChatMessageDao.class, chatReceiver);
 
         if (chatAdapter != null) {
             chatAdapter.clearChats();
@@ -1109,7 +1109,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             emotionFragment.detach(this);
         }
         try {
-            ChatRepository.unregisterObserver(this, chatReceiver);
+            ChatMessageDao.unregisterObserver(this, chatReceiver);
             notificationCenter.clearCategory(PubAccountChatListActivity.class.getName());
             ConversationState.getInstance().pushConversation(null);
             ChatDataCache.getInstance().clearUsers();
@@ -1678,7 +1678,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
      */
     private void deleteChat(ChatModel model) {
         String dataId = model.getDataId();
-        ChatRepository.deleteChatByChatId("", model.getConversationId(), dataId, getSessionTypeValue(), TaskCategory.PUBSMS.name(), false);
+        ChatMessageDao.deleteChatByChatId("", model.getConversationId(), dataId, getSessionTypeValue(), TaskCategory.PUBSMS.name(), false);
         int pos = chatAdapter.indexOfDataId(dataId);
         if (pos >= 0 && pos < chatAdapter.getItems().size()) {
             chatAdapter.getItems().remove(pos);
@@ -2136,7 +2136,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             long sessiontime = Long.parseLong("" + objs.get("Lstmodify"));
             String ContentStatus = String.valueOf(objs.get("ContentStatus"));
             String ActionContent = String.valueOf(objs.get("ActionContent"));
-            ChatModel newestChatModel = ChatRepository.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
+            ChatModel newestChatModel = ChatMessageDao.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
             // A conversation with no messages left gets empty content and status "normal", and
             // keeps its old time.
             if (newestChatModel == null) {//此会话无消息存在
