@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 
-import com.alibaba.android.babylon.biz.friend.fragment.GroupListFragment$6;
+import com.alibaba.android.babylon.biz.friend.fragment.GroupItemClickListener;
 import com.alibaba.android.babylon.model.GroupAddressBookModel;
 
 /**
@@ -25,6 +25,6 @@ public final class GroupIntentCallback implements IntentConsumer {
     @Override
     public void onIntentReady(final Object intent) {
         // The argument must be an Intent; any other type throws ClassCastException.
-        GroupListFragment$6.putConversationExtras(model, showFlag, (Intent) intent);
+        GroupItemClickListener.fillChatIntent(model, showFlag, (Intent) intent);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 
-import com.alibaba.android.babylon.biz.friend.activity.GroupActivity$2;
+import com.alibaba.android.babylon.biz.friend.activity.GroupActivity;
 import com.alibaba.android.babylon.model.SessionModel;
 
 /**
@@ -23,6 +23,6 @@ public final class GroupIntentConsumer implements IntentConsumer {
 
     @Override
     public void accept(Object arg0) {
-        GroupActivity$2.putSessionExtras(this.model, (Intent) arg0);
+        GroupActivity.putSessionExtras(this.model, (Intent) arg0);
     }
 }

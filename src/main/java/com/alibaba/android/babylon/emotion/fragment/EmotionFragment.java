@@ -55,6 +55,13 @@ import unnamed.UserSession;
 @SuppressLint("ValidFragment")
 public class EmotionFragment extends Fragment {
 
+    /**
+     * Makes the emotion fragment that an input panel shows, when the panel first needs it.
+     */
+    public interface Initializer {
+        EmotionFragment create();
+    }
+
     public static boolean enabled = true;
     private static final String TAG = "emotion";
 

@@ -1,6 +1,7 @@
 package com.alibaba.android.babylon.emotion.fragment;
 
 import com.alibaba.android.babylon.common.base.fragment.AbtractListFragment;
+import com.alibaba.android.babylon.model.EmoiPackageModel;
 import com.selrovel.emotion.vo.EmoiPackage;
 import com.selrovel.sdk.android.exception.NetworkException;
 import com.selrovel.sdk.android.exception.ServiceException;
@@ -8,7 +9,6 @@ import com.selrovel.sdk.android.exception.ServiceException;
 import java.util.List;
 
 import unnamed.EmotionStoreAdapter;
-import unnamed.EmoiPackageModel;
 
 /**
  * Load callback for the store request. It turns server packages into models and hands them to the

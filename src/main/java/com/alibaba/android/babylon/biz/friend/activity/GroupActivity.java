@@ -158,12 +158,19 @@ public class GroupActivity extends BaseActionbarActivity{
         }
         // Fills the conversation extras for a group chat; the type is always "MTM".
         public void putSessionExtras(SessionModel model, Intent i){
-            i.putExtra("conversationId", model.getDataId());
-            i.putExtra("conversationTitle", model.getSessionTitle());
-            i.putExtra("conversationType","MTM");
-            i.putExtra("isSecret",model.isSecretGroup());
+            GroupActivity.putSessionExtras(model, i);
         }
     };
+
+    /**
+     * The extras that open a group chat for the given session.
+     */
+    public static void putSessionExtras(SessionModel model, Intent i){
+        i.putExtra("conversationId", model.getDataId());
+        i.putExtra("conversationTitle", model.getSessionTitle());
+        i.putExtra("conversationType","MTM");
+        i.putExtra("isSecret",model.isSecretGroup());
+    }
     private void loadGroupsFromServer(){
 
         // Fetches the first page only, starting at 0 with up to 100 groups.

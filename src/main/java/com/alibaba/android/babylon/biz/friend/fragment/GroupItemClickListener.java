@@ -8,11 +8,12 @@ import com.alibaba.android.babylon.R;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import unnamed.ActivityRouter;
-import unnamed.GroupAddressBookModel;
-import unnamed.GroupListResultCallback;
-import unnamed.SessionDao;
-import unnamed.SessionModel;
+import com.alibaba.android.babylon.model.GroupAddressBookModel;
+import com.alibaba.android.babylon.model.SessionModel;
+
+import unnamed.GroupIntentCallback;
+import unnamed.SessionDbHelper;
+import unnamed.UriRouter;
 import unnamed.UserSession;
 
 /**
@@ -32,10 +33,10 @@ public class GroupItemClickListener implements AdapterView.OnItemClickListener {
         JSONObject params = JSON.parseObject(m.getActionContent());
         // The chat is secret only when subType is exactly "secret". A missing subType gives false.
         boolean isSecret = "secret".equals(params.getString("subType"));
-        SessionModel session = SessionModel.fromBookModel(m);
+        SessionModel session = groupListFragment.toSessionModel(m);
         // The session is merged before navigation, so the chat screen can find it locally.
-        SessionDao.mergeSession(groupListFragment.getActivity(), UserSession.getInstance().getUid(), session, true, false);
-        ActivityRouter.open(groupListFragment.getActivity(), R.string.pathChatListActivity, GroupListResultCallback.create(m, isSecret));
+        SessionDbHelper.mergeSessionModel(groupListFragment.getActivity(), UserSession.getInstance().getUid(), session, true, false);
+        UriRouter.openPathWithAction(groupListFragment.getActivity(), R.string.ut, GroupIntentCallback.create(m, isSecret));
     }
 
     private static void putChatExtras(GroupAddressBookModel m, boolean isSecret, Intent toIntent) {

@@ -40,6 +40,9 @@ import com.alibaba.android.babylon.biz.web.bridge.AlipayGiftHelper;
 import com.alibaba.android.babylon.common.audio.VoicePlayView;
 import com.alibaba.android.babylon.emotion.fragment.EmotionFragment;
 import com.alibaba.android.babylon.graffiti.activity.GraffitiActivity;
+import com.alibaba.android.babylon.im.module.input.InputType;
+import com.alibaba.android.babylon.im.module.input.InputView;
+import com.alibaba.android.babylon.im.module.input.VoiceRecordBoard;
 import com.alibaba.android.babylon.widget.BottomToolbarLayout;
 import com.alibaba.android.babylon.widget.SelrovelEditText;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
@@ -63,8 +66,7 @@ import unnamed.SimpleTextWatcher;
 import unnamed.EmotionManager2;
 import unnamed.ChatPageState;
 import unnamed.ScreenshotDetector;
-import unnamed.MenuItem2;
-import unnamed.InputType;
+import unnamed.InputPanelItem;
 import unnamed.GiftPageLauncher;
 import unnamed.EmotionUtils;
 
@@ -123,8 +125,8 @@ public class BaseInputPanel extends BottomToolbarLayout {
      */
     protected int inputMode = 0;
 
-    protected List<MenuItem2> inputItems = new ArrayList<MenuItem2>(8);
-    protected List<MenuItem2> attachItems = new ArrayList<MenuItem2>();
+    protected List<InputPanelItem> inputItems = new ArrayList<InputPanelItem>(8);
+    protected List<InputPanelItem> attachItems = new ArrayList<InputPanelItem>();
 
     protected boolean inputLocked = false;
 
@@ -186,7 +188,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
     /**
      * The order here matters. initClickListeners must run before initToolbarItems, because each
-     * MenuItem2 is built from a listener field's value at that moment, and a later assignment to
+     * InputPanelItem is built from a listener field's value at that moment, and a later assignment to
      * the field never reaches the item.
      */
     public BaseInputPanel(Context context, AttributeSet attrs, int defStyle) {
@@ -230,11 +232,11 @@ public class BaseInputPanel extends BottomToolbarLayout {
      * graffiti get none.
      */
     protected void initToolbarItems() {
-        inputItems.add(new MenuItem2(0, R.drawable.input_icon_text, textClickListener, InputType.TXT));
-        inputItems.add(new MenuItem2(1, R.drawable.input_icon_emoji, emotionClickListener, InputType.EMOTION));
-        inputItems.add(new MenuItem2(2, R.drawable.input_icon_voice, voiceClickListener, InputType.VOICE));
-        inputItems.add(new MenuItem2(3, R.drawable.input_icon_photo, photoClickListener, InputType.PIC));
-        inputItems.add(new MenuItem2(4, R.drawable.input_icon_paint, graffitiClickListener, InputType.LOCATION));
+        inputItems.add(new InputPanelItem(0, R.drawable.input_icon_text, textClickListener, InputType.TXT));
+        inputItems.add(new InputPanelItem(1, R.drawable.input_icon_emoji, emotionClickListener, InputType.EMOTION));
+        inputItems.add(new InputPanelItem(2, R.drawable.input_icon_voice, voiceClickListener, InputType.VOICE));
+        inputItems.add(new InputPanelItem(3, R.drawable.input_icon_photo, photoClickListener, InputType.PIC));
+        inputItems.add(new InputPanelItem(4, R.drawable.input_icon_paint, graffitiClickListener, InputType.LOCATION));
 
         initChangeListeners();
 
@@ -245,11 +247,11 @@ public class BaseInputPanel extends BottomToolbarLayout {
             InputView inputView = new InputView(context);
             inputView.setLayoutParams(llp);
             inputView.setItemModel(inputItems.get(i));
-            if (inputItems.get(i).getType() == InputType.EMOTION) {
+            if (inputItems.get(i).getInputType() == InputType.EMOTION) {
                 inputView.setChangeListener(emotionChangeListener);
-            } else if (inputItems.get(i).getType() == InputType.VOICE) {
+            } else if (inputItems.get(i).getInputType() == InputType.VOICE) {
                 inputView.setChangeListener(voiceChangeListener);
-            } else if (inputItems.get(i).getType() == InputType.TXT) {
+            } else if (inputItems.get(i).getInputType() == InputType.TXT) {
                 inputView.setChangeListener(textChangeListener);
             }
 
@@ -272,7 +274,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         llp.weight = 1;
-        MenuItem2 moreItem = new MenuItem2(5, R.drawable.input_icon_more, moreClickListener, InputType.MORE);
+        InputPanelItem moreItem = new InputPanelItem(5, R.drawable.input_icon_more, moreClickListener, InputType.MORE);
         this.moreButton = new InputView(context);
         this.moreButton.setLayoutParams(llp);
         this.moreButton.setItemModel(moreItem);
@@ -283,10 +285,10 @@ public class BaseInputPanel extends BottomToolbarLayout {
      * 初始化底部拓展区 包含【位置、名片、红包、设置】
      */
     protected void initAttachItems() {
-        attachItems.add(new MenuItem2(0, R.drawable.input_icon_location, locationClickListener, InputType.MORE));
-        attachItems.add(new MenuItem2(1, R.drawable.input_icon_namecard, nameCardClickListener, InputType.MORE));
-        attachItems.add(new MenuItem2(2, R.drawable.input_icon_hongbao, redPacketClickListener, InputType.MORE));
-        attachItems.add(new MenuItem2(3, R.drawable.input_icon_setting, settingClickListener, InputType.MORE));
+        attachItems.add(new InputPanelItem(0, R.drawable.input_icon_location, locationClickListener, InputType.MORE));
+        attachItems.add(new InputPanelItem(1, R.drawable.input_icon_namecard, nameCardClickListener, InputType.MORE));
+        attachItems.add(new InputPanelItem(2, R.drawable.input_icon_hongbao, redPacketClickListener, InputType.MORE));
+        attachItems.add(new InputPanelItem(3, R.drawable.input_icon_setting, settingClickListener, InputType.MORE));
         // moreButtonWidth starts at -1, which LayoutParams reads as MATCH_PARENT. After a measure
         // pass each attach item copies the more button's width: if that button measured 180px,
         // each of the four items is 180px wide. All four share this one LayoutParams object.
@@ -364,15 +366,15 @@ public class BaseInputPanel extends BottomToolbarLayout {
             }
         });
 
-        messageBoxEditText.setOnContextPasteMenuClick(new SelrovelEditText.PasteListener() {
+        messageBoxEditText.setOnContextPasteMenuClick(new SelrovelEditText.OnContextPasteMenuClickListener() {
 
             @Override
-            public boolean onPaste(EditText editText, Uri pasteObject, int startIndex, int endIndex) {
+            public boolean onPasteUri(EditText editText, Uri pasteObject, int startIndex, int endIndex) {
                 return false;
             }
 
             @Override
-            public boolean onPaste(EditText editText, Intent pasteObject, int startIndex, int endIndex) {
+            public boolean onPasteIntent(EditText editText, Intent pasteObject, int startIndex, int endIndex) {
                 return false;
             }
 
@@ -385,7 +387,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
                 // messageBoxEditText 获得焦点，取消非文本的激活项
                 if (activeInputView != null
-                        && activeInputView.getItem().getType() != InputType.TXT) {
+                        && activeInputView.getItem().getInputType() != InputType.TXT) {
                     activeInputView.setActive(false);
                     activeInputView = null;
                 }
@@ -448,8 +450,8 @@ public class BaseInputPanel extends BottomToolbarLayout {
         // 非表情、语音项时隐藏底部面板
         if (activeInputView != null
 
-                && activeInputView.getItem().getType() != InputType.EMOTION
-                && activeInputView.getItem().getType() != InputType.VOICE)
+                && activeInputView.getItem().getInputType() != InputType.EMOTION
+                && activeInputView.getItem().getInputType() != InputType.VOICE)
 
             hideToolbarContent();
     }
@@ -1021,7 +1023,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
      */
     public void cancelVoiceInput() {
         // Only acts while the voice item is active; otherwise this is a no-op.
-        if (activeInputView != null && activeInputView.getItem().getType() == InputType.VOICE) {
+        if (activeInputView != null && activeInputView.getItem().getInputType() == InputType.VOICE) {
             activeInputView.setActive(false);
             activeInputView = null;
             if (isToolbarContentShowing()) {

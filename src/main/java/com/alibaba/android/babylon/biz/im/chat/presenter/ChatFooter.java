@@ -72,7 +72,7 @@ public class ChatFooter extends BottomToolbarLayout {
     private ImageView burnButton;
     private ImageView picBurnButton;
     private DialogInterface.OnClickListener picBurnListener;
-    private EmotionFragment.EmotionFragmentFactory emotionFragmentFactory;
+    private EmotionFragment.Initializer emotionFragmentFactory;
 
     // pub menu mode
     private ImageView pubMenuSwitchButton;
@@ -267,7 +267,7 @@ public class ChatFooter extends BottomToolbarLayout {
         }
 
         if (emotionFragmentFactory != null) {
-            emotionFragment = emotionFragmentFactory.createEmotionFragment();
+            emotionFragment = emotionFragmentFactory.create();
             if (emotionFragment == null) {
                 return;
             }
@@ -410,9 +410,9 @@ public class ChatFooter extends BottomToolbarLayout {
         this.meterListener = listener;
     }
 
-    private VoiceInputLayout.VoiceInputCallBack voiceInputCallBack;
+    private VoiceInputLayout.VoiceInputCallback voiceInputCallBack;
 
-    public void setOnVoiceInputCallBack(VoiceInputLayout.VoiceInputCallBack callBack) {
+    public void setOnVoiceInputCallBack(VoiceInputLayout.VoiceInputCallback callBack) {
         this.voiceInputCallBack = callBack;
     }
 
@@ -656,7 +656,7 @@ public class ChatFooter extends BottomToolbarLayout {
             }
         });
 
-        this.messageBox.setOnContextPasteMenuClick(new SelrovelEditText.PasteMenuClickListener() {
+        this.messageBox.setOnContextPasteMenuClick(new SelrovelEditText.OnContextPasteMenuClickListener() {
             @Override
             public boolean onPasteIntent(EditText editor, Intent intent, int min, int max) {
                 return false;
@@ -729,11 +729,11 @@ public class ChatFooter extends BottomToolbarLayout {
 
         voiceInputState = 0;
         voiceInputLayout = new VoiceInputLayout(getContext());
-        voiceInputLayout.setOnVoicInputCallBack(new VoiceInputLayout.VoiceInputCallBack() {
+        voiceInputLayout.setOnVoicInputCallBack(new VoiceInputLayout.VoiceInputCallback() {
             @Override
-            public void onRecordStart() {
+            public void send() {
                 if (voiceInputCallBack != null) {
-                    voiceInputCallBack.onRecordStart();
+                    voiceInputCallBack.send();
                 }
             }
 
@@ -761,7 +761,7 @@ public class ChatFooter extends BottomToolbarLayout {
             }
 
             @Override
-            public void onClear() {
+            public void remove() {
                 messageBox.setText("");
             }
         });

@@ -195,10 +195,10 @@ public class ChatContentListView extends RelativeLayout {
         // Runs first because the keyboard callback below reads the inputPanel field that
         // setupListView assigns.
         setupListView(inputPanel, pageCallback);
-        rl.setSoftKeyboardVisibleListener(new KeyboardDetectorRelativeLayout.SoftKeyboardVisibleListener() {
+        rl.setSoftKeyboardVisibleListener(new KeyboardDetectorRelativeLayout.OnKeyboardVisibilityListener() {
             @Override
-            public void onSoftKeyboardVisibleChanged(boolean isShowing) {
-                onKeyboardVisibilityChanged(isShowing);
+            public void onKeyboardVisibilityChanged(boolean isShowing) {
+                ChatContentListView.this.onKeyboardVisibilityChanged(isShowing);
                 ChatContentListView.this.inputPanel.setKeyBoardChangeState(isShowing);
 
             }
