@@ -18,14 +18,14 @@ import com.selrovel.protocol.upload.Uploader;
 
 import java.io.File;
 
-import unnamed.AccountSession;
-import unnamed.DirectoryCleaner;
-import unnamed.RecordingHooks;
-import unnamed.StoragePaths;
-import unnamed.VoiceFileChecker;
-import unnamed.VoiceFileHelper;
+import unnamed.UserSession;
+import unnamed.CacheTrimmer;
+import unnamed.AudioFocusHelper;
+import unnamed.FileUtils;
+import unnamed.AudioUtils;
+import unnamed.FileUploader;
 import unnamed.VoiceRecordListener;
-import unnamed.VoiceRecorder;
+import unnamed.AudioRecorder;
 
 /**
  * Dialog shown while recording a voice message.
@@ -63,7 +63,7 @@ public class VoiceDialog extends Dialog {
     private VoiceRecordListener listener;
     private boolean busy;
     private View mainArea;
-    private VoiceRecorder recorder;
+    private AudioRecorder recorder;
     private File recordFile;
     private boolean hasRecorded;
 
@@ -211,7 +211,7 @@ public class VoiceDialog extends Dialog {
 
     private void finishRecording() {
         recorder.stop(recordFile);
-        RecordingHooks.onRecordingStopped(getContext());
+        AudioFocusHelper.abandonAudioFocus(getContext());
         if (listener != null) {
             // In limit mode, duration is read as the time left of the limit, so elapsed = limit -
             // duration. For example, limit 60 and duration 45 give 15. Without a limit, duration
@@ -229,14 +229,14 @@ public class VoiceDialog extends Dialog {
             // A discarded file is deleted before the listener is told.
             if (cancelled) {
                 if (recordFile != null) {
-                    VoiceFileHelper.delete(recordFile.getAbsolutePath());
+                    FileUploader.cancelUpload(recordFile.getAbsolutePath());
                 }
                 listener.onRecordDiscard(factDuration, recordFile);
             }
             if (shouldSend) {
                 // A file that fails the check is deleted and reported as discarded instead of
                 // sent.
-                if (VoiceFileChecker.isAvailable(getContext(), recordFile)) {//check whether the record file is available
+                if (AudioUtils.isRecordingValid(getContext(), recordFile)) {//check whether the record file is available
                     if(autoUpload && hasRecorded)//file is marked as already uploaded when auto upload is on
                         listener.onRecordSend(tempfactDuration, recordFile, true, null);
                     else {
@@ -245,7 +245,7 @@ public class VoiceDialog extends Dialog {
                 }
                 else {
                     if (recordFile != null) {
-                        VoiceFileHelper.delete(recordFile.getAbsolutePath());
+                        FileUploader.cancelUpload(recordFile.getAbsolutePath());
                     }
                     listener.onRecordDiscard(factDuration, recordFile);
                 }
@@ -258,18 +258,18 @@ public class VoiceDialog extends Dialog {
 
         // The file name carries the current time in milliseconds. The voice directory is created
         // when missing.
-        recordFile = new File(StoragePaths.getVoiceDir(getContext()), "record"+ System.currentTimeMillis() +".amr");
+        recordFile = new File(FileUtils.getRecordDir(getContext()), "record"+ System.currentTimeMillis() +".amr");
         File parentFile = recordFile.getParentFile();
         if(parentFile != null && !parentFile.exists())
             parentFile.mkdirs();
 
         // The voice directory is trimmed before each new recording.
-        DirectoryCleaner.trim(StoragePaths.getVoiceDir(getContext()), 20000000, 1000000);
+        CacheTrimmer.startTrimming(FileUtils.getRecordDir(getContext()), 20000000, 1000000);
         try {
             // Any Throwable from starting the recorder only shows a toast. The volume message,
             // hasRecorded and the auto upload still go ahead.
             recorder.start(3, recordFile, getContext());
-            RecordingHooks.onRecordingStarted(getContext());
+            AudioFocusHelper.requestAudioFocus(getContext());
         } catch (Throwable t) {
             Context context = getContext();
             Toast.makeText(context, context.getText(R.string.record_access_denied), Toast.LENGTH_LONG).show();
@@ -283,7 +283,7 @@ public class VoiceDialog extends Dialog {
         // With autoUpload on, the upload starts right after recording begins, not when the user
         // sends.
         if(autoUpload)
-            VoiceFileHelper.upload(AccountSession.getInstance().getUploadToken(), recordFile, uploadListener);
+            FileUploader.upload(UserSession.getInstance().getAccessToken(), recordFile, uploadListener);
     }
 
     /**
