@@ -37,7 +37,7 @@ public class LinkShare extends ShareTask {
             shareMessage.setLink(messageLink.getMessageLinkUrl());
             shareMessage.setSource(messageLink.getMessageSource());
             shareMessage.setAppURL(messageLink.getAppUrl());
-            shareMessage.setPicture(messageLink.getMessageThumb());
+            shareMessage.setPicture(messageLink.getMessageThumbUrl());
             shareMessage.setDescription(messageLink.getMessageText());
             // The timestamp is taken at send time, not from the message.
             shareMessage.setTime(System.currentTimeMillis());
@@ -50,7 +50,7 @@ public class LinkShare extends ShareTask {
             // Arguments are positional, with the send time and two nulls in fixed slots. Keep this
             // order in step with shareLinkPost.
             Selrovel.getExternalSharingService().shareLinkPost(messageLink.getAppkey(), messageLink.getSecret(), messageLink.getMessageChat(), messageLink.getMessageTitle(), messageLink.getMessageLinkUrl()
-                    , messageLink.getMessageSource(), messageLink.getAppUrl(), messageLink.getMessageThumb(), messageLink.getMessageText(), System.currentTimeMillis(), null, null, callback);
+                    , messageLink.getMessageSource(), messageLink.getAppUrl(), messageLink.getMessageThumbUrl(), messageLink.getMessageText(), System.currentTimeMillis(), null, null, callback);
         }
 
     }
@@ -71,7 +71,7 @@ public class LinkShare extends ShareTask {
             shareMessage.setSource(messageLink.getMessageSource());
             shareMessage.setAppURL(messageLink.getAppUrl());
             shareMessage.setDescription(messageLink.getMessageText());
-            shareMessage.setPicture(messageLink.getMessageThumb());
+            shareMessage.setPicture(messageLink.getMessageThumbUrl());
             shareMessage.setFlag(flag);
             shareMessage.setType("link");
             String shareContent = JSONObject.toJSONString(shareMessage);
@@ -82,7 +82,7 @@ public class LinkShare extends ShareTask {
                     receiverId, conversationId, null,
                     messageLink.getMessageTitle(), messageLink.getMessageLinkUrl(),
                     messageLink.getMessageSource(), messageLink.getAppUrl(),
-                    messageLink.getMessageThumb(), messageLink.getMessageText(), flag, callback);
+                    messageLink.getMessageThumbUrl(), messageLink.getMessageText(), flag, callback);
         }
 
     }

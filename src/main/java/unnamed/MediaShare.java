@@ -35,8 +35,8 @@ public class MediaShare extends ShareTask {
             type = "video";
         }
         Selrovel.getExternalSharingService().shareMediaPost(messageMedia.getAppkey(), messageMedia.getSecret(), messageMedia.getMessageChat(), messageMedia.getMessageTitle()
-                , messageMedia.getPicture(), messageMedia.getMessageThumb(), messageMedia.getMessageText(), messageMedia.getExtra()
-                , messageMedia.getPlayLink(), messageMedia.getMessageLinkUrl(), messageMedia.getMessageSource(), messageMedia.getAppUrl()
+                , messageMedia.getMessagePicUrl(), messageMedia.getMessageThumbUrl(), messageMedia.getMessageText(), messageMedia.getExtra()
+                , messageMedia.getMediaPlayUrl(), messageMedia.getMessageLinkUrl(), messageMedia.getMessageSource(), messageMedia.getAppUrl()
                 , messageMedia.getDuration(), type, callback);
 
     }
@@ -55,8 +55,8 @@ public class MediaShare extends ShareTask {
         // The thumbnail is passed in two slots and an empty string fills another. The order must
         // match shareMediaMessage exactly.
         Selrovel.getExternalSharingService().shareMediaMessage(messageMedia.getAppkey(), messageMedia.getSecret(), conversationId, receiverId
-                , messageMedia.getMessageChat(), messageMedia.getMessageTitle(), messageMedia.getMessageThumb(), messageMedia.getMessageText()
-                , messageMedia.getMessageThumb(), "", messageMedia.getPlayLink()
+                , messageMedia.getMessageChat(), messageMedia.getMessageTitle(), messageMedia.getMessageThumbUrl(), messageMedia.getMessageText()
+                , messageMedia.getMessageThumbUrl(), "", messageMedia.getMediaPlayUrl()
                 , messageMedia.getMessageLinkUrl(), messageMedia.getMessageSource(), messageMedia.getAppUrl(), messageMedia.getDuration(), type, flag, callback);
     }
 
@@ -74,7 +74,7 @@ public class MediaShare extends ShareTask {
         if (shareType == conversationType) {
             // Every conversation share is tracked under the video event, keyed by the play link,
             // whatever the media type.
-            UserTrack.clickButtonWithArgs("video_transmit_chat_to_story", new String[] { "obj_id=" + messageMedia.getPlayLink()});
+            UserTrack.clickButtonWithArgs("video_transmit_chat_to_story", new String[] { "obj_id=" + messageMedia.getMediaPlayUrl()});
         }
     }
 

@@ -1,6 +1,7 @@
 package com.selrovel.openapi.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 
 public class ShareMessage implements Serializable {
@@ -15,6 +16,12 @@ public class ShareMessage implements Serializable {
     protected String description;
     protected long time;
     protected String type;
+    protected String content;
+    protected String appURL;
+    protected String picture;
+    protected String conversationId;
+    protected List<String> receiverId;
+    protected String flag;
 
     public String getClientId() {
         return clientId;
@@ -78,5 +85,53 @@ public class ShareMessage implements Serializable {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getAppURL() {
+        return appURL;
+    }
+
+    public void setAppURL(String appURL) {
+        this.appURL = appURL;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public void setPicture(String picture) {
+        this.picture = picture;
+    }
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
+    }
+
+    public List<String> getReceiverId() {
+        return receiverId;
+    }
+
+    public void setReceiverId(List<String> receiverId) {
+        this.receiverId = receiverId;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
     }
 }

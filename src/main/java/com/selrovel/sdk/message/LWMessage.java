@@ -19,6 +19,12 @@ public class LWMessage implements IILWMessage {
     private String shareType;
     private String appkey;
     private String secret;
+    /** What the sharing user typed to go with the message. */
+    private String messageChat;
+    /** The address that opens the sharing app at this message. */
+    private String appUrl;
+    /** A local file holding the message's picture, when there is one. */
+    private String messageImageThumbPath;
 
     @Override
     public int getMessageType() {
@@ -114,6 +120,30 @@ public class LWMessage implements IILWMessage {
         this.secret = secret;
     }
 
+    public String getMessageChat() {
+        return messageChat;
+    }
+
+    public void setMessageChat(String messageChat) {
+        this.messageChat = messageChat;
+    }
+
+    public String getAppUrl() {
+        return appUrl;
+    }
+
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
+    }
+
+    public String getMessageImageThumbPath() {
+        return messageImageThumbPath;
+    }
+
+    public void setMessageImageThumbPath(String messageImageThumbPath) {
+        this.messageImageThumbPath = messageImageThumbPath;
+    }
+
     @Override
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
@@ -128,6 +158,9 @@ public class LWMessage implements IILWMessage {
         bundle.putString("shareType", shareType);
         bundle.putString("appkey", appkey);
         bundle.putString("secret", secret);
+        bundle.putString("chat", messageChat);
+        bundle.putString("appURL", appUrl);
+        bundle.putString("imagePath", messageImageThumbPath);
         return bundle;
     }
 
@@ -146,5 +179,8 @@ public class LWMessage implements IILWMessage {
         shareType = bundle.getString("shareType");
         appkey = bundle.getString("appkey");
         secret = bundle.getString("secret");
+        messageChat = bundle.getString("chat");
+        appUrl = bundle.getString("appURL");
+        messageImageThumbPath = bundle.getString("imagePath");
     }
 }

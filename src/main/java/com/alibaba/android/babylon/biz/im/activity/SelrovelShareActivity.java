@@ -211,12 +211,12 @@ public class SelrovelShareActivity extends Activity {
 
         // For any app key other than the Selrovel token, the sent message carries an empty source.
         if (!LWAPIService.sSelrovelToken.equals(messagein.getAppkey())) {
-            messagein.setMesssageSource("");
+            messagein.setMessageSource("");
         }
 
         // The full image URL wins over the thumbnail path.
-        if (!TextUtils.isEmpty(messagein.getMessageImageURL())) {
-            imageUrl = messagein.getMessageImageURL();
+        if (!TextUtils.isEmpty(messagein.getMessagePicUrl())) {
+            imageUrl = messagein.getMessagePicUrl();
         } else {
             imageUrl = messagein.getMessageImageThumbPath();
         }
@@ -265,7 +265,7 @@ public class SelrovelShareActivity extends Activity {
                 picFile = null;
                 imageUrl = null;
                 messagein.setMessageImageThumbPath(null);
-                messagein.setMessageImageURL(null);
+                messagein.setMessagePicUrl(null);
             }
         }
 
@@ -277,7 +277,7 @@ public class SelrovelShareActivity extends Activity {
         if (isPrivateAppFile(imageUrl)) {
             picFile = null;
             imageUrl = null;
-            messagein.setMessageImageURL(null);
+            messagein.setMessagePicUrl(null);
         }
 
         if (TextUtils.isEmpty(messagein.getMessageTitle())) {
