@@ -77,7 +77,7 @@ import unnamed.ChatNavigator;
 import unnamed.ClipboardHelper;
 import unnamed.ContactAliasUpdater;
 import unnamed.ConnectionService;
-import unnamed.DialogUtils;
+import unnamed.DialogHelper;
 import unnamed.EventCenter;
 import unnamed.ImagePicker;
 import unnamed.ImageUtils;
@@ -610,21 +610,21 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void showAliasDialog() {
-		aliasDialog = DialogUtils.createInputDialog(this,
+		aliasDialog = DialogHelper.createInputDialog(this,
 				getString(R.string.profile_set_alias),
 				getString(R.string.profile_set_alias_hint),
 				StringUtils.isEmpty(userProfile.getAliasName()) ? userProfile
 						.getName() : userProfile.getAliasName(),
 				getString(R.string.common_save),
 				15,
-				new DialogUtils.InputCallback() {
+				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						updateAlias(inputText);
 						aliasDialog.dismiss();
 					}
 				},
-				new DialogUtils.InputCallback() {
+				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						aliasDialog.cancel();
@@ -633,9 +633,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void showReplyDialog() {
-		replyDialog = DialogUtils.createInputDialog(this, "回复", getString(R.string.profile_stranger_response_hint),
+		replyDialog = DialogHelper.createInputDialog(this, "回复", getString(R.string.profile_stranger_response_hint),
 				"", getString(R.string.ok), 25,
-				new DialogUtils.InputCallback() {
+				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						if (StringUtils.isEmpty(inputText)) {
@@ -681,7 +681,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						}
 					}
 				},
-				new DialogUtils.InputCallback() {
+				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						replyDialog.cancel();
@@ -1303,9 +1303,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void showAddFriendDialog() {
-		addFriendDialog = DialogUtils.createInputDialog(this, getString(R.string.check_msg),
+		addFriendDialog = DialogHelper.createInputDialog(this, getString(R.string.check_msg),
 				getString(R.string.add_friend_hint), getString(R.string.send),
-				25, new DialogUtils.InputCallback() {
+				25, new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						final String addInivite = inputText;
@@ -1339,7 +1339,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						});
 
 					}
-				}, new DialogUtils.InputCallback() {
+				}, new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						addFriendDialog.dismiss();
