@@ -299,13 +299,13 @@ public class MessageAdapter extends BaseListAdapter<ChatModel> {
     }
 
     /**
-     * Builds or reuses a row. Messages already known as read get chat status 2 before binding.
+     * Builds or reuses a row. Messages still being sent get chat status 2 before binding.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ChatModel chatModel = items.get(position);
 
-        if (ReadStatusManager.getInstance().isRead(chatModel.getDataId())) {
+        if (ReadStatusManager.getInstance().isPending(chatModel.getDataId())) {
             chatModel.setChatStatus(2);
         }
 

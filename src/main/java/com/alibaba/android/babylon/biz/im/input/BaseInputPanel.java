@@ -64,7 +64,7 @@ import unnamed.UserSession;
 import unnamed.SelrovelCallback;
 import unnamed.SimpleTextWatcher;
 import unnamed.EmotionManager2;
-import unnamed.ChatPageState;
+import unnamed.ChatInputData;
 import unnamed.ScreenshotDetector;
 import unnamed.InputPanelItem;
 import unnamed.GiftPageLauncher;
@@ -738,14 +738,14 @@ public class BaseInputPanel extends BottomToolbarLayout {
     }
 
     private Resources resources;
-    public void setInputData(ChatPageState state) {
+    public void setInputData(ChatInputData state) {
         // A null state leaves the text, burn mode and switch unchanged. Switch visibility is
         // decided again here because setConversationType does not touch it.
         if (state != null) {
-            if (!TextUtils.isEmpty(state.inputText)) {
-                messageBoxEditText.setText(EmotionUtils.spanEmotions(getContext(), state.inputText));
+            if (!TextUtils.isEmpty(state.content)) {
+                messageBoxEditText.setText(EmotionUtils.spanEmotions(getContext(), state.content));
                 // The cursor is placed at the end, measured by the length of the raw text.
-                messageBoxEditText.setSelection(state.inputText.length());
+                messageBoxEditText.setSelection(state.content.length());
             }
             else {
                 messageBoxEditText.setText("");
@@ -755,7 +755,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
             } else {
                 burnModeSwitch.setVisibility(View.GONE);
             }
-            burnMode = state.burnEnabled;
+            burnMode = state.isSecret;
             if (burnMode) {
                 burnModeSwitch.setImageResource(R.drawable.input_icon_text_normal);
             }

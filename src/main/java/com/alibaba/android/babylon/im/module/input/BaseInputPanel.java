@@ -693,7 +693,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 		} else {
 			modeToggleView.setVisibility(View.GONE);
 		}
-		secretSwitchOn = chatInputData.secretSwitchOn;
+		secretSwitchOn = chatInputData.isSecret;
 		if (secretSwitchOn) {
 			modeToggleView.setImageResource(R.drawable.a6_);
 		} else {

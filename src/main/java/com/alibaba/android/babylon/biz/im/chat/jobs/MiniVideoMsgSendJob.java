@@ -418,7 +418,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
         if (isForwardJobType()) {
             delay = 1000;
         }
-        ReadStatusManager.getInstance().markRead(getTaskId(), mConversationId);
+        ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
         MessageSender.sendMessage(MainHandler.getInstance(),
                 new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId())
@@ -441,7 +441,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
         if (isForwardJobType()) {
             delay = 1000;
         }
-        ReadStatusManager.getInstance().markRead(getTaskId(), mConversationId);
+        ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
         MessageSender.sendMessage(MainHandler.getInstance(),
                 new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId())

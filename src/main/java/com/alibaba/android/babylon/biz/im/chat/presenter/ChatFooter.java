@@ -41,11 +41,12 @@ import java.util.List;
 
 import unnamed.AccountManager;
 import unnamed.UiUtils;
-import unnamed.PrefHelper;
+import unnamed.PreferenceUtils;
 import unnamed.SimpleTextWatcher;
 import unnamed.MenuHelper;
 import unnamed.Logger;
-import unnamed.Tracker;
+import unnamed.Analytics;
+import unnamed.UserTrack;
 
 public class ChatFooter extends BottomToolbarLayout {
 
@@ -207,7 +208,7 @@ public class ChatFooter extends BottomToolbarLayout {
             public void onClick(View uiView) {
                 if (uiView.getId() == R.id.rightImageButton) {
                     if (sendMode == 2) {
-                        Tracker.track("chat_burnafterread_turn_off",
+                        Analytics.track("chat_burnafterread_turn_off",
                                 new String[]{"type=" + (AccountManager.getInstance().isMomo() ? "momo" : "friend")});
                     }
                     sendMode = 1;
@@ -375,15 +376,15 @@ public class ChatFooter extends BottomToolbarLayout {
                 if (voiceInputState == -1) {
                     initVoiceInput();
                 }
-                Tracker.track("chat_voice_input");
+                Analytics.track("chat_voice_input");
                 if ("OTO".equals(conversationType)) {
-                    Tracker.track("lw_asr_chat_voice_input_OTO");
+                    Analytics.track("lw_asr_chat_voice_input_OTO");
                 } else if ("MTM".equals(conversationType)) {
-                    Tracker.track("lw_asr_chat_voice_input_MTM");
+                    Analytics.track("lw_asr_chat_voice_input_MTM");
                 } else if ("PUB".equals(conversationType)) {
-                    Tracker.track("lw_asr_chat_voice_input_PUB");
+                    Analytics.track("lw_asr_chat_voice_input_PUB");
                 } else {
-                    Tracker.track("lw_asr_chat_voice_input");
+                    Analytics.track("lw_asr_chat_voice_input");
                 }
                 if (inputMode != 0) {
                     inputMode = 0;
@@ -391,7 +392,7 @@ public class ChatFooter extends BottomToolbarLayout {
                 }
                 if (voiceInputLayout != null) {
                     voiceInputLayout.setConversationType(conversationType);
-                    Tracker.pageStart("PageLwAsrVoiceInput");
+                    UserTrack.enterPage("PageLwAsrVoiceInput");
                     voiceInputLayout.onPanelShown();
                 }
                 // panel type 4 is the voice input layout
@@ -473,12 +474,12 @@ public class ChatFooter extends BottomToolbarLayout {
     private final OnClickListener burnClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Tracker.track("chat_burnafterread_turn_on",
+            Analytics.track("chat_burnafterread_turn_on",
                     new String[]{"type=" + (AccountManager.getInstance().isMomo() ? "momo" : "friend")});
-            boolean showDialog = PrefHelper.getInstance().getBoolean("pref_show_burn_dialog", true);
+            boolean showDialog = PreferenceUtils.getInstance().getBoolean("pref_show_burn_dialog", true);
             if (showDialog) {
                 showBurnDialog();
-                PrefHelper.getInstance().putBoolean("pref_show_burn_dialog", false);
+                PreferenceUtils.getInstance().putBoolean2("pref_show_burn_dialog", false);
             } else {
                 setModes(2, inputMode);
                 hidePanels();
@@ -1019,7 +1020,7 @@ public class ChatFooter extends BottomToolbarLayout {
             emotionButton.setImageResource(R.drawable.chat_normal_emo_icon_small);
             emotionPanelShown = false;
             if (voiceInputLayout != null) {
-                Tracker.pageEnd("PageLwAsrVoiceInput");
+                UserTrack.leavePage("PageLwAsrVoiceInput");
                 voiceInputLayout.onPanelHidden();
             }
             if (sendMode == 2) {

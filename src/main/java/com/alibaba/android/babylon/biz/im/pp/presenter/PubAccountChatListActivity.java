@@ -701,7 +701,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         }
 
         if (chatPageData == null) {
-            chatPageData = ChatInputData.create();
+            chatPageData = ChatInputData.createDefault();
         }
 
         inputBoard.setInputData(chatPageData);
