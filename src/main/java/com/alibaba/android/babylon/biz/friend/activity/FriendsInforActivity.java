@@ -67,16 +67,16 @@ import java.util.Map;
 import org.webrtc.voipengine.MediaEngine;
 import org.webrtc.voipengine.OpenAVEngine;
 
-import unnamed.ActionSheet;
+import unnamed.ActionPopupWindow;
 import unnamed.Analytics;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseEventListener;
 import unnamed.BitmapLoader;
 import unnamed.CallUtils;
-import unnamed.ChatNavigator;
+import unnamed.ChatListLauncher;
 import unnamed.ClipboardHelper;
-import unnamed.ContactAliasUpdater;
-import unnamed.ConnectionService;
+import unnamed.ContactProfileUpdater;
+import unnamed.FriendsCache;
 import unnamed.DialogHelper;
 import unnamed.EventCenter;
 import unnamed.ImagePicker;
@@ -84,8 +84,8 @@ import unnamed.ImageUtils;
 import unnamed.SelrovelCacheHelper;
 import unnamed.SelrovelCallback;
 import unnamed.Logger;
-import unnamed.PhoneContactStore;
-import unnamed.PopupBase;
+import unnamed.PhoneContactManager;
+import unnamed.ActionPopupBase;
 import unnamed.PreferenceManager2;
 import unnamed.SessionDao;
 import unnamed.SessionModel;
@@ -93,7 +93,7 @@ import unnamed.SourceLabels;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.VideoCallMsgHolder;
+import unnamed.VideoCallMessageHolder;
 import unnamed.CommandRequest;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
@@ -151,7 +151,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	private EventCenter eventCenter;
 
-	private ActionSheet friendActionSheet;
+	private ActionPopupWindow friendActionSheet;
 	private Dialog addFriendDialog;
 	private Dialog replyDialog;
 	private Dialog aliasDialog;
@@ -197,7 +197,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				} else {
 					try {
 						v.setTag(true);
-						new VideoCallMsgHolder().startVideoCall(FriendsInforActivity.this, calleeUid,
+						new VideoCallMessageHolder().checkAndCall(FriendsInforActivity.this, calleeUid,
 								v);
 
 					} catch (Exception e) {
@@ -503,10 +503,10 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	public void showFriendActionBar(View v) {
 		if (userProfile == null) return;
-		friendActionSheet = new ActionSheet(this, false, false);
-		friendActionSheet.setActionListener(new PopupBase.ActionListener() {
+		friendActionSheet = new ActionPopupWindow(this, false, false);
+		friendActionSheet.setActionListener(new ActionPopupBase.ActionListener() {
 			@Override
-			public void onAction(PopupBase source, int pos, int actionId) {
+			public void onActionClick(ActionPopupBase source, int pos, int actionId) {
 				FriendsInforActivity.this.handleActionItem(source, pos, actionId);
 			}
 		});
@@ -514,18 +514,18 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (isBilateralFriend(userProfile)) {//双向
 			boolean star = userProfile.getIsStar();
 			if (!star) {
-				friendActionSheet.addItem(8, "标为星标好友");
+				friendActionSheet.addAction(8, "标为星标好友");
 			} else {
-				friendActionSheet.addItem(9, "取消星标好友");
+				friendActionSheet.addAction(9, "取消星标好友");
 			}
-			friendActionSheet.addItem(5,getString(R.string.profile_set_alias));
+			friendActionSheet.addAction(5,getString(R.string.profile_set_alias));
 
 			if (showShareCard) {
-				friendActionSheet.addItem(6, "转发名片");
+				friendActionSheet.addAction(6, "转发名片");
 			}
-			friendActionSheet.addItem(3, "解除好友关系");
+			friendActionSheet.addAction(3, "解除好友关系");
 		}
-		friendActionSheet.addItem(10,"举报该用户");
+		friendActionSheet.addAction(10,"举报该用户");
 
 		friendActionSheet.show(v);
 	}
@@ -543,7 +543,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 					// On success the chat session is cleared and the cached profile is marked
 					// "noncontact" before leaving. Reopening the page from cache then shows a
 					// non-friend.
-					ConnectionService.deleteFriend(FriendsInforActivity.this, userProfile.getUid(), new ConnectionService.ConnectionCallback() {
+					FriendsCache.removeFriend(FriendsInforActivity.this, userProfile.getUid(), new FriendsCache.ResultCallback() {
 						@Override
 						public void onResult(boolean hasError, boolean hasData) {
 							if (!hasError) {
@@ -699,12 +699,12 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						userProfile.setAliasName(alias);
 						updateTitle();
 						Analytics.track("contact_remark_success");
-                        ContactAliasUpdater.updateAlias(FriendsInforActivity.this,friendUid,result);
+                        ContactProfileUpdater.updateUserProfile(FriendsInforActivity.this,friendUid,result);
 					}
 				});
 	}
 
-	private void handleActionItem(PopupBase source, int pos, int actionId) {
+	private void handleActionItem(ActionPopupBase source, int pos, int actionId) {
 		// These action ids (3, 5, 6, 8, 9, 10) are also used by populateFriendMenu and
 		// onOptionsItemSelected. The two switches must stay in step.
 		switch (actionId) {
@@ -748,12 +748,12 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// The local connection, the cached profile and the icon are updated before the server
 		// call, and the server result is not awaited. The page therefore shows the new state even
 		// if markFriendStar later fails.
-		List<ConnectionVO> connectionVOs = ConnectionService.getConnections(friendUid);
+		List<ConnectionVO> connectionVOs = FriendsCache.getFriendsByIds(friendUid);
 		if (connectionVOs != null && connectionVOs.size() > 0) {
 			// update connection item 
 			ConnectionVO connectionVO = connectionVOs.get(0);
 			connectionVO.setIsStar(isStar);
-			ConnectionService.updateConnection(connectionVO);
+			FriendsCache.cacheFriend(connectionVO);
 		}
 		
 		// update userProfile item
@@ -1064,7 +1064,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		mUserPageVO.setName(userProfile.getName());
 		mUserPageVO.setAvatar(userProfile.getAvatar());
 		mUserPageVO.setAvatarBig(userProfile.getAvatar());
-		ContactAliasUpdater.syncAliasToStores(mUserPageVO);
+		ContactProfileUpdater.updateUserProfile(this, mUserPageVO.getId(), mUserPageVO);
 		//chat
 		chatButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1074,7 +1074,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				if (SourceLabels.code14.equals(sourceType) || SourceLabels.code15.equals(sourceType)) {
 					finish();
 				} else {//go chat UI
-					ChatNavigator.openChatWithUser(FriendsInforActivity.this, mUserPageVO);
+					ChatListLauncher.openUserChat(FriendsInforActivity.this, mUserPageVO);
 				}
 			}
 		});
@@ -1288,7 +1288,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						@Override
 						public void onSuccess(Callback.Void result) {
 							loadProfile(friendUid);
-							ConnectionService.syncConnection(FriendsInforActivity.this, friendUid);
+							FriendsCache.syncFriends(FriendsInforActivity.this, null);
 							MessageSender.send(MainHandler.getInstance(), new CommandRequest(
 									"friend_accept", MapTool.create()
 											.put("uid", friendUid)
@@ -1333,7 +1333,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						BackgroundExecutor.getExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
-								PhoneContactStore.updateRelationByFid(FriendsInforActivity.this, UserSession.getInstance().getUid(), friendUid, "following");
+								PhoneContactManager.updateRelationByFid(FriendsInforActivity.this, UserSession.getInstance().getUid(), friendUid, "following");
 
 							}
 						});
@@ -1607,7 +1607,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
                                     PreferenceManager2.getInstance().put("userAvatar", userProfileVO.getAvatarBig());
                                     String uid = userProfileVO.getId();
                                     String url = userProfileVO.getAvatar();
-                                    ContactAliasUpdater.updateAvatar(uid, url);
+                                    ContactProfileUpdater.updateAvatar(uid, url);
                                     Analytics.track("profile_avatar_edit_success");
                                 }
                             });
