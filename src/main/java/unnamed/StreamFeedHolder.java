@@ -503,9 +503,9 @@ public class StreamFeedHolder extends FeedHolder {
                     String from;
                     // The profile source code depends on whether this holder is an event holder.
                     if ("fromEvent".equals(StreamFeedHolder.this.holderType)) {
-                        from = UiConstants.sourceCode6;
+                        from = SourceLabels.sourceCode6;
                     } else {
-                        from = UiConstants.sourceCode5;
+                        from = SourceLabels.sourceCode5;
                     }
                     ProfileActivity.startWithSource(activity, shareUser.getId(), from);
                 }

@@ -424,10 +424,10 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		sourceType = getIntent().getStringExtra("sourceType");
 		sourceId = getIntent().getStringExtra("sourceId");
 		if (StringUtils.isEmpty(sourceType)) {
-			sourceType = SourceLabels.code0;
+			sourceType = SourceLabels.sourceCode0;
 		}
 		// This source type also counts as opening from an event, the same as launchFromEvent.
-		if (SourceLabels.code6.equals(sourceType)) {
+		if (SourceLabels.sourceCode6.equals(sourceType)) {
 			fromEvent = true;
 		}
 
@@ -999,7 +999,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		postPicsContainer.setVisibility(View.GONE);
 		// Distance and last-online time are shown only for this source type. The divider between
 		// them is shown only when both are visible.
-		if (SourceLabels.code9.equals(sourceType)) {
+		if (SourceLabels.sourceCode9.equals(sourceType)) {
 			findViewById(R.id.line_time).setVisibility(View.GONE);
 			if (!StringUtils.isEmpty(userProfile.getDistance())) {
 				distanceText.setText(userProfile.getDistance());
@@ -1052,7 +1052,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	 * This is true when the page was opened from an event or from source code9 or code14.
 	 */
 	private boolean isSpecialSource() {
-		return fromEvent || SourceLabels.code9.equals(sourceType) || SourceLabels.code14.equals(sourceType);
+		return fromEvent || SourceLabels.sourceCode9.equals(sourceType) || SourceLabels.sourceCode14.equals(sourceType);
 	}
 
 	private void bindFriendButtons() {
@@ -1071,7 +1071,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				Analytics.track("profile_chat_click", new String[]{"uid=" + friendUid});
 				// From these sources the page was opened from a chat, so finishing returns to it
 				// instead of opening a second chat.
-				if (SourceLabels.code14.equals(sourceType) || SourceLabels.code15.equals(sourceType)) {
+				if (SourceLabels.sourceCode14.equals(sourceType) || SourceLabels.sourceCode15.equals(sourceType)) {
 					finish();
 				} else {//go chat UI
 					ChatListLauncher.openUserChat(FriendsInforActivity.this, mUserPageVO);
@@ -1406,7 +1406,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 		};
 		// sourceType must parse as an integer here. onCreate runs readSourceExtras first, which
-		// replaces an empty value with SourceLabels.code0, so this call has to stay after it.
+		// replaces an empty value with SourceLabels.sourceCode0, so this call has to stay after it.
 		Selrovel.getUserService().getEightPicUserPage(uid,Integer.parseInt(sourceType), eventId,
 				callback);
 	}

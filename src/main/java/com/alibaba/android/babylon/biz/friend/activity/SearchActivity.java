@@ -27,7 +27,7 @@ import java.util.List;
 import unnamed.ConnectionListAdapter;
 import unnamed.DisplayUtils;
 import unnamed.StringUtils;
-import unnamed.UiConstants;
+import unnamed.SourceLabels;
 import unnamed.UserSession;
 
 /**
@@ -272,7 +272,7 @@ public class SearchActivity extends AbstractListActivity<ConnectionListAdapter> 
         // Placeholder rows from searchByMobile are not opened as profiles.
         if (!member.getConnectionType().equals("NOT_EXISTS")) {
 
-            FriendsInforActivity.startWithSource(this, member.getId(), UiConstants.sourceCode1);
+            FriendsInforActivity.startWithSource(this, member.getId(), SourceLabels.sourceCode1);
         }
 
     }

@@ -39,7 +39,7 @@ import unnamed.LoadingPopup;
 import unnamed.NetworkUtils3;
 import unnamed.StatsTracker;
 import unnamed.StringUtils;
-import unnamed.UiConstants;
+import unnamed.SourceLabels;
 import unnamed.UriRouter;
 import unnamed.UserSession;
 
@@ -577,9 +577,9 @@ public class ChatSettingAvatarFragment extends FragmentBase {
             }
         } else {
             if ("OTO".equals(conversationType)) {
-                FriendsInforActivity.startFromOtoChat(hostActivity, avatar.user.getId(), UiConstants.SOURCE_CHAT_SETTING);
+                FriendsInforActivity.startFromOtoChat(hostActivity, avatar.user.getId(), SourceLabels.sourceCode15);
             } else {
-                FriendsInforActivity.startWithSource(hostActivity, avatar.user.getId(), UiConstants.SOURCE_CHAT_SETTING);
+                FriendsInforActivity.startWithSource(hostActivity, avatar.user.getId(), SourceLabels.sourceCode11);
             }
         }
     }

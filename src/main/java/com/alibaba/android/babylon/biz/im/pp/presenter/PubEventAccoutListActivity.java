@@ -29,8 +29,8 @@ import unnamed.SessionItem;
 import unnamed.SessionListAdapter3;
 import unnamed.EventSessionHelper;
 import unnamed.SessionActions;
-import unnamed.MonitorEntry;
-import unnamed.ActivityMonitor;
+import unnamed.TaskInfo;
+import unnamed.ActivityTracker;
 
 /**
  * Lists the current account's event sessions. Session broadcasts trigger a full reload, and
@@ -43,9 +43,9 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
         Intent intent = new Intent(activity, PubEventAccoutListActivity.class);
         // The type 2 monitor entry is pushed before the activity starts, so it is in place when
         // the activity comes up.
-        MonitorEntry frag = new MonitorEntry();
+        TaskInfo frag = new TaskInfo();
         frag.type = 2;
-        ActivityMonitor.entries.push(frag);
+        ActivityTracker.history.push(frag);
         activity.startActivity(intent);
     }
 
