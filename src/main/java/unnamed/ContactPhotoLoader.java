@@ -12,6 +12,8 @@ import android.provider.ContactsContract;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
+import com.alibaba.android.babylon.R;
+
 /**
  * Shows the photo of a device contact, read by its photo id from the contacts provider away
  * from the main thread and kept in a small memory cache. A contact without a photo, or one
@@ -32,7 +34,7 @@ public class ContactPhotoLoader {
         if (view == null) {
             return;
         }
-        view.setTag(ContactPhotoLoader.class.hashCode(), photoId);
+        view.setTag(R.id.contact_photo_loader_tag, photoId);
         if (photoId <= 0) {
             view.setImageResource(defaultResId);
             return;
@@ -53,7 +55,7 @@ public class ContactPhotoLoader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Object tag = view.getTag(ContactPhotoLoader.class.hashCode());
+                        Object tag = view.getTag(R.id.contact_photo_loader_tag);
                         if (bitmap != null && tag instanceof Long && (Long) tag == photoId) {
                             view.setImageBitmap(bitmap);
                         }

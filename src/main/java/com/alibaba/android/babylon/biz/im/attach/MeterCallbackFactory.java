@@ -165,7 +165,7 @@ public class MeterCallbackFactory {
             VoicePlayView.stopPlayback();
 
 			// The result arrives under request code 10029, which the host activity has to handle.
-			GraffitiActivity.startForResult(mContext, 10029, true);
+			GraffitiActivity.start(mContext, 10029, true);
 			mInputPanel.collapse();
 		}
 	};

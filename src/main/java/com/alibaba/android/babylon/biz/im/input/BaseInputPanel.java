@@ -33,11 +33,13 @@ import android.widget.Toast;
 import com.alibaba.android.babylon.BBLApplication;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
+import com.alibaba.android.babylon.biz.im.attach.MeterCallbackFactory;
 import com.alibaba.android.babylon.biz.im.chat.presenter.ChatListActivity;
 import com.alibaba.android.babylon.biz.im.chat.presenter.MyMapActivity;
 import com.alibaba.android.babylon.biz.im.pp.presenter.PubAccountChatListActivity;
 import com.alibaba.android.babylon.biz.web.bridge.AlipayGiftHelper;
 import com.alibaba.android.babylon.common.audio.VoicePlayView;
+import com.alibaba.android.babylon.common.emotion.EmotionParser;
 import com.alibaba.android.babylon.emotion.fragment.EmotionFragment;
 import com.alibaba.android.babylon.graffiti.activity.GraffitiActivity;
 import com.alibaba.android.babylon.im.module.input.InputType;
@@ -63,12 +65,10 @@ import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.SelrovelCallback;
 import unnamed.SimpleTextWatcher;
-import unnamed.EmotionManager2;
+import unnamed.QuickAction;
 import unnamed.ChatInputData;
 import unnamed.ScreenshotDetector;
 import unnamed.InputPanelItem;
-import unnamed.GiftPageLauncher;
-import unnamed.EmotionUtils;
 
 /**
  * 会话窗口，底部输入框基础类布局框架
@@ -726,12 +726,12 @@ public class BaseInputPanel extends BottomToolbarLayout {
 							@Override
 							public void onSuccess(ConversationVO result) {
 								AlipayGiftHelper.setSendGiftPageParam(result.getId());
-								GiftPageLauncher.openGiftPage(this.context);
+								MeterCallbackFactory.launchAlipay(this.context);
 							}
 						});
 					}
 				} else {
-					GiftPageLauncher.openGiftPage(view.getContext());
+					MeterCallbackFactory.launchAlipay(view.getContext());
 				}
 			}
 		};
@@ -743,7 +743,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         // decided again here because setConversationType does not touch it.
         if (state != null) {
             if (!TextUtils.isEmpty(state.content)) {
-                messageBoxEditText.setText(EmotionUtils.spanEmotions(getContext(), state.content));
+                messageBoxEditText.setText(EmotionParser.applyEmotions(getContext(), state.content));
                 // The cursor is placed at the end, measured by the length of the raw text.
                 messageBoxEditText.setSelection(state.content.length());
             }
@@ -1051,7 +1051,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         moreButtonWidth = moreButton.getMeasuredWidth();
     }
 
-    private EmotionManager2 burnTipsPopup;
+    private QuickAction burnTipsPopup;
 
     private void showBurnTips(View anchorView) {
 
@@ -1070,7 +1070,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
             PreferenceManager2.getInstance().putBoolean(key, true);
 
             if (burnTipsPopup == null) {
-                burnTipsPopup = new EmotionManager2(context,
+                burnTipsPopup = new QuickAction(context,
                         R.layout.chat_switch_burn_tips, true, false);
 
                 burnTipsPopup.setFocusable(false);
@@ -1079,7 +1079,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
             }
 
             TextView tv = (TextView) burnTipsPopup
-                    .findView(R.id.switch_tips_tv);
+                    .findViewById(R.id.switch_tips_tv);
             // The tip appears only when burn mode is off. A popup that is already showing is
             // dismissed instead.
             if (!isBurnMode()) {

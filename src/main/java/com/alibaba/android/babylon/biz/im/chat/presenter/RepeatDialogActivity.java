@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AccountHelper;
+import unnamed.UserSession;
 import unnamed.ActivityTracker;
 import unnamed.ChatListLauncher;
 import unnamed.CommandCenter;
@@ -455,7 +455,7 @@ public class RepeatDialogActivity extends BaseActivity {
     }
 
     public void publishPostWithLink() {
-        Selrovel.getPostService().addPostWithLink(AccountHelper.getCurrentUid(getBaseContext()), title, link, picUrl,
+        Selrovel.getPostService().addPostWithLink(UserSession.getInstance().getUid(), title, link, picUrl,
                 source, description, System.currentTimeMillis(), null, null,
                 new SelrovelApiCallback() {
                     @Override public void onSuccess(Object o) {

@@ -11,7 +11,7 @@ import com.alibaba.android.babylon.widget.LWUserAvatarImage;
 
 import java.util.List;
 
-import unnamed.GifAnimationListener;
+import unnamed.LoopListener;
 
 public class SessionItemHolder {
     private TextView  sessionTitle;
@@ -34,7 +34,7 @@ public class SessionItemHolder {
         return groupAvatar;
     }
 
-    class GifLoopListener implements GifAnimationListener {
+    class GifLoopListener implements LoopListener {
         private NativeGifImageView gifView;
         private View replacementView;
 
