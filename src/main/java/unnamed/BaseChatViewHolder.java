@@ -191,14 +191,14 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 							if ("2".equals(String.valueOf(intType))) {
 								FriendsInforActivity.startFromEvent
 										(BaseChatViewHolder.this.activity,
-												senderId,ProfileSource.sourceCode6,chatModel.getPostId());
+												senderId,SourceLabels.sourceCode6,chatModel.getPostId());
 							} else {
 								if (!"OTO".equals(chatType)) {
-									FriendsInforActivity.startWithSourceId(activity,
-											senderId,ProfileSource.sourceCode11,conversationId);
+									FriendsInforActivity.launchWithSourceId(activity,
+											senderId,SourceLabels.sourceCode11,conversationId);
 								} else {
-									FriendsInforActivity.startWithSourceId(activity,
-											senderId,ProfileSource.sourceCode15,conversationId);
+									FriendsInforActivity.launchWithSourceId(activity,
+											senderId,SourceLabels.sourceCode15,conversationId);
 								}
 							}
 						}

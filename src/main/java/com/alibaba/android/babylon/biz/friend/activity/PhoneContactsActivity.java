@@ -154,7 +154,7 @@ public class PhoneContactsActivity extends BaseActionbarActivity {
                 // A contact with a uid opens its profile. Any other contact gets an SMS invite.
                 PhoneContactModel phoneContact = (PhoneContactModel) contactAdapter.getItem(i);
                 if (!TextUtils.isEmpty(phoneContact.uid)) {
-                    FriendsInforActivity.start(PhoneContactsActivity.this, phoneContact.uid);
+                    FriendsInforActivity.launch(PhoneContactsActivity.this, phoneContact.uid);
                 } else {
                     try {
                         Uri smsToUri = Uri.parse("smsto:" + phoneContact.getPhoneNumber());

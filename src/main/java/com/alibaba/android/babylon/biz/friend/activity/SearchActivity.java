@@ -272,7 +272,7 @@ public class SearchActivity extends AbstractListActivity<ConnectionListAdapter> 
         // Placeholder rows from searchByMobile are not opened as profiles.
         if (!member.getConnectionType().equals("NOT_EXISTS")) {
 
-            FriendsInforActivity.startWithSource(this, member.getId(), SourceLabels.sourceCode1);
+            FriendsInforActivity.launchWithSource(this, member.getId(), SourceLabels.sourceCode1);
         }
 
     }

@@ -149,7 +149,7 @@ public class FriendNotificationFragment extends AbtractListFragment {
     @Override
     protected void onListItemClick(AdapterView adapterView, View view, int position) {
         FriendNotificationVO mFriendNotificationVO = (FriendNotificationVO) adapterView.getItemAtPosition(position);
-        FriendsInforActivity.startFromNewFriend(hostActivity, mFriendNotificationVO.getId(), true);
+        FriendsInforActivity.launchFromNewFriend(hostActivity, mFriendNotificationVO.getId(), true);
     }
 
     @Override

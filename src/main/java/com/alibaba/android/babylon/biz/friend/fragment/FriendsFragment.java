@@ -1058,7 +1058,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                 } else {
                     uid = (String) adapterView.getItemAtPosition(position);
                 }
-                FriendsInforActivity.start(getActivity(), uid);
+                FriendsInforActivity.launch(getActivity(), uid);
             } catch (Throwable ignored) {
             }
         }

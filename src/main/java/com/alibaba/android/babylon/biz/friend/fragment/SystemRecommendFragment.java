@@ -251,7 +251,7 @@ public class SystemRecommendFragment extends AbtractListFragment<RecommendListAd
 	@Override
 	protected void onListItemClick(AdapterView parent, View view, int position) {
         final SystemRecommendFriendVO friendVO = (SystemRecommendFriendVO) parent.getItemAtPosition(position);
-        FriendsInforActivity.startWithSource(hostActivity, friendVO.getId(), SourceLabels.sourceCode10);
+        FriendsInforActivity.launchWithSource(hostActivity, friendVO.getId(), SourceLabels.sourceCode10);
 
 		UserTrack.clickButtonWithArgs("mayknow_user_click", new String[] {"lw_uid=" + friendVO.getId()});
 	}

@@ -183,7 +183,7 @@ public class ChatParticipantsActivity extends BaseActionbarActivity {
                     }
                 }
             } else {
-                FriendsInforActivity.startWithSource(ChatParticipantsActivity.this, user.getId(),
+                FriendsInforActivity.launchWithSource(ChatParticipantsActivity.this, user.getId(),
                     SourceLabels.CHAT_PARTICIPANTS);
             }
         }

@@ -577,9 +577,9 @@ public class ChatSettingAvatarFragment extends FragmentBase {
             }
         } else {
             if ("OTO".equals(conversationType)) {
-                FriendsInforActivity.startFromOtoChat(hostActivity, avatar.user.getId(), SourceLabels.sourceCode15);
+                FriendsInforActivity.launchFromOtoChat(hostActivity, avatar.user.getId(), SourceLabels.sourceCode15);
             } else {
-                FriendsInforActivity.startWithSource(hostActivity, avatar.user.getId(), SourceLabels.sourceCode11);
+                FriendsInforActivity.launchWithSource(hostActivity, avatar.user.getId(), SourceLabels.sourceCode11);
             }
         }
     }
