@@ -23,7 +23,7 @@ public final class GroupIntentCallback implements IntentConsumer {
     }
 
     @Override
-    public void onIntentReady(final Object intent) {
+    public void accept(final Object intent) {
         // The argument must be an Intent; any other type throws ClassCastException.
         GroupItemClickListener.fillChatIntent(model, showFlag, (Intent) intent);
     }

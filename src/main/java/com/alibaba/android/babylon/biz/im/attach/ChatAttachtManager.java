@@ -5,15 +5,17 @@ import android.util.SparseArray;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.web.bridge.AlipayGiftHelper;
 
+import org.webrtc.voipengine.MediaEngine;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.tm;
-import unnamed.wj;
-import unnamed.wn;
+import unnamed.FluentList;
+import unnamed.IntentConsumer;
 
 /**
  * 聊天面板上的功能管理
@@ -151,7 +153,7 @@ public class ChatAttachtManager {
                 for(int i = 0; i < originalMeters.size(); i++){
                     tempMeter = originalMeters.get(i);
                     //不支持视频通话时，移除视频通话功能
-                    if(!tm.a()){
+                    if(!MediaEngine.isPhoneSupport()){
                         if(MeterId.VIDEO_CALL.equals(tempMeter.getId())){
                             originalMeters.remove(i);
                         }
@@ -188,10 +190,9 @@ public class ChatAttachtManager {
         final DashBoardLayout.DashBoardMeter meter = new DashBoardLayout.DashBoardMeter(
                 meterId, drawableId, label);
         meter.order = order;
-        wn<ChatAttachGroup> queryable = new wn<ChatAttachGroup>(groups);
-        queryable.a(new wj() {
+        FluentList.forEachItem(Arrays.asList(groups), new IntentConsumer() {
             @Override
-            public void done(Object group) {
+            public void accept(Object group) {
                 ChatAttachGroup chatGroup = (ChatAttachGroup) group;
                 ArrayList<DashBoardLayout.DashBoardMeter> meters = sDashBoardGroups.get(chatGroup.groupId);
                 if (meters == null) {

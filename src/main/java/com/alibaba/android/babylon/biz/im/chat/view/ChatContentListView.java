@@ -28,11 +28,11 @@ import com.alibaba.android.babylon.widget.ProgressTextBar;
 
 import unnamed.BackgroundExecutor;
 import unnamed.DisplayUtils;
-import unnamed.EggsEffectDisplayer;
+import unnamed.EffectRenderer;
 import unnamed.ImageCache;
 import unnamed.ImageOptionsHelper;
 import unnamed.Logger;
-import unnamed.PagerScrollGestureListener;
+import unnamed.ScrollGestureListener;
 import unnamed.CommandRequest;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
@@ -64,7 +64,7 @@ public class ChatContentListView extends RelativeLayout {
     private boolean mEnableHandleKeyboardShow = true;
     private boolean mHasNoMessageLocal = false;
 
-    private EggsEffectDisplayer<?> mEggsEffectDisplayer;
+    private EffectRenderer<?> mEggsEffectDisplayer;
 
     public int getHeadHight() {
         // Falls back to 60 while the header has not been created yet, which is the case until
@@ -217,7 +217,17 @@ public class ChatContentListView extends RelativeLayout {
         mContentListView.addHeaderView(headerView, null, true);
         mContentListView.addFooterView(new TextView(getContext()), null, false);
         mGestureDetector = new GestureDetector(getContext(),
-                new PagerScrollGestureListener(mHandler, pagerCallback));
+                new ScrollGestureListener(mHandler, new com.alibaba.android.babylon.im.chat.view.ChatContentListView.PageLoader() {
+                    @Override
+                    public boolean hasPreviousPage() {
+                        return pagerCallback.hasMore();
+                    }
+
+                    @Override
+                    public void loadPreviousPage() {
+                        pagerCallback.loadMore();
+                    }
+                }));
 
 
         this.inputPanel = inputPanel;
@@ -502,7 +512,7 @@ public class ChatContentListView extends RelativeLayout {
 
     }
 
-    public void setEggsEffectDisplayer(EggsEffectDisplayer<?> holder) {
+    public void setEggsEffectDisplayer(EffectRenderer<?> holder) {
         this.mEggsEffectDisplayer = holder;
     }
 
