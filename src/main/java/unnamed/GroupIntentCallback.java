@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 
-import com.alibaba.android.babylon.biz.friend.fragment.GroupListFragment$6;
+import com.alibaba.android.babylon.biz.friend.fragment.GroupItemClickListener;
 import com.alibaba.android.babylon.model.GroupAddressBookModel;
 
 /**
@@ -23,8 +23,8 @@ public final class GroupIntentCallback implements IntentConsumer {
     }
 
     @Override
-    public void onIntentReady(final Object intent) {
+    public void accept(final Object intent) {
         // The argument must be an Intent; any other type throws ClassCastException.
-        GroupListFragment$6.putConversationExtras(model, showFlag, (Intent) intent);
+        GroupItemClickListener.fillChatIntent(model, showFlag, (Intent) intent);
     }
 }

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 import unnamed.UserSession;
 import unnamed.MainHandler;
-import unnamed.BusEvent;
 import unnamed.MessageSender;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.ThreadPools;
+import unnamed.CommandRequest;
 
 public class FriendsDeleteHandler extends PushHandler {
 	public FriendsDeleteHandler(Context context) {
@@ -44,7 +44,7 @@ public class FriendsDeleteHandler extends PushHandler {
                     try {
                         FriendContactDao.deleteFriendsByIds(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
-                        MessageSender.send(MainHandler.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
+                        MessageSender.send(MainHandler.getInstance(), new CommandRequest("update_ui_for_friend_sync", null));
                     } catch (Exception e) {
                         Logger2.warn("FriendsDeleteHandler", e.getMessage());
                     }

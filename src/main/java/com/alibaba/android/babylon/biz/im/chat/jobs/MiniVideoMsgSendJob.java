@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ChatRepository;
+import unnamed.ChatMessageDao;
 import unnamed.ReadStatusManager;
 import unnamed.Logger2;
 import unnamed.CommandRequest;
@@ -295,7 +295,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
         ChatModel tempModel = ChatModel.createModelByMessageVO(mCurrentUserId,
                 getJobConversationId(), mDefaultMessageVO, getChatDataType());
         tempModel.setChatStatus(2);
-        ChatRepository.saveChatMessageResult(UserSession.getInstance().getUid(), tempModel, true, false);
+        ChatMessageDao.saveChatMessageResult(UserSession.getInstance().getUid(), tempModel, true, false);
         OfflineTaskHelper.saveOfflineTask(context, this);
         if (isAttachementUploaded()) {
             setCanDoSend(true);
@@ -418,7 +418,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
         if (isForwardJobType()) {
             delay = 1000;
         }
-        ReadStatusManager.getInstance().markRead(getTaskId(), mConversationId);
+        ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
         MessageSender.sendMessage(MainHandler.getInstance(),
                 new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId())
@@ -441,7 +441,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
         if (isForwardJobType()) {
             delay = 1000;
         }
-        ReadStatusManager.getInstance().markRead(getTaskId(), mConversationId);
+        ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
         MessageSender.sendMessage(MainHandler.getInstance(),
                 new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId())

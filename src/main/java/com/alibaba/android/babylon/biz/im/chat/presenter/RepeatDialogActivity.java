@@ -43,12 +43,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AccountHelper;
+import unnamed.UserSession;
 import unnamed.ActivityTracker;
 import unnamed.ChatListLauncher;
 import unnamed.CommandCenter;
 import unnamed.CommandHandlerBase;
-import unnamed.DurationFormatter;
+import unnamed.CallUtils;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.SelrovelApiCallback;
@@ -385,8 +385,8 @@ public class RepeatDialogActivity extends BaseActivity {
         if (duration > 0) {
             descriptionText.setMaxLines(3);
             durationText.setVisibility(View.VISIBLE);
-            durationText.setText(DurationFormatter
-                    .format((int) duration));
+            durationText.setText(CallUtils
+                    .formatDuration((int) duration));
         }
         if (TextUtils.isEmpty(picUrl)) {
             thumbnailImage.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class RepeatDialogActivity extends BaseActivity {
     }
 
     public void publishPostWithLink() {
-        Selrovel.getPostService().addPostWithLink(AccountHelper.getCurrentUid(getBaseContext()), title, link, picUrl,
+        Selrovel.getPostService().addPostWithLink(UserSession.getInstance().getUid(), title, link, picUrl,
                 source, description, System.currentTimeMillis(), null, null,
                 new SelrovelApiCallback() {
                     @Override public void onSuccess(Object o) {
