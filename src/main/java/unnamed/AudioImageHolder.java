@@ -54,7 +54,7 @@ public class AudioImageHolder extends FeedStreamItem {
         bigPicModel.setAudioUrl((String) audioMap.get("link"));
         bigPicModel.setDuration(parseCount(audioMap.get("duration")));
         bigPicModel.setImageUrl((String) photoMap.get("thumbnail"));
-        bigPicView.setData(bigPicModel, eventVO);
+        bigPicView.bindModel(bigPicModel, eventVO);
 
     }
 

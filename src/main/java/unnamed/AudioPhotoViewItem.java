@@ -42,7 +42,7 @@ public class AudioPhotoViewItem extends AbsEventViewItem {
         model.setAudioUrl((String) mapAudio.get("link"));
         model.setDuration(parseDuration(mapAudio.get("duration")));
         model.setImageUrl((String) mapPhoto.get("thumbnail"));
-        bigPicView.bindAudioImage(model, feed);
+        bigPicView.bindModel(model, feed);
 
 
         return 0;

@@ -40,7 +40,7 @@ public class BigPicViewItem extends AbsEventViewItem {
 
     private void bindModel(Activity activity, FeedVO feed, Map<String, Object> mapData) {
         BigPicMediaModel model = AttachmentMapper.toPicModel(mapData);
-        bigPicView.bindMedia(model, feed);
+        bigPicView.bindModel(model, feed);
     }
 
     @Override

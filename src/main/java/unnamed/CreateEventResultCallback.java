@@ -2,25 +2,26 @@ package unnamed;
 
 import android.content.Intent;
 
-import com.alibaba.android.babylon.biz.event.activity.CreateEventActivity$5;
+import com.alibaba.android.babylon.biz.event.activity.CreateEventActivity;
 
 /**
- * Passes each result, cast to Intent, to handleResult on the given CreateEventActivity$5 instance.
+ * Lets the given CreateEventActivity put its current settings into the intent that opens the
+ * event settings page.
  */
 public final class CreateEventResultCallback implements IntentConsumer {
 
-    private final CreateEventActivity$5 activity;
+    private final CreateEventActivity activity;
 
-    private CreateEventResultCallback(CreateEventActivity$5 activity) {
+    private CreateEventResultCallback(CreateEventActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onResult(Object value) {
-        activity.handleResult((Intent) value);
+    public void accept(Object value) {
+        activity.putSettingExtras((Intent) value);
     }
 
-    public static IntentConsumer create(CreateEventActivity$5 activity) {
+    public static IntentConsumer create(CreateEventActivity activity) {
         return new CreateEventResultCallback(activity);
     }
 

@@ -50,7 +50,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
 
     private View itemView;
 
-    VoteViewHelper praiseHelper;
+    EventVoteController praiseHelper;
 
     private boolean plainContent;
 
@@ -275,10 +275,10 @@ public abstract class FeedStreamItem extends FeedItemHolder {
 
             bindLocation(streamView, feedVO);
             // A new helper is made on every fill, and bindFeed later rebinds this same instance.
-            praiseHelper = new VoteViewHelper(simpleVote,
+            praiseHelper = new EventVoteController(simpleVote,
                     voteLayout);
             praiseHelper.bind(feedVO);
-            praiseHelper.setOnVoteSuccessListener(voteCallback);
+            praiseHelper.setSuccessListener(voteCallback);
         }
     }
 
@@ -286,7 +286,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
     /**
      * 处理投票回调
      */
-    private VoteViewHelper.OnVoteSuccessListener voteCallback = new VoteViewHelper.OnVoteSuccessListener() {
+    private EventVoteController.OnVoteSuccessListener voteCallback = new EventVoteController.OnVoteSuccessListener() {
         @Override
         public void onSuccess2() {
             // 发送通知
@@ -662,6 +662,9 @@ public abstract class FeedStreamItem extends FeedItemHolder {
                     praise(activity, feed);
 
                 } else if ("comment".equals(type)) {
+                    if (commentDialog == null) {
+                        commentDialog = new CommentKeyInputDialog(activity);
+                    }
                     commentDialog.show(feed);
                 }
             }

@@ -48,7 +48,7 @@ public class MultiImageStreamItem extends FeedStreamItem {
         List<PostImageVO> models = ThumbnailGridHelper.extractPhotoAttachments(feedVO.getAttachments());
         BigPicListModel model = buildImageModel(models);
         PhotoVO[] photos = PhotoMapper.toPhotos(feedVO, models);
-        bigPicView.bindMediaList(model, feedVO, photos);
+        bigPicView.bindModel(model, feedVO, photos);
     }
 
     /**

@@ -36,7 +36,7 @@ public class MultiImageViewItem extends AbsEventViewItem {
         List<PostImageVO> models = ThumbnailGridHelper.extractPhotoAttachments(attachments);
         BigPicListModel model = buildImageModel(models);
         PhotoVO[] photos = PhotoMapper.toPhotos(feed, models);
-        bigPicView.bindMediaList(model, feed, photos);
+        bigPicView.bindModel(model, feed, photos);
         return 0;
     }
 

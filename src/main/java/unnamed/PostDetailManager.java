@@ -137,7 +137,7 @@ public class PostDetailManager extends CacheRepositoryBase {
         values.put("extension", JSON.toJSONString(postVO.getExtension()));
         values.put("extra", postVO.getExtra());
         values.put("is_favor", postVO.isFavor());
-        values.put("isRef", postVO.isRef());
+        values.put("is_ref", postVO.isRef());
         values.put("is_shared_by_me", postVO.isSharedByMe());
         values.put("location", JSON.toJSONString(postVO.getLocation()));
         values.put("long_content", postVO.getLongContent());
@@ -145,7 +145,7 @@ public class PostDetailManager extends CacheRepositoryBase {
         values.put("publisher", JSON.toJSONString(postVO.getPublisher()));
         values.put("scope", postVO.getScope());
         values.put("share_post_id", postVO.getSharePostId());
-        values.put("shareCount", postVO.getShareCount());
+        values.put("share_count", postVO.getShareCount());
         values.put("share_user", JSON.toJSONString(postVO.getShareUser()));
         values.put("source", JSON.toJSONString(postVO.getSource()));
         return values ;

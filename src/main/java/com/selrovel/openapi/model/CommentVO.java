@@ -41,6 +41,17 @@ public class CommentVO implements Serializable {
         this.isTop = isTop;
     }
 
+    /**
+     * The top flag as the event service sends it: 1 for a comment pinned to the top, else 0.
+     */
+    public Integer getIsTop() {
+        return isTop ? 1 : 0;
+    }
+
+    public void setIsTop(Integer isTop) {
+        this.isTop = isTop != null && isTop.intValue() == 1;
+    }
+
     public String getContent() {
         return content;
     }

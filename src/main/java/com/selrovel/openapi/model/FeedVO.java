@@ -1,5 +1,7 @@
 package com.selrovel.openapi.model;
 
+import java.util.Map;
+
 /**
  * Post with a long factor and a post type string. The constants below are fixed string values for
  * pheromone direction and pheromone type.
@@ -19,6 +21,134 @@ public class FeedVO extends PostVO {
     private long               factor;
 
     private String             postTypes;                                               //用在动态列表中识别不同的动态
+
+    /** Operations the viewer may perform on the post, by name ("comment", "delete", ...). */
+    private Map<String, Boolean> operationMap;
+
+    /** Pinned to the top of its event. */
+    private boolean            top;
+
+    /** Marked as an essence post of its event. */
+    private boolean            essence;
+
+    /** A post that is voted up or down instead of liked. */
+    private boolean            votePost;
+
+    /** The viewer's vote on a vote post: 0 for none. */
+    private int                voteStatus;
+
+    private int                topCount;
+
+    private int                treadCount;
+
+    private int                bizType;
+
+    /** The publisher's level in the post's event. */
+    private Integer            level;
+
+    /** Texts prepared for display; not kept when the post is stored. */
+    private transient CharSequence parsedContent;
+    private transient CharSequence parsedComment1;
+    private transient CharSequence parsedComment2;
+
+    public Map<String, Boolean> getOperationMap() {
+        return operationMap;
+    }
+
+    public void setOperationMap(Map<String, Boolean> operationMap) {
+        this.operationMap = operationMap;
+    }
+
+    public boolean isTop() {
+        return top;
+    }
+
+    public void setTop(boolean top) {
+        this.top = top;
+    }
+
+    public boolean isEssence() {
+        return essence;
+    }
+
+    public void setEssence(boolean essence) {
+        this.essence = essence;
+    }
+
+    public boolean isVotePost() {
+        return votePost;
+    }
+
+    public void setVotePost(boolean votePost) {
+        this.votePost = votePost;
+    }
+
+    public int getVoteStatus() {
+        return voteStatus;
+    }
+
+    public void setVoteStatus(int voteStatus) {
+        this.voteStatus = voteStatus;
+    }
+
+    public int getTopCount() {
+        return topCount;
+    }
+
+    public void setTopCount(int topCount) {
+        this.topCount = topCount;
+    }
+
+    public int getTreadCount() {
+        return treadCount;
+    }
+
+    public void setTreadCount(int treadCount) {
+        this.treadCount = treadCount;
+    }
+
+    public int getBizType() {
+        return bizType;
+    }
+
+    public void setBizType(int bizType) {
+        this.bizType = bizType;
+    }
+
+    /**
+     * 0 when the level is unknown.
+     */
+    public Integer getLevel() {
+        return level == null ? Integer.valueOf(0) : level;
+    }
+
+    public void setLevel(Integer level) {
+        this.level = level;
+    }
+
+    public CharSequence getParsedContent() {
+        return parsedContent;
+    }
+
+    public void setParsedContent(CharSequence parsedContent) {
+        this.parsedContent = parsedContent;
+    }
+
+    public CharSequence getParsedComment1() {
+        return parsedComment1;
+    }
+
+    public void setParsedComment1(CharSequence parsedComment1) {
+        this.parsedComment1 = parsedComment1;
+    }
+
+    public CharSequence getParsedComment2() {
+        return parsedComment2;
+    }
+
+    public void setParsedComment2(CharSequence parsedComment2) {
+        this.parsedComment2 = parsedComment2;
+    }
 
     public long getFactor() {
         return factor;

@@ -39,7 +39,7 @@ import unnamed.ResumeTasks;
 import unnamed.SpaceItemDecoration;
 import unnamed.StoryAdapter;
 import unnamed.StringUtils;
-import unnamed.UseCase;
+import unnamed.Subscribable;
 import unnamed.UserTrack;
 
 /**
@@ -102,14 +102,14 @@ public class DiscoverSquareFragment extends BaseTabFragment
 		RemindStore remindStore = new RemindStoreImpl();
 		// Work is scheduled on the io scheduler and results are delivered on the Android main
 		// thread, where the view callbacks touch views.
-		UseCase contentRefresher = new RemoteContentLoader(
+		Subscribable contentRefresher = new RemoteContentLoader(
 				Schedulers.io(),
 				AndroidSchedulers.mainThread(),
 				new RemoteContentSource(remindStore)
 		);
 		// storyLoader gets both a local and a remote source, while contentRefresher gets only the
 		// remote one.
-		UseCase storyLoader = new ContentLoader(
+		Subscribable storyLoader = new ContentLoader(
 				Schedulers.io(),
 				AndroidSchedulers.mainThread(),
 				new LocalContentSource(),

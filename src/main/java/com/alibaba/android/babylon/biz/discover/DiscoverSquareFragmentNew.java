@@ -64,7 +64,7 @@ import unnamed.UserTrack;
  */
 public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements Refreshable, ActivityResultListener {
     private static final String TAG = DiscoverSquareFragmentNew.class.getSimpleName();
-    private EventFlowFragment.Action headListener;
+    private EventFlowFragment.OnAddHeadListener headListener;
     /**
      * Appended to the uid in getEventId, so this feed's id differs from the bare uid.
      */

@@ -23,6 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.web.LwWebView;
+import com.alibaba.android.babylon.common.image.ImageFetcher;
 import com.alibaba.android.babylon.common.image.ZoomRemoteImageView;
 import com.selrovel.openapi.model.PhotoVO;
 import com.selrovel.protocol.media.MediaIdEncodingException;
@@ -44,7 +46,6 @@ import unnamed.UrlUtils;
 import unnamed.BitmapUtils;
 import unnamed.Protocol;
 import unnamed.ImageCache;
-import unnamed.ImageFetcher;
 
 public class AlbumPhotoView extends RelativeLayout {
     private static final String TAG = AlbumPhotoView.class.getSimpleName();
@@ -56,7 +57,7 @@ public class AlbumPhotoView extends RelativeLayout {
     private ImageView errorImage;
     private ImageView thumbnailImage;
     private OnClickListener clickListener;
-    private AlbumWebView webView;
+    private LwWebView webView;
     private Handler handler;
     private ZoomRemoteImageView.RemoteImageLoaderListener userListener = null;
     private boolean showThumbnailWhenOrgError = false;
@@ -92,7 +93,7 @@ public class AlbumPhotoView extends RelativeLayout {
     @SuppressLint("NewApi")
     private void initWebView() {
         handler = new Handler();
-        webView = (AlbumWebView) findViewById(R.id.album_webview);
+        webView = (LwWebView) findViewById(R.id.album_webview);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.addJavascriptInterface(this, "photoView");
@@ -143,8 +144,8 @@ public class AlbumPhotoView extends RelativeLayout {
                             rawBytes = getBitmapBytesFormDiskCache();
                         }
                     } else if (imageUrl.startsWith("file")) {
-                        String pathName = ImageFetcher.UriScheme.FILE
-                                .extractPath(imageUrl);
+                        String pathName = ImageFetcher.Scheme.FILE
+                                .crop(imageUrl);
                         bitmap = BitmapFactory.decodeFile(pathName);
                     } else if (imageUrl.startsWith("/storage")) {
                         bitmap = BitmapFactory.decodeFile(imageUrl);

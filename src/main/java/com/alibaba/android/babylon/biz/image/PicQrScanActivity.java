@@ -24,13 +24,13 @@ import com.cyrarex.kakalib.util.dialoghelper.KakaLibBarCodeDialogHelper;
 import java.util.ArrayList;
 
 import unnamed.Action;
-import unnamed.ActionListener;
+import unnamed.CommandListener;
 
 /**
  * 从相册图片识别二维码的功能
  * 
  */
-public class PicQrScanActivity extends BaseFragmentActivity implements ActionListener {
+public class PicQrScanActivity extends BaseFragmentActivity implements CommandListener {
 
     // 进行摄像头预览的时候需要使用到
     private KakaLibPreviewController previewController = new KakaLibPreviewController() {

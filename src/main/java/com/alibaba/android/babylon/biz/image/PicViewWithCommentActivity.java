@@ -46,11 +46,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ChatStore;
+import unnamed.ChatMessageDao;
 import unnamed.ImageLoader;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageUriResolver;
-import unnamed.NavigationStack;
+import unnamed.ActivityTracker;
 import unnamed.QrResultHandler;
 import unnamed.SdkVersion;
 import unnamed.StatsTracker;
@@ -58,8 +58,8 @@ import unnamed.StorageUtils;
 import unnamed.ThreadPools;
 import unnamed.TokenExpiryHandler;
 import unnamed.ToastUtil2;
-import unnamed.WebpDetector;
-import unnamed.EmotionTextRenderer;
+import unnamed.WebpUtils;
+import unnamed.MentionLinkifier;
 
 public class PicViewWithCommentActivity extends ActivityGroup {
 
@@ -291,7 +291,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
     protected void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature has to be called before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        NavigationStack.addRegisteredActivity(this);
+        ActivityTracker.addRegisteredActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bq);
         Intent intent = getIntent();
@@ -337,7 +337,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NavigationStack.removeRegisteredActivity(this);
+        ActivityTracker.removeRegisteredActivity(this);
         // The dialog is dismissed on destroy so its window is not left attached to a finished
         // activity.
         dismissProgressDialog();
@@ -780,7 +780,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
             descriptionScroll.setVisibility(View.VISIBLE);
             findViewById(R.id.mn).setVisibility(View.VISIBLE);
             descriptionPaddingDp = 60;
-            EmotionTextRenderer.setMentionText(this, descriptionText, photo.getDesc());
+            MentionLinkifier.setMentionText(this, descriptionText, photo.getDesc());
             descriptionText.setTextColor(Color.parseColor("#ffffff"));
         }
     }
@@ -836,7 +836,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
             forwardToFriend(currentPhoto.getOrigUrl(), currentPhoto.getThumbUrl());
         } else {
             String dataId = currentPhoto.getStoryId();
-            ChatModel model = ChatStore.queryChatByDataId("", conversationId, dataId, "0");
+            ChatModel model = ChatMessageDao.queryChatByDataId("", conversationId, dataId, "0");
             if (model == null) {
                 Toast.makeText(this, getString(R.string.fg), Toast.LENGTH_SHORT).show();
                 finish();
@@ -1040,7 +1040,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
      * Callbacks are posted through handler, which was created with the activity, so the views are
      * touched on the main thread.
      */
-    ZoomRemoteImageView.ZoomImageListener thumbnailLoadListener = new ZoomRemoteImageView.ZoomImageListener() {
+    ZoomRemoteImageView.RemoteImageLoaderListener thumbnailLoadListener = new ZoomRemoteImageView.RemoteImageLoaderListener() {
         @Override
         public void onProgress(final int progress) {
             handler.post(new Runnable() {
@@ -1186,7 +1186,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
                     }
                     // This path ends with RESULT_OK and "currentShowUrl" only, with no "uris" or
                     // "isDuty".
-                    currentShowUrl = WebpDetector.toWebpUrl(currentShowUrl);
+                    currentShowUrl = WebpUtils.toWebpUrl(currentShowUrl);
                     intent.putExtra("currentShowUrl", currentShowUrl);
                     setResult(RESULT_OK, intent);
                     finish();

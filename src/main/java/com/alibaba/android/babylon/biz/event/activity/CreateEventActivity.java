@@ -159,17 +159,19 @@ public class CreateEventActivity extends BaseActionbarActivity {
                 // Set before launch, so the settings are applied even if they come back unchanged.
                 needApplySettings = true;
                 // Request code 2 sends the result to the settings branch of onActivityResult.
-                UriRouter.routeActivity(CreateEventActivity.this, R.string.ba, 2).launch(CreateEventResultCallback.onResult(this));
-            }
-
-            // Passes the current values so the settings page opens with them. Direct join is not
-            // passed; that page derives it as the opposite of needMasterAgree.
-            public void putSettingExtras(Intent intent) {
-                intent.putExtra("canPreview", canPreview);
-                intent.putExtra("canSearch", canSearch);
-                intent.putExtra("needMasterAgree", needMasterAgree);
+                UriRouter.routeActivity(CreateEventActivity.this, R.string.ba, 2).launch(CreateEventResultCallback.create(CreateEventActivity.this));
             }
         });
+    }
+
+    /**
+     * Passes the current values so the settings page opens with them. Direct join is not passed;
+     * that page derives it as the opposite of needMasterAgree.
+     */
+    public void putSettingExtras(Intent intent) {
+        intent.putExtra("canPreview", canPreview);
+        intent.putExtra("canSearch", canSearch);
+        intent.putExtra("needMasterAgree", needMasterAgree);
     }
 
     /**

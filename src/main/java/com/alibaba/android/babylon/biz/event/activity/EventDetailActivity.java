@@ -226,11 +226,11 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
 
   private View pendingCommentView;
 
-  private RelativeThatDetectsSoftKeyboard.OnSoftKeyboardListener keyboardStateListener =
-      new RelativeThatDetectsSoftKeyboard.OnSoftKeyboardListener() {
+  private RelativeThatDetectsSoftKeyboard.SoftKeyboardVisibleListener keyboardStateListener =
+      new RelativeThatDetectsSoftKeyboard.SoftKeyboardVisibleListener() {
 
         @Override
-        public void onSoftKeyboardShown(boolean isShowing) {
+        public void onSoftKeyboardVisibilityChanged(boolean isShowing) {
           keyboardShowing = isShowing;
         }
       };
@@ -1309,8 +1309,8 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     }
   }
 
-  private CommentListAdapter.OnCommentItemListener commentItemListener =
-      new CommentListAdapter.OnCommentItemListener() {
+  private CommentListAdapter.CommentActionListener commentItemListener =
+      new CommentListAdapter.CommentActionListener() {
 
     @Override
     public void onCommentClick(View itemView, int position) {

@@ -118,7 +118,7 @@ import unnamed.BackListener;
 import unnamed.SlidingMenuHelper;
 import unnamed.TranscodeServiceManager;
 import unnamed.OfflineFeedCache;
-import unnamed.OfflineJobFactory;
+import unnamed.UuidGenerator;
 import unnamed.PostMenuManager;
 import unnamed.TaskInfo;
 import unnamed.ActivityTracker;
@@ -132,7 +132,7 @@ import unnamed.ShareListenerRegistry;
 /**
  * 群组圈子
  */
-public class EventPostListActivity extends AbstractListActivity implements ListViewProvider, ResultCallback {
+public class EventPostListActivity extends AbstractListActivity<FeedAdapter> implements ListViewProvider, ResultCallback {
     FeedAdapter feedAdapter;
 
     private TextView footerText;
@@ -160,8 +160,8 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
      */
     private boolean reachedEnd;
 
-    private AbstractListActivity<FeedAdapter>.Loader<EventPostResult> firstPageLoader;
-    private AbstractListActivity<FeedAdapter>.Action<EventPostResult> nextPageAction;
+    private AbstractListActivity<FeedAdapter>.RefreshLoadCallback<EventPostResult> firstPageLoader;
+    private AbstractListActivity<FeedAdapter>.PageLoadCallback<EventPostResult> nextPageAction;
 
     /**
      * Cursor for the next page, taken from the last applied page.
@@ -819,7 +819,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         return event == null || 5 == event.getMemberApplyStatus();
     }
 
-    private void updateEvent(EventVO eventVO) {
+    void updateEvent(EventVO eventVO) {
         if (eventVO != null) {
             event = eventVO;
             operationMap = event.getOperationMap();
@@ -938,7 +938,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         return listView.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getClass() != adapter.getClass();
     }
 
-    private void applyFeedPage(ResultCursorList<FeedVO> result, boolean isMore) {
+    void applyFeedPage(ResultCursorList<FeedVO> result, boolean isMore) {
         // Lets onListScroll show the publisher bar again. The filter and publisher switches clear
         // this flag while their reload is pending.
         publisherBarActive = true;
@@ -1512,12 +1512,12 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         return 20;
     }
 
-    private boolean isEventMissing(EventPostResult result) {
+    boolean isEventMissing(EventPostResult result) {
         return result == null || result.getEventVO() == null
                 || result.getResultCursorList() == null || result.getResultCursorList().getValues() == null;
     }
 
-    private boolean isPostsMissing(EventPostResult result) {
+    boolean isPostsMissing(EventPostResult result) {
         return result == null || result.getResultCursorList() == null || result.getResultCursorList().getValues() == null;
     }
 
@@ -1982,7 +1982,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         }
     }
 
-    private void saveEventAsync(final EventVO eventVO) {
+    void saveEventAsync(final EventVO eventVO) {
         ThreadPools.getAsyncPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -2146,7 +2146,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
         if (filePath != null) {
             File voiceFile = (File) data.getSerializableExtra("audioFile");
             int duration = data.getIntExtra("duration", 0);
-            EventPostJob job = new EventPostJob(OfflineJobFactory.create(this), event, "", "", new File[]{new File(filePath)}, voiceFile, duration, null);
+            EventPostJob job = new EventPostJob(UuidGenerator.generate(this), event, "", "", new File[]{new File(filePath)}, voiceFile, duration, null);
             SendJobService.saveJob(this, job);
         }
     }
@@ -2372,7 +2372,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
                 MapTool.create().put("eventId", eventId).put("tag", event.getTag()).value()));
     }
 
-    private void showEmptyState(int iconResid, int tipTopResid, int tipBottomResid) {
+    void showEmptyState(int iconResid, int tipTopResid, int tipBottomResid) {
         // View lookups and hiding of the ma and h0 views happen only on the first call.
         if (emptyIcon == null) {
             emptyIcon = (ImageView) findViewById(R.id.yb);
@@ -2701,7 +2701,7 @@ public class EventPostListActivity extends AbstractListActivity implements ListV
      * page is short. With getPageSize() at 20, a page of 13 posts ends paging, while a full page
      * of 20 allows another request.
      */
-    private boolean updateEndState(EventPostResult result) {
+    boolean updateEndState(EventPostResult result) {
         reachedEnd = isEventMissing(result);
         if (!reachedEnd) {
             reachedEnd = result.getResultCursorList().getValues().size() < getPageSize();

@@ -49,7 +49,7 @@ import java.util.Map;
 import unnamed.SelrovelCacheHelper;
 import unnamed.PubAccountCache;
 import unnamed.SessionDbHelper;
-import unnamed.MessageDbHelper;
+import unnamed.ChatMessageDao;
 import unnamed.Logger2;
 import unnamed.CommandRequest;
 import unnamed.MainHandler;
@@ -969,7 +969,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
     }
 
     private void removeSession(String pubId) {
-        MessageDbHelper.deleteByConversationId("", pubId, "1", false);
+        ChatMessageDao.deleteByConversationId("", pubId, "1", false);
     }
 
 }

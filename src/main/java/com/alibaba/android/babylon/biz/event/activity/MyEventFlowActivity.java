@@ -33,7 +33,7 @@ import com.selrovel.sdk.android.spi.http.ServiceTicket;
 
 import java.util.List;
 
-import unnamed.CachedImageLoader;
+import unnamed.ImageLoader;
 import unnamed.DisplayUtils;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoaderManager;
@@ -49,7 +49,7 @@ import unnamed.UserSession;
  * Event feed screen. It hosts the EventFlowFragment, fills the fragment's header with category
  * tiles, and shows the event remind count as a badge on an action-bar item.
  */
-public class MyEventFlowActivity extends BaseActionbarActivity implements View.OnClickListener, EventFlowFragment.Action,ListViewProvider {
+public class MyEventFlowActivity extends BaseActionbarActivity implements View.OnClickListener, EventFlowFragment.OnAddHeadListener,ListViewProvider {
 
     private EventFlowFragment eventFlowFragment;
     /**
@@ -133,7 +133,7 @@ public class MyEventFlowActivity extends BaseActionbarActivity implements View.O
                 if( !url.startsWith("http")){
                     url = "http:" + url;
                 }
-                CachedImageLoader imageLoader = ImageLoaderManager.getImageLoader();
+                ImageLoader imageLoader = ImageLoaderManager.getImageLoader();
                 // On a memory-cache hit the bitmap is circled and set at once. Otherwise the
                 // loader fetches it and the completion callback circles and sets it. A null URL
                 // leaves the tile with no image, but the tile is still added.

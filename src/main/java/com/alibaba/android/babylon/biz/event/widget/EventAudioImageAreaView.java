@@ -156,7 +156,7 @@ public class EventAudioImageAreaView extends RelativeLayout {
      * Pairs playback with the shared controller: onVoiceStart before playing, onVoiceEnd once
      * playback finishes or stops.
      */
-    private AudioPlayView.AudioPlaybackListener playbackListener = new AudioPlayView.AudioPlaybackListener() {
+    private AudioPlayView.PlaybackListener playbackListener = new AudioPlayView.PlaybackListener() {
 
         @Override
         public void onPlayStart(Object userData) {

@@ -28,6 +28,7 @@ import com.alibaba.android.babylon.biz.moment.activity.CreateFeedActivity;
 import com.alibaba.android.babylon.biz.moment.activity.DetailActivity;
 import com.alibaba.android.babylon.biz.notification.activity.NotificationActivity;
 import com.alibaba.android.babylon.biz.profile.activity.ProfileActivity;
+import com.alibaba.android.babylon.biz.moment.utils.MomentConsts;
 import com.alibaba.android.babylon.biz.profile.widget.ProfileCoverView;
 import com.alibaba.android.babylon.common.base.fragment.AbtractListFragment;
 import com.alibaba.android.babylon.push.common.RemindTypeEnum;
@@ -56,7 +57,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.PreferenceManager2;
 import unnamed.RemindModel;
 import unnamed.ImagePicker;
-import unnamed.OfflineFeedUtils;
+import unnamed.FeedOfflineHelper;
 import unnamed.AppInstallUtil;
 import unnamed.ListUtils2;
 import unnamed.StringUtils;
@@ -64,24 +65,23 @@ import unnamed.UserSession;
 import unnamed.SelrovelCallback;
 import unnamed.PostTypes;
 import unnamed.TranscodeManager;
-import unnamed.EmptyHintAdapter2;
-import unnamed.FeedListUpdater;
-import unnamed.PostFeedAdapter;
+import unnamed.EmptyStateAdapter2;
+import unnamed.FeedUpdater;
+import unnamed.FeedAdapter2;
 import unnamed.CommentNotifier;
 import unnamed.Refreshable;
-import unnamed.OnListScrollStateListener;
+import unnamed.ScrollStateListener;
 import unnamed.ImageCache;
-import unnamed.HeaderLayout;
-import unnamed.FeedStore;
-import unnamed.FeedTypes;
+import unnamed.InflatingLayout;
+import unnamed.OfflineFeedCache;
 import unnamed.PostEntryHeaderFactory;
 
-public class MomentFragment extends AbtractListFragment<PostFeedAdapter> implements ProfileCoverView.ChangeCoverListener,Refreshable{
+public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements ProfileCoverView.CoverChangeListener,Refreshable{
 
 	
 	private UserPageVO userPage;
 	
-	final FeedStore feedStore = new FeedStore(false);
+	final OfflineFeedCache feedStore = new OfflineFeedCache(false);
 	
 	private ProfileCoverView coverView;
 	private CircularRemoteImageView avatarImage;
@@ -90,16 +90,16 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	private LWUserAvatarImage remindAvatar;
 	private TextView remindText;
 	private RemindModel remindInfo;
-	private EmptyHintAdapter2 emptyView;
+	private EmptyStateAdapter2 emptyView;
 	private ViewGroup stickyHeader;
 	
 	private String userId=null;
 	private ResultCursorList<FeedVO> feedCursor;
 	
 	private PostEntryHeaderFactory headerFactory;
-	private HeaderLayout entryHeader;
-	private HeaderLayout profileHeader;
-	private HeaderLayout remindHeader;
+	private InflatingLayout entryHeader;
+	private InflatingLayout profileHeader;
+	private InflatingLayout remindHeader;
 	
 	long nextCursor=0;
 	private int unreadCount = 0;
@@ -110,10 +110,10 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	public FeedVO lastFeed = null;
 	protected EventCenter taskBus;
 
-	PostFeedAdapter feedAdapter;
+	FeedAdapter2 feedAdapter;
 
-	private AbtractListFragment<PostFeedAdapter>.ListLoadCallback<ResultCursorList<FeedVO>> firstPageCallback;
-	private AbtractListFragment<PostFeedAdapter>.SimpleListLoadCallback<ResultCursorList<FeedVO>> morePageCallback;
+	private AbtractListFragment<FeedAdapter2>.ListCallback<ResultCursorList<FeedVO>> firstPageCallback;
+	private AbtractListFragment<FeedAdapter2>.ActivityListCallback<ResultCursorList<FeedVO>> morePageCallback;
 
 	@Override
 	protected int getLayoutId() {
@@ -146,7 +146,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 
 		userId = UserSession.getInstance().getUid();
 		taskBus = EventCenter.getInstance();
-		firstPageCallback = new ListLoadCallback<ResultCursorList<FeedVO>>(getActivity()) {
+		firstPageCallback = new ListCallback<ResultCursorList<FeedVO>>(getActivity()) {
 
 			@Override
 			public void handleResult(Object result) {
@@ -158,16 +158,16 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 			public void handleFirstPage(ResultCursorList<FeedVO> result) {
 				final List<FeedVO> feeds = result.getValues();
 				if(feeds!=null&&feeds.size()>0){
-					feedStore.mergeFeeds(feeds, "desc", false);
+					feedStore.mergeInto(feeds, "desc", false);
 				}
 				if (feeds != null && feeds.size() > 0 ) {
-					feedAdapter.setMoreList(feeds);
+					feedAdapter.appendItems(feeds);
 				}
 				nextCursor = result.getNextCursor();
 			}
 
 		};
-		morePageCallback = new SimpleListLoadCallback<ResultCursorList<FeedVO>>(getActivity()) {
+		morePageCallback = new ActivityListCallback<ResultCursorList<FeedVO>>(getActivity()) {
 
 			@Override
 			public void handleResult(Object result) {
@@ -180,17 +180,17 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 			public void handleRefreshPage(ResultCursorList<FeedVO> result) {
 				List<FeedVO> feeds = result.getValues();
 				if(feeds!=null&&feeds.size()>0){
-					feedStore.mergeFeeds(feeds, "desc", false);
+					feedStore.mergeInto(feeds, "desc", false);
 				}
 				if (feeds != null && feeds.size() > 0) {
 					applyAdapter(getFeedAdapter());
-					feedAdapter.setCopyList(feeds);
+					feedAdapter.replaceItems(feeds);
 					listView.setSelection(0);
 					rootView.findViewById(R.id.refreshButton).setVisibility(View.GONE);
 					rootView.findViewById(R.id.no_results).setVisibility(View.GONE);
 				} else {
 					if(!refreshing){
-						feedAdapter.setCopyList(feeds);
+						feedAdapter.replaceItems(feeds);
 						listView.setSelection(0);
 					}
 					rootView.findViewById(R.id.refreshButton).setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 		listView.setFooterDividersEnabled(true);
 		listView.setSelector(R.drawable.list_view_none_select_bg);
 		
-		setScrollStateListener(new OnListScrollStateListener() {
+		setScrollStateListener(new ScrollStateListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Image loading is paused while the list moves and resumes only when it comes to
@@ -261,7 +261,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 		setPageSize(20);
 		registerTaskHandlers();
 		getActivity().getWindow().setBackgroundDrawable(null);
-		feedStore.init(getSafeContext());
+		feedStore.reloadPostFeeds(getSafeContext());
 		loadLocalFeeds();
 		
 		fetchUserPage();
@@ -311,7 +311,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	}
 
 	private void initRemindHeader() {
-		remindHeader = new HeaderLayout(getActivity(),
+		remindHeader = new InflatingLayout(getActivity(),
 				R.layout.remind_header, R.id.ll_dynamic_remind_header);
 		listView.addHeaderView(remindHeader, null, true);
 		
@@ -359,8 +359,8 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 									.getValues();
 							nextCursor=feedCursor.getNextCursor();
 							if(feeds!=null&&feeds.size()>0){
-								feedStore.mergeFeeds(feeds, "desc", false);
-								feedAdapter.setList(feeds);
+								feedStore.mergeInto(feeds, "desc", false);
+								feedAdapter.setItems(feeds);
 								applyAdapter(getFeedAdapter());
 								updateTitle();
 							}
@@ -389,7 +389,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	protected void onLoadComplete() {
 		// An empty or null adapter list swaps in the empty hint adapter. When feeds arrive,
 		// applyAdapter switches back because the adapter class differs.
-		if(getFeedAdapter().getList() == null || getFeedAdapter().getList().size() == 0) {
+		if(getFeedAdapter().getItems() == null || getFeedAdapter().getItems().size() == 0) {
 			showEmptyState();
 		}
 		contentFlipper.setDisplayedChild(0);
@@ -398,7 +398,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	
 	private void showEmptyState() {
 		if(emptyView == null) {
-			emptyView = new EmptyHintAdapter2(hostActivity,
+			emptyView = new EmptyStateAdapter2(hostActivity,
 					R.drawable.icon_empty_tip_1, getResources().getString(
 							R.string.home_no_result_1), getResources()
 							.getString(R.string.home_no_result_2));
@@ -436,11 +436,11 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 				tmpCursor, pageSize,true, showAll, callback);
 	}
 
-	public PostFeedAdapter getFeedAdapter() {
+	public FeedAdapter2 getFeedAdapter() {
 		if (feedAdapter == null) {
 			// Created on first use and shared by every caller, including the callbacks and event
 			// handlers.
-			feedAdapter = new PostFeedAdapter(getActivity(), "fromHome");
+			feedAdapter = new FeedAdapter2(getActivity(), "fromHome");
 			feedAdapter.setListView(listView);
 		}
 		return feedAdapter;
@@ -487,24 +487,24 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	@Override
 	protected void onItemClick2(AdapterView adapterView, View view, int position) {
 		FeedVO feedVo = (FeedVO) adapterView.getItemAtPosition(position);
-		if (feedVo != null && !OfflineFeedUtils.isOffline(feedVo)) {
+		if (feedVo != null && !FeedOfflineHelper.isOffline(feedVo)) {
 			// Pheromone feeds open by content type. Event feeds open the event post list with the
 			// eventId from "data". Friend feeds open nothing. User and friend-source feeds open
 			// the publisher's profile.
-			if(feedVo.getExtension()!= null && FeedTypes.Category.pheromone.toString().equals(feedVo.getExtension().get("type"))){
+			if(feedVo.getExtension()!= null && MomentConsts.ExtensionTypeEnum.pheromone.toString().equals(feedVo.getExtension().get("type"))){
 				JSONObject contentMap = (JSONObject) feedVo.getExtension().get("content");
 				String type = (String)contentMap.get("type");
 				JSONObject jsonObject = contentMap.getJSONObject("data");
-				if(FeedTypes.ContentType.event_checkin.toString().equals(type)||FeedTypes.ContentType.event_create.toString().equals(type)){
+				if(MomentConsts.PheromoneTypeEnum.event_checkin.toString().equals(type)||MomentConsts.PheromoneTypeEnum.event_create.toString().equals(type)){
 					EventPostListActivity.launch(getActivity(), (String) jsonObject.get("eventId"));
-				}else if(FeedTypes.ContentType.friend.toString().equals(type)){
+				}else if(MomentConsts.PheromoneTypeEnum.friend.toString().equals(type)){
 					// friend feeds open nothing
-				}else if(FeedTypes.ContentType.user_registe.toString().equals(type)||FeedTypes.ContentType.user_modify_name.toString().equals(type)||FeedTypes.ContentType.user_modify_avatar.toString().equals(type)||FeedTypes.ContentType.friend_addressbook.toString().equals(type)||FeedTypes.ContentType.friend_taobao.toString().equals(type)){
+				}else if(MomentConsts.PheromoneTypeEnum.user_registe.toString().equals(type)||MomentConsts.PheromoneTypeEnum.user_modify_name.toString().equals(type)||MomentConsts.PheromoneTypeEnum.user_modify_avatar.toString().equals(type)||MomentConsts.PheromoneTypeEnum.friend_addressbook.toString().equals(type)||MomentConsts.PheromoneTypeEnum.friend_taobao.toString().equals(type)){
 					FriendsInforActivity.launch(getActivity(), feedVo.getPublisher().getId());
 				}
 				
 			}else{
-				boolean isOfflineFeed = OfflineFeedUtils.isOffline(feedVo);
+				boolean isOfflineFeed = FeedOfflineHelper.isOffline(feedVo);
 				if(!isOfflineFeed){
 					// Regular online feeds open the detail screen with request code 10021.
 					DetailActivity.launch(getActivity(), feedVo,10021);
@@ -540,9 +540,9 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 				String postId=data.getStringExtra("postId");
 				int newCommentCount=data.getIntExtra("newCommentCount", 0);
 				if(postId!=null&&newCommentCount>0){
-					int position=feedAdapter.findPositionById(postId);
+					int position=feedAdapter.indexOfPost(postId);
 					if(position!=-1){
-						List<FeedVO> list=feedAdapter.getList();
+						List<FeedVO> list=feedAdapter.getItems();
 						FeedVO feedVO = list.get(position);
 						feedVO.setCommentCount(newCommentCount);
 						feedAdapter.notifyDataSetChanged();
@@ -593,7 +593,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	}
 	
 	private void initProfileHeader(){
-		profileHeader = new HeaderLayout(getActivity(),
+		profileHeader = new InflatingLayout(getActivity(),
 				R.layout.profile_header, R.id.profile_header_id);
 		coverView = (ProfileCoverView) profileHeader.findViewById(R.id.profile_cover_view);
 		coverView.setChangeCoverListenenr(this);
@@ -625,10 +625,10 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 					// send new dynamic
 					if(result == null || result.getExtension() == null || !"event".equals(result.getExtension().get("type"))) {
 						if(result != null) {
-							feedAdapter.getList().add(0, result);
+							feedAdapter.getItems().add(0, result);
 							feedAdapter.notifyDataSetChanged();
-							feedStore.addFeed(result);
-							persistFeedList(feedAdapter.getList());
+							feedStore.setSingleFeed(result);
+							persistFeedList(feedAdapter.getItems());
 							applyAdapter(getFeedAdapter());
 						}
 					}
@@ -660,13 +660,13 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 							trashView.setVisibility(View.VISIBLE);
 						}
 						
-						FeedListUpdater.replaceFeedInList(getActivity(), listView, feedAdapter, result, oldId);
+						FeedUpdater.refreshFeedItem(getActivity(), listView, feedAdapter, result, oldId);
 						if(userPage != null) {
 							userPage.setPostCount(userPage.getPostCount() + 1);
 							SelrovelCacheHelper.getInstance().saveUserPage(userPage);
 							postCountView.setText(userPage.getPostCount() + "个分享");
 						}
-						persistFeedList(feedAdapter.getList());
+						persistFeedList(feedAdapter.getItems());
 					}
 				}
 			}
@@ -680,11 +680,11 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 						JobType category = (JobType) parameters.get("category");
 						if(category == JobType.POST) {
 							final String oldId = String.valueOf(parameters.get("id"));
-							PostFeedAdapter.updateFeedViews(hostActivity, listView, oldId);
+							FeedAdapter2.refreshPostView(hostActivity, listView, oldId);
 							
 							FeedVO feedVo = feedAdapter.getFeedById(oldId);
 							if (oldId != null) {
-								OfflineFeedUtils.setSendFailed(true, feedVo);
+								FeedOfflineHelper.setSendFailed(true, feedVo);
 							}
 						}
 					}
@@ -700,11 +700,11 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 							// The failed local copy is removed from the list and the cache.
 							String id = (String) parameters.get("id");
 							if (id != null) {
-								int position = feedAdapter.findPositionById(id);
+								int position = feedAdapter.indexOfPost(id);
 								if (position != -1) {
-									feedAdapter.getList().remove(position);
+									feedAdapter.getItems().remove(position);
 									feedAdapter.notifyDataSetChanged();
-									persistFeedList(feedAdapter.getList());
+									persistFeedList(feedAdapter.getItems());
 								}
 							}
 						}
@@ -721,7 +721,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 					feedStore.removeFeed(postId);
 					// The Comparable returns 0 only on an id match, so indexOf finds the deleted
 					// post by id.
-					int position = ListUtils2.indexOf(feedAdapter.getList(),new Comparable<FeedVO>() {
+					int position = ListUtils2.indexOf(feedAdapter.getItems(),new Comparable<FeedVO>() {
 					
 						@Override
 						public int compareTo(FeedVO another) {
@@ -729,9 +729,9 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 						}
 					}) ;
 					if(position != -1) {
-						feedAdapter.getList().remove(position);
+						feedAdapter.getItems().remove(position);
 						feedAdapter.notifyDataSetChanged();
-						persistFeedList(feedAdapter.getList());
+						persistFeedList(feedAdapter.getItems());
 					}
 					// The post count drops even when the post is not in the loaded list.
 					if(userPage != null) {
@@ -753,14 +753,14 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 						if(parameters.get("postVO") != null) {
 							PostVO mPostVO = (PostVO) parameters.get("postVO");
 							if(mPostVO!=null) {
-								int position = feedAdapter.findPositionById(mPostVO.getId());
+								int position = feedAdapter.indexOfPost(mPostVO.getId());
 								if(position != -1) {
-									List<FeedVO> list = feedAdapter.getList();
+									List<FeedVO> list = feedAdapter.getItems();
 									FeedVO feedVO = list.get(position);
 									feedVO.setCommentCount(mPostVO.getCommentCount());
 									feedVO.setEmotionCount(mPostVO.getEmotionCount());
 									feedVO.setEmotions(mPostVO.getEmotions());
-									persistFeedList(feedAdapter.getList());
+									persistFeedList(feedAdapter.getItems());
 								}
 							}
 						}
@@ -802,7 +802,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 						final ResultCursorList<FeedVO> result = SelrovelCacheHelper.getInstance().getFeeds();
 						if (result != null) {
 							final List<FeedVO> feeds = result.getValues();
-							feedAdapter.setCopyList(feeds);
+							feedAdapter.replaceItems(feeds);
 							listView.setSelection(0);
 						}
 					}
@@ -812,7 +812,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 				new BaseEventListener(MomentFragment.class.getName()) {
 					@Override
 					public void onEvent(Map<String, Object> parameters, Bundle extras) {
-						List<FeedVO> list = feedAdapter.getList();
+						List<FeedVO> list = feedAdapter.getItems();
 						FeedVO feed = (FeedVO) parameters.get("feed");
 						if(feed != null) {
 							list.add(0, feed);
@@ -853,8 +853,8 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				CommentNotifier.CommentChangeVO vo = CommentNotifier
-						.parseChangeIntent(intent);
+				CommentNotifier.CommentNotifierVO vo = CommentNotifier
+						.parseCommentChange(intent);
 
 				if (vo != null) {
 
@@ -865,7 +865,7 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 						boolean result = feedAdapter.updateCommentCount(
 								listView, vo);
 						if (result) {
-							persistFeedList(feedAdapter.getList());
+							persistFeedList(feedAdapter.getItems());
 						}
 					} else {
 						feedAdapter.updateEmotionCount(listView, vo);
@@ -946,17 +946,17 @@ public class MomentFragment extends AbtractListFragment<PostFeedAdapter> impleme
 	}
 
 	@Override
-	public Uri takePhoto() {
+	public Uri getCoverUri() {
 		return ImagePicker.takePhoto(this,10008);
 	}
 
 	@Override
-	public void pickPhoto() {
+	public void onCoverCleared() {
 		ImagePicker.pickFromGallery(this, 10009);
 	}
 
 	@Override
-	public void cropPhoto(Uri uri, String mOldPath) {
+	public void onCoverSelected(Uri uri, String mOldPath) {
 		ImagePicker.cropImage(this, uri, false, 10020, mOldPath, 100, 100);
 	}	
 }
