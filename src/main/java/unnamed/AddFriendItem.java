@@ -31,16 +31,16 @@ public class AddFriendItem extends SearchResultItem {
         // Header text and divider are made visible only for the first item of a group. This method
         // never hides them again.
         if (result.isFirstInGroup()) {
-            holder.getTextView().setText(R.string.a1w);
-            holder.getTextView().setVisibility(View.VISIBLE);
-            holder.getDivider().setVisibility(View.VISIBLE);
+            holder.getGroupTitleView().setText(R.string.a1w);
+            holder.getGroupTitleView().setVisibility(View.VISIBLE);
+            holder.getGroupHeaderView().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     void fillAvatarHolder(Activity context, AvatarHolder holder, int position) {
         // set add friend icon
-        holder.getAvatar().setImageResource(R.drawable.a5n);
+        holder.getAvatarView().setImageResource(R.drawable.a5n);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class ChatRecordItem extends SearchResultItem {
     void fillPlaceholderHolder(Activity context, PlaceholderHolder holder, int position) {
         // The header is shown only for the first item of a group and is never hidden here.
         if (result.isFirstInGroup()) {
-            holder.getTextView().setText(R.string.a1v);
-            holder.getTextView().setVisibility(View.VISIBLE);
-            holder.getDivider().setVisibility(View.VISIBLE);
+            holder.getGroupTitleView().setText(R.string.a1v);
+            holder.getGroupTitleView().setVisibility(View.VISIBLE);
+            holder.getGroupHeaderView().setVisibility(View.VISIBLE);
         }
     }
 

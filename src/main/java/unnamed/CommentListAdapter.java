@@ -19,7 +19,7 @@ import com.selrovel.openapi.model.CommentVO;
  * Adapter for comment rows. fromEvent turns on member/admin badges and level icons next to the
  * nickname.
  */
-public class CommentListAdapter extends BaseListAdapter<CommentVO> {
+public class CommentListAdapter extends ListItemAdapter<CommentVO> {
     private String eventId;
 
     private boolean fromEvent = false;

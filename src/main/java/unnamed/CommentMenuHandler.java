@@ -175,7 +175,7 @@ public class CommentMenuHandler implements MoreItemDialog.ItemClickListener {
                         // pushed as an update_feed_item message.
                         post.setCommentCount(post.getCommentCount() - 1);
                         if (post instanceof FeedVO) {
-                            MessageSender.sendMessage(MainHandler.getInstance(),
+                            MessageSender.send(MainHandler.getInstance(),
                                     new CommandRequest("update_feed_item",
                                             MapTool.create().put("feedVO", post).value()));
                         }

@@ -16,7 +16,7 @@ import com.selrovel.openapi.model.ConnectionVO;
 /**
  * Adapter for connection rows: avatar, display name, rank icon and role icon.
  */
-public class ConnectionAdapter extends BaseListAdapter<ConnectionVO> {
+public class ConnectionAdapter extends ListItemAdapter<ConnectionVO> {
     private String userType;
 
     public ConnectionAdapter(Activity context,String usertype) {

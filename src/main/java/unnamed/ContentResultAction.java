@@ -3,7 +3,7 @@ package unnamed;
 import rx.functions.Action1;
 
 /**
- * Passes each emitted value to the presenter through access$3000. The cast assumes the stream
+ * Passes each emitted value to the presenter's onContentLoaded. The cast assumes the stream
  * emits only DiscoverContent.
  */
 final class ContentResultAction implements Action1 {
@@ -20,6 +20,6 @@ final class ContentResultAction implements Action1 {
 
     @Override
     public void call(Object value) {
-        DiscoverPresenterImpl.access$3000(presenter, (DiscoverContent) value);
+        presenter.onContentLoaded((DiscoverContent) value);
     }
 }

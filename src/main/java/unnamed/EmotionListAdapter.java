@@ -15,7 +15,7 @@ import com.selrovel.openapi.model.UserVO;
 /**
  * Adapter for emotion rows, showing an avatar plus an icon for the emotion type.
  */
-public class EmotionListAdapter extends BaseListAdapter<EmotionVO> {
+public class EmotionListAdapter extends ListItemAdapter<EmotionVO> {
 
     static class EmotionViewHolder {
         LWUserAvatarImage avatar;

@@ -19,7 +19,7 @@ import com.alibaba.android.babylon.tools.ImageUtils;
 import com.selrovel.openapi.model.EventVO;
 import com.selrovel.openapi.model.MemberSignStatus;
 
-public class EventAdapter extends BaseListAdapter<EventVO> {
+public class EventAdapter extends ListItemAdapter<EventVO> {
 	private String userId = null;
 	private boolean showTopIcon;
     /**

@@ -33,7 +33,7 @@ public class EventCategoryAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Looks the item up by position in the current events list. If the list was
                     // replaced, this resolves to whatever now sits at that index.
-                    int pos = d();
+                    int pos = getAdapterPosition();
                     EventCategoryVO eventCategoryVO = events.get(pos);
                     if (eventCategoryVO != null && clickListener != null) {
                         clickListener.onEventClick(eventCategoryVO);

@@ -29,9 +29,9 @@ public class EventNoticeItem extends SearchResultItem {
     @Override
     void fillPlaceholderHolder(Activity context, PlaceholderHolder holder, int position) {
         if (result.isFirstInGroup()) {
-            holder.getTextView().setText(R.string.a1y);
-            holder.getTextView().setVisibility(View.VISIBLE);
-            holder.getDivider().setVisibility(View.VISIBLE);
+            holder.getGroupTitleView().setText(R.string.a1y);
+            holder.getGroupTitleView().setVisibility(View.VISIBLE);
+            holder.getGroupHeaderView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -39,11 +39,11 @@ public class EventNoticeItem extends SearchResultItem {
     void fillAvatarHolder(Activity context, AvatarHolder holder, int position) {
         // The icon is always made visible. The avatar loads only when a URL exists, so otherwise a
         // recycled row keeps its previous image.
-        holder.getIcon().setVisibility(View.VISIBLE);
+        holder.getIconView().setVisibility(View.VISIBLE);
 
-        String headPhotoUrl = result.getHeadPhotoUrl();
+        String headPhotoUrl = result.getHeader();
         if (!TextUtils.isEmpty(headPhotoUrl)) {
-            holder.getAvatar().loadAvatar(headPhotoUrl);
+            holder.getAvatarView().loadAvatar(headPhotoUrl);
         }
     }
 
@@ -57,7 +57,7 @@ public class EventNoticeItem extends SearchResultItem {
 
     @Override
     void fillFooterHolder(Activity context, FooterHolder holder, int position) {
-        holder.getSubtitle().setVisibility(View.VISIBLE);
+        holder.getTimeView().setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.selrovel.openapi.model.EventVO;
  * Adapter for choosing an event. Tapping a row with open type 1 returns that event to the calling
  * activity as its result.
  */
-public class EventSelectAdapter extends BaseListAdapter<EventVO> {
+public class EventSelectAdapter extends ListItemAdapter<EventVO> {
 	private boolean alphaEnabled = false;
 	private String userId = null;
 

@@ -20,7 +20,7 @@ import java.util.Map;
  * Adapter for feed posts. It picks one of several row layouts per post and registers or tears down
  * the Xiami player whenever the data changes.
  */
-public class FeedAdapter extends BaseListAdapter<FeedVO> {
+public class FeedAdapter extends ListItemAdapter<FeedVO> {
     private Context appContext;
     private String fromType;
     private String holderType;

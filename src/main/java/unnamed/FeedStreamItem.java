@@ -301,7 +301,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
         // 更新本地db
         FeedDao.mergeFeed(activity, feed, UserSession.getInstance().getUid(), false);
         // 通知列表更新投票结果
-        CommandDispatcher.dispatch(MainHandler.getInstance(), new CommandRequest("update_dynamic_item",
+        MessageSender.send(MainHandler.getInstance(), new CommandRequest("update_dynamic_item",
                 MapTool.create().put("postVO", feed).value()));
     }
 
@@ -331,7 +331,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
             // 来自活动列表的贴子
             if (FeedPermissions.hasExtension(feedVO, "role") || event == null) {
                 // 根据扩展字段来判断角色
-                if (FeedPermissions.isCreatorRole(feedVO)) {
+                if (FeedPermissions.isMemberRole(feedVO)) {
                     ivRole.setVisibility(View.VISIBLE);
                     ivRole.setImageResource(R.drawable.a7b);
                 } else if (FeedPermissions.isAdminRole(feedVO)) {
@@ -392,7 +392,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
      */
     private String getDisplayName(UserVO user) {
         // The current user sees a fixed string. Others see their nick, or their name when the nick
-        // is empty, truncated with dots at 10 by StringHelper.
+        // is empty, truncated with dots at 10 by StringUtils.
         String nick;
         if (isSelf(user)) {
             nick = activity.getResources().getString(
@@ -400,9 +400,9 @@ public abstract class FeedStreamItem extends FeedItemHolder {
         } else {
             boolean hasNick = !TextUtils.isEmpty(user.getNick());
             if (hasNick) {
-                nick = StringHelper.truncateWithDots(10, user.getNick());
+                nick = StringUtils.truncateWithDots(10, user.getNick());
             } else {
-                nick = StringHelper.truncateWithDots(10, user.getName());
+                nick = StringUtils.truncateWithDots(10, user.getName());
             }
         }
         return nick;
@@ -512,13 +512,13 @@ public abstract class FeedStreamItem extends FeedItemHolder {
                             UserTrack.clickButton("event_feeds_comment_click");
                         }
                         // 评论
-                        if (!FeedStatusUtils.isLocalFeed(feed) && !FeedStatusUtils.isSendFailed(feed)) {
+                        if (!FeedOfflineHelper.isOffline(feed) && !FeedOfflineHelper.isSendFailed(feed)) {
                             EventDetailActivity.startForResultWithComment(activity, feed, 1, true);
                         }
                         break;
                     case R.id.ww:
                         // 点赞
-                        if (!FeedStatusUtils.isLocalFeed(feed) && !FeedStatusUtils.isSendFailed(feed)) {
+                        if (!FeedOfflineHelper.isOffline(feed) && !FeedOfflineHelper.isSendFailed(feed)) {
                             // canLove mirrors the icon: true means this tap adds an emotion, false
                             // means it removes the user's own.
                             if (canLove) {
@@ -530,7 +530,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
                         break;
                     case R.id.wy:
                         // 分享
-                        if (!FeedStatusUtils.isLocalFeed(feed) && !FeedStatusUtils.isSendFailed(feed)) {
+                        if (!FeedOfflineHelper.isOffline(feed) && !FeedOfflineHelper.isSendFailed(feed)) {
                             // Created once per holder. The share listener reads the feed field at
                             // success time, so the count goes up on whichever post is bound then.
                             if (null == shareDialog) {
@@ -613,7 +613,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
         // permission, the user's own post already on the server, or a local post whose send
         // failed. Otherwise report is offered, but only on other users' posts. An own local post
         // that has not failed gets neither.
-        if (FeedPermissions.isOperationAllowed(feed.getOperationMap(), "deletePosts") || isSelf(publisher) && !FeedStatusUtils.isLocalFeed(feed) || FeedStatusUtils.isLocalFeed(feed) && FeedStatusUtils.isSendFailed(feed)) {
+        if (FeedPermissions.isOperationAllowed(feed.getOperationMap(), "deletePosts") || isSelf(publisher) && !FeedOfflineHelper.isOffline(feed) || FeedOfflineHelper.isOffline(feed) && FeedOfflineHelper.isSendFailed(feed)) {
             MoreItemDialog.MoreItem del = new MoreItemDialog.MoreItem(
                     R.string.ia);
             moreItems.add(del);
@@ -627,7 +627,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
             MoreItemDialog.MoreItem kickMemberItem = new MoreItemDialog.MoreItem(
                     R.string.i_);
             moreItems.add(kickMemberItem);
-        }  else if (isFromEventFlow() && FeedPermissions.hasFlowKickPermission(feed)) {
+        }  else if (isFromEventFlow() && FeedPermissions.canKickMember(feed)) {
             MoreItemDialog.MoreItem kickMemberItem = new MoreItemDialog.MoreItem(
                     R.string.i_);
             moreItems.add(kickMemberItem);
@@ -814,7 +814,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
      * showSendFailTip finds the view by this same tag.
      */
     private void bindSendFailView(final FeedVO feedVO) {
-        if (FeedStatusUtils.isSendFailed(feedVO)) {
+        if (FeedOfflineHelper.isSendFailed(feedVO)) {
             tvSendFailDesc.setVisibility(View.VISIBLE);
             tvSendFailDesc.setOnClickListener(new View.OnClickListener() {
                 @Override

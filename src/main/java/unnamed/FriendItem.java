@@ -41,15 +41,15 @@ public class FriendItem extends SearchResultItem {
     void fillPlaceholderHolder(Activity context, PlaceholderHolder holder, int position) {
         if (result.isFirstInGroup()) {
             // Same header text resource as AddFriendItem.
-            holder.getTextView().setText(R.string.a1w);
-            holder.getTextView().setVisibility(View.VISIBLE);
-            holder.getDivider().setVisibility(View.VISIBLE);
+            holder.getGroupTitleView().setText(R.string.a1w);
+            holder.getGroupTitleView().setVisibility(View.VISIBLE);
+            holder.getGroupHeaderView().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     void fillAvatarHolder(Activity context, AvatarHolder holder, int position) {
-        holder.getAvatar().loadAvatar(result.getHeadPhotoUrl());
+        holder.getAvatarView().loadAvatar(result.getHeader());
     }
 
     @Override

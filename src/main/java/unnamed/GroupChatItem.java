@@ -34,15 +34,15 @@ public class GroupChatItem extends SearchResultItem {
     @Override
     void fillPlaceholderHolder(Activity context, PlaceholderHolder holder, int position) {
         if (result.isFirstInGroup()) {
-            holder.getTextView().setText(R.string.a1x);
-            holder.getTextView().setVisibility(View.VISIBLE);
-            holder.getDivider().setVisibility(View.VISIBLE);
+            holder.getGroupTitleView().setText(R.string.a1x);
+            holder.getGroupTitleView().setVisibility(View.VISIBLE);
+            holder.getGroupHeaderView().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     void fillAvatarHolder(Activity context, AvatarHolder holder, int position) {
-        String headPhotoUrl = result.getHeadPhotoUrl();
+        String headPhotoUrl = result.getHeader();
         // The value is parsed as a JSON array only if it contains a comma. Empty or comma-free
         // values get the default group image, and comma text that is not a JSON array makes
         // parseArray throw.
@@ -55,16 +55,16 @@ public class GroupChatItem extends SearchResultItem {
 
             // The grid replaces the single avatar. The else branch leaves the visibility of both
             // as it is.
-            holder.getGrid().setVisibility(View.VISIBLE);
-            holder.getAvatar().setVisibility(View.GONE);
+            holder.getGridList().setVisibility(View.VISIBLE);
+            holder.getAvatarView().setVisibility(View.GONE);
             // A new adapter is built on every bind, and refresh runs after the URLs are set and
             // the adapter is attached.
             AvatarGridAdapter mResultSmallAvatarAdapter = new AvatarGridAdapter(context);
             mResultSmallAvatarAdapter.setAvatarUrls(avatarUrls);
-            holder.getGrid().setAdapter(mResultSmallAvatarAdapter);
+            holder.getGridList().setAdapter(mResultSmallAvatarAdapter);
             mResultSmallAvatarAdapter.refresh();
         } else {
-            holder.getAvatar().setImageResource(R.drawable.l5);
+            holder.getAvatarView().setImageResource(R.drawable.l5);
         }
     }
 
@@ -78,7 +78,7 @@ public class GroupChatItem extends SearchResultItem {
 
     @Override
     void fillFooterHolder(Activity context, FooterHolder holder, int position) {
-        holder.getSubtitle().setVisibility(View.VISIBLE);
+        holder.getTimeView().setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ImageStreamItem extends FeedStreamItem {
                 }
             });
             BigPicMediaModel model = AttachmentMapper.toPicModel(attachment);
-            bigPicView.bindMedia(model, feed);
+            bigPicView.bindModel(model, feed);
         } else {
             setViewVisibility(bigPicView, View.GONE);
         }

@@ -43,6 +43,6 @@ public class LinkStreamItem extends FeedStreamItem {
         // The first attachment is the link data, so the list must hold at least one entry. The
         // full list is passed along too.
         linkViewItem.bindData(activity, feed, feed.getAttachments(), feed.getAttachments().get(0),
-                position, isFromFlow());
+                position, isFromEventFlow());
     }
 }

@@ -42,7 +42,7 @@ public class MusicStreamItem extends FeedStreamItem {
 
         // The first attachment holds the music data, so attachments must not be empty.
         musicViewItem.bindData(activity, feed, feed.getAttachments(), feed.getAttachments().get(0),
-                position, isFromFlow());
+                position, isFromEventFlow());
     }
 
     /**

@@ -49,7 +49,7 @@ public final class PostAttachmentUploader {
             if ("photo".equals(obj.get("type")) && !obj.containsKey("finish")) {
                 final String filename = (String) obj.get("picture");
 
-                if (filename != null && FileHelper.exists(filename)) {
+                if (filename != null && FileUtils.exists(filename)) {
 
                     final boolean isLongImage = ImageUtils.isLongImage(filename);
 
@@ -120,7 +120,7 @@ public final class PostAttachmentUploader {
                 // For audio, "link" holds the local path before upload and is replaced by the
                 // remote "up-uri" after.
                 final String filename = (String) obj.get("link");
-                if (filename != null && FileHelper.exists(filename)) {
+                if (filename != null && FileUtils.exists(filename)) {
 
                     SliceUploadHelper.uploadAudioWithoutStream(filename, postJob.getTaskId() + "i" + String.valueOf(index),
                             SliceUploadHelper.POST_UPLOAD_WITH_MEDIAID, new ApiCallback(context) {

@@ -119,7 +119,7 @@ public class PraiseListView{
                         if (feed != null && feed.getExtension() != null && feed.getExtension().get("id") != null) {
                             eid = feed.getExtension().get("id").toString();
                         }
-                        FriendsInforActivity.startFromEvent(activity, uid, from, eid);
+                        FriendsInforActivity.launchFromEvent(activity, uid, from, eid);
                     }
                 };
                 actorName.setSpan(clickName, 0, nickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

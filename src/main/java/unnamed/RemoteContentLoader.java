@@ -21,7 +21,7 @@ public class RemoteContentLoader implements Subscribable
     }
 
     @Override
-    public void subscribe(Action1 onNext, Action1 onError) {
+    public void subscribe2(Action1 onNext, Action1 onError) {
         this.subscription = source.load()
             .subscribeOn(subscribeScheduler)
             .observeOn(observeScheduler)

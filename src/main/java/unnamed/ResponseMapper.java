@@ -325,8 +325,8 @@ public static final ResultCursorList<CommentVO> toCommentCursorList(CommentModel
 		feedVo.setTreadCount(NullSafeUnboxer.toInt(model.treadCount));
 		feedVo.setVotePost(NullSafeUnboxer.toBoolean(model.isVotePost));		
 		feedVo.setVoteStatus(NullSafeUnboxer.toInt(model.voteStatus));
-		// The source event is converted in full, including its creator, members and menu.
-		feedVo.setSource(toEventVO(model.source));
+		// The source post (the original of a shared post) is converted in full.
+		feedVo.setSource(toFeedVO(model.source));
 		feedVo.setLevel(model.level);
 		// Set only when present, so a null keeps the FeedVO default.
 		if(model.isFavor != null){

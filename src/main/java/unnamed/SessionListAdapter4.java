@@ -14,7 +14,7 @@ import com.alibaba.android.babylon.widget.LWUserAvatarImage;
 /**
  * List adapter in which each SessionItem2 fills a shared ViewHolder2 row itself.
  */
-public class SessionListAdapter4 extends BaseListAdapter<SessionItem2> {
+public class SessionListAdapter4 extends ListItemAdapter<SessionItem2> {
 
     public SessionListAdapter4(Activity context) {
         super(context);
@@ -57,7 +57,7 @@ public class SessionListAdapter4 extends BaseListAdapter<SessionItem2> {
         holder.imageView = (ImageView) rlView.findViewById(R.id.a7_);
         holder.avatarGrid = (CustomGridList) rlView.findViewById(R.id.f7);
         holder.extraView = (TextView) rlView.findViewById(R.id.a7d);
-        holder.footerView = rlView.findViewById(R.id.a76);
+        holder.footerView = (TextView) rlView.findViewById(R.id.a76);
         rlView.setTag(holder);
         return rlView;
     }

@@ -35,7 +35,7 @@ public class StoryAdapter extends RecyclerView.Adapter {
             clickView = itemView.findViewById(R.id.a9h);
             clickView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    int pos = d();
+                    int pos = getAdapterPosition();
                     // Looks the story up by position in the current list, so a replaced list
                     // resolves to whatever now sits at that index.
                     SceneStoryVO sceneStoryVO = stories.get(pos);

@@ -146,7 +146,7 @@ public class ThumbnailGridHelper {
                         ((ResultCallback)activity).onFinished(false);
                     }
 
-                    PicViewWithCommentActivity.start(
+                    PicViewWithCommentActivity.launch(
                             activity,
                             PhotoMapper.toPhotos(postVO, thumbnailAdapter.getItems()),
                             position,

@@ -12,7 +12,7 @@ import com.selrovel.openapi.model.UserVO;
 /**
  * Adapter for user rows with avatar and display name.
  */
-public class UserAdapter extends BaseListAdapter<UserVO> {
+public class UserAdapter extends ListItemAdapter<UserVO> {
 
 	public UserAdapter(Activity context) {
 		super(context);

@@ -36,7 +36,7 @@ public class VideoStreamItem extends FeedStreamItem {
 
         // The first attachment describes the video, so the list must be non-empty.
         videoViewItem.bindData(activity, feed, feed.getAttachments(), feed.getAttachments().get(0),
-                position, isFromFlow());
+                position, isFromEventFlow());
     }
 
     @Override

@@ -26,53 +26,50 @@ public class ViewHolder2 implements AvatarHolder, TitleHolder, FooterHolder, Pla
 
     public ImageView imageView;
 
-    public View footerView;
+    public TextView footerView;
 
     public TextView extraView;
 
     public CustomGridList avatarGrid;
 
     @Override
-    public TextView getTextView() {
+    public TextView getGroupTitleView() {
         return titleView;
     }
 
-    /**
-     * getDivider returns headerView, not footerView.
-     */
     @Override
-    public View getDivider() {
+    public View getGroupHeaderView() {
         return headerView;
     }
 
     @Override
-    public LWUserAvatarImage getAvatar() {
+    public LWUserAvatarImage getAvatarView() {
         return avatarView;
     }
 
     @Override
-    public CustomGridList getGrid() {
+    public CustomGridList getGridList() {
         return avatarGrid;
     }
 
     @Override
-    public ImageView getIcon() {
+    public ImageView getIconView() {
         return imageView;
     }
 
     /**
-     * Getters map to fields with other names: getSubtitle gives valueView, getTitleView gives
-     * subtitleView and getBadge gives extraView. Check which getter a binder uses before changing
-     * a field.
+     * Getters map to fields with other names: getTitleView gives subtitleView, getContentView
+     * gives extraView, getTimeView gives valueView and getLabelView gives footerView. Check which
+     * getter a binder uses before changing a field.
      */
-    @Override
-    public TextView getSubtitle() {
-        return valueView;
-    }
-
     @Override
     public TextView getTitleView() {
         return subtitleView;
+    }
+
+    @Override
+    public TextView getContentView() {
+        return extraView;
     }
 
     @Override
@@ -81,8 +78,13 @@ public class ViewHolder2 implements AvatarHolder, TitleHolder, FooterHolder, Pla
     }
 
     @Override
-    public TextView getBadge() {
-        return extraView;
+    public TextView getTimeView() {
+        return valueView;
+    }
+
+    @Override
+    public TextView getLabelView() {
+        return footerView;
     }
 
 }

@@ -1,5 +1,7 @@
 package com.selrovel.openapi.model;
 
+import com.selrovel.servicecenter.model.PubEventMenuVO;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
@@ -22,7 +24,7 @@ public class EventVO implements Serializable {
     protected String coverPic;
     protected int certification;
     protected UserVO creator;
-    protected List<ClientMenuVO> menu;
+    protected List<PubEventMenuVO> menu;
     protected long totalMemberCount;
     protected MemberSignStatus memberSignStatus;
     protected String logo;
@@ -163,11 +165,11 @@ public class EventVO implements Serializable {
         this.creator = creator;
     }
 
-    public List<ClientMenuVO> getMenu() {
+    public List<PubEventMenuVO> getMenu() {
         return menu;
     }
 
-    public void setMenu(List<ClientMenuVO> menu) {
+    public void setMenu(List<PubEventMenuVO> menu) {
         this.menu = menu;
     }
 

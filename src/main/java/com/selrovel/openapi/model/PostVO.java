@@ -27,13 +27,13 @@ public class PostVO implements Serializable {
     protected Date createdAt;
     protected int shareCount;
     protected List<EmotionVO> emotions;
-    protected String distance;
+    protected double distance;
     protected String extra;
     protected boolean favor;
-    protected String longContent;
+    protected boolean longContent;
     protected String scope;
     protected String sharePostId;
-    protected String source;
+    protected PostVO source;
     protected boolean isRef;
 
     public Map<String, Object> getExtension() {
@@ -172,11 +172,11 @@ public class PostVO implements Serializable {
         this.emotions = emotions;
     }
 
-    public String getDistance() {
+    public double getDistance() {
         return distance;
     }
 
-    public void setDistance(String distance) {
+    public void setDistance(double distance) {
         this.distance = distance;
     }
 
@@ -196,11 +196,11 @@ public class PostVO implements Serializable {
         this.favor = favor;
     }
 
-    public String getLongContent() {
+    public boolean getLongContent() {
         return longContent;
     }
 
-    public void setLongContent(String longContent) {
+    public void setLongContent(boolean longContent) {
         this.longContent = longContent;
     }
 
@@ -220,11 +220,11 @@ public class PostVO implements Serializable {
         this.sharePostId = sharePostId;
     }
 
-    public String getSource() {
+    public PostVO getSource() {
         return source;
     }
 
-    public void setSource(String source) {
+    public void setSource(PostVO source) {
         this.source = source;
     }
 

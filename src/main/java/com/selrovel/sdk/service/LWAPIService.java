@@ -1,7 +1,11 @@
 package com.selrovel.sdk.service;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.selrovel.sdk.channel.IILWAPIChannelImpl;
 
@@ -12,6 +16,12 @@ public class LWAPIService {
 
     /** The share SDK version the client speaks, answered to apps that register. */
     public static int sSelrovelSDKVersion;
+
+    /**
+     * The client id the music app shares under: links and attachments carrying it are shown as
+     * music.
+     */
+    public static String sXiamiAppToken = "xiami";
 
     private static LWAPIService instance;
 
@@ -42,5 +52,28 @@ public class LWAPIService {
 
     public LWAPISession getLWAPISession(Context context, String appToken) {
         return channel.getLWAPISession(appToken);
+    }
+
+    /**
+     * Hands a tapped link back to the app that shared it: the app registered under appToken is
+     * woken through the URI it gave when it registered, with the action and link attached.
+     * Returns 0 when that app was started, and -1 when it is not registered here or cannot be
+     * started; the caller then opens the link itself.
+     */
+    public int returntoApp(Context context, String appToken, String action, String link) {
+        LWAPISession session = TextUtils.isEmpty(appToken) ? null : channel.getLWAPISession(appToken);
+        if (session == null || TextUtils.isEmpty(session.getAwakeupURI())) {
+            return -1;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(session.getAwakeupURI()));
+        intent.putExtra("action", action);
+        intent.putExtra("link", link);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return 0;
+        } catch (ActivityNotFoundException e) {
+            return -1;
+        }
     }
 }

@@ -54,7 +54,7 @@ import unnamed.ActivityTracker;
 import unnamed.QrResultHandler;
 import unnamed.SdkVersion;
 import unnamed.StatsTracker;
-import unnamed.StorageUtils;
+import unnamed.Utils;
 import unnamed.ThreadPools;
 import unnamed.TokenExpiryHandler;
 import unnamed.ToastUtil2;
@@ -555,7 +555,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
             // width while progress shows.
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             originalButton.setLayoutParams(params);
-            String size = StorageUtils.formatFileSize(currentPhoto.getHdSize());
+            String size = Utils.formatFileSize(currentPhoto.getHdSize());
             originalProgressText.setText(String.format("查看原图(%s)", size));
             originalProgressView.setVisibility(View.GONE);
             originalButton.setVisibility(View.VISIBLE);

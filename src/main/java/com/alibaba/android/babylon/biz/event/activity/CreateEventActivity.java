@@ -481,7 +481,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
             // Other types are ignored.
             switch (avatar.type) {
                 case 1:
-                    FriendsInforActivity.start(CreateEventActivity.this, avatar.connection.getId());
+                    FriendsInforActivity.launch(CreateEventActivity.this, avatar.connection.getId());
                     break;
 
                 case 2:

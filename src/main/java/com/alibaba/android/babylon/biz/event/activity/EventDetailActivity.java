@@ -1040,7 +1040,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     try {
       XiamiPlayManager.getInstance().setStateListener((XiamiPlayManager.PlayStateCallback) null);
       if (!XiamiPlayManager.getInstance().isPlaying()) {
-        XiamiPlayManager.getInstance().unregister();
+        XiamiPlayManager.getInstance().destroy2();
       }
     } catch (Throwable th) {
       Logger.error("EventDetail", th.getMessage(), th);
@@ -1487,7 +1487,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
               @Override
               public void onShareUnit(ShareUnit unit) {
                 UserTrack.clickButtonWithArgs("event_share",
-                    new String[] { "share_to=" + unit.getShareUnitInfo().getName(),
+                    new String[] { "share_to=" + unit.getShareUnitInfo().getTrackingTag(),
                         "share_type=eventpost", "object_id=" + feedId });
                 feed.setShareCount(feed.getShareCount() + 1);
                 shareCountText.setText(formatShareCount(feed.getShareCount()));

@@ -337,7 +337,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
         if (FeedPermissions.hasSetAdminRight(event.getOperationMap())
                 || FeedPermissions.hasKickBelowAdmin(event.getOperationMap())) {
             ConnectionVO member = (ConnectionVO) adapterView.getItemAtPosition(position);
-            FriendsInforActivity.startFromEvent(this, member.getId(), SourceLabels.sourceCode6, eventId);
+            FriendsInforActivity.launchFromEvent(this, member.getId(), SourceLabels.sourceCode6, eventId);
         }
     }
 

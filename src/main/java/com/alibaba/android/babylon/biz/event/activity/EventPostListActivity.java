@@ -505,7 +505,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                     Selrovel.getEventService().setSort(eventId, position, new SelrovelApiCallback<com.selrovel.sdk.android.spi.http.Callback.Void>() {
                         @Override
                         public void onSuccess(com.selrovel.sdk.android.spi.http.Callback.Void value) {
-                            ToastUtils.showLongToast2(context, R.string.a31);
+                            ToastUtils.showLongToast(context, R.string.a31);
                             refresh();
                         }
                     });
@@ -588,13 +588,13 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
     }
 
     private void updateHeaderColor() {
-        if (getFeedAdapter().getFeeds() == null || getFeedAdapter().getFeeds().size() == 0) {
+        if (getFeedAdapter().getItems() == null || getFeedAdapter().getItems().size() == 0) {
             return;
         }
         int changeColorResId;
         // Fewer posts than grid columns keep the g7 background, otherwise b is used. Example: 3
         // columns and 2 posts keep g7.
-        if (getFeedAdapter().getFeeds().size() < EventGridHelper.getColumnCount(getApplicationContext())) {
+        if (getFeedAdapter().getItems().size() < EventGridHelper.getColumnCount(getApplicationContext())) {
             changeColorResId = R.color.g7;
         } else {
             changeColorResId = R.color.b;
@@ -946,7 +946,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         nextCursor = result.getNextCursor();
         List<FeedVO> feeds = result.getValues();
         if (isMore) {
-            getFeedAdapter().appendFeeds(feeds);
+            getFeedAdapter().appendItems(feeds);
         } else {
             // Unsent offline posts are merged into a fresh first page. Any failure there is
             // ignored, so the server page still shows.
@@ -957,7 +957,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 }
             }
             showFeedAdapter();
-            getFeedAdapter().replaceFeeds(feeds);
+            getFeedAdapter().replaceItems(feeds);
             // A new first page always returns the list to its top.
             listView.setSelection(0);
             if (event != null) {
@@ -1443,7 +1443,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 // stays set until the next startLoad.
                 if ("21401".equals(errorCode)) {
                     accessDenied = true;
-                    getFeedAdapter().replaceFeeds(new ArrayList<FeedVO>());
+                    getFeedAdapter().replaceItems(new ArrayList<FeedVO>());
                     if (event != null) {
                         SelrovelCacheHelper.getInstance().clearEvent(event.getId());
                         SelrovelCacheHelper.getInstance().deleteEvent(event);
@@ -1557,7 +1557,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 if (position == -1) {
                     return;
                 }
-                List<FeedVO> feedList = feedAdapter.getFeeds();
+                List<FeedVO> feedList = feedAdapter.getItems();
                 // Only the unbroken run of top posts at the head of the list is counted. A top
                 // post after the first ordinary one is not part of it.
                 int topCount = countTopPosts(feedList);
@@ -1606,7 +1606,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                     feedList.remove(topCount);
                 }
                 feedAdapter.notifyDataSetChanged();
-                saveFeedsAsync(feedAdapter.getFeeds());
+                saveFeedsAsync(feedAdapter.getItems());
             }
         });
         commandCenter.registerHandler("event_detail_comment_apply_success", new CommandHandlerBase(EventPostListActivity.class.getName()) {
@@ -1638,7 +1638,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                     return;
                 }
                 int position = findPostPosition(feedId);
-                List<FeedVO> feedList = feedAdapter.getFeeds();
+                List<FeedVO> feedList = feedAdapter.getItems();
                 // An unknown id, a missing list or an out-of-range index leaves the list
                 // untouched.
                 if (feedList == null || position < 0 || position >= feedList.size()) {
@@ -1657,7 +1657,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 feedList.add(returnIndex, cancelTopFeedVO);
                 feedList.remove(position);
                 feedAdapter.notifyDataSetChanged();
-                saveFeedsAsync(feedAdapter.getFeeds());
+                saveFeedsAsync(feedAdapter.getItems());
             }
         });
         commandCenter.registerHandler("sendTask:onTaskSendPrepare", new CommandHandlerBase(EventPostListActivity.class.getName()) {
@@ -1674,10 +1674,10 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
 
                 // When no posts are loaded and the empty-state adapter is showing, the feed
                 // adapter is put back first so the inserted post can be seen.
-                if (feedAdapter.getFeeds().size() <= 0 && listView.getAdapter() instanceof HeaderViewListAdapter && !(((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter() instanceof FeedAdapter)) {
+                if (feedAdapter.getItems().size() <= 0 && listView.getAdapter() instanceof HeaderViewListAdapter && !(((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter() instanceof FeedAdapter)) {
                     showFeedAdapter();
                 }
-                List<FeedVO> datas = feedAdapter.getFeeds();
+                List<FeedVO> datas = feedAdapter.getItems();
                 // The new post goes directly below the leading top posts, the same block
                 // countTopPosts measures.
                 int topC = 0;
@@ -1687,7 +1687,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                     }
                     topC++;
                 }
-                feedAdapter.getFeeds().add(topC, result);
+                feedAdapter.getItems().add(topC, result);
                 feedAdapter.notifyDataSetChanged();
                 finishLoad();
                 // Header views come before feed rows in list positions, so the header count is
@@ -1703,7 +1703,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                     return;
                 }
                 feedAdapter.updateEssence(mFeedId, true);
-                saveFeedsAsync(feedAdapter.getFeeds());
+                saveFeedsAsync(feedAdapter.getItems());
             }
         });
         commandCenter.registerHandler("cancel_event_set_essence", new CommandHandlerBase(EventPostListActivity.class.getName()) {
@@ -1720,14 +1720,14 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 if (filterType.intValue() == 1) {
                     int position = findPostPosition(mFeedId);
                     if (position != -1) {
-                        feedAdapter.getFeeds().remove(position);
-                        if (feedAdapter.getFeeds().size() == 0) {
+                        feedAdapter.getItems().remove(position);
+                        if (feedAdapter.getItems().size() == 0) {
                             String desc = getResources().getString(R.string.l0) + filterNames[1];
                             showEmptyState(R.drawable.a4u, desc, "");
                         }
                     }
                 }
-                saveFeedsAsync(feedAdapter.getFeeds());
+                saveFeedsAsync(feedAdapter.getItems());
             }
         });
         commandCenter.registerHandler("sendTask:onTaskSendSuccess", new CommandHandlerBase(EventPostListActivity.class.getName()) {
@@ -1763,9 +1763,9 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                     event.setPostCount(event.getPostCount() - 1L);
                     bindHotCount();
                     saveEventAsync(event);
-                    feedAdapter.getFeeds().remove(position);
+                    feedAdapter.getItems().remove(position);
                     feedAdapter.notifyDataSetChanged();
-                    saveFeedsAsync(feedAdapter.getFeeds());
+                    saveFeedsAsync(feedAdapter.getItems());
                 }
                 finishLoad();
             }
@@ -1779,7 +1779,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 String userId = (String) parameters.get("userId");
                 // Posts are filtered on a copy, and the copy then replaces the adapter's list.
                 List<FeedVO> feedVOList = new ArrayList<FeedVO>();
-                feedVOList.addAll(feedAdapter.getFeeds());
+                feedVOList.addAll(feedAdapter.getItems());
                 Iterator<FeedVO> feedVOIterator = feedVOList.iterator();
                 int count = 0;
                 while (feedVOIterator.hasNext()) {
@@ -1796,9 +1796,9 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 if (count > 0) {
                     event.setPostCount(event.getPostCount() - count);
                     bindHotCount();
-                    feedAdapter.setFeeds(feedVOList);
+                    feedAdapter.setItems(feedVOList);
                     feedAdapter.notifyDataSetChanged();
-                    saveFeedsAsync(feedAdapter.getFeeds());
+                    saveFeedsAsync(feedAdapter.getItems());
                 }
                 saveEventAsync(event);
                 finishLoad();
@@ -1843,7 +1843,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 }
                 int position = feedAdapter.indexOfFeed(mFeedVO.getId());
                 if (position != -1) {
-                    List<FeedVO> list = feedAdapter.getFeeds();
+                    List<FeedVO> list = feedAdapter.getItems();
                     FeedVO feedVO = list.get(position);
                     // Only counters, emotions, comments, vote and biz fields are copied. Other
                     // fields keep their local values.
@@ -1944,7 +1944,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
             return;
         }
         String oldId = "" + parameters.get("id");
-        feedAdapter.refreshPostHolders(this, listView, oldId);
+        feedAdapter.showSendFailTip(this, listView, oldId);
         FeedVO feedVo = feedAdapter.findFeedById(oldId);
         if (oldId != null) {
             FeedOfflineHelper.setSendFailed(true, feedVo);
@@ -1976,8 +1976,8 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         String oldId = (String) parameters.get("id");
         // A post queued for resubmission is removed from the list. An unknown id changes nothing.
         int postion = feedAdapter.indexOfFeed(oldId);
-        if (postion != -1 && feedAdapter.getFeeds() != null) {
-            feedAdapter.getFeeds().remove(postion);
+        if (postion != -1 && feedAdapter.getItems() != null) {
+            feedAdapter.getItems().remove(postion);
             feedAdapter.notifyDataSetChanged();
         }
     }
@@ -2080,7 +2080,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                     if (postId != null && newCommentCount > 0) {
                         int position = feedAdapter.indexOfFeed(postId);
                         if (position != -1) {
-                            List<FeedVO> list = feedAdapter.getFeeds();
+                            List<FeedVO> list = feedAdapter.getItems();
                             FeedVO feedVO = list.get(position);
                             feedVO.setCommentCount(newCommentCount);
                             feedAdapter.notifyDataSetChanged();
@@ -2129,14 +2129,14 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         if (postVO != null) {
             int position = feedAdapter.indexOfFeed(postVO.getId());
             if (position != -1) {
-                List<FeedVO> list = feedAdapter.getFeeds();
+                List<FeedVO> list = feedAdapter.getItems();
                 FeedVO feedVO = list.get(position);
                 feedVO.setCommentCount(postVO.getCommentCount());
                 feedVO.setEmotionCount(postVO.getEmotionCount());
                 feedVO.setEmotions(postVO.getEmotions());
                 feedVO.setComments(postVO.getComments());
                 feedAdapter.notifyDataSetChanged();
-                saveFeedsAsync(feedAdapter.getFeeds());
+                saveFeedsAsync(feedAdapter.getItems());
             }
         }
     }
@@ -2411,12 +2411,12 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 @Override
                 public void onShare(ShareUnit shareUnit) {
                     UserTrack.clickButtonWithArgs("event_share",
-                            new String[]{"share_to=" + shareUnit.getShareChannel().getName(), "share_type=event",
+                            new String[]{"share_to=" + shareUnit.getShareUnitInfo().getTrackingTag(), "share_type=event",
                                     "object_id=" + eventId});
                 }
             });
         }
-        shareDialog.show(ShareInfoUtils.fromEvent(event));
+        shareDialog.show(ShareInfoUtils.buildEventShareInfo(event));
     }
 
     class PromptItem {
@@ -2477,7 +2477,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                         Intent updateIntent = new Intent();
                         updateIntent.putExtra("eventid", eventId);
                         updateIntent.putExtra("eventvo", event);
-                        EventAdapter.sendUpdateBroadcast(updateIntent);
+                        EventAdapter.broadcastUpdate(updateIntent);
                         // The score tip shows only for a nonzero increase. dismissPromptRunnable
                         // closes it 1500 ms later.
                         if (result.getIncreasingScore() != 0) {
@@ -2605,7 +2605,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         // Footer and empty state are left as they are while the event is unavailable or readPosts
         // is false.
         if (!hasUnreadPosts() && !isUnavailable()) {
-            if (getFeedAdapter().getFeeds() != null && getFeedAdapter().getFeeds().size() != 0) {
+            if (getFeedAdapter().getItems() != null && getFeedAdapter().getItems().size() != 0) {
                 if (reachedEnd) {
                     footerFlipper.setVisibility(View.VISIBLE);
                     footerFlipper.setDisplayedChild(1);
@@ -2630,7 +2630,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
     }
 
     private int findPostPosition(final String postId) {
-        return ListUtils2.indexOf(feedAdapter.getFeeds(), new Comparable() {
+        return ListUtils2.indexOf(feedAdapter.getItems(), new Comparable() {
             @Override
             public int compareTo(Object another) {
                 FeedVO feedVO = (FeedVO) another;

@@ -327,7 +327,7 @@ public class EventTabActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 if (fragment2 instanceof EventFlowFragment) {
                     try {
-                        ((EventFlowFragment) fragment2).reloadFeeds();
+                        ((EventFlowFragment) fragment2).loadFirstPage();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

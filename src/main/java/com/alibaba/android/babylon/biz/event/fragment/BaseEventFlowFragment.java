@@ -75,7 +75,7 @@ import unnamed.XiamiPlayManager;
 public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdapter> {
     private final String eventFlowKey = "user_event_flow";
 
-    private final String logTag = getClass().getName();
+    private String logTag = getClass().getName();
 
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -126,6 +126,14 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
     protected abstract void setupEmptyView();
 
     protected abstract String getEventId();
+
+    /**
+     * The category the event handlers are registered and cleared under; the class name unless a
+     * subclass sets another before the handlers are registered.
+     */
+    protected void setLogTag(String logTag) {
+        this.logTag = logTag;
+    }
 
     protected void setupExtras() {
     }
@@ -269,7 +277,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
         int changeColorResId = 0;
         // With fewer feeds than grid columns the background is g7, otherwise b. For example, with
         // 3 columns, 2 feeds give g7.
-        if (createAdapter().getFeeds().size() < EventGridHelper.getColumnCount(getContextSafe())) {
+        if (createAdapter().getItems().size() < EventGridHelper.getColumnCount(getContextSafe())) {
             changeColorResId = R.color.g7;
         } else {
             changeColorResId = R.color.b;
@@ -304,7 +312,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                     if (!TextUtils.isEmpty(postId)) {
                         // The Comparable matches a feed by id, returning 0 on a match. indexOf
                         // gives -1 when nothing matches.
-                        int position = ListUtils2.indexOf(feedAdapter.getFeeds(), new Comparable() {
+                        int position = ListUtils2.indexOf(feedAdapter.getItems(), new Comparable() {
                             @Override
                             public int compareTo(Object o) {
                                 return matchFeed((FeedVO) o);
@@ -315,9 +323,9 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                             }
                         });
                         if (position != -1) {
-                            feedAdapter.getFeeds().remove(position);
+                            feedAdapter.getItems().remove(position);
                             feedAdapter.notifyDataSetChanged();
-                            saveCachedFeeds(feedAdapter.getFeeds());
+                            saveCachedFeeds(feedAdapter.getItems());
                             isHasFeed = true;
                         }
                     }
@@ -342,7 +350,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                     // something was removed. onRefreshComplete and the cache save run even when
                     // nothing matched.
                     List<FeedVO> feedVOList = new ArrayList<FeedVO>();
-                    feedVOList.addAll(feedAdapter.getFeeds());
+                    feedVOList.addAll(feedAdapter.getItems());
                     Iterator<FeedVO> feedVOIterator = feedVOList.iterator();
                     int count = 0;
                     while (feedVOIterator.hasNext()) {
@@ -353,7 +361,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                         }
                     }
                     if (count > 0) {
-                        feedAdapter.setFeeds(feedVOList);
+                        feedAdapter.setItems(feedVOList);
                         feedAdapter.notifyDataSetChanged();
                     }
                     onRefreshComplete();
@@ -372,7 +380,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                         // existing feed object. Its other fields keep their current values.
                         int position = feedAdapter.indexOfFeed(mFeedVO.getId());
                         if (position != -1) {
-                            List<FeedVO> list = feedAdapter.getFeeds();
+                            List<FeedVO> list = feedAdapter.getItems();
                             FeedVO feedVO = list.get(position);
                             feedVO.setCommentCount(mFeedVO.getCommentCount());
                             feedVO.setEmotionCount(mFeedVO.getEmotionCount());
@@ -384,7 +392,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                             feedVO.setBizType(mFeedVO.getBizType());
                             feedVO.setVoteStatus(mFeedVO.getVoteStatus());
                             feedAdapter.notifyDataSetChanged();
-                            saveCachedFeeds(feedAdapter.getFeeds());
+                            saveCachedFeeds(feedAdapter.getItems());
                         }
                     }
                 }
@@ -398,7 +406,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                 String mFeedId = (String) parameters.get("feedId");
                 if (!TextUtils.isEmpty(mFeedId)) {
                     feedAdapter.updateEssence(mFeedId, true);
-                    saveCachedFeeds(feedAdapter.getFeeds());
+                    saveCachedFeeds(feedAdapter.getItems());
                 }
             }
         });
@@ -409,7 +417,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                 String mFeedId = (String) parameters.get("feedId");
                 if (!TextUtils.isEmpty(mFeedId)) {
                     feedAdapter.updateEssence(mFeedId, false);
-                    saveCachedFeeds(feedAdapter.getFeeds());
+                    saveCachedFeeds(feedAdapter.getItems());
                 }
             }
         });
@@ -451,7 +459,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
 
         List<FeedVO> postList = result.getValues();
         ensureAdapter();
-        feedAdapter.setFeeds(postList);
+        feedAdapter.setItems(postList);
 
         // scroll to the top of the list
         listView.setSelection(0);
@@ -492,7 +500,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                         // An empty first page installs the feed adapter with an empty list.
                         // onRefreshComplete then replaces it with the empty-state adapter.
                         ensureAdapter();
-                        feedAdapter.setFeeds(new ArrayList<FeedVO>());
+                        feedAdapter.setItems(new ArrayList<FeedVO>());
                         onRefreshComplete();
                     }
 
@@ -517,7 +525,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                 hideProgressBar();
                 onRefreshComplete();
                 if (isServiceExceptionCauseByETag()) {
-                    List<FeedVO> list = feedAdapter.getFeeds();
+                    List<FeedVO> list = feedAdapter.getItems();
                     if (list != null) {
                         // When the error is the ETag case, the footer state comes from the feeds
                         // already shown. It is shown only when their count is a non-zero multiple
@@ -571,9 +579,9 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                     nextCursor = result.getNextCursor();
                     List<FeedVO> posts = result.getValues();
                     if (posts != null) {
-                        int currentPos = feedAdapter.getFeeds().size();
+                        int currentPos = feedAdapter.getItems().size();
                         // append
-                        feedAdapter.getFeeds().addAll(currentPos, posts);
+                        feedAdapter.getItems().addAll(currentPos, posts);
                         feedAdapter.notifyDataSetChanged();
                     }
                 }
@@ -810,7 +818,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                 if (feedVO != null && feedVO.getExtension() != null && feedVO.getExtension().get("id") != null) {
                     eventId = feedVO.getExtension().get("id").toString();
                 }
-                FriendsInforActivity.startFromEvent(hostActivity, cv.getCommentor().getId(), from, eventId);
+                FriendsInforActivity.launchFromEvent(hostActivity, cv.getCommentor().getId(), from, eventId);
             }
         }, 0, nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         CharSequence parsedContent = EmotionParser.applyEmotionsToTextLimited(hostActivity, cv.getContent(), 50,
@@ -898,8 +906,8 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
         hasMore = false;
         listBackgroundColor = 0;
         // The feeds are cleared and hasMore is reset when the view is destroyed.
-        if (createAdapter().getFeeds() != null) {
-            createAdapter().getFeeds().clear();
+        if (createAdapter().getItems() != null) {
+            createAdapter().getItems().clear();
         }
     }
 
@@ -908,7 +916,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
         // An empty or missing feed list swaps the list to the defaultAvatar adapter and hides the
         // footer. A non-empty list keeps the feed adapter. In that case the footer shows child 1
         // with the "all loaded" text when hasMore is true, and child 0 otherwise.
-        if (createAdapter().getFeeds() != null && createAdapter().getFeeds().size() != 0) {
+        if (createAdapter().getItems() != null && createAdapter().getItems().size() != 0) {
             if (hasMore) {
                 loadingFooter.setVisibility(View.VISIBLE);
                 loadingFooter.setDisplayedChild(1);
@@ -974,14 +982,14 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
             // Only comment and emotion data are copied. A feed no longer in the list is ignored.
             int position = feedAdapter.indexOfFeed(feed.getId());
             if (position != -1) {
-                List<FeedVO> list = feedAdapter.getFeeds();
+                List<FeedVO> list = feedAdapter.getItems();
                 FeedVO feedVO = list.get(position);
                 feedVO.setCommentCount(feed.getCommentCount());
                 feedVO.setEmotionCount(feed.getEmotionCount());
                 feedVO.setEmotions(feed.getEmotions());
                 feedVO.setComments(feed.getComments());
                 feedAdapter.notifyDataSetChanged();
-                saveCachedFeeds(feedAdapter.getFeeds());
+                saveCachedFeeds(feedAdapter.getItems());
             }
         }
     }

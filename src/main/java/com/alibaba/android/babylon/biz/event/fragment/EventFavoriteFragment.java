@@ -111,7 +111,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 			}
 
 			public void setEvents(ResultList<EventVO> r) {
-				adapter.replaceEvents(r.getValues());
+				adapter.replaceItems(r.getValues());
 			};
 
 		};
@@ -125,7 +125,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 			}
 
 			public void appendEvents(ResultList<EventVO> r) {
-				adapter.addEvents(r.getValues());
+				adapter.appendItems(r.getValues());
 				// An empty page clears this data type's cache so stale events are not reloaded
 				// later. A null value list skips this and is passed to saveEvents.
 				if (r.getValues() != null && r.getValues().size() == 0) {
@@ -242,7 +242,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		final List<EventVO> list = adapter.getEvents();
+		final List<EventVO> list = adapter.getItems();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		// Positions include header rows. The bounds check ignores headers and any row past the
@@ -370,7 +370,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 		int index = info.position - listView.getHeaderViewsCount();
 		// Header rows give a negative index and get no menu.
 		if (0 <= index) {
-			final List<EventVO> list = adapter.getEvents();
+			final List<EventVO> list = adapter.getItems();
 			selectedEvent = list.get(index);
 
 			// Always false here, so pin items appear only in subclasses that override canSetTop().
@@ -433,7 +433,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 	protected boolean loadCachedEvents() {
 		List<EventVO> events = SelrovelCacheHelper.getInstance().getEvents(
 				getDataType());
-		adapter.setEvents(events);
+		adapter.setItems(events);
 		// With a null or empty cache the placeholder stays, and onRefreshComplete() disables
 		// pull-to-refresh.
 		if (events != null && events.size() > 0) {
@@ -451,7 +451,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 
 	protected ServiceTicket fetchFavoriteEvents(int pageIndex, int pageSize,
 			Callback<ResultList<EventVO>> callback) {
-		String type = XiaoquFlagStore.getString("type");
+		String type = XiaoquFlagStore.getXiaoquFlag("type");
 		// A null or empty stored type uses the overload without a type argument.
 		if (TextUtils.isEmpty(type)) {
 			return Selrovel.getEventService().getFavoriteEvents(
@@ -507,7 +507,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 		if (posi >= 0) {
 
 			EventAdapter adapter = ensureAdapter();
-			EventVO event = (EventVO) adapter.getEvents().get(posi);
+			EventVO event = (EventVO) adapter.getItems().get(posi);
 			// Clears the unread count locally before opening the post list.
 			event.setUnreadPostCount(0L);
 			

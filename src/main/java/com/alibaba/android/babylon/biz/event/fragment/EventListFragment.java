@@ -78,7 +78,7 @@ public class EventListFragment extends AbtractListFragment {
             }
 
             public void setEvents(ResultList<EventVO> r) {
-                adapter.replaceEvents(r.getValues());
+                adapter.replaceItems(r.getValues());
             }
 
             ;
@@ -106,7 +106,7 @@ public class EventListFragment extends AbtractListFragment {
                 }
                 saveFavoriteCount(favoriteCount);
                 if (r != null) {
-                    adapter.addEvents(r.getValues());
+                    adapter.appendItems(r.getValues());
                     // Shares EVENT_ATTENTION with EventFavoriteFragment, so both read the same
                     // cached list.
                     SelrovelCacheHelper.getInstance().saveEvents(SelrovelDataType.EVENT_ATTENTION, r.getValues());
@@ -142,7 +142,7 @@ public class EventListFragment extends AbtractListFragment {
      */
     final void showEmptyState(int drawableResId, int textResId) {
         hideEmptyView();
-        List<EventVO> vos = adapter.getEvents();
+        List<EventVO> vos = adapter.getItems();
         if (vos == null || vos.size() == 0) {
             loadingView.setVisibility(View.VISIBLE);
             emptyHelper.setState(drawableResId, textResId);
@@ -172,7 +172,7 @@ public class EventListFragment extends AbtractListFragment {
             // A null cache becomes an empty list, so the adapter never receives null.
             events = new ArrayList<EventVO>();
         }
-        adapter.setEvents(events);
+        adapter.setItems(events);
         if (events.size() > 0) {
             hideEmptyView();
         }

@@ -37,6 +37,8 @@ public class ResultModel {
     private Object content;
     private long lastModify;
     private ResultType type;
+    /** A count shown beside the title (members, results); null when there is none. */
+    private Integer count;
 
     public String getDataId() {
         return dataId;
@@ -83,6 +85,14 @@ public class ResultModel {
 
     public void setLastModify(long lstModify) {
         this.lastModify = lstModify;
+    }
+
+    public Integer getCount() {
+        return count;
+    }
+
+    public void setCount(Integer count) {
+        this.count = count;
     }
 
     public boolean isFirstInGroup() { return firstInGroup; }

@@ -790,7 +790,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     @Override
     protected void pickFromAlbum() {
         Intent filter = new Intent(this, CreateFeedActivity.class);
-        AlbumsActivity.start(this, filter, false, picCount, false, 20);
+        AlbumsActivity.startForResult(this, filter, false, picCount, false, 20);
         if (event != null && !TextUtils.isEmpty(event.getTitle())) {
             UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
         } else {
@@ -1483,7 +1483,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 FeedVO feed = job.createFeedVOByJob();
                 List<Map<String, Object>> attachments = feed.getAttachments();
                 List<PostImageVO> photoAttachments = ThumbnailGridHelper.extractPhotoAttachments(attachments);
-                PicViewWithCommentActivity.start(CreateFeedActivity.this,
+                PicViewWithCommentActivity.launch(CreateFeedActivity.this,
                         PhotoMapper.toPhotos(feed, photoAttachments), ind, 10034, true, true);
             }
         }

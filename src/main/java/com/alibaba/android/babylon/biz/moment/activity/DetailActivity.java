@@ -490,7 +490,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 
             public void handleResult(ResultCursorList<CommentVO> result) {
                 try {
-                	final List<CommentVO> comments = commentAdapter.getComments();
+                	final List<CommentVO> comments = commentAdapter.getItems();
                     List<CommentVO> values = result.getValues();
                     List<CommentVO> results = new ArrayList<CommentVO>();
                     if(comments == null){
@@ -505,8 +505,8 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                     // The cursor moves and the cache is updated only when something new arrived.
                     // An empty page leaves lastCommentTime unchanged.
                     if (results.size() > 0) {
-                        commentAdapter.appendComments(results);
-                        post.setComments(commentAdapter.getComments());
+                        commentAdapter.appendItems(results);
+                        post.setComments(commentAdapter.getItems());
                         PostDetailManager.mergePost(DetailActivity.this, post, UserSession.getInstance().getUid(), true);
                         lastCommentTime = result.getNextCursor();
                     }
@@ -529,7 +529,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             post = srcPost;
         }
         if (post != null) {
-            commentAdapter.setComments(post.getComments());
+            commentAdapter.setItems(post.getComments());
 			commentAdapter
 					.setFromEvent(post.getExtension() != null
 							&& "event".equals(post.getExtension().get("type")));
@@ -702,12 +702,12 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 @Override
                 public void onCommentDeleted(String commentId) {
                 	commentCountText.setText(String.valueOf(post.getCommentCount()));
-                	List<CommentVO> comments = commentAdapter.getComments();
+                	List<CommentVO> comments = commentAdapter.getItems();
                 	// Removes the first comment with the given id from both the adapter list and
                 	// the post's list.
                 	for (CommentVO vo : comments) {
 						if(vo.getId().equals(commentId)){
-							commentAdapter.getComments().remove(vo);
+							commentAdapter.getItems().remove(vo);
 							post.getComments().remove(vo);
 							break;
 						}
@@ -800,7 +800,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 			post.setShareUser(this.srcPost.getShareUser());
 		}
 		bindPostDetail();
-		commentAdapter.setComments(result.getComments());
+		commentAdapter.setItems(result.getComments());
 
 		final boolean isEvent = post.getExtension() != null
 				&& "event".equals(post.getExtension().get("type"));
@@ -887,7 +887,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             this.shareUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FriendsInforActivity.start(DetailActivity.this, post.getShareUser().getId());
+                    FriendsInforActivity.launch(DetailActivity.this, post.getShareUser().getId());
                 }
             });
         }
@@ -1193,7 +1193,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             	}else{
             		from = SourceLabels.sourceCode5;
             	}
-                FriendsInforActivity.startWithSource(DetailActivity.this, post.getPublisher().getId(), from);
+                FriendsInforActivity.launchWithSource(DetailActivity.this, post.getPublisher().getId(), from);
             }
          };
         this.avatarImage.setOnClickListener(viewProfileOCL);
@@ -1247,7 +1247,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 						comments.add(0, result);
 						post.setComments(comments);
 						post.setCommentCount(Integer.parseInt(sCommentCount) + 1);
-						commentAdapter.setComments(comments);
+						commentAdapter.setItems(comments);
 						commentAdapter.notifyDataSetChanged();
 						Toast.makeText(DetailActivity.this, "评论成功",
 								Toast.LENGTH_LONG).show();
@@ -1437,7 +1437,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             // position indexes the comment list directly. A list view position goes through
             // getItemAtPosition instead.
             if(adapterView == null){
-                commentVO = commentAdapter.getComments().get(position);
+                commentVO = commentAdapter.getItems().get(position);
             }else {
                 commentVO = (CommentVO)adapterView.getItemAtPosition(position);
             }

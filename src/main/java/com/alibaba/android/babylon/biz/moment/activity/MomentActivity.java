@@ -108,18 +108,18 @@ public class MomentActivity extends BaseActionbarActivity implements ResultCallb
         // The music manager is registered only when the current feeds contain music and it is not
         // registered yet.
         if (!XiamiPlayManager.getInstance().isRegistered()
-                && momentFragment.getFeedAdapter().hasMusicFeeds()) {
+                && momentFragment.getFeedAdapter().hasMusicAttachment()) {
             XiamiPlayManager.getInstance().register();
         }
         // The listener is set again on every resume because onPause clears it.
         XiamiPlayManager.getInstance().setStateListener(new XiamiPlayManager.PlayStateCallback() {
             @Override
             public void onStateChanged(int resId) {
-                momentFragment.getFeedAdapter().updatePlayState();
+                momentFragment.getFeedAdapter().refreshVisibleViews();
             }
         });
         // This syncs the play state at once instead of waiting for the next state change.
-        momentFragment.getFeedAdapter().updatePlayState();
+        momentFragment.getFeedAdapter().refreshVisibleViews();
     }
 
     @Override

@@ -266,7 +266,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 		
 		fetchUserPage();
 
-		RemindCache.registerRemindReceiver(getActivity(), RemindCache.class, refreshReceiver);
+		RemindCache.registerObserver(getActivity(), RemindCache.class, refreshReceiver);
 		refreshRemind();
 	}
 	
@@ -326,9 +326,9 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 			public void onClick(View v) {
 				// The flag tells the notification screen whether unread reminders are waiting.
 				if(unreadCount >0){
-					NotificationActivity.start(getSafeContext(),true,2);
+					NotificationActivity.launch(getSafeContext(),true,2);
 				}else{
-					NotificationActivity.start(getSafeContext(),false,2);
+					NotificationActivity.launch(getSafeContext(),false,2);
 				}
 			}
 		});
@@ -842,7 +842,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 
 		try {
 			hostActivity.unregisterReceiver(feedChangeReceiver);
-			RemindCache.unregisterRemindReceiver(getActivity(), refreshReceiver);
+			RemindCache.unregisterObserver(getActivity(), refreshReceiver);
 		} catch (Throwable e) {
 
 		}
@@ -885,7 +885,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 	};
 
 	private void refreshRemind() {
-		remindInfo = RemindCache.queryRemind(getSafeContext(),userId, RemindTypeEnum.DYNAMIC.getValue());
+		remindInfo = RemindCache.query(getSafeContext(),userId, RemindTypeEnum.DYNAMIC.getValue());
 		
 		//更新提醒状态
 		if (remindInfo != null) {
@@ -913,7 +913,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 				
 				@Override
 				public void run() {
-					RemindCache.updateRemindStatus(hostActivity, UserSession.getInstance().getUid(),
+					RemindCache.updateStatus(hostActivity, UserSession.getInstance().getUid(),
 							RemindTypeEnum.DYNAMIC.getValue(), "N", unreadCount, true);
 					
 				}

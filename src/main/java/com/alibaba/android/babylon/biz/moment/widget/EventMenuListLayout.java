@@ -142,7 +142,7 @@ public class EventMenuListLayout extends LinearLayout {
         } else if ("map".equalsIgnoreCase(pubButton.getType())) {
             // 地图类型不做处理
         } else if ("scancode".equalsIgnoreCase(pubButton.getType())) {
-            CaptureActivity.start(activity,
+            CaptureActivity.launchWithMenu(activity,
                     "com.alibaba.android.selrovel.pp.qrcode",
                     pubButton.getKey(), pubButton.getType());
         }

@@ -249,7 +249,7 @@ public class PostImageAreaView extends RelativeLayout {
                     }
                     // currentPost is read at click time, so a later setPostVOForDetailImageView or
                     // bindGridClick changes which post opens.
-                    PicViewWithCommentActivity.launchWithThumbnails(activity, currentPost, 10034, bitmapHashMap, feedVO.isShowDetail());
+                    PicViewWithCommentActivity.launch(activity, currentPost, 10034, bitmapHashMap, feedVO.isShowDetail());
                 }
             });
 
@@ -418,7 +418,7 @@ public class PostImageAreaView extends RelativeLayout {
                             if (activity instanceof  ResultCallback) {
                                 ((ResultCallback) activity).onFinished(false);
                             }
-                            PicViewWithCommentActivity.launchWithPhotos(activity,PhotoMapper.toPhotos(mDetailPostVO, adapter.getItems()), position,
+                            PicViewWithCommentActivity.launch(activity,PhotoMapper.toPhotos(mDetailPostVO, adapter.getItems()), position,
                                     10034, false, mDetailPostVO.isShowDetail(), false, false, adapter.getThumbnails());
                         }
                     }

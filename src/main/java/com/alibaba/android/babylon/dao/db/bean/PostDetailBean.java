@@ -41,7 +41,7 @@ public class PostDetailBean extends TableEntryBinder {
   public long created_at;
 
   @DBColumn(sort = 9, name = "distance")
-  public String distance;
+  public double distance;
 
   @DBColumn(sort = 10, name = "emotion_count")
   public int emotion_count;
@@ -68,7 +68,7 @@ public class PostDetailBean extends TableEntryBinder {
   public String location;
 
   @DBColumn(sort = 18, name = "long_content")
-  public String long_content;
+  public boolean long_content;
 
   @DBColumn(sort = 19, name = "original")
   public boolean original;
