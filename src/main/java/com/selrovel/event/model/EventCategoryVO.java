@@ -9,7 +9,7 @@ public class EventCategoryVO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected String name;
-    protected String id;
+    protected long id;
     protected String img;
     protected List<EventCategoryVO> subEcv;
     protected String description;
@@ -22,11 +22,11 @@ public class EventCategoryVO implements Serializable {
         this.name = name;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -124,9 +124,9 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
         // check; the empty text depends on network availability.
         if (isAdded()) {
             if (NetworkUtils3.isNetworkAvailable(hostActivity)) {
-                defaultAvatar.setEmptyText(getResources().getString(R.string.n8));
+                defaultAvatar.setTipTopText(getResources().getString(R.string.n8));
             } else {
-                defaultAvatar.setEmptyText(getResources().getString(R.string.l2));
+                defaultAvatar.setTipTopText(getResources().getString(R.string.l2));
             }
         }
     }

@@ -59,7 +59,7 @@ import unnamed.StringUtils;
 import unnamed.UserSession;
 import unnamed.UserTrack;
 
-public class AlbumPhotoCommentActivity extends AbstractListActivity {
+public class AlbumPhotoCommentActivity extends AbstractListActivity<CommentListAdapter> {
     private TextView commentCountView;
     private EmotionPanel emotionPanel;
     private ImageButton mentionButton;
@@ -614,7 +614,7 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity {
             public void handleResult(ResultCursorList<CommentVO> result) {
                 // A null total keeps the local count, which was seeded from photoVO.
                 if (result.getTotalCount() != null) {
-                    commentCount = result.getTotalCount();
+                    commentCount = result.getTotalCount().intValue();
                 }
                 commentAdapter.setItems(result.getValues());
                 if (result.getValues().size() > 0) {

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.web.LwWebView;
+import com.alibaba.android.babylon.common.file.DownloadProtocol;
 import com.alibaba.android.babylon.common.image.ImageFetcher;
 import com.alibaba.android.babylon.common.image.ZoomRemoteImageView;
 import com.selrovel.openapi.model.PhotoVO;
@@ -44,7 +45,6 @@ import unnamed.ImageUtils;
 import unnamed.StringUtils;
 import unnamed.UrlUtils;
 import unnamed.BitmapUtils;
-import unnamed.Protocol;
 import unnamed.ImageCache;
 
 public class AlbumPhotoView extends RelativeLayout {
@@ -227,7 +227,7 @@ public class AlbumPhotoView extends RelativeLayout {
         return false;
     }
 
-    public void loadFromPath(String path, final Protocol protocol) {
+    public void loadFromPath(String path, final DownloadProtocol protocol) {
         final PhotoVO photoVo = new PhotoVO();
         photoVo.setOrigUrl(path);
 
@@ -239,11 +239,11 @@ public class AlbumPhotoView extends RelativeLayout {
         });
     }
 
-    public void loadPhoto(PhotoVO photoVo, final Protocol protocol) {
+    public void loadPhoto(PhotoVO photoVo, final DownloadProtocol protocol) {
         loadPhotoAsync(photoVo, protocol, false, true, null);
     }
 
-    public void loadPhotoAsync(final PhotoVO photoVo, final Protocol protocol, final boolean isHd,
+    public void loadPhotoAsync(final PhotoVO photoVo, final DownloadProtocol protocol, final boolean isHd,
             final boolean withAyncLoading,
             final ZoomRemoteImageView.RemoteImageLoaderListener listener) {
         new Handler().post(new Runnable() {
@@ -256,7 +256,7 @@ public class AlbumPhotoView extends RelativeLayout {
 
     @SuppressLint("NewApi")
     public void displayPhoto(PhotoVO photoVo, boolean isHd,
-            boolean withAyncLoading, Protocol protocol,
+            boolean withAyncLoading, DownloadProtocol protocol,
             ZoomRemoteImageView.RemoteImageLoaderListener listener) {
         if ((photoVo == null) || StringUtils.isEmpty(photoVo.getOrigUrl())) {
             this.errorImage.setImageResource(R.drawable.album_failure);

@@ -1023,7 +1023,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
                         originalButton.setLayoutParams(params);
                         originalProgressText.setText("0%");
                         originalProgressView.setVisibility(View.VISIBLE);
-                        mAlbumPhotoView.loadPhoto(photo, true, false, downloadProtocol, thumbnailLoadListener);
+                        mAlbumPhotoView.displayPhoto(photo, true, false, downloadProtocol, thumbnailLoadListener);
                     } else {
                         mAlbumPhotoView.loadImage(photo.getHdUrl(), true, true);
                         updateOriginalButton(photo);
@@ -1125,7 +1125,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
                     ThreadPools.getAsyncPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            final String path = mAlbumPhotoView.savePhoto();
+                            final String path = mAlbumPhotoView.saveOriginalImage();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -56,7 +56,7 @@ public class WebViewPagerAdapter extends PagerAdapter{
 		AlbumPhotoView mPhotoview = new AlbumPhotoView(activity);
 		// A failed original load shows no thumbnail in its place.
 		mPhotoview.setShowThumbnailWhenOrgError(false);
-        mPhotoview.loadPhoto(photos.get(position), DownloadProtocol.LWP);
+        mPhotoview.loadFromPath(photos.get(position), DownloadProtocol.LWP);
         
         AlbumPhotoViewPager pager = (AlbumPhotoViewPager)container;
         pager.addView(mPhotoview, 0);

@@ -127,7 +127,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
                 }
             };
             // The event's own count is shown until the first refresh returns.
-            totalMemberCount = event.getTotalMemberCount();
+            totalMemberCount = (int) event.getTotalMemberCount();
             // Tag "2" selects R.string.a9h as the role label; any other tag, including null,
             // selects R.string.nb. Label and count fill R.string.dm for the title.
             roleLabel = getString(event.getTag() != null && event.getTag().equals("2") ? R.string.a9h : R.string.nb);

@@ -1579,7 +1579,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                     // present and already marked non-top. Example with max 2: [A*, B*, C 10:00, D
                     // 09:00, E 08:00], B created 09:30 and D the target at position 3, gives
                     // returnIndex 3.
-                    returnIndex = findInsertIndex(feedList, cancelTopFeedVO, event.getMaxTopPostNumber());
+                    returnIndex = findInsertIndex(feedList, cancelTopFeedVO, (int) event.getMaxTopPostNumber());
                 }
                 FeedVO setTopFeedVO = feedList.get(position);
                 setTopFeedVO.setPostTypes("top");
@@ -2445,8 +2445,8 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 PromptItem promptItem = pendingPrompts.remove(0);
                 signInfoDialog = new EventSignInfoDialog(
                         EventPostListActivity.this, promptItem.type);
-                signInfoDialog.setSignPrompt(promptItem.signPrompt);
-                signInfoDialog.setUpgradePrompt(promptItem.upgradePrompt);
+                signInfoDialog.setSignInfo(promptItem.signPrompt);
+                signInfoDialog.setUpgradeInfo(promptItem.upgradePrompt);
 
                 signInfoDialog.show();
 
@@ -2458,7 +2458,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
     private View.OnClickListener signInClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            signInController.showProgress();
+            signInController.disable();
             Selrovel.getEventService().signInEvent(eventId, new SelrovelApiCallback<MemberSignResultVO>(EventPostListActivity.this) {
                 @Override
                 public void onSuccess(MemberSignResultVO result) {
@@ -2508,13 +2508,13 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 public void onServiceException(ServiceException exception) {
                     super.onServiceException(exception);
                     UserTrack.clickButtonWithArgs("event_check_click", new String[]{"eventid=" + eventId + ",result=no"});
-                    signInController.resetButton();
+                    signInController.enable();
                 }
 
                 @Override
                 public void onNetworkException(NetworkException exception) {
                     super.onNetworkException(exception);
-                    signInController.resetButton();
+                    signInController.enable();
                 }
             });
         }

@@ -111,7 +111,7 @@ public class EventAllFragment extends FragmentBase implements View.OnClickListen
         String topicUrl = "http://m.selrovel.com/market/h5/widget/event/recommend/index.php?lwid="
                 + eventUuid + "&network=" + network;
         this.squareFragment = EventSquearWebFragment
-                .newInstanceByUrl(topicUrl);
+                .newInstance(topicUrl);
         this.squareFragment.setCookieEnable(true);
         this.squareFragment.setJsBridgeEnable(true);
         this.squareFragment.setBottomBarEnable(false);

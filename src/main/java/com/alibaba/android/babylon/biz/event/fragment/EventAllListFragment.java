@@ -2,6 +2,7 @@ package com.alibaba.android.babylon.biz.event.fragment;
 
 import android.text.TextUtils;
 
+import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.model.SelrovelDataType;
 import com.selrovel.openapi.model.EventVO;
 import com.selrovel.openapi.model.ResultList;
@@ -49,7 +50,7 @@ public class EventAllListFragment extends EventFavoriteFragment {
     protected void onDataLoaded() {
         super.onDataLoaded();
         // After each load, the attention-specific empty state is shown.
-        emptyHelper.showAttentionEmpty();
+        emptyHelper.setState(R.drawable.a4u, R.string.event_attention_empty);
     }
 
 }

@@ -93,7 +93,7 @@ public class EventCategoryDetailFragment extends BaseTabFragment {
                                     new String[] {
                                         "event_id=" + event.getId()
                                     });
-                            EventPostListActivity.start(getActivity(), event);
+                            EventPostListActivity.startWithEvent(getActivity(), event);
                         }
                     } catch (Exception e) {
                     }

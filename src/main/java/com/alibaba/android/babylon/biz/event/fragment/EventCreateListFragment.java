@@ -1,5 +1,6 @@
 package com.alibaba.android.babylon.biz.event.fragment;
 
+import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.model.SelrovelDataType;
 import com.selrovel.openapi.model.EventVO;
 import com.selrovel.openapi.model.ResultList;
@@ -32,7 +33,7 @@ public class EventCreateListFragment extends EventFavoriteFragment {
     protected void onDataLoaded() {
         super.onDataLoaded();
         // After each load, the create-specific empty state is shown.
-        emptyHelper.showCreateEmpty();
+        emptyHelper.setState(R.drawable.a4u, R.string.event_create_empty);
     }
 
 }

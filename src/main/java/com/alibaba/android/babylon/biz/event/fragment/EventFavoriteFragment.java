@@ -50,7 +50,7 @@ import unnamed.XiaoquFlagStore;
  * Favorite-event list whose items are cached under getDataType(). Subclasses can override the
  * cache key, the data type, the fetch and whether events can be pinned.
  */
-public class EventFavoriteFragment extends AbtractListFragment implements
+public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> implements
 		ActivityResultListener {
 
 	/**
@@ -513,7 +513,7 @@ public class EventFavoriteFragment extends AbtractListFragment implements
 			
 			UserTrack.clickButtonWithArgs("event_enter_object",
 					new String[] { "event_id=" + event.getId() });
-			EventPostListActivity.start(getActivity(), event);
+			EventPostListActivity.startWithEvent(getActivity(), event);
 		}
 	}
 

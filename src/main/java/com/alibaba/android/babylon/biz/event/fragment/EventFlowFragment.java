@@ -80,9 +80,9 @@ public class EventFlowFragment extends BaseEventFlowFragment implements Activity
         }
 
         if (NetworkUtils3.isNetworkAvailable(context)) {
-            defaultAvatar.setEmptyText(getResources().getString(R.string.n8));
+            defaultAvatar.setTipTopText(getResources().getString(R.string.n8));
         } else {
-            defaultAvatar.setEmptyText(getResources().getString(R.string.l2));
+            defaultAvatar.setTipTopText(getResources().getString(R.string.l2));
         }
     }
 

@@ -33,7 +33,7 @@ import unnamed.UserSession;
  * 圈子列表
  *
  */
-public class EventListFragment extends AbtractListFragment {
+public class EventListFragment extends AbtractListFragment<EventSelectAdapter> {
 
     /**
      * Used by loadNextPage(). Replaces the adapter list.

@@ -717,7 +717,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 
                 @Override
                 public void onCommentEdit(final CommentVO comment) {
-                    commentHelper.addReplyMention(comment.getCommentor().getName(), comment.getCommentor().getId());
+                    commentHelper.insertMention(comment.getCommentor().getName(), comment.getCommentor().getId());
                     // The delay lets the reply mention settle before scrolling. Positions are
                     // offset by the header count because the post is header 0.
                     mainHandler.postDelayed(new Runnable() {
@@ -1154,7 +1154,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         for (int i = 0; i < fillIndex; i++) {
             emotionList.add(null);
         }
-        this.emotionAdapter.setEmotions(emotionList);
+        this.emotionAdapter.setItems(emotionList);
         layoutEmotionGrid(rowNumber);
     }
 

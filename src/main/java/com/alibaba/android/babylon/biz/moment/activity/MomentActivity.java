@@ -220,13 +220,13 @@ public class MomentActivity extends BaseActionbarActivity implements ResultCallb
                 PreferenceUtils.getInstance().putBoolean2(
                         UserSession.getInstance().getUid() + "_isStartHome", false);
                 titleText.setText(R.string.dc);
-                momentFragment.setShowAllFeeds(false);
+                momentFragment.setShowAll(false);
                 break;
             case 1:
                 PreferenceUtils.getInstance().putBoolean2(
                         UserSession.getInstance().getUid() + "_isStartHome", true);
                 titleText.setText(R.string.a42);
-                momentFragment.setShowAllFeeds(true);
+                momentFragment.setShowAll(true);
                 break;
             default:
                 break;

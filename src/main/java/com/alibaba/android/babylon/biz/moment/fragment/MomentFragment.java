@@ -507,7 +507,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 				boolean isOfflineFeed = FeedOfflineHelper.isOffline(feedVo);
 				if(!isOfflineFeed){
 					// Regular online feeds open the detail screen with request code 10021.
-					DetailActivity.launch(getActivity(), feedVo,10021);
+					DetailActivity.launchForResult(getActivity(), feedVo,10021);
 				}
 			}
 		}

@@ -125,7 +125,7 @@ public class EventMenuListLayout extends LinearLayout {
         // "click", "view" and "jump" match case-sensitively, while "map" and "scancode" ignore
         // case. Any other type does nothing beyond the stats call.
         if ("click".equals(pubButton.getType())) {
-            PubAccountChatListActivity.open(activity, pubUid,
+            PubAccountChatListActivity.openWithMenu(activity, pubUid,
                     pubTitle, pubButton.getKey(), pubButton.getName());
             activity.overridePendingTransition(R.anim.ad, R.anim.af);
         } else if ("view".equals(pubButton.getType())) {

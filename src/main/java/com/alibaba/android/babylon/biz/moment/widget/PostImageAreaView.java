@@ -34,7 +34,6 @@ import unnamed.AudioControllerFactory;
 import unnamed.BitmapManager;
 import unnamed.DisplayUtils;
 import unnamed.FileUtils;
-import unnamed.GridListAdapter;
 import unnamed.ImageLoaderManager;
 import unnamed.Logger2;
 import unnamed.PhotoGridAdapter;
@@ -62,7 +61,7 @@ public class PostImageAreaView extends RelativeLayout {
     private ViewStub gridStub;
 
 
-    private PhotoGridAdapter<PostImageVO> gridAdapter = null;
+    private PhotoGridAdapter gridAdapter = null;
 
     private int marginPx = 40;
     private int thumbHeight = -1;
@@ -373,7 +372,7 @@ public class PostImageAreaView extends RelativeLayout {
 
     }
 
-    public void setGridImageViewAdapter(PhotoGridAdapter<PostImageVO> mPhotoAdapter) {
+    public void setGridImageViewAdapter(PhotoGridAdapter mPhotoAdapter) {
         gridAdapter = mPhotoAdapter;
     }
 
@@ -404,9 +403,9 @@ public class PostImageAreaView extends RelativeLayout {
         currentPost = mDetailPostVO;
         if (gridView != null ) {
 
-            // The adapter must be a GridListAdapter or this cast throws. It is captured once, so
+            // The adapter must be a PhotoGridAdapter or this cast throws. It is captured once, so
             // the listener keeps using this instance.
-            final GridListAdapter adapter = (GridListAdapter) gridView.getAdapter();
+            final PhotoGridAdapter adapter = (PhotoGridAdapter) gridView.getAdapter();
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -419,7 +418,7 @@ public class PostImageAreaView extends RelativeLayout {
                                 ((ResultCallback) activity).onFinished(false);
                             }
                             PicViewWithCommentActivity.launch(activity,PhotoMapper.toPhotos(mDetailPostVO, adapter.getItems()), position,
-                                    10034, false, mDetailPostVO.isShowDetail(), false, false, adapter.getThumbnails());
+                                    10034, false, mDetailPostVO.isShowDetail(), false, false, adapter.collectBitmaps());
                         }
                     }
                 }
