@@ -96,7 +96,7 @@ public class SceneStorySnipCache extends RepositoryHelper {
      */
     public static void deleteSnip(long snipId) {
         RxRepository<SceneStorySnipBean> presenter = createPresenter(SceneStorySnipBean.class);
-        String whereClause = buildWhereClause(new String[]{"story_snip_id"});
+        String whereClause = buildColumns(new String[]{"story_snip_id"});
         // The numeric id is bound as text, so 42 becomes "42".
         presenter.delete(whereClause, new String[]{snipId + ""}).subscribe(
                 createErrorObserver("delete error"));
@@ -110,7 +110,7 @@ public class SceneStorySnipCache extends RepositoryHelper {
      */
     public static Observable<SceneStorySnipModel> observeSnipsBySender(String senderId, long gmtCreate) {
         RxRepository<SceneStorySnipBean> presenter = createPresenter(SceneStorySnipBean.class);
-        StringBuilder builder = new StringBuilder(buildWhereClause(new String[]{"sender_id"}));
+        StringBuilder builder = new StringBuilder(buildColumns(new String[]{"sender_id"}));
         builder.append(" AND ").append("gmtCreate").append(" <? ");
         return presenter.query(builder.toString(), new String[]{senderId, gmtCreate + ""})
                 .map(SceneStorySnipFunc.getInstance());
@@ -133,11 +133,19 @@ public class SceneStorySnipCache extends RepositoryHelper {
                 new Func1<SQLiteStatement, Observable<Long>>() {
                     @Override
                     public Observable<Long> call(SQLiteStatement statement) {
-                        SceneStorySnipBean bean = toBean(model);
-                        bean.bindArgs(statement);
-                        return Observable.just(statement.executeInsert());
+                        return bindAndInsert(model, statement);
                     }
                 });
+    }
+
+    /**
+     * Binds the model's row to the compiled insert statement, executes it once and emits the new
+     * row id.
+     */
+    static Observable<Long> bindAndInsert(SceneStorySnipModel model, SQLiteStatement statement) {
+        SceneStorySnipBean bean = toBean(model);
+        bean.bindArgs(statement);
+        return Observable.just(statement.executeInsert());
     }
 
     /**
@@ -152,7 +160,7 @@ public class SceneStorySnipCache extends RepositoryHelper {
     public static Observable<Integer> updateSnipRecord(SceneStorySnipModel model, long oldSnipId) {
         RxRepository<SceneStorySnipBean> presenter = createPresenter(SceneStorySnipBean.class);
         ContentValues values = toContentValues(model);
-        String whereClause = buildWhereClause(new String[]{"story_snip_id"});
+        String whereClause = buildColumns(new String[]{"story_snip_id"});
         String[] whereArgs = new String[]{oldSnipId + ""};
         return presenter.update(values, whereClause, whereArgs);
     }
@@ -162,7 +170,7 @@ public class SceneStorySnipCache extends RepositoryHelper {
      */
     public static Observable<SceneStorySnipModel> observeSnip(long snipId) {
         RxRepository<SceneStorySnipBean> presenter = createPresenter(SceneStorySnipBean.class);
-        String whereClause = buildWhereClause(new String[]{"story_snip_id"});
+        String whereClause = buildColumns(new String[]{"story_snip_id"});
         return presenter.query(whereClause, new String[]{snipId + ""}).map(SceneStorySnipBeanMapper.getInstance()).first();
     }
 
@@ -172,7 +180,7 @@ public class SceneStorySnipCache extends RepositoryHelper {
      */
     public static Observable<SceneStorySnipModel> observeSnipsAfter(String userId, long from) {
         RxRepository<SceneStorySnipBean> presenter = createPresenter(SceneStorySnipBean.class);
-        StringBuilder builder = new StringBuilder(buildWhereClause(new String[]{"sender_id"}));
+        StringBuilder builder = new StringBuilder(buildColumns(new String[]{"sender_id"}));
         builder.append(" AND ");
         builder.append("gmtCreate");
         builder.append(" >=? ");
@@ -185,7 +193,7 @@ public class SceneStorySnipCache extends RepositoryHelper {
      */
     public static Observable<SceneStorySnipModel> observeSnipsByStatus(String userId, long from, int sendStatus) {
         RxRepository<SceneStorySnipBean> presenter = createPresenter(SceneStorySnipBean.class);
-        StringBuilder builder = new StringBuilder(buildWhereClause(new String[]{"sender_id"}));
+        StringBuilder builder = new StringBuilder(buildColumns(new String[]{"sender_id"}));
         builder.append(" AND ");
         builder.append("gmtCreate");
         builder.append(" >=? ");

@@ -12,22 +12,22 @@ public class SceneStorySnipVO implements Serializable {
     protected long storySnipId;
     protected String type;
     protected long gmtCreate;
-    protected String praiseCount;
-    protected String currentUserPraiseCount;
+    protected Integer praiseCount;
+    protected Integer currentUserPraiseCount;
     protected UserVO topPraiseUser;
-    protected String topPraiseCount;
+    protected Integer topPraiseCount;
     protected String video;
     protected String picture;
-    protected String videoWidth;
-    protected String videoHeight;
+    protected Integer videoWidth;
+    protected Integer videoHeight;
     protected String summary;
     protected String extra;
-    protected String readCount;
+    protected Integer readCount;
     protected String coverImgUrl;
-    protected String duration;
+    protected Integer duration;
     protected Double longitude;
     protected Double latitude;
-    protected String isFollow;
+    protected Boolean isFollow;
 
     public UserVO getSender() {
         return sender;
@@ -69,19 +69,19 @@ public class SceneStorySnipVO implements Serializable {
         this.gmtCreate = gmtCreate;
     }
 
-    public String getPraiseCount() {
+    public Integer getPraiseCount() {
         return praiseCount;
     }
 
-    public void setPraiseCount(String praiseCount) {
+    public void setPraiseCount(Integer praiseCount) {
         this.praiseCount = praiseCount;
     }
 
-    public String getCurrentUserPraiseCount() {
+    public Integer getCurrentUserPraiseCount() {
         return currentUserPraiseCount;
     }
 
-    public void setCurrentUserPraiseCount(String currentUserPraiseCount) {
+    public void setCurrentUserPraiseCount(Integer currentUserPraiseCount) {
         this.currentUserPraiseCount = currentUserPraiseCount;
     }
 
@@ -93,11 +93,11 @@ public class SceneStorySnipVO implements Serializable {
         this.topPraiseUser = topPraiseUser;
     }
 
-    public String getTopPraiseCount() {
+    public Integer getTopPraiseCount() {
         return topPraiseCount;
     }
 
-    public void setTopPraiseCount(String topPraiseCount) {
+    public void setTopPraiseCount(Integer topPraiseCount) {
         this.topPraiseCount = topPraiseCount;
     }
 
@@ -117,19 +117,19 @@ public class SceneStorySnipVO implements Serializable {
         this.picture = picture;
     }
 
-    public String getVideoWidth() {
+    public Integer getVideoWidth() {
         return videoWidth;
     }
 
-    public void setVideoWidth(String videoWidth) {
+    public void setVideoWidth(Integer videoWidth) {
         this.videoWidth = videoWidth;
     }
 
-    public String getVideoHeight() {
+    public Integer getVideoHeight() {
         return videoHeight;
     }
 
-    public void setVideoHeight(String videoHeight) {
+    public void setVideoHeight(Integer videoHeight) {
         this.videoHeight = videoHeight;
     }
 
@@ -149,11 +149,11 @@ public class SceneStorySnipVO implements Serializable {
         this.extra = extra;
     }
 
-    public String getReadCount() {
+    public Integer getReadCount() {
         return readCount;
     }
 
-    public void setReadCount(String readCount) {
+    public void setReadCount(Integer readCount) {
         this.readCount = readCount;
     }
 
@@ -165,11 +165,11 @@ public class SceneStorySnipVO implements Serializable {
         this.coverImgUrl = coverImgUrl;
     }
 
-    public String getDuration() {
+    public Integer getDuration() {
         return duration;
     }
 
-    public void setDuration(String duration) {
+    public void setDuration(Integer duration) {
         this.duration = duration;
     }
 
@@ -189,11 +189,11 @@ public class SceneStorySnipVO implements Serializable {
         this.latitude = latitude;
     }
 
-    public String getIsFollow() {
+    public Boolean getIsFollow() {
         return isFollow;
     }
 
-    public void setIsFollow(String isFollow) {
+    public void setIsFollow(Boolean isFollow) {
         this.isFollow = isFollow;
     }
 }

@@ -480,7 +480,7 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
      */
     public void sendPictureSnip(Context context, long[] storyIds, Uri image, Double latitude, Double longitude) {
         SceneStorySnipModel model = buildSnipModel(image, latitude, longitude);
-        SceneStorySnipCache.save(model);
+        SceneStorySnipCache.saveSnip(model);
         AbsSendJob job = new PictureSnipSendJob(storyIds, model.getSnipId());
         OfflineJobLauncher.launch(context, job);
     }
