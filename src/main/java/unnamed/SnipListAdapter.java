@@ -109,9 +109,9 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void bindSnipViewHolder(SnipViewHolder viewHolder, SnipItem model) {
         final SceneStorySnipModel snip = model.getSnip();
 
-        viewHolder.timeText.setText(TimeTextFormatter.formatRelativeDate(snip.getGmtCreate()));
+        viewHolder.timeText.setText(DateFormatter.formatRelativeDate(snip.getGmtCreate()));
         viewHolder.readCountText.setText(String.valueOf(snip.getReadCount()));
-        viewHolder.praiseText.setText(CountFormatter.formatCount(snip.getPraiseCount()));
+        viewHolder.praiseText.setText(StringUtils.formatCount(snip.getPraiseCount()));
         if (snip.getTopPraiser() != null) {
             viewHolder.topPraiserAvatar.setVisibility(View.VISIBLE);
             viewHolder.topPraiserAvatar.loadAvatar(snip.getTopPraiser().getAvatar());
@@ -128,9 +128,9 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The picture takes precedence over the cover URL. With neither, the image is cleared
         // rather than left stale.
         if (snip.getPicture() != null) {
-            PictureLoader.with(context).displayImage(snip.getPicture(), viewHolder.snipImage);
+            ImageLoader.getInstance(context).displayImage(snip.getPicture(), viewHolder.snipImage);
         } else if (snip.getCoverImgUrl() != null) {
-            PictureLoader.with(context).displayImage(snip.getCoverImgUrl(), viewHolder.snipImage);
+            ImageLoader.getInstance(context).displayImage(snip.getCoverImgUrl(), viewHolder.snipImage);
         } else {
             viewHolder.snipImage.setImageDrawable(null);
         }
@@ -150,7 +150,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.statusText.setVisibility(View.GONE);
         }
 
-        if (viewHolder.e() == getItemCount() - 1) {
+        if (viewHolder.getLayoutPosition() == getItemCount() - 1) {
             viewHolder.bottomDivider.setVisibility(View.VISIBLE);
         } else {
             viewHolder.bottomDivider.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // A null praise count is shown as "0". Other values go through CountFormatter.
         if (headerModel.getStoryInfo().getPraiseCount() != null) {
-            headView.praiseText.setText(CountFormatter.formatCount(headerModel.getStoryInfo().getPraiseCount().longValue()));
+            headView.praiseText.setText(StringUtils.formatCount(headerModel.getStoryInfo().getPraiseCount().longValue()));
         } else {
             headView.praiseText.setText("0");
         }
@@ -379,7 +379,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             snipImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getAdapterPosition();
                     MineListItem viewModel = items.get(position);
                     if (viewModel instanceof SnipItem) {
                         SceneStorySnipModel snipModel = ((SnipItem)viewModel).getSnip();
@@ -393,7 +393,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             SceneStorySnipVO model = SceneStorySnipModel.model2Vo(snipModel);
                             // The adapter's context must be an Activity, or this cast throws.
-                            StoryVideoActivity.launchWithSnip((Activity) context, model, snipModel.getCoverImgUrl());
+                            StoryVideoActivity.startWithSnip((Activity) context, model, snipModel.getCoverImgUrl());
                         }
                     }
                 }
@@ -404,7 +404,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // The new-top mark is hidden even when the snip has no top praiser.
                     selectedMark.setVisibility(View.GONE);
-                    MineListItem viewModel = items.get(d());
+                    MineListItem viewModel = items.get(getAdapterPosition());
                     if (viewModel instanceof SnipItem) {
                         SceneStorySnipModel snipModel = ((SnipItem)viewModel).getSnip();
                         if (snipModel.getTopPraiser() != null) {

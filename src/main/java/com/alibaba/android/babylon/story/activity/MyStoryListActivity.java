@@ -1,6 +1,7 @@
 package com.alibaba.android.babylon.story.activity;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -36,21 +37,20 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import unnamed.AccountManager;
-import unnamed.AvatarLoader;
-import unnamed.AppLog;
 import unnamed.Analytics;
 import unnamed.CacheStore;
-import unnamed.EventCenter;
-import unnamed.Prefs;
+import unnamed.CommandCenter;
+import unnamed.CommandHandlerBase;
+import unnamed.Logger2;
+import unnamed.OfflineTaskManager;
+import unnamed.PreferenceUtils;
+import unnamed.ReadSnipRegistry;
+import unnamed.SceneStorySnipCache;
+import unnamed.SelrovelApiCallback;
 import unnamed.SnipAdapter;
-import unnamed.SnipEventHandler;
-import unnamed.SnipLayoutManager;
-import unnamed.SnipSendTracker;
-import unnamed.StoryCallback;
-import unnamed.StorySnipRepository;
-import unnamed.TaskQueue;
-import unnamed.Toasts;
-import unnamed.TitleBarHelper;
+import unnamed.StatusBarUtils;
+import unnamed.StoryUtils;
+import unnamed.ToastUtils;
 
 /**
  * Shows the current user's story snips from the last day, plus follow and fan counts. Snip send
@@ -62,7 +62,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     private View emptyView;
     private Subscription loadSubscription;
     private Subscription remoteSubscription;
-    private EventCenter eventCenter;
+    private CommandCenter eventCenter;
     private ImageView avatar;
 
     private boolean readOnly = false;
@@ -74,12 +74,12 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a8);
-        TitleBarHelper.apply(this, findViewById(R.id.fc));
+        StatusBarUtils.applyStatusBarPadding(this, findViewById(R.id.fc));
         initCaptureButton();
 
         recyclerView = (RecyclerView) findViewById(R.id.fe);
         recyclerView.setFocusable(false);
-        SnipLayoutManager layoutManager = new SnipLayoutManager(this, RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SnipAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
         emptyView = findViewById(R.id.fd);
         TextView title = (TextView) findViewById(R.id.fy);
         title.setText(R.string.ss);
-        AvatarLoader.load(this, avatar);
+        StoryUtils.loadStoryBackground(this, avatar);
 
         adapter.init();
 
@@ -110,12 +110,12 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
         // Only snips created within the last 24 hours are queried.
         long startTime = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
         String senderId = AccountManager.getInstance().getUserId();
-        return StorySnipRepository.querySnipsSince(senderId, startTime)
+        return SceneStorySnipCache.observeSnipsAfter(senderId, startTime)
                 .doOnNext(new Action1<SceneStorySnipModel>() {
                     @Override
                     public void call(SceneStorySnipModel model) {
                         // Snips that are still being uploaded are shown as sending
-                        if (SnipSendTracker.isSending(model.getSnipId())) {
+                        if (ReadSnipRegistry.isRead(model.getSnipId())) {
                             model.setSendStatus(1);
                         }
                     }
@@ -233,7 +233,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
                 // the subscriber's error handler and do not propagate from subscribe.
                 try{
                     if (!subscriber.isUnsubscribed()) {
-                        Selrovel.getStoryService().mySnipList(0L, 0, new StoryCallback() {
+                        Selrovel.getStoryService().mySnipList(0L, 0, new SelrovelApiCallback() {
                             @Override
                             public void onSuccess(Object o) {
                                 // The result is cast unchecked. If it is null, getValues in
@@ -282,7 +282,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
         unsubscribeQuietly(loadSubscription);
         unsubscribeQuietly(remoteSubscription);
         // Removes every handler registered under this class name in registerSnipEvents.
-        eventCenter.unregister(MyStoryListActivity.class.getName());
+        eventCenter.clearCategory(MyStoryListActivity.class.getName());
     }
 
     private void unsubscribeQuietly(Subscription subscription) {
@@ -299,7 +299,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     private void syncSnipsFromServer() {
         final String uid = AccountManager.getInstance().getUserId();
         final long time = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
-        StorySnipRepository.queryRemoteSnips(uid, time)
+        SceneStorySnipCache.observeSnipsBySender(uid, time)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new Action1<SceneStorySnipModel>() {
@@ -310,7 +310,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        AppLog.d("sef", "Sef", throwable);
+                        Logger2.debug("sef", "Sef", throwable);
                     }
                 });
     }
@@ -321,11 +321,11 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     protected void clearSnip(String uid, SceneStorySnipModel model) {
         // The task id is built from the snip id the same way SnipSendJob builds it, so the
         // matching queued send is removed.
-        TaskQueue.removeTask(null, uid, TaskCategory.STORY_SEND.name(), SnipSendJob.buildTaskId(model.getSnipId()));
+        OfflineTaskManager.deleteTask(null, uid, TaskCategory.STORY_SEND.name(), SnipSendJob.buildTaskId(model.getSnipId()));
         deleteLocalFile(model.getPicture());
         deleteLocalFile(model.getVideo());
         deleteLocalFile(model.getCoverImgUrl());
-        StorySnipRepository.deleteSnip(model.getSnipId());
+        SceneStorySnipCache.deleteSnip(model.getSnipId());
     }
 
     protected void deleteLocalFile(String path) {
@@ -339,10 +339,10 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     }
 
     private void registerSnipEvents() {
-        this.eventCenter = EventCenter.getInstance();
-        eventCenter.register("SNIP_START_SENDING", new SnipEventHandler(MyStoryListActivity.class.getName()) {
+        this.eventCenter = CommandCenter.getInstance();
+        eventCenter.registerHandler("SNIP_START_SENDING", new CommandHandlerBase(MyStoryListActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> data, Bundle bundle) {
+            public void execute(Map<String, Object> data, Bundle bundle) {
                 // SNIP_ID must hold a Long; a missing value fails on unboxing.
                 long snipId = (Long) data.get("SNIP_ID");
                 // This placeholder has only an id, a creation time and sending status. The success
@@ -354,9 +354,9 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
                 prependSnip(snip);
             }
         });
-        eventCenter.register("SNIP_SEND_SUCCESS", new SnipEventHandler(MyStoryListActivity.class.getName()) {
+        eventCenter.registerHandler("SNIP_SEND_SUCCESS", new CommandHandlerBase(MyStoryListActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> data, Bundle bundle) {
+            public void execute(Map<String, Object> data, Bundle bundle) {
                 long snipId = (Long) data.get("SNIP_ID");
                 SceneStorySnipModel sentSnip = (SceneStorySnipModel) data.get("STORY_SNIP_MODEL");
                 // The status is set to sent before updateSnip copies it onto the listed entry.
@@ -364,9 +364,9 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
                 updateSnip(snipId, sentSnip);
             }
         });
-        eventCenter.register("SNIP_SEND_FAIL", new SnipEventHandler(MyStoryListActivity.class.getName()) {
+        eventCenter.registerHandler("SNIP_SEND_FAIL", new CommandHandlerBase(MyStoryListActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> data, Bundle bundle) {
+            public void execute(Map<String, Object> data, Bundle bundle) {
                 long snipId = (Long) data.get("SNIP_ID");
                 SceneStorySnipModel snip = adapter.findById(snipId);
                 // An unknown id only refreshes the adapter.
@@ -376,9 +376,9 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
                 adapter.notifyChanged();
             }
         });
-        eventCenter.register("SNIP_DELETE", new SnipEventHandler(MyStoryListActivity.class.getName()) {
+        eventCenter.registerHandler("SNIP_DELETE", new CommandHandlerBase(MyStoryListActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> data, Bundle bundle) {
+            public void execute(Map<String, Object> data, Bundle bundle) {
                 long snipId = (Long) data.get("SNIP_ID");
                 removeSnip(snipId);
             }
@@ -469,7 +469,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
             showStoryInfo(cached);
         }
 
-        Selrovel.getStoryService().myStoryInfo(new StoryCallback() {
+        Selrovel.getStoryService().myStoryInfo(new SelrovelApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 StoryInfoVO result = (StoryInfoVO) o;
@@ -496,7 +496,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     private void showFollowRemind() {
         // The reminder is only ever shown here. It is hidden by clearFollowRemind when the fans
         // list is opened.
-        boolean isRemind = Prefs.getInstance().getBoolean("story_follower_update", false);
+        boolean isRemind = PreferenceUtils.getInstance().getBoolean("story_follower_update", false);
         if (isRemind) {
             followRemindView.setVisibility(View.VISIBLE);
         }
@@ -505,7 +505,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     private void clearFollowRemind() {
         // The preference is reset only when the reminder is visible.
         if (followRemindView.getVisibility() == View.VISIBLE) {
-            Prefs.getInstance().putBoolean("story_follower_update", false);
+            PreferenceUtils.getInstance().putBoolean2("story_follower_update", false);
             followRemindView.setVisibility(View.GONE);
         }
     }
@@ -521,7 +521,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
             case R.id.aet:
                 Analytics.trackEvent("24hours_photo_click");
                 // The capture button only logs and shows a toast.
-                Toasts.showToast(this, R.string.x8);
+                ToastUtils.showToast(this, R.string.x8);
                 break;
             case R.id.al2:
                 openFansList();

@@ -73,7 +73,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
         layoutManager = new LinearLayoutManager(this);
         snipList.setLayoutManager(layoutManager);
         snipList.setAdapter(adapter);
-        snipList.a(new TopSpaceDecoration());
+        snipList.addItemDecoration(new TopSpaceDecoration());
 
         // The presenter gets the io scheduler for background work and the main-thread scheduler
         // for results.
@@ -178,7 +178,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
 
         eventCenter.registerHandler("SNIP_START_SENDING", new CommandHandlerBase(category) {
             @Override
-            public void handle(Map<String, Object> data, Bundle data2) {
+            public void execute(Map<String, Object> data, Bundle data2) {
                 // The unboxing cast requires SNIP_ID to be a Long. A missing key throws
                 // NullPointerException and an Integer throws ClassCastException.
                 long snipId = (Long) data.get("SNIP_ID");
@@ -196,7 +196,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
 
         eventCenter.registerHandler("SNIP_SEND_SUCCESS", new CommandHandlerBase(category) {
             @Override
-            public void handle(Map<String, Object> data, Bundle data2) {
+            public void execute(Map<String, Object> data, Bundle data2) {
                 long snipId = (Long) data.get("SNIP_ID");
 
                 // The success event must carry the model, because setSendStatus is called on it
@@ -210,7 +210,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
 
         eventCenter.registerHandler("SNIP_SEND_FAIL", new CommandHandlerBase(category) {
             @Override
-            public void handle(Map<String, Object> data, Bundle data2) {
+            public void execute(Map<String, Object> data, Bundle data2) {
                 long snipId = (Long) data.get("SNIP_ID");
                 adapter.markSnipFailed(snipId);
             }
@@ -218,7 +218,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
 
         eventCenter.registerHandler("SNIP_DELETE", new CommandHandlerBase(category) {
             @Override
-            public void handle(Map<String, Object> data, Bundle data2) {
+            public void execute(Map<String, Object> data, Bundle data2) {
                 long snipId = (Long) data.get("SNIP_ID");
                 adapter.removeSnip(snipId);
             }

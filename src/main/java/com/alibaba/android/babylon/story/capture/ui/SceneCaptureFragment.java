@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import unnamed.ChartletCategory;
 import unnamed.DialogUtils;
+import unnamed.CaptureView2;
 import unnamed.FodderCategoryAdapter;
 import unnamed.FodderItem;
 import unnamed.FodderManager;
@@ -43,20 +44,19 @@ import unnamed.ImageLoadingListener;
 import unnamed.ModelFileSource;
 import unnamed.ModelSource;
 import unnamed.PreferenceUtils;
-import unnamed.RecordingHost;
 import unnamed.RomDetector;
 import unnamed.SceneCaptureDialogClickListener;
 import unnamed.SceneCaptureViewClickListener;
 import unnamed.StatsTracker;
 import unnamed.StoryRecordingFragment;
-import unnamed.StoryResource;
+import unnamed.DynamicFaceStep;
 import unnamed.UriRouter;
 
 /**
  * Camera tab with a sticker picker: a row of categories, plus an item list for the selected
  * category. Recording and rendering go through presenter.
  */
-public class SceneCaptureFragment extends BaseTabFragment implements FodderCategoryAdapter.OnFodderSelectListener, RecordingHost {
+public class SceneCaptureFragment extends BaseTabFragment implements FodderCategoryAdapter.OnFodderSelectListener, CaptureView2 {
 
     private StoryRecordingFragment presenter;
     private FodderManager fodderManager;
@@ -310,7 +310,7 @@ public class SceneCaptureFragment extends BaseTabFragment implements FodderCateg
                         for (int j = 0; j < indexJsonArray.length(); j++) {
                             indexArray[j] = indexJsonArray.getInt(j);
                         }
-                        randomModels[i] = StoryResource.createRandomModel(indexArray);
+                        randomModels[i] = DynamicFaceStep.createRandomModel(indexArray);
                     }
                 } catch (Exception ex) {
                     randomModels = null;
@@ -336,7 +336,7 @@ public class SceneCaptureFragment extends BaseTabFragment implements FodderCateg
                 }
             }
             ModelSource source = ModelFileSource.fromFiles(files);
-            StoryResource resource = new StoryResource(fodderItem.getFodderId(), source, soundFlag, soundType, soundPath, weights,
+            DynamicFaceStep resource = new DynamicFaceStep(fodderItem.getFodderId(), source, soundFlag, soundType, soundPath, weights,
                     fodderItem.getInteractionText(), fodderItem.getIntervalFrameNum(),
                     randomModels);
             presenter.setResource(resource);
@@ -344,7 +344,7 @@ public class SceneCaptureFragment extends BaseTabFragment implements FodderCateg
             fodderManager.logStickerClick(fodderItem.getFodderId());
         } else {
             // A null item clears the resource and still returns true.
-            presenter.setResource((StoryResource)null);
+            presenter.setResource((DynamicFaceStep)null);
         }
         return true;
     }
@@ -362,7 +362,7 @@ public class SceneCaptureFragment extends BaseTabFragment implements FodderCateg
     }
 
     public void onDialogConfirmed(DialogInterface dialog, int which) {
-        presenter.setResource((StoryResource)null);
+        presenter.setResource((DynamicFaceStep)null);
         selectedStickerId = -1;
         fodderAdapter.setSelectedId(selectedStickerId);
         fodderManager.clearDownloaded();
