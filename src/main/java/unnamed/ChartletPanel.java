@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class ChartletPanel extends LinearLayout {
 
-    private ChartletCoverAdapter coverAdapter;
+    private EmoiPackageAdapter3 coverAdapter;
 
     private ChartletAdapter detailAdapter;
 
@@ -77,7 +77,7 @@ public class ChartletPanel extends LinearLayout {
         this.supportDynamicChartlet = supportDynamicChartlet;
 
         layoutInflater = activity.getLayoutInflater();
-        coverAdapter = new ChartletCoverAdapter(activity);
+        coverAdapter = new EmoiPackageAdapter3(activity);
         registerEventListeners();
         // The progress and detail views must exist before refreshCovers, because selecting the
         // first cover may show progress or fill the detail grid.
@@ -133,7 +133,7 @@ public class ChartletPanel extends LinearLayout {
         // gaps between 4 columns. At 1080px and density 3 this gives (1080 - 90 - 720) / 3 = 90px.
         int horizontalSpacing = (dm.widthPixels - DisplayUtils.dip2px(activity, 15.0F) * 2 - DisplayUtils.dip2px(activity, 60.0F) * 4) / 3;
         detailRecyclerView.setLayoutManager(layoutManager);
-        detailRecyclerView.a(new SpacingItemDecoration(spanCount, horizontalSpacing, verticalSpacing, false));
+        detailRecyclerView.addItemDecoration(new SpacingItemDecoration(spanCount, horizontalSpacing, verticalSpacing, false));
         detailRecyclerView.setAdapter(detailAdapter);
         // Start with an empty list so the adapter never holds null before a package is shown.
         detailAdapter.setChartlets(new ArrayList<EmoiItem>());
@@ -152,7 +152,7 @@ public class ChartletPanel extends LinearLayout {
         if (emotionScrollView == null) {
             emotionScrollView = (SelrovelHorizontalScrollView) rootView.findViewById(R.id.a8r);
             emotionScrollView.setAdapter(coverAdapter);
-            coverAdapter.setCovers(new ArrayList<EmoiItem>());
+            coverAdapter.setItems(new ArrayList<EmoiItem>());
             coverAdapter.setOnItemClickListener(itemClickListener);
         }
 
@@ -191,7 +191,7 @@ public class ChartletPanel extends LinearLayout {
                 chartletModelList.add(ldcChartletCoverModel);
             }
         }
-        coverAdapter.setCovers(chartletModelList);
+        coverAdapter.setItems(chartletModelList);
         coverAdapter.notifyDataSetChanged();
         // Runs after the adapter holds the new list, so the highlight applies to current items.
         selectFirstCover(chartletModelList);
@@ -272,7 +272,7 @@ public class ChartletPanel extends LinearLayout {
             }
 
             detailAdapter.setChartlets(chartletModelList);
-            detailAdapter.f();
+            detailAdapter.notifyDataSetChanged();
         }
     }
 
@@ -309,7 +309,7 @@ public class ChartletPanel extends LinearLayout {
      * non-package items are skipped.
      */
     private EmoiPackageItem findCoverByDataId(String dataId) {
-        List<EmoiItem> chartletModelList = coverAdapter.getCovers();
+        List<EmoiItem> chartletModelList = coverAdapter.getItems();
         EmoiPackageItem ldcChartletCoverModel;
         for (EmoiItem chartletModel : chartletModelList) {
             if (!(chartletModel instanceof EmoiPackageItem)) {
@@ -384,7 +384,7 @@ public class ChartletPanel extends LinearLayout {
                         if (emotionScrollView != null) {
                             if (detailAdapter != null) {
                                 detailAdapter.setChartlets(new ArrayList<EmoiItem>());
-                                detailAdapter.f();
+                                detailAdapter.notifyDataSetChanged();
                             }
                             if (progressBar != null) {
                                 loadingLayout.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class ChartletPanelView extends LinearLayout {
                 } else if (chartletModel instanceof EmoiDetailItem) {
                     // setChartletClick must have been called, since clickListener is not
                     // null-checked.
-                    clickListener.onChartletClick(chartletModel);
+                    clickListener.onChartletSelected(chartletModel);
                 } else if (chartletModel instanceof EmoiChartletItem) {
                     reloadChartlets(false, true);
                 } else if (chartletModel instanceof EmoiFooterItem) {
@@ -371,8 +371,8 @@ public class ChartletPanelView extends LinearLayout {
     }
 
     public interface ChartletClickListener {
-        void onChartletClick(EmoiItem chartletModel);
+        void onChartletSelected(EmoiItem chartletModel);
 
-        void onModeChanged(boolean isLandscape);
+        void onDisableChartletFunctionChanged(boolean isDisableChartletFunction);
     }
 }

@@ -101,7 +101,7 @@ public class EmoiChartletAdapter extends BaseListAdapter<EmoiItem> {
         } else if (model instanceof EmoiChartletItem) {
 
             // Chartlet and footer cells bind no data; only the view type is ensured.
-            if (typeView == null || !(typeView.getTag() instanceof ChartletItemHolder)) {
+            if (typeView == null || !(typeView.getTag() instanceof ChartletHolderA)) {
                 typeView = createChartletView(activity.getLayoutInflater());
             }
 
@@ -164,7 +164,7 @@ public class EmoiChartletAdapter extends BaseListAdapter<EmoiItem> {
 
     private static View createChartletView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.hx, null);
-        ChartletItemHolder holder = new ChartletItemHolder();
+        ChartletHolderA holder = new ChartletHolderA();
         view.setTag(holder);
 
         return view;

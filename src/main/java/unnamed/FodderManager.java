@@ -22,6 +22,7 @@ import com.selrovel.openapi.model.FodderAllVO;
 import com.selrovel.openapi.model.FodderCategoryVO;
 import com.selrovel.openapi.model.FodderExtraParam;
 import com.selrovel.openapi.model.FodderVO;
+import com.selrovel.sdk.android.common.MD5Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -350,7 +351,7 @@ public class FodderManager {
             String url = json.getString("md5");
             // The "md5" field holds the hash of the download URL. A directory filled from a
             // different URL for the same id is rejected.
-            if (!url.equals(Md5Util.md5(downloadUrl))) {  // url is not match
+            if (!url.equals(MD5Util.md5(downloadUrl, false))) {  // url is not match
                 return false;
             }
 

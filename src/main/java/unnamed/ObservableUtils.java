@@ -29,7 +29,7 @@ public class ObservableUtils {
         return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
             public void call(final Subscriber<? super T> subscriber) {
-                api.call(new Callback<T>() {
+                api.accept(new Callback<T>() {
                     @Override
                     public boolean onPreExecute(ServiceTicket serviceTicket, Map<String, Object> stringObjectMap, Map<String, String> stringStringMap) {
                         subscriber.onStart();

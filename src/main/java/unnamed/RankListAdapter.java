@@ -56,7 +56,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
         public TextView titleView;
         public TextView valueView;
         public Button followButton;
-        private FollowHelper followHelper;
+        private FollowManager followHelper;
 
 
         public RankViewHolder(View itemView) {
@@ -140,8 +140,8 @@ public class RankListAdapter extends RecyclerView.Adapter {
          * Each holder owns its own FollowHelper, whose callback reports back to this holder only.
          */
         private void initFollowHelper() {
-            followHelper = new FollowHelper();
-            followHelper.setFollowCallback(FollowCallback.create(this));
+            followHelper = new FollowManager();
+            followHelper.setCallback(FollowCallback.create(this));
         }
 
         /**

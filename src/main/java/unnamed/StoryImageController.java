@@ -84,7 +84,7 @@ public class StoryImageController extends FragmentDelegate {
 
             // 加载图片
             imageView.setVisibility(View.VISIBLE);
-            ImageFetcher.getInstance(getContext()).displayImage(url, imageView, null, new ImageFetchListener() {
+            ImageLoader.getInstance(getContext()).displayImage(url, imageView, null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -164,7 +164,7 @@ public class StoryImageController extends FragmentDelegate {
      * @param url 图片url
      */
     public void preloadImage(String url) {
-        ImageFetcher.getInstance(getContext()).loadImage(url, (ImageFetchListener) null);
+        ImageLoader.getInstance(getContext()).displayImage(url, (ImageLoadingListener) null);
     }
 
     private void startAnimation(View view) {

@@ -509,7 +509,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
      * Built at construction, before setupRecorder assigns recorder; the callbacks only read
      * recorder when invoked.
      */
-    private final StoryRecordListener recordCallback = new StoryRecordListener() {
+    private final StoryRecordListener recordCallback = new RecordingCallback() {
 
         @Override
         public void onRecordStart() {
@@ -527,7 +527,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
         }
 
         @Override
-        public void onRecordStarted(VideoBean bean) {
+        public void onSegmentCreated(VideoBean bean) {
             Logger2.debug(TAG, "onRecordStarted");
         }
 
@@ -543,7 +543,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
         }
 
         @Override
-        public void onRecordCompletion(long duration, VideoBean[] results) {
+        public void onRecordFinished(long duration, VideoBean[] results) {
             Logger2.debug(TAG, "onRecordCompletion");
             // results must not be null; each clip becomes a checksum model before delivery.
             VideoChecksumModel[] array = new VideoChecksumModel[results.length];
@@ -560,24 +560,24 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
         }
 
         @Override
-        public void onRecordError() {
+        public void onRecordIdle() {
             Logger2.debug(TAG, "onRecordError");
             disableRecorder();
         }
 
         @Override
-        public void onRecordReset() {
+        public void onFinishCleared() {
             Logger2.debug(TAG, "onRecordReset");
             disableRecorder();
         }
 
         @Override
-        public void onPreCapturePicture() {
+        public void onCoverProcessing() {
             Logger2.debug(TAG, "onPreCapturePicture");
         }
 
         @Override
-        public void onCaturePictureSuccess(Uri uri) {
+        public void onCoverReady(Uri uri) {
             Logger2.debug(TAG, "onCaturePictureSuccess");
             resetUi();
             // Only a capture with no sound in progress is delivered; otherwise the picture is
@@ -589,12 +589,12 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
             }
         }
 
-        Boolean deliverUri(Uri uri) {
+        Boolean onPictureUriRetrieved(Uri uri) {
             return deliverPicture(uri);
         }
 
         @Override
-        public void onCaturePictureFail(File output, VideoBean bean) {
+        public void onSegmentSaved(File output, VideoBean bean) {
             Logger2.debug(TAG, "onCaturePictureFail");
             resetUi();
             if (mCameraSoundPlayer == null) {
@@ -640,7 +640,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
             }
         }
 
-        Boolean deliverSavedUri(Uri uri) {
+        Boolean onPictureUriRequested(Uri uri) {
             return deliverPicture(uri);
         }
     };

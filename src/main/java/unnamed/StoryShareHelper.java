@@ -606,32 +606,32 @@ public class StoryShareHelper {
                     @Override
                     public void call(final Subscriber<? super String> subscriber) {
                         try {
-                            wt.a(context).a(imageUrl, new yg() {
+                            ImageLoader.getInstance(context).displayImage(imageUrl, new ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, int percent) {
+                                public void onProgressUpdate(String imageUri, int percent) {
 
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, FailReason failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     subscriber.onError(new Exception(context.getResources().getString(R.string.sb)));
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     // Only a true result emits the saved path. False ends the
                                     // chain with the same error as a failed load.
-                                    if (ImageUtils.a(cachePath, fileName, loadedImage,
+                                    if (ImageUtils.saveBitmap(cachePath, fileName, loadedImage,
                                             90)) {
                                         subscriber.onNext(saveFile.getPath());
                                         subscriber.onCompleted();
@@ -950,7 +950,7 @@ public class StoryShareHelper {
             screenWidth = bitmap.getWidth();
             screenHeight = bitmap.getHeight();
 
-            boolean result = ImageUtils.a(dir.getAbsolutePath(), watermarkFile.getName(),
+            boolean result = ImageUtils.saveBitmap(dir.getAbsolutePath(), watermarkFile.getName(),
                     bitmap, 100);
             bitmap.recycle();
             if (!result) {

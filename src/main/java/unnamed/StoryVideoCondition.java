@@ -6,13 +6,13 @@ import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity;
  * The condition is stateless and uses one shared instance. Sending is allowed only when
  * isSharingSupported returns true.
  */
-public final class StoryVideoCondition implements SendHelper.SendCondition {
+public final class StoryVideoCondition implements ChatMessageSender.SendCondition {
   private static final StoryVideoCondition instance = new StoryVideoCondition();
 
   private StoryVideoCondition() {
   }
 
-  public static SendHelper.SendCondition getInstance() {
+  public static ChatMessageSender.SendCondition getInstance() {
     return instance;
   }
 

@@ -366,7 +366,7 @@ public class StoryVideoController {
         String picUrl = snipVO.getPicture();
         final File downloadDir = downloadParentDir;
         // Callbacks may arrive off the main thread, so toasts are posted through MainThread.
-        ImageLoadManager.getInstance(context).displayImage(picUrl, new ImageLoadCallback() {
+        ImageLoader.getInstance(context).displayImage(picUrl, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

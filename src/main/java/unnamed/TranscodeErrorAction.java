@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity$12;
+import com.alibaba.android.babylon.story.player.ui.SnipShareListener;
 
 import rx.functions.Action1;
 
@@ -8,13 +8,13 @@ import rx.functions.Action1;
  * Reports each transcode error to the callback's onShareFailed.
  */
 public final class TranscodeErrorAction implements Action1 {
-  private final StoryVideoActivity$12 callback;
+  private final SnipShareListener callback;
 
-  private TranscodeErrorAction(StoryVideoActivity$12 callback) {
+  private TranscodeErrorAction(SnipShareListener callback) {
     this.callback = callback;
   }
 
-  public static Action1 create(StoryVideoActivity$12 callback) {
+  public static Action1 create(SnipShareListener callback) {
     return new TranscodeErrorAction(callback);
   }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.alibaba.android.babylon.story.helper.GenerateTranscodeResult;
-import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity$12;
+import com.alibaba.android.babylon.story.player.ui.SnipShareListener;
 
 import rx.functions.Action1;
 
@@ -24,6 +24,6 @@ public final class TranscodeResultAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    StoryVideoActivity$12.buildShareInfo(this.text, this.shareUnit, (GenerateTranscodeResult) value);
+    SnipShareListener.buildShareInfo(this.text, this.shareUnit, (GenerateTranscodeResult) value);
   }
 }

@@ -31,7 +31,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.BabylonNetworkUtils;
+import unnamed.NetworkUtils3;
 import unnamed.CommandCenter;
 import unnamed.CommandHandlerBase;
 import unnamed.DataCache;
@@ -206,7 +206,7 @@ public class PubStoryListActivity extends BaseActivity implements View.OnClickLi
         // 1、如果当前story列表为空(可能第一次加载失败数据，用户一直在这个页面，或者第一次拉取数据为空)
         // 2、进入story地图时间超过一小时
         if (adapter.isEmpty() || loadGap > 3600 * 1000) {
-            if (BabylonNetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils3.isNetworkAvailable(this)) {
                 // 更新数据时，使用新的location进行刷新
                 if (lastLoadTime != 0 && !adapter.isEmpty() && loadGap > 3600 * 1000) {
                     // A fresh location fix is requested only for a periodic refresh: a previous

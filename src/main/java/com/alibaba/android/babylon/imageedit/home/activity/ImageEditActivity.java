@@ -312,7 +312,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
         chartletLayout.setImageEditRotateListener(new ImageEditRotateListener() {
 
             @Override
-            public void onRotateRequested(int offsetAngle) {
+            public void onRotate(int offsetAngle) {
                 // 修正旋转角度
                 rotationDegree = offsetAngle;
                 // Brings the gesture angle into 0..360 and then snaps it to the nearest quarter
@@ -398,14 +398,14 @@ public class ImageEditActivity extends BaseActionbarActivity {
 
     private void setupFooter() {
         footerFragment = (ImageEditFooterFragment) fragmentManager2.findFragmentById(R.id.iz);
-        footerFragment.setOnFilterSelectListener(new FooterMenuFilterPanelView.OnFilterSelectListener() {
+        footerFragment.setFilterCallback(new FooterMenuFilterPanelView.FilterPanelListener() {
             @Override
-            public void onFilterSelected(int filterSelectedPosition) {
+            public void onIndexSelected(int filterSelectedPosition) {
                 filterLayout.setFilterIndex(filterSelectedPosition);
             }
 
             @Override
-            public void onPanelDisplayChanged(boolean isDisplay) {
+            public void onPanelToggled(boolean isDisplay) {
                 if (isDisplay) {
                     rotateButton.setVisibility(View.VISIBLE);
                 } else {
@@ -413,7 +413,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
                 }
             }
         });
-        footerFragment.setOnChartletSelectListener(new ChartletPanelView.OnChartletSelectListener() {
+        footerFragment.setChartletCallback(new ChartletPanelView.ChartletClickListener() {
             @Override
             public void onChartletSelected(EmoiItem model) {
                 if (model instanceof EmoiDetailItem) {
@@ -423,11 +423,11 @@ public class ImageEditActivity extends BaseActionbarActivity {
             }
 
             @Override
-            public void onChartletFunctionDisabled(boolean isDisableChartletFunction) {
+            public void onDisableChartletFunctionChanged(boolean isDisableChartletFunction) {
                 chartletLayout.setChartletFunctionDisabled(isDisableChartletFunction);
             }
         });
-        footerFragment.setOnWatermarkListener(new WatermarkPanel.OnWatermarkListener() {
+        footerFragment.setWatermarkCallback(new WatermarkPanel.WatermarkClickListener() {
             @Override
             public void onWatermarkSelected(String id, int index) {
                 // 水印尚未定位时使用底图的偏移
@@ -439,7 +439,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
             }
 
             @Override
-            public void onWatermarkCleared() {
+            public void onWatermarkReset() {
                 watermarkLayout.clearWatermark();
                 // Clearing also resets the current id to "0" and the index to 0.
                 watermarkLayout.setCurrentMid("0");
@@ -447,12 +447,12 @@ public class ImageEditActivity extends BaseActionbarActivity {
             }
 
             @Override
-            public void onWatermarkChanged() {
+            public void onSelectionChanged() {
                 watermarkLayout.updateWatermark();
             }
 
             @Override
-            public void onWatermarkFunctionDisabled(boolean isDisableWatermarkFunction) {
+            public void onLocationVisibilityChanged(boolean isDisableWatermarkFunction) {
                 watermarkLayout.setWatermarkFunctionDisabled(isDisableWatermarkFunction);
             }
         });

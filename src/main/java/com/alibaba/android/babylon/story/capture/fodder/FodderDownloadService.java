@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.Logger2;
-import unnamed.Md5Util;
+import com.selrovel.sdk.android.common.MD5Util;
 import unnamed.FileUtils;
 import unnamed.StreamUtils;
 
@@ -205,7 +205,7 @@ public class FodderDownloadService extends Service {
 
         private boolean isChecksumValid(File file) {
             if (file.exists()) {
-                String sign = Md5Util.getFileMd5(file.getAbsolutePath());
+                String sign = MD5Util.md5sum(file.getAbsolutePath());
                 if (sign == null) {
                     return false;
                 } else {
@@ -226,7 +226,7 @@ public class FodderDownloadService extends Service {
                     array.put(item);
                 }
                 object.put("files", array);
-                object.put("md5", Md5Util.getMd5(url));
+                object.put("md5", MD5Util.md5(url, false));
                 FileWriter writer = new FileWriter(file, false);
                 writer.write(object.toString());
                 writer.flush();
@@ -294,7 +294,7 @@ public class FodderDownloadService extends Service {
 
     // Sign derived from the file length and a fixed salt.
     public static String computeSign(File file) {
-        return Md5Util.getMd5(file.length() + "Story2016!@#");
+        return MD5Util.md5(file.length() + "Story2016!@#", false);
     }
 
     public static void startDownload(Context context, int id, String url, String dir, String name, String md5) {

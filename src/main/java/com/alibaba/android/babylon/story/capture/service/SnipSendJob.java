@@ -19,7 +19,7 @@ import rx.functions.Action1;
 import rx.functions.Action2;
 import rx.functions.Func0;
 
-import unnamed.Action1Consumer;
+import unnamed.CallbackActionConsumer;
 import unnamed.CommandRequest;
 import unnamed.ImageUploadAction;
 import unnamed.CoverUploadFunc;
@@ -220,7 +220,7 @@ public abstract class SnipSendJob extends AbsSendJob {
             // The upload is registered through the callback when subscribed. Its result map is
             // turned back into the model, and UploadFileAction runs on each emission.
             re = ObservableUtils
-                    .fromCallback(Action1Consumer.create(registry))
+                    .fromCallback(CallbackActionConsumer.create(registry))
                     .map(UploadFileFunc.create(this, doAfter, model, filepath))
                     .doOnNext(UploadFileAction.create(this));
         }

@@ -30,7 +30,7 @@ import unnamed.FluentList;
 import unnamed.OfflineJobLauncher;
 import unnamed.SceneEditCompletionListener;
 import unnamed.SceneEditFragmentIntentAction;
-import unnamed.SceneEditFragmentParcelFunc;
+import unnamed.SceneEditParcelFunc;
 import unnamed.SceneEditInputClickListener;
 import unnamed.SceneEditPreparedListener;
 import unnamed.SceneSnipFactory;
@@ -161,7 +161,7 @@ public class SceneEditFragment extends BaseEditFragment {
         super.onActivityCreated(savedInstanceState);
         // The activity only creates this fragment with a non-empty "video" array, so videos[0]
         // exists.
-        List<VideoChecksumModel> array = FluentList.mapArray(getArguments().getParcelableArray("video"), SceneEditFragmentParcelFunc.getInstance());
+        List<VideoChecksumModel> array = FluentList.mapArray(getArguments().getParcelableArray("video"), SceneEditParcelFunc.getInstance());
         videos = array.toArray(new VideoChecksumModel[array.size()]);
         int videoWidth = videos[0].getVideoBean().videoWidth;
         int videoHeight = videos[0].getVideoBean().videoHeight;

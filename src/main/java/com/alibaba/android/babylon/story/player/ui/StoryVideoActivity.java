@@ -83,7 +83,7 @@ import unnamed.FragmentDelegateList;
 import unnamed.MessageHandler;
 import unnamed.StoryVideoController;
 import unnamed.BlurHelper;
-import unnamed.StoryFollowHelper;
+import unnamed.FollowManager;
 import unnamed.RotationAnimator;
 import unnamed.StoryReadTracker;
 import unnamed.StoryIntentParams;
@@ -177,7 +177,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     private StoryBalloonView statsTracker;
 
     private StoryReadTracker readRecord;
-    private StoryFollowHelper followHelper;
+    private FollowManager followHelper;
 
     StoryVideoController mediaCache;
 
@@ -417,8 +417,8 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         launchParams = new StoryIntentParams(getIntent());
 
         readRecord = new StoryReadTracker(this);
-        followHelper = new StoryFollowHelper();
-        followHelper.setListener(StoryVideoStringAction.create(this));
+        followHelper = new FollowManager();
+        followHelper.setCallback(StoryVideoStringAction.create(this));
     }
 
     public void onFollowStateChanged(String senderId) {
@@ -1634,7 +1634,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private void sendImageMessage(Context context, File imageFile, Subscriber<? super Boolean> subscriber, String id, String storyId, String snipId) {
-        ChatMessageSender sender = new ChatMessageSender(context, StoryVideoCondition.create());
+        ChatMessageSender sender = new ChatMessageSender(context, StoryVideoCondition.getInstance());
         // Attaches a story_detail link so the message points back to this snip.
         String source = String.format("selrovel://go/story_detail?storyId=%s&snipId=%s", storyId, snipId);
         sender.sendSourcedPhotos(new File[]{imageFile}, false, false, "story", null, id, SourceLabels.sourceCode16, source);

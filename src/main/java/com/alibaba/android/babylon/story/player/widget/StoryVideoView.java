@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import java.io.IOException;
 
-import unnamed.MediaPlayerWrapper;
+import unnamed.SmartVideoPlayer;
 import unnamed.VideoPlayer;
 
 public class StoryVideoView extends TextureView {
@@ -25,7 +25,7 @@ public class StoryVideoView extends TextureView {
     private int displayWidth;
     private int displayHeight;
 
-    private MediaPlayerWrapper player;
+    private SmartVideoPlayer player;
 
     public StoryVideoView(Context context) {
         this(context, null);
@@ -37,7 +37,7 @@ public class StoryVideoView extends TextureView {
 
     public StoryVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        player = new MediaPlayerWrapper();
+        player = new SmartVideoPlayer();
         player.setPreparedListener(new VideoPlayer.PreparedListener() {
             @Override
             public void onPrepared(VideoPlayer mediaFormat) {
@@ -157,7 +157,7 @@ public class StoryVideoView extends TextureView {
 
     public void setVideoPathAt(String videoPath, long time) {
         try {
-            player.setDataSourceAt(videoPath, time);
+            player.setDataSource(videoPath, time);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public class StoryVideoView extends TextureView {
     private int displayHeight;
 
     private SurfaceVideoPlayer mediaPlayer;
-    private VideoPlayer.OnPreparedListener preparedListener;
+    private VideoPlayer.PreparedListener preparedListener;
 
     private OnStartListener startListener;
 
@@ -52,7 +52,7 @@ public class StoryVideoView extends TextureView {
         super(context, attrs, defStyleAttr);
 
         mediaPlayer = new SurfaceVideoPlayer();
-        mediaPlayer.setOnPreparedListener(new VideoPlayer.OnPreparedListener() {
+        mediaPlayer.setPreparedListener(new VideoPlayer.PreparedListener() {
             @Override
             public void onPrepared(VideoPlayer player) {
                 Exist.check(Exist.isEnabled() ? 1 : 0);
@@ -195,25 +195,25 @@ public class StoryVideoView extends TextureView {
 
     public void setVideoPathWithOffset(String s, long offset) {
         try {
-            mediaPlayer.setDataSourceWithOffset(s, offset);
+            mediaPlayer.setDataSource(s, offset);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public void setOnPreparedListener(VideoPlayer.OnPreparedListener preparedListener) {
+    public void setOnPreparedListener(VideoPlayer.PreparedListener preparedListener) {
         Exist.check(Exist.isEnabled() ? 1 : 0);
         this.preparedListener = preparedListener;
     }
 
-    public void setOnCompletionListener(VideoPlayer.OnCompletionListener completionListener) {
+    public void setOnCompletionListener(VideoPlayer.CompletionListener completionListener) {
         Exist.check(Exist.isEnabled() ? 1 : 0);
-        mediaPlayer.setOnCompletionListener(completionListener);
+        mediaPlayer.setCompletionListener(completionListener);
     }
 
-    public void setOnErrorListener(VideoPlayer.OnErrorListener errorListener) {
+    public void setOnErrorListener(VideoPlayer.ErrorListener errorListener) {
         Exist.check(Exist.isEnabled() ? 1 : 0);
-        mediaPlayer.setOnErrorListener(errorListener);
+        mediaPlayer.setErrorListener(errorListener);
     }
 
     public void setOnStartListener(OnStartListener listener) {
