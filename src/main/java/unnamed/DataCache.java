@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.doraemon.utils.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -97,7 +99,7 @@ public class DataCache {
 
         // Closing the cipher stream writes the final block. Without the close, the file cannot be
         // read back.
-        IoUtils.closeQuietly(out);
+        IOUtils.close(out);
 
         if (cacheTemp.exists()) {
             if (cache.exists()) {
@@ -134,7 +136,7 @@ public class DataCache {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly(in);
+                IOUtils.close(in);
             }
         }
         return result;

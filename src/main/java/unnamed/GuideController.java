@@ -158,7 +158,7 @@ public class GuideController extends FragmentDelegate {
         if (!thumbsUpShown && thumbsUpGuide != null) {
             thumbsUpGuide.setVisibility(View.GONE);
             thumbsUpShown = true;
-            PreferenceUtils.getInstance().putBoolean("display_thumpsup_guide_key", true);
+            PreferenceUtils.getInstance().putBoolean2("display_thumpsup_guide_key", true);
         }
     }
 
@@ -171,7 +171,7 @@ public class GuideController extends FragmentDelegate {
         if (!clickGuideShown && clickGuide != null && !activity.blurred) {
             clickGuide.setVisibility(View.GONE);
             clickGuideShown = true;
-            PreferenceUtils.getInstance().putBoolean("display_click_guide_key", true);
+            PreferenceUtils.getInstance().putBoolean2("display_click_guide_key", true);
         }
     }
 
@@ -180,7 +180,7 @@ public class GuideController extends FragmentDelegate {
         if (!rightGuideShown && rightGuide != null && activity.hasSnips && activity.pendingIndex > 0) {
             rightGuide.setVisibility(View.GONE);
             rightGuideShown = true;
-            PreferenceUtils.getInstance().putBoolean("display_right_guide_key", true);
+            PreferenceUtils.getInstance().putBoolean2("display_right_guide_key", true);
         }
     }
 
@@ -189,7 +189,7 @@ public class GuideController extends FragmentDelegate {
         // changed here.
         if (!downGuideShown && downGuide != null) {
             downGuideShown = true;
-            PreferenceUtils.getInstance().putBoolean("display_down_guide_key", true);
+            PreferenceUtils.getInstance().putBoolean2("display_down_guide_key", true);
         }
     }
 

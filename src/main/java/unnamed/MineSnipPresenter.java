@@ -52,7 +52,7 @@ public class MineSnipPresenter implements SnipListCallbacks.SnipActionListener {
         items.add(StoryInfoItem.empty());
         items.add(MineListItem.placeholder());
 
-        itemView.setItems(items);
+        itemView.updateSnips(items);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MineSnipPresenter implements SnipListCallbacks.SnipActionListener {
      * SnipItem is present and the top-praise tip setting is on, which defaults to true.
      */
     void showItems(List<MineListItem> items) {
-        itemView.setItems(items);
+        itemView.updateSnips(items);
         if (hasTopPraiseItem(items) && remindDataStore.isTopPraiseTip()) {
             pageView.refresh();
         }

@@ -25,7 +25,7 @@ public class RemindDataStoreImpl implements RemindDataStore {
 
     @Override
     public void setPraiseCountUpdate(boolean remind) {
-        PreferenceUtils.getInstance().putBoolean("praise_count_update_key", remind);
+        PreferenceUtils.getInstance().putBoolean2("praise_count_update_key", remind);
     }
 
     @Override
@@ -35,6 +35,6 @@ public class RemindDataStoreImpl implements RemindDataStore {
 
     @Override
     public void setTopPraiseTip(boolean toggleOn) {
-        PreferenceUtils.getInstance().putBoolean("top.praise.tip.key", toggleOn);
+        PreferenceUtils.getInstance().putBoolean2("top.praise.tip.key", toggleOn);
     }
 }

@@ -210,7 +210,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Observable.from(list)
                 .concatWith(Observable.from(items))
                 .distinct(SnipIdKeySelector.getInstance())
-                .toSortedList(SnipComparators.defaultOrder())
+                .toSortedList(SnipComparators.comparator())
                 .subscribe(ReplaceItemsAction.create(this));
         // No scheduler is set, so the chain finishes inside subscribe and items is already
         // replaced when this runs.
@@ -292,7 +292,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         items.remove(snip);
         // only the header is left, show the empty placeholder again
         if (items.size() == 1) {
-            items.add(MineListItem.createEmpty());
+            items.add(MineListItem.placeholder());
         }
         notifyDataSetChanged();
     }

@@ -19,11 +19,11 @@ public interface SnipListCallbacks {
         void onSnipAction(long snipId);
         void onToggleAction(boolean inMultiMode);
 
+        void showDefaultItems();
+        void cleanupSnips();
         void loadSnips();
-        void loadStoryInfo();
-        void refreshSnips();
-        void clearFansRemind();
-        void clearPraiseRemind();
-        void release();
+        void clearFollowerUpdate();
+        void clearPraiseCountUpdate();
+        void unsubscribeAll();
     }
 }

@@ -293,7 +293,7 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<StoryGroupAdapter.Ba
                     // is first bound.
                     if (tag != null && tag instanceof StoryHolder) {
                         StoryHolder holder = (StoryHolder) tag;
-                        int pos = holder.e();
+                        int pos = holder.getAdapterPosition();
                         StoryItem item = (StoryItem) items.get(pos);
 
                         // Tapping the selected story deselects it, which can leave no story of

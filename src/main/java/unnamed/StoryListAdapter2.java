@@ -162,7 +162,7 @@ public class StoryListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(final View v) {
                     // The story is read from the list when tapped, not captured at bind time.
-                    final SceneStoryVO data = stories.get(StoryViewHolder.this.e());
+                    final SceneStoryVO data = stories.get(StoryViewHolder.this.getAdapterPosition());
                     if (data != null) {
                         openStory(v.getContext(), data);
                     }

@@ -88,7 +88,7 @@ public class StoryShareHelper {
      * @return The id for the transaction
      */
     public static String getTransactionId() {
-        return PreferenceUtils.getInstance().getString("story_gobal_transcation_id");
+        return PreferenceUtils.getInstance().getString2("story_gobal_transcation_id");
     }
 
     /**
@@ -113,7 +113,7 @@ public class StoryShareHelper {
      */
     public static String getCachedVideoPath() {
         String key = getTransactionId() + "_video";
-        return PreferenceUtils.getInstance().getString(key);
+        return PreferenceUtils.getInstance().getString2(key);
     }
 
     /**
@@ -121,7 +121,7 @@ public class StoryShareHelper {
      */
     public static String getCachedVideoFramePath() {
         String key = getTransactionId() + "_video_frame";
-        return PreferenceUtils.getInstance().getString(key);
+        return PreferenceUtils.getInstance().getString2(key);
     }
 
     /**

@@ -25,30 +25,30 @@ public class SurfaceVideoPlayer extends BaseVideoPlayer {
     public SurfaceVideoPlayer() {
         if (VPlayerController.loadLibrary()) {
             player = new VPlayerController();
-            // Forwards the player's prepared event to onPreparedListener.
+            // Forwards the player's prepared event to preparedListener.
             player.setOnPreparedListener(new OnPlayerReleasedListener() {
                 @Override
                 public void onReleased(VPlayerController vPlayerController) {
-                    if (onPreparedListener != null) {
-                        onPreparedListener.onPrepared(SurfaceVideoPlayer.this);
+                    if (preparedListener != null) {
+                        preparedListener.onPrepared(SurfaceVideoPlayer.this);
                     }
                 }
             });
-            // Forwards the player's completion event to onCompletionListener.
+            // Forwards the player's completion event to completionListener.
             player.setOnCompletionListener(new OnPlayerPreparedListener() {
                 @Override
                 public void onPrepared(VPlayerController vPlayerController) {
-                    if (onCompletionListener != null) {
-                        onCompletionListener.onCompletion(SurfaceVideoPlayer.this);
+                    if (completionListener != null) {
+                        completionListener.onCompletion(SurfaceVideoPlayer.this);
                     }
                 }
             });
-            // Forwards the player's error event and its two codes to onErrorListener.
+            // Forwards the player's error event and its two codes to errorListener.
             player.setOnErrorListener(new OnPlayerSizeChangedListener() {
                 @Override
                 public void onSizeChanged(VPlayerController vPlayerController, int err, int code) {
-                    if (onErrorListener != null) {
-                        onErrorListener.onError(SurfaceVideoPlayer.this, err, code);
+                    if (errorListener != null) {
+                        errorListener.onError(SurfaceVideoPlayer.this, err, code);
                     }
                 }
             });

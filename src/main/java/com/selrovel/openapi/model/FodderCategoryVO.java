@@ -8,7 +8,7 @@ public class FodderCategoryVO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected long lastPublishTime;
-    protected String id;
+    protected int id;
     protected String iconUrl;
     protected String iconSelectUrl;
 
@@ -20,11 +20,11 @@ public class FodderCategoryVO implements Serializable {
         this.lastPublishTime = lastPublishTime;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

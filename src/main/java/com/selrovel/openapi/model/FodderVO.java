@@ -7,17 +7,17 @@ public class FodderVO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    protected String categoryId;
+    protected int categoryId;
     protected String downloadUrl;
     protected String iconUrl;
-    protected String id;
+    protected int id;
     protected FodderExtraParam extraParam;
 
-    public String getCategoryId() {
+    public int getCategoryId() {
         return categoryId;
     }
 
-    public void setCategoryId(String categoryId) {
+    public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
     }
 
@@ -37,11 +37,11 @@ public class FodderVO implements Serializable {
         this.iconUrl = iconUrl;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -8,8 +8,8 @@ public class SceneStorySettingBalloonVO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected String iconUrl;
-    protected String leftPadding;
-    protected String topPadding;
+    protected Double leftPadding;
+    protected Double topPadding;
     protected String clickUrl;
 
     public String getIconUrl() {
@@ -20,19 +20,19 @@ public class SceneStorySettingBalloonVO implements Serializable {
         this.iconUrl = iconUrl;
     }
 
-    public String getLeftPadding() {
+    public Double getLeftPadding() {
         return leftPadding;
     }
 
-    public void setLeftPadding(String leftPadding) {
+    public void setLeftPadding(Double leftPadding) {
         this.leftPadding = leftPadding;
     }
 
-    public String getTopPadding() {
+    public Double getTopPadding() {
         return topPadding;
     }
 
-    public void setTopPadding(String topPadding) {
+    public void setTopPadding(Double topPadding) {
         this.topPadding = topPadding;
     }
 

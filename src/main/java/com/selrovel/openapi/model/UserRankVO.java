@@ -10,7 +10,7 @@ public class UserRankVO implements Serializable {
     protected String id;
     protected boolean hasFollowed;
     protected String name;
-    protected String value;
+    protected Double value;
     protected String avatar;
 
     public String getId() {
@@ -22,6 +22,10 @@ public class UserRankVO implements Serializable {
     }
 
     public boolean isHasFollowed() {
+        return hasFollowed;
+    }
+
+    public boolean getHasFollowed() {
         return hasFollowed;
     }
 
@@ -37,11 +41,11 @@ public class UserRankVO implements Serializable {
         this.name = name;
     }
 
-    public String getValue() {
+    public Double getValue() {
         return value;
     }
 
-    public void setValue(String value) {
+    public void setValue(Double value) {
         this.value = value;
     }
 

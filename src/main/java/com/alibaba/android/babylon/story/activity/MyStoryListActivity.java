@@ -537,13 +537,13 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
 
     private void openFollowList() {
         Analytics.trackEvent("24hours_follow_list_click");
-        CommonWebViewActivity.start(this, "http://story.example/h5/index.html#/mylist?type=myfollow",
+        CommonWebViewActivity.startWithOptions(this, "http://story.example/h5/index.html#/mylist?type=myfollow",
                 null, false, false);
     }
 
     private void openFansList() {
         Analytics.trackEvent("24hours_fans_list_click");
-        CommonWebViewActivity.start(this, "http://story.example/h5/index.html#/mylist?type=myfans",
+        CommonWebViewActivity.startWithOptions(this, "http://story.example/h5/index.html#/mylist?type=myfans",
                 null, false, false);
     }
 

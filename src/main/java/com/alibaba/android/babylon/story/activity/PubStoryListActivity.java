@@ -173,7 +173,7 @@ public class PubStoryListActivity extends BaseActivity implements View.OnClickLi
         // 通知列表刷新
         RecyclerView.Adapter localStoryPagerAdapter = storyPager.getAdapter();
         if (null != localStoryPagerAdapter) {
-            localStoryPagerAdapter.f();
+            localStoryPagerAdapter.notifyDataSetChanged();
         }
     }
 

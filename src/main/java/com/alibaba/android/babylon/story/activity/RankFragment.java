@@ -71,7 +71,7 @@ public class RankFragment extends BaseTabFragment{
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.anf);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity()); //使用线性排列
-        mLayoutManager.b(LinearLayoutManager.VERTICAL); //设置线性方式
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL); //设置线性方式
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
 

@@ -80,9 +80,9 @@ public class MineSnipListActivity extends BaseFragmentActivity
         presenter = new MineSnipPresenter(this, adapter, new MineSnipDataStoreFactory(this),
                 new RemindDataStoreImpl(), new NewTopPraiseDataStoreImpl(), Schedulers.io(),
                 AndroidSchedulers.mainThread());
-        presenter.init();
-        presenter.prepare();
-        presenter.load();
+        presenter.showDefaultItems();
+        presenter.cleanupSnips();
+        presenter.loadSnips();
 
         // The handlers write to the adapter, so they are registered only after the adapter exists.
         registerSnipEvents();
@@ -120,7 +120,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
                     @Override
                     public void run() {
                         // Only the row at adapter position 1 is used as the anchor source.
-                        View dataItemView = layoutManager.c(1);
+                        View dataItemView = layoutManager.findViewByPosition(1);
                         if (dataItemView != null) {
                             View followView = dataItemView.findViewById(R.id.ana);
                             if (followView != null) {
@@ -169,7 +169,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
         // Removes every handler registered under this class name. The category must equal the one
         // used in registerSnipEvents.
         eventCenter.clearCategory(MineSnipListActivity.class.getName());
-        presenter.destroy();
+        presenter.unsubscribeAll();
     }
 
     private void registerSnipEvents() {
@@ -241,12 +241,12 @@ public class MineSnipListActivity extends BaseFragmentActivity
     public void onFansClick() {
         // Opens the list first, then tells the presenter the fans list was opened.
         openFansList();
-        presenter.onFansListOpened();
+        presenter.clearFollowerUpdate();
     }
 
     @Override
     public void onPraiseClick() {
-        presenter.onPraiseClicked();
+        presenter.clearPraiseCountUpdate();
     }
 
     @Override

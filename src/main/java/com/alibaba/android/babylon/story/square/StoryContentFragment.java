@@ -169,7 +169,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
 
         // init adapter and layoutmanager for recyclerView
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         storyRecycler.setLayoutManager(mLayoutManager);
         storyRecycler.setHasFixedSize(true);
 
@@ -180,7 +180,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
         featuredContainer = (LinearLayout) rootView.findViewById(R.id.aoe);
         recomRecycler = (RecyclerView) listviewHeader.findViewById(R.id.aog);
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-        mLayoutManager2.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         recomRecycler.setLayoutManager(mLayoutManager2);
         recomRecycler.setHasFixedSize(true);
 
@@ -260,8 +260,8 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
      * do refresh stuff
      */
     private void refreshContent() {
-        storyRecycler.getLayoutManager().a(storyRecycler, null, 0);
-        recomRecycler.getLayoutManager().a(storyRecycler, null, 0);
+        storyRecycler.getLayoutManager().smoothScrollToPosition(storyRecycler, null, 0);
+        recomRecycler.getLayoutManager().smoothScrollToPosition(storyRecycler, null, 0);
 
         // refresh data
         if (!isLoadingFriends && !isLoadingNearby) {
@@ -700,9 +700,9 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
         }
 
         @Override
-        public void d(StoryViewHolder holder) {
+        public void onViewDetachedFromWindow(StoryViewHolder holder) {
             holder.avatarView.clearAnimation();
-            super.d(holder);
+            super.onViewDetachedFromWindow(holder);
         }
     }
 

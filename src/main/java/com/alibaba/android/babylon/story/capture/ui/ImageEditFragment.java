@@ -254,7 +254,7 @@ public class ImageEditFragment extends BaseEditFragment {
     }
 
     public static void logError(Throwable throwable) {
-        Logger2.d("ImageEditFragment", throwable.getMessage(), throwable);
+        Logger2.debug("ImageEditFragment", throwable.getMessage(), throwable);
     }
 
     private Observable<Boolean> createLoadObservable() {

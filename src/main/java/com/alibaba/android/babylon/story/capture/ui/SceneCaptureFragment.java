@@ -144,7 +144,7 @@ public class SceneCaptureFragment extends BaseTabFragment implements FodderCateg
 
         //底部贴纸列表recyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryRecycler.setLayoutManager(layoutManager);
         fodderAdapter = new FodderCategoryAdapter(getActivity());
         fodderAdapter.setListener(this);

@@ -495,7 +495,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             }
 
             if (this.listMode) {
-                if (!this.launchParams.showCloseIcon()) {
+                if (!this.launchParams.isCloseIcon()) {
                 }
                 this.bottomBar.setChatVisible(false);
                 this.bottomBar.setLikeButtonVisible(false);
@@ -761,7 +761,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         if (!isFinishing()) {
             // Only push launches show the close icon. They release the shared controller and clear
             // its cache here.
-            if (this.launchParams.showCloseIcon()) {
+            if (this.launchParams.isCloseIcon()) {
                 StoryVideoController.release();
                 StoryVideoController.clearCache(getApplicationContext());
             }
@@ -1097,14 +1097,14 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
     private void openWebUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            CommonWebViewActivity.a(this, url);
+            CommonWebViewActivity.start(this, url);
         }
     }
 
     private void openSenderProfile() {
         SceneStorySnipVO obj = currentSnip();
         if (obj != null && obj.getSender() != null) {
-            FriendsInforActivity.a(this,
+            FriendsInforActivity.launchWithSource(this,
                     obj.getSender().getId(), SourceLabels.sourceCode16);
         }
     }
@@ -1162,7 +1162,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                     // without waiting for the server delete. If no snips remain, the player
                     // closes.
                     snipList.remove(obj);
-                    File file = mediaCache.getCacheFile(obj);
+                    File file = mediaCache.getVideoFile(obj);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -1509,7 +1509,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd-HHmmss");
                 String timestamp = fmt.format(new Date(System.currentTimeMillis()));
                 String imageName = String.format("IMG_%s.png", timestamp);
-                ImageUtils.a(imageDir.getAbsolutePath(), imageName, bitmap, 80);
+                ImageUtils.saveBitmap(imageDir.getAbsolutePath(), imageName, bitmap, 80);
                 File file = new File(imageDir, imageName);
                 // Success is judged only by whether the file exists after writing. The name has
                 // one-second resolution, so two saves within the same second share a name.
@@ -1701,10 +1701,10 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private void loadStorySnips(long storyId) {
-        LocationHelper helper = LocationHelper.a(this);
+        LocationHelper helper = LocationHelper.getInstance(this);
         this.showLoading();
 
-        Selrovel.getStoryService().listSnip(storyId, 0L, 0, helper.c(), helper.b(), new SelrovelApiCallback<StorySnipResultCursorList<SceneStorySnipVO>>() {
+        Selrovel.getStoryService().listSnip(storyId, 0L, 0, helper.getLongitude(), helper.getLatitude(), new SelrovelApiCallback<StorySnipResultCursorList<SceneStorySnipVO>>() {
             @Override
             public void onSuccess(StorySnipResultCursorList<SceneStorySnipVO> result) {
                 if (!StoryVideoActivity.this.isFinishing()) {
@@ -1823,7 +1823,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                         this.pendingIndex = index;
                         this.currentIndex = index;
 
-                        File file = this.mediaCache.getCacheFile(obj);
+                        File file = this.mediaCache.getVideoFile(obj);
                         this.playVideoFile(file.getAbsolutePath());
                         this.hideLoading();
                         this.resetPicture();
