@@ -48,5 +48,5 @@ public abstract class FragmentBase extends Fragment {
         return rootView;
     }
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 }
