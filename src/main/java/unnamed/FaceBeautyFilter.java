@@ -186,10 +186,10 @@ public class FaceBeautyFilter extends PreviewFilter {
         FaceDynamicJni._SetFaceBeautyParameter(beautyMode, beautyParam);
 
         // 设置画面旋转信息
-        this.mirrored = videoCapture.isMirrored();
+        this.mirrored = videoCapture.isFrontFacing();
         // A mirrored preview gets an extra 180 degrees, so 270 becomes 90. The result is kept as
         // baseRotation for setRotation.
-        int rotate = videoCapture.getPreviewRotation();
+        int rotate = videoCapture.getDisplayOrientation();
         if (mirrored) {
             rotate = (rotate + 180) % 360;
         }

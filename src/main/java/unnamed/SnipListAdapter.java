@@ -422,7 +422,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         @Override
                                         public void accept(Intent intent) {
                                             intent.putExtra("uid", uid);
-                                            intent.putExtra("sourceType", SourceLabels.topPraiserSource);
+                                            intent.putExtra("sourceType", SourceLabels.sourceCode16);
                                         }
                                     });
                         }

@@ -268,7 +268,7 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<StoryGroupAdapter.Ba
                 ImageView icon = (ImageView) child.findViewById(R.id.ap5);
                 TextView text = (TextView) child.findViewById(R.id.ap6);
 
-                icon.setImageResource(shareUnit.getShareUnitInfo().getIconResId());
+                icon.setImageResource(shareUnit.getShareUnitInfo().getIcon());
                 text.setText(shareUnit.getShareUnitInfo().getTitle());
 
                 layout.addView(child);
@@ -352,7 +352,7 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<StoryGroupAdapter.Ba
 
     @Override
     public void onBindViewHolder(BaseHolder holder, int position) {
-        int type = holder.h();
+        int type = holder.getItemViewType();
         ListItem item = items.get(position);
 
         if (type == ITEM_TYPE_TITLE) {

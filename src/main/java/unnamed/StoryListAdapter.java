@@ -64,7 +64,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
         // The badge shows when the story's last update is at or before the read time recorded for
         // its id. For example, an update at 100 with a read at 120 shows it, and an update at 130
         // hides it.
-        if (story.getLastUpdateTime() <= readTracker.getLastReadTime(story.getId())) {
+        if (story.getLastUpdateTime() <= readTracker.getStoryTime(story.getId())) {
             holder.badgeView.setVisibility(View.VISIBLE);
         } else {
             holder.badgeView.setVisibility(View.GONE);
@@ -171,13 +171,13 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
         private void openStory() {
             // The story is read from stories at click time rather than from the holder's story
             // field.
-            SceneStoryVO story = stories.get(d());
+            SceneStoryVO story = stories.get(getAdapterPosition());
             String url = story.getSnipThumbnailUrl();
 
             // The adapter's context must be an Activity, or this cast throws.
             Activity activity = (Activity) context;
             // When the thumbnail URL is blank, the cover URL is passed instead.
-            StoryVideoActivity.launchFromBalloon(activity, story.getId(), StringUtils.isBlank(url) ? story.getCoverImgUrl() : url, story.getBalloonVO());
+            StoryVideoActivity.startStory(activity, story.getId(), StringUtils.isBlank(url) ? story.getCoverImgUrl() : url, story.getBalloonVO());
 
         }
     }
@@ -189,14 +189,14 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
     }
 
     /**
-     * Matches stories with this id whose last update time is not after updateTime, and calls c(i)
-     * for each match.
+     * Matches stories with this id whose last update time is not after updateTime, and redraws each match
+     * (notifyItemChanged).
      */
     public void removeStaleStory(long storyId, long updateTime) {
         for (int i = 0 ; i < stories.size(); i++) {
             SceneStoryVO story = stories.get(i);
             if (story.getId() == storyId && story.getLastUpdateTime() <= updateTime)
-            c(i);
+            notifyItemChanged(i);
         }
     }
 

@@ -295,7 +295,7 @@ public class StoryRecorder {
 
     /**
      * Sets stopping so the next onStopped reports a pause instead of a result, stops any live
-     * segment, then releases.
+     * segment, then switches the camera (notifySwitchEnd starts the next segment).
      */
     public void releaseRecorder() {
         if (recorder != null) {
@@ -306,7 +306,7 @@ public class StoryRecorder {
                     stopSegment();
                 }
 
-                recorder.release();
+                recorder.switchCamera();
             }
         }
     }
@@ -328,7 +328,7 @@ public class StoryRecorder {
     public void pauseRecording() {
         if (recorder != null) {
             try {
-                recorder.stopRecordingSafely();
+                recorder.destroy();
             } catch (Throwable e) {
                 Logger2.errorOrFile("Recorder", e.getMessage(), e, true);
             }
@@ -338,7 +338,7 @@ public class StoryRecorder {
     public void resumeRecording() {
         if (recorder != null) {
             try {
-                recorder.startRecordingSafely();
+                recorder.create();
             } catch (Throwable e) {
                 Logger2.errorOrFile("Recorder", e.getMessage(), e, true);
             }
@@ -348,7 +348,7 @@ public class StoryRecorder {
     public void cancelRecording() {
         if (recorder != null) {
             try {
-                recorder.cancel();
+                recorder.release();
             } catch (Throwable e) {
                 Logger2.errorOrFile("Recorder", e.getMessage(), e, true);
             }

@@ -7,31 +7,31 @@ public class StoryInfoVO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    protected String followCount;
-    protected String fansCount;
-    protected String praiseCount;
+    protected Long followCount;
+    protected Long fansCount;
+    protected Long praiseCount;
 
-    public String getFollowCount() {
+    public Long getFollowCount() {
         return followCount;
     }
 
-    public void setFollowCount(String followCount) {
+    public void setFollowCount(Long followCount) {
         this.followCount = followCount;
     }
 
-    public String getFansCount() {
+    public Long getFansCount() {
         return fansCount;
     }
 
-    public void setFansCount(String fansCount) {
+    public void setFansCount(Long fansCount) {
         this.fansCount = fansCount;
     }
 
-    public String getPraiseCount() {
+    public Long getPraiseCount() {
         return praiseCount;
     }
 
-    public void setPraiseCount(String praiseCount) {
+    public void setPraiseCount(Long praiseCount) {
         this.praiseCount = praiseCount;
     }
 }

@@ -190,7 +190,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
                 // by the same snipId, for the sent model with sendStatus 0.
                 snipModel.setSendStatus(1);
 
-                adapter.addItem(new SnipItem(snipModel));
+                adapter.addSnip(new SnipItem(snipModel));
             }
         });
 
@@ -204,7 +204,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
                 SceneStorySnipModel model = (SceneStorySnipModel) data.get("STORY_SNIP_MODEL");
                 model.setSendStatus(0);
 
-                adapter.replaceItem(snipId, new SnipItem(model));
+                adapter.updateSnip(snipId, new SnipItem(model));
             }
         });
 
@@ -212,7 +212,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
             @Override
             public void execute(Map<String, Object> data, Bundle data2) {
                 long snipId = (Long) data.get("SNIP_ID");
-                adapter.markSnipFailed(snipId);
+                adapter.markSendFailed(snipId);
             }
         });
 
@@ -267,7 +267,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onSnipClicked(MineListItem item) {
+    public void onTopViewClick(MineListItem item) {
         presenter.onSnipAction(item.getSnipId());
     }
 

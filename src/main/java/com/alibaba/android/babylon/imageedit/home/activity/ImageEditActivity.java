@@ -54,7 +54,7 @@ import unnamed.ImageEditRotateListener;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLayoutState;
 import unnamed.LocationHelper3;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils3;
 import unnamed.StatsTracker;
 import unnamed.StorageUtils;
 import unnamed.ThreadPools;
@@ -300,9 +300,9 @@ public class ImageEditActivity extends BaseActionbarActivity {
 
     private Bitmap loadBitmap(final Uri uri) {
         String bitmapKey = "http://" + uri.getHost() + uri.getPath();
-        Bitmap bitmap = ImageLoaderManager.getImageLoader().getCachedBitmap(bitmapKey);
+        Bitmap bitmap = ImageLoaderManager.getImageLoader().getBitmapFromMemory(bitmapKey);
         if (bitmap == null) {
-            bitmap = ImageLoaderManager.getImageLoader().loadBitmapSync(bitmapKey, null, -1, -1);
+            bitmap = ImageLoaderManager.getImageLoader().decodeBitmap(bitmapKey, null, -1, -1);
         }
         return bitmap;
     }
@@ -435,12 +435,12 @@ public class ImageEditActivity extends BaseActionbarActivity {
                     watermarkLayout.setOffset(ImageLayoutState.getInstance().getOffsetX(), ImageLayoutState.getInstance().getOffsetY());
                 }
                 // The panel index is shifted by one before it is passed to the layout.
-                watermarkLayout.setWatermark(id, index + 1);
+                watermarkLayout.showWatermark(id, index + 1);
             }
 
             @Override
             public void onWatermarkReset() {
-                watermarkLayout.clearWatermark();
+                watermarkLayout.hideAll();
                 // Clearing also resets the current id to "0" and the index to 0.
                 watermarkLayout.setCurrentMid("0");
                 watermarkLayout.setCurrentIndex(0);
@@ -448,20 +448,20 @@ public class ImageEditActivity extends BaseActionbarActivity {
 
             @Override
             public void onSelectionChanged() {
-                watermarkLayout.updateWatermark();
+                watermarkLayout.resetState();
             }
 
             @Override
             public void onLocationVisibilityChanged(boolean isDisableWatermarkFunction) {
-                watermarkLayout.setWatermarkFunctionDisabled(isDisableWatermarkFunction);
+                watermarkLayout.setWatermarkEnabled(isDisableWatermarkFunction);
             }
         });
         footerFragment.setGraffitiView(graffitiView);
         // Graffiti mode opens on the graffiti menu; every other launch opens on filters.
         if (getIntent().getBooleanExtra("isGraffitiMode", false)) {
-            footerFragment.showMenu(ImageEditFooterMenuCategory.GRAFFITI, null);
+            footerFragment.showPanel(ImageEditFooterMenuCategory.GRAFFITI);
         } else {
-            footerFragment.showMenu(ImageEditFooterMenuCategory.FILTER, null);
+            footerFragment.showPanel(ImageEditFooterMenuCategory.FILTER);
         }
     }
 
@@ -796,7 +796,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
         String path = null;
         try {
             // Both branches pass 40, because defaultQuality and defaultSize are equal.
-            if (NetworkUtils2.isWifiConnected(this)) {
+            if (NetworkUtils3.isWifiConnected(this)) {
                 success = ImageUtils.saveBitmap(StorageUtils.getStorageDir(this).toString(), filename, editedBitmap, defaultQuality);
             } else {
                 success = ImageUtils.saveBitmap(StorageUtils.getStorageDir(this).toString(), filename, editedBitmap, defaultSize);

@@ -302,9 +302,9 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
         // The cache key uses only host and path. Port, query and fragment are dropped, and the
         // scheme is always written as http.
         String key = "http://" + uri.getHost() + uri.getPath();
-        Bitmap ret = ImageLoaderManager.getImageLoader().getCachedBitmap(key);
+        Bitmap ret = ImageLoaderManager.getImageLoader().getBitmapFromMemory(key);
         if(null == ret) {
-            ret = ImageLoaderManager.getImageLoader().loadBitmap(key, null, -1, -1);
+            ret = ImageLoaderManager.getImageLoader().decodeBitmap(key, null, -1, -1);
         }
         return ret;
     }

@@ -171,7 +171,7 @@ public class Recorder {
 
         @Override
         public void onProgress(ACaptureDevice recorder, int t) {
-            // handleMessage divides t by 1000 before it reaches onProgress2.
+            // handleMessage divides t by 1000 before it reaches onProgress.
             handler.obtainMessage(MSG_PROGRESS, t, 0).sendToTarget();
         }
 
@@ -202,7 +202,7 @@ public class Recorder {
 
         @Override
         public boolean handleMessage(android.os.Message msg) {
-            // A failed state assertion becomes onError2 instead of escaping the handler. Returning
+            // A failed state assertion becomes onError instead of escaping the handler. Returning
             // false lets the Handler also run its own handleMessage.
             try {
                 switch (msg.what) {
@@ -211,7 +211,7 @@ public class Recorder {
                         // error.
                         Assert.assertEquals(State.STARTED, state);
 
-                        onProgress2(msg.arg1 / 1000);
+                        onProgress(msg.arg1 / 1000);
                         break;
 
                     case MSG_STARTED:
@@ -257,11 +257,11 @@ public class Recorder {
                         break;
 
                     case MSG_ERROR:
-                        onError2();
+                        onError();
                         break;
                 }
             } catch (AssertionFailedError error) {
-                onError2();
+                onError();
             }
             return false;
         }
@@ -458,11 +458,11 @@ public class Recorder {
 
     }
 
-    protected void onProgress2(long duration) {
+    protected void onProgress(long duration) {
 
     }
 
-    protected void onError2() {
+    protected void onError() {
 
     }
 

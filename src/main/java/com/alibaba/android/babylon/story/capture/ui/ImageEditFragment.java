@@ -42,7 +42,7 @@ import unnamed.ImageLayoutState;
 import unnamed.ImageLoaderManager;
 import unnamed.BitmapThumbnailer;
 import unnamed.Logger2;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils3;
 import unnamed.SceneStorySnipCache;
 import unnamed.SnipRangeSource;
 import unnamed.StorageUtils;
@@ -295,9 +295,9 @@ public class ImageEditFragment extends BaseEditFragment {
     private Bitmap loadHttpBitmap(Uri imgUrl) {
         // Rebuilt from host and path only, so port, query and fragment are not part of the lookup.
         String urlString = "http://" + imgUrl.getHost() + imgUrl.getPath();
-        Bitmap bitmap = ImageLoaderManager.getInstance().getCachedBitmap(urlString);
+        Bitmap bitmap = ImageLoaderManager.getImageLoader().getBitmapFromMemory(urlString);
         if(bitmap == null) {
-            bitmap = ImageLoaderManager.getInstance().loadBitmap(urlString, null, -1, -1);
+            bitmap = ImageLoaderManager.getImageLoader().decodeBitmap(urlString, null, -1, -1);
         }
         return bitmap;
     }
@@ -501,7 +501,7 @@ public class ImageEditFragment extends BaseEditFragment {
             String fileName = System.currentTimeMillis() + "_" + resultBitmap.getWidth() + "_" + resultBitmap.getHeight() + ".jpg";
             boolean result = false;
             try {
-                if(NetworkUtils2.isWifiConnected(getContext())) {
+                if(NetworkUtils3.isWifiConnected(getContext())) {
                     result = ImageUtils.saveBitmap(StorageUtils.getImageDir(getContext()).toString(), fileName, resultBitmap, jpegQuality);
                 } else {
                     result = ImageUtils.saveBitmap(StorageUtils.getImageDir(getContext()).toString(), fileName, resultBitmap, fallbackJpegQuality);

@@ -96,7 +96,7 @@ public class SceneCaptureFragment extends BaseTabFragment implements FodderCateg
                 // For any other category, only the item view tagged with fodderId is refreshed.
                 // findViewWithTag returns null when no such view is currently attached.
                 if (selectedCategoryId == 0) {
-                    fodderAdapter.refreshAll();
+                    fodderAdapter.notifyDataSetChanged();
                 } else {
                     View view = categoryRecycler.findViewWithTag(fodderId);
                     fodderAdapter.refreshSelection(view);
@@ -230,8 +230,8 @@ public class SceneCaptureFragment extends BaseTabFragment implements FodderCateg
                 // Prefetches both icon URLs so that either selection state can be displayed from
                 // the loader.
                 if (category.getCategoryId() != 0) {
-                    ImageLoader.getInstance(activity).loadImage(category.getIconNormalUrl(), (ImageLoadingListener) null);
-                    ImageLoader.getInstance(activity).loadImage(category.getIconSelectedUrl(), (ImageLoadingListener) null);
+                    ImageLoader.getInstance(activity).displayImage(category.getIconNormalUrl(), (ImageLoadingListener) null);
+                    ImageLoader.getInstance(activity).displayImage(category.getIconSelectedUrl(), (ImageLoadingListener) null);
                 }
             }
 

@@ -47,7 +47,7 @@ public class SnipShareListener implements ShareDialog.ShareListener {
      * Static so the transcode result action can finish sharing with the chosen unit.
      */
     public static void buildShareInfo(String type, ShareUnit baseShareUnit, GenerateTranscodeResult generateTranscodeResult) {
-        ShareContent content = StoryShareHelper.buildShareContent(generateTranscodeResult, type);
+        ShareContent content = StoryShareHelper.buildShareInfoForChannel(generateTranscodeResult, type);
         baseShareUnit.share(content);
     }
 
