@@ -33,6 +33,13 @@ public class StoryIntentParams {
         return list;
     }
 
+    /**
+     * True when the player was started with a list of snips to play (startWithSnip).
+     */
+    public boolean isListMode() {
+        return getSnipList() != null;
+    }
+
     public FriendAndFollowVO getFriendAndFollow() {
         FriendAndFollowVO vo = null;
         try {

@@ -38,7 +38,14 @@ public class StoryReadTracker {
     }
 
     public void saveUidTime(long uid, long time) {
-        preferences.edit().putLong(uidKey(uid), time).apply();
+        preferences.edit().putLong(uidTimeKey(uid), time).apply();
+    }
+
+    /**
+     * Returns -1 when no time was stored for this uid.
+     */
+    public long getUidTime(long uid) {
+        return preferences.getLong(uidTimeKey(uid), -1);
     }
 
     /**
@@ -54,6 +61,10 @@ public class StoryReadTracker {
 
     private static String uidKey(long uid) {
         return "uid_snip_" + uid;
+    }
+
+    private static String uidTimeKey(long uid) {
+        return "uid_time_" + uid;
     }
 
     private static String storyTimeKey(long storyId) {

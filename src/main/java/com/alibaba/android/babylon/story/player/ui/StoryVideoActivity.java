@@ -403,14 +403,14 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         guideView = new ChatInputController();
         navigator = new GuideController();
 
-        lifecycleDispatcher.add(videoView);
-        lifecycleDispatcher.add(pictureView);
-        lifecycleDispatcher.add(overlayView);
-        lifecycleDispatcher.add(bottomBar);
-        lifecycleDispatcher.add(gestureHandler);
-        lifecycleDispatcher.add(statsTracker);
-        lifecycleDispatcher.add(guideView);
-        lifecycleDispatcher.add(navigator);
+        lifecycleDispatcher.addDelegate(videoView);
+        lifecycleDispatcher.addDelegate(pictureView);
+        lifecycleDispatcher.addDelegate(overlayView);
+        lifecycleDispatcher.addDelegate(bottomBar);
+        lifecycleDispatcher.addDelegate(gestureHandler);
+        lifecycleDispatcher.addDelegate(statsTracker);
+        lifecycleDispatcher.addDelegate(guideView);
+        lifecycleDispatcher.addDelegate(navigator);
     }
 
     private void initState() {
@@ -469,7 +469,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             long storySnipId = this.launchParams.getPlaySnipId();
             if (!this.launchParams.isFromPush() && storySnipId == 0) {
                 // resume after the last read snip
-                storySnipId = this.readRecord.getLastSnipId(currentStoryId);
+                storySnipId = this.readRecord.getSnipId(currentStoryId);
                 freeRuns = 1;
             }
 
@@ -564,7 +564,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
     private void playVideoFile(String absolutePath) {
         this.videoView.showVideo();
-        this.videoView.playFile(absolutePath, 20L);
+        this.videoView.playPath(absolutePath, 20L);
     }
 
     /**
@@ -603,7 +603,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             loadingAnimator.setRepeatCount(-1);
             loadingAnimator.start();
         } else {
-            loadingAnimator.restart();
+            loadingAnimator.resume();
         }
     }
 
@@ -621,7 +621,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             this.gestureHandler.setGesturesEnabled(true);
             if (loadingView.getVisibility() == View.VISIBLE) {
                 if (loadingAnimator != null) {
-                    loadingAnimator.stop();
+                    loadingAnimator.pause();
                 }
 
                 placeholderView.setVisibility(View.VISIBLE);
@@ -710,13 +710,13 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleDispatcher.onResume();
+        lifecycleDispatcher.dispatchStart();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleDispatcher.onPause();
+        lifecycleDispatcher.dispatchResume();
         // Reads and likes are reported on every pause, not only on exit.
         reportReadSnips();
         reportPraiseCounts();
@@ -730,7 +730,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         // Detaches this activity's handler from the shared controller. The next line drops pending
         // messages, including the cover timeout and the delayed finish.
         mediaCache.setHandler((Handler) null);
-        lifecycleDispatcher.onDestroy();
+        lifecycleDispatcher.dispatchPauseAndDetach();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -743,7 +743,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     public boolean onTouchEvent(MotionEvent event) {
         int action = MotionEventCompat.getActionMasked(event);
         if (action == MotionEvent.ACTION_DOWN) {
-            this.navigator.onTouchDown();
+            this.navigator.dismissThumbsUpGuide();
 
             int gap = this.bottomBar.getContentTop();
             int y = (int) event.getY();
@@ -751,7 +751,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 return false;
             }
         }
-        return this.gestureHandler.handleTouchEvent(event);
+        return this.gestureHandler.dispatchTouchEvent(event);
     }
 
     @Override
@@ -762,8 +762,8 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             // Only push launches show the close icon. They release the shared controller and clear
             // its cache here.
             if (this.launchParams.isCloseIcon()) {
-                StoryVideoController.release();
-                StoryVideoController.clearCache(getApplicationContext());
+                StoryVideoController.releaseInstance();
+                StoryVideoController.clearExpiredCache(getApplicationContext());
             }
 
             if (this.friendVo != null) {
@@ -779,16 +779,16 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                     maxId = obj.getStorySnipId();
                     createTime = obj.getGmtCreate();
                 }
-                this.readRecord.saveUserLastSnipId(uid, maxId);
+                this.readRecord.saveUidSnipId(uid, maxId);
 
                 if (createTime != -1) {
                     targetUid = createTime;
-                    long lastVisitTime = readRecord.getUserLastUpdateTime(uid);
+                    long lastVisitTime = readRecord.getUidTime(uid);
 
                     // The stored time only moves forward. "story_all_read" is broadcast only when
                     // the shown snip was created after the last saved time.
                     if (targetUid > lastVisitTime) {
-                        readRecord.saveUserLastUpdateTime(uid, targetUid);
+                        readRecord.saveUidTime(uid, targetUid);
 
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("uid", Long.valueOf(uid));
@@ -811,14 +811,14 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                     maxId = obj.getStorySnipId();
                     createTime = obj.getGmtCreate();
                 }
-                this.readRecord.saveLastSnipId(currentStoryId, maxId);
+                this.readRecord.saveSnipId(currentStoryId, maxId);
 
                 if (createTime != -1) {
                     targetUid = createTime;
-                    long lastVisitTime = readRecord.getLastUpdateTime(currentStoryId);
+                    long lastVisitTime = readRecord.getStoryTime(currentStoryId);
 
                     if (targetUid > lastVisitTime) {
-                        readRecord.saveLastUpdateTime(currentStoryId, targetUid);
+                        readRecord.saveStoryTime(currentStoryId, targetUid);
 
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("storyId", Long.valueOf(currentStoryId));
@@ -921,7 +921,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             case 3002:
                 UserTrack.clickButton("LWStoryPlayerViewController_24hours_snip_down_slide");
                 UserTrack.clickButton("LWStoryPlayerViewController_24hours_ending_down_slide");
-                this.navigator.onSwipeDown(this);
+                this.navigator.dismissDownGuide(this);
                 finish();
                 return true;
             case 3006:
@@ -930,7 +930,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                     finish();
                     return true;
                 }
-                this.navigator.onSwipeLeft(this);
+                this.navigator.dismissClickGuide(this);
                 playNextIfAllowed();
                 return true;
             case 4001:
@@ -959,7 +959,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 return true;
             // Swipe right: tracked, then handled like 2000.
             case 3004:
-                this.navigator.onSwipeRight(this);
+                this.navigator.dismissRightGuide(this);
                 UserTrack.clickButton("LWStoryPlayerViewController_24hours_snip_right_slide");
                 // fall through
             case 2000:
@@ -1196,13 +1196,13 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         SceneStorySnipVO obj = this.currentSnip();
         if (obj != null) {
             if ("video".equals(obj.getType())) {
-                this.mediaCache.saveVideo(obj);
+                this.mediaCache.saveStoryVideo(obj);
                 UserTrack.clickButtonWithArgs("VideoEditor_download_click", new String[]{
                         "type=video",
                         "sources=mine"
                 });
             } else {
-                this.mediaCache.savePicture(obj);
+                this.mediaCache.saveStoryImage(obj);
                 UserTrack.clickButtonWithArgs("VideoEditor_download_click", new String[]{
                         "type=photo",
                         "sources=mine"
@@ -1255,7 +1255,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
             boolean highlight = this.isTopPraise(snipVO, praiseCount);
             this.bottomBar.updatePraise(led, praiseCount, highlight, true);
-            this.navigator.onPraised();
+            this.navigator.onThumbsUpClicked();
             UserTrack.clickButton("24hours_like_click");
 
             snipVO = currentSnip();
@@ -1289,7 +1289,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                         UserTrack.clickButton("LWStoryPlayerViewController_24hours_become_king_click");
                         this.praiseKing = true;
                         PreferenceUtils pre = PreferenceUtils.getInstance();
-                        pre.putBoolean("show_praise_king", true);
+                        pre.putBoolean2("show_praise_king", true);
 
                         this.bottomBar.showDialog(SnipDialogShowListener.create(this, snipVO),
                                 SnipDialogDismissListener.create(this, snipVO));
@@ -1657,7 +1657,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 String senderId = senderVO.getId();
                 if (!TextUtils.isEmpty(senderId)) {
                     // Any connection record for the sender counts as following.
-                    ConnectionVO connectionVO = FriendsCache.getConnection(senderId);
+                    ConnectionVO connectionVO = FriendsCache.getFriend(senderId);
                     if (connectionVO != null) {
                         flag = true;
                     }
@@ -1735,7 +1735,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     private void onSnipsLoaded(StorySnipResultCursorList<SceneStorySnipVO> result) {
         // readOnly keeps its previous value when the server omits it. An empty result forces the
         // spinner off at once; a non-empty one still waits for the cover.
-        this.snipList = FluentList.filter(result.getValues(), SnipFilterPredicate.create());
+        this.snipList = FluentList.filter(result.getValues(), SnipFilterPredicate.getInstance());
         this.readOnly = result.getReadOnly() == null ? this.readOnly : result.getReadOnly();
         this.conversationUrl = result.getConversationUrl();
         this.rewardUrl = result.getRewardUrl();
@@ -1818,7 +1818,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 boolean isReady = false;
 
                 if ("video".equals(obj.getType())) {
-                    if (this.mediaCache.isCached(obj)) {
+                    if (this.mediaCache.isVideoCached(obj)) {
                         isReady = true;
                         this.pendingIndex = index;
                         this.currentIndex = index;
@@ -1873,9 +1873,9 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                     this.hideLoading();
                     this.hideControls();
 
-                    this.statsTracker.showBalloon(obj.getStoryId(), obj.getStorySnipId());
+                    this.statsTracker.show(obj.getStoryId(), obj.getStorySnipId());
                     if (!this.listMode) {
-                        this.navigator.onSnipShown();
+                        this.navigator.showNextGuide();
                     }
 
                     // Preloads the next two snips, index + 1 and index + 2. Indexes past the end
@@ -1965,7 +1965,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         if (obj.getTopPraiseUser() != null) {
             final String uid = obj.getTopPraiseUser().getId();
 
-            UriRouter.build(this, R.string.vs).navigate(new IntentConsumer<Intent>() {
+            UriRouter.route(this, R.string.vs).navigate(new IntentConsumer<Intent>() {
                 @Override
                 public void accept(Intent intent) {
                     intent.putExtra("uid", uid);
@@ -2011,7 +2011,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             SceneStorySnipVO obj = snipList.get(index);
 
             if ("video".equals(obj.getType())) {
-                mediaCache.preload(index, obj);
+                mediaCache.loadStoryVideo(index, obj);
             } else if ("picture".equals(obj.getType())) {
                 this.pictureView.preloadImage(obj.getPicture());
             }
