@@ -7,7 +7,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Rx callback that passes each emitted list to the fragment's appendList.
+ * Rx callback that passes each emitted list to the fragment's onFriendsLoaded.
  */
 public final class ContentFragmentAppendListAction implements Action1 {
   private final StoryContentFragment fragment;
@@ -22,6 +22,6 @@ public final class ContentFragmentAppendListAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    this.fragment.appendList((List) value);
+    this.fragment.onFriendsLoaded((List) value);
   }
 }

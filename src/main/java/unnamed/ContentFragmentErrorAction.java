@@ -5,7 +5,7 @@ import com.alibaba.android.babylon.story.square.StoryContentFragment;
 import rx.functions.Action1;
 
 /**
- * Stateless shared instance that forwards each Throwable to the static onError.
+ * Stateless shared instance that forwards each Throwable to the static ignoreCacheError.
  */
 public final class ContentFragmentErrorAction implements Action1 {
   private static final ContentFragmentErrorAction instance = new ContentFragmentErrorAction();
@@ -19,6 +19,6 @@ public final class ContentFragmentErrorAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    StoryContentFragment.onError((Throwable) value);
+    StoryContentFragment.ignoreCacheError((Throwable) value);
   }
 }

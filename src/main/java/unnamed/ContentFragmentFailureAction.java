@@ -5,7 +5,7 @@ import com.alibaba.android.babylon.story.square.StoryContentFragment;
 import rx.functions.Action1;
 
 /**
- * Stateless shared instance that forwards each Throwable to the static onFailure.
+ * Stateless shared instance that forwards each Throwable to the static ignoreFriendsError.
  */
 public final class ContentFragmentFailureAction implements Action1 {
   private static final ContentFragmentFailureAction instance = new ContentFragmentFailureAction();
@@ -19,6 +19,6 @@ public final class ContentFragmentFailureAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    StoryContentFragment.onFailure((Throwable) value);
+    StoryContentFragment.ignoreFriendsError((Throwable) value);
   }
 }

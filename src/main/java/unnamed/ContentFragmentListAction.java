@@ -7,7 +7,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Rx callback that passes each emitted list to the fragment's handleList.
+ * Rx callback that passes each emitted list to the fragment's onCachedStories.
  */
 public final class ContentFragmentListAction implements Action1 {
   private final StoryContentFragment fragment;
@@ -22,6 +22,6 @@ public final class ContentFragmentListAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    this.fragment.handleList((List) value);
+    this.fragment.onCachedStories((List) value);
   }
 }

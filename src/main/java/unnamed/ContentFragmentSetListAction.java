@@ -7,7 +7,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Rx callback that passes each emitted list to the fragment's setList.
+ * Rx callback that passes each emitted list to the fragment's updateSendIcon.
  */
 public final class ContentFragmentSetListAction implements Action1 {
   private final StoryContentFragment fragment;
@@ -22,6 +22,6 @@ public final class ContentFragmentSetListAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    this.fragment.setList((List) value);
+    this.fragment.updateSendIcon((List) value);
   }
 }

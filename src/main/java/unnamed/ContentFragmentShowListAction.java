@@ -7,7 +7,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Rx callback that passes each emitted list to the fragment's showList.
+ * Rx callback that passes each emitted list to the fragment's onCachedFriends.
  */
 public final class ContentFragmentShowListAction implements Action1 {
   private final StoryContentFragment fragment;
@@ -22,6 +22,6 @@ public final class ContentFragmentShowListAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    this.fragment.showList((List) value);
+    this.fragment.onCachedFriends((List) value);
   }
 }

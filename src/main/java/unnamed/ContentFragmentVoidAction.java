@@ -5,7 +5,7 @@ import com.alibaba.android.babylon.story.square.StoryContentFragment;
 import rx.functions.Action0;
 
 /**
- * Completion callback that calls onCompleted on the fragment it was created with.
+ * Completion callback that calls onNearbyFinished on the fragment it was created with.
  */
 public final class ContentFragmentVoidAction implements Action0 {
   private final StoryContentFragment fragment;
@@ -20,6 +20,6 @@ public final class ContentFragmentVoidAction implements Action0 {
 
   @Override
   public void call() {
-    this.fragment.onCompleted();
+    this.fragment.onNearbyFinished();
   }
 }

@@ -6,7 +6,7 @@ import com.alibaba.android.babylon.story.capture.service.SnipSendJob;
 import rx.functions.Func0;
 
 /**
- * Defers _lambda$observeUploadCoverImage$188 for the bound model until call() runs. Nothing
+ * Defers isCoverChecksumValid for the bound model until call() runs. Nothing
  * happens at creation.
  */
 public final class CoverUploadFunc implements Func0 {
@@ -22,6 +22,6 @@ public final class CoverUploadFunc implements Func0 {
 
     @Override
     public Object call() {
-        return SnipSendJob._lambda$observeUploadCoverImage$188(model);
+        return SnipSendJob.isCoverChecksumValid(model);
     }
 }

@@ -9,7 +9,7 @@ import rx.functions.Action1;
 
 /**
  * Binds the context and file path, then forwards each emitted Callback to
- * _lambda$buildImageUploadObservable$191. Other input types fail the cast.
+ * uploadImageSlice. Other input types fail the cast.
  */
 public final class ImageUploadAction implements Action1 {
     private final SnipSendJob job;
@@ -28,6 +28,6 @@ public final class ImageUploadAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        job._lambda$buildImageUploadObservable$191(context, filePath, (Callback) o);
+        job.uploadImageSlice(context, filePath, (Callback) o);
     }
 }

@@ -24,9 +24,9 @@ public class LocalImageShareUnit extends ShareUnit {
         if (TextUtils.isEmpty(shareImgUrl)) {
             return;
         } else if (shareUrl != null) {
-            ShareManager.getInstance().getQqExecutor(context).shareWebPage(shareTitle, shareIntro, shareUrl, shareImgUrl, null);
+            ShareManager.getInstance().getQqExecutor(context).shareToQq(shareTitle, shareIntro, shareUrl, shareImgUrl, null);
         } else {
-            ShareManager.getInstance().getQqExecutor(context).shareImage(shareImgUrl, null);
+            ShareManager.getInstance().getQqExecutor(context).shareImageToQq(shareImgUrl, null);
         }
     }
 }

@@ -24,7 +24,7 @@ public class MediaShareUnit extends ShareUnit {
         if (TextUtils.isEmpty(shareImgUrl) && TextUtils.isEmpty(shareUrl)) {
             return;
         } else {
-            ShareManager.getInstance().getQqExecutor(context).shareMedia(shareTitle, shareIntro, shareUrl, shareImgUrl, null);
+            ShareManager.getInstance().getQqExecutor(context).shareToQzone(shareTitle, shareIntro, shareUrl, shareImgUrl, null);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.alibaba.android.babylon.story.capture.service.PictureSnipSendJob;
 import rx.functions.Func1;
 
 /**
- * Adapts PictureSnipSendJob._lambda$sendJob$194 to Func1, binding the context. A
+ * Adapts PictureSnipSendJob.uploadPicture to Func1, binding the context. A
  * non-SceneStorySnipModel input throws ClassCastException.
  */
 public final class PictureSendContextFunc implements Func1 {
@@ -26,6 +26,6 @@ public final class PictureSendContextFunc implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return job._lambda$sendJob$194(context, (SceneStorySnipModel) o);
+        return job.uploadPicture(context, (SceneStorySnipModel) o);
     }
 }

@@ -8,7 +8,7 @@ import rx.functions.Action1;
 
 /**
  * Error handler: forwards the Throwable, together with the bound context and listener, to
- * _lambda$sendJob$197. Any other input fails the cast.
+ * onSendError. Any other input fails the cast.
  */
 public final class PictureSendErrorAction implements Action1 {
     private final PictureSnipSendJob job;
@@ -27,6 +27,6 @@ public final class PictureSendErrorAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        job._lambda$sendJob$197(context, listener, (Throwable) o);
+        job.onSendError(context, listener, (Throwable) o);
     }
 }

@@ -6,7 +6,7 @@ import com.alibaba.android.babylon.story.capture.service.PictureSnipSendJob;
 import rx.functions.Func1;
 
 /**
- * Adapts PictureSnipSendJob._lambda$sendJob$195 to Func1. The input must be a SceneStorySnipModel
+ * Adapts PictureSnipSendJob.sendVideoSnip to Func1. The input must be a SceneStorySnipModel
  * or the cast throws.
  */
 public final class PictureSendFunc implements Func1 {
@@ -22,6 +22,6 @@ public final class PictureSendFunc implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return job._lambda$sendJob$195((SceneStorySnipModel) o);
+        return job.sendVideoSnip((SceneStorySnipModel) o);
     }
 }

@@ -9,7 +9,7 @@ import rx.functions.Action1;
 
 /**
  * Success handler: forwards the emitted SceneStorySnipModel, together with the bound context and
- * listener, to _lambda$sendJob$196. Any other type fails the cast.
+ * listener, to onSendSuccess. Any other type fails the cast.
  */
 public final class PictureSendSuccessAction implements Action1 {
     private final PictureSnipSendJob job;
@@ -28,6 +28,6 @@ public final class PictureSendSuccessAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        job._lambda$sendJob$196(context, listener, (SceneStorySnipModel) o);
+        job.onSendSuccess(context, listener, (SceneStorySnipModel) o);
     }
 }

@@ -6,7 +6,7 @@ import com.alibaba.android.babylon.story.capture.service.SnipSendJob;
 import rx.functions.Func0;
 
 /**
- * Defers _lambda$observeUploadPicture$187 for the bound model until call() runs. Nothing happens
+ * Defers isPictureChecksumValid for the bound model until call() runs. Nothing happens
  * at creation.
  */
 public final class PictureUploadFunc implements Func0 {
@@ -22,6 +22,6 @@ public final class PictureUploadFunc implements Func0 {
 
     @Override
     public Object call() {
-        return SnipSendJob._lambda$observeUploadPicture$187(model);
+        return SnipSendJob.isPictureChecksumValid(model);
     }
 }

@@ -41,7 +41,7 @@ public class QZoneBundleShareAction extends ShareUnit {
                 bundle.putParcelable("icon", shareBitmap);
             }
         }
-        ShareManager.getInstance().getWechatExecutor().shareBundle(bundle);
+        ShareManager.getInstance().getWechatExecutor().shareToSession(bundle);
         // The caller's bitmap is recycled after sending.
         if (shareBitmap != null) {
             shareBitmap.recycle();

@@ -42,7 +42,7 @@ public class QqBundleShareAction extends ShareUnit {
                 bundle.putParcelable("icon", shareBitmap);
             }
         }
-        ShareManager.getInstance().getWechatExecutor().shareBundleDirect(bundle);
+        ShareManager.getInstance().getWechatExecutor().shareToTimeline(bundle);
         // Recycled after the send, so callers must not use it again.
         if (shareBitmap != null) {
             shareBitmap.recycle();

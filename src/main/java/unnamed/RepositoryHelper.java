@@ -2,7 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import com.alibaba.bee.impl.table.TableEntry;
+import com.alibaba.bee.impl.table.BaseTableEntry;
 
 import rx.Observer;
 
@@ -10,7 +10,7 @@ public class RepositoryHelper {
     /**
      * Wraps a DefaultDbRepository for the class in an RxRepository.
      */
-    protected static <T extends TableEntry> RxRepository<T> createPresenter(Class<T> clazz) {
+    protected static <T extends BaseTableEntry> RxRepository<T> createPresenter(Class<T> clazz) {
         DbRepository<T> repository = new DefaultDbRepository<>(clazz);
         return new RxRepository<>(repository);
     }

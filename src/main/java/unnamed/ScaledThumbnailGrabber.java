@@ -15,7 +15,7 @@ public class ScaledThumbnailGrabber extends ThumbnailGrabber {
     public ScaledThumbnailGrabber(String threadName) { super(threadName); }
     
     @Override
-    protected Bitmap createBitmap(MediaSample sample) {
+    public Bitmap createBitmap(MediaSample sample) {
         
         Bitmap bmp = super.createBitmap(sample);
         

@@ -20,6 +20,6 @@ public final class SceneCaptureViewClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        SceneCaptureFragment.onViewClicked(view);
+        SceneCaptureFragment.hideView(view);
     }
 }

@@ -169,7 +169,7 @@ public class SnipAdapter extends RecyclerView.Adapter<SnipAdapter.SnipHolder> {
                         snip.setSendStatus(1);
                         notifyDataSetChanged();
                     } else if (snip.getSendStatus() == 0) {
-                        StoryVideoActivity.startWithSnip((Activity) context,
+                        StoryVideoActivity.launchWithSnip((Activity) context,
                                 SceneStorySnipModel.model2Vo(snip), snip.getCoverImgUrl());
                     }
                 }

@@ -23,6 +23,6 @@ public final class SnipDialogDismissListener implements DialogInterface.OnDismis
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    this.activity.onSnipDialogDismiss(this.snip, dialog);
+    this.activity.resumeSnipForDialog(this.snip, dialog);
   }
 }

@@ -23,6 +23,6 @@ public final class SnipDialogShowListener implements DialogInterface.OnShowListe
 
   @Override
   public void onShow(DialogInterface dialog) {
-    this.activity.onSnipDialogShow(this.snip, dialog);
+    this.activity.pauseSnipForDialog(this.snip, dialog);
   }
 }

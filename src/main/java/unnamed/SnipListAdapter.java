@@ -393,7 +393,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             SceneStorySnipVO model = SceneStorySnipModel.model2Vo(snipModel);
                             // The adapter's context must be an Activity, or this cast throws.
-                            StoryVideoActivity.startWithSnip((Activity) context, model, snipModel.getCoverImgUrl());
+                            StoryVideoActivity.launchWithSnip((Activity) context, model, snipModel.getCoverImgUrl());
                         }
                     }
                 }

@@ -34,7 +34,7 @@ public class StoryIntentParams {
     }
 
     /**
-     * True when the player was started with a list of snips to play (startWithSnip).
+     * True when the player was started with a list of snips to play (launchWithSnip).
      */
     public boolean isListMode() {
         return getSnipList() != null;

@@ -177,7 +177,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
             // The adapter's context must be an Activity, or this cast throws.
             Activity activity = (Activity) context;
             // When the thumbnail URL is blank, the cover URL is passed instead.
-            StoryVideoActivity.startStory(activity, story.getId(), StringUtils.isBlank(url) ? story.getCoverImgUrl() : url, story.getBalloonVO());
+            StoryVideoActivity.launchFromBalloon(activity, story.getId(), StringUtils.isBlank(url) ? story.getCoverImgUrl() : url, story.getBalloonVO());
 
         }
     }

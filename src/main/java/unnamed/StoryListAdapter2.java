@@ -63,14 +63,14 @@ public class StoryListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Every entry with this id whose update time is not newer than newUpdateTime is passed to
-     * c(i). Equal times count as stale.
+     * Every entry with this id whose update time is not newer than newUpdateTime is redrawn
+     * (notifyItemChanged). Equal times count as stale.
      */
     public void removeStaleStory(final long newStoryId, final long newUpdateTime) {
         for (int i = 0; i < stories.size(); i++) {
             final SceneStoryVO vo = stories.get(i);
             if (vo.getId() == newStoryId && vo.getLastUpdateTime() <= newUpdateTime) {
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }

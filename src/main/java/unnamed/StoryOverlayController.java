@@ -313,7 +313,7 @@ public class StoryOverlayController extends FragmentDelegate {
             int x = location[0];
             int y = contentRoot.getTop();
             if (isTop) {
-                periscopeView.randomBetween(x, y);
+                periscopeView.addBubble(x, y);
             } else {
                 periscopeView.addColoredBubble(color, x, y);
             }

@@ -22,6 +22,6 @@ public final class StoryVideoBitmapFunc implements Func1 {
 
   @Override
   public Object call(Object value) {
-    return this.activity.processBitmap((Bitmap) value);
+    return this.activity.saveShareImage((Bitmap) value);
   }
 }

@@ -21,6 +21,6 @@ public final class StoryVideoBooleanAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    this.activity.onBooleanResult((Boolean) value);
+    this.activity.onImageSent((Boolean) value);
   }
 }

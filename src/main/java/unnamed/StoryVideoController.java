@@ -14,6 +14,7 @@ import android.view.View;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.common.image.AsyncTask;
 import com.alibaba.android.babylon.tools.FailReason;
+import com.selrovel.sdk.android.common.MD5Util;
 import com.alibaba.android.babylon.tools.ImageUtils;
 import com.selrovel.openapi.model.SceneStorySnipVO;
 
@@ -149,7 +150,7 @@ public class StoryVideoController {
         }
         // The temp name comes from the URL's MD5, so a leftover from an earlier attempt at the
         // same URL is cleared first.
-        final File tmpFile = new File(tmpDir, Md5Util.getMd5(videoUrl));
+        final File tmpFile = new File(tmpDir, MD5Util.md5(videoUrl, false));
         if (tmpFile.exists()) {
             tmpFile.delete();
         }

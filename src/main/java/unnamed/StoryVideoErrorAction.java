@@ -20,6 +20,6 @@ public final class StoryVideoErrorAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    this.activity.onError((Throwable) value);
+    this.activity.onImageSendFailed((Throwable) value);
   }
 }

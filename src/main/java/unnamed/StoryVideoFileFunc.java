@@ -30,6 +30,6 @@ public final class StoryVideoFileFunc implements Func1 {
 
   @Override
   public Object call(Object value) {
-    return this.activity.processSnipFile(this.first, this.second, this.snip, (File) value);
+    return this.activity.sendImageToConversation(this.first, this.second, this.snip, (File) value);
   }
 }

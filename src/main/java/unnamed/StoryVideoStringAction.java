@@ -21,6 +21,6 @@ public final class StoryVideoStringAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    activity.onStringResult((String) value);
+    activity.onFollowStateChanged((String) value);
   }
 }

@@ -6,7 +6,7 @@ import com.alibaba.android.babylon.story.capture.service.SnipSendJob;
 import rx.functions.Action1;
 
 /**
- * Forwards each emitted SceneStorySnipModel to _lambda$buildFileUploadObservable$193. Other input
+ * Forwards each emitted SceneStorySnipModel to updateSnipAfterUpload. Other input
  * types fail the cast with ClassCastException.
  */
 public final class UploadFileAction implements Action1 {
@@ -22,6 +22,6 @@ public final class UploadFileAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        job._lambda$buildFileUploadObservable$193((SceneStorySnipModel) o);
+        job.updateSnipAfterUpload((SceneStorySnipModel) o);
     }
 }

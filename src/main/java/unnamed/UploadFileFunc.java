@@ -10,7 +10,7 @@ import rx.functions.Func1;
 
 /**
  * Binds the job, action, model and file path, then forwards each emitted Map to
- * _lambda$buildFileUploadObservable$192. A non-Map input fails the cast.
+ * onFileUploaded. A non-Map input fails the cast.
  */
 public final class UploadFileFunc implements Func1 {
     private final SnipSendJob job;
@@ -31,6 +31,6 @@ public final class UploadFileFunc implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return job._lambda$buildFileUploadObservable$192(action, model, filePath, (Map) o);
+        return job.onFileUploaded(action, model, filePath, (Map) o);
     }
 }

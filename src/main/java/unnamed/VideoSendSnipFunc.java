@@ -6,7 +6,7 @@ import com.alibaba.android.babylon.story.capture.service.PictureSnipSendJob;
 import rx.functions.Func1;
 
 /**
- * Binds one snip and maps each Long to _lambda$observeVideoSendSnip$198. No job instance is needed
+ * Binds one snip and maps each Long to bindSnipId. No job instance is needed
  * because the target is static.
  */
 public final class VideoSendSnipFunc implements Func1 {
@@ -22,6 +22,6 @@ public final class VideoSendSnipFunc implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return PictureSnipSendJob._lambda$observeVideoSendSnip$198(snip, (Long) o);
+        return PictureSnipSendJob.bindSnipId(snip, (Long) o);
     }
 }

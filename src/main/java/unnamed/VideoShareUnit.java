@@ -31,10 +31,10 @@ public class VideoShareUnit extends ShareUnit {
      * Readiness comes from the executor that ShareManager holds for this context.
      */
     public boolean isVideoReady() {
-        return ShareManager.getInstance().getMeipaiExecutor(context).isVideoReady();
+        return ShareManager.getInstance().getMeipaiExecutor(context).isVideoSupported();
     }
 
     public boolean isImageReady() {
-        return ShareManager.getInstance().getMeipaiExecutor(context).isImageReady();
+        return ShareManager.getInstance().getMeipaiExecutor(context).isImageSupported();
     }
 }

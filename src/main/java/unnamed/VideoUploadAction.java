@@ -10,7 +10,7 @@ import rx.functions.Action1;
 
 /**
  * Binds the context and model, then forwards each emitted Callback to
- * _lambda$observeUploadVideo$189. An input that is not a Callback fails the cast.
+ * uploadVideoSlice. An input that is not a Callback fails the cast.
  */
 public final class VideoUploadAction implements Action1 {
     private final SnipSendJob job;
@@ -29,6 +29,6 @@ public final class VideoUploadAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        job._lambda$observeUploadVideo$189(context, model, (Callback) o);
+        job.uploadVideoSlice(context, model, (Callback) o);
     }
 }

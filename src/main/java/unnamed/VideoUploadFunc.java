@@ -6,7 +6,7 @@ import com.alibaba.android.babylon.story.capture.service.SnipSendJob;
 import rx.functions.Func0;
 
 /**
- * Defers _lambda$observeUploadVideo$190 for the bound model until call() runs. Nothing happens at
+ * Defers isVideoChecksumValid for the bound model until call() runs. Nothing happens at
  * creation.
  */
 public final class VideoUploadFunc implements Func0 {
@@ -22,6 +22,6 @@ public final class VideoUploadFunc implements Func0 {
 
     @Override
     public Object call() {
-        return SnipSendJob._lambda$observeUploadVideo$190(model);
+        return SnipSendJob.isVideoChecksumValid(model);
     }
 }

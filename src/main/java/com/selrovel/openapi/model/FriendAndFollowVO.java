@@ -8,7 +8,7 @@ public class FriendAndFollowVO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected String id;
-    protected long lastTime;
+    protected Long lastTime;
     protected String snipThumbnailUrl;
     protected String name;
 
@@ -20,11 +20,11 @@ public class FriendAndFollowVO implements Serializable {
         this.id = id;
     }
 
-    public long getLastTime() {
+    public Long getLastTime() {
         return lastTime;
     }
 
-    public void setLastTime(long lastTime) {
+    public void setLastTime(Long lastTime) {
         this.lastTime = lastTime;
     }
 

@@ -13,10 +13,10 @@ public class SceneStoryVO implements Serializable {
     protected String coverImgUrl;
     protected long lastUpdateTime;
     protected long id;
-    protected String balloonVO;
+    protected SceneStorySettingBalloonVO balloonVO;
     protected String storyType;
     protected String group;
-    protected String label;
+    protected Integer label;
     protected String desc;
 
     public boolean isReadOnly() {
@@ -67,11 +67,11 @@ public class SceneStoryVO implements Serializable {
         this.id = id;
     }
 
-    public String getBalloonVO() {
+    public SceneStorySettingBalloonVO getBalloonVO() {
         return balloonVO;
     }
 
-    public void setBalloonVO(String balloonVO) {
+    public void setBalloonVO(SceneStorySettingBalloonVO balloonVO) {
         this.balloonVO = balloonVO;
     }
 
@@ -91,11 +91,11 @@ public class SceneStoryVO implements Serializable {
         this.group = group;
     }
 
-    public String getLabel() {
+    public Integer getLabel() {
         return label;
     }
 
-    public void setLabel(String label) {
+    public void setLabel(Integer label) {
         this.label = label;
     }
 

@@ -479,7 +479,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
             holder.nameView.setText(fwfVo.getName());
             holder.timeView.setText(DateFormatter.formatRelativeDateTime(lasttime, false));
 
-            if (lasttime <= readRecord.getFriendLastRead(Long
+            if (lasttime <= readRecord.getUidTime(Long
                     .valueOf(fwfVo.getId()))) {
                 holder.unreadDot.setVisibility(View.GONE);
             } else {
@@ -646,7 +646,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
 
         public void setStories(List<SceneStoryVO> storyVOs) {
             stories = storyVOs;
-            f();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -669,7 +669,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
                 ImageLoader.getInstance(getActivity()).displayImage(data.getSnipThumbnailUrl(), holder.avatarView);
             }
 
-            if (data.getLastUpdateTime() <= readRecord.getStoryLastRead(data.getId())) {
+            if (data.getLastUpdateTime() <= readRecord.getStoryTime(data.getId())) {
                 holder.unreadDot.setVisibility(View.GONE);
             } else {
                 holder.unreadDot.setVisibility(View.VISIBLE);
@@ -682,7 +682,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return stories.size();
         }
 
@@ -694,7 +694,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
             for (int i = 0; i < stories.size(); i++) {
                 SceneStoryVO vo = stories.get(i);
                 if (vo.getId() == storyId && vo.getLastUpdateTime() <= stamp) {
-                    c(i);
+                    notifyItemChanged(i);
                 }
             }
         }

@@ -220,7 +220,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
     private RotationAnimator loadingAnimator = null;
 
-    public static void startFromPush(Context context, long storyId, long snipId, String coverImgUrl){
+    public static void launchFromPush(Context context, long storyId, long snipId, String coverImgUrl){
         Intent intent = new Intent(context, StoryVideoActivity.class);
         intent.putExtra("extra_cover_image", coverImgUrl);
         // Push launches do not autoplay, show the close icon and open at a given snip id.
@@ -240,7 +240,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         context.startActivity(intent);
     }
 
-    public static void startWithSnip(Activity activity, SceneStorySnipVO obj, String coverImgUrl) {
+    public static void launchWithSnip(Activity activity, SceneStorySnipVO obj, String coverImgUrl) {
         List<SceneStorySnipVO> snipList = new ArrayList<SceneStorySnipVO>();
         snipList.add(obj);
 
@@ -266,7 +266,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         activity.startActivity(intent);
     }
 
-    public static void startStory(Activity activity, long storyId, String coverImgUrl, SceneStorySettingBalloonVO balloon) {
+    public static void launchFromBalloon(Activity activity, long storyId, String coverImgUrl, SceneStorySettingBalloonVO balloon) {
         Intent intent = new Intent(activity, StoryVideoActivity.class);
         intent.putExtra("extra_cover_image", coverImgUrl);
         intent.putExtra("extra_auto_play", true);
@@ -280,7 +280,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         activity.startActivity(intent);
     }
 
-    public static void startStoryFromContext(Context context, long storyId, String coverImgUrl, SceneStorySettingBalloonVO balloon) {
+    public static void launchFromBalloonContext(Context context, long storyId, String coverImgUrl, SceneStorySettingBalloonVO balloon) {
         Intent intent = new Intent(context, StoryVideoActivity.class);
         intent.putExtra("extra_cover_image", coverImgUrl);
         intent.putExtra("extra_auto_play", true);
@@ -294,7 +294,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         context.startActivity(intent);
     }
 
-    public static void startWithFriend(Activity activity, FriendAndFollowVO fwfVo, String coverImgUrl) {
+    public static void launchWithFriend(Activity activity, FriendAndFollowVO fwfVo, String coverImgUrl) {
         Intent intent = new Intent(activity, StoryVideoActivity.class);
         intent.putExtra("extra_cover_image", coverImgUrl);
         intent.putExtra("extra_auto_play", true);
