@@ -38,9 +38,9 @@ import rx.schedulers.Schedulers;
 
 import unnamed.AccountManager;
 import unnamed.Analytics;
-import unnamed.CacheStore;
 import unnamed.CommandCenter;
 import unnamed.CommandHandlerBase;
+import unnamed.DataCache;
 import unnamed.Logger2;
 import unnamed.OfflineTaskManager;
 import unnamed.PreferenceUtils;
@@ -464,7 +464,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
 
     private void loadStoryInfo() {
         // Cached counts are shown at once, then replaced when the service answers.
-        StoryInfoVO cached = (StoryInfoVO) CacheStore.readCache(this, "my_story_info");
+        StoryInfoVO cached = (StoryInfoVO) DataCache.get(this, "my_story_info");
         if (cached != null) {
             showStoryInfo(cached);
         }
@@ -476,7 +476,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
                 if (result != null) {
                     // The application context is used because the cache write can happen after
                     // this activity has finished.
-                    CacheStore.writeCache(MyStoryListActivity.this.getApplicationContext(), "my_story_info", result);
+                    DataCache.putAsync(MyStoryListActivity.this.getApplicationContext(), "my_story_info", result);
                     if (!MyStoryListActivity.this.isFinishing()) {
                         showStoryInfo(result);
                     }

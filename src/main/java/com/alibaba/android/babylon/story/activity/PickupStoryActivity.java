@@ -97,7 +97,7 @@ public class PickupStoryActivity extends BaseActionbarActivity {
         adapter.setSelectListener(this::setRightEnabled);
         adapter.setShareListener(new StoryGroupAdapter.ShareStoryListener() {
             @Override
-            public void onShare(ShareUnit shareUnit) {
+            public void onShareStory(ShareUnit shareUnit) {
                 // a unit whose media is not ready yet only shows the dialog
                 if (shareUnit instanceof VideoShareUnit
                         && ("video".equals(PickupStoryActivity.this.type)
