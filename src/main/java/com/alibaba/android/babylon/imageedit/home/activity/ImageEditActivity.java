@@ -54,7 +54,7 @@ import unnamed.ImageEditRotateListener;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLayoutState;
 import unnamed.LocationHelper3;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils3;
 import unnamed.StatsTracker;
 import unnamed.StorageUtils;
 import unnamed.ThreadPools;
@@ -300,9 +300,9 @@ public class ImageEditActivity extends BaseActionbarActivity {
 
     private Bitmap loadBitmap(final Uri uri) {
         String bitmapKey = "http://" + uri.getHost() + uri.getPath();
-        Bitmap bitmap = ImageLoaderManager.getImageLoader().getCachedBitmap(bitmapKey);
+        Bitmap bitmap = ImageLoaderManager.getImageLoader().getBitmapFromMemory(bitmapKey);
         if (bitmap == null) {
-            bitmap = ImageLoaderManager.getImageLoader().loadBitmapSync(bitmapKey, null, -1, -1);
+            bitmap = ImageLoaderManager.getImageLoader().decodeBitmap(bitmapKey, null, -1, -1);
         }
         return bitmap;
     }
@@ -312,7 +312,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
         chartletLayout.setImageEditRotateListener(new ImageEditRotateListener() {
 
             @Override
-            public void onRotateRequested(int offsetAngle) {
+            public void onRotate(int offsetAngle) {
                 // 修正旋转角度
                 rotationDegree = offsetAngle;
                 // Brings the gesture angle into 0..360 and then snaps it to the nearest quarter
@@ -398,14 +398,14 @@ public class ImageEditActivity extends BaseActionbarActivity {
 
     private void setupFooter() {
         footerFragment = (ImageEditFooterFragment) fragmentManager2.findFragmentById(R.id.iz);
-        footerFragment.setOnFilterSelectListener(new FooterMenuFilterPanelView.OnFilterSelectListener() {
+        footerFragment.setFilterCallback(new FooterMenuFilterPanelView.FilterPanelListener() {
             @Override
-            public void onFilterSelected(int filterSelectedPosition) {
+            public void onIndexSelected(int filterSelectedPosition) {
                 filterLayout.setFilterIndex(filterSelectedPosition);
             }
 
             @Override
-            public void onPanelDisplayChanged(boolean isDisplay) {
+            public void onPanelToggled(boolean isDisplay) {
                 if (isDisplay) {
                     rotateButton.setVisibility(View.VISIBLE);
                 } else {
@@ -413,7 +413,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
                 }
             }
         });
-        footerFragment.setOnChartletSelectListener(new ChartletPanelView.OnChartletSelectListener() {
+        footerFragment.setChartletCallback(new ChartletPanelView.ChartletClickListener() {
             @Override
             public void onChartletSelected(EmoiItem model) {
                 if (model instanceof EmoiDetailItem) {
@@ -423,11 +423,11 @@ public class ImageEditActivity extends BaseActionbarActivity {
             }
 
             @Override
-            public void onChartletFunctionDisabled(boolean isDisableChartletFunction) {
+            public void onDisableChartletFunctionChanged(boolean isDisableChartletFunction) {
                 chartletLayout.setChartletFunctionDisabled(isDisableChartletFunction);
             }
         });
-        footerFragment.setOnWatermarkListener(new WatermarkPanel.OnWatermarkListener() {
+        footerFragment.setWatermarkCallback(new WatermarkPanel.WatermarkClickListener() {
             @Override
             public void onWatermarkSelected(String id, int index) {
                 // 水印尚未定位时使用底图的偏移
@@ -435,33 +435,33 @@ public class ImageEditActivity extends BaseActionbarActivity {
                     watermarkLayout.setOffset(ImageLayoutState.getInstance().getOffsetX(), ImageLayoutState.getInstance().getOffsetY());
                 }
                 // The panel index is shifted by one before it is passed to the layout.
-                watermarkLayout.setWatermark(id, index + 1);
+                watermarkLayout.showWatermark(id, index + 1);
             }
 
             @Override
-            public void onWatermarkCleared() {
-                watermarkLayout.clearWatermark();
+            public void onWatermarkReset() {
+                watermarkLayout.hideAll();
                 // Clearing also resets the current id to "0" and the index to 0.
                 watermarkLayout.setCurrentMid("0");
                 watermarkLayout.setCurrentIndex(0);
             }
 
             @Override
-            public void onWatermarkChanged() {
-                watermarkLayout.updateWatermark();
+            public void onSelectionChanged() {
+                watermarkLayout.resetState();
             }
 
             @Override
-            public void onWatermarkFunctionDisabled(boolean isDisableWatermarkFunction) {
-                watermarkLayout.setWatermarkFunctionDisabled(isDisableWatermarkFunction);
+            public void onLocationVisibilityChanged(boolean isDisableWatermarkFunction) {
+                watermarkLayout.setWatermarkEnabled(isDisableWatermarkFunction);
             }
         });
         footerFragment.setGraffitiView(graffitiView);
         // Graffiti mode opens on the graffiti menu; every other launch opens on filters.
         if (getIntent().getBooleanExtra("isGraffitiMode", false)) {
-            footerFragment.showMenu(ImageEditFooterMenuCategory.GRAFFITI, null);
+            footerFragment.showPanel(ImageEditFooterMenuCategory.GRAFFITI);
         } else {
-            footerFragment.showMenu(ImageEditFooterMenuCategory.FILTER, null);
+            footerFragment.showPanel(ImageEditFooterMenuCategory.FILTER);
         }
     }
 
@@ -796,7 +796,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
         String path = null;
         try {
             // Both branches pass 40, because defaultQuality and defaultSize are equal.
-            if (NetworkUtils2.isWifiConnected(this)) {
+            if (NetworkUtils3.isWifiConnected(this)) {
                 success = ImageUtils.saveBitmap(StorageUtils.getStorageDir(this).toString(), filename, editedBitmap, defaultQuality);
             } else {
                 success = ImageUtils.saveBitmap(StorageUtils.getStorageDir(this).toString(), filename, editedBitmap, defaultSize);
