@@ -15,7 +15,7 @@ import com.selrovel.openapi.model.UserVO;
 /**
  * Adapter for emotion rows, showing an avatar plus an icon for the emotion type.
  */
-public class EmotionListAdapter extends BaseListAdapter<EmotionVO> {
+public class EmotionListAdapter extends ListItemAdapter<EmotionVO> {
 
     static class EmotionViewHolder {
         LWUserAvatarImage avatar;
@@ -80,7 +80,7 @@ public class EmotionListAdapter extends BaseListAdapter<EmotionVO> {
                     if(type<=0||type>6){
                         type = 1;
                     }
-                    holder.rankIcon.setImageDrawable(rankIcons.getActionItem(type-1).getIcon());
+                    holder.rankIcon.setImageDrawable(rankIcons.getItem(type-1).getIcon());
                 }catch(Throwable e){
                 }
                 

@@ -17,7 +17,7 @@ import com.selrovel.openapi.model.MessageVO;
 import java.util.List;
 import java.util.Map;
 
-public class VideoMessageHolder extends ChatItemRenderer {
+public class VideoMessageHolder extends BaseChatViewHolder {
 
     public void updateProgress(Map<String, Object> parameters) {
         if (parameters != null) {
@@ -55,7 +55,7 @@ public class VideoMessageHolder extends ChatItemRenderer {
             }
 
             if (videoduration != 0) {
-                String videodurationString = DurationFormatter.format(videoduration);
+                String videodurationString = CallUtils.formatDuration(videoduration);
                 this.durationView.setText(videodurationString);
             }
             String localPicUrl = "";

@@ -50,7 +50,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.IntentConsumer;
-import unnamed.IntentNavigator;
+import unnamed.UriRouter;
 import unnamed.SelrovelApiCallback;
 import unnamed.NetworkUtils3;
 import unnamed.Refreshable;
@@ -64,7 +64,7 @@ import unnamed.StatsTracker;
  */
 public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements Refreshable, ActivityResultListener {
     private static final String TAG = DiscoverSquareFragmentNew.class.getSimpleName();
-    private EventFlowFragment.Action headListener;
+    private EventFlowFragment.OnAddHeadListener headListener;
     /**
      * Appended to the uid in getEventId, so this feed's id differs from the bare uid.
      */
@@ -124,9 +124,9 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
         // check; the empty text depends on network availability.
         if (isAdded()) {
             if (NetworkUtils3.isNetworkAvailable(hostActivity)) {
-                defaultAvatar.setEmptyText(getResources().getString(R.string.n8));
+                defaultAvatar.setTipTopText(getResources().getString(R.string.n8));
             } else {
-                defaultAvatar.setEmptyText(getResources().getString(R.string.l2));
+                defaultAvatar.setTipTopText(getResources().getString(R.string.l2));
             }
         }
     }
@@ -138,7 +138,7 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
 
     //jump to story page
     private void openStoryList() {
-        IntentNavigator.openPath(getActivity(), R.string.bf);
+        UriRouter.openPath(getActivity(), R.string.bf);
         StatsTracker.clickButton("story_main");
     }
 
@@ -319,7 +319,7 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
                 frameLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        IntentNavigator.route(getActivity() , R.string.bb).navigate(new IntentConsumer<Intent>() {
+                        UriRouter.route(getActivity() , R.string.bb).navigate(new IntentConsumer<Intent>() {
                             @Override
                             public void accept(Intent intent) {
                                 intent.putExtra("event_category_id", String.valueOf(vo.getId()));

@@ -226,11 +226,11 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
 
   private View pendingCommentView;
 
-  private RelativeThatDetectsSoftKeyboard.OnSoftKeyboardListener keyboardStateListener =
-      new RelativeThatDetectsSoftKeyboard.OnSoftKeyboardListener() {
+  private RelativeThatDetectsSoftKeyboard.SoftKeyboardVisibleListener keyboardStateListener =
+      new RelativeThatDetectsSoftKeyboard.SoftKeyboardVisibleListener() {
 
         @Override
-        public void onSoftKeyboardShown(boolean isShowing) {
+        public void onSoftKeyboardVisibilityChanged(boolean isShowing) {
           keyboardShowing = isShowing;
         }
       };
@@ -1040,7 +1040,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     try {
       XiamiPlayManager.getInstance().setStateListener((XiamiPlayManager.PlayStateCallback) null);
       if (!XiamiPlayManager.getInstance().isPlaying()) {
-        XiamiPlayManager.getInstance().unregister();
+        XiamiPlayManager.getInstance().destroy2();
       }
     } catch (Throwable th) {
       Logger.error("EventDetail", th.getMessage(), th);
@@ -1309,8 +1309,8 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     }
   }
 
-  private CommentListAdapter.OnCommentItemListener commentItemListener =
-      new CommentListAdapter.OnCommentItemListener() {
+  private CommentListAdapter.CommentActionListener commentItemListener =
+      new CommentListAdapter.CommentActionListener() {
 
     @Override
     public void onCommentClick(View itemView, int position) {
@@ -1481,13 +1481,13 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
         if (feed != null) {
           if (shareDialog == null) {
             shareDialog = new ShareDialog(this);
-            shareDialog.setShareUnits(shareDialog.getShareUnits());
+            shareDialog.setShareUnits(shareDialog.getDefaultShareUnits());
             shareDialog.setShareListener(new ShareDialog.ShareListener() {
 
               @Override
-              public void onShareUnit(ShareUnit unit) {
+              public void onShare(ShareUnit unit) {
                 StatsTracker.clickButtonWithArgs("event_share",
-                    new String[] { "share_to=" + unit.getShareUnitInfo().getName(),
+                    new String[] { "share_to=" + unit.getShareUnitInfo().getTrackingTag(),
                         "share_type=eventpost", "object_id=" + feedId });
                 feed.setShareCount(feed.getShareCount() + 1);
                 shareCountText.setText(formatShareCount(feed.getShareCount()));

@@ -67,28 +67,25 @@ import java.util.Map;
 import org.webrtc.voipengine.MediaEngine;
 import org.webrtc.voipengine.OpenAVEngine;
 
-import unnamed.ActionSheet;
+import unnamed.ActionPopupWindow;
 import unnamed.StatsTracker;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseEventListener;
 import unnamed.BitmapLoader;
-import unnamed.CallUtil;
-import unnamed.ChatNavigator;
-import unnamed.ClipboardUtil;
-import unnamed.ContactAliasUpdater;
-import unnamed.ConnectionService;
-import unnamed.AppContext2;
-import unnamed.DialogUtils;
-import unnamed.EventBus;
+import unnamed.CallUtils;
+import unnamed.ChatListLauncher;
+import unnamed.ClipboardHelper;
+import unnamed.ContactProfileUpdater;
+import unnamed.FriendsCache;
+import unnamed.DialogHelper;
 import unnamed.EventCenter;
-import unnamed.EventMessage;
 import unnamed.ImagePicker;
 import unnamed.ImageUtils;
 import unnamed.SelrovelCacheHelper;
 import unnamed.SelrovelCallback;
 import unnamed.Logger;
-import unnamed.PhoneContactStore;
-import unnamed.PopupBase;
+import unnamed.PhoneContactManager;
+import unnamed.ActionPopupBase;
 import unnamed.PreferenceManager2;
 import unnamed.SessionDao;
 import unnamed.SessionModel;
@@ -96,7 +93,10 @@ import unnamed.SourceLabels;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.VideoCallMsgHolder;
+import unnamed.VideoCallMessageHolder;
+import unnamed.CommandRequest;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 
 public class FriendsInforActivity extends BaseActionbarActivity implements View.OnClickListener {
 
@@ -151,7 +151,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	private EventCenter eventCenter;
 
-	private ActionSheet friendActionSheet;
+	private ActionPopupWindow friendActionSheet;
 	private Dialog addFriendDialog;
 	private Dialog replyDialog;
 	private Dialog aliasDialog;
@@ -190,14 +190,14 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				// second tap during startup is also ignored.
 				if (isRun != null && isRun) {
 					Logger.debug("VideoCallMsgHolder", "is return");
-				} else if (!CallUtil.isInnerUser2()) {
+				} else if (!CallUtils.isInnerUser2()) {
 					Toast.makeText(FriendsInforActivity.this, "非白名单用户", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				} else {
 					try {
 						v.setTag(true);
-						new VideoCallMsgHolder().startVideoCall(FriendsInforActivity.this, calleeUid,
+						new VideoCallMessageHolder().checkAndCall(FriendsInforActivity.this, calleeUid,
 								v);
 
 					} catch (Exception e) {
@@ -221,7 +221,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 				// The call timing is recorded before the server checks, so the time they take is
 				// included.
-				CallUtil.recordTimestamp(CallUtil.callingStartFlag);
+				CallUtils.recordTimestamp(CallUtils.keyCallingStart);
 				String networkType = getNetworkType();
 				String osVersion = getOsVersion();
 				String appVersion = "";
@@ -272,7 +272,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 								}
 							}, 2000);
 
-							Selrovel.getVoipMessageService().checkVoipEnable(CallUtil.getSelrovelEmail(UserSession.getInstance().getUid()),CallUtil.getSelrovelEmail(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelCallback(){
+							Selrovel.getVoipMessageService().checkVoipEnable(CallUtils.toSelrovelAddress(UserSession.getInstance().getUid()),CallUtils.toSelrovelAddress(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelCallback(){
 								@Override
 								public void onSuccess(Object o) {
 									Map<String,Object> value = (Map<String,Object>)o;
@@ -293,7 +293,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 										responseReceived = true;
 										if(code==200){
 											VideoCallActivity.start(FriendsInforActivity.this,OpenAVEngine.VideoCallState.calling, friendUid,true);
-											CallUtil.sendVideoLog("OperLog","", "060000",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_OK",UserSession.getInstance().getUid(),friendUid);
+											CallUtils.sendVideoLog("OperLog","", "060000",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_OK",UserSession.getInstance().getUid(),friendUid);
 											StatsTracker.clickButton("chat_mobilechat_click");
 											MediaEngine.perfLog("user_makeCall_from_profile");
 										}else{
@@ -302,7 +302,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 												msg = "对方不支持";
 											}
 											Toast.makeText(FriendsInforActivity.this,msg, Toast.LENGTH_SHORT).show();
-											CallUtil.sendVideoLog("OperLog", "" , "067006",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_error",UserSession.getInstance().getUid(),friendUid);
+											CallUtils.sendVideoLog("OperLog", "" , "067006",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_error",UserSession.getInstance().getUid(),friendUid);
 										}
 									}
 								}
@@ -313,7 +313,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 									if(!timeoutFired){
 										responseReceived = true;
 										Toast.makeText(FriendsInforActivity.this, getString(R.string.video_no_connect), Toast.LENGTH_SHORT).show();
-										CallUtil.sendVideoLog("OperLog", "" , "067006",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_error",UserSession.getInstance().getUid(),friendUid);
+										CallUtils.sendVideoLog("OperLog", "" , "067006",BBLApplication.getInstance().getVersion(),"MatchUser","ButtonClick","MatchUser_error",UserSession.getInstance().getUid(),friendUid);
 									}
 								}
 							});
@@ -424,10 +424,10 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		sourceType = getIntent().getStringExtra("sourceType");
 		sourceId = getIntent().getStringExtra("sourceId");
 		if (StringUtils.isEmpty(sourceType)) {
-			sourceType = SourceLabels.code0;
+			sourceType = SourceLabels.sourceCode0;
 		}
 		// This source type also counts as opening from an event, the same as launchFromEvent.
-		if (SourceLabels.code6.equals(sourceType)) {
+		if (SourceLabels.sourceCode6.equals(sourceType)) {
 			fromEvent = true;
 		}
 
@@ -503,10 +503,10 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	public void showFriendActionBar(View v) {
 		if (userProfile == null) return;
-		friendActionSheet = new ActionSheet(this, false, false);
-		friendActionSheet.setActionListener(new PopupBase.ActionListener() {
+		friendActionSheet = new ActionPopupWindow(this, false, false);
+		friendActionSheet.setActionListener(new ActionPopupBase.ActionListener() {
 			@Override
-			public void onAction(PopupBase source, int pos, int actionId) {
+			public void onActionClick(ActionPopupBase source, int pos, int actionId) {
 				FriendsInforActivity.this.handleActionItem(source, pos, actionId);
 			}
 		});
@@ -514,18 +514,18 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (isBilateralFriend(userProfile)) {//双向
 			boolean star = userProfile.getIsStar();
 			if (!star) {
-				friendActionSheet.addItem(8, "标为星标好友");
+				friendActionSheet.addAction(8, "标为星标好友");
 			} else {
-				friendActionSheet.addItem(9, "取消星标好友");
+				friendActionSheet.addAction(9, "取消星标好友");
 			}
-			friendActionSheet.addItem(5,getString(R.string.profile_set_alias));
+			friendActionSheet.addAction(5,getString(R.string.profile_set_alias));
 
 			if (showShareCard) {
-				friendActionSheet.addItem(6, "转发名片");
+				friendActionSheet.addAction(6, "转发名片");
 			}
-			friendActionSheet.addItem(3, "解除好友关系");
+			friendActionSheet.addAction(3, "解除好友关系");
 		}
-		friendActionSheet.addItem(10,"举报该用户");
+		friendActionSheet.addAction(10,"举报该用户");
 
 		friendActionSheet.show(v);
 	}
@@ -543,7 +543,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 					// On success the chat session is cleared and the cached profile is marked
 					// "noncontact" before leaving. Reopening the page from cache then shows a
 					// non-friend.
-					ConnectionService.deleteFriend(FriendsInforActivity.this, userProfile.getUid(), new ConnectionService.ConnectionCallback() {
+					FriendsCache.removeFriend(FriendsInforActivity.this, userProfile.getUid(), new FriendsCache.ResultCallback() {
 						@Override
 						public void onResult(boolean hasError, boolean hasData) {
 							if (!hasError) {
@@ -610,21 +610,21 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void showAliasDialog() {
-		aliasDialog = DialogUtils.createInputDialog(this,
+		aliasDialog = DialogHelper.createInputDialog(this,
 				getString(R.string.profile_set_alias),
 				getString(R.string.profile_set_alias_hint),
 				StringUtils.isEmpty(userProfile.getAliasName()) ? userProfile
 						.getName() : userProfile.getAliasName(),
 				getString(R.string.common_save),
 				15,
-				new DialogUtils.InputCallback() {
+				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						updateAlias(inputText);
 						aliasDialog.dismiss();
 					}
 				},
-				new DialogUtils.InputCallback() {
+				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						aliasDialog.cancel();
@@ -633,9 +633,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void showReplyDialog() {
-		replyDialog = DialogUtils.createInputDialog(this, "回复", getString(R.string.profile_stranger_response_hint),
+		replyDialog = DialogHelper.createInputDialog(this, "回复", getString(R.string.profile_stranger_response_hint),
 				"", getString(R.string.ok), 25,
-				new DialogUtils.InputCallback() {
+				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						if (StringUtils.isEmpty(inputText)) {
@@ -681,7 +681,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						}
 					}
 				},
-				new DialogUtils.InputCallback() {
+				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						replyDialog.cancel();
@@ -699,12 +699,12 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						userProfile.setAliasName(alias);
 						updateTitle();
 						StatsTracker.clickButton("contact_remark_success");
-                        ContactAliasUpdater.updateAlias(FriendsInforActivity.this,friendUid,result);
+                        ContactProfileUpdater.updateUserProfile(FriendsInforActivity.this,friendUid,result);
 					}
 				});
 	}
 
-	private void handleActionItem(PopupBase source, int pos, int actionId) {
+	private void handleActionItem(ActionPopupBase source, int pos, int actionId) {
 		// These action ids (3, 5, 6, 8, 9, 10) are also used by populateFriendMenu and
 		// onOptionsItemSelected. The two switches must stay in step.
 		switch (actionId) {
@@ -748,16 +748,16 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// The local connection, the cached profile and the icon are updated before the server
 		// call, and the server result is not awaited. The page therefore shows the new state even
 		// if markFriendStar later fails.
-		List<ConnectionVO> connectionVOs = ConnectionService.getConnections(friendUid);
+		List<ConnectionVO> connectionVOs = FriendsCache.getFriendsByIds(friendUid);
 		if (connectionVOs != null && connectionVOs.size() > 0) {
 			// update connection item 
 			ConnectionVO connectionVO = connectionVOs.get(0);
 			connectionVO.setIsStar(isStar);
-			ConnectionService.updateConnection(connectionVO);
+			FriendsCache.cacheFriend(connectionVO);
 		}
 		
 		// update userProfile item
-		EventBus.post(AppContext2.get(), new EventMessage(
+		MessageSender.send(MainHandler.getInstance(), new CommandRequest(
 				"update_star_friends_status", null));
 		userProfile.setIsStar(isStar);
 		SelrovelCacheHelper.getInstance().saveNewUserProfile(userProfile);
@@ -999,7 +999,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		postPicsContainer.setVisibility(View.GONE);
 		// Distance and last-online time are shown only for this source type. The divider between
 		// them is shown only when both are visible.
-		if (SourceLabels.code9.equals(sourceType)) {
+		if (SourceLabels.sourceCode9.equals(sourceType)) {
 			findViewById(R.id.line_time).setVisibility(View.GONE);
 			if (!StringUtils.isEmpty(userProfile.getDistance())) {
 				distanceText.setText(userProfile.getDistance());
@@ -1052,7 +1052,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	 * This is true when the page was opened from an event or from source code9 or code14.
 	 */
 	private boolean isSpecialSource() {
-		return fromEvent || SourceLabels.code9.equals(sourceType) || SourceLabels.code14.equals(sourceType);
+		return fromEvent || SourceLabels.sourceCode9.equals(sourceType) || SourceLabels.sourceCode14.equals(sourceType);
 	}
 
 	private void bindFriendButtons() {
@@ -1064,17 +1064,17 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		mUserPageVO.setName(userProfile.getName());
 		mUserPageVO.setAvatar(userProfile.getAvatar());
 		mUserPageVO.setAvatarBig(userProfile.getAvatar());
-		ContactAliasUpdater.syncAliasToStores(mUserPageVO);
+		ContactProfileUpdater.updateUserProfile(this, mUserPageVO.getId(), mUserPageVO);
 		//chat
 		chatButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				StatsTracker.clickButtonWithArgs("profile_chat_click", new String[]{"uid=" + friendUid});
 				// From these sources the page was opened from a chat, so finishing returns to it
 				// instead of opening a second chat.
-				if (SourceLabels.code14.equals(sourceType) || SourceLabels.code15.equals(sourceType)) {
+				if (SourceLabels.sourceCode14.equals(sourceType) || SourceLabels.sourceCode15.equals(sourceType)) {
 					finish();
 				} else {//go chat UI
-					ChatNavigator.openChatWithUser(FriendsInforActivity.this, mUserPageVO);
+					ChatListLauncher.openUserChat(FriendsInforActivity.this, mUserPageVO);
 				}
 			}
 		});
@@ -1288,8 +1288,8 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						@Override
 						public void onSuccess(Callback.Void result) {
 							loadProfile(friendUid);
-							ConnectionService.syncConnection(FriendsInforActivity.this, friendUid);
-							EventBus.post(AppContext2.get(), new EventMessage(
+							FriendsCache.syncFriends(FriendsInforActivity.this, null);
+							MessageSender.send(MainHandler.getInstance(), new CommandRequest(
 									"friend_accept", MapTool.create()
 											.put("uid", friendUid)
 											.put("status",
@@ -1303,9 +1303,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void showAddFriendDialog() {
-		addFriendDialog = DialogUtils.createInputDialog(this, getString(R.string.check_msg),
+		addFriendDialog = DialogHelper.createInputDialog(this, getString(R.string.check_msg),
 				getString(R.string.add_friend_hint), getString(R.string.send),
-				25, new DialogUtils.InputCallback() {
+				25, new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						final String addInivite = inputText;
@@ -1315,9 +1315,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 									@Override
 									public void onSuccess(Callback.Void result) {
 										loadProfile(friendUid);
-										EventBus.post(
-												AppContext2.get(),
-												new EventMessage(
+										MessageSender.send(
+												MainHandler.getInstance(),
+												new CommandRequest(
 														"add_friend",
 														MapTool.create()
 																.put("uid",
@@ -1333,13 +1333,13 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						BackgroundExecutor.getExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
-								PhoneContactStore.updateRelationByFid(FriendsInforActivity.this, UserSession.getInstance().getUid(), friendUid, "following");
+								PhoneContactManager.updateRelationByFid(FriendsInforActivity.this, UserSession.getInstance().getUid(), friendUid, "following");
 
 							}
 						});
 
 					}
-				}, new DialogUtils.InputCallback() {
+				}, new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
 						addFriendDialog.dismiss();
@@ -1358,7 +1358,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 					SelrovelCacheHelper.getInstance().saveEightPicUserPage(userProfile);
 					if(getIntent().getBooleanExtra("isSendMessage", false)){//connection change
 
-						EventBus.post(AppContext2.get(), new EventMessage("friend_add_or_accept", MapTool.create().put("uid", userProfile.getUid())
+						MessageSender.send(MainHandler.getInstance(), new CommandRequest("friend_add_or_accept", MapTool.create().put("uid", userProfile.getUid())
 										.put("connectionType", userProfile.getConnectionType())
 										.put("isProfileActivity",true)
 										.value()));
@@ -1406,7 +1406,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 		};
 		// sourceType must parse as an integer here. onCreate runs readSourceExtras first, which
-		// replaces an empty value with SourceLabels.code0, so this call has to stay after it.
+		// replaces an empty value with SourceLabels.sourceCode0, so this call has to stay after it.
 		Selrovel.getUserService().getEightPicUserPage(uid,Integer.parseInt(sourceType), eventId,
 				callback);
 	}
@@ -1517,7 +1517,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						}
 					});
 		} else {
-			ClipboardUtil.copy(this, selectedMessageText);
+			ClipboardHelper.copyToClipboard(this, selectedMessageText);
 			Toast.makeText(this,getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
 		}
 		return true;
@@ -1607,7 +1607,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
                                     PreferenceManager2.getInstance().put("userAvatar", userProfileVO.getAvatarBig());
                                     String uid = userProfileVO.getId();
                                     String url = userProfileVO.getAvatar();
-                                    ContactAliasUpdater.updateAvatar(uid, url);
+                                    ContactProfileUpdater.updateAvatar(uid, url);
                                     StatsTracker.clickButton("profile_avatar_edit_success");
                                 }
                             });

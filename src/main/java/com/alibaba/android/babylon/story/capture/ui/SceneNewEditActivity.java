@@ -27,7 +27,7 @@ import unnamed.UriRouter;
 import unnamed.SnipRangeSource;
 import unnamed.UserSession;
 import unnamed.StatsTracker;
-import unnamed.OfflineJobLauncher;
+import unnamed.OfflineTaskHelper;
 
 /**
  * Editing screen for story images and videos. The launching intent's action picks the edit
@@ -480,9 +480,9 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
      */
     public void sendPictureSnip(Context context, long[] storyIds, Uri image, Double latitude, Double longitude) {
         SceneStorySnipModel model = buildSnipModel(image, latitude, longitude);
-        SceneStorySnipCache.save(model);
+        SceneStorySnipCache.saveSnip(model);
         AbsSendJob job = new PictureSnipSendJob(storyIds, model.getSnipId());
-        OfflineJobLauncher.launch(context, job);
+        OfflineTaskHelper.addSendJob(context, job);
     }
 
     private SceneStorySnipModel buildSnipModel(Uri image, Double latitude, Double longitude) {

@@ -43,16 +43,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AccountHelper;
+import unnamed.UserSession;
 import unnamed.ActivityTracker;
 import unnamed.ChatListLauncher;
 import unnamed.CommandCenter;
 import unnamed.CommandHandlerBase;
-import unnamed.DurationFormatter;
+import unnamed.CallUtils;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.SelrovelApiCallback;
-import unnamed.ShareDialog;
+import unnamed.SourceTextUtils;
 import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
@@ -318,11 +318,11 @@ public class RepeatDialogActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(source)) {
-            sourceText.setText(ShareDialog.getSourceLabel(source));
+            sourceText.setText(SourceTextUtils.stripSourcePrefix(source));
             sourceText.setVisibility(View.VISIBLE);
         }
 
-        StatsTracker.clickButtonWithArgs("share_into_chat", new String[]{"source=" + ShareDialog.getSourceLabel(source)});
+        StatsTracker.clickButtonWithArgs("share_into_chat", new String[]{"source=" + SourceTextUtils.stripSourcePrefix(source)});
 
         if (!LWAPIService.sSelrovelToken.equals(clientId)) {
             source = "";
@@ -385,8 +385,8 @@ public class RepeatDialogActivity extends BaseActivity {
         if (duration > 0) {
             descriptionText.setMaxLines(3);
             durationText.setVisibility(View.VISIBLE);
-            durationText.setText(DurationFormatter
-                    .format((int) duration));
+            durationText.setText(CallUtils
+                    .formatDuration((int) duration));
         }
         if (TextUtils.isEmpty(picUrl)) {
             thumbnailImage.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class RepeatDialogActivity extends BaseActivity {
     }
 
     public void publishPostWithLink() {
-        Selrovel.getPostService().addPostWithLink(AccountHelper.getCurrentUid(getBaseContext()), title, link, picUrl,
+        Selrovel.getPostService().addPostWithLink(UserSession.getInstance().getUid(), title, link, picUrl,
                 source, description, System.currentTimeMillis(), null, null,
                 new SelrovelApiCallback() {
                     @Override public void onSuccess(Object o) {

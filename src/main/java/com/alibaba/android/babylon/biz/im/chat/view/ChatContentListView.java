@@ -26,16 +26,16 @@ import com.alibaba.android.babylon.widget.BottomToolbarLayout;
 import com.alibaba.android.babylon.widget.KeyboardDetectorRelativeLayout;
 import com.alibaba.android.babylon.widget.ProgressTextBar;
 
-import unnamed.AppContext2;
 import unnamed.BackgroundExecutor;
 import unnamed.DisplayUtils;
-import unnamed.EggsEffectDisplayer;
-import unnamed.EventBus;
-import unnamed.EventMessage;
-import unnamed.ImageCache;
-import unnamed.ImageOptionsHelper;
+import unnamed.BitmapManager;
+import unnamed.ImageLoaderManager;
 import unnamed.Logger;
-import unnamed.PagerScrollGestureListener;
+import unnamed.EffectRenderer;
+import unnamed.ScrollGestureListener;
+import unnamed.CommandRequest;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 
 /**
  * Wraps the chat ListView with a loading bar and a no-result text, and switches between the three.
@@ -64,7 +64,7 @@ public class ChatContentListView extends RelativeLayout {
     private boolean mEnableHandleKeyboardShow = true;
     private boolean mHasNoMessageLocal = false;
 
-    private EggsEffectDisplayer<?> mEggsEffectDisplayer;
+    private EffectRenderer<?> mEggsEffectDisplayer;
 
     public int getHeadHight() {
         // Falls back to 60 while the header has not been created yet, which is the case until
@@ -195,10 +195,10 @@ public class ChatContentListView extends RelativeLayout {
         // Runs first because the keyboard callback below reads the inputPanel field that
         // setupListView assigns.
         setupListView(inputPanel, pageCallback);
-        rl.setSoftKeyboardVisibleListener(new KeyboardDetectorRelativeLayout.SoftKeyboardVisibleListener() {
+        rl.setSoftKeyboardVisibleListener(new KeyboardDetectorRelativeLayout.OnKeyboardVisibilityListener() {
             @Override
-            public void onSoftKeyboardVisibleChanged(boolean isShowing) {
-                onKeyboardVisibilityChanged(isShowing);
+            public void onKeyboardVisibilityChanged(boolean isShowing) {
+                ChatContentListView.this.onKeyboardVisibilityChanged(isShowing);
                 ChatContentListView.this.inputPanel.setKeyBoardChangeState(isShowing);
 
             }
@@ -217,7 +217,17 @@ public class ChatContentListView extends RelativeLayout {
         mContentListView.addHeaderView(headerView, null, true);
         mContentListView.addFooterView(new TextView(getContext()), null, false);
         mGestureDetector = new GestureDetector(getContext(),
-                new PagerScrollGestureListener(mHandler, pagerCallback));
+                new ScrollGestureListener(mHandler, new com.alibaba.android.babylon.im.chat.view.ChatContentListView.PageLoader() {
+                    @Override
+                    public boolean hasPreviousPage() {
+                        return pagerCallback.hasMore();
+                    }
+
+                    @Override
+                    public void loadPreviousPage() {
+                        pagerCallback.loadMore();
+                    }
+                }));
 
 
         this.inputPanel = inputPanel;
@@ -316,7 +326,7 @@ public class ChatContentListView extends RelativeLayout {
                 // example, total 30, first 10, visible 15: 25 is not 30, so the event fires.
                 if (isFirstComming && mNeedScrollBottom) {
                     if (totalItemCount != firstVisibleItem + visibleItemCount) {
-                        EventBus.post(AppContext2.getContext(), new EventMessage(
+                        MessageSender.send(MainHandler.getInstance(), new CommandRequest(
                                 "chat:chat_scroll_buttom", null));
                         isFirstComming = false;
                         Logger.debug("ChatContentListView", "isFirstComming is not scroll buttom, fc:"
@@ -442,13 +452,13 @@ public class ChatContentListView extends RelativeLayout {
     }
 
     private void loadBackgroundImage(final ImageView imageBackground, final int resId, final Uri uri, final Handler handler, final BitmapLoadListener listener) {
-        if (imageBackground == null || ImageCache.getLoader() == null)
+        if (imageBackground == null || ImageLoaderManager.getCache() == null)
             return;
 
         // Uri keys carry a "hash_" prefix, so they never clash with resource keys. For example,
         // resource 123 gives "backGround_123".
         final String cacheKey = "backGround_" + (uri != null ? "hash_" + uri.hashCode() : resId);
-        Bitmap bgBitmap = ImageCache.getMemoryCache().get(cacheKey, null, -1, -1);
+        Bitmap bgBitmap = ImageLoaderManager.getImageLoader().getBitmapFromMemory(cacheKey);
         if (bgBitmap != null) {
             if (bgBitmap != null) {
                 imageBackground.setImageBitmap(bgBitmap);
@@ -467,7 +477,7 @@ public class ChatContentListView extends RelativeLayout {
                     try {
                         Bitmap bgBitmap = null;
                         if (uri != null) {
-                            bgBitmap = ImageCache.getLoader().loadBitmap(uri, mDecodeOptions.inPreferredConfig);
+                            bgBitmap = ImageLoaderManager.getCache().loadBitmapWithConfig(uri, mDecodeOptions.inPreferredConfig);
                         } else {
                             bgBitmap = BitmapFactory.decodeResource(getResources(), resId, mDecodeOptions);
                         }
@@ -477,15 +487,15 @@ public class ChatContentListView extends RelativeLayout {
                         // scaling.
                         if (mScreenWidth > 0 && mScreenHeight > 0) {
                             // resize bg bitmap to screen size
-                            Bitmap targetBitmap = ImageOptionsHelper.scaleBitmap(bgBitmap, mScreenWidth, mScreenHeight);
+                            Bitmap targetBitmap = BitmapManager.scaleBitmap(bgBitmap, mScreenWidth, mScreenHeight);
                             task = new BackgroundImageTask(imageBackground, targetBitmap);
-                            ImageCache.getMemoryCache().put(cacheKey, targetBitmap);
+                            ImageLoaderManager.getImageLoader().putBitmapToMemory(cacheKey, targetBitmap);
                             if (listener != null) {
                                 listener.onBitmapLoaded(targetBitmap);
                             }
                         } else {
                             task = new BackgroundImageTask(imageBackground, bgBitmap);
-                            ImageCache.getMemoryCache().put(cacheKey, bgBitmap);
+                            ImageLoaderManager.getImageLoader().putBitmapToMemory(cacheKey, bgBitmap);
                             if (listener != null) {
                                 listener.onBitmapLoaded(bgBitmap);
                             }
@@ -502,7 +512,7 @@ public class ChatContentListView extends RelativeLayout {
 
     }
 
-    public void setEggsEffectDisplayer(EggsEffectDisplayer<?> holder) {
+    public void setEggsEffectDisplayer(EffectRenderer<?> holder) {
         this.mEggsEffectDisplayer = holder;
     }
 
