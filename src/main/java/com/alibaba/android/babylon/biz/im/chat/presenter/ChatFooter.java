@@ -45,8 +45,7 @@ import unnamed.PreferenceUtils;
 import unnamed.SimpleTextWatcher;
 import unnamed.MenuHelper;
 import unnamed.Logger;
-import unnamed.Analytics;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class ChatFooter extends BottomToolbarLayout {
 
@@ -208,7 +207,7 @@ public class ChatFooter extends BottomToolbarLayout {
             public void onClick(View uiView) {
                 if (uiView.getId() == R.id.rightImageButton) {
                     if (sendMode == 2) {
-                        Analytics.track("chat_burnafterread_turn_off",
+                        StatsTracker.clickButtonWithArgs("chat_burnafterread_turn_off",
                                 new String[]{"type=" + (UserSession.getInstance().isMomo() ? "momo" : "friend")});
                     }
                     sendMode = 1;
@@ -376,15 +375,15 @@ public class ChatFooter extends BottomToolbarLayout {
                 if (voiceInputState == -1) {
                     initVoiceInput();
                 }
-                Analytics.track("chat_voice_input");
+                StatsTracker.clickButton("chat_voice_input");
                 if ("OTO".equals(conversationType)) {
-                    Analytics.track("lw_asr_chat_voice_input_OTO");
+                    StatsTracker.clickButton("lw_asr_chat_voice_input_OTO");
                 } else if ("MTM".equals(conversationType)) {
-                    Analytics.track("lw_asr_chat_voice_input_MTM");
+                    StatsTracker.clickButton("lw_asr_chat_voice_input_MTM");
                 } else if ("PUB".equals(conversationType)) {
-                    Analytics.track("lw_asr_chat_voice_input_PUB");
+                    StatsTracker.clickButton("lw_asr_chat_voice_input_PUB");
                 } else {
-                    Analytics.track("lw_asr_chat_voice_input");
+                    StatsTracker.clickButton("lw_asr_chat_voice_input");
                 }
                 if (inputMode != 0) {
                     inputMode = 0;
@@ -392,7 +391,7 @@ public class ChatFooter extends BottomToolbarLayout {
                 }
                 if (voiceInputLayout != null) {
                     voiceInputLayout.setConversationType(conversationType);
-                    UserTrack.enterPage("PageLwAsrVoiceInput");
+                    StatsTracker.enterPage("PageLwAsrVoiceInput");
                     voiceInputLayout.onPanelShown();
                 }
                 // panel type 4 is the voice input layout
@@ -474,7 +473,7 @@ public class ChatFooter extends BottomToolbarLayout {
     private final OnClickListener burnClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Analytics.track("chat_burnafterread_turn_on",
+            StatsTracker.clickButtonWithArgs("chat_burnafterread_turn_on",
                     new String[]{"type=" + (UserSession.getInstance().isMomo() ? "momo" : "friend")});
             boolean showDialog = PreferenceUtils.getInstance().getBoolean("pref_show_burn_dialog", true);
             if (showDialog) {
@@ -1020,7 +1019,7 @@ public class ChatFooter extends BottomToolbarLayout {
             emotionButton.setImageResource(R.drawable.chat_normal_emo_icon_small);
             emotionPanelShown = false;
             if (voiceInputLayout != null) {
-                UserTrack.leavePage("PageLwAsrVoiceInput");
+                StatsTracker.leavePage("PageLwAsrVoiceInput");
                 voiceInputLayout.onPanelHidden();
             }
             if (sendMode == 2) {
