@@ -23,7 +23,6 @@ import com.selrovel.sdk.android.Selrovel;
 import java.io.File;
 
 import unnamed.ImagePickerUtils;
-import unnamed.PostUtils;
 import unnamed.SelrovelApiCallback;
 import unnamed.StatsTracker;
 import unnamed.UserSession;
@@ -166,7 +165,7 @@ public class ProfileActivity extends BaseActionbarActivity {
             if (picPath != null) {
                 File audioFile = (File) data.getSerializableExtra("audioFile");
                 int duration = data.getIntExtra("duration", 0);
-                BasicPostJob job = new BasicPostJob(PostUtils.getUserId(this), "", "",
+                BasicPostJob job = new BasicPostJob(UserSession.getInstance().getUid(), "", "",
                         new File[]{new File(picPath)}, audioFile, duration, null);
                 SendJobService.saveJob(this, job);
                 StatsTracker.clickButton("story_post_new_success");
