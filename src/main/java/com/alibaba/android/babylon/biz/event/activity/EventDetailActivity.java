@@ -1423,7 +1423,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
           if (feed.getExtension() != null && feed.getExtension().get("id") != null) {
             eventId = feed.getExtension().get("id").toString();
           }
-          UserTrack
+          StatsTracker
               .clickButtonWithArgs("event_feeds_posterclick", new String[] { "event_id=" + eventId
               });
           UriRouter.openPathWithAction(EventDetailActivity.this, R.string.vs,

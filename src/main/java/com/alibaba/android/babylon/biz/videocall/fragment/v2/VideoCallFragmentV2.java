@@ -680,7 +680,7 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
         Log.v(TAG, "initVideo" + this.callState.name());
         if (this.mediaEngine != null) {
             if (this.audioOnly != ((CallStateProvider) this.hostActivity).isVideoCall()) {
-                this.audioOnly = ((CallStateProvider) this.hostActivity).isVideoCall();
+                this.audioOnly = !((CallStateProvider) this.hostActivity).isVideoCall();
             }
             if (!this.audioOnly) {
                 mediaEngine.setVideoWindows(remoteVideoFrame, remoteWindow);
@@ -719,7 +719,7 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
         // ClassCastException.
         this.callState = ((CallStateProvider) this.hostActivity).getCallState();
         this.peerId = ((CallStateProvider) this.hostActivity).getCallId();
-        this.audioOnly = ((CallStateProvider) this.hostActivity).isVideoCall();
+        this.audioOnly = !((CallStateProvider) this.hostActivity).isVideoCall();
     }
 
     private void registerListeners() {
