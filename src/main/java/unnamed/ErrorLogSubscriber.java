@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alibaba.android.babylon.im.session.view.SessionFragment1;
+import com.alibaba.android.babylon.im.session.view.SessionFragment;
 
 import rx.functions.Action1;
 
@@ -20,6 +20,6 @@ public final class ErrorLogSubscriber implements Action1 {
      */
     @Override
     public void call(Object argument) {
-        SessionFragment1.logCampaignError((Throwable) argument);
+        SessionFragment.logCampaignError((Throwable) argument);
     }
 }

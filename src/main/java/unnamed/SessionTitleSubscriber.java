@@ -1,17 +1,17 @@
 package unnamed;
 
-import com.alibaba.android.babylon.im.session.view.SessionFragment1;
+import com.alibaba.android.babylon.im.session.view.SessionFragment;
 
 import rx.functions.Action1;
 
 public final class SessionTitleSubscriber implements Action1 {
-    private final SessionFragment1 fragment;
+    private final SessionFragment fragment;
 
-    private SessionTitleSubscriber(SessionFragment1 fragment) {
+    private SessionTitleSubscriber(SessionFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Action1 create(SessionFragment1 fragment) {
+    public static Action1 create(SessionFragment fragment) {
         return new SessionTitleSubscriber(fragment);
     }
 
