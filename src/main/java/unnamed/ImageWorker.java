@@ -15,7 +15,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.alibaba.android.babylon.common.file.DownloadProtocol;
-import com.alibaba.android.babylon.common.image.AsyncTask;
+import android.os.AsyncTask;
 import com.alibaba.android.babylon.tools.FailReason;
 
 import java.lang.ref.WeakReference;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.android.babylon.R;
-import com.alibaba.android.babylon.common.image.AsyncTask;
+import android.os.AsyncTask;
 import com.alibaba.android.babylon.tools.FailReason;
 import com.selrovel.sdk.android.common.MD5Util;
 import com.alibaba.android.babylon.tools.ImageUtils;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.babylon.R;
-import com.alibaba.android.babylon.common.image.AsyncTask;
+import android.os.AsyncTask;
 import com.alibaba.android.babylon.push.CMNSService;
 import com.alibaba.android.babylon.push.config.SwitchEnum;
 import com.alibaba.android.babylon.push.config.SwitchFactory;
