@@ -153,7 +153,7 @@ public class HotPatchManager implements HotPatchQuery{
     /**
      * 下载到补丁后的回调
      */
-    static class HotPatchDownloadCallback implements DownloadTask.Callback {
+    static class HotPatchDownloadCallback implements PatchDownloader.Callback {
 
         /**
          * 补丁对应着从接口返回的version
@@ -190,7 +190,7 @@ public class HotPatchManager implements HotPatchQuery{
 
         @Override
         public void onFinished(final String apkPath) {
-            AsyncPool.getExecutor().execute(new Runnable() {
+            ThreadPools.getAsyncPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

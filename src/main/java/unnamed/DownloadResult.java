@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Told whether a patch download ended well.
+ */
+public interface DownloadResult {
+    void onSuccess();
+
+    void onFail();
+}
