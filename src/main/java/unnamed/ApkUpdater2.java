@@ -384,7 +384,7 @@ public class ApkUpdater2 {
   /**
    * handler.
    */
-  class DownloadCallback implements DownloadTask.DownloadCallback {
+  class DownloadCallback implements Downloader.DownloadCallback {
     @Override
     public void onError(int errorCode, String errorInfo) {
       Message msg = handler.obtainMessage(3);

@@ -128,8 +128,8 @@ public class HotPatchManager implements HotPatchQuery{
                     String patchVersion = updateInfo.getString("version");
                     String size = updateInfo.getString("size");
                     String md5 = updateInfo.getString("md5");
-                    PatchDownloader downLoader = new PatchDownloader(context);
-                    downLoader.setCallback(new HotPatchDownloadCallback("android_selrovel_hotpatch", patchVersion, md5, null));
+                    ApkDownloader downLoader = new ApkDownloader(context);
+                    downLoader.setListener(new HotPatchDownloadCallback("android_selrovel_hotpatch", patchVersion, md5, null));
                     if (context.getFilesDir() != null) {
                         Log.d("hotPatch", "start download 1 path = " + context.getFilesDir().getAbsolutePath());
                         downLoader.download(url,context.getFilesDir().getAbsolutePath(), Integer.parseInt(size));
@@ -153,7 +153,7 @@ public class HotPatchManager implements HotPatchQuery{
     /**
      * 下载到补丁后的回调
      */
-    static class HotPatchDownloadCallback implements PatchDownloader.Callback {
+    static class HotPatchDownloadCallback implements Downloader.DownloadCallback {
 
         /**
          * 补丁对应着从接口返回的version
@@ -176,7 +176,7 @@ public class HotPatchManager implements HotPatchQuery{
         }
 
         @Override
-        public void onProgress(int process) {
+        public void onProgress(long finished, long total) {
         }
 
         @Override
@@ -189,7 +189,7 @@ public class HotPatchManager implements HotPatchQuery{
         }
 
         @Override
-        public void onFinished(final String apkPath) {
+        public void onComplete(final String apkPath) {
             ThreadPools.getAsyncPool().execute(new Runnable() {
                 @Override
                 public void run() {

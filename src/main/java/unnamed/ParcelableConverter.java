@@ -7,14 +7,14 @@ import com.alibaba.android.babylon.story.activity.PickupStoryActivity;
 /**
  * Stateless, so one shared instance is used. A non-Parcelable argument throws ClassCastException.
  */
-public final class ParcelableConverter implements Converter {
+public final class ParcelableConverter implements Converter2 {
 	
 	private final static ParcelableConverter INSTANCE = new ParcelableConverter();
 	
 	private ParcelableConverter() {
 	}
 	
-	public static Converter instance() {
+	public static Converter2 instance() {
 		return INSTANCE;
 	}
 	

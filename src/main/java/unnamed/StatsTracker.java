@@ -297,7 +297,7 @@ public final class StatsTracker {
 	 * Each metric is reported at most once. The evented flag is set before the args are built, so
 	 * a later failure still marks the metric as sent.
 	 */
-	public static void reportNetworkMetric(UtNetworkMetric utmetric) {
+	public static void reportNetworkMetric(NetworkStats utmetric) {
 		try {
 			if (utmetric.isNetworkReady() && shouldSample()
 					&& !utmetric.isEvented()) {
