@@ -23,7 +23,7 @@ import java.util.Map;
  * Burn-after-reading row for a magic emoji. The image stays hidden behind the container and burn
  * button until tapped. After that, a countdown replaces it.
  */
-public class EmoiMessageHolder extends BaseBurnViewHolder {
+public class EmoiMessageHolder extends BurnMessageBinder {
 
     private static final String TAG = EmoiMessageHolder.class.getSimpleName();
 

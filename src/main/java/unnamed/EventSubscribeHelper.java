@@ -27,7 +27,7 @@ public class EventSubscribeHelper {
         return conversationId;
     }
 
-    public static void queryEventSubscribe(Context context, final EventSubscribeView view, String conversationId) {
+    public static void queryEventSubscribe(Context context, final EventSubscribeView subscribeView, String conversationId) {
         String eventId = stripEventPrefix(conversationId);
         if (TextUtils.isEmpty(eventId)) {
             return;
@@ -35,21 +35,21 @@ public class EventSubscribeHelper {
         Selrovel.getEventService().isEventSubscribe(eventId, new SelrovelApiCallback<JSONObject>(context) {
             @Override
             public void onSuccess(JSONObject result) {
-                view.setSubscribed(result != null && result.getBooleanValue("value"));
+                subscribeView.setSubscribed(result != null && result.getBooleanValue("value"));
             }
 
             @Override
             public void onServiceException(ServiceException exception) {
                 if (EVENT_NOT_FOUND.equals(exception.getError())) {
-                    view.onEventNotFound();
+                    subscribeView.onEventNotFound();
                 } else {
-                    view.onSubscribeError();
+                    subscribeView.onSubscribeError();
                 }
             }
 
             @Override
             public void onNetworkException(NetworkException exception) {
-                view.onNetworkError();
+                subscribeView.onNetworkError();
             }
         });
     }
@@ -58,7 +58,7 @@ public class EventSubscribeHelper {
      * Switches following on (enable) or off; the view is told the new state.
      */
     public static void toggleEventSubscribe(Context context, String conversationId, final boolean enable) {
-        final EventSubscribeView view = context instanceof EventSubscribeView ? (EventSubscribeView) context : null;
+        final EventSubscribeView subscribeView = context instanceof EventSubscribeView ? (EventSubscribeView) context : null;
         String eventId = stripEventPrefix(conversationId);
         if (TextUtils.isEmpty(eventId)) {
             return;
@@ -66,28 +66,28 @@ public class EventSubscribeHelper {
         Selrovel.getEventService().setSubscribe(eventId, enable, new SelrovelApiCallback<Callback.Void>(context) {
             @Override
             public void onSuccess(Callback.Void result) {
-                if (view != null) {
-                    view.setSubscribed(enable);
-                    view.setSyncEnabled(enable);
+                if (subscribeView != null) {
+                    subscribeView.setSubscribed(enable);
+                    subscribeView.setSyncEnabled(enable);
                 }
             }
 
             @Override
             public void onServiceException(ServiceException exception) {
-                if (view == null) {
+                if (subscribeView == null) {
                     return;
                 }
                 if (EVENT_NOT_FOUND.equals(exception.getError())) {
-                    view.onEventNotFound();
+                    subscribeView.onEventNotFound();
                 } else {
-                    view.onSubscribeError();
+                    subscribeView.onSubscribeError();
                 }
             }
 
             @Override
             public void onNetworkException(NetworkException exception) {
-                if (view != null) {
-                    view.onNetworkError();
+                if (subscribeView != null) {
+                    subscribeView.onNetworkError();
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.alibaba.android.babylon.biz.im.chat.viewholder.UserMsgVipHolder;
 import com.alibaba.android.babylon.common.audio.VoicePlayView;
@@ -40,6 +41,27 @@ public class MessageAdapter extends BaseListAdapter<ChatModel> {
 
     public void setChatType(String chatType) {
         this.chatType = chatType;
+    }
+
+    private ListView listView;
+
+    /**
+     * The list showing these messages, whose visible rows refreshVisibleParams and
+     * updateProgress update in place.
+     */
+    public void bindListView(ListView listView) {
+        this.listView = listView;
+    }
+
+    public ListView getListView() {
+        return listView;
+    }
+
+    /**
+     * The messages shown, oldest first; the adapter's own list.
+     */
+    public List<ChatModel> getItems() {
+        return items;
     }
 
     public void setImageLoaders(EmoiLoader loader, EmoiImageView.GifAnimationListener l, MagicEmoiMessageHolder.PlaybackJudger judger) {

@@ -8,13 +8,13 @@ import com.selrovel.sdk.android.exception.ServiceException;
 
 import java.util.List;
 
-import unnamed.EmotionStoreAdapter;
+import unnamed.EmoiDownloadAdapter;
 
 /**
  * Load callback for the store request. It turns server packages into models and hands them to the
  * fragment for merging.
  */
-class PackageListCallback extends AbtractListFragment<EmotionStoreAdapter>.SimpleListLoadCallback<List<EmoiPackage>> {
+class PackageListCallback extends AbtractListFragment<EmoiDownloadAdapter>.SimpleListLoadCallback<List<EmoiPackage>> {
 
     final EmotionStoreFragment fragment;
 

@@ -826,7 +826,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
             });
         }
         resolveConversationTarget();
-        uiController.inputPanel.setup(getConversationType(), isBurnChat());
+        uiController.inputPanel.setConversation(getConversationType(), isBurnChat());
         ThreadPools.getAsyncPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -900,8 +900,8 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         String dataId = model.getDataId();
         ChatMessageDao.deleteChatByChatId("", model.getConversationId(), dataId, model.getDataType() + "", TaskCategory.PSMS.name(), false);
         int pos = chatAdapter.indexOfDataId(dataId);
-        if (pos >= 0 && pos < chatAdapter.getChatList().size()) {
-            chatAdapter.getChatList().remove(pos);
+        if (pos >= 0 && pos < chatAdapter.getItems().size()) {
+            chatAdapter.getItems().remove(pos);
             chatAdapter.notifyDataSetChanged();
         }
         syncSessionWithChat();
@@ -1058,8 +1058,8 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
     @Override
     public void onBackPressed() {
         // An open input panel is closed first; only a second back press leaves the chat.
-        if (uiController.inputPanel.isPanelShowing()) {
-            uiController.inputPanel.hidePanel();
+        if (uiController.inputPanel.isToolbarShowing()) {
+            uiController.inputPanel.hideAllPanels();
         } else {
             this.onChatClick();
         }
@@ -1169,7 +1169,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         }
 
         try {
-            uiController.inputPanel.hideBottomToolbar();
+            uiController.inputPanel.hideToolbar();
         } catch (Exception ex) {
             Logger2.error(TAG, "hideBottomToolbar is error", ex);
         }
@@ -1331,7 +1331,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         String messageId = "";
         ArrayList<String> filterIds = new ArrayList<String>();
         if (showSize > 0) {
-            List<ChatModel> models = chatAdapter.getChatList();
+            List<ChatModel> models = chatAdapter.getItems();
             int position = showSize - 1;
             ChatModel model = models.get(position);
             startCursor = model.getLstModify();
@@ -1657,7 +1657,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                         }
                     }
                     msgBox.addTextChangedListener(uiController.atMentionWatcher);
-                    uiController.inputPanel.refreshFocus();
+                    uiController.inputPanel.showKeyboard();
                 }
                 break;
             case 11:
@@ -2211,7 +2211,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                 int position = chatAdapter.indexOfDataId(tempDataId);
                 String newMessageId = "" + parameters.get("newMessageId");
                 long messageCreateAt = (Long) parameters.get("messageCreateAt");
-                List<ChatModel> lists = chatAdapter.getChatList();
+                List<ChatModel> lists = chatAdapter.getItems();
                 int listSize = lists.size();
                 if (position < 0 || position >= listSize) {
                     return;
@@ -2257,7 +2257,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     SliceUploadHelper.removeJob(dataId);
                     int pos = chatAdapter.indexOfDataId(dataId);
                     if (pos != -1) {
-                        ChatModel newcm = (ChatModel) chatAdapter.getChatList().get(pos);
+                        ChatModel newcm = (ChatModel) chatAdapter.getItems().get(pos);
                         // Status 3 marks the row failed, which the session summary maps to "fail".
                         newcm.setChatStatus(3);
                         List<Map<String, Object>> attachments = (List<Map<String, Object>>) parameters.get("attachments");
@@ -2324,7 +2324,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                 String tempDataId = (String) parameters.get("id");
                 SliceUploadHelper.removeJob(tempDataId);
                 int position = chatAdapter.indexOfDataId(tempDataId);
-                List<ChatModel> lists = chatAdapter.getChatList();
+                List<ChatModel> lists = chatAdapter.getItems();
                 int listSize = lists.size();
                 if (position < 0 || position >= listSize) {
                     return;
@@ -2359,7 +2359,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                 String dataId = "" + parameters.get("key_emotion_attach_message_id");
                 View convertView = uiController.messageListView.findViewWithTag("burn#tag#" + dataId);
                 EmoiImageView emoiBackground = (EmoiImageView) (((View) convertView.getParent()).findViewById(com.alibaba.android.babylon.R.id.pb));
-                uiController.getChatEmoiCache().displayEmoi(emoiBackground, emoiBackground.getEmoiDetailModel(), 0);
+                uiController.getChatEmoiCache().loadInto(emoiBackground, emoiBackground.getEmoiDetailModel(), 0);
             }
         });
         eventBus.registerHandler("delete_message_by_remote", new CommandHandlerBase(classFullName) {
@@ -2372,8 +2372,8 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                         || conversationId.equals(sessionId)) {
                     String dataId = "" + parameters.get("dataId");
                     int pos = chatAdapter.indexOfDataId(dataId);
-                    if (pos >= 0 && pos < chatAdapter.getChatList().size()) {
-                        chatAdapter.getChatList().remove(pos);
+                    if (pos >= 0 && pos < chatAdapter.getItems().size()) {
+                        chatAdapter.getItems().remove(pos);
                         chatAdapter.notifyDataSetChanged();
                     }
                 }
@@ -2387,7 +2387,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     return;
                 }
                 int position = chatAdapter.indexOfDataId(dataId);
-                ChatModel model = (ChatModel) chatAdapter.getChatList().get(position);
+                ChatModel model = (ChatModel) chatAdapter.getItems().get(position);
                 if(model != null) {
                     String content = "" + parameters.get("content");
                     uiController.playEggsEffect(content, model);
@@ -2462,8 +2462,8 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         }
         String dataId = model.getDataId();
         int pos = chatAdapter.indexOfDataId(dataId);
-        if (pos >= 0 && pos < chatAdapter.getChatList().size()) {
-            chatAdapter.getChatList().remove(pos);
+        if (pos >= 0 && pos < chatAdapter.getItems().size()) {
+            chatAdapter.getItems().remove(pos);
             chatAdapter.notifyDataSetChanged();
         }
     }
@@ -2562,7 +2562,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
     @Override
     public void onChatClick() {
         // 单聊中有消息时，首次退出给用户显示提示，本次不退出
-        if (chatAdapter.getChatList().size() > 0 && "OTO".equals(getConversationType())
+        if (chatAdapter.getItems().size() > 0 && "OTO".equals(getConversationType())
                 && showBurnTipOnce()) {
             return;
         }

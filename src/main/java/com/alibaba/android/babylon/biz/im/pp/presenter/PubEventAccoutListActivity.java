@@ -28,7 +28,7 @@ import unnamed.ViewActionHandler;
 import unnamed.SessionItem;
 import unnamed.SessionListAdapter3;
 import unnamed.EventSessionHelper;
-import unnamed.SessionActions;
+import unnamed.SessionHelper;
 import unnamed.TaskInfo;
 import unnamed.ActivityTracker;
 
@@ -206,7 +206,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
         super.onPause();
         SessionDao.unregister(this, sessionReceiver);
         // Uses the cached accountId field that getAccountId fills on the first reload.
-        SessionActions.refreshPubSession(this, accountId);
+        SessionHelper.syncPublicSessionList(this, accountId);
     }
 
     private void registerSessionListener() {
