@@ -666,4 +666,39 @@ public class EmotionFragment extends Fragment {
             installWindow.dismissPopup();
         }
     }
+
+    /**
+     * Shows or hides the whole panel (tabs and content) inside the fragment.
+     */
+    public void setPanelVisibility(int visibility) {
+        if (rootView != null) {
+            rootView.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Ties the fragment to the screen that shows it and starts following the emotion events
+     * (downloads, new packages), before the fragment manager attaches it.
+     */
+    public void attach(Activity a) {
+        saveActivity(a);
+        registerEvents();
+    }
+
+    /**
+     * Stops following the emotion events for the screen that goes away.
+     */
+    public void detach(Activity a) {
+        unregisterEvents();
+    }
+
+    /**
+     * Shows again the emotion package a chat's panel showed when the chat was left (its tab tag);
+     * null keeps the current one.
+     */
+    public void loadChatInputData(String emotionState) {
+        if (!TextUtils.isEmpty(emotionState)) {
+            selectTab(emotionState);
+        }
+    }
 }

@@ -62,11 +62,11 @@ public class SettingPushConsumer extends AbstractConsumer{
                                 TopicVersion model = new TopicVersion();
                                 model.topic = topicKey;
                                 if (Boolean.TRUE.equals(result)) {
-                                    model.handledVersion = newVersion;
-                                    model.latestVersion = newVersion;
+                                    model.version = newVersion;
+                                    model.newVersion = newVersion;
                                 } else {
-                                    model.latestVersion = newVersion;
-                                    model.handledVersion = 0l;
+                                    model.newVersion = newVersion;
+                                    model.version = 0l;
                                 }
                                 Logger2.debug(TAG, "model:" + model.toString());
                                 SettingPushCache.save(model);
@@ -79,15 +79,15 @@ public class SettingPushConsumer extends AbstractConsumer{
                         long value = jsonObject.getLong(key);
                         if (map.containsKey(key)) {
                             TopicVersion model = map.get(key);
-                            if (model.handledVersion < value) {
+                            if (model.version < value) {
                                 changeCount.incrementAndGet();
-                                model.latestVersion = value;
+                                model.newVersion = value;
                                 handleData(model);
                             }
                         } else {
                             TopicVersion model = new TopicVersion();
                             model.topic = key;
-                            model.latestVersion = value;
+                            model.newVersion = value;
                             changeCount.incrementAndGet();
                             handleData(model);
                         }
@@ -118,7 +118,7 @@ public class SettingPushConsumer extends AbstractConsumer{
         for(TopicVersion data : models){
             SettingPushType type = SettingPushType.getType(data.topic);
             Logger2.debug(TAG, "fail data:" + data.toString());
-            if((data.handledVersion < data.latestVersion)&&type.getFailNeedRetry()){
+            if((data.version < data.newVersion)&&type.getFailNeedRetry()){
                 list.add(data);
             }
         }

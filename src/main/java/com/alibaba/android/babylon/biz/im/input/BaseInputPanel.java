@@ -875,7 +875,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         // Any fragment already registered under "emotionf" is removed in the same transaction, so
         // only one emotion fragment is attached. The new one is added hidden.
         // commitAllowingStateLoss does not throw if the host's state is already saved.
-        emotionFragment.bindEditText(messageBoxEditText);
+        emotionFragment.setInputEditText(messageBoxEditText);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment searchRunFragment = fragmentManager.findFragmentByTag("emotionf");
         if (searchRunFragment != null) {

@@ -273,7 +273,7 @@ public class ChatFooter extends BottomToolbarLayout {
                 return;
             }
         }
-        emotionFragment.bindEditText(messageBox);
+        emotionFragment.setInputEditText(messageBox);
         emotionFragment.setPanelVisibility(View.GONE);
 
         FragmentTransaction ft = fragmentManager.beginTransaction();

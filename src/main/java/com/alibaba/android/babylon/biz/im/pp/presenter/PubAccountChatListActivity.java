@@ -159,8 +159,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         intent.putExtra("menuName", menuName);
         TaskInfo entry = new TaskInfo();
         entry.type = 2;
-        entry.pubId = pubId;
-        entry.pubTitle = title;
+        entry.path = pubId;
+        entry.value = title;
         ActivityTracker.history.push(entry);
         c.startActivity(intent);
 
@@ -177,8 +177,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         intent.putExtra("unreadCount", unreadCount);
         TaskInfo entry = new TaskInfo();
         entry.type = 2;
-        entry.pubId = pubId;
-        entry.pubTitle = title;
+        entry.path = pubId;
+        entry.value = title;
         ActivityTracker.history.push(entry);
         c.startActivity(intent);
     }
@@ -744,7 +744,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                 eventId = EventSubscribeHelper.stripEventPrefix(conversationId);
             }
             UserTrack.clickButtonWithArgs("pub_account_enter_pub_object", new String[]{"event_id=" + eventId});
-            EventPostListActivity.open(PubAccountChatListActivity.this, eventId);
+            EventPostListActivity.start(PubAccountChatListActivity.this, eventId);
 
         }
     };
@@ -821,26 +821,26 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     }
 
     private void setupEmotionPanel(final Bundle savedInstanceState) {
-        inputBoard.initEmotionPanel(getSupportFragmentManager(), new Provider() {
+        inputBoard.setFragmentManager(getSupportFragmentManager(), new Provider<Fragment>() {
             @Override
-            public Object provide() {
+            public Fragment get() {
                 return createFragment();
             }
 
             public Fragment createFragment() {
                 emotionFragment = new EmotionFragment();
                 emotionFragment.setArguments(savedInstanceState);
-                emotionFragment.setEmoiLoader(emotionCallback);
-                emotionFragment.setOnEmoiSelectListener(new EmoiPanelView.OnEmoiSelectListener() {
+                emotionFragment.setContentLoader(emotionCallback);
+                emotionFragment.setEmotionClickListener(new EmoiPanelView.ItemClickListener() {
                     @Override
-                    public void onEmoiSelected(EmoiDetailModel model) {
+                    public void onEmotionClick(EmoiDetailModel model) {
                         if (model != null) {
                             sendEmoji(model);
                         }
                     }
                 });
                 emotionFragment.attach(PubAccountChatListActivity.this);
-                emotionFragment.bindEditText(inputBoard.getMessageBoxEditText());
+                emotionFragment.setInputEditText(inputBoard.getMessageBoxEditText());
                 return emotionFragment;
             }
         });
@@ -848,18 +848,18 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
 
     private void setupChatList() {
         keyboardLayout = (KeyboardLinearLayout) findViewById(R.id.keyboard_layout);
-        ChatContentListView.PagingListener pager = new ChatContentListView.PagingListener() {
+        ChatContentListView.PageLoader pager = new ChatContentListView.PageLoader() {
             @Override
-            public void onPageRequested() {
+            public void loadPreviousPage() {
                 onLoadMore();
             }
 
             @Override
-            public boolean isPagingEnabled() {
+            public boolean hasPreviousPage() {
                 return true;
             }
         };
-        chatListView.attachInputViews(keyboardLayout, inputBoard, pager);
+        chatListView.bindInputPanel(keyboardLayout, inputBoard, pager);
         final ListView chatContentListView = chatListView.getChatContentListView();
         // The adapter index is the list position minus the header count. Any failure, such as a
         // header row or non-message content, is swallowed and returns false, so no menu opens.
@@ -880,11 +880,11 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         });
         chatContentListView.setOnCreateContextMenuListener(contextMenuListener);
         chatAdapter = new MessageAdapter(this, contextMenuListener);
-        chatAdapter.setEmoiHandlers(emotionCallback, emoiImageListener, emoiClickFilter);
-        chatAdapter.setOnContentClickListener(new View.OnClickListener() {
+        chatAdapter.setImageLoaders(emotionCallback, emoiImageListener, emoiClickFilter);
+        chatAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inputBoard.collapsePanel();
+                inputBoard.hideAllPanels();
             }
         });
         chatAdapter.setVoicePlayListener(voicePlayListener);
@@ -952,15 +952,15 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
      */
     @Override
     public void onBackPressed() {
-        if (!inputBoard.isPanelOpen()) {
+        if (!inputBoard.isToolbarShowing()) {
             while (true) {
                 if (ActivityTracker.history.isEmpty()) {
                     onEventNotFound();
                     return;
                 } else {
                     TaskInfo entry = ActivityTracker.history.pop();
-                    if ((entry.type == 1) && !TextUtils.isEmpty(entry.eventId)) {
-                        EventPostListActivity.open(this, entry.eventId, entry.eventTitle);
+                    if ((entry.type == 1) && !TextUtils.isEmpty(entry.name)) {
+                        EventPostListActivity.startWithMenu(this, entry.name, entry.enabled);
                         overridePendingTransition(R.anim.ac, R.anim.ag);
                         return;
                     }
@@ -1073,7 +1073,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             }
         }
         if (inputBoard != null) {
-            inputBoard.pauseInput();
+            inputBoard.resetInputState();
         }
         TranscodeServiceManager.getInstance().setListener((TranscodeServiceManager.TranscodeListener) null);
     }
