@@ -58,7 +58,7 @@ public class StoryVideoViewItem extends AbsEventViewItem {
             model.setDuration(videoduration);
             model.setVideoPath(videoUrl);
             model.setLocalPath(localLink);
-            picView.setVideoModel(model);
+            picView.bindModel(model);
             picView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
