@@ -191,14 +191,14 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 							if ("2".equals(String.valueOf(intType))) {
 								FriendsInforActivity.startFromEvent
 										(BaseChatViewHolder.this.activity,
-												senderId,ProfileSource.sourceCode6,chatModel.getPostId());
+												senderId,SourceLabels.sourceCode6,chatModel.getPostId());
 							} else {
 								if (!"OTO".equals(chatType)) {
-									FriendsInforActivity.startWithSourceId(activity,
-											senderId,ProfileSource.sourceCode11,conversationId);
+									FriendsInforActivity.launchWithSourceId(activity,
+											senderId,SourceLabels.sourceCode11,conversationId);
 								} else {
-									FriendsInforActivity.startWithSourceId(activity,
-											senderId,ProfileSource.sourceCode15,conversationId);
+									FriendsInforActivity.launchWithSourceId(activity,
+											senderId,SourceLabels.sourceCode15,conversationId);
 								}
 							}
 						}
@@ -549,7 +549,7 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 
     public static void postMessageStatus(String converId, String msgId,
                                          int status, boolean isNotify) {
-        ChatRepository.updateChatStatusByDataId("", converId, msgId, "0",
+        ChatMessageDao.updateChatStatusByDataId("", converId, msgId, "0",
                 status, isNotify);
 
     }

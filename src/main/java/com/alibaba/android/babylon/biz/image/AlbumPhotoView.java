@@ -23,9 +23,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.alibaba.android.babylon.R;
-import com.alibaba.android.babylon.biz.web.LwWebView;
-import com.alibaba.android.babylon.common.file.DownloadProtocol;
-import com.alibaba.android.babylon.common.image.ImageFetcher;
 import com.alibaba.android.babylon.common.image.ZoomRemoteImageView;
 import com.selrovel.openapi.model.PhotoVO;
 import com.selrovel.protocol.media.MediaIdEncodingException;
@@ -39,13 +36,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
 
-import unnamed.ImageOptionsHelper;
+import unnamed.BitmapManager;
 import unnamed.Logger;
 import unnamed.ImageUtils;
 import unnamed.StringUtils;
 import unnamed.UrlUtils;
 import unnamed.BitmapUtils;
-import unnamed.ImageCache;
+import unnamed.ImageLoaderManager;
+import com.alibaba.android.babylon.biz.web.LwWebView;
+import com.alibaba.android.babylon.common.file.DownloadProtocol;
+import com.alibaba.android.babylon.common.image.ImageFetcher;
 
 public class AlbumPhotoView extends RelativeLayout {
     private static final String TAG = AlbumPhotoView.class.getSimpleName();
@@ -168,12 +168,12 @@ public class AlbumPhotoView extends RelativeLayout {
     }
 
     private Bitmap getBitmapFromMemCache() {
-        return useDoraemon ? null : ImageCache.getInstance()
-                .getMemoryBitmap(UrlUtils.toCacheKey(imageUrl));
+        return useDoraemon ? null : ImageLoaderManager.getImageLoader()
+                .getBitmapFromMemory(UrlUtils.toCacheKey(imageUrl));
     }
 
     private byte[] getBitmapBytesFormDiskCache() {
-        return useDoraemon ? null : ImageCache.getInstance().getDiskCacheBytes(imageUrl);
+        return useDoraemon ? null : ImageLoaderManager.getImageLoader().getBytesFromDisk(imageUrl);
     }
 
     private void downloadToFile(String path, String saveName) throws Exception {
@@ -300,22 +300,21 @@ public class AlbumPhotoView extends RelativeLayout {
 
             if (!localFile.exists()) {
                 String uriStr = "file://" + localFile.getPath();
-                Bitmap bitmap = ImageCache.getInstance().loadBitmap(uriStr, null, getWidth(),
+                Bitmap bitmap = ImageLoaderManager.getImageLoader().decodeBitmap(uriStr, null, getWidth(),
                         getHeight());
                 if (bitmap != null) {
                     width = bitmap.getWidth();
                     height = bitmap.getHeight();
                 }
             } else {
-                BitmapFactory.Options options = ImageCache.getOptionsHelper().decodeBounds(
+                BitmapFactory.Options options = ImageLoaderManager.getCache().decodeBounds(
                         Uri.fromFile(localFile));
                 width = options.outWidth;
                 height = options.outHeight;
             }
         }
 
-        ImageOptionsHelper opHelper = ImageCache.getOptionsHelper();
-        boolean isLongPicture = opHelper.isLongPicture(width, height);
+        boolean isLongPicture = BitmapManager.isExtremeSizeRatio(width, height);
 
         if ((playGifAnimation && photoVo.getOrigUrl().endsWith(".gif"))
                 || isLongPicture) {

@@ -67,14 +67,14 @@ import unnamed.LinkShareAction;
 import unnamed.WechatBundleShareAction;
 import unnamed.SinaBundleShareAction;
 import unnamed.Logger2;
-import unnamed.SdkVersion;
+import unnamed.DisplayUtils;
 import unnamed.UrlUtil2;
 import unnamed.LocationCallback;
 import unnamed.LocationHelper2;
 import unnamed.NetworkUtils2;
 import unnamed.StatusBarUtils;
-import unnamed.AccountManager;
-import unnamed.RequestCallback;
+import unnamed.UserSession;
+import unnamed.SelrovelApiCallback;
 import unnamed.ShareUnit;
 import unnamed.ShareContent;
 import unnamed.DrawableTinter;
@@ -534,7 +534,7 @@ public class CommonWebviewFragment extends FragmentBase implements
      */
     private void setUserAgent() {
         if (webView != null) {
-            webView.getSettings().setUserAgentString(String.format("%1$s AliApp(LW/%2$s)", webView.getSettings().getUserAgentString(), SdkVersion.getVersionName(hostActivity)));
+            webView.getSettings().setUserAgentString(String.format("%1$s AliApp(LW/%2$s)", webView.getSettings().getUserAgentString(), DisplayUtils.getVersionName(hostActivity)));
             webView.getSettings().setUserAgentString(String.format("%1$s GCanvas/1.4.1", webView.getSettings().getUserAgentString()));
         }
     }
@@ -598,7 +598,7 @@ public class CommonWebviewFragment extends FragmentBase implements
         if (Build.VERSION.SDK_INT >= 21) { // Lollipop
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (SdkVersion.isSdkAtLeast(17)) {
+        if (DisplayUtils.isSdkAtLeast(17)) {
             try {
                 settings.setMediaPlaybackRequiresUserGesture(false);
             } catch (Throwable e) {
@@ -676,7 +676,7 @@ public class CommonWebviewFragment extends FragmentBase implements
         boolean isWhiteLink = UrlWhitelist.isWhiteLink(getActivity(), url);
         boolean embedLink = !TextUtils.isEmpty(SafeLinkUtils.getInstance().getLevel(url));
 
-        return isWhiteLink || embedLink || jsBridgeEnable || oldJsBridgeEnable || !AccountManager.getInstance().isLoggedIn();
+        return isWhiteLink || embedLink || jsBridgeEnable || oldJsBridgeEnable || !UserSession.getInstance().isLoggedIn();
     }
 
     public void loadUrl(String url) {
@@ -730,14 +730,14 @@ public class CommonWebviewFragment extends FragmentBase implements
 
         if (cookieEnable || isWhiteLink || "safe".equals(SafeLinkUtils.getInstance().getLevel(url))) {
             if (TextUtils.isEmpty(token)) {
-                token = AccountManager.getInstance().getAccessToken();
+                token = UserSession.getInstance().getAccessToken();
             }
 
             HashMap<String, String> cookies = new HashMap<String, String>();
             if (!TextUtils.isEmpty(token)) {
                 cookies.put("_lt_", token);
             }
-            cookies.put("_lc_", "Android" + SdkVersion.getVersionName(hostActivity));
+            cookies.put("_lc_", "Android" + DisplayUtils.getVersionName(hostActivity));
             cookies.put("_net_", NetworkUtils2.getNetworkTypeName(hostActivity));
 
             UrlUtil2.setCookies(hostActivity, url,
@@ -1069,7 +1069,7 @@ public class CommonWebviewFragment extends FragmentBase implements
         if (topRightEnable &&
                 (!TextUtils.isEmpty(url) &&
                  url.startsWith("http") &&
-                 !TextUtils.isEmpty(AccountManager.getInstance().getAccessToken()))) {
+                 !TextUtils.isEmpty(UserSession.getInstance().getAccessToken()))) {
 
             List<ShareUnit> items = new ArrayList<>();
             items.add(new BrowserShareUnit(hostActivity));
@@ -1078,7 +1078,7 @@ public class CommonWebviewFragment extends FragmentBase implements
             if (ticket != null) {
                 ticket.cancle();
             }
-            ticket = Selrovel.getWhiteListUrlService().checkUrl(url, "create_attachment", new RequestCallback() {
+            ticket = Selrovel.getWhiteListUrlService().checkUrl(url, "create_attachment", new SelrovelApiCallback() {
                 @Override
                 public void onSuccess(Object resultObj) {
                     handleResult((JSONObject) resultObj);
@@ -1166,7 +1166,7 @@ public class CommonWebviewFragment extends FragmentBase implements
     }
 
     public void checkUrlSecurity(final String url, String extra) {
-        Selrovel.getWhiteListUrlService().checkUrlAndExtra(url, "content_security", extra, new RequestCallback() {
+        Selrovel.getWhiteListUrlService().checkUrlAndExtra(url, "content_security", extra, new SelrovelApiCallback() {
             @Override
             public void onSuccess(Object resultObj) {
                 handleResult((JSONObject) resultObj);
@@ -1217,7 +1217,7 @@ public class CommonWebviewFragment extends FragmentBase implements
 
     public void checkUrlSecurityWithCallback(String url,
             final ResultCallback callbaack) {
-        Selrovel.getWhiteListUrlService().checkUrlAndExtra(url, "content_security", "", new RequestCallback() {
+        Selrovel.getWhiteListUrlService().checkUrlAndExtra(url, "content_security", "", new SelrovelApiCallback() {
             @Override
             public void onSuccess(Object resultObj) {
                 handleResult((JSONObject) resultObj);
@@ -1329,9 +1329,9 @@ public class CommonWebviewFragment extends FragmentBase implements
 
         String luckyDrawUrl = "http://luckydraw.example/luckydraw/list";
         if (url.startsWith(luckyDrawUrl)
-                && AccountManager.getInstance() != null) {
+                && UserSession.getInstance() != null) {
             resultUrl = appendParam(url, "access_token",
-                                    AccountManager.getInstance().getAccessToken());
+                                    UserSession.getInstance().getAccessToken());
         }
 
         return resultUrl;

@@ -72,7 +72,7 @@ import unnamed.ToastUtils;
 import unnamed.Refreshable;
 import unnamed.DismissListener;
 import unnamed.ImageLoader;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class StoryContentFragment extends BaseTabFragment implements View.OnClickListener
         , Refreshable, DismissListener {
@@ -169,7 +169,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
 
         // init adapter and layoutmanager for recyclerView
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         storyRecycler.setLayoutManager(mLayoutManager);
         storyRecycler.setHasFixedSize(true);
 
@@ -180,7 +180,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
         featuredContainer = (LinearLayout) rootView.findViewById(R.id.aoe);
         recomRecycler = (RecyclerView) listviewHeader.findViewById(R.id.aog);
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-        mLayoutManager2.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         recomRecycler.setLayoutManager(mLayoutManager2);
         recomRecycler.setHasFixedSize(true);
 
@@ -260,8 +260,8 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
      * do refresh stuff
      */
     private void refreshContent() {
-        storyRecycler.getLayoutManager().a(storyRecycler, null, 0);
-        recomRecycler.getLayoutManager().a(storyRecycler, null, 0);
+        storyRecycler.getLayoutManager().smoothScrollToPosition(storyRecycler, null, 0);
+        recomRecycler.getLayoutManager().smoothScrollToPosition(storyRecycler, null, 0);
 
         // refresh data
         if (!isLoadingFriends && !isLoadingNearby) {
@@ -479,7 +479,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
             holder.nameView.setText(fwfVo.getName());
             holder.timeView.setText(DateFormatter.formatRelativeDateTime(lasttime, false));
 
-            if (lasttime <= readRecord.getFriendLastRead(Long
+            if (lasttime <= readRecord.getUidTime(Long
                     .valueOf(fwfVo.getId()))) {
                 holder.unreadDot.setVisibility(View.GONE);
             } else {
@@ -513,12 +513,12 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
     }
 
     private void openRankList() {
-        UserTrack.clickButton("24hours_rank_list_click");
+        StatsTracker.clickButton("24hours_rank_list_click");
         CommonWebViewActivity.startWithOptions(getActivity(), "http://story.example/h5/index.html#/", null, false, false);
     }
 
     private void openMyStories() {
-        UserTrack.clickButton("my_24hours_click");
+        StatsTracker.clickButton("my_24hours_click");
         UriRouter.route(getActivity(), R.string.wh).navigate(StoryContentIntentConsumer.getInstance());
     }
 
@@ -646,7 +646,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
 
         public void setStories(List<SceneStoryVO> storyVOs) {
             stories = storyVOs;
-            f();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -669,7 +669,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
                 ImageLoader.getInstance(getActivity()).displayImage(data.getSnipThumbnailUrl(), holder.avatarView);
             }
 
-            if (data.getLastUpdateTime() <= readRecord.getStoryLastRead(data.getId())) {
+            if (data.getLastUpdateTime() <= readRecord.getStoryTime(data.getId())) {
                 holder.unreadDot.setVisibility(View.GONE);
             } else {
                 holder.unreadDot.setVisibility(View.VISIBLE);
@@ -682,7 +682,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return stories.size();
         }
 
@@ -694,15 +694,15 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
             for (int i = 0; i < stories.size(); i++) {
                 SceneStoryVO vo = stories.get(i);
                 if (vo.getId() == storyId && vo.getLastUpdateTime() <= stamp) {
-                    c(i);
+                    notifyItemChanged(i);
                 }
             }
         }
 
         @Override
-        public void d(StoryViewHolder holder) {
+        public void onViewDetachedFromWindow(StoryViewHolder holder) {
             holder.avatarView.clearAnimation();
-            super.d(holder);
+            super.onViewDetachedFromWindow(holder);
         }
     }
 

@@ -42,18 +42,18 @@ import unnamed.ImageLayoutState;
 import unnamed.ImageLoaderManager;
 import unnamed.BitmapThumbnailer;
 import unnamed.Logger2;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils3;
 import unnamed.SceneStorySnipCache;
 import unnamed.SnipRangeSource;
 import unnamed.StorageUtils;
 import unnamed.ThreadPools;
-import unnamed.ToastUtil2;
-import unnamed.AccountManager;
+import unnamed.ToastUtils;
+import unnamed.UserSession;
 import unnamed.UiUtils;
 import unnamed.ImageEditRotateListener;
 import unnamed.StatsTracker;
 import unnamed.OfflineTaskHelper;
-import unnamed.IntentNavigator;
+import unnamed.UriRouter;
 
 /**
  * Image editing screen. It decodes the picture off the main thread, then layers filter, graffiti,
@@ -162,7 +162,7 @@ public class ImageEditFragment extends BaseEditFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 matches the one passed to IntentNavigator.openPathForFragment in
+        // Request code 100 matches the one passed to UriRouter.openPathForFragment in
         // finishWithResult.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             long[] storyIds = data.getLongArrayExtra("storyIds");
@@ -254,7 +254,7 @@ public class ImageEditFragment extends BaseEditFragment {
     }
 
     public static void logError(Throwable throwable) {
-        Logger2.d("ImageEditFragment", throwable.getMessage(), throwable);
+        Logger2.debug("ImageEditFragment", throwable.getMessage(), throwable);
     }
 
     private Observable<Boolean> createLoadObservable() {
@@ -295,9 +295,9 @@ public class ImageEditFragment extends BaseEditFragment {
     private Bitmap loadHttpBitmap(Uri imgUrl) {
         // Rebuilt from host and path only, so port, query and fragment are not part of the lookup.
         String urlString = "http://" + imgUrl.getHost() + imgUrl.getPath();
-        Bitmap bitmap = ImageLoaderManager.getInstance().getCachedBitmap(urlString);
+        Bitmap bitmap = ImageLoaderManager.getImageLoader().getBitmapFromMemory(urlString);
         if(bitmap == null) {
-            bitmap = ImageLoaderManager.getInstance().loadBitmap(urlString, null, -1, -1);
+            bitmap = ImageLoaderManager.getImageLoader().decodeBitmap(urlString, null, -1, -1);
         }
         return bitmap;
     }
@@ -501,7 +501,7 @@ public class ImageEditFragment extends BaseEditFragment {
             String fileName = System.currentTimeMillis() + "_" + resultBitmap.getWidth() + "_" + resultBitmap.getHeight() + ".jpg";
             boolean result = false;
             try {
-                if(NetworkUtils2.isWifiConnected(getContext())) {
+                if(NetworkUtils3.isWifiConnected(getContext())) {
                     result = ImageUtils.saveBitmap(StorageUtils.getImageDir(getContext()).toString(), fileName, resultBitmap, jpegQuality);
                 } else {
                     result = ImageUtils.saveBitmap(StorageUtils.getImageDir(getContext()).toString(), fileName, resultBitmap, fallbackJpegQuality);
@@ -569,11 +569,11 @@ public class ImageEditFragment extends BaseEditFragment {
         }
         String tempFilePath = saveEditedImage(false, watermarkEnabled);
         if(TextUtils.isEmpty(tempFilePath)) {
-            ToastUtil2.showLongToast(getActivity(), R.string.bn);
+            ToastUtils.showLongToast(getActivity(), R.string.bn);
         } else {
             File tempImageFile = new File(tempFilePath);
             if(!tempImageFile.exists()) {
-                ToastUtil2.showLongToast(getActivity(), R.string.bn);
+                ToastUtils.showLongToast(getActivity(), R.string.bn);
             } else {
                 File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 String fname = "";
@@ -595,11 +595,11 @@ public class ImageEditFragment extends BaseEditFragment {
                 // storage volumes. In that case the saved file stays in the image directory.
                 if(tempImageFile.renameTo(targetFile)) {
                     String savePath = targetFile.getAbsolutePath();
-                    ToastUtil2.showLongToast((Context) getActivity(), (CharSequence) getString(R.string.bp, savePath));
+                    ToastUtils.showLongToast((Context) getActivity(), (CharSequence) getString(R.string.bp, savePath));
                     // Registers the file with the media store so gallery apps can list it.
                     ImageUtils.scanMediaFile(getActivity(), targetFile, "image/jpg");
                 } else {
-                    ToastUtil2.showLongToast(getActivity(), R.string.bn);
+                    ToastUtils.showLongToast(getActivity(), R.string.bn);
                 }
             }
         }
@@ -639,7 +639,7 @@ public class ImageEditFragment extends BaseEditFragment {
                 // stays alive; sending happens in onActivityResult. The return skips cleanup and
                 // finish.
                 if (originalIntent == null) {
-                    IntentNavigator.openPathForFragment(this, R.string.wu,
+                    UriRouter.openPathForFragment(this, R.string.wu,
                             100,
                             this::fillResultIntent);
                     return;
@@ -714,7 +714,7 @@ public class ImageEditFragment extends BaseEditFragment {
         result.setSnipId(snipId);
         result.setPicture(pictureUri.getPath());
         result.setPictureCrc(VideoChecksumModel.calculate(pictureUri.getPath()));
-        result.setSenderId(AccountManager.getInstance().getUid());
+        result.setSenderId(UserSession.getInstance().getUid());
         result.setType("picture");
         result.setLatitude(latitude);
         result.setLongitude(longitude);

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ChatRepository;
+import unnamed.ChatMessageDao;
 import unnamed.ReadStatusManager;
 import unnamed.Logger2;
 import unnamed.CommandRequest;
@@ -32,7 +32,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.UploadableMessage;
 import unnamed.TranscodeServiceManager;
 import unnamed.HashFileNameGenerator;
-import unnamed.OfflineJobLauncher;
+import unnamed.OfflineTaskHelper;
 import unnamed.SendJobListener;
 
 public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements UploadableMessage {
@@ -161,7 +161,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
 			// Block sending and persist the job before the uploads start, so an interrupted job
 			// can be restored as an offline task.
 			setCanDoSend(false);
-			OfflineJobLauncher.saveOfflineTask(context, this);
+			OfflineTaskHelper.saveOfflineTask(context, this);
 			TranscodeServiceManager.getInstance().putSendJob(localPic, this);
 			executeAsyncUploadTask(context, observer);
 		}
@@ -295,11 +295,11 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
         ChatModel tempModel = ChatModel.createModelByMessageVO(mCurrentUserId,
                 getJobConversationId(), mDefaultMessageVO, getChatDataType());
         tempModel.setChatStatus(2);
-        ChatRepository.saveChatMessageResult(UserSession.getInstance().getUid(), tempModel, true, false);
-        OfflineJobLauncher.saveOfflineTask(context, this);
+        ChatMessageDao.saveChatMessageResult(UserSession.getInstance().getUid(), tempModel, true, false);
+        OfflineTaskHelper.saveOfflineTask(context, this);
         if (isAttachementUploaded()) {
             setCanDoSend(true);
-            OfflineJobLauncher.saveOfflineTask(context, this);
+            OfflineTaskHelper.saveOfflineTask(context, this);
             executeSend(context, observer);
         } else if (isPicUploaded() && TextUtils.isEmpty(localLink)) {
     		String video = TranscodeServiceManager.getInstance().getPendingVideo(localPic);
@@ -418,7 +418,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
         if (isForwardJobType()) {
             delay = 1000;
         }
-        ReadStatusManager.getInstance().markRead(getTaskId(), mConversationId);
+        ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
         MessageSender.sendMessage(MainHandler.getInstance(),
                 new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId())
@@ -441,7 +441,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
         if (isForwardJobType()) {
             delay = 1000;
         }
-        ReadStatusManager.getInstance().markRead(getTaskId(), mConversationId);
+        ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
         MessageSender.sendMessage(MainHandler.getInstance(),
                 new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId())

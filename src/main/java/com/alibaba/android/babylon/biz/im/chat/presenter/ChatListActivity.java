@@ -72,7 +72,7 @@ import unnamed.BurnQueueWorker;
 import unnamed.BurnReadSync;
 import unnamed.BurnStateManager;
 import unnamed.ChatDataCache;
-import unnamed.ChatDao;
+import unnamed.ChatMessageDao;
 import unnamed.ChatDraftHelper;
 import unnamed.ChatInputData;
 import unnamed.ChatListPrimaryConsumer;
@@ -113,7 +113,7 @@ import unnamed.ThreadPools;
 import unnamed.ToastUtils;
 import unnamed.TranscodeServiceManager;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 /**
@@ -560,7 +560,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         registerSessionListeners();
         // True only on a fresh launch; a recreated activity passes false.
         loadChatFromIntent(getIntent(), savedInstanceState == null);
-        ChatDao.registerObserver(this, ChatDao.class, chatReceiver);
+        ChatMessageDao.registerObserver(this, ChatMessageDao.class, chatReceiver);
         chatFontSize = PreferenceUtils.getInstance().getFloat("prefer_chat_font_size", -1);
         sessionTypeName = getIntent().getStringExtra("sessionTypeName");
         // OTO and burn chats start in send mode 1; other chats start in mode 2.
@@ -788,7 +788,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
 
                     public void handleConversation(ConversationVO result) {
                         // Tracked on every successful callback, even one with a null result.
-                        UserTrack.clickButton("chat_group_add_success");
+                        StatsTracker.clickButton("chat_group_add_success");
                         if (result != null) {
                             // Receivers are cleared once the group exists, so later sends use the
                             // conversation id.
@@ -898,7 +898,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         // Deletes from storage first, then from the adapter only if the id is still present, then
         // brings the session row in line with the new latest chat.
         String dataId = model.getDataId();
-        ChatDao.deleteChatByChatId("", model.getConversationId(), dataId, model.getDataType() + "", TaskCategory.PSMS.name(), false);
+        ChatMessageDao.deleteChatByChatId("", model.getConversationId(), dataId, model.getDataType() + "", TaskCategory.PSMS.name(), false);
         int pos = chatAdapter.indexOfDataId(dataId);
         if (pos >= 0 && pos < chatAdapter.getChatList().size()) {
             chatAdapter.getChatList().remove(pos);
@@ -920,7 +920,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         long sessiontime = Long.parseLong(objs.get("Lstmodify") + "");
         String ContentStatus = String.valueOf(objs.get("ContentStatus"));
         String ActionContent = String.valueOf(objs.get("ActionContent"));
-        ChatModel newestChatModel = ChatDao.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
+        ChatModel newestChatModel = ChatMessageDao.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
         if (newestChatModel == null) {
             SessionDbHelper.updateContent(userId, conversationId, sessionType, "", null,
                     "normal", sessiontime, 0, true);
@@ -1215,7 +1215,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         }
         MediaManager.getInstance().stop();
         try {
-            ChatDao.unregisterObserver(this, chatReceiver);
+            ChatMessageDao.unregisterObserver(this, chatReceiver);
         } catch (Exception e) {
             Logger2.error(TAG, "SubmeterChatCache.unregisterContentOberver(this,mChatsObserver) is error", e);
         }
@@ -1598,7 +1598,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                             }
                         });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1709,7 +1709,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                         ToastUtils.showLongToast2(this, com.alibaba.android.babylon.R.string.y8);
                     } else if (ImageEditActivity.startWithBurn(this, pendingUris.get(0), 4, true,
                             "OTO".equals(conversationType) || isBurnChat(), isFromBurning, !isFromBurning)) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     } else {
                         if (pendingUris != null) {
                             processPictures(pendingUris, true, false, new FileHandler2() {
@@ -1844,7 +1844,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     boolean isFromBurning = isBurnSendMode();
                     if (ImageEditActivity.startWithBurn(this, uri, 4, true,
                             "OTO".equals(conversationType), isFromBurning, !isFromBurning)) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1927,7 +1927,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
 
                         public void handleInviteResult(com.selrovel.sdk.android.spi.http.Callback.Void result) {
                             // 添加成员
-                            UserTrack.clickButton("chat_invite_success");
+                            StatsTracker.clickButton("chat_invite_success");
                             switchToMtmIfOto();
                         }
                     });

@@ -98,10 +98,10 @@ import unnamed.BurnStateManager;
 import unnamed.ChatDataCache;
 import unnamed.ChatDraftHelper;
 import unnamed.ChatInputData;
-import unnamed.ChatItemRenderer;
+import unnamed.BaseChatViewHolder;
 import unnamed.ChatMessageSender;
 import unnamed.ChatPageHelper;
-import unnamed.ChatRepository;
+import unnamed.ChatMessageDao;
 import unnamed.ClipboardHelper;
 import unnamed.CommandCenter;
 import unnamed.CommandHandlerBase;
@@ -133,7 +133,7 @@ import unnamed.ToastUtils;
 import unnamed.TranscodeServiceManager;
 import unnamed.UrlHelper;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class PubAccountChatListActivity extends MultimediaActivity implements EventSubscribeView, SensorEventListener, PubMenuListLayout.PubMenuChangeListener, ChatMessageSender.SendCondition {
 
@@ -657,7 +657,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             ChatModel localChatModel = ChatModel.createModelByMessageVO(UserSession.getInstance().getUid(), conversationId, pubMessageList.get(i), "1");
                             modelList.add(localChatModel);
                         }
-                        ChatRepository.bulkMergeChats(UserSession.getInstance().getUid(), modelList, false, false);
+                        ChatMessageDao.bulkMergeChats(UserSession.getInstance().getUid(), modelList, false, false);
                         chatAdapter.setItems(modelList);
                         chatListView.showContentList();
                         chatListView.setSelection(modelList.size());
@@ -685,7 +685,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     private void openConversation(String conversationId, String conversationTitle) {
         startLoading();
 
-        ChatRepository.registerObserver(this, ChatRepository.class, chatReceiver);
+        ChatMessageDao.registerObserver(this, ChatMessageDao.class, chatReceiver);
 
         if (chatAdapter != null) {
             chatAdapter.clearChats();
@@ -701,7 +701,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         }
 
         if (chatPageData == null) {
-            chatPageData = ChatInputData.create();
+            chatPageData = ChatInputData.createDefault();
         }
 
         inputBoard.setInputData(chatPageData);
@@ -743,7 +743,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             if (TextUtils.isEmpty(eventId)) {
                 eventId = EventSubscribeHelper.stripEventPrefix(conversationId);
             }
-            UserTrack.clickButtonWithArgs("pub_account_enter_pub_object", new String[]{"event_id=" + eventId});
+            StatsTracker.clickButtonWithArgs("pub_account_enter_pub_object", new String[]{"event_id=" + eventId});
             EventPostListActivity.open(PubAccountChatListActivity.this, eventId);
 
         }
@@ -766,7 +766,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         super.onRightMenuClick();
         if ("1783101".equals(conversationId)) {
             HelpFeedbackActivity.start(this);
-            UserTrack.clickButton("my_help_click");
+            StatsTracker.clickButton("my_help_click");
         } else {
             boolean isEnnableSync = getString(R.string.zk).equals(getEntryText());
             EventSubscribeHelper.toggleEventSubscribe(PubAccountChatListActivity.this, conversationId, isEnnableSync);
@@ -1109,7 +1109,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             emotionFragment.detach(this);
         }
         try {
-            ChatRepository.unregisterObserver(this, chatReceiver);
+            ChatMessageDao.unregisterObserver(this, chatReceiver);
             notificationCenter.clearCategory(PubAccountChatListActivity.class.getName());
             ConversationState.getInstance().pushConversation(null);
             ChatDataCache.getInstance().clearUsers();
@@ -1428,7 +1428,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             }
                         });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1443,7 +1443,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             }
                         });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1502,7 +1502,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             }
                         });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1549,7 +1549,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                         }
                         boolean isLaunch = ImageEditActivity.startFromChat(this, uri, 4, true, null, false);
                         if (isLaunch) {
-                            UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                            StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                         }
                     }
                 }
@@ -1660,7 +1660,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         builder.setNegativeButton(getString(R.string.hi), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 deleteChat(selectedChat);
-                UserTrack.clickButton("pub_account_detail_delete");
+                StatsTracker.clickButton("pub_account_detail_delete");
                 VoicePlayView.stopAll();
                 dialog.dismiss();
             }
@@ -1678,7 +1678,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
      */
     private void deleteChat(ChatModel model) {
         String dataId = model.getDataId();
-        ChatRepository.deleteChatByChatId("", model.getConversationId(), dataId, getSessionTypeValue(), TaskCategory.PUBSMS.name(), false);
+        ChatMessageDao.deleteChatByChatId("", model.getConversationId(), dataId, getSessionTypeValue(), TaskCategory.PUBSMS.name(), false);
         int pos = chatAdapter.indexOfDataId(dataId);
         if (pos >= 0 && pos < chatAdapter.getItems().size()) {
             chatAdapter.getItems().remove(pos);
@@ -1701,7 +1701,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                 Bundle bundle = new Bundle();
                 bundle.putString("picUrl", MessageHelper.getPhotoUrl(selectedMessage));
                 RecentIMListActivity.open(this, bundle, "com.selrovel.recent.im.image.repeat.friend");
-                UserTrack.clickButton("pub_account_detail_resend");
+                StatsTracker.clickButton("pub_account_detail_resend");
                 return true;
             case ContextMenuStatus.RESEND:
                 if (selectedChat != null) {
@@ -1709,7 +1709,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                     ImageView image_retry = (ImageView) chatListView.getChatContentListView().findViewWithTag("error_retry_" + dataId);
                     ProgressBar bar = (ProgressBar) chatListView.getChatContentListView().findViewWithTag("ProgressBar_" + dataId);
                     if (image_retry != null && bar != null) {
-                        ChatItemRenderer.resendMessage(this, dataId, image_retry, bar, false, TaskCategory.PUBSMS);
+                        BaseChatViewHolder.resendMessage(this, dataId, image_retry, bar, false, TaskCategory.PUBSMS);
                     }
                 }
                 return true;
@@ -1717,7 +1717,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                 Bundle bundleContent = new Bundle();
                 bundleContent.putString("content", selectedMessage.getContent());
                 RecentIMListActivity.open(this, bundleContent, "com.selrovel.recent.im.content.repeat.friend");
-                UserTrack.clickButton("pub_account_detail_resend");
+                StatsTracker.clickButton("pub_account_detail_resend");
                 return true;
             default:
                 break;
@@ -1872,7 +1872,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     private void enqueueJob(AbsSendJob job) {
         job.setReferenceId(conversationId);
         SendJobService.saveJob(this, job);
-        UserTrack.clickButton("pub_account_message_send");
+        StatsTracker.clickButton("pub_account_message_send");
     }
 
     /**
@@ -2136,7 +2136,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             long sessiontime = Long.parseLong("" + objs.get("Lstmodify"));
             String ContentStatus = String.valueOf(objs.get("ContentStatus"));
             String ActionContent = String.valueOf(objs.get("ActionContent"));
-            ChatModel newestChatModel = ChatRepository.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
+            ChatModel newestChatModel = ChatMessageDao.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
             // A conversation with no messages left gets empty content and status "normal", and
             // keeps its old time.
             if (newestChatModel == null) {//此会话无消息存在
