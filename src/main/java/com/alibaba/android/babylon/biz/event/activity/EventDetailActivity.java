@@ -236,7 +236,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
       };
 
   @Override
-  protected ListAdapter createListAdapter() {
+  protected ListAdapter getAdapter() {
     return getCommentAdapter();
   }
 
@@ -310,7 +310,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
       feed = FeedDao.queryFeedById(this, UserSession.getInstance().getUserId(), feedId);
     }
     if (feed != null) {
-      applyContentInsets();
+      onListViewCreated();
 
       commentAdapter.replaceItems(feed.getComments());
       commentAdapter.setFromEvent(true);
@@ -467,8 +467,8 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
   }
 
   @Override
-  protected void applyContentInsets() {
-    super.applyContentInsets();
+  protected void onListViewCreated() {
+    super.onListViewCreated();
 
     if (feed != null && !headerLoaded) {
       headerLoaded = true;
@@ -713,7 +713,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
   private void applyFeedResult(FeedVO result) {
     feed = result;
     if (!headerLoaded) {
-      applyContentInsets();
+      onListViewCreated();
     }
     bindFeedContent();
 
@@ -1166,7 +1166,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
   }
 
   @Override
-  protected void onListItemClick(AdapterView adapterView, View itemView, int position) {
+  protected void onItemClick2(AdapterView adapterView, View itemView, int position) {
   }
 
   private void showCommentMoreMenu(CommentVO commentVO) {

@@ -79,7 +79,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // createAdapter and applyContentInsets both depend on event, so it is read before
+        // createAdapter and onListViewCreated both depend on event, so it is read before
         // super.onCreate.
         event = (EventVO) getIntent().getSerializableExtra("eventVo");
         super.onCreate(savedInstanceState);
@@ -252,7 +252,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
      * That header shifts list positions by one.
      */
     @Override
-    protected void applyContentInsets() {
+    protected void onListViewCreated() {
         if (this.event != null && this.event.getCreator() != null) {
             boolean isCreator = this.event.getCreator().getId().equals(UserSession.getInstance().getUid());
             boolean isAdminRole = this.event.getRole() == 10;

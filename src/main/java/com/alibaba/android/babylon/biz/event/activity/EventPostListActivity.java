@@ -243,7 +243,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
     }
 
     @Override
-    protected ListAdapter createAdapter() {
+    protected ListAdapter getAdapter() {
         return getFeedAdapter();
     }
 
@@ -611,7 +611,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
     }
 
     private void setupScrollListener() {
-        addScrollStateListener(new ScrollStateListener() {
+        setScrollListener(new ScrollStateListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Image loading pauses while the list moves and resumes once it is idle.
@@ -972,7 +972,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
     }
 
     @Override
-    protected void applyContentInsets() {
+    protected void onListViewCreated() {
         if (eventHeader == null) {
             initEventHeader();
         }
@@ -1285,7 +1285,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
     private void initTitleBar() {
         titleText = (TextView) findViewById(R.id.zq);
         titleText.setGravity(Gravity.CENTER);
-        titleText.setOnClickListener(titleClickListener);
+        titleText.setOnClickListener(scrollToTopListener);
 
         backIcon = (ImageView) findViewById(R.id.zm);
         backIcon.setImageResource(R.drawable.hc);
@@ -1548,7 +1548,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         // ordinary posts by creation time.
         commandCenter.registerHandler("event_set_top", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 String feedId = (String) parameters.get("feedId");
                 if (TextUtils.isEmpty(feedId)) {
                     return;
@@ -1611,13 +1611,13 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         });
         commandCenter.registerHandler("event_detail_comment_apply_success", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 refresh();
             }
         });
         commandCenter.registerHandler("event_show_publisher_posts", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 publisherId = (String) parameters.get("publishId");
                 publisherName = (String) parameters.get("publisherName");
 
@@ -1632,7 +1632,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         });
         commandCenter.registerHandler("cancel_event_set_top", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 String feedId = (String) parameters.get("feedId");
                 if (TextUtils.isEmpty(feedId)) {
                     return;
@@ -1662,7 +1662,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         });
         commandCenter.registerHandler("sendTask:onTaskSendPrepare", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 TaskCategory category = (TaskCategory) parameters.get("category");
                 if (category != TaskCategory.POST) {
                     return;
@@ -1697,7 +1697,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         });
         commandCenter.registerHandler("event_set_essence", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 String mFeedId = (String) parameters.get("feedId");
                 if (TextUtils.isEmpty(mFeedId)) {
                     return;
@@ -1708,7 +1708,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         });
         commandCenter.registerHandler("cancel_event_set_essence", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 String mFeedId = (String) parameters.get("feedId");
                 if (TextUtils.isEmpty(mFeedId)) {
                     return;
@@ -1732,25 +1732,25 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         });
         commandCenter.registerHandler("sendTask:onTaskSendSuccess", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 handleSendSuccess(parameters);
             }
         });
         commandCenter.registerHandler("sendTask:onTaskSendFailedForResubmit", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 handleResubmit(parameters);
             }
         });
         commandCenter.registerHandler("sendTask:onTaskSendFailed", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 handleSendFailed(parameters);
             }
         });
         commandCenter.registerHandler("delete_post", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 if (parameters.get("postId") == null) {
                     return;
                 }
@@ -1772,7 +1772,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         });
         commandCenter.registerHandler("delete_member_post", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 if (parameters.get("userId") == null) {
                     return;
                 }
@@ -1806,7 +1806,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         });
         commandCenter.registerHandler("event_title_modified", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 if (parameters.get("eventId") == null) {
                     return;
                 }
@@ -1819,7 +1819,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         });
         commandCenter.registerHandler("event_nickname_modified", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 if (parameters.get("eventId") == null) {
                     return;
                 }
@@ -1833,7 +1833,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
 
         commandCenter.registerHandler("update_feed_item", new CommandHandlerBase(EventPostListActivity.class.getName()) {
             @Override
-            public void handle(Map<String, Object> parameters, Bundle responseBundle) {
+            public void execute(Map<String, Object> parameters, Bundle responseBundle) {
                 if (parameters.get("feedVO") == null) {
                     return;
                 }
@@ -2365,8 +2365,8 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         refresh();
         // Tag "3" events do not raise the new-event count.
         if (!"3".equals(event.getTag())) {
-            PreferenceUtils.getInstance().put(EventTabActivity.getNewEventCountKey(),
-                    Long.valueOf(PreferenceUtils.getInstance().getLong(EventTabActivity.getNewEventCountKey(), 0L) + 1L));
+            PreferenceUtils.getInstance().put(EventTabActivity.getFavoriteCountKey(),
+                    Long.valueOf(PreferenceUtils.getInstance().getLong(EventTabActivity.getFavoriteCountKey(), 0L) + 1L));
         }
         MessageSender.send(MainHandler.getInstance(), new CommandRequest("event_invite_pass",
                 MapTool.create().put("eventId", eventId).put("tag", event.getTag()).value()));
@@ -2626,7 +2626,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
 
     @Override
     public ListView getListView() {
-        return getRefreshableListView();
+        return listView;
     }
 
     private int findPostPosition(final String postId) {

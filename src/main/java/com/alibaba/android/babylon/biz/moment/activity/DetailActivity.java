@@ -254,7 +254,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
     }
 
     @Override
-    protected void applyContentInsets() {
+    protected void onListViewCreated() {
         // The post body is a list header, so it scrolls together with the comments. The views
         // below must be looked up after it is added.
         this.headerView = View.inflate(this, R.layout.a6, null);

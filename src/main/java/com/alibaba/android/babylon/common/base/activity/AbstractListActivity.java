@@ -61,19 +61,19 @@ public abstract class AbstractListActivity<T extends ListAdapter> extends BaseAc
             // only positions 1 to 20 pass. The position handed on still counts the header.
             if ((position >= listView.getHeaderViewsCount()) &&
                     (position < (listView.getCount() - listView.getFooterViewsCount()))) {
-                onListItemClick(parent, view, position);
+                onItemClick2(parent, view, position);
             }
         }
     };
 
-    public abstract void onListItemClick(AdapterView<?> parent, View view, int position);
+    protected abstract void onItemClick2(AdapterView adapterView, View view, int position);
 
     /**
      * Loads the first page; called on refresh.
      */
-    public abstract void loadData();
+    protected abstract void loadData();
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
@@ -83,12 +83,12 @@ public abstract class AbstractListActivity<T extends ListAdapter> extends BaseAc
         return this.pageSize;
     }
 
-    public abstract void onDataRequested();
+    protected abstract void onDataRequested();
 
 
-    public abstract void bindViews();
+    protected abstract void bindViews();
 
-    public abstract T getAdapter();
+    protected abstract ListAdapter getAdapter();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -288,11 +288,11 @@ public abstract class AbtractListFragment<T extends ListAdapter> extends Fragmen
         paging = new PageState(pageSize);
     }
 
-    public abstract T createAdapter();
+    protected abstract ListAdapter createAdapter();
 
-    public abstract void loadFirstPage();
+    protected abstract void loadFirstPage();
 
-    public abstract void loadNextPage();
+    protected abstract void loadNextPage();
 
     /**
      * Ignored while another request is in flight. Otherwise it restarts paging from a fresh
@@ -504,9 +504,9 @@ public abstract class AbtractListFragment<T extends ListAdapter> extends Fragmen
     }
 
 
-    public abstract void initParams();
+    protected abstract void initParams();
 
-    public abstract void onListItemClick(AdapterView<?> adapterView, View view, int position);
+    protected abstract void onListItemClick(AdapterView<?> adapterView, View view, int position);
 
     public void scrollToTop() {
         listView.setSelection(0);
