@@ -31,16 +31,16 @@ public class AddFriendItem extends SearchResultItem {
         // Header text and divider are made visible only for the first item of a group. This method
         // never hides them again.
         if (result.isFirstInGroup()) {
-            holder.getTextView().setText(R.string.a1w);
-            holder.getTextView().setVisibility(View.VISIBLE);
-            holder.getDivider().setVisibility(View.VISIBLE);
+            holder.getGroupTitleView().setText(R.string.a1w);
+            holder.getGroupTitleView().setVisibility(View.VISIBLE);
+            holder.getGroupHeaderView().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     void fillAvatarHolder(Activity context, AvatarHolder holder, int position) {
         // set add friend icon
-        holder.getAvatar().setImageResource(R.drawable.a5n);
+        holder.getAvatarView().setImageResource(R.drawable.a5n);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class AddFriendItem extends SearchResultItem {
 
     @Override
     void handleItemClick(Activity context, Object sender) {
-        UserTrack.clickButton("search_result_morefriends_click");
+        StatsTracker.clickButton("search_result_morefriends_click");
         SearchActivity.launch(context);
     }
 
@@ -66,7 +66,7 @@ public class AddFriendItem extends SearchResultItem {
     void handleKeywordClick(Activity context, Object sender, String keyword) {
         // Keyword taps open search prefilled with the keyword, plain taps open it empty, and both
         // log the same event.
-        UserTrack.clickButton("search_result_morefriends_click");
+        StatsTracker.clickButton("search_result_morefriends_click");
         SearchActivity.launchWithText(context, keyword);
     }
 

@@ -178,7 +178,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
             actor.bindArgsEndWithId(dbs);
             // The update/delete call is used only on SDK level 11 and above. Below that, the plain
             // execute runs.
-            if (SdkVersion.isAtLeast(11)) {
+            if (DisplayUtils.isAtLeast(11)) {
                 dbs.executeUpdateDelete();
             } else {
                 dbs.execute();
@@ -238,7 +238,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
                     dbbean._id = chatId;
                     statement = imRepository.compileUpdateStatement();
                     dbbean.bindArgsEndWithId(statement);
-                    if (SdkVersion.isAtLeast(11)) {
+                    if (DisplayUtils.isAtLeast(11)) {
                         statement.executeUpdateDelete();
                     } else {
                         statement.execute();
@@ -293,7 +293,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
                     dbbean._id = chatId;
                     statement = imRepository.compileUpdateStatement();
                     dbbean.bindArgsEndWithId(statement);
-                    if (SdkVersion.isAtLeast(11)) {
+                    if (DisplayUtils.isAtLeast(11)) {
                         affectedCount = statement.executeUpdateDelete();
                     } else {
                         statement.execute();
@@ -417,7 +417,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
                             if (!onlyInsert) {
                                 real = dbs;
                                 dbbean.bindArgsEndWithId(real);
-                                if (SdkVersion.isAtLeast(11)) {
+                                if (DisplayUtils.isAtLeast(11)) {
                                     real.executeUpdateDelete();
                                 } else {
                                     real.execute();
@@ -1024,5 +1024,23 @@ public class ChatMessageDao extends CacheRepositoryBase {
         } catch (Throwable th) {
             Logger2.errorOrFile("DELETE_PUSH", "delete error", th, true);
         }
+    }
+
+    // Marks every message of the conversation as read (msgIsRead). Errors are logged; the
+    // notification fires only when a row changed.
+    public static boolean clearUnread(String currentUserId, String conversationId, String dataType, @Deprecated boolean isNotifyDataChanged) {
+        int affectedCount = -1;
+        try {
+            DbRepository<ChatDetailBean> imRepository = createRepository(conversationId, dataType);
+            ContentValues values = new ContentValues();
+            values.put("msgIsRead", Boolean.TRUE);
+            affectedCount = imRepository.update2(values, conversationWhere + " AND msgIsRead =? ", new String[]{conversationId, "0"});
+        } catch (Throwable t) {
+            Logger2.errorOrFile("IM_DB", "clearUnread-->>conversationId:" + conversationId, t, true);
+        }
+        if (affectedCount > 0 && isNotifyDataChanged) {
+            notifyChange(ChatMessageDao.class);
+        }
+        return affectedCount > 0;
     }
 }

@@ -45,7 +45,7 @@ import java.util.Map;
  * part is hidden when its data is missing, and the bubble background and margins are adjusted to
  * match.
  */
-public class ImageTextMessageViewHolder extends ChatItemRenderer {
+public class ImageTextMessageViewHolder extends BaseChatViewHolder {
 
     private LinearLayout  mediaContainer;
     private LinearLayout  pictureContainer;
@@ -111,7 +111,7 @@ public class ImageTextMessageViewHolder extends ChatItemRenderer {
             public boolean onDoubleTap(MotionEvent e) {
             	if(!TextUtils.isEmpty(postId) && !TextUtils.isEmpty(senderId)) {
             		//活动消息双击显示活动详情
-            		UserTrack.clickButtonWithArgs("pub_account_pub_detail"
+            		StatsTracker.clickButtonWithArgs("pub_account_pub_detail"
 	                	, new String[] {"post_id=" + postId});
 					EventDetailActivity.start(activity, postId, senderId);
             	} else {
@@ -218,7 +218,7 @@ public class ImageTextMessageViewHolder extends ChatItemRenderer {
 					
 					@Override
 					public void onClick(View v) {
-						UserTrack.clickButton("LWChatDetailViewController_chat_24source_click");
+						StatsTracker.clickButton("LWChatDetailViewController_chat_24source_click");
 						Intent intent = new Intent(v.getContext(), CommonRedirectActivity.class);
 						intent.setData(Uri.parse(url));
 						v.getContext().startActivity(intent);
@@ -387,7 +387,7 @@ public class ImageTextMessageViewHolder extends ChatItemRenderer {
      * @param conversationId 会话Id
      */
     private static PhotoVO[] buildPhotoList(Activity activity, String conversationId) {
-        List<ChatModel> queryResults = ChatDbHelper.queryChatsByMetaType("", conversationId, "0", 2);
+        List<ChatModel> queryResults = ChatMessageDao.queryChatsByMetaType("", conversationId, "0", 2);
         // The query result is reversed before building the list, so photo indexes follow the
         // reversed order.
         Collections.reverse(queryResults);

@@ -10,14 +10,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
-import unnamed.AppHolder;
-import unnamed.BusEvent;
-import unnamed.EventTracker;
+import unnamed.UserSession;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.PhoneContactManager;
 import unnamed.ThreadPools;
+import unnamed.CommandRequest;
 
 public class FriendsConfimHandler extends PushHandler {
 	public FriendsConfimHandler(Context context) {
@@ -51,10 +51,10 @@ public class FriendsConfimHandler extends PushHandler {
                     try {
                         // The relation update comes first. The UI refresh event is sent only if
                         // both the update and the friend save succeed.
-                        PhoneContactManager.updateRelationByFid(context, AccountManager.getInstance().getUid(), uid, "friend");
-                        FriendContactDao.saveFriend(AccountManager.getInstance().getUid(),
+                        PhoneContactManager.updateRelationByFid(context, UserSession.getInstance().getUid(), uid, "friend");
+                        FriendContactDao.saveFriend(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonObj.toString()));
-                        EventTracker.send(AppHolder.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
+                        MessageSender.send(MainHandler.getInstance(), new CommandRequest("update_ui_for_friend_sync", null));
                     } catch (Exception e) {
                         Logger2.warn("FriendsConfimHandler", e.getMessage());
                     }

@@ -1,7 +1,6 @@
 package com.alibaba.android.babylon.story.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -36,9 +35,11 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import unnamed.AccountManager;
-import unnamed.Analytics;
+import unnamed.UserSession;
+import unnamed.StatsTracker;
 import unnamed.CommandCenter;
+import unnamed.SnipAdapter;
+import android.support.v7.widget.LinearLayoutManager;
 import unnamed.CommandHandlerBase;
 import unnamed.DataCache;
 import unnamed.Logger2;
@@ -47,7 +48,6 @@ import unnamed.PreferenceUtils;
 import unnamed.ReadSnipRegistry;
 import unnamed.SceneStorySnipCache;
 import unnamed.SelrovelApiCallback;
-import unnamed.SnipAdapter;
 import unnamed.StatusBarUtils;
 import unnamed.StoryUtils;
 import unnamed.ToastUtils;
@@ -109,7 +109,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     private Subscription loadLocalSnips() {
         // Only snips created within the last 24 hours are queried.
         long startTime = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
-        String senderId = AccountManager.getInstance().getUserId();
+        String senderId = UserSession.getInstance().getUserId();
         return SceneStorySnipCache.observeSnipsAfter(senderId, startTime)
                 .doOnNext(new Action1<SceneStorySnipModel>() {
                     @Override
@@ -297,7 +297,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
      * the main thread.
      */
     private void syncSnipsFromServer() {
-        final String uid = AccountManager.getInstance().getUserId();
+        final String uid = UserSession.getInstance().getUserId();
         final long time = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
         SceneStorySnipCache.observeSnipsBySender(uid, time)
                 .subscribeOn(Schedulers.io())
@@ -519,7 +519,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
 
         switch (v.getId()) {
             case R.id.aet:
-                Analytics.trackEvent("24hours_photo_click");
+                StatsTracker.commitEvent("24hours_photo_click");
                 // The capture button only logs and shows a toast.
                 ToastUtils.showToast(this, R.string.x8);
                 break;
@@ -536,13 +536,13 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     }
 
     private void openFollowList() {
-        Analytics.trackEvent("24hours_follow_list_click");
+        StatsTracker.commitEvent("24hours_follow_list_click");
         CommonWebViewActivity.startWithOptions(this, "http://story.example/h5/index.html#/mylist?type=myfollow",
                 null, false, false);
     }
 
     private void openFansList() {
-        Analytics.trackEvent("24hours_fans_list_click");
+        StatsTracker.commitEvent("24hours_fans_list_click");
         CommonWebViewActivity.startWithOptions(this, "http://story.example/h5/index.html#/mylist?type=myfans",
                 null, false, false);
     }

@@ -46,7 +46,7 @@ import unnamed.SimpleTextWatcher;
 import unnamed.ToastUtils;
 import unnamed.UriRouter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * 创建活动
@@ -159,17 +159,19 @@ public class CreateEventActivity extends BaseActionbarActivity {
                 // Set before launch, so the settings are applied even if they come back unchanged.
                 needApplySettings = true;
                 // Request code 2 sends the result to the settings branch of onActivityResult.
-                UriRouter.routeActivity(CreateEventActivity.this, R.string.ba, 2).launch(CreateEventResultCallback.onResult(this));
-            }
-
-            // Passes the current values so the settings page opens with them. Direct join is not
-            // passed; that page derives it as the opposite of needMasterAgree.
-            public void putSettingExtras(Intent intent) {
-                intent.putExtra("canPreview", canPreview);
-                intent.putExtra("canSearch", canSearch);
-                intent.putExtra("needMasterAgree", needMasterAgree);
+                UriRouter.routeActivity(CreateEventActivity.this, R.string.ba, 2).launch(CreateEventResultCallback.create(CreateEventActivity.this));
             }
         });
+    }
+
+    /**
+     * Passes the current values so the settings page opens with them. Direct join is not passed;
+     * that page derives it as the opposite of needMasterAgree.
+     */
+    public void putSettingExtras(Intent intent) {
+        intent.putExtra("canPreview", canPreview);
+        intent.putExtra("canSearch", canSearch);
+        intent.putExtra("needMasterAgree", needMasterAgree);
     }
 
     /**
@@ -277,7 +279,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
         isPrivate = !canPreview && !canSearch;
 
         if (isPrivate) {
-            UserTrack.clickButton("LWEventPostViewController_SetPrivate_Open_Click");
+            StatsTracker.clickButton("LWEventPostViewController_SetPrivate_Open_Click");
         }
         Selrovel.getEventService().addEvent(titleEditText.getText().toString(),
                 isPrivate ? "private" : "public",
@@ -315,7 +317,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
         GlobalCache.connections.clear();
         GlobalCache.cache.clear();
         super.onDestroy();
-        UserTrack.clickButton("event_add_success");
+        StatsTracker.clickButton("event_add_success");
     }
 
     /**
@@ -351,7 +353,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
             // Finishes first, then opens the new event's post list from this context.
             CreateEventActivity.this.finish();
             EventPostListActivity.start(CreateEventActivity.this, result);
-            UserTrack.clickButton("event_add_success");
+            StatsTracker.clickButton("event_add_success");
         }
     };
 
@@ -479,7 +481,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
             // Other types are ignored.
             switch (avatar.type) {
                 case 1:
-                    FriendsInforActivity.start(CreateEventActivity.this, avatar.connection.getId());
+                    FriendsInforActivity.launch(CreateEventActivity.this, avatar.connection.getId());
                     break;
 
                 case 2:

@@ -37,12 +37,12 @@ import unnamed.ActivityTracker;
 import unnamed.CommandCenter;
 import unnamed.CommandHandlerBase;
 import unnamed.DisplayUtils;
-import unnamed.DurationFormatter;
+import unnamed.CallUtils;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.LinkShare;
 import unnamed.MediaShare;
-import unnamed.ShareDialog;
+import unnamed.SourceTextUtils;
 import unnamed.ShareFactory;
 import unnamed.StatsTracker;
 import unnamed.UserSession;
@@ -184,12 +184,12 @@ public class SelrovelShareActivity extends Activity {
         if (duration > 0) {
             contentView.setMaxLines(3);
             durationView.setVisibility(View.VISIBLE);
-            durationView.setText(DurationFormatter.format((int) duration));
+            durationView.setText(CallUtils.formatDuration((int) duration));
         }
         LWMessage messagein = (LWMessage) message;
         if (!TextUtils.isEmpty(messagein.getMessageSource())) {
             sourceView.setVisibility(View.VISIBLE);
-            sourceView.setText(ShareDialog.getSourceLabel(((LWMessage) message).getMessageSource()));
+            sourceView.setText(SourceTextUtils.stripSourcePrefix(((LWMessage) message).getMessageSource()));
         } else {
             sourceView.setVisibility(View.INVISIBLE);
         }
@@ -198,7 +198,7 @@ public class SelrovelShareActivity extends Activity {
         // further down.
         StatsTracker.clickButtonWithArgs("share_into_post",
                 new String[] {
-                    "source=" + ShareDialog.getSourceLabel(messagein.getMessageSource())
+                    "source=" + SourceTextUtils.stripSourcePrefix(messagein.getMessageSource())
                 });
         if (LWAPIService.sXiamiAppToken.equals(message.getAppkey())) {
             // 虾米分享特殊处理图标
@@ -211,12 +211,12 @@ public class SelrovelShareActivity extends Activity {
 
         // For any app key other than the Selrovel token, the sent message carries an empty source.
         if (!LWAPIService.sSelrovelToken.equals(messagein.getAppkey())) {
-            messagein.setMesssageSource("");
+            messagein.setMessageSource("");
         }
 
         // The full image URL wins over the thumbnail path.
-        if (!TextUtils.isEmpty(messagein.getMessageImageURL())) {
-            imageUrl = messagein.getMessageImageURL();
+        if (!TextUtils.isEmpty(messagein.getMessagePicUrl())) {
+            imageUrl = messagein.getMessagePicUrl();
         } else {
             imageUrl = messagein.getMessageImageThumbPath();
         }
@@ -265,7 +265,7 @@ public class SelrovelShareActivity extends Activity {
                 picFile = null;
                 imageUrl = null;
                 messagein.setMessageImageThumbPath(null);
-                messagein.setMessageImageURL(null);
+                messagein.setMessagePicUrl(null);
             }
         }
 
@@ -277,7 +277,7 @@ public class SelrovelShareActivity extends Activity {
         if (isPrivateAppFile(imageUrl)) {
             picFile = null;
             imageUrl = null;
-            messagein.setMessageImageURL(null);
+            messagein.setMessagePicUrl(null);
         }
 
         if (TextUtils.isEmpty(messagein.getMessageTitle())) {

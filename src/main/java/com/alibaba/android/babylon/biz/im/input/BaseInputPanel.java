@@ -33,13 +33,18 @@ import android.widget.Toast;
 import com.alibaba.android.babylon.BBLApplication;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
+import com.alibaba.android.babylon.biz.im.attach.MeterCallbackFactory;
 import com.alibaba.android.babylon.biz.im.chat.presenter.ChatListActivity;
 import com.alibaba.android.babylon.biz.im.chat.presenter.MyMapActivity;
 import com.alibaba.android.babylon.biz.im.pp.presenter.PubAccountChatListActivity;
 import com.alibaba.android.babylon.biz.web.bridge.AlipayGiftHelper;
 import com.alibaba.android.babylon.common.audio.VoicePlayView;
+import com.alibaba.android.babylon.common.emotion.EmotionParser;
 import com.alibaba.android.babylon.emotion.fragment.EmotionFragment;
 import com.alibaba.android.babylon.graffiti.activity.GraffitiActivity;
+import com.alibaba.android.babylon.im.module.input.InputType;
+import com.alibaba.android.babylon.im.module.input.InputView;
+import com.alibaba.android.babylon.im.module.input.VoiceRecordBoard;
 import com.alibaba.android.babylon.widget.BottomToolbarLayout;
 import com.alibaba.android.babylon.widget.SelrovelEditText;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
@@ -49,24 +54,21 @@ import com.selrovel.sdk.android.Selrovel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Analytics;
+import unnamed.StatsTracker;
 import unnamed.Logger;
-import unnamed.PreferenceManager2;
-import unnamed.ImagePicker;
+import unnamed.PreferenceUtils;
+import unnamed.ImagePickerUtils;
 import unnamed.DisplayUtils;
-import unnamed.AppInstallUtil;
+import unnamed.NetworkUtils3;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.SimpleTextWatcher;
-import unnamed.EmotionManager2;
-import unnamed.ChatPageState;
+import unnamed.QuickAction;
+import unnamed.ChatInputData;
 import unnamed.ScreenshotDetector;
-import unnamed.MenuItem2;
-import unnamed.InputType;
-import unnamed.GiftPageLauncher;
-import unnamed.EmotionUtils;
+import unnamed.InputPanelItem;
 
 /**
  * 会话窗口，底部输入框基础类布局框架
@@ -123,8 +125,8 @@ public class BaseInputPanel extends BottomToolbarLayout {
      */
     protected int inputMode = 0;
 
-    protected List<MenuItem2> inputItems = new ArrayList<MenuItem2>(8);
-    protected List<MenuItem2> attachItems = new ArrayList<MenuItem2>();
+    protected List<InputPanelItem> inputItems = new ArrayList<InputPanelItem>(8);
+    protected List<InputPanelItem> attachItems = new ArrayList<InputPanelItem>();
 
     protected boolean inputLocked = false;
 
@@ -186,7 +188,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
     /**
      * The order here matters. initClickListeners must run before initToolbarItems, because each
-     * MenuItem2 is built from a listener field's value at that moment, and a later assignment to
+     * InputPanelItem is built from a listener field's value at that moment, and a later assignment to
      * the field never reaches the item.
      */
     public BaseInputPanel(Context context, AttributeSet attrs, int defStyle) {
@@ -230,11 +232,11 @@ public class BaseInputPanel extends BottomToolbarLayout {
      * graffiti get none.
      */
     protected void initToolbarItems() {
-        inputItems.add(new MenuItem2(0, R.drawable.input_icon_text, textClickListener, InputType.TXT));
-        inputItems.add(new MenuItem2(1, R.drawable.input_icon_emoji, emotionClickListener, InputType.EMOTION));
-        inputItems.add(new MenuItem2(2, R.drawable.input_icon_voice, voiceClickListener, InputType.VOICE));
-        inputItems.add(new MenuItem2(3, R.drawable.input_icon_photo, photoClickListener, InputType.PIC));
-        inputItems.add(new MenuItem2(4, R.drawable.input_icon_paint, graffitiClickListener, InputType.LOCATION));
+        inputItems.add(new InputPanelItem(0, R.drawable.input_icon_text, textClickListener, InputType.TXT));
+        inputItems.add(new InputPanelItem(1, R.drawable.input_icon_emoji, emotionClickListener, InputType.EMOTION));
+        inputItems.add(new InputPanelItem(2, R.drawable.input_icon_voice, voiceClickListener, InputType.VOICE));
+        inputItems.add(new InputPanelItem(3, R.drawable.input_icon_photo, photoClickListener, InputType.PIC));
+        inputItems.add(new InputPanelItem(4, R.drawable.input_icon_paint, graffitiClickListener, InputType.LOCATION));
 
         initChangeListeners();
 
@@ -245,11 +247,11 @@ public class BaseInputPanel extends BottomToolbarLayout {
             InputView inputView = new InputView(context);
             inputView.setLayoutParams(llp);
             inputView.setItemModel(inputItems.get(i));
-            if (inputItems.get(i).getType() == InputType.EMOTION) {
+            if (inputItems.get(i).getInputType() == InputType.EMOTION) {
                 inputView.setChangeListener(emotionChangeListener);
-            } else if (inputItems.get(i).getType() == InputType.VOICE) {
+            } else if (inputItems.get(i).getInputType() == InputType.VOICE) {
                 inputView.setChangeListener(voiceChangeListener);
-            } else if (inputItems.get(i).getType() == InputType.TXT) {
+            } else if (inputItems.get(i).getInputType() == InputType.TXT) {
                 inputView.setChangeListener(textChangeListener);
             }
 
@@ -272,7 +274,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         llp.weight = 1;
-        MenuItem2 moreItem = new MenuItem2(5, R.drawable.input_icon_more, moreClickListener, InputType.MORE);
+        InputPanelItem moreItem = new InputPanelItem(5, R.drawable.input_icon_more, moreClickListener, InputType.MORE);
         this.moreButton = new InputView(context);
         this.moreButton.setLayoutParams(llp);
         this.moreButton.setItemModel(moreItem);
@@ -283,10 +285,10 @@ public class BaseInputPanel extends BottomToolbarLayout {
      * 初始化底部拓展区 包含【位置、名片、红包、设置】
      */
     protected void initAttachItems() {
-        attachItems.add(new MenuItem2(0, R.drawable.input_icon_location, locationClickListener, InputType.MORE));
-        attachItems.add(new MenuItem2(1, R.drawable.input_icon_namecard, nameCardClickListener, InputType.MORE));
-        attachItems.add(new MenuItem2(2, R.drawable.input_icon_hongbao, redPacketClickListener, InputType.MORE));
-        attachItems.add(new MenuItem2(3, R.drawable.input_icon_setting, settingClickListener, InputType.MORE));
+        attachItems.add(new InputPanelItem(0, R.drawable.input_icon_location, locationClickListener, InputType.MORE));
+        attachItems.add(new InputPanelItem(1, R.drawable.input_icon_namecard, nameCardClickListener, InputType.MORE));
+        attachItems.add(new InputPanelItem(2, R.drawable.input_icon_hongbao, redPacketClickListener, InputType.MORE));
+        attachItems.add(new InputPanelItem(3, R.drawable.input_icon_setting, settingClickListener, InputType.MORE));
         // moreButtonWidth starts at -1, which LayoutParams reads as MATCH_PARENT. After a measure
         // pass each attach item copies the more button's width: if that button measured 180px,
         // each of the four items is 180px wide. All four share this one LayoutParams object.
@@ -364,15 +366,15 @@ public class BaseInputPanel extends BottomToolbarLayout {
             }
         });
 
-        messageBoxEditText.setOnContextPasteMenuClick(new SelrovelEditText.PasteListener() {
+        messageBoxEditText.setOnContextPasteMenuClick(new SelrovelEditText.OnContextPasteMenuClickListener() {
 
             @Override
-            public boolean onPaste(EditText editText, Uri pasteObject, int startIndex, int endIndex) {
+            public boolean onPasteUri(EditText editText, Uri pasteObject, int startIndex, int endIndex) {
                 return false;
             }
 
             @Override
-            public boolean onPaste(EditText editText, Intent pasteObject, int startIndex, int endIndex) {
+            public boolean onPasteIntent(EditText editText, Intent pasteObject, int startIndex, int endIndex) {
                 return false;
             }
 
@@ -385,7 +387,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
                 // messageBoxEditText 获得焦点，取消非文本的激活项
                 if (activeInputView != null
-                        && activeInputView.getItem().getType() != InputType.TXT) {
+                        && activeInputView.getItem().getInputType() != InputType.TXT) {
                     activeInputView.setActive(false);
                     activeInputView = null;
                 }
@@ -448,8 +450,8 @@ public class BaseInputPanel extends BottomToolbarLayout {
         // 非表情、语音项时隐藏底部面板
         if (activeInputView != null
 
-                && activeInputView.getItem().getType() != InputType.EMOTION
-                && activeInputView.getItem().getType() != InputType.VOICE)
+                && activeInputView.getItem().getInputType() != InputType.EMOTION
+                && activeInputView.getItem().getInputType() != InputType.VOICE)
 
             hideToolbarContent();
     }
@@ -472,7 +474,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
     private void openAlbum(boolean isShow, boolean isSingle, boolean isShowNeverBurn, Class cc) {
         Intent from = new Intent(context, cc);
         from.putExtra("isFromPhotoLibrary", true);
-        Analytics.trackEvent("pic_edit", new String[]{"type=chat"});
+        StatsTracker.commitEvent("pic_edit", new String[]{"type=chat"});
         // context must be an Activity. This cast, and the ones in the photo, map, graffiti and
         // name-card handlers, throw ClassCastException otherwise.
         AlbumsActivity.start((Activity) context, from, 0, isShow, isSingle, isShowNeverBurn, 20);
@@ -580,7 +582,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
                                 // getCaptureUri exposes so the caller can save it. Item 1 opens
                                 // the album.
                                 if (which == 0) {
-                                    captureUri = ImagePicker.takePhoto((Activity) context, 1);
+                                    captureUri = ImagePickerUtils.captureImage((Activity) context, 1);
                                 }
                                 else if (which == 1) {
                                     // 打开相册
@@ -705,7 +707,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 						.getApplicationContext();
 				// The offline toast does not end the handler; the session lookup below still runs.
 				// This local context is the application context and shadows the field.
-				if (!AppInstallUtil.isNetworkAvailable(context)) {
+				if (!NetworkUtils3.isNetworkAvailable(context)) {
 					ToastUtils
 							.showToast(context, R.string.toast_net_error);
 				}
@@ -719,31 +721,31 @@ public class BaseInputPanel extends BottomToolbarLayout {
 					if (uids == null || uids.size() == 0) {
 						Toast.makeText(view.getContext(), "创建聊天失败", Toast.LENGTH_SHORT).show();
 					} else {
-						Selrovel.getMessageService().createConversation(uids, "", new SelrovelCallback<ConversationVO>(view.getContext(), true,
+						Selrovel.getMessageService().createConversation(uids, "", new SelrovelApiCallback<ConversationVO>(view.getContext(), true,
 								"请稍后", "会话创建中..") {
 							@Override
 							public void onSuccess(ConversationVO result) {
 								AlipayGiftHelper.setSendGiftPageParam(result.getId());
-								GiftPageLauncher.openGiftPage(this.context);
+								MeterCallbackFactory.launchAlipay(this.context);
 							}
 						});
 					}
 				} else {
-					GiftPageLauncher.openGiftPage(view.getContext());
+					MeterCallbackFactory.launchAlipay(view.getContext());
 				}
 			}
 		};
     }
 
     private Resources resources;
-    public void setInputData(ChatPageState state) {
+    public void setInputData(ChatInputData state) {
         // A null state leaves the text, burn mode and switch unchanged. Switch visibility is
         // decided again here because setConversationType does not touch it.
         if (state != null) {
-            if (!TextUtils.isEmpty(state.inputText)) {
-                messageBoxEditText.setText(EmotionUtils.spanEmotions(getContext(), state.inputText));
+            if (!TextUtils.isEmpty(state.content)) {
+                messageBoxEditText.setText(EmotionParser.applyEmotions(getContext(), state.content));
                 // The cursor is placed at the end, measured by the length of the raw text.
-                messageBoxEditText.setSelection(state.inputText.length());
+                messageBoxEditText.setSelection(state.content.length());
             }
             else {
                 messageBoxEditText.setText("");
@@ -753,7 +755,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
             } else {
                 burnModeSwitch.setVisibility(View.GONE);
             }
-            burnMode = state.burnEnabled;
+            burnMode = state.isSecret;
             if (burnMode) {
                 burnModeSwitch.setImageResource(R.drawable.input_icon_text_normal);
             }
@@ -1021,7 +1023,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
      */
     public void cancelVoiceInput() {
         // Only acts while the voice item is active; otherwise this is a no-op.
-        if (activeInputView != null && activeInputView.getItem().getType() == InputType.VOICE) {
+        if (activeInputView != null && activeInputView.getItem().getInputType() == InputType.VOICE) {
             activeInputView.setActive(false);
             activeInputView = null;
             if (isToolbarContentShowing()) {
@@ -1049,7 +1051,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         moreButtonWidth = moreButton.getMeasuredWidth();
     }
 
-    private EmotionManager2 burnTipsPopup;
+    private QuickAction burnTipsPopup;
 
     private void showBurnTips(View anchorView) {
 
@@ -1061,14 +1063,14 @@ public class BaseInputPanel extends BottomToolbarLayout {
         // whatever the mode, so every later tap skips the popup.
         String key = String.format("%s#%s", UserSession.getInstance()
                 .getUid(), "popup_tip_show");
-        boolean popup = PreferenceManager2.getInstance().getBoolean(key,
+        boolean popup = PreferenceUtils.getInstance().getBoolean(key,
                 false);
         if (!popup) {
             // 标记每个用户的各个tip是否展示过。
-            PreferenceManager2.getInstance().putBoolean(key, true);
+            PreferenceUtils.getInstance().putBoolean2(key, true);
 
             if (burnTipsPopup == null) {
-                burnTipsPopup = new EmotionManager2(context,
+                burnTipsPopup = new QuickAction(context,
                         R.layout.chat_switch_burn_tips, true, false);
 
                 burnTipsPopup.setFocusable(false);
@@ -1077,7 +1079,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
             }
 
             TextView tv = (TextView) burnTipsPopup
-                    .findView(R.id.switch_tips_tv);
+                    .findViewById(R.id.switch_tips_tv);
             // The tip appears only when burn mode is off. A popup that is already showing is
             // dismissed instead.
             if (!isBurnMode()) {

@@ -34,7 +34,6 @@ import unnamed.AudioControllerFactory;
 import unnamed.BitmapManager;
 import unnamed.DisplayUtils;
 import unnamed.FileUtils;
-import unnamed.GridListAdapter;
 import unnamed.ImageLoaderManager;
 import unnamed.Logger2;
 import unnamed.PhotoGridAdapter;
@@ -62,7 +61,7 @@ public class PostImageAreaView extends RelativeLayout {
     private ViewStub gridStub;
 
 
-    private PhotoGridAdapter<PostImageVO> gridAdapter = null;
+    private PhotoGridAdapter gridAdapter = null;
 
     private int marginPx = 40;
     private int thumbHeight = -1;
@@ -249,7 +248,7 @@ public class PostImageAreaView extends RelativeLayout {
                     }
                     // currentPost is read at click time, so a later setPostVOForDetailImageView or
                     // bindGridClick changes which post opens.
-                    PicViewWithCommentActivity.launchWithThumbnails(activity, currentPost, 10034, bitmapHashMap, feedVO.isShowDetail());
+                    PicViewWithCommentActivity.launch(activity, currentPost, 10034, bitmapHashMap, feedVO.isShowDetail());
                 }
             });
 
@@ -373,7 +372,7 @@ public class PostImageAreaView extends RelativeLayout {
 
     }
 
-    public void setGridImageViewAdapter(PhotoGridAdapter<PostImageVO> mPhotoAdapter) {
+    public void setGridImageViewAdapter(PhotoGridAdapter mPhotoAdapter) {
         gridAdapter = mPhotoAdapter;
     }
 
@@ -404,9 +403,9 @@ public class PostImageAreaView extends RelativeLayout {
         currentPost = mDetailPostVO;
         if (gridView != null ) {
 
-            // The adapter must be a GridListAdapter or this cast throws. It is captured once, so
+            // The adapter must be a PhotoGridAdapter or this cast throws. It is captured once, so
             // the listener keeps using this instance.
-            final GridListAdapter adapter = (GridListAdapter) gridView.getAdapter();
+            final PhotoGridAdapter adapter = (PhotoGridAdapter) gridView.getAdapter();
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -418,8 +417,8 @@ public class PostImageAreaView extends RelativeLayout {
                             if (activity instanceof  ResultCallback) {
                                 ((ResultCallback) activity).onFinished(false);
                             }
-                            PicViewWithCommentActivity.launchWithPhotos(activity,PhotoMapper.toPhotos(mDetailPostVO, adapter.getItems()), position,
-                                    10034, false, mDetailPostVO.isShowDetail(), false, false, adapter.getThumbnails());
+                            PicViewWithCommentActivity.launch(activity,PhotoMapper.toPhotos(mDetailPostVO, adapter.getItems()), position,
+                                    10034, false, mDetailPostVO.isShowDetail(), false, false, adapter.collectBitmaps());
                         }
                     }
                 }

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.ChartletPanelView;
 import unnamed.ChartletView;
 import unnamed.CommandCenter;
@@ -58,7 +58,7 @@ import unnamed.NetworkUtils3;
 import unnamed.StatsTracker;
 import unnamed.StorageUtils;
 import unnamed.ThreadPools;
-import unnamed.ToastUtil2;
+import unnamed.ToastUtils;
 import unnamed.UiUtils;
 import unnamed.WatermarkPanel;
 
@@ -159,7 +159,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager2 = getSupportFragmentManager();
-        ImageLayoutState.getInstance().setUserName(AccountManager.getInstance().getName());
+        ImageLayoutState.getInstance().setUserName(UserSession.getInstance().getName());
         setContentView(R.layout.b0);
 
         this.activity = this;
@@ -482,11 +482,11 @@ public class ImageEditActivity extends BaseActionbarActivity {
                 // false keeps the editor open after a download, unlike the confirm button.
                 String path = exportImage(false, writeDDCWatermark);
                 if (TextUtils.isEmpty(path)) {
-                    ToastUtil2.showLongToast(getActivityContext(), R.string.bn);
+                    ToastUtils.showLongToast(getActivityContext(), R.string.bn);
                 } else {
                     File ori = new File(path);
                     if (!ori.exists()) {
-                        ToastUtil2.showLongToast(getActivityContext(), R.string.bn);
+                        ToastUtils.showLongToast(getActivityContext(), R.string.bn);
                     } else {
                         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                         File target;
@@ -507,10 +507,10 @@ public class ImageEditActivity extends BaseActionbarActivity {
                         // than copying it. A false return shows the failure toast.
                         boolean renamed = ori.renameTo(target);
                         if (renamed) {
-                            ToastUtil2.showLongToast(getActivityContext(), getString(R.string.bp, target.getAbsolutePath()));
+                            ToastUtils.showLongToast(getActivityContext(), getString(R.string.bp, target.getAbsolutePath()));
                             ImageUtils.notifyGallery(getActivityContext(), target, "image/jpg");
                         } else {
-                            ToastUtil2.showLongToast(getActivityContext(), R.string.bn);
+                            ToastUtils.showLongToast(getActivityContext(), R.string.bn);
                         }
                     }
                 }
