@@ -50,7 +50,7 @@ public class BaseActionbarActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
 
@@ -265,7 +265,7 @@ public class BaseActionbarActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 

@@ -82,7 +82,7 @@ public class SceneCaptureActivity extends BaseFragmentActivity {
             Uri videoUri = data.getData();
             MediaPlayer player = new MediaPlayer();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            String path = StorageUtils.getPathFromUri(videoUri, getCurrentActivity());
+            String path = StorageUtils.getPathFromUri(videoUri, getActivityContext());
             // If the URI does not resolve to a file path, nothing further happens and the activity
             // stays open.
             if (!TextUtils.isEmpty(path)) {
@@ -114,7 +114,7 @@ public class SceneCaptureActivity extends BaseFragmentActivity {
     }
 
     public void startVideoEdit(VideoChecksumModel[] files) {
-        Intent editVideoIntent = new Intent(getCurrentActivity(), SceneNewEditActivity.class);
+        Intent editVideoIntent = new Intent(getActivityContext(), SceneNewEditActivity.class);
         editVideoIntent.setAction("com.alibaba.android.babylon.story.capture.ui.ACTION_EDIT_VIDEO");
         editVideoIntent.putExtra("video", files);
         editVideoIntent.putExtra("storyId", this.storyId);

@@ -199,11 +199,11 @@ public class SceneEditActivity extends BaseFragmentActivity implements SnipRange
     private void sendToStories(long[] storyIds) {
         Double latitude = null;
         Double longitude = null;
-        if (this.getHostActivity() instanceof SnipRangeSource) {
-            latitude = ((SnipRangeSource) this.getHostActivity()).getFirstValue();
-            longitude = ((SnipRangeSource) this.getHostActivity()).getSecondValue();
+        if (this.getActivityContext() instanceof SnipRangeSource) {
+            latitude = ((SnipRangeSource) this.getActivityContext()).getFirstValue();
+            longitude = ((SnipRangeSource) this.getActivityContext()).getSecondValue();
         }
-        sendPictureSnip(this.getHostActivity(), storyIds, imageUri, latitude, longitude);
+        sendPictureSnip(this.getActivityContext(), storyIds, imageUri, latitude, longitude);
         setResult(RESULT_OK);
         finish();
     }
