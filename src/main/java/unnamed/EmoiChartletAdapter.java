@@ -20,7 +20,7 @@ import com.alibaba.android.babylon.model.EmoiPackageModel;
  * Shows null entries and four item kinds. Each kind has its own holder type stored as the view
  * tag, and a recycled view is reused only when its tag matches.
  */
-public class EmoiChartletAdapter extends BaseListAdapter<EmoiItem> {
+public class EmoiChartletAdapter extends ListItemAdapter<EmoiItem> {
     private EmoiChartletAdapter.OnItemClickListener listener;
     private EmoiLoader emoiDataCache = new EmoiLoader(new Handler());
     /**

@@ -19,7 +19,7 @@ final class EntityEmitAction implements IntentConsumer {
     
     @Override
     @SuppressWarnings("unchecked")
-    public void call(Object subscriber) {
+    public void accept(Object subscriber) {
         Object entity = supplier.get();
         ((Subscriber)subscriber).onNext(entity);
     }

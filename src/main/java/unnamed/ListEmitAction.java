@@ -19,7 +19,7 @@ final class ListEmitAction implements IntentConsumer {
     
     @Override
     @SuppressWarnings("unchecked")
-    public void call(Object subscriber) {
+    public void accept(Object subscriber) {
         FluentList list = (FluentList) supplier.get();
         list.forEachItem(SubscriberAction.of((Subscriber)subscriber));
     }

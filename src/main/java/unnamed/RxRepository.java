@@ -39,7 +39,7 @@ public class RxRepository<T extends TableEntry> {
                 try {
                     if (!subscriber.isUnsubscribed()) {
                         subscriber.onStart();
-                        action.call(subscriber);
+                        action.accept(subscriber);
                         subscriber.onCompleted();
                     }                    
                 } 

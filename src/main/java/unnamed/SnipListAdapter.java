@@ -299,7 +299,7 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private boolean hasOnlyEmptyItem() {
         // True only for exactly header plus placeholder, which is two items.
-        return FluentList.anyMatch(items, MineSnipPlaceholderPredicate.getInstance()) && items.size() == 2;
+        return FluentList.any(items, MineSnipPlaceholderPredicate.getInstance()) && items.size() == 2;
     }
 
     class FooterViewHolder extends RecyclerView.ViewHolder {

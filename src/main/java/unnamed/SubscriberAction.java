@@ -21,7 +21,7 @@ final class SubscriberAction implements IntentConsumer {
     }
     
     @Override
-    public void call(Object object) {
+    public void accept(Object object) {
         subscriber.onNext((TableEntry)object);
     }
 

@@ -56,7 +56,7 @@ public class RankInfoActivity extends BaseActionbarActivity {
                     if (eggResult != null) {
                         String imgUrl = eggResult.getString("rankInfo");
                         if (imgUrl != null) {
-                            ImageLoader.getInstance(RankInfoActivity.this).displayELImage(imgUrl, rankImage);
+                            ImageLoader.getInstance(RankInfoActivity.this).displayImage(imgUrl, rankImage);
                         }
                     }
                 }

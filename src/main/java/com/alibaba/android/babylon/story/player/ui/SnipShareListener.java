@@ -37,7 +37,7 @@ public class SnipShareListener implements ShareDialog.ShareListener {
                 model.videoUrl = snipVo.getVideo();
             }
 
-            StoryShareHelper.transcode(activity.getActivityContext(), snipVo, activity.mediaCache, type, model)
+            StoryShareHelper.processStory(activity.getActivityContext(), snipVo, activity.mediaCache, type, model)
                     .subscribe(TranscodeResultAction.create(type, baseShareUnit),
                             TranscodeErrorAction.create(this));
         }

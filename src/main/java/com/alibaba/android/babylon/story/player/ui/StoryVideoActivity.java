@@ -1066,7 +1066,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                     "storyid=" + this.currentStoryId
             });
 
-            UriRouter.open(this, R.string.w_, StoryVideoIntentConsumer.create(this));
+            UriRouter.openPathWithAction(this, R.string.w_, StoryVideoIntentConsumer.create(this));
         }
     }
 
@@ -1139,7 +1139,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
                     Selrovel.getStoryService().remove(obj.getStoryId(), obj.getStorySnipId(), new SelrovelApiCallback<Void>() {
                         @Override
-                        public void onSuccess(Void result) {
+                        public void onSuccess(java.lang.Void result) {
                             ToastUtils.showToast(StoryVideoActivity.this.getContext(), R.string.a4r);
                         }
 
@@ -2056,7 +2056,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             if (this.launchParams.getStoryId() > 0) {
                 Selrovel.getStoryService().reportHasRead(currentStoryId, faked, new SelrovelApiCallback<Void>() {
                     @Override
-                    public void onSuccess(Void result) {
+                    public void onSuccess(java.lang.Void result) {
 
                     }
                 });
@@ -2065,7 +2065,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 if (this.friendVo != null) {
                     Selrovel.getStoryService().userReportHasRead(Long.valueOf(this.friendVo.getId()), faked, new SelrovelApiCallback<Void>() {
                         @Override
-                        public void onSuccess(Void result) {
+                        public void onSuccess(java.lang.Void result) {
 
                         }
                     });
@@ -2104,7 +2104,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
             Selrovel.getStoryService().updateSnipPraise(payload.toJSONString(), new SelrovelApiCallback<Void>() {
                 @Override
-                public void onSuccess(Void result) {
+                public void onSuccess(java.lang.Void result) {
                     // Cleared only when the report succeeds. After a failure the counts stay, are
                     // still added to the display and are sent again on the next pause.
                     pendingPraises.clear();
