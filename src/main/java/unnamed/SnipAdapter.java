@@ -164,7 +164,7 @@ public class SnipAdapter extends RecyclerView.Adapter<SnipAdapter.SnipHolder> {
                     }
                     SceneStorySnipModel snip = data.get(position);
                     if (snip.getSendStatus() == -1) {
-                        OfflineJobLauncher.startSendJobById(context, TaskCategory.STORY_SEND.name(),
+                        OfflineTaskHelper.startSendJobById(context, TaskCategory.STORY_SEND.name(),
                                 SnipSendJob.buildTaskId(snip.getSnipId()));
                         snip.setSendStatus(1);
                         notifyDataSetChanged();
