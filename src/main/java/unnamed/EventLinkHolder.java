@@ -115,7 +115,7 @@ public class EventLinkHolder extends StreamFeedHolder {
         String changeUrl = ImageUtils.formatUrl(ImageUtils.resizeUrl(picUrl, 160, 160));
         ImageLoaderManager.getImageLoader().displayImage(changeUrl, coverImage,
                 ImageLoaderManager.getImageOptions().thumbnailOptions,
-                new ImageLoadListener() {
+                new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

@@ -33,7 +33,7 @@ import unnamed.FileLoaderConfig;
 import unnamed.Logger2;
 import unnamed.NetworkUtils3;
 import unnamed.ResultCallback;
-import unnamed.StorageUtils;
+import unnamed.FileUtils;
 import unnamed.ToastUtils;
 import unnamed.UrlFileNamer;
 
@@ -744,8 +744,8 @@ public class AudioPlayView extends RelativeLayout {
             }
 
             FileLoaderConfig config = new FileLoaderConfig.LoaderConfigBuilder(appContext)
-                    .threadPoolSize(6).threadPriority(3).cacheSize(5 * 1000 * 1000).readTimeout(10000).connectTimeout(10000)
-                    .cacheDirectory(StorageUtils.getCacheDirectory(context))
+                    .threadPoolSize(6).threadPriority(3).maxCacheSize(5 * 1000 * 1000).readTimeout(10000).connectTimeout(10000)
+                    .cacheDir(FileUtils.getCacheDir(context))
                     .fileNameGenerator(new UrlFileNamer()).build();
             sProxy = new FileLoader(config);
         }

@@ -13,8 +13,8 @@ import com.alibaba.doraemon.image.ImageMagician;
 import com.selrovel.protocol.media.MediaIdEncodingException;
 import com.selrovel.protocol.media.MediaIdManager;
 
-import unnamed.ErrorInfo;
-import unnamed.ImageLoadListener;
+import com.alibaba.android.babylon.tools.FailReason;
+import unnamed.ImageLoadingListener;
 import unnamed.ImageLoader;
 import unnamed.ImageLoaderProvider;
 import unnamed.Protocol;
@@ -33,7 +33,7 @@ public class ZoomRemoteImageView extends ImageViewTouch {
      */
     private String lastLoadedUrl;
 
-    private ImageLoadListener imageLoadingListener;
+    private ImageLoadingListener imageLoadingListener;
 
     public ZoomRemoteImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,7 +50,7 @@ public class ZoomRemoteImageView extends ImageViewTouch {
     }
 
     private void initLoadingListener() {
-        imageLoadingListener = new ImageLoadListener() {
+        imageLoadingListener = new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -67,15 +67,15 @@ public class ZoomRemoteImageView extends ImageViewTouch {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, ErrorInfo failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if(remoteListener != null){
                     // 0: IO error, 1: out of memory, 3: other
                     int errorType = 3;
                     // A null reason or null type stays at 3, meaning "other".
                     if(failReason != null && failReason.getType() != null){
-                        if(failReason.getType().equals(ErrorInfo.ErrorType.IO_ERROR)){
+                        if(failReason.getType().equals(FailReason.FailType.IO_ERROR)){
                             errorType = 0;
-                        }else if(failReason.getType().equals(ErrorInfo.ErrorType.OUT_OF_MEMORY)){
+                        }else if(failReason.getType().equals(FailReason.FailType.OUT_OF_MEMORY)){
                             errorType = 1;
                         }
                     }
@@ -102,7 +102,7 @@ public class ZoomRemoteImageView extends ImageViewTouch {
         };
     }
 
-    protected ImageLoadListener getImageLoadingListener(){
+    protected ImageLoadingListener getImageLoadingListener(){
         return imageLoadingListener;
     }
 

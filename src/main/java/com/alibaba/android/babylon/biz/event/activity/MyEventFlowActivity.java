@@ -35,7 +35,7 @@ import java.util.List;
 
 import unnamed.ImageLoader;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoadListener;
+import unnamed.ImageLoadingListener;
 import unnamed.ImageLoaderManager;
 import unnamed.ListViewProvider;
 import unnamed.PreferenceUtils;
@@ -141,7 +141,7 @@ public class MyEventFlowActivity extends BaseActionbarActivity implements View.O
                 if( bitmap == null){
                     // Only completion is handled, so a failed or cancelled load leaves the tile
                     // without an image.
-                    imageLoader.displayImage(url, new ImageLoadListener() {
+                    imageLoader.displayImage(url, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
