@@ -38,7 +38,7 @@ import java.util.UUID;
 
 import unnamed.BitmapManager;
 import unnamed.Logger;
-import unnamed.ImageUtils;
+import com.alibaba.android.babylon.tools.ImageUtils;
 import unnamed.StringUtils;
 import unnamed.UrlUtils;
 import unnamed.BitmapUtils;

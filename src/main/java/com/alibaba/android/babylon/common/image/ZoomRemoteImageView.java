@@ -16,8 +16,8 @@ import com.selrovel.protocol.media.MediaIdManager;
 import com.alibaba.android.babylon.tools.FailReason;
 import unnamed.ImageLoadingListener;
 import unnamed.ImageLoader;
-import unnamed.ImageLoaderProvider;
-import unnamed.Protocol;
+import unnamed.ImageLoaderManager;
+import com.alibaba.android.babylon.common.file.DownloadProtocol;
 import unnamed.UrlUtils;
 
 /**
@@ -107,7 +107,7 @@ public class ZoomRemoteImageView extends ImageViewTouch {
     }
 
     protected ImageLoader getImageLoader(){
-        return ImageLoaderProvider.getInstance();
+        return ImageLoaderManager.getImageLoader();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ZoomRemoteImageView extends ImageViewTouch {
     /**
      *  加载网络图片
      */
-    private void loadImageInternal(ImageLoader imageLoader, String path, Protocol protocol, boolean isHd,
+    private void loadImageInternal(ImageLoader imageLoader, String path, DownloadProtocol protocol, boolean isHd,
                                           boolean asyncLoad) {
 
         // The check compares the caller's path before any conversion.
@@ -146,7 +146,7 @@ public class ZoomRemoteImageView extends ImageViewTouch {
      */
     public void loadImage(String url) {
         // Defaults are HTTP, thumbnail size and asynchronous loading.
-        loadImageWithProtocol(url, Protocol.HTTP);
+        loadImageWithProtocol(url, DownloadProtocol.HTTP);
     }
     
     /**
@@ -169,7 +169,7 @@ public class ZoomRemoteImageView extends ImageViewTouch {
                 // This call sits inside the try, so a conversion failure skips the load entirely,
                 // unlike loadImageInternal. This path does not attach the loading listener, so
                 // remoteListener gets no callbacks from it.
-                getImageLoader().loadImage(url, isForce);
+                getImageLoader().displayImage(url, this, null, isForce, DownloadProtocol.HTTP, null);
             } catch (MediaIdEncodingException e)
             {
             }
@@ -181,7 +181,7 @@ public class ZoomRemoteImageView extends ImageViewTouch {
      * @param path   php id or http url
      * @param protocol
      */
-    public void loadImageWithProtocol(String path, Protocol protocol) {
+    public void loadImageWithProtocol(String path, DownloadProtocol protocol) {
         // Always a thumbnail and always asynchronous.
         loadImageWithOptions(path, protocol, false, true);
     }
@@ -213,7 +213,7 @@ public class ZoomRemoteImageView extends ImageViewTouch {
      * @param isHd     原图还是缩略图
      * @param isAsyncLoad  是否异步
      */
-    public void loadImageWithOptions(String url, Protocol protocol, boolean isHd, boolean isAsyncLoad){
+    public void loadImageWithOptions(String url, DownloadProtocol protocol, boolean isHd, boolean isAsyncLoad){
         loadImageInternal(getImageLoader(),
                 url,  protocol, isHd, isAsyncLoad);
     }

@@ -80,7 +80,7 @@ import unnamed.FriendsCache;
 import unnamed.DialogHelper;
 import unnamed.EventCenter;
 import unnamed.ImagePicker;
-import unnamed.ImageUtils;
+import com.alibaba.android.babylon.tools.ImageUtils;
 import unnamed.SelrovelCacheHelper;
 import unnamed.SelrovelCallback;
 import unnamed.Logger;
