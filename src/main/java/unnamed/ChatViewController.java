@@ -32,7 +32,7 @@ import com.alibaba.android.babylon.model.ChatModel;
 import com.alibaba.android.babylon.model.EmoiDetailModel;
 import com.alibaba.android.babylon.model.SessionModel;
 import com.alibaba.android.babylon.model.SessionSettings;
-import com.alibaba.android.babylon.widget.KeyboardLinearLayout;
+import com.alibaba.android.babylon.widget.LinearLayoutThatDetectsSoftKeyboard;
 import com.alibaba.android.babylon.widget.LWUserAvatarImage;
 import com.selrovel.openapi.model.UserVO;
 
@@ -113,7 +113,7 @@ public class ChatViewController {
     private final String userId;
     private final ChatSessionSource source;
     private final View rootView;
-    private final KeyboardLinearLayout keyboardLayout;
+    private final LinearLayoutThatDetectsSoftKeyboard keyboardLayout;
     private final ImageView backgroundView;
     private final TextView backView;
     private final TextView announcementView;
@@ -138,7 +138,7 @@ public class ChatViewController {
         this.source = source;
         this.emoiLoader = new EmoiLoader(handler);
         rootView = LayoutInflater.from(activity).inflate(R.layout.chat_view, null);
-        keyboardLayout = (KeyboardLinearLayout) rootView.findViewById(R.id.chat_keyboard_layout);
+        keyboardLayout = (LinearLayoutThatDetectsSoftKeyboard) rootView.findViewById(R.id.chat_keyboard_layout);
         titleView = (TextView) rootView.findViewById(R.id.chat_title);
         backView = (TextView) rootView.findViewById(R.id.chat_back);
         sendModeView = (ImageView) rootView.findViewById(R.id.chat_send_mode);

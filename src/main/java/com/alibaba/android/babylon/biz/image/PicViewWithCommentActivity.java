@@ -36,7 +36,7 @@ import com.alibaba.android.babylon.common.audio.VoicePlayView;
 import com.alibaba.android.babylon.common.file.DownloadProtocol;
 import com.alibaba.android.babylon.common.image.ZoomRemoteImageView;
 import com.alibaba.android.babylon.model.ChatModel;
-import com.alibaba.android.babylon.widget.KeyboardLinearLayout;
+import com.alibaba.android.babylon.widget.LinearLayoutThatDetectsSoftKeyboard;
 import com.selrovel.openapi.model.MessageVO;
 import com.selrovel.openapi.model.PhotoVO;
 import com.selrovel.openapi.model.PostVO;
@@ -117,7 +117,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
 
     private LocalActivityManager localActivityManager;
 
-    private KeyboardLinearLayout keyboardLayout;
+    private LinearLayoutThatDetectsSoftKeyboard keyboardLayout;
     private boolean isKeyboardShowing = false;
 
     private Animation slideInFromRightAnimation;
@@ -515,7 +515,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
         // The layout's bottom margin is saved so adjustCommentMargin can put it back after the
         // keyboard hides.
         commentBottomMargin = layoutParam.bottomMargin;
-        keyboardLayout = (KeyboardLinearLayout) findViewById(R.id.keyboard_layout);
+        keyboardLayout = (LinearLayoutThatDetectsSoftKeyboard) findViewById(R.id.keyboard_layout);
         keyboardLayout.setSoftKeyboardVisibleListener(keyboardListener);
 
         originalButton = this.findViewById(R.id.mi);
@@ -1204,9 +1204,9 @@ public class PicViewWithCommentActivity extends ActivityGroup {
         }
     };
 
-    private KeyboardLinearLayout.SoftKeyboardVisibleListener keyboardListener = new KeyboardLinearLayout.SoftKeyboardVisibleListener() {
+    private LinearLayoutThatDetectsSoftKeyboard.SoftKeyboardVisibleListener keyboardListener = new LinearLayoutThatDetectsSoftKeyboard.SoftKeyboardVisibleListener() {
         @Override
-        public void onSoftKeyboardVisibleChanged(boolean shown) {
+        public void onVisibilityChanged(boolean shown) {
             isKeyboardShowing = shown;
             adjustCommentMargin(shown);
         }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.widget.CircularRemoteImageView;
-import com.alibaba.android.babylon.widget.KeyboardLinearLayout;
+import com.alibaba.android.babylon.widget.LinearLayoutThatDetectsSoftKeyboard;
 import com.alibaba.android.babylon.widget.MoreItemDialog;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -45,7 +45,7 @@ public class LoginActivity extends AbsLoginActivity implements View.OnClickListe
 
     private CircularRemoteImageView avatarView;
 
-    private KeyboardLinearLayout keyboardLayout;
+    private LinearLayoutThatDetectsSoftKeyboard keyboardLayout;
 
     private String userNick;
 
@@ -108,7 +108,7 @@ public class LoginActivity extends AbsLoginActivity implements View.OnClickListe
         String name = UserSession.getInstance().getName();
         accountNameView.setText(name);
 
-        keyboardLayout = (KeyboardLinearLayout)findViewById(R.id.keyboard_layout);
+        keyboardLayout = (LinearLayoutThatDetectsSoftKeyboard)findViewById(R.id.keyboard_layout);
 
         scrollView = (ScrollView) findViewById(R.id.jb);
 
@@ -137,8 +137,8 @@ public class LoginActivity extends AbsLoginActivity implements View.OnClickListe
      * While the keyboard shows, negative top padding pulls the scroll content up and the avatar
      * gets another top margin. Hiding restores zero padding and the default margin.
      */
-    KeyboardLinearLayout.SoftKeyboardVisibleListener softKeyboardListener =
-            new KeyboardLinearLayout.SoftKeyboardVisibleListener() {
+    LinearLayoutThatDetectsSoftKeyboard.SoftKeyboardVisibleListener softKeyboardListener =
+            new LinearLayoutThatDetectsSoftKeyboard.SoftKeyboardVisibleListener() {
         @Override
         public void onSoftKeyboardVisible(boolean visible) {
             if (visible) {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.im.module.input.BaseInputPanel;
 import com.alibaba.android.babylon.widget.BottomToolbarLayout;
-import com.alibaba.android.babylon.widget.KeyboardLinearLayout;
+import com.alibaba.android.babylon.widget.LinearLayoutThatDetectsSoftKeyboard;
 import com.alibaba.android.babylon.widget.ProgressTextBar;
 
 import unnamed.BitmapManager;
@@ -263,15 +263,15 @@ public class ChatContentListView extends RelativeLayout {
         needScrollBottom = isNeed;
     }
 
-    public void bindInputPanel(KeyboardLinearLayout chatContentLayout,
+    public void bindInputPanel(LinearLayoutThatDetectsSoftKeyboard chatContentLayout,
                                BaseInputPanel footerView,
                                final PageLoader pageLoader) {
         // initListView must run first. It assigns inputPanel, which the keyboard callback below
         // dereferences.
         initListView(footerView, pageLoader);
-        chatContentLayout.setSoftKeyboardVisibleListener(new KeyboardLinearLayout.SoftKeyboardVisibleListener() {
+        chatContentLayout.setSoftKeyboardVisibleListener(new LinearLayoutThatDetectsSoftKeyboard.SoftKeyboardVisibleListener() {
             @Override
-            public void onSoftKeyboardVisibleChanged(boolean isSoftKeyboardVisible) {
+            public void onVisibilityChanged(boolean isSoftKeyboardVisible) {
                 onKeyboardVisibilityChanged(isSoftKeyboardVisible);
                 inputPanel.setKeyBoardChangeState(isSoftKeyboardVisible);
             }

@@ -67,7 +67,7 @@ import com.alibaba.android.babylon.model.SessionModel;
 import com.alibaba.android.babylon.model.SessionModel.SessionType;
 import com.alibaba.android.babylon.model.UserPageInfo;
 import com.alibaba.android.babylon.tools.BabylonToast;
-import com.alibaba.android.babylon.widget.KeyboardLinearLayout;
+import com.alibaba.android.babylon.widget.LinearLayoutThatDetectsSoftKeyboard;
 import com.alibaba.android.babylon.widget.SelrovelEditText;
 import com.alibaba.android.babylon.widget.PubMenuListLayout;
 import com.android.internal.telephony.PhoneState;
@@ -847,7 +847,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     }
 
     private void setupChatList() {
-        keyboardLayout = (KeyboardLinearLayout) findViewById(R.id.keyboard_layout);
+        keyboardLayout = (LinearLayoutThatDetectsSoftKeyboard) findViewById(R.id.keyboard_layout);
         ChatContentListView.PageLoader pager = new ChatContentListView.PageLoader() {
             @Override
             public void loadPreviousPage() {
@@ -2211,7 +2211,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
 
     private int unreadTotal;
     private ChatContentListView chatListView;
-    private KeyboardLinearLayout keyboardLayout;
+    private LinearLayoutThatDetectsSoftKeyboard keyboardLayout;
     private PubInputPanel inputBoard;
 
     private AudioRouter audioController;
