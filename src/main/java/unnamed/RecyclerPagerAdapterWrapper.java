@@ -53,7 +53,7 @@ public class RecyclerPagerAdapterWrapper<VH extends RecyclerView.ViewHolder> ext
 			params = itemView.getLayoutParams();
 		}
 		// size each page to the pager's inner width or height
-		if(this.viewPager.getLayoutManager().d()) {
+		if(this.viewPager.getLayoutManager().canScrollHorizontally()) {
 			params.width = this.viewPager.getWidth() - this.viewPager.getPaddingLeft() - this.viewPager.getPaddingRight();
 		} else {
 			params.height = this.viewPager.getHeight() - this.viewPager.getPaddingTop() - this.viewPager.getPaddingBottom();
