@@ -65,7 +65,7 @@ import java.util.List;
 
 import unnamed.AppResources;
 import unnamed.LocationHelper;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtils3;
 
 public class MapActivity extends FragmentActivity implements InfoWindowAdapter, OnRouteSearchListener {
 	private ViewFlipper viewFlipper;
@@ -380,7 +380,7 @@ public class MapActivity extends FragmentActivity implements InfoWindowAdapter, 
 			public void onFailure(String info, int errorCode) {
 				// Only error codes 2 and 3, with the network up, are retried, after 2 s with the
 				// same request code in arg1. There is no retry limit while both conditions hold.
-				if ((errorCode == 2 || errorCode == 3) && NetworkUtils.isNetworkAvailable(MapActivity.this)) {
+				if ((errorCode == 2 || errorCode == 3) && NetworkUtils3.isNetworkAvailable(MapActivity.this)) {
 					// retry
 					Message msg = handler.obtainMessage(MSG_RETRY_GEOCODE, point);
 					msg.arg1 = msgWhat;

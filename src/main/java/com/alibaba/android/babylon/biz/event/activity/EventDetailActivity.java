@@ -94,7 +94,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.Logger;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtils3;
 import unnamed.PraiseListView;
 import unnamed.ReplyMentionHelper;
 import unnamed.ResponseMapper;
@@ -814,7 +814,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
         bindAttachments();
       }
       shouldBindAttachments =
-          NetworkUtils.isNetworkAvailable(getApplicationContext()) ? false : true;
+          NetworkUtils3.isNetworkAvailable(getApplicationContext()) ? false : true;
     } else {
       eventView.setVisibility(View.VISIBLE);
       eventView.setViewItem(AbsEventViewItem.EventViewType.TEXT);
