@@ -226,7 +226,7 @@ public class BBLApplication extends MultiDexApplication {
         Selrovel.logout();
         StatsTracker.updateUserAccount("");
         NotificationManage.clearAllLWNotification(this);
-        SendJobService.onLogout(this);
+        SendJobService.stopSendService(this);
         // The stored tokens are removed in one synchronous commit.
         SharedPreferences.Editor editor = PreferenceUtils.getInstance().getEditor();
         editor.remove("scode");
