@@ -88,8 +88,8 @@ public class InitActivity extends BaseActionbarActivity {
         if (deniedPermissions.isEmpty()) {
             enterNextPage();
         } else if (shouldShowRationale(this, deniedPermissions)) {
-            new AlertDialog.Builder(this).a(true).a(R.string.bg)
-                    .a(false).a(R.string.uc, InitActivityClickListener.create(this)).b().show();
+            new AlertDialog.Builder(this).setCancelable(false).setMessage(R.string.bg)
+                    .setPositiveButton(R.string.uc, InitActivityClickListener.create(this)).create().show();
         } else {
             String[] permission = deniedPermissions.toArray(new String[deniedPermissions.size()]);
             requestPermissions(this, permission);
