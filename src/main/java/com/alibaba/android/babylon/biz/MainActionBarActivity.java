@@ -213,14 +213,14 @@ public class MainActionBarActivity extends BaseFragmentActivity implements MainT
         Fragment fragment = fm.findFragmentByTag(
                 getFragmentTag(viewPager.getId(), index));
         if (fragment instanceof BaseTabFragment) {
-            CharSequence title = ((BaseTabFragment) fragment).getTitle(this);
+            CharSequence title = ((BaseTabFragment) fragment).getTabTitle(this);
             actionBar.setTitle(title);
         } else if (fragment instanceof DiscoverSquareFragmentNew) {
             actionBar.setTitle(((DiscoverSquareFragmentNew) fragment).getTitle(this));
         }
 
         if (fragment instanceof Refreshable) {
-            ((Refreshable) fragment).refresh2();
+            ((Refreshable) fragment).refresh();
         }
     }
 
@@ -372,7 +372,7 @@ public class MainActionBarActivity extends BaseFragmentActivity implements MainT
             }
 
             if (UserSession.getInstance().isLoggedIn()) {
-                SendJobService.startSendService(getAppContext());
+                SendJobService.startSendService(getApplicationContext());
             }
 
             HotPatchManager.queryHotPatch(false);
