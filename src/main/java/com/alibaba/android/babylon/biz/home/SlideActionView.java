@@ -18,12 +18,12 @@ import java.util.List;
 
 import unnamed.FluentList;
 import unnamed.GlobalCache;
-import unnamed.SlideActionABinder;
-import unnamed.SlideActionBBinder;
-import unnamed.SlideActionBIntentHandler;
-import unnamed.SlideActionCBinder;
-import unnamed.SlideActionCIntentHandler;
-import unnamed.SlideActionDIntentHandler;
+import unnamed.IconAnimatorBinder;
+import unnamed.ChildAnimatorBinder;
+import unnamed.LaunchForResultFlagIntentHandler;
+import unnamed.ContainerAnimatorBinder;
+import unnamed.ChooseMembersIntentHandler;
+import unnamed.LaunchForResultIntentHandler;
 import unnamed.UriRouter;
 import unnamed.StatsTracker;
 
@@ -77,9 +77,9 @@ public class SlideActionView extends LinearLayout implements View.OnClickListene
         int[] startDelays = getResources().getIntArray(type == AnimatorType.in ? R.array.d : R.array.e);
 
         AnimatorSet set = new AnimatorSet();
-        List<Animator> animators = FluentList.mapArray(new Integer[]{getId(), R.id.a3c, R.id.a3k, R.id.a3g}, SlideActionCBinder.of(this, rootAnimatorResId, startDelays));
-        animators.addAll(FluentList.mapArray(new Integer[]{R.id.a3i, R.id.a3a, R.id.a3e}, SlideActionBBinder.of(this, parentAnimatorResId, startDelays)));
-        animators.addAll(FluentList.mapArray(new Integer[]{R.id.a3j, R.id.a3b, R.id.a3f}, SlideActionABinder.of(this, childAnimatorResId, startDelays)));
+        List<Animator> animators = FluentList.mapArray(new Integer[]{getId(), R.id.a3c, R.id.a3k, R.id.a3g}, ContainerAnimatorBinder.of(this, rootAnimatorResId, startDelays));
+        animators.addAll(FluentList.mapArray(new Integer[]{R.id.a3i, R.id.a3a, R.id.a3e}, ChildAnimatorBinder.of(this, parentAnimatorResId, startDelays)));
+        animators.addAll(FluentList.mapArray(new Integer[]{R.id.a3j, R.id.a3b, R.id.a3f}, IconAnimatorBinder.of(this, childAnimatorResId, startDelays)));
         // Everything plays together, so the staggering comes only from each animator's start
         // delay.
         set.playTogether(animators.toArray(new Animator[animators.size()]));
@@ -130,7 +130,7 @@ public class SlideActionView extends LinearLayout implements View.OnClickListene
         switch (v.getId()) {
             case R.id.a3d:
                 StatsTracker.clickButton("main_scan_click");
-                UriRouter.openPathForResult(activity, R.string.uo, 10001, SlideActionDIntentHandler.getInstance());
+                UriRouter.openPathForResult(activity, R.string.uo, 10001, LaunchForResultIntentHandler.getInstance());
                 break;
             case R.id.a3_:
                 StatsTracker.clickButton("chatlist_start_new_chat");
@@ -138,11 +138,11 @@ public class SlideActionView extends LinearLayout implements View.OnClickListene
                 // tab.
                 GlobalCache.connections.clear();
                 GlobalCache.cache.clear();
-                UriRouter.openPathForResult(activity, R.string.v1, 10003, SlideActionCIntentHandler.getInstance());
+                UriRouter.openPathForResult(activity, R.string.v1, 10003, ChooseMembersIntentHandler.getInstance());
                 break;
             case R.id.a3h:
                 StatsTracker.clickButton("chatlist_add_friends");
-                UriRouter.openPathForResult(activity, R.string.uk, 10049, SlideActionBIntentHandler.getInstance());
+                UriRouter.openPathForResult(activity, R.string.uk, 10049, LaunchForResultFlagIntentHandler.getInstance());
                 break;
             default:
                 break;
