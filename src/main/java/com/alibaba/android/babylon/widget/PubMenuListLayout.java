@@ -22,7 +22,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.PubEventRouteCallbacks;
 import unnamed.PubScanRouteCallbacks;
 import unnamed.StatsTracker;
-import unnamed.SubMenuPopup;
+import unnamed.PubMenuBarView;
 import unnamed.UriRouter;
 import unnamed.UrlRouter;
 
@@ -43,8 +43,8 @@ public class PubMenuListLayout extends LinearLayout {
     private String eventId = "";
     private List<ClientPubButton> pubButtons;
     private Activity activity;
-    private Map<String, SubMenuPopup> subMenuBars;
-    private SubMenuPopup currentSubMenuBar;
+    private Map<String, PubMenuBarView> subMenuBars;
+    private PubMenuBarView currentSubMenuBar;
     private PubMenuChangeListener changeListener;
     private ClientPubButton selectedButton;
 
@@ -71,7 +71,7 @@ public class PubMenuListLayout extends LinearLayout {
             if (selectedButton.getSub_button() != null && selectedButton.getSub_button().size() > 0) {
                 // A popup is only swapped in when none is showing or a different row's popup is
                 // up. Tapping the row whose popup is already open does nothing.
-                if (currentSubMenuBar == null || !currentSubMenuBar.isShowing() || !tag.equals(currentSubMenuBar.getTag())) {
+                if (currentSubMenuBar == null || !currentSubMenuBar.isShowing() || !tag.equals(currentSubMenuBar.getMenuTag())) {
                     if (currentSubMenuBar != null) {
                         currentSubMenuBar.dismiss();
                     }
@@ -190,7 +190,7 @@ public class PubMenuListLayout extends LinearLayout {
         if (this.pubButtons == null || !this.pubButtons.equals(pubButtons)) {
             removeAllViews();
 
-            subMenuBars = new HashMap<String, SubMenuPopup>();
+            subMenuBars = new HashMap<String, PubMenuBarView>();
             this.pubButtons = pubButtons;
             // Requires an Activity context, since activity stays null otherwise.
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -225,16 +225,16 @@ public class PubMenuListLayout extends LinearLayout {
     }
 
     /**
-     * Needs at least one sub button. Every item but the last goes through addItem and the last
-     * through addLastItem. For example, 3 sub buttons give addItem 0 and 1, then addLastItem 2.
+     * Needs at least one sub button. Every item but the last goes through addAction and the last
+     * through addLastAction. For example, 3 sub buttons give addAction 0 and 1, then addLastAction 2.
      */
     private void buildSubMenu(ClientPubButton btn, String tag) {
-        SubMenuPopup pubMenuBarView = new SubMenuPopup(getContext(), tag);
+        PubMenuBarView pubMenuBarView = new PubMenuBarView(getContext(), tag, R.layout.g9, false);
         int i = 0;
         for (; i < btn.getSub_button().size() - 1; i++) {
-            pubMenuBarView.addItem(i, btn.getSub_button().get(i).getName());
+            pubMenuBarView.addAction(i, btn.getSub_button().get(i).getName());
         }
-        pubMenuBarView.addLastItem(i, btn.getSub_button().get(i).getName());
+        pubMenuBarView.addLastAction(i, btn.getSub_button().get(i).getName());
         pubMenuBarView.setAlignRight(false);
         pubMenuBarView.setActionListener(subMenuClickListener);
         subMenuBars.put(tag, pubMenuBarView);
