@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.alibaba.android.babylon.map.model.LocationVO;
+import com.selrovel.openapi.model.LocationVO;
 import com.alibaba.android.babylon.map.utils.POIInfoGeter;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppResources;
-import unnamed.LocationHelper;
+import unnamed.LocationHelper3;
 import unnamed.NetworkUtils3;
 
 public class MapActivity extends FragmentActivity implements InfoWindowAdapter, OnRouteSearchListener {
@@ -112,7 +112,7 @@ public class MapActivity extends FragmentActivity implements InfoWindowAdapter, 
 	String cityName = "";
 	String destinationCityName = "";
 	private ImageView locationButton = null;
-	LocationHelper locationHelper = new LocationHelper();
+	LocationHelper3 locationHelper = new LocationHelper3();
 	private boolean showNaviFlag = true;
 
 	private LocationVO destinationInfo = new LocationVO();
@@ -392,7 +392,7 @@ public class MapActivity extends FragmentActivity implements InfoWindowAdapter, 
 
 	private void requestLocation() {
 
-		locationHelper.requestLocation(this, new LocationHelper.LocationCallback() {
+		locationHelper.requestLocation(this, new LocationHelper3.LocationCallback() {
 
 			@Override
 			public void onTimeout() {
@@ -593,7 +593,7 @@ public class MapActivity extends FragmentActivity implements InfoWindowAdapter, 
 					break;
 				case MSG_LOCATION_UNAVAILABLE:
 					if (noGpsLayout != null) {
-						if (!LocationHelper.isGpsEnabled(MapActivity.this)) {
+						if (!LocationHelper3.isGpsEnabled(MapActivity.this)) {
 							// The overlay is inflated into noGpsLayout only while it is not
 							// already in this state, so repeated messages do not stack copies.
 							if (noGpsLayout.getVisibility() != 67108864) {
@@ -857,7 +857,7 @@ public class MapActivity extends FragmentActivity implements InfoWindowAdapter, 
 		// time of the call.
 		if (!isFinishing()) {
 			String msg = getString(AppResources.StringRes.lbs_location_gps_error);
-			if (!LocationHelper.isGpsEnabled(this)) {
+			if (!LocationHelper3.isGpsEnabled(this)) {
 				msg = getString(AppResources.StringRes.lbs_location_error);
 			}
 			new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(getString(AppResources.StringRes.map_ok), null).show();
