@@ -50,7 +50,7 @@ public class EventMusicHolder extends StreamFeedHolder {
         if (description == null) {
             description = "";
         }
-        final String content = TextHelper.truncate(description, 80);
+        final String content = StringUtils.truncate(description, 80);
         descView.setText(content);
         descView.setLineSpacing(0.0f, 1.0f);
         descView.setMaxLines(4);

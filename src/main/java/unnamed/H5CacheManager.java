@@ -117,7 +117,7 @@ public class H5CacheManager implements ResponseListener {
 		if (isStoreMissing()) {
 			return null;
 		}
-		String cacheKey = CacheKeyUtils.toCacheKey(url);
+		String cacheKey = UrlUtils.toCacheKey(url);
 		if (cacheKey == null) {
 			return null;
 		}
@@ -158,7 +158,7 @@ public class H5CacheManager implements ResponseListener {
 	 */
 	public void removeResource(String url) {
 		if (htmlCache != null && url != null) {
-			String cacheKey = CacheKeyUtils.toCacheKey(url);
+			String cacheKey = UrlUtils.toCacheKey(url);
 			htmlCache.remove(cacheKey);
 		}
 	}
@@ -275,7 +275,7 @@ public class H5CacheManager implements ResponseListener {
 		}
 
 		long expireTime = System.currentTimeMillis() + maxAge;
-		String fileName = CacheKeyUtils.toCacheKey(url);
+		String fileName = UrlUtils.toCacheKey(url);
 
 		// Not modified: the stored bytes are kept and only their expiry is rewritten, in the HTML
 		// store first, then the image store.

@@ -26,7 +26,7 @@ public class ImageUriResolver {
             bitmap = BitmapFactory.decodeFile(path);
         }
 
-        retPath = ByteArrayBitmapDecoder.saveBitmap(bitmap, context, false);
+        retPath = BackgroundManager.saveBitmapToFile(bitmap, context, false);
         return retPath;
     }
 }

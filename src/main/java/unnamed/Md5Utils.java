@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taobao.dp.util.ByteEncoder;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;

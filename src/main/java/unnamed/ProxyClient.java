@@ -16,10 +16,10 @@ public class ProxyClient extends SpduClient
                 URL url = new URL(uu);
                 HttpURLConnection iniconn = open(url);
                 iniconn.connect();
-                SpduLog.debug("SPDU_SpdcClient","[initProxyConnnection] - init connection success");
+                Logger2.debug("SPDU_SpdcClient","[initProxyConnnection] - init connection success");
             }
         }catch(Exception e){
-            SpduLog.error("SPDU_SpdcClient","[initProxyConnnection] - init connection failed");
+            Logger2.error("SPDU_SpdcClient","[initProxyConnnection] - init connection failed");
             e.printStackTrace();
         }
     }
@@ -31,7 +31,7 @@ public class ProxyClient extends SpduClient
             String host = manager.getIp("server.spdu.force");
             return host;
         } catch (Exception e) {
-            SpduLog.warn("SPDU_SpdcClient", "[OkHttpClient] - Unknown Host");
+            Logger2.warn("SPDU_SpdcClient", "[OkHttpClient] - Unknown Host");
             return null;
         }
     }
@@ -50,13 +50,13 @@ public class ProxyClient extends SpduClient
                 if (SpduCore.state.getState()==3) {
                     if (!ip.equals(SpduCore.proxySettings.getHost())){
                         SpduCore.proxySettings.setProxy(ip, port);
-                        SpduLog.debug("SPDU_SpdcClient", "[proxyRequest] - spdy proxy changed.");
+                        Logger2.debug("SPDU_SpdcClient", "[proxyRequest] - spdy proxy changed.");
                         initProxyConnection();
                     }
                 }else {
                     SpduCore.proxySettings.setProxy(ip, port);
                     SpduCore.state.setState(3);
-                    SpduLog.debug("SPDU_SpdcClient", "[proxyRequest] - spdy proxy enabled.");
+                    Logger2.debug("SPDU_SpdcClient", "[proxyRequest] - spdy proxy enabled.");
                     initProxyConnection();
                 }
             }

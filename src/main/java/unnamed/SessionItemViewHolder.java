@@ -169,7 +169,7 @@ public class SessionItemViewHolder implements SessionItemView {
         if (TextUtils.isEmpty(url)) {
             iconView.setImageResource(R.drawable.a78);
         } else {
-            ImageLoaderHelper.getInstance(context).displayImage(url, iconView);
+            ImageLoader.getInstance(context).displayImage(url, iconView);
         }
 
         gifView.setVisibility(View.VISIBLE);

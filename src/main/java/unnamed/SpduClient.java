@@ -22,7 +22,8 @@ public class SpduClient extends SpduCore
 	 */
 	private static Context appContext = null;
 	public static SpduEventDispatcher store = new SpduEventDispatcher();
-	public static SlidingWindow connectionHelper = new SlidingWindow(DeviceInfo2.getInstance());
+	// One byte a slot: the slot size the library read from its own settings is not in the tree.
+	public static SlidingWindow connectionHelper = new SlidingWindow(1);
 	private BroadcastReceiver networkReceiver;
 
     /**
@@ -59,17 +60,17 @@ public class SpduClient extends SpduCore
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-					SpduLog.debug("SPDU_SpduClient", "[BroadcastReceiver.onReceive] - Network state changed.");
+					Logger2.debug("SPDU_SpduClient", "[BroadcastReceiver.onReceive] - Network state changed.");
 					ConnectivityManager connectivityManager = (ConnectivityManager) context  
                             .getSystemService(Context.CONNECTIVITY_SERVICE);    
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     // Without an available network, no refresh is started.
                     if(networkInfo == null || !networkInfo.isAvailable()) {    
-                        SpduLog.debug("SPDU_SpduClient", "[BroadcastReceiver.onReceive] - No valid network.");
+                        Logger2.debug("SPDU_SpduClient", "[BroadcastReceiver.onReceive] - No valid network.");
                     } else {
 						// get network type
 						String name = networkInfo.getTypeName();
-						SpduLog.debug("SPDU_SpduClient", "[BroadcastReceiver.onReceive] - Network name:" + name);
+						Logger2.debug("SPDU_SpduClient", "[BroadcastReceiver.onReceive] - Network name:" + name);
 
 						// onReceive runs on the main thread, so the refresh goes to a new thread.
 						// Subclasses may do network I/O in onNetworkChanged.
@@ -111,13 +112,13 @@ public class SpduClient extends SpduCore
             if (proxyHost == null || proxyPort == null || proxyPort.equals("0")) {
                 setSystemProxy(null);
             } else {
-                SpduLog.debug("SPDU_SpduClient", "[updateSysProxy] - system http proxy: " + proxyHost + " port: " + proxyPort);
+                Logger2.debug("SPDU_SpduClient", "[updateSysProxy] - system http proxy: " + proxyHost + " port: " + proxyPort);
                 setSystemProxy(new spduProxy(spduProxy.spduProxyType.HTTP,
                     new InetSocketAddress(proxyHost, Integer.parseInt(proxyPort)), 0));
             }
         } catch (Exception e) {
             // A non-numeric port lands here, and the proxy is then cleared.
-            SpduLog.debug("SPDU_SpduClient", "[updateSysProxy] - Invalid proxy address: " + e.getMessage());
+            Logger2.debug("SPDU_SpduClient", "[updateSysProxy] - Invalid proxy address: " + e.getMessage());
             setSystemProxy(null);
         }
     }

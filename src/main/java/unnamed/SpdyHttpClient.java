@@ -33,13 +33,13 @@ public class SpdyHttpClient extends SpduClient {
     	String hostName = url.getHost();
     	String ip = manager.getIp(hostName);
     	if (!manager.isSpdyIp(ip)) {
-			SpduLog.debug("SPDU_SpdnClient", "[open] not spdy node");
+			Logger2.debug("SPDU_SpdnClient", "[open] not spdy node");
 			usingSpdy = false;
     		urlConnection = (HttpURLConnection) url.openConnection();
     	} else {
 			// A configured system proxy always takes precedence over the spdy node.
 			if (getSystemProxy() != null) {
-				SpduLog.debug("SPDU_SpdnClient", "[open] system proxy exists");
+				Logger2.debug("SPDU_SpdnClient", "[open] system proxy exists");
 				usingSpdy = false;
 				urlConnection = (HttpURLConnection) url.openConnection();
 			} else {
