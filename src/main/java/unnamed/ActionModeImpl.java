@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v7.view.ActionMode;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.ActionBarContextView;
 import android.view.Menu;
@@ -13,25 +14,25 @@ import java.lang.ref.WeakReference;
 /**
  * actionmenu实现
  */
-public class ActionModeImpl extends ActionModeBase implements MenuBuilder.Callback {
+public class ActionModeImpl extends ActionMode implements MenuBuilder.Callback {
     /**
      * Owns the menu shown in the context bar and forwards its item selections and mode changes to
      * the callback.
      */
     private Context context;
     private ActionBarContextView actionBarView;
-    private ActionModeBase.ActionModeCallback callback;
+    private ActionMode.Callback callback;
     private MenuBuilder menu;
     private boolean focusable;
     private WeakReference<View> customViewRef;
     private boolean finished;
 
-    public ActionModeImpl(Context context, ActionBarContextView actionBarContextView, ActionModeBase.ActionModeCallback actionModeCallback, boolean isFocusable) {
+    public ActionModeImpl(Context context, ActionBarContextView actionBarContextView, ActionMode.Callback actionModeCallback, boolean isFocusable) {
         this.context = context;
         this.actionBarView = actionBarContextView;
         this.callback = actionModeCallback;
         // The menu reports back to this object, so item clicks reach onMenuItemSelected.
-        MenuBuilder defaultShowAsAction = new MenuBuilder(actionBarContextView.getContext()).a(1);
+        MenuBuilder defaultShowAsAction = new MenuBuilder(actionBarContextView.getContext()).setDefaultShowAsAction(1);
         this.menu = defaultShowAsAction;
         defaultShowAsAction.setCallback(this);
         this.focusable = isFocusable;
@@ -48,26 +49,26 @@ public class ActionModeImpl extends ActionModeBase implements MenuBuilder.Callba
     }
 
     @Override
-    public void setTitleResource(int resId) {
+    public void setTitle(int resId) {
         // getString throws Resources.NotFoundException for an unknown id.
         setTitle(this.context.getString(resId));
     }
 
     @Override
-    public void setSubtitleResource(int resId) {
+    public void setSubtitle(int resId) {
         setSubtitle(this.context.getString(resId));
     }
 
     @Override
-    public void setTitleOptional(boolean titleOptional) {
+    public void setTitleOptionalHint(boolean titleOptional) {
         // Keeps the base state and the bar view in step.
-        super.setTitleOptional(titleOptional);
+        super.setTitleOptionalHint(titleOptional);
         this.actionBarView.setTitleOptional(titleOptional);
     }
 
     @Override
-    public boolean isTitleCustomizable() {
-        return this.actionBarView.d();
+    public boolean isTitleOptional() {
+        return this.actionBarView.isTitleOptional();
     }
 
     @Override
@@ -78,13 +79,13 @@ public class ActionModeImpl extends ActionModeBase implements MenuBuilder.Callba
     }
 
     @Override
-    public void finish() {
+    public void invalidate() {
         // Hands the callback this mode and its menu.
         this.callback.onPrepareActionMode(this, this.menu);
     }
 
     @Override
-    public void invalidate() {
+    public void finish() {
         // Runs at most once; later calls do nothing because the flag never resets.
         if (!this.finished) {
             this.finished = true;
@@ -126,8 +127,8 @@ public class ActionModeImpl extends ActionModeBase implements MenuBuilder.Callba
 
     @Override
     public void onMenuModeChange(MenuBuilder menuBuilder) {
-        // finish() runs before the bar's own call.
-        finish();
-        this.actionBarView.a();
+        // invalidate() runs before the bar's own call.
+        invalidate();
+        this.actionBarView.showOverflowMenu();
     }
 }

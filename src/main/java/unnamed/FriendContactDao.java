@@ -65,7 +65,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         try {
 
             DbRepository groupRep = createRepository(GroupMappingBean.class);
-            count = groupRep.count("_id",(String)null,(String[])null);
+            count = groupRep.count2("_id",(String)null,(String[])null);
 
         } catch (Exception e) {
             logError("query count error", e);
@@ -138,7 +138,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         rep = createRepository(ContactBean.class);
         stmt = rep.compileInsertStatement();
         try {
-            rep.beginTransaction();
+            rep.beginTransaction2();
             for (int i = 0; i < size; i++) {
                 json = array.getJSONObject(i);
                 connectionVO = JSON.parseObject(json.toJSONString(), ConnectionVO.class);
@@ -165,12 +165,12 @@ public class FriendContactDao extends CacheRepositoryBase {
             }
             // Reached only when no other error occurred, so one parse or bind failure leaves the
             // whole batch uncommitted.
-            rep.setTransactionSuccessful();
+            rep.setTransactionSuccessful2();
             Logger2.debug(TAG, "save friends cost time:" + (System.currentTimeMillis() - start) + " and size = " + size);
         } catch (Throwable tr) {
             logError("saveFriends ", tr);
         } finally {
-            rep.endTransaction();
+            rep.endTransaction2();
             if (stmt != null) {
                 stmt.close();
             }
@@ -188,7 +188,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         int size = array.size();
         stmt = rep.compileUpdateStatement();
         try {
-            rep.beginTransaction();
+            rep.beginTransaction2();
             for (int i = 0; i < size; i++) {
                 json = array.getJSONObject(i);
                 connectionVO = JSON.parseObject(json.toJSONString(), ConnectionVO.class);
@@ -217,12 +217,12 @@ public class FriendContactDao extends CacheRepositoryBase {
                     stmt.clearBindings();
                 }
             }
-            rep.setTransactionSuccessful();
+            rep.setTransactionSuccessful2();
             Logger2.debug(TAG, "partialUpdateFriends cost time:" + (System.currentTimeMillis() - start) + " and size = " + size);
         } catch (Throwable tr) {
             logError("partialUpdateFriends ", tr);
         } finally {
-            rep.endTransaction();
+            rep.endTransaction2();
             if (stmt != null) {
                 stmt.close();
             }
@@ -235,7 +235,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         rep = createRepository(ContactBean.class);
         stmt = rep.compileInsertStatement();
         try {
-            rep.beginTransaction();
+            rep.beginTransaction2();
             // The delete and the insert share one transaction, and setTransactionSuccessful is
             // reached only when both succeed.
             deleteContactByUserId(connectionVO.getId());
@@ -247,11 +247,11 @@ public class FriendContactDao extends CacheRepositoryBase {
                     stmt.clearBindings();
                 }
             }
-            rep.setTransactionSuccessful();
+            rep.setTransactionSuccessful2();
         } catch (Exception e) {
             logError("updateFriend contact occur error.", e);
         } finally {
-            rep.endTransaction();
+            rep.endTransaction2();
             if (stmt != null) {
                 stmt.close();
             }
@@ -268,7 +268,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         String limit = String.valueOf(number);
         DbRepository<ContactBean> rep = createRepository(ContactBean.class);
         try {
-            rep.query(null, null, "upper(alpha)", limit).each(new IntentConsumer<ContactBean>() {
+            rep.query3(null, null, "upper(alpha)", limit).forEachItem(new IntentConsumer<ContactBean>() {
                 @Override
                 public void accept(ContactBean input) {
                     ConnectionVO c = toConnectionVO(input);
@@ -297,7 +297,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         List<ConnectionVO> l = null;
         DbRepository<ContactBean> rep = createRepository(ContactBean.class);
         try {
-            l = rep.query(where.toString(), ids.toArray(new String[ids.size()]), "upper(alpha)", String.valueOf(1000)).map(new Converter2<ContactBean, ConnectionVO>() {
+            l = rep.query3(where.toString(), ids.toArray(new String[ids.size()]), "upper(alpha)", String.valueOf(1000)).map(new Converter2<ContactBean, ConnectionVO>() {
 
                 @Override
                 public ConnectionVO convert(ContactBean object) {
@@ -351,7 +351,7 @@ public class FriendContactDao extends CacheRepositoryBase {
             // The where text is used as given, with no bound arguments. Callers must quote any
             // values inside it themselves. Results are capped at 1000 and are null when the query
             // throws.
-            l = rep.query(where, null, "upper(alpha)", String.valueOf(limit)).map(new Converter2<ContactBean, ConnectionVO>() {
+            l = rep.query3(where, null, "upper(alpha)", String.valueOf(limit)).map(new Converter2<ContactBean, ConnectionVO>() {
 
                 @Override
                 public ConnectionVO convert(ContactBean object) {
@@ -372,7 +372,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         List<ContactBean> l = null;
         final int limit = 1000;
         try {
-            l = rep.query(where, new String[]{uid}, "upper(pinyin)", String.valueOf(limit));
+            l = rep.query3(where, new String[]{uid}, "upper(pinyin)", String.valueOf(limit));
         } catch (Exception e) {
             logError("queryContactBeanByUid Contact occur error.", e);
         }
@@ -420,7 +420,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         Integer total = 0;
         DbRepository<ContactBean> rep = createRepository(ContactBean.class);
         try {
-            total = rep.count("userId", where, null);
+            total = rep.count2("userId", where, null);
         } catch (Exception e) {
             logError("getFriendCount contact occur error.", e);
         }
@@ -431,7 +431,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         List<String> result = new ArrayList<String>(0);
         DbRepository<ContactBean> rep = createRepository(ContactBean.class);
         try {
-            result = rep.queryColumns(new String[]{"userId"}, null, null, "alpha,upper( pinyin ) ", null).map(new Converter2<ContactBean, String>() {
+            result = rep.query2(new String[]{"userId"}, null, null, "alpha,upper( pinyin ) ", null).map(new Converter2<ContactBean, String>() {
 
                 @Override
                 public String convert(ContactBean object) {
@@ -455,7 +455,7 @@ public class FriendContactDao extends CacheRepositoryBase {
             try {
                 // At most 100 ids. The result is null when the query throws and an empty list for
                 // an empty keyword.
-                resultList = rep.queryColumns(new String[]{"userId"}, where, null, "upper(alpha )", "100").map(new Converter2<ContactBean, String>() {
+                resultList = rep.query2(new String[]{"userId"}, where, null, "upper(alpha )", "100").map(new Converter2<ContactBean, String>() {
 
                     @Override
                     public String convert(ContactBean object) {
@@ -488,7 +488,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         stmt = groupMappingRep.compileInsertStatement();
         long start = System.currentTimeMillis();
         try {
-            groupMappingRep.beginTransaction();
+            groupMappingRep.beginTransaction2();
             for (int i = 0; i < size; i++) {
                 json = array.getJSONObject(i);
                 groupMappingVO = JSON.parseObject(json.toJSONString(), GroupMappingVO.class);
@@ -508,12 +508,12 @@ public class FriendContactDao extends CacheRepositoryBase {
                     }
                 }
             }
-            groupMappingRep.setTransactionSuccessful();
+            groupMappingRep.setTransactionSuccessful2();
             Logger2.info(TAG, "save GroupMappings cost time:" + (System.currentTimeMillis() - start) + " and size = " + size);
         } catch (Throwable tr) {
             logError("saveGroupMappings ", tr);
         } finally {
-            groupMappingRep.endTransaction();
+            groupMappingRep.endTransaction2();
             if (stmt != null) {
                 stmt.close();
             }
@@ -522,7 +522,7 @@ public class FriendContactDao extends CacheRepositoryBase {
 
     private static final void deleteGroupMapping(String friendId, String groupId, DbRepository rep) {
         String where = "friendId=? AND groupId=?";
-        rep.delete(where, new String[]{friendId, groupId});
+        rep.delete2(where, new String[]{friendId, groupId});
         Logger2.info(TAG, "deleteGroupMapping success with friendId=" + friendId);
     }
 
@@ -537,7 +537,7 @@ public class FriendContactDao extends CacheRepositoryBase {
             String where = "userId in (" + SQLiteQueryBuilder.buildQueryString(true, DbUtils.getTableName2(GroupMappingBean.class), new String[]{"friendId"}, "groupId=" + groupId, null, null, null, null) + ")";
             // Only these columns are read, so the other ContactBean fields keep their defaults in
             // the result.
-            l = rep.queryColumns(new String[]{"userId", "name", "avatar", "pinyin", "alpha", "isStar", "nameAlias", "nameAliasPinYin"}, where, null, "alpha", String.valueOf(limit)).map(new Converter2<ContactBean, ConnectionVO>() {
+            l = rep.query2(new String[]{"userId", "name", "avatar", "pinyin", "alpha", "isStar", "nameAlias", "nameAliasPinYin"}, where, null, "alpha", String.valueOf(limit)).map(new Converter2<ContactBean, ConnectionVO>() {
                 @Override
                 public ConnectionVO convert(ContactBean object) {
                     return toConnectionVO(object);
@@ -553,7 +553,7 @@ public class FriendContactDao extends CacheRepositoryBase {
     private static final void deleteContactByUserId(String userId) {
         final DbRepository<ContactBean> rep = createRepository(ContactBean.class);
         String where = "userId=?";
-        rep.delete(where, new String[]{userId});
+        rep.delete2(where, new String[]{userId});
     }
 
     private static ConnectionVO toConnectionVO(ContactBean input) {
@@ -642,7 +642,7 @@ public class FriendContactDao extends CacheRepositoryBase {
 
         GroupMappingBean gmb = new GroupMappingBean();
         gmb.friendId = groupMappingVO.getFriendId();
-        gmb.groupId = groupMappingVO.getGroupId();
+        gmb.groupId = Integer.parseInt(groupMappingVO.getGroupId());
         // A missing flag is stored as true. saveGroupMappings only gets here for entries whose
         // flag is null or false, so unflagged mappings are inserted with isDeleted true.
         if (groupMappingVO.getIsDeleted() == null) {
@@ -660,7 +660,7 @@ public class FriendContactDao extends CacheRepositoryBase {
             // Pages of 1000 rows starting at offset 0.
             batchUpdatePinyin(rep, 0, 1000);
         } catch (Throwable tr) {
-            Logger2.debugThrowable(TAG, tr.getMessage(), tr);
+            Logger2.debug(TAG, tr.getMessage(), tr);
         }
     }
 
@@ -668,7 +668,7 @@ public class FriendContactDao extends CacheRepositoryBase {
         // The limit is "offset,count", e.g. "0,1000", then "1000,1000". Updating pinyin does not
         // add or remove rows, so the offsets stay valid. The recursion stops at the first empty
         // page, so its depth is the number of pages.
-        List<ContactBean> result = rep.queryColumns(new String[]{"_id", "name", "pinyin"}, null, null, null, String.valueOf(start + "," + size));
+        List<ContactBean> result = rep.query2(new String[]{"_id", "name", "pinyin"}, null, null, null, String.valueOf(start + "," + size));
         if (result != null && !result.isEmpty()) {
             writePinyinColumn(result);
             batchUpdatePinyin(rep, start + result.size(), size);
@@ -684,9 +684,9 @@ public class FriendContactDao extends CacheRepositoryBase {
         // column order of ContactBean.
         sb.append(" set ").append(tableInfo.getColumnNames()[7]).append("=?");
         sb.append(" where _id=?");
-        SQLiteStatement stmt = rep.compileStatement(sb.toString());
+        SQLiteStatement stmt = rep.compileStatement2(sb.toString());
         try {
-            rep.beginTransaction();
+            rep.beginTransaction2();
             // Each page commits as its own transaction. One failing row leaves that page unmarked,
             // while pages done earlier stay written.
             for (ContactBean cb : contacts) {
@@ -695,11 +695,11 @@ public class FriendContactDao extends CacheRepositoryBase {
                 stmt.execute();
                 stmt.clearBindings();
             }
-            rep.setTransactionSuccessful();
+            rep.setTransactionSuccessful2();
         } catch (Throwable tr) {
-            Logger2.debugThrowable(TAG, tr.getMessage(), tr);
+            Logger2.debug(TAG, tr.getMessage(), tr);
         } finally {
-            rep.endTransaction();
+            rep.endTransaction2();
             if (stmt != null) {
                 stmt.close();
             }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.support.v7.view.ActionMode;
+
 /**
- * Host side of ActionModeBase sessions: create one from a callback, then add or remove it.
+ * Host side of ActionMode sessions: create one from a callback, then add or remove it.
  */
 public interface SessionCallback {
-    ActionModeBase createSession(ActionModeBase.ActionModeCallback callback);
+    ActionMode createSession(ActionMode.Callback callback);
 
-    void addSession(ActionModeBase mode);
+    void addSession(ActionMode mode);
 
-    void removeSession(ActionModeBase mode);
+    void removeSession(ActionMode mode);
 }

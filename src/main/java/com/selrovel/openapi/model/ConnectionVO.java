@@ -84,6 +84,14 @@ public class ConnectionVO implements Serializable {
         this.isStar = isStar;
     }
 
+    public Boolean getIsStar() {
+        return isStar;
+    }
+
+    public void setIsStar(boolean isStar) {
+        this.isStar = isStar;
+    }
+
     public int getRole() {
         return role;
     }
@@ -106,6 +114,10 @@ public class ConnectionVO implements Serializable {
 
     public void setDeleted(boolean isDeleted) {
         this.isDeleted = isDeleted;
+    }
+
+    public Boolean getIsDeleted() {
+        return isDeleted;
     }
 
     public String getAliasNamePinyin() {

@@ -19,6 +19,10 @@ public class GroupMappingVO implements Serializable {
         this.isDeleted = isDeleted;
     }
 
+    public Boolean getIsDeleted() {
+        return isDeleted;
+    }
+
     public String getFriendId() {
         return friendId;
     }
