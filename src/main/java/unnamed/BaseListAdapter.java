@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.BaseAdapter;
 
@@ -12,11 +13,20 @@ import java.util.List;
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     protected Context context;
+    /**
+     * The context when it is an Activity (as the list screens pass), else null.
+     */
+    protected Activity activity;
     protected List<T> items;
 
     public BaseListAdapter(Context context) {
         this.context = context;
+        this.activity = context instanceof Activity ? (Activity) context : null;
         items = new ArrayList<T>();
+    }
+
+    public Activity getActivity2() {
+        return activity;
     }
 
     public int getCount() {

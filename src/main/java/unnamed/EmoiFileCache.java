@@ -138,7 +138,7 @@ public class EmoiFileCache {
     }
 
     public static File getGifFile(String cid, String id) {
-        String filePath = EmotionFileStruct.a(getRootPath(), cid, id, EmotionFileStruct.EmotionSuffix.gif);
+        String filePath = EmotionFileStruct.buildEmotionFilePath(getRootPath(), cid, id, EmotionFileStruct.EmotionSuffix.gif);
         File localFile = new File(filePath);
         if (!localFile.isFile() || !localFile.exists()) {
             localFile = null;
@@ -147,7 +147,7 @@ public class EmoiFileCache {
     }
 
     public static Uri getSoundUri(String cid, String id) {
-        String filePath = EmotionFileStruct.a(getRootPath(), cid, id, EmotionFileStruct.EmotionSuffix.sound);
+        String filePath = EmotionFileStruct.buildEmotionFilePath(getRootPath(), cid, id, EmotionFileStruct.EmotionSuffix.sound);
         File voiceFile = new File(filePath);
         Uri uri = null;
         if (!voiceFile.isFile() || !voiceFile.exists()) {
@@ -173,7 +173,7 @@ public class EmoiFileCache {
                 return null;
             }
 
-            String entryName = EmotionFileStruct.a(suffix, id, fileExtName);
+            String entryName = EmotionFileStruct.buildEntryName(suffix, id, fileExtName);
             content = readZipEntry(zipFile, entryName);
 
             try {
@@ -189,8 +189,8 @@ public class EmoiFileCache {
         byte[] content = null;
 
         String rootPath = getRootPath();
-        String fileP = EmotionFileStruct.a(rootPath, cid, id, suffix);
-        String fileP2 = EmotionFileStruct.a(fileP, fileExtName);
+        String fileP = EmotionFileStruct.buildEmotionFilePath(rootPath, cid, id, suffix);
+        String fileP2 = EmotionFileStruct.appendExtension(fileP, fileExtName);
         File face = new File(fileP2);
 
         // A null root or a missing or non-regular file returns null without opening anything.
@@ -258,7 +258,7 @@ public class EmoiFileCache {
         ZipFile zipFile = null;
 
         try {
-            String zipPath = EmotionFileStruct.a(getRootPath(), cid, null, EmotionFileStruct.EmotionSuffix.zip);
+            String zipPath = EmotionFileStruct.buildEmotionFilePath(getRootPath(), cid, null, EmotionFileStruct.EmotionSuffix.zip);
             File zip = new File(zipPath);
             if (zip != null && zip.exists() && zip.isFile()) {
                 zipFile = new ZipFile(zip);
@@ -272,7 +272,7 @@ public class EmoiFileCache {
     public static String getInfoPath(String cid) {
         String path = null;
         try {
-            path = EmotionFileStruct.a(getRootPath(), cid, null, EmotionFileStruct.EmotionSuffix.info);
+            path = EmotionFileStruct.buildEmotionFilePath(getRootPath(), cid, null, EmotionFileStruct.EmotionSuffix.info);
         } catch (Throwable e) {
         }
         return path;
@@ -290,7 +290,7 @@ public class EmoiFileCache {
     }
 
     public static String getFolderPath(String cid, EmotionFileStruct.EmotionFolder folder) {
-        return EmotionFileStruct.a(getRootPath(), cid, folder);
+        return EmotionFileStruct.buildFolderPath(getRootPath(), cid, folder);
     }
 
     /**

@@ -32,11 +32,11 @@ public class EmoiPackageAdapter3 extends ListItemAdapter<EmoiItem> {
 
         if (chartletModel instanceof EmoiPackageItem) {
             // handle chartlet cover.
-            if (itemView == null || !(itemView.getTag() instanceof ChartletCoverHolder)) {
+            if (itemView == null || !(itemView.getTag() instanceof ChartletViewHolder)) {
                 itemView = createCoverView(activity.getLayoutInflater(), parent);
             }
 
-            ChartletCoverHolder holder = (ChartletCoverHolder) itemView.getTag();
+            ChartletViewHolder holder = (ChartletViewHolder) itemView.getTag();
             final EmoiPackageItem chartletCoverModel = (EmoiPackageItem) chartletModel;
             // The highlight is drawn once: the flag is cleared here, so the next getView for this
             // item shows the normal color.
@@ -84,7 +84,7 @@ public class EmoiPackageAdapter3 extends ListItemAdapter<EmoiItem> {
     private static View createCoverView(LayoutInflater inflater, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.ju, parent, false);
 
-        ChartletCoverHolder holder = new ChartletCoverHolder();
+        ChartletViewHolder holder = new ChartletViewHolder();
         holder.container = (RelativeLayout) itemView.findViewById(R.id.a3x);
         holder.icon = (ImageView) itemView.findViewById(R.id.a3v);
         holder.deleteIcon = (ImageView) itemView.findViewById(R.id.a3y);

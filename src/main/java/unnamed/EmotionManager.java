@@ -46,7 +46,7 @@ public class EmotionManager {
         String url = null;
         if(model != null && model.isHasGif()){
             EmotionFileStruct.EmotionSuffix suffix = EmotionFileStruct.EmotionSuffix.image;
-            url = EmotionFileStruct.buildUrl(model.getImgBaseUrl(),suffix);
+            url = EmotionFileStruct.appendSuffix(model.getImgBaseUrl(),suffix);
         }
         return  url;
     }
@@ -54,7 +54,7 @@ public class EmotionManager {
         String url = null;
         if(model != null && model.isHasGif()){
             EmotionFileStruct.EmotionSuffix suffix = EmotionFileStruct.EmotionSuffix.gif;
-            url = EmotionFileStruct.buildUrl(model.getImgBaseUrl(),suffix);
+            url = EmotionFileStruct.appendSuffix(model.getImgBaseUrl(),suffix);
         }
         return  url;
     }
@@ -65,7 +65,7 @@ public class EmotionManager {
         String url = null;
         if(model != null && model.isHasSound()){
             EmotionFileStruct.EmotionSuffix suffix = EmotionFileStruct.EmotionSuffix.sound;
-            url = EmotionFileStruct.buildUrl(model.getImgBaseUrl(),suffix);
+            url = EmotionFileStruct.appendSuffix(model.getImgBaseUrl(),suffix);
         }
         return  url;
     }

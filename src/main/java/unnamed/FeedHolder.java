@@ -23,9 +23,9 @@ public abstract class FeedHolder {
      */
     public interface Callback2 {
 
-        void onFeedUpdated(FeedVO feedVO);
+        void onFeedDeleted(FeedVO feedVO);
 
-        void onFromUserIdUpdated(String userId);
+        void onPublisherRemoved(String userId);
     }
 
     protected EventVO event;

@@ -31,7 +31,7 @@ public class FollowManager {
             return true;
         }
         Integer state = followStates.get(uid);
-        return state == null ? obj.getHasFollowed() : state == 2;
+        return state == null ? obj.isHasFollowed() : state == 2;
     }
 
     public boolean isFollowed(SceneStorySnipVO obj) {
@@ -41,17 +41,17 @@ public class FollowManager {
             return true;
         }
         Integer state = followStates.get(uid);
-        return state == null ? obj.getIsFollow() : state == 2;
+        return state == null ? Boolean.parseBoolean(obj.getIsFollow()) : state == 2;
     }
 
     public void follow(UserRankVO obj) {
         if (obj == null) return;
-        follow(obj.getId(), obj.getHasFollowed());
+        follow(obj.getId(), obj.isHasFollowed());
     }
 
     public void follow(SceneStorySnipVO obj) {
         if (obj == null || obj.getSender() == null) return;
-        follow(obj.getSender().getId(), obj.getIsFollow());
+        follow(obj.getSender().getId(), Boolean.parseBoolean(obj.getIsFollow()));
     }
 
     /**
@@ -101,12 +101,12 @@ public class FollowManager {
 
     public void unfollow(UserRankVO obj) {
         if (obj == null) return;
-        unfollow(obj.getId(), obj.getHasFollowed());
+        unfollow(obj.getId(), obj.isHasFollowed());
     }
 
     public void unfollow(SceneStorySnipVO obj) {
         if (obj == null || obj.getSender() == null) return;
-        unfollow(obj.getSender().getId(), obj.getIsFollow());
+        unfollow(obj.getSender().getId(), Boolean.parseBoolean(obj.getIsFollow()));
     }
 
     /**

@@ -40,6 +40,27 @@ public class ImageDrawableFactory extends BaseImageFactory {
     public DisplayOptions blurRequest;
     public BitmapFactory.Options decodeOptions;
 
+    /*
+     * The options the screens ask for by purpose; each is one of the requests above.
+     */
+    public DisplayOptions defaultOptions;
+    public DisplayOptions displayOptions;
+    public DisplayOptions placeholder;
+    public DisplayOptions thumbnailOptions;
+    public DisplayOptions chatPictureOptions;
+    public DisplayOptions longImageOptions;
+    public DisplayOptions avatarOptions;
+    public DisplayOptions coverOptions;
+    public DisplayOptions musicCoverOptions;
+    public DisplayOptions iconOptions;
+    public DisplayOptions iconDisplayOptions;
+    public DisplayOptions logoOptions;
+    public DisplayOptions emoiIconOptions;
+    public DisplayOptions packageIconOptions;
+    public DisplayOptions fodderIconOptions;
+    public DisplayOptions emotionDisplayOptions;
+    public BitmapFactory.Options gifDecodeOptions;
+
     public static BitmapDrawable cornerDrawable;
     public static BitmapDrawable blankDrawable;
 
@@ -128,5 +149,27 @@ public class ImageDrawableFactory extends BaseImageFactory {
         blurRequest.imageScaleType = 4;
         blurRequest.sampleSize = 6;
         blurRequest.fadeDuration = 25;
+
+        // Plain pictures show the loading drawable, photos in lists and chats the placeholder,
+        // long pictures the preview request; avatars, covers and icons their own drawables;
+        // emotions a blank frame until loaded.
+        defaultOptions = fallbackRequest;
+        displayOptions = fallbackRequest;
+        placeholder = placeholderRequest;
+        thumbnailOptions = placeholderRequest;
+        chatPictureOptions = placeholderRequest;
+        longImageOptions = previewRequest;
+        avatarOptions = avatarRequest;
+        coverOptions = bannerRequest;
+        musicCoverOptions = bannerRequest;
+        iconOptions = iconRequest;
+        iconDisplayOptions = iconRequest;
+        logoOptions = iconRequest;
+        emoiIconOptions = iconRequest;
+        packageIconOptions = iconRequest;
+        fodderIconOptions = iconRequest;
+        emotionDisplayOptions = blankRequest;
+        // GIF frames decode at the screen density like avatars.
+        gifDecodeOptions = decodeOptions;
     }
 }

@@ -230,7 +230,7 @@ public class MemberRoleMenu{
                 null,
                 new SelrovelApiCallback<Callback.Void>(context) {
                     @Override
-                    public void onResult(Callback.Void result) {
+                    public void onSuccess(Callback.Void result) {
                         // The role is reported unchanged with code 103.
                         callback.onOperationDone(position, role, 103);
                     }
@@ -250,11 +250,11 @@ public class MemberRoleMenu{
             String.valueOf(role),
             new SelrovelApiCallback<Callback.Void>(context) {
                 @Override
-                public void onResult(Callback.Void result) {
+                public void onSuccess(Callback.Void result) {
                     if (role == 20) {
                         ToastUtils.showLongToast(context,R.string.mc);
                     } else {
-                        ToastUtils.showLongToast2(context,R.string.mb);
+                        ToastUtils.showLongToast(context,R.string.mb);
                     }
                     // The new role is reported so the caller can update the row at position.
                     callback.onOperationDone(position, role, 102);
@@ -275,7 +275,7 @@ public class MemberRoleMenu{
                 enable,
                 new SelrovelApiCallback<Callback.Void>(context) {
                     @Override
-                    public void onResult(Callback.Void result) {
+                    public void onSuccess(Callback.Void result) {
                         // Removing admin right always reports role 20, whatever role was held
                         // before.
                         int role = 0;

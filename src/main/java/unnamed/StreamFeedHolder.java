@@ -554,7 +554,7 @@ public class StreamFeedHolder extends FeedHolder {
                             && feedVO.getExtension().get("type") != null && "event".equals(feedVO.getExtension().get("type"))) {
                         EventDetailActivity.startForResult(activity, feedVO, 10012);
                     } else {
-                        DetailActivity.start(activity, feedVO);
+                        DetailActivity.launchFromFeed(activity, feedVO);
                     }
                 }
             }
@@ -902,7 +902,7 @@ public class StreamFeedHolder extends FeedHolder {
                                     public void handleResult(
                                             Callback.Void result) {
                                         StreamFeedHolder.this.callback
-                                                .removeUserPosts(publisherId);
+                                                .onPublisherRemoved(publisherId);
                                     }
                                 });
                     }
@@ -924,7 +924,7 @@ public class StreamFeedHolder extends FeedHolder {
                     public void handleResult(Callback.Void result) {
                         // On success the post leaves the list only if a callback is set.
                         if (StreamFeedHolder.this.callback != null) {
-                            StreamFeedHolder.this.callback.removeFeed(feedVO);
+                            StreamFeedHolder.this.callback.onFeedDeleted(feedVO);
                         }
                     }
                 });
@@ -942,7 +942,7 @@ public class StreamFeedHolder extends FeedHolder {
 
                     public void handleResult(Callback.Void result) {
                         if (StreamFeedHolder.this.callback != null) {
-                            StreamFeedHolder.this.callback.removeFeed(feedVO);
+                            StreamFeedHolder.this.callback.onFeedDeleted(feedVO);
                         }
                         Toast.makeText(activity, "举报成功", Toast.LENGTH_SHORT)
                                 .show();
@@ -1097,7 +1097,7 @@ public class StreamFeedHolder extends FeedHolder {
 
                         // Written back because a new list is created when the feed had none.
                         feedVO.setEmotions(outEmotions);
-                        emotionIcon.setImageDrawable(quickAction.getActionItem(actionId - 1).getIcon()); //0 base
+                        emotionIcon.setImageDrawable(quickAction.getItem(actionId - 1).getIcon()); //0 base
                         try {
                             bindEmotionGrid(activity, feedVO, true);
                         } catch (Throwable e) {

@@ -71,16 +71,16 @@ public abstract class UsageReporter {
 		        		if(UtTracker.config.getTrack().getCache()) {
 		        			// Each cache is checked and reported on its own, and only when it has
 		        			// requests.
-		        			if(MediaCacheStats.primaryInstance().hasRequests()) {
-		        				StatsTracker.commitEvent(61003, null, MediaCacheStats.primaryInstance().getMediaType(), null, new String[]{MediaCacheStats.primaryInstance().formatAndReset(ctx)});
+		        			if(MediaCacheStats.getPicStats().hasRequests()) {
+		        				StatsTracker.commitEvent(61003, null, MediaCacheStats.getPicStats().getMediaType(), null, new String[]{MediaCacheStats.getPicStats().formatAndReset(ctx)});
 		        			}
 		        			
-		        			if(MediaCacheStats.tertiaryInstance().hasRequests()) {
-		        				StatsTracker.commitEvent(61003, null, MediaCacheStats.tertiaryInstance().getMediaType(), null, new String[]{MediaCacheStats.tertiaryInstance().formatAndReset(ctx)});
+		        			if(MediaCacheStats.getAudioStats().hasRequests()) {
+		        				StatsTracker.commitEvent(61003, null, MediaCacheStats.getAudioStats().getMediaType(), null, new String[]{MediaCacheStats.getAudioStats().formatAndReset(ctx)});
 		        			}
 		        			
-		        			if(MediaCacheStats.secondaryInstance().hasRequests()) {
-		        				StatsTracker.commitEvent(61003, null, MediaCacheStats.secondaryInstance().getMediaType(), null, new String[]{MediaCacheStats.secondaryInstance().formatAndReset(ctx)});
+		        			if(MediaCacheStats.getVideoStats().hasRequests()) {
+		        				StatsTracker.commitEvent(61003, null, MediaCacheStats.getVideoStats().getMediaType(), null, new String[]{MediaCacheStats.getVideoStats().formatAndReset(ctx)});
 		        			}
 		        		}
 		        	}

@@ -1,5 +1,7 @@
 package com.selrovel.openapi.model;
 
+import java.util.Map;
+
 /**
  * Post with a long factor and a post type string. The constants below are fixed string values for
  * pheromone direction and pheromone type.
@@ -19,6 +21,28 @@ public class FeedVO extends PostVO {
     private long               factor;
 
     private String             postTypes;                                               //用在动态列表中识别不同的动态
+
+    /** Pinned to the top of an event's post list. */
+    private boolean            top;
+
+    /** Operations the current user may do on this post (as on its event), by name. */
+    private Map<String, Boolean> operationMap;
+
+    public boolean isTop() {
+        return top;
+    }
+
+    public void setTop(boolean top) {
+        this.top = top;
+    }
+
+    public Map<String, Boolean> getOperationMap() {
+        return operationMap;
+    }
+
+    public void setOperationMap(Map<String, Boolean> operationMap) {
+        this.operationMap = operationMap;
+    }
 
     public long getFactor() {
         return factor;
