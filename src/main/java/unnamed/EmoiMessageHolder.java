@@ -23,7 +23,7 @@ import java.util.Map;
  * Burn-after-reading row for a magic emoji. The image stays hidden behind the container and burn
  * button until tapped. After that, a countdown replaces it.
  */
-public class EmoiMessageHolder extends BaseBurnViewHolder {
+public class EmoiMessageHolder extends BurnMessageBinder {
 
     private static final String TAG = EmoiMessageHolder.class.getSimpleName();
 
@@ -335,7 +335,7 @@ public class EmoiMessageHolder extends BaseBurnViewHolder {
                                     loader.getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ChatRepository.updateChatBakTypeByDataId("", conversationId, dataId, String.valueOf(chatModel.getDataType()), "2");
+                                            ChatMessageDao.updateChatBakTypeByDataId("", conversationId, dataId, String.valueOf(chatModel.getDataType()), "2");
                                         }
                                     });
                                 }
@@ -374,7 +374,7 @@ public class EmoiMessageHolder extends BaseBurnViewHolder {
             if (checkEmoiAvailable(imageView.getContext(), model, fromToMessage)) {
                 try {
                     // Tracking failures are ignored so they never block playback.
-                    UserTrack.clickButtonWithArgs("sound_sticker_click", new String[]{"sticker_id=" + model.getCid() + ",id=" + model.getDataId()});
+                    StatsTracker.clickButtonWithArgs("sound_sticker_click", new String[]{"sticker_id=" + model.getCid() + ",id=" + model.getDataId()});
                 } catch (Throwable t) {
                 }
                 // An animation already running is not restarted.

@@ -29,9 +29,9 @@ public class EventNoticeItem extends SearchResultItem {
     @Override
     void fillPlaceholderHolder(Activity context, PlaceholderHolder holder, int position) {
         if (result.isFirstInGroup()) {
-            holder.getTextView().setText(R.string.a1y);
-            holder.getTextView().setVisibility(View.VISIBLE);
-            holder.getDivider().setVisibility(View.VISIBLE);
+            holder.getGroupTitleView().setText(R.string.a1y);
+            holder.getGroupTitleView().setVisibility(View.VISIBLE);
+            holder.getGroupHeaderView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -39,11 +39,11 @@ public class EventNoticeItem extends SearchResultItem {
     void fillAvatarHolder(Activity context, AvatarHolder holder, int position) {
         // The icon is always made visible. The avatar loads only when a URL exists, so otherwise a
         // recycled row keeps its previous image.
-        holder.getIcon().setVisibility(View.VISIBLE);
+        holder.getIconView().setVisibility(View.VISIBLE);
 
-        String headPhotoUrl = result.getHeadPhotoUrl();
+        String headPhotoUrl = result.getHeader();
         if (!TextUtils.isEmpty(headPhotoUrl)) {
-            holder.getAvatar().loadAvatar(headPhotoUrl);
+            holder.getAvatarView().loadAvatar(headPhotoUrl);
         }
     }
 
@@ -57,12 +57,12 @@ public class EventNoticeItem extends SearchResultItem {
 
     @Override
     void fillFooterHolder(Activity context, FooterHolder holder, int position) {
-        holder.getSubtitle().setVisibility(View.VISIBLE);
+        holder.getTimeView().setVisibility(View.VISIBLE);
     }
 
     @Override
     void handleItemClick(Activity context, Object sender) {
-        UserTrack.clickButton("search_result_event_click");
+        StatsTracker.clickButton("search_result_event_click");
         // The keyword plays no part; both taps log the same event and open the same screen.
         PubAccountChatListActivity.openWithSession(context, getDataId(), getHeadUrl(),
                 0, SessionModel.SessionType.EventNotice);
@@ -70,7 +70,7 @@ public class EventNoticeItem extends SearchResultItem {
 
     @Override
     void handleKeywordClick(Activity context, Object sender, String keyword) {
-        UserTrack.clickButton("search_result_event_click");
+        StatsTracker.clickButton("search_result_event_click");
         PubAccountChatListActivity.openWithSession(context, getDataId(), getHeadUrl(),
                 0, SessionModel.SessionType.EventNotice);
     }

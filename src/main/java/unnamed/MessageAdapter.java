@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.alibaba.android.babylon.biz.im.chat.viewholder.UserMsgVipHolder;
 import com.alibaba.android.babylon.common.audio.VoicePlayView;
@@ -40,6 +41,27 @@ public class MessageAdapter extends BaseListAdapter<ChatModel> {
 
     public void setChatType(String chatType) {
         this.chatType = chatType;
+    }
+
+    private ListView listView;
+
+    /**
+     * The list showing these messages, whose visible rows refreshVisibleParams and
+     * updateProgress update in place.
+     */
+    public void bindListView(ListView listView) {
+        this.listView = listView;
+    }
+
+    public ListView getListView() {
+        return listView;
+    }
+
+    /**
+     * The messages shown, oldest first; the adapter's own list.
+     */
+    public List<ChatModel> getItems() {
+        return items;
     }
 
     public void setImageLoaders(EmoiLoader loader, EmoiImageView.GifAnimationListener l, MagicEmoiMessageHolder.PlaybackJudger judger) {
@@ -299,13 +321,13 @@ public class MessageAdapter extends BaseListAdapter<ChatModel> {
     }
 
     /**
-     * Builds or reuses a row. Messages already known as read get chat status 2 before binding.
+     * Builds or reuses a row. Messages still being sent get chat status 2 before binding.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ChatModel chatModel = items.get(position);
 
-        if (ReadStatusManager.getInstance().isRead(chatModel.getDataId())) {
+        if (ReadStatusManager.getInstance().isPending(chatModel.getDataId())) {
             chatModel.setChatStatus(2);
         }
 
@@ -421,7 +443,7 @@ public class MessageAdapter extends BaseListAdapter<ChatModel> {
                 ThreadPools.getDbWritePool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        ChatRepository.deleteChatsBeforeTime(conversationId, time,
+                        ChatMessageDao.deleteChatsBeforeTime(conversationId, time,
                                 "exit_burned", true, "0");
                     }
                 });

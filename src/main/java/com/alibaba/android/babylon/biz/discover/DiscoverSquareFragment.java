@@ -39,8 +39,8 @@ import unnamed.ResumeTasks;
 import unnamed.SpaceItemDecoration;
 import unnamed.StoryAdapter;
 import unnamed.StringUtils;
-import unnamed.UseCase;
-import unnamed.UserTrack;
+import unnamed.Subscribable;
+import unnamed.StatsTracker;
 
 /**
  * Tab fragment with two horizontal lists (stories and event categories) and three entry markers
@@ -102,14 +102,14 @@ public class DiscoverSquareFragment extends BaseTabFragment
 		RemindStore remindStore = new RemindStoreImpl();
 		// Work is scheduled on the io scheduler and results are delivered on the Android main
 		// thread, where the view callbacks touch views.
-		UseCase contentRefresher = new RemoteContentLoader(
+		Subscribable contentRefresher = new RemoteContentLoader(
 				Schedulers.io(),
 				AndroidSchedulers.mainThread(),
 				new RemoteContentSource(remindStore)
 		);
 		// storyLoader gets both a local and a remote source, while contentRefresher gets only the
 		// remote one.
-		UseCase storyLoader = new ContentLoader(
+		Subscribable storyLoader = new ContentLoader(
 				Schedulers.io(),
 				AndroidSchedulers.mainThread(),
 				new LocalContentSource(),
@@ -240,12 +240,12 @@ public class DiscoverSquareFragment extends BaseTabFragment
 		UriRouter.openPath(context, R.string.bf);
 		storyEntry.setVisibility(View.INVISIBLE);
 		presenter.setStoryReminded(false);
-		UserTrack.clickButton("story_main");
+		StatsTracker.clickButton("story_main");
 	}
 
 	private void onEventClick(Context context) {
 		UriRouter.openPath(context, R.string.we);
-		UserTrack.clickButton("event_enter_main");
+		StatsTracker.clickButton("event_enter_main");
 		eventEntry.setVisibility(View.INVISIBLE);
 		presenter.setEventReminded(false);
 	}

@@ -57,9 +57,9 @@ import unnamed.ReplyMentionHelper;
 import unnamed.SimpleTextWatcher;
 import unnamed.StringUtils;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
-public class AlbumPhotoCommentActivity extends AbstractListActivity {
+public class AlbumPhotoCommentActivity extends AbstractListActivity<CommentListAdapter> {
     private TextView commentCountView;
     private EmotionPanel emotionPanel;
     private ImageButton mentionButton;
@@ -614,7 +614,7 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity {
             public void handleResult(ResultCursorList<CommentVO> result) {
                 // A null total keeps the local count, which was seeded from photoVO.
                 if (result.getTotalCount() != null) {
-                    commentCount = result.getTotalCount();
+                    commentCount = result.getTotalCount().intValue();
                 }
                 commentAdapter.setItems(result.getValues());
                 if (result.getValues().size() > 0) {
@@ -714,7 +714,7 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity {
                 finishLoad();
 
                 CommentNotifier.broadcastAlbumCommentChange(AlbumPhotoCommentActivity.this, storyId, commentCount, result, 1);
-                UserTrack.clickButtonWithArgs("post_comment_album_success",
+                StatsTracker.clickButtonWithArgs("post_comment_album_success",
                         new String[]{
                                 "obj_id=" + storyId
                         });

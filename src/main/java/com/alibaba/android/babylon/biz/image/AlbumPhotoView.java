@@ -42,9 +42,10 @@ import unnamed.ImageUtils;
 import unnamed.StringUtils;
 import unnamed.UrlUtils;
 import unnamed.BitmapUtils;
-import unnamed.Protocol;
 import unnamed.ImageLoaderManager;
-import unnamed.ImageFetcher;
+import com.alibaba.android.babylon.biz.web.LwWebView;
+import com.alibaba.android.babylon.common.file.DownloadProtocol;
+import com.alibaba.android.babylon.common.image.ImageFetcher;
 
 public class AlbumPhotoView extends RelativeLayout {
     private static final String TAG = AlbumPhotoView.class.getSimpleName();
@@ -56,7 +57,7 @@ public class AlbumPhotoView extends RelativeLayout {
     private ImageView errorImage;
     private ImageView thumbnailImage;
     private OnClickListener clickListener;
-    private AlbumWebView webView;
+    private LwWebView webView;
     private Handler handler;
     private ZoomRemoteImageView.RemoteImageLoaderListener userListener = null;
     private boolean showThumbnailWhenOrgError = false;
@@ -92,7 +93,7 @@ public class AlbumPhotoView extends RelativeLayout {
     @SuppressLint("NewApi")
     private void initWebView() {
         handler = new Handler();
-        webView = (AlbumWebView) findViewById(R.id.album_webview);
+        webView = (LwWebView) findViewById(R.id.album_webview);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.addJavascriptInterface(this, "photoView");
@@ -143,8 +144,8 @@ public class AlbumPhotoView extends RelativeLayout {
                             rawBytes = getBitmapBytesFormDiskCache();
                         }
                     } else if (imageUrl.startsWith("file")) {
-                        String pathName = ImageFetcher.UriScheme.FILE
-                                .extractPath(imageUrl);
+                        String pathName = ImageFetcher.Scheme.FILE
+                                .crop(imageUrl);
                         bitmap = BitmapFactory.decodeFile(pathName);
                     } else if (imageUrl.startsWith("/storage")) {
                         bitmap = BitmapFactory.decodeFile(imageUrl);
@@ -226,7 +227,7 @@ public class AlbumPhotoView extends RelativeLayout {
         return false;
     }
 
-    public void loadFromPath(String path, final Protocol protocol) {
+    public void loadFromPath(String path, final DownloadProtocol protocol) {
         final PhotoVO photoVo = new PhotoVO();
         photoVo.setOrigUrl(path);
 
@@ -238,11 +239,11 @@ public class AlbumPhotoView extends RelativeLayout {
         });
     }
 
-    public void loadPhoto(PhotoVO photoVo, final Protocol protocol) {
+    public void loadPhoto(PhotoVO photoVo, final DownloadProtocol protocol) {
         loadPhotoAsync(photoVo, protocol, false, true, null);
     }
 
-    public void loadPhotoAsync(final PhotoVO photoVo, final Protocol protocol, final boolean isHd,
+    public void loadPhotoAsync(final PhotoVO photoVo, final DownloadProtocol protocol, final boolean isHd,
             final boolean withAyncLoading,
             final ZoomRemoteImageView.RemoteImageLoaderListener listener) {
         new Handler().post(new Runnable() {
@@ -255,7 +256,7 @@ public class AlbumPhotoView extends RelativeLayout {
 
     @SuppressLint("NewApi")
     public void displayPhoto(PhotoVO photoVo, boolean isHd,
-            boolean withAyncLoading, Protocol protocol,
+            boolean withAyncLoading, DownloadProtocol protocol,
             ZoomRemoteImageView.RemoteImageLoaderListener listener) {
         if ((photoVo == null) || StringUtils.isEmpty(photoVo.getOrigUrl())) {
             this.errorImage.setImageResource(R.drawable.album_failure);

@@ -1,20 +1,20 @@
 package com.alibaba.android.babylon.emotion.fragment;
 
 import com.alibaba.android.babylon.common.base.fragment.AbtractListFragment;
+import com.alibaba.android.babylon.model.EmoiPackageModel;
 import com.selrovel.emotion.vo.EmoiPackage;
 import com.selrovel.sdk.android.exception.NetworkException;
 import com.selrovel.sdk.android.exception.ServiceException;
 
 import java.util.List;
 
-import unnamed.EmotionStoreAdapter;
-import unnamed.EmoiPackageModel;
+import unnamed.EmoiDownloadAdapter;
 
 /**
  * Load callback for the store request. It turns server packages into models and hands them to the
  * fragment for merging.
  */
-class PackageListCallback extends AbtractListFragment<EmotionStoreAdapter>.SimpleListLoadCallback<List<EmoiPackage>> {
+class PackageListCallback extends AbtractListFragment<EmoiDownloadAdapter>.SimpleListLoadCallback<List<EmoiPackage>> {
 
     final EmotionStoreFragment fragment;
 

@@ -12,12 +12,12 @@ import org.json.JSONObject;
 
 import unnamed.UserSession;
 import unnamed.MainHandler;
-import unnamed.BusEvent;
 import unnamed.MessageSender;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.PhoneContactManager;
 import unnamed.ThreadPools;
+import unnamed.CommandRequest;
 
 public class FriendsConfimHandler extends PushHandler {
 	public FriendsConfimHandler(Context context) {
@@ -54,7 +54,7 @@ public class FriendsConfimHandler extends PushHandler {
                         PhoneContactManager.updateRelationByFid(context, UserSession.getInstance().getUid(), uid, "friend");
                         FriendContactDao.saveFriend(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonObj.toString()));
-                        MessageSender.send(MainHandler.getInstance(), new BusEvent("update_ui_for_friend_sync", null));
+                        MessageSender.send(MainHandler.getInstance(), new CommandRequest("update_ui_for_friend_sync", null));
                     } catch (Exception e) {
                         Logger2.warn("FriendsConfimHandler", e.getMessage());
                     }

@@ -35,7 +35,7 @@ import unnamed.StatusBarUtils;
 import unnamed.StoryUtils;
 import unnamed.TopSpaceDecoration;
 import unnamed.UriRouter;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Lists the current user's snips. It also reacts to snip send and delete commands posted through
@@ -73,16 +73,16 @@ public class MineSnipListActivity extends BaseFragmentActivity
         layoutManager = new LinearLayoutManager(this);
         snipList.setLayoutManager(layoutManager);
         snipList.setAdapter(adapter);
-        snipList.a(new TopSpaceDecoration());
+        snipList.addItemDecoration(new TopSpaceDecoration());
 
         // The presenter gets the io scheduler for background work and the main-thread scheduler
         // for results.
         presenter = new MineSnipPresenter(this, adapter, new MineSnipDataStoreFactory(this),
                 new RemindDataStoreImpl(), new NewTopPraiseDataStoreImpl(), Schedulers.io(),
                 AndroidSchedulers.mainThread());
-        presenter.init();
-        presenter.prepare();
-        presenter.load();
+        presenter.showDefaultItems();
+        presenter.cleanupSnips();
+        presenter.loadSnips();
 
         // The handlers write to the adapter, so they are registered only after the adapter exists.
         registerSnipEvents();
@@ -120,7 +120,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
                     @Override
                     public void run() {
                         // Only the row at adapter position 1 is used as the anchor source.
-                        View dataItemView = layoutManager.c(1);
+                        View dataItemView = layoutManager.findViewByPosition(1);
                         if (dataItemView != null) {
                             View followView = dataItemView.findViewById(R.id.ana);
                             if (followView != null) {
@@ -169,7 +169,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
         // Removes every handler registered under this class name. The category must equal the one
         // used in registerSnipEvents.
         eventCenter.clearCategory(MineSnipListActivity.class.getName());
-        presenter.destroy();
+        presenter.unsubscribeAll();
     }
 
     private void registerSnipEvents() {
@@ -178,7 +178,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
 
         eventCenter.registerHandler("SNIP_START_SENDING", new CommandHandlerBase(category) {
             @Override
-            public void handle(Map<String, Object> data, Bundle data2) {
+            public void execute(Map<String, Object> data, Bundle data2) {
                 // The unboxing cast requires SNIP_ID to be a Long. A missing key throws
                 // NullPointerException and an Integer throws ClassCastException.
                 long snipId = (Long) data.get("SNIP_ID");
@@ -190,13 +190,13 @@ public class MineSnipListActivity extends BaseFragmentActivity
                 // by the same snipId, for the sent model with sendStatus 0.
                 snipModel.setSendStatus(1);
 
-                adapter.addItem(new SnipItem(snipModel));
+                adapter.addSnip(new SnipItem(snipModel));
             }
         });
 
         eventCenter.registerHandler("SNIP_SEND_SUCCESS", new CommandHandlerBase(category) {
             @Override
-            public void handle(Map<String, Object> data, Bundle data2) {
+            public void execute(Map<String, Object> data, Bundle data2) {
                 long snipId = (Long) data.get("SNIP_ID");
 
                 // The success event must carry the model, because setSendStatus is called on it
@@ -204,21 +204,21 @@ public class MineSnipListActivity extends BaseFragmentActivity
                 SceneStorySnipModel model = (SceneStorySnipModel) data.get("STORY_SNIP_MODEL");
                 model.setSendStatus(0);
 
-                adapter.replaceItem(snipId, new SnipItem(model));
+                adapter.updateSnip(snipId, new SnipItem(model));
             }
         });
 
         eventCenter.registerHandler("SNIP_SEND_FAIL", new CommandHandlerBase(category) {
             @Override
-            public void handle(Map<String, Object> data, Bundle data2) {
+            public void execute(Map<String, Object> data, Bundle data2) {
                 long snipId = (Long) data.get("SNIP_ID");
-                adapter.markSnipFailed(snipId);
+                adapter.markSendFailed(snipId);
             }
         });
 
         eventCenter.registerHandler("SNIP_DELETE", new CommandHandlerBase(category) {
             @Override
-            public void handle(Map<String, Object> data, Bundle data2) {
+            public void execute(Map<String, Object> data, Bundle data2) {
                 long snipId = (Long) data.get("SNIP_ID");
                 adapter.removeSnip(snipId);
             }
@@ -229,7 +229,7 @@ public class MineSnipListActivity extends BaseFragmentActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.aet:
-                UserTrack.clickButton("24hours_photo_click");
+                StatsTracker.clickButton("24hours_photo_click");
                 UriRouter.openPath(this, R.string.x8);
                 break;
             default:
@@ -241,12 +241,12 @@ public class MineSnipListActivity extends BaseFragmentActivity
     public void onFansClick() {
         // Opens the list first, then tells the presenter the fans list was opened.
         openFansList();
-        presenter.onFansListOpened();
+        presenter.clearFollowerUpdate();
     }
 
     @Override
     public void onPraiseClick() {
-        presenter.onPraiseClicked();
+        presenter.clearPraiseCountUpdate();
     }
 
     @Override
@@ -255,19 +255,19 @@ public class MineSnipListActivity extends BaseFragmentActivity
     }
 
     private void openFollowList() {
-        UserTrack.clickButton("24hours_follow_list_click");
+        StatsTracker.clickButton("24hours_follow_list_click");
         String url = "http://story.example/h5/index.html#/mylist?type=myfollow";
         CommonWebViewActivity.startWithOptions(this, url, null, false, false);
     }
 
     private void openFansList() {
-        UserTrack.clickButton("24hours_fans_list_click");
+        StatsTracker.clickButton("24hours_fans_list_click");
         String url = "http://story.example/h5/index.html#/mylist?type=myfans";
         CommonWebViewActivity.startWithOptions(this, url, null, false, false);
     }
 
     @Override
-    public void onSnipClicked(MineListItem item) {
+    public void onTopViewClick(MineListItem item) {
         presenter.onSnipAction(item.getSnipId());
     }
 

@@ -111,7 +111,7 @@ import unnamed.ToastUtils;
 import unnamed.UriRouter;
 import unnamed.UrlRouter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 public class EventDetailActivity extends AbstractListActivity<CommentListAdapter>
@@ -226,17 +226,17 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
 
   private View pendingCommentView;
 
-  private RelativeThatDetectsSoftKeyboard.OnSoftKeyboardListener keyboardStateListener =
-      new RelativeThatDetectsSoftKeyboard.OnSoftKeyboardListener() {
+  private RelativeThatDetectsSoftKeyboard.SoftKeyboardVisibleListener keyboardStateListener =
+      new RelativeThatDetectsSoftKeyboard.SoftKeyboardVisibleListener() {
 
         @Override
-        public void onSoftKeyboardShown(boolean isShowing) {
+        public void onSoftKeyboardVisibilityChanged(boolean isShowing) {
           keyboardShowing = isShowing;
         }
       };
 
   @Override
-  protected ListAdapter createListAdapter() {
+  protected ListAdapter getAdapter() {
     return getCommentAdapter();
   }
 
@@ -310,7 +310,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
       feed = FeedDao.queryFeedById(this, UserSession.getInstance().getUserId(), feedId);
     }
     if (feed != null) {
-      applyContentInsets();
+      onListViewCreated();
 
       commentAdapter.replaceItems(feed.getComments());
       commentAdapter.setFromEvent(true);
@@ -467,8 +467,8 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
   }
 
   @Override
-  protected void applyContentInsets() {
-    super.applyContentInsets();
+  protected void onListViewCreated() {
+    super.onListViewCreated();
 
     if (feed != null && !headerLoaded) {
       headerLoaded = true;
@@ -504,7 +504,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
           if (eventId == null) {
             eventId = "";
           }
-          UserTrack.clickButtonWithArgs("pub_event_post_detail_back",
+          StatsTracker.clickButtonWithArgs("pub_event_post_detail_back",
               new String[] {"event_id=" + eventId});
           EventPostListActivity.start(EventDetailActivity.this,
               (String) feed.getExtension().get("id"));
@@ -713,7 +713,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
   private void applyFeedResult(FeedVO result) {
     feed = result;
     if (!headerLoaded) {
-      applyContentInsets();
+      onListViewCreated();
     }
     bindFeedContent();
 
@@ -1000,7 +1000,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
       feedId = feed.getId();
     }
 
-    UserTrack.enterActivity(this);
+    StatsTracker.enterActivity(this);
 
     try {
       if (!XiamiPlayManager.getInstance().isRegistered()) {
@@ -1034,13 +1034,13 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     if (TextUtils.isEmpty(feedId) && feed != null) {
       feedId = feed.getId();
     }
-    UserTrack.leaveActivityWithArgs(this, "event_id=" + FeedMoreActionHandler.getEventId(feed)
+    StatsTracker.leaveActivityWithArgs(this, "event_id=" + FeedMoreActionHandler.getEventId(feed)
         + ",post_id=" + feedId);
 
     try {
       XiamiPlayManager.getInstance().setStateListener((XiamiPlayManager.PlayStateCallback) null);
       if (!XiamiPlayManager.getInstance().isPlaying()) {
-        XiamiPlayManager.getInstance().unregister();
+        XiamiPlayManager.getInstance().destroy2();
       }
     } catch (Throwable th) {
       Logger.error("EventDetail", th.getMessage(), th);
@@ -1166,7 +1166,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
   }
 
   @Override
-  protected void onListItemClick(AdapterView adapterView, View itemView, int position) {
+  protected void onItemClick2(AdapterView adapterView, View itemView, int position) {
   }
 
   private void showCommentMoreMenu(CommentVO commentVO) {
@@ -1309,8 +1309,8 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     }
   }
 
-  private CommentListAdapter.OnCommentItemListener commentItemListener =
-      new CommentListAdapter.OnCommentItemListener() {
+  private CommentListAdapter.CommentActionListener commentItemListener =
+      new CommentListAdapter.CommentActionListener() {
 
     @Override
     public void onCommentClick(View itemView, int position) {
@@ -1423,7 +1423,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
           if (feed.getExtension() != null && feed.getExtension().get("id") != null) {
             eventId = feed.getExtension().get("id").toString();
           }
-          UserTrack
+          StatsTracker
               .clickButtonWithArgs("event_feeds_posterclick", new String[] { "event_id=" + eventId
               });
           UriRouter.openPathWithAction(EventDetailActivity.this, R.string.vs,
@@ -1434,7 +1434,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
       case R.id.ei:
         if (feed != null) {
           EventPostListActivity.start(this, (String) feed.getExtension().get("id"));
-          UserTrack.clickButtonWithArgs("event_share_backhome", new String[] { "event_id="
+          StatsTracker.clickButtonWithArgs("event_share_backhome", new String[] { "event_id="
               + FeedMoreActionHandler.getEventId(feed)
           });
         }
@@ -1486,7 +1486,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
 
               @Override
               public void onShare(ShareUnit unit) {
-                UserTrack.clickButtonWithArgs("event_share",
+                StatsTracker.clickButtonWithArgs("event_share",
                     new String[] { "share_to=" + unit.getShareUnitInfo().getTrackingTag(),
                         "share_type=eventpost", "object_id=" + feedId });
                 feed.setShareCount(feed.getShareCount() + 1);
@@ -1666,7 +1666,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
               emotionCountText.setText(formatEmotionCount(feed.getEmotionCount()));
               saveFeed(feed);
 
-              UserTrack.clickButtonWithArgs("post_emotion_success", new String[] {
+              StatsTracker.clickButtonWithArgs("post_emotion_success", new String[] {
                   "event_id=" + FeedMoreActionHandler.getEventId(feed) + ",post_id=" + feed.getId()
               });
             }
@@ -1808,7 +1808,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
         CommentNotifier.broadcastDetailCommentChange(EventDetailActivity.this, feed.getId(),
             feed.getCommentCount(), result, 1);
 
-        UserTrack.clickButtonWithArgs("post_comment_success", new String[] { "post_id＝"
+        StatsTracker.clickButtonWithArgs("post_comment_success", new String[] { "post_id＝"
             + feed.getId()
         });
         finishLoad();

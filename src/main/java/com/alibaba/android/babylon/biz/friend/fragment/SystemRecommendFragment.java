@@ -36,7 +36,7 @@ import unnamed.PreferenceUtils;
 import unnamed.RecommendListAdapter;
 import unnamed.SourceLabels;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 @SuppressWarnings("rawtypes")
 public class SystemRecommendFragment extends AbtractListFragment<RecommendListAdapter> {
@@ -251,9 +251,9 @@ public class SystemRecommendFragment extends AbtractListFragment<RecommendListAd
 	@Override
 	protected void onListItemClick(AdapterView parent, View view, int position) {
         final SystemRecommendFriendVO friendVO = (SystemRecommendFriendVO) parent.getItemAtPosition(position);
-        FriendsInforActivity.startWithSource(hostActivity, friendVO.getId(), SourceLabels.sourceCode10);
+        FriendsInforActivity.launchWithSource(hostActivity, friendVO.getId(), SourceLabels.sourceCode10);
 
-		UserTrack.clickButtonWithArgs("mayknow_user_click", new String[] {"lw_uid=" + friendVO.getId()});
+		StatsTracker.clickButtonWithArgs("mayknow_user_click", new String[] {"lw_uid=" + friendVO.getId()});
 	}
 
 	@Override

@@ -101,7 +101,7 @@ import unnamed.UrlRouter;
 import unnamed.UserSession;
 import unnamed.SelrovelApiCallback;
 import unnamed.ActionPopupBase;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 /**
@@ -254,7 +254,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
     }
 
     @Override
-    protected void applyContentInsets() {
+    protected void onListViewCreated() {
         // The post body is a list header, so it scrolls together with the comments. The views
         // below must be looked up after it is added.
         this.headerView = View.inflate(this, R.layout.a6, null);
@@ -490,7 +490,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 
             public void handleResult(ResultCursorList<CommentVO> result) {
                 try {
-                	final List<CommentVO> comments = commentAdapter.getComments();
+                	final List<CommentVO> comments = commentAdapter.getItems();
                     List<CommentVO> values = result.getValues();
                     List<CommentVO> results = new ArrayList<CommentVO>();
                     if(comments == null){
@@ -505,8 +505,8 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                     // The cursor moves and the cache is updated only when something new arrived.
                     // An empty page leaves lastCommentTime unchanged.
                     if (results.size() > 0) {
-                        commentAdapter.appendComments(results);
-                        post.setComments(commentAdapter.getComments());
+                        commentAdapter.appendItems(results);
+                        post.setComments(commentAdapter.getItems());
                         PostDetailManager.mergePost(DetailActivity.this, post, UserSession.getInstance().getUid(), true);
                         lastCommentTime = result.getNextCursor();
                     }
@@ -529,7 +529,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             post = srcPost;
         }
         if (post != null) {
-            commentAdapter.setComments(post.getComments());
+            commentAdapter.setItems(post.getComments());
 			commentAdapter
 					.setFromEvent(post.getExtension() != null
 							&& "event".equals(post.getExtension().get("type")));
@@ -562,7 +562,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         	if(isEvent){
         		this.shareLayout.setVisibility(View.GONE);
         	}else {
-        		UserTrack.clickButtonWithArgs("story_detail", new String[]{"obj_id="+post.getId()});
+        		StatsTracker.clickButtonWithArgs("story_detail", new String[]{"obj_id="+post.getId()});
         	}
         	
         }
@@ -702,12 +702,12 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 @Override
                 public void onCommentDeleted(String commentId) {
                 	commentCountText.setText(String.valueOf(post.getCommentCount()));
-                	List<CommentVO> comments = commentAdapter.getComments();
+                	List<CommentVO> comments = commentAdapter.getItems();
                 	// Removes the first comment with the given id from both the adapter list and
                 	// the post's list.
                 	for (CommentVO vo : comments) {
 						if(vo.getId().equals(commentId)){
-							commentAdapter.getComments().remove(vo);
+							commentAdapter.getItems().remove(vo);
 							post.getComments().remove(vo);
 							break;
 						}
@@ -717,7 +717,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 
                 @Override
                 public void onCommentEdit(final CommentVO comment) {
-                    commentHelper.addReplyMention(comment.getCommentor().getName(), comment.getCommentor().getId());
+                    commentHelper.insertMention(comment.getCommentor().getName(), comment.getCommentor().getId());
                     // The delay lets the reply mention settle before scrolling. Positions are
                     // offset by the header count because the post is header 0.
                     mainHandler.postDelayed(new Runnable() {
@@ -800,7 +800,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 			post.setShareUser(this.srcPost.getShareUser());
 		}
 		bindPostDetail();
-		commentAdapter.setComments(result.getComments());
+		commentAdapter.setItems(result.getComments());
 
 		final boolean isEvent = post.getExtension() != null
 				&& "event".equals(post.getExtension().get("type"));
@@ -887,7 +887,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             this.shareUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FriendsInforActivity.start(DetailActivity.this, post.getShareUser().getId());
+                    FriendsInforActivity.launch(DetailActivity.this, post.getShareUser().getId());
                 }
             });
         }
@@ -957,7 +957,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                     this.videoPlayButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UserTrack.clickButtonWithArgs("post_detail_video", new String[]{"obj_id="+videoUrl});
+                            StatsTracker.clickButtonWithArgs("post_detail_video", new String[]{"obj_id="+videoUrl});
                             Intent intent = new Intent(DetailActivity.this, VideoPlayerActivity.class);
                             intent.putExtra("videoUrl", videoUrl);
                             startActivity(intent);
@@ -1038,7 +1038,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 								if(!isPlaying){
 									XiamiPlayManager.getInstance().play(songId, picUrl, content, createdAt);
 								}
-								UserTrack.clickButtonWithArgs("post_detail_music", new String[]{"obj_id="+post.getId()+",link="+link});
+								StatsTracker.clickButtonWithArgs("post_detail_music", new String[]{"obj_id="+post.getId()+",link="+link});
 								XiamiPlayManager.getInstance().openPlayer(DetailActivity.this);
 								musicArea.setStatus(true);
 								
@@ -1049,7 +1049,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 							public void onStatusChanged(Boolean isPlay) {
 								if(isPlay){
 									XiamiPlayManager.getInstance().play(songId, picUrl, content, createdAt);
-									UserTrack.clickButtonWithArgs("music_play_on_story", new String[]{"obj_id="+link});
+									StatsTracker.clickButtonWithArgs("music_play_on_story", new String[]{"obj_id="+link});
 								}else{
 									XiamiPlayManager.getInstance().stop();
 									XiamiPlayManager.getInstance().updateTimeView(musicNameText,(PostMusicArea)null);
@@ -1100,9 +1100,9 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                         // Tracked as music when the link came from the Xiami client id, and as a
                         // plain link otherwise.
                         if(LWAPIService.sXiamiAppToken.equals(clientId)){
-                            UserTrack.clickButtonWithArgs("post_detail_music", new String[]{"obj_id="+post.getId()+",link="+link});
+                            StatsTracker.clickButtonWithArgs("post_detail_music", new String[]{"obj_id="+post.getId()+",link="+link});
                         }else{
-                            UserTrack.clickButtonWithArgs("post_detail_link", new String[]{"obj_id="+post.getId()+",link="+link});
+                            StatsTracker.clickButtonWithArgs("post_detail_link", new String[]{"obj_id="+post.getId()+",link="+link});
                         }
                         // The source app is tried first. When returntoApp answers -1, the link is
                         // opened in the app's own router.
@@ -1154,7 +1154,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         for (int i = 0; i < fillIndex; i++) {
             emotionList.add(null);
         }
-        this.emotionAdapter.setEmotions(emotionList);
+        this.emotionAdapter.setItems(emotionList);
         layoutEmotionGrid(rowNumber);
     }
 
@@ -1193,7 +1193,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             	}else{
             		from = SourceLabels.sourceCode5;
             	}
-                FriendsInforActivity.startWithSource(DetailActivity.this, post.getPublisher().getId(), from);
+                FriendsInforActivity.launchWithSource(DetailActivity.this, post.getPublisher().getId(), from);
             }
          };
         this.avatarImage.setOnClickListener(viewProfileOCL);
@@ -1247,7 +1247,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 						comments.add(0, result);
 						post.setComments(comments);
 						post.setCommentCount(Integer.parseInt(sCommentCount) + 1);
-						commentAdapter.setComments(comments);
+						commentAdapter.setItems(comments);
 						commentAdapter.notifyDataSetChanged();
 						Toast.makeText(DetailActivity.this, "评论成功",
 								Toast.LENGTH_LONG).show();
@@ -1274,7 +1274,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 								DetailActivity.this, post.getId(),
 								post.getCommentCount(), result,
 								1);
-						UserTrack.clickButtonWithArgs("post_comment_success",
+						StatsTracker.clickButtonWithArgs("post_comment_success",
 								new String[] { "post_id＝" + post.getId() });
 					}
 
@@ -1304,7 +1304,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                         // The local cache entry is removed under the publisher id from the intent.
                         PostDetailManager.deletePost(DetailActivity.this,
                                 publisherId, postId);
-                        UserTrack.clickButtonWithArgs("share_content_del",
+                        StatsTracker.clickButtonWithArgs("share_content_del",
                                 new String[] { "obj_id=" + postId });
                         finish();
                     }
@@ -1387,7 +1387,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 						CommentNotifier.broadcastEmotionChange(DetailActivity.this,
 								postVO.getId(),
 								result);
-						UserTrack.clickButtonWithArgs("post_emotion_success", new String[]{"post_id="+postVO.getId()});
+						StatsTracker.clickButtonWithArgs("post_emotion_success", new String[]{"post_id="+postVO.getId()});
 					}
 				});
 	}
@@ -1437,7 +1437,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             // position indexes the comment list directly. A list view position goes through
             // getItemAtPosition instead.
             if(adapterView == null){
-                commentVO = commentAdapter.getComments().get(position);
+                commentVO = commentAdapter.getItems().get(position);
             }else {
                 commentVO = (CommentVO)adapterView.getItemAtPosition(position);
             }

@@ -28,7 +28,7 @@ import unnamed.PreferenceUtils;
 import unnamed.ResultCallback;
 import unnamed.TextHolder;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.PostUtils;
 import unnamed.XiamiPlayManager;
 
@@ -108,18 +108,18 @@ public class MomentActivity extends BaseActionbarActivity implements ResultCallb
         // The music manager is registered only when the current feeds contain music and it is not
         // registered yet.
         if (!XiamiPlayManager.getInstance().isRegistered()
-                && momentFragment.getFeedAdapter().hasMusicFeeds()) {
+                && momentFragment.getFeedAdapter().hasMusicAttachment()) {
             XiamiPlayManager.getInstance().register();
         }
         // The listener is set again on every resume because onPause clears it.
         XiamiPlayManager.getInstance().setStateListener(new XiamiPlayManager.PlayStateCallback() {
             @Override
             public void onStateChanged(int resId) {
-                momentFragment.getFeedAdapter().updatePlayState();
+                momentFragment.getFeedAdapter().refreshVisibleViews();
             }
         });
         // This syncs the play state at once instead of waiting for the next state change.
-        momentFragment.getFeedAdapter().updatePlayState();
+        momentFragment.getFeedAdapter().refreshVisibleViews();
     }
 
     @Override
@@ -220,13 +220,13 @@ public class MomentActivity extends BaseActionbarActivity implements ResultCallb
                 PreferenceUtils.getInstance().putBoolean2(
                         UserSession.getInstance().getUid() + "_isStartHome", false);
                 titleText.setText(R.string.dc);
-                momentFragment.setShowAllFeeds(false);
+                momentFragment.setShowAll(false);
                 break;
             case 1:
                 PreferenceUtils.getInstance().putBoolean2(
                         UserSession.getInstance().getUid() + "_isStartHome", true);
                 titleText.setText(R.string.a42);
-                momentFragment.setShowAllFeeds(true);
+                momentFragment.setShowAll(true);
                 break;
             default:
                 break;
@@ -274,7 +274,7 @@ public class MomentActivity extends BaseActionbarActivity implements ResultCallb
                 new File(picPath)
             }, audioFile, duration, null);
             SendJobService.saveJob(this, job);
-            UserTrack.clickButton("story_post_new_success");
+            StatsTracker.clickButton("story_post_new_success");
         }
     }
 

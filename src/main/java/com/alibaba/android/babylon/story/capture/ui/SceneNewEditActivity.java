@@ -26,7 +26,7 @@ import unnamed.FluentList;
 import unnamed.UriRouter;
 import unnamed.SnipRangeSource;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.OfflineTaskHelper;
 
 /**
@@ -374,7 +374,7 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
      */
     private void tryExitEdit() {
         if (!chartletMode && !graffitiMode && !textMode) {
-            UserTrack.commitEvent("24hours_edit_back");
+            StatsTracker.commitEvent("24hours_edit_back");
             // Calls super directly, because this class's onBackPressed would route back here.
             super.onBackPressed();
         } else {
@@ -480,7 +480,7 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
      */
     public void sendPictureSnip(Context context, long[] storyIds, Uri image, Double latitude, Double longitude) {
         SceneStorySnipModel model = buildSnipModel(image, latitude, longitude);
-        SceneStorySnipCache.save(model);
+        SceneStorySnipCache.saveSnip(model);
         AbsSendJob job = new PictureSnipSendJob(storyIds, model.getSnipId());
         OfflineTaskHelper.addSendJob(context, job);
     }

@@ -41,11 +41,11 @@ import java.util.List;
 
 import unnamed.UserSession;
 import unnamed.UiUtils;
-import unnamed.PrefHelper;
+import unnamed.PreferenceUtils;
 import unnamed.SimpleTextWatcher;
 import unnamed.MenuHelper;
 import unnamed.Logger;
-import unnamed.Tracker;
+import unnamed.StatsTracker;
 
 public class ChatFooter extends BottomToolbarLayout {
 
@@ -72,7 +72,7 @@ public class ChatFooter extends BottomToolbarLayout {
     private ImageView burnButton;
     private ImageView picBurnButton;
     private DialogInterface.OnClickListener picBurnListener;
-    private EmotionFragment.EmotionFragmentFactory emotionFragmentFactory;
+    private EmotionFragment.Initializer emotionFragmentFactory;
 
     // pub menu mode
     private ImageView pubMenuSwitchButton;
@@ -207,7 +207,7 @@ public class ChatFooter extends BottomToolbarLayout {
             public void onClick(View uiView) {
                 if (uiView.getId() == R.id.rightImageButton) {
                     if (sendMode == 2) {
-                        Tracker.track("chat_burnafterread_turn_off",
+                        StatsTracker.clickButtonWithArgs("chat_burnafterread_turn_off",
                                 new String[]{"type=" + (UserSession.getInstance().isMomo() ? "momo" : "friend")});
                     }
                     sendMode = 1;
@@ -267,12 +267,12 @@ public class ChatFooter extends BottomToolbarLayout {
         }
 
         if (emotionFragmentFactory != null) {
-            emotionFragment = emotionFragmentFactory.createEmotionFragment();
+            emotionFragment = emotionFragmentFactory.create();
             if (emotionFragment == null) {
                 return;
             }
         }
-        emotionFragment.bindEditText(messageBox);
+        emotionFragment.setInputEditText(messageBox);
         emotionFragment.setPanelVisibility(View.GONE);
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -375,15 +375,15 @@ public class ChatFooter extends BottomToolbarLayout {
                 if (voiceInputState == -1) {
                     initVoiceInput();
                 }
-                Tracker.track("chat_voice_input");
+                StatsTracker.clickButton("chat_voice_input");
                 if ("OTO".equals(conversationType)) {
-                    Tracker.track("lw_asr_chat_voice_input_OTO");
+                    StatsTracker.clickButton("lw_asr_chat_voice_input_OTO");
                 } else if ("MTM".equals(conversationType)) {
-                    Tracker.track("lw_asr_chat_voice_input_MTM");
+                    StatsTracker.clickButton("lw_asr_chat_voice_input_MTM");
                 } else if ("PUB".equals(conversationType)) {
-                    Tracker.track("lw_asr_chat_voice_input_PUB");
+                    StatsTracker.clickButton("lw_asr_chat_voice_input_PUB");
                 } else {
-                    Tracker.track("lw_asr_chat_voice_input");
+                    StatsTracker.clickButton("lw_asr_chat_voice_input");
                 }
                 if (inputMode != 0) {
                     inputMode = 0;
@@ -391,7 +391,7 @@ public class ChatFooter extends BottomToolbarLayout {
                 }
                 if (voiceInputLayout != null) {
                     voiceInputLayout.setConversationType(conversationType);
-                    Tracker.pageStart("PageLwAsrVoiceInput");
+                    StatsTracker.enterPage("PageLwAsrVoiceInput");
                     voiceInputLayout.onPanelShown();
                 }
                 // panel type 4 is the voice input layout
@@ -410,9 +410,9 @@ public class ChatFooter extends BottomToolbarLayout {
         this.meterListener = listener;
     }
 
-    private VoiceInputLayout.VoiceInputCallBack voiceInputCallBack;
+    private VoiceInputLayout.VoiceInputCallback voiceInputCallBack;
 
-    public void setOnVoiceInputCallBack(VoiceInputLayout.VoiceInputCallBack callBack) {
+    public void setOnVoiceInputCallBack(VoiceInputLayout.VoiceInputCallback callBack) {
         this.voiceInputCallBack = callBack;
     }
 
@@ -473,12 +473,12 @@ public class ChatFooter extends BottomToolbarLayout {
     private final OnClickListener burnClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Tracker.track("chat_burnafterread_turn_on",
+            StatsTracker.clickButtonWithArgs("chat_burnafterread_turn_on",
                     new String[]{"type=" + (UserSession.getInstance().isMomo() ? "momo" : "friend")});
-            boolean showDialog = PrefHelper.getInstance().getBoolean("pref_show_burn_dialog", true);
+            boolean showDialog = PreferenceUtils.getInstance().getBoolean("pref_show_burn_dialog", true);
             if (showDialog) {
                 showBurnDialog();
-                PrefHelper.getInstance().putBoolean("pref_show_burn_dialog", false);
+                PreferenceUtils.getInstance().putBoolean2("pref_show_burn_dialog", false);
             } else {
                 setModes(2, inputMode);
                 hidePanels();
@@ -656,7 +656,7 @@ public class ChatFooter extends BottomToolbarLayout {
             }
         });
 
-        this.messageBox.setOnContextPasteMenuClick(new SelrovelEditText.PasteMenuClickListener() {
+        this.messageBox.setOnContextPasteMenuClick(new SelrovelEditText.OnContextPasteMenuClickListener() {
             @Override
             public boolean onPasteIntent(EditText editor, Intent intent, int min, int max) {
                 return false;
@@ -729,11 +729,11 @@ public class ChatFooter extends BottomToolbarLayout {
 
         voiceInputState = 0;
         voiceInputLayout = new VoiceInputLayout(getContext());
-        voiceInputLayout.setOnVoicInputCallBack(new VoiceInputLayout.VoiceInputCallBack() {
+        voiceInputLayout.setOnVoicInputCallBack(new VoiceInputLayout.VoiceInputCallback() {
             @Override
-            public void onRecordStart() {
+            public void send() {
                 if (voiceInputCallBack != null) {
-                    voiceInputCallBack.onRecordStart();
+                    voiceInputCallBack.send();
                 }
             }
 
@@ -761,7 +761,7 @@ public class ChatFooter extends BottomToolbarLayout {
             }
 
             @Override
-            public void onClear() {
+            public void remove() {
                 messageBox.setText("");
             }
         });
@@ -1019,7 +1019,7 @@ public class ChatFooter extends BottomToolbarLayout {
             emotionButton.setImageResource(R.drawable.chat_normal_emo_icon_small);
             emotionPanelShown = false;
             if (voiceInputLayout != null) {
-                Tracker.pageEnd("PageLwAsrVoiceInput");
+                StatsTracker.leavePage("PageLwAsrVoiceInput");
                 voiceInputLayout.onPanelHidden();
             }
             if (sendMode == 2) {

@@ -72,7 +72,7 @@ import unnamed.BurnQueueWorker;
 import unnamed.BurnReadSync;
 import unnamed.BurnStateManager;
 import unnamed.ChatDataCache;
-import unnamed.ChatDao;
+import unnamed.ChatMessageDao;
 import unnamed.ChatDraftHelper;
 import unnamed.ChatInputData;
 import unnamed.ChatListPrimaryConsumer;
@@ -113,7 +113,7 @@ import unnamed.ThreadPools;
 import unnamed.ToastUtils;
 import unnamed.TranscodeServiceManager;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 /**
@@ -560,7 +560,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         registerSessionListeners();
         // True only on a fresh launch; a recreated activity passes false.
         loadChatFromIntent(getIntent(), savedInstanceState == null);
-        ChatDao.registerObserver(this, ChatDao.class, chatReceiver);
+        ChatMessageDao.registerObserver(this, ChatMessageDao.class, chatReceiver);
         chatFontSize = PreferenceUtils.getInstance().getFloat("prefer_chat_font_size", -1);
         sessionTypeName = getIntent().getStringExtra("sessionTypeName");
         // OTO and burn chats start in send mode 1; other chats start in mode 2.
@@ -788,7 +788,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
 
                     public void handleConversation(ConversationVO result) {
                         // Tracked on every successful callback, even one with a null result.
-                        UserTrack.clickButton("chat_group_add_success");
+                        StatsTracker.clickButton("chat_group_add_success");
                         if (result != null) {
                             // Receivers are cleared once the group exists, so later sends use the
                             // conversation id.
@@ -826,7 +826,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
             });
         }
         resolveConversationTarget();
-        uiController.inputPanel.setup(getConversationType(), isBurnChat());
+        uiController.inputPanel.setConversation(getConversationType(), isBurnChat());
         ThreadPools.getAsyncPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -898,10 +898,10 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         // Deletes from storage first, then from the adapter only if the id is still present, then
         // brings the session row in line with the new latest chat.
         String dataId = model.getDataId();
-        ChatDao.deleteChatByChatId("", model.getConversationId(), dataId, model.getDataType() + "", TaskCategory.PSMS.name(), false);
+        ChatMessageDao.deleteChatByChatId("", model.getConversationId(), dataId, model.getDataType() + "", TaskCategory.PSMS.name(), false);
         int pos = chatAdapter.indexOfDataId(dataId);
-        if (pos >= 0 && pos < chatAdapter.getChatList().size()) {
-            chatAdapter.getChatList().remove(pos);
+        if (pos >= 0 && pos < chatAdapter.getItems().size()) {
+            chatAdapter.getItems().remove(pos);
             chatAdapter.notifyDataSetChanged();
         }
         syncSessionWithChat();
@@ -920,7 +920,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         long sessiontime = Long.parseLong(objs.get("Lstmodify") + "");
         String ContentStatus = String.valueOf(objs.get("ContentStatus"));
         String ActionContent = String.valueOf(objs.get("ActionContent"));
-        ChatModel newestChatModel = ChatDao.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
+        ChatModel newestChatModel = ChatMessageDao.queryLatestModifiedChat(UserSession.getInstance().getUid(), "0", conversationId);
         if (newestChatModel == null) {
             SessionDbHelper.updateContent(userId, conversationId, sessionType, "", null,
                     "normal", sessiontime, 0, true);
@@ -1058,8 +1058,8 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
     @Override
     public void onBackPressed() {
         // An open input panel is closed first; only a second back press leaves the chat.
-        if (uiController.inputPanel.isPanelShowing()) {
-            uiController.inputPanel.hidePanel();
+        if (uiController.inputPanel.isToolbarShowing()) {
+            uiController.inputPanel.hideAllPanels();
         } else {
             this.onChatClick();
         }
@@ -1169,7 +1169,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         }
 
         try {
-            uiController.inputPanel.hideBottomToolbar();
+            uiController.inputPanel.hideToolbar();
         } catch (Exception ex) {
             Logger2.error(TAG, "hideBottomToolbar is error", ex);
         }
@@ -1215,7 +1215,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         }
         MediaManager.getInstance().stop();
         try {
-            ChatDao.unregisterObserver(this, chatReceiver);
+            ChatMessageDao.unregisterObserver(this, chatReceiver);
         } catch (Exception e) {
             Logger2.error(TAG, "SubmeterChatCache.unregisterContentOberver(this,mChatsObserver) is error", e);
         }
@@ -1331,7 +1331,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         String messageId = "";
         ArrayList<String> filterIds = new ArrayList<String>();
         if (showSize > 0) {
-            List<ChatModel> models = chatAdapter.getChatList();
+            List<ChatModel> models = chatAdapter.getItems();
             int position = showSize - 1;
             ChatModel model = models.get(position);
             startCursor = model.getLstModify();
@@ -1598,7 +1598,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                             }
                         });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1657,7 +1657,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                         }
                     }
                     msgBox.addTextChangedListener(uiController.atMentionWatcher);
-                    uiController.inputPanel.refreshFocus();
+                    uiController.inputPanel.showKeyboard();
                 }
                 break;
             case 11:
@@ -1709,7 +1709,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                         ToastUtils.showLongToast2(this, com.alibaba.android.babylon.R.string.y8);
                     } else if (ImageEditActivity.startWithBurn(this, pendingUris.get(0), 4, true,
                             "OTO".equals(conversationType) || isBurnChat(), isFromBurning, !isFromBurning)) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     } else {
                         if (pendingUris != null) {
                             processPictures(pendingUris, true, false, new FileHandler2() {
@@ -1844,7 +1844,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     boolean isFromBurning = isBurnSendMode();
                     if (ImageEditActivity.startWithBurn(this, uri, 4, true,
                             "OTO".equals(conversationType), isFromBurning, !isFromBurning)) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
                     }
                 }
                 break;
@@ -1927,7 +1927,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
 
                         public void handleInviteResult(com.selrovel.sdk.android.spi.http.Callback.Void result) {
                             // 添加成员
-                            UserTrack.clickButton("chat_invite_success");
+                            StatsTracker.clickButton("chat_invite_success");
                             switchToMtmIfOto();
                         }
                     });
@@ -2211,7 +2211,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                 int position = chatAdapter.indexOfDataId(tempDataId);
                 String newMessageId = "" + parameters.get("newMessageId");
                 long messageCreateAt = (Long) parameters.get("messageCreateAt");
-                List<ChatModel> lists = chatAdapter.getChatList();
+                List<ChatModel> lists = chatAdapter.getItems();
                 int listSize = lists.size();
                 if (position < 0 || position >= listSize) {
                     return;
@@ -2257,7 +2257,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     SliceUploadHelper.removeJob(dataId);
                     int pos = chatAdapter.indexOfDataId(dataId);
                     if (pos != -1) {
-                        ChatModel newcm = (ChatModel) chatAdapter.getChatList().get(pos);
+                        ChatModel newcm = (ChatModel) chatAdapter.getItems().get(pos);
                         // Status 3 marks the row failed, which the session summary maps to "fail".
                         newcm.setChatStatus(3);
                         List<Map<String, Object>> attachments = (List<Map<String, Object>>) parameters.get("attachments");
@@ -2324,7 +2324,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                 String tempDataId = (String) parameters.get("id");
                 SliceUploadHelper.removeJob(tempDataId);
                 int position = chatAdapter.indexOfDataId(tempDataId);
-                List<ChatModel> lists = chatAdapter.getChatList();
+                List<ChatModel> lists = chatAdapter.getItems();
                 int listSize = lists.size();
                 if (position < 0 || position >= listSize) {
                     return;
@@ -2359,7 +2359,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                 String dataId = "" + parameters.get("key_emotion_attach_message_id");
                 View convertView = uiController.messageListView.findViewWithTag("burn#tag#" + dataId);
                 EmoiImageView emoiBackground = (EmoiImageView) (((View) convertView.getParent()).findViewById(com.alibaba.android.babylon.R.id.pb));
-                uiController.getChatEmoiCache().displayEmoi(emoiBackground, emoiBackground.getEmoiDetailModel(), 0);
+                uiController.getChatEmoiCache().loadInto(emoiBackground, emoiBackground.getEmoiDetailModel(), 0);
             }
         });
         eventBus.registerHandler("delete_message_by_remote", new CommandHandlerBase(classFullName) {
@@ -2372,8 +2372,8 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                         || conversationId.equals(sessionId)) {
                     String dataId = "" + parameters.get("dataId");
                     int pos = chatAdapter.indexOfDataId(dataId);
-                    if (pos >= 0 && pos < chatAdapter.getChatList().size()) {
-                        chatAdapter.getChatList().remove(pos);
+                    if (pos >= 0 && pos < chatAdapter.getItems().size()) {
+                        chatAdapter.getItems().remove(pos);
                         chatAdapter.notifyDataSetChanged();
                     }
                 }
@@ -2387,7 +2387,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     return;
                 }
                 int position = chatAdapter.indexOfDataId(dataId);
-                ChatModel model = (ChatModel) chatAdapter.getChatList().get(position);
+                ChatModel model = (ChatModel) chatAdapter.getItems().get(position);
                 if(model != null) {
                     String content = "" + parameters.get("content");
                     uiController.playEggsEffect(content, model);
@@ -2462,8 +2462,8 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         }
         String dataId = model.getDataId();
         int pos = chatAdapter.indexOfDataId(dataId);
-        if (pos >= 0 && pos < chatAdapter.getChatList().size()) {
-            chatAdapter.getChatList().remove(pos);
+        if (pos >= 0 && pos < chatAdapter.getItems().size()) {
+            chatAdapter.getItems().remove(pos);
             chatAdapter.notifyDataSetChanged();
         }
     }
@@ -2562,7 +2562,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
     @Override
     public void onChatClick() {
         // 单聊中有消息时，首次退出给用户显示提示，本次不退出
-        if (chatAdapter.getChatList().size() > 0 && "OTO".equals(getConversationType())
+        if (chatAdapter.getItems().size() > 0 && "OTO".equals(getConversationType())
                 && showBurnTipOnce()) {
             return;
         }

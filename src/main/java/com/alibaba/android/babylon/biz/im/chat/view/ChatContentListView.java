@@ -26,16 +26,16 @@ import com.alibaba.android.babylon.widget.BottomToolbarLayout;
 import com.alibaba.android.babylon.widget.KeyboardDetectorRelativeLayout;
 import com.alibaba.android.babylon.widget.ProgressTextBar;
 
-import unnamed.AppContext2;
 import unnamed.BackgroundExecutor;
 import unnamed.DisplayUtils;
-import unnamed.EggsEffectDisplayer;
-import unnamed.EventBus;
-import unnamed.EventMessage;
 import unnamed.BitmapManager;
 import unnamed.ImageLoaderManager;
 import unnamed.Logger;
-import unnamed.PagerScrollGestureListener;
+import unnamed.EffectRenderer;
+import unnamed.ScrollGestureListener;
+import unnamed.CommandRequest;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 
 /**
  * Wraps the chat ListView with a loading bar and a no-result text, and switches between the three.
@@ -64,7 +64,7 @@ public class ChatContentListView extends RelativeLayout {
     private boolean mEnableHandleKeyboardShow = true;
     private boolean mHasNoMessageLocal = false;
 
-    private EggsEffectDisplayer<?> mEggsEffectDisplayer;
+    private EffectRenderer<?> mEggsEffectDisplayer;
 
     public int getHeadHight() {
         // Falls back to 60 while the header has not been created yet, which is the case until
@@ -195,10 +195,10 @@ public class ChatContentListView extends RelativeLayout {
         // Runs first because the keyboard callback below reads the inputPanel field that
         // setupListView assigns.
         setupListView(inputPanel, pageCallback);
-        rl.setSoftKeyboardVisibleListener(new KeyboardDetectorRelativeLayout.SoftKeyboardVisibleListener() {
+        rl.setSoftKeyboardVisibleListener(new KeyboardDetectorRelativeLayout.OnKeyboardVisibilityListener() {
             @Override
-            public void onSoftKeyboardVisibleChanged(boolean isShowing) {
-                onKeyboardVisibilityChanged(isShowing);
+            public void onKeyboardVisibilityChanged(boolean isShowing) {
+                ChatContentListView.this.onKeyboardVisibilityChanged(isShowing);
                 ChatContentListView.this.inputPanel.setKeyBoardChangeState(isShowing);
 
             }
@@ -217,7 +217,17 @@ public class ChatContentListView extends RelativeLayout {
         mContentListView.addHeaderView(headerView, null, true);
         mContentListView.addFooterView(new TextView(getContext()), null, false);
         mGestureDetector = new GestureDetector(getContext(),
-                new PagerScrollGestureListener(mHandler, pagerCallback));
+                new ScrollGestureListener(mHandler, new com.alibaba.android.babylon.im.chat.view.ChatContentListView.PageLoader() {
+                    @Override
+                    public boolean hasPreviousPage() {
+                        return pagerCallback.hasMore();
+                    }
+
+                    @Override
+                    public void loadPreviousPage() {
+                        pagerCallback.loadMore();
+                    }
+                }));
 
 
         this.inputPanel = inputPanel;
@@ -316,7 +326,7 @@ public class ChatContentListView extends RelativeLayout {
                 // example, total 30, first 10, visible 15: 25 is not 30, so the event fires.
                 if (isFirstComming && mNeedScrollBottom) {
                     if (totalItemCount != firstVisibleItem + visibleItemCount) {
-                        EventBus.post(AppContext2.getContext(), new EventMessage(
+                        MessageSender.send(MainHandler.getInstance(), new CommandRequest(
                                 "chat:chat_scroll_buttom", null));
                         isFirstComming = false;
                         Logger.debug("ChatContentListView", "isFirstComming is not scroll buttom, fc:"
@@ -502,7 +512,7 @@ public class ChatContentListView extends RelativeLayout {
 
     }
 
-    public void setEggsEffectDisplayer(EggsEffectDisplayer<?> holder) {
+    public void setEggsEffectDisplayer(EffectRenderer<?> holder) {
         this.mEggsEffectDisplayer = holder;
     }
 

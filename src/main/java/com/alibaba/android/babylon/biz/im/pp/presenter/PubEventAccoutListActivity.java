@@ -28,9 +28,9 @@ import unnamed.ViewActionHandler;
 import unnamed.BaseSessionItem;
 import unnamed.SessionListAdapter3;
 import unnamed.EventSessionHelper;
-import unnamed.SessionActions;
-import unnamed.MonitorEntry;
-import unnamed.ActivityMonitor;
+import unnamed.SessionHelper;
+import unnamed.TaskInfo;
+import unnamed.ActivityTracker;
 
 /**
  * Lists the current account's event sessions. Session broadcasts trigger a full reload, and
@@ -43,9 +43,9 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
         Intent intent = new Intent(activity, PubEventAccoutListActivity.class);
         // The type 2 monitor entry is pushed before the activity starts, so it is in place when
         // the activity comes up.
-        MonitorEntry frag = new MonitorEntry();
+        TaskInfo frag = new TaskInfo();
         frag.type = 2;
-        ActivityMonitor.entries.push(frag);
+        ActivityTracker.history.push(frag);
         activity.startActivity(intent);
     }
 
@@ -206,7 +206,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
         super.onPause();
         SessionDao.unregister(this, sessionReceiver);
         // Uses the cached accountId field that getAccountId fills on the first reload.
-        SessionActions.refreshPubSession(this, accountId);
+        SessionHelper.syncPublicSessionList(this, accountId);
     }
 
     private void registerSessionListener() {
