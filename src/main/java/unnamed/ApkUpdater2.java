@@ -186,7 +186,7 @@ public class ApkUpdater2 {
         public void onCancel(DialogInterface dialog) {
           ApkUpdater2.this.dialog = null;
             if (downloader != null) {
-                downloader.cancel2();
+                downloader.cancel();
             }
         }
       });
@@ -213,7 +213,7 @@ public class ApkUpdater2 {
       public void onClick(View v) {
         dialog.dismiss();
           if (downloader != null) {
-              downloader.cancel2();
+              downloader.cancel();
           }
 
           if (notification != null) {

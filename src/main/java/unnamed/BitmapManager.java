@@ -253,7 +253,7 @@ public class BitmapManager {
             }
             return img;
         } catch (Throwable e) {
-            Logger2.warnException("ImageManager", "createThumbnailBitmap failed :", e);
+            Logger2.warn("ImageManager", "createThumbnailBitmap failed :", e);
             System.gc();
             return null;
         } finally {
@@ -283,7 +283,7 @@ public class BitmapManager {
             is = context.getContentResolver().openInputStream(imageUri);
             return BitmapFactory.decodeStream(is, null, options);
         } catch (Throwable e) {
-            Logger2.warnException("ImageManager", "createThumbnailBitmap failed :", e);
+            Logger2.warn("ImageManager", "createThumbnailBitmap failed :", e);
             // A collection is requested only after an OutOfMemoryError.
             if(e instanceof OutOfMemoryError) {
                 try {

@@ -30,7 +30,7 @@ public class BurnTimeTextViewHolder extends BaseChatViewHolder {
      * received message is reset to the hidden look and gets tap-to-reveal.
      */
     @Override
-    protected void onBindExtra(Activity context, final ChatModel model, final int position) {
+    public void onBindExtra(Activity context, final ChatModel model, final int position) {
         // The tag uses the same "burn#tag#" prefix as BurnTextViewHolder, so these views can be
         // found the same way.
         contentView.getChildAt(0).setTag("burn#tag#" + dataId);

@@ -18,7 +18,7 @@ public abstract class CacheRepositoryBase {
     public static Object LOCK = new Object();
 
     protected static <T extends TableEntry> DbRepository<T> createRepository(Class<T> clazz) {
-        return new DefaultDbRepository<>(clazz);
+        return new DefaultDbRepository(clazz);
     }
 
     /**

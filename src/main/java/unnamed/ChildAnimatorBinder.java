@@ -23,7 +23,7 @@ final public class ChildAnimatorBinder implements Converter2 {
     }
 
     @Override
-    public Object apply(Object input) {
+    public Object convert(Object input) {
         return view.createChildAnimator(type, ids, (Integer) input);
     }
 }

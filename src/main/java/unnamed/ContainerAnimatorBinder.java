@@ -23,7 +23,7 @@ final public class ContainerAnimatorBinder implements Converter2 {
     }
 
     @Override
-    public Object apply(Object index) {
+    public Object convert(Object index) {
         return view.createContainerAnimator(type, ids, (Integer) index);
     }
 }

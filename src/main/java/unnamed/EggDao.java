@@ -28,7 +28,7 @@ public class EggDao extends CacheRepositoryBase
         String[] _selectionArgs = {};
 
         DbRepository<EggBean> eggInfoRepository = createRepository(EggBean.class);
-        return eggInfoRepository.query4(_selection, _selectionArgs, getOrderBy()).convertAll(new Converter2<EggBean, PromotionInfo>()
+        return eggInfoRepository.query4(_selection, _selectionArgs, getOrderBy()).map(new Converter2<EggBean, PromotionInfo>()
         {
             @Override
             public PromotionInfo convert(EggBean cursor)

@@ -34,7 +34,7 @@ public class EmotionDetailDao extends CacheRepositoryBase
         String[] _selectionArgs = {userId, cid};
 
         DbRepository<EmotionDetailBean> emotionDetailRepository = createRepository(EmotionDetailBean.class);
-        return emotionDetailRepository.query4(_selection, _selectionArgs, getOrderBy()).convertAll(new Converter2<EmotionDetailBean, EmoiDetailModel>()
+        return emotionDetailRepository.query4(_selection, _selectionArgs, getOrderBy()).map(new Converter2<EmotionDetailBean, EmoiDetailModel>()
         {
             @Override
             public EmoiDetailModel convert(EmotionDetailBean cursor)

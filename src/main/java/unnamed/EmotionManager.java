@@ -45,7 +45,7 @@ public class EmotionManager {
     public static String getImageUrl(EmoiDetailModel model){
         String url = null;
         if(model != null && model.isHasGif()){
-            EmotionFileStruct.EmotionSuffix suffix = EmotionFileStruct.EmotionSuffix.image;
+            EmotionFileStruct.EmotionSuffix suffix = EmotionFileStruct.EmotionSuffix.b;
             url = EmotionFileStruct.appendSuffix(model.getImgBaseUrl(),suffix);
         }
         return  url;

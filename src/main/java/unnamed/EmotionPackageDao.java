@@ -71,7 +71,7 @@ public class EmotionPackageDao extends CacheRepositoryBase {
 			String[] selectionArgs, String sortOrder) {
 		return createRepository(EmotionPackageBean.class)
 				.query3(selection, selectionArgs, sortOrder,null)
-				.transform(new Converter2<EmotionPackageBean, EmoiPackageModel>() {
+				.map(new Converter2<EmotionPackageBean, EmoiPackageModel>() {
 					@Override
 					public EmoiPackageModel convert(EmotionPackageBean object) {
 						// A desc_type of 3 reaches callers as 0. Only the in-memory bean changes,

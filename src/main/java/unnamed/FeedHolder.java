@@ -125,7 +125,7 @@ public abstract class FeedHolder {
                     ProfileActivity.startWithSource(activity, feedVO.getPublisher().getId(), from);
                 }else if (!SourceLabels.sourceCode6.equals(from)) {
                     if (feedVO.isShowDetail()) {
-                        FriendsInforActivity.startWithSource(activity, feedVO.getPublisher().getId(), from);
+                        FriendsInforActivity.launchWithSource(activity, feedVO.getPublisher().getId(), from);
                     }
                 } else {
                     String eventId = "";
@@ -135,7 +135,7 @@ public abstract class FeedHolder {
                         eventId = feedVO.getExtension().get("id").toString();
                     }
                     if ((feedVO == null || feedVO.isShowDetail()) && feedVO != null) {
-                        FriendsInforActivity.startFromEvent(activity, feedVO.getPublisher().getId(), from, eventId);
+                        FriendsInforActivity.launchFromEvent(activity, feedVO.getPublisher().getId(), from, eventId);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public abstract class FeedHolder {
                  public void onClick(View v) {
                      String from = SourceLabels.sourceCode6;
                      UserVO userVO = (UserVO) v.getTag();
-                     FriendsInforActivity.startWithSource(activity, userVO.getId(), from);
+                     FriendsInforActivity.launchWithSource(activity, userVO.getId(), from);
                  }
              });
          }

@@ -41,7 +41,7 @@ public class FollowManager {
             return true;
         }
         Integer state = followStates.get(uid);
-        return state == null ? Boolean.parseBoolean(obj.getIsFollow()) : state == 2;
+        return state == null ? obj.getIsFollow() : state == 2;
     }
 
     public void follow(UserRankVO obj) {
@@ -51,7 +51,7 @@ public class FollowManager {
 
     public void follow(SceneStorySnipVO obj) {
         if (obj == null || obj.getSender() == null) return;
-        follow(obj.getSender().getId(), Boolean.parseBoolean(obj.getIsFollow()));
+        follow(obj.getSender().getId(), obj.getIsFollow());
     }
 
     /**
@@ -106,7 +106,7 @@ public class FollowManager {
 
     public void unfollow(SceneStorySnipVO obj) {
         if (obj == null || obj.getSender() == null) return;
-        unfollow(obj.getSender().getId(), Boolean.parseBoolean(obj.getIsFollow()));
+        unfollow(obj.getSender().getId(), obj.getIsFollow());
     }
 
     /**

@@ -103,7 +103,7 @@ public class FriendsCache {
         // The pinyin refresh runs synchronously on the calling thread, before the request. It is
         // skipped on a first load.
         if (!FriendsCache.isFirstLoad
-                && SelrovelCacheHelper.getInstance().isContactPinyinUpdateNeeded()) {
+                && SelrovelCacheHelper.getInstance().needsContactPinyinUpdate()) {
             FriendContactDao.updateAllPinyin();
             SelrovelCacheHelper.getInstance().setContactPinyinUpdateNeeded(false);
         }

@@ -23,7 +23,7 @@ final public class IconAnimatorBinder implements Converter2 {
     }
 
     @Override
-    public Object apply(Object index) {
+    public Object convert(Object index) {
         return view.createIconAnimator(type, ids, (Integer) index);
     }
 }

@@ -27,13 +27,13 @@ public class LinkMessageHolder extends BaseChatViewHolder {
     private String conversationId5;
 
     @Override
-    protected void onBindExtra(Activity activity, ChatModel chatModel, int pos) {
+    public void onBindExtra(Activity activity, ChatModel chatModel, int pos) {
         super.onBindExtra(activity, chatModel, pos);
         this.conversationId5 = chatModel.getConversationId();
     }
 
     @Override
-    protected void bindChatMessage(final Activity activity, boolean isToMessage, final MessageVO messageVO, int postion) {
+    protected void bindContent(final Activity activity, boolean isToMessage, final MessageVO messageVO, int postion) {
         bindAttachment(activity, messageVO);
 
         if (isToMessage) {

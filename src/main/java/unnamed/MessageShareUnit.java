@@ -23,6 +23,6 @@ public class MessageShareUnit extends ShareUnit {
         String shareUrl = shareInfo.getLinkUrl();
         String shareImgUrl = shareInfo.getPictureUrl();
         ShareManager manager = ShareManager.getInstance();
-        manager.getQqExecutor(context).shareWebPage(shareTitle, shareIntro, shareUrl, shareImgUrl, null);
+        manager.getQqExecutor(context).shareToQq(shareTitle, shareIntro, shareUrl, shareImgUrl, null);
     }
 }

@@ -29,7 +29,7 @@ public class NotificationLauncher implements Command {
         // One ID serves as cancel, PendingIntent request code and notify ID, so each launch
         // replaces the previous notification.
         NotificationManage.getInstance(context).cancel(NotificationType.SYSTEM_NOTIFICATION_ID);
-        Intent notifyIntent = NotifyTaskActivity.createIntent(context, title, content);
+        Intent notifyIntent = NotifyTaskActivity.newIntent(context, title, content);
 
         // FLAG_UPDATE_CURRENT refreshes the extras of the matching PendingIntent, so a tap shows
         // this title and content.

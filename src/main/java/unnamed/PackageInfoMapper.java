@@ -18,7 +18,7 @@ final class PackageInfoMapper implements Converter2 {
     @Override
     public Object convert(Object o) {
         // Input must be a PackageInfo; any other type throws ClassCastException.
-        return ComponentCountCommand.countPackageComponents((PackageInfo)o);
+        return ((PackageInfo) o).receivers.length;
     }
 
 }

@@ -116,7 +116,7 @@ public final class QrResultHandler {
                 case QR_CODE_TYPE_EVENT:
                     String id = data.getStringExtra(INTENTKEY_QR_RESULT_EVNET_ID);
                     String sCode = data.getStringExtra(INTENTKEY_QR_RESULT_EVNET_CODE);
-                    EventPostListActivity.startWithCode(hostActivity, sCode, id);
+                    EventPostListActivity.checkinAndStart(hostActivity, sCode, id);
                     if(datas != null){
                         datas.put(INTENTKEY_QR_RESULT_EVNET_CODE, sCode);
                     }
@@ -137,7 +137,7 @@ public final class QrResultHandler {
                     String uCode = data.getStringExtra(INTENTKEY_QR_RESULT_SCODE);
                     // uCode is not passed to the screen. It is only reported through the callback
                     // map.
-                    FriendsInforActivity.startWithSource(hostActivity, userId, SourceLabels.sourceCode2);
+                    FriendsInforActivity.launchWithSource(hostActivity, userId, SourceLabels.sourceCode2);
                     if(datas != null){
                         datas.put(INTENTKEY_QR_RESULT_USER_ID, userId);
                         datas.put(INTENTKEY_QR_RESULT_SCODE, uCode);

@@ -53,7 +53,7 @@ public class SelrovelFeedShareUnit extends AbstractShareUnit {
         // A non-empty appURL becomes the message activity and is also set on the intent.
         String appURL = getExtra("appURL", shareInfo);
         if (!TextUtils.isEmpty(appURL))
-            postMsg.setMessageActiviy(appURL);
+            ((LWMessage) postMsg).setMessageActivity(appURL);
         LWMessage lwMessage = (LWMessage) postMsg;
         lwMessage.setMessageLinkUrl(buildShareUrl(shareInfo));
         Bundle bundle = lwMessage.toBundle();

@@ -320,7 +320,7 @@ public final class StatsTracker {
 				if (utmetric.isStatsEnabled()) {
 					// Gives, for example, "wt=120,fu=300,fd=4096", plus ",cl=10,rl=2" when limit
 					// is positive. When stats are off, the string starts with ",ec=".
-					args.append("wt").append("=").append(utmetric.getWaitTime())
+					args.append("wt").append("=").append(utmetric.getElapsedTime())
 							.append(",").append("fu").append("=")
 							.append(utmetric.getSentBytes()).append(",")
 							.append("fd").append("=")

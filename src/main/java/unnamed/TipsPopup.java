@@ -54,7 +54,7 @@ public class TipsPopup extends PopupBase {
         View view = tipsContainer.findViewWithTag(tipsTag);
         if (view != null && view instanceof EmoiImageView) {
             EmoiImageView cv = (EmoiImageView) view;
-            cv.release();
+            cv.stopAnimation();
         }
         tipsContainer.removeAllViews();
         tips.setTag(tipsTag);
@@ -106,7 +106,7 @@ public class TipsPopup extends PopupBase {
                 View view = tipsContainer.findViewWithTag(releaseTag);
                 if (view instanceof EmoiImageView) {
                     EmoiImageView chartlet = (EmoiImageView) view;
-                    chartlet.release();
+                    chartlet.stopAnimation();
                 }
             }
             popupWindow.dismiss();

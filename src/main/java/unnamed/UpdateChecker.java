@@ -112,22 +112,22 @@ public class UpdateChecker {
 
     private void showUpdateDialog(final String newVersionName, final String downloadUrl){
         new AlertDialog.Builder(context,R.style.h8)
-                            .a(HttpClientFactory.context.getString(R.string.ak))
-                            .a(R.string.ai)
-                            .a(R.string.hi, new DialogInterface.OnClickListener() {
+                            .setTitle(HttpClientFactory.context.getString(R.string.ak))
+                            .setMessage(R.string.ai)
+                            .setPositiveButton(R.string.hi, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     ApkUpdater.getInstance(newVersionName, downloadUrl).show2(context, true);
                                 }
                             })
-                            .b(R.string.a, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.a, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-        .c();
+        .show();
     }
     
 }

@@ -23,7 +23,7 @@ public class UpdateManager2 implements UpdateCallbacks {
 			final UpdateListener listener) {
 
 		if (updateTask != null) {
-			int uState = updateTask.getState2();
+			int uState = updateTask.getState();
 			// A state of 1 or lower counts as still running, so a second update is refused with
 			// -0x8.
 			if (uState <= 1) {

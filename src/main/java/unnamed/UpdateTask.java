@@ -44,7 +44,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
     private String rootDir;
     private boolean cancelled = false;
     private boolean ready = false;
-    private UpdateManager.UpdateListener listener;
+    private UpdateCallbacks.UpdateListener listener;
     private int state = 0;//当前执行状态 0-未执行 1-更新中 2-更新成功 3-失败 4-用户中途取消
 
     public UpdateTask(Context context, String rootDir) {
@@ -52,7 +52,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
         this.rootDir = rootDir;
     }
 
-    public void setListener(UpdateManager.UpdateListener listener) {
+    public void setListener(UpdateCallbacks.UpdateListener listener) {
         this.listener = listener;
     }
 

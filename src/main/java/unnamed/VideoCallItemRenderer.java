@@ -85,7 +85,7 @@ public class VideoCallItemRenderer extends BaseChatViewHolder {
                 if(!MediaEngine.isPhoneSupport()){
                     Toast.makeText(VideoCallItemRenderer.this.activity, VideoCallItemRenderer.this.activity.getString(R.string.a8e), Toast.LENGTH_LONG).show();
                 } else {
-                    CallUtils.getPreference(CallUtils.keyCallingStart);
+                    CallUtils.recordTimestamp(CallUtils.keyCallingStart);
                     final List<Map<String, Object>> attach_list = messageVO.getAttachments();
                     if(attach_list != null && !attach_list.isEmpty()){
                         Map<String, Object> attach = attach_list.get(0);

@@ -72,8 +72,8 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
                         }
                     }, 2000);
 					Selrovel.getVoipMessageService().checkVoipEnable(
-							CallUtils.toVoipAddress(UserSession.getInstance().getUid()),
-							CallUtils.toVoipAddress(calleeId),
+							CallUtils.toSelrovelAddress(UserSession.getInstance().getUid()),
+							CallUtils.toSelrovelAddress(calleeId),
 							"V",
 							appVersion,
 							osVersion + "@android",
@@ -143,7 +143,7 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
     private boolean responded = false;
 
 	@Override
-	protected void bindChatMessage(final Activity activity, final boolean isToMessage, final MessageVO messageVO, int postion) {
+	protected void bindContent(final Activity activity, final boolean isToMessage, final MessageVO messageVO, int postion) {
 		String status = "NO_CONNECT";
 
 		if (messageVO != null && messageVO.getAttachments() != null && !messageVO.getAttachments().isEmpty()) {
@@ -181,7 +181,7 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 					return;
 				}
 
-				CallUtils.getPreference(CallUtils.keyCallingStart);
+				CallUtils.recordTimestamp(CallUtils.keyCallingStart);
 				Boolean isRun3 = (Boolean) v.getTag();
 				Logger2.debug("VideoCallMsgHolder", isRun3 == null ? "null" : isRun3 + "");
 				if (isRun3 != null && isRun3) {

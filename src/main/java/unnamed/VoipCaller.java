@@ -42,7 +42,7 @@ public class VoipCaller implements CallHandler{
                 return;
             }
 
-            CallUtils.getPreference(CallUtils.keyCallingStart);
+            CallUtils.recordTimestamp(CallUtils.keyCallingStart);
             final String touserId = user.getId();
             Logger.debug("test", "touserId:" + touserId);
 
@@ -141,7 +141,7 @@ public class VoipCaller implements CallHandler{
                 return;
             }
 
-            CallUtils.getPreference(CallUtils.keyCallingStart);
+            CallUtils.recordTimestamp(CallUtils.keyCallingStart);
             final String touserId = user.getId();
             Logger.debug("AudioCall", "touserId:" + touserId);
 
