@@ -107,7 +107,7 @@ public class AvatarBlurLoader implements ImageLoadingListener {
 
                     // Caching first means a later applyAvatarBackground finds it through
                     // loadCachedBlur instead of fetching again.
-                    ImageLoaderManager.getImageLoader().cacheBitmap(blurredKey(imageUri), screenBgFillBitmap);
+                    ImageLoaderManager.getImageLoader().putBitmapToMemory(blurredKey(imageUri), screenBgFillBitmap);
                     setBlurredBackground(appContext, targetView, screenBgFillBitmap);
                 }
 
@@ -131,7 +131,7 @@ public class AvatarBlurLoader implements ImageLoadingListener {
         // With a null or empty avatar this returns null, and fetchAvatarBlur then does nothing
         // either.
         if (!TextUtils.isEmpty(avatar)) {
-            return ImageLoaderManager.getImageLoader().getCachedBitmap(blurredKey(avatar));
+            return ImageLoaderManager.getImageLoader().getBitmapFromMemory(blurredKey(avatar));
         }
         return null;
     }
@@ -142,7 +142,7 @@ public class AvatarBlurLoader implements ImageLoadingListener {
     private void fetchAvatarBlur() {
         String avatar = UserSession.getInstance().getAvatar();
         if (!TextUtils.isEmpty(avatar)) {
-            ImageLoaderManager.getImageLoader().loadImage(avatar, this);
+            ImageLoaderManager.getImageLoader().displayImage(avatar, this);
         }
 
     }

@@ -76,7 +76,7 @@ public class FollowManager {
         followStates.put(uid, 1);
         Selrovel.getStoryService().follow(userId, true, new SelrovelApiCallback<Void>() {
             @Override
-            public void onSuccess(Void aVoid) {
+            public void onSuccess(java.lang.Void aVoid) {
                 followStates.put(uid, 2);
                 if (callback != null) {
                     callback.call(uid);
@@ -142,7 +142,7 @@ public class FollowManager {
             }
 
             @Override
-            public void onSuccess(Void aVoid) {
+            public void onSuccess(java.lang.Void aVoid) {
                 // The callback fires only on success and receives the uid.
                 followStates.put(uid, 0);
                 if (callback != null) {
