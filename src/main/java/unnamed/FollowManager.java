@@ -31,7 +31,7 @@ public class FollowManager {
             return true;
         }
         Integer state = followStates.get(uid);
-        return state == null ? obj.getHasFollowed() : state == 2;
+        return state == null ? obj.isHasFollowed() : state == 2;
     }
 
     public boolean isFollowed(SceneStorySnipVO obj) {
@@ -46,7 +46,7 @@ public class FollowManager {
 
     public void follow(UserRankVO obj) {
         if (obj == null) return;
-        follow(obj.getId(), obj.getHasFollowed());
+        follow(obj.getId(), obj.isHasFollowed());
     }
 
     public void follow(SceneStorySnipVO obj) {
@@ -76,7 +76,7 @@ public class FollowManager {
         followStates.put(uid, 1);
         Selrovel.getStoryService().follow(userId, true, new SelrovelApiCallback<Void>() {
             @Override
-            public void onSuccess(Void aVoid) {
+            public void onSuccess(java.lang.Void aVoid) {
                 followStates.put(uid, 2);
                 if (callback != null) {
                     callback.call(uid);
@@ -101,7 +101,7 @@ public class FollowManager {
 
     public void unfollow(UserRankVO obj) {
         if (obj == null) return;
-        unfollow(obj.getId(), obj.getHasFollowed());
+        unfollow(obj.getId(), obj.isHasFollowed());
     }
 
     public void unfollow(SceneStorySnipVO obj) {
@@ -142,7 +142,7 @@ public class FollowManager {
             }
 
             @Override
-            public void onSuccess(Void aVoid) {
+            public void onSuccess(java.lang.Void aVoid) {
                 // The callback fires only on success and receives the uid.
                 followStates.put(uid, 0);
                 if (callback != null) {
