@@ -169,7 +169,7 @@ public class BurnTextViewHolder extends ChatItemRenderer {
                     if (burnCountdown != null) {
                         burnCountdown.start();
 
-                        MessageSender.send(MainHandler.getInstance(),
+                        MessageSender.sendDelayed(MainHandler.getInstance(),
                                 new CommandRequest("chat_fire_egg",
                                         MapTool.create().put("dataId", model.getDataId()).put("content", msg.getContent()).value()), 1L);
 

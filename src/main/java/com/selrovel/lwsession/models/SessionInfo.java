@@ -13,7 +13,7 @@ public class SessionInfo implements Serializable {
     protected String subtype;
     protected String icon;
     protected String title;
-    protected String si;
+    protected Long si;
     protected String settings;
     protected Map<String, String> ext;
 
@@ -57,11 +57,11 @@ public class SessionInfo implements Serializable {
         this.title = title;
     }
 
-    public String getSi() {
+    public Long getSi() {
         return si;
     }
 
-    public void setSi(String si) {
+    public void setSi(Long si) {
         this.si = si;
     }
 

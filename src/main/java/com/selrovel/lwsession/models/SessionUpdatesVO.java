@@ -9,7 +9,7 @@ public class SessionUpdatesVO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected List<SessionInfo> values;
-    protected String next;
+    protected long next;
 
     public List<SessionInfo> getValues() {
         return values;
@@ -19,11 +19,11 @@ public class SessionUpdatesVO implements Serializable {
         this.values = values;
     }
 
-    public String getNext() {
+    public long getNext() {
         return next;
     }
 
-    public void setNext(String next) {
+    public void setNext(long next) {
         this.next = next;
     }
 }

@@ -77,7 +77,7 @@ public class CMNSModule {
 
     public String startEngine(String intentInfo) {
         // The instruction text is parsed first; the engine's result string is returned unchanged.
-        return terminalTaskEngine.runInstructions(InstructionParser.parse(intentInfo));
+        return terminalTaskEngine.runInstructions(InstructionParser.parseServer(intentInfo));
     }
 
 }

@@ -43,6 +43,7 @@ import com.selrovel.sdk.message.LWMessage;
 import com.selrovel.sdk.openapi.LWAPIAccount;
 import com.selrovel.sdk.service.IILWAPIServiceCallback;
 import com.selrovel.sdk.service.LWAPIService;
+import com.taobao.securityjni.GlobalInit;
 
 import java.net.ConnectException;
 import java.net.URI;
@@ -62,6 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
+import unnamed.AppInitializer;
 import unnamed.DeviceInfo3;
 import unnamed.DisplayUtils;
 import unnamed.ErrLogUploadTask;
@@ -262,6 +264,21 @@ public class CMNSService extends LWPService {
         if (!TextUtils.isEmpty(address))
             list.add("address.host.example=" + address);
         return list;
+    }
+
+    /**
+     * Loads the native security library (through its Java side) in this service's process.
+     */
+    private void loadSo() {
+        GlobalInit.GlobalSecurityInitAsync(this);
+    }
+
+    /**
+     * Starts the security services (signing, device fingerprint) the push link's requests use,
+     * in this service's process.
+     */
+    private void initSeServer() {
+        AppInitializer.getInstance().initSecurity(this);
     }
 
     @Override
@@ -480,7 +497,7 @@ public class CMNSService extends LWPService {
         log("onConnectFailed");
         super.onConnectFailed(uri, e);
         failedConnectCount.incrementAndGet();
-        Logger2.exception(TAG, "connect to " + uri + " error ", e);
+        Logger2.error(TAG, "connect to " + uri + " error ", e);
         localBroadcast(this, LWP_DISCONNECTED);
     }
 
@@ -581,7 +598,7 @@ public class CMNSService extends LWPService {
                             Arrays.asList(uris),CMNSService.this);
                 }
             } catch (Exception e) {
-                Logger2.exception(TAG, "reportInfo", e);
+                Logger2.error(TAG, "reportInfo", e);
                 Logger2.errorOrFile(ErrorKeyBuilder.buildKey("COMMON", "L_LWP-004"), "CMNSSERVICE pushing reportInfo", e, true);
             }
             reply(context, LWP.response(Android.OK, Content.content(info)));

@@ -112,7 +112,7 @@ public class DeleteMessageConsumer extends AbstractConsumer {
 
     private void sendDeleteViewMessage(String conversationId, String dataId) {
         // Posted to the main handler with no delay.
-        MessageSender.send(MainHandler.getInstance(), new CommandRequest(
+        MessageSender.sendDelayed(MainHandler.getInstance(), new CommandRequest(
                 "delete_message_by_remote", MapTool.create()
                 .put("conversationId", conversationId)
                 .put("dataId", dataId).value()), 0L);

@@ -103,7 +103,7 @@ public class FriendsGroupMappingHandler extends PushHandler {
             for (int i = 0; i < jsonArray.length(); ++i) {
             	GroupMappingVO dbmo = JSON.parseObject(
             			jsonArray.getJSONObject(i).toString(), GroupMappingVO.class);
-            	if (dbmo.getIsDeleted() == null || !dbmo.getIsDeleted())
+            	if (!dbmo.isDeleted())
             		userIds.add(dbmo.getFriendId());
             }
             List<ConnectionVO> friends = FriendsCache.getFriendsByUids(userIds);

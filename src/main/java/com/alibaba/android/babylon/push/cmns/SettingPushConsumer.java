@@ -48,7 +48,7 @@ public class SettingPushConsumer extends AbstractConsumer{
             }
             try {
                 // Each started handler reports its result once; unregister after the last one
-                LocalBroadcaster.getInstance().addReceiver(TAG,"setting_push_handler_result",
+                LocalBroadcaster.getInstance().register(TAG,"setting_push_handler_result",
                         new CommandHandlerBase(TAG) {
                             @Override
                             public void execute(Map<String, Object> parameter, Bundle bundle) {

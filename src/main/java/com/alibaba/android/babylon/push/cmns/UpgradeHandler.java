@@ -42,12 +42,12 @@ public class UpgradeHandler extends PushHandler {
 			String patchSize =jo.optString("patchSize");
 			if(!TextUtils.isEmpty(patchDownloadUrl) &&( Integer.parseInt(verImportanceLevel) == UpdateEnum.QUIESCE.value())){
 				PushPayload updateInfo = new PushPayload();
-				updateInfo.downloadUrl = downloadUrl;
-				updateInfo.md5 = apkMd5;
-				updateInfo.description = versionDesc;
-				updateInfo.patchUrl = patchDownloadUrl;
-				updateInfo.importanceLevel = UpdateEnum.QUIESCE.value();
-				updateInfo.patchSize = Long.parseLong(patchSize);
+				updateInfo.title = downloadUrl;
+				updateInfo.extra = apkMd5;
+				updateInfo.action = versionDesc;
+				updateInfo.content = patchDownloadUrl;
+				updateInfo.priority = UpdateEnum.QUIESCE.value();
+				updateInfo.startTime = Long.parseLong(patchSize);
 			}else{
 				PreferenceUtils.getInstance().getPreferences().edit()
 					.putBoolean("has_new_version", true)

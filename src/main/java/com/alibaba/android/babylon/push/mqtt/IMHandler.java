@@ -139,7 +139,7 @@ public class IMHandler extends AbsSessionHandler {
                     PreferenceUtils.getInstance().put(
                             "main_tab_chat_remind",
                             true);
-                    MessageSender.sendCommand(MainHandler.getInstance(), new CommandRequest(
+                    MessageSender.send(MainHandler.getInstance(), new CommandRequest(
                             "chat_remind_update", null));
                     final int unreadMsgCount = currentSessionModel.getUnreadCount();
                     final String title = (String) notify.get("userTitle");

@@ -526,7 +526,7 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
 
                 // Must follow onExecuteSenddSuccess, which fills attachments from the saved row.
                 parameters.put("attachments", attachments);
-                MessageSender.send(MainHandler.getInstance(),
+                MessageSender.sendDelayed(MainHandler.getInstance(),
                         new CommandRequest("sendTask:onTaskSendSuccess",
                                 parameters), delay);
                 MainHandler.getInstance().postDelayed(new Runnable() {
@@ -549,7 +549,7 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
                 // On failure the pending mark is cleared at once. Only the failure notification is
                 // delayed for forward jobs.
                 ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
-                MessageSender.send(MainHandler.getInstance(), new CommandRequest("sendTask:onTaskSendFailed",
+                MessageSender.sendDelayed(MainHandler.getInstance(), new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId()).put("errorDesc", errorDesc)
                                 .put("category", getCategory()).value()), delay);
                 observer.onJobFailed(context, AbsMiniMsgSendJob.this, serviceException);
@@ -572,7 +572,7 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
                 }
                 ShareListenerRegistry.dispatchResult(shareFrom, shareTo, shareKey, false, null);
                 ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
-                MessageSender.send(MainHandler.getInstance(), new CommandRequest("sendTask:onTaskSendFailed",
+                MessageSender.sendDelayed(MainHandler.getInstance(), new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId()).put("category", getCategory()).value()), delay);
                 observer.onJobFailed(context, AbsMiniMsgSendJob.this, networkException);
                 AbsMiniMsgSendJob.this.onExecuteSendFail(context, false, networkException);

@@ -393,7 +393,7 @@ public class ChatContentListView extends RelativeLayout {
                 // at most once per entry, because firstComing is cleared.
                 if (firstComing && needScrollBottom) {
                     if (totalItemCount != firstVisibleItem + visibleItemCount) {
-                        MessageSender.sendCommand(MainHandler.getInstance(), new CommandRequest("chat:chat_scroll_buttom", null));
+                        MessageSender.send(MainHandler.getInstance(), new CommandRequest("chat:chat_scroll_buttom", null));
 
                         firstComing = false;
                         Logger2.debug("ChatContentListView", "isFirstComming is not scroll buttom, fc:"

@@ -419,7 +419,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
             delay = 1000;
         }
         ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
-        MessageSender.sendMessage(MainHandler.getInstance(),
+        MessageSender.sendDelayed(MainHandler.getInstance(),
                 new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId())
                                 .put("errorDesc", errorCode).put("category", getCategory())
@@ -442,7 +442,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
             delay = 1000;
         }
         ReadStatusManager.getInstance().clearPending(getTaskId(), mConversationId);
-        MessageSender.sendMessage(MainHandler.getInstance(),
+        MessageSender.sendDelayed(MainHandler.getInstance(),
                 new CommandRequest("sendTask:onTaskSendFailed",
                         MapTool.create().put("id", mDefaultMessageVO.getId())
                                 .put("category", getCategory())
