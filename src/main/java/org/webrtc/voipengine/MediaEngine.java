@@ -216,7 +216,7 @@ public class MediaEngine {
         public void onStartCallReady(String callId) {
             // The UI hung up before the engine finished setting up, so the call is ended as soon
             // as it is ready.
-            if (mUiCallBack != null && mUiCallBack.getUiState() == VideoCallState.hungup) {
+            if (mUiCallBack != null && mUiCallBack.getCallState() == VideoCallState.hungup) {
                 mAVEngine.hungupCall(200);
             }
         }
@@ -224,7 +224,7 @@ public class MediaEngine {
         @Override
         public void onReceiveRing(String callId, String extMsg) {
             if (mUiCallBack != null) {
-                mUiCallBack.onRing();
+                mUiCallBack.resetView();
             }
         }
 
@@ -245,23 +245,23 @@ public class MediaEngine {
                 // The peer answered audio-only while this side asked for video. The call is marked
                 // as switched to audio, and the proximity sensor is enabled when the UI allows it.
                 if (beAudioOnly && !mIsAudioMode) {
-                    if (mUiCallBack.isProximityEnabled()) {
+                    if (mUiCallBack.isMuted()) {
                         TBConfExternal.enableProximityOffscreen(context);
                     }
                     setVideoToAudio(true);
                     showToast(context, context.getString(R.string.dt), TOAST_LENGTH_LONG);
                 }
-                mUiCallBack.onAnswered();
-                mUiCallBack.updateState(mAVEngine.getCallState());
+                mUiCallBack.hideLocalPreview();
+                mUiCallBack.setCallState(mAVEngine.getCallState());
                 if (!beAudioOnly) {
-                    mUiCallBack.onVideoAnswered();
+                    mUiCallBack.dismiss();
                 }
                 // The timer needs both mTimeView and the UI callback; without them it only logs a
                 // warning.
                 startVideoCallTimer();
 
                 if (!beAudioOnly) {
-                    mUiCallBack.onVideoStarted();
+                    mUiCallBack.showLocalPreview();
                 }
             }
         }
@@ -284,7 +284,7 @@ public class MediaEngine {
                 str = context.getResources().getString(R.string.a8q);
             }
             if (mUiCallBack != null) {
-                mUiCallBack.showMessage(str);
+                mUiCallBack.setStatusText(str);
             }
             MediaEngine.this.destroyUI();
 
@@ -310,8 +310,8 @@ public class MediaEngine {
             Logger2.debug(TAG, "onSwitchToAudioSuccess called! state:" + state);
             if (state) {
                 if (mUiCallBack != null) {
-                    mUiCallBack.updateState(mAVEngine.getCallState());
-                    if (mUiCallBack.isProximityEnabled()) {
+                    mUiCallBack.setCallState(mAVEngine.getCallState());
+                    if (mUiCallBack.isMuted()) {
                         TBConfExternal.enableProximityOffscreen(context);
                     }
                 }
@@ -379,8 +379,8 @@ public class MediaEngine {
                 str = context.getResources().getString(R.string.a95);
             }
             if (mUiCallBack != null) {
-                mUiCallBack.showMessage(str);
-                mUiCallBack.onError(errCode);
+                mUiCallBack.setStatusText(str);
+                mUiCallBack.setStatusResource(errCode);
             }
             CallUtils.recordTimestamp(CallUtils.keyErrCall);
             MediaEngine.this.destroyUI();
@@ -404,8 +404,8 @@ public class MediaEngine {
                     Logger2.warn(TAG, "The last talk has not completed!");
                     if (VideoCallState.prepared != instance.getState()) {
                         instance.reject();
-                        instance.mUiCallBack.showMessage(context.getResources().getString(R.string.a8g));
-                        instance.mUiCallBack.close();
+                        instance.mUiCallBack.setStatusText(context.getResources().getString(R.string.a8g));
+                        instance.mUiCallBack.showControls();
                         return;
                     }
                 }
@@ -495,7 +495,7 @@ public class MediaEngine {
             // mUiCallBack is used without a null check, so the overlay must only be visible while
             // a call screen is attached.
             if(VideoCallFragmentV2.overlayVisible) {
-                TextView view = mUiCallBack.getDebugView();
+                TextView view = mUiCallBack.getStatusView();
                 // Each space-separated token of the debug string goes on its own line.
                 String[] str_array = info.split(" ");
 
@@ -627,7 +627,7 @@ public class MediaEngine {
     private void destroyUI() {
         Logger2.debug(TAG, "Destroy UI: " + (mUiCallBack == null));
         if (mUiCallBack != null) {
-            mUiCallBack.close();
+            mUiCallBack.showControls();
         }
     }
 
@@ -776,7 +776,7 @@ public class MediaEngine {
                 @Override
                 public void run() {
                     if (mTimeView.getParent() == null) {
-                        mUiCallBack.getTimerContainer().addView(mTimeView);
+                        mUiCallBack.getVideoContainer().addView(mTimeView);
                     }
                 }
             });

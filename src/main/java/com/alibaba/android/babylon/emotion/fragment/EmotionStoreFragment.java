@@ -84,9 +84,9 @@ public class EmotionStoreFragment extends AbtractListFragment<EmoiDownloadAdapte
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    ImageLoaderManager.getImageLoader().setPauseWork(false);
+                    ImageLoaderManager.getImageLoader().setPaused(false);
                 } else {
-                    ImageLoaderManager.getImageLoader().setPauseWork(true);
+                    ImageLoaderManager.getImageLoader().setPaused(true);
                 }
             }
 

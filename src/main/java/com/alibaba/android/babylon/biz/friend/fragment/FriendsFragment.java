@@ -322,7 +322,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
         // opens either way, with request code 10033.
         if (newRequestCount > 0) {
             newRequestCount = 0;
-            PreferenceUtils.getInstance().putInt("new_friends_request_count-" + UserSession.getInstance().getUid(), 0);
+            PreferenceUtils.getInstance().putInt2("new_friends_request_count-" + UserSession.getInstance().getUid(), 0);
             SelrovelCacheHelper.getInstance().clearFriendRequests();
             refreshRequestBadgeCount();
             showNewRequestBadge(false);

@@ -167,7 +167,7 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
         return vo;
     }
 
-    public void onPreStart(Context context) {
+    protected void onPreStart(Context context) {
     }
 
     @Override
@@ -228,16 +228,16 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
     /**
      * 发送消息
      */
-    public void sendMessage(ChatModel chatModel) {
+    protected void sendMessage(ChatModel chatModel) {
     }
 
     public final String getJobConversationId() {
         return mConversationId;
     }
     
-    public abstract void executeSend(Context context, SendJobListener observer);
+    protected abstract void executeSend(Context context, SendJobListener observer);
 
-    public abstract void processMiniSendResult(Map<String, Object> result, ChatModel chatModel);
+    protected abstract void processMiniSendResult(Map<String, Object> result, ChatModel chatModel);
 
     protected void onExecuteSenddSuccess(Context context, Map<String, Object> result, boolean forceMergeMsg) {
         // Missing keys become the string "null" through String.valueOf, not null.
@@ -369,13 +369,13 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
     /**
      * 获取session内容
      */
-    public abstract String getSessionContent(Context context);
+    protected abstract String getSessionContent(Context context);
     
-    public String getErrorTagInfo() {
+    protected String getErrorTagInfo() {
         return "Mini send message error:";
     }
 
-    public abstract List<Map<String, Object>> getMessageAttachments();
+    protected abstract List<Map<String, Object>> getMessageAttachments();
 
     protected void handleMessageVOContent(MessageVO retMessage) {
     }

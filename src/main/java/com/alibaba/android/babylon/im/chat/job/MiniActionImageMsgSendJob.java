@@ -125,7 +125,7 @@ public class MiniActionImageMsgSendJob extends AbsMiniMsgSendJob {
                 // Cache failures are logged and swallowed, so they never affect the send result.
                 try {
                     File file = new File(path);
-                    ImageLoaderManager.getImageLoader().cacheFile(path, file);
+                    ImageLoaderManager.getImageLoader().decodeFileToMemory(path, file);
                 } catch (Throwable ex) {
                     Logger2.errorOrFile(ErrorKeyBuilder.buildKey("IM", "L_CACHE-002"), "[MiniActionImageMsg processMiniSendResult error]", ex, true);
                 }

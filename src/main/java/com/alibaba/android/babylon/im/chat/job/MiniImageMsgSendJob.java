@@ -247,9 +247,9 @@ public class MiniImageMsgSendJob extends AbsMiniMsgSendJob {
 			if(!StringUtils.isBlank(picture_str) && FileUtils.isExistingFile(localPicPath)){
 			
 				File localFile = new File(localPicPath);
-				ImageLoaderManager.getImageLoader().cacheFile(localPicPath, localFile);
+				ImageLoaderManager.getImageLoader().decodeFileToMemory(localPicPath, localFile);
 				if(!TextUtils.isEmpty(thumbnailPath)){
-					ImageLoaderManager.getImageLoader().cacheFile(thumbnailPath, localFile);
+					ImageLoaderManager.getImageLoader().decodeFileToMemory(thumbnailPath, localFile);
 				}
 			}
 			miniResult.put("localPicPath", localPicPath);

@@ -528,7 +528,7 @@ public class ChatContentListView extends RelativeLayout {
 
         // Example: resId 5 gives "backGround_5". A Uri gives "backGround_hash_" plus its hashCode.
         final String cacheKey = "backGround_" + (uri != null ? "hash_" + uri.hashCode() : resId);
-        Bitmap cachedBitmap = ImageLoaderManager.getImageLoader().getBitmap(cacheKey, null, -1, -1);
+        Bitmap cachedBitmap = ImageLoaderManager.getImageLoader().getBitmapFromMemory(cacheKey);
 
         if (cachedBitmap != null) {
             // A cache hit sets the image synchronously on the caller's thread.
@@ -555,7 +555,7 @@ public class ChatContentListView extends RelativeLayout {
                     if (screenWidth > 0 && screenHeight > 0) {
                         Bitmap compressedBmp = BitmapManager.scaleBitmap(bitmap, screenWidth, screenHeight);
                         dispalyImageBG = new BackgroundImageSetter(imageBackground, compressedBmp);
-                        ImageLoaderManager.getImageLoader().putBitmap(cacheKey, compressedBmp);
+                        ImageLoaderManager.getImageLoader().putBitmapToMemory(cacheKey, compressedBmp);
                         if (listner != null) {
                             // The listener runs on the pool thread, before the image is posted for
                             // display.
@@ -563,7 +563,7 @@ public class ChatContentListView extends RelativeLayout {
                         }
                     } else {
                         dispalyImageBG = new BackgroundImageSetter(imageBackground, bitmap);
-                        ImageLoaderManager.getImageLoader().putBitmap(cacheKey, bitmap);
+                        ImageLoaderManager.getImageLoader().putBitmapToMemory(cacheKey, bitmap);
                         if (listner != null) {
                             listner.onBitmapLoaded(bitmap);
                         }

@@ -471,7 +471,7 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
         }
         voipJob.setMsgJobType(1);
         voipJob.setReferenceId(null);
-        SendJobService.addJob(hostActivity, voipJob);
+        SendJobService.saveJob(hostActivity, voipJob);
     }
 
     @Override
@@ -938,14 +938,14 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
         boolean beAccepted = false;
         if (this.callState == OpenAVEngine.VideoCallState.called) {
             UserTrack.clickButton("videochat_income_hangup");
-            CallUtils.recordTimestamp(CallUtils.keyIncomeHangup);
+            CallUtils.recordTimestamp(CallUtils.keyRefuseCall);
         } else if (this.callState == OpenAVEngine.VideoCallState.calling) {
             UserTrack.clickButton("videochat_callout_cancel");
             UserTrack.commitEvent("mobilechat_send_result", new String[]{"type=no,error=0"});
-            CallUtils.recordTimestamp(CallUtils.keyCalloutCancel);
+            CallUtils.recordTimestamp(CallUtils.keyCancelCalling);
         } else {
             UserTrack.clickButton("videochat_hangup");
-            CallUtils.recordTimestamp(CallUtils.keyHangup);
+            CallUtils.recordTimestamp(CallUtils.keyHungUp);
             beAccepted = true;
         }
         if (this.mediaEngine != null) {
@@ -1447,7 +1447,7 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
             boolean isCoverShow = PreferenceUtils.getInstance().getBoolean(filterShowKey, false);
             if ((!isCoverShow) && (!this.audioOnly) && (this.mediaEngine.isLocalVideoInFront()) && (filterCover != null)) {
                 filterCover.setVisibility(View.VISIBLE);
-                PreferenceUtils.getInstance().putBoolean(filterShowKey, true);
+                PreferenceUtils.getInstance().putBoolean2(filterShowKey, true);
             }
         }
     }
