@@ -103,6 +103,13 @@ public class EmotionTabManager {
     }
 
     /**
+     * From now on the user's downloaded packages are offered again (storage came back).
+     */
+    public void switchToAll() {
+        onlyShowBasic = false;
+    }
+
+    /**
      * Reads the packages and rebuilds the tabs; the current tab stays when it is still there.
      */
     public void loadTabs() {

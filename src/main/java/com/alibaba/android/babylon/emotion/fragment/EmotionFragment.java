@@ -382,10 +382,10 @@ public class EmotionFragment extends Fragment {
     private void updateVisibility(EmoiPackageModel model) {
         if (onlyShowBasic) {
             emotionPanel.setVisibility(View.VISIBLE);
-            emotionPanel.refresh();
+            emotionPanel.refreshCurrentPage();
         } else if (model.getType() == 1) {// basic emotion
             emotionPanel.setVisibility(View.VISIBLE);
-            emotionPanel.refresh();
+            emotionPanel.refreshCurrentPage();
             setViewVisibility(panelView, View.GONE);
             setViewVisibility(downloadView, View.GONE);
             setViewVisibility(installWindow, View.GONE);
@@ -407,7 +407,7 @@ public class EmotionFragment extends Fragment {
                 panelView.setVisibility(View.VISIBLE);
                 setViewVisibility(downloadView, View.GONE);
                 panelView.setEmotionItems(details);
-                panelView.setCurrentPage(0);
+                panelView.selectPage(0);
             } else {// not downloaded
                 setViewVisibility(panelView, View.GONE);
                 if (downloadView != null) {
@@ -663,7 +663,7 @@ public class EmotionFragment extends Fragment {
         super.onPause();
         // Closes any install popup so none stays open while paused.
         if (installWindow != null) {
-            installWindow.dismissPopup();
+            installWindow.hideInfoPopup();
         }
     }
 
@@ -700,5 +700,19 @@ public class EmotionFragment extends Fragment {
         if (!TextUtils.isEmpty(emotionState)) {
             selectTab(emotionState);
         }
+    }
+
+    /**
+     * The tag of the emotion package the panel shows.
+     */
+    public String getCurrentTag() {
+        return packageManager.getCurrentTag();
+    }
+
+    /**
+     * True while the panel must stay open: the user holds an emotion to preview it.
+     */
+    public boolean isHideBlocked() {
+        return panelView != null && panelView.isPreviewShowing();
     }
 }

@@ -196,6 +196,13 @@ public class EmoiPanelView extends AbsEmotionPanel<EmoiDetailModel> {
         return gridConfig.numColumns;
     }
 
+    /**
+     * True while the enlarged preview of a held emotion shows.
+     */
+    public boolean isPreviewShowing() {
+        return popup != null && popup.isTipShowing();
+    }
+
     public void setChartletEmotionClick(ItemClickListener click) {
         this.clickListener = click;
     }

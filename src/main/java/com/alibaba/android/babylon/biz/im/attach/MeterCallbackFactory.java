@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
+import android.os.Bundle;
 
 import com.alibaba.android.babylon.BBLApplication;
 import com.alibaba.android.babylon.R;
@@ -55,6 +56,7 @@ import unnamed.Logger;
 import unnamed.TranscodeManager;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
+import unnamed.UriRouter;
 
 /**
  * Maps each dashboard MeterId to its click handler. The map is built once in the constructor, so
@@ -114,7 +116,7 @@ public class MeterCallbackFactory {
 					if(mOpenCaptureCallback != null) {
 						mOpenCaptureCallback.openQupaiCallback();
 					}
-					mInputPanel.collapse();
+					mInputPanel.closeInputPanel();
 				}
 			}
 		}
@@ -128,7 +130,7 @@ public class MeterCallbackFactory {
 				mOpenCaptureCallback.openCaptureCallback();
 			}
 
-			mInputPanel.collapse();
+			mInputPanel.closeInputPanel();
 		}
 	};
 
@@ -149,7 +151,7 @@ public class MeterCallbackFactory {
                 ImagePicker.pickImage(mContext, 2);
             }
 
-			mInputPanel.collapse();
+			mInputPanel.closeInputPanel();
 
 			if(mOpenCaptureCallback != null) {
 				mOpenCaptureCallback.openAlubmCallback();
@@ -162,11 +164,11 @@ public class MeterCallbackFactory {
 		public void callback(View v, DashBoardLayout.DashBoardMeter m) {
 
             // Voice playback is stopped before leaving for the graffiti screen.
-            VoicePlayView.stopPlayback();
+            VoicePlayView.stopAll();
 
 			// The result arrives under request code 10029, which the host activity has to handle.
 			GraffitiActivity.start(mContext, 10029, true);
-			mInputPanel.collapse();
+			mInputPanel.closeInputPanel();
 		}
 	};
 
@@ -174,10 +176,10 @@ public class MeterCallbackFactory {
 		@Override
 		public void callback(View v, DashBoardLayout.DashBoardMeter m) {
 
-			mInputPanel.collapse();
+			mInputPanel.closeInputPanel();
 			// The result arrives under request code 10037.
-			MyMapActivity.startForResult(mContext,10037);
-			VoicePlayView.stopPlayback();
+			UriRouter.openPathForResultNoAction(mContext, R.string.wg, 10037);
+			VoicePlayView.stopAll();
 		}
 	};
 
@@ -185,11 +187,11 @@ public class MeterCallbackFactory {
 		@Override
 		public void callback(View v, DashBoardLayout.DashBoardMeter m) {
 
-            VoicePlayView.stopPlayback();
+            VoicePlayView.stopAll();
 
 			// The result arrives under request code 10038.
-			ChooseSinglePeopleActivity.startForResult(mContext, "com.selrovel.choose.single.people", 10038);
-			mInputPanel.collapse();
+			ChooseSinglePeopleActivity.launchForResult(mContext, new Bundle(), "com.selrovel.choose.single.people", 10038);
+			mInputPanel.closeInputPanel();
 		}
 	};
 

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.os.Bundle;
 
 import com.alibaba.android.babylon.BBLApplication;
 import com.alibaba.android.babylon.R;
@@ -69,6 +70,7 @@ import unnamed.QuickAction;
 import unnamed.ChatInputData;
 import unnamed.ScreenshotDetector;
 import unnamed.InputPanelItem;
+import unnamed.UriRouter;
 
 /**
  * 会话窗口，底部输入框基础类布局框架
@@ -137,7 +139,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
     private boolean keyboardShowing = false;
 
-    protected boolean attachItemsLoaded = false;
+    public boolean attachItemsLoaded = false;
     public boolean pendingRefresh = false;
 
     public int moreButtonWidth = -1;
@@ -208,7 +210,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
         setGravity(Gravity.CENTER);
 
-        inflateLayout(R.layout.chat_input_panel);
+        inflateContent(R.layout.chat_input_panel);
 
         this.inputPanelFrame = findViewById(R.id.input_panel_fl);
         this.textInputLayout = (RelativeLayout) findViewById(R.id.text_input_ly);
@@ -343,7 +345,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
     public void initVoiceRecordBoard() {
         voiceRecordBoard = new VoiceRecordBoard(context);
-        addToolbarContent(2, voiceRecordBoard);
+        addToolView(2, voiceRecordBoard);
     }
 
     public VoiceRecordBoard getVoiceRecordBoard() {
@@ -453,7 +455,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
                 && activeInputView.getItem().getInputType() != InputType.EMOTION
                 && activeInputView.getItem().getInputType() != InputType.VOICE)
 
-            hideToolbarContent();
+            hideToolbar();
     }
 
     /**
@@ -625,8 +627,8 @@ public class BaseInputPanel extends BottomToolbarLayout {
             @Override
             public void onClick(View view) {
                 setActiveInput(view);
-                MyMapActivity.start((Activity) context, 10037);
-                VoicePlayView.stopPlaying();
+                UriRouter.openPathForResultNoAction((Activity) context, R.string.wg, 10037);
+                VoicePlayView.stopAll();
 
             }
         };
@@ -671,7 +673,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         graffitiClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                VoicePlayView.stopPlaying();
+                VoicePlayView.stopAll();
                 GraffitiActivity.start((Activity) context, 10029, true);
             }
         };
@@ -691,8 +693,8 @@ public class BaseInputPanel extends BottomToolbarLayout {
         nameCardClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                VoicePlayView.stopPlaying();
-                ChooseSinglePeopleActivity.start((Activity) context,
+                VoicePlayView.stopAll();
+                ChooseSinglePeopleActivity.launchForResult((Activity) context, new Bundle(),
                         "com.selrovel.choose.single.people",
                         10038);
 
@@ -782,7 +784,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
     private void addPlaceholderPanel(BottomToolbarLayout bottomToolbarLayout) {
         int height = DisplayUtils.dipToPx(context, 190.0F);
         RelativeLayout rl = new RelativeLayout(context);
-        bottomToolbarLayout.addToolbarContent(1, rl, height);
+        bottomToolbarLayout.addToolViewWithHeight(1, rl, height);
     }
 
     private static final int MSG_SHOW_KEYBOARD = 1;
@@ -799,11 +801,11 @@ public class BaseInputPanel extends BottomToolbarLayout {
                     break;
                 case MSG_SHOW_VOICE_RECORD_BOARD:
                     // 显示语音录制面板
-                    showToolbarContent(2);
+                    showTool(2);
                     break;
                 case MSG_SHOW_EMOTION:
                     // 显示emoji 表情
-                    showToolbarContent(1);
+                    showTool(1);
                     showEmotionPanel();
                     break;
                 default:
@@ -929,8 +931,8 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
         }
 
-        if (isToolbarContentShowing()) {
-            hideToolbarContent();
+        if (isToolbarShowing()) {
+            hideToolbar();
         }
     }
 
@@ -1026,8 +1028,8 @@ public class BaseInputPanel extends BottomToolbarLayout {
         if (activeInputView != null && activeInputView.getItem().getInputType() == InputType.VOICE) {
             activeInputView.setActive(false);
             activeInputView = null;
-            if (isToolbarContentShowing()) {
-                hideToolbarContent();
+            if (isToolbarShowing()) {
+                hideToolbar();
             }
             showKeyboard();
         }

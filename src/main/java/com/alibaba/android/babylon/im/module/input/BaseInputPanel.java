@@ -91,7 +91,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 	 */
 	protected LinearLayout morePanel;
 	protected List<InputPanelItem> secondaryItems = new ArrayList<InputPanelItem>();
-	protected boolean panelVisible = false;
+	public boolean panelVisible = false;
 	protected int moreItemWidth = -1;
 
 	/**
@@ -905,6 +905,17 @@ public class BaseInputPanel extends BottomToolbarLayout {
 			}
 			showKeyboard();
 		}
+	}
+
+	/**
+	 * The soft keyboard came up: the tool panel below the input row and the more panel close, so
+	 * the two are never open with the keyboard.
+	 */
+	public void onKeyboardShown() {
+		if (isToolbarShowing()) {
+			hideToolbar();
+		}
+		hideMorePanel();
 	}
 
 	/**

@@ -40,7 +40,7 @@ import com.alibaba.android.babylon.widget.VoiceInputLayout;
 import java.util.List;
 
 import unnamed.AccountManager;
-import unnamed.UiUtils;
+import unnamed.DisplayUtils;
 import unnamed.PreferenceUtils;
 import unnamed.SimpleTextWatcher;
 import unnamed.MenuHelper;
@@ -163,13 +163,13 @@ public class ChatFooter extends BottomToolbarLayout {
         this.context = context;
         // Computed once per process; later footers reuse the value.
         if (panelHeight <= 0) {
-            panelHeight = UiUtils.dpToPx(getContext(), 228.0F);
+            panelHeight = DisplayUtils.dipToPx(getContext(), 228.0F);
         }
         this.resources = context.getResources();
         this.setGravity(Gravity.CENTER);
         this.setOrientation(LinearLayout.VERTICAL);
         // Must come before the findViewById calls below, which look up views from this layout.
-        setContentLayout(R.layout.chat_footer);
+        inflateContent(R.layout.chat_footer);
         footerBackground = findViewById(R.id.chat_footer_bg);
         // Bound to the main looper, so delayed runnables run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
@@ -310,7 +310,7 @@ public class ChatFooter extends BottomToolbarLayout {
      */
     public void showPanel(boolean isShowEmotionPanel) {
         // panel type 1 is the dashboard
-        showToolbarPanel(1);
+        showTool(1);
         if (isShowEmotionPanel) {
             showEmotionPanel();
         } else {
@@ -393,10 +393,10 @@ public class ChatFooter extends BottomToolbarLayout {
                 if (voiceInputLayout != null) {
                     voiceInputLayout.setConversationType(conversationType);
                     UserTrack.enterPage("PageLwAsrVoiceInput");
-                    voiceInputLayout.onPanelShown();
+                    voiceInputLayout.setButtonsEnable(true);
                 }
                 // panel type 4 is the voice input layout
-                showToolbarPanel(4);
+                showTool(4);
                 hideKeyboard();
 
             } else {
@@ -426,7 +426,7 @@ public class ChatFooter extends BottomToolbarLayout {
     private final OnClickListener addClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (isPanelShown()) {
+            if (isToolbarShowing()) {
                 if (emotionPanelShown) {
                     hideEmotionFragment();
                     loadDashBoardMeters();
@@ -435,7 +435,7 @@ public class ChatFooter extends BottomToolbarLayout {
 
                     emotionPanelShown = false;
                 } else {
-                    hidePanels();
+                    hideToolbar();
                 }
             } else {
                 if (inputMode != 0) {
@@ -482,7 +482,7 @@ public class ChatFooter extends BottomToolbarLayout {
                 PreferenceUtils.getInstance().putBoolean2("pref_show_burn_dialog", false);
             } else {
                 setModes(2, inputMode);
-                hidePanels();
+                hideToolbar();
             }
         }
     };
@@ -516,7 +516,7 @@ public class ChatFooter extends BottomToolbarLayout {
     private final OnClickListener emotionClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (isPanelShown()) {
+            if (isToolbarShowing()) {
                 emotionButton.setImageResource(R.drawable.chat_normal_emo_icon_small);
                 if (emotionPanelShown) {
                     showKeyboard();
@@ -554,7 +554,7 @@ public class ChatFooter extends BottomToolbarLayout {
     private Resources resources;
 
     public String getCurrentEmotionPanelTag() {
-        return emotionFragment == null ? null : emotionFragment.getCurrentPanelTag();
+        return emotionFragment == null ? null : emotionFragment.getCurrentTag();
     }
 
     // Listeners
@@ -567,8 +567,8 @@ public class ChatFooter extends BottomToolbarLayout {
             if (uiView.getId() == R.id.btnSwitcher) {
                 toggleInputMode();
                 setMessageModeUI(inputMode);
-                if (isPanelShown()) {
-                    hidePanels();
+                if (isToolbarShowing()) {
+                    hideToolbar();
                 }
                 if (inputMode == 0) {
                     messageBox.setCursorVisible(true);
@@ -592,7 +592,7 @@ public class ChatFooter extends BottomToolbarLayout {
         public void onClick(View v) {
             if (pubMenuMode == 0) {
                 // hide & gone
-                hidePanels();
+                hideToolbar();
                 voiceToggleButton.setVisibility(View.GONE);
                 pubMenuSwitchButton.setBackgroundResource(R.drawable.pubmenu_switch_bg);
                 inputBar.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class ChatFooter extends BottomToolbarLayout {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 setModes(2, inputMode);
-                hidePanels();
+                hideToolbar();
             }
         });
 
@@ -642,11 +642,11 @@ public class ChatFooter extends BottomToolbarLayout {
     }
 
     public void hideKeyboard() {
-        UiUtils.hideKeyboard(getContext(), this);
+        DisplayUtils.hideSoftInput(getContext(), this);
     }
 
     public void showKeyboard() {
-        UiUtils.showKeyboard(getContext(), this);
+        DisplayUtils.showSoftInput(getContext(), this);
     }
 
     private void bindEditTextListeners() {
@@ -673,8 +673,8 @@ public class ChatFooter extends BottomToolbarLayout {
             @Override
             public void onClick(View uiView) {
                 if (uiView.getId() == messageBox.getId()) {
-                    if (isPanelShown()) {
-                        hidePanels();
+                    if (isToolbarShowing()) {
+                        hideToolbar();
                     }
                 }
             }
@@ -686,8 +686,8 @@ public class ChatFooter extends BottomToolbarLayout {
             public void onFocusChange(View uiView, boolean hasFocus) {
                 if (hasFocus) {
                     if (uiView.getId() == messageBox.getId()) {
-                        if (isPanelShown()) {
-                            hidePanels();
+                        if (isToolbarShowing()) {
+                            hideToolbar();
                         }
                     }
                 }
@@ -729,7 +729,7 @@ public class ChatFooter extends BottomToolbarLayout {
         }
 
         voiceInputState = 0;
-        voiceInputLayout = new VoiceInputLayout(getContext());
+        voiceInputLayout = new VoiceInputLayout(getContext(), null);
         voiceInputLayout.setOnVoicInputCallBack(new VoiceInputLayout.VoiceInputCallback() {
             @Override
             public void send() {
@@ -766,7 +766,7 @@ public class ChatFooter extends BottomToolbarLayout {
                 messageBox.setText("");
             }
         });
-        addPanel(4, voiceInputLayout);
+        addToolView(4, voiceInputLayout);
         voiceInputState = 1;
     }
 
@@ -786,7 +786,7 @@ public class ChatFooter extends BottomToolbarLayout {
 
         dashBoard.setOnDashBoardMeterListener(this.meterClickListener);
 
-        bar.addPanel(1,
+        bar.addToolViewWithHeight(1,
                 dashBoard, panelHeight);
 
     }
@@ -1013,15 +1013,15 @@ public class ChatFooter extends BottomToolbarLayout {
      * state: send in burn mode, add in normal mode.
      */
     @Override
-    public void hidePanels() {
-        if (isPanelShown() && emotionFragment != null && !emotionFragment.isHideBlocked()) {
-            super.hidePanels();
+    public void hideToolbar() {
+        if (isToolbarShowing() && emotionFragment != null && !emotionFragment.isHideBlocked()) {
+            super.hideToolbar();
             hideEmotionFragment();
             emotionButton.setImageResource(R.drawable.chat_normal_emo_icon_small);
             emotionPanelShown = false;
             if (voiceInputLayout != null) {
                 UserTrack.leavePage("PageLwAsrVoiceInput");
-                voiceInputLayout.onPanelHidden();
+                voiceInputLayout.stopRecord();
             }
             if (sendMode == 2) {
                 sendButton.setVisibility(View.VISIBLE);
@@ -1033,8 +1033,8 @@ public class ChatFooter extends BottomToolbarLayout {
                 addButton.setVisibility(View.VISIBLE);
             }
 
-        } else if (emotionFragment == null && isPanelShown()) {
-            super.hidePanels();
+        } else if (emotionFragment == null && isToolbarShowing()) {
+            super.hideToolbar();
         }
     }
 

@@ -124,8 +124,8 @@ public class ChatContentListView extends RelativeLayout {
 
     public void setInputPanelReady() {
         // inputPanel is only assigned in setupListView, so this needs bindInput to have run first.
-        if (!inputPanel.isReady) {
-            inputPanel.isReady = true;
+        if (!inputPanel.attachItemsLoaded) {
+            inputPanel.attachItemsLoaded = true;
         }
     }
 
@@ -235,7 +235,7 @@ public class ChatContentListView extends RelativeLayout {
         BottomToolbarLayout.BottomToolbarObserver listener = new BottomToolbarLayout.BottomToolbarObserver() {
 
             @Override
-            public void onBottomToolbarVisibilityChanged(boolean isShowing) {
+            public void onVisibilityChanged(boolean isShowing) {
                 if (isShowing) {
                     // ALWAYS_SCROLL keeps the list pinned to its last row while the toolbar is
                     // showing.
@@ -400,7 +400,7 @@ public class ChatContentListView extends RelativeLayout {
             if (isShowing) {
                 // Showing the keyboard closes the bottom panel, so the two never stay open
                 // together.
-                inputPanel.hideBottomPanel();
+                inputPanel.hideToolbar();
                 setListViewTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             } else {
                 setListViewTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -437,7 +437,7 @@ public class ChatContentListView extends RelativeLayout {
         if (inputPanel.isKeyboardShowing()) {
             inputPanel.hideKeyboard();
         }
-        inputPanel.hideBottomPanel();
+        inputPanel.hideToolbar();
         isFirstComming = false;
         setListViewTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 
