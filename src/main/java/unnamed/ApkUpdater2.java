@@ -145,7 +145,7 @@ public class ApkUpdater2 {
           try {
             dialog.dismiss();
               startDownload(ApkUpdater2.this.downloadUrl, forceUpdate);
-              UserTrack.clickButtonWithArgs("update_version_prepare", new String[]{args.toString()});
+              StatsTracker.clickButtonWithArgs("update_version_prepare", new String[]{args.toString()});
           } catch (Throwable ex) {
           }
         }
@@ -384,7 +384,7 @@ public class ApkUpdater2 {
   /**
    * handler.
    */
-  class DownloadCallback implements DownloadTask.DownloadCallback {
+  class DownloadCallback implements Downloader.DownloadCallback {
     @Override
     public void onError(int errorCode, String errorInfo) {
       Message msg = handler.obtainMessage(3);

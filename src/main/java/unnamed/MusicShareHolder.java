@@ -26,7 +26,7 @@ import java.util.Map;
  * Renders a shared music message. A link the Xiami player can decode gets an inline play area. Any
  * other link gets a tappable link card.
  */
-public class MusicShareHolder extends ChatItemRenderer {
+public class MusicShareHolder extends BaseChatViewHolder {
     private TextView infoView;
     private TextView songView;
     private RemoteImageView coverImage;
@@ -169,7 +169,7 @@ public class MusicShareHolder extends ChatItemRenderer {
                                 boolean isPlaying = musicArea.getStatus();
                                 if (!isPlaying) {
                                     XiamiPlayManager.getInstance().play(songId, picUrl, shareDescription, createdAt);
-                                    UserTrack.clickButtonWithArgs("music_play_on_chat", new String[]{"obj_id=" + linkUrl});
+                                    StatsTracker.clickButtonWithArgs("music_play_on_chat", new String[]{"obj_id=" + linkUrl});
                                 }
                                 XiamiPlayManager.getInstance().openPlayer(MusicShareHolder.this.activity);
                                 musicArea.setStatus(true);
@@ -182,7 +182,7 @@ public class MusicShareHolder extends ChatItemRenderer {
                                 // The area's own toggle plays or stops directly.
                                 if (isPlaying) {
                                     XiamiPlayManager.getInstance().play(songId, picUrl, shareDescription, createdAt);
-                                    UserTrack.clickButtonWithArgs("music_play_on_chat", new String[]{"obj_id=" + linkUrl});
+                                    StatsTracker.clickButtonWithArgs("music_play_on_chat", new String[]{"obj_id=" + linkUrl});
                                 } else {
                                     XiamiPlayManager.getInstance().stop();
                                 }

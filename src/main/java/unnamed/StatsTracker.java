@@ -279,6 +279,20 @@ public final class StatsTracker {
 	}
 
 	/**
+	 * 上传一个按名字的事件. The same names ("pic_edit", "mobilechat_send_result") are also sent
+	 * through clickButtonWithArgs, so a named event is recorded the same way and, like it, never
+	 * throws.
+	 * 
+	 * @param eventName
+	 *            事件名字
+	 * @param args
+	 *            参数
+	 */
+	public static void commitEvent(String eventName, String... args) {
+		clickButtonWithArgs(eventName, args);
+	}
+
+	/**
 	 * 更新用户帐号.
 	 * 
 	 * @param userId
@@ -297,7 +311,7 @@ public final class StatsTracker {
 	 * Each metric is reported at most once. The evented flag is set before the args are built, so
 	 * a later failure still marks the metric as sent.
 	 */
-	public static void reportNetworkMetric(UtNetworkMetric utmetric) {
+	public static void reportNetworkMetric(NetworkStats utmetric) {
 		try {
 			if (utmetric.isNetworkReady() && shouldSample()
 					&& !utmetric.isEvented()) {

@@ -27,7 +27,7 @@ import unnamed.DiscoverPresenterImpl;
 import unnamed.DiscoverRefreshTask;
 import unnamed.ContentLoader;
 import unnamed.EventCategoryAdapter;
-import unnamed.IntentNavigator;
+import unnamed.UriRouter;
 import unnamed.ItemSizeUtils;
 import unnamed.LocalContentSource;
 import unnamed.RemindStoreImpl;
@@ -39,8 +39,8 @@ import unnamed.ResumeTasks;
 import unnamed.SpaceItemDecoration;
 import unnamed.StoryAdapter;
 import unnamed.StringUtils;
-import unnamed.UseCase;
-import unnamed.UserTrack;
+import unnamed.Subscribable;
+import unnamed.StatsTracker;
 
 /**
  * Tab fragment with two horizontal lists (stories and event categories) and three entry markers
@@ -102,14 +102,14 @@ public class DiscoverSquareFragment extends BaseTabFragment
 		RemindStore remindStore = new RemindStoreImpl();
 		// Work is scheduled on the io scheduler and results are delivered on the Android main
 		// thread, where the view callbacks touch views.
-		UseCase contentRefresher = new RemoteContentLoader(
+		Subscribable contentRefresher = new RemoteContentLoader(
 				Schedulers.io(),
 				AndroidSchedulers.mainThread(),
 				new RemoteContentSource(remindStore)
 		);
 		// storyLoader gets both a local and a remote source, while contentRefresher gets only the
 		// remote one.
-		UseCase storyLoader = new ContentLoader(
+		Subscribable storyLoader = new ContentLoader(
 				Schedulers.io(),
 				AndroidSchedulers.mainThread(),
 				new LocalContentSource(),
@@ -237,21 +237,21 @@ public class DiscoverSquareFragment extends BaseTabFragment
 	 * updateVisibility keeps it hidden; the event and more handlers follow the same pattern.
 	 */
 	private void onStoryClick(Context context) {
-		IntentNavigator.openPath(context, R.string.bf);
+		UriRouter.openPath(context, R.string.bf);
 		storyEntry.setVisibility(View.INVISIBLE);
 		presenter.setStoryReminded(false);
-		UserTrack.clickButton("story_main");
+		StatsTracker.clickButton("story_main");
 	}
 
 	private void onEventClick(Context context) {
-		IntentNavigator.openPath(context, R.string.we);
-		UserTrack.clickButton("event_enter_main");
+		UriRouter.openPath(context, R.string.we);
+		StatsTracker.clickButton("event_enter_main");
 		eventEntry.setVisibility(View.INVISIBLE);
 		presenter.setEventReminded(false);
 	}
 
 	private void onMoreClick(Context context) {
-		IntentNavigator.openPath(context, R.string.wb);
+		UriRouter.openPath(context, R.string.wb);
 		recommendEntry.setVisibility(View.INVISIBLE);
 		presenter.setMomentReminded(false);
 	}

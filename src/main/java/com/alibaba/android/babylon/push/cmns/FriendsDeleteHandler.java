@@ -9,13 +9,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 import unnamed.FriendContactDao;
 import unnamed.Logger2;
 import unnamed.ThreadPools;
 import unnamed.CommandRequest;
-import unnamed.MainHandler;
-import unnamed.MessageSender;
 
 public class FriendsDeleteHandler extends PushHandler {
 	public FriendsDeleteHandler(Context context) {
@@ -42,7 +42,7 @@ public class FriendsDeleteHandler extends PushHandler {
                 @Override
                 public void run() {
                     try {
-                        FriendContactDao.deleteFriendsByIds(AccountManager.getInstance().getUid(),
+                        FriendContactDao.deleteFriendsByIds(UserSession.getInstance().getUid(),
                                 JSONArray.parseObject(jsonInfo.toString()).getJSONArray("values"));
                         MessageSender.send(MainHandler.getInstance(), new CommandRequest("update_ui_for_friend_sync", null));
                     } catch (Exception e) {

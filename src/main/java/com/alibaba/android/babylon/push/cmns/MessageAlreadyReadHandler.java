@@ -15,7 +15,7 @@ import java.util.Map;
 import unnamed.BurnMessageHelper;
 import unnamed.ChatMessageDao;
 import unnamed.Logger2;
-import unnamed.RequestCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.CommandRequest;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
@@ -79,7 +79,7 @@ public class MessageAlreadyReadHandler extends PushHandler {
 			ChatMessageType.TypeEnum type, ChatModel chat) {
 		BurnMessageHelper.postBurnedEvent(conversationId, messageId, type, true, 0);
 		BurnMessageHelper.deleteBurnMessage(context, chat);
-		Selrovel.getMessageService().removeMessage(conversationId, messageId, false, new RequestCallback<Callback.Void>(context) {
+		Selrovel.getMessageService().removeMessage(conversationId, messageId, false, new SelrovelApiCallback<Callback.Void>(context) {
 
 			@Override
 			public void onSuccess(Callback.Void result) {
@@ -111,7 +111,7 @@ public class MessageAlreadyReadHandler extends PushHandler {
 		// The local chat is updated before the server ack. The ack is sent for every flag, even
 		// when no local row was found.
 		updateChat(coversationId, messageId, flag);
-    	Selrovel.getMessageService().messageReadAckReceived(messageId, new RequestCallback<Callback.Void>(){
+    	Selrovel.getMessageService().messageReadAckReceived(messageId, new SelrovelApiCallback<Callback.Void>(){
     		@Override
             public void onSuccess(Callback.Void result) {
     			Logger2.debug("messageReadAck", "reset success");

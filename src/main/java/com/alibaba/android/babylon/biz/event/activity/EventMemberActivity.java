@@ -41,7 +41,7 @@ import unnamed.MemberRoleMenu;
 import unnamed.MessageSender;
 import unnamed.SourceLabels;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 /**
  * Lists an event's members and lets permitted users search, invite, change roles or remove
@@ -57,7 +57,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
         intent.putExtra("eventVo", mEventVo);
         activity.startActivityForResult(intent, requestCode);
         //录制点：群成员-成功
-        UserTrack.clickButton("event_seemember_success");
+        StatsTracker.clickButton("event_seemember_success");
     }
 
     ConnectionAdapter memberAdapter;
@@ -79,7 +79,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // createAdapter and applyContentInsets both depend on event, so it is read before
+        // createAdapter and onListViewCreated both depend on event, so it is read before
         // super.onCreate.
         event = (EventVO) getIntent().getSerializableExtra("eventVo");
         super.onCreate(savedInstanceState);
@@ -127,7 +127,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
                 }
             };
             // The event's own count is shown until the first refresh returns.
-            totalMemberCount = event.getTotalMemberCount();
+            totalMemberCount = (int) event.getTotalMemberCount();
             // Tag "2" selects R.string.a9h as the role label; any other tag, including null,
             // selects R.string.nb. Label and count fill R.string.dm for the title.
             roleLabel = getString(event.getTag() != null && event.getTag().equals("2") ? R.string.a9h : R.string.nb);
@@ -252,7 +252,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
      * That header shifts list positions by one.
      */
     @Override
-    protected void applyContentInsets() {
+    protected void onListViewCreated() {
         if (this.event != null && this.event.getCreator() != null) {
             boolean isCreator = this.event.getCreator().getId().equals(UserSession.getInstance().getUid());
             boolean isAdminRole = this.event.getRole() == 10;
@@ -337,7 +337,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
         if (FeedPermissions.hasSetAdminRight(event.getOperationMap())
                 || FeedPermissions.hasKickBelowAdmin(event.getOperationMap())) {
             ConnectionVO member = (ConnectionVO) adapterView.getItemAtPosition(position);
-            FriendsInforActivity.startFromEvent(this, member.getId(), SourceLabels.sourceCode6, eventId);
+            FriendsInforActivity.launchFromEvent(this, member.getId(), SourceLabels.sourceCode6, eventId);
         }
     }
 
@@ -468,7 +468,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
                             MapTool.create().put("userId", uservo.getId()).value()));
 
             //踢人成功点击事件
-            UserTrack.clickButton("event_goaway_success");
+            StatsTracker.clickButton("event_goaway_success");
         }
     }
 

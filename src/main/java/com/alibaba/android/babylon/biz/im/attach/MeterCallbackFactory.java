@@ -43,17 +43,17 @@ import java.util.Map;
 import org.webrtc.voipengine.MediaEngine;
 import org.webrtc.voipengine.OpenAVEngine;
 
-import unnamed.Analytics;
-import unnamed.AppInstallUtil;
+import unnamed.StatsTracker;
+import unnamed.NetworkUtils3;
 import unnamed.CallUtils;
 import unnamed.DisplayUtils;
 import unnamed.DynamicClassLoader;
 import unnamed.ErrorKeyBuilder;
-import unnamed.ImagePicker;
-import unnamed.SelrovelCallback;
+import unnamed.ImagePickerUtils;
+import unnamed.SelrovelApiCallback;
 import unnamed.LinkOpener;
 import unnamed.Logger;
-import unnamed.TranscodeManager;
+import unnamed.TranscodeServiceManager;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.UriRouter;
@@ -112,7 +112,7 @@ public class MeterCallbackFactory {
                         qupaiType = 1;
                     }
 
-					TranscodeManager.getInstance().startRecording(mContext, REQUEST_CODE_QUPAI,false,qupaiType);
+					TranscodeServiceManager.getInstance().startRecording(mContext, REQUEST_CODE_QUPAI,false,qupaiType);
 					if(mOpenCaptureCallback != null) {
 						mOpenCaptureCallback.openQupaiCallback();
 					}
@@ -148,7 +148,7 @@ public class MeterCallbackFactory {
             if (isSupportMultiPic) {
                 openPhotoLibrary();
             }else{
-                ImagePicker.pickImage(mContext, 2);
+                ImagePickerUtils.openAlbum(mContext, 2);
             }
 
 			mInputPanel.closeInputPanel();
@@ -207,7 +207,7 @@ public class MeterCallbackFactory {
 				CallUtils.recordTimestamp(CallUtils.keyCallingStart);
 				final String uid = mUserVO.getId();
 				Logger.debug("test", "touserId:" +uid);
-				final String netWorkType = AppInstallUtil.getNetworkType(mContext);
+				final String netWorkType = NetworkUtils3.getNetworkName(mContext);
 				final String OSVersion = DisplayUtils.getOsVersion();
 				String Version = "";
 				try {
@@ -254,10 +254,10 @@ public class MeterCallbackFactory {
 									, OSVersion + "@android"
 									, Build.MODEL
 									, netWorkType
-									, new SelrovelCallback<Map<String, Object>>() {
+									, new SelrovelApiCallback<Map<String, Object>>() {
 								@Override
 								public void onSuccess(Map<String, Object> map) {
-									Analytics.logEvent("videochat_click");
+									StatsTracker.clickButton("videochat_click");
 									// A null map or a missing "code" leaves result at 0, which
 									// takes the failure branch.
 									int result = 0;
@@ -322,7 +322,7 @@ public class MeterCallbackFactory {
 				CallUtils.recordTimestamp(CallUtils.keyCallingStart);
 				final String uid = mUserVO.getId();
 				Logger.debug("AudioCall", "touserId:" +uid);
-				final String netWorkType = AppInstallUtil.getNetworkType(mContext);
+				final String netWorkType = NetworkUtils3.getNetworkName(mContext);
 				String OSVersion = DisplayUtils.getOsVersion();
 				String Version = "";
 				try {
@@ -361,10 +361,10 @@ public class MeterCallbackFactory {
 									, OSVersion + "@android"
 									, Build.MODEL
 									, netWorkType
-									, new SelrovelCallback<Map<String, Object>>() {
+									, new SelrovelApiCallback<Map<String, Object>>() {
 								@Override
 								public void onSuccess(Map<String, Object> map) {
-									Analytics.logEvent("plus_mobilechat_click");
+									StatsTracker.clickButton("plus_mobilechat_click");
 									int result =  0;
 									if (map !=null) {
 										Integer p = (Integer) map.get("code");
@@ -376,7 +376,7 @@ public class MeterCallbackFactory {
 										if (result == 200) {
 											VideoCallActivity.start(mContext, OpenAVEngine.VideoCallState.calling, uid, true);
 											CallUtils.sendVideoLog("OperLog", "", "060000", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_OK", UserSession.getInstance().getUid(), uid);
-											Analytics.logEvent("chat_mobilechat_click");
+											StatsTracker.clickButton("chat_mobilechat_click");
 											MediaEngine.perfLog("user_makeCall_from_icon");
 										} else {
 											String tip = map != null ? (String) map.get("msg") : null;
@@ -414,7 +414,7 @@ public class MeterCallbackFactory {
 
             Context context = BBLApplication.getInstance().getApplicationContext();
             // The toast only informs the user; the flow continues either way.
-            if (!AppInstallUtil.isNetworkAvailable(context)) {
+            if (!NetworkUtils3.isNetworkAvailable(context)) {
                 ToastUtils.showToast(context, R.string.toast_net_error);
             }
 
@@ -422,7 +422,7 @@ public class MeterCallbackFactory {
 				List<String> receiver = AlipayGiftHelper.currentReceiverIds;
 				// A null or empty receiver list shows a failure toast and stops.
 				if (receiver != null && receiver.size() != 0){
-					Selrovel.getMessageService().createConversation(receiver, "", new SelrovelCallback<ConversationVO>(v.getContext(), true, "请稍后", "会话创建中..") {
+					Selrovel.getMessageService().createConversation(receiver, "", new SelrovelApiCallback<ConversationVO>(v.getContext(), true, "请稍后", "会话创建中..") {
 						@Override
 						public void onSuccess(ConversationVO result) {
 							AlipayGiftHelper.setSendGiftPageParam(result.getId());
@@ -456,7 +456,7 @@ public class MeterCallbackFactory {
 				dynamicClassLoader.loadFromAsset(context, context.getClassLoader(), "selrovel_pay.zip");
 			}
 		} catch (Exception e) {
-			Analytics.logEvent("dynamic_classloader_failed");
+			StatsTracker.clickButton("dynamic_classloader_failed");
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		Uri u = Uri.parse("selrovel://go/web_page?url=" + aliPayLink + "&extra="
@@ -576,7 +576,7 @@ public class MeterCallbackFactory {
 		Intent intent = new Intent(mContext, ChatListActivity.class);
 		// The intent passed to the album is marked as coming from the photo library.
 		intent.putExtra("isFromPhotoLibrary", true);
-		Analytics.logEventWithParams("pic_edit", new String[]{"type=chat"});
+		StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});
 		AlbumsActivity.startForResult(mContext, intent, true, 0, true, 20);
 	}
 }

@@ -55,16 +55,16 @@ import com.selrovel.sdk.android.Selrovel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Analytics;
+import unnamed.StatsTracker;
 import unnamed.Logger;
-import unnamed.PreferenceManager2;
-import unnamed.ImagePicker;
+import unnamed.PreferenceUtils;
+import unnamed.ImagePickerUtils;
 import unnamed.DisplayUtils;
-import unnamed.AppInstallUtil;
+import unnamed.NetworkUtils3;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.SimpleTextWatcher;
 import unnamed.QuickAction;
 import unnamed.ChatInputData;
@@ -476,7 +476,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
     private void openAlbum(boolean isShow, boolean isSingle, boolean isShowNeverBurn, Class cc) {
         Intent from = new Intent(context, cc);
         from.putExtra("isFromPhotoLibrary", true);
-        Analytics.trackEvent("pic_edit", new String[]{"type=chat"});
+        StatsTracker.commitEvent("pic_edit", new String[]{"type=chat"});
         // context must be an Activity. This cast, and the ones in the photo, map, graffiti and
         // name-card handlers, throw ClassCastException otherwise.
         AlbumsActivity.start((Activity) context, from, 0, isShow, isSingle, isShowNeverBurn, 20);
@@ -584,7 +584,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
                                 // getCaptureUri exposes so the caller can save it. Item 1 opens
                                 // the album.
                                 if (which == 0) {
-                                    captureUri = ImagePicker.takePhoto((Activity) context, 1);
+                                    captureUri = ImagePickerUtils.captureImage((Activity) context, 1);
                                 }
                                 else if (which == 1) {
                                     // 打开相册
@@ -709,7 +709,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 						.getApplicationContext();
 				// The offline toast does not end the handler; the session lookup below still runs.
 				// This local context is the application context and shadows the field.
-				if (!AppInstallUtil.isNetworkAvailable(context)) {
+				if (!NetworkUtils3.isNetworkAvailable(context)) {
 					ToastUtils
 							.showToast(context, R.string.toast_net_error);
 				}
@@ -723,7 +723,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 					if (uids == null || uids.size() == 0) {
 						Toast.makeText(view.getContext(), "创建聊天失败", Toast.LENGTH_SHORT).show();
 					} else {
-						Selrovel.getMessageService().createConversation(uids, "", new SelrovelCallback<ConversationVO>(view.getContext(), true,
+						Selrovel.getMessageService().createConversation(uids, "", new SelrovelApiCallback<ConversationVO>(view.getContext(), true,
 								"请稍后", "会话创建中..") {
 							@Override
 							public void onSuccess(ConversationVO result) {
@@ -1065,11 +1065,11 @@ public class BaseInputPanel extends BottomToolbarLayout {
         // whatever the mode, so every later tap skips the popup.
         String key = String.format("%s#%s", UserSession.getInstance()
                 .getUid(), "popup_tip_show");
-        boolean popup = PreferenceManager2.getInstance().getBoolean(key,
+        boolean popup = PreferenceUtils.getInstance().getBoolean(key,
                 false);
         if (!popup) {
             // 标记每个用户的各个tip是否展示过。
-            PreferenceManager2.getInstance().putBoolean(key, true);
+            PreferenceUtils.getInstance().putBoolean2(key, true);
 
             if (burnTipsPopup == null) {
                 burnTipsPopup = new QuickAction(context,

@@ -105,7 +105,7 @@ import unnamed.Logger2;
 import unnamed.BitmapThumbnailer;
 import unnamed.NetworkUtils3;
 import unnamed.PhotoMapper;
-import unnamed.PostUtils;
+import unnamed.UuidGenerator;
 import unnamed.PreferenceUtils;
 import unnamed.SimpleTextWatcher;
 import unnamed.StringUtils;
@@ -114,7 +114,7 @@ import unnamed.ThumbnailGridHelper;
 import unnamed.ToastUtils;
 import unnamed.TranscodeServiceManager;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 public class CreateFeedActivity extends MultimediaActivity implements View.OnClickListener {
@@ -279,9 +279,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                     addPictures(uris);
                 } else {
                     if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
                     }
                 }
             }
@@ -341,9 +341,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                    UserTrack.clickButtonWithArgs("event_click_music", new String[] { "event_id=" + event.getId() });
+                    StatsTracker.clickButtonWithArgs("event_click_music", new String[] { "event_id=" + event.getId() });
                 } else {
-                    UserTrack.clickButton("story_click_music");
+                    StatsTracker.clickButton("story_click_music");
                 }
                 XiamiAPI.launchXiamiSearchActivity(CreateFeedActivity.this);
             }
@@ -711,7 +711,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     public void onRightButtonClick() {
         super.onRightButtonClick();
         if (event == null || TextUtils.isEmpty(event.getTitle())) {
-            UserTrack.clickButton("story_post_music");
+            StatsTracker.clickButton("story_post_music");
         }
         sendPost();
     }
@@ -790,11 +790,11 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     @Override
     protected void pickFromAlbum() {
         Intent filter = new Intent(this, CreateFeedActivity.class);
-        AlbumsActivity.start(this, filter, false, picCount, false, 20);
+        AlbumsActivity.startForResult(this, filter, false, picCount, false, 20);
         if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-            UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+            StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
         } else {
-            UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+            StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
         }
     }
 
@@ -824,9 +824,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                             2001, false, false);
                     if (launched) {
                         if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                            UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+                            StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
                         } else {
-                            UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+                            StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
                         }
                     } else {
                         addPictures(uris);
@@ -1013,9 +1013,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         false, false);
                 if (launched) {
                     if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
                     }
                 } else {
                     addPictures(Arrays.asList(photoUri));
@@ -1029,9 +1029,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         2001, false, false);
                 if (launched) {
                     if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=event" });
                     } else {
-                        UserTrack.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
+                        StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
                     }
                 } else {
                     addPictures(Arrays.asList(photoUri));
@@ -1478,12 +1478,12 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 Bitmap temp = (Bitmap) v.getTag();
                 int ind = bitmaps.indexOf(temp);
 
-                BasicPostJob job = new BasicPostJob(PostUtils.getUserId(CreateFeedActivity.this), "", "",
+                BasicPostJob job = new BasicPostJob(UuidGenerator.generate(CreateFeedActivity.this), "", "",
                         imageFiles.toArray(new File[0]), null, 0, buildLocation());
                 FeedVO feed = job.createFeedVOByJob();
                 List<Map<String, Object>> attachments = feed.getAttachments();
                 List<PostImageVO> photoAttachments = ThumbnailGridHelper.extractPhotoAttachments(attachments);
-                PicViewWithCommentActivity.start(CreateFeedActivity.this,
+                PicViewWithCommentActivity.launch(CreateFeedActivity.this,
                         PhotoMapper.toPhotos(feed, photoAttachments), ind, 10034, true, true);
             }
         }
@@ -1501,7 +1501,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         @Override
         public void onClick(View v) {
             if (event == null || TextUtils.isEmpty(event.getTitle())) {
-                UserTrack.clickButton("story_post_music");
+                StatsTracker.clickButton("story_post_music");
             }
             sendPost();
         }
@@ -1549,9 +1549,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
 
     private void sendPost() {
         if (event == null || TextUtils.isEmpty(event.getTitle())) {
-            UserTrack.clickButton("story_video_send_click");
+            StatsTracker.clickButton("story_video_send_click");
         } else {
-            UserTrack.clickButton("event_video_send_click");
+            StatsTracker.clickButton("event_video_send_click");
         }
         setRightEnabled(false);
         setEmotionVisibility(View.GONE);
@@ -1608,7 +1608,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             AbsPostJob job = null;
             if (event != null && !TextUtils.isEmpty(event.getTitle())) {
 
-                job = new EventMusicPostJob(PostUtils.getUserId(this), content, showContent, buildLocation(),
+                job = new EventMusicPostJob(UuidGenerator.generate(this), content, showContent, buildLocation(),
                         info.getMiddleImageUrl(), info.getMiddleImageUrl(), des, null, URLUtil.song(info.getSongId()),
                         URLUtil.song(info.getSongId()), null, event, title);
                 applyBizType(job);
@@ -1616,12 +1616,12 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                     cacheEvent(event);
                 }
             } else {
-                job = new BasicMusicPostJob(PostUtils.getUserId(this), content, showContent, buildLocation(),
+                job = new BasicMusicPostJob(UuidGenerator.generate(this), content, showContent, buildLocation(),
                         info.getMiddleImageUrl(), info.getMiddleImageUrl(), des, null, URLUtil.song(info.getSongId()),
                         URLUtil.song(info.getSongId()), null, title);
             }
             SendJobService.saveJob(this, job);
-            UserTrack.clickButton("event_post_music_click");
+            StatsTracker.clickButton("event_post_music_click");
             mentionMap.clear();
             DisplayUtils.hideKeyboard(this, editText);
             finish();
@@ -1635,16 +1635,16 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             if (videoFile.exists() && thumbFile.exists()) {
                 AbsPostJob job = null;
                 if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                    job = new EventVideoPostJob(PostUtils.getUserId(this), event, content, showContent, videoFile,
+                    job = new EventVideoPostJob(UuidGenerator.generate(this), event, content, showContent, videoFile,
                             thumbFile, videoDuration, false, buildLocation());
                     applyBizType(job);
                     if (!TextUtils.isEmpty(event.getId())) {
                         cacheEvent(event);
                     }
                 } else {
-                    job = new BasicVideoPostJob(PostUtils.getUserId(this), content, showContent, videoFile, thumbFile,
+                    job = new BasicVideoPostJob(UuidGenerator.generate(this), content, showContent, videoFile, thumbFile,
                             videoDuration, false, buildLocation());
-                    UserTrack.clickButton("story_post_new_success");
+                    StatsTracker.clickButton("story_post_new_success");
                 }
                 SendJobService.saveJob(this, job);
                 mentionMap.clear();
@@ -1674,7 +1674,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         switch (mode) {
         case modeText:
             if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                EventPostJob eventPostJob = new EventPostJob(PostUtils.getUserId(this), event, content, showContent,
+                EventPostJob eventPostJob = new EventPostJob(UuidGenerator.generate(this), event, content, showContent,
                         buildLocation());
                 if (contestText != null) {
                     eventPostJob.setLottery(true);
@@ -1687,8 +1687,8 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                     cacheEvent(event);
                 }
             } else {
-                job = new BasicPostJob(PostUtils.getUserId(this), content, showContent, buildLocation());
-                UserTrack.clickButton("story_post_new_success");
+                job = new BasicPostJob(UuidGenerator.generate(this), content, showContent, buildLocation());
+                StatsTracker.clickButton("story_post_new_success");
             }
             SendJobService.saveJob(this, job);
             mentionMap.clear();
@@ -1698,7 +1698,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         case modeImage:
             if (imageFiles != null) {
                 if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                    job = new EventPostJob(PostUtils.getUserId(this), event, content, showContent,
+                    job = new EventPostJob(UuidGenerator.generate(this), event, content, showContent,
                             imageFiles.toArray(new File[0]), null, 0, buildLocation());
                     if (contestText != null) {
                         attachLotteryExtra((EventPostJob) job);
@@ -1708,9 +1708,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         cacheEvent(event);
                     }
                 } else {
-                    job = new BasicPostJob(PostUtils.getUserId(this), content, showContent,
+                    job = new BasicPostJob(UuidGenerator.generate(this), content, showContent,
                             imageFiles.toArray(new File[0]), null, 0, buildLocation());
-                    UserTrack.clickButton("story_post_new_success");
+                    StatsTracker.clickButton("story_post_new_success");
                 }
                 SendJobService.saveJob(this, job);
                 mentionMap.clear();
@@ -1858,9 +1858,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         } else {
             thumbPath = null;
             if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                UserTrack.clickButton("event_video_rec_again");
+                StatsTracker.clickButton("event_video_rec_again");
             } else {
-                UserTrack.clickButton("story_video_rec_again");
+                StatsTracker.clickButton("story_video_rec_again");
             }
             try {
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -1980,9 +1980,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 break;
             case R.string.a1j:
                 if (event == null || TextUtils.isEmpty(event.getTitle())) {
-                    UserTrack.clickButton("story_group_video_rec_save");
+                    StatsTracker.clickButton("story_group_video_rec_save");
                 } else {
-                    UserTrack.clickButton("event_video_rec_save");
+                    StatsTracker.clickButton("event_video_rec_save");
                 }
                 if (!hasVideoFile) {
                     Toast toast = Toast.makeText(CreateFeedActivity.this,
@@ -2017,9 +2017,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 break;
             case R.string.a09:
                 if (event == null || TextUtils.isEmpty(event.getTitle())) {
-                    UserTrack.clickButton("story_video_quit");
+                    StatsTracker.clickButton("story_video_quit");
                 } else {
-                    UserTrack.clickButton("event_video_quit");
+                    StatsTracker.clickButton("event_video_quit");
                 }
                 activity.finish();
                 break;

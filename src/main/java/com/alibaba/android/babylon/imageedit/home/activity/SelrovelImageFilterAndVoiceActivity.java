@@ -167,7 +167,7 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
         }
         int smallSize = 640;
         scaleSize = scaleSize > smallSize ? scaleSize : smallSize;
-        bitmap = BitmapThumbnailer.createThumbnail(this, bitmapUri, scaleSize);
+        bitmap = BitmapThumbnailer.loadThumbnail(this, bitmapUri, scaleSize);
 
         // A thumbnail that fails to decode also cancels, before any view is wired up.
         if (null == bitmap) {
@@ -264,7 +264,7 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
                 if ("http".equals(scheme)) {
                     bitmap = loadBitmap(imageUri);
                 } else if ("file".equals(scheme) || "content".equals(scheme)) {
-                    bitmap = BitmapThumbnailer.createThumbnail(SelrovelImageFilterAndVoiceActivity.this, bitmapUri, scaleSize);
+                    bitmap = BitmapThumbnailer.loadThumbnail(SelrovelImageFilterAndVoiceActivity.this, bitmapUri, scaleSize);
                 }
                 // The result is posted back to the main looper because filterLayout is a view and
                 // must be touched on the UI thread.
@@ -302,9 +302,9 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
         // The cache key uses only host and path. Port, query and fragment are dropped, and the
         // scheme is always written as http.
         String key = "http://" + uri.getHost() + uri.getPath();
-        Bitmap ret = ImageLoaderManager.getImageLoader().getCachedBitmap(key);
+        Bitmap ret = ImageLoaderManager.getImageLoader().getBitmapFromMemory(key);
         if(null == ret) {
-            ret = ImageLoaderManager.getImageLoader().loadBitmap(key, null, -1, -1);
+            ret = ImageLoaderManager.getImageLoader().decodeBitmap(key, null, -1, -1);
         }
         return ret;
     }

@@ -22,7 +22,7 @@ import unnamed.SceneEditActivityIntentAction;
 import unnamed.SceneEditParcelFunc;
 import unnamed.SceneEditUriIntentAction;
 import unnamed.FluentList;
-import unnamed.OfflineJobLauncher;
+import unnamed.OfflineTaskHelper;
 import unnamed.SceneStorySnipCache;
 import unnamed.SnipRangeSource;
 import unnamed.UriRouter;
@@ -199,11 +199,11 @@ public class SceneEditActivity extends BaseFragmentActivity implements SnipRange
     private void sendToStories(long[] storyIds) {
         Double latitude = null;
         Double longitude = null;
-        if (this.getHostActivity() instanceof SnipRangeSource) {
-            latitude = ((SnipRangeSource) this.getHostActivity()).getFirstValue();
-            longitude = ((SnipRangeSource) this.getHostActivity()).getSecondValue();
+        if (this.getActivityContext() instanceof SnipRangeSource) {
+            latitude = ((SnipRangeSource) this.getActivityContext()).getFirstValue();
+            longitude = ((SnipRangeSource) this.getActivityContext()).getSecondValue();
         }
-        sendPictureSnip(this.getHostActivity(), storyIds, imageUri, latitude, longitude);
+        sendPictureSnip(this.getActivityContext(), storyIds, imageUri, latitude, longitude);
         setResult(RESULT_OK);
         finish();
     }
@@ -216,7 +216,7 @@ public class SceneEditActivity extends BaseFragmentActivity implements SnipRange
         SceneStorySnipModel snip = buildPictureModel(uri, latitude, longitude);
         SceneStorySnipCache.saveSnip(snip);
         AbsSendJob sendJob = new PictureSnipSendJob(storyIds, snip.getSnipId());
-        OfflineJobLauncher.addSendJob(activity, sendJob);
+        OfflineTaskHelper.addSendJob(activity, sendJob);
     }
 
     private SceneStorySnipModel buildPictureModel(Uri uri, Double latitude, Double longitude) {

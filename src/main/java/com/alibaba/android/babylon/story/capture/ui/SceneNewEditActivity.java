@@ -26,8 +26,8 @@ import unnamed.FluentList;
 import unnamed.UriRouter;
 import unnamed.SnipRangeSource;
 import unnamed.UserSession;
-import unnamed.UserTrack;
-import unnamed.OfflineJobLauncher;
+import unnamed.StatsTracker;
+import unnamed.OfflineTaskHelper;
 
 /**
  * Editing screen for story images and videos. The launching intent's action picks the edit
@@ -374,7 +374,7 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
      */
     private void tryExitEdit() {
         if (!chartletMode && !graffitiMode && !textMode) {
-            UserTrack.commitEvent("24hours_edit_back");
+            StatsTracker.commitEvent("24hours_edit_back");
             // Calls super directly, because this class's onBackPressed would route back here.
             super.onBackPressed();
         } else {
@@ -480,9 +480,9 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
      */
     public void sendPictureSnip(Context context, long[] storyIds, Uri image, Double latitude, Double longitude) {
         SceneStorySnipModel model = buildSnipModel(image, latitude, longitude);
-        SceneStorySnipCache.save(model);
+        SceneStorySnipCache.saveSnip(model);
         AbsSendJob job = new PictureSnipSendJob(storyIds, model.getSnipId());
-        OfflineJobLauncher.launch(context, job);
+        OfflineTaskHelper.addSendJob(context, job);
     }
 
     private SceneStorySnipModel buildSnipModel(Uri image, Double latitude, Double longitude) {

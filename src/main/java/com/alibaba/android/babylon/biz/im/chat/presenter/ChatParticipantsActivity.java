@@ -35,7 +35,7 @@ import unnamed.SourceLabels;
 import unnamed.ToastUtils;
 import unnamed.UserListAdapter;
 import unnamed.UserSession;
-import unnamed.UserTrack;
+import unnamed.StatsTracker;
 
 public class ChatParticipantsActivity extends BaseActionbarActivity {
     static public void start(
@@ -326,7 +326,7 @@ public class ChatParticipantsActivity extends BaseActionbarActivity {
         }
     }
 
-    class LetterIndexListener implements LetterListView.OnTouchingLetterChangedListener {
+    class LetterIndexListener implements LetterListView.LetterTouchListener {
 
         @Override
         public void onTouchingLetterChanged(String s) {
@@ -362,7 +362,7 @@ public class ChatParticipantsActivity extends BaseActionbarActivity {
             public void handleKickSuccess(com.selrovel.sdk.android.spi.http.Callback.Void response) {
                 progressDialog.dismiss();
                 removeLocalParticipant(participantId);
-                UserTrack.clickButton("chat_group_delete_success");
+                StatsTracker.clickButton("chat_group_delete_success");
             }
 
             @Override

@@ -52,8 +52,8 @@ import unnamed.CallUtils;
 import unnamed.ImageLoaderManager;
 import unnamed.ImageLoadingListener;
 import unnamed.SelrovelApiCallback;
-import unnamed.ShareDialog;
-import unnamed.UserTrack;
+import unnamed.SourceTextUtils;
+import unnamed.StatsTracker;
 import unnamed.XiamiPlayManager;
 
 public class RepeatDialogActivity extends BaseActivity {
@@ -318,11 +318,11 @@ public class RepeatDialogActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(source)) {
-            sourceText.setText(ShareDialog.getSourceLabel(source));
+            sourceText.setText(SourceTextUtils.stripSourcePrefix(source));
             sourceText.setVisibility(View.VISIBLE);
         }
 
-        UserTrack.clickButtonWithArgs("share_into_chat", new String[]{"source=" + ShareDialog.getSourceLabel(source)});
+        StatsTracker.clickButtonWithArgs("share_into_chat", new String[]{"source=" + SourceTextUtils.stripSourcePrefix(source)});
 
         if (!LWAPIService.sSelrovelToken.equals(clientId)) {
             source = "";

@@ -20,12 +20,12 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.SessionDao;
-import unnamed.BaseEventListener;
-import unnamed.EventCenter;
+import unnamed.CommandHandlerBase;
+import unnamed.CommandCenter;
 import unnamed.UserSession;
 import unnamed.ContextMenuCallback;
 import unnamed.ViewActionHandler;
-import unnamed.SessionItem;
+import unnamed.BaseSessionItem;
 import unnamed.SessionListAdapter3;
 import unnamed.EventSessionHelper;
 import unnamed.SessionHelper;
@@ -51,11 +51,11 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
 
     protected ListView listView;
     private TextView emptyTips;
-    private EventCenter notifier;
+    private CommandCenter notifier;
 
     private SessionListAdapter3 adapter;
     private String accountId;
-    private SessionItem selectedSession = null;
+    private BaseSessionItem selectedSession = null;
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -75,7 +75,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The pressed item is remembered for the context menu listener and
             // onContextItemSelected. Returning true consumes the long press.
-            SessionItem item = (SessionItem) parent.getItemAtPosition(position);
+            BaseSessionItem item = (BaseSessionItem) parent.getItemAtPosition(position);
             selectedSession = item;
             listView.showContextMenu();
             return true;
@@ -138,7 +138,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
     }
 
     private void reloadSessions() {
-        List<SessionItem> all = EventSessionHelper.loadSessionList(getAccountId());
+        List<BaseSessionItem> all = EventSessionHelper.loadSessionList(getAccountId());
         adapter.setList(all);
 
         // The empty tip shows when the list is null or empty.
@@ -176,7 +176,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
      * Only items implementing ViewActionHandler react to clicks.
      */
     protected void onSessionClick(AdapterView<?> parent, View view, int position) {
-        SessionItem item = (SessionItem) parent.getItemAtPosition(position);
+        BaseSessionItem item = (BaseSessionItem) parent.getItemAtPosition(position);
         if (item != null && item instanceof ViewActionHandler) {
             ViewActionHandler clickListener = (ViewActionHandler) item;
             clickListener.handleClick(this, view, this);
@@ -210,13 +210,13 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
     }
 
     private void registerSessionListener() {
-        notifier = EventCenter.getInstance();
+        notifier = CommandCenter.getInstance();
         // The listener is registered under the name "PubEventAccount", which onDestroy uses to
         // unregister. Each event's data map is expected to carry a "sessionId" string.
-        notifier.register("update_session_list",
-                new BaseEventListener("PubEventAccount") {
+        notifier.registerHandler("update_session_list",
+                new CommandHandlerBase("PubEventAccount") {
                     @Override
-                    public void onEvent(Map<String, Object> dataMap,
+                    public void execute(Map<String, Object> dataMap,
                                                   Bundle extraInfo) {
                         String sessionId = (String) dataMap.get("sessionId");
                         refreshSession(sessionId);
@@ -231,7 +231,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
 
     @Override
     protected void onDestroy() {
-        notifier.unregister("PubEventAccount");
+        notifier.clearCategory("PubEventAccount");
         super.onDestroy();
     }
 }
