@@ -19,7 +19,7 @@ public final class EventDetailResultCallback implements IntentConsumer {
     }
 
     @Override
-    public void onResult(Object value) {
+    public void accept(Object value) {
         activity.putEventExtras(key, (Intent) value);
     }
 

@@ -612,9 +612,9 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity<CommentListA
         postCommentRefreshCallback = new RefreshLoadCallback<ResultCursorList<CommentVO>>(this) {
             @Override
             public void handleResult(ResultCursorList<CommentVO> result) {
-                // A null total keeps the local count, which was seeded from photoVO.
-                if (result.getTotalCount() != null) {
-                    commentCount = result.getTotalCount().intValue();
+                // A missing total (0) keeps the local count, which was seeded from photoVO.
+                if (result.getTotalCount() != 0) {
+                    commentCount = (int) result.getTotalCount();
                 }
                 commentAdapter.setItems(result.getValues());
                 if (result.getValues().size() > 0) {

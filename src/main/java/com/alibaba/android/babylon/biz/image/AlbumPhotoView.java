@@ -258,7 +258,7 @@ public class AlbumPhotoView extends RelativeLayout {
     public void displayPhoto(PhotoVO photoVo, boolean isHd,
             boolean withAyncLoading, DownloadProtocol protocol,
             ZoomRemoteImageView.RemoteImageLoaderListener listener) {
-        if ((photoVo == null) || StringUtils.isEmpty(photoVo.getOrigUrl())) {
+        if ((photoVo == null) || TextUtils.isEmpty(photoVo.getOrigUrl())) {
             this.errorImage.setImageResource(R.drawable.album_failure);
             return;
         }

@@ -1080,7 +1080,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
         }
 
         @Override
-        public void onError(int errCode) {
+        public void onLoadFailed(int errCode) {
 
         }
 
@@ -1175,7 +1175,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
                     if (localPath != null) {
                         StatsTracker.clickButton("event_scanningcode_success");
                         bundle.putString("data_path", localPath);
-                        PicQrScanActivity.start(PicViewWithCommentActivity.this, bundle);
+                        PicQrScanActivity.startForResult(PicViewWithCommentActivity.this, bundle);
                     }
                     break;
                 case R.id.mm:

@@ -139,7 +139,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
             @Override
             public void onClick(View v) {
                 // Request code 1 is matched in onActivityResult to read the chosen category.
-                EventCategorySetActivity.start(CreateEventActivity.this,
+                EventCategorySetActivity.launch(CreateEventActivity.this,
                         1, categoryName, categoryId, Integer.valueOf(999));
             }
         });
@@ -159,7 +159,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
                 // Set before launch, so the settings are applied even if they come back unchanged.
                 needApplySettings = true;
                 // Request code 2 sends the result to the settings branch of onActivityResult.
-                UriRouter.routeActivity(CreateEventActivity.this, R.string.ba, 2).launch(CreateEventResultCallback.create(CreateEventActivity.this));
+                UriRouter.routeActivity(CreateEventActivity.this, R.string.ba, 2).navigate(CreateEventResultCallback.create(CreateEventActivity.this));
             }
         });
     }
@@ -352,7 +352,7 @@ public class CreateEventActivity extends BaseActionbarActivity {
             }
             // Finishes first, then opens the new event's post list from this context.
             CreateEventActivity.this.finish();
-            EventPostListActivity.start(CreateEventActivity.this, result);
+            EventPostListActivity.startWithEvent(CreateEventActivity.this, result);
             StatsTracker.clickButton("event_add_success");
         }
     };

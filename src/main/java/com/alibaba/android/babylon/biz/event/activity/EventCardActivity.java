@@ -32,7 +32,7 @@ import unnamed.StatsTracker;
 import unnamed.QrcodeEncoder;
 
 /**
- * Shows an event's QR card. The fields dateView and qrCodeBitmap, and showDate, showProgress and
+ * Shows an event's QR card. The fields dateView and bitmap, and showDate, showProgress and
  * dismissProgress, come from CommonCardActivity.
  */
 public class EventCardActivity extends CommonCardActivity {
@@ -104,7 +104,7 @@ public class EventCardActivity extends CommonCardActivity {
                 try {
                     // The code follows '#' in the encoded text, so a new code from onConfirmed
                     // yields a different image.
-                    qrCodeBitmap = QrcodeEncoder.encode(MessageFormat.format(
+                    bitmap = QrcodeEncoder.encode(MessageFormat.format(
                             "http://social.example/event/{0}#{1}", event.getId(), event.getCode()), 540);
                 } catch (WriterException e) {
                 }
@@ -113,8 +113,8 @@ public class EventCardActivity extends CommonCardActivity {
                     public void run() {
                         // This is null when encoding has not yet succeeded. The view then keeps
                         // whatever it showed before.
-                        if (qrCodeBitmap != null) {
-                            qrCodeView.setImageBitmap(qrCodeBitmap);
+                        if (bitmap != null) {
+                            qrCodeView.setImageBitmap(bitmap);
                         }
                     }
                 });
@@ -127,9 +127,9 @@ public class EventCardActivity extends CommonCardActivity {
         super.onDestroy();
         // Recycling frees the pixel memory early. Nulling the field stops later null checks from
         // treating the recycled bitmap as usable.
-        if (qrCodeBitmap != null) {
-            qrCodeBitmap.recycle();
-            qrCodeBitmap = null;
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
         }
     }
 

@@ -22,7 +22,7 @@ public class EventCategoryDetailActivity extends BaseFragmentActivity {
             EventCategoryDetailFragment fragment = new EventCategoryDetailFragment();
             // Either extra is null when the caller did not set it.
             fragment.setCategoryId(categoryId,categoryTitle);
-            fragmentManager.beginTransaction().replace(R.id.l5, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.l5, fragment).commit();
         }
     }
     

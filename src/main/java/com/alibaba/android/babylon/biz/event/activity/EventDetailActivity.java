@@ -94,7 +94,7 @@ import unnamed.SelrovelApiCallback;
 import unnamed.Logger;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtils3;
 import unnamed.PraiseListView;
 import unnamed.ReplyMentionHelper;
 import unnamed.ResponseMapper;
@@ -814,7 +814,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
         bindAttachments();
       }
       shouldBindAttachments =
-          NetworkUtils.isNetworkAvailable(getApplicationContext()) ? false : true;
+          NetworkUtils3.isNetworkAvailable(getApplicationContext()) ? false : true;
     } else {
       eventView.setVisibility(View.VISIBLE);
       eventView.setViewItem(AbsEventViewItem.EventViewType.TEXT);
@@ -865,7 +865,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
       new EventVoteController.OnVoteSuccessListener() {
 
         @Override
-        public void onVoteSuccess() {
+        public void onSuccess2() {
           refreshFeedAfterShare();
         }
       };
@@ -1129,7 +1129,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
         super.handleError(code, reason, t);
         if("21301".equals(code)) {
           contentFlipper.setDisplayedChild(1);
-          EventDetailActivity.this.showFooterError();
+          EventDetailActivity.this.showErrorFooter();
           setRightIcon(0);
           retryButton.setVisibility(View.GONE);
           commentContainer.setVisibility(View.GONE);
@@ -1423,7 +1423,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
           if (feed.getExtension() != null && feed.getExtension().get("id") != null) {
             eventId = feed.getExtension().get("id").toString();
           }
-          UserTrack
+          StatsTracker
               .clickButtonWithArgs("event_feeds_posterclick", new String[] { "event_id=" + eventId
               });
           UriRouter.openPathWithAction(EventDetailActivity.this, R.string.vs,
@@ -1526,7 +1526,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
 
   public void putEventExtras(String eventId, Intent intent) {
     intent.putExtra("uid", feed.getPublisher().getId());
-    intent.putExtra("sourceType", SourceLabels.EVENT);
+    intent.putExtra("sourceType", SourceLabels.sourceCode6);
     intent.putExtra("eventId", eventId);
     intent.putExtra("fromEvent", true);
   }
@@ -1831,7 +1831,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
   private void registerReceivers(Context context) {
     broadcastManager = LocalBroadcastManager.getInstance(context.getApplicationContext());
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction(AtFriendsListActivity.ACTION_AT_FRIEND);
+    intentFilter.addAction(AtFriendsListActivity.ACTION_AT_FRIENDS_FILTER);
     broadcastManager.registerReceiver(mentionReceiver, intentFilter);
   }
 

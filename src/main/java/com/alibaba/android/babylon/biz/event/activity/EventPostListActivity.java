@@ -118,7 +118,7 @@ import unnamed.BackListener;
 import unnamed.SlidingMenuHelper;
 import unnamed.TranscodeServiceManager;
 import unnamed.OfflineFeedCache;
-import unnamed.UuidGenerator;
+import unnamed.PostUtils;
 import unnamed.PostMenuManager;
 import unnamed.TaskInfo;
 import unnamed.ActivityTracker;
@@ -2146,7 +2146,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         if (filePath != null) {
             File voiceFile = (File) data.getSerializableExtra("audioFile");
             int duration = data.getIntExtra("duration", 0);
-            EventPostJob job = new EventPostJob(UuidGenerator.generate(this), event, "", "", new File[]{new File(filePath)}, voiceFile, duration, null);
+            EventPostJob job = new EventPostJob(PostUtils.getUserId(this), event, "", "", new File[]{new File(filePath)}, voiceFile, duration, null);
             SendJobService.saveJob(this, job);
         }
     }

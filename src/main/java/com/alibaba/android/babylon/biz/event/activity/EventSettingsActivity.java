@@ -137,7 +137,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
             // with request code 9, the same branch that handles bulletin edits.
             boolean position = getIntent().getBooleanExtra("position", false);
             if (position) {
-                EventHideNameActivity.startForResult(this, event, 9);
+                EventHideNameActivity.launch(this, event, 9);
             }
         }
     }
@@ -474,13 +474,13 @@ public class EventSettingsActivity extends BaseActionbarActivity {
                     // Sends the opposite of the current checkbox state. The checkbox itself flips
                     // only once the server confirms.
                     Selrovel.getEventService().setSubscribe(EventSettingsActivity.this.event.getId(),
-                            subscribeItem.isCheckboxChecked() ? false : true,
+                            subscribeItem.isChecked() ? false : true,
                             new SelrovelApiCallback<Callback.Void>() {
 
                                 @Override
                                 public void onSuccess(Callback.Void aVoid) {
-                                    subscribeItem.setCheckboxChecked(subscribeItem.isCheckboxChecked() ? false : true);
-                                    event.setSubscribed(subscribeItem.isCheckboxChecked());
+                                    subscribeItem.setCheckboxChecked(subscribeItem.isChecked() ? false : true);
+                                    event.setSubscribed(subscribeItem.isChecked());
                                     SharedPreferences.Editor editor = PreferenceUtils
                                             .getInstance().getEditor();
                                     // The per-user, per-event key is set to "Y" on every toggle,
@@ -529,12 +529,12 @@ public class EventSettingsActivity extends BaseActionbarActivity {
                 public void onClick(View arg0) {
 
                 // Requests the inverse of what is shown; the checkbox flips only on success.
-                Selrovel.getPublicPlatformService().updateSubscribeTipStatus(event.getId(), !subscribeTipItem.isCheckboxChecked(),
+                Selrovel.getPublicPlatformService().updateSubscribeTipStatus(event.getId(), !subscribeTipItem.isChecked(),
                         new SelrovelApiCallback<Boolean>(EventSettingsActivity.this){
                             @Override
                             public void onSuccess(Boolean subscribeTipStatus) {
 
-                                subscribeTipItem.setCheckboxChecked(!subscribeTipItem.isCheckboxChecked());
+                                subscribeTipItem.setCheckboxChecked(!subscribeTipItem.isChecked());
                             }
                         });
                 }
@@ -614,7 +614,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
             nickItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    EventHideNameActivity.startForResult(EventSettingsActivity.this, event, 10045);
+                    EventHideNameActivity.launch(EventSettingsActivity.this, event, 10045);
                 }
             });
         } else {
@@ -652,7 +652,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
                 @Override
                 public void onClick(View v) {
                     if (restNum > 0) {
-                        EventCategorySetActivity.startForResult(EventSettingsActivity.this, 1,
+                        EventCategorySetActivity.launch(EventSettingsActivity.this, 1,
                                 category, categoryId, restNum);
                     } else {
                         Toast.makeText(EventSettingsActivity.this,
@@ -730,7 +730,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
                 @Override
                 public void onClick(View v) {
                     StatsTracker.clickButton("event_view_qrcode");
-                    EventCardActivity.start(EventSettingsActivity.this, event);
+                    EventCardActivity.launch(EventSettingsActivity.this, event);
                 }
             });
         } else {

@@ -163,7 +163,7 @@ public class EventTabActivity extends BaseFragmentActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (1 == requestCode) {
-            forwardActivityResult(flowFragment, requestCode, resultCode, data);
+            dispatchActivityResult(flowFragment, requestCode, resultCode, data);
         }
     }
 
@@ -314,7 +314,7 @@ public class EventTabActivity extends BaseFragmentActivity implements View.OnCli
 
     public void switchFragment(Fragment fragment1, Fragment fragment2) {
         if (fragment1 != null && fragment2 != null) {
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!fragment1.isAdded() && !fragment2.isAdded()) { // 先判断是否被add过
                 transaction.replace(R.id.a0w, fragment2);
                 transaction.commitAllowingStateLoss();

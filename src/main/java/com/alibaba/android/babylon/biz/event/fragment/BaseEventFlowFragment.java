@@ -153,17 +153,17 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
     public void onResume() {
         super.onResume();
         // The player is registered only when it is not yet registered and the adapter has music.
-        if (!XiamiPlayManager.getInstance().isRegistered() && createAdapter().hasMusic()) {
+        if (!XiamiPlayManager.getInstance().isRegistered() && ((FeedAdapter) createAdapter()).hasMusic()) {
             XiamiPlayManager.getInstance().register();
         }
         // Any playback state change releases the visible holders so the rows redraw.
         XiamiPlayManager.getInstance().setStateListener(new XiamiPlayManager.PlayStateCallback() {
             @Override
             public void onStateChanged(int state) {
-                createAdapter().releaseVisibleHolders();
+                ((FeedAdapter) createAdapter()).releaseVisibleHolders();
             }
         });
-        createAdapter().releaseVisibleHolders();
+        ((FeedAdapter) createAdapter()).releaseVisibleHolders();
     }
 
     @Override
@@ -277,7 +277,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
         int changeColorResId = 0;
         // With fewer feeds than grid columns the background is g7, otherwise b. For example, with
         // 3 columns, 2 feeds give g7.
-        if (createAdapter().getItems().size() < EventGridHelper.getColumnCount(getContextSafe())) {
+        if (((FeedAdapter) createAdapter()).getItems().size() < EventGridHelper.getColumnCount(getContextSafe())) {
             changeColorResId = R.color.g7;
         } else {
             changeColorResId = R.color.b;
@@ -476,13 +476,13 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
     private void initFirstPageLoader() {
         firstPageLoader = new ListCallback<ResultCursorList<FeedVO>>(hostActivity) {
             @Override
-            public boolean isLastPage(Object result) {
-                return checkHasMore((ResultCursorList<FeedVO>) result);
+            public boolean isLastPage(ResultCursorList<FeedVO> result) {
+                return checkHasMore(result);
             }
 
             @Override
-            public void handleResult(Object result) {
-                handlePage((ResultCursorList<FeedVO>) result);
+            public void handleResult(ResultCursorList<FeedVO> result) {
+                handlePage(result);
             }
 
             public void handlePage(final ResultCursorList<FeedVO> result) {
@@ -560,13 +560,13 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
     private void initNextPageLoader() {
         nextPageLoader = new ActivityListCallback<ResultCursorList<FeedVO>>(hostActivity) {
             @Override
-            public boolean isLastPage(Object result) {
-                return checkHasMore((ResultCursorList<FeedVO>) result);
+            public boolean isLastPage(ResultCursorList<FeedVO> result) {
+                return checkHasMore(result);
             }
 
             @Override
-            public void handleResult(Object result) {
-                handlePage((ResultCursorList<FeedVO>) result);
+            public void handleResult(ResultCursorList<FeedVO> result) {
+                handlePage(result);
             }
 
             public void handlePage(ResultCursorList<FeedVO> result) {
@@ -596,13 +596,13 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
     private void initFirstPageRequest() {
         firstPageRequest = new ErrorHandlingRequestHandler<PostModelCursorList>(getActivity()) {
             @Override
-            public void handleSuccess(Object result) {
-                handleEmpty((PostModelCursorList) result);
+            public void handleSuccess(PostModelCursorList result) {
+                handleEmpty(result);
             }
 
             @Override
-            public void onSuccess(Object result) {
-                handlePostList((PostModelCursorList) result);
+            public void onSuccess(PostModelCursorList result) {
+                handlePostList(result);
             }
 
             public void handlePostList(PostModelCursorList t) {
@@ -644,13 +644,13 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
     private void initNextPageRequest() {
         nextPageRequest = new ErrorHandlingRequestHandler<PostModelCursorList>() {
             @Override
-            public void handleSuccess(Object result) {
-                handleEmpty((PostModelCursorList) result);
+            public void handleSuccess(PostModelCursorList result) {
+                handleEmpty(result);
             }
 
             @Override
-            public void onSuccess(Object result) {
-                handlePostList((PostModelCursorList) result);
+            public void onSuccess(PostModelCursorList result) {
+                handlePostList(result);
             }
 
             public void handlePostList(PostModelCursorList t) {
@@ -906,17 +906,17 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
         hasMore = false;
         listBackgroundColor = 0;
         // The feeds are cleared and hasMore is reset when the view is destroyed.
-        if (createAdapter().getItems() != null) {
-            createAdapter().getItems().clear();
+        if (((FeedAdapter) createAdapter()).getItems() != null) {
+            ((FeedAdapter) createAdapter()).getItems().clear();
         }
     }
 
     @Override
-    protected void onRefreshComplete() {
+    public void onRefreshComplete() {
         // An empty or missing feed list swaps the list to the defaultAvatar adapter and hides the
         // footer. A non-empty list keeps the feed adapter. In that case the footer shows child 1
         // with the "all loaded" text when hasMore is true, and child 0 otherwise.
-        if (createAdapter().getItems() != null && createAdapter().getItems().size() != 0) {
+        if (((FeedAdapter) createAdapter()).getItems() != null && ((FeedAdapter) createAdapter()).getItems().size() != 0) {
             if (hasMore) {
                 loadingFooter.setVisibility(View.VISIBLE);
                 loadingFooter.setDisplayedChild(1);

@@ -47,8 +47,8 @@ public class EventAllListFragment extends EventFavoriteFragment {
     }
 
     @Override
-    protected void onDataLoaded() {
-        super.onDataLoaded();
+    public void onRefreshComplete() {
+        super.onRefreshComplete();
         // After each load, the attention-specific empty state is shown.
         emptyHelper.setState(R.drawable.a4u, R.string.event_attention_empty);
     }

@@ -30,8 +30,8 @@ public class EventCreateListFragment extends EventFavoriteFragment {
     }
 
     @Override
-    protected void onDataLoaded() {
-        super.onDataLoaded();
+    public void onRefreshComplete() {
+        super.onRefreshComplete();
         // After each load, the create-specific empty state is shown.
         emptyHelper.setState(R.drawable.a4u, R.string.event_create_empty);
     }

@@ -192,7 +192,7 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 	}
 
 	protected void initViews() {
-		emptyHelper = new EventActionBar(context, rootView);
+		emptyHelper = new EventActionBar(hostActivity, rootView);
 		loadingView = rootView.findViewById(R.id.y9);
 		emptyView = rootView.findViewById(R.id.jr);
 	}
@@ -324,7 +324,7 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 				// The success result is ignored. event_deleted is sent right after the request,
 				// without waiting for the response.
 				Selrovel.getEventService().removeFavorite(selectedEvent.getId(),
-						new SelrovelApiCallback<Callback.Void>(context) {
+						new SelrovelApiCallback<Callback.Void>(hostActivity) {
 							@Override
 							public void onSuccess(Callback.Void data) {
 
@@ -348,7 +348,7 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 	
 	private void shareEvent(EventVO event) {
 
-		ShareDialog shareControler = new ShareDialog(context);
+		ShareDialog shareControler = new ShareDialog(hostActivity);
 		shareControler.setShareUnits(shareControler.getDefaultShareUnits());
 		shareControler.show(ShareInfoUtils.buildEventShareInfo(event));
 
@@ -483,7 +483,7 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 	}
 
 	@Override
-	protected void onRefreshComplete() {
+	public void onRefreshComplete() {
 		// Counts event rows only, excluding headers and footers. Pull-to-refresh is off only when
 		// there are none and refreshStatus is 0.
 		if (listView.getCount() - listView.getHeaderViewsCount()
@@ -532,7 +532,7 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 	private Context getSafeContext() {
 		// Falls back to the application context while the fragment has no context, so the callback
 		// can still be built.
-		return context != null ? context : BBLApplication.getInstance();
+		return hostActivity != null ? hostActivity : BBLApplication.getInstance();
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class EventFlowFragment extends BaseEventFlowFragment implements Activity
             return;
         }
 
-        if (NetworkUtils3.isNetworkAvailable(context)) {
+        if (NetworkUtils3.isNetworkAvailable(hostActivity)) {
             defaultAvatar.setTipTopText(getResources().getString(R.string.n8));
         } else {
             defaultAvatar.setTipTopText(getResources().getString(R.string.l2));
@@ -145,7 +145,7 @@ public class EventFlowFragment extends BaseEventFlowFragment implements Activity
     protected FeedAdapter setupListView() {
         // Created once and bound to the list view.
         if (feedAdapter == null) {
-            feedAdapter = new FeedAdapter(context, "fromEventFlow", eventId, "fromEvent");
+            feedAdapter = new FeedAdapter(hostActivity, "fromEventFlow", eventId, "fromEvent");
             feedAdapter.setListView(listView);
         }
         return feedAdapter;

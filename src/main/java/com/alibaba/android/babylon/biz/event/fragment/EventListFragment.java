@@ -151,7 +151,7 @@ public class EventListFragment extends AbtractListFragment<EventSelectAdapter> {
     }
 
     private void initViews() {
-        emptyHelper = new EventActionBar(context, rootView);
+        emptyHelper = new EventActionBar(hostActivity, rootView);
         loadingView = rootView.findViewById(R.id.y9);
         emptyView = rootView.findViewById(R.id.jr);
     }
@@ -242,7 +242,7 @@ public class EventListFragment extends AbtractListFragment<EventSelectAdapter> {
 
 
     @Override
-    protected void onRefreshComplete() {
+    public void onRefreshComplete() {
         // Only disables pull-to-refresh. This method never re-enables it.
         if (listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 0) {
             refreshListView.setPullToRefreshEnabled(false);

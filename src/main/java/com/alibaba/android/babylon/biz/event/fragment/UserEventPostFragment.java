@@ -9,6 +9,7 @@ import com.selrovel.sdk.android.Selrovel;
 
 import unnamed.FeedAdapter;
 import unnamed.NetworkUtils3;
+import unnamed.ToastUtils;
 
 public class UserEventPostFragment extends BaseEventFlowFragment {
     private String uid;
@@ -52,9 +53,9 @@ public class UserEventPostFragment extends BaseEventFlowFragment {
         // getResources throws when the fragment is not attached, so nothing is shown then.
         if(isAdded()) {
             if (NetworkUtils3.isNetworkAvailable(hostActivity)) {
-                toastUtil.show(getResources().getString(R.string.n9));
+                ToastUtils.showToast(hostActivity, getResources().getString(R.string.n9));
             } else {
-                toastUtil.show(getResources().getString(R.string.l2));
+                ToastUtils.showToast(hostActivity, getResources().getString(R.string.l2));
             }
         }
     }

@@ -105,7 +105,7 @@ import unnamed.Logger2;
 import unnamed.BitmapThumbnailer;
 import unnamed.NetworkUtils3;
 import unnamed.PhotoMapper;
-import unnamed.UuidGenerator;
+import unnamed.PostUtils;
 import unnamed.PreferenceUtils;
 import unnamed.SimpleTextWatcher;
 import unnamed.StringUtils;
@@ -614,7 +614,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             public void onClick(View view) {
                 DisplayUtils.hideKeyboard(CreateFeedActivity.this, editText);
                 setEmotionVisibility(View.GONE);
-                showPickPictureDialog();
+                showChoiceDialog();
             }
         });
         emptyPicHint = View.inflate(this, R.layout.ej, null);
@@ -708,8 +708,8 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     private boolean hasSong;
 
     @Override
-    public void onRightButtonClick() {
-        super.onRightButtonClick();
+    public void onRightMenuClick() {
+        super.onRightMenuClick();
         if (event == null || TextUtils.isEmpty(event.getTitle())) {
             StatsTracker.clickButton("story_post_music");
         }
@@ -788,7 +788,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     }
 
     @Override
-    protected void pickFromAlbum() {
+    public void openAlbum() {
         Intent filter = new Intent(this, CreateFeedActivity.class);
         AlbumsActivity.startForResult(this, filter, false, picCount, false, 20);
         if (event != null && !TextUtils.isEmpty(event.getTitle())) {
@@ -1053,7 +1053,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         Uri videoUri = intent.getData();
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
-                        final String videoPath = FileUtils.getPathFromUri(videoUri, getHostActivity());
+                        final String videoPath = FileUtils.getPathFromUri(videoUri, CreateFeedActivity.this);
                         if (TextUtils.isEmpty(videoPath)) {
                             return;
                         }
@@ -1478,7 +1478,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 Bitmap temp = (Bitmap) v.getTag();
                 int ind = bitmaps.indexOf(temp);
 
-                BasicPostJob job = new BasicPostJob(UuidGenerator.generate(CreateFeedActivity.this), "", "",
+                BasicPostJob job = new BasicPostJob(PostUtils.getUserId(CreateFeedActivity.this), "", "",
                         imageFiles.toArray(new File[0]), null, 0, buildLocation());
                 FeedVO feed = job.createFeedVOByJob();
                 List<Map<String, Object>> attachments = feed.getAttachments();
@@ -1608,7 +1608,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             AbsPostJob job = null;
             if (event != null && !TextUtils.isEmpty(event.getTitle())) {
 
-                job = new EventMusicPostJob(UuidGenerator.generate(this), content, showContent, buildLocation(),
+                job = new EventMusicPostJob(PostUtils.getUserId(this), content, showContent, buildLocation(),
                         info.getMiddleImageUrl(), info.getMiddleImageUrl(), des, null, URLUtil.song(info.getSongId()),
                         URLUtil.song(info.getSongId()), null, event, title);
                 applyBizType(job);
@@ -1616,7 +1616,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                     cacheEvent(event);
                 }
             } else {
-                job = new BasicMusicPostJob(UuidGenerator.generate(this), content, showContent, buildLocation(),
+                job = new BasicMusicPostJob(PostUtils.getUserId(this), content, showContent, buildLocation(),
                         info.getMiddleImageUrl(), info.getMiddleImageUrl(), des, null, URLUtil.song(info.getSongId()),
                         URLUtil.song(info.getSongId()), null, title);
             }
@@ -1635,14 +1635,14 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             if (videoFile.exists() && thumbFile.exists()) {
                 AbsPostJob job = null;
                 if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                    job = new EventVideoPostJob(UuidGenerator.generate(this), event, content, showContent, videoFile,
+                    job = new EventVideoPostJob(PostUtils.getUserId(this), event, content, showContent, videoFile,
                             thumbFile, videoDuration, false, buildLocation());
                     applyBizType(job);
                     if (!TextUtils.isEmpty(event.getId())) {
                         cacheEvent(event);
                     }
                 } else {
-                    job = new BasicVideoPostJob(UuidGenerator.generate(this), content, showContent, videoFile, thumbFile,
+                    job = new BasicVideoPostJob(PostUtils.getUserId(this), content, showContent, videoFile, thumbFile,
                             videoDuration, false, buildLocation());
                     StatsTracker.clickButton("story_post_new_success");
                 }
@@ -1674,7 +1674,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         switch (mode) {
         case modeText:
             if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                EventPostJob eventPostJob = new EventPostJob(UuidGenerator.generate(this), event, content, showContent,
+                EventPostJob eventPostJob = new EventPostJob(PostUtils.getUserId(this), event, content, showContent,
                         buildLocation());
                 if (contestText != null) {
                     eventPostJob.setLottery(true);
@@ -1687,7 +1687,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                     cacheEvent(event);
                 }
             } else {
-                job = new BasicPostJob(UuidGenerator.generate(this), content, showContent, buildLocation());
+                job = new BasicPostJob(PostUtils.getUserId(this), content, showContent, buildLocation());
                 StatsTracker.clickButton("story_post_new_success");
             }
             SendJobService.saveJob(this, job);
@@ -1698,7 +1698,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         case modeImage:
             if (imageFiles != null) {
                 if (event != null && !TextUtils.isEmpty(event.getTitle())) {
-                    job = new EventPostJob(UuidGenerator.generate(this), event, content, showContent,
+                    job = new EventPostJob(PostUtils.getUserId(this), event, content, showContent,
                             imageFiles.toArray(new File[0]), null, 0, buildLocation());
                     if (contestText != null) {
                         attachLotteryExtra((EventPostJob) job);
@@ -1708,7 +1708,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         cacheEvent(event);
                     }
                 } else {
-                    job = new BasicPostJob(UuidGenerator.generate(this), content, showContent,
+                    job = new BasicPostJob(PostUtils.getUserId(this), content, showContent,
                             imageFiles.toArray(new File[0]), null, 0, buildLocation());
                     StatsTracker.clickButton("story_post_new_success");
                 }
@@ -1847,7 +1847,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     }
 
     @Override
-    public void initExtraViews() {
+    public void initViews() {
     }
 
     private void recordVideo() {

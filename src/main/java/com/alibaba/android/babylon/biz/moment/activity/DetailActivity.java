@@ -432,7 +432,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             if (this.emotionPanel.getVisibility() == View.VISIBLE) {
                 return;
             }
-            this.emotionPanel.onShow();
+            this.emotionPanel.startShowAnimation();
             this.emotionPanel.setVisibility(View.VISIBLE);
             this.emotionToggle.setImageResource(R.drawable.fg);
         }
@@ -440,7 +440,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             if (this.emotionPanel.getVisibility() != View.VISIBLE) {
                 return;
             }
-            this.emotionPanel.onHide();
+            this.emotionPanel.startHideAnimation();
             this.emotionPanel.setVisibility(View.GONE);
             this.emotionToggle.setImageResource(R.drawable.c_);
         }
@@ -767,7 +767,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 		Selrovel.getPostService().getPostDetail(storyId, publisherId,
 				new SelrovelApiCallback<PostVO>(this) {
 					@Override
-					public void handleResult(PostVO result) {
+					public void onSuccess(PostVO result) {
 						onPostLoaded(result);
 					}
 
@@ -1228,7 +1228,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 				new SelrovelApiCallback<CommentVO>(this, true, "", "正在发送中...",
 						false) {
 					@Override
-					public void handleResult(CommentVO result) {
+					public void onSuccess(CommentVO result) {
 						// The new count is the displayed count plus one, so the label must hold a
 						// plain integer.
 						String sCommentCount = "0";
@@ -1291,7 +1291,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 				this.post.getPublisher().getId(),
 				new SelrovelApiCallback<Callback.Void>(this) {
                     @Override
-                    public void handleResult(Callback.Void result) {
+                    public void onSuccess(Callback.Void result) {
                         String postId = post.getId();
                         Toast.makeText(DetailActivity.this, "删除成功", Toast.LENGTH_LONG)
                                 .show();
@@ -1372,7 +1372,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 				new SelrovelApiCallback<EmotionVO>(this) {
 
 					@Override
-					public void handleResult(EmotionVO result) {
+					public void onSuccess(EmotionVO result) {
 						// The whole post is reloaded so counts and the emotion grid reflect the
 						// new emotion.
 						loadPostDetail(postVO.getId(), postVO.getPublisher().getId(), postVO);
@@ -1420,12 +1420,12 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 
 	private CommentListAdapter.CommentActionListener itemClickListener3 = new CommentListAdapter.CommentActionListener() {
         @Override
-        public void onItemClick(final View view, final int position) {
+        public void onCommentClick(final View view, final int position) {
             onItemClick2(null, view, position);
         }
 
         @Override
-        public void onItemLongClick(View view, int position) {
+        public void onCommentLongClick(View view, int position) {
         }
     };
 
@@ -1535,7 +1535,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 post.getPublisher().getId(), reportReason,
                 new SelrovelApiCallback<Callback.Void>(this) {
                     @Override
-                    public void handleResult(Callback.Void result) {
+                    public void onSuccess(Callback.Void result) {
                         Toast.makeText(DetailActivity.this, "举报成功", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -1550,7 +1550,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 null,
                 new SelrovelApiCallback<PostVO>(this, true, "", "正在转载中...") {
                     @Override
-                    public void handleResult(PostVO result) {
+                    public void onSuccess(PostVO result) {
                         // The new share count is the displayed share count plus one, so that label
                         // must hold a plain integer.
                         int currentCommentCount = 0;
@@ -1575,7 +1575,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 this.post.getId(),
                 new SelrovelApiCallback<Callback.Void>(this, true, "提示", "正在取消转载中...") {
                     @Override
-                    public void handleResult(Callback.Void result) {
+                    public void onSuccess(Callback.Void result) {
                         // The new share count is the displayed share count minus one.
                         int currentCommentCount = 0;
                         if(null != DetailActivity.this.commentCountText.getText()){

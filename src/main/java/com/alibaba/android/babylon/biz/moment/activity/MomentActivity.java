@@ -93,11 +93,11 @@ public class MomentActivity extends BaseActionbarActivity implements ResultCallb
 
         // The fragment comes from the layout, so setContentView must run first.
         momentFragment = (MomentFragment) fragmentManager.findFragmentById(R.id.a_j);
-        momentFragment.showAllFeeds = startHome;
-        // The "newFeedVo" extra is optional, so currentFeed may be null.
+        momentFragment.showAll = startHome;
+        // The "newFeedVo" extra is optional, so lastFeed may be null.
         if (getIntent() != null && getIntent().getExtras() != null) {
             FeedVO newFeedVo = (FeedVO) getIntent().getSerializableExtra("newFeedVo");
-            momentFragment.currentFeed = newFeedVo;
+            momentFragment.lastFeed = newFeedVo;
         }
     }
 
@@ -244,7 +244,7 @@ public class MomentActivity extends BaseActionbarActivity implements ResultCallb
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The fragment sees every result first, including the ones handled below.
-        dispatchFragmentResult(momentFragment, requestCode, resultCode, data);
+        dispatchActivityResult(momentFragment, requestCode, resultCode, data);
         // 108: camera capture, 109: album pick, 2001: edited image ready to post
         if (requestCode == 108 && resultCode == RESULT_OK) {
             SelrovelImageFilterAndVoiceActivity.launch(this, imageUri, 2001);

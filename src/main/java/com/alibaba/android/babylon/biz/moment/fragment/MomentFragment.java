@@ -60,7 +60,6 @@ import unnamed.ImagePickerUtils;
 import unnamed.FeedOfflineHelper;
 import unnamed.NetworkUtils3;
 import unnamed.ListUtils2;
-import unnamed.StringUtils;
 import unnamed.UserSession;
 import unnamed.SelrovelApiCallback;
 import unnamed.PostTypes;
@@ -127,7 +126,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// onListInit reads headerFactory, so it has to be built before anything that creates the
+		// initListView reads headerFactory, so it has to be built before anything that creates the
 		// list headers.
 		headerFactory = new PostEntryHeaderFactory(getActivity(), userId);
 		super.onActivityCreated(savedInstanceState);
@@ -149,8 +148,8 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 		firstPageCallback = new ListCallback<ResultCursorList<FeedVO>>(getActivity()) {
 
 			@Override
-			public void handleResult(Object result) {
-				handleFirstPage((ResultCursorList<FeedVO>) result);
+			public void handleResult(ResultCursorList<FeedVO> result) {
+				handleFirstPage(result);
 			}
 
 			// Merges the page into the store and appends it to the adapter. nextCursor moves to
@@ -170,8 +169,8 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 		morePageCallback = new ActivityListCallback<ResultCursorList<FeedVO>>(getActivity()) {
 
 			@Override
-			public void handleResult(Object result) {
-				handleRefreshPage((ResultCursorList<FeedVO>) result);
+			public void handleResult(ResultCursorList<FeedVO> result) {
+				handleRefreshPage(result);
 			}
 
 			// Replaces the list with a fresh first page and scrolls to the top. With a null or
@@ -189,7 +188,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 					rootView.findViewById(R.id.refreshButton).setVisibility(View.GONE);
 					rootView.findViewById(R.id.no_results).setVisibility(View.GONE);
 				} else {
-					if(!refreshing){
+					if(!refreshListView.isRefreshing()){
 						feedAdapter.replaceItems(feeds);
 						listView.setSelection(0);
 					}
@@ -203,12 +202,16 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 				feedAdapter.notifyDataSetChanged();
 			}
 
+			/** Counts ETag-caused answers in a row. */
+			private int pageIndex;
+
 			@Override
 			public void onPostExecute() {
 				super.onPostExecute();
-				// pageIndex and remove() come from the base callback. After three or more
-				// ETag-caused failures the counter goes back to 0 before remove().
+				// remove() comes from the base callback. After three ETag-caused answers the
+				// counter goes back to 0 and the stored ETag is dropped.
 				if(isServiceExceptionCauseByETag()){
+					pageIndex++;
 					if(pageIndex>=3){
 						pageIndex=0;
 						remove();
@@ -280,8 +283,8 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 
 	private void updateProfileHeader() {
 		updateCover();
-		avatarImage.setImageUrl(userPage.getAvatarBig());
-		if(!StringUtils.isEmpty(userPage.getAliasName())){
+		avatarImage.loadImage(userPage.getAvatarBig());
+		if(!TextUtils.isEmpty(userPage.getAliasName())){
 			nameView.setText(userPage.getAliasName());
 		}else{
 			nameView.setText(userPage.getName());
@@ -362,17 +365,17 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 								feedStore.mergeInto(feeds, "desc", false);
 								feedAdapter.setItems(feeds);
 								applyAdapter(getFeedAdapter());
-								updateTitle();
+								updateCover();
 							}
 						}
-						updateRemindState();
+						refreshRemind();
 					}
 				});
 			}
 		});
 	}
 	@Override
-	protected void onListInit() {
+	protected void initListView() {
 		initProfileHeader();
 		
         entryHeader = headerFactory.createHeader(createFeedClickListener, false);
@@ -381,19 +384,19 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 	}
 
 	public void refreshAll() {
-		onLoadComplete();
+		onRefreshComplete();
 		updateCover();
 	}
 	
 	@Override
-	protected void onLoadComplete() {
+	public void onRefreshComplete() {
 		// An empty or null adapter list swaps in the empty hint adapter. When feeds arrive,
 		// applyAdapter switches back because the adapter class differs.
 		if(getFeedAdapter().getItems() == null || getFeedAdapter().getItems().size() == 0) {
 			showEmptyState();
 		}
 		contentFlipper.setDisplayedChild(0);
-		pullToRefreshList.onRefreshComplete();
+		refreshListView.onRefreshComplete();
 	}
 	
 	private void showEmptyState() {
@@ -420,10 +423,10 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 					// avatars are set again from the values held here.
 					listView.setAdapter(adapter);
 					if(avatarImage != null && userPage != null) {
-						avatarImage.setImageUrl(userPage.getAvatarBig());
+						avatarImage.loadImage(userPage.getAvatarBig());
 					}
 					if(remindAvatar != null && remindInfo != null) {
-						remindAvatar.setAvatarUrl(remindInfo.getLastUserAvatar());
+						remindAvatar.loadAvatar(remindInfo.getLastUserAvatar());
 					}
 				}
 			}
@@ -432,7 +435,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 
 	private ServiceTicket fetchFeeds(final long tmpCursor, int pageSize,
 			Callback<ResultCursorList<FeedVO>> callback) {
-		return Selrovel.getFeedService().getMainFeeds(PostTypes.types,
+		return Selrovel.getFeedService().getMainFeeds(PostTypes.postTypes,
 				tmpCursor, pageSize,true, showAll, callback);
 	}
 
@@ -449,20 +452,20 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 	private View.OnClickListener createFeedClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CreateFeedActivity.launch(getActivity());
+			CreateFeedActivity.startFeed(getActivity());
 			StatsTracker.clickButton("story_pictext_post_click");
 		}
 	};
 
 	@Override
-	protected void requestNextPage() {
-		// requestNextPage uses firstPageCallback, which appends a page after nextCursor.
-		// requestFirstPage uses morePageCallback, which replaces the list.
+	protected void loadNextPage() {
+		// loadNextPage uses firstPageCallback, which appends a page after nextCursor.
+		// loadFirstPage uses morePageCallback, which replaces the list.
 		fetchFeeds(nextCursor, getPageSize(), firstPageCallback);
 	}
 
 	@Override
-	protected void requestFirstPage() {
+	protected void loadFirstPage() {
 		// Cursor 0 asks for the newest page. The ETag params are keyed by that same cursor so a
 		// repeated first-page request can be matched.
 		final long tmpCursor = 0;
@@ -475,7 +478,6 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 	@SuppressLint("NewApi")
 	public void setShowAll(boolean isAll) {
 		showAll = isAll;
-		refreshing = false;
 		// The choice is stored under a key made from the user id, and the list is then reloaded
 		// from the cache.
 		PreferenceUtils.getInstance().putBoolean2(userId+"_isStartHome",isAll);
@@ -485,7 +487,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 	}
 	
 	@Override
-	protected void onItemClick2(AdapterView adapterView, View view, int position) {
+	protected void onListItemClick(AdapterView adapterView, View view, int position) {
 		FeedVO feedVo = (FeedVO) adapterView.getItemAtPosition(position);
 		if (feedVo != null && !FeedOfflineHelper.isOffline(feedVo)) {
 			// Pheromone feeds open by content type. Event feeds open the event post list with the
@@ -496,7 +498,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 				String type = (String)contentMap.get("type");
 				JSONObject jsonObject = contentMap.getJSONObject("data");
 				if(MomentConsts.PheromoneTypeEnum.event_checkin.toString().equals(type)||MomentConsts.PheromoneTypeEnum.event_create.toString().equals(type)){
-					EventPostListActivity.launch(getActivity(), (String) jsonObject.get("eventId"));
+					EventPostListActivity.start(getActivity(), (String) jsonObject.get("eventId"));
 				}else if(MomentConsts.PheromoneTypeEnum.friend.toString().equals(type)){
 					// friend feeds open nothing
 				}else if(MomentConsts.PheromoneTypeEnum.user_registe.toString().equals(type)||MomentConsts.PheromoneTypeEnum.user_modify_name.toString().equals(type)||MomentConsts.PheromoneTypeEnum.user_modify_avatar.toString().equals(type)||MomentConsts.PheromoneTypeEnum.friend_addressbook.toString().equals(type)||MomentConsts.PheromoneTypeEnum.friend_taobao.toString().equals(type)){
@@ -530,7 +532,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 					String thumb = data.getStringExtra("thumb");
 					int duration = data.getIntExtra("duration", 0);
 					boolean isVideoGuide = data.getBooleanExtra("isVideoGuide", false);
-					CreateFeedActivity.launchVideo(getActivity(), null, video, thumb, duration,isVideoGuide);
+					CreateFeedActivity.startVideoFeed(getActivity(), null, video, thumb, duration,isVideoGuide);
 				} else {
 					TranscodeServiceManager.getInstance().releaseService(getActivity());
 				}
@@ -554,7 +556,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 			// one passed by cropPhoto.
 			case 10008:
 			case 10009:{
-				coverView.handlePhotoResult(requestCode, data);
+				coverView.handleImageResult(requestCode, data);
 			}break;
 			case 10020:{
 				coverView.handleCropResult(data);
@@ -584,7 +586,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 			public void handleUserPage(UserPageVO result) {
 				if (result != null) {
 					userPage = (UserPageVO) result;
-					coverView.setCover(userPage.getUserCoverPic(),userPage.getId());
+					coverView.showCoverForUser(userPage.getUserCoverPic(),userPage.getId());
 					SelrovelCacheHelper.getInstance().saveUserPage(userPage);
 					updateProfileHeader();
 				}
@@ -606,7 +608,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initParams() {
 	}
 	
 	/**
@@ -741,7 +743,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 					}
 					// Deleting the last loaded post leaves the list empty, and this shows the
 					// empty hint.
-					onLoadComplete();
+					onRefreshComplete();
 				}
 			}
 		});
@@ -784,7 +786,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 								if (result != null) {
 									userPage = (UserPageVO) result;
 									SelrovelCacheHelper.getInstance().saveUserPage(userPage);
-									coverView.setCover(userPage.getUserCoverPic(),userPage.getId());
+									coverView.showCoverForUser(userPage.getUserCoverPic(),userPage.getId());
 									updateProfileHeader();
 								}
 							}
@@ -817,7 +819,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 						if(feed != null) {
 							list.add(0, feed);
 							feedAdapter.notifyDataSetChanged();
-							onLoadComplete();
+							onRefreshComplete();
 						}
 					}
 				});
@@ -901,7 +903,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 					
 				}
 				
-				remindAvatar.setAvatarUrl(remindInfo.getLastUserAvatar());
+				remindAvatar.loadAvatar(remindInfo.getLastUserAvatar());
 			}else {
 				remindHeader.setVisibility(View.GONE);
 			}

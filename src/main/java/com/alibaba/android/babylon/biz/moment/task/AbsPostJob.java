@@ -85,7 +85,7 @@ public abstract class AbsPostJob extends AbsSendJob {
         /**
          * Notify that the job is about to be sent
          */
-        MessageSender.post(MainHandler.getInstance(), new CommandRequest(
+        MessageSender.send(MainHandler.getInstance(), new CommandRequest(
                 "sendTask:onTaskSendPrepare", MapTool.create().put(
                         "category", getCategory()).put("result", localFeedVO).value()));
     }
@@ -170,7 +170,7 @@ public abstract class AbsPostJob extends AbsSendJob {
         FeedOfflineHelper.setSendFailed(true, localFeedVO);
         SendJobService.deleteJob(context, this);
         if (extension != null && "event".equals(extension.get("type"))) {
-            MessageSender.post(MainHandler.getInstance(), new CommandRequest(
+            MessageSender.send(MainHandler.getInstance(), new CommandRequest(
                     "sendTask:onTaskSendFailed", MapTool.create().put("id",
                             localFeedVO.getId()).put("eventId", extension.get("id"))
                             .put("category", getCategory())
@@ -178,7 +178,7 @@ public abstract class AbsPostJob extends AbsSendJob {
                             .put("errorMsg", exception.getError_description())
                             .put("sendResult", "SEND_FAIL").value()));
         } else {
-            MessageSender.post(MainHandler.getInstance(), new CommandRequest(
+            MessageSender.send(MainHandler.getInstance(), new CommandRequest(
                     "sendTask:onTaskSendFailed", MapTool.create().put("id",
                             localFeedVO.getId()).put("category", getCategory()).put(
                             "sendResult", "SEND_FAIL").value()));
@@ -189,7 +189,7 @@ public abstract class AbsPostJob extends AbsSendJob {
      * Network variant: only posts the failure command. The caller marks the feed as failed first.
      */
     protected void onPostSendFail(Context context) {
-        MessageSender.post(MainHandler.getInstance(), new CommandRequest(
+        MessageSender.send(MainHandler.getInstance(), new CommandRequest(
                 "sendTask:onTaskSendFailed", MapTool.create().put("id",
                         localFeedVO.getId()).put("category", getCategory()).put(
                         "sendResult", "SEND_FAIL").value()));
@@ -267,7 +267,7 @@ public abstract class AbsPostJob extends AbsSendJob {
                     }
                     setLocalFeedVO(feedVo);
 
-                    MessageSender.post(MainHandler.getInstance(), new CommandRequest(
+                    MessageSender.send(MainHandler.getInstance(), new CommandRequest(
                             "sendTask:onTaskSendSuccess", MapTool.create().put("id",
                                     old_id).put("category", getCategory()).put("result",
                                     feedVo).value()));

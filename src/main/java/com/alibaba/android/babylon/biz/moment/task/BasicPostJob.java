@@ -156,7 +156,7 @@ public class BasicPostJob extends AbsPostJob {
             SendJobService.deleteJob(activity, this);
             PostAttachmentUploader.uploadAttachments(activity, this, getDefaultRequestHandler(activity, observer));
         } else {
-            Selrovel.getPostService().addPostWithPics(uuid, content, scope, null, PostAttachmentUploader.getPhotoModels(this), getCreateAt(), location, null, getDefaultSendCallback(activity, observer));
+            Selrovel.getPostService().addPostWithPics(uuid, content, scope, null, PostAttachmentUploader.getPhotoPictures(this), getCreateAt(), location, null, getDefaultSendCallback(activity, observer));
         }
     }
 
@@ -166,7 +166,7 @@ public class BasicPostJob extends AbsPostJob {
             SendJobService.deleteJob(activity, this);
             PostAttachmentUploader.uploadAttachments(activity, this, getDefaultRequestHandler(activity, observer));
         } else {
-            List<PostImageVO> images = PostAttachmentUploader.getPhotoModels(this);
+            List<PostImageVO> images = PostAttachmentUploader.getPhotoPictures(this);
             // Builds "picture,thumbnail" pairs joined by ";", for example "p1,t1;p2,t2" for two
             // images. No images gives an empty string.
             StringBuilder sb = new StringBuilder();

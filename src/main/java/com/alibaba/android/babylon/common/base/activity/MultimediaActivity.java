@@ -1,8 +1,12 @@
 package com.alibaba.android.babylon.common.base.activity;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+
+import com.alibaba.android.babylon.R;
 
 import java.io.File;
 import java.util.List;
@@ -15,7 +19,7 @@ public abstract class MultimediaActivity extends BaseActionbarActivity {
     protected List<File> imageFiles;
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The camera output Uri must survive recreation of the activity while another app is in
         // front. It is restored under the same key.
@@ -25,7 +29,7 @@ public abstract class MultimediaActivity extends BaseActionbarActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Null when nothing was saved.
         photoUri = savedInstanceState.getParcelable("uri");
@@ -39,12 +43,23 @@ public abstract class MultimediaActivity extends BaseActionbarActivity {
 
     }
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
-    public abstract void initViews();
+    protected abstract void initViews();
 
     protected void showChoiceDialog() {
         showDialog(1);
+    }
+
+    /**
+     * Dialog 1 is the camera-or-album choice, handled by pickerListener.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 1) {
+            return new AlertDialog.Builder(this).setItems(R.array.r, pickerListener).create();
+        }
+        return super.onCreateDialog(id);
     }
 
     /**
