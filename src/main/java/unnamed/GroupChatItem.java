@@ -60,7 +60,7 @@ public class GroupChatItem extends SearchResultItem {
             // A new adapter is built on every bind, and refresh runs after the URLs are set and
             // the adapter is attached.
             AvatarGridAdapter mResultSmallAvatarAdapter = new AvatarGridAdapter(context);
-            mResultSmallAvatarAdapter.setAvatarUrls(avatarUrls);
+            mResultSmallAvatarAdapter.setItems(avatarUrls);
             holder.getGridList().setAdapter(mResultSmallAvatarAdapter);
             mResultSmallAvatarAdapter.refresh();
         } else {

@@ -203,7 +203,7 @@ public abstract class AbsPostJob extends AbsSendJob {
             public void onSuccess(final FeedVO result) {
                 try {
                     MessageSender
-                            .post(MainHandler.getInstance(), new CommandRequest(
+                            .send(MainHandler.getInstance(), new CommandRequest(
                                     "sendTask:onTaskSendSuccess", MapTool.create().put("id",
                                             localFeedVO.getId()).put("category",
                                             getCategory()).put("result", result).value()));
@@ -221,7 +221,7 @@ public abstract class AbsPostJob extends AbsSendJob {
                 // 10026: the post was already submitted
                 if ("10026".equals(exception.getError())) {
                     MessageSender
-                            .post(MainHandler.getInstance(), new CommandRequest(
+                            .send(MainHandler.getInstance(), new CommandRequest(
                                     "sendTask:onTaskSendFailedForResubmit", MapTool.create().put(
                                             "id", localFeedVO.getId()).put(
                                             "category", getCategory()).value()));
@@ -288,7 +288,7 @@ public abstract class AbsPostJob extends AbsSendJob {
                 // resubmit command for listeners.
                 if ("10026".equals(exception.getError())) {
                     MessageSender
-                            .post(MainHandler.getInstance(), new CommandRequest(
+                            .send(MainHandler.getInstance(), new CommandRequest(
                                     "sendTask:onTaskSendFailedForResubmit", MapTool.create().put(
                                             "id", localFeedVO.getId()).put(
                                             "category", getCategory()).value()));
