@@ -177,10 +177,10 @@ public class PostMenuManager {
                     // Request code 108 goes to whichever of these three activities hosts the menu.
                     // Any other host gets nothing, but the popup still closes.
                     if (PostMenuManager.this.activity instanceof MomentActivity) {
-                        ((MomentActivity) PostMenuManager.this.activity).handleMenuItem(108);
+                        ((MomentActivity) PostMenuManager.this.activity).createImageUri(108);
                     } else if (PostMenuManager.this.activity instanceof EventPostListActivity) {
                         ((EventPostListActivity) PostMenuManager.this.activity)
-                                .handleMenuItem(108);
+                                .openCamera(108);
                     } else if (PostMenuManager.this.activity instanceof ProfileActivity) {
                         ((ProfileActivity) PostMenuManager.this.activity)
                                 .handleMenuItem(108);

@@ -91,7 +91,7 @@ public abstract class AbstractListActivity<T extends ListAdapter> extends BaseAc
     protected abstract ListAdapter getAdapter();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         bindViews();
