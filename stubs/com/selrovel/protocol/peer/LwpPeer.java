@@ -6,6 +6,9 @@
  * It answers from what it is sent: "/reg" and "/!" get 200, a path starting with "/slow" is never
  * answered, "/drop" closes the connection, anything else gets 200 with the request's body echoed.
  * push() sends a request to the most recently registered client; the client's answers are kept.
+ * A subclass answers from its own data instead: register() answers "/reg" and answer() any other
+ * request (null keeps the answers above); each registered connection is a Client it can push to.
+ * A body the client gzipped (header "zip") is read unzipped.
  */
 package com.selrovel.protocol.peer;
 
@@ -69,6 +72,29 @@ public class LwpPeer implements Closeable {
         }
     }
 
+    /** An answer: the status code, extra headers and the body. */
+    public static class Reply {
+        public final int status;
+        public final Map<String, String> headers = new LinkedHashMap<String, String>();
+        public final byte[] body;
+
+        public Reply(int status, byte[] body) {
+            this.status = status;
+            this.body = body == null ? new byte[0] : body;
+        }
+    }
+
+    /** A connection of a client. */
+    public interface Client {
+        /** The client's "/reg", or null before it registered. */
+        Frame registration();
+
+        /** Sends a request to this client and returns its mid id. */
+        String push(String path, Map<String, String> headers, byte[] body) throws IOException;
+
+        boolean isOpen();
+    }
+
     private final ServerSocket server;
     private final PrivateKey wtlsKey;
     private final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
@@ -85,8 +111,15 @@ public class LwpPeer implements Closeable {
      * @param wtlsKey the private key for WTLS clients, or null to take plain LWP only
      */
     public LwpPeer(PrivateKey wtlsKey) throws IOException {
+        this(wtlsKey, 0);
+    }
+
+    /**
+     * @param port the loopback port to listen on, 0 for any free one
+     */
+    public LwpPeer(PrivateKey wtlsKey, int port) throws IOException {
         this.wtlsKey = wtlsKey;
-        this.server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        this.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,12 +155,17 @@ public class LwpPeer implements Closeable {
         if (connection == null) {
             throw new IOException("no client registered");
         }
-        String id = String.valueOf(pushIds.incrementAndGet());
-        Map<String, String> all = new LinkedHashMap<String, String>(headers);
-        all.put("mid", id + " 0");
-        all.put("via", "tcp://127.0.0.1:" + port());
-        connection.write("LWP " + path, all, body);
-        return id;
+        return connection.push(path, headers, body);
+    }
+
+    /** Answers "/reg": 200 and no body; a subclass checks the token and answers from its data. */
+    protected Reply register(Frame registration, Client client) {
+        return new Reply(200, null);
+    }
+
+    /** Answers a request other than "/reg" and "/!"; null keeps the peer's own answers. */
+    protected Reply answer(Frame request, Client client) {
+        return null;
     }
 
     @Override
@@ -206,8 +244,19 @@ public class LwpPeer implements Closeable {
         return body;
     }
 
-    private class Connection {
+    private static byte[] gunzip(byte[] zipped) throws IOException {
+        java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(zipped));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private class Connection implements Client {
         final Socket socket;
+        volatile Frame registration;
         final InputStream in;
         final OutputStream out;
         final StreamCipher cipher;
@@ -242,6 +291,10 @@ public class LwpPeer implements Closeable {
                         break;
                     }
                 }
+                List<String> zip = headers.get("zip");
+                if (zip != null && !"false".equals(zip.get(0).trim()) && !"0".equals(zip.get(0).trim())) {
+                    body = gunzip(body);
+                }
                 Frame frame = new Frame(startLine, headers, body, cipher != null);
                 if (startLine.startsWith("LWP ")) {
                     answer(frame);
@@ -256,9 +309,11 @@ public class LwpPeer implements Closeable {
             Map<String, String> headers = new LinkedHashMap<String, String>();
             headers.put("mid", request.header("mid"));
             if (path.equals("/reg")) {
+                registration = request;
+                Reply reply = register(request, this);
                 registered = this;
                 registrations.add(request);
-                write("200", headers, new byte[0]);
+                write(reply, headers);
                 return;
             }
             if (path.equals("/!")) {
@@ -266,6 +321,11 @@ public class LwpPeer implements Closeable {
                 return;
             }
             requests.add(request);
+            Reply reply = LwpPeer.this.answer(request, this);
+            if (reply != null) {
+                write(reply, headers);
+                return;
+            }
             if (path.startsWith("/slow")) {
                 return;
             }
@@ -274,6 +334,28 @@ public class LwpPeer implements Closeable {
                 return;
             }
             write("200", headers, request.body);
+        }
+
+        public Frame registration() {
+            return registration;
+        }
+
+        public boolean isOpen() {
+            return !socket.isClosed();
+        }
+
+        public String push(String path, Map<String, String> headers, byte[] body) throws IOException {
+            String id = String.valueOf(pushIds.incrementAndGet());
+            Map<String, String> all = new LinkedHashMap<String, String>(headers);
+            all.put("mid", id + " 0");
+            all.put("via", "tcp://127.0.0.1:" + port());
+            write("LWP " + path, all, body);
+            return id;
+        }
+
+        void write(Reply reply, Map<String, String> headers) throws IOException {
+            headers.putAll(reply.headers);
+            write(String.valueOf(reply.status), headers, reply.body);
         }
 
         synchronized void write(String startLine, Map<String, String> headers, byte[] body) throws IOException {

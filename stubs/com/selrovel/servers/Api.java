@@ -1,0 +1,2363 @@
+/*
+ * The stand-in servers' API (see StandInServers): one table of paths, each answered from the Store
+ * in the envelope and model that the SDK's callback for that path parses. A result that is a String
+ * goes out as the raw body (the SDK hands Callback<String> the text as is); anything else as JSON.
+ * A path not in the table, a missing parameter, a missing or unknown access token each answer the
+ * API's error: a JSON object with "error" and "error_description", with a 4xx status.
+ */
+package com.selrovel.servers;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static com.selrovel.servers.Store.obj;
+
+final class Api {
+
+    /** The short LWP routes of the IM sends (/msg/<kind>/...) to their kind in the API path. */
+    static final Map<String, String> IM_ROUTES = new HashMap<String, String>();
+
+    static {
+        IM_ROUTES.put("t", "text");
+        IM_ROUTES.put("i", "image");
+        IM_ROUTES.put("d", "dooble");
+        IM_ROUTES.put("m", "magic_face");
+        IM_ROUTES.put("a", "audio");
+        IM_ROUTES.put("l", "location");
+    }
+
+    /** One request, however it came (HTTP, HTTPS or the LWP link). */
+    static final class Call {
+        final String method;
+        final String path;
+        final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+        final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        final Map<String, String> fileNames = new LinkedHashMap<String, String>();
+        String token;
+        String etag;
+        byte[] raw = new byte[0];
+        Map<String, List<String>> lwpHeaders = Collections.emptyMap();
+        String uid;
+
+        Call(String method, String path) {
+            this.method = method;
+            this.path = path;
+        }
+
+        String p(String name) {
+            List<String> values = params.get(name);
+            return values == null || values.isEmpty() ? null : values.get(0);
+        }
+
+        String p(String name, String otherwise) {
+            String value = p(name);
+            return value == null || value.isEmpty() ? otherwise : value;
+        }
+
+        /** A parameter the call cannot do without. */
+        String need(String name) throws ApiError {
+            String value = p(name);
+            if (value == null || value.trim().isEmpty()) {
+                throw new ApiError(400, "missing_parameter", "the parameter " + name + " is missing");
+            }
+            return value.trim();
+        }
+
+        /** A list parameter: repeated, or one value separated by commas. */
+        List<String> all(String name) {
+            List<String> list = new ArrayList<String>();
+            List<String> values = params.get(name);
+            if (values != null) {
+                for (String value : values) {
+                    for (String item : value.replace("[", "").replace("]", "").replace("\"", "").split(",")) {
+                        if (!item.trim().isEmpty()) {
+                            list.add(item.trim());
+                        }
+                    }
+                }
+            }
+            return list;
+        }
+
+        long l(String name, long otherwise) {
+            try {
+                return Long.parseLong(p(name).trim());
+            } catch (Exception e) {
+                return otherwise;
+            }
+        }
+
+        int i(String name, int otherwise) {
+            return (int) l(name, otherwise);
+        }
+
+        boolean b(String name) {
+            String value = p(name);
+            return "true".equalsIgnoreCase(value) || "1".equals(value) || "y".equalsIgnoreCase(value);
+        }
+
+        /** The signed-in user. */
+        String me() throws ApiError {
+            if (uid == null) {
+                throw new ApiError(401, "invalid_token", token == null ? "the access token is missing" : "the access token is not valid");
+            }
+            return uid;
+        }
+    }
+
+    /** The API's error answer. */
+    static final class ApiError extends Exception {
+        final int status;
+        final String error;
+
+        ApiError(int status, String error, String description) {
+            super(description);
+            this.status = status;
+            this.error = error;
+        }
+    }
+
+    /** What goes back. */
+    static final class Answer {
+        int status = 200;
+        byte[] body = new byte[0];
+        String contentType = "application/json; charset=UTF-8";
+        String etag;
+        final Map<String, String> lwpHeaders = new LinkedHashMap<String, String>();
+    }
+
+    interface Handler {
+        Object handle(Call call) throws Exception;
+    }
+
+    private final StandInServers servers;
+    private final Store store;
+    private final Map<String, Handler> paths = new LinkedHashMap<String, Handler>();
+
+    Api(StandInServers servers) {
+        this.servers = servers;
+        this.store = servers.store;
+        table();
+    }
+
+    /** Answers a call: the handler of its path, from the store, under the store's lock. */
+    Answer answer(Call call) {
+        Answer answer = new Answer();
+        try {
+            Object result;
+            synchronized (store) {
+                call.uid = call.token == null ? null : store.tokens.get(call.token);
+                if (call.uid == null && call.p("access_token") != null) {
+                    call.uid = store.tokens.get(call.p("access_token"));
+                    call.token = call.p("access_token");
+                }
+                String path = call.path;
+                Handler handler = paths.get(path);
+                if (handler == null && path.startsWith("/files/")) {
+                    handler = this::file;
+                }
+                if (handler == null) {
+                    throw new ApiError(404, "not_found", "no API at " + path);
+                }
+                result = handler.handle(call);
+            }
+            if (result instanceof Answer) {
+                return (Answer) result;
+            }
+            if (result instanceof String) {
+                answer.body = ((String) result).getBytes(StandardCharsets.UTF_8);
+                answer.contentType = "text/plain; charset=UTF-8";
+            } else {
+                answer.body = JSON.toJSONString(result == null ? new JSONObject() : result).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (ApiError e) {
+            answer.status = e.status;
+            answer.body = JSON.toJSONString(obj("error", e.error, "error_description", e.getMessage()))
+                    .getBytes(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            StandInServers.LOG.warning("stand-in: " + call.path + ": " + e);
+            answer.status = 500;
+            answer.body = JSON.toJSONString(obj("error", "server_error", "error_description", String.valueOf(e)))
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        return answer;
+    }
+
+    private void on(String path, Handler handler) {
+        paths.put(path, handler);
+    }
+
+    /** The paths the stand-in answers. */
+    java.util.Set<String> paths() {
+        return paths.keySet();
+    }
+
+    // ==================================================================== the table
+
+    private void table() {
+        // ---- sign-in, registration, tokens (OAuth host, HTTPS host)
+        on("/oauth/access_token", this::accessToken);
+        on("/oauth/sso/access_token", this::accessToken);
+        on("/account/free/check_for_mobilePhone_login", this::checkLoginPhone);
+        on("/account/free/send_code_for_login", c -> {
+            String phone = store.phoneTokens.get(c.need("token"));
+            if (phone == null) {
+                throw new ApiError(400, "invalid_token_for_code", "the token is not known");
+            }
+            store.sendCode(phone, "sign-in");
+            return new JSONObject();
+        });
+        on("/internal/register/verify_code/send", c -> {
+            store.sendCode(c.need("mobile"), "registration");
+            return new JSONObject();
+        });
+        on("/internal/register/verify_code/validate", c -> {
+            String mobile = c.need("mobile");
+            if (!store.checkCode(mobile, c.need("code"))) {
+                throw new ApiError(400, "invalid_code", "The validation code is wrong");
+            }
+            JSONObject account = store.account(mobile);
+            String token = store.hex(10);
+            store.phoneTokens.put(token, mobile);
+            return obj("mobileRelated", account != null, "token", token,
+                    "nick", account == null ? null : account.getString("name"));
+        });
+        on("/internal/mobile/register", this::register);
+        on(path("internal.12"), this::register);
+        on(path("internal.15"), c -> {
+            String mobile = c.need("mobilePhone");
+            if (store.account(mobile) == null) {
+                throw new ApiError(400, "unknown_mobile", "No account uses this phone number");
+            }
+            store.sendCode(mobile, "password reset");
+            return new JSONObject();
+        });
+        on(path("internal.16"), c -> {
+            String mobile = c.need("mobilePhone");
+            if (!store.checkCode(mobile, c.need("smsCode"))) {
+                throw new ApiError(400, "invalid_code", "The validation code is wrong");
+            }
+            String token = store.hex(10);
+            store.phoneTokens.put(token, mobile);
+            return obj("code", 16, "data", token, "message", "ok");
+        });
+        on(path("internal.10"), c -> {
+            String mobile = store.phoneTokens.remove(c.need("token"));
+            JSONObject account = mobile == null ? null : store.account(mobile);
+            if (account == null) {
+                throw new ApiError(400, "invalid_grant", "The reset token is not valid");
+            }
+            account.put("password", c.need("newPassword"));
+            return token(account, false);
+        });
+        on("/internal/is_weak_password", c -> obj("value", c.need("password").length() < 6));
+        on("/account/set_lw_password", c -> {
+            store.users.get(c.me()).put("password", c.need("lwPassword"));
+            return new JSONObject();
+        });
+        on("/account/update_lw_password", c -> {
+            JSONObject account = store.users.get(c.me());
+            if (!c.need("oldPassword").equals(account.getString("password"))) {
+                throw new ApiError(400, "wrong_password", "The old password is wrong");
+            }
+            account.put("password", c.need("newPassword"));
+            return new JSONObject();
+        });
+        on("/account/send_code_for_modify_mobile", c -> {
+            c.me();
+            store.sendCode(c.need("mobilePhone"), "phone change");
+            return new JSONObject();
+        });
+        on("/account/send_code_for_bind_mobile", c -> {
+            c.me();
+            store.sendCode(c.need("mobilePhone"), "phone binding");
+            return new JSONObject();
+        });
+        Handler changeMobile = c -> {
+            String me = c.me();
+            String mobile = c.need("mobilePhone");
+            if (!store.checkCode(mobile, c.need("smsCode"))) {
+                throw new ApiError(400, "invalid_code", "The validation code is wrong");
+            }
+            store.users.get(me).put("mobile", Store.digits(mobile));
+            return new JSONObject();
+        };
+        on("/account/modify_mobile", changeMobile);
+        on("/account/bind_mobilePhone", changeMobile);
+        on("/internal/qrcode/login_info/update", c -> {
+            store.reports.add(obj("kind", "qrcode-login", "uid", c.me(), "qrcode", c.need("qrcode"), "status", c.p("status")));
+            return new JSONObject();
+        });
+
+        // ---- users and profiles
+        on("/user/profile/get", c -> store.profile(target(c, "userId"), c.me()));
+        on("/user/profile/ext/get", c -> {
+            String me = c.me();
+            String uid = target(c, "userId");
+            JSONObject profile = store.profile(uid, me);
+            profile.put("connectionType", store.friends(me, uid) ? "friend" : uid.equals(me) ? "self" : "stranger");
+            return profile;
+        });
+        on("/user/page/get", c -> {
+            String me = c.me();
+            String uid = target(c, "userId");
+            JSONObject page = store.profile(uid, me);
+            int count = 0;
+            for (JSONObject post : store.posts) {
+                count += uid.equals(post.getString("publisher")) && !post.getBooleanValue("removed") ? 1 : 0;
+            }
+            page.put("postCount", count);
+            page.put("userCoverPic", account(uid).getString("cover"));
+            return page;
+        });
+        on("/user/eight_pic_user_page", c -> {
+            String me = c.me();
+            String uid = target(c, "uid");
+            JSONObject account = account(uid);
+            JSONArray postPics = new JSONArray();
+            for (JSONObject post : newest(store.posts)) {
+                if (uid.equals(post.getString("publisher")) && !post.getBooleanValue("removed")) {
+                    for (Object attachment : post.getJSONArray("attachments")) {
+                        if (postPics.size() < 8 && "photo".equals(((JSONObject) attachment).getString("type"))) {
+                            postPics.add(((JSONObject) attachment).getString("thumbnail"));
+                        }
+                    }
+                }
+            }
+            return obj("uid", uid, "name", account.getString("name"), "nick", account.getString("name"),
+                    "avatar", account.getString("avatar"), "gender", account.getString("gender"),
+                    "birthday", account.getString("birthday"), "city", account.getString("city"),
+                    "brief", account.getString("brief"), "aliasName", store.aliases.get(me + "|" + uid),
+                    "isStar", Store.set(store.stars, me).contains(uid),
+                    "connectionType", store.friends(me, uid) ? "friend" : uid.equals(me) ? "self" : "stranger",
+                    "extraPics", account.containsKey("extraPics") ? account.get("extraPics") : new JSONArray(),
+                    "postPics", postPics);
+        });
+        on("/user/profile/update", c -> {
+            String me = c.me();
+            if (c.p("name") != null && c.p("name").trim().isEmpty()) {
+                throw new ApiError(400, "invalid_name", "The name is empty");
+            }
+            JSONObject account = store.users.get(me);
+            for (String key : new String[] {"name", "gender", "birthday", "city", "company", "brief"}) {
+                if (c.p(key) != null) {
+                    account.put(key, c.p(key));
+                }
+            }
+            return store.profile(me, me);
+        });
+        Handler avatar = c -> {
+            String me = c.me();
+            store.users.get(me).put("avatar", upload(c));
+            return store.profile(me, me);
+        };
+        on("/user/avatar/upload", avatar);
+        on("/user/avatar/new_upload", avatar);
+        Handler cover = c -> {
+            String me = c.me();
+            String url = upload(c);
+            store.users.get(me).put("cover", url);
+            return url;
+        };
+        on("/user/update_cover", cover);
+        on("/user/new_update_cover", cover);
+        on("/user/update_extra_pic", c -> {
+            JSONArray pics = new JSONArray();
+            pics.addAll(c.all("pics"));
+            store.users.get(c.me()).put("extraPics", pics);
+            return new JSONObject();
+        });
+        on("/internal/alias/update", c -> {
+            String me = c.me();
+            String friend = c.need("friendId");
+            String alias = c.p("aliasName");
+            if (alias == null || alias.isEmpty()) {
+                store.aliases.remove(me + "|" + friend);
+            } else {
+                store.aliases.put(me + "|" + friend, alias);
+            }
+            return store.profile(friend, me);
+        });
+        on("/search/user", c -> {
+            String me = c.me();
+            String key = c.need("key").toLowerCase();
+            List<String> excluded = c.all("excludeUids");
+            JSONArray found = new JSONArray();
+            for (JSONObject account : store.users.values()) {
+                String uid = account.getString("id");
+                if (!excluded.contains(uid) && !uid.equals(me) && (account.getString("name").toLowerCase().contains(key)
+                        || key.equals(account.getString("mobile")) || key.equalsIgnoreCase(account.getString("loginId")) || key.equals(uid))) {
+                    found.add(store.connection(uid, me));
+                }
+            }
+            return slice(found, c.i("offset", 0), c.i("size", 20));
+        });
+
+        // ---- friends and requests
+        on("/friend/list", c -> {
+            String me = c.me();
+            long cursor = Math.max(c.l("cursor", 0), 0);
+            JSONArray values = new JSONArray();
+            long next = cursor;
+            for (Map.Entry<String, Long> entry : store.friendships.entrySet()) {
+                String[] two = entry.getKey().split("\\|");
+                if (!two[0].equals(me) && !two[1].equals(me)) {
+                    continue;
+                }
+                long at = Math.abs(entry.getValue());
+                if (at > cursor) {
+                    JSONObject row = store.connection(two[0].equals(me) ? two[1] : two[0], me);
+                    row.put("isDeleted", entry.getValue() < 0);
+                    values.add(row);
+                    next = Math.max(next, at);
+                }
+            }
+            return obj("values", values, "totalCount", values.size(), "hasMore", false, "nextCursor", next,
+                    "previousCursor", cursor);
+        });
+        on("/friend/group/mapping", c -> {
+            c.me();
+            return obj("values", new JSONArray(), "totalCount", 0, "hasMore", false, "nextCursor", c.l("cursor", 0),
+                    "previousCursor", c.l("cursor", 0));
+        });
+        on("/internal/friends/request", c -> {
+            String me = c.me();
+            String to = c.need("ruid");
+            account(to);
+            if (store.friends(me, to)) {
+                return new JSONObject();
+            }
+            JSONObject request = null;
+            for (JSONObject row : store.friendRequests) {
+                if (me.equals(row.getString("from")) && to.equals(row.getString("to")) && "pending".equals(row.getString("status"))) {
+                    request = row;
+                }
+            }
+            if (request == null) {
+                request = obj("id", store.nextId(), "from", me, "to", to, "status", "pending");
+                store.friendRequests.add(request);
+            }
+            request.put("remark", c.p("remark"));
+            request.put("source", c.p("source"));
+            request.put("createdAt", System.currentTimeMillis());
+            pushFriendRequest(request);
+            return new JSONObject();
+        });
+        on("/internal/friends/accept", c -> {
+            String me = c.me();
+            String from = c.need("ruid");
+            boolean asked = false;
+            for (JSONObject row : store.friendRequests) {
+                if (from.equals(row.getString("from")) && me.equals(row.getString("to")) && "pending".equals(row.getString("status"))) {
+                    row.put("status", "accepted");
+                    asked = true;
+                }
+            }
+            if (!asked && !store.friends(me, from)) {
+                throw new ApiError(400, "no_request", "There is no friend request from this user");
+            }
+            store.befriend(me, from, System.currentTimeMillis());
+            store.otoConversation(me, from, true);
+            pushText(from, "selrovel/notice/uid/", obj("pushType", "friend_confirm", "id", me, "name", account(me).getString("name"),
+                    "avatar", account(me).getString("avatar")));
+            return new JSONObject();
+        });
+        on("/notification/friend/list_timestamp", c -> {
+            String me = c.me();
+            long cursor = c.l("cursor", 0);
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject row : store.friendRequests) {
+                if (me.equals(row.getString("to")) && !"ignored".equals(row.getString("status"))) {
+                    rows.add(row);
+                }
+            }
+            return cursorPage(rows, cursor, c.i("size", 20), "createdAt", row -> {
+                JSONObject user = store.user(row.getString("from"));
+                return obj("id", row.getString("from"), "name", user.getString("name"), "avatar", user.getString("avatar"),
+                        "pinyin", user.getString("pinyin"), "remark", row.getString("remark"), "source", row.getString("source"),
+                        "status", "accepted".equals(row.getString("status")) ? "accepted" : "pending", "type", "friend");
+            });
+        });
+        on("/notification/friend/disable", c -> {
+            String me = c.me();
+            String sender = c.need("senderId");
+            for (JSONObject row : store.friendRequests) {
+                if (sender.equals(row.getString("from")) && me.equals(row.getString("to"))) {
+                    row.put("status", "ignored");
+                }
+            }
+            return new JSONObject();
+        });
+        on("/relationship/friend/remove", c -> {
+            String me = c.me();
+            store.unfriend(me, c.need("friendId"));
+            return new JSONObject();
+        });
+        on("/relationship/friend/markstar", c -> {
+            String me = c.me();
+            String friend = c.need("friendId");
+            if (c.b("isStar")) {
+                Store.set(store.stars, me).add(friend);
+            } else {
+                Store.set(store.stars, me).remove(friend);
+            }
+            return new JSONObject();
+        });
+        on("/relationship/mayknow/recommend", c -> {
+            String me = c.me();
+            JSONArray values = new JSONArray();
+            for (String uid : store.users.keySet()) {
+                if (!uid.equals(me) && !store.friends(me, uid) && !Store.set(store.hidden, me + "|mayknow").contains(uid)) {
+                    JSONObject user = store.user(uid);
+                    values.add(obj("id", uid, "name", user.getString("name"), "avatar", user.getString("avatar"),
+                            "status", "none", "remark", "You may know " + user.getString("name")));
+                }
+            }
+            return obj("values", values, "totalCount", values.size());
+        });
+        on("/relationship/mayknow/filter", c -> {
+            Store.set(store.hidden, c.me() + "|mayknow").add(c.need("uid"));
+            return new JSONObject();
+        });
+        on("/relationship/friend/stranger/postmessage", c -> {
+            String me = c.me();
+            store.reports.add(obj("kind", "stranger-message", "from", me, "to", c.need("receiverUid"), "message", c.p("message"),
+                    "createdAt", System.currentTimeMillis()));
+            return new JSONObject();
+        });
+        on("/relationship/friend/stranger/pullmessage", c -> {
+            String me = c.me();
+            String other = c.need("receiverUid");
+            JSONArray values = new JSONArray();
+            for (JSONObject report : store.reports) {
+                if ("stranger-message".equals(report.getString("kind")) && (me.equals(report.getString("to")) && other.equals(report.getString("from"))
+                        || other.equals(report.getString("to")) && me.equals(report.getString("from")))) {
+                    values.add(obj("senderId", report.getString("from"), "message", report.getString("message"),
+                            "createdAt", report.get("createdAt")));
+                }
+            }
+            return obj("values", values, "totalCount", values.size());
+        });
+        Handler matchContacts = c -> {
+            c.me();
+            return obj("values", new JSONArray(), "totalCount", 0, "cursor", c.l("cursor", 0));
+        };
+        on("/addressbook/lwuser/list", matchContacts);
+        on(path("internal.116"), matchContacts);
+        on("/internal/usersetting/autoaddcontactfriends", this::keepSetting);
+
+        // ---- settings, black list, hidden list
+        on("/internal/usersetting/blockuser", c -> {
+            Store.set(store.blocked, c.me()).addAll(c.all("uids"));
+            return new JSONObject();
+        });
+        on("/internal/usersetting/unblockuser", c -> {
+            Store.set(store.blocked, c.me()).remove(c.need("uid"));
+            return new JSONObject();
+        });
+        on("/internal/usersetting/blockuserlist", c -> users(Store.set(store.blocked, c.me()), c));
+        on("/internal/usersetting/hideuser", c -> {
+            Store.set(store.hidden, c.me()).addAll(c.all("uids"));
+            return new JSONObject();
+        });
+        on("/internal/usersetting/unhideuser", c -> {
+            Store.set(store.hidden, c.me()).remove(c.need("uid"));
+            return new JSONObject();
+        });
+        on("/internal/usersetting/hideuserlist", c -> users(Store.set(store.hidden, c.me()), c));
+        on("/internal/usersetting/privacy_settings", c -> {
+            JSONObject kept = setting(c.me());
+            return obj("onlySmFriend", kept.getBooleanValue("onlySmFriend"), "blockPostShare", kept.getBooleanValue("blockPostShare"),
+                    "autoAddContactFriends", kept.getBooleanValue("setting"));
+        });
+        on("/internal/usersetting/onlysmfriend", c -> {
+            setting(c.me()).put("onlySmFriend", c.b("setting"));
+            return new JSONObject();
+        });
+        on("/internal/usersetting/blockpostshare", c -> {
+            setting(c.me()).put("blockPostShare", c.b("block"));
+            return new JSONObject();
+        });
+        on("/internal/usersetting/share_authority", this::keepSetting);
+        on("/internal/usersetting/sms_template", c -> "Join me on the app: I am " + account(c.me()).getString("name"));
+        on(path("internal.6"), c -> {
+            JSONObject kept = setting(c.me());
+            return obj("message", !kept.containsKey("chat") || kept.getBooleanValue("chat"), "comment", !kept.containsKey("comment") || kept.getBooleanValue("comment"),
+                    "at", !kept.containsKey("at") || kept.getBooleanValue("at"), "friend", true, "with", true,
+                    "chat", !kept.containsKey("chat") || kept.getBooleanValue("chat"),
+                    "showContentInApn", !kept.containsKey("showContentInApn") || kept.getBooleanValue("showContentInApn"));
+        });
+        on(path("internal.7"), this::keepSetting);
+        on("/internal/report/add", this::report);
+        on("/internal/report/crash", this::report);
+        on("/internal/lpn/did/register", this::keepSetting);
+        on("/internal/lpn/received", c -> {
+            String me = c.me();
+            for (JSONObject notice : store.notifications) {
+                if (me.equals(notice.getString("to")) && c.need("lpnId").equals(notice.getString("id"))) {
+                    notice.put("read", true);
+                }
+            }
+            return new JSONObject();
+        });
+        on("/stepping_uimd/umid/init", c -> obj("umid", store.hex(8)));
+        on(path("internal.124"), this::keepSetting);
+        on(path("internal.117"), c -> obj("eggs", new JSONArray(), "topic", c.p("topic")));
+        on(path("internal.126"), c -> obj("items", new JSONArray()));
+        on("/cfg", c -> new JSONObject());
+
+        // ---- conversations and messages (IM host)
+        on("/message/conversation/create", c -> {
+            String me = c.me();
+            List<String> others = c.all("receiverId");
+            if (others.isEmpty()) {
+                throw new ApiError(400, "missing_parameter", "the parameter receiverId is missing");
+            }
+            JSONObject conversation;
+            if (others.size() == 1) {
+                conversation = store.otoConversation(me, others.get(0), true);
+            } else {
+                List<String> members = new ArrayList<String>();
+                members.add(me);
+                members.addAll(others);
+                conversation = store.newConversation("MTM", me, members, null);
+                conversation.put("subType", c.p("subType"));
+            }
+            return store.conversation(conversation, me);
+        });
+        on("/message/conversation/get", c -> {
+            String me = c.me();
+            JSONObject conversation = c.p("conversationId") != null ? conversation(c, me)
+                    : store.otoConversation(me, c.need("receiverId"), true);
+            return store.conversation(conversation, me);
+        });
+        on("/message/conversation/base_info", c -> {
+            String me = c.me();
+            JSONObject view = store.conversation(conversation(c, me), me);
+            view.remove("unreadMessageList");
+            return view;
+        });
+        on("/message/conversation/list", c -> {
+            String me = c.me();
+            JSONArray values = new JSONArray();
+            long unread = 0;
+            for (JSONObject conversation : store.conversations.values()) {
+                if (store.participants(conversation).contains(me)) {
+                    JSONObject view = store.conversation(conversation, me);
+                    unread += Long.parseLong(view.getString("unreadCount"));
+                    values.add(view);
+                }
+            }
+            return obj("values", slice(values, c.i("offset", 0), c.i("size", 100)), "totalCount", values.size(), "unreadCount", unread);
+        });
+        on("/message/conversation/participant/add", c -> {
+            String me = c.me();
+            JSONObject conversation = conversation(c, me);
+            if ("OTO".equals(conversation.getString("type"))) {
+                throw new ApiError(400, "not_a_group", "A one-to-one chat takes no more people");
+            }
+            for (String uid : c.all("participantId")) {
+                account(uid);
+                if (!conversation.getJSONArray("participants").contains(uid)) {
+                    conversation.getJSONArray("participants").add(uid);
+                }
+            }
+            return new JSONObject();
+        });
+        on("/message/conversation/participant/kick", c -> {
+            String me = c.me();
+            JSONObject conversation = conversation(c, me);
+            if (!me.equals(conversation.getString("owner"))) {
+                throw new ApiError(403, "not_owner", "Only the owner removes people");
+            }
+            conversation.getJSONArray("participants").removeAll(c.all("participantId"));
+            return new JSONObject();
+        });
+        on("/message/conversation/quit", c -> {
+            String me = c.me();
+            conversation(c, me).getJSONArray("participants").remove(me);
+            return new JSONObject();
+        });
+        on("/message/conversation/join", c -> {
+            String me = c.me();
+            JSONObject conversation = store.conversations.get(c.need("conversationId"));
+            if (conversation == null || c.p("code") != null && !c.p("code").equals(conversation.getString("code"))) {
+                throw new ApiError(404, "conversation_not_found", "No such conversation");
+            }
+            if (!conversation.getJSONArray("participants").contains(me)) {
+                conversation.getJSONArray("participants").add(me);
+            }
+            return store.conversation(conversation, me);
+        });
+        on("/message/conversation/title/update", c -> {
+            conversation(c, c.me()).put("title", c.need("title"));
+            return new JSONObject();
+        });
+        on("/message/conversation/clear", c -> {
+            String me = c.me();
+            JSONObject conversation = conversation(c, me);
+            List<JSONObject> all = store.messagesOf(conversation.getString("id"));
+            if (!all.isEmpty()) {
+                store.take(me, conversation.getString("id"), all.get(all.size() - 1).getLongValue("createdAt"));
+            }
+            return new JSONObject();
+        });
+        on("/message/conversation/invite_limit/open", c -> {
+            conversation(c, c.me()).put("inviteLimit", true);
+            return new JSONObject();
+        });
+        on("/message/conversation/invite_limit/close", c -> {
+            conversation(c, c.me()).put("inviteLimit", false);
+            return new JSONObject();
+        });
+        on("/message/conversation/scode/refresh", c -> {
+            JSONObject conversation = conversation(c, c.me());
+            conversation.put("code", store.hex(4));
+            return conversation.getString("code");
+        });
+        on("/message/conversation/addressbook/save", c -> {
+            JSONObject conversation = conversation(c, c.me());
+            Store.set(store.stars, c.me() + "|groups").add(conversation.getString("id"));
+            if (c.p("title") != null) {
+                conversation.put("title", c.p("title"));
+            }
+            return new JSONObject();
+        });
+        on("/message/conversation/addressbook/remove", c -> {
+            Store.set(store.stars, c.me() + "|groups").remove(c.need("conversationId"));
+            return new JSONObject();
+        });
+        on("/s/addressbook/list", c -> {
+            String me = c.me();
+            JSONArray values = new JSONArray();
+            for (String id : Store.set(store.stars, me + "|groups")) {
+                JSONObject conversation = store.conversations.get(id);
+                if (conversation != null) {
+                    values.add(obj("sourceValue", id, "sourceType", "message", "title", store.title(conversation, me),
+                            "icon", null, "actionContent", "{\"type\":\"" + conversation.getString("type") + "\"}"));
+                }
+            }
+            return slice(values, c.i("offset", 0), c.i("size", 100));
+        });
+        for (String kind : new String[] {"text", "image", "dooble", "magic_face", "audio", "location", "namecard", "video",
+                "dynamic_image", "voip", "link"}) {
+            final String flag = kind;
+            on("/message/mini/" + kind + "/send", c -> send(c, flag));
+        }
+        on("/message/mini/image/share", c -> send(c, "image"));
+        on("/c/visitcard/send", c -> send(c, "namecard"));
+        on("/c/voip/voice/send", c -> send(c, "voip"));
+        on("/message/mini/repost", c -> {
+            String me = c.me();
+            JSONObject original = store.messageById(c.need("msgId"));
+            if (original == null) {
+                throw new ApiError(404, "message_not_found", "No such message");
+            }
+            Call copy = new Call("POST", c.path);
+            copy.params.putAll(c.params);
+            copy.uid = me;
+            StandInServers.add(copy.params, "content", original.getString("content"));
+            return send(copy, original.getString("kind") == null ? "text" : original.getString("kind"), original.getJSONArray("attachments"));
+        });
+        Handler took = c -> {
+            String me = c.me();
+            for (String id : c.all("messageId")) {
+                JSONObject message = store.messageById(id);
+                if (message != null) {
+                    store.take(me, message.getString("conversationId"), message.getLongValue("createdAt"));
+                }
+            }
+            return new JSONObject();
+        };
+        on("/message/received", took);
+        on("/message/synced", took);
+        on("/message/read_ack/received", took);
+        on("/message/read", c -> {
+            String me = c.me();
+            JSONObject message = store.messageById(c.need("messageId"));
+            if (message == null) {
+                throw new ApiError(404, "message_not_found", "No such message");
+            }
+            store.take(me, message.getString("conversationId"), message.getLongValue("createdAt"));
+            message.put("read", true);
+            return store.message(message);
+        });
+        Handler batchAck = c -> {
+            String me = c.me();
+            Object maps = JSON.parse(c.p("sessionMaps", "[]"));
+            if (maps instanceof JSONArray) {
+                for (Object entry : (JSONArray) maps) {
+                    JSONObject ack = (JSONObject) entry;
+                    String conversationId = ack.getString("sid");
+                    JSONObject message = ack.getString("msgId") == null ? null : store.messageById(ack.getString("msgId"));
+                    List<JSONObject> all = conversationId == null ? Collections.<JSONObject>emptyList() : store.messagesOf(conversationId);
+                    long upTo = message != null ? message.getLongValue("createdAt")
+                            : all.isEmpty() ? 0 : all.get(all.size() - 1).getLongValue("createdAt");
+                    if (conversationId != null) {
+                        store.take(me, conversationId, Math.max(upTo, all.isEmpty() ? 0 : all.get(all.size() - 1).getLongValue("createdAt")));
+                    }
+                }
+            }
+            return new JSONObject();
+        };
+        on("/c/recv/batch_ack", batchAck);
+        on("/c/recv_c/batch_ack", batchAck);
+        on("/c/exitburn/saveAck", c -> {
+            c.me();
+            return new JSONObject();
+        });
+        on("/message/remove", c -> {
+            String me = c.me();
+            JSONObject message = store.messageById(c.need("messageId"));
+            if (message != null && (me.equals(message.getString("sender")) || c.b("isRemote") == false)) {
+                message.put("removed", true);
+            }
+            return new JSONObject();
+        });
+        on("/message/exitburn/save", c -> {
+            JSONObject message = store.messageById(c.need("messageId"));
+            if (message == null) {
+                throw new ApiError(404, "message_not_found", "No such message");
+            }
+            message.put("storeStatus", c.b("isSave") ? "stored" : "unstored");
+            return store.message(message);
+        });
+        on("/message/exitburn/reportReadTime", c -> {
+            c.me();
+            return new JSONObject();
+        });
+        on("/internal/lwsession/delete", c -> {
+            String me = c.me();
+            String id = c.need("sourceValue");
+            List<JSONObject> all = store.messagesOf(id);
+            if (!all.isEmpty()) {
+                store.take(me, id, all.get(all.size() - 1).getLongValue("createdAt"));
+            }
+            return new JSONObject();
+        });
+        on("/internal/lwsession/setting", c -> {
+            JSONObject kept = setting(c.me() + "|session|" + c.need("id"));
+            kept.put(c.need("field"), c.p("value"));
+            kept.put("id", c.p("id"));
+            kept.put("type", c.p("type"));
+            return kept;
+        });
+        on("/internal/lwsession/sync_setting", c -> {
+            String me = c.me();
+            JSONArray values = new JSONArray();
+            for (Map.Entry<String, JSONObject> entry : store.settings.entrySet()) {
+                if (entry.getKey().startsWith(me + "|session|")) {
+                    values.add(entry.getValue());
+                }
+            }
+            return obj("values", values, "version", System.currentTimeMillis());
+        });
+        on("/internal/lwsession/agg", c -> {
+            c.me();
+            return obj("values", new JSONArray(), "next", null);
+        });
+        on("/message/mini/voip/send", c -> send(c, "voip"));
+
+        // ---- posts, comments, likes
+        on("/feed/main/list", c -> {
+            String me = c.me();
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject post : store.posts) {
+                String publisher = post.getString("publisher");
+                if (!post.getBooleanValue("removed") && post.getString("eventId") == null
+                        && (publisher.equals(me) || store.friends(me, publisher))
+                        && !Store.set(store.hidden, me).contains(publisher) && !Store.set(store.hidden, me + "|posts").contains(post.getString("id"))) {
+                    rows.add(post);
+                }
+            }
+            return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "createdAt", row -> store.post(row, me));
+        });
+        on("/event/post/listByUid", c -> {
+            String me = c.me();
+            String uid = target(c, "uid");
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject post : store.posts) {
+                if (!post.getBooleanValue("removed") && uid.equals(post.getString("publisher"))) {
+                    rows.add(post);
+                }
+            }
+            return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "createdAt", row -> store.post(row, me));
+        });
+        on("/event/stream/list", c -> {
+            String me = c.me();
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject post : store.posts) {
+                JSONObject event = post.getString("eventId") == null ? null : store.events.get(post.getString("eventId"));
+                if (!post.getBooleanValue("removed") && event != null && store.members(event).contains(me)) {
+                    rows.add(post);
+                }
+            }
+            return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "createdAt", row -> store.post(row, me));
+        });
+        on("/post/add", c -> addPost(c, null));
+        on("/post/addwithpics", c -> {
+            JSONArray attachments = new JSONArray();
+            for (String pair : c.p("pics", "").split(";")) {
+                if (!pair.trim().isEmpty()) {
+                    String[] two = pair.split(",");
+                    attachments.add(Store.photo(two[0], two.length > 1 ? two[1] : two[0]));
+                }
+            }
+            return addPost(c, attachments);
+        });
+        on(path("post.13"), c -> {
+            JSONArray attachments = new JSONArray();
+            String url = upload(c);
+            attachments.add(Store.photo(url, url));
+            return addPost(c, attachments);
+        });
+        on("/post/add_with_link", c -> addPost(c, JSONArray.class.cast(list(obj("type", "link", "title", c.p("title"),
+                "link", c.need("link"), "picture", c.p("picture"), "description", c.p("description"), "source", c.p("linkSource"))))));
+        on("/post/addwithmusic", c -> addPost(c, list(obj("type", "music", "title", c.p("title"), "picture", c.p("picture"),
+                "playLink", c.p("playLink"), "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"),
+                "duration", c.p("duration")))));
+        on("/post/addwithvideo", c -> addPost(c, list(obj("type", "video", "title", c.p("title"), "picture", c.p("picture"),
+                "playLink", c.p("playLink"), "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"),
+                "duration", c.p("duration"), "source", c.p("source")))));
+        Handler audioPicLink = c -> {
+            JSONArray attachments = new JSONArray();
+            Object pics = c.p("picLinks") == null ? null : JSON.parse(c.p("picLinks"));
+            if (pics instanceof JSONArray) {
+                for (Object pic : (JSONArray) pics) {
+                    if (pic instanceof JSONObject) {
+                        JSONObject one = (JSONObject) pic;
+                        attachments.add(Store.photo(one.getString("picture"), one.getString("thumbnail")));
+                    } else {
+                        attachments.add(Store.photo(String.valueOf(pic), String.valueOf(pic)));
+                    }
+                }
+            } else if (c.p("picLinks") != null) {
+                for (String pic : c.all("picLinks")) {
+                    attachments.add(Store.photo(pic, pic));
+                }
+            }
+            if (c.p("audioLink") != null) {
+                attachments.add(obj("type", "audio", "link", c.p("audioLink"), "duration", c.p("duration")));
+            }
+            return addPost(c, attachments);
+        };
+        on("/post/addwith_audio_pic_link", audioPicLink);
+        on("/event/post/addwith_audio_pic_link", audioPicLink);
+        on("/post/get", c -> store.post(post(c), c.me()));
+        on("/post/remove", c -> {
+            String me = c.me();
+            JSONObject post = post(c);
+            if (!me.equals(post.getString("publisher"))) {
+                throw new ApiError(403, "not_publisher", "Only the publisher removes a post");
+            }
+            post.put("removed", true);
+            return new JSONObject();
+        });
+        on("/event/post/remove", c -> {
+            String me = c.me();
+            JSONObject post = post(c);
+            JSONObject event = store.events.get(post.getString("eventId"));
+            if (!me.equals(post.getString("publisher")) && (event == null || !me.equals(event.getString("creator")))) {
+                throw new ApiError(403, "not_publisher", "Only the publisher or the event's creator removes a post");
+            }
+            post.put("removed", true);
+            return new JSONObject();
+        });
+        on("/post/hide", c -> {
+            Store.set(store.hidden, c.me() + "|posts").add(c.need("postId"));
+            return new JSONObject();
+        });
+        on("/post/user/hide", c -> {
+            Store.set(store.hidden, c.me()).add(c.need("publisherId"));
+            return new JSONObject();
+        });
+        on("/post/share", c -> {
+            String me = c.me();
+            JSONObject original = post(c);
+            JSONObject post = store.newPost(me, original.getString("content"), null);
+            post.put("attachments", original.getJSONArray("attachments"));
+            post.put("sharePostId", original.getString("id"));
+            post.put("shareUser", store.user(original.getString("publisher")));
+            store.posts.add(post);
+            return store.post(post, me);
+        });
+        on("/post/unshare", c -> {
+            String me = c.me();
+            for (JSONObject post : store.posts) {
+                if (me.equals(post.getString("publisher")) && c.need("postId").equals(post.getString("sharePostId"))) {
+                    post.put("removed", true);
+                }
+            }
+            return new JSONObject();
+        });
+        on("/post/comment/list", c -> {
+            String me = c.me();
+            post(c);
+            List<JSONObject> rows = store.commentsOf(c.need("postId"));
+            return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "createdAt", store::comment);
+        });
+        on("/post/comment/add", c -> {
+            String me = c.me();
+            JSONObject post = post(c);
+            String content = c.need("content");
+            JSONObject comment = obj("id", store.nextId(), "postId", post.getString("id"), "commentor", me, "content", content,
+                    "createdAt", System.currentTimeMillis());
+            store.comments.add(comment);
+            notice(post.getString("publisher"), me, "comment", post.getString("id"),
+                    account(me).getString("name") + " commented on your post", content, post.getString("eventId"));
+            return store.comment(comment);
+        });
+        on("/post/comment/remove", c -> {
+            String me = c.me();
+            for (JSONObject comment : new ArrayList<JSONObject>(store.comments)) {
+                if (comment.getString("id").equals(c.need("commentId"))) {
+                    JSONObject post = store.postById(comment.getString("postId"));
+                    if (!me.equals(comment.getString("commentor")) && (post == null || !me.equals(post.getString("publisher")))) {
+                        throw new ApiError(403, "not_commentor", "Only the commentor or the publisher removes a comment");
+                    }
+                    store.comments.remove(comment);
+                    return new JSONObject();
+                }
+            }
+            throw new ApiError(404, "comment_not_found", "No such comment");
+        });
+        on("/post/emotion/add", c -> {
+            String me = c.me();
+            JSONObject post = post(c);
+            for (JSONObject emotion : store.emotionsOf(post.getString("id"))) {
+                if (me.equals(emotion.getString("user"))) {
+                    return store.emotion(emotion);
+                }
+            }
+            JSONObject emotion = obj("id", store.nextId(), "postId", post.getString("id"), "user", me,
+                    "type", c.p("type", "like"), "createdAt", System.currentTimeMillis());
+            store.emotions.add(emotion);
+            notice(post.getString("publisher"), me, "post_emotion", post.getString("id"),
+                    account(me).getString("name") + " liked your post", "", post.getString("eventId"));
+            return store.emotion(emotion);
+        });
+        on("/post/emotion/remove", c -> {
+            String me = c.me();
+            store.emotions.removeIf(emotion -> me.equals(emotion.getString("user")) && c.p("postId").equals(emotion.getString("postId")));
+            return new JSONObject();
+        });
+        on("/event/post/emotions", c -> {
+            c.me();
+            List<JSONObject> rows = store.emotionsOf(c.need("postId"));
+            return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "createdAt", row -> store.user(row.getString("user")));
+        });
+        on("/album/add_comment", c -> {
+            String me = c.me();
+            JSONObject comment = obj("id", store.nextId(), "postId", "photo:" + c.need("photoId"), "commentor", me,
+                    "content", c.need("content"), "createdAt", System.currentTimeMillis());
+            store.comments.add(comment);
+            return store.comment(comment);
+        });
+        on("/album/list_comment", c -> {
+            c.me();
+            JSONArray values = new JSONArray();
+            for (JSONObject comment : newest(store.commentsOf("photo:" + c.need("photoId")))) {
+                values.add(store.comment(comment));
+            }
+            return slice(values, 0, c.i("size", 20));
+        });
+        on("/album/remove_comment", c -> {
+            String me = c.me();
+            store.comments.removeIf(comment -> comment.getString("id").equals(c.p("commentId")) && me.equals(comment.getString("commentor")));
+            return new JSONObject();
+        });
+        on("/forward/forward/message2post", c -> {
+            String me = c.me();
+            JSONObject message = store.messageById(c.need("messageId"));
+            JSONObject post = store.newPost(me, c.p("content", message == null ? "" : message.getString("content")), c.p("eventId"));
+            if (message != null) {
+                post.put("attachments", message.getJSONArray("attachments"));
+            }
+            store.posts.add(post);
+            return obj("postId", post.getString("id"));
+        });
+        on("/post/pubmsg/share", c -> {
+            String me = c.me();
+            JSONObject post = store.newPost(me, c.p("content", ""), null);
+            store.posts.add(post);
+            return store.post(post, me);
+        });
+
+        // ---- events
+        on("/event/add", c -> {
+            String me = c.me();
+            String title = c.need("title");
+            JSONArray members = new JSONArray();
+            members.add(me);
+            members.addAll(c.all("withId"));
+            JSONObject event = obj("id", store.nextId(), "title", title, "type", c.p("type", "event"), "creator", me,
+                    "members", members, "description", c.p("description"), "extra", c.p("extra"),
+                    "eventCategory", c.p("eventCategory"), "openType", c.b("open") ? 1 : 0, "createdAt", System.currentTimeMillis(),
+                    "code", store.hex(3), "eventSettings", obj("isAllowApply", true, "isAllowInvited", true, "isAllowCode", true));
+            store.events.put(event.getString("id"), event);
+            for (Object uid : members) {
+                if (!me.equals(uid)) {
+                    eventNotice(String.valueOf(uid), me, event, "event_invite", account(me).getString("name") + " added you to " + title);
+                }
+            }
+            return store.event(event, me);
+        });
+        on("/event/update", c -> {
+            JSONObject event = ownEvent(c);
+            for (String key : new String[] {"title", "bulletin", "description"}) {
+                if (c.p(key) != null) {
+                    event.put(key, c.p(key));
+                }
+            }
+            return new JSONObject();
+        });
+        on("/event/update/nick", c -> {
+            JSONObject event = event(c);
+            Store.set(store.stars, c.me() + "|nick").add(event.getString("id") + "=" + c.p("nick"));
+            event.put("nickSwitch", c.i("nickSwitch", 1));
+            return new JSONObject();
+        });
+        on("/event/updateCategory", c -> {
+            ownEvent(c).put("eventCategory", c.need("eventCategory"));
+            return new JSONObject();
+        });
+        on("/event/update_cover", c -> {
+            ownEvent(c).put("coverPic", upload(c));
+            return new JSONObject();
+        });
+        on("/event/updatesetting", c -> {
+            JSONObject event = ownEvent(c);
+            JSONObject settings = event.getJSONObject("eventSettings");
+            if (settings == null) {
+                settings = new JSONObject();
+                event.put("eventSettings", settings);
+            }
+            settings.put(eventSetting(c.need("index")), c.b("value"));
+            return new JSONObject();
+        });
+        on("/event/set/sort", c -> {
+            ownEvent(c).put("sortType", c.i("sortType", 0));
+            return new JSONObject();
+        });
+        on("/event/set/event/top", c -> {
+            Store.set(store.stars, c.me() + "|topEvents").add(event(c).getString("id"));
+            return new JSONObject();
+        });
+        on("/event/set/event/subscribe", c -> {
+            event(c).put("subscribed", c.b("enable"));
+            return new JSONObject();
+        });
+        on("/event/set/admin", this::eventRole);
+        on("/event/set/role", this::eventRole);
+        on("/event/set/essence", c -> {
+            event(c);
+            post(c).put("essence", c.b("enable"));
+            return new JSONObject();
+        });
+        on("/event/post/set/top", c -> {
+            post(c).put("top", c.b("enable"));
+            return "ok";
+        });
+        on("/event/comment/set/top", c -> {
+            for (JSONObject comment : store.commentsOf(c.need("postId"))) {
+                if (comment.getString("id").equals(c.p("commentId"))) {
+                    comment.put("isTop", c.b("enable"));
+                }
+            }
+            return new JSONObject();
+        });
+        on("/event/remove", c -> {
+            ownEvent(c).put("removed", true);
+            return new JSONObject();
+        });
+        on("/event/apply", c -> {
+            String me = c.me();
+            JSONObject event = event(c);
+            if (store.members(event).contains(me)) {
+                return obj("value", 1);
+            }
+            JSONObject settings = event.getJSONObject("eventSettings");
+            if (event.getIntValue("openType") == 1 || settings != null && settings.getBooleanValue("isAutoAcceptApply")) {
+                join(event, me);
+                return obj("value", 1);
+            }
+            JSONArray applicants = event.getJSONArray("applicants");
+            if (applicants == null) {
+                applicants = new JSONArray();
+                event.put("applicants", applicants);
+            }
+            if (!applicants.contains(me)) {
+                applicants.add(me);
+            }
+            eventNotice(event.getString("creator"), me, event, "event_apply", account(me).getString("name") + " asks to join " + event.getString("title"));
+            return obj("value", 0);
+        });
+        on("/event/approve", c -> {
+            JSONObject event = ownEvent(c);
+            String uid = c.need("uid");
+            JSONArray applicants = event.getJSONArray("applicants");
+            if (applicants != null) {
+                applicants.remove(uid);
+            }
+            if (!"reject".equalsIgnoreCase(c.p("option")) && !"false".equalsIgnoreCase(c.p("option")) && !"0".equals(c.p("option"))) {
+                join(event, uid);
+            }
+            return new JSONObject();
+        });
+        on("/event/invite_pass", c -> {
+            join(event(c), c.me());
+            return new JSONObject();
+        });
+        on("/event/code/join", c -> {
+            String me = c.me();
+            JSONObject event = event(c);
+            if (!c.need("code").equalsIgnoreCase(event.getString("code"))) {
+                throw new ApiError(400, "invalid_code", "The event code is wrong");
+            }
+            join(event, me);
+            return event.getString("id");
+        });
+        on("/event/code/refresh", c -> {
+            JSONObject event = ownEvent(c);
+            event.put("code", store.hex(3));
+            return event.getString("code");
+        });
+        on("/event/kickout", c -> {
+            JSONObject event = ownEvent(c);
+            List<String> out = c.all("kickOutUids");
+            event.getJSONArray("members").removeAll(out);
+            for (String uid : out) {
+                pushText(uid, "selrovel/event/uid/", obj("pushType", "notice", "type", "notification", "lpnId", store.nextId(), "count", 1,
+                        "alert", "You left " + event.getString("title"), "noticeFrom", "event", "avatar", account(event.getString("creator")).getString("avatar")));
+            }
+            return new JSONObject();
+        });
+        on("/event/signin", c -> {
+            String me = c.me();
+            JSONObject event = event(c);
+            JSONObject signs = event.getJSONObject("signs");
+            if (signs == null) {
+                signs = new JSONObject();
+                event.put("signs", signs);
+            }
+            int count = signs.getIntValue(me) + 1;
+            signs.put(me, count);
+            return obj("increasingScore", 1, "score", count, "levelScore", 10, "level", 1 + count / 10, "signInIndex", count,
+                    "continuedSignInCounter", count, "signedInCounter", count, "rewardType", 0,
+                    "signPrompt", "Signed in " + count + " times", "rewardPrompt", "", "upgradePrompt", "");
+        });
+        on("/event/members", c -> {
+            String me = c.me();
+            JSONObject event = event(c);
+            JSONArray values = new JSONArray();
+            for (String uid : store.members(event)) {
+                JSONObject member = store.connection(uid, me);
+                member.put("role", uid.equals(event.getString("creator")) ? 1 : 2);
+                values.add(member);
+            }
+            return obj("values", slice(values, c.i("offset", 0), c.i("size", 50)), "totalCount", values.size());
+        });
+        on("/event/create/list", c -> eventList(c, event -> c.uid.equals(event.getString("creator"))));
+        on("/event/favorite/list", c -> eventList(c, event -> {
+            JSONArray favorites = event.getJSONArray("favorites");
+            return favorites != null && favorites.contains(c.uid) || store.members(event).contains(c.uid);
+        }));
+        on("/event/friend/event/list", c -> {
+            String friend = c.need("friendUid");
+            return eventList(c, event -> store.members(event).contains(friend));
+        });
+        on("/event/favorite/remove", c -> {
+            JSONObject event = event(c);
+            JSONArray favorites = event.getJSONArray("favorites");
+            if (favorites != null) {
+                favorites.remove(c.me());
+            }
+            return new JSONObject();
+        });
+        on("/event/category/list", c -> categories());
+        on("/event/categorySquare/list", c -> categories());
+        on("/event/get/near/events", c -> eventList(c, event -> event.getIntValue("openType") == 1));
+        on("/event/post/list", c -> {
+            String me = c.me();
+            JSONObject event = event(c);
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject post : store.posts) {
+                if (event.getString("id").equals(post.getString("eventId")) && !post.getBooleanValue("removed")
+                        && (c.p("publishUid") == null || c.p("publishUid").equals(post.getString("publisher")))) {
+                    rows.add(post);
+                }
+            }
+            return obj("resultCursorList", cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "createdAt", row -> store.post(row, me)),
+                    "eventVO", store.event(event, me));
+        });
+        on("/event/apply/request/list", c -> {
+            String me = c.me();
+            JSONArray values = new JSONArray();
+            for (JSONObject event : store.events.values()) {
+                JSONArray applicants = event.getJSONArray("applicants");
+                if (me.equals(event.getString("creator")) && applicants != null
+                        && (c.p("eventId") == null || c.p("eventId").equals(event.getString("id")))) {
+                    for (Object uid : applicants) {
+                        values.add(obj("id", event.getString("id") + ":" + uid, "resourceType", "event_apply",
+                                "sender", String.valueOf(uid), "createdAt", System.currentTimeMillis(),
+                                "title", account(String.valueOf(uid)).getString("name") + " asks to join " + event.getString("title"),
+                                "content", "", "extension", obj("eventId", event.getString("id"), "uid", uid,
+                                        "avatar", account(String.valueOf(uid)).getString("avatar"))));
+                    }
+                }
+            }
+            return obj("values", slice(values, c.i("offset", 0), c.i("size", 20)), "totalCount", values.size());
+        });
+        on("/event/notification/list", c -> notifications(c, "event"));
+
+        // ---- notifications
+        on("/notification/list", c -> notifications(c, c.p("type")));
+        on("/notification/delete/one", c -> {
+            String me = c.me();
+            boolean removed = store.notifications.removeIf(notice -> me.equals(notice.getString("to"))
+                    && c.p("notificationID", "").equals(notice.getString("id")));
+            return obj("value", removed);
+        });
+        on("/notification/delete/all", c -> {
+            String me = c.me();
+            String type = c.p("type");
+            store.notifications.removeIf(notice -> me.equals(notice.getString("to"))
+                    && (type == null || type.isEmpty() || type.equals(kind(notice))));
+            return obj("value", true);
+        });
+
+        // ---- stories and snips (story host)
+        on("/story/recommend/list", c -> stories(c, true));
+        on("/story/list", c -> stories(c, !"friend".equals(c.p("storyType"))));
+        on("/story/snip/list", c -> {
+            String me = c.me();
+            String sender = String.valueOf(c.l("storyId", -1));
+            return snipPage(c, me, store.snipsOf(sender));
+        });
+        on("/story/friendAndFollow/snipList", c -> snipPage(c, c.me(), store.snipsOf(c.need("uid"))));
+        on("/story/mySnip/list", c -> {
+            String me = c.me();
+            return cursorPage(store.snipsOf(me), c.l("cursor", 0), c.i("size", 20), "gmtCreate", row -> store.snip(row, me));
+        });
+        on("/story/friendAndFollow/list", c -> {
+            String me = c.me();
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            java.util.Set<String> people = new java.util.LinkedHashSet<String>(store.friendsOf(me));
+            people.addAll(Store.set(store.follows, me));
+            for (String uid : people) {
+                List<JSONObject> theirs = store.snipsOf(uid);
+                JSONObject last = theirs.isEmpty() ? null : newest(theirs).get(0);
+                rows.add(obj("id", uid, "name", account(uid).getString("name"), "lastTime", last == null ? 0L : last.getLongValue("gmtCreate"),
+                        "snipThumbnailUrl", last == null ? null : last.getString("picture")));
+            }
+            return cursorPage(rows, c.l("cursor", 0), c.i("size", 50), "lastTime", row -> row);
+        });
+        on("/story/myStory/info", c -> {
+            String me = c.me();
+            int fans = 0;
+            for (Map.Entry<String, Set<String>> follow : store.follows.entrySet()) {
+                fans += follow.getValue().contains(me) ? 1 : 0;
+            }
+            int praises = 0;
+            for (JSONObject snip : store.snipsOf(me)) {
+                for (Object count : snip.getJSONObject("praises").values()) {
+                    praises += ((Number) count).intValue();
+                }
+            }
+            return obj("followCount", String.valueOf(Store.set(store.follows, me).size()), "fansCount", String.valueOf(fans),
+                    "praiseCount", String.valueOf(praises));
+        });
+        on("/story/snip/sendPicture", c -> sendSnip(c, "picture"));
+        on("/story/snip/sendVideo", c -> sendSnip(c, "video"));
+        on("/story/snip/remove", c -> {
+            String me = c.me();
+            for (JSONObject snip : store.snipsOf(me)) {
+                if (snip.getLongValue("storySnipId") == c.l("storySnipId", -1)) {
+                    snip.put("removed", true);
+                    return new JSONObject();
+                }
+            }
+            throw new ApiError(404, "snip_not_found", "No such snip of yours");
+        });
+        Handler read = c -> {
+            String me = c.me();
+            for (String id : c.all("storySnipId")) {
+                for (JSONObject snip : store.snips) {
+                    if (String.valueOf(snip.getLongValue("storySnipId")).equals(id) && !snip.getJSONArray("readers").contains(me)) {
+                        snip.getJSONArray("readers").add(me);
+                    }
+                }
+            }
+            return new JSONObject();
+        };
+        on("/story/snip/reportHasRead", read);
+        on("/story/user/reportHasRead", read);
+        on("/story/snip/praise", c -> {
+            String me = c.me();
+            Object payload = JSON.parse(c.need("praiseInfo"));
+            for (Object item : payload instanceof JSONArray ? (JSONArray) payload : list(payload)) {
+                JSONObject praise = (JSONObject) item;
+                for (JSONObject snip : store.snips) {
+                    if (snip.getLongValue("storySnipId") == praise.getLongValue("snipId")) {
+                        JSONObject praises = snip.getJSONObject("praises");
+                        praises.put(me, praises.getIntValue(me) + praise.getIntValue("praiseCount"));
+                        pushText(snip.getString("sender"), "selrovel/story/praise/notice/", obj("snipId", snip.getLongValue("storySnipId"),
+                                "uid", me, "name", account(me).getString("name"), "count", praise.getIntValue("praiseCount")));
+                    }
+                }
+            }
+            return new JSONObject();
+        });
+        on("/story/follow", c -> {
+            String me = c.me();
+            String uid = c.need("uid");
+            if (!"false".equalsIgnoreCase(c.p("isFollow"))) {
+                Store.set(store.follows, me).add(uid);
+                pushText(uid, "selrovel/story/newFans/", obj("uid", me));
+            } else {
+                Store.set(store.follows, me).remove(uid);
+            }
+            return new JSONObject();
+        });
+        on("/story/myFollow/list", c -> {
+            String me = c.me();
+            JSONArray values = new JSONArray();
+            for (String uid : Store.set(store.follows, me)) {
+                values.add(store.user(uid));
+            }
+            return obj("values", values, "totalCount", values.size(), "nextCursor", -1L, "previousCursor", 0L);
+        });
+        on("/story/followMe/list", c -> {
+            String me = c.me();
+            JSONArray values = new JSONArray();
+            for (Map.Entry<String, Set<String>> follow : store.follows.entrySet()) {
+                if (follow.getValue().contains(me)) {
+                    values.add(store.user(follow.getKey()));
+                }
+            }
+            return obj("values", values, "totalCount", values.size(), "nextCursor", -1L, "previousCursor", 0L);
+        });
+        on("/story/userRank/list", c -> {
+            c.me();
+            List<JSONObject> ranks = new ArrayList<JSONObject>();
+            for (String uid : store.users.keySet()) {
+                int praises = 0;
+                for (JSONObject snip : store.snipsOf(uid)) {
+                    for (Object count : snip.getJSONObject("praises").values()) {
+                        praises += ((Number) count).intValue();
+                    }
+                }
+                int fans = 0;
+                for (Map.Entry<String, Set<String>> follow : store.follows.entrySet()) {
+                    fans += follow.getValue().contains(uid) ? 1 : 0;
+                }
+                JSONObject rank = store.user(uid);
+                rank.put("praiseCount", String.valueOf(praises));
+                rank.put("fansCount", String.valueOf(fans));
+                rank.put("isFollow", String.valueOf(Store.set(store.follows, c.uid).contains(uid)));
+                rank.put("score", "fans".equals(c.p("type")) ? fans : praises);
+                ranks.add(rank);
+            }
+            ranks.sort(Comparator.comparingInt((JSONObject rank) -> rank.getIntValue("score")).reversed());
+            for (int i = 0; i < ranks.size(); i++) {
+                ranks.get(i).put("rank", i + 1);
+            }
+            JSONArray values = new JSONArray();
+            values.addAll(ranks);
+            return obj("values", values, "totalCount", values.size(), "nextCursor", -1L, "previousCursor", 0L);
+        });
+        on("/story/sharelink", c -> {
+            c.me();
+            return obj("title", "A story", "content", c.p("url"), "linkUrl", c.p("url"), "pictureUrl", c.p("thumbnail"));
+        });
+        on("/story/share", c -> {
+            c.me();
+            return obj("shareKey", store.hex(4));
+        });
+
+        // ---- fodder packages and emotions
+        on("/fodder/listall", c -> fodderList());
+        on("/fodder/list", c -> fodderList());
+        on("/fodder/download", c -> obj("value", true));
+        on("/fodder/use", c -> obj("value", true));
+        on("/emotion/box_list", c -> {
+            c.me();
+            JSONArray packages = new JSONArray();
+            int order = 0;
+            for (JSONObject fodder : store.fodders) {
+                packages.add(obj("cid", fodder.getString("id"), "name", fodder.getString("name"), "desc", fodder.getString("name") + " pack",
+                        "resUrl", zip(fodder), "icon", fodder.getJSONArray("items").getString(0), "autoGet", false, "order", order++,
+                        "ptime", fodder.get("ptime"), "tag", fodder.getString("type"), "size", String.valueOf(zipBytes(fodder).length),
+                        "preview", fodder.getJSONArray("items").getString(0), "type", 1));
+            }
+            return packages;
+        });
+
+        // ---- uploads, served back at the URL answered
+        on("/upload/image.json", c -> uploaded(c));
+        on("/upload/unify.json", c -> uploaded(c));
+        for (String kind : new String[] {"upload.2", "upload.3", "upload.4"}) {
+            String at = path(kind);
+            if (at != null) {
+                on("/upload" + at, c -> uploaded(c));
+            }
+        }
+
+        // ---- white list, sharing, search, public accounts, calls, misc
+        Handler checkUrl = c -> {
+            c.me();
+            String url = c.need("url");
+            boolean local = url.startsWith("http://127.0.0.1") || url.startsWith("https://127.0.0.1");
+            return obj("url", url, "safe", true, "type", local ? "white" : "normal", "handler", c.p("handler"), "extra", c.p("extra"));
+        };
+        on("/external/parse/url", checkUrl);
+        on("/external/security/whitelist", c -> obj("values", list("127.0.0.1", "localhost")));
+        for (String at : new String[] {"/external/common/share", "/external/link_message/share", "/external/link_post/share",
+                "/external/media_message/share", "/external/media_post/share"}) {
+            on(at, c -> {
+                String me = c.me();
+                store.reports.add(obj("kind", "share", "path", at, "uid", me, "params", new JSONObject(new LinkedHashMap<String, Object>(c.params))));
+                return obj("shareKey", store.hex(4), "shareCount", 1);
+            });
+        }
+        on("/event_search.php", this::searchEvents);
+        on("/es_member.php", c -> {
+            String q = c.p("q", "").toLowerCase();
+            JSONArray values = new JSONArray();
+            JSONObject event = store.events.get(c.p("e", ""));
+            if (!q.isEmpty() && event != null) {
+                for (String uid : store.members(event)) {
+                    if (account(uid).getString("name").toLowerCase().contains(q)) {
+                        values.add(store.user(uid));
+                    }
+                }
+            }
+            return obj("total", values.size(), "items", values);
+        });
+        on("/go/rgn/selrovel/event/top_query.php", c -> {
+            JSONArray words = new JSONArray();
+            for (JSONObject event : store.events.values()) {
+                words.add(event.getString("title"));
+            }
+            return obj("words", words);
+        });
+        on("/pp/get", c -> obj("id", c.need("pubUid")));
+        on("/pp/menu/get", c -> obj("pubUid", c.need("pubUid"), "version", 1, "menuVO", obj("buttons", new JSONArray())));
+        on("/pp/favorite", c -> obj("pubUid", c.need("pubUid"), "favorite", true));
+        on("/pp/list_shared_msg", c -> obj("values", new JSONArray(), "totalCount", 0, "nextCursor", -1L, "previousCursor", 0L));
+        on("/pp/msg_received", c -> new JSONObject());
+        on("/pp/event/get_event_id.json", c -> obj("eventId", null));
+        on("/pp/event/get_pub_id.json", c -> obj("pubId", null));
+        on("/pp/event/get_pub_new_share_message_receive_status", c -> obj("value", true));
+        on("/pp/event/set_pub_new_share_message_receive_status", c -> obj("value", true));
+        for (String at : new String[] {"/pp/send", "/pp/menu/button/click", "/pp/menu/button/event", "/pp/location/send",
+                "/pp/magic_face/send", "/pp/namecard/send", "/pp/video/send"}) {
+            on(at, c -> {
+                String me = c.me();
+                store.reports.add(obj("kind", "pub", "path", at, "uid", me, "receiverId", c.p("receiverId"), "content", c.p("content")));
+                return obj("messageId", store.nextId(), "messageCreateAt", System.currentTimeMillis());
+            });
+        }
+        on("/internal/location/getPerson", c -> {
+            String me = c.me();
+            JSONArray values = new JSONArray();
+            for (String uid : store.users.keySet()) {
+                if (!uid.equals(me)) {
+                    JSONObject user = store.user(uid);
+                    values.add(obj("id", uid, "avatar", user.getString("avatar"), "name", user.getString("name"), "tag", "",
+                            "sex", "f".equals(account(uid).getString("gender")) ? 0 : 1, "lat", 30.25, "lon", 120.16, "distance", 100,
+                            "hello", "", "relation", store.friends(me, uid) ? 1 : 0, "time", 0));
+                }
+            }
+            return obj("values", values, "totalCount", values.size());
+        });
+        on("/internal/location/group", c -> {
+            String me = c.me();
+            List<String> members = new ArrayList<String>();
+            members.add(me);
+            members.addAll(c.all("members"));
+            return store.conversation(store.newConversation("MTM", me, members, "Nearby"), me);
+        });
+        on("/vsi/match", c -> obj("enable", false, "reason", "calls are not served here"));
+        on("/lwuser/is_inner", c -> obj("isInner", false));
+        on("/vlog/put", c -> new JSONObject());
+        on("/rest/api3.do", c -> {
+            // the device id and hot patch queries: a device id, and no patch
+            String api = c.p("api", "");
+            if (api.contains("newDeviceId")) {
+                return obj("api", api, "ret", list("SUCCESS::ok"), "data", obj("device_id", store.hex(12)));
+            }
+            return obj("api", api, "ret", list("SUCCESS::ok"), "data", new JSONObject());
+        });
+        on(path("internal.111"), c -> obj("value", false));
+        on(path("internal.115"), c -> obj("value", null));
+        on("/subscribe", c -> new JSONObject());
+    }
+
+    // ==================================================================== sign-in
+
+    private Object accessToken(Call c) throws ApiError {
+        String grant = c.p("grant_type", "password");
+        if ("refresh_token".equals(grant)) {
+            String uid = store.refreshTokens.get(c.need("refresh_token"));
+            if (uid == null) {
+                throw new ApiError(400, "invalid_grant", "The refresh token is not valid");
+            }
+            return token(store.users.get(uid), false);
+        }
+        String loginType = c.p("loginType", "");
+        String username = c.p("username");
+        JSONObject account;
+        if (loginType.startsWith("2.1") || loginType.startsWith("2.4") || c.p("smsCode") != null && !c.p("smsCode").isEmpty()) {
+            // by phone and the code sent to it
+            account = store.account(username);
+            if (account == null || !store.checkCode(username, c.p("smsCode"))) {
+                throw new ApiError(400, "invalid_code", account == null ? "No account uses this phone number" : "The validation code is wrong");
+            }
+            return token(account, false);
+        }
+        if (loginType.startsWith("2.3")) {
+            // by a validated phone's token
+            String phone = store.phoneTokens.remove(c.p("token", ""));
+            account = phone == null ? null : store.account(phone);
+            if (account == null) {
+                throw new ApiError(400, "invalid_grant", "The sign-in token is not valid");
+            }
+            return token(account, false);
+        }
+        account = store.account(c.p("uid") != null && !c.p("uid").isEmpty() && store.users.containsKey(c.p("uid")) ? c.p("uid") : username);
+        if (account == null || "ignore".equals(username)) {
+            throw new ApiError(400, "invalid_grant", "No account by that name");
+        }
+        if (account.getString("password") == null || !account.getString("password").equals(c.p("password"))) {
+            throw new ApiError(400, "invalid_grant", "The password is wrong");
+        }
+        return token(account, false);
+    }
+
+    /** Registration by a validated phone: the account, then signed in. */
+    private Object register(Call c) throws ApiError {
+        String mobile = c.need("mobile");
+        String phone = store.phoneTokens.remove(c.need("token"));
+        if (phone == null || !Store.digits(phone).endsWith(Store.digits(mobile)) && !Store.digits(mobile).endsWith(Store.digits(phone))) {
+            throw new ApiError(400, "invalid_token", "The phone was not validated");
+        }
+        if (store.account(mobile) != null) {
+            throw new ApiError(400, "mobile_registered", "This phone number has an account already");
+        }
+        String digits = Store.digits(mobile);
+        String countryCode = digits.length() > 11 ? "+" + digits.substring(0, digits.length() - 11) : "+86";
+        JSONObject account = store.newAccount(digits.length() > 11 ? digits.substring(digits.length() - 11) : digits,
+                countryCode, c.need("passwd"), c.p("name"));
+        account.put("gender", c.p("gender"));
+        account.put("avatar", c.p("avatarBig"));
+        return token(account, true);
+    }
+
+    /** OAuthToken for an account: new access and refresh tokens. */
+    private JSONObject token(JSONObject account, boolean registered) {
+        String uid = account.getString("id");
+        store.tokens.values().removeIf(uid::equals);
+        store.refreshTokens.values().removeIf(uid::equals);
+        String access = store.newToken(uid);
+        String refresh = "r" + store.hex(12) + "_" + uid;
+        store.refreshTokens.put(refresh, uid);
+        return obj("access_token", access, "refresh_token", refresh, "expires_in", "2592000",
+                "sign_token_secret", store.hex(8), "sign_token_time", String.valueOf(System.currentTimeMillis()),
+                "attach", obj("uid", uid, "newAccount", registered, "newRegistered", registered, "joinFrom", 0));
+    }
+
+    private Object checkLoginPhone(Call c) throws ApiError {
+        String mobile = c.need("mobilePhone");
+        JSONObject account = store.account(mobile);
+        if (account == null) {
+            // not registered: the code for registration goes out
+            store.sendCode(mobile, "registration");
+            return obj("code", 7, "message", "This number has no account yet");
+        }
+        if (account.getString("password") == null) {
+            store.sendCode(mobile, "sign-in");
+            return obj("code", 6, "message", "A code was sent");
+        }
+        return obj("code", 9, "message", "Sign in with the password");
+    }
+
+    // ==================================================================== messages
+
+    private Object send(Call c, String flag) throws ApiError {
+        return send(c, flag, null);
+    }
+
+    /** A message sent into a conversation (by id, or the one-to-one chat with the receiver). */
+    private Object send(Call c, String flag, JSONArray given) throws ApiError {
+        String me = c.me();
+        JSONObject conversation;
+        String id = c.p("conversationId");
+        if (id != null && !id.isEmpty() && !"null".equals(id)) {
+            conversation = conversation(c, me);
+        } else {
+            List<String> receivers = c.all("receiverId");
+            receivers.addAll(c.all("receiverIds"));
+            if (receivers.isEmpty()) {
+                throw new ApiError(400, "missing_parameter", "the parameter receiverId is missing");
+            }
+            String receiver = receivers.get(0);
+            account(receiver);
+            conversation = store.otoConversation(me, receiver, true);
+        }
+        String content = c.p("content", "");
+        JSONArray attachments = given != null ? given : attachments(c, flag);
+        if ("text".equals(flag) && content.trim().isEmpty()) {
+            throw new ApiError(400, "missing_parameter", "the parameter content is missing");
+        }
+        for (String uid : store.participants(conversation)) {
+            if (!uid.equals(me) && Store.set(store.blocked, uid).contains(me)) {
+                throw new ApiError(403, "user_in_black_list", "The receiver does not take messages from you");
+            }
+        }
+        JSONObject message = store.newMessage(conversation.getString("id"), me, content, attachments);
+        message.put("kind", flag);
+        message.put("flag", c.p("flag"));
+        if (c.p("uuid") != null) {
+            message.put("uuid", c.p("uuid"));
+        }
+        if (c.p("validTime") != null) {
+            message.put("validTime", c.i("validTime", 0));
+        }
+        for (String uid : store.participants(conversation)) {
+            if (!uid.equals(me)) {
+                pushMessage(uid, conversation, message);
+            }
+        }
+        JSONObject result = obj("messageId", message.getString("id"), "conversationId", conversation.getString("id"),
+                "conversationType", conversation.getString("type"), "conversationTitle", store.title(conversation, me),
+                "messageCreateAt", message.getLongValue("createdAt"), "uuid", c.p("uuid"));
+        for (Object attachment : attachments) {
+            JSONObject one = (JSONObject) attachment;
+            for (String key : new String[] {"picture", "thumbnail", "link", "video", "audio"}) {
+                if (one.get(key) != null && !result.containsKey(key)) {
+                    result.put(key, one.get(key));
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The attachments of a message from what was sent with it (uploaded files served back). */
+    private JSONArray attachments(Call c, String flag) {
+        JSONArray attachments = new JSONArray();
+        String file = c.files.isEmpty() ? null : upload(c);
+        switch (flag) {
+            case "image":
+            case "dynamic_image":
+            case "dooble": {
+                String picture = file != null ? file : c.p("picture");
+                if (picture != null) {
+                    JSONObject photo = obj("type", "photo", "picture", picture, "thumbnail", c.p("thumbnail", picture));
+                    if (c.p("video") != null) {
+                        photo.put("video", c.p("video"));
+                        photo.put("duration", c.p("duration"));
+                    }
+                    attachments.add(photo);
+                }
+                break;
+            }
+            case "audio":
+                attachments.add(obj("type", "audio", "link", file != null ? file : c.p("audioUrl"), "duration", c.p("duration")));
+                break;
+            case "video":
+                attachments.add(obj("type", "video", "video", c.p("video"), "thumbnail", c.p("thumbnail"), "duration", c.p("duration")));
+                break;
+            case "location":
+                attachments.add(obj("type", "location", "location", c.p("location")));
+                break;
+            case "magic_face":
+                attachments.add(obj("type", "magic_face", "categoryId", c.p("categoryId"), "faceId", c.p("faceId")));
+                break;
+            case "namecard":
+                String card = c.p("userId", c.p("cardId"));
+                JSONObject user = card == null ? obj() : store.user(card);
+                attachments.add(obj("type", "namecard", "userId", card, "cardType", c.p("cardType", "user"), "cardTitle",
+                        c.p("cardTitle", user.getString("name")), "cardIcon", c.p("cardIcon", user.getString("avatar"))));
+                break;
+            case "voip":
+                attachments.add(obj("type", "voip", "voip", c.p("voip")));
+                break;
+            default:
+                break;
+        }
+        return attachments;
+    }
+
+    /** A new message to a participant: on the single-message topic, framed with its text length. */
+    private void pushMessage(String uid, JSONObject conversation, JSONObject message) {
+        if (!servers.connected(uid)) {
+            return;
+        }
+        String sender = message.getString("sender");
+        String senderName = account(sender).getString("name");
+        String text = message.getString("content");
+        if (text == null || text.isEmpty()) {
+            text = "[" + message.getString("kind") + "]";
+        }
+        String actionContent = "OTO".equals(conversation.getString("type"))
+                ? JSON.toJSONString(obj("type", "OTO", "puid", sender))
+                : JSON.toJSONString(obj("type", "MTM"));
+        JSONObject payload = obj("pushType", "session", "resourceType", "message",
+                "resourceItem", conversation.getString("id"), "resource", JSON.toJSONString(store.message(message)),
+                "title", store.title(conversation, uid), "content", text, "alert", senderName + ": " + text,
+                "icon", account(sender).getString("avatar"), "actionContent", actionContent,
+                "unreadSession", "1", "unreadMsg", String.valueOf(store.unreceived(uid, conversation.getString("id")).size()),
+                "gmtSort", String.valueOf(message.getLongValue("createdAt")));
+        byte[] json = JSON.toJSONString(payload).getBytes(StandardCharsets.UTF_8);
+        byte[] framed = new byte[json.length + 2];
+        framed[0] = (byte) (json.length >> 8);
+        framed[1] = (byte) json.length;
+        System.arraycopy(json, 0, framed, 2, json.length);
+        servers.push(uid, "selrovel/msg/uid/", framed);
+    }
+
+    /** On a client's registration: the conversations it has not taken, in one batch. */
+    void pushPending(String uid) {
+        byte[] payload;
+        synchronized (store) {
+            JSONArray values = new JSONArray();
+            for (JSONObject conversation : store.conversations.values()) {
+                if (store.participants(conversation).contains(uid) && !store.unreceived(uid, conversation.getString("id")).isEmpty()) {
+                    values.add(store.conversation(conversation, uid));
+                }
+            }
+            if (values.isEmpty()) {
+                return;
+            }
+            payload = JSON.toJSONString(obj("values", values)).getBytes(StandardCharsets.UTF_8);
+        }
+        servers.push(uid, "selrovel/msgs/uid/", payload);
+    }
+
+    private void pushFriendRequest(JSONObject request) {
+        String to = request.getString("to");
+        String from = request.getString("from");
+        JSONObject user = store.user(from);
+        int pending = 0;
+        for (JSONObject row : store.friendRequests) {
+            pending += to.equals(row.getString("to")) && "pending".equals(row.getString("status")) ? 1 : 0;
+        }
+        pushText(to, "selrovel/notice/uid/", obj("pushType", "notice", "type", "friend", "lpnId", request.getString("id"),
+                "count", pending, "alert", user.getString("name") + " wants to be your friend", "headline", user.getString("name"),
+                "resourceType", "friend", "resourceItem", from,
+                "resource", obj("avatar", user.getString("avatar"), "name", user.getString("name"), "pinyin", user.getString("pinyin"),
+                        "remark", request.getString("remark"), "type", request.getString("source"))));
+    }
+
+    /** A notice stored for a user, and pushed to the user's clients. */
+    private void notice(String to, String from, String kind, String item, String title, String content, String eventId) {
+        if (to.equals(from)) {
+            return;
+        }
+        JSONObject notice = obj("id", store.nextId(), "to", to, "sender", from, "resourceType", kind, "resourceItem", item,
+                "title", title, "content", content, "createdAt", System.currentTimeMillis(), "eventId", eventId);
+        store.notifications.add(notice);
+        int unread = 0;
+        for (JSONObject row : store.notifications) {
+            unread += to.equals(row.getString("to")) && !row.getBooleanValue("read") ? 1 : 0;
+        }
+        pushText(to, "selrovel/notice/uid/", obj("pushType", "notice", "type", "notification", "lpnId", notice.getString("id"),
+                "count", unread, "alert", title, "headline", title, "resourceType", kind, "resourceItem", item,
+                "noticeFrom", eventId != null ? "event" : "post", "avatar", account(from).getString("avatar")));
+    }
+
+    private void eventNotice(String to, String from, JSONObject event, String kind, String title) {
+        notice(to, from, kind, event.getString("id"), title, event.getString("title"), event.getString("id"));
+    }
+
+    private void pushText(String uid, String topic, JSONObject payload) {
+        servers.push(uid, topic, JSON.toJSONString(payload).getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ==================================================================== posts and events
+
+    private Object addPost(Call c, JSONArray attachments) throws ApiError {
+        String me = c.me();
+        String content = c.p("content", "").trim();
+        if (content.isEmpty() && (attachments == null || attachments.isEmpty())) {
+            throw new ApiError(400, "empty_post", "A post needs a text or a picture");
+        }
+        String eventId = c.p("eventId");
+        JSONObject event = null;
+        if (eventId != null && !eventId.isEmpty()) {
+            event = store.events.get(eventId);
+            if (event == null || event.getBooleanValue("removed")) {
+                throw new ApiError(404, "event_not_found", "No such event");
+            }
+            if (!store.members(event).contains(me)) {
+                throw new ApiError(403, "not_member", "Only members post into an event");
+            }
+        }
+        JSONObject post = store.newPost(me, content, event == null ? null : eventId);
+        if (attachments != null) {
+            post.put("attachments", attachments);
+        }
+        if (c.p("location") != null) {
+            Object location = JSON.parse(c.p("location"));
+            post.put("location", location instanceof JSONObject ? location : obj("name", c.p("location")));
+        }
+        post.put("scope", c.p("scope", "friend"));
+        post.put("extra", c.p("extra"));
+        post.put("uuid", c.p("uuid"));
+        for (JSONObject existing : store.posts) {
+            if (c.p("uuid") != null && c.p("uuid").equals(existing.getString("uuid")) && me.equals(existing.getString("publisher"))) {
+                return store.post(existing, me);
+            }
+        }
+        store.posts.add(post);
+        if (event != null) {
+            for (String uid : store.members(event)) {
+                if (!uid.equals(me)) {
+                    pushText(uid, "selrovel/event/uid/", obj("pushType", "content_update", "type", "1", "count", 1,
+                            "last_avarta", account(me).getString("avatar"), "eventId", eventId));
+                }
+            }
+        }
+        return store.post(post, me);
+    }
+
+    private JSONObject post(Call c) throws ApiError {
+        JSONObject post = store.postById(c.need("postId"));
+        if (post == null) {
+            throw new ApiError(404, "post_not_found", "No such post");
+        }
+        return post;
+    }
+
+    private JSONObject event(Call c) throws ApiError {
+        c.me();
+        JSONObject event = store.events.get(c.need("eventId"));
+        if (event == null || event.getBooleanValue("removed")) {
+            throw new ApiError(404, "event_not_found", "No such event");
+        }
+        return event;
+    }
+
+    private JSONObject ownEvent(Call c) throws ApiError {
+        JSONObject event = event(c);
+        if (!c.uid.equals(event.getString("creator"))) {
+            throw new ApiError(403, "not_creator", "Only the event's creator changes it");
+        }
+        return event;
+    }
+
+    private void join(JSONObject event, String uid) {
+        if (!store.members(event).contains(uid)) {
+            event.getJSONArray("members").add(uid);
+            eventNotice(event.getString("creator"), uid, event, "event", account(uid).getString("name") + " joined " + event.getString("title"));
+        }
+    }
+
+    private Object eventRole(Call c) throws ApiError {
+        JSONObject event = ownEvent(c);
+        JSONObject roles = event.getJSONObject("roles");
+        if (roles == null) {
+            roles = new JSONObject();
+            event.put("roles", roles);
+        }
+        for (String uid : c.all("memberUids")) {
+            roles.put(uid, c.p("role", c.b("enable") ? "admin" : "member"));
+        }
+        return new JSONObject();
+    }
+
+    private static String eventSetting(String index) {
+        String[] names = {"isAllowCode", "isAllowInvited", "isAllowApply", "isInviteLimited", "isPostLimited", "isExtShared",
+                "isAllowAccess", "isAutoAcceptApply", "isViewCode", "isForbidPost"};
+        try {
+            int at = Integer.parseInt(index.trim());
+            return at >= 0 && at < names.length ? names[at] : "setting" + index;
+        } catch (NumberFormatException e) {
+            return index;
+        }
+    }
+
+    private Object eventList(Call c, java.util.function.Predicate<JSONObject> which) throws ApiError {
+        String me = c.me();
+        JSONArray values = new JSONArray();
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject event : store.events.values()) {
+            if (!event.getBooleanValue("removed") && which.test(event)) {
+                rows.add(event);
+            }
+        }
+        for (JSONObject event : newest(rows)) {
+            values.add(store.event(event, me));
+        }
+        return obj("values", slice(values, c.i("offset", 0), c.i("size", 20)), "totalCount", values.size());
+    }
+
+    private Object categories() {
+        JSONArray values = new JSONArray();
+        for (JSONObject category : store.categories) {
+            values.add(obj("id", category.getString("id"), "name", category.getString("name"),
+                    "description", category.getString("description"), "img", store.seed("seed:category-" + category.getString("id") + ".png"),
+                    "subEcv", new JSONArray()));
+        }
+        return values;
+    }
+
+    private Object searchEvents(Call c) {
+        String q = c.p("q", "").trim().toLowerCase();
+        JSONArray items = new JSONArray();
+        if (!q.isEmpty()) {
+            for (JSONObject event : newest(new ArrayList<JSONObject>(store.events.values()))) {
+                if (!event.getBooleanValue("removed") && (event.getString("title").toLowerCase().contains(q)
+                        || String.valueOf(event.getString("description")).toLowerCase().contains(q))) {
+                    items.add(store.event(event, c.uid == null ? "" : c.uid));
+                }
+            }
+        }
+        int start = c.i("s", 0);
+        int size = c.i("n", 20);
+        return obj("total", items.size(), "start", start, "items", slice(items, start, size), "hasMore", start + size < items.size());
+    }
+
+    // ==================================================================== notices, stories, fodder
+
+    private static String kind(JSONObject notice) {
+        return notice.getString("eventId") != null ? "event" : "post";
+    }
+
+    private Object notifications(Call c, String type) throws ApiError {
+        String me = c.me();
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject notice : newest(store.notifications)) {
+            if (me.equals(notice.getString("to")) && (type == null || type.isEmpty() || "all".equals(type) || type.equals(kind(notice))
+                    || type.equals(notice.getString("resourceType")))) {
+                rows.add(notice);
+            }
+        }
+        JSONArray values = new JSONArray();
+        for (JSONObject notice : rows) {
+            JSONObject sender = store.user(notice.getString("sender"));
+            values.add(obj("id", notice.getString("id"), "resourceType", notice.getString("resourceType"),
+                    "resourceItem", notice.getString("resourceItem"), "sender", notice.getString("sender"),
+                    "createdAt", notice.getLongValue("createdAt"), "title", notice.getString("title"), "content", notice.getString("content"),
+                    "startKey", notice.getString("id"),
+                    "extension", obj("avatar", sender.getString("avatar"), "name", sender.getString("name"), "read", notice.getBooleanValue("read"),
+                            "eventId", notice.getString("eventId"))));
+            if (c.b("recent") || !"false".equals(c.p("markRead"))) {
+                notice.put("read", true);
+            }
+        }
+        return obj("values", slice(values, c.i("offset", 0), c.i("size", 20)), "totalCount", values.size());
+    }
+
+    private Object stories(Call c, boolean everyone) throws ApiError {
+        String me = c.me();
+        Map<String, JSONObject> latest = new LinkedHashMap<String, JSONObject>();
+        for (JSONObject snip : newest(store.snipsOf(null))) {
+            String sender = snip.getString("sender");
+            if (!latest.containsKey(sender) && (everyone || sender.equals(me) || store.friends(me, sender)
+                    || Store.set(store.follows, me).contains(sender))) {
+                latest.put(sender, snip);
+            }
+        }
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (Map.Entry<String, JSONObject> entry : latest.entrySet()) {
+            JSONObject snip = entry.getValue();
+            boolean unread = false;
+            for (JSONObject theirs : store.snipsOf(entry.getKey())) {
+                unread |= !theirs.getJSONArray("readers").contains(me);
+            }
+            rows.add(obj("id", Long.parseLong(entry.getKey()), "name", account(entry.getKey()).getString("name"),
+                    "snipThumbnailUrl", snip.getString("picture"), "coverImgUrl", snip.getString("picture"),
+                    "lastUpdateTime", snip.getLongValue("gmtCreate"), "readOnly", !unread,
+                    "storyType", store.friends(me, entry.getKey()) ? "friend" : "public", "group", "", "label", "",
+                    "desc", snip.getString("summary")));
+        }
+        return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "lastUpdateTime", row -> row);
+    }
+
+    private Object snipPage(Call c, String me, List<JSONObject> snips) {
+        List<JSONObject> oldestFirst = new ArrayList<JSONObject>(snips);
+        Collections.reverse(oldestFirst);
+        JSONObject page = cursorPage(snips, c.l("cursor", 0), c.i("size", 50), "gmtCreate", row -> store.snip(row, me));
+        // a story plays its snips in the order they were sent
+        JSONArray values = page.getJSONArray("values");
+        Collections.reverse(values);
+        page.put("conversationUrl", null);
+        page.put("isReadOnly", false);
+        page.put("rewardUrl", null);
+        return page;
+    }
+
+    private Object sendSnip(Call c, String type) throws ApiError {
+        String me = c.me();
+        String media = "video".equals(type) ? c.need("video") : c.need("picture");
+        JSONObject snip = obj("storySnipId", Long.parseLong(store.nextId()), "storyId", Long.parseLong(me), "sender", me, "type", type,
+                "gmtCreate", System.currentTimeMillis(), "summary", c.p("summary"), "extra", c.p("extra"),
+                "picture", "video".equals(type) ? c.p("coverImgUrl") : media, "video", "video".equals(type) ? media : null,
+                "duration", c.p("duration"), "videoWidth", c.p("videoWidth"), "videoHeight", c.p("videoHeight"),
+                "praises", new JSONObject(), "readers", new JSONArray());
+        if (c.p("longitude") != null && c.p("latitude") != null) {
+            snip.put("longitude", Double.valueOf(c.p("longitude")));
+            snip.put("latitude", Double.valueOf(c.p("latitude")));
+        }
+        store.snips.add(snip);
+        for (String uid : store.friendsOf(me)) {
+            servers.push(uid, "selrovel/story/public/newSnip/", "{}".getBytes(StandardCharsets.UTF_8));
+        }
+        return obj("value", snip.getLongValue("storySnipId"));
+    }
+
+    /** The fodder packages, as the raw JSON text FodderRepository keeps: categories with their fodders. */
+    private String fodderList() {
+        Map<String, JSONObject> byCategory = new LinkedHashMap<String, JSONObject>();
+        for (JSONObject fodder : store.fodders) {
+            String category = fodder.getString("type");
+            JSONObject all = byCategory.get(category);
+            if (all == null) {
+                String icon = store.seed("seed:fodder-category-" + category + ".png");
+                all = obj("category", obj("id", category, "iconUrl", icon, "iconSelectUrl", icon,
+                        "lastPublishTime", fodder.getLongValue("ptime")), "fodders", new JSONArray());
+                byCategory.put(category, all);
+            }
+            all.getJSONArray("fodders").add(obj("id", fodder.getString("id"), "categoryId", category, "downloadUrl", zip(fodder),
+                    "iconUrl", fodder.getJSONArray("items").getString(0),
+                    "extraParam", obj("desc_md5", md5(zipBytes(fodder)), "version", "1", "desc_show_type", 0, "music_flag", "N")));
+        }
+        return JSON.toJSONString(new ArrayList<Object>(byCategory.values()));
+    }
+
+    /** The URL of a fodder package's zip of its pictures. */
+    private String zip(JSONObject fodder) {
+        String name = "fodder-" + fodder.getString("id") + ".zip";
+        if (!store.files.containsKey(name)) {
+            store.files.put(name, zipBytes(fodder));
+        }
+        return servers.fileUrl(name);
+    }
+
+    private byte[] zipBytes(JSONObject fodder) {
+        String name = "fodder-" + fodder.getString("id") + ".zip";
+        if (store.files.containsKey(name)) {
+            return store.files.get(name);
+        }
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            int index = 0;
+            for (Object item : fodder.getJSONArray("items")) {
+                String url = String.valueOf(item);
+                String file = url.substring(url.lastIndexOf('/') + 1);
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(file);
+                entry.setTime(0);
+                zip.putNextEntry(entry);
+                zip.write(store.files.containsKey(file) ? store.files.get(file) : Store.placeholderPng(index++));
+                zip.closeEntry();
+            }
+            zip.close();
+            store.files.put(name, bytes.toByteArray());
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(bytes);
+            StringBuilder text = new StringBuilder();
+            for (byte b : digest) {
+                text.append(String.format("%02x", b));
+            }
+            return text.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ==================================================================== files and uploads
+
+    /** Keeps the first file of an upload and answers the URL it is served at. */
+    private String upload(Call c) {
+        if (c.files.isEmpty()) {
+            return c.p("url");
+        }
+        Map.Entry<String, byte[]> file = c.files.entrySet().iterator().next();
+        String original = c.fileNames.get(file.getKey());
+        String extension = original != null && original.lastIndexOf('.') > 0 ? original.substring(original.lastIndexOf('.')) : "";
+        return keep(file.getValue(), extension);
+    }
+
+    String keep(byte[] bytes, String extension) {
+        String name = store.hex(8) + extension;
+        store.files.put(name, bytes);
+        return servers.fileUrl(name);
+    }
+
+    private Object uploaded(Call c) throws ApiError {
+        c.me();
+        if (c.files.isEmpty()) {
+            throw new ApiError(400, "missing_parameter", "the file is missing");
+        }
+        String url = upload(c);
+        return obj("url", url, "picture", url, "thumbnail", url, "link", url, "uri", url,
+                "size", c.files.values().iterator().next().length);
+    }
+
+    private Object file(Call c) throws ApiError {
+        String name = c.path.substring("/files/".length());
+        byte[] bytes = store.files.get(name);
+        if (bytes == null) {
+            throw new ApiError(404, "not_found", "no file " + name);
+        }
+        Answer answer = new Answer();
+        answer.body = bytes;
+        String lower = name.toLowerCase();
+        answer.contentType = lower.endsWith(".png") ? "image/png" : lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? "image/jpeg"
+                : lower.endsWith(".zip") ? "application/zip" : lower.endsWith(".mp4") ? "video/mp4"
+                : lower.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
+        return answer;
+    }
+
+    // ==================================================================== helpers
+
+    /** The user a call names (the parameter), or the signed-in user when it names none. */
+    private String target(Call c, String name) throws ApiError {
+        String me = c.me();
+        String uid = c.p(name);
+        if (uid == null || uid.isEmpty() || "0".equals(uid)) {
+            return me;
+        }
+        account(uid);
+        return uid;
+    }
+
+    private JSONObject account(String uid) {
+        JSONObject account = store.users.get(uid);
+        if (account == null) {
+            throw new IllegalArgumentException("no user " + uid);
+        }
+        return account;
+    }
+
+    private JSONObject conversation(Call c, String me) throws ApiError {
+        JSONObject conversation = store.conversations.get(c.need("conversationId"));
+        if (conversation == null || !store.participants(conversation).contains(me)) {
+            throw new ApiError(404, "conversation_not_found", "No such conversation of yours");
+        }
+        return conversation;
+    }
+
+    private JSONObject setting(String key) {
+        JSONObject kept = store.settings.get(key);
+        if (kept == null) {
+            kept = new JSONObject();
+            store.settings.put(key, kept);
+        }
+        return kept;
+    }
+
+    private Object keepSetting(Call c) throws ApiError {
+        JSONObject kept = setting(c.me());
+        for (Map.Entry<String, List<String>> param : c.params.entrySet()) {
+            if (!param.getKey().startsWith("_") && !"access_token".equals(param.getKey())) {
+                kept.put(param.getKey(), param.getValue().get(0));
+            }
+        }
+        return new JSONObject();
+    }
+
+    private Object report(Call c) throws ApiError {
+        JSONObject report = obj("kind", "report", "path", c.path, "uid", c.uid, "createdAt", System.currentTimeMillis());
+        for (Map.Entry<String, List<String>> param : c.params.entrySet()) {
+            if (!param.getKey().startsWith("_") && !"access_token".equals(param.getKey())) {
+                report.put(param.getKey(), param.getValue().get(0));
+            }
+        }
+        store.reports.add(report);
+        return new JSONObject();
+    }
+
+    private Object users(Set<String> uids, Call c) {
+        JSONArray values = new JSONArray();
+        for (String uid : uids) {
+            values.add(store.user(uid));
+        }
+        return slice(values, c.i("offset", 0), c.i("size", 100));
+    }
+
+    /** The path of an API key, as the SDK's table names it (so that the two cannot drift apart). */
+    private static String path(String key) {
+        return com.selrovel.sdk.android.support.APIUrls.urls.get(key);
+    }
+
+    static JSONArray list(Object... items) {
+        JSONArray list = new JSONArray();
+        list.addAll(Arrays.asList(items));
+        return list;
+    }
+
+    static JSONArray slice(JSONArray all, int offset, int size) {
+        JSONArray part = new JSONArray();
+        for (int i = Math.max(offset, 0); i < all.size() && part.size() < Math.max(size, 1); i++) {
+            part.add(all.get(i));
+        }
+        return part;
+    }
+
+    static List<JSONObject> newest(List<JSONObject> rows) {
+        List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
+        sorted.sort((a, b) -> Long.compare(time(b), time(a)));
+        return sorted;
+    }
+
+    private static long time(JSONObject row) {
+        for (String key : new String[] {"createdAt", "gmtCreate", "lastTime", "lastUpdateTime"}) {
+            if (row.get(key) != null) {
+                return row.getLongValue(key);
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * A page of rows newest first, as ResultCursorList carries it: rows older than the cursor
+     * (0 or less: from the newest), nextCursor the time of the last row given (-1 when no more),
+     * previousCursor the time of the first.
+     */
+    JSONObject cursorPage(List<JSONObject> rows, long cursor, int size, String timeKey,
+                          java.util.function.Function<JSONObject, JSONObject> view) {
+        List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
+        sorted.sort((a, b) -> Long.compare(b.getLongValue(timeKey), a.getLongValue(timeKey)));
+        JSONArray values = new JSONArray();
+        long first = 0;
+        long last = -1;
+        int left = 0;
+        for (JSONObject row : sorted) {
+            long at = row.getLongValue(timeKey);
+            if (cursor > 0 && at >= cursor) {
+                continue;
+            }
+            if (values.size() < Math.max(size, 1)) {
+                values.add(view.apply(row));
+                first = first == 0 ? at : first;
+                last = at;
+            } else {
+                left++;
+            }
+        }
+        return obj("values", values, "totalCount", rows.size(), "previousCursor", first, "nextCursor", left > 0 ? last : -1L);
+    }
+}
