@@ -865,7 +865,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
       new EventVoteController.OnVoteSuccessListener() {
 
         @Override
-        public void onVoteSuccess() {
+        public void onSuccess2() {
           refreshFeedAfterShare();
         }
       };
@@ -1129,7 +1129,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
         super.handleError(code, reason, t);
         if("21301".equals(code)) {
           contentFlipper.setDisplayedChild(1);
-          EventDetailActivity.this.showFooterError();
+          EventDetailActivity.this.showErrorFooter();
           setRightIcon(0);
           retryButton.setVisibility(View.GONE);
           commentContainer.setVisibility(View.GONE);
@@ -1526,7 +1526,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
 
   public void putEventExtras(String eventId, Intent intent) {
     intent.putExtra("uid", feed.getPublisher().getId());
-    intent.putExtra("sourceType", SourceLabels.EVENT);
+    intent.putExtra("sourceType", SourceLabels.sourceCode6);
     intent.putExtra("eventId", eventId);
     intent.putExtra("fromEvent", true);
   }
@@ -1831,7 +1831,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
   private void registerReceivers(Context context) {
     broadcastManager = LocalBroadcastManager.getInstance(context.getApplicationContext());
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction(AtFriendsListActivity.ACTION_AT_FRIEND);
+    intentFilter.addAction(AtFriendsListActivity.ACTION_AT_FRIENDS_FILTER);
     broadcastManager.registerReceiver(mentionReceiver, intentFilter);
   }
 
