@@ -20,6 +20,9 @@ public final class ResourceIds4 {
         public static final int[] SettingItemView = R.styleable.SettingItemView;
         public static final int[] SingleListItemView = R.styleable.SingleListItemView;
         public static final int[] VerticalDragFrameLayout = R.styleable.VerticalDragFrameLayout;
+        public static final int[] PullToRefreshScrollView = R.styleable.PullToRefreshScrollView;
+        public static final int[] CircularLineImageView = R.styleable.CircularLineImageView;
+        public static final int[] ArrowImageView = R.styleable.ArrowImageView;
     }
 
     public static final class Styleable {

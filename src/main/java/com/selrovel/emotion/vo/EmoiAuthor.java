@@ -11,7 +11,7 @@ public class EmoiAuthor implements Serializable {
     protected String desc;
     protected String name;
     protected String pubId;
-    protected String feed;
+    protected Boolean feed;
 
     public String getAvatar() {
         return avatar;
@@ -45,11 +45,11 @@ public class EmoiAuthor implements Serializable {
         this.pubId = pubId;
     }
 
-    public String getFeed() {
+    public Boolean getFeed() {
         return feed;
     }
 
-    public void setFeed(String feed) {
+    public void setFeed(Boolean feed) {
         this.feed = feed;
     }
 }

@@ -13,11 +13,11 @@ public class EmoiPackage implements Serializable {
     protected String resUrl;
     protected String icon;
     protected boolean autoGet;
-    protected int order;
+    protected Integer order;
     protected long ptime;
     protected EmoiAuthor author;
     protected String tag;
-    protected String size;
+    protected int size;
     protected String preview;
     protected int type;
 
@@ -69,11 +69,11 @@ public class EmoiPackage implements Serializable {
         this.autoGet = autoGet;
     }
 
-    public int getOrder() {
+    public Integer getOrder() {
         return order;
     }
 
-    public void setOrder(int order) {
+    public void setOrder(Integer order) {
         this.order = order;
     }
 
@@ -101,11 +101,11 @@ public class EmoiPackage implements Serializable {
         this.tag = tag;
     }
 
-    public String getSize() {
+    public int getSize() {
         return size;
     }
 
-    public void setSize(String size) {
+    public void setSize(int size) {
         this.size = size;
     }
 

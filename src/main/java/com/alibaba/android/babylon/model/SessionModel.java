@@ -596,7 +596,9 @@ public class SessionModel implements Serializable {
 			}
 		}
 
-		pom.setUnreadCount(session.getUnreadCount());
+		// The server sends the count as text; a missing count is none.
+		String unread = session.getUnreadCount();
+		pom.setUnreadCount(TextUtils.isEmpty(unread) ? 0 : Integer.parseInt(unread));
 		pom.setContentStatus(CONTENT_STATUS_NORMAL);
 
 		return pom;

@@ -134,7 +134,7 @@ public class NewMsgAnimIconHelper {
             downloadImage(data.imageResource.newMsgTips);
         }
 
-        LocalBroadcaster.broadcast(new CommandRequest("new_msg_data_received", null));
+        LocalBroadcaster.send(new CommandRequest("new_msg_data_received", null));
     }
 
     public String getVersion() {

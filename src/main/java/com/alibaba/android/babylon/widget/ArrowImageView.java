@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import unnamed.ResourceIds;
+import unnamed.ResourceIds4;
 
 /**
  * Draws the image through a BitmapShader filled into a rounded rectangle with a triangular arrow
@@ -68,7 +68,7 @@ public class ArrowImageView extends RemoteImageView {
         if(attrs != null){
             TypedArray typedArray = getContext().obtainStyledAttributes(
                     attrs,
-                    ResourceIds.stylable.ArrowImageView);
+                    ResourceIds4.EmotionPanelStyleable.ArrowImageView);
             // The styleable indexes read here are 0 arrowY, 1 arrowOffset, 2 arrowLowerOffset, 3
             // arrowTipOffset, 4 arrowRadius and 5 arrowDirection.
             arrowRadius = (int) typedArray.getDimension(4, arrowRadius);

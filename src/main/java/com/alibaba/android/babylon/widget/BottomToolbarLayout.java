@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import unnamed.Logger2;
-import unnamed.ResourceIds;
+import unnamed.ResourceIds4;
 
 /**
  * Vertical layout. A weighted ViewStub on top holds the content, and a bottom FrameLayout holds
@@ -117,7 +117,7 @@ public class BottomToolbarLayout extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs,
-                ResourceIds.stylable.BottomToolbarLayout
+                ResourceIds4.EmotionPanelStyleable.BottomToolbarLayout
         );
         for(int i = 0; i < typedArray.getIndexCount(); i++){
             int attr = typedArray.getIndex(i);

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import unnamed.DisplayOptions;
-import unnamed.ResourceIds;
+import unnamed.ResourceIds4;
 
 /**
  * Stacks a circle-masked image and a stroke ring, both filling this layout.
@@ -49,7 +49,7 @@ public class CircularRemoteImageView extends FrameLayout {
      * @param options
      */
     public void loadImageWithOptions(String url, DisplayOptions options){
-        imageView.loadImageWithOptions(url, options);
+        imageView.loadImage(url, options);
     }
 
     public void setImageResource(int resId){
@@ -93,7 +93,7 @@ public class CircularRemoteImageView extends FrameLayout {
 
     private void readAttributes(Context context, AttributeSet attrs){
         TypedArray typedArray =
-                context.obtainStyledAttributes(attrs, ResourceIds.stylable.CircularLineImageView);
+                context.obtainStyledAttributes(attrs, ResourceIds4.EmotionPanelStyleable.CircularLineImageView);
 
         for(int i = 0; i < typedArray.getIndexCount(); i++){
             int attr = typedArray.getIndex(i);

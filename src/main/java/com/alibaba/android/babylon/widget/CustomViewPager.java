@@ -57,7 +57,6 @@ public class CustomViewPager extends ViewPager {
         setLayoutParams(params);
     }
 
-    @Override
     public final void smoothScrollTo(int fromTopMarin, int toTopMargin) {
         stopScrolling();
         this.scrollTask = new SmoothScrollTask(handler, fromTopMarin, toTopMargin);

@@ -20,7 +20,7 @@ public class FixedViewFlipper extends ViewFlipper {
     }
 
     @Override
-    protected void onDetachedFromWindow() {
+    public void onDetachedFromWindow() {
         try {
             super.onDetachedFromWindow();
         } catch (IllegalArgumentException e) {

@@ -39,7 +39,7 @@ public abstract class BaseCameraPreview extends SurfaceView implements SurfaceHo
 	@SuppressWarnings("deprecation")
 	private void initHolder(Context context) {
 		this.context = context;
-		cameraHelper = new CameraHelper(context);			
+		cameraHelper = new CameraHelper();			
 		holder = getHolder();		
 		holder.addCallback(this);
 		// Older platforms require the push-buffers surface type for camera preview; newer ones set

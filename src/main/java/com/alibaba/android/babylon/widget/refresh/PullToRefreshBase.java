@@ -351,10 +351,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         state = 0;
         isBeingDragged = false;
         if (headerLayout != null) {
-            headerLayout.reset();
+            headerLayout.showPull();
         }
         if (footerLayout != null) {
-            footerLayout.reset();
+            footerLayout.showPull();
         }
 
         smoothScrollTo(0);
@@ -364,10 +364,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         state = 2;
 
         if (headerLayout != null) {
-            headerLayout.refreshing();
+            headerLayout.showRefreshing();
         }
         if (footerLayout != null) {
-            footerLayout.refreshing();
+            footerLayout.showRefreshing();
         }
 
         if (doScroll) {
@@ -519,11 +519,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 //根据不同的模式设置不同的标记
                 switch (currentMode) {
                     case 2:
-                        footerLayout.releaseToRefresh();
+                        footerLayout.showRelease();
                         break;
                     case 1:
                         headerLayout.setVisibility(VISIBLE);
-                        headerLayout.releaseToRefresh();
+                        headerLayout.showRelease();
 
                         break;
                 }
@@ -534,10 +534,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 //下拉的行为结束
                 switch (currentMode) {
                     case 2:
-                        footerLayout.pullToRefresh();
+                        footerLayout.reverseToPull();
                         break;
                     case 1:
-                        headerLayout.pullToRefresh();
+                        headerLayout.reverseToPull();
                         break;
                 }
                 return true;

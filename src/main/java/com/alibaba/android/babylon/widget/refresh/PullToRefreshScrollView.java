@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ScrollView;
 
-import unnamed.ResourceIds;
+import unnamed.ResourceIds4;
 
 public class PullToRefreshScrollView extends PullToRefreshBase {
 
@@ -33,7 +33,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase {
         ScrollView scrollView = new ScrollView(context, attrs);
 
         TypedArray ta = context
-                .obtainStyledAttributes(attrs, ResourceIds.EmotionPanelStyleable.PullToRefreshScrollView);
+                .obtainStyledAttributes(attrs, ResourceIds4.EmotionPanelStyleable.PullToRefreshScrollView);
         // optional layout resource name to inflate as the scroll view's child
         final String layoutName = ta.getString(0);
         // A null or empty name leaves the scroll view with no child. A name that matches no layout

@@ -385,7 +385,7 @@ public abstract class AbstractListActivity<T extends ListAdapter> extends BaseAc
             if (isServiceExceptionCauseByETag() && refreshCount <= 1) {
                 // The cached value goes through onSuccess so the footer and click handling update
                 // as they would for a fresh response.
-                onSuccess(load().getValue());
+                onSuccess((T2) load().getValue());
             }
 
             finishLoad();

@@ -63,14 +63,14 @@ public class BaseActionbarActivity extends BaseFragmentActivity {
         //4.4 之前及以下直接关闭
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
-            // Index 1 is a boolean passed to applyLightStatusBar, index 0 turns on the translucent
+            // Index 1 is a boolean passed to setDarkStatusBar, index 0 turns on the translucent
             // status bar with tinting, and index 2 is the tint color.
             TypedArray attributes = this.obtainStyledAttributes(ResourceIds4.EmotionPanelStyleable.LWStatusBar);
             boolean dimStatusBarSupported = false;
             if (attributes.hasValue(1)) {
                 boolean dimStatusBar = attributes.getBoolean(1, true);
-                boolean supported = StatusBarUtils.applyLightStatusBar(this, dimStatusBar);
-                // True only when the attribute asks for a dim status bar and applyLightStatusBar
+                boolean supported = StatusBarUtils.setDarkStatusBar(this, dimStatusBar);
+                // True only when the attribute asks for a dim status bar and setDarkStatusBar
                 // returned false. In that case translucency is cleared instead of tinted.
                 dimStatusBarSupported = dimStatusBar && !supported;
             }

@@ -373,7 +373,7 @@ public abstract class AbtractListFragment<T extends ListAdapter> extends Fragmen
             // On "not modified" the cached result is shown for the first load
             if (isServiceExceptionCauseByETag() && refreshCount <= 1l) {
                 if (load() != null) {
-                    onSuccess(load().getValue());
+                    onSuccess((T) load().getValue());
                 }
             }
             // requestIdle is released after the cached replay, so no new request can start in
