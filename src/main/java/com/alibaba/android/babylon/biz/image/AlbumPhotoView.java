@@ -38,7 +38,7 @@ import java.util.UUID;
 
 import unnamed.BitmapManager;
 import unnamed.Logger;
-import unnamed.ImageUtils;
+import com.alibaba.android.babylon.tools.ImageUtils;
 import unnamed.StringUtils;
 import unnamed.UrlUtils;
 import unnamed.BitmapUtils;
@@ -258,7 +258,7 @@ public class AlbumPhotoView extends RelativeLayout {
     public void displayPhoto(PhotoVO photoVo, boolean isHd,
             boolean withAyncLoading, DownloadProtocol protocol,
             ZoomRemoteImageView.RemoteImageLoaderListener listener) {
-        if ((photoVo == null) || StringUtils.isEmpty(photoVo.getOrigUrl())) {
+        if ((photoVo == null) || TextUtils.isEmpty(photoVo.getOrigUrl())) {
             this.errorImage.setImageResource(R.drawable.album_failure);
             return;
         }
