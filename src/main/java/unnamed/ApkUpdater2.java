@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.selrovel.sdk.android.common.MD5Util;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
@@ -452,7 +453,7 @@ public class ApkUpdater2 {
         }else{
             //查询文件MD5值
             result = true;
-            String actuallyMd5 = Md5Util.getFileMd5(filePath);
+            String actuallyMd5 = MD5Util.md5sum(filePath);
             if(TextUtils.isEmpty(actuallyMd5) || !actuallyMd5.equals(md5)){
                 //delete file
                 new File(filePath).delete();

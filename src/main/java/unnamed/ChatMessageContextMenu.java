@@ -128,7 +128,7 @@ public class ChatMessageContextMenu {
                     ImageView retry = (ImageView) context.listView.findViewWithTag("error_retry_" + dataId);
                     ProgressBar bar = (ProgressBar) context.listView.findViewWithTag("ProgressBar_" + dataId);
                     if (retry != null && bar != null) {
-                        ChatItemRenderer.resendMessage(activity, dataId, retry, bar, false, TaskCategory.PSMS);
+                        BaseChatViewHolder.resendMessage(activity, dataId, retry, bar, false, TaskCategory.PSMS);
                     }
                 }
                 return true;

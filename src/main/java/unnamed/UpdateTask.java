@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.selrovel.sdk.android.common.MD5Util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -194,7 +195,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
                                         fos.flush();
                                         // Checked only after flush so the whole file is on disk. A
                                         // mismatch deletes it and aborts the whole update.
-                                        String tmpMD5 = Md5Util.getFileMd5(localFile.getAbsolutePath());
+                                        String tmpMD5 = MD5Util.md5sum(localFile.getAbsolutePath());
                                         if(tmpMD5 == null || !tmpMD5.equals(newMD5)){
                                             localFile.delete();
                                             return -6;//MD5校验出错
