@@ -70,7 +70,7 @@ import org.webrtc.voipengine.OpenAVEngine;
 import unnamed.ActionPopupWindow;
 import unnamed.StatsTracker;
 import unnamed.BackgroundExecutor;
-import unnamed.BaseEventListener;
+import unnamed.CommandHandlerBase;
 import unnamed.BitmapLoader;
 import unnamed.CallUtils;
 import unnamed.ChatListLauncher;
@@ -78,17 +78,17 @@ import unnamed.ClipboardHelper;
 import unnamed.ContactProfileUpdater;
 import unnamed.FriendsCache;
 import unnamed.DialogHelper;
-import unnamed.EventCenter;
-import unnamed.ImagePicker;
+import unnamed.CommandCenter;
+import unnamed.ImagePickerUtils;
 import com.alibaba.android.babylon.tools.ImageUtils;
 import unnamed.SelrovelCacheHelper;
-import unnamed.SelrovelCallback;
+import unnamed.SelrovelApiCallback;
 import unnamed.Logger;
 import unnamed.PhoneContactManager;
 import unnamed.ActionPopupBase;
-import unnamed.PreferenceManager2;
-import unnamed.SessionDao;
-import unnamed.SessionModel;
+import unnamed.PreferenceUtils;
+import unnamed.SessionDbHelper;
+import com.alibaba.android.babylon.model.SessionModel;
 import unnamed.SourceLabels;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
@@ -149,7 +149,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	private List<String> strangerTexts;
 
-	private EventCenter eventCenter;
+	private CommandCenter eventCenter;
 
 	private ActionPopupWindow friendActionSheet;
 	private Dialog addFriendDialog;
@@ -272,7 +272,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 								}
 							}, 2000);
 
-							Selrovel.getVoipMessageService().checkVoipEnable(CallUtils.toSelrovelAddress(UserSession.getInstance().getUid()),CallUtils.toSelrovelAddress(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelCallback(){
+							Selrovel.getVoipMessageService().checkVoipEnable(CallUtils.toSelrovelAddress(UserSession.getInstance().getUid()),CallUtils.toSelrovelAddress(friendUid),"A",ver,osVersion+"@android",Build.MODEL,networkType,new SelrovelApiCallback(){
 								@Override
 								public void onSuccess(Object o) {
 									Map<String,Object> value = (Map<String,Object>)o;
@@ -583,11 +583,11 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// The tab badge broadcast and the notification cancel happen only when the session
 		// actually had unread messages.
 		final String mCurrentUserId = UserSession.getInstance().getUid();
-		SessionModel sessionModel = SessionDao.findSession(mCurrentUserId, SessionModel.DataType.Chat,strUid);
+		SessionModel sessionModel = SessionDbHelper.queryByOtouid(mCurrentUserId, SessionModel.SessionType.Chat,strUid);
 		if (null != sessionModel) {
 			final int unreadCount = sessionModel.getUnreadCount();
 			final String dataId = sessionModel.getDataId();
-			Selrovel.getMessageService().clearConversation(sessionModel.getDataId(), true, new SelrovelCallback<Callback.Void>(this, false, getString(R.string.tip), getString(R.string.tip_process)) {
+			Selrovel.getMessageService().clearConversation(sessionModel.getDataId(), true, new SelrovelApiCallback<Callback.Void>(this, false, getString(R.string.tip), getString(R.string.tip_process)) {
 				@Override
 				public void onSuccess(Callback.Void result) {
 				}
@@ -595,10 +595,10 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			BackgroundExecutor.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					SessionDao.setUnreadCount(FriendsInforActivity.this, mCurrentUserId, "0", SessionModel.DataType.Chat, dataId);
-					SessionDao.refreshSessions(FriendsInforActivity.this, true);
+					SessionDbHelper.updateUnreadCount(FriendsInforActivity.this, mCurrentUserId, SessionModel.SessionType.Chat, dataId, 0, false);
+					SessionDbHelper.notifyChanged(FriendsInforActivity.this, true);
 					if (unreadCount > 0) {
-						int storeInt = SessionDao.getTotalUnreadCount(FriendsInforActivity.this, UserSession.getInstance().getUid());
+						int storeInt = SessionDbHelper.queryUnreadCount(FriendsInforActivity.this, UserSession.getInstance().getUid());
 						Intent intent = new Intent("com.selrovel.android.session.count");
 						intent.putExtra("reset_session_tab_count", storeInt);
 						sendBroadcast(intent);
@@ -641,7 +641,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						if (StringUtils.isEmpty(inputText)) {
 							Toast.makeText(FriendsInforActivity.this, "回复不能为空", Toast.LENGTH_SHORT).show();
 						} else {
-							Selrovel.getRelationshipService().postMessageToStranger(userProfile.getUid(), inputText, new SelrovelCallback<Callback.Void>(FriendsInforActivity.this) {
+							Selrovel.getRelationshipService().postMessageToStranger(userProfile.getUid(), inputText, new SelrovelApiCallback<Callback.Void>(FriendsInforActivity.this) {
 								@Override
 								public void onSuccess(Callback.Void result) {
 									StatsTracker.clickButtonWithArgs("brief_stranger_chat_send", new String[]{"chat_uid=" + userProfile.getUid()});
@@ -691,7 +691,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 
 	private void updateAlias(final String alias) {
 		Selrovel.getInternalService().updateAliasName(userProfile.getUid(),alias,
-				new SelrovelCallback<UserProfileVO>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
+				new SelrovelApiCallback<UserProfileVO>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
 					@Override
 					public void onSuccess(UserProfileVO result) {
 						Toast.makeText(FriendsInforActivity.this,getString(R.string.event_modify_cover_success), Toast.LENGTH_SHORT)
@@ -768,7 +768,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			StatsTracker.clickButton("contact_delete_star_success");
 		}
 		//update server
-		Selrovel.getRelationshipService().markFriendStar(friendUid, isStar,new SelrovelCallback<Callback.Void>(this) {
+		Selrovel.getRelationshipService().markFriendStar(friendUid, isStar,new SelrovelApiCallback<Callback.Void>(this) {
              @Override
              public void onSuccess(Callback.Void result) {
              }
@@ -1150,7 +1150,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	private void loadStrangerMessages() {
 		final String currentUid = UserSession.getInstance().getUid();
 		// callback
-		SelrovelCallback<ResultList<FriendStrangerMessageVO>> strangerCallback = new SelrovelCallback<ResultList<FriendStrangerMessageVO>>(
+		SelrovelApiCallback<ResultList<FriendStrangerMessageVO>> strangerCallback = new SelrovelApiCallback<ResultList<FriendStrangerMessageVO>>(
 				this) {
 			@Override
 			public void onSuccess(ResultList<FriendStrangerMessageVO> result) {
@@ -1284,7 +1284,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if ("followers".equals(userProfile.getConnectionType())) {
 			StatsTracker.clickButton("accept_friend_request_brief_page");
 			Selrovel.getInternalService().acceptFriend(friendUid,
-					new SelrovelCallback<Callback.Void>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
+					new SelrovelApiCallback<Callback.Void>(this, true, getString(R.string.tip), getString(R.string.tip_process)) {
 						@Override
 						public void onSuccess(Callback.Void result) {
 							loadProfile(friendUid);
@@ -1311,7 +1311,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						final String addInivite = inputText;
 						StatsTracker.clickButton("brief_friend_add_success");
 						Selrovel.getInternalService().requestFriend(friendUid, sourceType,
-								addInivite, new SelrovelCallback<Callback.Void>(FriendsInforActivity.this) {
+								addInivite, new SelrovelApiCallback<Callback.Void>(FriendsInforActivity.this) {
 									@Override
 									public void onSuccess(Callback.Void result) {
 										loadProfile(friendUid);
@@ -1349,7 +1349,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void loadProfile(String uid) {
-		SelrovelCallback<EightPicUserPageVO> callback = new SelrovelCallback<EightPicUserPageVO>(
+		SelrovelApiCallback<EightPicUserPageVO> callback = new SelrovelApiCallback<EightPicUserPageVO>(
 				this) {
 			@Override
 			public void onSuccess(EightPicUserPageVO result) {
@@ -1457,13 +1457,13 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	 * 注册消息邀请监听
 	 */
 	private void registerKnockListener() {
-		eventCenter = EventCenter.getInstance();
+		eventCenter = CommandCenter.getInstance();
 		
 		// The listener is registered under the class name, and onDestroy unregisters by that same
 		// key.
-		eventCenter.register("knock_result",new BaseEventListener(FriendsInforActivity.class.getName()) {
+		eventCenter.registerHandler("knock_result",new CommandHandlerBase(FriendsInforActivity.class.getName()) {
             @Override
-            public void onEvent(Map<String, Object> parameters, Bundle extraBundle) {
+            public void execute(Map<String, Object> parameters, Bundle extraBundle) {
 				String targetUid = parameters.get("targetRawUid")
 						.toString();
 				if (!StringUtils.isEmpty(targetUid)) {
@@ -1478,7 +1478,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		if (eventCenter != null) {
-			eventCenter.unregister(FriendsInforActivity.class.getName());
+			eventCenter.clearCategory(FriendsInforActivity.class.getName());
 		}
 	}
 
@@ -1510,7 +1510,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (item.getItemId() != 10000) {
 			StatsTracker.clickButtonWithArgs("profile_report_click", new String[]{"uid="+ friendUid});
 			Selrovel.getInternalService().report("user",friendUid, sourceType, null, sourceId,item.getTitle().toString(),
-					new SelrovelCallback<Callback.Void>() {
+					new SelrovelApiCallback<Callback.Void>() {
 						@Override
 						public void onSuccess(Callback.Void result) {
 							Toast.makeText(FriendsInforActivity.this,"举报成功", Toast.LENGTH_SHORT).show();
@@ -1530,9 +1530,9 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		@Override
 		public void onClick(DialogInterface dialogInterface, int i) {
 			if (i == 0) {//拍照
-				cameraUri = ImagePicker.takePhoto(FriendsInforActivity.this, 10008);
+				cameraUri = ImagePickerUtils.captureImage(FriendsInforActivity.this, 10008);
 			} else if (i == 1) {//选择图片
-				ImagePicker.pickFromGallery(FriendsInforActivity.this, 10009);
+				ImagePickerUtils.openAlbum(FriendsInforActivity.this, 10009);
 			}
 		}
 	};
@@ -1555,14 +1555,14 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				// request code 10020.
 				case 10008:// 相机
 					if (cameraUri != null) {
-						ImagePicker.crop(this, cameraUri, false, 10020, tempFileName);
+						ImagePickerUtils.cropImage(this, cameraUri, false, 10020, tempFileName);
 					}
 					break;
 				case 10009:// 图库
 					if (intent != null) {
 						Uri galleryUri = intent.getData();
 						if (galleryUri != null) {
-							ImagePicker.crop(this, galleryUri, false, 10020, tempFileName);
+							ImagePickerUtils.cropImage(this, galleryUri, false, 10020, tempFileName);
 						}
 					}
 					break;
@@ -1599,12 +1599,12 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
             Selrovel.getUserService()
                     .uploadAvatar(
 							tempPhotoFile,
-                            new SelrovelCallback<UserProfileVO>() {
+                            new SelrovelApiCallback<UserProfileVO>() {
                                 @Override
                                 public void onSuccess(final UserProfileVO userProfileVO) {
                                     // The large avatar URL is stored in preferences. The normal
                                     // URL is used to update stored contact data for this uid.
-                                    PreferenceManager2.getInstance().put("userAvatar", userProfileVO.getAvatarBig());
+                                    PreferenceUtils.getInstance().put("userAvatar", userProfileVO.getAvatarBig());
                                     String uid = userProfileVO.getId();
                                     String url = userProfileVO.getAvatar();
                                     ContactProfileUpdater.updateAvatar(uid, url);

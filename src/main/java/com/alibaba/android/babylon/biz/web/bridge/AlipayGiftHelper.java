@@ -32,9 +32,9 @@ import java.util.List;
 import com.alibaba.android.babylon.common.offline.TaskCategory;
 import unnamed.SelrovelCacheHelper;
 import unnamed.ChatSessionState;
-import unnamed.SessionDao;
+import unnamed.SessionDbHelper;
 import unnamed.Logger;
-import unnamed.SessionModel;
+import com.alibaba.android.babylon.model.SessionModel;
 import unnamed.SessionType;
 import unnamed.Base62;
 import unnamed.UserSession;
@@ -236,7 +236,7 @@ public class AlipayGiftHelper {
             String messageId = String.format("tmp_%s", now);
             // A session marked "OTO" sends the message as "exit_burned"; every other session uses
             // "general".
-            boolean isBurnSession = "OTO".equals(SessionDao.querySessionBySessionId(sessionId).getMarker());
+            boolean isBurnSession = "OTO".equals(SessionDbHelper.querySessionById(sessionId).getMarker());
             ShareLinkMessage sendMessage = new ShareLinkMessage(sessionId, null, text, url, desc, picUrl, "alipay",
                 0.0, alipayClientId, alipayClientSecret, isBurnSession ? "exit_burned" : "general", SessionType.SHARE,
                 TaskCategory.PSMS, 6, uuid, messageId, UserSession.getInstance().getUid(), "SMS",
@@ -302,7 +302,7 @@ public class AlipayGiftHelper {
      * conversation.
      */
     private static String querySessionIdInLocal(String id) {
-        SessionModel model = SessionDao.querySessionByOto(id);
+        SessionModel model = SessionDbHelper.findByUserId(id);
         if (model != null && !TextUtils.isEmpty(model.getOtouid())) {
             return model.getDataId();
         }

@@ -19,7 +19,7 @@ import com.alibaba.android.babylon.push.receiver.BootReceiver;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.SessionDao;
+import unnamed.SessionDbHelper;
 import unnamed.CommandHandlerBase;
 import unnamed.CommandCenter;
 import unnamed.UserSession;
@@ -198,13 +198,13 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
         registerSessionListener();
         // The receiver is registered here and unregistered in onPause, so broadcasts reload the
         // list only while the screen is resumed.
-        SessionDao.register(this, SessionDao.class, sessionReceiver);
+        SessionDbHelper.registerObserver(this, SessionDbHelper.class, sessionReceiver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SessionDao.unregister(this, sessionReceiver);
+        SessionDbHelper.unregisterObserver(this, sessionReceiver);
         // Uses the cached accountId field that getAccountId fills on the first reload.
         SessionHelper.syncPublicSessionList(this, accountId);
     }
