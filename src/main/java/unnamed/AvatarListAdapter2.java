@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Shows one avatar per user item.
  */
-public class AvatarListAdapter2 extends BaseListAdapter<AvatarListAdapter2.UserItem> {
+public class AvatarListAdapter2 extends ListItemAdapter<AvatarListAdapter2.UserItem> {
     public AvatarListAdapter2(Activity context) {
         super(context);
         // Starts with an empty list so that setUsers can append to it.

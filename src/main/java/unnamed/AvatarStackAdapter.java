@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Shows a stack of avatars, one per URL item.
  */
-public class AvatarStackAdapter extends BaseListAdapter<AvatarStackAdapter.AvatarItem> {
+public class AvatarStackAdapter extends ListItemAdapter<AvatarStackAdapter.AvatarItem> {
     private LWUserAvatarImage firstAvatarView;
     private String firstAvatarUrl;
     private int avatarWidth = 24;

@@ -15,7 +15,7 @@ import com.alibaba.android.babylon.model.ChatBackgroundModel;
  * Adapter for chat background thumbnails. Every item is sized to the same itemWidth by itemHeight,
  * and the index of a selected item is remembered for clearing.
  */
-public class ChatBackgroundAdapter extends BaseListAdapter<ChatBackgroundModel> {
+public class ChatBackgroundAdapter extends ListItemAdapter<ChatBackgroundModel> {
     private final Resources resources;
     private int itemWidth;
     private int itemHeight;

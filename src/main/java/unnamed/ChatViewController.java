@@ -212,7 +212,7 @@ public class ChatViewController {
         MessageAdapter adapter = source.getChatAdapter();
         if (adapter != null) {
             adapter.setImageLoaders(emoiLoader, null, null);
-            adapter.bindListView(messageListView);
+            adapter.setListView(messageListView);
             messageListView.setAdapter(adapter);
         }
         inputPanel.setSendButtonOnClickListener(new View.OnClickListener() {

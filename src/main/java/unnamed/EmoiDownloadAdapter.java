@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Download list adapter. Each row's state comes from the model's status plus whether the download
  * manager holds a loader for it.
  */
-public class EmoiDownloadAdapter extends BaseListAdapter<EmoiPackageModel> {
+public class EmoiDownloadAdapter extends ListItemAdapter<EmoiPackageModel> {
 
     private DownloadTask downloadTask;
 

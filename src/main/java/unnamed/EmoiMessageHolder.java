@@ -378,7 +378,7 @@ public class EmoiMessageHolder extends BurnMessageBinder {
                 } catch (Throwable t) {
                 }
                 // An animation already running is not restarted.
-                if (!imageView.isAnimating()) {
+                if (!imageView.isPaused()) {
                     loader.loadInto(imageView, model, 0);
                 }
             }

@@ -54,7 +54,7 @@ public class EmotionRecommendView extends RelativeLayout {
     private OnClickListener storeClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            EmotionFragment.isActive = false;
+            EmotionFragment.enabled = false;
             EmotionStoreActivity.start(getContext());
         }
     };

@@ -297,7 +297,7 @@ public class MagicEmoiMessageHolder extends BaseChatViewHolder {
                 } catch (Throwable t) {
                 }
                 // An animation already running is not restarted.
-                if (!imageView.isAnimating()) {
+                if (!imageView.isPaused()) {
                     loader.loadInto(imageView, model, 0);
                 }
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.alibaba.android.babylon.biz.im.chat.viewholder.UserMsgVipHolder;
 import com.alibaba.android.babylon.common.audio.VoicePlayView;
@@ -25,7 +24,7 @@ import java.util.Set;
  * Adapter for chat rows. Each message's row type is cached by message id. It also tracks whether
  * the last message carries sound and starts or stops music playback on every data change.
  */
-public class MessageAdapter extends BaseListAdapter<ChatModel> {
+public class MessageAdapter extends ListItemAdapter<ChatModel> {
     private boolean showSelection = false;
     // 缓存ChatMessageType类型，避免反复解析内容来获取消息类型
     private HashMap<String, ChatMessageType.TypeEnum> typeCache = new HashMap<String, ChatMessageType.TypeEnum>();
@@ -41,27 +40,6 @@ public class MessageAdapter extends BaseListAdapter<ChatModel> {
 
     public void setChatType(String chatType) {
         this.chatType = chatType;
-    }
-
-    private ListView listView;
-
-    /**
-     * The list showing these messages, whose visible rows refreshVisibleParams and
-     * updateProgress update in place.
-     */
-    public void bindListView(ListView listView) {
-        this.listView = listView;
-    }
-
-    public ListView getListView() {
-        return listView;
-    }
-
-    /**
-     * The messages shown, oldest first; the adapter's own list.
-     */
-    public List<ChatModel> getItems() {
-        return items;
     }
 
     public void setImageLoaders(EmoiLoader loader, EmoiImageView.GifAnimationListener l, MagicEmoiMessageHolder.PlaybackJudger judger) {
@@ -569,7 +547,7 @@ public class MessageAdapter extends BaseListAdapter<ChatModel> {
                         ImageTextMessageViewHolder userMsgImageTextHolder = (ImageTextMessageViewHolder) obj;
 
                         if (dataId.equals(userMsgImageTextHolder.getDataId())) {
-                            userMsgImageTextHolder.updateProgress(percent, finished);
+                            userMsgImageTextHolder.setUploadProgress(percent, !finished);
                         }
                     }
                 }

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Lists sessions. Group sessions show an avatar grid; others show a single avatar.
  */
-public class SessionAdapter extends BaseListAdapter<SessionModel> {
+public class SessionAdapter extends ListItemAdapter<SessionModel> {
 
      public SessionAdapter(Activity activity, boolean showArrow) {
         super(activity);

@@ -19,7 +19,7 @@ import com.selrovel.openapi.model.UserVO;
  * Lists users under first-letter pinyin headings. Row 0 can act as a header entry, and each row
  * can show an operation icon that depends on operationMode.
  */
-public class UserListAdapter extends BaseListAdapter<UserVO> {
+public class UserListAdapter extends ListItemAdapter<UserVO> {
 
     /**
      * Only null versus non-null matters here. Any non-null value, including Boolean.FALSE, turns

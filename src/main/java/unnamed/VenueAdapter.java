@@ -12,7 +12,7 @@ import com.selrovel.openapi.model.VenueVO;
 
 import java.util.List;
 
-public class VenueAdapter extends BaseListAdapter<VenueVO> {
+public class VenueAdapter extends ListItemAdapter<VenueVO> {
 
 	/**
 	 * -1 means no row is marked as selected.

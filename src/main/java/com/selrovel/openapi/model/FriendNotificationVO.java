@@ -11,7 +11,7 @@ public class FriendNotificationVO implements Serializable {
     protected String name;
     protected String id;
     protected String remark;
-    protected String source;
+    protected Integer source;
     protected String status;
     protected String pinyin;
     protected String type;
@@ -48,11 +48,11 @@ public class FriendNotificationVO implements Serializable {
         this.remark = remark;
     }
 
-    public String getSource() {
+    public Integer getSource() {
         return source;
     }
 
-    public void setSource(String source) {
+    public void setSource(Integer source) {
         this.source = source;
     }
 

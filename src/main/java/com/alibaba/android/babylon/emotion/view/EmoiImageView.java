@@ -202,14 +202,14 @@ public class EmoiImageView extends NativeGifImageView {
                     content = buildin.imageGifRawId;
                     return;
                 } else {
-                    content = loader.decodeBuiltInBitmap(buildin, MagicFaceSize.B);
+                    content = loader.decodeBitmap(buildin, MagicFaceSize.B);
                 }
                 break;
             case B:
-                content = loader.decodeBuiltInBitmap(buildin, MagicFaceSize.B);
+                content = loader.decodeBitmap(buildin, MagicFaceSize.B);
                 break;
             default:
-                content = loader.decodeBuiltInBitmap(buildin, MagicFaceSize.S);
+                content = loader.decodeBitmap(buildin, MagicFaceSize.S);
                 break;
         }
         setDownloadType(2);

@@ -565,7 +565,7 @@ public class EmoiPkgInfoPopupWindow extends PopupWindow {
                 bannerView.setLayoutParams(bannerLayoutParams);
 
                 // 取消缩放
-                bannerView.setZoomBounds(0, 0, 0, 0);
+                bannerView.setPhotoMargins(0, 0, 0, 0);
                 bannerView.setDoubleTapEnabled(false);
 
                 pageViews.add(bannerView);
@@ -642,7 +642,7 @@ public class EmoiPkgInfoPopupWindow extends PopupWindow {
         public Object instantiateItem(ViewGroup container, int position) {
             AlbumPhotoView bannerView = pages.get(position);
             String bannerUrl = (String) bannerView.getTag();
-            bannerView.loadImage(bannerUrl, DownloadProtocol.HTTP);
+            bannerView.loadFromPath(bannerUrl, DownloadProtocol.HTTP);
             ((ViewPager) container).addView(bannerView);
             return bannerView;
         }

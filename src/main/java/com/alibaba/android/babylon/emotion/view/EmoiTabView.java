@@ -91,8 +91,8 @@ public class EmoiTabView extends RelativeLayout {
     }
 
     private void loadIcon(){
-        ImageLoaderManager.getInstance().displayImage(packageModel.getIcon(), iconView,
-                ImageLoaderManager.getDisplayOptions().emotionIconOptions);
+        ImageLoaderManager.getImageLoader().displayImage(packageModel.getIcon(), iconView,
+                ImageLoaderManager.getImageOptions().emotionIconOptions);
     }
 
     /**

@@ -51,23 +51,23 @@ public class AddFriendActivity extends BaseActionbarActivity implements
 		switch (v.getId()) {
 		case R.id.gm:
 			StatsTracker.clickButton("friend_scan_add");
-			CaptureActivity.start(this);
+			CaptureActivity.launch(this);
 			break;
 		case R.id.gn:
 			StatsTracker.clickButton("friend_radar_enter");
-			RadarSearchActivity.start(this);
+			RadarSearchActivity.launch(this);
 			break;
 		case R.id.go:
 			StatsTracker.clickButton("mayknow_enter");
-			SystemRecommendActivity.start(this);
+			SystemRecommendActivity.launch(this);
 			break;
 		case R.id.gp:
 			StatsTracker.clickButton("friend_contact_invite_add");
-			PhoneContactsActivity.start(this,0);
+			PhoneContactsActivity.launch(this,0);
 			break;
 		case R.id.gq:
 			StatsTracker.clickButton("friend_search_add");
-			SearchActivity.start(this);
+			SearchActivity.launch(this);
 			break;
 		case R.id.gr:
 			StatsTracker.clickButton("qr_code_enter");

@@ -271,7 +271,7 @@ public class ChooseSinglePeopleActivity extends BaseActionbarActivity {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // Image loading is paused while the list moves and resumed only when scrolling
                     // stops.
-                    if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         ImageLoaderManager.getImageLoader().setPaused(false);
                     } else {
                         ImageLoaderManager.getImageLoader().setPaused(true);

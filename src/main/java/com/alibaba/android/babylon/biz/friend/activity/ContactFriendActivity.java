@@ -159,7 +159,7 @@ public class ContactFriendActivity extends BaseActionbarActivity implements Cont
             // The cap is checked before adding, so the 11th selection is refused and false is
             // returned. Deselecting is never refused.
             if (selectedContacts.size() >= 10) {
-                ToastUtils.showLongToast2(this, R.string.a67);
+                ToastUtils.showLongToast(this, R.string.a67);
                 return false;
             }
             selectedContacts.add(model);

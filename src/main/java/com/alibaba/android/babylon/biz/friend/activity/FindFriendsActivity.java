@@ -43,7 +43,7 @@ public class FindFriendsActivity extends BaseActionbarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results for requests the fragment started arrive here and are forwarded to it.
-        dispatchFragmentResult(friendsFragment,requestCode,resultCode,data);
+        dispatchActivityResult(friendsFragment,requestCode,resultCode,data);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class SearchActivity extends AbstractListActivity<ConnectionListAdapter> 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The keyboard is shown on first entry. onResume switches to hidden on later resumes.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -33,7 +33,7 @@ import unnamed.NetworkUtils3;
  * Lists friend notifications page by page with a server cursor. It falls back to the local cache
  * when offline, and updates an item's status in place when a push arrives.
  */
-public class FriendNotificationFragment extends AbtractListFragment {
+public class FriendNotificationFragment extends AbtractListFragment<FriendNotificationAdapter> {
     FriendNotificationAdapter adapter;
     /**
      * A cursor of 0 asks for the first page. After each response it holds the next cursor the
@@ -59,9 +59,9 @@ public class FriendNotificationFragment extends AbtractListFragment {
         refreshCallback = new ActivityListCallback<ResultCursorList<FriendNotificationVO>>(getActivity()) {
             @Override
             public void handleResult(ResultCursorList<FriendNotificationVO> result) {
-            	// Replaces the whole list, so the stored cursor must be the one from this same
-            	// response.
-            	adapter.replaceItems(result.getValues());
+            	// The next page goes after the rows shown; the stored cursor is the one from this
+            	// same response.
+            	adapter.appendItems(result.getValues());
             	nextCursor = result.getNextCursor();
             }
         };
@@ -70,7 +70,7 @@ public class FriendNotificationFragment extends AbtractListFragment {
             @Override
             public void handleResult(ResultCursorList<FriendNotificationVO> result) {
 				// 根据返回的列表显示列表
-				adapter.appendItems(result.getValues());
+				adapter.replaceItems(result.getValues());
 				// save into cache
 				SelrovelCacheHelper.getInstance().saveFriendNotifications(
 						result.getValues());
@@ -115,11 +115,11 @@ public class FriendNotificationFragment extends AbtractListFragment {
     final void loadCachedFriends() {
         List<FriendNotificationVO> friends = SelrovelCacheHelper.getInstance().getFriendNotifications();
         adapter.setItems(friends);
-        reloadData();
+        onRefreshComplete();
     }
 
     public void refresh3() {
-        reloadData();
+        onRefreshComplete();
     }
 
     /**
@@ -178,7 +178,7 @@ public class FriendNotificationFragment extends AbtractListFragment {
         // so both must use the same name.
         CommandHandlerBase handlerAdapter = new CommandHandlerBase(getActivity().getClass().getName()) {
 			@Override
-			public void handle(Map<String, Object> data, Bundle bundle) {
+			public void execute(Map<String, Object> data, Bundle bundle) {
                  if(data != null) {
                      String uid = data.get("uid").toString();
                      // A push without a status marks the item "build".

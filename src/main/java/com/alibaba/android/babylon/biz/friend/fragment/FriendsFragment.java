@@ -861,7 +861,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                         // Reads selectedFriend when the reply arrives, so it uses whichever friend
                         // was last long-pressed.
                         ConnectionVO connectionVO = selectedFriend;
-                        connectionVO.setIsStar(star);
+                        connectionVO.setStar(star);
                         FriendsCache.cacheFriend(connectionVO);
                         reloadDataAsync();
                         reloadStarFriendsAsync();
@@ -1111,7 +1111,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                 if (isStarView) {
                     menu.add(0, 7, 0, "取消星标好友");
                 } else {
-                    if (!selectedFriend.getIsStar()) {
+                    if (!selectedFriend.isStar()) {
                         menu.add(0, 6, 0, "标为星标好友");
                     }
                 }

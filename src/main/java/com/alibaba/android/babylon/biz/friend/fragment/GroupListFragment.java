@@ -164,13 +164,13 @@ public class GroupListFragment extends FragmentBase implements ActivityResultLis
     }
 
     public void showGroups(List<GroupAddressBookModel> groups) {
-        groupAdapter.setGroups(groups);
+        groupAdapter.setItems(groups);
         updateEmptyView();
     }
 
     private void updateEmptyView() {
         // Null and empty are both treated as "no groups".
-        if (groupAdapter.getGroups() == null || groupAdapter.getGroups().size() <= 0) {
+        if (groupAdapter.getItems() == null || groupAdapter.getItems().size() <= 0) {
             ((TextView) rootView.findViewById(R.id.h0)).setText("没有符合条件的群聊");
             viewFlipper.setDisplayedChild(1);
         } else {
@@ -238,7 +238,7 @@ public class GroupListFragment extends FragmentBase implements ActivityResultLis
     private void reloadFromCache() {
         // The adapter is null until onActivityCreated has run.
         if (groupAdapter != null) {
-            groupAdapter.setGroups(queryLocalGroups());
+            groupAdapter.setItems(queryLocalGroups());
         }
         updateEmptyView();
     }

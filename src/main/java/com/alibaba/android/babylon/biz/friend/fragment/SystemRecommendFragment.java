@@ -71,8 +71,8 @@ public class SystemRecommendFragment extends AbtractListFragment<RecommendListAd
 		loadCallback = new ListCallback<ResultList<SystemRecommendFriendVO>>(getActivity()) {
 
 			@Override
-			public void handleResult(Object rt) {
-				onResultLoaded((ResultList<SystemRecommendFriendVO>) rt);
+			public void handleResult(ResultList<SystemRecommendFriendVO> rt) {
+				onResultLoaded(rt);
 			}
 
 			public void onResultLoaded(ResultList<SystemRecommendFriendVO> resultList) {

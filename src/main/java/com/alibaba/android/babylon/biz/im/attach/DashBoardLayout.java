@@ -263,8 +263,8 @@ public class DashBoardLayout extends RelativeLayout {
                 if (i >= mBoardMeters.size()) {
                     i = mBoardMeters.size();
                 }
-                // Each page adapter holds a subList view of mBoardMeters, not a copy. Any change
-                // to that list must be followed by notifyDataSetChanged so the pages are rebuilt.
+                // Each page adapter copies its slice of mBoardMeters. Any change to that list must
+                // be followed by notifyDataSetChanged so the pages are rebuilt.
                 mSubList = mBoardMeters.subList(j, i);
                 pageViews.add(getGridView(mSubList));
             }
@@ -290,7 +290,7 @@ public class DashBoardLayout extends RelativeLayout {
         DashBoardAdapter boardAdapter = new DashBoardAdapter(getContext());
         boardAdapter.mItemWidth = mItemWidth;
         boardAdapter.mItemHeight = mItemHeight;
-        boardAdapter.setList(list);
+        boardAdapter.setItems(list);
         gridview.setAdapter(boardAdapter);
 
         gridview.setOnItemClickListener(new OnItemClickListener() {
@@ -431,7 +431,7 @@ public class DashBoardLayout extends RelativeLayout {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            DashBoardMeter dashMeter = mList.get(position);
+            DashBoardMeter dashMeter = items.get(position);
             holder.dashText.setText(dashMeter.label);
 
             // new icon

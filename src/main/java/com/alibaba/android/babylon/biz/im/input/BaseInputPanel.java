@@ -360,7 +360,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         messageBoxEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (!StringUtils.isEmpty(messageBoxEditText.getText().toString())) {
+                if (!TextUtils.isEmpty(messageBoxEditText.getText().toString())) {
                     switchSendButton(true);
                 } else {
                     switchSendButton(false);
@@ -479,7 +479,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         StatsTracker.commitEvent("pic_edit", new String[]{"type=chat"});
         // context must be an Activity. This cast, and the ones in the photo, map, graffiti and
         // name-card handlers, throw ClassCastException otherwise.
-        AlbumsActivity.start((Activity) context, from, 0, isShow, isSingle, isShowNeverBurn, 20);
+        AlbumsActivity.startWithOptions((Activity) context, from, 0, isShow, isSingle, isShowNeverBurn, 20);
     }
 
     private void initChangeListeners() {
@@ -1040,7 +1040,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
         // Send appears only when the keyboard is up and the box holds text. With "hi" typed but
         // the keyboard down, the "+" button is shown instead.
-        boolean show = state && !StringUtils.isEmpty(messageBoxEditText.getText().toString());
+        boolean show = state && !TextUtils.isEmpty(messageBoxEditText.getText().toString());
         switchSendButton(show);
     }
 

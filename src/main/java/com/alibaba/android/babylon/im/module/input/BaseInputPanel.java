@@ -353,7 +353,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Any non-empty text, even only spaces, shows the send button.
-				if (StringUtils.isEmpty(messageEditText.getText().toString())) {
+				if (TextUtils.isEmpty(messageEditText.getText().toString())) {
 					setSendButtonVisible(false);
 				} else {
 					setSendButtonVisible(true);
@@ -924,7 +924,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 	 */
 	public void setKeyBoardChangeState(boolean isSoftInputShow) {
 		keyboardShown = isSoftInputShow;
-		setSendButtonVisible(isSoftInputShow && !StringUtils.isEmpty(messageEditText.getText().toString()));
+		setSendButtonVisible(isSoftInputShow && !TextUtils.isEmpty(messageEditText.getText().toString()));
 		setTxtActive(isSoftInputShow);
 	}
 

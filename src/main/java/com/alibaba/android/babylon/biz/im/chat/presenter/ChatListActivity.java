@@ -1375,7 +1375,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
         // No listeners means nothing to notify; the list is created lazily by addChatListener.
         if (chatListeners != null) {
             String type = getConversationType();
-            chatListeners.each(ChatMessageConsumer.wrap(type, chatModel));
+            chatListeners.forEachItem(ChatMessageConsumer.wrap(type, chatModel));
         }
     }
 
@@ -1387,7 +1387,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
     private void notifyListenersReady() {
         if (chatListeners != null) {
             String type = getConversationType();
-            chatListeners.each(ChatListPrimaryConsumer.wrap(this, type));
+            chatListeners.forEachItem(ChatListPrimaryConsumer.wrap(this, type));
         }
     }
 
@@ -1398,7 +1398,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
     private void notifyListenersClosed() {
         if (chatListeners != null) {
             String type = getConversationType();
-            chatListeners.each(ChatListSecondaryConsumer.wrap(this, type));
+            chatListeners.forEachItem(ChatListSecondaryConsumer.wrap(this, type));
         }
     }
 
@@ -1706,7 +1706,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     boolean isFromBurning = isBurnSendMode();
                     // A null picked uri shows an error toast and sends nothing.
                     if(pendingUris == null || pendingUris.get(0) == null) {
-                        ToastUtils.showLongToast2(this, com.alibaba.android.babylon.R.string.y8);
+                        ToastUtils.showLongToast(this, com.alibaba.android.babylon.R.string.y8);
                     } else if (ImageEditActivity.startWithBurn(this, pendingUris.get(0), 4, true,
                             "OTO".equals(conversationType) || isBurnChat(), isFromBurning, !isFromBurning)) {
                         StatsTracker.clickButtonWithArgs("pic_edit", new String[]{"type=chat"});

@@ -394,7 +394,7 @@ public class RepeatDialogActivity extends BaseActivity {
             lp.leftMargin = 20;
             contentContainer.setLayoutParams(lp);
         } else {
-            ImageLoaderManager.getInstance().displayImage(picFile,
+            ImageLoaderManager.getImageLoader().displayImage(picFile,
                     thumbnailImage, ImageLoaderManager.getImageOptions().thumbnailOptions,
                     new ImageLoadingListener() {
                         @Override public void onLoadingStarted(String imageUri,

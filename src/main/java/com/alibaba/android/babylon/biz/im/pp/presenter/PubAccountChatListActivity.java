@@ -888,7 +888,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             }
         });
         chatAdapter.setVoicePlayListener(voicePlayListener);
-        chatAdapter.bindListView(chatListView.getChatContentListView());
+        chatAdapter.setListView(chatListView.getChatContentListView());
         chatListView.getChatContentListView().setAdapter(chatAdapter);
     }
 

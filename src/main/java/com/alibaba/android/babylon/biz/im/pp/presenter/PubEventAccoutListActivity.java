@@ -19,14 +19,12 @@ import com.alibaba.android.babylon.push.receiver.BootReceiver;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.SessionDao;
+import unnamed.SessionDbHelper;
 import unnamed.CommandHandlerBase;
 import unnamed.CommandCenter;
 import unnamed.UserSession;
-import unnamed.ContextMenuCallback;
-import unnamed.ViewActionHandler;
 import unnamed.BaseSessionItem;
-import unnamed.SessionListAdapter3;
+import unnamed.SessionListAdapter;
 import unnamed.EventSessionHelper;
 import unnamed.SessionHelper;
 import unnamed.TaskInfo;
@@ -53,7 +51,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
     private TextView emptyTips;
     private CommandCenter notifier;
 
-    private SessionListAdapter3 adapter;
+    private SessionListAdapter adapter;
     private String accountId;
     private BaseSessionItem selectedSession = null;
 
@@ -86,10 +84,9 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-            // Only items implementing ContextMenuCallback add menu entries.
-            if (selectedSession != null && selectedSession instanceof ContextMenuCallback) {
-                ContextMenuCallback cb = (ContextMenuCallback) selectedSession;
-                cb.createContextMenu(PubEventAccoutListActivity.this.getParent(), menu);
+            // The pressed session adds its own menu entries.
+            if (selectedSession != null) {
+                selectedSession.buildContextMenu(PubEventAccoutListActivity.this, menu);
             }
 
         }
@@ -139,7 +136,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
 
     private void reloadSessions() {
         List<BaseSessionItem> all = EventSessionHelper.loadSessionList(getAccountId());
-        adapter.setList(all);
+        adapter.setItems(all);
 
         // The empty tip shows when the list is null or empty.
         if (all != null && all.size() > 0) {
@@ -165,28 +162,25 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
             return super.onContextItemSelected(item);
         }
 
-        if (selectedSession instanceof ContextMenuCallback) {
-            return ((ContextMenuCallback) selectedSession).onContextItemSelected(this, item.getItemId());
-        } else {
-            return super.onContextItemSelected(item);
-        }
+        boolean handled = selectedSession.onMenuItemSelected(this, item.getItemId());
+        reloadSessions();
+        return handled;
     }
 
     /**
-     * Only items implementing ViewActionHandler react to clicks.
+     * The clicked session opens itself.
      */
     protected void onSessionClick(AdapterView<?> parent, View view, int position) {
         BaseSessionItem item = (BaseSessionItem) parent.getItemAtPosition(position);
-        if (item != null && item instanceof ViewActionHandler) {
-            ViewActionHandler clickListener = (ViewActionHandler) item;
-            clickListener.handleClick(this, view, this);
+        if (item != null) {
+            item.onClick(this, view, this);
         }
 
     }
 
     protected SessionListAdapter3 getAdapter() {
         if (null == adapter) {
-            adapter = new SessionListAdapter3(this);
+            adapter = new SessionListAdapter(this);
         }
 
         return adapter;
@@ -198,13 +192,13 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
         registerSessionListener();
         // The receiver is registered here and unregistered in onPause, so broadcasts reload the
         // list only while the screen is resumed.
-        SessionDao.register(this, SessionDao.class, sessionReceiver);
+        SessionDbHelper.registerObserver(this, SessionDbHelper.class, sessionReceiver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SessionDao.unregister(this, sessionReceiver);
+        SessionDbHelper.unregisterObserver(this, sessionReceiver);
         // Uses the cached accountId field that getAccountId fills on the first reload.
         SessionHelper.syncPublicSessionList(this, accountId);
     }
@@ -224,8 +218,32 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
                 });
     }
 
+    /**
+     * Reads the session again and replaces its row; a session no longer stored loses its row.
+     */
     public void refreshSession(String sessionId) {
-        adapter.updateSession(sessionId, true);
+        if (sessionId == null || adapter == null) {
+            return;
+        }
+        BaseSessionItem fresh = EventSessionHelper.loadSession(getAccountId(), sessionId);
+        List<BaseSessionItem> rows = new java.util.ArrayList<BaseSessionItem>();
+        boolean found = false;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            BaseSessionItem row = (BaseSessionItem) adapter.getItem(i);
+            if (sessionId.equals(row.getSessionId())) {
+                found = true;
+                if (fresh != null) {
+                    rows.add(fresh);
+                }
+            } else {
+                rows.add(row);
+            }
+        }
+        if (!found && fresh != null) {
+            rows.add(0, fresh);
+        }
+        adapter.setItems(rows);
+        emptyTips.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 
