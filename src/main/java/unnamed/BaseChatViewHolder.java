@@ -189,7 +189,7 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 							// Type 2 opens the profile with the post id. Other types pick the
 							// source code by chat type, one for "OTO" and one for anything else.
 							if ("2".equals(String.valueOf(intType))) {
-								FriendsInforActivity.startFromEvent
+								FriendsInforActivity.launchFromEvent
 										(BaseChatViewHolder.this.activity,
 												senderId,SourceLabels.sourceCode6,chatModel.getPostId());
 							} else {
@@ -370,7 +370,7 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 		ImageView statusView = contentView.getStoreStatus();
         String status = chatModel.getStoreStatus();
         // Blank or unrecognised values hide the icon; each known value has its own icon.
-        if(StringChecks.isBlank(status)){
+        if(StringUtils.isBlank(status)){
             statusView.setVisibility(View.GONE);
         } else{
             switch(status){
@@ -481,7 +481,7 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 	 * @param chatModel
 	 *            消息对象
 	 */
-	public void onBindExtra(Activity activity, ChatModel chatModel,
+	protected void onBindExtra(Activity activity, ChatModel chatModel,
 							int position) {
 		// default empty
 	}

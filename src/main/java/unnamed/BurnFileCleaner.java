@@ -48,16 +48,16 @@ public class BurnFileCleaner {
     }
 
     private boolean isAudioMessage(MessageVO messageVO) {
-        return MessageVOUtil.isAudio(messageVO);
+        return MessageHelper.hasAudioLink(messageVO);
     }
 
     private boolean hasAttachmentPaths(MessageVO messageVO) {
-        return !StringUtils.isBlank(MessageVOUtil.getAttachmentUrl(messageVO));
+        return !StringUtils.isBlank(MessageHelper.getPhotoUrl(messageVO));
     }
 
 
     private boolean deleteVoiceFile(Context context, MessageVO messageVO) {
-        Object[] audios = MessageVOUtil.getAudioInfo(messageVO);
+        Object[] audios = MessageHelper.getAudioInfo(messageVO);
         String voiceUri = null;
         // The uri is taken from the first audio info entry, and only when there are at least two
         // entries.
@@ -65,7 +65,7 @@ public class BurnFileCleaner {
             voiceUri = audios[0] + "";
         }
         Uri uri = Uri.parse(voiceUri);
-        VoicePlayView.a(context, uri.toString());
+        VoicePlayView.preloadVoice(context, uri.toString());
         File file = new File(uri.getPath());
         // Returns true when the file is already absent.
         if (file.exists()) {

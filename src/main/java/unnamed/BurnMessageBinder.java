@@ -46,7 +46,7 @@ public abstract class BurnMessageBinder extends BaseChatViewHolder implements Re
         // 判断是 from, 还是 to
         boolean isToMessage = chatModel.isto();
 
-        setTimerId(messageId);
+        setTimerId(dataId);
 
         // 已读过并且失效
         if (isReadAndExpired(chatModel)) {
@@ -85,8 +85,8 @@ public abstract class BurnMessageBinder extends BaseChatViewHolder implements Re
 
     protected void setTimerTag(String dataId) {
         // The tag is "burn#tag#" plus the data id, e.g. "burn#tag#abc", set on the first child of
-        // contentLayout, which must exist.
-        contentLayout.getChildAt(0).setTag("burn#tag#" + dataId);
+        // the row frame (contentView), which must exist.
+        contentView.getChildAt(0).setTag("burn#tag#" + dataId);
     }
 
     protected boolean isReadAndExpired(ChatModel chatModel) {

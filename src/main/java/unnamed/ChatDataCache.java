@@ -17,7 +17,7 @@ import java.util.Map;
 public class ChatDataCache {
 
     /**
-     * One instance per process. The synchronized user map is handed to every ChatMessageCache
+     * One instance per process. The synchronized user map is handed to every ChatMessageDao
      * query, so all of them share the same user objects.
      */
     private static ChatDataCache INSTANCE = new ChatDataCache();
@@ -48,20 +48,20 @@ public class ChatDataCache {
     public Map<String, Object> queryMessageMap(String conversationId, String dataType, long baseMessageTime, int loadedMessageSize) {
         // Each query reads the current user id from AppContextHolder at call time.
         String userId = AppContextHolder.getInstance().getUserId();
-        Map<String, Object> messageMap = ChatMessageCache.queryChatPageBackward(userId, conversationId, dataType, baseMessageTime, loadedMessageSize, userMap);
+        Map<String, Object> messageMap = ChatMessageDao.queryChatPageBackward(userId, conversationId, dataType, baseMessageTime, loadedMessageSize, userMap);
         return messageMap;
     }
 
     public Map<String, Object> queryMessageMapPaged(String currentContactId, String currentContactDataType, long baseTime, int loadedCount) {
         String userId = AppContextHolder.getInstance().getUserId();
-        Map<String, Object> messageMap = ChatMessageCache.queryChatPageForward(userId, currentContactId, currentContactDataType, baseTime, loadedCount, userMap);
+        Map<String, Object> messageMap = ChatMessageDao.queryChatPageForward(userId, currentContactId, currentContactDataType, baseTime, loadedCount, userMap);
         return messageMap;
     }
 
 
     public List<ChatModel> queryMessageList(String currentContactId, String currentContactDataType, long lastMessageTime, ArrayList<String> loadedMessageIds) {
         String userId = AppContextHolder.getInstance().getUserId();
-        List<ChatModel> messageMap = ChatMessageCache.queryNewChatListAll(userId, currentContactId, currentContactDataType, lastMessageTime, loadedMessageIds, userMap);
+        List<ChatModel> messageMap = ChatMessageDao.queryNewChatListAll(userId, currentContactId, currentContactDataType, lastMessageTime, loadedMessageIds, userMap);
         return messageMap;
     }
 
@@ -100,7 +100,7 @@ public class ChatDataCache {
 
     public List<ChatModel> queryFilteredMessages(String conversationId, String dataType, long beginPos, ArrayList<String> uuids) {
         String userId = AppContextHolder.getInstance().getUserId();
-        List<ChatModel> messageMap = ChatMessageCache.queryNewChatList(userId, conversationId, dataType, beginPos, uuids, userMap);
+        List<ChatModel> messageMap = ChatMessageDao.queryNewChatList(userId, conversationId, dataType, beginPos, uuids, userMap);
         return messageMap;
     }
 }

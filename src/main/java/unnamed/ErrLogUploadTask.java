@@ -53,7 +53,7 @@ public class ErrLogUploadTask implements Command {
                                             synchronized (LogWriter.getInstance(context)) {
                                                 FileUtils.copyFile(file, copyFile);
                                             }
-                                            ArchiveUtils.gzipFile(copyFile.getAbsolutePath(), gzipFileName);
+                                            LogWriter.gzipFile(copyFile.getAbsolutePath(), gzipFileName);
                                             copyFile.delete();
                                             targetFile = new File(gzipFileName);
                                             StatisticsSender.sendFile(currentUid, "LW_UPLOAD_FILE", targetFile, true);

@@ -93,7 +93,7 @@ public class GroupAddressBookDao extends CacheRepositoryBase {
 
     private static List<GroupAddressBookModel> queryByWhere(String selection, String[] selectionArs) {
         DbRepository<GroupAddressBookBean> repository = createRepository(GroupAddressBookBean.class);
-        return repository.query5(selection, selectionArs).transform(new Converter2<GroupAddressBookBean, GroupAddressBookModel>() {
+        return repository.query5(selection, selectionArs).map(new Converter2<GroupAddressBookBean, GroupAddressBookModel>() {
             @Override
             public GroupAddressBookModel convert(GroupAddressBookBean object) {
                 return toModel(object);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.GestureDetector;
@@ -117,7 +118,7 @@ public class ImageTextMessageViewHolder extends BaseChatViewHolder {
             	} else {
 	                FullScreenDialog dialog = new FullScreenDialog(activity);
 	                dialog.show();
-	                dialog.setContent(messageText.getText());
+	                dialog.setTitleText(messageText.getText());
             	}
                 return true;
             }
@@ -354,10 +355,10 @@ public class ImageTextMessageViewHolder extends BaseChatViewHolder {
         }
 
         if (isContainCurrentId) {
-            PicViewWithCommentActivity.start(activity, conversationId, photos, index, 10034, false, false, false,
+            PicViewWithCommentActivity.launch(activity, conversationId, photos, index, 10034, false, false, false,
                     !isLocalChat, !isLocalChat, null, DownloadProtocol.LWP);
         } else {
-            PicViewActivity.start(activity, tmpPathOrUrl, originUrl, !isLocalChat, !isLocalChat, 10032);
+            PicViewActivity.startForResult(activity, originUrl, tmpPathOrUrl, !isLocalChat, !isLocalChat, 10032);
         }
     }
 
@@ -478,7 +479,7 @@ public class ImageTextMessageViewHolder extends BaseChatViewHolder {
             messageTextTv.setText(EmotionParser.applyEmotionsBySize(activity, messageVO.getContent(), bigEmotion),
                     TextView.BufferType.SPANNABLE);
 
-            TextSizeHelper.applyTextSize(messageTextTv, 15);
+            messageTextTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
             linkifyUrls(activity, messageTextTv, messageVO.isTrust());
 

@@ -21,6 +21,6 @@ public final class PendingIntentCallback implements IntentConsumer {
 
     @Override
     public void accept(Object intent) {
-        NotifationHandler._lambda$getPendingIntent$10(action, (Intent) intent);
+        NotifationHandler.configureIntent(action, (Intent) intent);
     }
 }

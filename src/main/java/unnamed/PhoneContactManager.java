@@ -209,7 +209,7 @@ public class PhoneContactManager extends CacheRepositoryBase {
 	    
 		DbRepository<PhoneContactBean> repository = createRepository(PhoneContactBean.class) ;
 		return repository.query2(columns, selection, null, 
-				"pinyin asc", null).convertAll(new Converter2<PhoneContactBean, PhoneContactModel>() {
+				"pinyin asc", null).map(new Converter2<PhoneContactBean, PhoneContactModel>() {
 
 					@Override
 					public PhoneContactModel convert(PhoneContactBean object) {

@@ -65,7 +65,7 @@ public class PubInputPanel extends BaseInputPanel {
             public void onClick(View v) {
                 bindModeToggle();
 
-                collapseInputArea();
+                resetInputState();
                 menuContainer.setVisibility(View.VISIBLE);
             }
         };

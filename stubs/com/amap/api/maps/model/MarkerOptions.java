@@ -8,6 +8,7 @@ public final class MarkerOptions {
     BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1f;
+    boolean perspective;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -22,6 +23,12 @@ public final class MarkerOptions {
     public MarkerOptions anchor(float u, float v) {
         this.anchorU = u;
         this.anchorV = v;
+        return this;
+    }
+
+    /** Whether the marker is drawn with the map's tilt (near ones bigger). */
+    public MarkerOptions perspective(boolean perspective) {
+        this.perspective = perspective;
         return this;
     }
 }

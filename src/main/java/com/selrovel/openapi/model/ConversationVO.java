@@ -17,8 +17,8 @@ public class ConversationVO implements Serializable {
     protected List<UserVO> participants;
     protected String subType;
     protected String unreadCount;
-    protected String isOwner;
-    protected String isOpenInviteLimit;
+    protected Boolean isOwner;
+    protected boolean isOpenInviteLimit;
     protected String code;
     protected String announcement;
 
@@ -94,19 +94,19 @@ public class ConversationVO implements Serializable {
         this.unreadCount = unreadCount;
     }
 
-    public String getIsOwner() {
+    public Boolean getIsOwner() {
         return isOwner;
     }
 
-    public void setIsOwner(String isOwner) {
+    public void setIsOwner(Boolean isOwner) {
         this.isOwner = isOwner;
     }
 
-    public String getIsOpenInviteLimit() {
+    public boolean getIsOpenInviteLimit() {
         return isOpenInviteLimit;
     }
 
-    public void setIsOpenInviteLimit(String isOpenInviteLimit) {
+    public void setIsOpenInviteLimit(boolean isOpenInviteLimit) {
         this.isOpenInviteLimit = isOpenInviteLimit;
     }
 

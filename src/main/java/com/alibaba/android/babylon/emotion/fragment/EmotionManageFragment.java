@@ -36,7 +36,7 @@ public class EmotionManageFragment extends FragmentBase {
         @Override
         public void drop(int from, int to) {
             // Any drop marks the order as changed, even if from equals to.
-            adapter.move(from, to);
+            adapter.moveItem(from, to);
 
             sortChanged = true;
         }
@@ -69,9 +69,9 @@ public class EmotionManageFragment extends FragmentBase {
 
         // The adapter is only created here, so the list view is given it again once it is filled.
         adapter = new EmoiPackageAdapter(getActivity());
-        adapter.setPackages(packages);
-        adapter.attachListView(listView);
-        adapter.refresh();
+        adapter.setItems(packages);
+        adapter.setListView(listView);
+        adapter.refreshOrder();
         listView.setAdapter(adapter);
     }
 

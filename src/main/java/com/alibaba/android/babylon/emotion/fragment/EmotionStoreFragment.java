@@ -242,7 +242,7 @@ public class EmotionStoreFragment extends AbtractListFragment<EmoiDownloadAdapte
     /**
      * Merges the fetched packages with those already shown and stores the new ones.
      */
-    private void updatePackages(List<EmoiPackageModel> allPackages) {
+    void updatePackages(List<EmoiPackageModel> allPackages) {
         if (allPackages != null && allPackages.size() > 0) {
             // On the first fill, every fetched package is shown and saved, auto-get ones included.
             if (adapter.getCount() == 0) {

@@ -9,18 +9,19 @@ import com.selrovel.sdk.android.exception.ServiceException;
 import java.util.List;
 
 import unnamed.EmoiDownloadAdapter;
+import unnamed.UserSession;
 
 /**
  * Load callback for the store request. It turns server packages into models and hands them to the
  * fragment for merging.
  */
-class PackageListCallback extends AbtractListFragment<EmoiDownloadAdapter>.SimpleListLoadCallback<List<EmoiPackage>> {
+class PackageListCallback extends AbtractListFragment<EmoiDownloadAdapter>.ListCallback<List<EmoiPackage>> {
 
     final EmotionStoreFragment fragment;
 
     PackageListCallback(EmotionStoreFragment fragment) {
         // Qualified superclass constructor call: the fragment becomes the enclosing instance of
-        // the inner SimpleListLoadCallback.
+        // the inner ListCallback.
         fragment.super();
         this.fragment = fragment;
     }
@@ -30,9 +31,9 @@ class PackageListCallback extends AbtractListFragment<EmoiDownloadAdapter>.Simpl
     }
 
     @Override
-    public void onSuccess(Object result) {
-        // Expects result to be a non-null List<EmoiPackage>.
-        handlePackages((List<EmoiPackage>) result);
+    public void onSuccess(List<EmoiPackage> result) {
+        // Expects result to be non-null.
+        handlePackages(result);
     }
 
     /**
@@ -45,9 +46,9 @@ class PackageListCallback extends AbtractListFragment<EmoiDownloadAdapter>.Simpl
                 em.setType(0);
             }
         }
-        List<EmoiPackageModel> emois = EmoiPackageModel.fromPackageList(result);
+        List<EmoiPackageModel> emois = EmoiPackageModel.createModelList(UserSession.getInstance().getUid(), result);
         if (emois != null && emois.size() > 0) {
-            fragment.mergeEmois(emois);
+            fragment.updatePackages(emois);
         }
     }
 
@@ -55,12 +56,12 @@ class PackageListCallback extends AbtractListFragment<EmoiDownloadAdapter>.Simpl
     public void onServiceException(ServiceException exception) {
         super.onServiceException(exception);
         // After the base handling, ends the fragment's loading state on failure as well.
-        fragment.onLoadComplete();
+        fragment.onRefreshComplete();
     }
 
     @Override
     public void onNetworkException(NetworkException exception) {
         super.onNetworkException(exception);
-        fragment.onLoadComplete();
+        fragment.onRefreshComplete();
     }
 }

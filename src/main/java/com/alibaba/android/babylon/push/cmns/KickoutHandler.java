@@ -53,6 +53,6 @@ public class KickoutHandler {
 	}
 
 	private static boolean isAppFront(Context context) {
-		return DisplayUtils.isAppRunning(context, "com.alibaba.android.babylon");
+		return DisplayUtils.isAppInForeground(context, "com.alibaba.android.babylon");
 	}
 }

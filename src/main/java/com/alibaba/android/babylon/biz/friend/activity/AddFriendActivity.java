@@ -55,7 +55,7 @@ public class AddFriendActivity extends BaseActionbarActivity implements
 			break;
 		case R.id.gn:
 			StatsTracker.clickButton("friend_radar_enter");
-			RadarSearchActivity.launch(this);
+			RadarSearchActivity.start(this);
 			break;
 		case R.id.go:
 			StatsTracker.clickButton("mayknow_enter");

@@ -1838,7 +1838,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                         // dropped with a log entry.
                         uri = Uri.parse(NetworkUtils3.normalizeUrl(currentShowUrl));
                     } catch (Exception e) {
-                        Logger2.logError(TAG, e.getMessage());
+                        Logger2.error(TAG, e.getMessage());
                         break;
                     }
                     boolean isFromBurning = isBurnSendMode();
@@ -2607,7 +2607,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // All countdown callbacks are dropped once the window is gone.
-        CountdownManager.clearAllListeners(); // 取消所有倒计时回调
+        CountdownManager.clearAllObservers(); // 取消所有倒计时回调
     }
 
     /**

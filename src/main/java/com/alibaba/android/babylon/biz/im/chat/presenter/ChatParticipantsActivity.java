@@ -147,7 +147,7 @@ public class ChatParticipantsActivity extends BaseActionbarActivity {
             mode = 1;
             setRightText(getString(R.string.g1));
         }
-        adapter.setOperationMode(mode, listView);
+        adapter.refreshOperations(mode, listView);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ChatParticipantsActivity extends BaseActionbarActivity {
                 }
             } else {
                 FriendsInforActivity.launchWithSource(ChatParticipantsActivity.this, user.getId(),
-                    SourceLabels.CHAT_PARTICIPANTS);
+                    SourceLabels.sourceCode11);
             }
         }
     };

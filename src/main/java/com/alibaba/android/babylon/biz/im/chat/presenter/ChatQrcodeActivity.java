@@ -63,7 +63,7 @@ public class ChatQrcodeActivity extends CommonCardActivity {
     }
 
     @Override
-    protected void createMenu(Menu menu) {
+    protected void addMenuItems(Menu menu) {
         SubMenu subMenu = menu.addSubMenu(0, 1, 1, "").setIcon(R.drawable.a7);
         subMenu.add(0, 3, 1, getString(R.string.a04));
         // Item 4 is added only for the chat owner; item 3 is always present.
@@ -74,7 +74,7 @@ public class ChatQrcodeActivity extends CommonCardActivity {
     }
 
     @Override
-    public void refreshCode() {
+    public void onConfirmed() {
         Selrovel.getMessageService().refreshScode(chatId, new SelrovelApiCallback<String>(this) {
             @Override
             public void onSuccess(String str) {
@@ -85,7 +85,7 @@ public class ChatQrcodeActivity extends CommonCardActivity {
             @Override
             public boolean onPreExecute(ServiceTicket serviceTicket, Map parameters, Map headers) {
 
-                showLoading();
+                showProgress();
                 return super.onPreExecute(serviceTicket, parameters, headers);
             }
 
@@ -103,7 +103,7 @@ public class ChatQrcodeActivity extends CommonCardActivity {
                     PreferenceUtils.getInstance().getPreferences().edit().
                             putLong("ChatQrcode" + chatId, timestamp).
                             commit();
-                    showUpdateTime(timestamp);
+                    showDate(timestamp);
 
                     String uid = UserSession.getInstance().getUid();
                     // Saves the new code into the cached settings so a later open of this chat
@@ -121,7 +121,7 @@ public class ChatQrcodeActivity extends CommonCardActivity {
                 super.onPostExecute();
                 // Runs after the request ends, whatever the outcome, so the loading shown in
                 // onPreExecute is always hidden.
-                hideLoading();
+                dismissProgress();
             }
         });
 
@@ -129,7 +129,7 @@ public class ChatQrcodeActivity extends CommonCardActivity {
     }
 
     @Override
-    protected String getSaveSuccessEventName() {
+    protected String getFilePath() {
         return "chat_group_save_qrcode_success";
     }
 
@@ -152,12 +152,12 @@ public class ChatQrcodeActivity extends CommonCardActivity {
 
         memberGrid = (GridView) findViewById(R.id.f7);
         qrcodeView = (ImageView) findViewById(R.id.gv);
-        updateTimeView = (TextView) findViewById(R.id.gw);
+        dateView = (TextView) findViewById(R.id.gw);
         long timestamp = PreferenceUtils.getInstance().getPreferences().
                 getLong("ChatQrcode" + chatId, 0);
-        showUpdateTime(timestamp);
+        showDate(timestamp);
         memberAdapter = new AvatarListAdapter2(this);
-        setupCard();
+        setCardTitle();
         ArrayList<UserVO> users = (ArrayList<UserVO>) getIntent().getSerializableExtra("users");
         memberAdapter.setUsers(users, false);
         memberGrid.setAdapter(memberAdapter);
@@ -170,9 +170,9 @@ public class ChatQrcodeActivity extends CommonCardActivity {
         super.onDestroy();
         // Frees the bitmap's pixel memory as soon as the screen goes away; nulling it keeps the
         // freed bitmap from being drawn again.
-        if (qrcodeBitmap != null) {
-            qrcodeBitmap.recycle();
-            qrcodeBitmap = null;
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
         }
     }
 
@@ -181,14 +181,14 @@ public class ChatQrcodeActivity extends CommonCardActivity {
             String code = sessionSettings.getCode();
             Logger2.debug("ChatQrcodeActivity", "cid, qrcode: " + chatId + " " + code);
             String url = MessageFormat.format("http://chat-app.example/chat/{0}#{1}", chatId, code);
-            qrcodeBitmap = QrcodeEncoder.encode(url, 540, Integer.valueOf(getResources().getColor(R.color.f3)), Integer.valueOf(0xFFE8ECEC));
+            bitmap = QrcodeEncoder.encode(url, 540, Integer.valueOf(getResources().getColor(R.color.f3)), Integer.valueOf(0xFFE8ECEC));
         } catch (WriterException e) {
             Logger2.error("ChatQrcodeActivity", "loadCard ex:" + e.getMessage());
         }
-        // If encoding throws, qrcodeBitmap keeps its earlier value, so the previous image stays or
+        // If encoding throws, bitmap keeps its earlier value, so the previous image stays or
         // the view stays empty on first load.
-        if (qrcodeBitmap != null) {
-            qrcodeView.setImageBitmap(qrcodeBitmap);
+        if (bitmap != null) {
+            qrcodeView.setImageBitmap(bitmap);
         }
     }
 

@@ -91,7 +91,7 @@ public class ChatSelectPeopleActivity extends BaseActivity {
         peopleAdapter.setCurrentUserId(currentUserId);
         // load users
         loadUsers();
-        peopleAdapter.setUsers(users);
+        peopleAdapter.setItems(users);
         peopleList.setAdapter(peopleAdapter);
         // 网络加载
         if (users.size() == 0) {
@@ -109,7 +109,7 @@ public class ChatSelectPeopleActivity extends BaseActivity {
                     if (conversationVO == null) {
                         progressBar.setVisibility(View.GONE);
                     } else {
-                        peopleAdapter.setUsers(conversationVO.getParticipants());
+                        peopleAdapter.setItems(conversationVO.getParticipants());
                     }
                 }
 
@@ -118,7 +118,7 @@ public class ChatSelectPeopleActivity extends BaseActivity {
                     // On a service error the list keeps whatever it showed and the failure is only
                     // logged.
                     progressBar.setVisibility(View.GONE);
-                    Logger2.logException("ChatSelectPeopleActivity", "Load group member fail", e);
+                    Logger2.error("ChatSelectPeopleActivity", "Load group member fail", e);
                 }
             });
         }

@@ -566,7 +566,7 @@ public class ChatSettingItemFragment extends FragmentBase {
                         }
                     });
 
-                    SessionSettingsCache.upsertSettings(currentUserId, SessionModel.SessionType.Chat, conversationId, sessionSettings);
+                    SessionSettingsCache.saveSettings(currentUserId, SessionModel.SessionType.Chat, conversationId, sessionSettings);
                 } catch (Throwable t) {
 
                 }

@@ -214,7 +214,7 @@ public class RecentIMFragment extends FragmentBase implements ActivityResultList
         if (hostActivity != null) {
             List<SessionModel> sessions = SessionDbHelper.querySessionsByType(currentUserId,
                                                                               SessionModel.SessionType.Chat, 0);
-            adapter.setData(sessions);
+            adapter.setItems(sessions);
         }
     }
 

@@ -286,7 +286,7 @@ public class RepeatDialogActivity extends BaseActivity {
         source = bundle.getString("source");
         clientId = bundle.getString("clientId");
         if (LWAPIService.sXiamiAppToken.equals(clientId)
-                && XiamiPlayManager.getInstance().getHitId(link) != -1L
+                && XiamiPlayManager.getInstance().decodeUrl2(link) != -1L
                 && XiamiPlayManager.getInstance().isSdkSupported()) {
             requestType = 3;
         }

@@ -206,7 +206,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     private CommandCenter notificationCenter;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.lq;
     }
 
@@ -581,7 +581,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                     eventHeaderView.setVisibility(View.GONE);
                     PubAccountChatListActivity.this.eventId = result.get("value");
                     if ("1783101".equals(PubAccountChatListActivity.this.conversationId)) {
-                        setEntryText("常见问题");
+                        setRightText("常见问题");
                         setEntryVisible(true);
                         eventHeaderView.setVisibility(View.GONE);
                     } else if (!TextUtils.isEmpty(PubAccountChatListActivity.this.eventId) || PubAccountChatListActivity.this.conversationId.startsWith("event_")) {
@@ -721,15 +721,15 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
 
     private void setupMenu() {
         if (isPublicPlatform()) {
-            setEntryText("");
+            setRightText("");
         } else {
-            setEntryText("");
+            setRightText("");
             setEntryVisible(false);
             eventHeaderView.setVisibility(View.VISIBLE);
             EventSubscribeHelper.queryEventSubscribe(this, this, conversationId);
         }
         if ("1783101".equals(conversationId)) {
-            setEntryText("常见问题");
+            setRightText("常见问题");
             setEntryVisible(true);
         }
     }
@@ -761,6 +761,17 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         }
     };
 
+    /**
+     * Shows the right menu entry with its text, or blanks it; the text is kept for showing it again.
+     */
+    private void setEntryVisible(boolean visible) {
+        if (visible) {
+            setRightText(getRightText());
+        } else {
+            clearRightItem();
+        }
+    }
+
     @Override
     public void onRightMenuClick() {
         super.onRightMenuClick();
@@ -768,7 +779,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             HelpFeedbackActivity.start(this);
             StatsTracker.clickButton("my_help_click");
         } else {
-            boolean isEnnableSync = getString(R.string.zk).equals(getEntryText());
+            boolean isEnnableSync = getString(R.string.zk).equals(getRightText());
             EventSubscribeHelper.toggleEventSubscribe(PubAccountChatListActivity.this, conversationId, isEnnableSync);
         }
     }
@@ -934,13 +945,13 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
      * Both modes change entry visibility only when the entry has text.
      */
     private void setEarpieceMode() {
-        if (!TextUtils.isEmpty(getEntryText())) {
+        if (!TextUtils.isEmpty(getRightText())) {
             setEntryVisible(false);
         }
     }
 
     private void setSpeakerMode() {
-        if (!TextUtils.isEmpty(getEntryText())) {
+        if (!TextUtils.isEmpty(getRightText())) {
             setEntryVisible(true);
         }
     }
@@ -997,12 +1008,12 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
 
     @Override
     public void onSubscribeError() {
-        ToastUtils.showToastCentered(this, getString(R.string.zn, getEntryText()));
+        ToastUtils.showToastCentered(this, getString(R.string.zn, getRightText()));
     }
 
     @Override
     public void onNetworkError() {
-        ToastUtils.showToastCentered(this, getString(R.string.zo, getEntryText()));
+        ToastUtils.showToastCentered(this, getString(R.string.zo, getRightText()));
     }
 
     @Override
@@ -1162,7 +1173,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     }
 
     @Override
-    protected void initViews() {
+    public void initViews() {
 
     }
 
@@ -2110,7 +2121,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                     removeChat(chatModel);
                 }
             } catch (Throwable tr) {
-                Logger2.debug(ErrorKeyBuilder.buildKey("IM", "L_UI-001"), "deleteViewFromList error", tr, true);
+                Logger2.infoOrFile(ErrorKeyBuilder.buildKey("IM", "L_UI-001"), "deleteViewFromList error", tr, true);
             }
         }
     }

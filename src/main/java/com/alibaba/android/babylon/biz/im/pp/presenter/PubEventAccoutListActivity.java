@@ -110,7 +110,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pp_list);
         emptyTips = (TextView) findViewById(R.id.empty_tips_tv);
-        actionBar.setTitle(R.string.session_all_event);
+        setTitle(R.string.session_all_event);
         initListView();
         registerSessionListener();
         // Posting defers the first load until after onCreate returns, with the list and adapter
@@ -178,7 +178,7 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
 
     }
 
-    protected SessionListAdapter3 getAdapter() {
+    protected SessionListAdapter getAdapter() {
         if (null == adapter) {
             adapter = new SessionListAdapter(this);
         }

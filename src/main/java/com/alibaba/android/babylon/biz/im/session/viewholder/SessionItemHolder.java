@@ -90,7 +90,7 @@ public class SessionItemHolder {
         groupAvatar.setVisibility(View.GONE);
         avatar.setVisibility(View.VISIBLE);
 
-        avatar.setAvatarResource(resId);
+        avatar.loadResource(resId);
     }
 
     public void showGroupAvatar(Activity context, List<String> avatarPathList) {
@@ -141,11 +141,10 @@ public class SessionItemHolder {
         sessionNewMessage.setVisibility(View.GONE);
         sessionAtMe.setVisibility(View.GONE);
 
-        sessionNewMessageGif.loadFromAsset(assetsName);
+        sessionNewMessageGif.loadGifFromAsset(assetsName);
         sessionNewMessageGif.setVisibility(View.VISIBLE);
-        if (!sessionNewMessageGif.isRunning()) {
-            sessionNewMessageGif.startAnimation();
-        }
+        // startAnimation does nothing while the gif already runs.
+        sessionNewMessageGif.startAnimation();
     }
 
     public void showStaticNewMessage() {
