@@ -51,7 +51,7 @@ public class AddFriendActivity extends BaseActionbarActivity implements
 		switch (v.getId()) {
 		case R.id.gm:
 			StatsTracker.clickButton("friend_scan_add");
-			CaptureActivity.start(this);
+			CaptureActivity.launch(this);
 			break;
 		case R.id.gn:
 			StatsTracker.clickButton("friend_radar_enter");
@@ -59,15 +59,15 @@ public class AddFriendActivity extends BaseActionbarActivity implements
 			break;
 		case R.id.go:
 			StatsTracker.clickButton("mayknow_enter");
-			SystemRecommendActivity.start(this);
+			SystemRecommendActivity.launch(this);
 			break;
 		case R.id.gp:
 			StatsTracker.clickButton("friend_contact_invite_add");
-			PhoneContactsActivity.start(this,0);
+			PhoneContactsActivity.launch(this,0);
 			break;
 		case R.id.gq:
 			StatsTracker.clickButton("friend_search_add");
-			SearchActivity.start(this);
+			SearchActivity.launch(this);
 			break;
 		case R.id.gr:
 			StatsTracker.clickButton("qr_code_enter");
