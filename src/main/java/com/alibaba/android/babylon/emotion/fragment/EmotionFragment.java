@@ -495,7 +495,7 @@ public class EmotionFragment extends Fragment {
                     new CommandHandlerBase(EmotionFragment.class.getName()) {
 
                         @Override
-                        public void onCommand(Map<String, Object> args, Bundle extra) {
+                        public void execute(Map<String, Object> args, Bundle extra) {
                             if (args != null) {
                                 // A missing tag becomes the string "null". For zip events the
                                 // progress value must be present, or unboxing throws.
@@ -520,7 +520,7 @@ public class EmotionFragment extends Fragment {
                     new CommandHandlerBase(EmotionFragment.class.getName()) {
 
                         @Override
-                        public void onCommand(Map<String, Object> args, Bundle extra) {
+                        public void execute(Map<String, Object> args, Bundle extra) {
                             // args must be non-null and carry an Integer here, or this line
                             // throws.
                             int labelTip = (Integer) args.get("emotion:downloader_label_tip");
@@ -531,7 +531,7 @@ public class EmotionFragment extends Fragment {
                     });
             eventManager.registerHandler("emtion:newPackage", new CommandHandlerBase(EmotionFragment.class.getName()) {
                 @Override
-                public void onCommand(Map<String, Object> args, Bundle extra) {
+                public void execute(Map<String, Object> args, Bundle extra) {
                     Logger2.debug(TAG, "receive has new package msg");
                     // Reloads only once the install window exists.
                     if (installWindow != null && packageManager != null) {
@@ -542,13 +542,13 @@ public class EmotionFragment extends Fragment {
             });
             eventManager.registerHandler("dwd:emoisortchanged", new CommandHandlerBase(EmotionFragment.class.getName()) {
                 @Override
-                public void onCommand(Map<String, Object> args, Bundle extra) {
+                public void execute(Map<String, Object> args, Bundle extra) {
                     packageManager.reloadPackages();
                 }
             });
             eventManager.registerHandler("com.selrovel.emotion.message.uninstall", new CommandHandlerBase(EmotionFragment.class.getName()) {
                 @Override
-                public void onCommand(Map<String, Object> args, Bundle extra) {
+                public void execute(Map<String, Object> args, Bundle extra) {
                     String dataId = (String) args.get("dataId");
                     EmoiPackageModel emoiPackageModel = packageManager.getCurrentPackage();
                     if (emoiPackageModel != null && !TextUtils.isEmpty(dataId)) {

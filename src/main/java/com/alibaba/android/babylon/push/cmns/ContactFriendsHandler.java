@@ -152,7 +152,7 @@ public class ContactFriendsHandler extends PushHandler {
 		Selrovel.getInternalService().lpnReceived(lpnId,
 				new SelrovelApiCallback<Callback.Void>() {
 					@Override
-					public void handleSuccess(Callback.Void result) {
+					public void onSuccess(Callback.Void result) {
 						Logger2.debug("IMHandler", "reset success");
 					}
 				});

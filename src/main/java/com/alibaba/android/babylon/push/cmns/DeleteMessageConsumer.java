@@ -122,7 +122,7 @@ public class DeleteMessageConsumer extends AbstractConsumer {
         // The original unparsed payload is sent back. Failures are only logged.
         Selrovel.getMessageService().deleteBackAck(needRemoveMessage, new SelrovelApiCallback<Callback.Void>() {
             @Override
-            public void handleSuccess(Callback.Void result) {
+            public void onSuccess(Callback.Void result) {
 
             }
 

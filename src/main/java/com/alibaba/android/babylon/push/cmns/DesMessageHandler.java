@@ -98,7 +98,7 @@ public class DesMessageHandler extends PushHandler {
         Selrovel.getMessageService().messageSynced(messageId,
                 new SelrovelApiCallback<Callback.Void>() {
                     @Override
-                    public void handleSuccess(Callback.Void result) {
+                    public void onSuccess(Callback.Void result) {
                         Logger2.debug("IMHandler", "reset success");
                     }
                 });

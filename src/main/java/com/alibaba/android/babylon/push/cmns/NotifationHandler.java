@@ -183,7 +183,7 @@ public class NotifationHandler extends PushHandler {
 
 	private synchronized void updateNoticeStatus(String lpnid) {
 		Selrovel.getInternalService().lpnReceived(lpnid, new SelrovelApiCallback<Callback.Void>() {
-			public void handleSuccess(Callback.Void r) {
+			public void onSuccess(Callback.Void r) {
 				Logger2.debug("IMHandler", "reset success");
 			}
 		});

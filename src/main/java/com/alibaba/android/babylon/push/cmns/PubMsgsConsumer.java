@@ -45,7 +45,7 @@ public class PubMsgsConsumer {
 			//通知sdk
 			Selrovel.getPublicPlatformService().messageReceived(null,msgIds,new SelrovelApiCallback<Callback.Void>() {
 				@Override
-				public void handleSuccess(Callback.Void result) {
+				public void onSuccess(Callback.Void result) {
 					Logger2.debug(TAG, "success");
 				}
 			});

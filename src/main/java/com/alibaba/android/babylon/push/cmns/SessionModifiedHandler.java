@@ -107,7 +107,7 @@ public class SessionModifiedHandler extends PushHandler {
         Selrovel.getMessageService().messageReceived(messageId, true, new SelrovelApiCallback<Callback.Void>() {
 
             @Override
-            public void handleResult(final Callback.Void result) {
+            public void onSuccess(final Callback.Void result) {
                 Logger2.debug("IMHandler", "reset success");
             }
 

@@ -36,7 +36,7 @@ public class TerminalInstructionHandler extends PushHandler {
         Selrovel.getMessageService().messageReadAckReceived(msgId, new SelrovelApiCallback<Callback.Void>() {
 
             @Override
-            public void handleResult(final Callback.Void result) {
+            public void onSuccess(final Callback.Void result) {
                 Logger2.debug("messageReadAck", "reset success");
             }
         });

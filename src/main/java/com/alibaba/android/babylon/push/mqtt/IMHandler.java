@@ -362,9 +362,9 @@ public class IMHandler extends AbsSessionHandler {
      * Reports the message as received. Failures are only logged.
      */
     private static final void updateConversationHasReaded(String messageId) {
-        Selrovel.getMessageService().messageReceived(messageId, true, new SelrovelApiCallback() {
+        Selrovel.getMessageService().messageReceived(messageId, true, new SelrovelApiCallback<Callback.Void>() {
             @Override
-            public void onReceiptSuccess(Callback.Void aVoid) {
+            public void onSuccess(Callback.Void aVoid) {
                 Logger2.debug("IMHandler", "reset success");
 
             }

@@ -98,9 +98,9 @@ public class PubIMHandler extends AbsSessionHandler {
 
     private static final void updateConversationHasReaded(String pubId, String messageId) {
         Selrovel.getPublicPlatformService().messageReceived(pubId, messageId,
-                new SelrovelApiCallback() {
+                new SelrovelApiCallback<Callback.Void>() {
                     @Override
-                    public void onReceiptSuccess(Callback.Void aVoid) {
+                    public void onSuccess(Callback.Void aVoid) {
                     }
 
                     @Override

@@ -451,7 +451,7 @@ public class ContactFriendActivity extends BaseActionbarActivity implements Cont
         actionRegistry.registerHandler("phone_contact_upload",
             new CommandHandlerBase(ContactFriendActivity.class.getName()) {
                 @Override
-                public void handle(java.util.Map<String, Object> dispatchContext,
+                public void execute(java.util.Map<String, Object> dispatchContext,
                         android.os.Bundle segmentBundle) {
                     applyContentInsets();
                 }
@@ -460,7 +460,7 @@ public class ContactFriendActivity extends BaseActionbarActivity implements Cont
         actionRegistry.registerHandler("remove_friend",
             new CommandHandlerBase(ContactFriendActivity.class.getName()) {
                 @Override
-                public void handle(java.util.Map<String, Object> dispatchContext,
+                public void execute(java.util.Map<String, Object> dispatchContext,
                         android.os.Bundle segmentBundle) {
                     applyContentInsets();
                 }

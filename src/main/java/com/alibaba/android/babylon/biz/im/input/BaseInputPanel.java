@@ -486,7 +486,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         this.textChangeListener = new InputView.ChangeListener() {
 
             @Override
-            public void onActive() {
+            public void onActivated() {
                 // Each activation queues its own delayed message. Only onDetachedFromWindow
                 // removes pending ones.
                 if (!isKeyboardShowing()) {
@@ -496,7 +496,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
             }
 
             @Override
-            public void onInactive() {
+            public void onDeactivated() {
                 if (isKeyboardShowing()) {
                     hideKeyboard();
                 }
@@ -506,13 +506,13 @@ public class BaseInputPanel extends BottomToolbarLayout {
         voiceChangeListener = new InputView.ChangeListener() {
 
             @Override
-            public void onActive() {
+            public void onActivated() {
                 handler.sendEmptyMessageDelayed(MSG_SHOW_VOICE_RECORD_BOARD, 300);
                 hideAttachLayout();
             }
 
             @Override
-            public void onInactive() {
+            public void onDeactivated() {
             }
 
         };
@@ -520,14 +520,14 @@ public class BaseInputPanel extends BottomToolbarLayout {
         emotionChangeListener = new InputView.ChangeListener() {
 
             @Override
-            public void onActive() {
+            public void onActivated() {
                 // 延迟显示表情
                 handler.sendEmptyMessageDelayed(MSG_SHOW_EMOTION, 300);
                 hideAttachLayout();
             }
 
             @Override
-            public void onInactive() {
+            public void onDeactivated() {
                 //隐藏表情面板
                 hideEmotionPanel();
             }

@@ -146,7 +146,7 @@ public class ChatFooter extends BottomToolbarLayout {
      * footer goes on.
      */
     @Override
-    protected void addSpacerView(LinearLayout rootLayout, Context context) {
+    protected void setupToolbar(LinearLayout rootLayout, Context context) {
         try {
             spacerView = new View(context);
             if (null != spacerView) {

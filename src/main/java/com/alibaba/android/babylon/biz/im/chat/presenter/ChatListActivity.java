@@ -1109,7 +1109,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     }
 
                     @Override
-                    public boolean onPrepared(String hash, String fileFrom, int duration) {
+                    public boolean onComplete(String hash, String fileFrom, int duration) {
                         return true;
                     }
                 });

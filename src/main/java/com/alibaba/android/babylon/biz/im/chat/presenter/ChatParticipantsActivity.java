@@ -138,7 +138,7 @@ public class ChatParticipantsActivity extends BaseActionbarActivity {
     };
 
     @Override
-    public void onRightTextClick() {
+    public void onRightMenuClick() {
         int mode = 1;
         if (adapter.operationMode == 1) {
             mode = 2;

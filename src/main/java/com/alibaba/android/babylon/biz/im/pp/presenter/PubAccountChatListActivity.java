@@ -1047,7 +1047,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             }
 
             @Override
-            public boolean onTranscodeReady(String thumb, String video, int duration) {
+            public boolean onComplete(String thumb, String video, int duration) {
                 return true;
             }
         });
