@@ -45,8 +45,8 @@ public class EmotionManager {
     public static String getImageUrl(EmoiDetailModel model){
         String url = null;
         if(model != null && model.isHasGif()){
-            EmotionFileStruct.EmotionSuffix suffix = EmotionFileStruct.EmotionSuffix.image;
-            url = EmotionFileStruct.buildUrl(model.getImgBaseUrl(),suffix);
+            EmotionFileStruct.EmotionSuffix suffix = EmotionFileStruct.EmotionSuffix.b;
+            url = EmotionFileStruct.appendSuffix(model.getImgBaseUrl(),suffix);
         }
         return  url;
     }
@@ -54,7 +54,7 @@ public class EmotionManager {
         String url = null;
         if(model != null && model.isHasGif()){
             EmotionFileStruct.EmotionSuffix suffix = EmotionFileStruct.EmotionSuffix.gif;
-            url = EmotionFileStruct.buildUrl(model.getImgBaseUrl(),suffix);
+            url = EmotionFileStruct.appendSuffix(model.getImgBaseUrl(),suffix);
         }
         return  url;
     }
@@ -65,7 +65,7 @@ public class EmotionManager {
         String url = null;
         if(model != null && model.isHasSound()){
             EmotionFileStruct.EmotionSuffix suffix = EmotionFileStruct.EmotionSuffix.sound;
-            url = EmotionFileStruct.buildUrl(model.getImgBaseUrl(),suffix);
+            url = EmotionFileStruct.appendSuffix(model.getImgBaseUrl(),suffix);
         }
         return  url;
     }
