@@ -293,4 +293,20 @@ public class ImageLoader {
 			}
 		});
 	}
+
+	/**
+	 * The picture at url on the calling thread, for work that needs the pixels (a QR scan, a
+	 * saved copy), decoded to at most 1024 px a side: from memory, else from the disk cache, else
+	 * (off the main thread only, which may not open a connection) downloaded. Null when it cannot
+	 * be had.
+	 */
+	public Bitmap loadBitmap(String url) {
+		Bitmap bitmap = getBitmapFromMemory(url);
+		if (bitmap == null && Looper.myLooper() == Looper.getMainLooper()) {
+			bitmap = decodeBitmap(url, null, 1024, 1024);
+		} else if (bitmap == null) {
+			bitmap = fetcher.processBitmap(url, null, null, DownloadProtocol.HTTP, null, 1024, 1024, null);
+		}
+		return bitmap;
+	}
 }

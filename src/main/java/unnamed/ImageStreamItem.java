@@ -77,7 +77,7 @@ public class ImageStreamItem extends FeedStreamItem {
                 public void onClick(View v) {
                     // The cache key is the view's tag as a string. A null tag becomes "null".
                     String key = String.valueOf(bigPicView.getTag());
-                    Bitmap bitmap = ImageLoaderManager.getImageLoader().getCachedBitmap(key);
+                    Bitmap bitmap = ImageLoaderManager.getImageLoader().getBitmapFromMemory(key);
                     // The viewer gets a one-entry map at index 0. The cached bitmap may be null
                     // when nothing is cached under the key.
                     HashMap<Integer, Bitmap> map = new HashMap<Integer, Bitmap>();

@@ -43,7 +43,7 @@ public class PhotoGridAdapter extends GridListAdapter<PostImageVO> {
         for (int i = 0; i < gridView.getChildCount(); i++) {
             View view = gridView.getChildAt(i);
             String memoryKey = String.valueOf(view.getTag());
-            bitmapCache.put(i, ImageLoaderManager.getImageLoader().getMemoryBitmap(memoryKey));
+            bitmapCache.put(i, ImageLoaderManager.getImageLoader().getBitmapFromMemory(memoryKey));
         }
         return bitmapCache;
     }
@@ -89,7 +89,7 @@ public class PhotoGridAdapter extends GridListAdapter<PostImageVO> {
         // Only local files are measured. A local image with an extreme aspect ratio uses the
         // long-image options; remote URLs always use the default options.
         if (ImageUtils.isLocalPath(url)) {
-            BitmapFactory.Options options = ImageLoaderManager.getCache().readBitmapOptions(
+            BitmapFactory.Options options = ImageLoaderManager.getCache().decodeBounds(
                     Uri.fromFile(new File(url)));
             ImageLoaderManager.getCache();
             isLoadTop = BitmapManager.isExtremeOptionsRatio(options);

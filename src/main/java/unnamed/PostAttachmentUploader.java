@@ -82,8 +82,8 @@ public final class PostAttachmentUploader {
                                 // the job update that follows.
                                 try {
                                     File file = new File(filename);
-                                    ImageLoaderManager.getImageLoader().cacheFile(uri, file);
-                                    ImageLoaderManager.getImageLoader().cacheFile(thumb, file);
+                                    ImageLoaderManager.getImageLoader().decodeFileToMemory(uri, file);
+                                    ImageLoaderManager.getImageLoader().decodeFileToMemory(thumb, file);
                                 } catch (Throwable t) {
                                 }
 

@@ -360,12 +360,12 @@ public class EventSettingsActivity extends BaseActionbarActivity {
      * nothing is sent.
      */
     private void uploadCover(final Uri uri) {
-        final Bitmap bmp = ImageLoaderManager.getCache().loadBitmap(uri, 1024);
+        final Bitmap bmp = ImageLoaderManager.getCache().loadThumbnail(uri, 1024);
         if (bmp != null) {
             // Timestamp-named so uploads do not overwrite each other in the image cache.
             String filePath = System.currentTimeMillis() + ".jpg";
             ImageLoaderManager.getCache().saveBitmap(bmp, 90, filePath);
-            final File mFile = ImageLoaderManager.getCache().getFile(filePath);
+            final File mFile = ImageLoaderManager.getCache().getCacheFile(filePath);
             Selrovel.getEventService().updateCover(this.eventId, mFile, new SelrovelApiCallback<Callback.Void>(){
                 @Override
                 public void onSuccess(Callback.Void aVoid) {

@@ -291,20 +291,20 @@ public class EventAudioImageAreaView extends RelativeLayout {
 
             if (!ImageUtils.isLocalPath(thumbnail)) {
                 ImageLoader.getInstance(activity).displayImage(ImageUtils.toFullUrl(data.url), imageView,
-                        ImageLoaderManager.getDisplayOptions().feedImageOptions);
-            } else if (BitmapManager.isAvailable(ImageLoaderManager.getCache().find(Uri.fromFile(new File
-                    (thumbnail))))) {
-                ImageLoaderManager.getLoader().displayImage(ImageUtils.toFullUrl(data.url), imageView,
-                        ImageLoaderManager.getDisplayOptions().feedImageOptions);
+                        ImageLoaderManager.getImageOptions().displayOptions);
+            } else if (ImageLoaderManager.getCache().decodeBounds(Uri.fromFile(new File
+                    (thumbnail))).outWidth > 0) {
+                ImageLoaderManager.getImageLoader().displayImage(ImageUtils.toFullUrl(data.url), imageView,
+                        ImageLoaderManager.getImageOptions().displayOptions);
             } else if (isFlow) {
                 // This branch passes data.url without toFullUrl and loads through the application
                 // context.
                 ImageLoader.getInstance(BBLApplication.getInstance()).displayImage
-                        (data.url, imageView, ImageLoaderManager.getDisplayOptions().feedImageOptions);
+                        (data.url, imageView, ImageLoaderManager.getImageOptions().displayOptions);
 
             } else {
-                ImageLoaderManager.getLoader().displayImage(ImageUtils.toFullUrl(data.url), imageView,
-                        ImageLoaderManager.getDisplayOptions().feedImageOptions);
+                ImageLoaderManager.getImageLoader().displayImage(ImageUtils.toFullUrl(data.url), imageView,
+                        ImageLoaderManager.getImageOptions().displayOptions);
 
             }
         }

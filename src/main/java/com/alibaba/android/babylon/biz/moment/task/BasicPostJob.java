@@ -136,8 +136,8 @@ public class BasicPostJob extends AbsPostJob {
                         String thumb = ImageUtils.resolveImage(thumbUrl, imageCount > 1 ? ImageUtils.ImagePlot.Grid : ImageUtils.ImagePlot.Post).url;
                         String big = ImageUtils.resolveImage(bigImage, imageCount > 1 ? ImageUtils.ImagePlot.Grid : ImageUtils.ImagePlot.Post).url;
                         // Both the big and the thumbnail URL point to the same local file.
-                        ImageLoaderManager.getImageLoader().cacheLocalFile(big, diskCacheFile);
-                        ImageLoaderManager.getImageLoader().cacheLocalFile(thumb, diskCacheFile);
+                        ImageLoaderManager.getImageLoader().decodeFileToMemory(big, diskCacheFile);
+                        ImageLoaderManager.getImageLoader().decodeFileToMemory(thumb, diskCacheFile);
                     } catch (Throwable e) {
                     }
                 }

@@ -240,7 +240,7 @@ public class PostImageAreaView extends RelativeLayout {
                    // The view's tag is the memory-cache key, so the viewer opens with this
                    // thumbnail's bitmap at index 0.
                    String key = String.valueOf(thumbnailView.getTag());
-                   Bitmap bm = ImageLoaderManager.getImageLoader().getMemoryBitmap(key);
+                   Bitmap bm = ImageLoaderManager.getImageLoader().getBitmapFromMemory(key);
                    HashMap<Integer,Bitmap> bitmapHashMap = new HashMap<Integer,Bitmap>();
                    bitmapHashMap.put(0, bm);
                     if (activity instanceof ResultCallback) {
@@ -304,23 +304,23 @@ public class PostImageAreaView extends RelativeLayout {
                 thumbnailView.setImageTypeText("GIF");
                 String picture = (String) extension.get("picture");
                 thumbnailView.setIsShowImageType(FileUtils.hasSuffix(picture, "gif"));
-                // Local files are displayed from a posted Runnable. A valid cached bitmap for the
-                // file's URI is shown without the thumbnail options.
+                // Local files are displayed from a posted Runnable. A file whose picture can be
+                // read is shown without the thumbnail options.
                 if (ImageUtils.isLocalFile(picUrl)){
                     Handler mHandler = new Handler();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ImageLoaderManager.getCache();
-                            if (BitmapManager.isValid(ImageLoaderManager.getCache().getByUri(Uri.fromFile(new File(picUrl))))) {
+                            if (ImageLoaderManager.getCache().decodeBounds(Uri.fromFile(new File(picUrl))).outWidth > 0) {
                                 ImageLoaderManager.getImageLoader().displayImage(ImageUtils.getFullUrl(picInfo.url), thumbnailView);
                             }else {
-                                ImageLoaderManager.getImageLoader().displayImageWithOptions(ImageUtils.getFullUrl(picInfo.url), thumbnailView, ImageLoaderManager.getImageOptions().thumbnailOptions);
+                                ImageLoaderManager.getImageLoader().displayImage(ImageUtils.getFullUrl(picInfo.url), thumbnailView, ImageLoaderManager.getImageOptions().thumbnailOptions);
                             }
                         }
                     });
                 }else {
-                    ImageLoaderManager.getImageLoader().displayImageWithOptions(ImageUtils.getFullUrl(picInfo.url), thumbnailView, ImageLoaderManager.getImageOptions().thumbnailOptions);
+                    ImageLoaderManager.getImageLoader().displayImage(ImageUtils.getFullUrl(picInfo.url), thumbnailView, ImageLoaderManager.getImageOptions().thumbnailOptions);
                 }
             }
         }else{
