@@ -62,7 +62,7 @@ public class DataCache {
      * entry, and a new version prefix leaves old files unreachable.
      */
     private static File getCacheFile(Context context, String key) {
-        File dir = StorageUtils.getDiskCacheDir(context, "dataCache");
+        File dir = FileUtils.getDir(context, "dataCache");
         if (!dir.exists()) {
             //noinspection ResultOfMethodCallIgnored
             dir.mkdirs();

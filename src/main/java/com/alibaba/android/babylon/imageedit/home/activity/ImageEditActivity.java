@@ -41,6 +41,7 @@ import java.util.Map;
 
 import pl.droidsonroids.gif.GifDrawable;
 
+import unnamed.FileUtils;
 import unnamed.UserSession;
 import unnamed.ChartletPanelView;
 import unnamed.ChartletView;
@@ -56,7 +57,6 @@ import unnamed.ImageLayoutState;
 import unnamed.LocationHelper3;
 import unnamed.NetworkUtils3;
 import unnamed.StatsTracker;
-import unnamed.StorageUtils;
 import unnamed.ThreadPools;
 import unnamed.ToastUtils;
 import unnamed.UiUtils;
@@ -797,13 +797,13 @@ public class ImageEditActivity extends BaseActionbarActivity {
         try {
             // Both branches pass 40, because defaultQuality and defaultSize are equal.
             if (NetworkUtils3.isWifiConnected(this)) {
-                success = ImageUtils.saveBitmap(StorageUtils.getStorageDir(this).toString(), filename, editedBitmap, defaultQuality);
+                success = ImageUtils.saveBitmap(FileUtils.getStorageDir(this).toString(), filename, editedBitmap, defaultQuality);
             } else {
-                success = ImageUtils.saveBitmap(StorageUtils.getStorageDir(this).toString(), filename, editedBitmap, defaultSize);
+                success = ImageUtils.saveBitmap(FileUtils.getStorageDir(this).toString(), filename, editedBitmap, defaultSize);
             }
 
             // The path is built even when the save fails, but it is returned only on success.
-            path = StorageUtils.getStorageDir(this) + "/" + filename;
+            path = FileUtils.getStorageDir(this) + "/" + filename;
         } catch (Exception e) {
             success = false;
         }
@@ -882,7 +882,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
             public void run() {
                 try {
                     String path = imageUri.getPath();
-                    File tmpDirectory = StorageUtils.getTempDirectory();
+                    File tmpDirectory = FileUtils.getTempDir(ImageEditActivity.this);
                     // Only files inside the temp directory are removed, so images that came from
                     // the gallery or other storage are left alone. Errors are ignored because this
                     // is best effort.

@@ -35,6 +35,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import unnamed.FileUtils;
 import unnamed.ChartletPanel;
 import unnamed.EmoiDetailItem;
 import unnamed.EmoiItem;
@@ -45,7 +46,6 @@ import unnamed.Logger2;
 import unnamed.NetworkUtils3;
 import unnamed.SceneStorySnipCache;
 import unnamed.SnipRangeSource;
-import unnamed.StorageUtils;
 import unnamed.ThreadPools;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
@@ -502,12 +502,12 @@ public class ImageEditFragment extends BaseEditFragment {
             boolean result = false;
             try {
                 if(NetworkUtils3.isWifiConnected(getContext())) {
-                    result = ImageUtils.saveBitmap(StorageUtils.getImageDir(getContext()).toString(), fileName, resultBitmap, jpegQuality);
+                    result = ImageUtils.saveBitmap(FileUtils.getPictureDir(getContext()).toString(), fileName, resultBitmap, jpegQuality);
                 } else {
-                    result = ImageUtils.saveBitmap(StorageUtils.getImageDir(getContext()).toString(), fileName, resultBitmap, fallbackJpegQuality);
+                    result = ImageUtils.saveBitmap(FileUtils.getPictureDir(getContext()).toString(), fileName, resultBitmap, fallbackJpegQuality);
                 }
 
-                fullPath = StorageUtils.getImageDir(getContext()) + "/" + fileName;
+                fullPath = FileUtils.getPictureDir(getContext()) + "/" + fileName;
             } catch (Exception e) {
                 result = false;
             }
@@ -678,7 +678,7 @@ public class ImageEditFragment extends BaseEditFragment {
             public void run() {
                 try {
                     String imagePath = imageUri.getPath();
-                    File cacheDir = StorageUtils.getTempDir();
+                    File cacheDir = FileUtils.getTempDir(hostActivity);
                     if(cacheDir != null) {
                         String cacheDirPath = cacheDir.getAbsolutePath();
                         if(imagePath.startsWith(cacheDirPath)) {

@@ -17,9 +17,9 @@ import com.alibaba.android.babylon.common.base.activity.BaseFragmentActivity;
 import com.alibaba.android.babylon.story.capture.present.VideoChecksumModel;
 import com.duanqu.qupai.bean.VideoBean;
 
+import unnamed.FileUtils;
 import unnamed.Logger2;
 import unnamed.StatsTracker;
-import unnamed.StorageUtils;
 
 /**
  * Launches the system video recorder, then passes the recorded clip to SceneNewEditActivity.
@@ -82,16 +82,16 @@ public class SceneCaptureActivity extends BaseFragmentActivity {
             Uri videoUri = data.getData();
             MediaPlayer player = new MediaPlayer();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            String path = StorageUtils.getPathFromUri(videoUri, getActivityContext());
+            String path = FileUtils.getPathFromUri(videoUri, getActivityContext());
             // If the URI does not resolve to a file path, nothing further happens and the activity
             // stays open.
             if (!TextUtils.isEmpty(path)) {
                 retriever.setDataSource(path);
                 Bitmap bitmap = retriever.getFrameAtTime();
-                String thumbnailPath = StorageUtils.getImageCacheDir(this).getPath() + System.currentTimeMillis() + ".jpg";
+                String thumbnailPath = FileUtils.getImageCacheDir(this).getPath() + System.currentTimeMillis() + ".jpg";
                 // The thumbnail is written only when a frame could be extracted.
                 if (bitmap != null) {
-                    StorageUtils.saveBitmap(bitmap, thumbnailPath, true);
+                    FileUtils.saveBitmap(bitmap, thumbnailPath, true);
                 }
                 player.setDataSource(this, videoUri);
                 player.prepare();
