@@ -22,6 +22,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.selrovel.event.models.AttachmentModel;
+import com.selrovel.event.models.CommentModel;
+import com.selrovel.event.models.CommentModelCursorList;
+import com.selrovel.event.models.EmotionModel;
+import com.selrovel.event.models.EventExtensionModel;
+import com.selrovel.event.models.EventModel;
+import com.selrovel.event.models.EventPostResultModel;
+import com.selrovel.event.models.ParamEventAddingPostModel;
+import com.selrovel.event.models.ParamEventGettingPublicEventPostsByUidModel;
+import com.selrovel.event.models.ParamPostAddingPostModel;
+import com.selrovel.event.models.ParamPostGettingMainFeedsModel;
+import com.selrovel.event.models.ParamPostGettingUserPostsModel;
+import com.selrovel.event.models.PostModel;
+import com.selrovel.event.models.PostModelCursorList;
+import com.selrovel.event.models.UserModel;
+
 import static com.selrovel.servers.Store.obj;
 
 final class Api {
@@ -46,6 +62,8 @@ final class Api {
         final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         final Map<String, String> fileNames = new LinkedHashMap<String, String>();
         String token;
+        /** The token the LWP connection registered with, for calls that carry none of their own. */
+        String linkToken;
         String etag;
         byte[] raw = new byte[0];
         Map<String, List<String>> lwpHeaders = Collections.emptyMap();
@@ -108,6 +126,15 @@ final class Api {
             return "true".equalsIgnoreCase(value) || "1".equals(value) || "y".equalsIgnoreCase(value);
         }
 
+        /** A header of a request that came over the link. */
+        String lwpHeader(String name) throws ApiError {
+            List<String> values = lwpHeaders.get(name);
+            if (values == null || values.isEmpty()) {
+                throw new ApiError(400, "missing_parameter", "the header " + name + " is missing");
+            }
+            return values.get(0).trim();
+        }
+
         /** The signed-in user. */
         String me() throws ApiError {
             if (uid == null) {
@@ -158,11 +185,10 @@ final class Api {
         try {
             Object result;
             synchronized (store) {
-                call.uid = call.token == null ? null : store.tokens.get(call.token);
-                if (call.uid == null && call.p("access_token") != null) {
-                    call.uid = store.tokens.get(call.p("access_token"));
-                    call.token = call.p("access_token");
+                if (call.token == null || call.token.isEmpty()) {
+                    call.token = call.p("access_token") != null ? call.p("access_token") : call.linkToken;
                 }
+                call.uid = call.token == null ? null : store.tokens.get(call.token);
                 String path = call.path;
                 Handler handler = paths.get(path);
                 if (handler == null && path.startsWith("/files/")) {
@@ -183,6 +209,9 @@ final class Api {
                 answer.body = JSON.toJSONString(result == null ? new JSONObject() : result).getBytes(StandardCharsets.UTF_8);
             }
         } catch (ApiError e) {
+            if (call.path.startsWith("/r/")) {
+                return packedError(e);
+            }
             answer.status = e.status;
             answer.body = JSON.toJSONString(obj("error", e.error, "error_description", e.getMessage()))
                     .getBytes(StandardCharsets.UTF_8);
@@ -694,7 +723,7 @@ final class Api {
             String me = c.me();
             JSONObject conversation = store.conversations.get(c.need("conversationId"));
             if (conversation == null || c.p("code") != null && !c.p("code").equals(conversation.getString("code"))) {
-                throw new ApiError(404, "conversation_not_found", "No such conversation");
+                throw new ApiError(404, "20312", "No such conversation");
             }
             if (!conversation.getJSONArray("participants").contains(me)) {
                 conversation.getJSONArray("participants").add(me);
@@ -1507,7 +1536,34 @@ final class Api {
 
         // ---- uploads, served back at the URL answered
         on("/upload/image.json", c -> uploaded(c));
-        on("/upload/unify.json", c -> uploaded(c));
+        on("/upload/unify.json", c -> {
+            // a video in slices: upId -1 starts one, upType "commit" ends it with the whole file's link
+            c.me();
+            if (c.files.isEmpty()) {
+                throw new ApiError(400, "missing_parameter", "the file is missing");
+            }
+            String id = "-1".equals(c.p("upId", "-1")) ? store.hex(6) : c.p("upId");
+            java.util.TreeMap<Integer, byte[]> parts = slices.get(id);
+            if (parts == null) {
+                parts = new java.util.TreeMap<Integer, byte[]>();
+                slices.put(id, parts);
+            }
+            int index = c.i("upIdx", parts.size());
+            parts.put(index, c.files.values().iterator().next());
+            JSONObject content = obj("upId", id, "upIdx", String.valueOf(index));
+            if ("commit".equals(c.p("upType"))) {
+                slices.remove(id);
+                java.io.ByteArrayOutputStream whole = new java.io.ByteArrayOutputStream();
+                for (byte[] part : parts.values()) {
+                    whole.write(part, 0, part.length);
+                }
+                String url = keep(whole.toByteArray(), "." + c.p("suffix", "mp4").replace(".", ""));
+                content.put("link", url);
+                content.put("bigImage", url);
+                content.put("thumbnail", url);
+            }
+            return obj("content", content);
+        });
         for (String kind : new String[] {"upload.2", "upload.3", "upload.4"}) {
             String at = path(kind);
             if (at != null) {
@@ -1604,6 +1660,156 @@ final class Api {
         on(path("internal.111"), c -> obj("value", false));
         on(path("internal.115"), c -> obj("value", null));
         on("/subscribe", c -> new JSONObject());
+
+        // ---- remote calls over the link (/r/<service>/<method>, msgpack arguments and answers)
+        on("/r/post/getPostDetail", c -> {
+            Object[] a = args(c);
+            String me = c.me();
+            return packed(postModel(post((String) cast(String.class, a[0])), me));
+        });
+        on("/r/post/getPosts", c -> {
+            Object[] a = args(c);
+            String me = c.me();
+            List<PostModel> found = new ArrayList<PostModel>();
+            for (Object id : (Object[]) a[0]) {
+                JSONObject post = store.postById((String) cast(String.class, id));
+                if (post != null) {
+                    found.add(postModel(post, me));
+                }
+            }
+            return packed(found);
+        });
+        on("/r/post/getPostComments", c -> {
+            Object[] a = args(c);
+            String me = c.me();
+            JSONObject post = post((String) cast(String.class, a[0]));
+            Long start = (Long) cast(Long.class, a.length > 2 ? a[2] : null);
+            Integer limit = (Integer) cast(Integer.class, a.length > 3 ? a[3] : null);
+            JSONObject page = cursorPage(store.commentsOf(post.getString("id")), start == null ? 0 : start, limit == null ? 20 : limit,
+                    "createdAt", row -> row);
+            CommentModelCursorList list = new CommentModelCursorList();
+            list.values = new ArrayList<CommentModel>();
+            for (Object row : page.getJSONArray("values")) {
+                list.values.add(commentModel((JSONObject) row));
+            }
+            cursors(list, page);
+            return packed(list);
+        });
+        on("/r/post/getMainFeeds", c -> {
+            ParamPostGettingMainFeedsModel param = (ParamPostGettingMainFeedsModel) cast(ParamPostGettingMainFeedsModel.class, args(c)[0]);
+            Call feeds = new Call("GET", "/feed/main/list");
+            feeds.uid = c.me();
+            StandInServers.add(feeds.params, "cursor", String.valueOf(param.cursor == null ? 0 : param.cursor));
+            StandInServers.add(feeds.params, "size", String.valueOf(param.size == null ? 20 : param.size));
+            return packed(postList((JSONObject) paths.get("/feed/main/list").handle(feeds), feeds.uid));
+        });
+        on("/r/post/getUserPosts", c -> {
+            ParamPostGettingUserPostsModel param = (ParamPostGettingUserPostsModel) cast(ParamPostGettingUserPostsModel.class, args(c)[0]);
+            Call posts = new Call("GET", "/event/post/listByUid");
+            posts.uid = c.me();
+            StandInServers.add(posts.params, "uid", param.userId == null ? posts.uid : param.userId);
+            StandInServers.add(posts.params, "cursor", String.valueOf(param.cursor == null ? 0 : param.cursor));
+            StandInServers.add(posts.params, "size", String.valueOf(param.size == null ? 20 : param.size));
+            return packed(postList((JSONObject) paths.get("/event/post/listByUid").handle(posts), posts.uid));
+        });
+        on("/r/post/addPostWithParams", c -> {
+            ParamPostAddingPostModel param = (ParamPostAddingPostModel) cast(ParamPostAddingPostModel.class, args(c)[0]);
+            return packed(addPostModel(c, null, param.content, param.attachments, param.uuid, param.extra, param.scope));
+        });
+        on("/r/post/addPost", c -> {
+            PostModel given = (PostModel) cast(PostModel.class, args(c)[0]);
+            return packed(addPostModel(c, null, given.content, given.attachments, given.uuid, given.extra, given.scope).postId);
+        });
+        on("/r/event/addPost", c -> {
+            ParamEventAddingPostModel param = (ParamEventAddingPostModel) cast(ParamEventAddingPostModel.class, args(c)[0]);
+            return packed(addPostModel(c, param.eventId, param.content, param.attachments, param.uuid, param.extra, param.scope));
+        });
+        on("/r/event/getEventPosts", c -> {
+            Object[] a = args(c);
+            String me = c.me();
+            Call posts = new Call("GET", "/event/post/list");
+            posts.uid = me;
+            StandInServers.add(posts.params, "eventId", (String) cast(String.class, a[0]));
+            Long next = (Long) cast(Long.class, a.length > 1 ? a[1] : null);
+            Integer limit = (Integer) cast(Integer.class, a.length > 2 ? a[2] : null);
+            StandInServers.add(posts.params, "cursor", String.valueOf(next == null ? 0 : next));
+            StandInServers.add(posts.params, "size", String.valueOf(limit == null ? 20 : limit));
+            JSONObject result = (JSONObject) paths.get("/event/post/list").handle(posts);
+            EventPostResultModel model = new EventPostResultModel();
+            model.eventModel = eventModel(store.events.get(posts.p("eventId")), me);
+            model.resultCursorList = postList(result.getJSONObject("resultCursorList"), me);
+            return packed(model);
+        });
+        on("/r/event/getEventStreamPosts", c -> {
+            Object[] a = args(c);
+            Call posts = new Call("GET", "/event/stream/list");
+            posts.uid = c.me();
+            Long start = (Long) cast(Long.class, a.length > 0 ? a[0] : null);
+            Integer limit = (Integer) cast(Integer.class, a.length > 1 ? a[1] : null);
+            StandInServers.add(posts.params, "cursor", String.valueOf(start == null ? 0 : start));
+            StandInServers.add(posts.params, "size", String.valueOf(limit == null ? 20 : limit));
+            return packed(postList((JSONObject) paths.get("/event/stream/list").handle(posts), posts.uid));
+        });
+        on("/r/event/getPublicEventPostsByUid", c -> {
+            ParamEventGettingPublicEventPostsByUidModel param = (ParamEventGettingPublicEventPostsByUidModel)
+                    cast(ParamEventGettingPublicEventPostsByUidModel.class, args(c)[0]);
+            String me = c.me();
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject post : store.posts) {
+                if (!post.getBooleanValue("removed") && post.getString("eventId") != null
+                        && (param.uid == null ? me : param.uid).equals(post.getString("publisher"))) {
+                    rows.add(post);
+                }
+            }
+            return packed(postList(cursorPage(rows, param.cursor == null ? 0 : param.cursor, param.size == null ? 20 : param.size,
+                    "createdAt", row -> store.post(row, me)), me));
+        });
+
+        // ---- slice uploads over the link: /up/pre, /up/frag, /up/ci, /up/abt (headers up-req, up-resp)
+        on("/up/pre", c -> {
+            c.me();
+            String[] head = c.lwpHeader("up-req").split(";");
+            String id = head.length > 0 && !"-1".equals(head[0]) && slices.containsKey(head[0]) ? head[0] : store.hex(6);
+            if (!slices.containsKey(id)) {
+                slices.put(id, new java.util.TreeMap<Integer, byte[]>());
+            }
+            return upAnswer(id + "&0&" + SLICE, null);
+        });
+        on("/up/frag", c -> {
+            // the task id stands for the user who began it
+            String[] head = c.lwpHeader("up-req").split(";");
+            java.util.TreeMap<Integer, byte[]> parts = slices.get(head[0]);
+            if (parts == null) {
+                throw new ApiError(400, "unknown_upload", "no upload " + head[0]);
+            }
+            int index = Integer.parseInt(head[1]);
+            parts.put(index, c.raw);
+            return upAnswer(head[0] + "&" + (index + 1), null);
+        });
+        on("/up/ci", c -> {
+            String header = c.lwpHeader("up-req");
+            String[] head = header.split(";");
+            java.util.TreeMap<Integer, byte[]> parts = slices.remove(head[0]);
+            if (parts == null) {
+                throw new ApiError(500, "unknown_upload", "no upload " + head[0]);
+            }
+            if (c.raw.length > 0) {
+                parts.put(Integer.parseInt(head[1]), c.raw);
+            }
+            java.io.ByteArrayOutputStream whole = new java.io.ByteArrayOutputStream();
+            for (byte[] part : parts.values()) {
+                whole.write(part, 0, part.length);
+            }
+            int ext = header.indexOf("fext=");
+            String extension = ext < 0 ? "" : "." + header.substring(ext + 5).split(";")[0];
+            String url = keep(whole.toByteArray(), extension);
+            return upAnswer(head[0] + "&" + head[1], JSON.toJSONString(obj("uri", url, "thumb", url)));
+        });
+        on("/up/abt", c -> {
+            String[] head = c.lwpHeader("up-req").split(";");
+            slices.remove(head[0]);
+            return upAnswer(head[0] + "&0", null);
+        });
     }
 
     // ==================================================================== sign-in
@@ -1900,10 +2106,10 @@ final class Api {
         if (eventId != null && !eventId.isEmpty()) {
             event = store.events.get(eventId);
             if (event == null || event.getBooleanValue("removed")) {
-                throw new ApiError(404, "event_not_found", "No such event");
+                throw new ApiError(404, "21401", "No such event");
             }
             if (!store.members(event).contains(me)) {
-                throw new ApiError(403, "not_member", "Only members post into an event");
+                throw new ApiError(403, "21429", "Only members post into an event");
             }
         }
         JSONObject post = store.newPost(me, content, event == null ? null : eventId);
@@ -1935,9 +2141,13 @@ final class Api {
     }
 
     private JSONObject post(Call c) throws ApiError {
-        JSONObject post = store.postById(c.need("postId"));
+        return post(c.need("postId"));
+    }
+
+    private JSONObject post(String id) throws ApiError {
+        JSONObject post = store.postById(id);
         if (post == null) {
-            throw new ApiError(404, "post_not_found", "No such post");
+            throw new ApiError(404, "21301", "No such post");
         }
         return post;
     }
@@ -1946,7 +2156,7 @@ final class Api {
         c.me();
         JSONObject event = store.events.get(c.need("eventId"));
         if (event == null || event.getBooleanValue("removed")) {
-            throw new ApiError(404, "event_not_found", "No such event");
+            throw new ApiError(404, "21401", "No such event");
         }
         return event;
     }
@@ -2231,6 +2441,223 @@ final class Api {
         return answer;
     }
 
+    // ==================================================================== remote calls and slices
+
+    /** The fragment size the link's uploads use. */
+    private static final int SLICE = 64 * 1024;
+    /** Uploads in slices, by task id: the slices by index. */
+    private final Map<String, java.util.TreeMap<Integer, byte[]>> slices = new HashMap<String, java.util.TreeMap<Integer, byte[]>>();
+
+    private static Answer upAnswer(String upResponse, String body) {
+        Answer answer = new Answer();
+        answer.lwpHeaders.put("up-resp", upResponse);
+        answer.body = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        return answer;
+    }
+
+    /** The packed arguments of a remote call. */
+    private static Object[] args(Call c) throws java.io.IOException {
+        com.selrovel.idl.MessageReader reader = new com.selrovel.idl.MessageReader(
+                new com.selrovel.idl.msgpacklite.unpacker.StreamInput(new java.io.ByteArrayInputStream(c.raw), c.raw.length));
+        List<Object> args = new ArrayList<Object>();
+        while (reader.hasMore()) {
+            args.add(reader.getNextValue());
+        }
+        return args.toArray();
+    }
+
+    private static Object cast(Class<?> type, Object value) throws Exception {
+        return com.selrovel.idl.Converter.cast(type, value);
+    }
+
+    /** A remote call's answer: the value packed as the IDL writes it. */
+    private static Answer packed(Object value) throws Exception {
+        com.selrovel.idl.MessageWriter writer = new com.selrovel.idl.MessageWriter();
+        writer.write(value);
+        Answer answer = new Answer();
+        answer.body = writer.toByteArray();
+        answer.contentType = "application/x-msgpack";
+        return answer;
+    }
+
+    /** A remote call's error: a packed ResultError with status 500, its code the API's error. */
+    static Answer packedError(ApiError e) {
+        try {
+            Answer answer = packed(new com.selrovel.idl.service.ResultError(e.error, e.getMessage()));
+            answer.status = 500;
+            return answer;
+        } catch (Exception failed) {
+            throw new IllegalStateException(failed);
+        }
+    }
+
+    private PostModel addPostModel(Call c, String eventId, String content, List<AttachmentModel> given, String uuid, String extra,
+                                   String scope) throws Exception {
+        JSONArray attachments = new JSONArray();
+        if (given != null) {
+            for (AttachmentModel one : given) {
+                attachments.add(obj("type", one.type, "picture", one.picture, "thumbnail", one.thumbnail, "playLink", one.playLink,
+                        "link", one.link, "title", one.title, "description", one.description, "duration", one.duration,
+                        "source", one.source));
+            }
+        }
+        Call add = new Call("POST", "/post/add");
+        add.uid = c.me();
+        StandInServers.add(add.params, "content", content == null ? "" : content);
+        if (eventId != null) {
+            StandInServers.add(add.params, "eventId", eventId);
+        }
+        for (String[] pair : new String[][] {{"uuid", uuid}, {"extra", extra}, {"scope", scope}}) {
+            if (pair[1] != null) {
+                StandInServers.add(add.params, pair[0], pair[1]);
+            }
+        }
+        JSONObject view = (JSONObject) addPost(add, attachments);
+        return postModel(store.postById(view.getString("id")), add.uid);
+    }
+
+    private PostModelCursorList postList(JSONObject page, String me) {
+        PostModelCursorList list = new PostModelCursorList();
+        list.values = new ArrayList<PostModel>();
+        for (Object view : page.getJSONArray("values")) {
+            list.values.add(postModel(store.postById(((JSONObject) view).getString("id")), me));
+        }
+        list.totalCount = page.getLongValue("totalCount");
+        list.previousCursor = page.getLong("previousCursor");
+        list.nextCursor = page.getLong("nextCursor");
+        return list;
+    }
+
+    private static void cursors(CommentModelCursorList list, JSONObject page) {
+        list.totalCount = page.getLongValue("totalCount");
+        list.previousCursor = page.getLong("previousCursor");
+        list.nextCursor = page.getLong("nextCursor");
+    }
+
+    private UserModel userModel(String uid) {
+        JSONObject user = store.user(uid);
+        UserModel model = new UserModel();
+        model.uid = uid;
+        model.name = user.getString("name");
+        model.pinyin = user.getString("pinyin");
+        model.avatar = user.getString("avatar");
+        model.avatarBig = user.getString("avatarBig");
+        model.nick = user.getString("nick");
+        return model;
+    }
+
+    private CommentModel commentModel(JSONObject row) {
+        CommentModel model = new CommentModel();
+        model.commentId = row.getString("id");
+        model.commentor = userModel(row.getString("commentor"));
+        model.content = row.getString("content");
+        model.createdAt = new java.util.Date(row.getLongValue("createdAt"));
+        model.isTop = row.getBooleanValue("isTop") ? 1 : 0;
+        model.level = 0;
+        model.factor = row.getLongValue("createdAt");
+        return model;
+    }
+
+    /** PostModel: the remote calls' form of a post. */
+    private PostModel postModel(JSONObject row, String viewer) {
+        JSONObject view = store.post(row, viewer);
+        PostModel model = new PostModel();
+        model.postId = row.getString("id");
+        model.publisher = userModel(row.getString("publisher"));
+        model.content = row.getString("content");
+        model.createdAt = new java.util.Date(row.getLongValue("createdAt"));
+        model.extra = row.getString("extra");
+        model.uuid = row.getString("uuid");
+        model.scope = row.getString("scope");
+        model.postType = 0;
+        model.isOriginal = true;
+        model.isFavor = view.getBooleanValue("favor");
+        model.essence = row.getBooleanValue("essence");
+        model.top = row.getBooleanValue("top");
+        model.longContent = false;
+        model.shareCount = 0;
+        model.attachments = new ArrayList<AttachmentModel>();
+        for (Object item : row.getJSONArray("attachments")) {
+            JSONObject one = (JSONObject) item;
+            AttachmentModel attachment = new AttachmentModel();
+            attachment.type = one.getString("type");
+            attachment.picture = one.getString("picture");
+            attachment.thumbnail = one.getString("thumbnail");
+            attachment.playLink = one.getString("playLink");
+            attachment.link = one.getString("link");
+            attachment.title = one.getString("title");
+            attachment.description = one.getString("description");
+            attachment.source = one.getString("source");
+            try {
+                attachment.duration = one.get("duration") == null ? null : Long.valueOf(String.valueOf(one.get("duration")));
+            } catch (NumberFormatException e) {
+                attachment.duration = null;
+            }
+            model.attachments.add(attachment);
+        }
+        model.comments = new ArrayList<CommentModel>();
+        for (JSONObject comment : store.commentsOf(model.postId)) {
+            model.comments.add(commentModel(comment));
+        }
+        model.commentCount = model.comments.size();
+        model.emotions = new ArrayList<EmotionModel>();
+        for (JSONObject emotion : store.emotionsOf(model.postId)) {
+            EmotionModel one = new EmotionModel();
+            one.emotionId = emotion.getString("id");
+            one.user = userModel(emotion.getString("user"));
+            one.type = emotion.getString("type");
+            one.createdAt = new java.util.Date(emotion.getLongValue("createdAt"));
+            model.emotions.add(one);
+        }
+        model.emotionCount = model.emotions.size();
+        JSONObject event = row.getString("eventId") == null ? null : store.events.get(row.getString("eventId"));
+        if (event != null) {
+            EventExtensionModel extension = new EventExtensionModel();
+            extension.eventId = event.getString("id");
+            extension.title = event.getString("title");
+            extension.openType = event.getIntValue("openType");
+            extension.role = viewer.equals(event.getString("creator")) ? 1 : store.members(event).contains(viewer) ? 2 : 0;
+            extension.createAt = new java.util.Date(event.getLongValue("createdAt"));
+            extension.tag = event.getString("tag");
+            model.eventExtension = extension;
+        }
+        return model;
+    }
+
+    /** EventModel: the remote calls' form of an event. */
+    private EventModel eventModel(JSONObject row, String viewer) {
+        JSONObject view = store.event(row, viewer);
+        EventModel model = new EventModel();
+        model.eventId = row.getString("id");
+        model.title = row.getString("title");
+        model.creator = userModel(row.getString("creator"));
+        model.createdAt = new java.util.Date(row.getLongValue("createdAt"));
+        model.lastModifiedAt = new java.util.Date(view.getLongValue("lastModifiedAt"));
+        model.members = new ArrayList<UserModel>();
+        for (String uid : store.members(row)) {
+            model.members.add(userModel(uid));
+        }
+        model.totalMemberCount = model.members.size();
+        model.postCount = view.getLongValue("postCount");
+        model.isFavorite = view.getBooleanValue("favorite");
+        model.type = row.getString("type");
+        model.extra = row.getString("extra");
+        model.coverPic = row.getString("coverPic");
+        model.code = row.getString("code");
+        model.description = row.getString("description");
+        model.bulletin = row.getString("bulletin");
+        model.canPost = view.getBooleanValue("canPost");
+        model.lastPostContent = view.getString("newestPostContent");
+        model.lastPostEventMemberNick = view.getString("newestPostEventMemberNick");
+        model.role = view.getInteger("role");
+        model.openType = row.getIntValue("openType");
+        model.eventCategory = row.getString("eventCategory");
+        model.memberApplyStatus = view.getInteger("memberApplyStatus");
+        model.subscribed = row.getBooleanValue("subscribed");
+        model.sortType = row.getIntValue("sortType");
+        return model;
+    }
+
     // ==================================================================== helpers
 
     /** The user a call names (the parameter), or the signed-in user when it names none. */
@@ -2255,7 +2682,7 @@ final class Api {
     private JSONObject conversation(Call c, String me) throws ApiError {
         JSONObject conversation = store.conversations.get(c.need("conversationId"));
         if (conversation == null || !store.participants(conversation).contains(me)) {
-            throw new ApiError(404, "conversation_not_found", "No such conversation of yours");
+            throw new ApiError(404, "20312", "No such conversation of yours");
         }
         return conversation;
     }

@@ -393,8 +393,8 @@ public final class StandInServers {
             call.etag = request.header("match");
             call.lwpHeaders = request.headers;
             Frame registration = client.registration();
-            if (call.token == null && registration != null) {
-                call.token = registration.header("token");
+            if (registration != null) {
+                call.linkToken = registration.header("token");
             }
             Api.Answer answer = api.answer(call);
             Reply reply = new Reply(lwpStatus(answer.status), answer.body);

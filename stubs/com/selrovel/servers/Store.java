@@ -399,7 +399,7 @@ final class Store {
 
     /** MessageVO. */
     JSONObject message(JSONObject row) {
-        JSONObject message = new JSONObject(row);
+        JSONObject message = copy(row);
         message.remove("conversationId");
         message.remove("kind");
         message.remove("removed");
@@ -585,7 +585,7 @@ final class Store {
 
     /** FeedVO (a PostVO) as a viewer sees it. */
     JSONObject post(JSONObject row, String viewer) {
-        JSONObject post = new JSONObject(row);
+        JSONObject post = copy(row);
         post.remove("eventId");
         post.remove("removed");
         post.put("publisher", user(row.getString("publisher")));
@@ -631,7 +631,7 @@ final class Store {
 
     /** EventVO as a viewer sees it. */
     JSONObject event(JSONObject row, String viewer) {
-        JSONObject event = new JSONObject(row);
+        JSONObject event = copy(row);
         event.remove("members");
         event.remove("favorites");
         event.remove("applicants");
@@ -672,7 +672,7 @@ final class Store {
 
     /** SceneStorySnipVO as a viewer sees it. */
     JSONObject snip(JSONObject row, String viewer) {
-        JSONObject snip = new JSONObject(row);
+        JSONObject snip = copy(row);
         snip.remove("praises");
         snip.remove("readers");
         snip.remove("removed");
@@ -710,6 +710,11 @@ final class Store {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A shallow copy (a JSONObject made from a map wraps that map). */
+    static JSONObject copy(JSONObject row) {
+        return new JSONObject(new LinkedHashMap<String, Object>(row));
+    }
 
     static JSONObject obj(Object... keysAndValues) {
         JSONObject object = new JSONObject();
