@@ -188,7 +188,9 @@ final class Api {
                 if (call.token == null || call.token.isEmpty()) {
                     call.token = call.p("access_token") != null ? call.p("access_token") : call.linkToken;
                 }
-                call.uid = call.token == null ? null : store.tokens.get(call.token);
+                if (call.uid == null) {
+                    call.uid = call.token == null ? null : store.tokens.get(call.token);
+                }
                 String path = call.path;
                 Handler handler = paths.get(path);
                 if (handler == null && path.startsWith("/files/")) {

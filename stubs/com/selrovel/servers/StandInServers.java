@@ -170,6 +170,34 @@ public final class StandInServers {
         Thread.currentThread().join();
     }
 
+    // ------------------------------------------------------------------ for the tests
+
+    /**
+     * What the stand-in holds, as a user sees it: the answer (JSON text) to a call of one of its
+     * paths made as that user, e.g. ask("10001", "/feed/main/list", "size", "5").
+     */
+    public String ask(String uid, String path, String... params) {
+        Api.Call call = new Api.Call("GET", path);
+        call.uid = uid;
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            add(call.params, params[i], params[i + 1]);
+        }
+        return new String(api.answer(call).body, StandardCharsets.UTF_8);
+    }
+
+    /** The last validation code sent to a phone number (as written to the log), or null. */
+    public String sentCode(String phone) {
+        synchronized (store) {
+            String key = Store.samePhone(store.sent, phone);
+            return key == null ? null : store.sent.get(key);
+        }
+    }
+
+    /** The paths the API answers. */
+    public java.util.Set<String> paths() {
+        return java.util.Collections.unmodifiableSet(api.paths());
+    }
+
     // ------------------------------------------------------------------ pushes
 
     /** Pushes to every connected client of a user on the /im path; false if none is connected. */

@@ -35,6 +35,8 @@ final class Store {
     final Map<String, String> refreshTokens = new HashMap<String, String>();
     /** The validation codes sent by SMS, by phone number (digits). */
     final Map<String, String> codes = new HashMap<String, String>();
+    /** The last code sent to each phone (digits), as the log shows it. */
+    final Map<String, String> sent = new HashMap<String, String>();
     /** One-time tokens of a validated phone (registration, reset), to the phone digits. */
     final Map<String, String> phoneTokens = new HashMap<String, String>();
 
@@ -238,18 +240,30 @@ final class Store {
     String sendCode(String phone, String purpose) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(digits(phone), code);
+        sent.put(digits(phone), code);
         StandInServers.LOG.info("SMS to " + phone + " (" + purpose + "): your validation code is " + code);
         System.out.println("[stand-in] SMS to " + phone + " (" + purpose + "): your validation code is " + code);
         return code;
     }
 
     boolean checkCode(String phone, String code) {
-        String sent = codes.get(digits(phone));
-        if (sent != null && sent.equals(code == null ? null : code.trim())) {
-            codes.remove(digits(phone));
+        String key = samePhone(codes, phone);
+        if (key != null && codes.get(key).equals(code == null ? null : code.trim())) {
+            codes.remove(key);
             return true;
         }
         return false;
+    }
+
+    /** The key of a map of phones (digits) that is the given phone, with or without its country code. */
+    static String samePhone(Map<String, String> phones, String phone) {
+        String typed = digits(phone);
+        for (String key : phones.keySet()) {
+            if (key.equals(typed) || typed.length() >= 7 && key.length() >= 7 && (key.endsWith(typed) || typed.endsWith(key))) {
+                return key;
+            }
+        }
+        return null;
     }
 
     static String digits(String text) {
