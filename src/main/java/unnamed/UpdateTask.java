@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.selrovel.sdk.android.common.MD5Util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -44,7 +45,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
     private String rootDir;
     private boolean cancelled = false;
     private boolean ready = false;
-    private UpdateManager.UpdateListener listener;
+    private UpdateCallbacks.UpdateListener listener;
     private int state = 0;//当前执行状态 0-未执行 1-更新中 2-更新成功 3-失败 4-用户中途取消
 
     public UpdateTask(Context context, String rootDir) {
@@ -52,7 +53,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
         this.rootDir = rootDir;
     }
 
-    public void setListener(UpdateManager.UpdateListener listener) {
+    public void setListener(UpdateCallbacks.UpdateListener listener) {
         this.listener = listener;
     }
 
@@ -194,7 +195,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
                                         fos.flush();
                                         // Checked only after flush so the whole file is on disk. A
                                         // mismatch deletes it and aborts the whole update.
-                                        String tmpMD5 = Md5Util.getFileMd5(localFile.getAbsolutePath());
+                                        String tmpMD5 = MD5Util.md5sum(localFile.getAbsolutePath());
                                         if(tmpMD5 == null || !tmpMD5.equals(newMD5)){
                                             localFile.delete();
                                             return -6;//MD5校验出错
