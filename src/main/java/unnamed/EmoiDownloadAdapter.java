@@ -205,7 +205,7 @@ public class EmoiDownloadAdapter extends ListItemAdapter<EmoiPackageModel> {
             public void onClick(View v) {
                 // Without SD card access only a toast is shown, and the button stays enabled.
                 if (FileUtil.isCanUseSDCard() == false) {
-                    Toast.makeText(getActivity(), "SD卡不可用", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity2(), "SD卡不可用", Toast.LENGTH_LONG).show();
                 } else {
                     // 显示进度view[progressPanel]
                     v.setEnabled(false);
@@ -305,7 +305,7 @@ public class EmoiDownloadAdapter extends ListItemAdapter<EmoiPackageModel> {
             if (model.getNewFlag() == 1) {
                 // The stored flag is cleared first, then the in-memory copy, so the next bind
                 // hides the badge.
-                EmotionPackageDao.updateNewFlag(getActivity(), EmotionPackages.getCurrentUserId(), model.getType(), model.getDataId(), 0);
+                EmotionPackageDao.updateNewFlag(getActivity2(), EmotionPackages.getCurrentUserId(), model.getType(), model.getDataId(), 0);
                 model.setNewFlag(0);
             }
             markDownloading(model);

@@ -58,7 +58,7 @@ public class ImageBurnHolder extends BaseChatViewHolder {
             picUrl = "file://" + picUrl;
         }
 
-        ImageLoaderManager.getImageLoader().loadImage(
+        ImageLoaderManager.getImageLoader().displayImage(
             picUrl,
             imageView,
             ImageLoaderManager.getImageOptions().placeholder,

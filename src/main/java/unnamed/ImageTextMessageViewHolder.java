@@ -155,9 +155,9 @@ public class ImageTextMessageViewHolder extends BaseChatViewHolder {
         messageText.setOnTouchListener(onTouchListener);
 
         // 动态更改padding
-        int leftPadding = DisplayUtils.dipToPx(context, 22);
-        int rightPadding = DisplayUtils.dipToPx(context, 14);
-        int verticalPadding = DisplayUtils.dipToPx(context, 10);
+        int leftPadding = DisplayUtils.dipToPx(activity, 22);
+        int rightPadding = DisplayUtils.dipToPx(activity, 14);
+        int verticalPadding = DisplayUtils.dipToPx(activity, 10);
         // The 22dp side sits on the left for non-"to" messages and on the right for "to" messages.
         // Vertical padding is 10dp either way.
         if (!isToMessage) {

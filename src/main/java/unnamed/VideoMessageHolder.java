@@ -109,7 +109,7 @@ public class VideoMessageHolder extends BaseChatViewHolder {
     private String localPicPath;
 
     @Override
-    protected void bindChatMessage(Activity activity, boolean isToMessage, MessageVO messageVO, int postion) {
+    protected void bindContent(Activity activity, boolean isToMessage, MessageVO messageVO, int postion) {
         bindAttachment(activity, messageVO);
         if (isToMessage) {
             containerView.setBackgroundResource(R.drawable.ca);

@@ -158,7 +158,7 @@ public class EmotionStoreFragment extends AbtractListFragment<EmoiDownloadAdapte
             }
 
             @Override
-            public void onResult(List<EmoiPackage> result) {
+            public void handleResult(List<EmoiPackage> result) {
             }
         };
         hideFooter();

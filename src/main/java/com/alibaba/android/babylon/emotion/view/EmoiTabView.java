@@ -92,7 +92,7 @@ public class EmoiTabView extends RelativeLayout {
 
     private void loadIcon(){
         ImageLoaderManager.getImageLoader().displayImage(packageModel.getIcon(), iconView,
-                ImageLoaderManager.getImageOptions().emotionIconOptions);
+                ImageLoaderManager.getImageOptions().emoiIconOptions);
     }
 
     /**

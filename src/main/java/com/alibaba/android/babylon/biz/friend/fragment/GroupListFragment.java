@@ -88,7 +88,7 @@ public class GroupListFragment extends FragmentBase implements ActivityResultLis
         });
 
         // broadcast
-        GroupAddressBookDao.registerReceiver(hostActivity, GroupAddressBookDao.class, refreshReceiver);
+        GroupAddressBookDao.registerObserver(hostActivity, GroupAddressBookDao.class, refreshReceiver);
         viewFlipper = (ViewFlipper) rootView.findViewById(R.id.jp);
         // Child 0 is the list and child 1 the empty message. Child 2 stays visible until
         // updateEmptyView picks one of the other two.
@@ -218,7 +218,7 @@ public class GroupListFragment extends FragmentBase implements ActivityResultLis
     @Override
     public void onDetach() {
         super.onDetach();
-        GroupAddressBookDao.unregisterReceiver(hostActivity, refreshReceiver);
+        GroupAddressBookDao.unregisterObserver(hostActivity, refreshReceiver);
     }
 
     @Override

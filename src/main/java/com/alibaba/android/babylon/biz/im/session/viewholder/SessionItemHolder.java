@@ -56,7 +56,7 @@ public class SessionItemHolder {
         }
 
         @Override
-        public void onAnimationComplete() {
+        public void onFinish() {
 
         }
     }
