@@ -71,7 +71,6 @@ import unnamed.ActionPopupWindow;
 import unnamed.StatsTracker;
 import unnamed.BackgroundExecutor;
 import unnamed.CommandHandlerBase;
-import unnamed.BitmapLoader;
 import unnamed.CallUtils;
 import unnamed.ChatListLauncher;
 import unnamed.ClipboardHelper;
