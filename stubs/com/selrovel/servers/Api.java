@@ -265,7 +265,6 @@ final class Api {
             return obj("mobileRelated", account != null, "token", token,
                     "nick", account == null ? null : account.getString("name"));
         });
-        on("/internal/mobile/register", this::register);
         on(path("internal.12"), this::register);
         on(path("internal.15"), c -> {
             String mobile = c.need("mobilePhone");
@@ -1527,11 +1526,12 @@ final class Api {
             c.me();
             JSONArray packages = new JSONArray();
             int order = 0;
-            for (JSONObject fodder : store.fodders) {
-                packages.add(obj("cid", fodder.getString("id"), "name", fodder.getString("name"), "desc", fodder.getString("name") + " pack",
-                        "resUrl", zip(fodder), "icon", fodder.getJSONArray("items").getString(0), "autoGet", false, "order", order++,
-                        "ptime", fodder.get("ptime"), "tag", fodder.getString("type"), "size", String.valueOf(zipBytes(fodder).length),
-                        "preview", fodder.getJSONArray("items").getString(0), "type", 1));
+            for (JSONObject pack : store.emotionPacks) {
+                byte[] zip = emotionZip(pack);
+                packages.add(obj("cid", pack.getString("id"), "name", pack.getString("name"), "desc", pack.getString("desc"),
+                        "resUrl", servers.fileUrl("emotion-" + pack.getString("id") + ".zip"), "icon", face(pack, 0, ".png"),
+                        "autoGet", false, "order", order++, "ptime", pack.get("ptime"), "tag", "new", "size", String.valueOf(zip.length),
+                        "preview", face(pack, 0, ".png"), "type", 1, "author", obj("name", "Stand-in")));
             }
             return packages;
         });
@@ -1659,8 +1659,17 @@ final class Api {
             }
             return obj("api", api, "ret", list("SUCCESS::ok"), "data", new JSONObject());
         });
+        // payment: no account is bound and nothing is paid here
         on(path("internal.111"), c -> obj("value", false));
         on(path("internal.115"), c -> obj("value", null));
+        on(path("internal.112"), c -> obj("bound", false, "userInfo", null));
+        on(path("internal.121"), c -> obj("gift", null, "paid", false));
+        Handler noPayment = c -> {
+            throw new ApiError(400, "payment_unavailable", "Payment accounts cannot be bound here");
+        };
+        on(path("internal.113"), noPayment);
+        on(path("internal.114"), noPayment);
+        on(path("internal.122"), c -> obj("bound", false));
         on("/subscribe", c -> new JSONObject());
 
         // ---- remote calls over the link (/r/<service>/<method>, msgpack arguments and answers)
@@ -2384,6 +2393,51 @@ final class Api {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * An emotion package's zip: info.json (cid, type and its emotions, each with its id, the base URL
+     * of its images, their extension and size) and the pictures as b/NN_b.png and s/NN_s.png; the
+     * same pictures are served at the base URL + ".png", "_b.png" and "_s.png".
+     */
+    private byte[] emotionZip(JSONObject pack) {
+        String name = "emotion-" + pack.getString("id") + ".zip";
+        if (store.files.containsKey(name)) {
+            return store.files.get(name);
+        }
+        try {
+            JSONArray emotions = new JSONArray();
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            JSONArray faces = pack.getJSONArray("faces");
+            for (int i = 0; i < faces.size(); i++) {
+                String number = String.format("%02d", i + 1);
+                byte[] picture = Store.placeholderPng((pack.getString("id") + number).hashCode());
+                for (String suffix : new String[] {".png", "_b.png", "_s.png"}) {
+                    store.files.put("emotion-" + pack.getString("id") + "-" + number + suffix, picture);
+                }
+                emotions.add(obj("id", number, "name", String.valueOf(faces.get(i)), "imgBaseUrl", face(pack, i, ""), "imgExt", "png",
+                        "width", 64, "height", 64, "hasGif", false));
+                for (String entry : new String[] {"b/" + number + "_b.png", "s/" + number + "_s.png"}) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(entry));
+                    zip.write(picture);
+                    zip.closeEntry();
+                }
+            }
+            zip.putNextEntry(new java.util.zip.ZipEntry("info.json"));
+            zip.write(JSON.toJSONString(obj("cid", pack.getString("id"), "type", 1, "name", pack.getString("name"), "emotions", emotions))
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.close();
+            store.files.put(name, bytes.toByteArray());
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String face(JSONObject pack, int index, String suffix) {
+        return servers.fileUrl("emotion-" + pack.getString("id") + "-" + String.format("%02d", index + 1) + suffix);
     }
 
     static String md5(byte[] bytes) {

@@ -69,9 +69,12 @@ public final class StandInServers {
         if (running == null) {
             try {
                 Properties settings = settings();
-                running = new StandInServers(port(settings.getProperty("API_HOST_NAME")),
-                        port(settings.getProperty("HTTPS_HOST_NAME")), port(settings.getProperty("LWP_SERVER")),
-                        file(DATA_FILE));
+                int httpPort = port(settings.getProperty("API_HOST_NAME"));
+                int httpsPort = port(settings.getProperty("HTTPS_HOST_NAME"));
+                int lwpPort = port(settings.getProperty("LWP_SERVER"));
+                running = new StandInServers(free(httpPort), free(httpsPort), free(lwpPort), file(DATA_FILE));
+                repoint(httpPort, running.httpPort());
+                repoint(httpsPort, running.httpsPort());
             } catch (Exception e) {
                 throw new IllegalStateException("the stand-in servers cannot start", e);
             }
@@ -183,6 +186,20 @@ public final class StandInServers {
             add(call.params, params[i], params[i + 1]);
         }
         return new String(api.answer(call).body, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Forgets all the app sent and holds the data file's content again (who was signed in to an
+     * account of the data stays signed in; connected clients stay connected).
+     */
+    public void reset() {
+        synchronized (store) {
+            try {
+                store.reset();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The last validation code sent to a phone number (as written to the log), or null. */
@@ -477,6 +494,41 @@ public final class StandInServers {
             }
         }
         return properties;
+    }
+
+    /** The port if it is free on loopback, else 0 (any free one: another JVM holds it). */
+    private static int free(int port) {
+        if (port == 0) {
+            return 0;
+        }
+        try {
+            new java.net.ServerSocket(port, 1, java.net.InetAddress.getByName("127.0.0.1")).close();
+            return port;
+        } catch (IOException e) {
+            LOG.warning("stand-in: port " + port + " is taken, another is used and the settings follow it");
+            return 0;
+        }
+    }
+
+    /**
+     * When a settings port was taken and another one is used, the settings the SDK has loaded
+     * (com.selrovel.sdk.android.support.Settings) are pointed at the port in use, so that the app
+     * still finds the stand-in (the LWP address goes out through pointApp anyway).
+     */
+    private static void repoint(int named, int used) {
+        if (named == 0 || named == used) {
+            return;
+        }
+        try {
+            java.lang.reflect.Field field = com.selrovel.sdk.android.support.Settings.class.getDeclaredField("properties");
+            field.setAccessible(true);
+            Properties loaded = (Properties) field.get(null);
+            for (String key : loaded.stringPropertyNames()) {
+                loaded.setProperty(key, loaded.getProperty(key).replace("127.0.0.1:" + named, "127.0.0.1:" + used));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot point the settings at port " + used, e);
+        }
     }
 
     /** The loopback port of an address, 0 (any free port) when there is none. */

@@ -65,6 +65,7 @@ final class Store {
     final List<JSONObject> notifications = new ArrayList<JSONObject>();
     final List<JSONObject> snips = new ArrayList<JSONObject>();
     final List<JSONObject> fodders = new ArrayList<JSONObject>();
+    final List<JSONObject> emotionPacks = new ArrayList<JSONObject>();
     final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
     final List<JSONObject> reports = new ArrayList<JSONObject>();
 
@@ -76,10 +77,39 @@ final class Store {
     /** Turns a file name into the URL it is served at. */
     final java.util.function.Function<String, String> fileUrl;
 
+    private final File data;
+
     Store(File data, java.util.function.Function<String, String> fileUrl) throws IOException {
         this.fileUrl = fileUrl;
+        this.data = data;
+        reset();
+    }
+
+    /** Forgets all that was sent and holds the data file's content again. */
+    void reset() throws IOException {
+        Map<String, String> signedIn = new HashMap<String, String>(tokens);
+        Map<String, String> refreshing = new HashMap<String, String>(refreshTokens);
+        for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, friendships,
+                blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
+            map.clear();
+        }
+        for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
+                notifications, snips, fodders, emotionPacks, reports)) {
+            list.clear();
+        }
         if (data != null && data.isFile()) {
             load(JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
+        }
+        // who was signed in to an account of the data stays signed in
+        for (Map.Entry<String, String> token : signedIn.entrySet()) {
+            if (users.containsKey(token.getValue())) {
+                tokens.put(token.getKey(), token.getValue());
+            }
+        }
+        for (Map.Entry<String, String> token : refreshing.entrySet()) {
+            if (users.containsKey(token.getValue())) {
+                refreshTokens.put(token.getKey(), token.getValue());
+            }
         }
     }
 
@@ -140,6 +170,10 @@ final class Store {
             notice.put("id", nextId());
             notice.put("createdAt", ago(now, notice));
             notifications.add(notice);
+        }
+        for (JSONObject pack : objects(data, "emotions")) {
+            pack.put("ptime", now - 86400000L * 2);
+            emotionPacks.add(pack);
         }
         for (JSONObject fodder : objects(data, "fodders")) {
             JSONArray items = new JSONArray();
