@@ -69,9 +69,12 @@ public final class StandInServers {
         if (running == null) {
             try {
                 Properties settings = settings();
-                running = new StandInServers(port(settings.getProperty("API_HOST_NAME")),
-                        port(settings.getProperty("HTTPS_HOST_NAME")), port(settings.getProperty("LWP_SERVER")),
-                        file(DATA_FILE));
+                int httpPort = port(settings.getProperty("API_HOST_NAME"));
+                int httpsPort = port(settings.getProperty("HTTPS_HOST_NAME"));
+                int lwpPort = port(settings.getProperty("LWP_SERVER"));
+                running = new StandInServers(free(httpPort), free(httpsPort), free(lwpPort), file(DATA_FILE));
+                repoint(httpPort, running.httpPort());
+                repoint(httpsPort, running.httpsPort());
             } catch (Exception e) {
                 throw new IllegalStateException("the stand-in servers cannot start", e);
             }
@@ -168,6 +171,48 @@ public final class StandInServers {
         System.out.println("stand-in servers: http " + servers.httpPort() + ", https " + servers.httpsPort()
                 + ", lwp " + servers.lwpAddress());
         Thread.currentThread().join();
+    }
+
+    // ------------------------------------------------------------------ for the tests
+
+    /**
+     * What the stand-in holds, as a user sees it: the answer (JSON text) to a call of one of its
+     * paths made as that user, e.g. ask("10001", "/feed/main/list", "size", "5").
+     */
+    public String ask(String uid, String path, String... params) {
+        Api.Call call = new Api.Call("GET", path);
+        call.uid = uid;
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            add(call.params, params[i], params[i + 1]);
+        }
+        return new String(api.answer(call).body, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Forgets all the app sent and holds the data file's content again (who was signed in to an
+     * account of the data stays signed in; connected clients stay connected).
+     */
+    public void reset() {
+        synchronized (store) {
+            try {
+                store.reset();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The last validation code sent to a phone number (as written to the log), or null. */
+    public String sentCode(String phone) {
+        synchronized (store) {
+            String key = Store.samePhone(store.sent, phone);
+            return key == null ? null : store.sent.get(key);
+        }
+    }
+
+    /** The paths the API answers. */
+    public java.util.Set<String> paths() {
+        return java.util.Collections.unmodifiableSet(api.paths());
     }
 
     // ------------------------------------------------------------------ pushes
@@ -393,8 +438,8 @@ public final class StandInServers {
             call.etag = request.header("match");
             call.lwpHeaders = request.headers;
             Frame registration = client.registration();
-            if (call.token == null && registration != null) {
-                call.token = registration.header("token");
+            if (registration != null) {
+                call.linkToken = registration.header("token");
             }
             Api.Answer answer = api.answer(call);
             Reply reply = new Reply(lwpStatus(answer.status), answer.body);
@@ -449,6 +494,41 @@ public final class StandInServers {
             }
         }
         return properties;
+    }
+
+    /** The port if it is free on loopback, else 0 (any free one: another JVM holds it). */
+    private static int free(int port) {
+        if (port == 0) {
+            return 0;
+        }
+        try {
+            new java.net.ServerSocket(port, 1, java.net.InetAddress.getByName("127.0.0.1")).close();
+            return port;
+        } catch (IOException e) {
+            LOG.warning("stand-in: port " + port + " is taken, another is used and the settings follow it");
+            return 0;
+        }
+    }
+
+    /**
+     * When a settings port was taken and another one is used, the settings the SDK has loaded
+     * (com.selrovel.sdk.android.support.Settings) are pointed at the port in use, so that the app
+     * still finds the stand-in (the LWP address goes out through pointApp anyway).
+     */
+    private static void repoint(int named, int used) {
+        if (named == 0 || named == used) {
+            return;
+        }
+        try {
+            java.lang.reflect.Field field = com.selrovel.sdk.android.support.Settings.class.getDeclaredField("properties");
+            field.setAccessible(true);
+            Properties loaded = (Properties) field.get(null);
+            for (String key : loaded.stringPropertyNames()) {
+                loaded.setProperty(key, loaded.getProperty(key).replace("127.0.0.1:" + named, "127.0.0.1:" + used));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot point the settings at port " + used, e);
+        }
     }
 
     /** The loopback port of an address, 0 (any free port) when there is none. */

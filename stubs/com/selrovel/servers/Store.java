@@ -35,6 +35,8 @@ final class Store {
     final Map<String, String> refreshTokens = new HashMap<String, String>();
     /** The validation codes sent by SMS, by phone number (digits). */
     final Map<String, String> codes = new HashMap<String, String>();
+    /** The last code sent to each phone (digits), as the log shows it. */
+    final Map<String, String> sent = new HashMap<String, String>();
     /** One-time tokens of a validated phone (registration, reset), to the phone digits. */
     final Map<String, String> phoneTokens = new HashMap<String, String>();
 
@@ -63,6 +65,7 @@ final class Store {
     final List<JSONObject> notifications = new ArrayList<JSONObject>();
     final List<JSONObject> snips = new ArrayList<JSONObject>();
     final List<JSONObject> fodders = new ArrayList<JSONObject>();
+    final List<JSONObject> emotionPacks = new ArrayList<JSONObject>();
     final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
     final List<JSONObject> reports = new ArrayList<JSONObject>();
 
@@ -74,10 +77,39 @@ final class Store {
     /** Turns a file name into the URL it is served at. */
     final java.util.function.Function<String, String> fileUrl;
 
+    private final File data;
+
     Store(File data, java.util.function.Function<String, String> fileUrl) throws IOException {
         this.fileUrl = fileUrl;
+        this.data = data;
+        reset();
+    }
+
+    /** Forgets all that was sent and holds the data file's content again. */
+    void reset() throws IOException {
+        Map<String, String> signedIn = new HashMap<String, String>(tokens);
+        Map<String, String> refreshing = new HashMap<String, String>(refreshTokens);
+        for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, friendships,
+                blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
+            map.clear();
+        }
+        for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
+                notifications, snips, fodders, emotionPacks, reports)) {
+            list.clear();
+        }
         if (data != null && data.isFile()) {
             load(JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
+        }
+        // who was signed in to an account of the data stays signed in
+        for (Map.Entry<String, String> token : signedIn.entrySet()) {
+            if (users.containsKey(token.getValue())) {
+                tokens.put(token.getKey(), token.getValue());
+            }
+        }
+        for (Map.Entry<String, String> token : refreshing.entrySet()) {
+            if (users.containsKey(token.getValue())) {
+                refreshTokens.put(token.getKey(), token.getValue());
+            }
         }
     }
 
@@ -138,6 +170,10 @@ final class Store {
             notice.put("id", nextId());
             notice.put("createdAt", ago(now, notice));
             notifications.add(notice);
+        }
+        for (JSONObject pack : objects(data, "emotions")) {
+            pack.put("ptime", now - 86400000L * 2);
+            emotionPacks.add(pack);
         }
         for (JSONObject fodder : objects(data, "fodders")) {
             JSONArray items = new JSONArray();
@@ -238,18 +274,30 @@ final class Store {
     String sendCode(String phone, String purpose) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(digits(phone), code);
+        sent.put(digits(phone), code);
         StandInServers.LOG.info("SMS to " + phone + " (" + purpose + "): your validation code is " + code);
         System.out.println("[stand-in] SMS to " + phone + " (" + purpose + "): your validation code is " + code);
         return code;
     }
 
     boolean checkCode(String phone, String code) {
-        String sent = codes.get(digits(phone));
-        if (sent != null && sent.equals(code == null ? null : code.trim())) {
-            codes.remove(digits(phone));
+        String key = samePhone(codes, phone);
+        if (key != null && codes.get(key).equals(code == null ? null : code.trim())) {
+            codes.remove(key);
             return true;
         }
         return false;
+    }
+
+    /** The key of a map of phones (digits) that is the given phone, with or without its country code. */
+    static String samePhone(Map<String, String> phones, String phone) {
+        String typed = digits(phone);
+        for (String key : phones.keySet()) {
+            if (key.equals(typed) || typed.length() >= 7 && key.length() >= 7 && (key.endsWith(typed) || typed.endsWith(key))) {
+                return key;
+            }
+        }
+        return null;
     }
 
     static String digits(String text) {
@@ -399,7 +447,7 @@ final class Store {
 
     /** MessageVO. */
     JSONObject message(JSONObject row) {
-        JSONObject message = new JSONObject(row);
+        JSONObject message = copy(row);
         message.remove("conversationId");
         message.remove("kind");
         message.remove("removed");
@@ -585,7 +633,7 @@ final class Store {
 
     /** FeedVO (a PostVO) as a viewer sees it. */
     JSONObject post(JSONObject row, String viewer) {
-        JSONObject post = new JSONObject(row);
+        JSONObject post = copy(row);
         post.remove("eventId");
         post.remove("removed");
         post.put("publisher", user(row.getString("publisher")));
@@ -631,7 +679,7 @@ final class Store {
 
     /** EventVO as a viewer sees it. */
     JSONObject event(JSONObject row, String viewer) {
-        JSONObject event = new JSONObject(row);
+        JSONObject event = copy(row);
         event.remove("members");
         event.remove("favorites");
         event.remove("applicants");
@@ -672,7 +720,7 @@ final class Store {
 
     /** SceneStorySnipVO as a viewer sees it. */
     JSONObject snip(JSONObject row, String viewer) {
-        JSONObject snip = new JSONObject(row);
+        JSONObject snip = copy(row);
         snip.remove("praises");
         snip.remove("readers");
         snip.remove("removed");
@@ -710,6 +758,11 @@ final class Store {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A shallow copy (a JSONObject made from a map wraps that map). */
+    static JSONObject copy(JSONObject row) {
+        return new JSONObject(new LinkedHashMap<String, Object>(row));
+    }
 
     static JSONObject obj(Object... keysAndValues) {
         JSONObject object = new JSONObject();

@@ -360,7 +360,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
         messageBoxEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (!StringUtils.isEmpty(messageBoxEditText.getText().toString())) {
+                if (!TextUtils.isEmpty(messageBoxEditText.getText().toString())) {
                     switchSendButton(true);
                 } else {
                     switchSendButton(false);
@@ -479,14 +479,14 @@ public class BaseInputPanel extends BottomToolbarLayout {
         StatsTracker.commitEvent("pic_edit", new String[]{"type=chat"});
         // context must be an Activity. This cast, and the ones in the photo, map, graffiti and
         // name-card handlers, throw ClassCastException otherwise.
-        AlbumsActivity.start((Activity) context, from, 0, isShow, isSingle, isShowNeverBurn, 20);
+        AlbumsActivity.startWithOptions((Activity) context, from, 0, isShow, isSingle, isShowNeverBurn, 20);
     }
 
     private void initChangeListeners() {
         this.textChangeListener = new InputView.ChangeListener() {
 
             @Override
-            public void onActive() {
+            public void onActivated() {
                 // Each activation queues its own delayed message. Only onDetachedFromWindow
                 // removes pending ones.
                 if (!isKeyboardShowing()) {
@@ -496,7 +496,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
             }
 
             @Override
-            public void onInactive() {
+            public void onDeactivated() {
                 if (isKeyboardShowing()) {
                     hideKeyboard();
                 }
@@ -506,13 +506,13 @@ public class BaseInputPanel extends BottomToolbarLayout {
         voiceChangeListener = new InputView.ChangeListener() {
 
             @Override
-            public void onActive() {
+            public void onActivated() {
                 handler.sendEmptyMessageDelayed(MSG_SHOW_VOICE_RECORD_BOARD, 300);
                 hideAttachLayout();
             }
 
             @Override
-            public void onInactive() {
+            public void onDeactivated() {
             }
 
         };
@@ -520,14 +520,14 @@ public class BaseInputPanel extends BottomToolbarLayout {
         emotionChangeListener = new InputView.ChangeListener() {
 
             @Override
-            public void onActive() {
+            public void onActivated() {
                 // 延迟显示表情
                 handler.sendEmptyMessageDelayed(MSG_SHOW_EMOTION, 300);
                 hideAttachLayout();
             }
 
             @Override
-            public void onInactive() {
+            public void onDeactivated() {
                 //隐藏表情面板
                 hideEmotionPanel();
             }
@@ -1040,7 +1040,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 
         // Send appears only when the keyboard is up and the box holds text. With "hi" typed but
         // the keyboard down, the "+" button is shown instead.
-        boolean show = state && !StringUtils.isEmpty(messageBoxEditText.getText().toString());
+        boolean show = state && !TextUtils.isEmpty(messageBoxEditText.getText().toString());
         switchSendButton(show);
     }
 
