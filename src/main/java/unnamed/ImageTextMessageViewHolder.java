@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.GestureDetector;
@@ -479,7 +478,7 @@ public class ImageTextMessageViewHolder extends BaseChatViewHolder {
             messageTextTv.setText(EmotionParser.applyEmotionsBySize(activity, messageVO.getContent(), bigEmotion),
                     TextView.BufferType.SPANNABLE);
 
-            messageTextTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            ChatFontSizeSettingActivity.applyPreferredFontSize(messageTextTv);
 
             linkifyUrls(activity, messageTextTv, messageVO.isTrust());
 

@@ -12,23 +12,21 @@ import unnamed.FriendNotificationAdapter;
  * Load-more callback for notifications. It appends the page, then advances nextCursor to the
  * cursor the response returns.
  */
-class FriendNotificationFragment$1 extends AbtractListFragment<FriendNotificationAdapter>.ListLoadCallback<ResultCursorList<FriendNotificationVO>> {
+class FriendNotificationFragment$1 extends AbtractListFragment<FriendNotificationAdapter>.ListCallback<ResultCursorList<FriendNotificationVO>> {
     final FriendNotificationFragment friendNotificationFragment;
     
     FriendNotificationFragment$1(FriendNotificationFragment friendNotificationFragment, Activity x0) {
-        this.friendNotificationFragment = friendNotificationFragment;
         friendNotificationFragment.super(x0);
+        this.friendNotificationFragment = friendNotificationFragment;
     }
     
     @Override
-    public void handleResult(Object result) {
-        // Unchecked cast; any result that is not a ResultCursorList fails here with
-        // ClassCastException.
-        applyMoreResult((ResultCursorList<FriendNotificationVO>) result);
+    public void handleResult(ResultCursorList<FriendNotificationVO> result) {
+        applyMoreResult(result);
     }
     
     public void applyMoreResult(ResultCursorList<FriendNotificationVO> result) {
-        friendNotificationFragment.notificationAdapter.setMoreList(result.getValues());
+        friendNotificationFragment.adapter.appendItems(result.getValues());
         friendNotificationFragment.nextCursor = result.getNextCursor();
     }
 }

@@ -19,12 +19,12 @@ import unnamed.SelrovelCacheHelper;
  * First-page callback for notifications. A network failure shows the cache; a success replaces the
  * list and the cache. It also cancels pending new-friend system notifications.
  */
-class FriendNotificationFragment$2 extends AbtractListFragment<FriendNotificationAdapter>.SimpleListLoadCallback<ResultCursorList<FriendNotificationVO>> {
+class FriendNotificationFragment$2 extends AbtractListFragment<FriendNotificationAdapter>.ActivityListCallback<ResultCursorList<FriendNotificationVO>> {
     final FriendNotificationFragment friendNotificationFragment;
     
     FriendNotificationFragment$2(FriendNotificationFragment friendNotificationFragment, Activity x0) {
-        this.friendNotificationFragment = friendNotificationFragment;
         friendNotificationFragment.super(x0);
+        this.friendNotificationFragment = friendNotificationFragment;
     }
     
     @Override
@@ -35,12 +35,12 @@ class FriendNotificationFragment$2 extends AbtractListFragment<FriendNotificatio
     }
     
     @Override
-    public void handleResult(Object result) {
-        applyRefreshResult((ResultCursorList<FriendNotificationVO>) result);
+    public void handleResult(ResultCursorList<FriendNotificationVO> result) {
+        applyRefreshResult(result);
     }
     
     public void applyRefreshResult(ResultCursorList<FriendNotificationVO> result) {
-        friendNotificationFragment.notificationAdapter.setCopyList(result.getValues());
+        friendNotificationFragment.adapter.replaceItems(result.getValues());
         SelrovelCacheHelper.getInstance().saveFriendNotifications(result.getValues());
         // The set is only read during the loop. Clearing it afterwards ensures every tag is
         // cancelled once without changing the set mid-iteration.
