@@ -516,7 +516,7 @@ final class Api {
             return cursorPage(rows, cursor, c.i("size", 20), "createdAt", row -> {
                 JSONObject user = store.user(row.getString("from"));
                 return obj("id", row.getString("from"), "name", user.getString("name"), "avatar", user.getString("avatar"),
-                        "pinyin", user.getString("pinyin"), "remark", row.getString("remark"), "source", row.getString("source"),
+                        "pinyin", user.getString("pinyin"), "remark", row.getString("remark"), "source", number(row.getString("source")),
                         "status", "accepted".equals(row.getString("status")) ? "accepted" : "pending", "type", "friend");
             });
         });
@@ -1406,8 +1406,8 @@ final class Api {
                     praises += ((Number) count).intValue();
                 }
             }
-            return obj("followCount", String.valueOf(Store.set(store.follows, me).size()), "fansCount", String.valueOf(fans),
-                    "praiseCount", String.valueOf(praises));
+            return obj("followCount", (long) Store.set(store.follows, me).size(), "fansCount", (long) fans,
+                    "praiseCount", (long) praises);
         });
         on("/story/snip/sendPicture", c -> sendSnip(c, "picture"));
         on("/story/snip/sendVideo", c -> sendSnip(c, "video"));
@@ -1480,30 +1480,44 @@ final class Api {
             return obj("values", values, "totalCount", values.size(), "nextCursor", -1L, "previousCursor", 0L);
         });
         on("/story/userRank/list", c -> {
-            c.me();
+            // UserRankVO: users by the praises their snips got ("24_hot") or by their fans
+            String me = c.me();
             List<JSONObject> ranks = new ArrayList<JSONObject>();
             for (String uid : store.users.keySet()) {
-                int praises = 0;
-                for (JSONObject snip : store.snipsOf(uid)) {
-                    for (Object count : snip.getJSONObject("praises").values()) {
-                        praises += ((Number) count).intValue();
+                double score = 0;
+                if ("event_user_hot".equals(c.p("type"))) {
+                    for (JSONObject post : store.posts) {
+                        score += uid.equals(post.getString("publisher")) && post.getString("eventId") != null && !post.getBooleanValue("removed") ? 1 : 0;
+                    }
+                } else {
+                    for (JSONObject snip : store.snipsOf(uid)) {
+                        for (Object count : snip.getJSONObject("praises").values()) {
+                            score += ((Number) count).intValue();
+                        }
+                        score += snip.getJSONArray("readers").size();
                     }
                 }
-                int fans = 0;
-                for (Map.Entry<String, Set<String>> follow : store.follows.entrySet()) {
-                    fans += follow.getValue().contains(uid) ? 1 : 0;
+                JSONObject user = store.user(uid);
+                ranks.add(obj("id", uid, "name", user.getString("name"), "avatar", user.getString("avatar"), "value", score,
+                        "hasFollowed", Store.set(store.follows, me).contains(uid)));
+            }
+            ranks.sort((a, b) -> Double.compare(((Number) b.get("value")).doubleValue(), ((Number) a.get("value")).doubleValue()));
+            JSONArray values = new JSONArray();
+            values.addAll(ranks);
+            return obj("values", values, "totalCount", values.size(), "nextCursor", -1L, "previousCursor", 0L);
+        });
+        on("/story/eventRank/list", c -> {
+            // RankEventVo: events by their posts
+            c.me();
+            List<JSONObject> ranks = new ArrayList<JSONObject>();
+            for (JSONObject event : store.events.values()) {
+                if (!event.getBooleanValue("removed")) {
+                    JSONObject view = store.event(event, c.uid);
+                    ranks.add(obj("id", event.getString("id"), "title", event.getString("title"), "value", view.getLongValue("postCount"),
+                            "cover", event.getString("coverPic")));
                 }
-                JSONObject rank = store.user(uid);
-                rank.put("praiseCount", String.valueOf(praises));
-                rank.put("fansCount", String.valueOf(fans));
-                rank.put("isFollow", String.valueOf(Store.set(store.follows, c.uid).contains(uid)));
-                rank.put("score", "fans".equals(c.p("type")) ? fans : praises);
-                ranks.add(rank);
             }
-            ranks.sort(Comparator.comparingInt((JSONObject rank) -> rank.getIntValue("score")).reversed());
-            for (int i = 0; i < ranks.size(); i++) {
-                ranks.get(i).put("rank", i + 1);
-            }
+            ranks.sort((a, b) -> Long.compare(b.getLongValue("value"), a.getLongValue("value")));
             JSONArray values = new JSONArray();
             values.addAll(ranks);
             return obj("values", values, "totalCount", values.size(), "nextCursor", -1L, "previousCursor", 0L);
@@ -1530,8 +1544,8 @@ final class Api {
                 byte[] zip = emotionZip(pack);
                 packages.add(obj("cid", pack.getString("id"), "name", pack.getString("name"), "desc", pack.getString("desc"),
                         "resUrl", servers.fileUrl("emotion-" + pack.getString("id") + ".zip"), "icon", face(pack, 0, ".png"),
-                        "autoGet", false, "order", order++, "ptime", pack.get("ptime"), "tag", "new", "size", String.valueOf(zip.length),
-                        "preview", face(pack, 0, ".png"), "type", 1, "author", obj("name", "Stand-in")));
+                        "autoGet", false, "order", order++, "ptime", pack.get("ptime"), "tag", "new", "size", zip.length,
+                        "preview", face(pack, 0, ".png"), "type", 1, "author", obj("name", "Stand-in", "desc", "Faces drawn for the stand-in", "feed", false)));
             }
             return packages;
         });
@@ -2303,7 +2317,7 @@ final class Api {
             rows.add(obj("id", Long.parseLong(entry.getKey()), "name", account(entry.getKey()).getString("name"),
                     "snipThumbnailUrl", snip.getString("picture"), "coverImgUrl", snip.getString("picture"),
                     "lastUpdateTime", snip.getLongValue("gmtCreate"), "readOnly", !unread,
-                    "storyType", store.friends(me, entry.getKey()) ? "friend" : "public", "group", "", "label", "",
+                    "storyType", store.friends(me, entry.getKey()) ? "friend" : "public", "group", "", "label", 0,
                     "desc", snip.getString("summary")));
         }
         return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "lastUpdateTime", row -> row);
@@ -2328,7 +2342,8 @@ final class Api {
         JSONObject snip = obj("storySnipId", Long.parseLong(store.nextId()), "storyId", Long.parseLong(me), "sender", me, "type", type,
                 "gmtCreate", System.currentTimeMillis(), "summary", c.p("summary"), "extra", c.p("extra"),
                 "picture", "video".equals(type) ? c.p("coverImgUrl") : media, "video", "video".equals(type) ? media : null,
-                "duration", c.p("duration"), "videoWidth", c.p("videoWidth"), "videoHeight", c.p("videoHeight"),
+                "duration", number(c.p("duration")), "videoWidth", number(c.p("videoWidth")), "videoHeight", number(c.p("videoHeight")),
+                "coverImgUrl", c.p("coverImgUrl"),
                 "praises", new JSONObject(), "readers", new JSONArray());
         if (c.p("longitude") != null && c.p("latitude") != null) {
             snip.put("longitude", Double.valueOf(c.p("longitude")));
@@ -2345,15 +2360,15 @@ final class Api {
     private String fodderList() {
         Map<String, JSONObject> byCategory = new LinkedHashMap<String, JSONObject>();
         for (JSONObject fodder : store.fodders) {
-            String category = fodder.getString("type");
+            String category = fodder.getString("category");
             JSONObject all = byCategory.get(category);
             if (all == null) {
                 String icon = store.seed("seed:fodder-category-" + category + ".png");
-                all = obj("category", obj("id", category, "iconUrl", icon, "iconSelectUrl", icon,
+                all = obj("category", obj("id", Integer.valueOf(category), "name", fodder.getString("categoryName"), "iconUrl", icon, "iconSelectUrl", icon,
                         "lastPublishTime", fodder.getLongValue("ptime")), "fodders", new JSONArray());
                 byCategory.put(category, all);
             }
-            all.getJSONArray("fodders").add(obj("id", fodder.getString("id"), "categoryId", category, "downloadUrl", zip(fodder),
+            all.getJSONArray("fodders").add(obj("id", Integer.valueOf(fodder.getString("id")), "categoryId", Integer.valueOf(category), "downloadUrl", zip(fodder),
                     "iconUrl", fodder.getJSONArray("items").getString(0),
                     "extraParam", obj("desc_md5", md5(zipBytes(fodder)), "version", "1", "desc_show_type", 0, "music_flag", "N")));
         }
@@ -2784,6 +2799,15 @@ final class Api {
     /** The path of an API key, as the SDK's table names it (so that the two cannot drift apart). */
     private static String path(String key) {
         return com.selrovel.sdk.android.support.APIUrls.urls.get(key);
+    }
+
+    /** A number sent as text (null when it is none). */
+    static Long number(String text) {
+        try {
+            return text == null ? null : Long.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     static JSONArray list(Object... items) {

@@ -546,8 +546,8 @@ final class Store {
                 "subType", conversation.getString("subType"), "participants", participants,
                 "lastMessage", all.isEmpty() ? null : message(all.get(all.size() - 1)),
                 "unreadMessageList", unreadList, "unreadCount", String.valueOf(unread.size()),
-                "isOwner", String.valueOf(viewer.equals(conversation.getString("owner"))),
-                "isOpenInviteLimit", String.valueOf(conversation.getBooleanValue("inviteLimit")),
+                "isOwner", viewer.equals(conversation.getString("owner")),
+                "isOpenInviteLimit", conversation.getBooleanValue("inviteLimit"),
                 "code", conversation.getString("code"), "announcement", conversation.getString("announcement"));
     }
 
@@ -737,13 +737,13 @@ final class Store {
                 topCount = count;
             }
         }
-        snip.put("praiseCount", String.valueOf(total));
-        snip.put("currentUserPraiseCount", String.valueOf(praises.getIntValue(viewer)));
+        snip.put("praiseCount", total);
+        snip.put("currentUserPraiseCount", praises.getIntValue(viewer));
         snip.put("topPraiseUser", top == null ? null : user(top));
-        snip.put("topPraiseCount", String.valueOf(topCount));
-        snip.put("readCount", String.valueOf(row.getJSONArray("readers").size()));
-        snip.put("coverImgUrl", row.getString("picture"));
-        snip.put("isFollow", String.valueOf(set(follows, viewer).contains(row.getString("sender"))));
+        snip.put("topPraiseCount", topCount);
+        snip.put("readCount", row.getJSONArray("readers").size());
+        snip.put("coverImgUrl", row.getString("coverImgUrl") != null ? row.getString("coverImgUrl") : row.getString("picture"));
+        snip.put("isFollow", set(follows, viewer).contains(row.getString("sender")));
         return snip;
     }
 
