@@ -1045,8 +1045,8 @@ final class Api {
             JSONObject comment = obj("id", store.nextId(), "postId", post.getString("id"), "commentor", me, "content", content,
                     "createdAt", System.currentTimeMillis());
             store.comments.add(comment);
-            notice(post.getString("publisher"), me, "comment", post.getString("id"),
-                    account(me).getString("name") + " commented on your post", content, post.getString("eventId"));
+            notice(post.getString("publisher"), me, "comment", post,
+                    account(me).getString("name") + " commented on your post", content);
             return store.comment(comment);
         });
         on("/post/comment/remove", c -> {
@@ -1074,8 +1074,8 @@ final class Api {
             JSONObject emotion = obj("id", store.nextId(), "postId", post.getString("id"), "user", me,
                     "type", c.p("type", "like"), "createdAt", System.currentTimeMillis());
             store.emotions.add(emotion);
-            notice(post.getString("publisher"), me, "post_emotion", post.getString("id"),
-                    account(me).getString("name") + " liked your post", "", post.getString("eventId"));
+            notice(post.getString("publisher"), me, "post_emotion", post,
+                    account(me).getString("name") + " liked your post", "");
             return store.emotion(emotion);
         });
         on("/post/emotion/remove", c -> {
@@ -1139,7 +1139,7 @@ final class Api {
             store.events.put(event.getString("id"), event);
             for (Object uid : members) {
                 if (!me.equals(uid)) {
-                    eventNotice(String.valueOf(uid), me, event, "event_invite", account(me).getString("name") + " added you to " + title);
+                    eventNotice(String.valueOf(uid), me, event, "invite", account(me).getString("name") + " added you to " + title);
                 }
             }
             return store.event(event, me);
@@ -1231,7 +1231,7 @@ final class Api {
             if (!applicants.contains(me)) {
                 applicants.add(me);
             }
-            eventNotice(event.getString("creator"), me, event, "event_apply", account(me).getString("name") + " asks to join " + event.getString("title"));
+            eventNotice(event.getString("creator"), me, event, "apply_for", account(me).getString("name") + " asks to join " + event.getString("title"));
             return obj("value", 0);
         });
         on("/event/approve", c -> {
@@ -1340,10 +1340,10 @@ final class Api {
                 if (me.equals(event.getString("creator")) && applicants != null
                         && (c.p("eventId") == null || c.p("eventId").equals(event.getString("id")))) {
                     for (Object uid : applicants) {
-                        values.add(obj("id", event.getString("id") + ":" + uid, "resourceType", "event_apply",
+                        values.add(obj("id", event.getString("id") + ":" + uid, "resourceType", "apply_for",
                                 "sender", String.valueOf(uid), "createdAt", System.currentTimeMillis(),
                                 "title", account(String.valueOf(uid)).getString("name") + " asks to join " + event.getString("title"),
-                                "content", "", "extension", obj("eventId", event.getString("id"), "uid", uid,
+                                "content", "", "extension", obj("eventId", event.getString("id"), "eventName", event.getString("title"), "uid", uid,
                                         "avatar", account(String.valueOf(uid)).getString("avatar"))));
                     }
                 }
@@ -2093,25 +2093,44 @@ final class Api {
                         "remark", request.getString("remark"), "type", request.getString("source"))));
     }
 
-    /** A notice stored for a user, and pushed to the user's clients. */
-    private void notice(String to, String from, String kind, String item, String title, String content, String eventId) {
+    /**
+     * A notice of a post stored for its publisher and pushed to the publisher's clients: an event
+     * post's goes with the event notices (its kind as the event list names it), another's with the
+     * post notices (its item "postId,publisherId", as the list opens it).
+     */
+    private void notice(String to, String from, String kind, JSONObject post, String title, String content) {
+        String eventId = post.getString("eventId");
+        JSONObject event = eventId == null ? null : store.events.get(eventId);
+        String item = event != null ? eventId : post.getString("id") + "," + post.getString("publisher");
+        notice(to, from, kind, item, title, content, event, obj("postId", post.getString("id"), "publisherId", post.getString("publisher"),
+                "emotion", "post_emotion".equals(kind) ? "like" : null));
+    }
+
+    private void eventNotice(String to, String from, JSONObject event, String kind, String title) {
+        notice(to, from, kind, event.getString("id"), title, event.getString("title"), event, new JSONObject());
+    }
+
+    /** A notice stored for a user (with what NotificationVO's extension carries), and pushed to the user's clients. */
+    private void notice(String to, String from, String kind, String item, String title, String content, JSONObject event,
+                        JSONObject extension) {
         if (to.equals(from)) {
             return;
         }
+        if (event != null) {
+            extension.put("eventId", event.getString("id"));
+            extension.put("eventName", event.getString("title"));
+        }
         JSONObject notice = obj("id", store.nextId(), "to", to, "sender", from, "resourceType", kind, "resourceItem", item,
-                "title", title, "content", content, "createdAt", System.currentTimeMillis(), "eventId", eventId);
+                "title", title, "content", content, "createdAt", System.currentTimeMillis(),
+                "eventId", event == null ? null : event.getString("id"), "extension", extension);
         store.notifications.add(notice);
         int unread = 0;
         for (JSONObject row : store.notifications) {
             unread += to.equals(row.getString("to")) && !row.getBooleanValue("read") ? 1 : 0;
         }
-        pushText(to, "selrovel/notice/uid/", obj("pushType", "notice", "type", "notification", "lpnId", notice.getString("id"),
-                "count", unread, "alert", title, "headline", title, "resourceType", kind, "resourceItem", item,
-                "noticeFrom", eventId != null ? "event" : "post", "avatar", account(from).getString("avatar")));
-    }
-
-    private void eventNotice(String to, String from, JSONObject event, String kind, String title) {
-        notice(to, from, kind, event.getString("id"), title, event.getString("title"), event.getString("id"));
+        pushText(to, event != null ? "selrovel/event/uid/" : "selrovel/notice/uid/", obj("pushType", "notice", "type", "notification",
+                "lpnId", notice.getString("id"), "count", unread, "alert", title, "headline", title, "resourceType", kind,
+                "resourceItem", item, "noticeFrom", event != null ? "event" : "post", "avatar", account(from).getString("avatar")));
     }
 
     private void pushText(String uid, String topic, JSONObject payload) {
@@ -2197,7 +2216,7 @@ final class Api {
     private void join(JSONObject event, String uid) {
         if (!store.members(event).contains(uid)) {
             event.getJSONArray("members").add(uid);
-            eventNotice(event.getString("creator"), uid, event, "event", account(uid).getString("name") + " joined " + event.getString("title"));
+            eventNotice(event.getString("creator"), uid, event, "circusee", account(uid).getString("name") + " joined " + event.getString("title"));
         }
     }
 
@@ -2288,13 +2307,20 @@ final class Api {
                     "resourceItem", notice.getString("resourceItem"), "sender", notice.getString("sender"),
                     "createdAt", notice.getLongValue("createdAt"), "title", notice.getString("title"), "content", notice.getString("content"),
                     "startKey", notice.getString("id"),
-                    "extension", obj("avatar", sender.getString("avatar"), "name", sender.getString("name"), "read", notice.getBooleanValue("read"),
-                            "eventId", notice.getString("eventId"))));
+                    "extension", extension(notice, sender)));
             if (c.b("recent") || !"false".equals(c.p("markRead"))) {
                 notice.put("read", true);
             }
         }
         return obj("values", slice(values, c.i("offset", 0), c.i("size", 20)), "totalCount", values.size());
+    }
+
+    private static JSONObject extension(JSONObject notice, JSONObject sender) {
+        JSONObject extension = notice.getJSONObject("extension") == null ? new JSONObject() : Store.copy(notice.getJSONObject("extension"));
+        extension.put("avatar", sender.getString("avatar"));
+        extension.put("name", sender.getString("name"));
+        extension.put("read", notice.getBooleanValue("read"));
+        return extension;
     }
 
     private Object stories(Call c, boolean everyone) throws ApiError {
