@@ -953,8 +953,8 @@ final class Api {
             attachments.add(Store.photo(url, url));
             return addPost(c, attachments);
         });
-        on("/post/add_with_link", c -> addPost(c, JSONArray.class.cast(list(obj("type", "link", "title", c.p("title"),
-                "link", c.need("link"), "picture", c.p("picture"), "description", c.p("description"), "source", c.p("linkSource"))))));
+        on("/post/add_with_link", c -> addPost(c, list(obj("type", "link", "title", c.p("title"),
+                "link", c.need("link"), "picture", c.p("picture"), "description", c.p("description"), "source", c.p("linkSource")))));
         on("/post/addwithmusic", c -> addPost(c, list(obj("type", "music", "title", c.p("title"), "picture", c.p("picture"),
                 "playLink", c.p("playLink"), "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"),
                 "duration", c.p("duration")))));

@@ -5,7 +5,7 @@
  *
  * - HTTP and HTTPS (com.sun.net.httpserver; HTTPS with the certificate and key in standin.p12 beside
  *   this file, whose certificate is the app's lw.cer asset) answer the API calls through Api;
- * - LWP (LwpPeer, plain or WTLS) answers /reg, heartbeats, the API calls the SDK sends over the link
+ * - LWP (LwpPeer, plain) answers /reg, heartbeats, the API calls the SDK sends over the link
  *   (/http/get/..., /http/post/..., /msg/t/...), the remote calls (/r/...) and the slice uploads
  *   (/up/...), and pushes stored messages, notices, friend requests and event changes to the
  *   recipient's connected clients on the /im path with their push topic.
@@ -37,7 +37,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -113,7 +112,8 @@ public final class StandInServers {
             server.setExecutor(Executors.newCachedThreadPool(daemon("stand-in-http")));
             server.start();
         }
-        lwp = new Link((PrivateKey) keys.getKey("standin", "standin".toCharArray()), lwpPort);
+        // plain LWP (the app connects with a tcp:// address, which its non-release build takes)
+        lwp = new Link(null, lwpPort);
         LOG.info("stand-in servers: http " + httpPort() + ", https " + httpsPort() + ", lwp " + lwpPort()
                 + ", data " + data);
     }
@@ -141,13 +141,18 @@ public final class StandInServers {
     }
 
     /**
-     * Writes the LWP address where the app's push service finds its server: the server list that
-     * CMNSService's lookupLwsUri reads through ServerListService (two entries, so that the list is
-     * never short enough to be fetched again from the server-list host).
+     * Points the app at the stand-in: the SDK's settings take effect (no debug URL overriding the
+     * hosts), and the LWP address goes where the app's push service finds its server: the server
+     * list that CMNSService's lookupLwsUri reads through ServerListService (two entries, so that the
+     * list is never short enough to be fetched again from the server-list host).
      */
     public void pointApp(Context context) {
+        // the SDK's one-URL override of every host would take the app elsewhere
+        com.selrovel.sdk.android.support.Settings.debug_url = null;
         LWPStorage.setContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         LWPStorage.saveServerList(lwpAddress() + "," + lwpAddress());
+        // the list the protocol holds in memory is read again from there
+        com.selrovel.protocol.dns.ServerListService.refresh();
     }
 
     public void stop() {
@@ -353,8 +358,13 @@ public final class StandInServers {
     private final class Link extends LwpPeer {
         private final Map<String, List<Client>> byUser = new LinkedHashMap<String, List<Client>>();
 
-        Link(PrivateKey key, int port) throws IOException {
+        Link(java.security.PrivateKey key, int port) throws IOException {
             super(key, port);
+        }
+
+        @Override
+        protected boolean keepsFrames() {
+            return false;
         }
 
         synchronized List<Client> clients(String uid) {

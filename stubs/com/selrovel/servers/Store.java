@@ -708,7 +708,9 @@ final class Store {
             event.put("newestPostEventMemberNick", user(newest.getString("publisher")).getString("name"));
         }
         event.put("role", viewer.equals(row.getString("creator")) ? 1 : members.contains(viewer) ? 2 : 0);
-        event.put("memberApplyStatus", members.contains(viewer) ? 1 : set(new HashMap<String, Set<String>>(), "").size());
+        JSONArray applicants = row.getJSONArray("applicants");
+        // 1: a member, 2: asked to join, 0: neither
+        event.put("memberApplyStatus", members.contains(viewer) ? 1 : applicants != null && applicants.contains(viewer) ? 2 : 0);
         JSONArray favorites = row.getJSONArray("favorites");
         event.put("favorite", favorites != null && favorites.contains(viewer));
         event.put("canPost", members.contains(viewer));

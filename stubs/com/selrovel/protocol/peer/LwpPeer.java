@@ -158,6 +158,11 @@ public class LwpPeer implements Closeable {
         return connection.push(path, headers, body);
     }
 
+    /** Whether the frames read are kept in the queues above (a subclass that only answers keeps none). */
+    protected boolean keepsFrames() {
+        return true;
+    }
+
     /** Answers "/reg": 200 and no body; a subclass checks the token and answers from its data. */
     protected Reply register(Frame registration, Client client) {
         return new Reply(200, null);
@@ -195,6 +200,7 @@ public class LwpPeer implements Closeable {
         } catch (Exception e) {
             // the connection ends
         } finally {
+            sockets.remove(socket);
             try {
                 socket.close();
             } catch (IOException e) {
@@ -299,7 +305,9 @@ public class LwpPeer implements Closeable {
                 if (startLine.startsWith("LWP ")) {
                     answer(frame);
                 } else {
-                    responses.add(frame);
+                    if (keepsFrames()) {
+                        responses.add(frame);
+                    }
                 }
             }
         }
@@ -312,7 +320,9 @@ public class LwpPeer implements Closeable {
                 registration = request;
                 Reply reply = register(request, this);
                 registered = this;
-                registrations.add(request);
+                if (keepsFrames()) {
+                    registrations.add(request);
+                }
                 write(reply, headers);
                 return;
             }
@@ -320,7 +330,9 @@ public class LwpPeer implements Closeable {
                 write("200", headers, new byte[0]);
                 return;
             }
-            requests.add(request);
+            if (keepsFrames()) {
+                requests.add(request);
+            }
             Reply reply = LwpPeer.this.answer(request, this);
             if (reply != null) {
                 write(reply, headers);

@@ -55,9 +55,11 @@ public class LWPStorage {
   }
 
   public static void saveServerList(String list) {
-    Map<String, String> map = new HashMap<String, String>();
-    map.put("server.list", list);
-    save(serverList, map);
+    // stored under the plain key that getServerList reads, not under the UID-prefixed one that
+    // save() makes of a key without the app. or lwp_ prefix
+    if (serverList != null) {
+      serverList.edit().putString("server.list", list).commit();
+    }
   }
 
   public static String getServerList() {

@@ -109,6 +109,7 @@ public class SdkJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop(0);
+        Settings.debug_url = null;
     }
 
     @Before
