@@ -516,7 +516,7 @@ final class Api {
             return cursorPage(rows, cursor, c.i("size", 20), "createdAt", row -> {
                 JSONObject user = store.user(row.getString("from"));
                 return obj("id", row.getString("from"), "name", user.getString("name"), "avatar", user.getString("avatar"),
-                        "pinyin", user.getString("pinyin"), "remark", row.getString("remark"), "source", row.getString("source"),
+                        "pinyin", user.getString("pinyin"), "remark", row.getString("remark"), "source", number(row.getString("source")),
                         "status", "accepted".equals(row.getString("status")) ? "accepted" : "pending", "type", "friend");
             });
         });
@@ -953,8 +953,8 @@ final class Api {
             attachments.add(Store.photo(url, url));
             return addPost(c, attachments);
         });
-        on("/post/add_with_link", c -> addPost(c, JSONArray.class.cast(list(obj("type", "link", "title", c.p("title"),
-                "link", c.need("link"), "picture", c.p("picture"), "description", c.p("description"), "source", c.p("linkSource"))))));
+        on("/post/add_with_link", c -> addPost(c, list(obj("type", "link", "title", c.p("title"),
+                "link", c.need("link"), "picture", c.p("picture"), "description", c.p("description"), "source", c.p("linkSource")))));
         on("/post/addwithmusic", c -> addPost(c, list(obj("type", "music", "title", c.p("title"), "picture", c.p("picture"),
                 "playLink", c.p("playLink"), "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"),
                 "duration", c.p("duration")))));
@@ -1045,8 +1045,8 @@ final class Api {
             JSONObject comment = obj("id", store.nextId(), "postId", post.getString("id"), "commentor", me, "content", content,
                     "createdAt", System.currentTimeMillis());
             store.comments.add(comment);
-            notice(post.getString("publisher"), me, "comment", post.getString("id"),
-                    account(me).getString("name") + " commented on your post", content, post.getString("eventId"));
+            notice(post.getString("publisher"), me, "comment", post,
+                    account(me).getString("name") + " commented on your post", content);
             return store.comment(comment);
         });
         on("/post/comment/remove", c -> {
@@ -1074,8 +1074,8 @@ final class Api {
             JSONObject emotion = obj("id", store.nextId(), "postId", post.getString("id"), "user", me,
                     "type", c.p("type", "like"), "createdAt", System.currentTimeMillis());
             store.emotions.add(emotion);
-            notice(post.getString("publisher"), me, "post_emotion", post.getString("id"),
-                    account(me).getString("name") + " liked your post", "", post.getString("eventId"));
+            notice(post.getString("publisher"), me, "post_emotion", post,
+                    account(me).getString("name") + " liked your post", "");
             return store.emotion(emotion);
         });
         on("/post/emotion/remove", c -> {
@@ -1139,7 +1139,7 @@ final class Api {
             store.events.put(event.getString("id"), event);
             for (Object uid : members) {
                 if (!me.equals(uid)) {
-                    eventNotice(String.valueOf(uid), me, event, "event_invite", account(me).getString("name") + " added you to " + title);
+                    eventNotice(String.valueOf(uid), me, event, "invite", account(me).getString("name") + " added you to " + title);
                 }
             }
             return store.event(event, me);
@@ -1231,7 +1231,7 @@ final class Api {
             if (!applicants.contains(me)) {
                 applicants.add(me);
             }
-            eventNotice(event.getString("creator"), me, event, "event_apply", account(me).getString("name") + " asks to join " + event.getString("title"));
+            eventNotice(event.getString("creator"), me, event, "apply_for", account(me).getString("name") + " asks to join " + event.getString("title"));
             return obj("value", 0);
         });
         on("/event/approve", c -> {
@@ -1340,10 +1340,10 @@ final class Api {
                 if (me.equals(event.getString("creator")) && applicants != null
                         && (c.p("eventId") == null || c.p("eventId").equals(event.getString("id")))) {
                     for (Object uid : applicants) {
-                        values.add(obj("id", event.getString("id") + ":" + uid, "resourceType", "event_apply",
+                        values.add(obj("id", event.getString("id") + ":" + uid, "resourceType", "apply_for",
                                 "sender", String.valueOf(uid), "createdAt", System.currentTimeMillis(),
                                 "title", account(String.valueOf(uid)).getString("name") + " asks to join " + event.getString("title"),
-                                "content", "", "extension", obj("eventId", event.getString("id"), "uid", uid,
+                                "content", "", "extension", obj("eventId", event.getString("id"), "eventName", event.getString("title"), "uid", uid,
                                         "avatar", account(String.valueOf(uid)).getString("avatar"))));
                     }
                 }
@@ -1406,8 +1406,8 @@ final class Api {
                     praises += ((Number) count).intValue();
                 }
             }
-            return obj("followCount", String.valueOf(Store.set(store.follows, me).size()), "fansCount", String.valueOf(fans),
-                    "praiseCount", String.valueOf(praises));
+            return obj("followCount", (long) Store.set(store.follows, me).size(), "fansCount", (long) fans,
+                    "praiseCount", (long) praises);
         });
         on("/story/snip/sendPicture", c -> sendSnip(c, "picture"));
         on("/story/snip/sendVideo", c -> sendSnip(c, "video"));
@@ -1480,30 +1480,44 @@ final class Api {
             return obj("values", values, "totalCount", values.size(), "nextCursor", -1L, "previousCursor", 0L);
         });
         on("/story/userRank/list", c -> {
-            c.me();
+            // UserRankVO: users by the praises their snips got ("24_hot") or by their fans
+            String me = c.me();
             List<JSONObject> ranks = new ArrayList<JSONObject>();
             for (String uid : store.users.keySet()) {
-                int praises = 0;
-                for (JSONObject snip : store.snipsOf(uid)) {
-                    for (Object count : snip.getJSONObject("praises").values()) {
-                        praises += ((Number) count).intValue();
+                double score = 0;
+                if ("event_user_hot".equals(c.p("type"))) {
+                    for (JSONObject post : store.posts) {
+                        score += uid.equals(post.getString("publisher")) && post.getString("eventId") != null && !post.getBooleanValue("removed") ? 1 : 0;
+                    }
+                } else {
+                    for (JSONObject snip : store.snipsOf(uid)) {
+                        for (Object count : snip.getJSONObject("praises").values()) {
+                            score += ((Number) count).intValue();
+                        }
+                        score += snip.getJSONArray("readers").size();
                     }
                 }
-                int fans = 0;
-                for (Map.Entry<String, Set<String>> follow : store.follows.entrySet()) {
-                    fans += follow.getValue().contains(uid) ? 1 : 0;
+                JSONObject user = store.user(uid);
+                ranks.add(obj("id", uid, "name", user.getString("name"), "avatar", user.getString("avatar"), "value", score,
+                        "hasFollowed", Store.set(store.follows, me).contains(uid)));
+            }
+            ranks.sort((a, b) -> Double.compare(((Number) b.get("value")).doubleValue(), ((Number) a.get("value")).doubleValue()));
+            JSONArray values = new JSONArray();
+            values.addAll(ranks);
+            return obj("values", values, "totalCount", values.size(), "nextCursor", -1L, "previousCursor", 0L);
+        });
+        on("/story/eventRank/list", c -> {
+            // RankEventVo: events by their posts
+            c.me();
+            List<JSONObject> ranks = new ArrayList<JSONObject>();
+            for (JSONObject event : store.events.values()) {
+                if (!event.getBooleanValue("removed")) {
+                    JSONObject view = store.event(event, c.uid);
+                    ranks.add(obj("id", event.getString("id"), "title", event.getString("title"), "value", view.getLongValue("postCount"),
+                            "cover", event.getString("coverPic")));
                 }
-                JSONObject rank = store.user(uid);
-                rank.put("praiseCount", String.valueOf(praises));
-                rank.put("fansCount", String.valueOf(fans));
-                rank.put("isFollow", String.valueOf(Store.set(store.follows, c.uid).contains(uid)));
-                rank.put("score", "fans".equals(c.p("type")) ? fans : praises);
-                ranks.add(rank);
             }
-            ranks.sort(Comparator.comparingInt((JSONObject rank) -> rank.getIntValue("score")).reversed());
-            for (int i = 0; i < ranks.size(); i++) {
-                ranks.get(i).put("rank", i + 1);
-            }
+            ranks.sort((a, b) -> Long.compare(b.getLongValue("value"), a.getLongValue("value")));
             JSONArray values = new JSONArray();
             values.addAll(ranks);
             return obj("values", values, "totalCount", values.size(), "nextCursor", -1L, "previousCursor", 0L);
@@ -1530,8 +1544,8 @@ final class Api {
                 byte[] zip = emotionZip(pack);
                 packages.add(obj("cid", pack.getString("id"), "name", pack.getString("name"), "desc", pack.getString("desc"),
                         "resUrl", servers.fileUrl("emotion-" + pack.getString("id") + ".zip"), "icon", face(pack, 0, ".png"),
-                        "autoGet", false, "order", order++, "ptime", pack.get("ptime"), "tag", "new", "size", String.valueOf(zip.length),
-                        "preview", face(pack, 0, ".png"), "type", 1, "author", obj("name", "Stand-in")));
+                        "autoGet", false, "order", order++, "ptime", pack.get("ptime"), "tag", "new", "size", zip.length,
+                        "preview", face(pack, 0, ".png"), "type", 1, "author", obj("name", "Stand-in", "desc", "Faces drawn for the stand-in", "feed", false)));
             }
             return packages;
         });
@@ -2079,25 +2093,44 @@ final class Api {
                         "remark", request.getString("remark"), "type", request.getString("source"))));
     }
 
-    /** A notice stored for a user, and pushed to the user's clients. */
-    private void notice(String to, String from, String kind, String item, String title, String content, String eventId) {
+    /**
+     * A notice of a post stored for its publisher and pushed to the publisher's clients: an event
+     * post's goes with the event notices (its kind as the event list names it), another's with the
+     * post notices (its item "postId,publisherId", as the list opens it).
+     */
+    private void notice(String to, String from, String kind, JSONObject post, String title, String content) {
+        String eventId = post.getString("eventId");
+        JSONObject event = eventId == null ? null : store.events.get(eventId);
+        String item = event != null ? eventId : post.getString("id") + "," + post.getString("publisher");
+        notice(to, from, kind, item, title, content, event, obj("postId", post.getString("id"), "publisherId", post.getString("publisher"),
+                "emotion", "post_emotion".equals(kind) ? "like" : null));
+    }
+
+    private void eventNotice(String to, String from, JSONObject event, String kind, String title) {
+        notice(to, from, kind, event.getString("id"), title, event.getString("title"), event, new JSONObject());
+    }
+
+    /** A notice stored for a user (with what NotificationVO's extension carries), and pushed to the user's clients. */
+    private void notice(String to, String from, String kind, String item, String title, String content, JSONObject event,
+                        JSONObject extension) {
         if (to.equals(from)) {
             return;
         }
+        if (event != null) {
+            extension.put("eventId", event.getString("id"));
+            extension.put("eventName", event.getString("title"));
+        }
         JSONObject notice = obj("id", store.nextId(), "to", to, "sender", from, "resourceType", kind, "resourceItem", item,
-                "title", title, "content", content, "createdAt", System.currentTimeMillis(), "eventId", eventId);
+                "title", title, "content", content, "createdAt", System.currentTimeMillis(),
+                "eventId", event == null ? null : event.getString("id"), "extension", extension);
         store.notifications.add(notice);
         int unread = 0;
         for (JSONObject row : store.notifications) {
             unread += to.equals(row.getString("to")) && !row.getBooleanValue("read") ? 1 : 0;
         }
-        pushText(to, "selrovel/notice/uid/", obj("pushType", "notice", "type", "notification", "lpnId", notice.getString("id"),
-                "count", unread, "alert", title, "headline", title, "resourceType", kind, "resourceItem", item,
-                "noticeFrom", eventId != null ? "event" : "post", "avatar", account(from).getString("avatar")));
-    }
-
-    private void eventNotice(String to, String from, JSONObject event, String kind, String title) {
-        notice(to, from, kind, event.getString("id"), title, event.getString("title"), event.getString("id"));
+        pushText(to, event != null ? "selrovel/event/uid/" : "selrovel/notice/uid/", obj("pushType", "notice", "type", "notification",
+                "lpnId", notice.getString("id"), "count", unread, "alert", title, "headline", title, "resourceType", kind,
+                "resourceItem", item, "noticeFrom", event != null ? "event" : "post", "avatar", account(from).getString("avatar")));
     }
 
     private void pushText(String uid, String topic, JSONObject payload) {
@@ -2183,7 +2216,7 @@ final class Api {
     private void join(JSONObject event, String uid) {
         if (!store.members(event).contains(uid)) {
             event.getJSONArray("members").add(uid);
-            eventNotice(event.getString("creator"), uid, event, "event", account(uid).getString("name") + " joined " + event.getString("title"));
+            eventNotice(event.getString("creator"), uid, event, "circusee", account(uid).getString("name") + " joined " + event.getString("title"));
         }
     }
 
@@ -2274,13 +2307,20 @@ final class Api {
                     "resourceItem", notice.getString("resourceItem"), "sender", notice.getString("sender"),
                     "createdAt", notice.getLongValue("createdAt"), "title", notice.getString("title"), "content", notice.getString("content"),
                     "startKey", notice.getString("id"),
-                    "extension", obj("avatar", sender.getString("avatar"), "name", sender.getString("name"), "read", notice.getBooleanValue("read"),
-                            "eventId", notice.getString("eventId"))));
+                    "extension", extension(notice, sender)));
             if (c.b("recent") || !"false".equals(c.p("markRead"))) {
                 notice.put("read", true);
             }
         }
         return obj("values", slice(values, c.i("offset", 0), c.i("size", 20)), "totalCount", values.size());
+    }
+
+    private static JSONObject extension(JSONObject notice, JSONObject sender) {
+        JSONObject extension = notice.getJSONObject("extension") == null ? new JSONObject() : Store.copy(notice.getJSONObject("extension"));
+        extension.put("avatar", sender.getString("avatar"));
+        extension.put("name", sender.getString("name"));
+        extension.put("read", notice.getBooleanValue("read"));
+        return extension;
     }
 
     private Object stories(Call c, boolean everyone) throws ApiError {
@@ -2303,7 +2343,7 @@ final class Api {
             rows.add(obj("id", Long.parseLong(entry.getKey()), "name", account(entry.getKey()).getString("name"),
                     "snipThumbnailUrl", snip.getString("picture"), "coverImgUrl", snip.getString("picture"),
                     "lastUpdateTime", snip.getLongValue("gmtCreate"), "readOnly", !unread,
-                    "storyType", store.friends(me, entry.getKey()) ? "friend" : "public", "group", "", "label", "",
+                    "storyType", store.friends(me, entry.getKey()) ? "friend" : "public", "group", "", "label", 0,
                     "desc", snip.getString("summary")));
         }
         return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "lastUpdateTime", row -> row);
@@ -2328,7 +2368,8 @@ final class Api {
         JSONObject snip = obj("storySnipId", Long.parseLong(store.nextId()), "storyId", Long.parseLong(me), "sender", me, "type", type,
                 "gmtCreate", System.currentTimeMillis(), "summary", c.p("summary"), "extra", c.p("extra"),
                 "picture", "video".equals(type) ? c.p("coverImgUrl") : media, "video", "video".equals(type) ? media : null,
-                "duration", c.p("duration"), "videoWidth", c.p("videoWidth"), "videoHeight", c.p("videoHeight"),
+                "duration", number(c.p("duration")), "videoWidth", number(c.p("videoWidth")), "videoHeight", number(c.p("videoHeight")),
+                "coverImgUrl", c.p("coverImgUrl"),
                 "praises", new JSONObject(), "readers", new JSONArray());
         if (c.p("longitude") != null && c.p("latitude") != null) {
             snip.put("longitude", Double.valueOf(c.p("longitude")));
@@ -2345,15 +2386,15 @@ final class Api {
     private String fodderList() {
         Map<String, JSONObject> byCategory = new LinkedHashMap<String, JSONObject>();
         for (JSONObject fodder : store.fodders) {
-            String category = fodder.getString("type");
+            String category = fodder.getString("category");
             JSONObject all = byCategory.get(category);
             if (all == null) {
                 String icon = store.seed("seed:fodder-category-" + category + ".png");
-                all = obj("category", obj("id", category, "iconUrl", icon, "iconSelectUrl", icon,
+                all = obj("category", obj("id", Integer.valueOf(category), "name", fodder.getString("categoryName"), "iconUrl", icon, "iconSelectUrl", icon,
                         "lastPublishTime", fodder.getLongValue("ptime")), "fodders", new JSONArray());
                 byCategory.put(category, all);
             }
-            all.getJSONArray("fodders").add(obj("id", fodder.getString("id"), "categoryId", category, "downloadUrl", zip(fodder),
+            all.getJSONArray("fodders").add(obj("id", Integer.valueOf(fodder.getString("id")), "categoryId", Integer.valueOf(category), "downloadUrl", zip(fodder),
                     "iconUrl", fodder.getJSONArray("items").getString(0),
                     "extraParam", obj("desc_md5", md5(zipBytes(fodder)), "version", "1", "desc_show_type", 0, "music_flag", "N")));
         }
@@ -2784,6 +2825,15 @@ final class Api {
     /** The path of an API key, as the SDK's table names it (so that the two cannot drift apart). */
     private static String path(String key) {
         return com.selrovel.sdk.android.support.APIUrls.urls.get(key);
+    }
+
+    /** A number sent as text (null when it is none). */
+    static Long number(String text) {
+        try {
+            return text == null ? null : Long.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     static JSONArray list(Object... items) {
