@@ -71,7 +71,6 @@ import unnamed.ActionPopupWindow;
 import unnamed.StatsTracker;
 import unnamed.BackgroundExecutor;
 import unnamed.CommandHandlerBase;
-import unnamed.BitmapThumbnailer;
 import unnamed.CallUtils;
 import unnamed.ChatListLauncher;
 import unnamed.ClipboardHelper;
@@ -423,7 +422,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	private void readSourceExtras() {
 		sourceType = getIntent().getStringExtra("sourceType");
 		sourceId = getIntent().getStringExtra("sourceId");
-		if (TextUtils.isEmpty(sourceType)) {
+		if (StringUtils.isEmpty(sourceType)) {
 			sourceType = SourceLabels.sourceCode0;
 		}
 		// This source type also counts as opening from an event, the same as launchFromEvent.
@@ -491,7 +490,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 					mPhoto.setOrigUrl(photoUrls.get(i));
 					photos[i] = mPhoto;
 				}
-				PicViewWithCommentActivity.launch(FriendsInforActivity.this,
+				PicViewWithCommentActivity.start(FriendsInforActivity.this,
 						null, photos, 0, 10032, true, false, false, false,null);
 			}
 		});
@@ -512,7 +511,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		});
 		// add item list
 		if (isBilateralFriend(userProfile)) {//双向
-			boolean star = userProfile.isStar();
+			boolean star = userProfile.getIsStar();
 			if (!star) {
 				friendActionSheet.addAction(8, "标为星标好友");
 			} else {
@@ -555,7 +554,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 								// return to a chat with someone who is no longer a friend, so the
 								// app goes back to the main screen instead.
 								if (fromOtoChatSetting) {
-									MainActionBarActivity.start(FriendsInforActivity.this);
+									MainActionBarActivity.backToMain(FriendsInforActivity.this);
 								} else {
 									finish();
 								}
@@ -613,7 +612,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		aliasDialog = DialogHelper.createInputDialog(this,
 				getString(R.string.profile_set_alias),
 				getString(R.string.profile_set_alias_hint),
-				TextUtils.isEmpty(userProfile.getAliasName()) ? userProfile
+				StringUtils.isEmpty(userProfile.getAliasName()) ? userProfile
 						.getName() : userProfile.getAliasName(),
 				getString(R.string.common_save),
 				15,
@@ -638,7 +637,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
-						if (TextUtils.isEmpty(inputText)) {
+						if (StringUtils.isEmpty(inputText)) {
 							Toast.makeText(FriendsInforActivity.this, "回复不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							Selrovel.getRelationshipService().postMessageToStranger(userProfile.getUid(), inputText, new SelrovelApiCallback<Callback.Void>(FriendsInforActivity.this) {
@@ -752,14 +751,14 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (connectionVOs != null && connectionVOs.size() > 0) {
 			// update connection item 
 			ConnectionVO connectionVO = connectionVOs.get(0);
-			connectionVO.setStar(isStar);
+			connectionVO.setIsStar(isStar);
 			FriendsCache.cacheFriend(connectionVO);
 		}
 		
 		// update userProfile item
 		MessageSender.send(MainHandler.getInstance(), new CommandRequest(
 				"update_star_friends_status", null));
-		userProfile.setStar(isStar);
+		userProfile.setIsStar(isStar);
 		SelrovelCacheHelper.getInstance().saveNewUserProfile(userProfile);
 		updateStarIcon(true);
 		if(isStar){
@@ -778,7 +777,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	private void updateStarIcon(boolean isVisible) {
 		if(isVisible){
 			if (userProfile != null) {
-				boolean isStar = userProfile.isStar();
+				boolean isStar = userProfile.getIsStar();
 				if (isStar) {
 					starIcon.setVisibility(View.VISIBLE);
 				} else {
@@ -846,7 +845,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// Star, alias, share card and unfriend are offered only to bilateral friends. Report is
 		// always offered.
 		if (userProfile != null && isBilateralFriend(userProfile)) {
-			boolean star = userProfile.isStar();
+			boolean star = userProfile.getIsStar();
 			if (!star) {
 				moreSubMenu.add(0, 8, 1, "标为星标好友");
 			} else {
@@ -911,7 +910,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void updateTitle() {
-		setTitle(!TextUtils.isEmpty(userProfile.getAliasName()) ? userProfile.getAliasName() : userProfile.getName());
+		setTitle(!StringUtils.isEmpty(userProfile.getAliasName()) ? userProfile.getAliasName() : userProfile.getName());
 	}
 
 	private void updateGender() {
@@ -946,7 +945,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				mPhoto.setOrigUrl(photoUrls.get(i));
 				photos[i] = mPhoto;
 			}
-			PicViewWithCommentActivity.launch(FriendsInforActivity.this,
+			PicViewWithCommentActivity.start(FriendsInforActivity.this,
 					null, photos, position, 10032, true, false, false, false, null);
 		}
 	};
@@ -962,7 +961,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (userProfile.getExtraPics() != null) {
 			photoUrls.addAll(userProfile.getExtraPics());
 		}
-		avatarImage.loadImage(avatarBig);
+		avatarImage.setImageUrl(avatarBig);
 	}
 
 	private void updateCity() {
@@ -1001,14 +1000,14 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// them is shown only when both are visible.
 		if (SourceLabels.sourceCode9.equals(sourceType)) {
 			findViewById(R.id.line_time).setVisibility(View.GONE);
-			if (!TextUtils.isEmpty(userProfile.getDistance())) {
+			if (!StringUtils.isEmpty(userProfile.getDistance())) {
 				distanceText.setText(userProfile.getDistance());
 				distanceText.setVisibility(View.VISIBLE);
 				hasDetailInfo = true;
 			} else {
 				distanceText.setVisibility(View.GONE);
 			}
-			if (!TextUtils.isEmpty(userProfile.getLastOnlineTime())) {
+			if (!StringUtils.isEmpty(userProfile.getLastOnlineTime())) {
 				lastOnlineText.setText(userProfile.getLastOnlineTime());
 				lastOnlineText.setVisibility(View.VISIBLE);
 				if(distanceText.getVisibility() == View.VISIBLE) {
@@ -1038,7 +1037,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			// replaces it when the page was opened from an event. Other sources show the plain
 			// name.
 			if (isSpecialSource()) {
-				if (fromEvent && !TextUtils.isEmpty(userProfile.getNick())) {
+				if (fromEvent && !StringUtils.isEmpty(userProfile.getNick())) {
 					setTitle(userProfile.getNick());
 				}
 			}else {
@@ -1118,13 +1117,13 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			picCount = pics.size() > 3 ? 3 : pics.size();
 			switch (picCount) {
 			case 3:
-				postPic3.loadImage(pics.get(2));
+				postPic3.setImageUrl(pics.get(2));
 				postPic3.setVisibility(View.VISIBLE);
 			case 2:
-				postPic2.loadImage(pics.get(1));
+				postPic2.setImageUrl(pics.get(1));
 				postPic2.setVisibility(View.VISIBLE);
 			case 1:
-				postPic1.loadImage(pics.get(0));
+				postPic1.setImageUrl(pics.get(0));
 				postPic1.setVisibility(View.VISIBLE);
 				break;
 			default:
@@ -1157,11 +1156,11 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				try {
 					String friendName = userProfile.getName();
 					if ("bilateral".equals(userProfile.getConnectionType())) {
-						if(!TextUtils.isEmpty(userProfile.getAliasName())){
+						if(!StringUtils.isEmpty(userProfile.getAliasName())){
 							friendName = userProfile.getAliasName();
 						}
 					} else {
-						if (fromEvent && !TextUtils.isEmpty(userProfile.getNick())) {
+						if (fromEvent && !StringUtils.isEmpty(userProfile.getNick())) {
 							friendName = userProfile.getNick();
 						}else {
 							friendName = userProfile.getName();
@@ -1188,7 +1187,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						if (currentUid.equals(message.getSenderUid())) {
 							// The user's own empty messages are dropped, but the other side's are
 							// kept, even when null.
-							if (!TextUtils.isEmpty(messa)) {
+							if (!StringUtils.isEmpty(messa)) {
 								strangerTexts.add(messa);
 								strangerSenderLabels.add("我:");
 							}
@@ -1401,7 +1400,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				if (userProfile != null) {
 					bindProfile();
 				}
-				ToastUtils.showToast((Context) FriendsInforActivity.this,(CharSequence) getString(R.string.network_unconnected));
+				ToastUtils.show((Context) FriendsInforActivity.this,(CharSequence) getString(R.string.network_unconnected));
 			}
 
 		};
@@ -1416,7 +1415,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
         switch (v.getId()) {
         case R.id.fl_avatar:
 			if (userProfile != null && !TextUtils.isEmpty(userProfile.getAvatar())) {
-				PicViewActivity.startViewer(FriendsInforActivity.this, userProfile.getAvatar());
+				PicViewActivity.start(FriendsInforActivity.this, userProfile.getAvatar());
 			}
 			break;
 		case R.id.left_button:
@@ -1466,7 +1465,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
             public void execute(Map<String, Object> parameters, Bundle extraBundle) {
 				String targetUid = parameters.get("targetRawUid")
 						.toString();
-				if (!TextUtils.isEmpty(targetUid)) {
+				if (!StringUtils.isEmpty(targetUid)) {
 					// This loads the uid carried by the event, which is not necessarily friendUid.
 					loadProfile(targetUid);
 				}
@@ -1569,7 +1568,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
                 case 10020: {
                     final Uri uri = intent.getParcelableExtra("image_uri");
 					if (uri != null) {
-						tempPhotoFile = BitmapThumbnailer.createThumbnailFile(this, uri, 800, 600);
+						tempPhotoFile = BitmapLoader.compressToFile(this, uri, 800, 600);
 						if (tempPhotoFile != null) {
 							// The decoded bitmap is used only to check that the compressed file
 							// can be read before it is uploaded.
