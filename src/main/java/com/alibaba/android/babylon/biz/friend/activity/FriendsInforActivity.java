@@ -71,6 +71,7 @@ import unnamed.ActionPopupWindow;
 import unnamed.StatsTracker;
 import unnamed.BackgroundExecutor;
 import unnamed.CommandHandlerBase;
+import unnamed.BitmapThumbnailer;
 import unnamed.CallUtils;
 import unnamed.ChatListLauncher;
 import unnamed.ClipboardHelper;
@@ -422,7 +423,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	private void readSourceExtras() {
 		sourceType = getIntent().getStringExtra("sourceType");
 		sourceId = getIntent().getStringExtra("sourceId");
-		if (StringUtils.isEmpty(sourceType)) {
+		if (TextUtils.isEmpty(sourceType)) {
 			sourceType = SourceLabels.sourceCode0;
 		}
 		// This source type also counts as opening from an event, the same as launchFromEvent.
@@ -490,7 +491,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 					mPhoto.setOrigUrl(photoUrls.get(i));
 					photos[i] = mPhoto;
 				}
-				PicViewWithCommentActivity.start(FriendsInforActivity.this,
+				PicViewWithCommentActivity.launch(FriendsInforActivity.this,
 						null, photos, 0, 10032, true, false, false, false,null);
 			}
 		});
@@ -511,7 +512,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		});
 		// add item list
 		if (isBilateralFriend(userProfile)) {//双向
-			boolean star = userProfile.getIsStar();
+			boolean star = userProfile.isStar();
 			if (!star) {
 				friendActionSheet.addAction(8, "标为星标好友");
 			} else {
@@ -554,7 +555,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 								// return to a chat with someone who is no longer a friend, so the
 								// app goes back to the main screen instead.
 								if (fromOtoChatSetting) {
-									MainActionBarActivity.backToMain(FriendsInforActivity.this);
+									MainActionBarActivity.start(FriendsInforActivity.this);
 								} else {
 									finish();
 								}
@@ -612,7 +613,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		aliasDialog = DialogHelper.createInputDialog(this,
 				getString(R.string.profile_set_alias),
 				getString(R.string.profile_set_alias_hint),
-				StringUtils.isEmpty(userProfile.getAliasName()) ? userProfile
+				TextUtils.isEmpty(userProfile.getAliasName()) ? userProfile
 						.getName() : userProfile.getAliasName(),
 				getString(R.string.common_save),
 				15,
@@ -637,7 +638,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				new DialogHelper.InputDialogListener() {
 					@Override
 					public void onInput(String inputText) {
-						if (StringUtils.isEmpty(inputText)) {
+						if (TextUtils.isEmpty(inputText)) {
 							Toast.makeText(FriendsInforActivity.this, "回复不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							Selrovel.getRelationshipService().postMessageToStranger(userProfile.getUid(), inputText, new SelrovelApiCallback<Callback.Void>(FriendsInforActivity.this) {
@@ -751,14 +752,14 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (connectionVOs != null && connectionVOs.size() > 0) {
 			// update connection item 
 			ConnectionVO connectionVO = connectionVOs.get(0);
-			connectionVO.setIsStar(isStar);
+			connectionVO.setStar(isStar);
 			FriendsCache.cacheFriend(connectionVO);
 		}
 		
 		// update userProfile item
 		MessageSender.send(MainHandler.getInstance(), new CommandRequest(
 				"update_star_friends_status", null));
-		userProfile.setIsStar(isStar);
+		userProfile.setStar(isStar);
 		SelrovelCacheHelper.getInstance().saveNewUserProfile(userProfile);
 		updateStarIcon(true);
 		if(isStar){
@@ -777,7 +778,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	private void updateStarIcon(boolean isVisible) {
 		if(isVisible){
 			if (userProfile != null) {
-				boolean isStar = userProfile.getIsStar();
+				boolean isStar = userProfile.isStar();
 				if (isStar) {
 					starIcon.setVisibility(View.VISIBLE);
 				} else {
@@ -845,7 +846,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// Star, alias, share card and unfriend are offered only to bilateral friends. Report is
 		// always offered.
 		if (userProfile != null && isBilateralFriend(userProfile)) {
-			boolean star = userProfile.getIsStar();
+			boolean star = userProfile.isStar();
 			if (!star) {
 				moreSubMenu.add(0, 8, 1, "标为星标好友");
 			} else {
@@ -910,7 +911,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	}
 
 	private void updateTitle() {
-		setTitle(!StringUtils.isEmpty(userProfile.getAliasName()) ? userProfile.getAliasName() : userProfile.getName());
+		setTitle(!TextUtils.isEmpty(userProfile.getAliasName()) ? userProfile.getAliasName() : userProfile.getName());
 	}
 
 	private void updateGender() {
@@ -945,7 +946,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				mPhoto.setOrigUrl(photoUrls.get(i));
 				photos[i] = mPhoto;
 			}
-			PicViewWithCommentActivity.start(FriendsInforActivity.this,
+			PicViewWithCommentActivity.launch(FriendsInforActivity.this,
 					null, photos, position, 10032, true, false, false, false, null);
 		}
 	};
@@ -961,7 +962,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		if (userProfile.getExtraPics() != null) {
 			photoUrls.addAll(userProfile.getExtraPics());
 		}
-		avatarImage.setImageUrl(avatarBig);
+		avatarImage.loadImage(avatarBig);
 	}
 
 	private void updateCity() {
@@ -1000,14 +1001,14 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 		// them is shown only when both are visible.
 		if (SourceLabels.sourceCode9.equals(sourceType)) {
 			findViewById(R.id.line_time).setVisibility(View.GONE);
-			if (!StringUtils.isEmpty(userProfile.getDistance())) {
+			if (!TextUtils.isEmpty(userProfile.getDistance())) {
 				distanceText.setText(userProfile.getDistance());
 				distanceText.setVisibility(View.VISIBLE);
 				hasDetailInfo = true;
 			} else {
 				distanceText.setVisibility(View.GONE);
 			}
-			if (!StringUtils.isEmpty(userProfile.getLastOnlineTime())) {
+			if (!TextUtils.isEmpty(userProfile.getLastOnlineTime())) {
 				lastOnlineText.setText(userProfile.getLastOnlineTime());
 				lastOnlineText.setVisibility(View.VISIBLE);
 				if(distanceText.getVisibility() == View.VISIBLE) {
@@ -1037,7 +1038,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			// replaces it when the page was opened from an event. Other sources show the plain
 			// name.
 			if (isSpecialSource()) {
-				if (fromEvent && !StringUtils.isEmpty(userProfile.getNick())) {
+				if (fromEvent && !TextUtils.isEmpty(userProfile.getNick())) {
 					setTitle(userProfile.getNick());
 				}
 			}else {
@@ -1117,13 +1118,13 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 			picCount = pics.size() > 3 ? 3 : pics.size();
 			switch (picCount) {
 			case 3:
-				postPic3.setImageUrl(pics.get(2));
+				postPic3.loadImage(pics.get(2));
 				postPic3.setVisibility(View.VISIBLE);
 			case 2:
-				postPic2.setImageUrl(pics.get(1));
+				postPic2.loadImage(pics.get(1));
 				postPic2.setVisibility(View.VISIBLE);
 			case 1:
-				postPic1.setImageUrl(pics.get(0));
+				postPic1.loadImage(pics.get(0));
 				postPic1.setVisibility(View.VISIBLE);
 				break;
 			default:
@@ -1156,11 +1157,11 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				try {
 					String friendName = userProfile.getName();
 					if ("bilateral".equals(userProfile.getConnectionType())) {
-						if(!StringUtils.isEmpty(userProfile.getAliasName())){
+						if(!TextUtils.isEmpty(userProfile.getAliasName())){
 							friendName = userProfile.getAliasName();
 						}
 					} else {
-						if (fromEvent && !StringUtils.isEmpty(userProfile.getNick())) {
+						if (fromEvent && !TextUtils.isEmpty(userProfile.getNick())) {
 							friendName = userProfile.getNick();
 						}else {
 							friendName = userProfile.getName();
@@ -1187,7 +1188,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 						if (currentUid.equals(message.getSenderUid())) {
 							// The user's own empty messages are dropped, but the other side's are
 							// kept, even when null.
-							if (!StringUtils.isEmpty(messa)) {
+							if (!TextUtils.isEmpty(messa)) {
 								strangerTexts.add(messa);
 								strangerSenderLabels.add("我:");
 							}
@@ -1400,7 +1401,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 				if (userProfile != null) {
 					bindProfile();
 				}
-				ToastUtils.show((Context) FriendsInforActivity.this,(CharSequence) getString(R.string.network_unconnected));
+				ToastUtils.showToast((Context) FriendsInforActivity.this,(CharSequence) getString(R.string.network_unconnected));
 			}
 
 		};
@@ -1415,7 +1416,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
         switch (v.getId()) {
         case R.id.fl_avatar:
 			if (userProfile != null && !TextUtils.isEmpty(userProfile.getAvatar())) {
-				PicViewActivity.start(FriendsInforActivity.this, userProfile.getAvatar());
+				PicViewActivity.startViewer(FriendsInforActivity.this, userProfile.getAvatar());
 			}
 			break;
 		case R.id.left_button:
@@ -1465,7 +1466,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
             public void execute(Map<String, Object> parameters, Bundle extraBundle) {
 				String targetUid = parameters.get("targetRawUid")
 						.toString();
-				if (!StringUtils.isEmpty(targetUid)) {
+				if (!TextUtils.isEmpty(targetUid)) {
 					// This loads the uid carried by the event, which is not necessarily friendUid.
 					loadProfile(targetUid);
 				}
@@ -1568,7 +1569,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
                 case 10020: {
                     final Uri uri = intent.getParcelableExtra("image_uri");
 					if (uri != null) {
-						tempPhotoFile = BitmapLoader.compressToFile(this, uri, 800, 600);
+						tempPhotoFile = BitmapThumbnailer.createThumbnailFile(this, uri, 800, 600);
 						if (tempPhotoFile != null) {
 							// The decoded bitmap is used only to check that the compressed file
 							// can be read before it is uploaded.
