@@ -2526,6 +2526,12 @@ final class Api {
     private Object file(Call c) throws ApiError {
         String name = c.path.substring("/files/".length());
         byte[] bytes = store.files.get(name);
+        java.util.regex.Matcher sized = java.util.regex.Pattern.compile("(.+)_\\d+x\\d+(xz)?\\.jpg").matcher(name);
+        if (bytes == null && sized.matches()) {
+            // a picture asked for at a size (name_WxH.jpg): the picture as it is
+            name = sized.group(1);
+            bytes = store.files.get(name);
+        }
         if (bytes == null) {
             throw new ApiError(404, "not_found", "no file " + name);
         }

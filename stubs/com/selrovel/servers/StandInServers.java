@@ -181,8 +181,10 @@ public final class StandInServers {
     // ------------------------------------------------------------------ for the tests
 
     /**
-     * What the stand-in holds, as a user sees it: the answer (JSON text) to a call of one of its
-     * paths made as that user, e.g. ask("10001", "/feed/main/list", "size", "5").
+     * A call of one of the stand-in's paths made as a user, and its answer (JSON text): what the
+     * stand-in holds as that user sees it, e.g. ask("10001", "/feed/main/list", "size", "5"), or
+     * what another user does, e.g. ask("10002", "/message/mini/text/send", "conversationId",
+     * "200000001", "content", "Hi") stores Bob's message and pushes it to Ann's connected clients.
      */
     public String ask(String uid, String path, String... params) {
         Api.Call call = new Api.Call("GET", path);
@@ -221,6 +223,15 @@ public final class StandInServers {
     }
 
     // ------------------------------------------------------------------ pushes
+
+    /**
+     * Pushes a payload with a push topic (one of push.Topics) to a user's connected clients, as the
+     * server does with what it stores: a kick-out, a configuration, a terminal instruction... False
+     * if none of the user's clients is connected.
+     */
+    public boolean push(String uid, String topic, String payload) {
+        return push(uid, topic, payload.getBytes(StandardCharsets.UTF_8));
+    }
 
     /** Pushes to every connected client of a user on the /im path; false if none is connected. */
     boolean push(String uid, String topic, byte[] payload) {
