@@ -692,6 +692,63 @@ final class Api {
             }
             return obj("values", slice(values, c.i("offset", 0), c.i("size", 100)), "totalCount", values.size(), "unreadCount", unread);
         });
+        on("/message/conversation/unread/list", c -> {
+            String me = c.me();
+            JSONArray values = new JSONArray();
+            for (JSONObject conversation : store.conversations.values()) {
+                if (store.participants(conversation).contains(me) && !store.unreceived(me, conversation.getString("id")).isEmpty()) {
+                    values.add(store.conversation(conversation, me));
+                }
+            }
+            return obj("values", slice(values, c.i("offset", 0), c.i("size", 100)), "totalCount", values.size());
+        });
+        on("/message/conversation/remove", c -> {
+            String me = c.me();
+            JSONObject conversation = conversation(c, me);
+            List<JSONObject> all = store.messagesOf(conversation.getString("id"));
+            if (!all.isEmpty()) {
+                store.take(me, conversation.getString("id"), all.get(all.size() - 1).getLongValue("createdAt"));
+            }
+            return new JSONObject();
+        });
+        Handler history = c -> {
+            // a conversation's messages: older than the cursor newest first, or (forward) newer than it
+            String me = c.me();
+            JSONObject conversation = c.p("conversationId") != null && !c.p("conversationId").isEmpty() ? conversation(c, me)
+                    : store.otoConversation(me, c.need("receiverId"), true);
+            List<JSONObject> rows = c.path.contains("unread") ? store.unreceived(me, conversation.getString("id"))
+                    : store.messagesOf(conversation.getString("id"));
+            long cursor = c.l("cursor", 0);
+            JSONObject page;
+            if (c.b("forward") && cursor > 0) {
+                List<JSONObject> newer = new ArrayList<JSONObject>();
+                for (JSONObject row : rows) {
+                    if (row.getLongValue("createdAt") > cursor && newer.size() < c.i("size", 20)) {
+                        newer.add(row);
+                    }
+                }
+                JSONArray values = new JSONArray();
+                for (JSONObject row : newer) {
+                    values.add(store.message(row));
+                }
+                page = obj("values", values, "totalCount", rows.size(), "previousCursor", cursor,
+                        "nextCursor", newer.isEmpty() ? -1L : newer.get(newer.size() - 1).getLongValue("createdAt"));
+            } else {
+                page = cursorPage(rows, cursor, c.i("size", 20), "createdAt", store::message);
+            }
+            page.put("conversationId", conversation.getString("id"));
+            return page;
+        };
+        on("/message/list", history);
+        on("/message/unread/list", history);
+        on("/message/get", c -> {
+            String me = c.me();
+            JSONObject message = store.messageById(c.need("messageId"));
+            if (message == null || !store.participants(store.conversations.get(message.getString("conversationId"))).contains(me)) {
+                throw new ApiError(404, "message_not_found", "No such message");
+            }
+            return store.message(message);
+        });
         on("/message/conversation/participant/add", c -> {
             String me = c.me();
             JSONObject conversation = conversation(c, me);
