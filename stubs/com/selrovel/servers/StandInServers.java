@@ -10,11 +10,13 @@
  *   (/up/...), and pushes stored messages, notices, friend requests and event changes to the
  *   recipient's connected clients on the /im path with their push topic.
  *
- * Everything answers from one Store, loaded from servers-data.json beside this file. The ports are
- * those the settings name: lw_settings.properties on the class path (API_HOST_NAME gives the HTTP
- * port, HTTPS_HOST_NAME the HTTPS port, LWP_SERVER the LWP address), else free ones.
- * start() runs them once per JVM; pointApp(context) writes the LWP address where the app's push
- * service looks for it (the LWP server list of LWPStorage). main() runs them on their own.
+ * Everything answers from one Store, loaded from servers-data.json beside this file (found under
+ * the working directory or a parent, or -Dstandin.dir). The ports are those the settings name:
+ * lw_settings.properties on the class path (API_HOST_NAME gives the HTTP port, HTTPS_HOST_NAME the
+ * HTTPS port, LWP_SERVER the LWP address); a port another JVM holds gives way to a free one, and the
+ * settings the SDK has loaded follow it. start(context) runs them once per JVM and points the app at
+ * them (pointApp: the LWP address where the app's push service looks for it); ask(), push(),
+ * sentCode() and reset() serve the tests; main() runs them on their own.
  */
 package com.selrovel.servers;
 
@@ -57,8 +59,8 @@ public final class StandInServers {
 
     private static StandInServers running;
 
-    public final Store store;
-    public final Api api;
+    final Store store;
+    final Api api;
     private final HttpServer http;
     private final HttpsServer https;
     private final Link lwp;
