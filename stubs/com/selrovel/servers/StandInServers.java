@@ -10,11 +10,13 @@
  *   (/up/...), and pushes stored messages, notices, friend requests and event changes to the
  *   recipient's connected clients on the /im path with their push topic.
  *
- * Everything answers from one Store, loaded from servers-data.json beside this file. The ports are
- * those the settings name: lw_settings.properties on the class path (API_HOST_NAME gives the HTTP
- * port, HTTPS_HOST_NAME the HTTPS port, LWP_SERVER the LWP address), else free ones.
- * start() runs them once per JVM; pointApp(context) writes the LWP address where the app's push
- * service looks for it (the LWP server list of LWPStorage). main() runs them on their own.
+ * Everything answers from one Store, loaded from servers-data.json beside this file (found under
+ * the working directory or a parent, or -Dstandin.dir). The ports are those the settings name:
+ * lw_settings.properties on the class path (API_HOST_NAME gives the HTTP port, HTTPS_HOST_NAME the
+ * HTTPS port, LWP_SERVER the LWP address); a port another JVM holds gives way to a free one, and the
+ * settings the SDK has loaded follow it. start(context) runs them once per JVM and points the app at
+ * them (pointApp: the LWP address where the app's push service looks for it); ask(), push(),
+ * sentCode() and reset() serve the tests; main() runs them on their own.
  */
 package com.selrovel.servers;
 
@@ -57,8 +59,8 @@ public final class StandInServers {
 
     private static StandInServers running;
 
-    public final Store store;
-    public final Api api;
+    final Store store;
+    final Api api;
     private final HttpServer http;
     private final HttpsServer https;
     private final Link lwp;
@@ -181,8 +183,10 @@ public final class StandInServers {
     // ------------------------------------------------------------------ for the tests
 
     /**
-     * What the stand-in holds, as a user sees it: the answer (JSON text) to a call of one of its
-     * paths made as that user, e.g. ask("10001", "/feed/main/list", "size", "5").
+     * A call of one of the stand-in's paths made as a user, and its answer (JSON text): what the
+     * stand-in holds as that user sees it, e.g. ask("10001", "/feed/main/list", "size", "5"), or
+     * what another user does, e.g. ask("10002", "/message/mini/text/send", "conversationId",
+     * "200000001", "content", "Hi") stores Bob's message and pushes it to Ann's connected clients.
      */
     public String ask(String uid, String path, String... params) {
         Api.Call call = new Api.Call("GET", path);
@@ -221,6 +225,15 @@ public final class StandInServers {
     }
 
     // ------------------------------------------------------------------ pushes
+
+    /**
+     * Pushes a payload with a push topic (one of push.Topics) to a user's connected clients, as the
+     * server does with what it stores: a kick-out, a configuration, a terminal instruction... False
+     * if none of the user's clients is connected.
+     */
+    public boolean push(String uid, String topic, String payload) {
+        return push(uid, topic, payload.getBytes(StandardCharsets.UTF_8));
+    }
 
     /** Pushes to every connected client of a user on the /im path; false if none is connected. */
     boolean push(String uid, String topic, byte[] payload) {
