@@ -3,6 +3,7 @@ package com.selrovel.sdk.android.common;
 import com.selrovel.sdk.android.spi.http.Callback;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -28,7 +29,35 @@ public class CallbackUtil {
         if (wrapped != null) {
             return getCallbackGenericType(wrapped);
         }
-        return TypeInfo.createNormalType(Object.class);
+        // A callback declared raw answers for the type that the service method it was handed to
+        // declares for its callback parameter.
+        type = findServiceArgument(callback.getClass().getClassLoader());
+        TypeInfo info = type == null ? null : toTypeInfo(type);
+        return info != null ? info : TypeInfo.createNormalType(Object.class);
+    }
+
+    private static Type findServiceArgument(ClassLoader loader) {
+        for (StackTraceElement frame : new Throwable().getStackTrace()) {
+            if (!frame.getClassName().startsWith("com.selrovel.sdk.android.service.impl.")) {
+                continue;
+            }
+            try {
+                for (Method method : Class.forName(frame.getClassName(), false, loader).getDeclaredMethods()) {
+                    if (!method.getName().equals(frame.getMethodName())) {
+                        continue;
+                    }
+                    for (Type param : method.getGenericParameterTypes()) {
+                        if (param instanceof ParameterizedType
+                                && ((ParameterizedType) param).getRawType() == Callback.class) {
+                            return ((ParameterizedType) param).getActualTypeArguments()[0];
+                        }
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                return null;
+            }
+        }
+        return null;
     }
 
     private static Type findCallbackArgument(Class<?> clazz) {
