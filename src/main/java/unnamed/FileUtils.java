@@ -470,16 +470,19 @@ public class FileUtils {
     }
 
     /**
-     * Writes the text to the file in the given charset, appended or replacing it.
+     * Writes the text to the file in the given charset, appended or replacing it. A failed write
+     * is logged.
      */
-    public static void writeStringToFile(String content, File file, String charset, boolean append)
-            throws IOException {
+    public static void writeStringToFile(String content, File file, String charset, boolean append) {
         if (file.getParentFile() != null) {
             ensureDirectory(file.getParentFile());
         }
-        Writer writer = new OutputStreamWriter(new FileOutputStream(file, append), charset);
+        Writer writer = null;
         try {
+            writer = new OutputStreamWriter(new FileOutputStream(file, append), charset);
             writer.write(content == null ? "" : content);
+        } catch (IOException e) {
+            Logger2.error(TAG, "write " + file, e);
         } finally {
             closeQuietly(writer);
         }

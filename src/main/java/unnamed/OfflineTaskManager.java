@@ -106,7 +106,7 @@ public class OfflineTaskManager extends CacheRepositoryBase {
 		String orderBy =  getDefaultOrder() ;
 		
 		DbRepository<OfflineTaskBean> repository = createRepository(OfflineTaskBean.class) ;
-		return repository.query4(sb.toString(), selectionArgs, orderBy).convertAll(new Converter2<OfflineTaskBean, OfflineTaskModel>() {
+		return repository.query4(sb.toString(), selectionArgs, orderBy).map(new Converter2<OfflineTaskBean, OfflineTaskModel>() {
 			@Override
 			public OfflineTaskModel convert(OfflineTaskBean object) {
 				return toModel(object);
