@@ -197,6 +197,11 @@ public abstract class BurnMessageBinder extends BaseChatViewHolder implements Re
     }
 
     @Override
+    public void refresh2() {
+        refresh();
+    }
+
+    @Override
     protected View getContainerView() {
         return null;
     }

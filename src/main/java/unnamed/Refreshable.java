@@ -1,8 +1,14 @@
 package unnamed;
 
 /**
- * Single-method callback; implementers decide what refresh reloads.
+ * Refresh callback; implementers decide what refresh reloads. The tab screens are refreshed through
+ * refresh2 (MainActionBarActivity on a tab change), the chat rows through refresh (MessageAdapter);
+ * refresh on a screen that only defines refresh2 does the same as refresh2.
  */
 public interface Refreshable {
-    void refresh();
+    default void refresh() {
+        refresh2();
+    }
+
+    public void refresh2();
 }

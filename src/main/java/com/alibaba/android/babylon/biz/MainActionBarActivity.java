@@ -220,7 +220,7 @@ public class MainActionBarActivity extends BaseFragmentActivity implements MainT
         }
 
         if (fragment instanceof Refreshable) {
-            ((Refreshable) fragment).refresh();
+            ((Refreshable) fragment).refresh2();
         }
     }
 

@@ -387,6 +387,14 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 		onRefreshComplete();
 		updateCover();
 	}
+
+	/**
+	 * A tab refresh reloads the moments from the first page.
+	 */
+	@Override
+	public void refresh2() {
+		refresh();
+	}
 	
 	@Override
 	public void onRefreshComplete() {
