@@ -1,8 +1,6 @@
 package com.alibaba.android.babylon.biz.event.activity;
 
 import android.app.Activity;
-import android.text.TextUtils;
-import android.widget.TextView;
 
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.common.base.activity.AbstractListActivity;
@@ -20,65 +18,47 @@ import unnamed.SelrovelCacheHelper;
 import unnamed.ThreadPools;
 
 /**
- * Refresh callback for the event post list. It updates event views, the filter bar and posts, and
- * keeps the cache in step with unfiltered results.
+ * Refresh callback for the event together with its first page of posts (loadEventAndPostList). It
+ * updates the event and its views and the posts, and keeps the cache in step with unfiltered
+ * results.
  */
-class EventPostListActivity$3 extends AbstractListActivity<FeedAdapter>.RefreshLoadCallback<EventPostResult> {
+class EventAndPostsAction extends AbstractListActivity<FeedAdapter>.RefreshLoadCallback<EventPostResult> {
 	final EventPostListActivity owner;
 
-	EventPostListActivity$3(EventPostListActivity owner, Activity activity) {
+	EventAndPostsAction(EventPostListActivity owner, Activity activity) {
 		owner.super(activity);
 		this.owner = owner;
 	}
 
 	@Override
 	public void handleResult(EventPostResult result) {
-		// Marked before the access$7200 check, so a result counts as received even when it is not
-		// applied.
-		this.owner.resultReceived = true;
-		if (!EventPostListActivity.access$7200(this.owner, result)) {
-			EventPostListActivity.access$6900(this.owner, result.getEventVO());
-			if (this.owner.stateHolder != null) {
-				this.owner.savedState = this.owner.stateHolder.getState();
-			}
-			this.owner.updateEventViews();
-			EventPostListActivity.access$7800(this.owner, this.owner.event);
-			if (!this.owner.isBlocked()) {
-				if (this.owner.isRestricted()) {
-					EventPostListActivity.access$6600(this.owner, R.drawable.a4u,
-							this.owner.getResources().getString(R.string.l1), "");
+		if (!this.owner.isEventMissing(result)) {
+			this.owner.updateEvent(result.getEventVO());
+			this.owner.refreshEventUi();
+			this.owner.saveEventAsync(this.owner.event);
+			this.owner.hideLoadingView();
+			// With readPosts false or the event unavailable, refreshEventUi has put up the empty
+			// state and no posts are shown. The publisher bar is shown by onListScroll once
+			// applyFeedPage has run.
+			if (!this.owner.hasUnreadPosts() && !this.owner.isUnavailable()) {
+				ResultCursorList<FeedVO> feedResultList = result.getResultCursorList();
+				int size = feedResultList.getValues().size();
+				if (size > 0) {
+					// Only filterType 0 is cached, so filtered results never overwrite the
+					// cached posts.
+					if (this.owner.filterType.intValue() == 0) {
+						ThreadPools.getAsyncPool()
+								.execute(new SavePostsTask(feedResultList));
+					}
+					this.owner.applyFeedPage(feedResultList, false);
 				} else {
-					// filterType 0 or below with no filterUserId means unfiltered: the indicator
-					// becomes INVISIBLE (4) and the bar GONE (8). Otherwise the bar is VISIBLE (0)
-					// with the filter title.
-					if (this.owner.filterType.intValue() <= 0 && TextUtils.isEmpty(this.owner.filterUserId)) {
-						this.owner.getPostHelper().setSource("fromEventList");
-						this.owner.filterIndicator.setVisibility(4);
-						this.owner.filterBar.setVisibility(8);
-					} else {
-						TextView publisherTV = (TextView) this.owner.filterBar.findViewById(R.id.zz);
-						publisherTV.setText(this.owner.getFilterTitle());
-						this.owner.filterBar.setVisibility(0);
+					// An empty unfiltered result also clears the cache, so it cannot later
+					// show posts the server no longer returns.
+					if (this.owner.filterType.intValue() == 0) {
+						ThreadPools.getAsyncPool().execute(new ClearPostsTask());
 					}
-					ResultCursorList<FeedVO> feedResultList = result.getResultCursorList();
-					int size = feedResultList.getValues().size();
-					if (size > 0) {
-						// Only filterType 0 is cached, so filtered results never overwrite the
-						// cached posts.
-						if (this.owner.filterType.intValue() == 0) {
-							ThreadPools.getAsyncPool()
-									.execute(new EventPostListActivity$3$1(this, feedResultList));
-						}
-						EventPostListActivity.access$7000(this.owner, feedResultList, false);
-					} else {
-						// An empty unfiltered result also clears the cache, so it cannot later
-						// show posts the server no longer returns.
-						if (this.owner.filterType.intValue() == 0) {
-							ThreadPools.getAsyncPool().execute(new EventPostListActivity$3$2(this));
-						}
-						this.owner.showEmptyView();
-						this.owner.getPostHelper().setPosts(new ArrayList());
-					}
+					this.owner.getFeedAdapter().replaceItems(new ArrayList<FeedVO>());
+					this.owner.showEmptyStateByStatus();
 				}
 			}
 		}
@@ -86,9 +66,9 @@ class EventPostListActivity$3 extends AbstractListActivity<FeedAdapter>.RefreshL
 
 	@Override
 	public void onPostExecute() {
-		this.owner.stopRefreshing();
+		this.owner.refreshListView.onRefreshComplete();
 		if (isServiceExceptionCauseByETag()) {
-			List<FeedVO> list = this.owner.feedAdapter.getFeedList();
+			List<FeedVO> list = this.owner.getFeedAdapter().getItems();
 			if (list != null) {
 				// After an ETag-caused exception, the footer shows only for a full multiple of the
 				// page size. For example, 40 posts with page size 20 shows it; 35 hides it.
@@ -101,7 +81,7 @@ class EventPostListActivity$3 extends AbstractListActivity<FeedAdapter>.RefreshL
 		} else {
 			this.owner.finishLoad();
 		}
-		this.owner.loadFinished = true;
+		this.owner.loadingIdle = true;
 		super.callSuperPostExecute();
 		if (this.owner.progressDialog != null) {
 			this.owner.progressDialog.dismiss();
@@ -111,30 +91,57 @@ class EventPostListActivity$3 extends AbstractListActivity<FeedAdapter>.RefreshL
 	@Override
 	public void onServiceException(ServiceException e) {
 		super.onServiceException(e);
-		this.owner.stopRefreshing();
-		// On error "21401", the list is emptied and the cached posts and event are deleted. The
-		// screen then shows R.string.l6 with R.drawable.a4u.
+		this.owner.refreshListView.onRefreshComplete();
+		// On error "21401" the event is gone or closed to the user: the list is emptied and the
+		// cached posts and event are deleted. The screen then shows R.string.l6 with
+		// R.drawable.a4u, and the settings and share buttons are hidden.
 		if ("21401".equals(e.getError())) {
-			this.owner.resultReceived = true;
-			this.owner.getPostHelper().setPosts(new ArrayList());
+			this.owner.accessDenied = true;
+			this.owner.getFeedAdapter().replaceItems(new ArrayList<FeedVO>());
 			if (this.owner.event != null) {
 				SelrovelCacheHelper.getInstance().clearEvent(this.owner.event.getId());
 				SelrovelCacheHelper.getInstance().deleteEvent(this.owner.event);
 			}
-			EventPostListActivity.access$6500(this.owner, R.drawable.a4u, R.string.l6, 0);
-			this.owner.updateMenu();
-			this.owner.updateBottomBar();
+			this.owner.showEmptyState(R.drawable.a4u, R.string.l6, 0);
+			this.owner.hideSettingsButton();
+			this.owner.hideShareButton();
 		}
 	}
 
 	@Override
 	public boolean isLastPage(EventPostResult response) {
-		return EventPostListActivity.access$8100(this.owner, response);
+		return this.owner.updateEndState(response);
 	}
 
 	@Override
 	public void onNetworkException(NetworkException e) {
 		super.onNetworkException(e);
-		this.owner.stopRefreshing();
+		this.owner.refreshListView.onRefreshComplete();
+	}
+
+	/**
+	 * Caches a page of event posts under the owner event's id, run on the async pool.
+	 */
+	class SavePostsTask implements Runnable {
+		final ResultCursorList feedResultList;
+
+		SavePostsTask(ResultCursorList feedResultList) {
+			this.feedResultList = feedResultList;
+		}
+
+		@Override
+		public void run() {
+			SelrovelCacheHelper.getInstance().saveEventPosts(owner.event.getId(), this.feedResultList);
+		}
+	}
+
+	/**
+	 * Clears the cached posts for the owner event's id, run on the async pool.
+	 */
+	class ClearPostsTask implements Runnable {
+		@Override
+		public void run() {
+			SelrovelCacheHelper.getInstance().clearEvent(owner.event.getId());
+		}
 	}
 }

@@ -8,33 +8,60 @@ import com.selrovel.openapi.model.FeedVO;
 import com.selrovel.openapi.model.ResultCursorList;
 
 import unnamed.FeedAdapter;
+import unnamed.SelrovelCacheHelper;
 import unnamed.ThreadPools;
 
 /**
- * Refresh callback that only applies posts. An empty result leaves the list and cache unchanged,
- * and event views and the filter bar are not touched.
+ * Refresh callback for the first page of an event's posts (loadData). It only applies posts: an
+ * empty result leaves the list and cache unchanged, and the event views are not touched.
  */
-class EventPostListActivity$33 extends AbstractListActivity<FeedAdapter>.RefreshLoadCallback<EventPostResult> {
+class EventPostFirstPageLoader extends AbstractListActivity<FeedAdapter>.RefreshLoadCallback<EventPostResult> {
 	final EventPostListActivity owner;
 
-	EventPostListActivity$33(EventPostListActivity owner, Activity activity) {
+	EventPostFirstPageLoader(EventPostListActivity owner, Activity activity) {
 		owner.super(activity);
 		this.owner = owner;
 	}
 
 	@Override
 	public void handleResult(EventPostResult result) {
-		if (!EventPostListActivity.access$7200(this.owner, result)) {
+		if (!this.owner.isEventMissing(result)) {
 			ResultCursorList<FeedVO> feedResultList = result.getResultCursorList();
 			int size = feedResultList.getValues().size();
 			if (size > 0) {
-				// Only filterType 0 is written to the cache.
+				// Only filterType 0 is written to the cache. This loader does not set the event,
+				// so the owner's may still be unknown: the result's names it then.
 				if (this.owner.filterType.intValue() == 0) {
+					String eventId = this.owner.event != null ? this.owner.event.getId() : result.getEventVO().getId();
 					ThreadPools.getAsyncPool()
-							.execute(new EventPostListActivity$33$1(this, feedResultList));
+							.execute(new SavePostsTask(eventId, feedResultList));
 				}
-				EventPostListActivity.access$7000(this.owner, feedResultList, false);
+				this.owner.hideLoadingView();
+				this.owner.applyFeedPage(feedResultList, false);
 			}
+		}
+	}
+
+	@Override
+	public boolean isLastPage(EventPostResult result) {
+		return this.owner.updateEndState(result);
+	}
+
+	/**
+	 * Caches a page of event posts under the event's id, run on the async pool.
+	 */
+	static class SavePostsTask implements Runnable {
+		final String eventId;
+		final ResultCursorList feedResultList;
+
+		SavePostsTask(String eventId, ResultCursorList feedResultList) {
+			this.eventId = eventId;
+			this.feedResultList = feedResultList;
+		}
+
+		@Override
+		public void run() {
+			SelrovelCacheHelper.getInstance().saveEventPosts(this.eventId, this.feedResultList);
 		}
 	}
 }
