@@ -26,6 +26,11 @@ import java.util.regex.Pattern;
  */
 public class EggManager {
     public static int displayDays = 30;
+    /**
+     * Longest text message, in characters, that can set off an egg on the chat screen: eggs
+     * answer short greetings, not long texts.
+     */
+    public static int maxContentLength = 50;
     private static EggManager instance = null;
     private static Context appContext;
     /**

@@ -177,6 +177,16 @@ public class UserSession {
         return getLoginId();
     }
 
+    /**
+     * Whether the signed-in user chats as a momo (a stranger chat) rather than among friends; the
+     * chat screen tracks its burn-mode switch under "momo" or "friend" with it. Momo sessions are
+     * not kept by this client (the chat settings push drops them and nothing stores a momo
+     * account), so the user is always among friends.
+     */
+    public boolean isMomo() {
+        return false;
+    }
+
     public String getCover() {
         return getString(KEY_COVER);
     }

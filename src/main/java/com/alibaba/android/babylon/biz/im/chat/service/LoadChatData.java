@@ -47,6 +47,8 @@ public class LoadChatData {
         Init,
         /** messages newer than the last shown one */
         NewChat,
+        /** newer messages fetched from the server after the first page (one-to-one chats) */
+        Increment,
         /** a message the user just sent */
         AddNewChat,
         /** an older page from the local store */
@@ -69,6 +71,12 @@ public class LoadChatData {
         void onLoadFinished();
 
         void onLoadFailed();
+
+        /**
+         * A batch that ends at the newest message was shown: lastChat, its last chat, is on
+         * screen.
+         */
+        void onLastChatVisible(ChatModel lastChat);
 
         /** The screen's main-thread handler. */
         Handler getHandler();
@@ -215,6 +223,11 @@ public class LoadChatData {
             @Override
             public void run() {
                 appender.appendChats(operation, chats);
+                // Older pages go above what is shown; the other batches end at the newest message.
+                if (chats != null && !chats.isEmpty() && operation != Operation.LocalBackPage
+                        && operation != Operation.BackPage) {
+                    callback.onLastChatVisible(chats.get(chats.size() - 1));
+                }
                 if (finished) {
                     callback.onLoadFinished();
                 }
@@ -335,7 +348,7 @@ public class LoadChatData {
                 new MessagesCallback() {
                     @Override
                     void onMessages(List<MessageVO> messages) {
-                        storeAndDeliver(Operation.NewChat, messages, true);
+                        storeAndDeliver(Operation.Increment, messages, true);
                     }
                 });
     }
