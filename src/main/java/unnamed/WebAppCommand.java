@@ -37,9 +37,9 @@ public class WebAppCommand extends BaseAction {
 	@Override
 	public void open(Activity activity) {
 		if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(filePath)) {
-			File rootDir = new File(StorageDirs.getRootDir(), "");
+			File rootDir = new File(H5Updater.getRootDir(), "");
 			File appDir = new File(rootDir, appName);
-			File file = new File(StorageDirs.getRootDir(), appName + File.separator + filePath);
+			File file = new File(H5Updater.getRootDir(), appName + File.separator + filePath);
 			if (!isWithin(rootDir, appDir) || !isWithin(appDir, file)) {
 				return;
 			}
@@ -51,7 +51,7 @@ public class WebAppCommand extends BaseAction {
 				}
 				openUrl(activity, url);
 			} else {
-				File updateApp = new File(StorageDirs.getRootDir(), "app.update" + File.separator + "index.html");
+				File updateApp = new File(H5Updater.getRootDir(), "app.update" + File.separator + "index.html");
 				String url = Uri.fromFile(updateApp).toString();
 				url += ("?name=" + appName + "&path=" + filePath + "&param=" + param);
 				openUrl(activity, url);

@@ -63,12 +63,12 @@ public class ForgetPasswordLoginActivity extends AbsLoginActivity {
                 // The device id and security token are sent together with the reset request.
                 String td = UTDevice.getUtdid(ForgetPasswordLoginActivity.this);
                 String sm = SecurityTokenProvider.getSecurityToken(ForgetPasswordLoginActivity.this);
-                // The reset result is handled by ResetPasswordCallback, tagged "forget_password".
+                // The reset result is handled by LoginCallback, tagged "forget_password".
                 Selrovel.resetPassword(token,
                                       pswd1,
                                       td,
                                       sm,
-                                      new ResetPasswordCallback(ForgetPasswordLoginActivity.this,
+                                      new LoginCallback(ForgetPasswordLoginActivity.this,
                                                                 "forget_password",
                                                                 mobile,
                                                                 null,

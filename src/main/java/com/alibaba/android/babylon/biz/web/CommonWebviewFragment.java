@@ -79,7 +79,7 @@ import unnamed.ShareUnit;
 import unnamed.ShareContent;
 import unnamed.DrawableTinter;
 import unnamed.UrlWhitelist;
-import unnamed.StorageDirs;
+import unnamed.H5Updater;
 import unnamed.H5CacheManager;
 import unnamed.CacheEntry2;
 import unnamed.ResourceTypes;
@@ -1255,12 +1255,12 @@ public class CommonWebviewFragment extends FragmentBase implements
 
     private boolean needsSecurityCheck(String url) {
         boolean result = false;
-        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(StorageDirs.getRootDir())) {
+        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(H5Updater.getRootDir())) {
             Uri uri = Uri.parse(url);
             // 应用目录下的本地文件不做安全校验
             if (uri.getScheme().equals("file")
                     && !TextUtils.isEmpty(uri.getPath())
-                    && uri.getPath().startsWith(StorageDirs.getRootDir())) {
+                    && uri.getPath().startsWith(H5Updater.getRootDir())) {
                 return result;
             }
         }

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.login.PhoneLoginActivity;
 import com.alibaba.android.babylon.biz.login.WritePasswordActivity;
-import com.alibaba.android.babylon.biz.profile.widget.CustomProfileGridView;
+import com.alibaba.android.babylon.widget.LwGridView;
 import com.alibaba.android.babylon.biz.profile.widget.MyDateTimePickerDialog;
 import com.alibaba.android.babylon.common.base.activity.BaseActionbarActivity;
 import com.alibaba.android.babylon.tools.ImageUtils;
@@ -112,7 +112,7 @@ public class EditProfileActivity extends BaseActionbarActivity {
 
     private ImageView pictureView;
 
-    private CustomProfileGridView photoGridView;// 相册
+    private LwGridView photoGridView;// 相册
     private List<String> pictureUrls = new ArrayList<String>();
     private List<String> extraPicUrls = new ArrayList<String>();// 额外的图片url
     private String placeholder = "";

@@ -31,9 +31,9 @@ public class HisEventsActivity extends AbstractListActivity {
 
     SharedEventAdapter adapter;
 
-    private LoadMoreCallback<ResultList<EventVO>> loadMoreCallback;
+    private PageLoadCallback<ResultList<EventVO>> loadMoreCallback;
 
-    private RefreshCallback<ResultList<EventVO>> refreshCallback;
+    private RefreshLoadCallback<ResultList<EventVO>> refreshCallback;
 
     /**
      * Every page request sends this time. Load-more pages reuse the value from the last refresh,
@@ -42,7 +42,7 @@ public class HisEventsActivity extends AbstractListActivity {
     private long lastRefreshTime = System.currentTimeMillis();
 
     @Override
-    protected ListAdapter getAdapter() {
+    public ListAdapter getAdapter() {
         return createAdapter();
     }
 
@@ -50,17 +50,17 @@ public class HisEventsActivity extends AbstractListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadMoreCallback = new LoadMoreCallback<ResultList<EventVO>>(this) {
+        loadMoreCallback = new PageLoadCallback<ResultList<EventVO>>(this) {
             @Override
-            public void onPageLoaded(ResultList<EventVO> result) {
+            public void handleResult(ResultList<EventVO> result) {
                 // Load-more results go through setMoreList, while refresh results go through
                 // setList.
                 adapter.setMoreList(result.getValues());
             }
         };
-        refreshCallback = new RefreshCallback<ResultList<EventVO>>(this) {
+        refreshCallback = new RefreshLoadCallback<ResultList<EventVO>>(this) {
             @Override
-            public void onPageLoaded(ResultList<EventVO> result) {
+            public void handleResult(ResultList<EventVO> result) {
                 adapter.setList(result.getValues());
             }
 
@@ -85,7 +85,7 @@ public class HisEventsActivity extends AbstractListActivity {
         userId = intent.getStringExtra("uid");
         eventsPublic = intent.getBooleanExtra("eventsPublic", false);
 
-        refreshButton.setVisibility(View.GONE);
+        retryButton.setVisibility(View.GONE);
 
         // A missing extra counts as false. In that case no request is made and the flipper shows
         // child 1 with the privacy hint.
@@ -120,7 +120,7 @@ public class HisEventsActivity extends AbstractListActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.common_list;
     }
 
@@ -134,26 +134,26 @@ public class HisEventsActivity extends AbstractListActivity {
     }
 
     @Override
-    protected void initData() {
+    public void bindViews() {
 
         this.setTitle(getString(R.string.event_title));
 
     }
 
     @Override
-    protected void onListItemClick(AdapterView adapterView, View view, int position) {
+    public void onListItemClick(AdapterView adapterView, View view, int position) {
         EventVO eventVo = ((EventVO) adapterView.getAdapter().getItem(position));
         EventPostListActivity.start(this, eventVo.getId());
 
     }
 
     @Override
-    protected void onLoadData() {
-        requestSharedEvents(lastRefreshTime, getListOffset(), getPageSize(), loadMoreCallback);
+    public void onDataRequested() {
+        requestSharedEvents(lastRefreshTime, getOffset(), getPageSize(), loadMoreCallback);
     }
 
     @Override
-    protected void onRefreshData() {
+    public void loadData() {
 
         // A refresh restarts at offset 0 with a new request time, so later load-more calls page
         // against it.

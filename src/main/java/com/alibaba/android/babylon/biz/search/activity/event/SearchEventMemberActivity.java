@@ -60,7 +60,7 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
         }
     };
 
-    private MemberRoleMenu.CallBack      memberActionListener = new MemberRoleMenu.CallBack() {
+    private MemberRoleMenu.OperationCallback memberActionListener = new MemberRoleMenu.OperationCallback() {
         @Override
         public void onOperationDone(int position, int role, int memberType) {
             // The position counts header views, so subtracting them gives the adapter index; a
