@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 
 import com.alibaba.android.babylon.common.qrcode.BarcodeFormat;
 import com.alibaba.android.babylon.common.qrcode.EncodeHintType;
@@ -49,5 +52,17 @@ public final class QrcodeEncoder {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
+    }
+
+    /**
+     * A copy of the code with the logo scaled to logoWidth x logoHeight drawn over its centre.
+     */
+    public static Bitmap addLogo(Bitmap qrCode, Bitmap logo, int logoWidth, int logoHeight) {
+        Bitmap result = qrCode.copy(Bitmap.Config.ARGB_8888, true);
+        int left = (result.getWidth() - logoWidth) / 2;
+        int top = (result.getHeight() - logoHeight) / 2;
+        new Canvas(result).drawBitmap(logo, null,
+                new Rect(left, top, left + logoWidth, top + logoHeight), new Paint(Paint.FILTER_BITMAP_FLAG));
+        return result;
     }
 }

@@ -97,8 +97,8 @@ public class DynamicNotificationFragment extends AbtractListFragment<GeneralNoti
 		loadMoreCallback = new ActivityListCallback<NotificationResultList<NotificationVO>>(getActivity()) {
 
             @Override
-            public void onSuccess(Object o) {
-                onResult((NotificationResultList<NotificationVO>) o);
+            public void onSuccess(NotificationResultList<NotificationVO> result) {
+                onResult(result);
 
             }
 
@@ -120,8 +120,8 @@ public class DynamicNotificationFragment extends AbtractListFragment<GeneralNoti
         refreshCallback = new ListCallback<NotificationResultList<NotificationVO>>(getActivity()) {
 
             @Override
-            public void onSuccess(Object o) {
-                onResult((NotificationResultList<NotificationVO>) o);
+            public void onSuccess(NotificationResultList<NotificationVO> result) {
+                onResult(result);
 
             }
 
@@ -157,7 +157,7 @@ public class DynamicNotificationFragment extends AbtractListFragment<GeneralNoti
         progressBar = (ProgressBar) getActivity().findViewById(R.id.yf);
 
         NotificationManage.getInstance(getActivity()).cancel(NotificationType.SYSTEM_NOTIFICATION_ID);
-        new EventActionBar(getActivity(), rootView).init();
+        new EventActionBar(getActivity(), rootView).showMessageState();
         // Recent mode shows a hint and hides the progress bar instead of showing cached items.
         if (getActivity().getIntent().getBooleanExtra("isRecent", true)) {
             isRecent = true;
@@ -195,7 +195,7 @@ public class DynamicNotificationFragment extends AbtractListFragment<GeneralNoti
     private boolean isLastPage(NotificationResultList<NotificationVO> result) {
 		// A page shorter than the page size counts as the last one, and so does a null result.
 		// E.g. with size 20, 12 returned ends the list.
-		return result == null || result.getValues().size() < paging.getSize();
+		return result == null || result.getValues().size() < paging.getPageSize();
 	}
 
 	final void showEndOfList() {
@@ -287,14 +287,14 @@ public class DynamicNotificationFragment extends AbtractListFragment<GeneralNoti
 			EventPostListActivity.start(getActivity(), vo.getResourceItem());
 		} else if ("user".equals(vo.getResourceType())) {
 			ProfileActivity.start(getActivity(), vo.getResourceItem());
-			FriendsInforActivity.start(getActivity(), vo.getResourceItem());
+			FriendsInforActivity.launch(getActivity(), vo.getResourceItem());
 		} else {
 			// Other resource types carry "postId,publisherId". Any other shape opens nothing.
 			String[] items = vo.getResourceItem().split(",");
 			if (items.length == 2) {
 				String postId = items[0];
 				String publisher = items[1];
-				DetailActivity.start(getActivity(), postId, publisher);
+				DetailActivity.launch(getActivity(), postId, publisher);
 			}
 		}
 	}

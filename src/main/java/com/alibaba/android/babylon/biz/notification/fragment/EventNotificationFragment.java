@@ -45,7 +45,7 @@ import unnamed.RemindCache;
 import unnamed.UserSession;
 import unnamed.StatsTracker;
 
-public class EventNotificationFragment extends AbtractListFragment {
+public class EventNotificationFragment extends AbtractListFragment<EventNotificationAdapter> {
 
     EventNotificationAdapter adapter;
     private ProgressBar progressBar;
@@ -99,7 +99,7 @@ public class EventNotificationFragment extends AbtractListFragment {
 
             @Override
             public void handleResult(NotificationResultList<EventNotificationVO> result) {
-                adapter.addData(result.getValues());
+                adapter.appendItems(result.getValues());
             }
         };
 
@@ -123,7 +123,7 @@ public class EventNotificationFragment extends AbtractListFragment {
             public void handleResult(NotificationResultList<EventNotificationVO> result) {
                 // A refresh replaces the list and writes it to the cache. Load-more only appends
                 // and leaves the cache alone.
-                adapter.setData(result.getValues());
+                adapter.setItems(result.getValues());
                 saveToCache(result.getValues());
             }
 
@@ -197,7 +197,7 @@ public class EventNotificationFragment extends AbtractListFragment {
             cachedNotification = SelrovelCacheHelper.getInstance().getEventApplyRequests(eventId);
         }
         if (cachedNotification != null && cachedNotification.size() > 0) {
-            adapter.setData(cachedNotification);
+            adapter.setItems(cachedNotification);
             loadCached = true;
             // The list is only reset when the cache actually held items. An empty or missing cache
             // leaves the adapter untouched.
@@ -340,7 +340,7 @@ public class EventNotificationFragment extends AbtractListFragment {
     public int getRequestOffset() {
         // The offset is the number of items already loaded. For example, after 20 items the next
         // page starts at 20. Each local delete lowers it by one.
-        return adapter.getData().size();
+        return adapter.getItems().size();
     }
 
     private void loadNextPage2() {
@@ -363,7 +363,7 @@ public class EventNotificationFragment extends AbtractListFragment {
                 new CommandHandlerBase(EventNotificationFragment.class.getName()) {
                     @Override
                     public void execute(Map<String, Object> q, Bundle result) {
-                        List<EventNotificationVO> data = adapter.getData();
+                        List<EventNotificationVO> data = adapter.getItems();
                         String mEventId = (String) q.get("eventId");
                         if (TextUtils.isEmpty(mEventId) || data == null || data.size() <= 0) {
                             return;
@@ -442,7 +442,7 @@ public class EventNotificationFragment extends AbtractListFragment {
     }
 
     private void deleteNotification() {
-        EventNotificationVO notification = adapter.getData().get(selectedPosition);
+        EventNotificationVO notification = adapter.getItems().get(selectedPosition);
         String id = notification.getId();
         Selrovel.getNotificationService().deleteOneNotification(id, new SelrovelApiCallback() {
             @Override
@@ -462,7 +462,7 @@ public class EventNotificationFragment extends AbtractListFragment {
         });
         // The item is removed locally straight away, whatever the server later answers, and
         // selectedPosition still points at the removed slot.
-        adapter.getData().remove(selectedPosition);
+        adapter.getItems().remove(selectedPosition);
         adapter.notifyDataSetChanged();
 
 
@@ -488,7 +488,7 @@ public class EventNotificationFragment extends AbtractListFragment {
                     }
                 });
 
-        adapter.getData().clear();
+        adapter.getItems().clear();
         adapter.notifyDataSetChanged();
         onRefreshComplete();
         clearCache();

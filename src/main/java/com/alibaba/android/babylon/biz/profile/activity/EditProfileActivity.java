@@ -430,7 +430,7 @@ public class EditProfileActivity extends BaseActionbarActivity {
         @Override
         public void onClick(View view) {
             String title = getString(R.string.iz);
-            MultiStageCitySelector.start(EditProfileActivity.this, title, 3);
+            MultiStageCitySelector.startForResult(EditProfileActivity.this, title, 3);
         }
     };
 
@@ -519,7 +519,7 @@ public class EditProfileActivity extends BaseActionbarActivity {
                 pictureUrls.remove(0);
                 pictureUrls.add(0, result.getAvatarBig());
                 avatarView.loadImage(result.getAvatarBig());
-                PreferenceUtils.getInstance().putString("userAvatar", result.getAvatarBig());
+                PreferenceUtils.getInstance().putString2("userAvatar", result.getAvatarBig());
                 String uid = result.getId();
                 String avatar = result.getAvatar();
                 ContactProfileUpdater.updateAvatar(uid, avatar);

@@ -17,19 +17,19 @@ import com.selrovel.sdk.android.exception.ServiceException;
 import com.selrovel.sdk.android.spi.http.Callback;
 import com.selrovel.sdk.android.spi.http.ServiceTicket;
 
-import unnamed.SharedEventAdapter;
+import unnamed.EventListAdapter;
 
 /**
  * Profile list of another user's shared events. Nothing is requested unless the "eventsPublic"
  * extra is true.
  */
-public class HisEventsActivity extends AbstractListActivity {
+public class HisEventsActivity extends AbstractListActivity<EventListAdapter> {
 
     private boolean eventsPublic;
 
     private String userId;
 
-    SharedEventAdapter adapter;
+    EventListAdapter adapter;
 
     private PageLoadCallback<ResultList<EventVO>> loadMoreCallback;
 
@@ -53,15 +53,15 @@ public class HisEventsActivity extends AbstractListActivity {
         loadMoreCallback = new PageLoadCallback<ResultList<EventVO>>(this) {
             @Override
             public void handleResult(ResultList<EventVO> result) {
-                // Load-more results go through setMoreList, while refresh results go through
-                // setList.
-                adapter.setMoreList(result.getValues());
+                // Load-more results go through appendItems, while refresh results go through
+                // setItems.
+                adapter.appendItems(result.getValues());
             }
         };
         refreshCallback = new RefreshLoadCallback<ResultList<EventVO>>(this) {
             @Override
             public void handleResult(ResultList<EventVO> result) {
-                adapter.setList(result.getValues());
+                adapter.setItems(result.getValues());
             }
 
             @Override
@@ -128,8 +128,8 @@ public class HisEventsActivity extends AbstractListActivity {
      * Each call builds a new adapter and stores it in the field, and both callbacks write into
      * whichever adapter was created last.
      */
-    protected SharedEventAdapter createAdapter() {
-        adapter = new SharedEventAdapter(this);
+    protected EventListAdapter createAdapter() {
+        adapter = new EventListAdapter(this);
         return adapter;
     }
 
@@ -141,7 +141,7 @@ public class HisEventsActivity extends AbstractListActivity {
     }
 
     @Override
-    public void onListItemClick(AdapterView adapterView, View view, int position) {
+    public void onItemClick2(AdapterView adapterView, View view, int position) {
         EventVO eventVo = ((EventVO) adapterView.getAdapter().getItem(position));
         EventPostListActivity.start(this, eventVo.getId());
 

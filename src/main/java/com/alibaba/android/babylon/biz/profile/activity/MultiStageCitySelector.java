@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.BaseListAdapter;
-import unnamed.CityParser;
 import unnamed.DisplayUtils;
+import unnamed.PlistParser;
 
 /**
  * Two-level area picker. Without "pmap" it lists provinces from a raw resource, and tapping one
@@ -126,7 +126,7 @@ public class MultiStageCitySelector extends BaseActionbarActivity {
             final ArrayList<String> cities = (ArrayList<String>) parentMap.get("cities");
 
             final CityListAdapter cityAdapter = new CityListAdapter(this);
-            cityAdapter.setList(cities);
+            cityAdapter.setItems(cities);
 
             adapter = cityAdapter;
 
@@ -140,7 +140,7 @@ public class MultiStageCitySelector extends BaseActionbarActivity {
 
         } else {
 
-            final CityParser cp = new CityParser();
+            final PlistParser cp = new PlistParser();
 
             try {
                 InputStream is = getResources().openRawResource(R.raw.bbl_city);
@@ -152,7 +152,7 @@ public class MultiStageCitySelector extends BaseActionbarActivity {
                 final ArrayList<HashMap<String, Object>> province = (ArrayList<HashMap<String, Object>>) cp.getResult();
 
                 final ProvinceAdapter provinceAdapter = new ProvinceAdapter(this);
-                provinceAdapter.setList(province);
+                provinceAdapter.setItems(province);
 
                 adapter = provinceAdapter;
 
@@ -251,7 +251,7 @@ public class MultiStageCitySelector extends BaseActionbarActivity {
 
             final CityItemHolder holder;
             if (convertView == null) {
-                convertView = mContext.getLayoutInflater().inflate(R.layout.common_city_selector_item, null);
+                convertView = activity.getLayoutInflater().inflate(R.layout.common_city_selector_item, null);
 
                 holder = new CityItemHolder();
                 holder.itemContainer = convertView.findViewById(R.id.cityContainer);
@@ -292,7 +292,7 @@ public class MultiStageCitySelector extends BaseActionbarActivity {
 
         @Override
         public void bindItem(int position, CityItemHolder holder) {
-            final HashMap<String, Object> item = mList.get(position);
+            final HashMap<String, Object> item = items.get(position);
 
             // A null entry skips binding, so a reused row keeps its previous text and arrow.
             if (item != null) {
@@ -311,7 +311,7 @@ public class MultiStageCitySelector extends BaseActionbarActivity {
 
         @Override
         public void bindItem(int position, CityItemHolder holder) {
-            final String areaName = mList.get(position);
+            final String areaName = items.get(position);
 
             // Cities have no further level, so the arrow is hidden.
             holder.arrowView.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.selrovel.openapi.model.UserVO;
 import java.text.MessageFormat;
 
 import unnamed.ImageLoaderManager;
-import unnamed.QrCodeUtils;
+import unnamed.QrcodeEncoder;
 import unnamed.UserSession;
 
 /**
@@ -48,12 +48,12 @@ public class ProfileCardActivity extends CommonCardActivity {
         handler = new Handler();
 
         user = UserSession.getInstance().getUserVO();
-        // loadAvatarBitmap later rewrites this field through toAvatarUrl, so an avatar tap after
+        // loadAvatarBitmap later rewrites this field through toDisplayUrl, so an avatar tap after
         // QR generation opens the converted URL.
         avatarUrl = UserSession.getInstance().getUserAvatar();
 
-        lastModifyView = (TextView) findViewById(R.id.profile_card_lastmodify);
-        lastModifyView.setVisibility(View.GONE);
+        dateView = (TextView) findViewById(R.id.profile_card_lastmodify);
+        dateView.setVisibility(View.GONE);
         nameView = (TextView) findViewById(R.id.profile_name);
         avatarView = (LWUserAvatarImage) findViewById(R.id.iv_profile_avatar);
         qrCodeImage = (ImageView) findViewById(R.id.qr_code_image);
@@ -64,12 +64,12 @@ public class ProfileCardActivity extends CommonCardActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        setupCard();
+        setCardTitle();
         avatarView.loadAvatar(avatarUrl);
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PicViewActivity.start(ProfileCardActivity.this, avatarUrl);
+                PicViewActivity.startViewer(ProfileCardActivity.this, avatarUrl);
             }
         });
 
@@ -89,7 +89,7 @@ public class ProfileCardActivity extends CommonCardActivity {
         // The item is matched by title, since it was added without an id. Super still runs and its
         // result is returned.
         if (getString(R.string.download).equals(item.getTitle())) {
-            downloadCard();
+            applyContentInsets();
         }
         result = super.onOptionsItemSelected(item);
         return result;
@@ -119,7 +119,7 @@ public class ProfileCardActivity extends CommonCardActivity {
 
         //try load true avatar image
         if (!TextUtils.isEmpty(avatarUrl)) {
-            avatarUrl = LWUserAvatarImage.toAvatarUrl(avatarUrl);
+            avatarUrl = LWUserAvatarImage.toDisplayUrl(avatarUrl);
             result = ImageLoaderManager.getImageLoader().getBitmapFromMemory(avatarUrl);
         }
 
@@ -140,10 +140,10 @@ public class ProfileCardActivity extends CommonCardActivity {
             public void run() {
                 boolean isError = false;
                 // The code is built only once. If addLogo throws after createQrCode succeeded,
-                // qrBitmap keeps the logo-less code, and a retry shows that one.
-                if (qrBitmap == null) {
+                // bitmap keeps the logo-less code, and a retry shows that one.
+                if (bitmap == null) {
                     try {
-                        qrBitmap = QrCodeUtils.createQrCode(
+                        bitmap = QrcodeEncoder.encode(
                                 MessageFormat.format(
                                         "http://profile.example/u/{0}#{1}",
                                         user.getId(), ""), 540,
@@ -153,7 +153,7 @@ public class ProfileCardActivity extends CommonCardActivity {
                         // The avatar comes only from ImageCache. If it is not there, or there is
                         // no URL, the app icon is used.
                         final Bitmap logo = loadAvatarBitmap();
-                        qrBitmap = QrCodeUtils.addLogo(qrBitmap, logo, 77, 77);
+                        bitmap = QrcodeEncoder.addLogo(bitmap, logo, 77, 77);
                     } catch (Throwable e) {
                         isError = true;
                     }
@@ -177,9 +177,9 @@ public class ProfileCardActivity extends CommonCardActivity {
     }
 
     private void showQrCode() {
-        if (qrBitmap != null) {
+        if (bitmap != null) {
             try {
-                qrCodeImage.setImageBitmap(qrBitmap);
+                qrCodeImage.setImageBitmap(bitmap);
             } catch (Throwable e) {
                 showQrError();
             }
@@ -218,19 +218,19 @@ public class ProfileCardActivity extends CommonCardActivity {
         super.onDestroy();
 
         // Cleared after recycling so that no recycled bitmap is left referenced.
-        if (qrBitmap != null) {
-            qrBitmap.recycle();
-            qrBitmap = null;
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
         }
     }
 
     @Override
-    public void noOp() {
+    public void onConfirmed() {
 
     }
 
     @Override
-    protected String getTrackingKey() {
+    protected String getFilePath() {
         return "qrcard_download";
     }
 

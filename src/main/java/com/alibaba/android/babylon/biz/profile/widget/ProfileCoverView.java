@@ -157,13 +157,13 @@ public class ProfileCoverView extends ImageView{
 
     private void uploadCover2(Uri coverUri){
         // The context is cast to Activity, so the view must be created with an Activity context.
-        final Bitmap bitmap = ImageLoaderManager.getCache().loadBitmap((Activity) context, coverUri);
+        final Bitmap bitmap = ImageLoaderManager.getCache().loadFromActivityUri((Activity) context, coverUri);
         if(bitmap != null){
             String bitmapName = System.currentTimeMillis() + ".jpg";
             // The bitmap is re-encoded at quality 90 under a timestamp name, and that cached file
             // is what gets uploaded.
             ImageLoaderManager.getCache().saveBitmap(bitmap, 90, bitmapName);
-            File file = ImageLoaderManager.getCache().getFile(bitmapName);
+            File file = ImageLoaderManager.getCache().getCacheFile(bitmapName);
 
             // This is the second stage, setting the uploaded picture as the cover. On success it
             // shows the local bitmap, not the returned string.
