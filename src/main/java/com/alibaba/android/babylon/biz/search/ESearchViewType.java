@@ -10,7 +10,7 @@ import unnamed.HistoryView;
 import unnamed.HotWordsView;
 import unnamed.SearchEventPostView;
 import unnamed.SearchMyEventsView;
-import unnamed.ViewHolder;
+import unnamed.ItemHolder;
 
 /**
  * Each constant's number equals its declaration position (HISTORY 0 to HOT_WORDS 7), so inserting
@@ -39,7 +39,7 @@ public enum ESearchViewType {
 	/**
 	 * Builds a new holder on every call; FLAG is the only type that does not use the activity.
 	 */
-	public ViewHolder getViewHolderByType(Activity act) {
+	public ItemHolder getViewHolderByType(Activity act) {
 		switch (ESearchViewType.this) {
 			case HISTORY:
 				return new HistoryView(act);

@@ -247,7 +247,7 @@ public abstract class AbsSearchActivity extends AbstractListActivity {
 		onSearchFinished(false);
 	}
 
-	private void searchFirstPage(String key) {
+	protected void searchFirstPage(String key) {
 		// Only a first-page search resets the offset; searchMore keeps the offset built up by
 		// addOffset.
 		resetOffset();
@@ -409,7 +409,7 @@ public abstract class AbsSearchActivity extends AbstractListActivity {
 	
 	protected abstract void releaseResources();
 	
-	protected int getOffset() {
+	public int getOffset() {
 		return offset;
 	}
 

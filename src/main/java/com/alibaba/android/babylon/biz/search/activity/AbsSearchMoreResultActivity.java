@@ -155,7 +155,7 @@ public abstract class AbsSearchMoreResultActivity extends
     }
     
     @Override
-    protected void loadMore() {
+    public void loadMore() {
         onDataRequested();
     }
     
@@ -212,7 +212,7 @@ public abstract class AbsSearchMoreResultActivity extends
         return "1.1";
     }
 
-    protected int getPageSize() {
+    public int getPageSize() {
         return 20;
     }
 

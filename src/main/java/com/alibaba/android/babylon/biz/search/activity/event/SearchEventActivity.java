@@ -77,7 +77,7 @@ public class SearchEventActivity extends AbsSearchActivity {
     }
 
     /**
-     * A non-empty "kw" extra makes initSearch search at once, and it stops onResume from fetching
+     * A non-empty "kw" extra makes setupSubclassViews search at once, and it stops onResume from fetching
      * hot words.
      */
     public static void startWithKeyword(Activity activity, String keyword) {
@@ -96,14 +96,14 @@ public class SearchEventActivity extends AbsSearchActivity {
                 // an empty box and brings back the hot-word and history view.
                 int len = keyWord.trim().length();
                 if (len > 0) {
-                    showAssistantView();
-                    showSearchingState();
-                    loadSuggestions(keyWord);
+                    showEmptyView();
+                    showClearButton();
+                    setRightTipKeyword(keyWord);
                     filterHistory(keyWord);
                 } else {
-                    clearSearchResults();
-                    hideSearchingState();
-                    hideHotWordsView();
+                    showInitialState();
+                    hideClearButton();
+                    hideHistoryTitle();
                     refreshAssistantItems();
                 }
             }
@@ -135,20 +135,20 @@ public class SearchEventActivity extends AbsSearchActivity {
                     }
                 }
                 hideFooter();
-                showAssistantItems(temp);
+                setResults(temp);
             }
         };
     }
 
     @Override
-    protected void initSearch() {
-        // This has to run before startSearch, because saveHistoryKey only records the keyword once
+    protected void setupSubclassViews() {
+        // This has to run before setKeyword, because saveHistoryKey only records the keyword once
         // historyWords has been loaded.
         this.refreshSuggestions();
         this.updateHint();
         keyword = getIntent().getStringExtra("kw");
         if (!TextUtils.isEmpty(keyword)) {
-            this.startSearch(keyword);
+            this.setKeyword(keyword);
         }
 
     }
@@ -195,7 +195,7 @@ public class SearchEventActivity extends AbsSearchActivity {
     private void updateHint() {
         // The hint shows the first hot word.
         if (isSearchEnabled() && hotWords.size() > 0) {
-            searchInput.setHint(getString(R.string.ls, getHintKeyword()));
+            searchInput.setHint(getString(R.string.ls, getDefaultKeyword()));
         }
     }
 
@@ -206,7 +206,7 @@ public class SearchEventActivity extends AbsSearchActivity {
         }
 
         // One shared list is cleared and refilled on every refresh, and that same instance is
-        // handed to showAssistantItems.
+        // handed to setResults.
         List<SearchItem> assistantItems = getAssistantItems();
         if (assistantItems.size() > 0) {
             assistantItems.clear();
@@ -221,7 +221,7 @@ public class SearchEventActivity extends AbsSearchActivity {
             if (showCA) {
                 assistantItems.add(getClearHistoryItem());
             }
-            showAssistantItems(assistantItems);
+            setResults(assistantItems);
         } else {
             List<SearchItem> hotItems = buildHotWordItems();
             assistantItems.addAll(hotItems);
@@ -234,15 +234,15 @@ public class SearchEventActivity extends AbsSearchActivity {
             if (showCA) {
                 assistantItems.add(getClearHistoryItem());
             }
-            showAssistantItems(assistantItems);
+            setResults(assistantItems);
         }
         final boolean hasItems = assistantItems.size() > 0;
         // The assistant view stays visible whenever there is text, even if nothing matched.
         if (hasItems || !TextUtils.isEmpty(searchInput.getText())) {
-            showAssistantView();
+            showEmptyView();
             hideFooter();
         } else {
-            hideAssistantView();
+            hideEmptyView();
         }
     }
 
@@ -308,12 +308,12 @@ public class SearchEventActivity extends AbsSearchActivity {
     }
 
     /**
-     * Requests pages of 20 starting at getPageStart(). searchCount identifies the search, so a
+     * Requests pages of 20 starting at getOffset(). searchCount identifies the search, so a
      * reply to an older search can be dropped.
      */
     protected void fetchEvents(final String key, final int searchCount, final boolean getMore) {
         String uid = UserSession.getInstance().getUid();
-        int start = getPageStart();
+        int start = getOffset();
         Selrovel.getSearchService().searchEventNew(key, start, 20,
                 uid, getSearchScope(), getSearchType(), getApiVersion(), new SelrovelApiCallback() {
             @Override
@@ -324,11 +324,11 @@ public class SearchEventActivity extends AbsSearchActivity {
 
             public void onResult(Map<String, Object> result) {
                 // ignore responses of outdated searches
-                if (searchCount != getSearchCount()) {
+                if (searchCount != getPageIndex()) {
                     return;
                 }
                 if (result != null) {
-                    final SearchAdapter adp = getAdapter();
+                    final SearchAdapter adp = getSearchAdapter();
                     if (!getMore) {
                         // Section headers are reset only for a new search. While loading more,
                         // addFlag returns false for headers that already exist, so those headers
@@ -441,7 +441,7 @@ public class SearchEventActivity extends AbsSearchActivity {
                                 SearchEventActivity.this.listView.setSelection(0);
                             }
 
-                            updateResultCount(in);
+                            addOffset(in);
 
                             // The footer is shown only on a first page that has more than 20 rows,
                             // headers included.
@@ -572,17 +572,17 @@ public class SearchEventActivity extends AbsSearchActivity {
     }
 
     @Override
-    protected void onSearchReset(){
+    protected void releaseResources(){
 
     }
 
     @Override
-    protected void search(String key, int searchCount, boolean getMore) {
+    protected void requestSearch(String key, int searchCount, boolean getMore) {
         checkForbiddenAndSearch(key, searchCount, getMore);
     }
 
     private void doSearch(String key, int searchCount, boolean getMore) {
-        showAssistantView();
+        showEmptyView();
 
         // History is saved before the request is sent, so the keyword is recorded even if the
         // fetch fails. The statistic is sent only for a new search, not for paging.
@@ -640,7 +640,7 @@ public class SearchEventActivity extends AbsSearchActivity {
                 public void execute(Map<String, Object> parameters, Bundle extraBundle) {
                     String str = (String) parameters.get("key");
                     if (!TextUtils.isEmpty(str)) {
-                        startSearch(str);
+                        setKeyword(str);
                     }
                 }
             });
@@ -664,7 +664,7 @@ public class SearchEventActivity extends AbsSearchActivity {
     }
 
     @Override
-    protected String getHintKeyword() {
+    protected String getDefaultKeyword() {
         return hotWords != null && hotWords.size() > 0 ? hotWords.get(0) : null;
     }
 
@@ -695,7 +695,7 @@ public class SearchEventActivity extends AbsSearchActivity {
             if (data != null) {
                 String str = data.getStringExtra("key");
                 if (!TextUtils.isEmpty(str)) {
-                    startSearch(str);
+                    setKeyword(str);
                 }
             }
         }

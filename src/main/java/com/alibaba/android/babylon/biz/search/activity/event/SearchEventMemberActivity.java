@@ -67,18 +67,18 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
             // negative value means a header row and is ignored.
             int indexOffset = position - listView.getHeaderViewsCount();
             if (indexOffset >= 0) {
-                EventMemberItem item = (EventMemberItem) getAdapter().getEntry(indexOffset);
+                EventMemberItem item = (EventMemberItem) getSearchAdapter().getEntry(indexOffset);
                 // 101 and 102 both update the row in place and broadcast the uid with its new
                 // role.
                 if (101 == memberType && item != null) {
                     item.setRole(role);
-                    getAdapter().notifyDataSetChanged();
+                    getSearchAdapter().notifyDataSetChanged();
                     MessageSender.send(MainHandler.getInstance(),
                             new CommandRequest("event_member_data_change_poschanged", MapTool.create()
                                     .put("uid", item.getUid()).put("role", role).value()));
                 } else if (102 == memberType) {
                     item.setRole(role);
-                    getAdapter().notifyDataSetChanged();
+                    getSearchAdapter().notifyDataSetChanged();
                     MessageSender.send(MainHandler.getInstance(),
                             new CommandRequest("event_member_data_change_poschanged", MapTool.create()
                                     .put("uid", item.getUid()).put("role", role).value()));
@@ -88,10 +88,10 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
                     // The removal edits the adapter's own list, then notifies it. The contains
                     // check makes a repeated callback for the same item do nothing, so the
                     // deletion is broadcast once.
-                    List<SearchItem> data = getAdapter().getItems();
+                    List<SearchItem> data = getSearchAdapter().getItems();
                     if (data != null && data.contains(item)) {
                         data.remove(item);
-                        getAdapter().notifyDataSetChanged();
+                        getSearchAdapter().notifyDataSetChanged();
                         MessageSender.send(MainHandler.getInstance(),
                                 new CommandRequest("event_member_data_change_deleted", MapTool.create()
                                         .put("uid", item.getUid()).value()));
@@ -117,7 +117,7 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
     }
 
     @Override
-    protected void onSearchReset() {
+    protected void releaseResources() {
 
     }
 
@@ -132,12 +132,12 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
                 int len = keyWord.trim().length();
                 if (len > 0) {
                     showSearchState();
-                    startSearch(s.toString());
-                    showResultList();
+                    searchFirstPage(s.toString());
+                    showClearButton();
                 } else {
-                    resetSearchState();
-                    hideResultList();
-                    showDefaultContent();
+                    hideHistoryTitle();
+                    hideClearButton();
+                    showInitialState();
                 }
             }
 
@@ -154,9 +154,9 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
     }
 
     @Override
-    protected void search(final String key, final int searchCount, final boolean getMore) {
+    protected void requestSearch(final String key, final int searchCount, final boolean getMore) {
         String uid = UserSession.getInstance().getUid();
-        int start = getStartIndex();
+        int start = getOffset();
         // Pages hold 20 members, starting at the adapter's current start index.
         Selrovel.getSearchService().searchEventMember(key, start, 20, uid, getEventId(), new SelrovelApiCallback(this) {
             @Override
@@ -166,7 +166,7 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
 
             public void handleResult(Map<String, Object> result) {
                 // a newer search has started meanwhile
-                if (getSearchCount() != searchCount) {
+                if (getPageIndex() != searchCount) {
                     // A stale response still goes through onLoadFailed so the loading state is
                     // ended.
                     onLoadFailed(getMore);
@@ -179,7 +179,7 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
                     return;
                 }
 
-                SearchAdapter adp = getAdapter();
+                SearchAdapter adp = getSearchAdapter();
 
                 // A response without "items" counts as a failed load.
                 if (m.get("items") == null) {
@@ -217,15 +217,15 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
                         listView.setSelection(0);
                     }
 
-                    setResultCount(size);
+                    addOffset(size);
                     // Only a fresh search that fills a whole page gets the load-more footer: 20
                     // results add it, 19 do not.
                     if (!getMore && items.size() >= 20) {
-                        if (!hasFooter()) {
-                            addFooter();
+                        if (!isFooterShown()) {
+                            showFooter();
                         }
                     }
-                    finishLoading(true);
+                    onSearchFinished(true);
                 } else {
                     onLoadFailed(getMore);
                 }
@@ -244,14 +244,14 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
             }
 
             private void onLoadFailed(boolean getMore) {
-                stopLoading();
-                finishLoading(getMore);
+                hideFooter();
+                onSearchFinished(getMore);
             }
         });
     }
 
     @Override
-    protected void initSearch() {
+    protected void setupSubclassViews() {
         // The event must be read before initMemberAdapter, which uses its id.
         loadEventFromIntent();
         initLongClickListener();
@@ -259,13 +259,13 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
     }
 
     @Override
-    protected void onItemClick2(AdapterView<?> adapterView, View view, int position) {
+    protected void onItemClick2(AdapterView adapterView, View view, int position) {
         // Opening a profile needs the right to set admins or to kick below admin; otherwise the
         // click does nothing.
         if (FeedPermissions.hasSetAdminRight(event.getOperationMap())
                 || FeedPermissions.hasKickBelowAdmin(event.getOperationMap())) {
             EventMemberItem member = (EventMemberItem) adapterView.getItemAtPosition(position);
-            FriendsInforActivity.startFromEvent(this, member.getUid(), SourceLabels.sourceCode6, event != null ? event.getId() : "");
+            FriendsInforActivity.launchFromEvent(this, member.getUid(), SourceLabels.sourceCode6, event != null ? event.getId() : "");
         }
     }
 

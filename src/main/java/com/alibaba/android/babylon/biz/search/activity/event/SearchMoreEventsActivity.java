@@ -22,7 +22,7 @@ public class SearchMoreEventsActivity extends AbsSearchMoreResultActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.lx, getTotalNum()));
     }
@@ -35,27 +35,27 @@ public class SearchMoreEventsActivity extends AbsSearchMoreResultActivity {
     }
 
     @Override
-    protected int getResultType() {
+    public int getScene() {
         return 2;
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    public void onIntentReceived(Intent intent) {
     }
 
     @Override
-    protected void onLoadMore() {
+    public void loadData() {
     }
 
     @Override
-    protected boolean hasMore() {
+    public boolean canLoad() {
         // Further loads are allowed only while the loaded count has not passed the total and the
         // base class still allows more.
-        return getLoadedCount() <= getTotalNum() && super.hasMore();
+        return getItemCount() <= getTotalNum() && super.canLoad();
     }
 
     @Override
-    protected String getTipText() {
+    public String getFlagLabel() {
         StringBuffer tipsStr = new StringBuffer();
         // Gives the keyword in double quotes followed by the count text, e.g. "abc" then the m4
         // string.

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import unnamed.SearchItem;
 
 /**
- * Shows events that were already fetched and passed in as a parcelable list; onLoadMore is empty,
- * so nothing more is fetched.
+ * Shows events that were already fetched and passed in as a parcelable list; loadData (the pull-to-refresh
+ * load) is empty, so only reaching the list end asks the server for more.
  */
 public class SearchMyEventsActivity extends AbsSearchMoreResultActivity {
 
@@ -32,42 +32,42 @@ public class SearchMyEventsActivity extends AbsSearchMoreResultActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.lz, getTotalNum()));
     }
 
     @Override
-    protected String getTipText() {
+    public String getFlagLabel() {
         return getString(R.string.m5, getKeyword());
     }
 
     @Override
-    protected int getResultType() {
+    public int getScene() {
         return 4;
     }
 
     @Override
-    protected int getResultCount() {
-        return getResultAdapter().getDataSize();
+    protected int getItemCount() {
+        return getSearchAdapter().getDataCount();
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    public void onIntentReceived(Intent intent) {
         events = intent.getParcelableArrayListExtra("data");
-        // A missing list leaves resultItems and the adapter untouched.
+        // A missing list leaves items and the adapter untouched.
         if (events == null) {
             events = new ArrayList<SearchEventItem>();
         } else {
-            this.resultItems = convertItems(events);
-            getResultAdapter().setItems(resultItems);
+            this.items = convertItems(events);
+            getSearchAdapter().setItems(items);
         }
     }
 
     private ArrayList<SearchItem> convertItems(ArrayList<SearchEventItem> items) {
         ArrayList<SearchItem> result = new ArrayList<SearchItem>();
         // Header items come first, then the events in the order given.
-        addHeaderItems(result);
+        addFlagItem(result);
         for (SearchItem item : items) {
             result.add(item);
         }
@@ -75,6 +75,6 @@ public class SearchMyEventsActivity extends AbsSearchMoreResultActivity {
     }
 
     @Override
-    protected void onLoadMore() {
+    public void loadData() {
     }
 }

@@ -39,7 +39,7 @@ public class SearchPostsInEventsFlowActivity extends SearchEventActivity {
 
     @Override
     protected String getSearchScope() {
-        // Null until loadHistory has run in initSearch.
+        // Null until loadHistory has run in setupSubclassViews.
         return eventId;
     }
 
@@ -59,17 +59,17 @@ public class SearchPostsInEventsFlowActivity extends SearchEventActivity {
     }
 
     @Override
-    protected void initSearch() {
-        super.initSearch();
-        // The extras are read after super.initSearch, and the hint text is set before the hint
+    protected void setupSubclassViews() {
+        super.setupSubclassViews();
+        // The extras are read after super.setupSubclassViews, and the hint text is set before the hint
         // view is shown.
         loadHistory();
         refreshSuggestions();
-        showHintView();
+        showHistoryTitle();
     }
 
     private void refreshSuggestions() {
-        hintView.setText(R.string.lu);
+        historyTitleView.setText(R.string.lu);
     }
 
     private void loadHistory() {
@@ -92,19 +92,19 @@ public class SearchPostsInEventsFlowActivity extends SearchEventActivity {
                 // Whitespace-only input clears the results instead of searching with blanks.
                 if (len > 0) {
                     showSearchState();
-                    showResultList();
-                    startSearch(keyWord);
+                    showClearButton();
+                    searchFirstPage(keyWord);
                 } else {
-                    resetSearchState();
-                    showDefaultContent();
-                    hideResultList();
+                    hideHistoryTitle();
+                    showInitialState();
+                    hideClearButton();
                     // Loading is stopped and the adapter cleared, so no earlier results stay under
                     // an empty query.
-                    stopLoading();
-                    getAdapter().clear();
+                    hideFooter();
+                    getSearchAdapter().clearItems();
                     // The hint is shown again only when nothing is left in the list.
-                    if (getListItemCount() == 0) {
-                        showHintView();
+                    if (getItemCount() == 0) {
+                        showHistoryTitle();
                     }
                 }
             }
