@@ -61,7 +61,7 @@ public class EventViewHolder2 extends SearchViewHolder {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    itemData.recordClick();
+			    itemData.trackEvent();
 				EventPostListActivity.start(activity, itemData.eventId);
 			}
 		});

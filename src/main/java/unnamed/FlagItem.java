@@ -13,7 +13,7 @@ public class FlagItem implements KeyedItem, SearchItem{
     public FlagItem(Class<? extends SearchItem> identify, String label){
         // Logs every construction at warn level.
         Logger2.warn("SearchFlagItem", "identify======>"+identify);
-        // With a null class, getIdentify returns null.
+        // With a null class, getKey returns null.
         if(identify != null) {
             this.className = identify.getName();
         }
@@ -31,7 +31,7 @@ public class FlagItem implements KeyedItem, SearchItem{
     }
 
     @Override
-    public String getIdentify() {
+    public String getKey() {
         return className;
     }
 

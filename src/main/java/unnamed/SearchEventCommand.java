@@ -13,7 +13,7 @@ public class SearchEventCommand extends BaseAction {
 	}
 
 	@Override
-	boolean run(Activity activity) {
+	public boolean run(Activity activity) {
 		return true;
 	}
 	
