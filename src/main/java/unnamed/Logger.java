@@ -16,4 +16,12 @@ public class Logger extends Logger2 {
     public static void error(String tag, String msg, boolean writeToFile) {
         errorOrFile(tag, msg, writeToFile);
     }
+
+    public static void error(String tag, String msg, Throwable tr, boolean writeToFile) {
+        errorOrFile(tag, msg, tr, writeToFile);
+    }
+
+    public static void info(String tag, String msg, boolean writeToFile) {
+        infoOrFile(tag, msg, writeToFile);
+    }
 }

@@ -31,18 +31,18 @@ import java.util.List;
 
 import com.alibaba.android.babylon.common.offline.TaskCategory;
 import unnamed.SelrovelCacheHelper;
-import unnamed.ChatSessionState;
+import unnamed.ConversationState;
 import unnamed.SessionDbHelper;
 import unnamed.Logger;
 import com.alibaba.android.babylon.model.SessionModel;
-import unnamed.SessionType;
 import unnamed.Base62;
 import unnamed.UserSession;
 import unnamed.SelrovelApiCallback;
-import unnamed.ShareLinkMessage;
-import unnamed.InviteType;
-import unnamed.ShareTaskRegistry;
-import unnamed.ShareTarget;
+import com.alibaba.android.babylon.biz.im.chat.jobs.MiniShareMsgSendJob;
+import com.alibaba.android.babylon.model.ShareEnum;
+import unnamed.ShareListenerRegistry;
+import com.alibaba.android.babylon.biz.share.ShareType;
+import com.alibaba.android.babylon.model.TaskFromCategory;
 
 /**
  * Static state here spans one gift or auth flow at a time, so a second flow started before the
@@ -123,7 +123,7 @@ public class AlipayGiftHelper {
     }
 
     public static boolean isShowSendGift() {
-        return SelrovelCacheHelper.getInstance().isSendGiftShown(IS_SHOW_SEND_GIFT);
+        return SelrovelCacheHelper.getInstance().isShowSendGiftEnabled(IS_SHOW_SEND_GIFT);
     }
 
     /**
@@ -210,7 +210,7 @@ public class AlipayGiftHelper {
         String desc) {
         IILWMessage message = LWAPIFactory
             .createComMessage(text, desc, "", url, null, picUrl, null, "来自支付宝钱包", "SMS");
-        ShareTaskRegistry.register(ShareTarget.Conversation, ShareTarget.Conversation, null, null);
+        ShareListenerRegistry.register(ShareType.Conversation.getValue(), ShareType.Conversation.getValue(), null, null);
         Intent intent = new Intent();
         intent.setAction("com.selrovel.recent.im.share.sdk");
         message.setAppkey(alipayClientId);
@@ -219,7 +219,7 @@ public class AlipayGiftHelper {
         LWMessage lwMsg = (LWMessage) message;
         lwMsg.setMessageLinkUrl(lwMsg.getMessageLinkUrl());
         Bundle bundle = lwMsg.toBundle();
-        bundle.putString("shareTo", ShareTarget.Conversation.getCountValue());
+        bundle.putString("shareTo", ShareType.Conversation.getValue());
         bundle.putString("shareFrom", ALIPAY_GIFT_SHARE);
         bundle.putString("shareKey", null);
         intent.putExtras(bundle);
@@ -236,15 +236,15 @@ public class AlipayGiftHelper {
             String messageId = String.format("tmp_%s", now);
             // A session marked "OTO" sends the message as "exit_burned"; every other session uses
             // "general".
-            boolean isBurnSession = "OTO".equals(SessionDbHelper.querySessionById(sessionId).getMarker());
-            ShareLinkMessage sendMessage = new ShareLinkMessage(sessionId, null, text, url, desc, picUrl, "alipay",
-                0.0, alipayClientId, alipayClientSecret, isBurnSession ? "exit_burned" : "general", SessionType.SHARE,
+            boolean isBurnSession = "OTO".equals(SessionDbHelper.querySessionById(sessionId).getSessionSubType());
+            MiniShareMsgSendJob sendMessage = new MiniShareMsgSendJob(sessionId, null, text, url, desc, picUrl, "alipay",
+                0.0, alipayClientId, alipayClientSecret, isBurnSession ? "exit_burned" : "general", TaskFromCategory.SHARE,
                 TaskCategory.PSMS, 6, uuid, messageId, UserSession.getInstance().getUid(), "SMS",
-                ShareTarget.Conversation.getCountValue(), ALIPAY_GIFT_SHARE, null);
+                ShareType.Conversation.getValue(), ALIPAY_GIFT_SHARE, null);
 
             sendMessage.setMsgJobType(3);
-            sendMessage.setSessionId(sessionId);
-            SendJobService.addSendJob(context, sendMessage);
+            sendMessage.setReferenceId(sessionId);
+            SendJobService.saveJob(context, sendMessage);
             canSendGiftMessage = false;
         }
     }
@@ -410,7 +410,7 @@ public class AlipayGiftHelper {
         String giftSessionId = uri.getQueryParameter("giftsessionid");
         String authorId = uri.getQueryParameter("authorid");
         if (!TextUtils.isEmpty(giftSessionId) && !TextUtils.isEmpty(authorId)) {
-            String currentSessionId = ChatSessionState.getInstance().getSessionId();
+            String currentSessionId = ConversationState.getInstance().getLastConversationId();
             if (giftSessionId.equals(currentSessionId)) {
                 if (!authorId.equals(UserSession.getInstance().getUid())) {
                     toLoadWebSite = false;
@@ -437,7 +437,7 @@ public class AlipayGiftHelper {
     private static void shareMsgForAskGift(Context context, String token, String sessionId, ShareMsgHolder msgHolder) {
         msgHolder.url =  buildLink(msgHolder.url, sessionId);
         Bundle bundle = buildBundle(sessionId, msgHolder);
-        RepeatDialogActivity.startRepeatDialogForResult(context, bundle, "com.selrovel.recent.im.share.sdk.dialog", InviteType.SMS.toString());
+        RepeatDialogActivity.startForResult(context, bundle, "com.selrovel.recent.im.share.sdk.dialog", ShareEnum.SMS.toString());
         AsyncBridgeManager.getInstance().post(token, buildSuccessResult(new JSONObject(), ""));
     }
 
@@ -465,7 +465,7 @@ public class AlipayGiftHelper {
         bundle.putString("messageId", messageId);
         bundle.putString("msgownUid", UserSession.getInstance().getUid());
         bundle.putString("shareType", "SMS");
-        bundle.putString("shareTo", ShareTarget.Conversation.getCountValue());
+        bundle.putString("shareTo", ShareType.Conversation.getValue());
         bundle.putString("shareFrom", msgHolder.source);
         return bundle;
     }
@@ -497,13 +497,13 @@ public class AlipayGiftHelper {
      * True only while the gift is enabled and the key guide has not yet been marked as shown.
      */
     public static boolean isShowLwGiftGuide() {
-        boolean isShowGift = SelrovelCacheHelper.getInstance().isSelrovelGiftShown(IS_SHOW_SELROVEL_GIFT);
-        boolean hasShowGuide = SelrovelCacheHelper.getInstance().isSelrovelGiftKeyGuideShown(SELROVEL_GIFT_KEY_GUIDE);
+        boolean isShowGift = SelrovelCacheHelper.getInstance().isShowSelrovelGiftEnabled(IS_SHOW_SELROVEL_GIFT);
+        boolean hasShowGuide = SelrovelCacheHelper.getInstance().isGiftKeyGuideEnabled(SELROVEL_GIFT_KEY_GUIDE);
         return isShowGift && !hasShowGuide;
     }
 
     public static void setHasShowLwGiftGuide() {
-        SelrovelCacheHelper.getInstance().saveSelrovelGiftKeyGuide(true, SELROVEL_GIFT_KEY_GUIDE);
+        SelrovelCacheHelper.getInstance().saveGiftKeyGuideFlag(true, SELROVEL_GIFT_KEY_GUIDE);
     }
 
     /**
