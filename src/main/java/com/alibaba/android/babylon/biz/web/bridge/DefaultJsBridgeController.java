@@ -807,7 +807,7 @@ public class DefaultJsBridgeController extends Controller {
     public ActionResult unbindAlipay(final String callbackId, String... params) {
         String token = System.currentTimeMillis() + "#unbindAlipay";
         AsyncBridgeManager.getInstance().registToken(token);
-        AlipayGiftHelper.alipayUnbind(token);
+        AlipayGiftHelper.auth(token, mContext);
         return emptyActionResult();
     }
 

@@ -35,7 +35,7 @@ public class LaunchController extends Controller {
 
 	private void launchEvent(String eventId) {
 		StatsTracker.clickButtonWithArgs("event_square_recommd_event", new String[] { "event_id=" + eventId });
-		EventPostListActivity.launch(mContext, eventId);
+		EventPostListActivity.start(mContext, eventId);
 	}
 	
 	private void joinEvent(String mId, String eventCode) {
