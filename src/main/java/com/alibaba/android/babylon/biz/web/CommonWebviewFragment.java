@@ -72,6 +72,7 @@ import unnamed.UrlUtil2;
 import unnamed.LocationCallback;
 import unnamed.LocationHelper2;
 import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils3;
 import unnamed.StatusBarUtils;
 import unnamed.UserSession;
 import unnamed.SelrovelApiCallback;
@@ -738,7 +739,7 @@ public class CommonWebviewFragment extends FragmentBase implements
                 cookies.put("_lt_", token);
             }
             cookies.put("_lc_", "Android" + DisplayUtils.getVersionName(hostActivity));
-            cookies.put("_net_", NetworkUtils2.getNetworkTypeName(hostActivity));
+            cookies.put("_net_", NetworkUtils3.getNetworkTypeName(hostActivity));
 
             UrlUtil2.setCookies(hostActivity, url,
                         cookies);
@@ -803,7 +804,7 @@ public class CommonWebviewFragment extends FragmentBase implements
                         if (!TextUtils.isEmpty(url)
                                 && url.startsWith("file:")) {
                             Uri inUri = Uri.parse(url);
-                            String netInfo = NetworkUtils2
+                            String netInfo = NetworkUtils3
                                              .getNetworkTypeName(hostActivity);
                             if (TextUtils
                                     .isEmpty(inUri.getEncodedQuery())) {

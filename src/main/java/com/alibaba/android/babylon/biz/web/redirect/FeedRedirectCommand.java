@@ -35,7 +35,7 @@ public class FeedRedirectCommand extends BaseAction {
      * starts an async lookup, returns false, and reports the outcome later through listener.
      */
     @Override
-    boolean run(final Activity activity) {
+    public boolean run(final Activity activity) {
         boolean down = false;
         if (Type.Event.equals(type) || Type.Home.equals(type)) {
             down = true;
@@ -83,7 +83,7 @@ public class FeedRedirectCommand extends BaseAction {
         if (type == Type.Event) {
             EventDetailActivity.start(activity, itemId, userId);
         } else if (type == Type.Home) {
-            FriendsInforActivity.startWithSource(activity, userId, SourceLabels.sourceCode2);
+            FriendsInforActivity.launchWithSource(activity, userId, SourceLabels.sourceCode2);
         }
     }
 
