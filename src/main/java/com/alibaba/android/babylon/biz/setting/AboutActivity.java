@@ -69,14 +69,14 @@ public class AboutActivity extends BaseActionbarActivity {
 	private View.OnClickListener userAgreementListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ProtocolActivity.a(AboutActivity.this, "http://m.chat.example/market/app/profile.php", getString(R.string.zc));
+            ProtocolActivity.launch(AboutActivity.this, "http://m.chat.example/market/app/profile.php", getString(R.string.zc));
         }
     };
 
     private View.OnClickListener privacyListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ProtocolActivity.a(AboutActivity.this, "http://m.chat.example/market/app/privacy.php", getString(R.string.yt));
+            ProtocolActivity.launch(AboutActivity.this, "http://m.chat.example/market/app/privacy.php", getString(R.string.yt));
         }
     };
 
@@ -98,7 +98,7 @@ public class AboutActivity extends BaseActionbarActivity {
 		logo.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				TaskEngine.startTasks(AboutActivity.this, InstructionParser.parse("$:uploadLog"), CMNSService.class);
+				TaskEngine.startTasks(AboutActivity.this, InstructionParser.parseLocal("$:uploadLog"), CMNSService.class);
 				ToastUtils.showToastCentered(AboutActivity.this, "日志上传成功:)");
 				HotPatchManager.queryHotPatch(true);
 				// Returning false leaves the long press unconsumed, so lifting the finger can

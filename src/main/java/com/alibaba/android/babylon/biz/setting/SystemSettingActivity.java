@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.Logger2;
-import unnamed.ShareUtils;
+import unnamed.UserPreferences;
 import unnamed.SelrovelApiCallback;
 
 /**
@@ -56,7 +56,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
      */
     private SparseArray<String> keysById = new SparseArray<String>();
     /**
-     * In-memory copy of every preference; each write here is mirrored to ShareUtils.
+     * In-memory copy of every preference; each write here is mirrored to UserPreferences.
      */
     private Map<String,Boolean> valuesByKey = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
@@ -91,7 +91,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
 
     private void saveRemindSetting(String key, boolean value, final SettingItemView layout) {
         valuesByKey.put(key, value);
-        ShareUtils.putBooleanFiles(key, value);
+        UserPreferences.putBoolean(key, value);
         // 设置 checkbox
         layout.setCheckboxChecked(value);
     }
@@ -115,7 +115,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
     }
 
     private void restorePreference(String key, boolean defaultValue) {
-        boolean value = ShareUtils.getBooleanTagFiles(key, defaultValue);
+        boolean value = UserPreferences.getBoolean(key, defaultValue);
         valuesByKey.put(key, value);
     }
 
@@ -132,7 +132,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
         commentSwitch = (SettingItemView) findViewById(R.id.a7w);
         atSwitch = (SettingItemView) findViewById(R.id.a7x);
 
-        String pickedUriString = ShareUtils.getString("ringtone", null);
+        String pickedUriString = UserPreferences.getString("ringtone", null);
         if (!TextUtils.isEmpty(pickedUriString)) {
             Uri pickedUri = Uri.parse(pickedUriString);
             if (null != pickedUri) {
@@ -142,7 +142,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
                 }
             }
         } else {
-            ShareUtils.getBooleanTagFiles("ringtone_silence", false);
+            UserPreferences.getBoolean("ringtone_silence", false);
         }
 
         // The view tag set here is the key the click listener reads back.
@@ -191,7 +191,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
 
         valuesByKey.remove(key);
         valuesByKey.put(key, value);
-        ShareUtils.putBooleanFiles(key, value);
+        UserPreferences.putBoolean(key, value);
     }
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
         layout.setCheckboxChecked(targetValue);
         valuesByKey.remove(key);
         valuesByKey.put(key, targetValue);
-        ShareUtils.putBooleanFiles(key, targetValue);
+        UserPreferences.putBoolean(key, targetValue);
     }
 
     /**
@@ -363,11 +363,11 @@ public class SystemSettingActivity extends BaseActionbarActivity {
                     // A null picked URI means silence was chosen: the stored ringtone is dropped
                     // and the silence flag is set.
                     if (null == pickedUri) {
-                        ShareUtils.remove("ringtone");
-                        ShareUtils.putBooleanFiles("ringtone_silence", true);
+                        UserPreferences.remove("ringtone");
+                        UserPreferences.putBoolean("ringtone_silence", true);
                     } else {
-                        ShareUtils.putString("ringtone", pickedUri.toString());
-                        ShareUtils.remove("ringtone_silence");
+                        UserPreferences.putString("ringtone", pickedUri.toString());
+                        UserPreferences.remove("ringtone_silence");
                         Ringtone rigntone = RingtoneManager.getRingtone(this, pickedUri);
                         rigntone.getTitle(this);
                     }
