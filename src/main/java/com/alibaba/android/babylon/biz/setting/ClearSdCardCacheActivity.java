@@ -117,7 +117,7 @@ public class ClearSdCardCacheActivity extends BaseActionbarActivity {
 			public void run() {
 				// The image loader cache is cleared before CacheCleaner runs. Sizes are then
 				// measured again so the label shows the new total.
-				ImageLoaderManager.getImageLoader().clearCache();
+				ImageLoaderManager.getImageLoader().clearMemoryCache();
 				CacheCleaner.clean(ClearSdCardCacheActivity.this);
 				computeCacheSizes();
 			}

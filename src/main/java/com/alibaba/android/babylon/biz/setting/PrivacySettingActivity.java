@@ -140,7 +140,7 @@ public abstract class PrivacySettingActivity extends BaseActionbarActivity {
         if (users != null && users.size() != 0) {
             adapter.addUsers(users, true, true);
         } else {
-            adapter.clearUsers(null);
+            adapter.setItems(null);
         }
         adapter.addAvatarType(2, false);
         adapter.addAvatarType(4, false);
