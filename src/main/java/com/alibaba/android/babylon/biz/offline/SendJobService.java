@@ -259,30 +259,30 @@ public class SendJobService extends Service {
         }
 
         @Override
-        protected boolean shouldSkipJob(AbsSendJob job) {
+        public boolean shouldSkipJob(AbsSendJob job) {
             return tracker != null ? tracker.isJobSent(job) : false;
         }
 
         @Override
-        protected void prepareJob(AbsSendJob job) {
+        public void prepareJob(AbsSendJob job) {
             if (tracker != null)
                 tracker.markJobSent(job);
         }
         
         @Override
-        protected void updateJobRecord(AbsSendJob job) {
+        public void updateJobRecord(AbsSendJob job) {
             if (tracker != null)
                 tracker.unmarkJobSent(job);
         }
 
         @Override
-        protected void onJobSent(Context context, TaskCategory category, String jobId) {
+        public void onJobSent(Context context, TaskCategory category, String jobId) {
             // A successful send removes the stored task.
             OfflineTaskManager.deleteTask(context, userId, category.name(), jobId);
         }
 
         @Override
-        protected void onSendFailed(Context context, final AbsSendJob job, Exception exception) {
+        public void onSendFailed(Context context, final AbsSendJob job, Exception exception) {
             // Stores the job and its new fail count, then recomputes canDoSend with the same rule
             // used at load time.
             SendJobService.deleteJob(context, job);
@@ -296,7 +296,7 @@ public class SendJobService extends Service {
         }
 
         @Override
-        protected List<AbsSendJob> loadPendingJobs(Context context) {
+        public List<AbsSendJob> loadPendingJobs(Context context) {
             List<OfflineTaskModel> models = loadTaskModels(context);
             List<AbsSendJob> jobs = new ArrayList<AbsSendJob>();
             // A null or empty model list yields an empty job list, never null.
