@@ -16,7 +16,7 @@ public class CacheEntry2 extends FileCacheInfo {
 		long interval = expireTime - current;
 		if (interval < 0) {
 			return true;
-		} else if ((MimeTypeUtils.hasShortExpiry(mimeType))
+		} else if ((HttpHeaderUtils.hasShortExpiry(mimeType))
 				&& interval > 1800000L) {
 
 			return true;

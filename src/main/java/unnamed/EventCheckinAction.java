@@ -76,7 +76,7 @@ public class EventCheckinAction extends BaseAction {
         if (TextUtils.isEmpty(filterType)) {
             EventPostListActivity.start(context, itemId);
         } else {
-            EventPostListActivity.start(context, itemId, filterType, filterName);
+            EventPostListActivity.startWithFilter(context, itemId, filterType, filterName);
         }
     }
 }

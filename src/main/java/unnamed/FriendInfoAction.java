@@ -19,6 +19,6 @@ public class FriendInfoAction extends BaseAction {
 
     @Override
     public void open(Activity context) {
-        FriendsInforActivity.startWithSource(context, itemId, sourceType);
+        FriendsInforActivity.launchWithSource(context, itemId, sourceType);
     }
 }

@@ -116,4 +116,12 @@ public final class HttpHeaderUtils {
     public static boolean isImageMimeType(String mimeType) {
         return mimeType != null && mimeType.toLowerCase(Locale.US).startsWith("image/");
     }
+
+    /**
+     * Pages (HTML) change with each release of the site, so they keep a short expiry whatever
+     * max-age they were served with.
+     */
+    public static boolean hasShortExpiry(String mimeType) {
+        return mimeType != null && mimeType.toLowerCase(Locale.US).startsWith("text/html");
+    }
 }

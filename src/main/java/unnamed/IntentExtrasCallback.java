@@ -24,7 +24,7 @@ final class IntentExtrasCallback implements IntentConsumer {
         // The object must be an Intent, otherwise the cast throws ClassCastException.
         Intent intent = (Intent) object;
         intent.putExtra("uid", userVO.getId());
-        intent.putExtra("sourceType", SourceLabels.NOTIFICATION);
+        intent.putExtra("sourceType", SourceLabels.sourceCode6);
         intent.putExtra("fromEvent", true);
     }
 }

@@ -16,7 +16,7 @@ public class SharedRankCommand extends BaseAction {
     }
 
     @Override
-    boolean run(Activity activity) {
+    public boolean run(Activity activity) {
         return true;
     }
 }

@@ -16,6 +16,6 @@ public class SinaBundleShareAction extends AbstractImageShareUnit {
     public void doShare(ShareContent shareInfo, Bundle bundle) {
         // The body text replaces any title the bundle already holds before the direct send.
         bundle.putString("title", shareInfo.getContent());
-        ShareManager.getInstance().getWechatExecutor().shareBundleDirect(bundle);
+        ShareManager.getInstance().getWechatExecutor().shareToTimeline(bundle);
     }
 }

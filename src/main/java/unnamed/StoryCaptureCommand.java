@@ -22,7 +22,7 @@ public class StoryCaptureCommand extends BaseAction {
     }
 
     @Override
-    boolean run(Activity activity) {
+    public boolean run(Activity activity) {
         return true;
     }
 

@@ -27,7 +27,7 @@ public class StoryDetailCommand extends BaseAction {
     }
 
     @Override
-    boolean run(Activity activity) {
+    public boolean run(Activity activity) {
         return true;
     }
 

@@ -68,6 +68,6 @@ public class UserPageAction extends BaseAction {
 
     @Override
     public void open(Activity context) {
-        FriendsInforActivity.startWithSource(context, userPage.getId(), SourceLabels.sourceCode2);
+        FriendsInforActivity.launchWithSource(context, userPage.getId(), SourceLabels.sourceCode2);
     }
 }

@@ -30,7 +30,7 @@ public class WebAppCommand extends BaseAction {
 	}
 
 	@Override
-	boolean run(Activity activity) {
+	public boolean run(Activity activity) {
 		return true;
 	}
 

@@ -34,7 +34,7 @@ public class WebPageCommand extends BaseAction {
 	}
 
 	@Override
-	boolean run(Activity activity) {
+	public boolean run(Activity activity) {
 		if (TextUtils.isEmpty(itemId)) {
 			listener.onFailure(0, "url不能为空");
 			return false;

@@ -15,6 +15,6 @@ public class WechatBundleShareAction extends AbstractImageShareUnit {
     @Override
     public void doShare(ShareContent shareInfo, Bundle bundle) {
         // Sends the given bundle unchanged and adds no fields.
-        ShareManager.getInstance().getWechatExecutor().shareBundle(bundle);
+        ShareManager.getInstance().getWechatExecutor().shareToSession(bundle);
     }
 }
