@@ -88,7 +88,7 @@ public class EventNotificationAdapter extends NotificationBaseAdapter<EventNotif
             Selrovel.getEventService().invitePass(
                     eventId,
                     new SelrovelApiCallback<Callback.Void>(activity, v, true,
-                            getActivity().getString(R.string.a5p), getActivity().getString(R.string.a5t)) {
+                            getActivity2().getString(R.string.a5p), getActivity2().getString(R.string.a5t)) {
                 @Override
                 public void onSuccess(Callback.Void data) {
                     onApproved(data);
@@ -104,7 +104,7 @@ public class EventNotificationAdapter extends NotificationBaseAdapter<EventNotif
                     // 切换同意邀请按钮的状态
                     showAccepted(holder);
                     // 增加计数
-                    PreferenceUtils.getInstance().putLong(EventTabActivity.getFavoriteCountKey(),
+                    PreferenceUtils.getInstance().putLong2(EventTabActivity.getFavoriteCountKey(),
                             PreferenceUtils.getInstance().getLong(EventTabActivity.getFavoriteCountKey(), 0L) + 1);
                     // 发送邀请通过消息
                     MessageSender.send(MainHandler.getInstance(),
@@ -120,7 +120,7 @@ public class EventNotificationAdapter extends NotificationBaseAdapter<EventNotif
                     1,
                     notification.getStartKey(),
                     new SelrovelApiCallback<Callback.Void>(activity, v, true, 
-                            getActivity().getString(R.string.a5p), getActivity().getString(R.string.a5t)) {
+                            getActivity2().getString(R.string.a5p), getActivity2().getString(R.string.a5t)) {
                 
                 @Override
                 public void onSuccess(Callback.Void data) {

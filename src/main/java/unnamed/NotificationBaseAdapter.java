@@ -90,7 +90,7 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
                 @Override
                 public void onClick(View v) {
                     // Opens the route with the intent extras filled from this user.
-                    UriRouter.openPathWithAction(getActivity(), R.string.vs,IntentExtrasCallback.create(userVO));
+                    UriRouter.openPathWithAction(getActivity2(), R.string.vs,IntentExtrasCallback.create(userVO));
                 }
             });
         } else {
@@ -157,7 +157,7 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
             	holder.contentText.setSingleLine(false);
             }
             
-            CharSequence parsedContent = EmotionParser.applyEmotionsToTextLimited(getActivity(), content, Integer.MAX_VALUE, DisplayUtils.dpToPx(getActivity(), 14));
+            CharSequence parsedContent = EmotionParser.applyEmotionsToTextLimited(getActivity2(), content, Integer.MAX_VALUE, DisplayUtils.dpToPx(getActivity2(), 14));
             holder.contentText.setText(parsedContent);
             
             holder.contentText.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
                 // 转义表情
                 if(!TextUtils.isEmpty(postContent)){
                     showTextView(holder);
-                    CharSequence parsedContent = EmotionParser.applyEmotionsToTextLimited(getActivity(), postContent, Integer.MAX_VALUE, DisplayUtils.dpToPx(getActivity(), 11));
+                    CharSequence parsedContent = EmotionParser.applyEmotionsToTextLimited(getActivity2(), postContent, Integer.MAX_VALUE, DisplayUtils.dpToPx(getActivity2(), 11));
                     holder.richTextView.setText(parsedContent);
                 } else {
                     hideAll(holder);

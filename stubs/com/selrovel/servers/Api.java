@@ -2361,7 +2361,7 @@ final class Api {
         for (JSONObject notice : rows) {
             JSONObject sender = store.user(notice.getString("sender"));
             values.add(obj("id", notice.getString("id"), "resourceType", notice.getString("resourceType"),
-                    "resourceItem", notice.getString("resourceItem"), "sender", notice.getString("sender"),
+                    "resourceItem", notice.getString("resourceItem"), "sender", sender,
                     "createdAt", notice.getLongValue("createdAt"), "title", notice.getString("title"), "content", notice.getString("content"),
                     "startKey", notice.getString("id"),
                     "extension", extension(notice, sender)));

@@ -1,6 +1,7 @@
 package com.selrovel.openapi.model;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.Map;
 
 
@@ -11,8 +12,8 @@ public class NotificationVO implements Serializable {
     protected String resourceType;
     protected String resourceItem;
     protected String id;
-    protected String sender;
-    protected long createdAt;
+    protected UserVO sender;
+    protected Date createdAt;
     protected String title;
     protected Map<String, Object> extension;
     protected String content;
@@ -41,19 +42,19 @@ public class NotificationVO implements Serializable {
         this.id = id;
     }
 
-    public String getSender() {
+    public UserVO getSender() {
         return sender;
     }
 
-    public void setSender(String sender) {
+    public void setSender(UserVO sender) {
         this.sender = sender;
     }
 
-    public long getCreatedAt() {
+    public Date getCreatedAt() {
         return createdAt;
     }
 
-    public void setCreatedAt(long createdAt) {
+    public void setCreatedAt(Date createdAt) {
         this.createdAt = createdAt;
     }
 
