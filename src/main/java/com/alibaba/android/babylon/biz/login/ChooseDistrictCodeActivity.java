@@ -50,7 +50,7 @@ public class ChooseDistrictCodeActivity extends BaseActionbarActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // No header views are added to this ListView, so the click position indexes the
             // adapter list directly.
-            CityEntry model = adapter.getList().get(position);
+            CityEntry model = (CityEntry) adapter.getItem(position);
             Intent data = new Intent();
             data.putExtra("name", model.getName());
             data.putExtra("code", model.getCode());
@@ -202,7 +202,7 @@ public class ChooseDistrictCodeActivity extends BaseActionbarActivity {
                     sectionTitles[i] = name;
                 }
             }
-            list = mList;
+            items = mList;
         }
 
         @Override
@@ -221,8 +221,8 @@ public class ChooseDistrictCodeActivity extends BaseActionbarActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            String currentStr = StringUtils.firstLetter(list.get(position).getPinyin());
-            String previewStr = (position - 1) >= 0 ? StringUtils.firstLetter(list.get(position - 1).getPinyin()) : " ";
+            String currentStr = StringUtils.firstLetter(items.get(position).getPinyin());
+            String previewStr = (position - 1) >= 0 ? StringUtils.firstLetter(items.get(position - 1).getPinyin()) : " ";
             // Uses the same rule as the constructor, so each jump target is a row that shows its
             // letter header.
             if (!previewStr.equals(currentStr)) {
@@ -233,9 +233,9 @@ public class ChooseDistrictCodeActivity extends BaseActionbarActivity {
                 holder.letterHeader.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.GONE);
             }
-            holder.nameView.setText(list.get(position).getName());
+            holder.nameView.setText(items.get(position).getName());
             // The "+" is added only for display.
-            holder.codeView.setText("+" + list.get(position).getCode());
+            holder.codeView.setText("+" + items.get(position).getCode());
             return view;
         }
     }

@@ -140,7 +140,7 @@ public class LoginActivity extends AbsLoginActivity implements View.OnClickListe
     LinearLayoutThatDetectsSoftKeyboard.SoftKeyboardVisibleListener softKeyboardListener =
             new LinearLayoutThatDetectsSoftKeyboard.SoftKeyboardVisibleListener() {
         @Override
-        public void onSoftKeyboardVisible(boolean visible) {
+        public void onVisibilityChanged(boolean visible) {
             if (visible) {
                 try {
                     scrollView.setPadding(

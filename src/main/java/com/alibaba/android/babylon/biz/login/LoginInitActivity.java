@@ -7,13 +7,13 @@ import android.widget.Button;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.common.base.activity.BaseActivity;
 
-import unnamed.ActivityRegistry;
-import unnamed.AppInfoUtils;
+import unnamed.ActivityTracker;
+import unnamed.DisplayUtils;
 import unnamed.StatsTracker;
-import unnamed.PreferenceStore;
+import unnamed.PreferenceUtils;
 
 /**
- * Landing screen offering phone login and registration. It stays in ActivityRegistry from onCreate
+ * Landing screen offering phone login and registration. It stays in ActivityTracker's registered activities from onCreate
  * to onDestroy.
  */
 public class LoginInitActivity extends BaseActivity implements View.OnClickListener {
@@ -36,7 +36,7 @@ public class LoginInitActivity extends BaseActivity implements View.OnClickListe
 
         StatsTracker.clickButton("landing_page");
 
-        ActivityRegistry.register(this);
+        ActivityTracker.addRegisteredActivity(this);
         // The current version code is written under "last_version_code" each time this screen is
         // created.
         saveVersionCode();
@@ -44,14 +44,14 @@ public class LoginInitActivity extends BaseActivity implements View.OnClickListe
 
     private void saveVersionCode()
     {
-        int curversonCode = AppInfoUtils.getVersionCode(LoginInitActivity.this.getApplicationContext());
-        PreferenceStore.getInstance().putInt("last_version_code", curversonCode);
+        int curversonCode = DisplayUtils.getVersionCode(LoginInitActivity.this.getApplicationContext());
+        PreferenceUtils.getInstance().putInt2("last_version_code", curversonCode);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityRegistry.unregister(this);
+        ActivityTracker.removeRegisteredActivity(this);
     }
 
     @Override

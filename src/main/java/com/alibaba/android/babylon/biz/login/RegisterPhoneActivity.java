@@ -67,7 +67,7 @@ public class RegisterPhoneActivity extends BaseActionbarActivity implements View
         final ClickableSpan protocolSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ProtocolActivity.start(RegisterPhoneActivity.this, "http://m.social.example/market/social/ddc/profile.php",
+                ProtocolActivity.launch(RegisterPhoneActivity.this, "http://m.social.example/market/social/ddc/profile.php",
                         getString(R.string.zc));
             }
         };
@@ -80,7 +80,7 @@ public class RegisterPhoneActivity extends BaseActionbarActivity implements View
         final ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ProtocolActivity.start(RegisterPhoneActivity.this, "http://m.social.example/market/social/ddc/privacy.php",
+                ProtocolActivity.launch(RegisterPhoneActivity.this, "http://m.social.example/market/social/ddc/privacy.php",
                         getString(R.string.yt));
             }
         };

@@ -179,7 +179,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
                 ClickableSpan protocolSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        ProtocolActivity.start(ValidateCodeActivity.this,"http://m.messenger.example/market/portal/app/profile.php",getString(R.string.zc));
+                        ProtocolActivity.launch(ValidateCodeActivity.this,"http://m.messenger.example/market/portal/app/profile.php",getString(R.string.zc));
                     }
                 };
                 // Spans 2–7 and 9–14 are fixed offsets into the text of R.string.a6w. They must
@@ -190,7 +190,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
                 ClickableSpan privacySpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        ProtocolActivity.start(ValidateCodeActivity.this,"http://m.messenger.example/market/portal/app/privacy.php",getString(R.string.yt));
+                        ProtocolActivity.launch(ValidateCodeActivity.this,"http://m.messenger.example/market/portal/app/privacy.php",getString(R.string.yt));
                     }
                 };
                 sp.setSpan(privacySpan, 9, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
