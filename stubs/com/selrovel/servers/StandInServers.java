@@ -276,6 +276,9 @@ public final class StandInServers {
             }
             call.raw = body;
             Api.Answer answer = api.answer(call);
+            if (Boolean.getBoolean("standin.trace")) {
+                LOG.info("stand-in: " + call.method + " " + uri + " " + call.params + " -> " + answer.status);
+            }
             if (answer.contentType != null) {
                 exchange.getResponseHeaders().set("Content-Type", answer.contentType);
             }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.babylon.biz.MainActionBarActivity;
+import com.alibaba.android.babylon.biz.login.PhoneLoginActivity;
 import com.selrovel.servers.StandInServers;
 
 import java.time.Duration;
@@ -67,7 +70,7 @@ public final class AppTests {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            Class<T> type = (Class<T>) Class.forName(target(intent));
             T activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             return activity;
@@ -76,13 +79,20 @@ public final class AppTests {
         }
     }
 
-    /** The next activity the program starts, waited for; null intents of other screens are skipped. */
+    /** The activity an intent starts: the one it names, or the one the manifest resolves it to. */
+    public static String target(Intent intent) {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(app().getPackageManager());
+        return component == null ? null : component.getClassName();
+    }
+
+    /** The next activity the program starts, waited for; the starts of other screens are skipped. */
     public static Intent nextStarted(Class<? extends Activity> expected) {
         final Intent[] found = new Intent[1];
         waitFor("the start of " + expected.getSimpleName(), () -> {
             Intent intent;
             while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName())) {
+                if (expected.getName().equals(target(intent))) {
                     found[0] = intent;
                     return true;
                 }
@@ -95,6 +105,21 @@ public final class AppTests {
     /** Waits for the program to start the expected screen, then starts it. */
     public static <T extends Activity> T follow(Class<T> expected) {
         return launch(nextStarted(expected));
+    }
+
+    /**
+     * Signs in through the phone sign-in screen as a person would (number, next, password, sign in),
+     * and waits for the program to open the main tabs; returns the intent that opens them.
+     */
+    public static Intent signIn(String phone, String password) {
+        PhoneLoginActivity.start(caller());
+        PhoneLoginActivity screen = follow(PhoneLoginActivity.class);
+        type(screen, R.id.s8, phone);
+        click(screen, R.id.kh);
+        waitFor("the password field", () -> screen.findViewById(R.id.kk).isShown());
+        type(screen, R.id.kk, password);
+        click(screen, R.id.g6);
+        return nextStarted(MainActionBarActivity.class);
     }
 
     /** A blank activity that a program's start method (which takes the caller) is called from. */

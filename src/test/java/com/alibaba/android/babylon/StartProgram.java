@@ -90,7 +90,7 @@ public class StartProgram {
                 screen.onRequestPermissionsResult(request.requestCode, asked, granted);
             }
             Intent next = shadowOf(AppTests.app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && AppTests.target(next) != null) {
                 return AppTests.launch(next);
             }
             try {

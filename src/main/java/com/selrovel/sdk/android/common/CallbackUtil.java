@@ -29,8 +29,8 @@ public class CallbackUtil {
         if (wrapped != null) {
             return getCallbackGenericType(wrapped);
         }
-        // A callback declared raw answers for the type that the service method it was handed to
-        // declares for its callback parameter.
+        // A callback declared raw answers for the type that the SDK method it was handed to (a
+        // service's, the sign-in's) declares for its callback parameter.
         type = findServiceArgument(callback.getClass().getClassLoader());
         TypeInfo info = type == null ? null : toTypeInfo(type);
         return info != null ? info : TypeInfo.createNormalType(Object.class);
@@ -38,7 +38,7 @@ public class CallbackUtil {
 
     private static Type findServiceArgument(ClassLoader loader) {
         for (StackTraceElement frame : new Throwable().getStackTrace()) {
-            if (!frame.getClassName().startsWith("com.selrovel.sdk.android.service.impl.")) {
+            if (!frame.getClassName().startsWith("com.selrovel.sdk.android.")) {
                 continue;
             }
             try {
@@ -48,7 +48,8 @@ public class CallbackUtil {
                     }
                     for (Type param : method.getGenericParameterTypes()) {
                         if (param instanceof ParameterizedType
-                                && ((ParameterizedType) param).getRawType() == Callback.class) {
+                                && ((ParameterizedType) param).getRawType() == Callback.class
+                                && toTypeInfo(((ParameterizedType) param).getActualTypeArguments()[0]) != null) {
                             return ((ParameterizedType) param).getActualTypeArguments()[0];
                         }
                     }
