@@ -122,6 +122,41 @@ public final class AppTests {
         return nextStarted(MainActionBarActivity.class);
     }
 
+    /**
+     * Creates and starts each service that the program asked to start since the last call, as the
+     * system would (a service already running gets the new start); returns the services started.
+     */
+    public static java.util.List<android.app.Service> startServices() {
+        if (services.isEmpty() || services.values().iterator().next().getApplication() != app()) {
+            services.clear();
+        }
+        java.util.List<android.app.Service> started = new java.util.ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+            if (name == null) {
+                continue;
+            }
+            android.app.Service service = services.get(name);
+            if (service == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<android.app.Service> type = (Class<android.app.Service>) Class.forName(name);
+                    service = Robolectric.buildService(type, intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, service);
+            }
+            service.onStartCommand(intent, 0, started.size() + 1);
+            started.add(service);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+
     /** A blank activity that a program's start method (which takes the caller) is called from. */
     public static Activity caller() {
         return Robolectric.buildActivity(Activity.class).setup().get();
@@ -144,8 +179,13 @@ public final class AppTests {
 
     /** The texts the screen shows, in layout order, one per line. */
     public static String shownTexts(Activity activity) {
+        return shownTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a part of the screen (a fragment's view, a dialog's) shows, in layout order. */
+    public static String shownTexts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
     }
 
