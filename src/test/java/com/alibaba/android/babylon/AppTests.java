@@ -155,6 +155,37 @@ public final class AppTests {
         return started;
     }
 
+    /**
+     * Waits for the screen to ask for permissions and answers as the person does on the system's
+     * permission screen (all allowed, or all denied); the screen gets the answer as it does from the
+     * system, through the result of that request. Returns the permissions asked.
+     */
+    public static String[] answerPermissions(Activity activity, boolean allow) {
+        final Intent[] asked = new Intent[1];
+        waitFor("a permission request", () -> {
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    asked[0] = started;
+                }
+            }
+            return asked[0] != null;
+        });
+        String[] names = asked[0].getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app()).grantPermissions(names);
+        }
+        Intent answer = new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(asked[0], Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return names;
+    }
+
     private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
 
     /** A blank activity that a program's start method (which takes the caller) is called from. */
