@@ -334,7 +334,7 @@ public class PhoneLoginActivity extends AbsLoginActivity implements View.OnClick
                 break;
             }
             case R.id.s5: {
-                UriRouter.routeActivity(this, R.string.uz, 10039);
+                UriRouter.routeActivity(this, R.string.uz, 10039).navigate(null);
                 break;
             }
             case R.id.g6: {
