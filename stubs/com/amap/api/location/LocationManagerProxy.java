@@ -7,7 +7,6 @@ package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -17,7 +16,6 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -135,11 +133,8 @@ public class LocationManagerProxy {
     }
 
     private Address lookUp(Location location) {
-        if (!Geocoder.isPresent()) {
-            return null;
-        }
         try {
-            List<Address> addresses = new Geocoder(context, Locale.getDefault())
+            List<Address> addresses = com.amap.api.services.core.ServiceThread.geocoder(context)
                     .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
         } catch (Exception e) {

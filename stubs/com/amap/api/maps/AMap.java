@@ -72,6 +72,17 @@ public final class AMap {
         };
     }
 
+    /** The markers on the map (this map draws no tiles, so all of them are on its screen). */
+    public List<Marker> getMapScreenMarkers() {
+        List<Marker> markers = new ArrayList<Marker>();
+        for (Object overlay : overlays) {
+            if (overlay instanceof Marker) {
+                markers.add((Marker) overlay);
+            }
+        }
+        return markers;
+    }
+
     public void moveCamera(CameraUpdate update) {
         camera = update.applyTo(camera);
     }

@@ -6,14 +6,17 @@ package com.amap.api.services.core;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public final class ServiceThread {
 
@@ -56,12 +59,18 @@ public final class ServiceThread {
         });
     }
 
-    /** The platform's geocoder, or an IOException when the platform has none. */
-    public static Geocoder geocoder(Context context) throws IOException {
+    private static Geocoder geocoder;
+
+    /** The platform's geocoder (one for the process), or an IOException when the platform has none. */
+    public static synchronized Geocoder geocoder(Context context) throws IOException {
         if (!Geocoder.isPresent()) {
             throw new IOException("no geocoder on this device");
         }
-        return new Geocoder(context, Locale.getDefault());
+        if (geocoder == null) {
+            Context app = context.getApplicationContext();
+            geocoder = new Geocoder(app != null ? app : context, Locale.getDefault());
+        }
+        return geocoder;
     }
 
     /** The address lines of an Address joined into one. */
@@ -73,7 +82,38 @@ public final class ServiceThread {
         return line.toString();
     }
 
+    /** The places of a name; from API 33 through the platform's asynchronous call, waited for here. */
     public static List<Address> fromName(Context context, String name, int max) throws IOException {
-        return geocoder(context).getFromLocationName(name, max);
+        if (Build.VERSION.SDK_INT < 33) {
+            return geocoder(context).getFromLocationName(name, max);
+        }
+        final Object[] answer = new Object[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        geocoder(context).getFromLocationName(name, max, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                answer[0] = addresses;
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = new IOException(message);
+                done.countDown();
+            }
+        });
+        try {
+            if (!done.await(30, TimeUnit.SECONDS)) {
+                throw new IOException("the geocoder did not answer");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        if (answer[0] instanceof IOException) {
+            throw (IOException) answer[0];
+        }
+        @SuppressWarnings("unchecked")
+        List<Address> found = (List<Address>) answer[0];
+        return found;
     }
 }
