@@ -108,54 +108,6 @@ public final class AppTests {
     }
 
     /**
-     * Signs in through the phone sign-in screen as a person would (number, next, password, sign in),
-     * and waits for the program to open the main tabs; returns the intent that opens them.
-     */
-    public static Intent signIn(String phone, String password) {
-        PhoneLoginActivity.start(caller());
-        PhoneLoginActivity screen = follow(PhoneLoginActivity.class);
-        type(screen, R.id.s8, phone);
-        click(screen, R.id.kh);
-        waitFor("the password field", () -> screen.findViewById(R.id.kk).isShown());
-        type(screen, R.id.kk, password);
-        click(screen, R.id.g6);
-        return nextStarted(MainActionBarActivity.class);
-    }
-
-    /**
-     * Creates and starts each service that the program asked to start since the last call, as the
-     * system would (a service already running gets the new start); returns the services started.
-     */
-    public static java.util.List<android.app.Service> startServices() {
-        if (services.isEmpty() || services.values().iterator().next().getApplication() != app()) {
-            services.clear();
-        }
-        java.util.List<android.app.Service> started = new java.util.ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-            if (name == null) {
-                continue;
-            }
-            android.app.Service service = services.get(name);
-            if (service == null) {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<android.app.Service> type = (Class<android.app.Service>) Class.forName(name);
-                    service = Robolectric.buildService(type, intent).create().get();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                services.put(name, service);
-            }
-            service.onStartCommand(intent, 0, started.size() + 1);
-            started.add(service);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return started;
-    }
-
-    /**
      * Waits for the screen to ask for permissions and answers as the person does on the system's
      * permission screen (all allowed, or all denied); the screen gets the answer as it does from the
      * system, through the result of that request. Returns the permissions asked.
@@ -186,7 +138,20 @@ public final class AppTests {
         return names;
     }
 
-    private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+    /**
+     * Signs in through the phone sign-in screen as a person would (number, next, password, sign in),
+     * and waits for the program to open the main tabs; returns the intent that opens them.
+     */
+    public static Intent signIn(String phone, String password) {
+        PhoneLoginActivity.start(caller());
+        PhoneLoginActivity screen = follow(PhoneLoginActivity.class);
+        type(screen, R.id.s8, phone);
+        click(screen, R.id.kh);
+        waitFor("the password field", () -> screen.findViewById(R.id.kk).isShown());
+        type(screen, R.id.kk, password);
+        click(screen, R.id.g6);
+        return nextStarted(MainActionBarActivity.class);
+    }
 
     /** A blank activity that a program's start method (which takes the caller) is called from. */
     public static Activity caller() {

@@ -2,7 +2,9 @@ package com.alibaba.android.babylon.biz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -11,10 +13,12 @@ import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.friend.activity.FindFriendsActivity;
 import com.alibaba.android.babylon.biz.home.MoreActivity;
+import com.alibaba.android.babylon.push.CMNSService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The main tabs and the drawer menu of a signed-in user. */
@@ -33,11 +37,23 @@ public class MainActionBarActivityTest {
         return page == null || page.getView() == null ? "" : AppTests.shownTexts(page.getView());
     }
 
+    /** Creates the push service that the program started, as the system would. */
+    private static void startPushService() {
+        Intent intent;
+        while ((intent = shadowOf(AppTests.app()).getNextStartedService()) != null) {
+            if (CMNSService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(CMNSService.class, intent).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("the program started no push service");
+    }
+
     @Test
     public void signedInUserSeesHerChatsContactsDiscoverMeAndTheDrawerMenu() {
         MainActionBarActivity main = AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
         // the push service the program started connects and receives the stored conversation
-        AppTests.startServices();
+        startPushService();
         AppTests.waitFor("Ann's conversation with Bob", () -> tab(main, 0).contains("Bob"));
 
         AppTests.click(main, R.id.amx);

@@ -82,7 +82,11 @@ public class PoiSearchActivityTest {
         // each place with its province, city and street
         AppTests.waitFor("the places found", () -> AppTests.shownTexts(results(search)).equals(
                 "西湖\n浙江省杭州市龙井路1号\n西湖文化广场\n浙江省杭州市中山北路\n西湖饭店\n北京市西单北大街\n"));
+        // the last row shown asks for the next page, which is empty: all is loaded, the list stays
+        AppTests.waitFor("the next page", () -> search.allLoaded && !search.isSearching);
         assertFalse(search.findViewById(R.id.progressBar_pm).isShown());
+        assertFalse(search.findViewById(R.id.txt_poi_search_no_result).isShown());
+        assertEquals(3, results(search).getCount());
 
         // the person picks a place: it goes back to the screen that asked
         shadowOf(results(search)).performItemClick(1);
