@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.discover.DiscoverSquareFragmentNew;
+import com.alibaba.android.babylon.biz.home.ActionBarTabCategory;
 import com.alibaba.android.babylon.biz.home.BaseTabFragment;
 import com.alibaba.android.babylon.biz.home.InitUtils;
 import com.alibaba.android.babylon.biz.home.MainTab;
@@ -101,7 +102,10 @@ public class MainActionBarActivity extends BaseFragmentActivity implements MainT
         if (null != savedInstanceState) {
             index = savedInstanceState.getInt("index", 0);
         } else if (getIntent().hasExtra("menu_category")) {
-            index = getIntent().getIntExtra("menu_category", 0);
+            // The extra holds a tab category's id; the pager wants its position.
+            ActionBarTabCategory category = ActionBarTabCategory.getMenuCategoryById(
+                    getIntent().getIntExtra("menu_category", 0));
+            index = null == category ? 0 : category.position;
         } else {
             index = getIntent().getIntExtra("tab_index", 0);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -12,6 +13,8 @@ import android.view.Gravity;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.friend.activity.FindFriendsActivity;
+import com.alibaba.android.babylon.biz.home.ActionBarTabCategory;
+import com.alibaba.android.babylon.biz.home.MainTab;
 import com.alibaba.android.babylon.biz.home.MoreActivity;
 import com.alibaba.android.babylon.push.CMNSService;
 
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ActivityLauncher;
+import unnamed.PreferenceUtils;
 
 /** The main tabs and the drawer menu of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,29 @@ public class MainActionBarActivityTest {
         AppTests.nextStarted(FindFriendsActivity.class);
         AppTests.click(main, R.id.a0o);
         AppTests.follow(MoreActivity.class);
+    }
+
+    @Test
+    public void notificationsOpenTheirTabAndASignedOutStartEndsAtOnce() {
+        // signed out (the preferences kept from an earlier test's sign-in emptied)
+        PreferenceUtils.getInstance().getEditor().clear().commit();
+        ActivityLauncher.openNewMainTab(AppTests.caller());
+        assertTrue(AppTests.follow(MainActionBarActivity.class).isFinishing());
+
+        AppTests.signIn("13800000001", "ann-pass-1");
+        // the update notification opens the me tab, a chat notification the chats
+        MainActionBarActivity main = AppTests.launch(new Intent("com.alibaba.android.selrovel.newmaintab")
+                .putExtra("menu_category", ActionBarTabCategory.MINE.getId()));
+        assertEquals(MainTab.PROFILE.getTabId(), main.getCurrentTab());
+        assertTrue(main.findViewById(R.id.amx).isSelected());
+        main = AppTests.launch(new Intent("com.alibaba.android.selrovel.newmaintab")
+                .putExtra("menu_category", ActionBarTabCategory.CHAT.getId()));
+        assertEquals(MainTab.CHAT.getTabId(), main.getCurrentTab());
+
+        // the open main tabs asked by a story's screen (StoryVideoActivity) for the contacts
+        main.onNewIntent(new Intent(AppTests.app(), MainActionBarActivity.class)
+                .setAction("com.alibaba.android.babylon.ACTION_CHANGE_INDEX").putExtra("tab_index", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainTab.CONTACT.getTabId(), main.getCurrentTab());
     }
 }
