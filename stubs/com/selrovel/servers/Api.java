@@ -1946,8 +1946,11 @@ final class Api {
             throw new ApiError(400, "mobile_registered", "This phone number has an account already");
         }
         String digits = Store.digits(mobile);
-        String countryCode = digits.length() > 11 ? "+" + digits.substring(0, digits.length() - 11) : "+86";
-        JSONObject account = store.newAccount(digits.length() > 11 ? digits.substring(digits.length() - 11) : digits,
+        // "+44-7700900123": the code before the dash; a bare number is a Chinese one of 11 digits
+        int dash = mobile.indexOf('-');
+        int national = dash > 0 ? Store.digits(mobile.substring(dash + 1)).length() : Math.min(11, digits.length());
+        String countryCode = digits.length() > national ? "+" + digits.substring(0, digits.length() - national) : "+86";
+        JSONObject account = store.newAccount(digits.substring(digits.length() - national),
                 countryCode, c.need("passwd"), c.p("name"));
         account.put("gender", c.p("gender"));
         account.put("avatar", c.p("avatarBig"));
