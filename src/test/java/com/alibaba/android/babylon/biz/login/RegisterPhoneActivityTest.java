@@ -1,0 +1,101 @@
+package com.alibaba.android.babylon.biz.login;
+
+import static com.alibaba.android.babylon.AppTests.click;
+import static com.alibaba.android.babylon.AppTests.follow;
+import static com.alibaba.android.babylon.AppTests.nextStarted;
+import static com.alibaba.android.babylon.AppTests.servers;
+import static com.alibaba.android.babylon.AppTests.type;
+import static com.alibaba.android.babylon.AppTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.MainActionBarActivity;
+import com.alibaba.android.babylon.biz.upgrade.SlideForNewVersionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.UserSession;
+
+/** Registering by phone, in four steps: the number, the code sent to it, a password, a profile. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterPhoneActivityTest {
+
+    @Before
+    public void setUp() {
+        servers().reset();
+    }
+
+    private RegisterPhoneActivity open() {
+        SlideForNewVersionActivity.launch(AppTests.caller());
+        click(follow(SlideForNewVersionActivity.class), R.id.j5);
+        return follow(RegisterPhoneActivity.class);
+    }
+
+    /** The country picked in the list comes back to the screen that asked for it. */
+    private void pickCountry(RegisterPhoneActivity screen, String name) {
+        click(screen, R.id.s5);
+        Intent asked = nextStarted(ChooseDistrictCodeActivity.class);
+        ChooseDistrictCodeActivity list = AppTests.launch(asked);
+        ListView countries = list.findViewById(R.id.h2);
+        waitFor("the countries", () -> countries.getAdapter() != null);
+        assertTrue(AppTests.shownTexts(list).contains("Argentina\n+54"));
+        int at = -1;
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if (name.equals(((unnamed.CityEntry) countries.getAdapter().getItem(i)).getName())) {
+                at = i;
+            }
+        }
+        assertTrue("no " + name, at >= 0);
+        shadowOf(countries).performItemClick(at);
+        assertTrue(list.isFinishing());
+        shadowOf(screen).receiveResult(asked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    @Test
+    public void registerByPhoneThenSignedIn() {
+        RegisterPhoneActivity screen = open();
+        pickCountry(screen, "United Kingdom");
+        assertTrue(AppTests.shownTexts(screen).contains("+44"));
+        type(screen, R.id.s8, "7700900123");
+        ((CheckBox) screen.findViewById(R.id.ad6)).setChecked(true);
+        click(screen, R.id.kh);
+
+        ValidateCodeActivity validate = follow(ValidateCodeActivity.class);
+        String code = servers().sentCode("+44-7700900123");
+        assertNotNull("no code was sent", code);
+        type(validate, R.id.ah2, code);
+        click(validate, R.id.ah4);
+
+        WritePasswordActivity password = follow(WritePasswordActivity.class);
+        type(password, R.id.aki, "kate-pass-3");
+        type(password, R.id.akk, "kate-pass-3");
+        click(password, R.id.akl);
+
+        TaobaoSettingProfileActivity profile = follow(TaobaoSettingProfileActivity.class);
+        type(profile, R.id.ll, "Kate");
+        click(profile, R.id.lm);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(profile, R.id.lp);
+
+        nextStarted(MainActionBarActivity.class);
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        String uid = UserSession.getInstance().getUid();
+        String held = servers().ask(uid, "/user/profile/get", "userId", uid);
+        assertTrue(held, held.contains("Kate") && held.contains("\"+44\"") && held.contains("\"7700900123\""));
+        assertEquals("Kate", UserSession.getInstance().getName());
+    }
+}
