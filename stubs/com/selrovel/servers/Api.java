@@ -263,7 +263,7 @@ final class Api {
             String token = store.hex(10);
             store.phoneTokens.put(token, mobile);
             return obj("mobileRelated", account != null, "token", token,
-                    "nick", account == null ? null : account.getString("name"));
+                    "nick", account == null ? null : account.getString("taobaoNick")); // the partner account bound to it, if any
         });
         on(path("internal.12"), this::register);
         on(path("internal.15"), c -> {
