@@ -98,4 +98,61 @@ public class RegisterPhoneActivityTest {
         assertTrue(held, held.contains("Kate") && held.contains("\"+44\"") && held.contains("\"7700900123\""));
         assertEquals("Kate", UserSession.getInstance().getName());
     }
+
+    /** The first step done with a Chinese number: the code screen the program then opens. */
+    private ValidateCodeActivity codeScreenFor(String phone) {
+        RegisterPhoneActivity screen = open();
+        type(screen, R.id.s8, phone);
+        ((CheckBox) screen.findViewById(R.id.ad6)).setChecked(true);
+        click(screen, R.id.kh);
+        return follow(ValidateCodeActivity.class);
+    }
+
+    @Test
+    public void termsNotAcceptedSendNoCode() {
+        RegisterPhoneActivity screen = open();
+        type(screen, R.id.s8, "13800000077");
+        click(screen, R.id.kh);
+        assertEquals(screen.getString(R.string.d2), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, servers().sentCode("13800000077"));
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersRefusal() {
+        ValidateCodeActivity validate = codeScreenFor("13800000078");
+        String code = servers().sentCode("13800000078");
+        type(validate, R.id.ah2, code.equals("000000") ? "111111" : "000000");
+        click(validate, R.id.ah4);
+        waitFor("the refusal", () -> "The validation code is wrong".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!validate.isFinishing());
+    }
+
+    @Test
+    public void aNumberWithAnAccountOffersToSignInToIt() {
+        ValidateCodeActivity validate = codeScreenFor("13800000002");
+        type(validate, R.id.ah2, servers().sentCode("13800000002"));
+        click(validate, R.id.ah4);
+        waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(validate.getString(R.string.a5h), shadowOf(offer).getMessage().toString());
+        offer.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        nextStarted(MainActionBarActivity.class);
+        assertEquals("10002", UserSession.getInstance().getUid());
+    }
+
+    @Test
+    public void passwordsOfTheWrongLengthOrNotTheSameAreRefused() {
+        WritePasswordActivity.startWithToken(AppTests.caller(), 1, "+86-13800000079", "no-token");
+        WritePasswordActivity password = follow(WritePasswordActivity.class);
+        type(password, R.id.aki, "short");
+        type(password, R.id.akk, "short");
+        click(password, R.id.akl);
+        assertEquals("密码最少6位，最多16位", ShadowToast.getTextOfLatestToast());
+        type(password, R.id.aki, "long-enough-1");
+        type(password, R.id.akk, "long-enough-2");
+        click(password, R.id.akl);
+        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(AppTests.app()).getNextStartedActivity());
+    }
 }
