@@ -148,11 +148,21 @@ final class Api {
     static final class ApiError extends Exception {
         final int status;
         final String error;
+        /** error_items: the fields the error concerns, each with its message. */
+        JSONArray items;
 
         ApiError(int status, String error, String description) {
             super(description);
             this.status = status;
             this.error = error;
+        }
+
+        ApiError item(String field, String msg) {
+            if (items == null) {
+                items = new JSONArray();
+            }
+            items.add(obj("field", field, "msg", msg));
+            return this;
         }
     }
 
@@ -215,7 +225,7 @@ final class Api {
                 return packedError(e);
             }
             answer.status = e.status;
-            answer.body = JSON.toJSONString(obj("error", e.error, "error_description", e.getMessage()))
+            answer.body = JSON.toJSONString(obj("error", e.error, "error_description", e.getMessage(), "error_items", e.items))
                     .getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             StandInServers.LOG.warning("stand-in: " + call.path + ": " + e);
@@ -1929,10 +1939,27 @@ final class Api {
         if (account == null || "ignore".equals(username)) {
             throw new ApiError(400, "invalid_grant", "No account by that name");
         }
+        String uid = account.getString("id");
+        String session = c.p("session_id", "");
+        boolean checked = !session.isEmpty() && c.p("auth_img_code", "").equalsIgnoreCase(store.imageCodes.remove(session));
+        if (!checked && store.failures.getOrDefault(uid, 0) >= 3) {
+            throw imageCheck(session.isEmpty() ? "Enter the characters of the picture" : "The characters do not match the picture");
+        }
         if (account.getString("password") == null || !account.getString("password").equals(c.p("password"))) {
+            store.failures.merge(uid, 1, Integer::sum);
             throw new ApiError(400, "invalid_grant", "The password is wrong");
         }
+        store.failures.remove(uid);
         return token(account, false);
+    }
+
+    /** After three wrong passwords in a row: error 20014, a new image check (its session and picture). */
+    private ApiError imageCheck(String description) {
+        String session = store.hex(8);
+        String code = store.hex(2);
+        store.imageCodes.put(session, code);
+        String picture = store.seed("seed:check-" + session + ".png");
+        return new ApiError(400, "20014", description).item("session_id", session).item("auth_img_url", picture);
     }
 
     /** Registration by a validated phone: the account, then signed in. */

@@ -219,6 +219,13 @@ public final class StandInServers {
         }
     }
 
+    /** The characters that the picture of an image check (its session id) shows a person, or null. */
+    public String shownCode(String sessionId) {
+        synchronized (store) {
+            return store.imageCodes.get(sessionId);
+        }
+    }
+
     /** The paths the API answers. */
     public java.util.Set<String> paths() {
         return java.util.Collections.unmodifiableSet(api.paths());

@@ -39,6 +39,10 @@ final class Store {
     final Map<String, String> sent = new HashMap<String, String>();
     /** One-time tokens of a validated phone (registration, reset), to the phone digits. */
     final Map<String, String> phoneTokens = new HashMap<String, String>();
+    /** Wrong passwords in a row, by account; from the third on a sign-in needs an image check. */
+    final Map<String, Integer> failures = new HashMap<String, Integer>();
+    /** The characters each image check's picture shows, by its session id. */
+    final Map<String, String> imageCodes = new HashMap<String, String>();
 
     // relations
     /** Friendships: "a|b" (a < b) to the time they were made; a removed one maps to -time. */
@@ -89,7 +93,7 @@ final class Store {
     void reset() throws IOException {
         Map<String, String> signedIn = new HashMap<String, String>(tokens);
         Map<String, String> refreshing = new HashMap<String, String>(refreshTokens);
-        for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, friendships,
+        for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, failures, imageCodes, friendships,
                 blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
             map.clear();
         }
