@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,5 +124,38 @@ public class ProfileTest {
         nextStarted(CropImage.class);
         shadowOf(edit).callOnActivityResult(10020, Activity.RESULT_OK, new Intent().putExtra("image_uri", Uri.fromFile(photo)));
         waitFor("the new avatar", () -> !String.valueOf(before).equals(held().getString("avatar")));
+    }
+
+    @Test
+    public void hisEventsListsTheEventsOfAUser() {
+        Intent intent = new Intent(caller(), HisEventsActivity.class).putExtra("uid", "10002").putExtra("eventsPublic", true);
+        HisEventsActivity events = launch(intent);
+        waitFor("the events", () -> shownTexts(events).contains("Weekend hikers"));
+    }
+
+    @Test
+    public void hisEventsOfAUserWhoKeepsThemPrivateShowsTheHint() {
+        HisEventsActivity events = launch(new Intent(caller(), HisEventsActivity.class).putExtra("uid", "10002"));
+        assertTrue(shownTexts(events), shownTexts(events).contains(events.getString(R.string.profile_public_privacy_hint)));
+        assertFalse(shownTexts(events).contains("Weekend hikers"));
+    }
+
+    @Test
+    public void editProfileRefusesABlankNameAndAFutureBirthday() {
+        JSONObject before = held();
+        EditProfileActivity edit = editProfile();
+        click(edit, R.id.v5);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.sw)).setText("   ");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the refused name", () -> "昵称必须由1-20位的中文、数字、字母以及_组成".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(edit, R.id.v9);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((WheelView) picker.findViewById(R.id.afy)).setCurrentItem(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1 - 1900);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refused birthday", () -> "生日不能设置成未来".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before.getString("name"), held().getString("name"));
+        assertEquals(before.getString("birthday"), held().getString("birthday"));
     }
 }
