@@ -609,8 +609,14 @@ final class Api {
         on("/internal/usersetting/hideuserlist", c -> users(Store.set(store.hidden, c.me()), c));
         on("/internal/usersetting/privacy_settings", c -> {
             JSONObject kept = setting(c.me());
+            // the privacy screen reads nearFiledOnly, blockRepost and notAcceptFriendReqBy24Hour (acceptStatus as kept)
             return obj("onlySmFriend", kept.getBooleanValue("onlySmFriend"), "blockPostShare", kept.getBooleanValue("blockPostShare"),
-                    "autoAddContactFriends", kept.getBooleanValue("setting"));
+                    "autoAddContactFriends", kept.getBooleanValue("setting"),
+                    "nearFiledOnly", kept.getBooleanValue("onlySmFriend"), "blockRepost", kept.getBooleanValue("blockPostShare"),
+                    "publicEvent", !kept.containsKey("publicEvent") || kept.getBooleanValue("publicEvent"),
+                    "publicPubAccount", !kept.containsKey("publicPubAccount") || kept.getBooleanValue("publicPubAccount"),
+                    "sharePostToStranger", kept.getBooleanValue("sharePostToStranger"),
+                    "notAcceptFriendReqBy24Hour", kept.getBooleanValue("acceptStatus"));
         });
         on("/internal/usersetting/onlysmfriend", c -> {
             setting(c.me()).put("onlySmFriend", c.b("setting"));
