@@ -51,6 +51,8 @@ public class ActivityLauncher {
         // is stored as null.
         filterBundle.putSerializable("filterUsers",(Serializable)filterUsers);
         intent.putExtra("filterUsersBundle",filterBundle);
+        // the chosen members come back (GlobalCache) rather than a chat with them opening
+        intent.putExtra("launchForResult", true);
         // Left out when null, so the receiving screen keeps its own default.
         if (showGroup != null){
             intent.putExtra("showGroup",showGroup);
