@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.friend.activity.ChoosePeopleActivity;
+import com.alibaba.android.babylon.biz.login.LoginActivity;
+import com.alibaba.android.babylon.biz.login.ProtocolActivity;
 import com.alibaba.android.babylon.widget.SettingItemView;
 import com.alibaba.fastjson.JSON;
 import com.selrovel.openapi.model.ConnectionVO;
@@ -18,9 +22,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import unnamed.FileUtils;
 import unnamed.GlobalCache;
+import unnamed.PreferenceUtils;
+import unnamed.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -95,5 +106,108 @@ public class SettingTest {
         PrivacyActivity privacy = privacy();
         click(privacy, R.id.v3);
         addAndRemoveBob(follow(HideListActivity.class), "/internal/usersetting/hideuserlist");
+    }
+
+    @Test
+    public void chatFontSizeAndEarphoneModeAreKept() {
+        ChatEnvSettingActivity chat;
+        click(settings(), R.id.aea);
+        chat = follow(ChatEnvSettingActivity.class);
+        SettingItemView earphone = chat.findViewById(R.id.os);
+        boolean before = earphone.isChecked();
+        click(chat, R.id.os);
+        assertEquals(!before, earphone.isChecked());
+
+        clickText(chat, chat.getString(R.string.f4));
+        ChatFontSizeSettingActivity font = follow(ChatFontSizeSettingActivity.class);
+        assertTrue(((SettingItemView) font.findViewById(R.id.ow)).isChecked());
+        click(font, R.id.ox);
+        ChatFontSizeSettingActivity.start(caller());
+        ChatFontSizeSettingActivity again = follow(ChatFontSizeSettingActivity.class);
+        assertTrue(((SettingItemView) again.findViewById(R.id.ox)).isChecked());
+        assertFalse(((SettingItemView) again.findViewById(R.id.ow)).isChecked());
+        android.widget.TextView chatText = new android.widget.TextView(again);
+        ChatFontSizeSettingActivity.applyPreferredFontSize(chatText);
+        assertEquals(((SettingItemView) again.findViewById(R.id.ox)).getSettingNameText().getTextSize(), chatText.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void pushSettingsAreHeldByTheServer() {
+        SettingActivity settings = settings();
+        clickText(settings, settings.getString(R.string.a50));
+        SystemSettingActivity push = follow(SystemSettingActivity.class);
+        SettingItemView comments = push.findViewById(R.id.a7w);
+        waitFor("the server's settings", comments::isChecked);
+        click(push, R.id.a7w);
+        waitFor("comments off on the server", () -> !remind().getBooleanValue("comment"));
+        waitFor("comments off", () -> !comments.isChecked());
+
+        // all reminders off: the server is told so for each row, and the rows then ignore taps
+        click(push, R.id.a7r);
+        SettingItemView chat = push.findViewById(R.id.a7v);
+        waitFor("chat off on the server", () -> !remind().getBooleanValue("chat"));
+        waitFor("chat off", () -> !chat.isChecked());
+        click(push, R.id.a7v);
+        waitFor("a while", () -> true);
+        assertFalse(chat.isChecked());
+        assertFalse(remind().getBooleanValue("chat"));
+    }
+
+    private static com.alibaba.fastjson.JSONObject remind() {
+        return JSON.parseObject(servers().ask("10001", com.selrovel.sdk.android.support.APIUrls.urls.get("internal.6")));
+    }
+
+    @Test
+    public void clearingTheAudioCacheEmptiesIt() throws Exception {
+        SettingActivity settings = settings();
+        File audio = new File(FileUtils.getAudioCacheDir(settings), "voice.amr");
+        try (FileOutputStream out = new FileOutputStream(audio)) {
+            out.write(new byte[1024 * 1024]);
+        }
+        click(settings, R.id.h5);
+        ClearSdCardCacheActivity clear = follow(ClearSdCardCacheActivity.class);
+        waitFor("the audio cache size", () -> shownTexts(clear).contains("(1.00MB)"));
+        click(clear, R.id.h6);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the audio cache emptied", () -> !audio.exists() && !shownTexts(clear).contains("(1.00MB)"));
+    }
+
+    @Test
+    public void aboutOpensTheTermsButNotTheDevSettingsOfThisBuild() {
+        click(settings(), R.id.aed);
+        AboutActivity about = follow(AboutActivity.class);
+        click(about, R.id.e2);
+        ProtocolActivity terms = follow(ProtocolActivity.class);
+        assertTrue(shownTexts(terms), shownTexts(terms).contains(terms.getString(R.string.zc)));
+        for (int i = 0; i < 6; i++) {
+            click(about, R.id.e0);
+        }
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            assertNotEquals(DevSettingActivity.class.getName(), target(next));
+        }
+    }
+
+    @Test
+    public void devSettingsRefuseABadAddress() {
+        DevSettingActivity dev = launch(new Intent(caller(), DevSettingActivity.class));
+        android.widget.EditText api = dev.findViewById(R.id.uk).findViewById(R.id.uj);
+        api.setText("no port here");
+        dev.findViewById(R.id.uk).findViewById(R.id.uj).getOnFocusChangeListener().onFocusChange(api, false);
+        waitFor("the refusal", () -> "数据格式错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        api.setText("127.0.0.1:8080");
+        api.getOnFocusChangeListener().onFocusChange(api, false);
+        waitFor("the address kept", () -> "127.0.0.1:8080".equals(PreferenceUtils.getInstance().getStringWithDefault(DevSettingActivity.apiBindKey, null)));
+    }
+
+    @Test
+    public void signingOutClearsTheSessionAndOpensTheLoginScreen() {
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        SettingActivity settings = settings();
+        click(settings, R.id.r2);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        nextStarted(LoginActivity.class);
+        assertFalse(UserSession.getInstance().isLoggedIn());
     }
 }
