@@ -718,6 +718,10 @@ final class Api {
                     : store.otoConversation(me, c.need("receiverId"), true);
             List<JSONObject> rows = c.path.contains("unread") ? store.unreceived(me, conversation.getString("id"))
                     : store.messagesOf(conversation.getString("id"));
+            JSONObject clearedAt = conversation.getJSONObject("clearedAt");
+            if (clearedAt != null && clearedAt.containsKey(me)) {
+                rows.removeIf(row -> row.getLongValue("createdAt") <= clearedAt.getLongValue(me));
+            }
             long cursor = c.l("cursor", 0);
             JSONObject page;
             if (c.b("forward") && cursor > 0) {
@@ -798,6 +802,11 @@ final class Api {
             List<JSONObject> all = store.messagesOf(conversation.getString("id"));
             if (!all.isEmpty()) {
                 store.take(me, conversation.getString("id"), all.get(all.size() - 1).getLongValue("createdAt"));
+                // the user's history of it starts after what was cleared
+                if (conversation.getJSONObject("clearedAt") == null) {
+                    conversation.put("clearedAt", new JSONObject());
+                }
+                conversation.getJSONObject("clearedAt").put(me, all.get(all.size() - 1).getLongValue("createdAt"));
             }
             return new JSONObject();
         });
