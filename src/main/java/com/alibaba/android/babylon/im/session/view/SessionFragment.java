@@ -24,8 +24,11 @@ import java.util.List;
 
 import unnamed.BaseSessionItem;
 import unnamed.CacheRepositoryBase;
+import unnamed.CommandRequest;
 import unnamed.FragmentRefresher;
 import unnamed.Logger2;
+import unnamed.MainHandler;
+import unnamed.MessageSender;
 import unnamed.SessionDbHelper;
 import unnamed.SessionFactory;
 import unnamed.SessionListAdapter;
@@ -187,6 +190,8 @@ public class SessionFragment extends BaseTabFragment {
                     public void run() {
                         if (isAdded()) {
                             adapter.setItems(items);
+                            // the main tabs' unread badge follows the list
+                            MessageSender.send(MainHandler.getInstance(), new CommandRequest("chat_remind_update", null));
                         }
                     }
                 });
