@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,9 +17,12 @@ import android.widget.TextView;
 
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.login.PhoneLoginActivity;
+import com.alibaba.android.babylon.push.CMNSService;
 import com.selrovel.servers.StandInServers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,8 +44,12 @@ public final class AppTests {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stand-in servers once per JVM and points this application at them. */
+    /** Starts the stand-in servers once per JVM and points this application at them (-Dlog=true: the app's log shown). */
     public static StandInServers servers() {
+        if (Boolean.getBoolean("log")) {
+            // -Dlog=true: the app's log on the test's output
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         return StandInServers.start(app());
     }
 
@@ -123,39 +131,6 @@ public final class AppTests {
     }
 
     /**
-     * Creates and starts each service that the program asked to start since the last call, as the
-     * system would (a service already running gets the new start); returns the services started.
-     */
-    public static java.util.List<android.app.Service> startServices() {
-        if (services.isEmpty() || services.values().iterator().next().getApplication() != app()) {
-            services.clear();
-        }
-        java.util.List<android.app.Service> started = new java.util.ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-            if (name == null) {
-                continue;
-            }
-            android.app.Service service = services.get(name);
-            if (service == null) {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<android.app.Service> type = (Class<android.app.Service>) Class.forName(name);
-                    service = Robolectric.buildService(type, intent).create().get();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                services.put(name, service);
-            }
-            service.onStartCommand(intent, 0, started.size() + 1);
-            started.add(service);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return started;
-    }
-
-    /**
      * Waits for the screen to ask for permissions and answers as the person does on the system's
      * permission screen (all allowed, or all denied); the screen gets the answer as it does from the
      * system, through the result of that request. Returns the permissions asked.
@@ -186,7 +161,57 @@ public final class AppTests {
         return names;
     }
 
-    private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+    /**
+     * The push service created as the system would create it (Robolectric's startService does not
+     * run a service), once its LWP link to the stand-in is up and registered.
+     */
+    public static CMNSService link() {
+        CMNSService service = (CMNSService) service(CMNSService.class);
+        waitFor("the push link", service::isConnected);
+        return service;
+    }
+
+    /** The services this application runs, each created once (Robolectric creates none itself). */
+    private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private static Application servicesOf;
+
+    /** The running service of a class, created as the system creates it when it is not yet. */
+    public static Service service(Class<? extends Service> type) {
+        if (servicesOf != app()) {
+            services.clear();
+            servicesOf = app();
+        }
+        Service service = services.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type).create().get();
+            services.put(type, service);
+        }
+        return service;
+    }
+
+    /**
+     * As the system does with the services the program starts (startService): each is created once
+     * and handed its start intents in order.
+     */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                service(type.asSubclass(Service.class)).onStartCommand(intent, 0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** As waitFor, while the services the program starts run (runServices). */
+    public static void waitServed(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            runServices();
+            return condition.getAsBoolean();
+        });
+    }
 
     /** A blank activity that a program's start method (which takes the caller) is called from. */
     public static Activity caller() {

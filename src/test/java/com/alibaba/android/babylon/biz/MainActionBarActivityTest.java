@@ -37,7 +37,7 @@ public class MainActionBarActivityTest {
     public void signedInUserSeesHerChatsContactsDiscoverMeAndTheDrawerMenu() {
         MainActionBarActivity main = AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
         // the push service the program started connects and receives the stored conversation
-        AppTests.startServices();
+        AppTests.runServices();
         AppTests.waitFor("Ann's conversation with Bob", () -> tab(main, 0).contains("Bob"));
 
         AppTests.click(main, R.id.amx);
