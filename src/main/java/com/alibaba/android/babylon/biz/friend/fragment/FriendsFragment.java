@@ -642,7 +642,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
         // The cache is capped at 200 entries. For example, 350 friends gives 200 and 120 friends
         // gives 120.
         int cacheSize = friendCount <= 200 ? friendCount : 200;
-        friendUids = FriendsCache.getAllFriendIds();
+        friendUids = FriendsCache.getCachedFriendIds();
         connectionCache = FriendsCache.getFriendLruCache(Integer.valueOf(cacheSize));
     }
 
@@ -1021,7 +1021,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                 }
                 concatAdapter.setAdapterActive(starAdapter, true);
                 pullToRefreshList.setOnRefreshListener(refreshListener);
-                friendUids = FriendsCache.getAllFriendIds();
+                friendUids = FriendsCache.getCachedFriendIds();
                 refreshAdapter();
             } else {
                 // While searching, headers, index and star rows are hidden, and the footer offers
