@@ -337,7 +337,7 @@ final class Api {
             String me = c.me();
             String uid = target(c, "userId");
             JSONObject profile = store.profile(uid, me);
-            profile.put("connectionType", store.friends(me, uid) ? "friend" : uid.equals(me) ? "self" : "stranger");
+            profile.put("connectionType", uid.equals(me) ? "self" : store.connectionType(me, uid));
             return profile;
         });
         on("/user/page/get", c -> {
@@ -371,7 +371,7 @@ final class Api {
                     "birthday", account.getString("birthday"), "city", account.getString("city"),
                     "brief", account.getString("brief"), "aliasName", store.aliases.get(me + "|" + uid),
                     "isStar", Store.set(store.stars, me).contains(uid),
-                    "connectionType", store.friends(me, uid) ? "friend" : uid.equals(me) ? "self" : "stranger",
+                    "connectionType", uid.equals(me) ? "self" : store.connectionType(me, uid),
                     "extraPics", account.containsKey("extraPics") ? account.get("extraPics") : new JSONArray(),
                     "postPics", postPics);
         });

@@ -351,6 +351,22 @@ final class Store {
         return since != null && since > 0;
     }
 
+    /** The SDK's ConnectionType of uid as the viewer sees it: friends, asked by the viewer, asking the viewer, or none. */
+    String connectionType(String viewer, String uid) {
+        if (friends(viewer, uid)) {
+            return "bilateral";
+        }
+        String type = "noncontact";
+        for (JSONObject row : friendRequests) {
+            if ("pending".equals(row.getString("status")) && viewer.equals(row.getString("from")) && uid.equals(row.getString("to"))) {
+                type = "following";
+            } else if ("pending".equals(row.getString("status")) && uid.equals(row.getString("from")) && viewer.equals(row.getString("to"))) {
+                type = "followers";
+            }
+        }
+        return type;
+    }
+
     void befriend(String a, String b, long at) {
         friendships.put(pair(a, b), at);
     }
@@ -416,7 +432,7 @@ final class Store {
         row.put("aliasName", alias);
         row.put("aliasNamePinyin", alias == null ? null : pinyin(alias));
         row.put("alpha", alpha(alias != null ? alias : row.getString("name")));
-        row.put("connectionType", friends(viewer, uid) ? "friend" : "stranger");
+        row.put("connectionType", connectionType(viewer, uid));
         row.put("isStar", set(stars, viewer).contains(uid));
         row.put("role", 0);
         row.put("level", 0);
