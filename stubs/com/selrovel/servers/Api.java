@@ -517,7 +517,7 @@ final class Api {
                 JSONObject user = store.user(row.getString("from"));
                 return obj("id", row.getString("from"), "name", user.getString("name"), "avatar", user.getString("avatar"),
                         "pinyin", user.getString("pinyin"), "remark", row.getString("remark"), "source", number(row.getString("source")),
-                        "status", "accepted".equals(row.getString("status")) ? "accepted" : "pending", "type", "friend");
+                        "status", "accepted".equals(row.getString("status")) ? "build" : "receive", "type", "friend");
             });
         });
         on("/notification/friend/disable", c -> {
