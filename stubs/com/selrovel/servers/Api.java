@@ -580,12 +580,19 @@ final class Api {
             }
             return obj("values", values, "totalCount", values.size());
         });
-        Handler matchContacts = c -> {
-            c.me();
-            return obj("values", new JSONArray(), "totalCount", 0, "cursor", c.l("cursor", 0));
-        };
-        on("/addressbook/lwuser/list", matchContacts);
-        on(path("internal.116"), matchContacts);
+        // phone books: a contact's phoneCode is the CRC-64 of its number as the phone holds it; an
+        // account matches when its mobile, alone or after its country code, gives that code
+        on(path("internal.3"), c -> {
+            Map<String, JSONObject> book = store.addressBooks.computeIfAbsent(c.me(), k -> new LinkedHashMap<String, JSONObject>());
+            for (Object item : JSON.parseArray(c.need("addressbook"))) {
+                JSONObject contact = (JSONObject) item;
+                contact.put("uploadedAt", System.currentTimeMillis());
+                book.put(contact.getString("cid"), contact);
+            }
+            return new JSONObject();
+        });
+        on("/addressbook/lwuser/list", c -> matchedContacts(c, false));
+        on(path("internal.116"), c -> matchedContacts(c, true));
         on("/internal/usersetting/autoaddcontactfriends", this::keepSetting);
 
         // ---- settings, black list, hidden list
@@ -2886,6 +2893,39 @@ final class Api {
     }
 
     /** The path of an API key, as the SDK's table names it (so that the two cannot drift apart). */
+    /**
+     * The accounts in the user's phone book uploaded after the cursor: as MatchItems (uid, name, avatar,
+     * the contact's mobileHash), or, friendsOnly, the friends among them as ContactFriends (mobile).
+     */
+    private Object matchedContacts(Call c, boolean friendsOnly) throws ApiError {
+        String me = c.me();
+        long cursor = c.l("cursor", 0);
+        long next = cursor;
+        JSONArray values = new JSONArray();
+        for (JSONObject contact : store.addressBooks.getOrDefault(me, Collections.<String, JSONObject>emptyMap()).values()) {
+            if (contact.getLongValue("uploadedAt") <= cursor) {
+                continue;
+            }
+            next = Math.max(next, contact.getLongValue("uploadedAt"));
+            for (JSONObject account : store.users.values()) {
+                String uid = account.getString("id");
+                String mobile = account.getString("mobile");
+                String code = contact.getString("phoneCode");
+                if (uid.equals(me) || mobile == null || !(code.equals(unnamed.Crc64.crc64Hex(mobile))
+                        || code.equals(unnamed.Crc64.crc64Hex(account.getString("countryCode") + mobile)))) {
+                    continue;
+                }
+                if (!friendsOnly) {
+                    values.add(obj("uid", uid, "name", account.getString("name"), "avatar", store.user(uid).getString("avatar"),
+                            "mobileHash", code));
+                } else if (store.friends(me, uid)) {
+                    values.add(obj("mobile", mobile));
+                }
+            }
+        }
+        return obj("values", values, "totalCount", values.size(), "nextCursor", next);
+    }
+
     private static String path(String key) {
         return com.selrovel.sdk.android.support.APIUrls.urls.get(key);
     }

@@ -49,6 +49,8 @@ final class Store {
     final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     final Map<String, String> aliases = new HashMap<String, String>();
     final Map<String, Set<String>> stars = new HashMap<String, Set<String>>();
+    /** Each user's uploaded phone book: contact id to {cid, name, phoneCode, uploadedAt}. */
+    final Map<String, Map<String, JSONObject>> addressBooks = new HashMap<String, Map<String, JSONObject>>();
 
     // messages
     final Map<String, JSONObject> conversations = new LinkedHashMap<String, JSONObject>();
@@ -90,7 +92,7 @@ final class Store {
         Map<String, String> signedIn = new HashMap<String, String>(tokens);
         Map<String, String> refreshing = new HashMap<String, String>(refreshTokens);
         for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, friendships,
-                blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
+                addressBooks, blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
             map.clear();
         }
         for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
