@@ -551,8 +551,10 @@ final class Api {
             for (String uid : store.users.keySet()) {
                 if (!uid.equals(me) && !store.friends(me, uid) && !Store.set(store.hidden, me + "|mayknow").contains(uid)) {
                     JSONObject user = store.user(uid);
+                    String type = store.connectionType(me, uid);
                     values.add(obj("id", uid, "name", user.getString("name"), "avatar", user.getString("avatar"),
-                            "status", "none", "remark", "You may know " + user.getString("name")));
+                            "status", "following".equals(type) ? "send" : "followers".equals(type) ? "receive" : type,
+                            "remark", "You may know " + user.getString("name")));
                 }
             }
             return obj("values", values, "totalCount", values.size());

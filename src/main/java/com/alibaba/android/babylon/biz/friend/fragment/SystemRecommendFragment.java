@@ -65,9 +65,9 @@ public class SystemRecommendFragment extends AbtractListFragment<RecommendListAd
 		
 		initHeader();
 		
-		// Only a total count above one replaces the list, rewrites the cache and stamps the load
-		// time. Any other result shows an empty list and leaves the cache and timestamp as they
-		// were.
+		// Any recommendation replaces the list, rewrites the cache and stamps the load time (one
+		// alone showed as none before). An empty result shows an empty list and leaves the cache
+		// and timestamp as they were.
 		loadCallback = new ListCallback<ResultList<SystemRecommendFriendVO>>(getActivity()) {
 
 			@Override
@@ -76,7 +76,7 @@ public class SystemRecommendFragment extends AbtractListFragment<RecommendListAd
 			}
 
 			public void onResultLoaded(ResultList<SystemRecommendFriendVO> resultList) {
-				if(resultList.getTotalCount() > 1) {
+				if(resultList.getTotalCount() > 0) {
 					adapter.replaceItems(resultList.getValues());
 					SelrovelCacheHelper.getInstance().clearSystemRecommendFriends();
 					SelrovelCacheHelper.getInstance().saveSystemRecommendFriends(resultList.getValues());
