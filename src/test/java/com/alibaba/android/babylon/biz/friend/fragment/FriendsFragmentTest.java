@@ -23,7 +23,7 @@ public class FriendsFragmentTest {
     public void contactsTabListsFriendsFromServerWithLetters() {
         MainActionBarActivity main = AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
         main.selectTab(1);
-        AppTests.waitFor("Bob under B in the contacts", () -> AppTests.shownTexts(main).contains("B\nBob\n"));
-        assertTrue(AppTests.shownTexts(main).contains("Contacts(1)"));
+        AppTests.waitFor("Bob and Cai under their letters", () -> AppTests.shownTexts(main).contains("B\nBob\nC\nCai\n"));
+        assertTrue(AppTests.shownTexts(main).contains("Contacts(2)"));
     }
 }
