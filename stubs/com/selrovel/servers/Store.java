@@ -581,8 +581,16 @@ final class Store {
 
     JSONObject newPost(String publisher, String content, String eventId) {
         JSONObject post = obj("id", nextId(), "publisher", publisher, "content", content, "eventId", eventId,
-                "attachments", new JSONArray(), "createdAt", System.currentTimeMillis(), "scope", "friend");
+                "attachments", new JSONArray(), "createdAt", postStamp(), "scope", "friend");
         return post;
+    }
+
+    private long lastPostStamp;
+
+    /** A post's time, later than every earlier post's: the lists page by it (a cursor is a time). */
+    private synchronized long postStamp() {
+        lastPostStamp = Math.max(System.currentTimeMillis(), lastPostStamp + 1);
+        return lastPostStamp;
     }
 
     static JSONObject photo(String picture, String thumbnail) {
