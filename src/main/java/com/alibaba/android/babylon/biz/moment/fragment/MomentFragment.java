@@ -386,6 +386,8 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 	public void refreshAll() {
 		onRefreshComplete();
 		updateCover();
+		// the cached page shows first; the server's newest page then replaces it
+		refresh();
 	}
 
 	/**

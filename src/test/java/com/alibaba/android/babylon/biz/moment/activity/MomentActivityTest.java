@@ -1,0 +1,50 @@
+package com.alibaba.android.babylon.biz.moment.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.moment.fragment.MomentFragment;
+import com.alibaba.android.babylon.widget.refresh.PullToRefreshListView;
+import com.selrovel.openapi.model.FeedVO;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentActivityTest {
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppTests.servers().reset();
+        AppTests.signIn("13800000001", "ann-pass-1");
+    }
+
+    /** The moments list the friends' posts newest first; scrolling to the end pages in the older ones. */
+    @Test
+    public void listsThePostsNewestFirstAndPagesIn() {
+        for (int i = 1; i <= 20; i++) {
+            AppTests.servers().ask("10002", "/post/add", "content", "Ride number " + i);
+        }
+        MomentActivity.start(AppTests.caller());
+        MomentActivity screen = AppTests.follow(MomentActivity.class);
+        AppTests.waitFor("the newest post", () -> AppTests.shownTexts(screen).contains("Ride number 20"));
+        MomentFragment moments = (MomentFragment) screen.getSupportFragmentManager().findFragmentById(R.id.a_j);
+        List<FeedVO> shown = moments.getFeedAdapter().getItems();
+        assertEquals(20, shown.size());
+        assertEquals("Ride number 19", shown.get(1).getContent());
+
+        ListView list = ((PullToRefreshListView) moments.getView().findViewById(R.id.ea)).getRefreshableView();
+        list.smoothScrollToPosition(list.getCount() - 1);
+        AppTests.waitFor("the next page", () -> moments.getFeedAdapter().getItems().size() == 22);
+        assertEquals("First ride of the spring along the river.", moments.getFeedAdapter().getItems().get(21).getContent());
+    }
+}
