@@ -9,8 +9,8 @@ import com.alibaba.android.babylon.widget.CustomGridList;
 import java.util.List;
 
 /**
- * Adapter for CustomGridList. items starts null, so setItems must be called before getCount or
- * getItem.
+ * Adapter for CustomGridList. items starts null (no rows: the grid takes the adapter before its
+ * items), so setItems must be called before getItem.
  */
 abstract public class GridListAdapter<T extends Object> extends BaseAdapter {
     protected Context context;
@@ -57,7 +57,7 @@ abstract public class GridListAdapter<T extends Object> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -120,6 +121,23 @@ public final class AppTests {
         type(screen, R.id.kk, password);
         click(screen, R.id.g6);
         return nextStarted(MainActionBarActivity.class);
+    }
+
+    /**
+     * Creates and starts each service the program has asked to start since the last call, as the
+     * system would (call it within a wait: the program's background steps ask for them later).
+     */
+    @SuppressWarnings("unchecked")
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** A blank activity that a program's start method (which takes the caller) is called from. */

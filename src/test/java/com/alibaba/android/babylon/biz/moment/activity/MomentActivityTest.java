@@ -23,7 +23,6 @@ public class MomentActivityTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppTests.servers().reset();
         AppTests.signIn("13800000001", "ann-pass-1");
     }
