@@ -73,7 +73,13 @@ public final class StandInServers {
                 int httpPort = port(settings.getProperty("API_HOST_NAME"));
                 int httpsPort = port(settings.getProperty("HTTPS_HOST_NAME"));
                 int lwpPort = port(settings.getProperty("LWP_SERVER"));
-                running = new StandInServers(free(httpPort), free(httpsPort), free(lwpPort), file(DATA_FILE));
+                try {
+                    running = new StandInServers(free(httpPort), free(httpsPort), free(lwpPort), file(DATA_FILE));
+                } catch (java.net.BindException taken) {
+                    // another program took a port between the check and the bind: any free ports then
+                    LOG.warning("stand-in: " + taken.getMessage() + ", other ports are used and the settings follow them");
+                    running = new StandInServers(0, 0, 0, file(DATA_FILE));
+                }
                 repoint(httpPort, running.httpPort());
                 repoint(httpsPort, running.httpsPort());
             } catch (Exception e) {
