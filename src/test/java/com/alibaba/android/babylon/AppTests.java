@@ -140,6 +140,17 @@ public final class AppTests {
         }
     }
 
+    /**
+     * Lets the program bind the service as the system would: the service is created, and whoever
+     * binds it gets the binder of its onBind (Robolectric hands out none by itself).
+     */
+    public static void bindable(Class<? extends Service> type) {
+        Intent intent = new Intent(app(), type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app(), type), service.onBind(intent));
+    }
+
     /** A blank activity that a program's start method (which takes the caller) is called from. */
     public static Activity caller() {
         return Robolectric.buildActivity(Activity.class).setup().get();
@@ -158,6 +169,35 @@ public final class AppTests {
         assertNotNull("no view " + id, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the shown view with this text (or the clickable view that holds it) under the root. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no text " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts the screen shows, in layout order, one per line. */
