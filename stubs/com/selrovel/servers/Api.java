@@ -2946,7 +2946,7 @@ final class Api {
             if (cursor > 0 && at >= cursor) {
                 continue;
             }
-            if (values.size() < Math.max(size, 1)) {
+            if (values.size() < (size > 0 ? size : 20)) {
                 values.add(view.apply(row));
                 first = first == 0 ? at : first;
                 last = at;
