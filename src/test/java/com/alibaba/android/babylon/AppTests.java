@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.login.PhoneLoginActivity;
 import com.alibaba.android.babylon.push.CMNSService;
+import com.selrovel.protocol.LWP;
 import com.selrovel.servers.StandInServers;
 
 import java.time.Duration;
@@ -50,7 +51,23 @@ public final class AppTests {
             // -Dlog=true: the app's log on the test's output
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        endServices();
         return StandInServers.start(app());
+    }
+
+    /**
+     * The services of an earlier test's application, and the LWP link they opened, end as they do
+     * when a process ends; a test starts as a new process would.
+     */
+    private static void endServices() {
+        if (servicesOf != null && servicesOf != app()) {
+            for (Service service : services.values()) {
+                service.onDestroy();
+            }
+            services.clear();
+            servicesOf = null;
+            LWP.close();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after {@link #WAIT_MS}. */
@@ -177,10 +194,8 @@ public final class AppTests {
 
     /** The running service of a class, created as the system creates it when it is not yet. */
     public static Service service(Class<? extends Service> type) {
-        if (servicesOf != app()) {
-            services.clear();
-            servicesOf = app();
-        }
+        endServices();
+        servicesOf = app();
         Service service = services.get(type);
         if (service == null) {
             service = Robolectric.buildService(type).create().get();
