@@ -73,7 +73,13 @@ public final class StandInServers {
                 int httpPort = port(settings.getProperty("API_HOST_NAME"));
                 int httpsPort = port(settings.getProperty("HTTPS_HOST_NAME"));
                 int lwpPort = port(settings.getProperty("LWP_SERVER"));
-                running = new StandInServers(free(httpPort), free(httpsPort), free(lwpPort), file(DATA_FILE));
+                try {
+                    running = new StandInServers(free(httpPort), free(httpsPort), free(lwpPort), file(DATA_FILE));
+                } catch (java.net.BindException taken) {
+                    // another program took a port between the check and the bind: any free ports then
+                    LOG.warning("stand-in: " + taken.getMessage() + ", other ports are used and the settings follow them");
+                    running = new StandInServers(0, 0, 0, file(DATA_FILE));
+                }
                 repoint(httpPort, running.httpPort());
                 repoint(httpsPort, running.httpsPort());
             } catch (Exception e) {
@@ -216,6 +222,13 @@ public final class StandInServers {
         synchronized (store) {
             String key = Store.samePhone(store.sent, phone);
             return key == null ? null : store.sent.get(key);
+        }
+    }
+
+    /** The characters that the picture of an image check (its session id) shows a person, or null. */
+    public String shownCode(String sessionId) {
+        synchronized (store) {
+            return store.imageCodes.get(sessionId);
         }
     }
 
@@ -468,6 +481,9 @@ public final class StandInServers {
                 call.linkToken = registration.header("token");
             }
             Api.Answer answer = api.answer(call);
+            if (Boolean.getBoolean("standin.trace")) {
+                LOG.info("stand-in: LWP " + call.method + " " + call.path + " " + call.params + " -> " + answer.status);
+            }
             Reply reply = new Reply(lwpStatus(answer.status), answer.body);
             reply.headers.putAll(answer.lwpHeaders);
             if (answer.etag != null) {

@@ -16,12 +16,10 @@ import com.alibaba.android.babylon.biz.friend.activity.FindFriendsActivity;
 import com.alibaba.android.babylon.biz.home.ActionBarTabCategory;
 import com.alibaba.android.babylon.biz.home.MainTab;
 import com.alibaba.android.babylon.biz.home.MoreActivity;
-import com.alibaba.android.babylon.push.CMNSService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ActivityLauncher;
@@ -43,23 +41,11 @@ public class MainActionBarActivityTest {
         return page == null || page.getView() == null ? "" : AppTests.shownTexts(page.getView());
     }
 
-    /** Creates the push service that the program started, as the system would. */
-    private static void startPushService() {
-        Intent intent;
-        while ((intent = shadowOf(AppTests.app()).getNextStartedService()) != null) {
-            if (CMNSService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(CMNSService.class, intent).create().startCommand(0, 1);
-                return;
-            }
-        }
-        throw new AssertionError("the program started no push service");
-    }
-
     @Test
     public void signedInUserSeesHerChatsContactsDiscoverMeAndTheDrawerMenu() {
         MainActionBarActivity main = AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
         // the push service the program started connects and receives the stored conversation
-        startPushService();
+        AppTests.runServices();
         AppTests.waitFor("Ann's conversation with Bob", () -> tab(main, 0).contains("Bob"));
 
         AppTests.click(main, R.id.amx);
