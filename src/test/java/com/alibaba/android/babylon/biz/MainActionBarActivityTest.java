@@ -13,6 +13,11 @@ import android.view.Gravity;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.friend.activity.FindFriendsActivity;
+import com.alibaba.android.babylon.biz.discover.DiscoverSquareFragmentNew;
+import com.alibaba.android.babylon.biz.event.activity.MyEventFlowActivity;
+import com.alibaba.android.babylon.biz.moment.activity.MomentActivity;
+import com.alibaba.android.babylon.biz.profile.activity.EditProfileActivity;
+import com.alibaba.android.babylon.biz.setting.SettingActivity;
 import com.alibaba.android.babylon.biz.home.ActionBarTabCategory;
 import com.alibaba.android.babylon.biz.home.MainTab;
 import com.alibaba.android.babylon.biz.home.MoreActivity;
@@ -36,9 +41,12 @@ public class MainActionBarActivityTest {
 
     /** The texts the tab's page shows (the pager keeps every tab's fragment under its tag). */
     private static String tab(MainActionBarActivity main, int index) {
-        Fragment page = main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.m9 + ":" + index);
+        Fragment page = page(main, index);
         return page == null || page.getView() == null ? "" : AppTests.shownTexts(page.getView());
+    }
+
+    private static Fragment page(MainActionBarActivity main, int index) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.m9 + ":" + index);
     }
 
     @Test
@@ -48,6 +56,12 @@ public class MainActionBarActivityTest {
         AppTests.runServices();
         AppTests.waitFor("Ann's conversation with Bob", () -> tab(main, 0).contains("Bob"));
 
+        AppTests.click(main, R.id.amm);
+        AppTests.waitFor("Ann's friend Bob in the contacts", () -> tab(main, 1).contains("Bob"));
+        AppTests.click(main, R.id.amt);
+        // the discover page (its content is the feeds part's: event categories, stories, event posts)
+        assertEquals(MainTab.DISCOVER.getTabId(), main.getCurrentTab());
+        assertTrue(page(main, 2) instanceof DiscoverSquareFragmentNew && page(main, 2).getView().isShown());
         AppTests.click(main, R.id.amx);
         assertEquals(3, main.getCurrentTab());
         assertTrue(tab(main, 3).startsWith("Ann\n"));
@@ -58,6 +72,14 @@ public class MainActionBarActivityTest {
         AppTests.waitFor("the drawer menu", () -> AppTests.shownTexts(menu.getView()).startsWith("Ann\nFind friends\n"));
         AppTests.click(main, R.id.a0k);
         AppTests.nextStarted(FindFriendsActivity.class);
+        AppTests.click(main, R.id.a0l);
+        AppTests.nextStarted(MyEventFlowActivity.class);
+        AppTests.click(main, R.id.a0m);
+        AppTests.nextStarted(MomentActivity.class);
+        AppTests.click(main, R.id.a0p);
+        AppTests.nextStarted(SettingActivity.class);
+        AppTests.click(main, R.id.xj);
+        AppTests.nextStarted(EditProfileActivity.class);
         AppTests.click(main, R.id.a0o);
         AppTests.follow(MoreActivity.class);
     }
