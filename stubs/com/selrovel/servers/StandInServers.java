@@ -232,6 +232,19 @@ public final class StandInServers {
         }
     }
 
+    /** What the app reported to the server of one kind (a web sign-in confirmed, a share...), as JSON. */
+    public String reports(String kind) {
+        synchronized (store) {
+            com.alibaba.fastjson.JSONArray found = new com.alibaba.fastjson.JSONArray();
+            for (com.alibaba.fastjson.JSONObject report : store.reports) {
+                if (kind.equals(report.getString("kind"))) {
+                    found.add(report);
+                }
+            }
+            return found.toJSONString();
+        }
+    }
+
     /** The paths the API answers. */
     public java.util.Set<String> paths() {
         return java.util.Collections.unmodifiableSet(api.paths());
