@@ -1,0 +1,81 @@
+package com.alibaba.android.babylon;
+
+import static com.alibaba.android.babylon.AppTests.servers;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.Process;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.security.Permission;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import unnamed.CrashHandler3;
+import unnamed.FileUtils;
+
+/** What the application sets up at its start: the crash log. */
+@RunWith(RobolectricTestRunner.class)
+public class BBLApplicationTest {
+
+    @Before
+    public void setUp() {
+        servers();
+    }
+
+    /** The crash reports the stand-in holds, as one text. */
+    private static String crashReports() {
+        StringBuilder text = new StringBuilder();
+        for (Object report : JSON.parseArray(servers().reports("report"))) {
+            if ("/internal/report/crash".equals(((JSONObject) report).getString("path"))) {
+                text.append(((JSONObject) report).getString("msg"));
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void anUncaughtExceptionIsLoggedReportedAndEndsTheProcess() throws Exception {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler3);
+        AppTests.signIn("13800000001", "ann-pass-1");
+        // the phone's storage mounted, as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File log = new File(FileUtils.getAppDir(AppTests.app()), "crash.log");
+        // the handler ends the process (killProcess, then System.exit): here the exit is refused
+        SecurityManager refuseExit = new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("the test's process goes on");
+            }
+        };
+        System.setSecurityManager(refuseExit);
+        try {
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("the test's crash");
+            });
+            crashing.start();
+            crashing.join(AppTests.WAIT_MS);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // the log (device info and stack) reaches the server, which holds it, and is then deleted
+        AppTests.waitFor("the crash reported", () -> crashReports().contains("the test's crash"));
+        String report = crashReports();
+        assertTrue(report, report.contains("IllegalStateException") && report.contains(android.os.Build.MODEL));
+        AppTests.waitFor("the reported log deleted", () -> !log.exists());
+    }
+}
