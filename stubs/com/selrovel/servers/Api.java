@@ -1757,10 +1757,26 @@ final class Api {
         on("/lwuser/is_inner", c -> obj("isInner", false));
         on("/vlog/put", c -> new JSONObject());
         on("/rest/api3.do", c -> {
-            // the device id and hot patch queries: a device id, and no patch
+            // the device id and hot patch queries: a device id; the patch the store offers for the app's
+            // version and group, when it is not the one installed (over wifi only, if so offered)
             String api = c.p("api", "");
             if (api.contains("newDeviceId")) {
                 return obj("api", api, "ret", list("SUCCESS::ok"), "data", obj("device_id", store.hex(12)));
+            }
+            if (api.contains("getHotPatchUpdate")) {
+                JSONObject query = JSON.parseObject(c.p("data", "{}"));
+                JSONObject info = obj("useSupport", true);
+                for (JSONObject patch : store.hotPatches) {
+                    if (patch.getString("group").equals(query.getString("group")) && patch.getString("mainVersion").equals(query.getString("mainVersion"))
+                            && !patch.getString("version").equals(query.getString("patchVersion"))
+                            && (!"wifi".equals(patch.getString("network")) || "10".equals(query.getString("netStatus")))) {
+                        String url = store.seed(patch.getString("file"));
+                        byte[] bytes = store.files.get(patch.getString("file").substring("seed:".length()));
+                        info.put("updateInfo", obj("packageUrl", url, "version", patch.getString("version"),
+                                "size", String.valueOf(bytes.length), "md5", md5(bytes)));
+                    }
+                }
+                return obj("api", api, "ret", list("SUCCESS::ok"), "data", info);
             }
             return obj("api", api, "ret", list("SUCCESS::ok"), "data", new JSONObject());
         });

@@ -74,6 +74,8 @@ final class Store {
     final List<JSONObject> emotionPacks = new ArrayList<JSONObject>();
     final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
     final List<JSONObject> reports = new ArrayList<JSONObject>();
+    /** Hot patches offered: group, app version (mainVersion), patch version, file, network (wifi: over wifi only). */
+    final List<JSONObject> hotPatches = new ArrayList<JSONObject>();
 
     // uploaded files, served back
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -100,7 +102,7 @@ final class Store {
             map.clear();
         }
         for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
-                notifications, snips, fodders, emotionPacks, reports)) {
+                notifications, snips, fodders, emotionPacks, reports, hotPatches)) {
             list.clear();
         }
         if (data != null && data.isFile()) {
@@ -153,6 +155,7 @@ final class Store {
         for (JSONObject category : objects(data, "categories")) {
             categories.add(category);
         }
+        hotPatches.addAll(objects(data, "hotPatches"));
         for (JSONObject event : objects(data, "events")) {
             JSONArray eventPosts = event.getJSONArray("posts");
             event.remove("posts");
