@@ -1,12 +1,18 @@
 package com.alibaba.android.babylon;
 
 import static com.alibaba.android.babylon.AppTests.servers;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Process;
 
+import com.alibaba.android.babylon.biz.setting.AboutActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -18,14 +24,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 
 import unnamed.CrashHandler3;
+import unnamed.DeviceIdManager;
+import unnamed.HotPatchLoader;
 import unnamed.FileUtils;
 
-/** What the application sets up at its start: the crash log. */
+/** What the application sets up at its start: the crash log, the hot patches. */
 @RunWith(RobolectricTestRunner.class)
 public class BBLApplicationTest {
+
+    private static final String GROUP = "android_selrovel_hotpatch";
 
     @Before
     public void setUp() {
@@ -77,5 +89,24 @@ public class BBLApplicationTest {
         String report = crashReports();
         assertTrue(report, report.contains("IllegalStateException") && report.contains(android.os.Build.MODEL));
         AppTests.waitFor("the reported log deleted", () -> !log.exists());
+    }
+
+    @Test
+    public void aHotPatchThatTheServerNamesIsDownloadedAndRecorded() {
+        HotPatchLoader patches = HotPatchLoader.getInstance();
+        // at start, on the mobile network, the server names none (its patch goes over wifi): none is loaded
+        AppTests.waitFor("the device id that the patch query needs", () -> !DeviceIdManager.getInstance().getDeviceId().isEmpty());
+        assertEquals("", patches.getPatchVersion(GROUP));
+        assertNull(patches.getClassLoader(GROUP));
+
+        // on wifi, a long press on the logo of the about screen asks again: the patch is downloaded and recorded
+        ConnectivityManager network = (ConnectivityManager) AppTests.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(AppTests.app().getFilesDir(), 1 << 16, 1 << 16, 1 << 16);
+        AboutActivity.start(AppTests.caller());
+        AppTests.follow(AboutActivity.class).findViewById(R.id.e0).performLongClick();
+        AppTests.waitFor("the patch recorded and opened",
+                () -> "2".equals(patches.getPatchVersion(GROUP)) && patches.getClassLoader(GROUP) != null);
     }
 }
