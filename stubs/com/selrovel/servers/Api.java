@@ -1924,6 +1924,18 @@ final class Api {
             if (account == null || !store.checkCode(username, c.p("smsCode"))) {
                 throw new ApiError(400, "invalid_code", account == null ? "No account uses this phone number" : "The validation code is wrong");
             }
+            List<JSONObject> sharing = store.accounts(username);
+            if (sharing.size() > 1) {
+                // error 2: the accounts of the number (as its description), each with a token to sign in by (2.3)
+                JSONArray choices = new JSONArray();
+                for (JSONObject one : sharing) {
+                    String token = store.hex(10);
+                    store.phoneTokens.put(token, one.getString("id"));
+                    choices.add(obj("hid", one.getString("id"), "name", one.getString("name"), "avatar", store.seed(one.getString("avatar")),
+                            "site", 5, "token", token, "newRegistered", false));
+                }
+                throw new ApiError(400, "2", choices.toJSONString());
+            }
             return token(account, false);
         }
         if (loginType.startsWith("2.3")) {
@@ -2005,7 +2017,8 @@ final class Api {
             store.sendCode(mobile, "registration");
             return obj("code", 7, "message", "This number has no account yet");
         }
-        if (account.getString("password") == null) {
+        if (account.getString("password") == null || store.accounts(mobile).size() > 1) {
+            // no password, or the number is several accounts': a code, then the account chosen
             store.sendCode(mobile, "sign-in");
             return obj("code", 6, "message", "A code was sent");
         }

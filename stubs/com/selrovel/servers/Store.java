@@ -277,6 +277,13 @@ final class Store {
     /** Makes a six-digit code for a phone and writes it to the log, as an SMS gateway would send it. */
     String sendCode(String phone, String purpose) {
         String code = String.format("%06d", random.nextInt(1000000));
+        // the same phone written with or without its country code is one phone: its last code counts
+        for (String old; (old = samePhone(sent, phone)) != null; ) {
+            sent.remove(old);
+        }
+        for (String old; (old = samePhone(codes, phone)) != null; ) {
+            codes.remove(old);
+        }
         codes.put(digits(phone), code);
         sent.put(digits(phone), code);
         StandInServers.LOG.info("SMS to " + phone + " (" + purpose + "): your validation code is " + code);
@@ -311,6 +318,24 @@ final class Store {
     // ------------------------------------------------------------------ accounts
 
     /** The account a login name stands for: its id, login id, mobile (with or without the country code). */
+    /** Every account a login names: more than one when several accounts share a phone number. */
+    List<JSONObject> accounts(String login) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONObject first = account(login);
+        if (first != null && !users.containsKey(login.trim())) {
+            String typed = digits(login);
+            for (JSONObject user : users.values()) {
+                String mobile = digits(user.getString("mobile"));
+                if (user == first || !mobile.isEmpty() && typed.length() >= mobile.length() && typed.endsWith(mobile)) {
+                    found.add(user);
+                }
+            }
+        } else if (first != null) {
+            found.add(first);
+        }
+        return found;
+    }
+
     JSONObject account(String login) {
         if (login == null) {
             return null;
