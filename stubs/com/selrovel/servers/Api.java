@@ -1618,7 +1618,16 @@ final class Api {
         });
 
         // ---- uploads, served back at the URL answered
-        on("/upload/image.json", c -> uploaded(c));
+        on("/upload/image.json", c -> {
+            // upload.1: also before there is an account (a new account's picture goes up first), so
+            // no token is needed; its callers read the picture's link as content.bigImage
+            if (c.files.isEmpty()) {
+                throw new ApiError(400, "missing_parameter", "the file is missing");
+            }
+            String url = upload(c);
+            return obj("url", url, "picture", url, "thumbnail", url, "link", url, "uri", url,
+                    "size", c.files.values().iterator().next().length, "content", obj("bigImage", url, "thumbnail", url));
+        });
         on("/upload/unify.json", c -> {
             // a video in slices: upId -1 starts one, upType "commit" ends it with the whole file's link
             c.me();
