@@ -73,7 +73,13 @@ public final class StandInServers {
                 int httpPort = port(settings.getProperty("API_HOST_NAME"));
                 int httpsPort = port(settings.getProperty("HTTPS_HOST_NAME"));
                 int lwpPort = port(settings.getProperty("LWP_SERVER"));
-                running = new StandInServers(free(httpPort), free(httpsPort), free(lwpPort), file(DATA_FILE));
+                try {
+                    running = new StandInServers(free(httpPort), free(httpsPort), free(lwpPort), file(DATA_FILE));
+                } catch (java.net.BindException taken) {
+                    // another JVM took a port between the check and the bind: any free ones then
+                    LOG.warning("stand-in: " + taken + ", other ports are used and the settings follow them");
+                    running = new StandInServers(0, 0, 0, file(DATA_FILE));
+                }
                 repoint(httpPort, running.httpPort());
                 repoint(httpsPort, running.httpsPort());
             } catch (Exception e) {
@@ -223,6 +229,19 @@ public final class StandInServers {
     public String shownCode(String sessionId) {
         synchronized (store) {
             return store.imageCodes.get(sessionId);
+        }
+    }
+
+    /** What the app reported to the server of one kind (a web sign-in confirmed, a share...), as JSON. */
+    public String reports(String kind) {
+        synchronized (store) {
+            com.alibaba.fastjson.JSONArray found = new com.alibaba.fastjson.JSONArray();
+            for (com.alibaba.fastjson.JSONObject report : store.reports) {
+                if (kind.equals(report.getString("kind"))) {
+                    found.add(report);
+                }
+            }
+            return found.toJSONString();
         }
     }
 
