@@ -71,6 +71,8 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment{
 		qrUrlTextView = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "dailog_qr_content", R.dimen.a5));
 		qrUrlTextView.setText(url );
 		qrUrlTextView.setTextColor(Color.BLUE);
+		// the link, shown blue, opens it (onClick)
+		qrUrlTextView.setOnClickListener(this);
 		
 		qrURlSafeStatusTextView = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "dailog_qr_url_status", R.dimen.aa));
 		ImageButton qrTextCopy = (ImageButton) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "qr_text_copy", R.dimen.a6));
