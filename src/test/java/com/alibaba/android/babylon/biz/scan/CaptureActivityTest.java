@@ -1,0 +1,102 @@
+package com.alibaba.android.babylon.biz.scan;
+
+import static com.alibaba.android.babylon.AppTests.click;
+import static com.alibaba.android.babylon.AppTests.follow;
+import static com.alibaba.android.babylon.AppTests.nextStarted;
+import static com.alibaba.android.babylon.AppTests.servers;
+import static com.alibaba.android.babylon.AppTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.friend.activity.FriendsInforActivity;
+import com.alibaba.android.babylon.biz.web.CommonWebViewActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A picture with a QR code, picked from the album on the scan screen, read and routed by what it holds. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+    private CaptureActivity screen;
+
+    @Before
+    public void setUp() {
+        servers().reset();
+        AppTests.signIn("13800000001", "ann-pass-1");
+        CaptureActivity.launch(AppTests.caller());
+        screen = follow(CaptureActivity.class);
+    }
+
+    /** Picks, through the menu's "from the album", a picture of a QR code holding the text. */
+    private void scanPicture(String text) throws Exception {
+        File file = new File(AppTests.app().getCacheDir(), "code.png");
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(image, "png", file);
+        shadowOf(screen).clickMenuItem(2);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void aUsersCardOpensTheirPage() throws Exception {
+        // the card's code as the program's own card screen makes it
+        scanPicture("http://profile.example/u/10002#");
+        Intent page = nextStarted(FriendsInforActivity.class);
+        assertEquals("10002", page.getStringExtra("uid"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aWebLinkIsShownAndOpensInTheAppsBrowser() throws Exception {
+        String link = "http://127.0.0.1:" + servers().httpPort() + "/files/page.html";
+        scanPicture(link);
+        final DialogFragment[] dialog = new DialogFragment[1];
+        waitFor("the link's dialog", () -> (dialog[0] = (DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("qrUrl")) != null && dialog[0].getView() != null);
+        TextView shown = dialog[0].getView().findViewById(R.id.dailog_qr_content);
+        assertEquals(link, shown.getText().toString());
+        shown.performClick();
+        Intent browser = nextStarted(CommonWebViewActivity.class);
+        assertEquals(link, browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void aWebSignInIsConfirmedAndTheServerTold() throws Exception {
+        scanPicture("selrovel://security/login/ab12-cd34");
+        WebLoginConfimActivity confirm = follow(WebLoginConfimActivity.class);
+        assertTrue(AppTests.shownTexts(confirm).contains(confirm.getString(R.string.a9a)));
+        click(confirm, R.id.lz);
+        waitFor("the confirmation", confirm::isFinishing);
+        String told = servers().reports("qrcode-login");
+        assertTrue(told, told.contains("\"qrcode\":\"ab12-cd34\"") && told.contains("\"uid\":\"10001\"")
+                && told.contains("\"status\":\"logged\""));
+    }
+}
