@@ -712,7 +712,8 @@ final class Api {
             return new JSONObject();
         });
         Handler history = c -> {
-            // a conversation's messages: older than the cursor newest first, or (forward) newer than it
+            // a conversation's messages: older than the cursor newest first, or newer than it when the
+            // client does not look backward (the SDK sends its lookBackward flag as "forward")
             String me = c.me();
             JSONObject conversation = c.p("conversationId") != null && !c.p("conversationId").isEmpty() ? conversation(c, me)
                     : store.otoConversation(me, c.need("receiverId"), true);
@@ -724,7 +725,7 @@ final class Api {
             }
             long cursor = c.l("cursor", 0);
             JSONObject page;
-            if (c.b("forward") && cursor > 0) {
+            if (c.p("forward") != null && !c.b("forward") && cursor > 0) {
                 List<JSONObject> newer = new ArrayList<JSONObject>();
                 for (JSONObject row : rows) {
                     if (row.getLongValue("createdAt") > cursor && newer.size() < c.i("size", 20)) {
