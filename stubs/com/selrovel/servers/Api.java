@@ -2022,7 +2022,9 @@ final class Api {
         }
         for (String uid : store.participants(conversation)) {
             if (!uid.equals(me) && Store.set(store.blocked, uid).contains(me)) {
-                throw new ApiError(403, "user_in_black_list", "The receiver does not take messages from you");
+                // not the SDK's "user_in_black_list", which tells that the sender's own account is
+                // barred (the app signs out on it)
+                throw new ApiError(403, "message_refused", "The receiver does not take messages from you");
             }
         }
         JSONObject message = store.newMessage(conversation.getString("id"), me, content, attachments);
