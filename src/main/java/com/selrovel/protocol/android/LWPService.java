@@ -143,6 +143,7 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
 
     @Override
     public void onDestroy() {
+        TransportKeeper.release(this);
         AsyncTasks.execute(new Runnable() {
             @Override
             public void run() {

@@ -50,6 +50,13 @@ public class TransportKeeper implements Transport {
         service = lwpService;
     }
 
+    /** A destroyed service is no longer asked (asks would connect it again). */
+    static void release(LWPService lwpService) {
+        if (service == lwpService) {
+            service = null;
+        }
+    }
+
     /**
      * Without a running LWPService the request is answered NETWORK_BROKEN at once.
      */
