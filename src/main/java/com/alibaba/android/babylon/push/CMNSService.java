@@ -135,6 +135,14 @@ public class CMNSService extends LWPService {
         }
     };
 
+    /** A destroyed service connects no more (its retries and socket errors would connect it again). */
+    @Override
+    public void tryConnect() {
+        if (isServiceRunning) {
+            super.tryConnect();
+        }
+    }
+
     @Override
     public void ask(URI uri, Request request, ReplyOn callback) {
         if (!isConnected() && !networkUnavailable())
