@@ -79,7 +79,11 @@ public final class AppTests {
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(target(intent));
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            synchronized (screens) {
+                screens.add(screen);
+            }
+            T activity = screen.get();
             shadowOf(Looper.getMainLooper()).idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -147,8 +151,8 @@ public final class AppTests {
     /** The running service of a class, created as the system creates it when it is not yet. */
     public static Service service(Class<? extends Service> type) {
         if (servicesOf != app()) {
-            services.clear();
-            servicesOf = app();
+            // an earlier test's services end with its application (its push link closes)
+            endEarlierTest();
         }
         Service service = services.get(type);
         if (service == null) {
@@ -180,6 +184,67 @@ public final class AppTests {
             runServices();
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * The program as a fresh install starts (call it first, after servers()): what an earlier test
+     * left running ends (its screens, its services and so its push link), and the database is new.
+     */
+    public static void freshStart() {
+        endEarlierTest();
+        freshDatabase();
+    }
+
+    /** The screens this JVM's tests launched, ended by the next test's freshStart. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens =
+            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+    /** Ends what an earlier test's application left running: its screens and its services. */
+    private static void endEarlierTest() {
+        synchronized (screens) {
+            for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+                try {
+                    if (screen.get().getApplication() != app() && !screen.get().isDestroyed()) {
+                        // left as a person leaves it, then ended
+                        screen.get().finish();
+                        screen.pause().stop().destroy();
+                    }
+                } catch (RuntimeException e) {
+                    // what it held is gone with its application
+                }
+            }
+            screens.clear();
+        }
+        if (servicesOf != app()) {
+            for (Service old : services.values()) {
+                try {
+                    old.onDestroy();
+                } catch (RuntimeException e) {
+                    // what it held is gone with its application
+                }
+            }
+            services.clear();
+            servicesOf = app();
+        }
+    }
+
+    /**
+     * The program's database as a fresh install has it: its manager, which lives on in the sandbox
+     * with an earlier test's files open, starts again on this test's application (call it before
+     * the program runs).
+     */
+    public static void freshDatabase() {
+        try {
+            java.lang.reflect.Constructor<com.alibaba.bee.DBManager> make =
+                    com.alibaba.bee.DBManager.class.getDeclaredConstructor();
+            make.setAccessible(true);
+            java.lang.reflect.Field instance =
+                    Class.forName("com.alibaba.bee.DBManager$InstanceHolder").getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, make.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A blank activity that a program's start method (which takes the caller) is called from. */

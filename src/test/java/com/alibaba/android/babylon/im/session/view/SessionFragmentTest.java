@@ -37,6 +37,7 @@ public class SessionFragmentTest {
     @Before
     public void setUp() {
         servers().reset();
+        AppTests.freshStart();
         tabs = AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
         AppTests.link();
         list = tabs.findViewById(R.id.session_list);
