@@ -737,7 +737,8 @@ final class Api {
             return new JSONObject();
         });
         Handler history = c -> {
-            // a conversation's messages: older than the cursor newest first, or (forward) newer than it
+            // a conversation's messages: older than the cursor newest first, or newer than it when the
+            // client does not look backward (the SDK sends its lookBackward flag as "forward")
             String me = c.me();
             JSONObject conversation = c.p("conversationId") != null && !c.p("conversationId").isEmpty() ? conversation(c, me)
                     : store.otoConversation(me, c.need("receiverId"), true);
@@ -749,7 +750,7 @@ final class Api {
             }
             long cursor = c.l("cursor", 0);
             JSONObject page;
-            if (c.b("forward") && cursor > 0) {
+            if (c.p("forward") != null && !c.b("forward") && cursor > 0) {
                 List<JSONObject> newer = new ArrayList<JSONObject>();
                 for (JSONObject row : rows) {
                     if (row.getLongValue("createdAt") > cursor && newer.size() < c.i("size", 20)) {
@@ -2096,7 +2097,9 @@ final class Api {
         }
         for (String uid : store.participants(conversation)) {
             if (!uid.equals(me) && Store.set(store.blocked, uid).contains(me)) {
-                throw new ApiError(403, "user_in_black_list", "The receiver does not take messages from you");
+                // not the SDK's "user_in_black_list", which tells that the sender's own account is
+                // barred (the app signs out on it)
+                throw new ApiError(403, "message_refused", "The receiver does not take messages from you");
             }
         }
         JSONObject message = store.newMessage(conversation.getString("id"), me, content, attachments);
