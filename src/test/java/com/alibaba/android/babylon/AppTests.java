@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,9 +17,12 @@ import android.widget.TextView;
 
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.login.PhoneLoginActivity;
+import com.alibaba.android.babylon.push.CMNSService;
 import com.selrovel.servers.StandInServers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,8 +44,12 @@ public final class AppTests {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stand-in servers once per JVM and points this application at them. */
+    /** Starts the stand-in servers once per JVM and points this application at them (-Dlog=true: the app's log shown). */
     public static StandInServers servers() {
+        if (Boolean.getBoolean("log")) {
+            // -Dlog=true: the app's log on the test's output
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         return StandInServers.start(app());
     }
 
@@ -120,6 +128,58 @@ public final class AppTests {
         type(screen, R.id.kk, password);
         click(screen, R.id.g6);
         return nextStarted(MainActionBarActivity.class);
+    }
+
+    /**
+     * The push service created as the system would create it (Robolectric's startService does not
+     * run a service), once its LWP link to the stand-in is up and registered.
+     */
+    public static CMNSService link() {
+        CMNSService service = (CMNSService) service(CMNSService.class);
+        waitFor("the push link", service::isConnected);
+        return service;
+    }
+
+    /** The services this application runs, each created once (Robolectric creates none itself). */
+    private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private static Application servicesOf;
+
+    /** The running service of a class, created as the system creates it when it is not yet. */
+    public static Service service(Class<? extends Service> type) {
+        if (servicesOf != app()) {
+            services.clear();
+            servicesOf = app();
+        }
+        Service service = services.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type).create().get();
+            services.put(type, service);
+        }
+        return service;
+    }
+
+    /**
+     * As the system does with the services the program starts (startService): each is created once
+     * and handed its start intents in order.
+     */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                service(type.asSubclass(Service.class)).onStartCommand(intent, 0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** As waitFor, while the services the program starts run (runServices). */
+    public static void waitServed(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            runServices();
+            return condition.getAsBoolean();
+        });
     }
 
     /** A blank activity that a program's start method (which takes the caller) is called from. */
