@@ -7,23 +7,16 @@ import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.friend.activity.FriendsRequestActivity;
 
-import com.alibaba.android.babylon.push.CMNSService;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendNotificationFragmentTest {
 
     @Before
     public void setUp() {
-        if (Boolean.getBoolean("log")) {
-            ShadowLog.stream = System.out;
-        }
         AppTests.servers();
     }
 
@@ -32,8 +25,7 @@ public class FriendNotificationFragmentTest {
     public void requestArrivingByPushIsConfirmed() {
         MainActionBarActivity main = AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
         main.selectTab(1);
-        CMNSService push = Robolectric.buildService(CMNSService.class).create().get();
-        AppTests.waitFor("the push link", push::isConnected);
+        AppTests.link();
         AppTests.servers().ask("10002", "/relationship/friend/remove", "friendId", "10001");
         AppTests.servers().ask("10002", "/internal/friends/request", "ruid", "10001", "remark", "Bob from the harbor");
         AppTests.waitFor("the new-request badge", () -> main.findViewById(R.id.agz).isShown());

@@ -44,6 +44,7 @@ import java.util.Map;
 import unnamed.ActivityTracker;
 import unnamed.ChatListLauncher;
 import unnamed.CommandCenter;
+import unnamed.ImageLoaderManager;
 import unnamed.CommandHandlerBase;
 import unnamed.Logger2;
 import unnamed.SessionDbHelper;
@@ -220,7 +221,8 @@ public class ConfimDialogActivity extends BaseActivity {
             text.setText(getString(R.string.confim_dialog_pictures, count));
             if (count > 0) {
                 image.setVisibility(View.VISIBLE);
-                image.setImageURI(uris.get(0));
+                // through the program's image loader, as its other previews of local pictures
+                ImageLoaderManager.getImageLoader().displayImage(uris.get(0).toString(), image);
             }
         } else if (ACTION_MAGIC_FACE.equals(action)) {
             text.setText(R.string.confim_dialog_magic_face);
