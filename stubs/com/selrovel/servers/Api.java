@@ -1670,6 +1670,20 @@ final class Api {
                 return obj("shareKey", store.hex(4), "shareCount", 1);
             });
         }
+        // shares into a post: the sharer's post of the link, picture or media they carry
+        for (String at : new String[] {path("external.1"), path("external.2"), path("external.5")}) {
+            on(at, c -> {
+                JSONObject attachment = at.equals(path("external.1"))
+                        ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
+                                "description", c.p("description"), "source", c.p("source"))
+                        : at.equals(path("external.2"))
+                        ? obj("type", "photo", "picture", c.need("picture"), "thumbnail", c.p("thumbnail", c.p("picture")))
+                        : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
+                                "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
+                addPost(c, list(attachment));
+                return obj("shareKey", store.hex(4), "shareCount", 1);
+            });
+        }
         on("/event_search.php", this::searchEvents);
         on("/es_member.php", c -> {
             String q = c.p("q", "").toLowerCase();
