@@ -2531,6 +2531,11 @@ final class Api {
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
             JSONArray faces = pack.getJSONArray("faces");
+            // the folders first, as a packed folder holds them (the app's unzip makes a folder from its entry)
+            for (String folder : new String[] {"b/", "s/"}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(folder));
+                zip.closeEntry();
+            }
             for (int i = 0; i < faces.size(); i++) {
                 String number = String.format("%02d", i + 1);
                 byte[] picture = Store.placeholderPng((pack.getString("id") + number).hashCode());
