@@ -148,11 +148,21 @@ final class Api {
     static final class ApiError extends Exception {
         final int status;
         final String error;
+        /** error_items: the fields the error concerns, each with its message. */
+        JSONArray items;
 
         ApiError(int status, String error, String description) {
             super(description);
             this.status = status;
             this.error = error;
+        }
+
+        ApiError item(String field, String msg) {
+            if (items == null) {
+                items = new JSONArray();
+            }
+            items.add(obj("field", field, "msg", msg));
+            return this;
         }
     }
 
@@ -215,7 +225,7 @@ final class Api {
                 return packedError(e);
             }
             answer.status = e.status;
-            answer.body = JSON.toJSONString(obj("error", e.error, "error_description", e.getMessage()))
+            answer.body = JSON.toJSONString(obj("error", e.error, "error_description", e.getMessage(), "error_items", e.items))
                     .getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             StandInServers.LOG.warning("stand-in: " + call.path + ": " + e);
@@ -263,7 +273,7 @@ final class Api {
             String token = store.hex(10);
             store.phoneTokens.put(token, mobile);
             return obj("mobileRelated", account != null, "token", token,
-                    "nick", account == null ? null : account.getString("name"));
+                    "nick", account == null ? null : account.getString("taobaoNick")); // the partner account bound to it, if any
         });
         on(path("internal.12"), this::register);
         on(path("internal.15"), c -> {
@@ -618,8 +628,14 @@ final class Api {
         on("/internal/usersetting/hideuserlist", c -> users(Store.set(store.hidden, c.me()), c));
         on("/internal/usersetting/privacy_settings", c -> {
             JSONObject kept = setting(c.me());
+            // the privacy screen reads nearFiledOnly, blockRepost and notAcceptFriendReqBy24Hour (acceptStatus as kept)
             return obj("onlySmFriend", kept.getBooleanValue("onlySmFriend"), "blockPostShare", kept.getBooleanValue("blockPostShare"),
-                    "autoAddContactFriends", kept.getBooleanValue("setting"));
+                    "autoAddContactFriends", kept.getBooleanValue("setting"),
+                    "nearFiledOnly", kept.getBooleanValue("onlySmFriend"), "blockRepost", kept.getBooleanValue("blockPostShare"),
+                    "publicEvent", !kept.containsKey("publicEvent") || kept.getBooleanValue("publicEvent"),
+                    "publicPubAccount", !kept.containsKey("publicPubAccount") || kept.getBooleanValue("publicPubAccount"),
+                    "sharePostToStranger", kept.getBooleanValue("sharePostToStranger"),
+                    "notAcceptFriendReqBy24Hour", kept.getBooleanValue("acceptStatus"));
         });
         on("/internal/usersetting/onlysmfriend", c -> {
             setting(c.me()).put("onlySmFriend", c.b("setting"));
@@ -727,6 +743,10 @@ final class Api {
                     : store.otoConversation(me, c.need("receiverId"), true);
             List<JSONObject> rows = c.path.contains("unread") ? store.unreceived(me, conversation.getString("id"))
                     : store.messagesOf(conversation.getString("id"));
+            JSONObject clearedAt = conversation.getJSONObject("clearedAt");
+            if (clearedAt != null && clearedAt.containsKey(me)) {
+                rows.removeIf(row -> row.getLongValue("createdAt") <= clearedAt.getLongValue(me));
+            }
             long cursor = c.l("cursor", 0);
             JSONObject page;
             if (c.b("forward") && cursor > 0) {
@@ -807,6 +827,11 @@ final class Api {
             List<JSONObject> all = store.messagesOf(conversation.getString("id"));
             if (!all.isEmpty()) {
                 store.take(me, conversation.getString("id"), all.get(all.size() - 1).getLongValue("createdAt"));
+                // the user's history of it starts after what was cleared
+                if (conversation.getJSONObject("clearedAt") == null) {
+                    conversation.put("clearedAt", new JSONObject());
+                }
+                conversation.getJSONObject("clearedAt").put(me, all.get(all.size() - 1).getLongValue("createdAt"));
             }
             return new JSONObject();
         });
@@ -1952,10 +1977,27 @@ final class Api {
         if (account == null || "ignore".equals(username)) {
             throw new ApiError(400, "invalid_grant", "No account by that name");
         }
+        String uid = account.getString("id");
+        String session = c.p("session_id", "");
+        boolean checked = !session.isEmpty() && c.p("auth_img_code", "").equalsIgnoreCase(store.imageCodes.remove(session));
+        if (!checked && store.failures.getOrDefault(uid, 0) >= 3) {
+            throw imageCheck(session.isEmpty() ? "Enter the characters of the picture" : "The characters do not match the picture");
+        }
         if (account.getString("password") == null || !account.getString("password").equals(c.p("password"))) {
+            store.failures.merge(uid, 1, Integer::sum);
             throw new ApiError(400, "invalid_grant", "The password is wrong");
         }
+        store.failures.remove(uid);
         return token(account, false);
+    }
+
+    /** After three wrong passwords in a row: error 20014, a new image check (its session and picture). */
+    private ApiError imageCheck(String description) {
+        String session = store.hex(8);
+        String code = store.hex(2);
+        store.imageCodes.put(session, code);
+        String picture = store.seed("seed:check-" + session + ".png");
+        return new ApiError(400, "20014", description).item("session_id", session).item("auth_img_url", picture);
     }
 
     /** Registration by a validated phone: the account, then signed in. */
@@ -1969,8 +2011,11 @@ final class Api {
             throw new ApiError(400, "mobile_registered", "This phone number has an account already");
         }
         String digits = Store.digits(mobile);
-        String countryCode = digits.length() > 11 ? "+" + digits.substring(0, digits.length() - 11) : "+86";
-        JSONObject account = store.newAccount(digits.length() > 11 ? digits.substring(digits.length() - 11) : digits,
+        // "+44-7700900123": the code before the dash; a bare number is a Chinese one of 11 digits
+        int dash = mobile.indexOf('-');
+        int national = dash > 0 ? Store.digits(mobile.substring(dash + 1)).length() : Math.min(11, digits.length());
+        String countryCode = digits.length() > national ? "+" + digits.substring(0, digits.length() - national) : "+86";
+        JSONObject account = store.newAccount(digits.substring(digits.length() - national),
                 countryCode, c.need("passwd"), c.p("name"));
         account.put("gender", c.p("gender"));
         account.put("avatar", c.p("avatarBig"));
@@ -3007,7 +3052,7 @@ final class Api {
             if (cursor > 0 && at >= cursor) {
                 continue;
             }
-            if (values.size() < Math.max(size, 1)) {
+            if (values.size() < (size > 0 ? size : 20)) {
                 values.add(view.apply(row));
                 first = first == 0 ? at : first;
                 last = at;

@@ -39,6 +39,10 @@ final class Store {
     final Map<String, String> sent = new HashMap<String, String>();
     /** One-time tokens of a validated phone (registration, reset), to the phone digits. */
     final Map<String, String> phoneTokens = new HashMap<String, String>();
+    /** Wrong passwords in a row, by account; from the third on a sign-in needs an image check. */
+    final Map<String, Integer> failures = new HashMap<String, Integer>();
+    /** The characters each image check's picture shows, by its session id. */
+    final Map<String, String> imageCodes = new HashMap<String, String>();
 
     // relations
     /** Friendships: "a|b" (a < b) to the time they were made; a removed one maps to -time. */
@@ -91,7 +95,7 @@ final class Store {
     void reset() throws IOException {
         Map<String, String> signedIn = new HashMap<String, String>(tokens);
         Map<String, String> refreshing = new HashMap<String, String>(refreshTokens);
-        for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, friendships,
+        for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, failures, imageCodes, friendships,
                 addressBooks, blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
             map.clear();
         }
@@ -599,8 +603,16 @@ final class Store {
 
     JSONObject newPost(String publisher, String content, String eventId) {
         JSONObject post = obj("id", nextId(), "publisher", publisher, "content", content, "eventId", eventId,
-                "attachments", new JSONArray(), "createdAt", System.currentTimeMillis(), "scope", "friend");
+                "attachments", new JSONArray(), "createdAt", postStamp(), "scope", "friend");
         return post;
+    }
+
+    private long lastPostStamp;
+
+    /** A post's time, later than every earlier post's: the lists page by it (a cursor is a time). */
+    private synchronized long postStamp() {
+        lastPostStamp = Math.max(System.currentTimeMillis(), lastPostStamp + 1);
+        return lastPostStamp;
     }
 
     static JSONObject photo(String picture, String thumbnail) {
