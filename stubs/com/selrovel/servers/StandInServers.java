@@ -474,6 +474,9 @@ public final class StandInServers {
                 call.linkToken = registration.header("token");
             }
             Api.Answer answer = api.answer(call);
+            if (Boolean.getBoolean("standin.trace")) {
+                LOG.info("stand-in: lwp " + call.method + " " + call.path + " " + call.params + " -> " + answer.status);
+            }
             Reply reply = new Reply(lwpStatus(answer.status), answer.body);
             reply.headers.putAll(answer.lwpHeaders);
             if (answer.etag != null) {
