@@ -88,9 +88,9 @@ public class DisplayUtils {
         return new int[]{size.x, size.y};
     }
 
-    /** "widthxheight" in pixels. */
+    /** "widthxheight" in pixels; without a context (a callback made without one), the system's display. */
     public static String getDisplayInfo(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = (context == null ? android.content.res.Resources.getSystem() : context.getResources()).getDisplayMetrics();
         return dm.widthPixels + "x" + dm.heightPixels;
     }
 
