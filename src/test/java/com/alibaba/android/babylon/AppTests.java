@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -171,11 +172,21 @@ public final class AppTests {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the shown view with this text (or the clickable view that holds it) under the root. */
+    /**
+     * Clicks the shown view with this text under the root: the clickable view that holds it, or
+     * the row of a list that holds it.
+     */
     public static void clickText(View root, String text) {
         View view = find(root, text);
         assertNotNull("no text " + text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
