@@ -222,6 +222,9 @@ public class HttpResponseHelper {
         // calls that expect no result, and rejected with a JSONException for every other type.
         if (Callback.Void.class.isAssignableFrom(type.getComponentType())) {
             parseResult = (T) Callback.Void.instance();
+        } else if (java.lang.Void.class == type.getComponentType()) {
+            // the services' Callback<Void> (java.lang.Void) has no instance: the result is null
+            parseResult = null;
         } else if (resultObject == null) {
             throw new com.alibaba.fastjson.JSONException("result is empty.");
         } else {
