@@ -5,7 +5,7 @@ import com.selrovel.openapi.model.SceneStorySnipVO;
 
 /**
  * The predicate is stateless, so one shared instance serves all callers. It is true for snips that
- * isSnipEmpty reports as empty.
+ * have their media (isSnipEmpty false): FluentList.filter keeps those, so the player skips empty ones.
  */
 public final class SnipFilterPredicate implements Predicate {
   private static final SnipFilterPredicate instance = new SnipFilterPredicate();
@@ -19,6 +19,6 @@ public final class SnipFilterPredicate implements Predicate {
 
   @Override
   public boolean test(Object value) {
-    return StoryVideoActivity.isSnipEmpty((SceneStorySnipVO) value);
+    return !StoryVideoActivity.isSnipEmpty((SceneStorySnipVO) value);
   }
 }

@@ -142,7 +142,7 @@ public class StoryVideoPlayerFragment extends FragmentDelegate {
             oldView.setOnPreparedListener(null);
             oldView.stop();
             oldView.pause();
-            newView.setId(videoView.getId());
+            newView.setId(oldView.getId());
             newView.setVisibility(View.INVISIBLE);
             frameLayout.addView(newView, index);
         }
