@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,9 +17,13 @@ import android.widget.TextView;
 
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.login.PhoneLoginActivity;
+import com.alibaba.android.babylon.push.CMNSService;
+import com.selrovel.protocol.LWP;
 import com.selrovel.servers.StandInServers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,9 +45,29 @@ public final class AppTests {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stand-in servers once per JVM and points this application at them. */
+    /** Starts the stand-in servers once per JVM and points this application at them (-Dlog=true: the app's log shown). */
     public static StandInServers servers() {
+        if (Boolean.getBoolean("log")) {
+            // -Dlog=true: the app's log on the test's output
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        endServices();
         return StandInServers.start(app());
+    }
+
+    /**
+     * The services of an earlier test's application, and the LWP link they opened, end as they do
+     * when a process ends; a test starts as a new process would.
+     */
+    private static void endServices() {
+        if (servicesOf != null && servicesOf != app()) {
+            for (Service service : services.values()) {
+                service.onDestroy();
+            }
+            services.clear();
+            servicesOf = null;
+            LWP.close();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after {@link #WAIT_MS}. */
@@ -122,6 +147,87 @@ public final class AppTests {
         return nextStarted(MainActionBarActivity.class);
     }
 
+    /**
+     * Waits for the screen to ask for permissions and answers as the person does on the system's
+     * permission screen (all allowed, or all denied); the screen gets the answer as it does from the
+     * system, through the result of that request. Returns the permissions asked.
+     */
+    public static String[] answerPermissions(Activity activity, boolean allow) {
+        final Intent[] asked = new Intent[1];
+        waitFor("a permission request", () -> {
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    asked[0] = started;
+                }
+            }
+            return asked[0] != null;
+        });
+        String[] names = asked[0].getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app()).grantPermissions(names);
+        }
+        Intent answer = new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(asked[0], Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return names;
+    }
+
+    /**
+     * The push service created as the system would create it (Robolectric's startService does not
+     * run a service), once its LWP link to the stand-in is up and registered.
+     */
+    public static CMNSService link() {
+        CMNSService service = (CMNSService) service(CMNSService.class);
+        waitFor("the push link", service::isConnected);
+        return service;
+    }
+
+    /** The services this application runs, each created once (Robolectric creates none itself). */
+    private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private static Application servicesOf;
+
+    /** The running service of a class, created as the system creates it when it is not yet. */
+    public static Service service(Class<? extends Service> type) {
+        endServices();
+        servicesOf = app();
+        Service service = services.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type).create().get();
+            services.put(type, service);
+        }
+        return service;
+    }
+
+    /**
+     * As the system does with the services the program starts (startService): each is created once
+     * and handed its start intents in order.
+     */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                service(type.asSubclass(Service.class)).onStartCommand(intent, 0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** As waitFor, while the services the program starts run (runServices). */
+    public static void waitServed(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            runServices();
+            return condition.getAsBoolean();
+        });
+    }
+
     /** A blank activity that a program's start method (which takes the caller) is called from. */
     public static Activity caller() {
         return Robolectric.buildActivity(Activity.class).setup().get();
@@ -142,10 +248,62 @@ public final class AppTests {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks the first shown view that shows the text (a row, a button, an action bar item). */
+    public static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the program bind the service as the system would: the service is created, and whoever
+     * binds it gets the binder of its onBind (Robolectric hands out none by itself).
+     */
+    public static void bindable(Class<? extends Service> type) {
+        Intent intent = new Intent(app(), type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app(), type), service.onBind(intent));
+    }
+
+    /** Clicks the shown view with this text (or the clickable view that holds it) under the root. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no text " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+
     /** The texts the screen shows, in layout order, one per line. */
     public static String shownTexts(Activity activity) {
+        return shownTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a part of the screen (a fragment's view, a dialog's) shows, in layout order. */
+    public static String shownTexts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
     }
 
