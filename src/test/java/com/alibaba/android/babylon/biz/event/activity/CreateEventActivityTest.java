@@ -25,7 +25,7 @@ public class CreateEventActivityTest {
     public void setUp() {
         AppTests.servers().reset();
         AppTests.signIn("13800000001", "ann-pass-1");
-        AppTests.startServices();
+        AppTests.runServices();
     }
 
     /**
