@@ -1731,6 +1731,26 @@ final class Api {
                 return obj("shareKey", store.hex(4), "shareCount", 1);
             });
         }
+        // shares into a chat: a message of the sharer's carrying the link, picture or media
+        for (String at : new String[] {path("external.3"), path("external.4"), path("external.6")}) {
+            on(at, c -> {
+                JSONObject attachment = at.equals(path("external.3"))
+                        ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
+                                "description", c.p("description"), "source", c.p("source"))
+                        : at.equals(path("external.4"))
+                        ? obj("type", "photo", "picture", c.need("picture"), "thumbnail", c.p("thumbnail", c.p("picture")))
+                        : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
+                                "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
+                Call message = new Call("POST", at);
+                message.params.putAll(c.params);
+                message.params.remove("content");
+                message.uid = c.me();
+                JSONObject sent = (JSONObject) send(message, at.equals(path("external.4")) ? "image" : "link", list(attachment));
+                sent.put("shareKey", store.hex(4));
+                sent.put("shareCount", 1);
+                return sent;
+            });
+        }
         on("/event_search.php", this::searchEvents);
         on("/es_member.php", c -> {
             String q = c.p("q", "").toLowerCase();
