@@ -63,7 +63,11 @@ public final class AppTests {
     private static void endServices() {
         if (servicesOf != null && servicesOf != app()) {
             for (Service service : services.values()) {
-                service.onDestroy();
+                try {
+                    service.onDestroy();
+                } catch (RuntimeException e) {
+                    // what it held (a receiver, ...) is gone with its application
+                }
             }
             services.clear();
             servicesOf = null;
