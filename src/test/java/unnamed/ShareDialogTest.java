@@ -1,27 +1,31 @@
 package unnamed;
 
 import static com.alibaba.android.babylon.AppTests.servers;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
+import android.content.pm.PackageInfo;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.event.activity.EventDetailActivity;
+import com.alibaba.android.babylon.biz.im.activity.RecentIMListActivity;
 import com.alibaba.android.babylon.biz.im.activity.SelrovelShareActivity;
+import com.alibaba.android.babylon.biz.im.chat.presenter.RepeatDialogActivity;
 
 import com.selvanix.xiamisdk.service.PlayService;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sharing out through the share dialog, from the screens that open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,28 +40,9 @@ public class ShareDialogTest {
         AppTests.link();
     }
 
-    /** Taps the dialog's target with this title (a cell of its grid). */
+    /** Taps the dialog's target with this title. */
     private static void choose(Dialog dialog, String title) {
-        choose(dialog.getWindow().getDecorView(), title);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean choose(View view, String title) {
-        if (view instanceof GridView) {
-            GridView grid = (GridView) view;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (AppTests.shownTexts(grid.getChildAt(i)).trim().equals(title)) {
-                    return grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (choose(((ViewGroup) view).getChildAt(i), title)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        AppTests.clickText(dialog.getWindow().getDecorView(), title);
     }
 
     /** An event's post, shared from its screen to the user's own feed with a word of hers. */
@@ -76,5 +61,51 @@ public class ShareDialogTest {
         AppTests.click(share, R.id.adn);
         AppTests.waitServed("Ann's post of the shared post", () -> servers().ask("10001", "/feed/main/list").contains("See you there"));
         assertTrue(servers().ask("10001", "/feed/main/list").contains("feedId=300000003"));
+    }
+
+    /** An event's post, shared from its screen into the chat with a friend. */
+    @Test
+    public void anEventPostSharedIntoAChat() {
+        EventDetailActivity.start(AppTests.caller(), "300000003", "10002");
+        EventDetailActivity post = AppTests.follow(EventDetailActivity.class);
+        AppTests.waitServed("the post", () -> AppTests.shownTexts(post).contains("north gate"));
+        AppTests.click(post, R.id.wy);
+        choose(ShadowDialog.getLatestDialog(), "Send to a friend");
+        RecentIMListActivity chats = AppTests.follow(RecentIMListActivity.class);
+        AppTests.waitFor("the chats", () -> AppTests.shownTexts(chats).contains("Bob"));
+        AppTests.clickText(chats.getWindow().getDecorView(), "Bob");
+        RepeatDialogActivity confirm = AppTests.follow(RepeatDialogActivity.class);
+        assertTrue(AppTests.shownTexts(confirm).startsWith("Weekend hikers\nSaturday at eight by the north gate?\n"));
+        AppTests.type(confirm, R.id.adk, "Coming along?");
+        AppTests.click(confirm, R.id.adn);
+        // Bob's chat with Ann holds the shared post and her word
+        AppTests.waitServed("the shared post in the chat", () -> servers().ask("10002", "/message/list", "conversationId", "200000001")
+                .contains("feedId=300000003"));
+        assertTrue(servers().ask("10002", "/message/list", "conversationId", "200000001").contains("Coming along?"));
+    }
+
+    /** The chat app's target: told when that app is missing; once installed, the link goes to it through its SDK. */
+    @Test
+    public void anEventPostSharedToTheChatApp() {
+        EventDetailActivity.start(AppTests.caller(), "300000003", "10002");
+        EventDetailActivity post = AppTests.follow(EventDetailActivity.class);
+        AppTests.waitServed("the post", () -> AppTests.shownTexts(post).contains("north gate"));
+        AppTests.click(post, R.id.wy);
+        choose(ShadowDialog.getLatestDialog(), "WeChat");
+        assertEquals("分享失败，请检查是否有安装微信！", ShadowToast.getTextOfLatestToast());
+        assertTrue(WXAPIFactory.requests().isEmpty());
+
+        PackageInfo chatApp = new PackageInfo();
+        chatApp.packageName = "com.tencent.mm";
+        shadowOf(AppTests.app().getPackageManager()).installPackage(chatApp);
+        AppTests.click(post, R.id.wy);
+        choose(ShadowDialog.getLatestDialog(), "WeChat");
+        AppTests.waitFor("the share sent to the chat app", () -> !WXAPIFactory.requests().isEmpty());
+        SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.requests().get(0);
+        // to a friend (scene 0), the post's link as a web page, with the app's icon as thumbnail (the post has no picture)
+        assertEquals(0, sent.scene);
+        assertEquals("Weekend hikers", sent.message.title);
+        assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("feedId=300000003"));
+        assertTrue(sent.message.thumbData.length > 0);
     }
 }
