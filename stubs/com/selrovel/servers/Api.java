@@ -669,7 +669,25 @@ final class Api {
         });
         on("/stepping_uimd/umid/init", c -> obj("umid", store.hex(8)));
         on(path("internal.124"), this::keepSetting);
-        on(path("internal.117"), c -> obj("eggs", new JSONArray(), "topic", c.p("topic")));
+        on(path("internal.117"), c -> {
+            // the chat eggs under topic "1" (the egg setting), each with its pictures (m: the picture's address)
+            JSONArray data = new JSONArray();
+            for (JSONObject egg : store.eggs) {
+                JSONArray pictures = new JSONArray();
+                for (Object picture : egg.getJSONArray("pictures")) {
+                    pictures.add(obj("s", "png", "m", store.seed((String) picture), "l", ""));
+                }
+                data.add(obj("title", egg.getString("title"), "keyword", egg.getJSONArray("keyword"), "AnitamtionPath", egg.getIntValue("animation"),
+                        "starttime", egg.getString("starttime"), "endTime", egg.getString("endTime"), "ImageResource", pictures));
+            }
+            JSONObject answer = new JSONObject();
+            for (String topic : c.p("topic", "").split(",")) {
+                if ("1".equals(topic)) {
+                    answer.put(topic, obj("conf", obj("data", data)));
+                }
+            }
+            return answer;
+        });
         on(path("internal.126"), c -> obj("items", new JSONArray()));
         on("/cfg", c -> new JSONObject());
 

@@ -76,6 +76,8 @@ final class Store {
     final List<JSONObject> reports = new ArrayList<JSONObject>();
     /** Hot patches offered: group, app version (mainVersion), patch version, file, network (wifi: over wifi only). */
     final List<JSONObject> hotPatches = new ArrayList<JSONObject>();
+    /** Chat eggs handed out: title, keywords, animation, dates ("MM-dd" yearly or "yyyy-MM-dd"), pictures. */
+    final List<JSONObject> eggs = new ArrayList<JSONObject>();
 
     // uploaded files, served back
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -102,7 +104,7 @@ final class Store {
             map.clear();
         }
         for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
-                notifications, snips, fodders, emotionPacks, reports, hotPatches)) {
+                notifications, snips, fodders, emotionPacks, reports, hotPatches, eggs)) {
             list.clear();
         }
         if (data != null && data.isFile()) {
@@ -156,6 +158,7 @@ final class Store {
             categories.add(category);
         }
         hotPatches.addAll(objects(data, "hotPatches"));
+        eggs.addAll(objects(data, "eggs"));
         for (JSONObject event : objects(data, "events")) {
             JSONArray eventPosts = event.getJSONArray("posts");
             event.remove("posts");
