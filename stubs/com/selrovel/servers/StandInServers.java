@@ -430,6 +430,12 @@ public final class StandInServers {
             if (token != null && !token.trim().isEmpty() && uid == null) {
                 return new Reply(401, null);
             }
+            bind(uid, client);
+            return new Reply(200, ("{\"time\":" + System.currentTimeMillis() + "}").getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The link is the user's (by its registration or a later /subscribe): pushes reach it. */
+        private void bind(final String uid, Client client) {
             if (uid != null) {
                 synchronized (this) {
                     List<Client> all = byUser.get(uid);
@@ -451,7 +457,6 @@ public final class StandInServers {
                 later.setDaemon(true);
                 later.start();
             }
-            return new Reply(200, ("{\"time\":" + System.currentTimeMillis() + "}").getBytes(StandardCharsets.UTF_8));
         }
 
         @Override
@@ -494,6 +499,9 @@ public final class StandInServers {
                 call.linkToken = registration.header("token");
             }
             Api.Answer answer = api.answer(call);
+            if ("/subscribe".equals(call.path) && call.token != null && store.uidOfToken(call.token) != null) {
+                bind(store.uidOfToken(call.token), client);
+            }
             if (Boolean.getBoolean("standin.trace")) {
                 LOG.info("stand-in: LWP " + call.method + " " + call.path + " " + call.params + " -> " + answer.status);
             }

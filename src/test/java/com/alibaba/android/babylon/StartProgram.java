@@ -50,6 +50,7 @@ public class StartProgram {
         launcher.setClassName(found.activityInfo.packageName, found.activityInfo.name);
         Activity screen = AppTests.launch(launcher);
         for (int step = 0; step < 10 && screen != null; step++) {
+            settle();
             print(screen);
             screen = act(screen);
         }
@@ -79,6 +80,7 @@ public class StartProgram {
         ShadowActivity shadow = shadowOf(screen);
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            AppTests.runServices();
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             if (request != null && request != answered) {
                 answered = request;
@@ -100,6 +102,15 @@ public class StartProgram {
             }
         }
         return null;
+    }
+
+    /** The screen's first seconds: what it loads comes, and the services the program starts run, as the system runs them. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            AppTests.runServices();
+        }
     }
 
     private static void print(Activity screen) {

@@ -66,6 +66,20 @@ public class InitActivityTest {
         AppTests.click(slides, R.id.j6);
         PhoneLoginActivity login = AppTests.follow(PhoneLoginActivity.class);
         assertTrue(login.findViewById(R.id.s8).isShown());
+
+        // the push link, opened at the start, is bound to Ann once she signs in: her chats come
+        AppTests.runServices();
+        AppTests.type(login, R.id.s8, "13800000001");
+        AppTests.click(login, R.id.kh);
+        AppTests.waitFor("the password field", () -> login.findViewById(R.id.kk).isShown());
+        AppTests.type(login, R.id.kk, "ann-pass-1");
+        AppTests.click(login, R.id.g6);
+        MainActionBarActivity main = AppTests.follow(MainActionBarActivity.class);
+        AppTests.waitServed("Ann's chats", () -> {
+            android.support.v4.app.Fragment chats = main.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.m9 + ":0");
+            return chats != null && chats.getView() != null && AppTests.shownTexts(chats.getView()).contains("Bob");
+        });
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.android.babylon.biz.offline.SendJobService;
+import com.selrovel.sdk.android.Selrovel;
 
 import unnamed.ContactSyncManager;
 import unnamed.EmotionPackages;
@@ -40,6 +41,9 @@ public class InitUtils {
         StatsTracker.updateUserAccountIfPresent(UserSession.getInstance().getUid());
         SendJobService.startSendService(appContext);
         if (context instanceof Activity) {
+            // the push link, registered before the sign-in, is bound to the user (a link already
+            // registered with this token cancels it)
+            Selrovel.getUserService().subscribe();
             syncUserData();
             EmotionPackages.getInstance().checkNewPackagesDaily();
         }
