@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.widget.ListView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
@@ -15,8 +16,12 @@ import com.alibaba.android.babylon.biz.im.activity.RecentIMListActivity;
 import com.alibaba.android.babylon.biz.im.activity.SelrovelShareActivity;
 import com.alibaba.android.babylon.biz.im.chat.presenter.RepeatDialogActivity;
 
+import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity;
+import com.alibaba.android.babylon.story.square.StorySquareActivity;
+import com.alibaba.android.babylon.widget.refresh.PullToRefreshListView;
 import com.selvanix.xiamisdk.service.PlayService;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -24,7 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sharing out through the share dialog, from the screens that open it. */
@@ -79,33 +86,67 @@ public class ShareDialogTest {
         AppTests.type(confirm, R.id.adk, "Coming along?");
         AppTests.click(confirm, R.id.adn);
         // Bob's chat with Ann holds the shared post and her word
-        AppTests.waitServed("the shared post in the chat", () -> servers().ask("10002", "/message/list", "conversationId", "200000001")
-                .contains("feedId=300000003"));
-        assertTrue(servers().ask("10002", "/message/list", "conversationId", "200000001").contains("Coming along?"));
+        AppTests.waitServed("the shared post and the word in the chat", () -> {
+            String chat = servers().ask("10002", "/message/list", "conversationId", "200000001");
+            return chat.contains("feedId=300000003") && chat.contains("Coming along?");
+        });
     }
 
     /** The chat app's target: told when that app is missing; once installed, the link goes to it through its SDK. */
     @Test
     public void anEventPostSharedToTheChatApp() {
+        int before = WXAPIFactory.requests().size();
         EventDetailActivity.start(AppTests.caller(), "300000003", "10002");
         EventDetailActivity post = AppTests.follow(EventDetailActivity.class);
         AppTests.waitServed("the post", () -> AppTests.shownTexts(post).contains("north gate"));
         AppTests.click(post, R.id.wy);
         choose(ShadowDialog.getLatestDialog(), "WeChat");
         assertEquals("分享失败，请检查是否有安装微信！", ShadowToast.getTextOfLatestToast());
-        assertTrue(WXAPIFactory.requests().isEmpty());
+        assertEquals(before, WXAPIFactory.requests().size());
 
         PackageInfo chatApp = new PackageInfo();
         chatApp.packageName = "com.tencent.mm";
         shadowOf(AppTests.app().getPackageManager()).installPackage(chatApp);
         AppTests.click(post, R.id.wy);
         choose(ShadowDialog.getLatestDialog(), "WeChat");
-        AppTests.waitFor("the share sent to the chat app", () -> !WXAPIFactory.requests().isEmpty());
-        SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.requests().get(0);
+        AppTests.waitFor("the share sent to the chat app", () -> WXAPIFactory.requests().size() > before);
+        SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.requests().get(before);
         // to a friend (scene 0), the post's link as a web page, with the app's icon as thumbnail (the post has no picture)
         assertEquals(0, sent.scene);
         assertEquals("Weekend hikers", sent.message.title);
         assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("feedId=300000003"));
+        assertTrue(sent.message.thumbData.length > 0);
+    }
+
+    /** A friend's story snip (a picture) shared from the story player to the chat app. */
+    @Test
+    public void aStorySnipSharedToTheChatApp() {
+        // the story player's animations follow the program's clock; the device has room for the snip's files
+        ShadowChoreographer.setPaused(true);
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+        FriendsCache.syncFriends(AppTests.app(), null);
+        AppTests.waitFor("Ann's friends", () -> FriendsCache.getFriend("10002") != null);
+        UriRouter.openPath(AppTests.caller(), R.string.bf);
+        StorySquareActivity square = AppTests.follow(StorySquareActivity.class);
+        ListView friends = ((PullToRefreshListView) square.findViewById(R.id.ao8)).getRefreshableView();
+        AppTests.waitFor("Bob's row", () -> AppTests.shownTexts(square).contains("Bob") && friends.getChildCount() >= 3);
+        friends.getChildAt(1).performClick();
+        StoryVideoActivity player = AppTests.follow(StoryVideoActivity.class);
+        AppTests.waitFor("Bob's snip", () -> AppTests.shownTexts(player).contains("Morning at the harbor"));
+        AppTests.click(player, R.id.apf);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppTests.waitFor("the targets", () -> AppTests.shownTexts(dialog.getWindow().getDecorView())
+                .equals("WeChat\nWeChat Moments\nWeibo\nQQ\nQQ Zone\nMeipai\nCancel\n"));
+        // the chat app installed: the snip's picture goes to it as a picture, with its thumbnail
+        PackageInfo chatApp = new PackageInfo();
+        chatApp.packageName = "com.tencent.mm";
+        shadowOf(AppTests.app().getPackageManager()).installPackage(chatApp);
+        int before = WXAPIFactory.requests().size();
+        choose(dialog, "WeChat");
+        AppTests.waitFor("the snip sent to the chat app", () -> WXAPIFactory.requests().size() > before);
+        SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.requests().get(before);
+        WXImageObject picture = (WXImageObject) sent.message.mediaObject;
+        assertTrue(picture.imageData != null || new java.io.File(picture.imagePath).isFile());
         assertTrue(sent.message.thumbData.length > 0);
     }
 }
