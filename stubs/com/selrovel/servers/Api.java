@@ -347,7 +347,7 @@ final class Api {
             String me = c.me();
             String uid = target(c, "userId");
             JSONObject profile = store.profile(uid, me);
-            profile.put("connectionType", store.friends(me, uid) ? "friend" : uid.equals(me) ? "self" : "stranger");
+            profile.put("connectionType", uid.equals(me) ? "self" : store.connectionType(me, uid));
             return profile;
         });
         on("/user/page/get", c -> {
@@ -381,7 +381,7 @@ final class Api {
                     "birthday", account.getString("birthday"), "city", account.getString("city"),
                     "brief", account.getString("brief"), "aliasName", store.aliases.get(me + "|" + uid),
                     "isStar", Store.set(store.stars, me).contains(uid),
-                    "connectionType", store.friends(me, uid) ? "friend" : uid.equals(me) ? "self" : "stranger",
+                    "connectionType", uid.equals(me) ? "self" : store.connectionType(me, uid),
                     "extraPics", account.containsKey("extraPics") ? account.get("extraPics") : new JSONArray(),
                     "postPics", postPics);
         });
@@ -527,7 +527,7 @@ final class Api {
                 JSONObject user = store.user(row.getString("from"));
                 return obj("id", row.getString("from"), "name", user.getString("name"), "avatar", user.getString("avatar"),
                         "pinyin", user.getString("pinyin"), "remark", row.getString("remark"), "source", number(row.getString("source")),
-                        "status", "accepted".equals(row.getString("status")) ? "accepted" : "pending", "type", "friend");
+                        "status", "accepted".equals(row.getString("status")) ? "build" : "receive", "type", "friend");
             });
         });
         on("/notification/friend/disable", c -> {
@@ -561,8 +561,10 @@ final class Api {
             for (String uid : store.users.keySet()) {
                 if (!uid.equals(me) && !store.friends(me, uid) && !Store.set(store.hidden, me + "|mayknow").contains(uid)) {
                     JSONObject user = store.user(uid);
+                    String type = store.connectionType(me, uid);
                     values.add(obj("id", uid, "name", user.getString("name"), "avatar", user.getString("avatar"),
-                            "status", "none", "remark", "You may know " + user.getString("name")));
+                            "status", "following".equals(type) ? "send" : "followers".equals(type) ? "receive" : type,
+                            "remark", "You may know " + user.getString("name")));
                 }
             }
             return obj("values", values, "totalCount", values.size());
@@ -590,12 +592,19 @@ final class Api {
             }
             return obj("values", values, "totalCount", values.size());
         });
-        Handler matchContacts = c -> {
-            c.me();
-            return obj("values", new JSONArray(), "totalCount", 0, "cursor", c.l("cursor", 0));
-        };
-        on("/addressbook/lwuser/list", matchContacts);
-        on(path("internal.116"), matchContacts);
+        // phone books: a contact's phoneCode is the CRC-64 of its number as the phone holds it; an
+        // account matches when its mobile, alone or after its country code, gives that code
+        on(path("internal.3"), c -> {
+            Map<String, JSONObject> book = store.addressBooks.computeIfAbsent(c.me(), k -> new LinkedHashMap<String, JSONObject>());
+            for (Object item : JSON.parseArray(c.need("addressbook"))) {
+                JSONObject contact = (JSONObject) item;
+                contact.put("uploadedAt", System.currentTimeMillis());
+                book.put(contact.getString("cid"), contact);
+            }
+            return new JSONObject();
+        });
+        on("/addressbook/lwuser/list", c -> matchedContacts(c, false));
+        on(path("internal.116"), c -> matchedContacts(c, true));
         on("/internal/usersetting/autoaddcontactfriends", this::keepSetting);
 
         // ---- settings, black list, hidden list
@@ -619,8 +628,14 @@ final class Api {
         on("/internal/usersetting/hideuserlist", c -> users(Store.set(store.hidden, c.me()), c));
         on("/internal/usersetting/privacy_settings", c -> {
             JSONObject kept = setting(c.me());
+            // the privacy screen reads nearFiledOnly, blockRepost and notAcceptFriendReqBy24Hour (acceptStatus as kept)
             return obj("onlySmFriend", kept.getBooleanValue("onlySmFriend"), "blockPostShare", kept.getBooleanValue("blockPostShare"),
-                    "autoAddContactFriends", kept.getBooleanValue("setting"));
+                    "autoAddContactFriends", kept.getBooleanValue("setting"),
+                    "nearFiledOnly", kept.getBooleanValue("onlySmFriend"), "blockRepost", kept.getBooleanValue("blockPostShare"),
+                    "publicEvent", !kept.containsKey("publicEvent") || kept.getBooleanValue("publicEvent"),
+                    "publicPubAccount", !kept.containsKey("publicPubAccount") || kept.getBooleanValue("publicPubAccount"),
+                    "sharePostToStranger", kept.getBooleanValue("sharePostToStranger"),
+                    "notAcceptFriendReqBy24Hour", kept.getBooleanValue("acceptStatus"));
         });
         on("/internal/usersetting/onlysmfriend", c -> {
             setting(c.me()).put("onlySmFriend", c.b("setting"));
@@ -728,6 +743,10 @@ final class Api {
                     : store.otoConversation(me, c.need("receiverId"), true);
             List<JSONObject> rows = c.path.contains("unread") ? store.unreceived(me, conversation.getString("id"))
                     : store.messagesOf(conversation.getString("id"));
+            JSONObject clearedAt = conversation.getJSONObject("clearedAt");
+            if (clearedAt != null && clearedAt.containsKey(me)) {
+                rows.removeIf(row -> row.getLongValue("createdAt") <= clearedAt.getLongValue(me));
+            }
             long cursor = c.l("cursor", 0);
             JSONObject page;
             if (c.b("forward") && cursor > 0) {
@@ -808,6 +827,11 @@ final class Api {
             List<JSONObject> all = store.messagesOf(conversation.getString("id"));
             if (!all.isEmpty()) {
                 store.take(me, conversation.getString("id"), all.get(all.size() - 1).getLongValue("createdAt"));
+                // the user's history of it starts after what was cleared
+                if (conversation.getJSONObject("clearedAt") == null) {
+                    conversation.put("clearedAt", new JSONObject());
+                }
+                conversation.getJSONObject("clearedAt").put(me, all.get(all.size() - 1).getLongValue("createdAt"));
             }
             return new JSONObject();
         });
@@ -2938,6 +2962,39 @@ final class Api {
     }
 
     /** The path of an API key, as the SDK's table names it (so that the two cannot drift apart). */
+    /**
+     * The accounts in the user's phone book uploaded after the cursor: as MatchItems (uid, name, avatar,
+     * the contact's mobileHash), or, friendsOnly, the friends among them as ContactFriends (mobile).
+     */
+    private Object matchedContacts(Call c, boolean friendsOnly) throws ApiError {
+        String me = c.me();
+        long cursor = c.l("cursor", 0);
+        long next = cursor;
+        JSONArray values = new JSONArray();
+        for (JSONObject contact : store.addressBooks.getOrDefault(me, Collections.<String, JSONObject>emptyMap()).values()) {
+            if (contact.getLongValue("uploadedAt") <= cursor) {
+                continue;
+            }
+            next = Math.max(next, contact.getLongValue("uploadedAt"));
+            for (JSONObject account : store.users.values()) {
+                String uid = account.getString("id");
+                String mobile = account.getString("mobile");
+                String code = contact.getString("phoneCode");
+                if (uid.equals(me) || mobile == null || !(code.equals(unnamed.Crc64.crc64Hex(mobile))
+                        || code.equals(unnamed.Crc64.crc64Hex(account.getString("countryCode") + mobile)))) {
+                    continue;
+                }
+                if (!friendsOnly) {
+                    values.add(obj("uid", uid, "name", account.getString("name"), "avatar", store.user(uid).getString("avatar"),
+                            "mobileHash", code));
+                } else if (store.friends(me, uid)) {
+                    values.add(obj("mobile", mobile));
+                }
+            }
+        }
+        return obj("values", values, "totalCount", values.size(), "nextCursor", next);
+    }
+
     private static String path(String key) {
         return com.selrovel.sdk.android.support.APIUrls.urls.get(key);
     }
@@ -2998,7 +3055,7 @@ final class Api {
             if (cursor > 0 && at >= cursor) {
                 continue;
             }
-            if (values.size() < Math.max(size, 1)) {
+            if (values.size() < (size > 0 ? size : 20)) {
                 values.add(view.apply(row));
                 first = first == 0 ? at : first;
                 last = at;

@@ -76,8 +76,8 @@ public final class StandInServers {
                 try {
                     running = new StandInServers(free(httpPort), free(httpsPort), free(lwpPort), file(DATA_FILE));
                 } catch (java.net.BindException taken) {
-                    // another JVM took a port between the check and the bind: any free ones then
-                    LOG.warning("stand-in: " + taken + ", other ports are used and the settings follow them");
+                    // another program took a port between the check and the bind: any free ports then
+                    LOG.warning("stand-in: " + taken.getMessage() + ", other ports are used and the settings follow them");
                     running = new StandInServers(0, 0, 0, file(DATA_FILE));
                 }
                 repoint(httpPort, running.httpPort());
@@ -494,6 +494,9 @@ public final class StandInServers {
                 call.linkToken = registration.header("token");
             }
             Api.Answer answer = api.answer(call);
+            if (Boolean.getBoolean("standin.trace")) {
+                LOG.info("stand-in: LWP " + call.method + " " + call.path + " " + call.params + " -> " + answer.status);
+            }
             Reply reply = new Reply(lwpStatus(answer.status), answer.body);
             reply.headers.putAll(answer.lwpHeaders);
             if (answer.etag != null) {
