@@ -99,6 +99,25 @@ public class RegisterPhoneActivityTest {
         assertEquals("Kate", UserSession.getInstance().getName());
     }
 
+    /**
+     * The guide after registering (started by its class: no screen of the program opens it): its
+     * skip opens the main tabs; finding friends in the contacts only closes it.
+     */
+    @Test
+    public void theGuideAfterRegisteringSkipsToTheMainTabs() {
+        Intent intent = new Intent(AppTests.app(), RegisterGuideActivity.class);
+        RegisterGuideActivity guide = AppTests.launch(intent);
+        assertTrue(AppTests.shownTexts(guide).contains(guide.getString(R.string.ct)));
+        AppTests.clickText(guide, guide.getString(R.string.a40));
+        nextStarted(MainActionBarActivity.class);
+        assertTrue(guide.isFinishing());
+
+        RegisterGuideActivity again = AppTests.launch(intent);
+        click(again, R.id.ad5);
+        assertTrue(again.isFinishing());
+        assertEquals(null, shadowOf(AppTests.app()).getNextStartedActivity());
+    }
+
     /** The first step done with a Chinese number: the code screen the program then opens. */
     private ValidateCodeActivity codeScreenFor(String phone) {
         RegisterPhoneActivity screen = open();
