@@ -1,0 +1,97 @@
+package com.alibaba.android.babylon.biz.terminal;
+
+import static com.alibaba.android.babylon.AppTests.app;
+import static com.alibaba.android.babylon.AppTests.servers;
+import static com.alibaba.android.babylon.AppTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.MainActionBarActivity;
+import com.alibaba.android.babylon.biz.setting.DevSettingActivity;
+import com.alibaba.android.babylon.biz.terminal.tasks.NotifyTaskActivity;
+import com.alibaba.android.babylon.push.common.NotificationType;
+import com.selrovel.sdk.android.support.APIUrls;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Instructions the server pushes to the device (topic lwp/report/uid/, text "$:command value"). */
+@RunWith(RobolectricTestRunner.class)
+public class TerminalInstructionTest {
+
+    private static final String TOPIC = "lwp/report/uid/";
+
+    @Before
+    public void setUp() {
+        servers().reset();
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.link();
+    }
+
+    private NotificationManager notices() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void aPushedNoticeOpensWhatItCarries() {
+        waitFor("the push", () -> servers().push("10001", TOPIC,
+                "$:notify {\"title\":\"Maintenance\",\"content\":\"Tonight,from_one_to_two.\"}"));
+        waitFor("the notice", () -> shadowOf(notices()).getNotification(NotificationType.SYSTEM_NOTIFICATION_ID) != null);
+        Notification notice = shadowOf(notices()).getNotification(NotificationType.SYSTEM_NOTIFICATION_ID);
+        Intent tapped = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(NotifyTaskActivity.class.getName(), AppTests.target(tapped));
+
+        NotifyTaskActivity screen = AppTests.launch(tapped);
+        String shown = AppTests.shownTexts(screen);
+        assertTrue(shown, shown.contains("Maintenance") && shown.contains("Tonight,from_one_to_two."));
+        AppTests.click(screen, R.id.ry);
+        AppTests.nextStarted(MainActionBarActivity.class);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aNoticeWithoutItsTextOrAnUnknownCommandDoesNothing() {
+        waitFor("the push", () -> servers().push("10001", TOPIC, "$:notify"));
+        assertTrue(servers().push("10001", TOPIC, "$:reboot now"));
+        assertTrue(servers().push("10001", TOPIC, "$:notify {not-json}"));
+        // a last instruction that acts, so the ones before it have surely been handled
+        assertTrue(servers().push("10001", TOPIC, "$:devset"));
+        AppTests.nextStarted(DevSettingActivity.class);
+        assertTrue(shadowOf(notices()).getAllNotifications().stream().noneMatch(n -> n.contentIntent != null
+                && NotifyTaskActivity.class.getName().equals(AppTests.target(shadowOf(n.contentIntent).getSavedIntent()))));
+    }
+
+    /** The request form (no instruction or screen of the program opens it; started by its class). */
+    @Test
+    public void theFormBuildsTheAddressAndHoldsRows() {
+        FormActivity form = AppTests.launch(new Intent(app(), FormActivity.class));
+        Spinner paths = form.findViewById(R.id.akv);
+        waitFor("the paths", () -> paths.getAdapter() != null && paths.getAdapter().getCount() > 0);
+        Spinner hosts = form.findViewById(R.id.aku);
+        String path = (String) paths.getAdapter().getItem(1);
+        paths.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String url = ((TextView) form.findViewById(R.id.akx)).getText().toString();
+        assertEquals(hosts.getSelectedItem() + APIUrls.urls.get(path), url);
+
+        ViewGroup rows = form.findViewById(R.id.aks);
+        AppTests.clickText(form, form.getString(R.string.form_add_row));
+        AppTests.clickText(form, form.getString(R.string.form_add_row));
+        assertEquals(2, rows.getChildCount());
+        AppTests.clickText(form, form.getString(R.string.form_clear));
+        assertEquals(0, rows.getChildCount());
+    }
+}
