@@ -37,17 +37,30 @@ public class TerminalInstructionTest {
     @Before
     public void setUp() {
         servers().reset();
-        AppTests.signIn("13800000001", "ann-pass-1");
-        AppTests.link();
     }
 
     private NotificationManager notices() {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /**
+     * One test signs in and links (a request still on its way over the link when a test ends
+     * would hold up the next test's first request in this JVM).
+     */
     @Test
     public void aPushedNoticeOpensWhatItCarries() {
-        waitFor("the push", () -> servers().push("10001", TOPIC,
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.link();
+        // a notice without its text, or an unknown command, does nothing
+        waitFor("the push", () -> servers().push("10001", TOPIC, "$:notify"));
+        assertTrue(servers().push("10001", TOPIC, "$:reboot now"));
+        assertTrue(servers().push("10001", TOPIC, "$:notify {not-json}"));
+        // an instruction that acts, so the ones before it have surely been handled
+        assertTrue(servers().push("10001", TOPIC, "$:devset"));
+        AppTests.nextStarted(DevSettingActivity.class);
+        assertEquals(null, shadowOf(notices()).getNotification(NotificationType.SYSTEM_NOTIFICATION_ID));
+
+        assertTrue(servers().push("10001", TOPIC,
                 "$:notify {\"title\":\"Maintenance\",\"content\":\"Tonight,from_one_to_two.\"}"));
         waitFor("the notice", () -> shadowOf(notices()).getNotification(NotificationType.SYSTEM_NOTIFICATION_ID) != null);
         Notification notice = shadowOf(notices()).getNotification(NotificationType.SYSTEM_NOTIFICATION_ID);
@@ -60,18 +73,6 @@ public class TerminalInstructionTest {
         AppTests.click(screen, R.id.ry);
         AppTests.nextStarted(MainActionBarActivity.class);
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void aNoticeWithoutItsTextOrAnUnknownCommandDoesNothing() {
-        waitFor("the push", () -> servers().push("10001", TOPIC, "$:notify"));
-        assertTrue(servers().push("10001", TOPIC, "$:reboot now"));
-        assertTrue(servers().push("10001", TOPIC, "$:notify {not-json}"));
-        // a last instruction that acts, so the ones before it have surely been handled
-        assertTrue(servers().push("10001", TOPIC, "$:devset"));
-        AppTests.nextStarted(DevSettingActivity.class);
-        assertTrue(shadowOf(notices()).getAllNotifications().stream().noneMatch(n -> n.contentIntent != null
-                && NotifyTaskActivity.class.getName().equals(AppTests.target(shadowOf(n.contentIntent).getSavedIntent()))));
     }
 
     /** The request form (no instruction or screen of the program opens it; started by its class). */
