@@ -67,6 +67,13 @@ public final class AppTests {
             services.clear();
             servicesOf = null;
             LWP.close();
+            // a request still waiting for its answer over the closed link ends, as with its
+            // process (else it holds the program's serial AsyncTask queue for its whole timeout)
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("AsyncTask #")) {
+                    thread.interrupt();
+                }
+            }
         }
     }
 

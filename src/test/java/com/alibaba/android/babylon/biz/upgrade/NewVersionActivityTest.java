@@ -34,8 +34,7 @@ public class NewVersionActivityTest {
         servers().reset();
         AppTests.signIn("13800000001", "ann-pass-1");
         // the push service the application starts, run as the system runs it
-        Intent service = shadowOf(AppTests.app()).getNextStartedService();
-        org.robolectric.Robolectric.buildService(com.alibaba.android.babylon.push.CMNSService.class, service).create().startCommand(0, 1);
+        AppTests.link();
         // a file the server serves stands for the package
         apkUrl = com.alibaba.fastjson.JSON.parseObject(servers().ask("10001", "/user/profile/get")).getString("avatar");
     }
