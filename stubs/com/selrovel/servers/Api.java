@@ -1704,6 +1704,15 @@ final class Api {
             });
         }
         on("/event_search.php", this::searchEvents);
+        // whether a search keyword holds a word the data forbids
+        on("/event/hasForbiddenWord.json", c -> {
+            String text = c.p("text", "").toLowerCase();
+            boolean forbidden = false;
+            for (String word : store.forbiddenWords) {
+                forbidden |= text.contains(word.toLowerCase());
+            }
+            return obj("value", forbidden);
+        });
         on("/es_member.php", c -> {
             String q = c.p("q", "").toLowerCase();
             JSONArray values = new JSONArray();
@@ -1711,7 +1720,10 @@ final class Api {
             if (!q.isEmpty() && event != null) {
                 for (String uid : store.members(event)) {
                     if (account(uid).getString("name").toLowerCase().contains(q)) {
-                        values.add(store.user(uid));
+                        // as the member search reads them: user_id, user_name, user_nick, avatar, role
+                        JSONObject user = store.user(uid);
+                        values.add(obj("user_id", uid, "user_name", user.getString("name"), "user_nick", user.getString("nick"),
+                                "avatar", user.getString("avatar"), "role", uid.equals(event.getString("creator")) ? 0 : 1));
                     }
                 }
             }
@@ -1719,10 +1731,13 @@ final class Api {
         });
         on("/go/rgn/selrovel/event/top_query.php", c -> {
             JSONArray words = new JSONArray();
+            JSONArray topQuery = new JSONArray();
             for (JSONObject event : store.events.values()) {
                 words.add(event.getString("title"));
+                topQuery.add(obj("kw", event.getString("title")));
             }
-            return obj("words", words);
+            // the search screen reads topQuery, each with its keyword kw
+            return obj("words", words, "topQuery", topQuery);
         });
         on("/pp/get", c -> obj("id", c.need("pubUid")));
         on("/pp/menu/get", c -> obj("pubUid", c.need("pubUid"), "version", 1, "menuVO", obj("buttons", new JSONArray())));
@@ -2388,20 +2403,64 @@ final class Api {
         return values;
     }
 
+    /**
+     * The event search (q, page s and n, the searcher u, the scene c: 1 all, 2 more events, 3 posts of
+     * the event e, 4 the searcher's events), each section as the search screens read it: my_event,
+     * event_result and post_result, with their total and the page of items.
+     */
     private Object searchEvents(Call c) {
         String q = c.p("q", "").trim().toLowerCase();
-        JSONArray items = new JSONArray();
+        String me = c.p("u", c.uid == null ? "" : c.uid);
+        int scene = c.i("c", 1);
+        String within = c.p("e");
+        JSONArray mine = new JSONArray();
+        JSONArray others = new JSONArray();
+        JSONArray posts = new JSONArray();
         if (!q.isEmpty()) {
             for (JSONObject event : newest(new ArrayList<JSONObject>(store.events.values()))) {
-                if (!event.getBooleanValue("removed") && (event.getString("title").toLowerCase().contains(q)
+                if (event.getBooleanValue("removed") || !(event.getString("title").toLowerCase().contains(q)
                         || String.valueOf(event.getString("description")).toLowerCase().contains(q))) {
-                    items.add(store.event(event, c.uid == null ? "" : c.uid));
+                    continue;
                 }
+                JSONObject shown = store.event(event, me);
+                JSONObject item = obj("event_id", event.getString("id"), "title", event.getString("title"),
+                        "cover_pic", event.getString("coverPic"), "member_num", shown.getIntValue("totalMemberCount"),
+                        "post_num", shown.getIntValue("postCount"), "event_hot", String.valueOf(shown.getIntValue("totalMemberCount") + shown.getIntValue("postCount")),
+                        "last_post_time", shown.getLongValue("lastModifiedAt"), "cert", 0);
+                (store.members(event).contains(me) ? mine : others).add(item);
+            }
+            for (JSONObject post : newest(store.posts)) {
+                JSONObject event = post.getString("eventId") == null ? null : store.events.get(post.getString("eventId"));
+                if (event == null || post.getBooleanValue("removed") || !post.getString("content").toLowerCase().contains(q)
+                        || within != null && !within.isEmpty() && !within.equals(event.getString("id"))) {
+                    continue;
+                }
+                JSONObject author = store.user(post.getString("publisher"));
+                String cover = null;
+                for (Object attachment : post.getJSONArray("attachments")) {
+                    cover = cover != null ? cover : ((JSONObject) attachment).getString("thumbnail");
+                }
+                posts.add(obj("id", post.getString("id"), "event_id", event.getString("id"), "author_id", author.getString("id"),
+                        "content", post.getString("content"), "cover_pic", cover, "author_name", author.getString("name"),
+                        "event_name", event.getString("title"), "avatar", author.getString("avatar"),
+                        "comment_num", store.commentsOf(post.getString("id")).size(), "type", cover == null ? 1 : 2,
+                        "create_time", post.getLongValue("createdAt")));
             }
         }
         int start = c.i("s", 0);
         int size = c.i("n", 20);
-        return obj("total", items.size(), "start", start, "items", slice(items, start, size), "hasMore", start + size < items.size());
+        JSONObject answer = new JSONObject();
+        if (scene == 1) {
+            answer.put("my_event", obj("total", mine.size(), "items", slice(mine, 0, size)));
+        }
+        if (scene == 1 || scene == 2 || scene == 4) {
+            JSONArray events = scene == 4 ? mine : others;
+            answer.put("event_result", obj("total", events.size(), "items", slice(events, start, size)));
+        }
+        if (scene == 1 || scene == 3) {
+            answer.put("post_result", obj("total", posts.size(), "items", slice(posts, start, size)));
+        }
+        return answer;
     }
 
     // ==================================================================== notices, stories, fodder

@@ -74,6 +74,8 @@ final class Store {
     final List<JSONObject> emotionPacks = new ArrayList<JSONObject>();
     final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
     final List<JSONObject> reports = new ArrayList<JSONObject>();
+    /** Words a search keyword may not hold. */
+    final List<String> forbiddenWords = new ArrayList<String>();
 
     // uploaded files, served back
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -100,7 +102,7 @@ final class Store {
             map.clear();
         }
         for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
-                notifications, snips, fodders, emotionPacks, reports)) {
+                notifications, snips, fodders, emotionPacks, reports, forbiddenWords)) {
             list.clear();
         }
         if (data != null && data.isFile()) {
@@ -149,6 +151,9 @@ final class Store {
         }
         for (JSONObject post : objects(data, "posts")) {
             addSeedPost(post, null, now);
+        }
+        for (Object word : array(data, "forbiddenWords")) {
+            forbiddenWords.add(String.valueOf(word));
         }
         for (JSONObject category : objects(data, "categories")) {
             categories.add(category);
