@@ -787,10 +787,10 @@ public class SearchEventActivity extends AbsSearchActivity {
         // The text is sent as the "text" query parameter together with the current access token.
         ServiceClientProxy client = new ServiceClientProxy(buildForbiddenWordUrl(text));
         Map<String, Object> params = buildParams("text", text);
-        client.doGet(params, new SelrovelApiCallback() {
+        // typed, as the answer is read as a map (a raw callback handed to the client gets its "value" alone)
+        client.doGet(params, new SelrovelApiCallback<Map<String, Object>>() {
             @Override
-            public void onSuccess(Object o) {
-                Map<String, Object> result = (Map<String, Object>) o;
+            public void onSuccess(Map<String, Object> result) {
                 onResult(result);
             }
 
