@@ -107,7 +107,7 @@ public class ProfileTest {
         answer(provinces, 2, cities);
         answer(edit, 3, provinces);
         waitFor("the city", () -> "北京 西城区".equals(held().getString("city")));
-        assertTrue(shownTexts(edit), shownTexts(edit).contains("北京 西城区"));
+        waitFor("the city shown", () -> shownTexts(edit).contains("北京 西城区"));
     }
 
     @Test
