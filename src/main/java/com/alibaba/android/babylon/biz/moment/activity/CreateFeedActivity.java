@@ -345,6 +345,10 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 } else {
                     StatsTracker.clickButton("story_click_music");
                 }
+                // the search signs its calls with the keys that register() keeps (empty before it)
+                if (!XiamiPlayManager.getInstance().isRegistered()) {
+                    XiamiPlayManager.getInstance().register();
+                }
                 XiamiAPI.launchXiamiSearchActivity(CreateFeedActivity.this);
             }
         });
