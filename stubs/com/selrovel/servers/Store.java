@@ -78,6 +78,8 @@ final class Store {
     final List<JSONObject> hotPatches = new ArrayList<JSONObject>();
     /** Chat eggs handed out: title, keywords, animation, dates ("MM-dd" yearly or "yyyy-MM-dd"), pictures. */
     final List<JSONObject> eggs = new ArrayList<JSONObject>();
+    /** Words a search keyword may not hold. */
+    final List<String> forbiddenWords = new ArrayList<String>();
 
     // uploaded files, served back
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -104,7 +106,7 @@ final class Store {
             map.clear();
         }
         for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
-                notifications, snips, fodders, emotionPacks, reports, hotPatches, eggs)) {
+                notifications, snips, fodders, emotionPacks, reports, hotPatches, eggs, forbiddenWords)) {
             list.clear();
         }
         if (data != null && data.isFile()) {
@@ -153,6 +155,9 @@ final class Store {
         }
         for (JSONObject post : objects(data, "posts")) {
             addSeedPost(post, null, now);
+        }
+        for (Object word : array(data, "forbiddenWords")) {
+            forbiddenWords.add(String.valueOf(word));
         }
         for (JSONObject category : objects(data, "categories")) {
             categories.add(category);
