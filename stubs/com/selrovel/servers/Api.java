@@ -148,11 +148,21 @@ final class Api {
     static final class ApiError extends Exception {
         final int status;
         final String error;
+        /** error_items: the fields the error concerns, each with its message. */
+        JSONArray items;
 
         ApiError(int status, String error, String description) {
             super(description);
             this.status = status;
             this.error = error;
+        }
+
+        ApiError item(String field, String msg) {
+            if (items == null) {
+                items = new JSONArray();
+            }
+            items.add(obj("field", field, "msg", msg));
+            return this;
         }
     }
 
@@ -215,7 +225,7 @@ final class Api {
                 return packedError(e);
             }
             answer.status = e.status;
-            answer.body = JSON.toJSONString(obj("error", e.error, "error_description", e.getMessage()))
+            answer.body = JSON.toJSONString(obj("error", e.error, "error_description", e.getMessage(), "error_items", e.items))
                     .getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             StandInServers.LOG.warning("stand-in: " + call.path + ": " + e);
@@ -263,7 +273,7 @@ final class Api {
             String token = store.hex(10);
             store.phoneTokens.put(token, mobile);
             return obj("mobileRelated", account != null, "token", token,
-                    "nick", account == null ? null : account.getString("name"));
+                    "nick", account == null ? null : account.getString("taobaoNick")); // the partner account bound to it, if any
         });
         on(path("internal.12"), this::register);
         on(path("internal.15"), c -> {
@@ -337,7 +347,7 @@ final class Api {
             String me = c.me();
             String uid = target(c, "userId");
             JSONObject profile = store.profile(uid, me);
-            profile.put("connectionType", store.friends(me, uid) ? "friend" : uid.equals(me) ? "self" : "stranger");
+            profile.put("connectionType", uid.equals(me) ? "self" : store.connectionType(me, uid));
             return profile;
         });
         on("/user/page/get", c -> {
@@ -371,7 +381,7 @@ final class Api {
                     "birthday", account.getString("birthday"), "city", account.getString("city"),
                     "brief", account.getString("brief"), "aliasName", store.aliases.get(me + "|" + uid),
                     "isStar", Store.set(store.stars, me).contains(uid),
-                    "connectionType", store.friends(me, uid) ? "friend" : uid.equals(me) ? "self" : "stranger",
+                    "connectionType", uid.equals(me) ? "self" : store.connectionType(me, uid),
                     "extraPics", account.containsKey("extraPics") ? account.get("extraPics") : new JSONArray(),
                     "postPics", postPics);
         });
@@ -517,7 +527,7 @@ final class Api {
                 JSONObject user = store.user(row.getString("from"));
                 return obj("id", row.getString("from"), "name", user.getString("name"), "avatar", user.getString("avatar"),
                         "pinyin", user.getString("pinyin"), "remark", row.getString("remark"), "source", number(row.getString("source")),
-                        "status", "accepted".equals(row.getString("status")) ? "accepted" : "pending", "type", "friend");
+                        "status", "accepted".equals(row.getString("status")) ? "build" : "receive", "type", "friend");
             });
         });
         on("/notification/friend/disable", c -> {
@@ -551,8 +561,10 @@ final class Api {
             for (String uid : store.users.keySet()) {
                 if (!uid.equals(me) && !store.friends(me, uid) && !Store.set(store.hidden, me + "|mayknow").contains(uid)) {
                     JSONObject user = store.user(uid);
+                    String type = store.connectionType(me, uid);
                     values.add(obj("id", uid, "name", user.getString("name"), "avatar", user.getString("avatar"),
-                            "status", "none", "remark", "You may know " + user.getString("name")));
+                            "status", "following".equals(type) ? "send" : "followers".equals(type) ? "receive" : type,
+                            "remark", "You may know " + user.getString("name")));
                 }
             }
             return obj("values", values, "totalCount", values.size());
@@ -580,12 +592,19 @@ final class Api {
             }
             return obj("values", values, "totalCount", values.size());
         });
-        Handler matchContacts = c -> {
-            c.me();
-            return obj("values", new JSONArray(), "totalCount", 0, "cursor", c.l("cursor", 0));
-        };
-        on("/addressbook/lwuser/list", matchContacts);
-        on(path("internal.116"), matchContacts);
+        // phone books: a contact's phoneCode is the CRC-64 of its number as the phone holds it; an
+        // account matches when its mobile, alone or after its country code, gives that code
+        on(path("internal.3"), c -> {
+            Map<String, JSONObject> book = store.addressBooks.computeIfAbsent(c.me(), k -> new LinkedHashMap<String, JSONObject>());
+            for (Object item : JSON.parseArray(c.need("addressbook"))) {
+                JSONObject contact = (JSONObject) item;
+                contact.put("uploadedAt", System.currentTimeMillis());
+                book.put(contact.getString("cid"), contact);
+            }
+            return new JSONObject();
+        });
+        on("/addressbook/lwuser/list", c -> matchedContacts(c, false));
+        on(path("internal.116"), c -> matchedContacts(c, true));
         on("/internal/usersetting/autoaddcontactfriends", this::keepSetting);
 
         // ---- settings, black list, hidden list
@@ -609,8 +628,14 @@ final class Api {
         on("/internal/usersetting/hideuserlist", c -> users(Store.set(store.hidden, c.me()), c));
         on("/internal/usersetting/privacy_settings", c -> {
             JSONObject kept = setting(c.me());
+            // the privacy screen reads nearFiledOnly, blockRepost and notAcceptFriendReqBy24Hour (acceptStatus as kept)
             return obj("onlySmFriend", kept.getBooleanValue("onlySmFriend"), "blockPostShare", kept.getBooleanValue("blockPostShare"),
-                    "autoAddContactFriends", kept.getBooleanValue("setting"));
+                    "autoAddContactFriends", kept.getBooleanValue("setting"),
+                    "nearFiledOnly", kept.getBooleanValue("onlySmFriend"), "blockRepost", kept.getBooleanValue("blockPostShare"),
+                    "publicEvent", !kept.containsKey("publicEvent") || kept.getBooleanValue("publicEvent"),
+                    "publicPubAccount", !kept.containsKey("publicPubAccount") || kept.getBooleanValue("publicPubAccount"),
+                    "sharePostToStranger", kept.getBooleanValue("sharePostToStranger"),
+                    "notAcceptFriendReqBy24Hour", kept.getBooleanValue("acceptStatus"));
         });
         on("/internal/usersetting/onlysmfriend", c -> {
             setting(c.me()).put("onlySmFriend", c.b("setting"));
@@ -1939,10 +1964,27 @@ final class Api {
         if (account == null || "ignore".equals(username)) {
             throw new ApiError(400, "invalid_grant", "No account by that name");
         }
+        String uid = account.getString("id");
+        String session = c.p("session_id", "");
+        boolean checked = !session.isEmpty() && c.p("auth_img_code", "").equalsIgnoreCase(store.imageCodes.remove(session));
+        if (!checked && store.failures.getOrDefault(uid, 0) >= 3) {
+            throw imageCheck(session.isEmpty() ? "Enter the characters of the picture" : "The characters do not match the picture");
+        }
         if (account.getString("password") == null || !account.getString("password").equals(c.p("password"))) {
+            store.failures.merge(uid, 1, Integer::sum);
             throw new ApiError(400, "invalid_grant", "The password is wrong");
         }
+        store.failures.remove(uid);
         return token(account, false);
+    }
+
+    /** After three wrong passwords in a row: error 20014, a new image check (its session and picture). */
+    private ApiError imageCheck(String description) {
+        String session = store.hex(8);
+        String code = store.hex(2);
+        store.imageCodes.put(session, code);
+        String picture = store.seed("seed:check-" + session + ".png");
+        return new ApiError(400, "20014", description).item("session_id", session).item("auth_img_url", picture);
     }
 
     /** Registration by a validated phone: the account, then signed in. */
@@ -1956,8 +1998,11 @@ final class Api {
             throw new ApiError(400, "mobile_registered", "This phone number has an account already");
         }
         String digits = Store.digits(mobile);
-        String countryCode = digits.length() > 11 ? "+" + digits.substring(0, digits.length() - 11) : "+86";
-        JSONObject account = store.newAccount(digits.length() > 11 ? digits.substring(digits.length() - 11) : digits,
+        // "+44-7700900123": the code before the dash; a bare number is a Chinese one of 11 digits
+        int dash = mobile.indexOf('-');
+        int national = dash > 0 ? Store.digits(mobile.substring(dash + 1)).length() : Math.min(11, digits.length());
+        String countryCode = digits.length() > national ? "+" + digits.substring(0, digits.length() - national) : "+86";
+        JSONObject account = store.newAccount(digits.substring(digits.length() - national),
                 countryCode, c.need("passwd"), c.p("name"));
         account.put("gender", c.p("gender"));
         account.put("avatar", c.p("avatarBig"));
@@ -2898,6 +2943,39 @@ final class Api {
     }
 
     /** The path of an API key, as the SDK's table names it (so that the two cannot drift apart). */
+    /**
+     * The accounts in the user's phone book uploaded after the cursor: as MatchItems (uid, name, avatar,
+     * the contact's mobileHash), or, friendsOnly, the friends among them as ContactFriends (mobile).
+     */
+    private Object matchedContacts(Call c, boolean friendsOnly) throws ApiError {
+        String me = c.me();
+        long cursor = c.l("cursor", 0);
+        long next = cursor;
+        JSONArray values = new JSONArray();
+        for (JSONObject contact : store.addressBooks.getOrDefault(me, Collections.<String, JSONObject>emptyMap()).values()) {
+            if (contact.getLongValue("uploadedAt") <= cursor) {
+                continue;
+            }
+            next = Math.max(next, contact.getLongValue("uploadedAt"));
+            for (JSONObject account : store.users.values()) {
+                String uid = account.getString("id");
+                String mobile = account.getString("mobile");
+                String code = contact.getString("phoneCode");
+                if (uid.equals(me) || mobile == null || !(code.equals(unnamed.Crc64.crc64Hex(mobile))
+                        || code.equals(unnamed.Crc64.crc64Hex(account.getString("countryCode") + mobile)))) {
+                    continue;
+                }
+                if (!friendsOnly) {
+                    values.add(obj("uid", uid, "name", account.getString("name"), "avatar", store.user(uid).getString("avatar"),
+                            "mobileHash", code));
+                } else if (store.friends(me, uid)) {
+                    values.add(obj("mobile", mobile));
+                }
+            }
+        }
+        return obj("values", values, "totalCount", values.size(), "nextCursor", next);
+    }
+
     private static String path(String key) {
         return com.selrovel.sdk.android.support.APIUrls.urls.get(key);
     }
@@ -2958,7 +3036,7 @@ final class Api {
             if (cursor > 0 && at >= cursor) {
                 continue;
             }
-            if (values.size() < Math.max(size, 1)) {
+            if (values.size() < (size > 0 ? size : 20)) {
                 values.add(view.apply(row));
                 first = first == 0 ? at : first;
                 last = at;
