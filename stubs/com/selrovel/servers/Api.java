@@ -879,7 +879,7 @@ final class Api {
             on("/message/mini/" + kind + "/send", c -> send(c, flag));
         }
         on("/message/mini/image/share", c -> send(c, "image"));
-        on("/c/visitcard/send", c -> send(c, "namecard"));
+        on("/c/visitcard/send", c -> send(c, "visitcard"));
         on("/c/voip/voice/send", c -> send(c, "voip"));
         on("/message/mini/repost", c -> {
             String me = c.me();
@@ -2131,11 +2131,18 @@ final class Api {
             case "magic_face":
                 attachments.add(obj("type", "magic_face", "categoryId", c.p("categoryId"), "faceId", c.p("faceId")));
                 break;
-            case "namecard":
-                String card = c.p("userId", c.p("cardId"));
+            case "namecard": {
+                // a person's card, in the fields the app's own card job stores (uid, name, avatar)
+                String card = c.p("userId");
                 JSONObject user = card == null ? obj() : store.user(card);
-                attachments.add(obj("type", "namecard", "userId", card, "cardType", c.p("cardType", "user"), "cardTitle",
-                        c.p("cardTitle", user.getString("name")), "cardIcon", c.p("cardIcon", user.getString("avatar"))));
+                attachments.add(obj("type", "namecard", "uid", card, "name", user.getString("name"),
+                        "avatar", user.getString("avatar")));
+                break;
+            }
+            case "visitcard":
+                // an event's card: version 2, its fields in a data map
+                attachments.add(obj("type", "visitcard", "ver", 2, "data", obj("cardType", c.p("cardType", "event"),
+                        "cardId", c.p("cardId"), "cardTitle", c.p("cardTitle"), "cardIcon", c.p("cardIcon"))));
                 break;
             case "voip":
                 attachments.add(obj("type", "voip", "voip", c.p("voip")));
