@@ -45,15 +45,17 @@ public class ChatViewHolderFactory {
             case FromLBSInfo:
             case ToUserLbsInfo:
                 return new LocationMessageHolder();
+            case FromLaiCard:
+            case ToLaiCard:
+            case FromEventCard:
+            case ToEventCard:
+                // the card kept in a "data" map (visitcard, an event's card)
+                return new CardMessageHolder();
             case FromCardInfo:
             case ToCardInfo:
             case FromPublicCard:
             case ToPublicCard:
-            case FromLaiCard:
-            case ToLaiCard:
-                return new CardMessageHolder();
-            case FromEventCard:
-            case ToEventCard:
+                // a person's card (namecard: uid, name, avatar)
                 return new NameCardViewHolder2();
             case ShowSinglePublicNews:
                 return new PubAccountNewsItem();

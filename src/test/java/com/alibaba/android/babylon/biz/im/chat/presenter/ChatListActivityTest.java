@@ -8,6 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +21,24 @@ import android.widget.TextView;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
+import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
+import com.alibaba.android.babylon.biz.im.chat.viewholder.ChatItemFrameToView;
 import com.alibaba.android.babylon.model.ChatModel;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
+import com.selrovel.openapi.model.LocationVO;
 import com.selrovel.openapi.model.MessageVO;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatMessageDao;
@@ -120,6 +134,20 @@ public class ChatListActivityTest {
         assertEquals("", ((TextView) chat.findViewById(R.id.p5)).getText().toString());
     }
 
+    @Test
+    public void aPictureFromTheAlbumIsSentAndShown() throws Exception {
+        ChatListActivity chat = ready();
+        item(chat, 3).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // the album hands the picked picture, at its original size, back to the chat
+        Intent back = AppTests.nextStarted(AlbumsActivity.class).getParcelableExtra("key_album_from_intent");
+        back.putStringArrayListExtra("album_select_picture_urls", new ArrayList<String>(Arrays.asList(picture())));
+        back.putExtra("album_hd_origin_image", true);
+        chat.onNewIntent(back);
+        waitServed("the picture on the server", () -> "image".equals(lastMessage().getString("attachmentType")));
+        assertTrue(sentRow(chat).findViewById(R.id.pw).isShown());
+    }
+
     /** The soft keyboard up, as a tap into the text box brings it: the window resized above it. */
     static void keyboardUp(android.app.Activity activity) {
         activity.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -136,6 +164,35 @@ public class ChatListActivityTest {
             }
         }
         throw new AssertionError("no message shows " + text);
+    }
+
+    /** The chat with Bob opened, its messages shown. */
+    private ChatListActivity ready() {
+        ChatListActivity chat = open("Bob");
+        waitFor("the last message", () -> AppTests.shownTexts(chat).contains("See you there."));
+        return chat;
+    }
+
+    /** A picture in the device's storage. */
+    private static String picture() throws Exception {
+        File file = new File(AppTests.app().getCacheDir(), "kite.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** An item of the chat's input panel, by its place in the row. */
+    static View item(ChatListActivity chat, int index) {
+        return ((ViewGroup) chat.findViewById(R.id.p6)).getChildAt(index);
+    }
+
+    /** The newest message of the chat with Bob, as the server holds it. */
+    static com.alibaba.fastjson.JSONObject lastMessage() {
+        return JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
+                .getJSONArray("values").getJSONObject(0);
     }
 
     /** Clicks the shown view whose text this is. */
