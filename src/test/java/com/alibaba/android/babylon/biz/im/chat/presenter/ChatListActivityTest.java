@@ -13,8 +13,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,14 +98,15 @@ public class ChatListActivityTest {
         keyboardUp(chat);
         AppTests.type(chat, R.id.p5, "Are you there?");
         clickText(chat, "Send");
-        waitServed("the failure shown", () -> rowWith(chat, "Are you there?").findViewById(R.id.s).isShown());
+        waitServed("the failure shown", () -> rowShows(chat, "Are you there?", R.id.s));
         servers().ask("10002", "/internal/usersetting/unblockuser", "uid", "10001");
         rowWith(chat, "Are you there?").findViewById(R.id.s).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         waitServed("the message sent again", () -> servers().ask("10002", "/message/list",
                 "conversationId", "200000001").contains("Are you there?"));
-        waitFor("the mark gone", () -> !rowWith(chat, "Are you there?").findViewById(R.id.s).isShown());
+        waitFor("the mark gone", () -> AppTests.shownTexts(chat).contains("Are you there?")
+                && !rowShows(chat, "Are you there?", R.id.s));
     }
 
     @Test
@@ -148,6 +152,82 @@ public class ChatListActivityTest {
         assertTrue(sentRow(chat).findViewById(R.id.pw).isShown());
     }
 
+    @Test
+    public void aLocationIsSentAndShown() {
+        ChatListActivity chat = ready();
+        item(chat, 5).performClick();
+        attachItem(chat, 0).performClick();
+        Intent map = AppTests.nextStarted(MyMapActivity.class);
+        // the map hands the chosen place back, as it does
+        LocationVO place = new LocationVO();
+        place.setLatitude("30.2741");
+        place.setLongitude("120.1551");
+        place.setName("West Lake");
+        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("locationVO", place));
+        waitServed("the location on the server", () -> "location".equals(lastMessage().getString("attachmentType")));
+        assertTrue(AppTests.shownTexts(sentRow(chat)).contains("West Lake"));
+    }
+
+    @Test
+    public void aUserCardIsSentAndShown() {
+        ChatListActivity chat = ready();
+        item(chat, 5).performClick();
+        attachItem(chat, 1).performClick();
+        Intent picker = AppTests.nextStarted(ChooseSinglePeopleActivity.class);
+        // the picker hands the chosen friend back, as it does
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("uid", "10003")
+                .putExtra("name", "Cai").putExtra("avatar", ""));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Send the contact card of Cai?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitServed("the card on the server", () -> "namecard".equals(lastMessage().getString("attachmentType")));
+        assertTrue(AppTests.shownTexts(sentRow(chat)).contains("Cai"));
+    }
+
+    @Test
+    public void anEmotionIsSentAndShown() {
+        ChatListActivity chat = ready();
+        item(chat, 1).performClick();
+        waitFor("the emoticons", () -> chat.findViewById(R.id.vw) != null && page(chat) != null
+                && page(chat).getChildCount() > 0);
+        GridView page = page(chat);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        // the emoticon's key goes into the text box, and shows there as its picture
+        String typed = ((TextView) chat.findViewById(R.id.p5)).getText().toString();
+        assertTrue(typed, typed.matches("\\[.+\\]"));
+        clickText(chat, "Send");
+        waitServed("the emoticon on the server", () -> typed.equals(lastMessage().getString("content")));
+        Spanned shown = (Spanned) ((TextView) sentRow(chat).findViewById(R.id.pm)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    /** The emotion panel's first page. */
+    private static GridView page(ChatListActivity chat) {
+        return chat.findViewById(R.id.vw).findViewWithTag("page#0");
+    }
+
+    /** The last message this user sent, once it shows as sent (neither sending nor failed). */
+    static View sentRow(ChatListActivity chat) {
+        ListView messages = chat.findViewById(R.id.a1);
+        View[] row = new View[1];
+        waitFor("the message shown as sent", () -> {
+            row[0] = null;
+            for (int i = messages.getChildCount() - 1; i >= 0 && row[0] == null; i--) {
+                if (messages.getChildAt(i) instanceof ChatItemFrameToView) {
+                    row[0] = messages.getChildAt(i);
+                }
+            }
+            return row[0] != null && !row[0].findViewById(R.id.a7).isShown() && !row[0].findViewById(R.id.s).isShown();
+        });
+        return row[0];
+    }
+
+    /** An item of the attach row that the input panel's "more" opens. */
+    static View attachItem(ChatListActivity chat, int index) {
+        ViewGroup panel = (ViewGroup) chat.findViewById(R.id.p6).getParent();
+        return ((ViewGroup) panel.findViewById(R.id.p7)).getChildAt(index);
+    }
+
     /** The soft keyboard up, as a tap into the text box brings it: the window resized above it. */
     static void keyboardUp(android.app.Activity activity) {
         activity.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -164,6 +244,17 @@ public class ChatListActivityTest {
             }
         }
         throw new AssertionError("no message shows " + text);
+    }
+
+    /** Whether the row that shows this text shows this view too (not while no row shows the text). */
+    static boolean rowShows(ChatListActivity chat, String text, int id) {
+        ListView messages = chat.findViewById(R.id.a1);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (withText(messages.getChildAt(i), text) != null) {
+                return messages.getChildAt(i).findViewById(id).isShown();
+            }
+        }
+        return false;
     }
 
     /** The chat with Bob opened, its messages shown. */
