@@ -47,7 +47,14 @@ public class AudioUtils {
         }
 
         if(!FileUtils.hasFreeSpace(10)){
-            Toast.makeText(context, context.getText(R.string.a0p), Toast.LENGTH_LONG).show();
+            // called from the send jobs' thread too: the toast shows on the main thread
+            final Context shown = context.getApplicationContext();
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(shown, shown.getText(R.string.a0p), Toast.LENGTH_LONG).show();
+                }
+            });
             StatsTracker.clickButtonWithArgs("voice_record_error", new String[]{
                     "msg=Space not emough"
             });

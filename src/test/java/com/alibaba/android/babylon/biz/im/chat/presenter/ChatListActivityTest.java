@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ChatMessageDao;
 
@@ -199,6 +201,27 @@ public class ChatListActivityTest {
         waitServed("the emoticon on the server", () -> typed.equals(lastMessage().getString("content")));
         Spanned shown = (Spanned) ((TextView) sentRow(chat).findViewById(R.id.pm)).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void aVoiceNoteIsSentAndShown() throws Exception {
+        ChatListActivity chat = ready();
+        shadowOf(AppTests.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        item(chat, 2).performClick();
+        waitFor("the record button", () -> chat.findViewById(R.id.ajw) != null && chat.findViewById(R.id.ajw).isShown());
+        View mic = chat.findViewById(R.id.ajw);
+        // held for two seconds, then let go on the button
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // what the platform recorder writes into the board's file (Robolectric's records nothing)
+        File recording = ReflectionHelpers.getField(mic.getParent(), "outputFile");
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write(new byte[2048]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitServed("the voice note on the server", () -> "audio".equals(lastMessage().getString("attachmentType")));
+        assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("link").endsWith(".aac"));
+        assertTrue(sentRow(chat).findViewById(R.id.ph).isShown());
     }
 
     /** The emotion panel's first page. */
