@@ -277,8 +277,23 @@ public final class StandInServers {
         return sent;
     }
 
-    boolean connected(String uid) {
+    /** Whether a client registered with this user's token is connected on the LWP link. */
+    public boolean connected(String uid) {
         return !lwp.clients(uid).isEmpty();
+    }
+
+    /** Drops the LWP connections of a user's clients, as a network does; false if none was connected. */
+    public boolean drop(String uid) {
+        boolean dropped = false;
+        for (LwpPeer.Client client : lwp.clients(uid)) {
+            try {
+                client.close();
+                dropped = true;
+            } catch (IOException e) {
+                // already gone
+            }
+        }
+        return dropped;
     }
 
     // ------------------------------------------------------------------ HTTP

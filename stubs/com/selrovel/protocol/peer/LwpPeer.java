@@ -93,6 +93,9 @@ public class LwpPeer implements Closeable {
         String push(String path, Map<String, String> headers, byte[] body) throws IOException;
 
         boolean isOpen();
+
+        /** Ends this connection, as a network drop does. */
+        void close() throws IOException;
     }
 
     private final ServerSocket server;
@@ -354,6 +357,10 @@ public class LwpPeer implements Closeable {
 
         public boolean isOpen() {
             return !socket.isClosed();
+        }
+
+        public void close() throws IOException {
+            socket.close();
         }
 
         public String push(String path, Map<String, String> headers, byte[] body) throws IOException {
