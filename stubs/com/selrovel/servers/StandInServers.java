@@ -277,6 +277,11 @@ public final class StandInServers {
         return sent;
     }
 
+    /** A file the server holds (as one uploaded to it), given by its bytes; its link. */
+    public String file(byte[] bytes, String extension) {
+        return api.keep(bytes, extension);
+    }
+
     /** Whether a client registered with this user's token is connected on the LWP link. */
     public boolean connected(String uid) {
         return !lwp.clients(uid).isEmpty();
