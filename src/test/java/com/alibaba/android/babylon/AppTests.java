@@ -211,7 +211,10 @@ public final class AppTests {
     /** The running service of a class, created as the system creates it when it is not yet. */
     public static Service service(Class<? extends Service> type) {
         endServices();
-        servicesOf = app();
+        if (servicesOf != app()) {
+            // an earlier test's screens end with its application
+            endEarlierTest();
+        }
         Service service = services.get(type);
         if (service == null) {
             service = Robolectric.buildService(type).create().get();
