@@ -1730,16 +1730,45 @@ final class Api {
             }
             return obj("words", words);
         });
-        on("/pp/get", c -> obj("id", c.need("pubUid")));
-        on("/pp/menu/get", c -> obj("pubUid", c.need("pubUid"), "version", 1, "menuVO", obj("buttons", new JSONArray())));
+        on("/pp/get", c -> {
+            JSONObject account = pubAccount(c.need("pubUid"));
+            return obj("id", account.getString("id"), "name", account.getString("name"), "avatar", account.getString("avatar"),
+                    "desc", account.getString("desc"));
+        });
+        on("/pp/menu/get", c -> {
+            // ClientPubMenuVO: the account's buttons without the replies the stand-in keeps
+            JSONObject account = pubAccount(c.need("pubUid"));
+            JSONArray buttons = new JSONArray();
+            for (Object button : account.getJSONArray("menu") == null ? new JSONArray() : account.getJSONArray("menu")) {
+                JSONObject shown = new JSONObject(new LinkedHashMap<String, Object>((JSONObject) button));
+                shown.remove("reply");
+                buttons.add(shown);
+            }
+            return obj("pubUid", account.getString("id"), "version", 1, "menuVO", obj("button", buttons));
+        });
         on("/pp/favorite", c -> obj("pubUid", c.need("pubUid"), "favorite", true));
-        on("/pp/list_shared_msg", c -> obj("values", new JSONArray(), "totalCount", 0, "nextCursor", -1L, "previousCursor", 0L));
+        on("/pp/list_shared_msg", c -> {
+            // the account's messages to all its followers and to this user, newest first, older than the cursor
+            String me = c.me();
+            String id = pubAccount(c.need("pubUid")).getString("id");
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject message : store.messagesOf(id)) {
+                if (message.getString("to") == null || me.equals(message.getString("to"))) {
+                    rows.add(message);
+                }
+            }
+            return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "createdAt", row -> {
+                JSONObject message = store.message(row);
+                message.remove("to");
+                return message;
+            });
+        });
         on("/pp/msg_received", c -> new JSONObject());
         on("/pp/event/get_event_id.json", c -> obj("eventId", null));
         on("/pp/event/get_pub_id.json", c -> obj("pubId", null));
         on("/pp/event/get_pub_new_share_message_receive_status", c -> obj("value", true));
         on("/pp/event/set_pub_new_share_message_receive_status", c -> obj("value", true));
-        for (String at : new String[] {"/pp/send", "/pp/menu/button/click", "/pp/menu/button/event", "/pp/location/send",
+        for (String at : new String[] {"/pp/send", "/pp/menu/button/event", "/pp/location/send",
                 "/pp/magic_face/send", "/pp/namecard/send", "/pp/video/send"}) {
             on(at, c -> {
                 String me = c.me();
@@ -1747,6 +1776,22 @@ final class Api {
                 return obj("messageId", store.nextId(), "messageCreateAt", System.currentTimeMillis());
             });
         }
+        on(path("pubplatform.19"), c -> {
+            // a menu button clicked: the command is kept, and a "click" button's reply comes back from the account
+            String me = c.me();
+            JSONObject account = pubAccount(c.need("receiverId"));
+            String key = c.need("key");
+            store.reports.add(obj("kind", "pub-command", "uid", me, "pubUid", account.getString("id"), "key", key, "name", c.p("name"),
+                    "createdAt", System.currentTimeMillis()));
+            for (Object item : account.getJSONArray("menu") == null ? new JSONArray() : account.getJSONArray("menu")) {
+                JSONObject button = (JSONObject) item;
+                if (key.equals(button.getString("key")) && button.getString("reply") != null) {
+                    store.messages.add(obj("id", store.nextId(), "conversationId", account.getString("id"), "sender", account.getString("id"),
+                            "to", me, "content", button.getString("reply"), "createdAt", System.currentTimeMillis()));
+                }
+            }
+            return new JSONObject();
+        });
         on("/internal/location/getPerson", c -> {
             String me = c.me();
             JSONArray values = new JSONArray();
@@ -2990,6 +3035,15 @@ final class Api {
             }
         }
         return obj("values", values, "totalCount", values.size(), "nextCursor", next);
+    }
+
+    /** A public account of the store, or the API's error for an unknown one. */
+    private JSONObject pubAccount(String id) throws ApiError {
+        JSONObject account = store.pubAccounts.get(id);
+        if (account == null) {
+            throw new ApiError(404, "21617", "No such public account");
+        }
+        return account;
     }
 
     private static String path(String key) {

@@ -53,6 +53,8 @@ final class Store {
     final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     final Map<String, String> aliases = new HashMap<String, String>();
     final Map<String, Set<String>> stars = new HashMap<String, Set<String>>();
+    /** Public accounts: id to {id, name, avatar, desc, menu: [buttons, a "click" one with the reply it sends]}. */
+    final Map<String, JSONObject> pubAccounts = new LinkedHashMap<String, JSONObject>();
     /** Each user's uploaded phone book: contact id to {cid, name, phoneCode, uploadedAt}. */
     final Map<String, Map<String, JSONObject>> addressBooks = new HashMap<String, Map<String, JSONObject>>();
 
@@ -96,7 +98,7 @@ final class Store {
         Map<String, String> signedIn = new HashMap<String, String>(tokens);
         Map<String, String> refreshing = new HashMap<String, String>(refreshTokens);
         for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, failures, imageCodes, friendships,
-                addressBooks, blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
+                addressBooks, pubAccounts, blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
             map.clear();
         }
         for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
@@ -176,6 +178,21 @@ final class Store {
             notice.put("id", nextId());
             notice.put("createdAt", ago(now, notice));
             notifications.add(notice);
+        }
+        for (JSONObject account : objects(data, "pubAccounts")) {
+            // an account's messages go to all its followers, in the conversation that is its id
+            JSONArray said = account.getJSONArray("messages");
+            account.remove("messages");
+            account.put("avatar", seed(account.getString("avatar")));
+            pubAccounts.put(account.getString("id"), account);
+            for (Object line : said == null ? new JSONArray() : said) {
+                JSONObject message = (JSONObject) line;
+                message.put("id", nextId());
+                message.put("conversationId", account.getString("id"));
+                message.put("sender", account.getString("id"));
+                message.put("createdAt", ago(now, message));
+                messages.add(message);
+            }
         }
         for (JSONObject pack : objects(data, "emotions")) {
             pack.put("ptime", now - 86400000L * 2);
@@ -405,7 +422,7 @@ final class Store {
 
     /** UserVO. */
     JSONObject user(String uid) {
-        JSONObject account = users.get(uid);
+        JSONObject account = users.containsKey(uid) ? users.get(uid) : pubAccounts.get(uid);
         if (account == null) {
             return obj("id", uid, "name", uid);
         }

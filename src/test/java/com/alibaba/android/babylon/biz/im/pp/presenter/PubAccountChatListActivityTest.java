@@ -1,0 +1,34 @@
+package com.alibaba.android.babylon.biz.im.pp.presenter;
+
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.android.babylon.AppTests;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PubAccountChatListActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTests.servers();
+        AppTests.signIn("13800000001", "ann-pass-1");
+    }
+
+    /** The helper account's messages are listed; its menu's Questions button sends the command, and the account answers. */
+    @Test
+    public void accountMessagesListedAndMenuCommandSent() {
+        PubAccountChatListActivity.open(AppTests.caller(), "1783101", "Helper");
+        PubAccountChatListActivity chat = AppTests.follow(PubAccountChatListActivity.class);
+        AppTests.waitFor("the account's messages", () -> AppTests.shownTexts(chat).contains("Welcome! Ask me anything about the app.")
+                && AppTests.shownTexts(chat).contains("New: share pictures from other apps into a chat."));
+        AppTests.waitFor("the account's menu", () -> AppTests.shownTexts(chat).contains("Questions"));
+        AppTests.clickText(chat, "Questions");
+        AppTests.waitFor("the account's answer", () -> AppTests.servers().ask("10001", "/pp/list_shared_msg", "pubUid", "1783101")
+                .contains("Most asked: how to add a friend."));
+        assertTrue(chat.findViewById(com.alibaba.android.babylon.R.id.acq).isShown());
+    }
+}
