@@ -1683,7 +1683,15 @@ final class Api {
             c.me();
             String url = c.need("url");
             boolean local = url.startsWith("http://127.0.0.1") || url.startsWith("https://127.0.0.1");
-            return obj("url", url, "safe", true, "type", local ? "white" : "normal", "handler", c.p("handler"), "extra", c.p("extra"));
+            // the app reads its handler's verdict under result.<handler> (content_security: level, the url to
+            // open, a message, and how to open it: a plain GET that needs no authorization)
+            JSONObject verdict = new JSONObject();
+            if ("content_security".equals(c.p("handler"))) {
+                verdict.put("content_security", obj("level", local ? "safe" : "normal", "url", url, "msg", "",
+                        "authorization", "false", "request_type", "get", "params", new JSONArray()));
+            }
+            return obj("url", url, "safe", true, "type", local ? "white" : "normal", "handler", c.p("handler"), "extra", c.p("extra"),
+                    "result", verdict);
         };
         on("/external/parse/url", checkUrl);
         on("/external/security/whitelist", c -> obj("values", list("127.0.0.1", "localhost")));
