@@ -2,7 +2,10 @@ package com.alibaba.android.babylon.biz.im.pp.presenter;
 
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.WebView;
+
 import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,18 @@ public class PubAccountChatListActivityTest {
         AppTests.clickText(chat, "Questions");
         AppTests.waitFor("the account's answer", () -> AppTests.servers().ask("10001", "/pp/list_shared_msg", "pubUid", "1783101")
                 .contains("Most asked: how to add a friend."));
-        assertTrue(chat.findViewById(com.alibaba.android.babylon.R.id.acq).isShown());
+        assertTrue(chat.findViewById(R.id.acq).isShown());
+    }
+
+    /** A news item of an account shows its title; a tap opens its page in the news screen. */
+    @Test
+    public void newsItemOpensItsPage() {
+        PubAccountChatListActivity.open(AppTests.caller(), "1790001", "Ride Club");
+        PubAccountChatListActivity chat = AppTests.follow(PubAccountChatListActivity.class);
+        AppTests.waitFor("the news item", () -> AppTests.shownTexts(chat).contains("Ten rides along the river"));
+        AppTests.clickText(chat, "Ten rides along the river");
+        NewsDetailActivity news = AppTests.follow(NewsDetailActivity.class);
+        WebView page = news.findViewById(R.id.sf);
+        AppTests.waitFor("the item's page", () -> page != null && String.valueOf(page.getUrl()).startsWith("http://127.0.0.1:9/news/rides.html"));
     }
 }
