@@ -1,0 +1,76 @@
+package com.alibaba.android.babylon.biz.im.chat.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
+import com.alibaba.fastjson.JSON;
+import com.selrovel.openapi.model.ConversationVO;
+import com.selrovel.openapi.model.UserVO;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The chat settings' screens, on the group chat Picnic (200000002: Cai its owner, Ann, Bob). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingsTest {
+
+    private static final String PICNIC = "200000002";
+
+    @Before
+    public void setUp() {
+        AppTests.servers().reset();
+    }
+
+    /** The group's members as the chat settings hold them (the server's participants). */
+    private static List<UserVO> members(String uid) {
+        return JSON.parseObject(AppTests.servers().ask(uid, "/message/conversation/base_info", "conversationId", PICNIC),
+                ConversationVO.class).getParticipants();
+    }
+
+    /** The owner sees the members, switches to removing and removes Bob: the server no longer has him, and the settings learn so. */
+    @Test
+    public void ownerRemovesAMember() {
+        AppTests.signIn("13800000003", "cai-pass-3");
+        ChatParticipantsActivity.start(AppTests.caller(), members("10003"), 3, true, PICNIC, 7);
+        ChatParticipantsActivity screen = AppTests.follow(ChatParticipantsActivity.class);
+        AppTests.waitFor("the members", () -> AppTests.shownTexts(screen).contains("Members (3)") && AppTests.shownTexts(screen).contains("Bob"));
+
+        AppTests.clickText(screen, "Remove");
+        ListView list = screen.findViewById(R.id.ea);
+        int bob = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof UserVO && "10002".equals(((UserVO) list.getItemAtPosition(i)).getId())) {
+                bob = i;
+            }
+        }
+        list.getChildAt(bob - list.getFirstVisiblePosition()).findViewById(R.id.qq).performClick();
+        AppTests.waitFor("Bob removed", () -> !AppTests.shownTexts(screen).contains("Bob") && AppTests.shownTexts(screen).contains("Members (2)"));
+        assertFalse(AppTests.servers().ask("10003", "/message/conversation/base_info", "conversationId", PICNIC).contains("\"10002\""));
+
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("[10002]", String.valueOf(shadowOf(screen).getResultIntent().getStringArrayListExtra("mRemovePartipantsIds")));
+    }
+
+    /** A member who is not the owner sees the members but has no way to remove one. */
+    @Test
+    public void memberCannotRemove() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        ChatParticipantsActivity.start(AppTests.caller(), members("10001"), 3, false, PICNIC, 7);
+        ChatParticipantsActivity screen = AppTests.follow(ChatParticipantsActivity.class);
+        AppTests.waitFor("the members", () -> AppTests.shownTexts(screen).contains("Cai"));
+        assertFalse(AppTests.shownTexts(screen).contains("Remove"));
+        assertTrue(AppTests.servers().ask("10001", "/message/conversation/base_info", "conversationId", PICNIC).contains("\"10002\""));
+    }
+}
