@@ -73,4 +73,24 @@ public class ChatSettingsTest {
         assertFalse(AppTests.shownTexts(screen).contains("Remove"));
         assertTrue(AppTests.servers().ask("10001", "/message/conversation/base_info", "conversationId", PICNIC).contains("\"10002\""));
     }
+
+    /** "@" in the group chat opens the member picker: the members come from the server, and the one tapped goes back to the chat. */
+    @Test
+    public void memberPickedToMention() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        ChatSelectPeopleActivity.start(AppTests.caller(), PICNIC, new java.util.ArrayList<UserVO>(), 4);
+        ChatSelectPeopleActivity screen = AppTests.follow(ChatSelectPeopleActivity.class);
+        AppTests.waitFor("the members", () -> AppTests.shownTexts(screen).contains("Bob"));
+        assertTrue(AppTests.shownTexts(screen).contains("Choose people"));
+
+        ListView list = screen.findViewById(R.id.ea);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Bob".equals(((UserVO) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+            }
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("10002", ((UserVO) shadowOf(screen).getResultIntent().getSerializableExtra("selectedUserVO")).getId());
+        assertTrue(screen.isFinishing());
+    }
 }
