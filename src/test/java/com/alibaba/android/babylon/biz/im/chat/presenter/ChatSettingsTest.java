@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.model.ChatBackgroundModel;
 import com.alibaba.fastjson.JSON;
 import com.selrovel.openapi.model.ConversationVO;
 import com.selrovel.openapi.model.UserVO;
 
 import java.util.List;
 
+import unnamed.ChatBackgroundManager;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,5 +98,27 @@ public class ChatSettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("10002", ((UserVO) shadowOf(screen).getResultIntent().getSerializableExtra("selectedUserVO")).getId());
         assertTrue(screen.isFinishing());
+    }
+
+    /** The background for every chat: one of the app's backgrounds is chosen, and the settings keep it once the screen is left. */
+    @Test
+    public void backgroundChosenForEveryChat() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        ChatBgEntryActivity.startGlobal(AppTests.caller(), 153);
+        ActivityController<ChatBgEntryActivity> entry = Robolectric.buildActivity(ChatBgEntryActivity.class,
+                AppTests.nextStarted(ChatBgEntryActivity.class)).setup();
+        AppTests.clickText(entry.get(), "Choose a background");
+        ChatBackgroundsActivity chooser = AppTests.follow(ChatBackgroundsActivity.class);
+        GridView grid = chooser.findViewById(R.id.of);
+        AppTests.waitFor("the backgrounds", () -> grid.getChildCount() > 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        ChatBackgroundModel chosen = (ChatBackgroundModel) grid.getItemAtPosition(1);
+        chooser.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+
+        shadowOf(entry.get()).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        entry.get().onBackPressed();
+        entry.pause().stop().destroy();
+        assertEquals(chosen.getBigResKey(), ChatBackgroundManager.getSessionSettings(entry.get(), "10001").getBackgroundFileName());
     }
 }
