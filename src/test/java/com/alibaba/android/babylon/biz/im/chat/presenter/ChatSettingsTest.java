@@ -6,23 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.model.ChatBackgroundModel;
+import com.alibaba.android.babylon.model.SessionModel;
+import com.alibaba.android.babylon.model.SessionSettings;
 import com.alibaba.fastjson.JSON;
 import com.selrovel.openapi.model.ConversationVO;
 import com.selrovel.openapi.model.UserVO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChatBackgroundManager;
+import unnamed.SessionSettingsCache;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,5 +128,28 @@ public class ChatSettingsTest {
         entry.get().onBackPressed();
         entry.pause().stop().destroy();
         assertEquals(chosen.getBigResKey(), ChatBackgroundManager.getSessionSettings(entry.get(), "10001").getBackgroundFileName());
+    }
+
+    /** The group's QR code card shows the chat's code; its owner resets the code, and the server holds the new one. */
+    @Test
+    public void ownerResetsTheQrCode() {
+        AppTests.signIn("13800000003", "cai-pass-3");
+        ConversationVO picnic = JSON.parseObject(AppTests.servers().ask("10003", "/message/conversation/base_info", "conversationId", PICNIC),
+                ConversationVO.class);
+        String before = JSON.parseObject(AppTests.servers().ask("10003", "/message/conversation/base_info", "conversationId", PICNIC)).getString("code");
+        SessionSettings settings = new SessionSettings();
+        settings.setCode(before);
+        ChatQrcodeActivity.start(AppTests.caller(), PICNIC, settings, picnic.getTitle(), new ArrayList<UserVO>(picnic.getParticipants()), true);
+        ChatQrcodeActivity card = AppTests.follow(ChatQrcodeActivity.class);
+        assertTrue(AppTests.shownTexts(card).contains("Picnic"));
+        assertTrue(((ImageView) card.findViewById(R.id.gv)).getDrawable() != null);
+
+        shadowOf(card).clickMenuItem(4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTests.waitFor("the new code", () -> "QR code refreshed. The old code no longer works.".equals(ShadowToast.getTextOfLatestToast()));
+        String after = JSON.parseObject(AppTests.servers().ask("10003", "/message/conversation/base_info", "conversationId", PICNIC)).getString("code");
+        assertFalse(after.equals(before));
+        assertEquals(after, SessionSettingsCache.loadSettings("10003", SessionModel.SessionType.Chat, PICNIC).getCode());
+        assertTrue(card.findViewById(R.id.gw).isShown());
     }
 }
