@@ -1700,6 +1700,17 @@ final class Api {
             on(at, c -> {
                 String me = c.me();
                 store.reports.add(obj("kind", "share", "path", at, "uid", me, "params", new JSONObject(new LinkedHashMap<String, Object>(c.params))));
+                if (at.endsWith("_message/share")) {
+                    // a link or media shared into a chat: a message of the chat (by id, or the one with the receiver)
+                    JSONObject attachment = at.startsWith("/external/link")
+                            ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
+                                    "description", c.p("description"), "source", c.p("source"))
+                            : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
+                                    "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
+                    JSONObject sent = (JSONObject) send(c, "link", list(attachment));
+                    sent.put("shareKey", store.hex(4));
+                    return sent;
+                }
                 return obj("shareKey", store.hex(4), "shareCount", 1);
             });
         }
