@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
+import com.alibaba.android.babylon.biz.im.activity.RecentIMListActivity;
+import com.alibaba.android.babylon.widget.refresh.PullToRefreshListView;
 import com.alibaba.android.babylon.model.ChatBackgroundModel;
 import com.alibaba.android.babylon.model.SessionModel;
 import com.alibaba.android.babylon.model.SessionSettings;
@@ -24,6 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChatBackgroundManager;
+import unnamed.FriendsCache;
+import unnamed.SelrovelChatShareUnit;
+import unnamed.ShareContent;
 import unnamed.SessionSettingsCache;
 
 import org.junit.Before;
@@ -151,5 +158,35 @@ public class ChatSettingsTest {
         assertFalse(after.equals(before));
         assertEquals(after, SessionSettingsCache.loadSettings("10003", SessionModel.SessionType.Chat, PICNIC).getCode());
         assertTrue(card.findViewById(R.id.gw).isShown());
+    }
+
+    /** A page passed on into a chat (the share to a friend): Ann picks Bob, adds a word and sends; the link and the word reach their chat. */
+    @Test
+    public void sharedPagePassedOnToAFriend() {
+        AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
+        AppTests.waitFor("the friends synced", () -> FriendsCache.getCachedFriendIds().contains("10002"));
+        ShareContent page = new ShareContent();
+        page.setTitle("Ten rides along the river");
+        page.setContent("The club's favourite routes for the spring.");
+        page.setLinkUrl("http://127.0.0.1:9/news/rides.html");
+        new SelrovelChatShareUnit(AppTests.caller()).share(page);
+        RecentIMListActivity recent = AppTests.follow(RecentIMListActivity.class);
+        ((View) recent.findViewById(R.id.rg).getParent()).performClick();
+        ChooseSinglePeopleActivity choose = AppTests.follow(ChooseSinglePeopleActivity.class);
+        AppTests.waitFor("Bob to choose", () -> AppTests.shownTexts(choose).contains("Bob"));
+        ListView list = ((PullToRefreshListView) choose.findViewById(R.id.kx)).getRefreshableView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("10002".equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        RepeatDialogActivity repeat = AppTests.follow(RepeatDialogActivity.class);
+        assertTrue(AppTests.shownTexts(repeat).contains("Ten rides along the river"));
+        AppTests.type(repeat, R.id.adk, "For Saturday?");
+        AppTests.click(repeat, R.id.adn);
+        AppTests.waitServed("the page and the word in Ann and Bob's chat", () -> {
+            String chat = AppTests.servers().ask("10002", "/message/list", "conversationId", "200000001");
+            return chat.contains("http://127.0.0.1:9/news/rides.html") && chat.contains("For Saturday?");
+        });
     }
 }
