@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import java.util.List;
 import unnamed.ChatBackgroundManager;
 import unnamed.FriendsCache;
 import unnamed.SelrovelChatShareUnit;
+import unnamed.SessionDbHelper;
 import unnamed.ShareContent;
 import unnamed.SessionSettingsCache;
 
@@ -188,5 +190,30 @@ public class ChatSettingsTest {
             String chat = AppTests.servers().ask("10002", "/message/list", "conversationId", "200000001");
             return chat.contains("http://127.0.0.1:9/news/rides.html") && chat.contains("For Saturday?");
         });
+    }
+
+    /** A public account recommended into a recent chat: Ann taps her chat with Bob, confirms, and the account's card reaches the chat. */
+    @Test
+    public void accountRecommendedIntoARecentChat() {
+        AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
+        AppTests.link();
+        AppTests.waitFor("the chats synced", () -> SessionDbHelper.queryBySessionId("10001", SessionModel.SessionType.Chat, "200000001") != null);
+        Bundle account = new Bundle();
+        account.putString("pub_id", "1783101");
+        account.putString("pub_name", "Helper");
+        RecentIMListActivity.start(AppTests.caller(), account, "com.selrovel.recent.im.introduce.friend");
+        RecentIMListActivity recent = AppTests.follow(RecentIMListActivity.class);
+        ListView list = recent.findViewById(R.id.ea);
+        AppTests.waitFor("the chat with Bob", () -> AppTests.shownTexts(recent).contains("Bob"));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof SessionModel && "200000001".equals(((SessionModel) list.getItemAtPosition(i)).getDataId())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        RepeatConfimActivity confirm = AppTests.follow(RepeatConfimActivity.class);
+        assertTrue(AppTests.shownTexts(confirm), AppTests.shownTexts(confirm).contains("Helper\nBob"));
+        AppTests.click(confirm, R.id.s2);
+        AppTests.waitServed("the account's card in Ann and Bob's chat", () -> AppTests.servers()
+                .ask("10002", "/message/list", "conversationId", "200000001").contains("1783101"));
     }
 }
