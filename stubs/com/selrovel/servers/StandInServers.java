@@ -225,6 +225,13 @@ public final class StandInServers {
         }
     }
 
+    /** The characters that the picture of an image check (its session id) shows a person, or null. */
+    public String shownCode(String sessionId) {
+        synchronized (store) {
+            return store.imageCodes.get(sessionId);
+        }
+    }
+
     /** The paths the API answers. */
     public java.util.Set<String> paths() {
         return java.util.Collections.unmodifiableSet(api.paths());
@@ -475,7 +482,7 @@ public final class StandInServers {
             }
             Api.Answer answer = api.answer(call);
             if (Boolean.getBoolean("standin.trace")) {
-                LOG.info("stand-in: lwp " + call.method + " " + call.path + " " + call.params + " -> " + answer.status);
+                LOG.info("stand-in: LWP " + call.method + " " + call.path + " " + call.params + " -> " + answer.status);
             }
             Reply reply = new Reply(lwpStatus(answer.status), answer.body);
             reply.headers.putAll(answer.lwpHeaders);

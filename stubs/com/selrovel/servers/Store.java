@@ -39,6 +39,10 @@ final class Store {
     final Map<String, String> sent = new HashMap<String, String>();
     /** One-time tokens of a validated phone (registration, reset), to the phone digits. */
     final Map<String, String> phoneTokens = new HashMap<String, String>();
+    /** Wrong passwords in a row, by account; from the third on a sign-in needs an image check. */
+    final Map<String, Integer> failures = new HashMap<String, Integer>();
+    /** The characters each image check's picture shows, by its session id. */
+    final Map<String, String> imageCodes = new HashMap<String, String>();
 
     // relations
     /** Friendships: "a|b" (a < b) to the time they were made; a removed one maps to -time. */
@@ -49,6 +53,8 @@ final class Store {
     final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     final Map<String, String> aliases = new HashMap<String, String>();
     final Map<String, Set<String>> stars = new HashMap<String, Set<String>>();
+    /** Each user's uploaded phone book: contact id to {cid, name, phoneCode, uploadedAt}. */
+    final Map<String, Map<String, JSONObject>> addressBooks = new HashMap<String, Map<String, JSONObject>>();
 
     // messages
     final Map<String, JSONObject> conversations = new LinkedHashMap<String, JSONObject>();
@@ -89,8 +95,8 @@ final class Store {
     void reset() throws IOException {
         Map<String, String> signedIn = new HashMap<String, String>(tokens);
         Map<String, String> refreshing = new HashMap<String, String>(refreshTokens);
-        for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, friendships,
-                blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
+        for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, failures, imageCodes, friendships,
+                addressBooks, blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
             map.clear();
         }
         for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
@@ -351,6 +357,22 @@ final class Store {
         return since != null && since > 0;
     }
 
+    /** The SDK's ConnectionType of uid as the viewer sees it: friends, asked by the viewer, asking the viewer, or none. */
+    String connectionType(String viewer, String uid) {
+        if (friends(viewer, uid)) {
+            return "bilateral";
+        }
+        String type = "noncontact";
+        for (JSONObject row : friendRequests) {
+            if ("pending".equals(row.getString("status")) && viewer.equals(row.getString("from")) && uid.equals(row.getString("to"))) {
+                type = "following";
+            } else if ("pending".equals(row.getString("status")) && uid.equals(row.getString("from")) && viewer.equals(row.getString("to"))) {
+                type = "followers";
+            }
+        }
+        return type;
+    }
+
     void befriend(String a, String b, long at) {
         friendships.put(pair(a, b), at);
     }
@@ -416,7 +438,7 @@ final class Store {
         row.put("aliasName", alias);
         row.put("aliasNamePinyin", alias == null ? null : pinyin(alias));
         row.put("alpha", alpha(alias != null ? alias : row.getString("name")));
-        row.put("connectionType", friends(viewer, uid) ? "friend" : "stranger");
+        row.put("connectionType", connectionType(viewer, uid));
         row.put("isStar", set(stars, viewer).contains(uid));
         row.put("role", 0);
         row.put("level", 0);

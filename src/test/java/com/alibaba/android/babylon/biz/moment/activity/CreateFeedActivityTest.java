@@ -66,7 +66,7 @@ public class CreateFeedActivityTest {
         screen.onOptionsItemSelected(send);
         JSONObject[] post = new JSONObject[1];
         AppTests.waitFor("the post on the server", () -> {
-            AppTests.startServices();
+            AppTests.runServices();
             post[0] = JSON.parseObject(AppTests.servers().ask("10001", "/feed/main/list")).getJSONArray("values").getJSONObject(0);
             return "Kites on the hill today".equals(post[0].getString("content"));
         });
