@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.moment.fragment.MomentFragment;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
@@ -75,7 +76,10 @@ public class CreateFeedActivityTest {
 
         MomentActivity.start(AppTests.caller());
         MomentActivity moments = AppTests.follow(MomentActivity.class);
-        AppTests.waitFor("the new post in the moments", () -> AppTests.shownTexts(moments).startsWith("Me\n")
+        MomentFragment list = (MomentFragment) moments.getSupportFragmentManager().findFragmentById(R.id.a_j);
+        // newest first: the new post heads the list (the header above it shows the user's name once loaded)
+        AppTests.waitFor("the new post in the moments", () -> !list.getFeedAdapter().getItems().isEmpty()
+                && "Kites on the hill today".equals(list.getFeedAdapter().getItems().get(0).getContent())
                 && AppTests.shownTexts(moments).contains("Kites on the hill today"));
     }
 
