@@ -222,6 +222,9 @@ final class Api {
             }
         } catch (ApiError e) {
             if (call.path.startsWith("/r/")) {
+                if (Boolean.getBoolean("standin.trace")) {
+                    StandInServers.LOG.info("stand-in: " + call.path + " refused: " + e.error + " " + e.getMessage());
+                }
                 return packedError(e);
             }
             answer.status = e.status;
@@ -1308,15 +1311,19 @@ final class Api {
         on("/event/apply", c -> {
             String me = c.me();
             JSONObject event = event(c);
+            // as the event screen reads the answer: 2 joined, 1 waiting for the creator's yes, 0 refused
             if (store.members(event).contains(me)) {
-                return obj("value", 1);
+                return obj("value", 2);
             }
             JSONObject settings = event.getJSONObject("eventSettings");
+            if (settings != null && !settings.getBooleanValue("isAllowApply")) {
+                return obj("value", 0);
+            }
             // requests are accepted at once where the creator set so, else in an open event
             if (settings != null && settings.containsKey("isAutoAcceptApply") ? settings.getBooleanValue("isAutoAcceptApply")
                     : event.getIntValue("openType") == 1) {
                 join(event, me);
-                return obj("value", 1);
+                return obj("value", 2);
             }
             JSONArray applicants = event.getJSONArray("applicants");
             if (applicants == null) {
@@ -1327,7 +1334,7 @@ final class Api {
                 applicants.add(me);
             }
             eventNotice(event.getString("creator"), me, event, "apply_for", account(me).getString("name") + " asks to join " + event.getString("title"));
-            return obj("value", 0);
+            return obj("value", 1);
         });
         on("/event/approve", c -> {
             JSONObject event = ownEvent(c);
@@ -1408,6 +1415,10 @@ final class Api {
             JSONArray favorites = event.getJSONArray("favorites");
             if (favorites != null) {
                 favorites.remove(c.me());
+            }
+            // the app leaves an event this way (its settings' quit): a member other than the creator leaves it
+            if (!c.me().equals(event.getString("creator"))) {
+                event.getJSONArray("members").remove(c.me());
             }
             return new JSONObject();
         });
