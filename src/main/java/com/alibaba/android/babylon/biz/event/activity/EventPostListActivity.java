@@ -584,6 +584,9 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
 
     private void initLoadingView() {
         findViewById(R.id.y9).setVisibility(View.GONE);
+        // This screen covers a load with its own view (jr) and shows its empty states in the
+        // list, so the list stays in front (finishLoad here does not switch the flipper).
+        contentFlipper.setDisplayedChild(0);
         loadingView = findViewById(R.id.jr);
     }
 
@@ -799,7 +802,9 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
     }
 
     private void initCallbacks() {
-        firstPageLoader = new EventPostFirstPageLoader(this, this);
+        // The first page's answer holds the event too, which a screen opened by id alone has
+        // nowhere else: the loader that takes both (EventPostFirstPageLoader takes the posts only).
+        firstPageLoader = new EventAndPostsAction(this, this);
         nextPageAction = new EventPostNextPageAction(this, this);
     }
 
