@@ -283,11 +283,21 @@ public final class AppTests {
                 new ComponentName(app(), type), service.onBind(intent));
     }
 
-    /** Clicks the shown view with this text (or the clickable view that holds it) under the root. */
+    /**
+     * Clicks the shown view with this text under the root: the clickable view that holds it, or
+     * the row of a list that holds it.
+     */
     public static void clickText(View root, String text) {
         View view = find(root, text);
         assertNotNull("no text " + text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
