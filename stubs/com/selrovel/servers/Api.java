@@ -1316,7 +1316,7 @@ final class Api {
                 return obj("value", 2);
             }
             JSONObject settings = event.getJSONObject("eventSettings");
-            if (settings != null && !settings.getBooleanValue("isAllowApply")) {
+            if (settings != null && settings.containsKey("isAllowApply") && !settings.getBooleanValue("isAllowApply")) {
                 return obj("value", 0);
             }
             // requests are accepted at once where the creator set so, else in an open event

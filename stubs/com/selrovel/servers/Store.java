@@ -739,15 +739,11 @@ final class Store {
         }
         event.put("role", viewer.equals(row.getString("creator")) ? 1 : members.contains(viewer) ? 2 : 0);
         JSONArray applicants = row.getJSONArray("applicants");
-        // as the event screen reads it: 4 a member, 3 asked to join, else 6 (may look in and join
-        // at once), 2 (may look in, joining needs the creator's yes) or 1 (joins to look in)
+        // as the event screen reads it (MemberApplyStatus): 4 a member, 3 asked to join, 5 the
+        // event takes no requests, else 2 (its apply button; /event/apply joins or asks)
         JSONObject settings = row.getJSONObject("eventSettings");
-        boolean lookIn = settings != null && settings.containsKey("isAllowAccess") ? settings.getBooleanValue("isAllowAccess")
-                : row.getIntValue("openType") == 1;
-        boolean atOnce = settings != null && settings.containsKey("isAutoAcceptApply") ? settings.getBooleanValue("isAutoAcceptApply")
-                : row.getIntValue("openType") == 1;
         event.put("memberApplyStatus", members.contains(viewer) ? 4 : applicants != null && applicants.contains(viewer) ? 3
-                : !lookIn ? 1 : atOnce ? 6 : 2);
+                : settings != null && settings.containsKey("isAllowApply") && !settings.getBooleanValue("isAllowApply") ? 5 : 2);
         JSONArray favorites = row.getJSONArray("favorites");
         event.put("favorite", favorites != null && favorites.contains(viewer));
         event.put("canPost", members.contains(viewer));
