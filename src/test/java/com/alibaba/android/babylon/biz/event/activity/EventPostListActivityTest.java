@@ -1,6 +1,7 @@
 package com.alibaba.android.babylon.biz.event.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +27,13 @@ public class EventPostListActivityTest {
     public void setUp() {
         AppTests.servers().reset();
         AppTests.bindable(PlayService.class);
-        AppTests.signIn("13800000001", "ann-pass-1");
-        AppTests.runServices();
     }
 
     /** The event's posts are listed; a post made from the event reaches it and the list shows it. */
     @Test
     public void postsIntoTheEventAndListsItsPosts() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.runServices();
         EventPostListActivity.start(AppTests.caller(), "400000001");
         screen = AppTests.follow(EventPostListActivity.class);
         AppTests.waitFor("the event's posts", () -> AppTests.shownTexts(screen).contains("Saturday at eight by the north gate?"));
@@ -48,6 +49,38 @@ public class EventPostListActivityTest {
             AppTests.runServices();
             return "I will bring the map".equals(eventPosts().getJSONObject(0).getString("content"));
         });
+    }
+
+    /**
+     * Cai, not a member, sees the event with its apply button; where the creator accepts requests
+     * at once she joins, and the server then holds her among its members. Without that setting she
+     * waits for the creator's yes.
+     */
+    @Test
+    public void joinsAnEvent() {
+        AppTests.servers().ask("10001", "/event/updatesetting", "eventId", "400000001", "index", "9", "value", "true");
+        AppTests.signIn("13800000003", "cai-pass-3");
+        AppTests.runServices();
+        EventPostListActivity.start(AppTests.caller(), "400000001");
+        screen = AppTests.follow(EventPostListActivity.class);
+        AppTests.waitFor("the apply button", () -> AppTests.shownTexts(screen).contains(screen.getString(R.string.ld)));
+        AppTests.clickText(screen, screen.getString(R.string.ld));
+        AppTests.waitFor("Cai among the members", () -> members().contains("\"10003\""));
+        AppTests.waitFor("the member's panel", () -> !AppTests.shownTexts(screen).contains(screen.getString(R.string.ld)));
+
+        String other = JSON.parseObject(AppTests.servers().ask("10002", "/event/add", "title", "Book swap"))
+                .getString("id");
+        EventPostListActivity.start(AppTests.caller(), other);
+        EventPostListActivity second = AppTests.follow(EventPostListActivity.class);
+        AppTests.waitFor("the apply button", () -> AppTests.shownTexts(second).contains(second.getString(R.string.ld)));
+        AppTests.clickText(second, second.getString(R.string.ld));
+        AppTests.waitFor("the request waiting", () -> AppTests.shownTexts(second).contains(second.getString(R.string.la)));
+        assertFalse(JSON.parseObject(AppTests.servers().ask("10002", "/event/members", "eventId", other))
+                .toJSONString().contains("\"10003\""));
+    }
+
+    private static String members() {
+        return JSON.parseObject(AppTests.servers().ask("10001", "/event/members", "eventId", "400000001")).toJSONString();
     }
 
     private static JSONArray eventPosts() {
