@@ -1,0 +1,88 @@
+package com.alibaba.android.babylon.biz.event.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.Menu;
+import android.widget.EditText;
+
+import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selvanix.xiamisdk.service.PlayService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventSettingsActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTests.servers().reset();
+        AppTests.bindable(PlayService.class);
+    }
+
+    /** The creator renames the event (an empty name refused) and subscribes to it: the server keeps both. */
+    @Test
+    public void changesSettingsTheServerKeeps() {
+        EventSettingsActivity settings = open("13800000001", "ann-pass-1");
+        AppTests.click(settings, R.id.agi);
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.sw);
+        name.setText("  ");
+        ShadowDialog.getLatestDialog().findViewById(R.id.hd).performClick();
+        assertEquals(settings.getString(R.string.nd), ShadowToast.getTextOfLatestToast());
+        name.setText("Weekend walkers");
+        ShadowDialog.getLatestDialog().findViewById(R.id.hd).performClick();
+        AppTests.waitFor("the new name on the server", () -> "Weekend walkers".equals(event("10001").getString("title")));
+        AppTests.waitFor("the new name shown", () -> AppTests.shownTexts(settings).contains("Weekend walkers"));
+
+        AppTests.click(settings, R.id.agp);
+        AppTests.waitFor("the subscription on the server", () -> event("10001").getBooleanValue("subscribed"));
+    }
+
+    /** A member leaves the event from its settings: the server no longer holds him among its members. */
+    @Test
+    public void leavesTheEvent() {
+        EventSettingsActivity settings = open("13800000002", "bob-pass-2");
+        AppTests.click(settings, R.id.agv);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTests.waitFor("Bob gone from the members", () -> !AppTests.servers()
+                .ask("10001", "/event/members", "eventId", "400000001").contains("\"10002\""));
+        AppTests.waitFor("the settings closed", settings::isFinishing);
+        assertTrue(AppTests.servers().ask("10001", "/event/members", "eventId", "400000001").contains("\"10001\""));
+    }
+
+    /** The event's settings as the program opens them: from its post list's side menu. */
+    private static EventSettingsActivity open(String phone, String password) {
+        AppTests.signIn(phone, password);
+        AppTests.runServices();
+        EventPostListActivity.start(AppTests.caller(), "400000001");
+        EventPostListActivity posts = AppTests.follow(EventPostListActivity.class);
+        AppTests.waitFor("the event", () -> AppTests.shownTexts(posts).contains("Weekend hikers"));
+        Menu menu = shadowOf(posts).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("设置".equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                posts.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        AppTests.click(posts, R.id.yy);
+        EventSettingsActivity settings = AppTests.follow(EventSettingsActivity.class);
+        AppTests.waitFor("the settings", () -> AppTests.shownTexts(settings).contains("Weekend hikers"));
+        return settings;
+    }
+
+    /** The event as its creator's list on the server holds it. */
+    private static JSONObject event(String uid) {
+        return JSON.parseObject(AppTests.servers().ask(uid, "/event/create/list")).getJSONArray("values").getJSONObject(0);
+    }
+}
