@@ -1,0 +1,43 @@
+package com.alibaba.android.babylon.biz.event.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
+import com.selvanix.xiamisdk.service.PlayService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTests.servers().reset();
+        AppTests.bindable(PlayService.class);
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.runServices();
+    }
+
+    /** A post of the event opened from its list shows with its event; a comment reaches the server and shows. */
+    @Test
+    public void showsAPostAndTakesAComment() {
+        EventPostListActivity.start(AppTests.caller(), "400000001");
+        EventPostListActivity posts = AppTests.follow(EventPostListActivity.class);
+        AppTests.waitFor("the event's posts", () -> AppTests.shownTexts(posts).contains("Saturday at eight by the north gate?"));
+        AppTests.clickText(posts, "Saturday at eight by the north gate?");
+        EventDetailActivity detail = AppTests.follow(EventDetailActivity.class);
+        AppTests.waitFor("the post", () -> AppTests.shownTexts(detail).contains("Saturday at eight by the north gate?"));
+        String shown = AppTests.shownTexts(detail);
+        assertTrue(shown, shown.contains("Bob") && shown.contains("Weekend hikers"));
+
+        AppTests.type(detail, R.id.p5, "I will be there");
+        AppTests.click(detail, R.id.a5d);
+        AppTests.waitFor("the comment on the server", () -> AppTests.servers().ask("10001", "/post/comment/list",
+                "postId", "300000003", "publisherId", "10002").contains("I will be there"));
+        AppTests.waitFor("the comment shown", () -> AppTests.shownTexts(detail).contains("I will be there"));
+    }
+}
