@@ -1,0 +1,40 @@
+package com.alibaba.android.babylon.biz.event.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyEventTabActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTests.servers().reset();
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.runServices();
+    }
+
+    /** The user's events: all she is in (one a friend made with her), and in the second tab the ones she created. */
+    @Test
+    public void listsAllHerEventsAndTheOnesSheCreated() {
+        AppTests.servers().ask("10002", "/event/add", "title", "Book swap", "withId", "10001");
+        MyEventTabActivity.start(AppTests.caller());
+        MyEventTabActivity screen = AppTests.follow(MyEventTabActivity.class);
+        AppTests.waitFor("all her events", () -> AppTests.shownTexts(screen).contains("Book swap")
+                && AppTests.shownTexts(screen).contains("Weekend hikers"));
+
+        AppTests.click(screen, R.id.a6g);
+        AppTests.waitFor("the events she created", () -> screen.getSupportFragmentManager().findFragmentByTag("create") != null
+                && AppTests.shownTexts(screen.getSupportFragmentManager().findFragmentByTag("create").getView()).contains("Weekend hikers"));
+        String created = AppTests.shownTexts(screen.getSupportFragmentManager().findFragmentByTag("create").getView());
+        assertFalse(created, created.contains("Book swap"));
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("all").isHidden());
+    }
+}
