@@ -740,7 +740,8 @@ final class Api {
             return new JSONObject();
         });
         Handler history = c -> {
-            // a conversation's messages: older than the cursor newest first, or (forward) newer than it
+            // a conversation's messages: older than the cursor newest first, or newer than it when the
+            // client does not look backward (the SDK sends its lookBackward flag as "forward")
             String me = c.me();
             JSONObject conversation = c.p("conversationId") != null && !c.p("conversationId").isEmpty() ? conversation(c, me)
                     : store.otoConversation(me, c.need("receiverId"), true);
@@ -752,7 +753,7 @@ final class Api {
             }
             long cursor = c.l("cursor", 0);
             JSONObject page;
-            if (c.b("forward") && cursor > 0) {
+            if (c.p("forward") != null && !c.b("forward") && cursor > 0) {
                 List<JSONObject> newer = new ArrayList<JSONObject>();
                 for (JSONObject row : rows) {
                     if (row.getLongValue("createdAt") > cursor && newer.size() < c.i("size", 20)) {
@@ -1657,7 +1658,16 @@ final class Api {
         });
 
         // ---- uploads, served back at the URL answered
-        on("/upload/image.json", c -> uploaded(c));
+        on("/upload/image.json", c -> {
+            // upload.1: also before there is an account (a new account's picture goes up first), so
+            // no token is needed; its callers read the picture's link as content.bigImage
+            if (c.files.isEmpty()) {
+                throw new ApiError(400, "missing_parameter", "the file is missing");
+            }
+            String url = upload(c);
+            return obj("url", url, "picture", url, "thumbnail", url, "link", url, "uri", url,
+                    "size", c.files.values().iterator().next().length, "content", obj("bigImage", url, "thumbnail", url));
+        });
         on("/upload/unify.json", c -> {
             // a video in slices: upId -1 starts one, upType "commit" ends it with the whole file's link
             c.me();
@@ -1698,7 +1708,15 @@ final class Api {
             c.me();
             String url = c.need("url");
             boolean local = url.startsWith("http://127.0.0.1") || url.startsWith("https://127.0.0.1");
-            return obj("url", url, "safe", true, "type", local ? "white" : "normal", "handler", c.p("handler"), "extra", c.p("extra"));
+            // the app reads its handler's verdict under result.<handler> (content_security: level, the url to
+            // open, a message, and how to open it: a plain GET that needs no authorization)
+            JSONObject verdict = new JSONObject();
+            if ("content_security".equals(c.p("handler"))) {
+                verdict.put("content_security", obj("level", local ? "safe" : "normal", "url", url, "msg", "",
+                        "authorization", "false", "request_type", "get", "params", new JSONArray()));
+            }
+            return obj("url", url, "safe", true, "type", local ? "white" : "normal", "handler", c.p("handler"), "extra", c.p("extra"),
+                    "result", verdict);
         };
         on("/external/parse/url", checkUrl);
         on("/external/security/whitelist", c -> obj("values", list("127.0.0.1", "localhost")));
@@ -1707,6 +1725,20 @@ final class Api {
             on(at, c -> {
                 String me = c.me();
                 store.reports.add(obj("kind", "share", "path", at, "uid", me, "params", new JSONObject(new LinkedHashMap<String, Object>(c.params))));
+                return obj("shareKey", store.hex(4), "shareCount", 1);
+            });
+        }
+        // shares into a post: the sharer's post of the link, picture or media they carry
+        for (String at : new String[] {path("external.1"), path("external.2"), path("external.5")}) {
+            on(at, c -> {
+                JSONObject attachment = at.equals(path("external.1"))
+                        ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
+                                "description", c.p("description"), "source", c.p("source"))
+                        : at.equals(path("external.2"))
+                        ? obj("type", "photo", "picture", c.need("picture"), "thumbnail", c.p("thumbnail", c.p("picture")))
+                        : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
+                                "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
+                addPost(c, list(attachment));
                 return obj("shareKey", store.hex(4), "shareCount", 1);
             });
         }
@@ -1963,6 +1995,18 @@ final class Api {
             if (account == null || !store.checkCode(username, c.p("smsCode"))) {
                 throw new ApiError(400, "invalid_code", account == null ? "No account uses this phone number" : "The validation code is wrong");
             }
+            List<JSONObject> sharing = store.accounts(username);
+            if (sharing.size() > 1) {
+                // error 2: the accounts of the number (as its description), each with a token to sign in by (2.3)
+                JSONArray choices = new JSONArray();
+                for (JSONObject one : sharing) {
+                    String token = store.hex(10);
+                    store.phoneTokens.put(token, one.getString("id"));
+                    choices.add(obj("hid", one.getString("id"), "name", one.getString("name"), "avatar", store.seed(one.getString("avatar")),
+                            "site", 5, "token", token, "newRegistered", false));
+                }
+                throw new ApiError(400, "2", choices.toJSONString());
+            }
             return token(account, false);
         }
         if (loginType.startsWith("2.3")) {
@@ -2044,7 +2088,8 @@ final class Api {
             store.sendCode(mobile, "registration");
             return obj("code", 7, "message", "This number has no account yet");
         }
-        if (account.getString("password") == null) {
+        if (account.getString("password") == null || store.accounts(mobile).size() > 1) {
+            // no password, or the number is several accounts': a code, then the account chosen
             store.sendCode(mobile, "sign-in");
             return obj("code", 6, "message", "A code was sent");
         }
@@ -2081,7 +2126,9 @@ final class Api {
         }
         for (String uid : store.participants(conversation)) {
             if (!uid.equals(me) && Store.set(store.blocked, uid).contains(me)) {
-                throw new ApiError(403, "user_in_black_list", "The receiver does not take messages from you");
+                // not the SDK's "user_in_black_list", which tells that the sender's own account is
+                // barred (the app signs out on it)
+                throw new ApiError(403, "message_refused", "The receiver does not take messages from you");
             }
         }
         JSONObject message = store.newMessage(conversation.getString("id"), me, content, attachments);
@@ -2585,6 +2632,11 @@ final class Api {
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
             JSONArray faces = pack.getJSONArray("faces");
+            // the folders first, as a packed folder holds them (the app's unzip makes a folder from its entry)
+            for (String folder : new String[] {"b/", "s/"}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(folder));
+                zip.closeEntry();
+            }
             for (int i = 0; i < faces.size(); i++) {
                 String number = String.format("%02d", i + 1);
                 byte[] picture = Store.placeholderPng((pack.getString("id") + number).hashCode());
