@@ -2954,6 +2954,18 @@ final class Api {
         model.restNum = Math.max(0, 3 - row.getIntValue("categoryChanges"));
         model.top = Store.set(store.stars, viewer + "|topEvents").contains(row.getString("id"));
         model.unreadPostCount = 0L;
+        // the settings the stand-in keeps (those never set as /event/apply reads them)
+        model.eventSetting = new com.selrovel.event.models.EventSettingModel();
+        model.eventSetting.isAllowApply = true;
+        model.eventSetting.isAutoAcceptApply = model.openType == 1;
+        JSONObject settings = row.getJSONObject("eventSettings");
+        for (String key : settings == null ? java.util.Collections.<String>emptySet() : settings.keySet()) {
+            try {
+                model.eventSetting.getClass().getField(key).set(model.eventSetting, settings.getBoolean(key));
+            } catch (ReflectiveOperationException e) {
+                // a setting the app's model does not hold
+            }
+        }
         return model;
     }
 
