@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
 
@@ -50,6 +51,31 @@ public class EventSettingsActivityTest {
         AppTests.waitFor("the subscription on the server", () -> event("10001").getBooleanValue("subscribed"));
     }
 
+    /**
+     * The creator's private settings (no requests to join, then requests accepted at once) and the
+     * bulletin she writes: the server keeps them.
+     */
+    @Test
+    public void privateSettingsAndBulletinTheServerKeeps() {
+        EventSettingsActivity settings = open("13800000001", "ann-pass-1");
+        AppTests.click(settings, R.id.t0);
+        EventPrivateSettingActivity own = AppTests.follow(EventPrivateSettingActivity.class);
+        AppTests.click(own, R.id.hj);
+        AppTests.waitFor("no requests taken", () -> Boolean.FALSE.equals(setting("isAllowApply")));
+        AppTests.click(own, R.id.hj);
+        AppTests.click(own, R.id.hl);
+        AppTests.waitFor("requests accepted at once", () -> Boolean.TRUE.equals(setting("isAutoAcceptApply"))
+                && Boolean.TRUE.equals(setting("isAllowApply")));
+
+        AppTests.click(settings, R.id.agj);
+        Intent asked = AppTests.nextStarted(EventBullentinActivity.class);
+        EventBullentinActivity bulletin = AppTests.launch(asked);
+        AppTests.type(bulletin, R.id.x1, "Meet at eight by the north gate");
+        bulletin.onOptionsItemSelected(shadowOf(bulletin).getOptionsMenu().findItem(1002));
+        shadowOf(settings).receiveResult(asked, shadowOf(bulletin).getResultCode(), shadowOf(bulletin).getResultIntent());
+        AppTests.waitFor("the bulletin on the server", () -> "Meet at eight by the north gate".equals(event("10001").getString("bulletin")));
+    }
+
     /** A member leaves the event from its settings: the server no longer holds him among its members. */
     @Test
     public void leavesTheEvent() {
@@ -79,6 +105,12 @@ public class EventSettingsActivityTest {
         EventSettingsActivity settings = AppTests.follow(EventSettingsActivity.class);
         AppTests.waitFor("the settings", () -> AppTests.shownTexts(settings).contains("Weekend hikers"));
         return settings;
+    }
+
+    /** A setting of the event as the server keeps it (null while never set). */
+    private static Boolean setting(String name) {
+        JSONObject settings = event("10001").getJSONObject("eventSettings");
+        return settings == null ? null : settings.getBoolean(name);
     }
 
     /** The event as its creator's list on the server holds it. */
