@@ -792,8 +792,11 @@ final class Store {
         }
         event.put("role", viewer.equals(row.getString("creator")) ? 1 : members.contains(viewer) ? 2 : 0);
         JSONArray applicants = row.getJSONArray("applicants");
-        // 1: a member, 2: asked to join, 0: neither
-        event.put("memberApplyStatus", members.contains(viewer) ? 1 : applicants != null && applicants.contains(viewer) ? 2 : 0);
+        // as the event screen reads it (MemberApplyStatus): 4 a member, 3 asked to join, 5 the
+        // event takes no requests, else 2 (its apply button; /event/apply joins or asks)
+        JSONObject settings = row.getJSONObject("eventSettings");
+        event.put("memberApplyStatus", members.contains(viewer) ? 4 : applicants != null && applicants.contains(viewer) ? 3
+                : settings != null && settings.containsKey("isAllowApply") && !settings.getBooleanValue("isAllowApply") ? 5 : 2);
         JSONArray favorites = row.getJSONArray("favorites");
         event.put("favorite", favorites != null && favorites.contains(viewer));
         event.put("canPost", members.contains(viewer));
