@@ -1251,7 +1251,9 @@ final class Api {
             return new JSONObject();
         });
         on("/event/updateCategory", c -> {
-            ownEvent(c).put("eventCategory", c.need("eventCategory"));
+            JSONObject event = ownEvent(c);
+            event.put("eventCategory", c.need("eventCategory"));
+            event.put("categoryChanges", event.getIntValue("categoryChanges") + 1);
             return new JSONObject();
         });
         on("/event/update_cover", c -> {
@@ -1310,7 +1312,9 @@ final class Api {
                 return obj("value", 1);
             }
             JSONObject settings = event.getJSONObject("eventSettings");
-            if (event.getIntValue("openType") == 1 || settings != null && settings.getBooleanValue("isAutoAcceptApply")) {
+            // requests are accepted at once where the creator set so, else in an open event
+            if (settings != null && settings.containsKey("isAutoAcceptApply") ? settings.getBooleanValue("isAutoAcceptApply")
+                    : event.getIntValue("openType") == 1) {
                 join(event, me);
                 return obj("value", 1);
             }
@@ -2345,8 +2349,10 @@ final class Api {
     }
 
     private static String eventSetting(String index) {
-        String[] names = {"isAllowCode", "isAllowInvited", "isAllowApply", "isInviteLimited", "isPostLimited", "isExtShared",
-                "isAllowAccess", "isAutoAcceptApply", "isViewCode", "isForbidPost"};
+        // the app's settings screens send 3 (anyone may ask to join), 8 (anyone may look in) and
+        // 9 (requests accepted at once)
+        String[] names = {"isAllowCode", "isAllowInvited", "isInviteLimited", "isAllowApply", "isPostLimited", "isExtShared",
+                "isViewCode", "isForbidPost", "isAllowAccess", "isAutoAcceptApply"};
         try {
             int at = Integer.parseInt(index.trim());
             return at >= 0 && at < names.length ? names[at] : "setting" + index;
@@ -2371,11 +2377,17 @@ final class Api {
     }
 
     private Object categories() {
+        return categories(store.categories);
+    }
+
+    /** Categories (EventCategoryVO: a numeric id), each with its subcategories, which events are filed under. */
+    private JSONArray categories(List<JSONObject> rows) {
         JSONArray values = new JSONArray();
-        for (JSONObject category : store.categories) {
-            values.add(obj("id", category.getString("id"), "name", category.getString("name"),
+        for (JSONObject category : rows) {
+            JSONArray sub = category.getJSONArray("sub");
+            values.add(obj("id", category.getLongValue("id"), "name", category.getString("name"),
                     "description", category.getString("description"), "img", store.seed("seed:category-" + category.getString("id") + ".png"),
-                    "subEcv", new JSONArray()));
+                    "subEcv", categories(sub == null ? new ArrayList<JSONObject>() : sub.toJavaList(JSONObject.class))));
         }
         return values;
     }
@@ -2869,6 +2881,16 @@ final class Api {
         model.memberApplyStatus = view.getInteger("memberApplyStatus");
         model.subscribed = row.getBooleanValue("subscribed");
         model.sortType = row.getIntValue("sortType");
+        model.nickSwitch = view.getInteger("nickSwitch");
+        model.hot = ((Number) view.get("hot")).floatValue();
+        // the fields the app reads as plain numbers and flags: no badge, the viewer's sign-in, the
+        // category changes left, the viewer's pinned events, nothing unread
+        model.certification = row.getIntValue("certification");
+        JSONObject signs = row.getJSONObject("signs");
+        model.isCheckIn = signs != null && signs.getIntValue(viewer) > 0;
+        model.restNum = Math.max(0, 3 - row.getIntValue("categoryChanges"));
+        model.top = Store.set(store.stars, viewer + "|topEvents").contains(row.getString("id"));
+        model.unreadPostCount = 0L;
         return model;
     }
 

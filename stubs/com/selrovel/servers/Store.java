@@ -745,6 +745,12 @@ final class Store {
         event.put("favorite", favorites != null && favorites.contains(viewer));
         event.put("canPost", members.contains(viewer));
         event.put("lastModifiedAt", newest != null ? newest.get("createdAt") : row.get("createdAt"));
+        // how the posts are sorted (0: newest first, until the creator sets another) and whether
+        // members post hidden (1) or under their names (2)
+        event.put("sortType", row.getIntValue("sortType"));
+        event.put("nickSwitch", row.containsKey("nickSwitch") ? row.getIntValue("nickSwitch") : 2);
+        // how lively the event is: its posts and its members
+        event.put("hot", (float) (postCount + members.size()));
         return event;
     }
 
