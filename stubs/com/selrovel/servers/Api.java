@@ -1465,6 +1465,8 @@ final class Api {
 
         // ---- stories and snips (story host)
         on("/story/recommend/list", c -> stories(c, true));
+        // the discover square's story row: the stories chosen for everyone
+        on("/story/choice/list", c -> stories(c, true));
         on("/story/list", c -> stories(c, !"friend".equals(c.p("storyType"))));
         on("/story/snip/list", c -> {
             String me = c.me();

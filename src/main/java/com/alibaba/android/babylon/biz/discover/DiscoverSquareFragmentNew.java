@@ -452,10 +452,10 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
             // The URL is the story host plus storyListPath, and the access token is the only GET
             // parameter.
             ServiceClientProxy proxy = new ServiceClientProxy(buildStoryUrl());
-            proxy.doGet(buildParams(), new SelrovelApiCallback() {
+            // typed String: the SDK hands a callback of String the answer's text, unparsed
+            proxy.doGet(buildParams(), new SelrovelApiCallback<String>() {
                 @Override
-                public void onSuccess(Object o) {
-                    String result = (String) o;
+                public void onSuccess(String result) {
                     parseStories(result);
                 }
 
