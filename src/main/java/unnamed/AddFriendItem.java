@@ -46,8 +46,10 @@ public class AddFriendItem extends SearchResultItem {
     @Override
     void fillTitleHolder(Activity context, TitleHolder holder, int position) {
         holder.getTitleView().setText(result.getTitle());
-        // A null count is shown as the text "null", while GroupChatItem shows an empty string.
-        holder.getCountView().setText(String.valueOf(result.getCount()));
+        // Beside the title: the line the search list writes for it (setTitle: look for the keyword
+        // among new friends); its count where there is one.
+        holder.getCountView().setText(result.getCount() != null ? String.valueOf(result.getCount())
+                : result.getContent() == null ? "" : String.valueOf(result.getContent()));
         holder.getCountView().setVisibility(View.VISIBLE);
     }
 

@@ -119,6 +119,8 @@ abstract class SearchResultItem extends SessionItem2 implements ItemClickListene
         holder.getContentView().setVisibility(View.GONE);
         holder.getContentView().setText("");
         holder.getTitleView().setText("");
+        // a row the list reuses keeps no count of the item it showed before
+        holder.getCountView().setVisibility(View.GONE);
 
         fillTitleHolder(context, holder, position);
     }
