@@ -1772,16 +1772,35 @@ final class Api {
             });
         }
         on("/internal/location/getPerson", c -> {
+            // the radar: the caller's fix (x longitude, y latitude) is kept on its account; those
+            // whose last fix lies within 1 km of the caller's (10 km with "bigrange" in the filter) are
+            // listed, nearest first
             String me = c.me();
-            JSONArray values = new JSONArray();
+            double lon = Double.parseDouble(c.p("x", "0"));
+            double lat = Double.parseDouble(c.p("y", "0"));
+            if (lat != 0 || lon != 0) {
+                // (0, 0): the device has no fix yet
+                store.users.get(me).put("fix", obj("lat", lat, "lon", lon));
+            }
+            double range = c.p("filter", "").contains("bigrange") ? 10000 : 1000;
+            List<JSONObject> near = new ArrayList<JSONObject>();
             for (String uid : store.users.keySet()) {
-                if (!uid.equals(me)) {
+                JSONObject fix = store.users.get(uid).getJSONObject("fix");
+                if (uid.equals(me) || fix == null) {
+                    continue;
+                }
+                double distance = metres(lat, lon, Double.parseDouble(fix.getString("lat")), Double.parseDouble(fix.getString("lon")));
+                if (distance <= range) {
                     JSONObject user = store.user(uid);
-                    values.add(obj("id", uid, "avatar", user.getString("avatar"), "name", user.getString("name"), "tag", "",
-                            "sex", "f".equals(account(uid).getString("gender")) ? 0 : 1, "lat", 30.25, "lon", 120.16, "distance", 100,
-                            "hello", "", "relation", store.friends(me, uid) ? 1 : 0, "time", 0));
+                    near.add(obj("id", uid, "avatar", user.getString("avatar"), "name", user.getString("name"), "tag", "",
+                            "sex", "f".equals(account(uid).getString("gender")) ? 0 : 1, "lat", Double.parseDouble(fix.getString("lat")),
+                            "lon", Double.parseDouble(fix.getString("lon")), "distance", Math.round(distance), "hello", "",
+                            "relation", store.friends(me, uid) ? 1 : 0, "time", 0));
                 }
             }
+            near.sort((a, b) -> Long.compare(a.getLongValue("distance"), b.getLongValue("distance")));
+            JSONArray values = new JSONArray();
+            values.addAll(near);
             return obj("values", values, "totalCount", values.size());
         });
         on("/internal/location/group", c -> {
@@ -2423,6 +2442,15 @@ final class Api {
             values.add(store.event(event, me));
         }
         return obj("values", slice(values, c.i("offset", 0), c.i("size", 20)), "totalCount", values.size());
+    }
+
+    /** The distance in metres between two fixes (haversine). */
+    private static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private Object categories() {
