@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.map.PoiSearchActivity;
 
+import unnamed.AppResources;
+
 /**
  * Poi 搜索界面
  */
@@ -16,11 +18,12 @@ public class LwPoiSearchActivity extends PoiSearchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Button searchBtn = (Button) this.findViewById(R.id.st);
+        // the search bar is the place search's own (its search button and bar by its names)
+        Button searchBtn = (Button) this.findViewById(AppResources.IdRes.search);
         searchBtn.setTextColor(getResources().getColor(R.color.h));
         searchBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         searchBtn.setBackgroundResource(R.drawable.ay);
-        LinearLayout layout = (LinearLayout) this.findViewById(R.id.sq);
+        LinearLayout layout = (LinearLayout) this.findViewById(AppResources.IdRes.ll_search);
         layout.getChildAt(0).setBackgroundResource(R.drawable.lg);
     }
 
