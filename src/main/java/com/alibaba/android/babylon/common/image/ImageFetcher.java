@@ -137,9 +137,10 @@ public class ImageFetcher extends ImageWorker {
     }
 
     private static void notifyFailed(ImageLoadingListener listener, String uri, FailReason reason) {
-        if (listener != null) {
-            listener.onLoadingFailed(uri, (View) null, reason);
-        }
+        // Only logged: this runs on the loader's worker thread, and the worker that asked
+        // (ImageWorker.deliverResult) tells the listener of the missing picture on the main thread,
+        // where screens show it.
+        Logger2.warn(TAG, "no picture from " + uri + ": " + reason.getType());
     }
 
     /**
