@@ -2444,17 +2444,18 @@ final class Api {
                 latest.put(sender, snip);
             }
         }
+        // the user's own story (which only she adds to: "private", not read-only) is there even when empty
+        if (!latest.containsKey(me)) {
+            latest.put(me, new JSONObject());
+        }
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (Map.Entry<String, JSONObject> entry : latest.entrySet()) {
             JSONObject snip = entry.getValue();
-            boolean unread = false;
-            for (JSONObject theirs : store.snipsOf(entry.getKey())) {
-                unread |= !theirs.getJSONArray("readers").contains(me);
-            }
+            boolean mine = entry.getKey().equals(me);
             rows.add(obj("id", Long.parseLong(entry.getKey()), "name", account(entry.getKey()).getString("name"),
                     "snipThumbnailUrl", snip.getString("picture"), "coverImgUrl", snip.getString("picture"),
-                    "lastUpdateTime", snip.getLongValue("gmtCreate"), "readOnly", !unread,
-                    "storyType", store.friends(me, entry.getKey()) ? "friend" : "public", "group", "", "label", 0,
+                    "lastUpdateTime", snip.getLongValue("gmtCreate"), "readOnly", !mine,
+                    "storyType", mine ? "private" : store.friends(me, entry.getKey()) ? "friend" : "public", "group", "", "label", 0,
                     "desc", snip.getString("summary")));
         }
         return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "lastUpdateTime", row -> row);
