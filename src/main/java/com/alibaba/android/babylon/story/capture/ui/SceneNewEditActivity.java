@@ -67,10 +67,7 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
     }
 
     @Override public Double getSecondValue() {
-        if (locationHelper != null) {
-            locationHelper.getLongitude();
-        }
-        return null;
+        return locationHelper != null ? locationHelper.getLongitude() : null;
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

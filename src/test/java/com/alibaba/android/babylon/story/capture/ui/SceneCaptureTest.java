@@ -1,0 +1,104 @@
+package com.alibaba.android.babylon.story.capture.ui;
+
+import static com.alibaba.android.babylon.AppTests.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.story.activity.PickupStoryActivity;
+import com.alibaba.android.babylon.story.square.StorySquareActivity;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import unnamed.UriRouter;
+
+/** Capturing a snip, editing it and sending it to the user's story. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneCaptureTest {
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        // the device: 1 GB free, its camera allowed, any video file playing for 3 s
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        servers();
+        signIn("13800000001", "ann-pass-1");
+    }
+
+    private static File file(String name, int size) throws IOException {
+        File file = new File(app().getExternalFilesDir(null), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    @Test
+    public void videoFromTheCameraGetsASubtitleAndIsSent() throws IOException {
+        // the camera tab's route
+        UriRouter.route(caller(), R.string.x8).navigate(intent -> ((Intent) intent).putExtra("toStorySquare", true));
+        SceneCaptureActivity capture = follow(SceneCaptureActivity.class);
+        // the system's camera app records a clip and hands it back
+        Intent record = shadowOf(capture).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.VIDEO_CAPTURE", record.getAction());
+        File clip = file("clip.mp4", 4096);
+        // the clip's first frame, as the device's decoder reads it
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff3366cc);
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, frame);
+        shadowOf(capture).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        SceneNewEditActivity edit = launch(shadowOf(capture).getNextStartedActivityForResult().intent);
+        // the editor asks where the phone is, and the network provider answers
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(120.15);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        click(edit, R.id.a8j);
+        type(edit, R.id.a1h, "Ducks on the lake");
+        click(edit, R.id.a8j);
+        click(edit, R.id.a1k);
+        // the story picker: her own story is chosen at first
+        Intent pickIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        PickupStoryActivity pick = launch(pickIntent);
+        waitFor("her story to send to", () -> shownTexts(pick).contains("Ann"));
+        waitFor("the send item enabled", () -> shadowOf(pick).getOptionsMenu().findItem(1002).isEnabled());
+        pick.onOptionsItemSelected(shadowOf(pick).getOptionsMenu().findItem(1002));
+        shadowOf(edit).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertTrue(edit.isFinishing());
+        // the send job uploads the cover and the clip, then sends the snip
+        waitServed("the clip in her story", () -> servers().ask("10001", "/story/mySnip/list").contains("Ducks on the lake"));
+        JSONObject snip = JSON.parseObject(servers().ask("10001", "/story/mySnip/list")).getJSONArray("values").getJSONObject(0);
+        assertEquals("video", snip.getString("type"));
+        assertTrue(snip.getString("video").startsWith("http"));
+        assertTrue(snip.getString("coverImgUrl").startsWith("http"));
+        // the square lists her story among the stories around
+        UriRouter.openPath(caller(), R.string.bf);
+        StorySquareActivity square = follow(StorySquareActivity.class);
+        waitFor("her story in the square", () -> shownTexts(square).contains("Ann"));
+    }
+}
