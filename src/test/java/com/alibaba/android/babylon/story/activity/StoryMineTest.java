@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity;
@@ -47,5 +49,25 @@ public class StoryMineTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the snip removed", () -> !servers().ask("10001", "/story/mySnip/list").contains("Lakeside sunrise"));
         waitFor("her list emptied", () -> mine.findViewById(R.id.fd).isShown());
+    }
+
+    @Test
+    public void rankingListedAndAUserFollowed() {
+        UriRouter.openPath(caller(), R.string.bc);
+        RankActivity rank = follow(RankActivity.class);
+        // the last tab: the users ranked by the praises and reads of their snips in 24 hours
+        ((ViewPager) rank.findViewById(R.id.a8i)).setCurrentItem(2);
+        String tab = "android:switcher:" + R.id.a8i + ":2";
+        waitFor("the users' tab", () -> rank.getSupportFragmentManager().findFragmentByTag(tab) != null);
+        RecyclerView users = rank.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.anf);
+        waitFor("the ranking", () -> users.getChildCount() == 3);
+        int row = 0;
+        while (!shownTexts(users.getChildAt(row)).startsWith("Bob")) {
+            row++;
+        }
+        View follow = users.getChildAt(row).findViewById(R.id.ann);
+        follow.performClick();
+        waitFor("Bob followed", () -> servers().ask("10001", "/story/myFollow/list").contains("Bob"));
+        waitFor("the button to show it", follow::isActivated);
     }
 }
