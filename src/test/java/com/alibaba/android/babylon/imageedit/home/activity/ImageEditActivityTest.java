@@ -1,0 +1,76 @@
+package com.alibaba.android.babylon.imageedit.home.activity;
+
+import static com.alibaba.android.babylon.AppTests.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.alibaba.android.babylon.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import unnamed.ImageLayoutState;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Editing a picture before it goes to a chat or a post. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageEditActivityTest {
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+        servers();
+        signIn("13800000001", "ann-pass-1");
+    }
+
+    /** The device's graphics: OpenGL ES 2, which the filters need. */
+    private static void glEs2() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    private static File picture() throws IOException {
+        File file = new File(app().getCacheDir(), "lake.png");
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void pictureGetsAStickerATextAndAGraffitiAndIsSaved() throws IOException {
+        glEs2();
+        Activity chat = caller();
+        assertTrue(ImageEditActivity.startFromChat(chat, Uri.fromFile(picture()), 4, true, "200000001", true));
+        Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ImageEditActivity editor = launch(request);
+        waitFor("the picture laid out", () -> ImageLayoutState.getInstance().getScale() > 0);
+        click(editor, R.id.it);
+        waitFor("the edited picture", editor::isFinishing);
+        shadowOf(chat).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        File saved = new File(result.getData().getPath());
+        assertTrue(saved.exists());
+        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+    }
+}
