@@ -11,9 +11,14 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.net.Uri;
 
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.imageedit.home.fragment.ImageEditFooterMenuCategory;
+import com.alibaba.selrovel.tide.imageeditor.graffiti.GraffitiView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,20 +62,33 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void pictureGetsAStickerATextAndAGraffitiAndIsSaved() throws IOException {
+    public void pictureFromAChatGetsAGraffitiAndIsSaved() throws IOException {
         glEs2();
         Activity chat = caller();
         assertTrue(ImageEditActivity.startFromChat(chat, Uri.fromFile(picture()), 4, true, "200000001", true));
         Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
         ImageEditActivity editor = launch(request);
         waitFor("the picture laid out", () -> ImageLayoutState.getInstance().getScale() > 0);
+        // a stroke drawn across the picture
+        click(editor, ImageEditFooterMenuCategory.GRAFFITI.getId());
+        View canvas = editor.findViewById(R.id.iv);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 40, 0));
+        for (int x = 70; x <= 260; x += 10) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 40 + x / 2, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 260, 170, 0));
+        assertEquals(1, ((GraffitiView) canvas).getSavePathCount());
+        // saved: the chat gets the edited picture as a file of its own
         click(editor, R.id.it);
         waitFor("the edited picture", editor::isFinishing);
-        shadowOf(chat).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        Intent result = shadowOf(editor).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertTrue(result.getBooleanExtra("isProcessPic", false));
         File saved = new File(result.getData().getPath());
-        assertTrue(saved.exists());
-        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+        assertEquals(saved, result.getSerializableExtra("file"));
+        Bitmap edited = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(640, edited.getWidth());
+        assertEquals(480, edited.getHeight());
     }
 }
