@@ -737,7 +737,8 @@ final class Api {
             return new JSONObject();
         });
         Handler history = c -> {
-            // a conversation's messages: older than the cursor newest first, or (forward) newer than it
+            // a conversation's messages: older than the cursor newest first, or newer than it when the
+            // client does not look backward (the SDK sends its lookBackward flag as "forward")
             String me = c.me();
             JSONObject conversation = c.p("conversationId") != null && !c.p("conversationId").isEmpty() ? conversation(c, me)
                     : store.otoConversation(me, c.need("receiverId"), true);
@@ -749,7 +750,7 @@ final class Api {
             }
             long cursor = c.l("cursor", 0);
             JSONObject page;
-            if (c.b("forward") && cursor > 0) {
+            if (c.p("forward") != null && !c.b("forward") && cursor > 0) {
                 List<JSONObject> newer = new ArrayList<JSONObject>();
                 for (JSONObject row : rows) {
                     if (row.getLongValue("createdAt") > cursor && newer.size() < c.i("size", 20)) {
@@ -1251,7 +1252,9 @@ final class Api {
             return new JSONObject();
         });
         on("/event/updateCategory", c -> {
-            ownEvent(c).put("eventCategory", c.need("eventCategory"));
+            JSONObject event = ownEvent(c);
+            event.put("eventCategory", c.need("eventCategory"));
+            event.put("categoryChanges", event.getIntValue("categoryChanges") + 1);
             return new JSONObject();
         });
         on("/event/update_cover", c -> {
@@ -1310,7 +1313,9 @@ final class Api {
                 return obj("value", 1);
             }
             JSONObject settings = event.getJSONObject("eventSettings");
-            if (event.getIntValue("openType") == 1 || settings != null && settings.getBooleanValue("isAutoAcceptApply")) {
+            // requests are accepted at once where the creator set so, else in an open event
+            if (settings != null && settings.containsKey("isAutoAcceptApply") ? settings.getBooleanValue("isAutoAcceptApply")
+                    : event.getIntValue("openType") == 1) {
                 join(event, me);
                 return obj("value", 1);
             }
@@ -1642,7 +1647,16 @@ final class Api {
         });
 
         // ---- uploads, served back at the URL answered
-        on("/upload/image.json", c -> uploaded(c));
+        on("/upload/image.json", c -> {
+            // upload.1: also before there is an account (a new account's picture goes up first), so
+            // no token is needed; its callers read the picture's link as content.bigImage
+            if (c.files.isEmpty()) {
+                throw new ApiError(400, "missing_parameter", "the file is missing");
+            }
+            String url = upload(c);
+            return obj("url", url, "picture", url, "thumbnail", url, "link", url, "uri", url,
+                    "size", c.files.values().iterator().next().length, "content", obj("bigImage", url, "thumbnail", url));
+        });
         on("/upload/unify.json", c -> {
             // a video in slices: upId -1 starts one, upType "commit" ends it with the whole file's link
             c.me();
@@ -1683,7 +1697,15 @@ final class Api {
             c.me();
             String url = c.need("url");
             boolean local = url.startsWith("http://127.0.0.1") || url.startsWith("https://127.0.0.1");
-            return obj("url", url, "safe", true, "type", local ? "white" : "normal", "handler", c.p("handler"), "extra", c.p("extra"));
+            // the app reads its handler's verdict under result.<handler> (content_security: level, the url to
+            // open, a message, and how to open it: a plain GET that needs no authorization)
+            JSONObject verdict = new JSONObject();
+            if ("content_security".equals(c.p("handler"))) {
+                verdict.put("content_security", obj("level", local ? "safe" : "normal", "url", url, "msg", "",
+                        "authorization", "false", "request_type", "get", "params", new JSONArray()));
+            }
+            return obj("url", url, "safe", true, "type", local ? "white" : "normal", "handler", c.p("handler"), "extra", c.p("extra"),
+                    "result", verdict);
         };
         on("/external/parse/url", checkUrl);
         on("/external/security/whitelist", c -> obj("values", list("127.0.0.1", "localhost")));
@@ -1692,6 +1714,20 @@ final class Api {
             on(at, c -> {
                 String me = c.me();
                 store.reports.add(obj("kind", "share", "path", at, "uid", me, "params", new JSONObject(new LinkedHashMap<String, Object>(c.params))));
+                return obj("shareKey", store.hex(4), "shareCount", 1);
+            });
+        }
+        // shares into a post: the sharer's post of the link, picture or media they carry
+        for (String at : new String[] {path("external.1"), path("external.2"), path("external.5")}) {
+            on(at, c -> {
+                JSONObject attachment = at.equals(path("external.1"))
+                        ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
+                                "description", c.p("description"), "source", c.p("source"))
+                        : at.equals(path("external.2"))
+                        ? obj("type", "photo", "picture", c.need("picture"), "thumbnail", c.p("thumbnail", c.p("picture")))
+                        : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
+                                "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
+                addPost(c, list(attachment));
                 return obj("shareKey", store.hex(4), "shareCount", 1);
             });
         }
@@ -1948,6 +1984,18 @@ final class Api {
             if (account == null || !store.checkCode(username, c.p("smsCode"))) {
                 throw new ApiError(400, "invalid_code", account == null ? "No account uses this phone number" : "The validation code is wrong");
             }
+            List<JSONObject> sharing = store.accounts(username);
+            if (sharing.size() > 1) {
+                // error 2: the accounts of the number (as its description), each with a token to sign in by (2.3)
+                JSONArray choices = new JSONArray();
+                for (JSONObject one : sharing) {
+                    String token = store.hex(10);
+                    store.phoneTokens.put(token, one.getString("id"));
+                    choices.add(obj("hid", one.getString("id"), "name", one.getString("name"), "avatar", store.seed(one.getString("avatar")),
+                            "site", 5, "token", token, "newRegistered", false));
+                }
+                throw new ApiError(400, "2", choices.toJSONString());
+            }
             return token(account, false);
         }
         if (loginType.startsWith("2.3")) {
@@ -2029,7 +2077,8 @@ final class Api {
             store.sendCode(mobile, "registration");
             return obj("code", 7, "message", "This number has no account yet");
         }
-        if (account.getString("password") == null) {
+        if (account.getString("password") == null || store.accounts(mobile).size() > 1) {
+            // no password, or the number is several accounts': a code, then the account chosen
             store.sendCode(mobile, "sign-in");
             return obj("code", 6, "message", "A code was sent");
         }
@@ -2066,7 +2115,9 @@ final class Api {
         }
         for (String uid : store.participants(conversation)) {
             if (!uid.equals(me) && Store.set(store.blocked, uid).contains(me)) {
-                throw new ApiError(403, "user_in_black_list", "The receiver does not take messages from you");
+                // not the SDK's "user_in_black_list", which tells that the sender's own account is
+                // barred (the app signs out on it)
+                throw new ApiError(403, "message_refused", "The receiver does not take messages from you");
             }
         }
         JSONObject message = store.newMessage(conversation.getString("id"), me, content, attachments);
@@ -2345,8 +2396,10 @@ final class Api {
     }
 
     private static String eventSetting(String index) {
-        String[] names = {"isAllowCode", "isAllowInvited", "isAllowApply", "isInviteLimited", "isPostLimited", "isExtShared",
-                "isAllowAccess", "isAutoAcceptApply", "isViewCode", "isForbidPost"};
+        // the app's settings screens send 3 (anyone may ask to join), 8 (anyone may look in) and
+        // 9 (requests accepted at once)
+        String[] names = {"isAllowCode", "isAllowInvited", "isInviteLimited", "isAllowApply", "isPostLimited", "isExtShared",
+                "isViewCode", "isForbidPost", "isAllowAccess", "isAutoAcceptApply"};
         try {
             int at = Integer.parseInt(index.trim());
             return at >= 0 && at < names.length ? names[at] : "setting" + index;
@@ -2371,11 +2424,17 @@ final class Api {
     }
 
     private Object categories() {
+        return categories(store.categories);
+    }
+
+    /** Categories (EventCategoryVO: a numeric id), each with its subcategories, which events are filed under. */
+    private JSONArray categories(List<JSONObject> rows) {
         JSONArray values = new JSONArray();
-        for (JSONObject category : store.categories) {
-            values.add(obj("id", category.getString("id"), "name", category.getString("name"),
+        for (JSONObject category : rows) {
+            JSONArray sub = category.getJSONArray("sub");
+            values.add(obj("id", category.getLongValue("id"), "name", category.getString("name"),
                     "description", category.getString("description"), "img", store.seed("seed:category-" + category.getString("id") + ".png"),
-                    "subEcv", new JSONArray()));
+                    "subEcv", categories(sub == null ? new ArrayList<JSONObject>() : sub.toJavaList(JSONObject.class))));
         }
         return values;
     }
@@ -2563,6 +2622,11 @@ final class Api {
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
             JSONArray faces = pack.getJSONArray("faces");
+            // the folders first, as a packed folder holds them (the app's unzip makes a folder from its entry)
+            for (String folder : new String[] {"b/", "s/"}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(folder));
+                zip.closeEntry();
+            }
             for (int i = 0; i < faces.size(); i++) {
                 String number = String.format("%02d", i + 1);
                 byte[] picture = Store.placeholderPng((pack.getString("id") + number).hashCode());
@@ -2870,6 +2934,16 @@ final class Api {
         model.memberApplyStatus = view.getInteger("memberApplyStatus");
         model.subscribed = row.getBooleanValue("subscribed");
         model.sortType = row.getIntValue("sortType");
+        model.nickSwitch = view.getInteger("nickSwitch");
+        model.hot = ((Number) view.get("hot")).floatValue();
+        // the fields the app reads as plain numbers and flags: no badge, the viewer's sign-in, the
+        // category changes left, the viewer's pinned events, nothing unread
+        model.certification = row.getIntValue("certification");
+        JSONObject signs = row.getJSONObject("signs");
+        model.isCheckIn = signs != null && signs.getIntValue(viewer) > 0;
+        model.restNum = Math.max(0, 3 - row.getIntValue("categoryChanges"));
+        model.top = Store.set(store.stars, viewer + "|topEvents").contains(row.getString("id"));
+        model.unreadPostCount = 0L;
         return model;
     }
 
