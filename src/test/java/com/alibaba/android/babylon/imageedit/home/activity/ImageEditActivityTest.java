@@ -14,9 +14,11 @@ import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.net.Uri;
 
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.imageedit.chartlet.view.ChartletLayout;
 import com.alibaba.android.babylon.imageedit.home.fragment.ImageEditFooterMenuCategory;
 import com.alibaba.selrovel.tide.imageeditor.graffiti.GraffitiView;
 
@@ -25,15 +27,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Before;
+import unnamed.EmotionManager;
+import unnamed.EmotionPackageDao;
+import unnamed.EmotionPackages;
 import unnamed.ImageLayoutState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Editing a picture before it goes to a chat or a post. */
 @RunWith(RobolectricTestRunner.class)
+// a phone of 1080 x 1920 pixels: a sticker (328 px with its frame) fits in the picture
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ImageEditActivityTest {
 
     @Before
@@ -61,14 +69,33 @@ public class ImageEditActivityTest {
         return file;
     }
 
+    /** The row of the sticker panel. */
+    private static ViewGroup strip(Activity editor) {
+        return (ViewGroup) ((ViewGroup) editor.findViewById(R.id.a42)).getChildAt(0);
+    }
+
     @Test
     public void pictureFromAChatGetsAGraffitiAndIsSaved() throws IOException {
         glEs2();
+        // the user's emotion packages as the main tabs check them
+        EmotionPackages.getInstance().checkNewPackagesDaily();
+        waitFor("the sticker package", () -> EmotionPackageDao.queryByStatus(app(), EmotionPackages.getCurrentUserId(), new int[] {2, 1}).size() > 0);
         Activity chat = caller();
         assertTrue(ImageEditActivity.startFromChat(chat, Uri.fromFile(picture()), 4, true, "200000001", true));
         Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
         ImageEditActivity editor = launch(request);
         waitFor("the picture laid out", () -> ImageLayoutState.getInstance().getScale() > 0);
+        // a sticker from the default sticker package, downloaded when first opened
+        click(editor, ImageEditFooterMenuCategory.CHARTLET.getId());
+        assertEquals("Stickers\nMore\n", shownTexts(strip(editor)));
+        strip(editor).getChildAt(0).performClick();
+        waitFor("the stickers downloaded", () -> EmotionManager.loadDetails("1").size() == 2);
+        strip(editor).getChildAt(0).performClick();
+        // the strip: back, then the package's two stickers
+        waitFor("the stickers", () -> strip(editor).getChildCount() == 3);
+        strip(editor).getChildAt(1).performClick();
+        ChartletLayout stickers = editor.findViewById(R.id.iw);
+        assertEquals(1, stickers.getChartletItemViewList().size());
         // a stroke drawn across the picture
         click(editor, ImageEditFooterMenuCategory.GRAFFITI.getId());
         View canvas = editor.findViewById(R.id.iv);
