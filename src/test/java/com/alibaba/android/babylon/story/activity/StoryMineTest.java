@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.story.mine.MineSnipListActivity;
 import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity;
 
 import org.junit.Before;
@@ -42,6 +44,11 @@ public class StoryMineTest {
         MyStoryListActivity mine = follow(MyStoryListActivity.class);
         RecyclerView snips = mine.findViewById(R.id.fe);
         waitFor("her snip", () -> snips.getChildCount() == 1);
+        // the list of her snips with their praises (no screen of the program opens it: started by its name)
+        MineSnipListActivity list = launch(new Intent(app(), MineSnipListActivity.class));
+        RecyclerView rows = list.findViewById(R.id.fe);
+        String none = list.getString(R.string.story_no_snips);
+        waitFor("her snip in the list", () -> rows.getChildCount() == 2 && !shownTexts(list).contains(none));
         // her snip opens in the player, where she removes it
         snips.getChildAt(0).findViewById(R.id.aa6).performClick();
         StoryVideoActivity player = follow(StoryVideoActivity.class);
@@ -49,6 +56,7 @@ public class StoryMineTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the snip removed", () -> !servers().ask("10001", "/story/mySnip/list").contains("Lakeside sunrise"));
         waitFor("her list emptied", () -> mine.findViewById(R.id.fd).isShown());
+        waitFor("the other list emptied", () -> shownTexts(list).contains(none));
     }
 
     @Test
