@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UriRouter;
 
@@ -100,5 +101,22 @@ public class SceneCaptureTest {
         UriRouter.openPath(caller(), R.string.bf);
         StorySquareActivity square = follow(StorySquareActivity.class);
         waitFor("her story in the square", () -> shownTexts(square).contains("Ann"));
+    }
+
+    @Test
+    public void captureNeedsTheCameraAndARecorder() {
+        // the camera not allowed: the screen says so and closes
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        UriRouter.openPath(caller(), R.string.x8);
+        SceneCaptureActivity refused = follow(SceneCaptureActivity.class);
+        assertEquals(refused.getString(R.string.ej), ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+        // allowed, on a phone with no app that records video
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app()).checkActivities(true);
+        UriRouter.openPath(caller(), R.string.x8);
+        SceneCaptureActivity none = follow(SceneCaptureActivity.class);
+        assertEquals(none.getString(R.string.er), ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
     }
 }
