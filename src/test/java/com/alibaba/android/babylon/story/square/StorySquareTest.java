@@ -78,8 +78,8 @@ public class StorySquareTest {
         UriRouter.openPath(caller(), R.string.bf);
         StorySquareActivity square = follow(StorySquareActivity.class);
         ListView friends = ((PullToRefreshListView) square.findViewById(R.id.ao8)).getRefreshableView();
-        // the header (recommended stories), Bob's row among friends and followed users, the footer
-        waitFor("Bob's row", () -> friends.getChildCount() == 3 && shownTexts(square).contains("Bob"));
+        // the header (recommended stories), then friends and followed users, the latest story first: Bob's
+        waitFor("Bob's row", () -> friends.getChildCount() > 2 && shownTexts(friends.getChildAt(1)).startsWith("Bob"));
         friends.getChildAt(1).performClick();
         ActivityController<StoryVideoActivity> shown = Robolectric.buildActivity(StoryVideoActivity.class,
                 nextStarted(StoryVideoActivity.class)).setup();
