@@ -31,6 +31,7 @@ import unnamed.EmotionManager;
 import unnamed.EmotionPackageDao;
 import unnamed.EmotionPackages;
 import unnamed.ImageLayoutState;
+import unnamed.ResourceIds3;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,7 +76,7 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void pictureFromAChatGetsAGraffitiAndIsSaved() throws IOException {
+    public void pictureFromAChatGetsAStickerWordsAndAGraffitiAndIsSaved() throws IOException {
         glEs2();
         // the user's emotion packages as the main tabs check them
         EmotionPackages.getInstance().checkNewPackagesDaily();
@@ -96,6 +97,12 @@ public class ImageEditActivityTest {
         strip(editor).getChildAt(1).performClick();
         ChartletLayout stickers = editor.findViewById(R.id.iw);
         assertEquals(1, stickers.getChartletItemViewList().size());
+        // a watermark of words, its words written anew
+        click(editor, ImageEditFooterMenuCategory.WATERMARK.getId());
+        ViewGroup marks = (ViewGroup) ((ViewGroup) editor.findViewById(ResourceIds3.ViewIds.watermark_container)).getChildAt(0);
+        marks.getChildAt(1).performClick();
+        type(editor, ResourceIds3.ViewIds.watermark_text, "Ducks on the lake");
+        assertTrue(shownTexts(editor).contains("Ducks on the lake"));
         // a stroke drawn across the picture
         click(editor, ImageEditFooterMenuCategory.GRAFFITI.getId());
         View canvas = editor.findViewById(R.id.iv);
