@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
@@ -116,6 +117,20 @@ public class ShareDialogTest {
         assertEquals("Weekend hikers", sent.message.title);
         assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("feedId=300000003"));
         assertTrue(sent.message.thumbData.length > 0);
+    }
+
+    /** The microblog's target without the microblog app: the microblog's share page opens in the browser with the link. */
+    @Test
+    public void anEventPostSharedToTheMicroblogOpensItsSharePage() {
+        EventDetailActivity.start(AppTests.caller(), "300000003", "10002");
+        EventDetailActivity post = AppTests.follow(EventDetailActivity.class);
+        AppTests.waitServed("the post", () -> AppTests.shownTexts(post).contains("north gate"));
+        AppTests.click(post, R.id.wy);
+        choose(ShadowDialog.getLatestDialog(), "Weibo");
+        Intent page = shadowOf(AppTests.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getData().getQueryParameter("title").contains("Saturday at eight by the north gate?"));
+        assertTrue(page.getData().getQueryParameter("url").endsWith("feedId=300000003"));
     }
 
     /** A friend's story snip (a picture) shared from the story player to the chat app. */
