@@ -133,7 +133,7 @@ public class ShareDialogTest {
         assertTrue(page.getData().getQueryParameter("url").endsWith("feedId=300000003"));
     }
 
-    /** A friend's story snip (a picture) shared from the story player to the chat app. */
+    /** A friend's story snip (a picture) shared from the story player to the chat app; the video app missing is told. */
     @Test
     public void aStorySnipSharedToTheChatApp() {
         // the story player's animations follow the program's clock; the device has room for the snip's files
@@ -163,5 +163,12 @@ public class ShareDialogTest {
         WXImageObject picture = (WXImageObject) sent.message.mediaObject;
         assertTrue(picture.imageData != null || new java.io.File(picture.imagePath).isFile());
         assertTrue(sent.message.thumbData.length > 0);
+
+        // the video app's target, that app missing: told so
+        AppTests.click(player, R.id.apf);
+        Dialog again = ShadowDialog.getLatestDialog();
+        AppTests.waitFor("the targets again", () -> AppTests.shownTexts(again.getWindow().getDecorView()).contains("Meipai"));
+        choose(again, "Meipai");
+        AppTests.waitFor("the missing video app told", () -> "分享失败，请检查是否安装美拍或版本过低，".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
