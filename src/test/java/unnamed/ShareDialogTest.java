@@ -42,6 +42,7 @@ public class ShareDialogTest {
     @Before
     public void setUp() {
         servers();
+        AppTests.freshStart();
         AppTests.bindable(PlayService.class);
         AppTests.signIn("13800000001", "ann-pass-1");
         // the push service that the main tabs started, its link up

@@ -37,6 +37,7 @@ public class MainActionBarActivityTest {
     @Before
     public void setUp() {
         AppTests.servers();
+        AppTests.freshStart();
     }
 
     /** The texts the tab's page shows (the pager keeps every tab's fragment under its tag). */
