@@ -2,11 +2,13 @@ package unnamed;
 
 import static com.alibaba.android.babylon.AppTests.servers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import com.alibaba.android.babylon.biz.im.chat.presenter.RepeatDialogActivity;
 import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity;
 import com.alibaba.android.babylon.story.square.StorySquareActivity;
 import com.alibaba.android.babylon.widget.refresh.PullToRefreshListView;
+import com.alibaba.fastjson.JSON;
 import com.selvanix.xiamisdk.service.PlayService;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -118,6 +121,29 @@ public class ShareDialogTest {
         assertEquals("Weekend hikers", sent.message.title);
         assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("feedId=300000003"));
         assertTrue(sent.message.thumbData.length > 0);
+    }
+
+    /** A post with a picture, shared to the chat app: the loaded picture becomes the thumbnail. */
+    @Test
+    public void aPicturePostSharedToTheChatAppCarriesItsPicture() {
+        String picture = JSON.parseObject(servers().ask("10002", "/user/profile/get")).getString("avatar");
+        String id = JSON.parseObject(servers().ask("10002", "/post/addwithpics", "eventId", "400000001",
+                "content", "The view from the top", "pics", picture + "," + picture)).getString("id");
+        PackageInfo chatApp = new PackageInfo();
+        chatApp.packageName = "com.tencent.mm";
+        shadowOf(AppTests.app().getPackageManager()).installPackage(chatApp);
+        EventDetailActivity.start(AppTests.caller(), id, "10002");
+        EventDetailActivity post = AppTests.follow(EventDetailActivity.class);
+        AppTests.waitServed("the post", () -> AppTests.shownTexts(post).contains("The view from the top"));
+        int before = WXAPIFactory.requests().size();
+        AppTests.click(post, R.id.wy);
+        choose(ShadowDialog.getLatestDialog(), "WeChat");
+        AppTests.waitFor("the share sent to the chat app", () -> WXAPIFactory.requests().size() > before);
+        SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.requests().get(before);
+        byte[] icon = BitmapThumbnailer.createThumbnailBytes(BitmapFactory.decodeResource(AppTests.app().getResources(),
+                R.drawable.selrovel_icon_v2), 20, 100.0F, 100.0F);
+        assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("feedId=" + id));
+        assertFalse(java.util.Arrays.equals(icon, sent.message.thumbData));
     }
 
     /** The microblog's target without the microblog app: the microblog's share page opens in the browser with the link. */
