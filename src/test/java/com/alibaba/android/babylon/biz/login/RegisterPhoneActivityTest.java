@@ -151,10 +151,11 @@ public class RegisterPhoneActivityTest {
         ValidateCodeActivity validate = codeScreenFor("13800000002");
         type(validate, R.id.ah2, servers().sentCode("13800000002"));
         click(validate, R.id.ah4);
+        // (the progress dialog shown while the code is checked comes first)
         waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && validate.getString(R.string.a5h).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(validate.getString(R.string.a5h), shadowOf(offer).getMessage().toString());
         offer.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         nextStarted(MainActionBarActivity.class);
         assertEquals("10002", UserSession.getInstance().getUid());
