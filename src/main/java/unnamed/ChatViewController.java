@@ -325,7 +325,8 @@ public class ChatViewController {
                 }
             }
         }
-        return null;
+        // a one-to-one chat opened from the chat list knows its peer from the session (otouid)
+        return ConversationState.getInstance().getUserId();
     }
 
     /**

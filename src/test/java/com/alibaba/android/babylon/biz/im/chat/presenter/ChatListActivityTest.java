@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ChatMessageDao;
@@ -222,6 +223,15 @@ public class ChatListActivityTest {
         waitServed("the voice note on the server", () -> "audio".equals(lastMessage().getString("attachmentType")));
         assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("link").endsWith(".aac"));
         assertTrue(sentRow(chat).findViewById(R.id.ph).isShown());
+    }
+
+    @Test
+    public void aCallWithoutTheCallEnginesLibraryTellsTheUser() {
+        // the engine's native library is absent here: the phone cannot call, and the chat says so
+        ChatListActivity chat = ready();
+        clickText(chat, "Call");
+        assertEquals(chat.getString(R.string.voip_video_not_support), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(AppTests.app()).getNextStartedActivity());
     }
 
     /** The emotion panel's first page. */
