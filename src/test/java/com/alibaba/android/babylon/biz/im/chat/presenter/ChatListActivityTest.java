@@ -28,6 +28,10 @@ import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
 import com.alibaba.android.babylon.biz.im.chat.viewholder.ChatItemFrameToView;
 import com.alibaba.android.babylon.model.ChatModel;
+import com.alibaba.android.babylon.biz.web.CommonRedirectActivity;
+import com.alibaba.android.babylon.biz.web.WhiteLinkLoadActivity;
+import com.alibaba.android.babylon.biz.web.bridge.AlipayGiftHelper;
+import com.alibaba.android.babylon.biz.web.bridge.JsBridgeWebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
 import com.selrovel.openapi.model.LocationVO;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ChatMessageDao;
+import unnamed.SelrovelCacheHelper;
 
 /** A chat: messages sent, received over the link, and the attach panel's kinds. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +237,24 @@ public class ChatListActivityTest {
         clickText(chat, "Call");
         assertEquals(chat.getString(R.string.voip_video_not_support), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(AppTests.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGiftGoesThroughThePaymentWhichAnswersUnpaid() {
+        // the server's configuration had turned the gift on for this phone
+        SelrovelCacheHelper.getInstance().saveShowSendGiftFlag(true, AlipayGiftHelper.IS_SHOW_SEND_GIFT);
+        ChatListActivity chat = ready();
+        item(chat, 5).performClick();
+        attachItem(chat, 2).performClick();
+        AppTests.follow(CommonRedirectActivity.class);
+        // the gift page opens for this chat; nothing is paid here (the page's payment answers
+        // unpaid: WebTest.aPaymentAskedByAPageIsNotMade), so no gift goes into the chat
+        WhiteLinkLoadActivity gift = AppTests.follow(WhiteLinkLoadActivity.class);
+        JsBridgeWebView web = gift.findViewById(R.id.sf);
+        waitFor("the gift page", () -> String.valueOf(web.getUrl()).endsWith("?sessionId=200000001"));
+        AppTests.waitServed("a moment", () -> true);
+        assertEquals(3, JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
+                .getJSONArray("values").size());
     }
 
     /** The emotion panel's first page. */
