@@ -212,11 +212,34 @@ public class ChatListActivityTest {
     @Test
     public void aVoiceNoteIsSentAndShown() throws Exception {
         ChatListActivity chat = ready();
+        // held for two seconds, then let go on the button
+        View mic = hold(chat);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitServed("the voice note on the server", () -> "audio".equals(lastMessage().getString("attachmentType")));
+        assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("link").endsWith(".aac"));
+        assertTrue(sentRow(chat).findViewById(R.id.ph).isShown());
+    }
+
+    @Test
+    public void aVoiceNoteSlidOffTheButtonIsDropped() throws Exception {
+        ChatListActivity chat = ready();
+        int shown = chat.getChatAdapter().getCount();
+        View mic = hold(chat);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_MOVE, 10, -400, 0));
+        assertTrue(AppTests.shownTexts(chat).contains("Release to cancel"));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2100, MotionEvent.ACTION_UP, 10, -400, 0));
+        AppTests.waitServed("a moment", () -> true);
+        assertEquals(shown, chat.getChatAdapter().getCount());
+        assertEquals(3, JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
+                .getJSONArray("values").size());
+    }
+
+    /** The voice board's button held down for two seconds, recording. */
+    private static View hold(ChatListActivity chat) throws Exception {
         shadowOf(AppTests.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         item(chat, 2).performClick();
         waitFor("the record button", () -> chat.findViewById(R.id.ajw) != null && chat.findViewById(R.id.ajw).isShown());
         View mic = chat.findViewById(R.id.ajw);
-        // held for two seconds, then let go on the button
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         // what the platform recorder writes into the board's file (Robolectric's records nothing)
         File recording = ReflectionHelpers.getField(mic.getParent(), "outputFile");
@@ -224,10 +247,7 @@ public class ChatListActivityTest {
             out.write(new byte[2048]);
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitServed("the voice note on the server", () -> "audio".equals(lastMessage().getString("attachmentType")));
-        assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("link").endsWith(".aac"));
-        assertTrue(sentRow(chat).findViewById(R.id.ph).isShown());
+        return mic;
     }
 
     @Test
