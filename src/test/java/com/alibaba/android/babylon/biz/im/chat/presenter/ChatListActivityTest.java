@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -236,6 +237,8 @@ public class ChatListActivityTest {
 
     /** The voice board's button held down for two seconds, recording. */
     private static View hold(ChatListActivity chat) throws Exception {
+        // a phone with room on its storage (else the recordings' trimmer clears the new one)
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         shadowOf(AppTests.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         item(chat, 2).performClick();
         waitFor("the record button", () -> chat.findViewById(R.id.ajw) != null && chat.findViewById(R.id.ajw).isShown());
