@@ -28,6 +28,10 @@ import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
 import com.alibaba.android.babylon.biz.im.chat.viewholder.ChatItemFrameToView;
 import com.alibaba.android.babylon.model.ChatModel;
+import com.alibaba.android.babylon.biz.web.CommonRedirectActivity;
+import com.alibaba.android.babylon.biz.web.WhiteLinkLoadActivity;
+import com.alibaba.android.babylon.biz.web.bridge.AlipayGiftHelper;
+import com.alibaba.android.babylon.biz.web.bridge.JsBridgeWebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
 import com.selrovel.openapi.model.LocationVO;
@@ -44,9 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ChatMessageDao;
+import unnamed.SelrovelCacheHelper;
 
 /** A chat: messages sent, received over the link, and the attach panel's kinds. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,11 +213,36 @@ public class ChatListActivityTest {
     @Test
     public void aVoiceNoteIsSentAndShown() throws Exception {
         ChatListActivity chat = ready();
+        // held for two seconds, then let go on the button
+        View mic = hold(chat);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitServed("the voice note on the server", () -> "audio".equals(lastMessage().getString("attachmentType")));
+        assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("link").endsWith(".aac"));
+        assertTrue(sentRow(chat).findViewById(R.id.ph).isShown());
+    }
+
+    @Test
+    public void aVoiceNoteSlidOffTheButtonIsDropped() throws Exception {
+        ChatListActivity chat = ready();
+        int shown = chat.getChatAdapter().getCount();
+        View mic = hold(chat);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_MOVE, 10, -400, 0));
+        assertTrue(AppTests.shownTexts(chat).contains("Release to cancel"));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2100, MotionEvent.ACTION_UP, 10, -400, 0));
+        AppTests.waitServed("a moment", () -> true);
+        assertEquals(shown, chat.getChatAdapter().getCount());
+        assertEquals(3, JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
+                .getJSONArray("values").size());
+    }
+
+    /** The voice board's button held down for two seconds, recording. */
+    private static View hold(ChatListActivity chat) throws Exception {
+        // a phone with room on its storage (else the recordings' trimmer clears the new one)
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         shadowOf(AppTests.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         item(chat, 2).performClick();
         waitFor("the record button", () -> chat.findViewById(R.id.ajw) != null && chat.findViewById(R.id.ajw).isShown());
         View mic = chat.findViewById(R.id.ajw);
-        // held for two seconds, then let go on the button
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         // what the platform recorder writes into the board's file (Robolectric's records nothing)
         File recording = ReflectionHelpers.getField(mic.getParent(), "outputFile");
@@ -218,10 +250,34 @@ public class ChatListActivityTest {
             out.write(new byte[2048]);
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitServed("the voice note on the server", () -> "audio".equals(lastMessage().getString("attachmentType")));
-        assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("link").endsWith(".aac"));
-        assertTrue(sentRow(chat).findViewById(R.id.ph).isShown());
+        return mic;
+    }
+
+    @Test
+    public void aCallWithoutTheCallEnginesLibraryTellsTheUser() {
+        // the engine's native library is absent here: the phone cannot call, and the chat says so
+        ChatListActivity chat = ready();
+        clickText(chat, "Call");
+        assertEquals(chat.getString(R.string.voip_video_not_support), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(AppTests.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGiftGoesThroughThePaymentWhichAnswersUnpaid() {
+        // the server's configuration had turned the gift on for this phone
+        SelrovelCacheHelper.getInstance().saveShowSendGiftFlag(true, AlipayGiftHelper.IS_SHOW_SEND_GIFT);
+        ChatListActivity chat = ready();
+        item(chat, 5).performClick();
+        attachItem(chat, 2).performClick();
+        AppTests.follow(CommonRedirectActivity.class);
+        // the gift page opens for this chat; nothing is paid here (the page's payment answers
+        // unpaid: WebTest.aPaymentAskedByAPageIsNotMade), so no gift goes into the chat
+        WhiteLinkLoadActivity gift = AppTests.follow(WhiteLinkLoadActivity.class);
+        JsBridgeWebView web = gift.findViewById(R.id.sf);
+        waitFor("the gift page", () -> String.valueOf(web.getUrl()).endsWith("?sessionId=200000001"));
+        AppTests.waitServed("a moment", () -> true);
+        assertEquals(3, JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
+                .getJSONArray("values").size());
     }
 
     /** The emotion panel's first page. */
