@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -34,6 +36,7 @@ import unnamed.SelrovelChatShareUnit;
 import unnamed.SessionDbHelper;
 import unnamed.ShareContent;
 import unnamed.SessionSettingsCache;
+import unnamed.UriRouter;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -215,5 +218,20 @@ public class ChatSettingsTest {
         AppTests.click(confirm, R.id.s2);
         AppTests.waitServed("the account's card in Ann and Bob's chat", () -> AppTests.servers()
                 .ask("10002", "/message/list", "conversationId", "200000001").contains("1783101"));
+    }
+
+    /** The place chooser opened from a chat while the phone's location is off: it says so, and nothing can be sent until a place is known. */
+    @Test
+    public void placeChooserTellsLocationIsOff() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        LocationManager locations = (LocationManager) AppTests.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(false);
+        UriRouter.openPathForResultNoAction(AppTests.caller(), R.string.wg, 10037);
+        MyMapActivity map = AppTests.follow(MyMapActivity.class);
+        AppTests.waitFor("the tip", () -> AppTests.shownTexts(map).contains("Location is off."));
+        assertFalse(map.findViewById(R.id.s2).isEnabled());
+
+        shadowOf(locations).setLocationEnabled(true);
+        AppTests.waitFor("the tip gone", () -> !AppTests.shownTexts(map).contains("Location is off."));
     }
 }
