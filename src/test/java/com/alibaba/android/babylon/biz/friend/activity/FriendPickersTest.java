@@ -1,0 +1,57 @@
+package com.alibaba.android.babylon.biz.friend.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+
+import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.FriendsCache;
+
+/** The friend pickers, for Ann (friends: Bob and Cai). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendPickersTest {
+
+    @Before
+    public void setUp() {
+        AppTests.servers();
+        AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
+        AppTests.waitFor("the friends synced", () -> FriendsCache.getCachedFriendIds().contains("10002")
+                && FriendsCache.getCachedFriendIds().contains("10003"));
+    }
+
+    /** Mentioning a friend in a post: the friends listed, a keyword narrows them, and the one tapped goes back to the post. */
+    @Test
+    public void friendChosenToMention() {
+        final Intent[] chosen = new Intent[1];
+        LocalBroadcastManager.getInstance(AppTests.app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                chosen[0] = intent;
+            }
+        }, new IntentFilter(AtFriendsListActivity.ACTION_AT_FRIENDS_FILTER));
+        AtFriendsListActivity.start(AppTests.caller());
+        AtFriendsListActivity picker = AppTests.follow(AtFriendsListActivity.class);
+        AppTests.waitFor("the friends", () -> AppTests.shownTexts(picker).contains("Bob") && AppTests.shownTexts(picker).contains("Cai"));
+
+        AppTests.type(picker, R.id.n0, "ca");
+        AppTests.waitFor("only Cai", () -> !AppTests.shownTexts(picker).contains("Bob") && AppTests.shownTexts(picker).contains("Cai"));
+        ListView list = picker.findViewById(R.id.n1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppTests.waitFor("the friend handed back", () -> chosen[0] != null);
+        assertEquals("10003", chosen[0].getStringExtra(AtFriendsListActivity.EXTRA_MEMBER_ID));
+        assertTrue(picker.isFinishing());
+    }
+}
