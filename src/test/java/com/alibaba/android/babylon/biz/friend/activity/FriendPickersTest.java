@@ -2,16 +2,20 @@ package com.alibaba.android.babylon.biz.friend.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.widget.refresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,5 +57,22 @@ public class FriendPickersTest {
         AppTests.waitFor("the friend handed back", () -> chosen[0] != null);
         assertEquals("10003", chosen[0].getStringExtra(AtFriendsListActivity.EXTRA_MEMBER_ID));
         assertTrue(picker.isFinishing());
+    }
+
+    /** A friend's card for a chat: the chat's card kind opens the picker, and the friend tapped goes back with their id and name. */
+    @Test
+    public void friendChosenForACard() {
+        ChooseSinglePeopleActivity.launchForResult(AppTests.caller(), new Bundle(), "com.selrovel.choose.single.people", 10038);
+        ChooseSinglePeopleActivity picker = AppTests.follow(ChooseSinglePeopleActivity.class);
+        AppTests.waitFor("Bob to choose", () -> AppTests.shownTexts(picker).contains("Bob"));
+        ListView list = ((PullToRefreshListView) picker.findViewById(R.id.kx)).getRefreshableView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("10002".equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("10002", shadowOf(picker).getResultIntent().getStringExtra("uid"));
+        assertEquals("Bob", shadowOf(picker).getResultIntent().getStringExtra("name"));
     }
 }
