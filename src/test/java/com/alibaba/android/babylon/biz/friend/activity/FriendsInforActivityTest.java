@@ -1,5 +1,6 @@
 package com.alibaba.android.babylon.biz.friend.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -7,6 +8,7 @@ import android.widget.EditText;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.widget.SettingItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,5 +41,28 @@ public class FriendsInforActivityTest {
         greeting.findViewById(R.id.input_dialog_ok).performClick();
         AppTests.waitFor("the request at Cai's", () -> AppTests.servers()
                 .ask("10003", "/notification/friend/list_timestamp").contains("Bob from the picnic"));
+    }
+
+    /** A friend's moments settings: Ann stops Bob seeing her moments and hides his, the server keeps both, and she takes the first back. */
+    @Test
+    public void friendsMomentsSettings() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        DynamicSettingActivity.start(AppTests.caller(), "10002");
+        DynamicSettingActivity settings = AppTests.follow(DynamicSettingActivity.class);
+        SettingItemView block = settings.findViewById(R.id.v2);
+        SettingItemView hide = settings.findViewById(R.id.v3);
+        assertTrue(AppTests.shownTexts(settings).contains("Moments settings"));
+        assertFalse(block.isChecked() || hide.isChecked());
+
+        block.performClick();
+        AppTests.waitFor("Bob blocked", () -> block.isChecked());
+        hide.performClick();
+        AppTests.waitFor("Bob hidden", () -> hide.isChecked());
+        assertTrue(AppTests.servers().ask("10001", "/internal/usersetting/blockuserlist").contains("10002"));
+        assertTrue(AppTests.servers().ask("10001", "/internal/usersetting/hideuserlist").contains("10002"));
+
+        block.performClick();
+        AppTests.waitFor("Bob no longer blocked", () -> !block.isChecked());
+        assertFalse(AppTests.servers().ask("10001", "/internal/usersetting/blockuserlist").contains("10002"));
     }
 }
