@@ -142,7 +142,9 @@ public class SessionDbHelper extends CacheRepositoryBase {
      */
     private static ContentValues toContentValues(SessionModel model) {
         ContentValues values = new ContentValues();
-        values.put(SessionBean.SESSION_SUB_TYPE, model.getSessionSubType());
+        // a model built from the server's conversation has no sub type yet: it follows from its type and action
+        values.put(SessionBean.SESSION_SUB_TYPE, model.getSessionSubType() != null ? model.getSessionSubType()
+                : SessionModel.getSessionSubType(model.getDataType(), model.getActionContent()));
         values.put(SessionBean.HEADER_URL, model.getHeaderUrl());
         values.put(SessionBean.SESSION_TITLE, model.getSessionTitle());
         values.put(SessionBean.SESSION_CONTENT, model.getContent() == null ? null : String.valueOf(model.getContent()));
