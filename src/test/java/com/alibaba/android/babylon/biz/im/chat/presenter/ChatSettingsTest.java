@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
+import com.alibaba.android.babylon.biz.friend.activity.GroupActivity;
 import com.alibaba.android.babylon.biz.im.activity.RecentIMListActivity;
 import com.alibaba.android.babylon.widget.refresh.PullToRefreshListView;
 import com.alibaba.android.babylon.model.ChatBackgroundModel;
@@ -233,5 +234,35 @@ public class ChatSettingsTest {
 
         shadowOf(locations).setLocationEnabled(true);
         AppTests.waitFor("the tip gone", () -> !AppTests.shownTexts(map).contains("Location is off."));
+    }
+
+    /** A page passed on into a group chat: from the friends, Ann goes to her group chats, picks Picnic and sends; the link reaches Picnic. */
+    @Test
+    public void sharedPagePassedOnToAGroup() {
+        AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
+        AppTests.link();
+        AppTests.waitFor("the chats synced", () -> SessionDbHelper.queryBySessionId("10001", SessionModel.SessionType.Chat, PICNIC) != null);
+        ShareContent page = new ShareContent();
+        page.setTitle("Ten rides along the river");
+        page.setLinkUrl("http://127.0.0.1:9/news/rides.html");
+        new SelrovelChatShareUnit(AppTests.caller()).share(page);
+        RecentIMListActivity recent = AppTests.follow(RecentIMListActivity.class);
+        ((View) recent.findViewById(R.id.rg).getParent()).performClick();
+        ChooseSinglePeopleActivity choose = AppTests.follow(ChooseSinglePeopleActivity.class);
+        AppTests.waitFor("the group chats entry", () -> AppTests.shownTexts(choose).contains(choose.getString(R.string.a3p)));
+        ListView friends = ((PullToRefreshListView) choose.findViewById(R.id.kx)).getRefreshableView();
+        AppTests.clickText(friends, choose.getString(R.string.a3p));
+        GroupActivity groups = AppTests.follow(GroupActivity.class);
+        AppTests.waitFor("Picnic", () -> AppTests.shownTexts(groups).contains("Picnic"));
+        ListView list = groups.findViewById(R.id.ea);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof SessionModel && PICNIC.equals(((SessionModel) list.getItemAtPosition(i)).getDataId())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        RepeatDialogActivity repeat = AppTests.follow(RepeatDialogActivity.class);
+        AppTests.click(repeat, R.id.adn);
+        AppTests.waitServed("the page in Picnic", () -> AppTests.servers().ask("10003", "/message/list", "conversationId", PICNIC)
+                .contains("http://127.0.0.1:9/news/rides.html"));
     }
 }
