@@ -2908,6 +2908,10 @@ final class Api {
             extension.role = viewer.equals(event.getString("creator")) ? 1 : store.members(event).contains(viewer) ? 2 : 0;
             extension.createAt = new java.util.Date(event.getLongValue("createdAt"));
             extension.tag = event.getString("tag");
+            // what the viewer may do with the post: members comment and praise, the creator deletes
+            extension.operationMap = new java.util.HashMap<String, Boolean>();
+            extension.operationMap.put("comment", extension.role > 0);
+            extension.operationMap.put("deletePosts", extension.role == 1);
             model.eventExtension = extension;
         }
         return model;
