@@ -1250,8 +1250,9 @@ final class Api {
         });
         on("/event/update/nick", c -> {
             JSONObject event = event(c);
-            Store.set(store.stars, c.me() + "|nick").add(event.getString("id") + "=" + c.p("nick"));
-            event.put("nickSwitch", c.i("nickSwitch", 1));
+            // each member's own: the name hidden (1) behind a nick, or shown (2)
+            Store.child(event, "nicks").put(c.me(), c.p("nick"));
+            Store.child(event, "nickSwitches").put(c.me(), c.i("nickSwitch", 1));
             return new JSONObject();
         });
         on("/event/updateCategory", c -> {
@@ -2949,6 +2950,7 @@ final class Api {
         model.subscribed = row.getBooleanValue("subscribed");
         model.sortType = row.getIntValue("sortType");
         model.nickSwitch = view.getInteger("nickSwitch");
+        model.lastNick = view.getString("newNick");
         model.hot = ((Number) view.get("hot")).floatValue();
         // the fields the app reads as plain numbers and flags: no badge, the viewer's sign-in, the
         // category changes left, the viewer's pinned events, nothing unread

@@ -732,12 +732,24 @@ final class Store {
         return list;
     }
 
+    /** The object a row holds under the key, an empty one put there where it holds none. */
+    static JSONObject child(JSONObject row, String key) {
+        JSONObject child = row.getJSONObject(key);
+        if (child == null) {
+            child = new JSONObject();
+            row.put(key, child);
+        }
+        return child;
+    }
+
     /** EventVO as a viewer sees it. */
     JSONObject event(JSONObject row, String viewer) {
         JSONObject event = copy(row);
         event.remove("members");
         event.remove("favorites");
         event.remove("applicants");
+        event.remove("nicks");
+        event.remove("nickSwitches");
         event.remove("removed");
         List<String> members = members(row);
         event.put("creator", user(row.getString("creator")));
@@ -774,9 +786,10 @@ final class Store {
         event.put("canPost", members.contains(viewer));
         event.put("lastModifiedAt", newest != null ? newest.get("createdAt") : row.get("createdAt"));
         // how the posts are sorted (0: newest first, until the creator sets another) and whether
-        // members post hidden (1) or under their names (2)
+        // the viewer posts hidden (1) behind a nick or under the name (2)
         event.put("sortType", row.getIntValue("sortType"));
-        event.put("nickSwitch", row.containsKey("nickSwitch") ? row.getIntValue("nickSwitch") : 2);
+        event.put("nickSwitch", child(row, "nickSwitches").containsKey(viewer) ? child(row, "nickSwitches").getIntValue(viewer) : 2);
+        event.put("newNick", child(row, "nicks").getString(viewer));
         // how lively the event is: its posts and its members
         event.put("hot", (float) (postCount + members.size()));
         return event;
