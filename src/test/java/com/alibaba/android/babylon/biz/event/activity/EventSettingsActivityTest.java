@@ -76,6 +76,22 @@ public class EventSettingsActivityTest {
         AppTests.waitFor("the bulletin on the server", () -> "Meet at eight by the north gate".equals(event("10001").getString("bulletin")));
     }
 
+    /** A member who signed in to the event hides her name there behind a nick: the server keeps it as hers. */
+    @Test
+    public void hidesHerNameBehindANick() {
+        AppTests.servers().ask("10001", "/event/signin", "eventId", "400000001");
+        EventSettingsActivity settings = open("13800000001", "ann-pass-1");
+        AppTests.click(settings, R.id.agm);
+        EventHideNameActivity hide = AppTests.follow(EventHideNameActivity.class);
+        AppTests.click(hide, R.id.y1);
+        AppTests.type(hide, R.id.y2, "TrailFox");
+        hide.onOptionsItemSelected(shadowOf(hide).getOptionsMenu().findItem(1002));
+        AppTests.waitFor("her nick on the server", () -> "TrailFox".equals(event("10001").getString("newNick")));
+        assertEquals(1, event("10001").getIntValue("nickSwitch"));
+        assertEquals(2, JSON.parseObject(AppTests.servers().ask("10002", "/event/favorite/list"))
+                .getJSONArray("values").getJSONObject(0).getIntValue("nickSwitch"));
+    }
+
     /** A member leaves the event from its settings: the server no longer holds him among its members. */
     @Test
     public void leavesTheEvent() {
