@@ -21,6 +21,15 @@ public class MyEventTabActivityTest {
         AppTests.runServices();
     }
 
+    /** Her events' flow (MyEventFlowActivity, as her own page opens it): the categories above the posts of her events. */
+    @Test
+    public void flowShowsTheCategoriesAndThePostsOfHerEvents() {
+        MyEventFlowActivity.start(AppTests.caller());
+        MyEventFlowActivity flow = AppTests.follow(MyEventFlowActivity.class);
+        AppTests.waitFor("the posts and the categories", () -> AppTests.shownTexts(flow).contains("Saturday at eight by the north gate?")
+                && AppTests.shownTexts(flow).contains("Sports"));
+    }
+
     /** The user's events: all she is in (one a friend made with her), and in the second tab the ones she created. */
     @Test
     public void listsAllHerEventsAndTheOnesSheCreated() {
