@@ -1426,6 +1426,31 @@ final class Api {
         });
         on("/event/category/list", c -> categories());
         on("/event/categorySquare/list", c -> categories());
+        // a category's page (EventCategoryDetailVO): its title and picture, and the events filed
+        // under it or its subcategories, newest first
+        on("/event/categorySquare/subList", c -> {
+            String me = c.me();
+            String id = c.need("id");
+            for (JSONObject category : store.categories) {
+                if (id.equals(category.getString("id"))) {
+                    java.util.Set<String> filed = new java.util.HashSet<String>();
+                    filed.add(id);
+                    JSONArray sub = category.getJSONArray("sub");
+                    for (int i = 0; sub != null && i < sub.size(); i++) {
+                        filed.add(sub.getJSONObject(i).getString("id"));
+                    }
+                    JSONArray events = new JSONArray();
+                    for (JSONObject event : newest(new ArrayList<JSONObject>(store.events.values()))) {
+                        if (!event.getBooleanValue("removed") && filed.contains(event.getString("eventCategory"))) {
+                            events.add(store.event(event, me));
+                        }
+                    }
+                    return obj("title", category.getString("name"), "img", store.seed("seed:category-" + id + ".png"),
+                            "eventList", events);
+                }
+            }
+            throw new ApiError(404, "not_found", "no category " + id);
+        });
         on("/event/get/near/events", c -> eventList(c, event -> event.getIntValue("openType") == 1));
         on("/event/post/list", c -> {
             String me = c.me();
