@@ -125,10 +125,12 @@ public class EventCategoryDetailFragment extends BaseTabFragment {
         // The id comes from buildUrl, for example id "42" gives "<api
         // host>/event/categorySquare/subList?id=42". The access token goes in the params.
         ServiceClientProxy proxy = new ServiceClientProxy(buildUrl(categoryId));
-        proxy.doGet(buildParams(), new SelrovelApiCallback() {
+        // Typed String: the SDK hands a String callback the body as it came (a raw one got the
+        // parser's null for Object).
+        proxy.doGet(buildParams(), new SelrovelApiCallback<String>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResult((String) o);
+            public void onSuccess(String o) {
+                handleResult(o);
             }
 
             public void handleResult(String result) {

@@ -1,5 +1,6 @@
 package com.alibaba.android.babylon.biz.event.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.selvanix.xiamisdk.service.PlayService;
+
+import unnamed.UriRouter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,5 +43,22 @@ public class EventTabActivityTest {
 
         AppTests.click(screen, R.id.s3);
         AppTests.nextStarted(MyEventTabActivity.class);
+    }
+
+    /** A category's page, opened by its path as the discover square does: the events filed under it; one opens. */
+    @Test
+    public void listsTheEventsOfACategory() {
+        AppTests.servers().ask("10002", "/event/add", "title", "Ball games", "eventCategory", "102");
+        AppTests.servers().ask("10002", "/event/add", "title", "Noodle nights", "eventCategory", "201");
+        UriRouter.route(AppTests.caller(), R.string.bb).navigate(intent -> {
+            intent.putExtra("event_category_id", "1");
+            intent.putExtra("event_category_title", "Sports");
+        });
+        EventCategoryDetailActivity category = AppTests.follow(EventCategoryDetailActivity.class);
+        AppTests.waitFor("the category's events", () -> AppTests.shownTexts(category).contains("Ball games")
+                && AppTests.shownTexts(category).contains("Weekend hikers"));
+        assertFalse(AppTests.shownTexts(category).contains("Noodle nights"));
+        AppTests.clickText(category, "Weekend hikers");
+        AppTests.nextStarted(EventPostListActivity.class);
     }
 }
