@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
@@ -90,6 +93,19 @@ public class EventSettingsActivityTest {
         assertEquals(1, event("10001").getIntValue("nickSwitch"));
         assertEquals(2, JSON.parseObject(AppTests.servers().ask("10002", "/event/favorite/list"))
                 .getJSONArray("values").getJSONObject(0).getIntValue("nickSwitch"));
+    }
+
+    /** The event's card (EventCardActivity) from its settings: its name and QR code; sharing copies its link. */
+    @Test
+    public void showsTheEventsCard() {
+        EventSettingsActivity settings = open("13800000001", "ann-pass-1");
+        AppTests.click(settings, R.id.agn);
+        EventCardActivity card = AppTests.follow(EventCardActivity.class);
+        AppTests.waitFor("the QR code", () -> ((ImageView) card.findViewById(R.id.x5)).getDrawable() != null);
+        assertTrue(AppTests.shownTexts(card).contains("Weekend hikers"));
+        AppTests.click(card, R.id.x7);
+        ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://social.example/event/400000001", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
     /** A member leaves the event from its settings: the server no longer holds him among its members. */
