@@ -45,6 +45,13 @@ public class EventTabActivityTest {
         AppTests.nextStarted(MyEventTabActivity.class);
     }
 
+    /** A user's posts in events (UserEventPostActivity, which only its manifest entry opens): Bob's post in the hikers' event. */
+    @Test
+    public void listsAUsersPostsInEvents() {
+        UserEventPostActivity posts = AppTests.launch(new Intent(AppTests.app(), UserEventPostActivity.class).putExtra("uid_key", "10002"));
+        AppTests.waitFor("Bob's post in the event", () -> AppTests.shownTexts(posts).contains("Saturday at eight by the north gate?"));
+    }
+
     /** A category's page, opened by its path as the discover square does: the events filed under it; one opens. */
     @Test
     public void listsTheEventsOfACategory() {
