@@ -77,6 +77,14 @@ public class EventPostListActivityTest {
         AppTests.waitFor("the request waiting", () -> AppTests.shownTexts(second).contains(second.getString(R.string.la)));
         assertFalse(JSON.parseObject(AppTests.servers().ask("10002", "/event/members", "eventId", other))
                 .toJSONString().contains("\"10003\""));
+
+        // an event that takes no requests offers none
+        String closed = JSON.parseObject(AppTests.servers().ask("10002", "/event/add", "title", "Quiet club")).getString("id");
+        AppTests.servers().ask("10002", "/event/updatesetting", "eventId", closed, "index", "3", "value", "false");
+        EventPostListActivity.start(AppTests.caller(), closed);
+        EventPostListActivity third = AppTests.follow(EventPostListActivity.class);
+        AppTests.waitFor("the event", () -> AppTests.shownTexts(third).contains("Quiet club"));
+        assertFalse(AppTests.shownTexts(third).contains(third.getString(R.string.ld)));
     }
 
     private static String members() {

@@ -62,6 +62,15 @@ public class DetailActivityTest {
         assertFalse(comments().toJSONString().contains("lighthouses"));
     }
 
+    /** A comment of spaces only is not sent. */
+    @Test
+    public void sendsNoEmptyComment() {
+        AppTests.type(screen, R.id.p5, "   ");
+        AppTests.click(screen, R.id.a5d);
+        AppTests.waitFor("the post still shown", () -> AppTests.shownTexts(screen).contains("Which book?"));
+        assertEquals(1, comments().size());
+    }
+
     private static JSONArray comments() {
         return JSON.parseObject(AppTests.servers().ask("10001", "/post/comment/list", "postId", "300000002",
                 "publisherId", "10001")).getJSONArray("values");
