@@ -1268,8 +1268,9 @@ final class Api {
         });
         on("/event/update/nick", c -> {
             JSONObject event = event(c);
-            Store.set(store.stars, c.me() + "|nick").add(event.getString("id") + "=" + c.p("nick"));
-            event.put("nickSwitch", c.i("nickSwitch", 1));
+            // each member's own: the name hidden (1) behind a nick, or shown (2)
+            Store.child(event, "nicks").put(c.me(), c.p("nick"));
+            Store.child(event, "nickSwitches").put(c.me(), c.i("nickSwitch", 1));
             return new JSONObject();
         });
         on("/event/updateCategory", c -> {
@@ -1443,6 +1444,31 @@ final class Api {
         });
         on("/event/category/list", c -> categories());
         on("/event/categorySquare/list", c -> categories());
+        // a category's page (EventCategoryDetailVO): its title and picture, and the events filed
+        // under it or its subcategories, newest first
+        on("/event/categorySquare/subList", c -> {
+            String me = c.me();
+            String id = c.need("id");
+            for (JSONObject category : store.categories) {
+                if (id.equals(category.getString("id"))) {
+                    java.util.Set<String> filed = new java.util.HashSet<String>();
+                    filed.add(id);
+                    JSONArray sub = category.getJSONArray("sub");
+                    for (int i = 0; sub != null && i < sub.size(); i++) {
+                        filed.add(sub.getJSONObject(i).getString("id"));
+                    }
+                    JSONArray events = new JSONArray();
+                    for (JSONObject event : newest(new ArrayList<JSONObject>(store.events.values()))) {
+                        if (!event.getBooleanValue("removed") && filed.contains(event.getString("eventCategory"))) {
+                            events.add(store.event(event, me));
+                        }
+                    }
+                    return obj("title", category.getString("name"), "img", store.seed("seed:category-" + id + ".png"),
+                            "eventList", events);
+                }
+            }
+            throw new ApiError(404, "not_found", "no category " + id);
+        });
         on("/event/get/near/events", c -> eventList(c, event -> event.getIntValue("openType") == 1));
         on("/event/post/list", c -> {
             String me = c.me();
@@ -3115,6 +3141,10 @@ final class Api {
             extension.role = viewer.equals(event.getString("creator")) ? 1 : store.members(event).contains(viewer) ? 2 : 0;
             extension.createAt = new java.util.Date(event.getLongValue("createdAt"));
             extension.tag = event.getString("tag");
+            // what the viewer may do with the post: members comment and praise, the creator deletes
+            extension.operationMap = new java.util.HashMap<String, Boolean>();
+            extension.operationMap.put("comment", extension.role > 0);
+            extension.operationMap.put("deletePosts", extension.role == 1);
             model.eventExtension = extension;
         }
         return model;
@@ -3152,6 +3182,7 @@ final class Api {
         model.subscribed = row.getBooleanValue("subscribed");
         model.sortType = row.getIntValue("sortType");
         model.nickSwitch = view.getInteger("nickSwitch");
+        model.lastNick = view.getString("newNick");
         model.hot = ((Number) view.get("hot")).floatValue();
         // the fields the app reads as plain numbers and flags: no badge, the viewer's sign-in, the
         // category changes left, the viewer's pinned events, nothing unread

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
@@ -74,6 +77,35 @@ public class EventSettingsActivityTest {
         bulletin.onOptionsItemSelected(shadowOf(bulletin).getOptionsMenu().findItem(1002));
         shadowOf(settings).receiveResult(asked, shadowOf(bulletin).getResultCode(), shadowOf(bulletin).getResultIntent());
         AppTests.waitFor("the bulletin on the server", () -> "Meet at eight by the north gate".equals(event("10001").getString("bulletin")));
+    }
+
+    /** A member who signed in to the event hides her name there behind a nick: the server keeps it as hers. */
+    @Test
+    public void hidesHerNameBehindANick() {
+        AppTests.servers().ask("10001", "/event/signin", "eventId", "400000001");
+        EventSettingsActivity settings = open("13800000001", "ann-pass-1");
+        AppTests.click(settings, R.id.agm);
+        EventHideNameActivity hide = AppTests.follow(EventHideNameActivity.class);
+        AppTests.click(hide, R.id.y1);
+        AppTests.type(hide, R.id.y2, "TrailFox");
+        hide.onOptionsItemSelected(shadowOf(hide).getOptionsMenu().findItem(1002));
+        AppTests.waitFor("her nick on the server", () -> "TrailFox".equals(event("10001").getString("newNick")));
+        assertEquals(1, event("10001").getIntValue("nickSwitch"));
+        assertEquals(2, JSON.parseObject(AppTests.servers().ask("10002", "/event/favorite/list"))
+                .getJSONArray("values").getJSONObject(0).getIntValue("nickSwitch"));
+    }
+
+    /** The event's card (EventCardActivity) from its settings: its name and QR code; sharing copies its link. */
+    @Test
+    public void showsTheEventsCard() {
+        EventSettingsActivity settings = open("13800000001", "ann-pass-1");
+        AppTests.click(settings, R.id.agn);
+        EventCardActivity card = AppTests.follow(EventCardActivity.class);
+        AppTests.waitFor("the QR code", () -> ((ImageView) card.findViewById(R.id.x5)).getDrawable() != null);
+        assertTrue(AppTests.shownTexts(card).contains("Weekend hikers"));
+        AppTests.click(card, R.id.x7);
+        ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://social.example/event/400000001", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
     /** A member leaves the event from its settings: the server no longer holds him among its members. */
