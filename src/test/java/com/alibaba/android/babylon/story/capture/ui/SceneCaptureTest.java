@@ -15,6 +15,7 @@ import android.net.Uri;
 
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.story.activity.PickupStoryActivity;
+import com.alibaba.android.babylon.story.helper.LocationHelper;
 import com.alibaba.android.babylon.story.square.StorySquareActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -42,9 +43,9 @@ public class SceneCaptureTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
-        // the device: 1 GB free, its camera allowed, any video file playing for 3 s
+        // the device: 1 GB free, its camera and location allowed, any video file playing for 3 s
         ShadowStatFs.registerStats("/", 262144, 262144, 262144);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         servers();
         signIn("13800000001", "ann-pass-1");
@@ -74,11 +75,12 @@ public class SceneCaptureTest {
         ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, frame);
         shadowOf(capture).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         SceneNewEditActivity edit = launch(shadowOf(capture).getNextStartedActivityForResult().intent);
-        // the editor asks where the phone is, and the network provider answers
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        // the editor asks where the phone is, and the GPS answers (network location is off)
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.27);
         here.setLongitude(120.15);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitFor("the phone's place", () -> LocationHelper.getInstance(app()).getLatitude() != null);
         click(edit, R.id.a8j);
         type(edit, R.id.a1h, "Ducks on the lake");
         click(edit, R.id.a8j);
