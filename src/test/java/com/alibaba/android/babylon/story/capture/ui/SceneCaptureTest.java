@@ -10,19 +10,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.support.v7.widget.RecyclerView;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.story.activity.PickupStoryActivity;
 import com.alibaba.android.babylon.story.helper.LocationHelper;
+import com.alibaba.android.babylon.story.mine.MineSnipListActivity;
 import com.alibaba.android.babylon.story.square.StorySquareActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.selrovel.sdk.android.support.Settings;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +41,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.CommandCenter;
+import unnamed.CommandHandlerBase;
 import unnamed.UriRouter;
 
 /** Capturing a snip, editing it and sending it to the user's story. */
@@ -60,12 +69,13 @@ public class SceneCaptureTest {
         return file;
     }
 
-    @Test
-    public void videoFromTheCameraGetsASubtitleAndIsSent() throws IOException {
-        // the camera tab's route
+    /**
+     * The camera tab's route: a clip recorded by the system's camera app, given the words, and her own
+     * story chosen in the picker; returns the editor, to which {@link #picked} hands the answer.
+     */
+    private static SceneNewEditActivity recordAndPick(String words) throws IOException {
         UriRouter.route(caller(), R.string.x8).navigate(intent -> ((Intent) intent).putExtra("toStorySquare", true));
         SceneCaptureActivity capture = follow(SceneCaptureActivity.class);
-        // the system's camera app records a clip and hands it back
         Intent record = shadowOf(capture).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.VIDEO_CAPTURE", record.getAction());
         File clip = file("clip.mp4", 4096);
@@ -82,7 +92,7 @@ public class SceneCaptureTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         waitFor("the phone's place", () -> LocationHelper.getInstance(app()).getLatitude() != null);
         click(edit, R.id.a8j);
-        type(edit, R.id.a1h, "Ducks on the lake");
+        type(edit, R.id.a1h, words);
         click(edit, R.id.a8j);
         click(edit, R.id.a1k);
         // the story picker: her own story is chosen at first
@@ -91,7 +101,17 @@ public class SceneCaptureTest {
         waitFor("her story to send to", () -> shownTexts(pick).contains("Ann"));
         waitFor("the send item enabled", () -> shadowOf(pick).getOptionsMenu().findItem(1002).isEnabled());
         pick.onOptionsItemSelected(shadowOf(pick).getOptionsMenu().findItem(1002));
-        shadowOf(edit).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        picked = () -> shadowOf(edit).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        return edit;
+    }
+
+    /** Hands the picker's answer to the editor, which then sends. */
+    private static Runnable picked;
+
+    @Test
+    public void videoFromTheCameraGetsASubtitleAndIsSent() throws IOException {
+        SceneNewEditActivity edit = recordAndPick("Ducks on the lake");
+        picked.run();
         assertTrue(edit.isFinishing());
         // the send job uploads the cover and the clip, then sends the snip
         waitServed("the clip in her story", () -> servers().ask("10001", "/story/mySnip/list").contains("Ducks on the lake"));
@@ -103,6 +123,41 @@ public class SceneCaptureTest {
         UriRouter.openPath(caller(), R.string.bf);
         StorySquareActivity square = follow(StorySquareActivity.class);
         waitFor("her story in the square", () -> shownTexts(square).contains("Ann"));
+    }
+
+    @Test
+    public void aSendThatFailsIsKeptAndSentAgain() throws Exception {
+        SceneNewEditActivity edit = recordAndPick("Rain on the roof");
+        // the phone's network gone as the editor sends: the servers' addresses lead nowhere
+        Field field = Settings.class.getDeclaredField("properties");
+        field.setAccessible(true);
+        Properties hosts = (Properties) field.get(null);
+        Properties kept = (Properties) hosts.clone();
+        for (String key : kept.stringPropertyNames()) {
+            hosts.setProperty(key, kept.getProperty(key).replace("127.0.0.1:" + servers().httpPort(), "127.0.0.1:9")
+                    .replace("127.0.0.1:" + servers().httpsPort(), "127.0.0.1:9"));
+        }
+        // told as her stories' screen is told
+        boolean[] failed = new boolean[1];
+        CommandCenter.getInstance().registerHandler("SNIP_SEND_FAIL", new CommandHandlerBase(SceneCaptureTest.class.getName()) {
+            @Override
+            public void execute(Map<String, Object> data, Bundle bundle) {
+                failed[0] = true;
+            }
+        });
+        picked.run();
+        assertTrue(edit.isFinishing());
+        waitServed("the send to fail", () -> failed[0]);
+        // the snip kept, not sent; back online, the list of her snips shows it failed, and a tap sends it again
+        assertFalse(servers().ask("10001", "/story/mySnip/list").contains("Rain on the roof"));
+        hosts.putAll(kept);
+        // (no screen of the program opens this list: started by its name)
+        MineSnipListActivity mine = launch(new Intent(app(), MineSnipListActivity.class));
+        RecyclerView snips = mine.findViewById(R.id.fe);
+        waitFor("her snips, the newest first", () -> snips.getChildCount() == 3
+                && shownTexts(snips.getChildAt(1)).contains(mine.getString(R.string.a4l)));
+        snips.getChildAt(1).findViewById(R.id.aa6).performClick();
+        waitServed("the snip sent again", () -> servers().ask("10001", "/story/mySnip/list").contains("Rain on the roof"));
     }
 
     @Test
