@@ -30,7 +30,6 @@ import com.alibaba.android.babylon.biz.im.chat.viewholder.ChatItemFrameToView;
 import com.alibaba.android.babylon.model.ChatModel;
 import com.alibaba.android.babylon.biz.web.CommonRedirectActivity;
 import com.alibaba.android.babylon.biz.web.WhiteLinkLoadActivity;
-import com.alibaba.android.babylon.biz.web.bridge.AlipayGiftHelper;
 import com.alibaba.android.babylon.biz.web.bridge.JsBridgeWebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
@@ -263,9 +262,9 @@ public class ChatListActivityTest {
     }
 
     @Test
-    public void aGiftGoesThroughThePaymentWhichAnswersUnpaid() {
+    public void aGiftOpensTheGiftPageForThisChatAndNothingIsPaid() {
         // the server's configuration had turned the gift on for this phone
-        SelrovelCacheHelper.getInstance().saveShowSendGiftFlag(true, AlipayGiftHelper.IS_SHOW_SEND_GIFT);
+        SelrovelCacheHelper.getInstance().saveShowSendGiftFlag(true, "isShowSendGift");
         ChatListActivity chat = ready();
         item(chat, 5).performClick();
         attachItem(chat, 2).performClick();
