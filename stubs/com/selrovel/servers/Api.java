@@ -222,6 +222,9 @@ final class Api {
             }
         } catch (ApiError e) {
             if (call.path.startsWith("/r/")) {
+                if (Boolean.getBoolean("standin.trace")) {
+                    StandInServers.LOG.info("stand-in: " + call.path + " refused: " + e.error + " " + e.getMessage());
+                }
                 return packedError(e);
             }
             answer.status = e.status;
@@ -669,7 +672,25 @@ final class Api {
         });
         on("/stepping_uimd/umid/init", c -> obj("umid", store.hex(8)));
         on(path("internal.124"), this::keepSetting);
-        on(path("internal.117"), c -> obj("eggs", new JSONArray(), "topic", c.p("topic")));
+        on(path("internal.117"), c -> {
+            // the chat eggs under topic "1" (the egg setting), each with its pictures (m: the picture's address)
+            JSONArray data = new JSONArray();
+            for (JSONObject egg : store.eggs) {
+                JSONArray pictures = new JSONArray();
+                for (Object picture : egg.getJSONArray("pictures")) {
+                    pictures.add(obj("s", "png", "m", store.seed((String) picture), "l", ""));
+                }
+                data.add(obj("title", egg.getString("title"), "keyword", egg.getJSONArray("keyword"), "AnitamtionPath", egg.getIntValue("animation"),
+                        "starttime", egg.getString("starttime"), "endTime", egg.getString("endTime"), "ImageResource", pictures));
+            }
+            JSONObject answer = new JSONObject();
+            for (String topic : c.p("topic", "").split(",")) {
+                if ("1".equals(topic)) {
+                    answer.put(topic, obj("conf", obj("data", data)));
+                }
+            }
+            return answer;
+        });
         on(path("internal.126"), c -> obj("items", new JSONArray()));
         on("/cfg", c -> new JSONObject());
 
@@ -1247,8 +1268,9 @@ final class Api {
         });
         on("/event/update/nick", c -> {
             JSONObject event = event(c);
-            Store.set(store.stars, c.me() + "|nick").add(event.getString("id") + "=" + c.p("nick"));
-            event.put("nickSwitch", c.i("nickSwitch", 1));
+            // each member's own: the name hidden (1) behind a nick, or shown (2)
+            Store.child(event, "nicks").put(c.me(), c.p("nick"));
+            Store.child(event, "nickSwitches").put(c.me(), c.i("nickSwitch", 1));
             return new JSONObject();
         });
         on("/event/updateCategory", c -> {
@@ -1309,15 +1331,19 @@ final class Api {
         on("/event/apply", c -> {
             String me = c.me();
             JSONObject event = event(c);
+            // as the event screen reads the answer: 2 joined, 1 waiting for the creator's yes, 0 refused
             if (store.members(event).contains(me)) {
-                return obj("value", 1);
+                return obj("value", 2);
             }
             JSONObject settings = event.getJSONObject("eventSettings");
+            if (settings != null && settings.containsKey("isAllowApply") && !settings.getBooleanValue("isAllowApply")) {
+                return obj("value", 0);
+            }
             // requests are accepted at once where the creator set so, else in an open event
             if (settings != null && settings.containsKey("isAutoAcceptApply") ? settings.getBooleanValue("isAutoAcceptApply")
                     : event.getIntValue("openType") == 1) {
                 join(event, me);
-                return obj("value", 1);
+                return obj("value", 2);
             }
             JSONArray applicants = event.getJSONArray("applicants");
             if (applicants == null) {
@@ -1328,7 +1354,7 @@ final class Api {
                 applicants.add(me);
             }
             eventNotice(event.getString("creator"), me, event, "apply_for", account(me).getString("name") + " asks to join " + event.getString("title"));
-            return obj("value", 0);
+            return obj("value", 1);
         });
         on("/event/approve", c -> {
             JSONObject event = ownEvent(c);
@@ -1410,10 +1436,39 @@ final class Api {
             if (favorites != null) {
                 favorites.remove(c.me());
             }
+            // the app leaves an event this way (its settings' quit): a member other than the creator leaves it
+            if (!c.me().equals(event.getString("creator"))) {
+                event.getJSONArray("members").remove(c.me());
+            }
             return new JSONObject();
         });
         on("/event/category/list", c -> categories());
         on("/event/categorySquare/list", c -> categories());
+        // a category's page (EventCategoryDetailVO): its title and picture, and the events filed
+        // under it or its subcategories, newest first
+        on("/event/categorySquare/subList", c -> {
+            String me = c.me();
+            String id = c.need("id");
+            for (JSONObject category : store.categories) {
+                if (id.equals(category.getString("id"))) {
+                    java.util.Set<String> filed = new java.util.HashSet<String>();
+                    filed.add(id);
+                    JSONArray sub = category.getJSONArray("sub");
+                    for (int i = 0; sub != null && i < sub.size(); i++) {
+                        filed.add(sub.getJSONObject(i).getString("id"));
+                    }
+                    JSONArray events = new JSONArray();
+                    for (JSONObject event : newest(new ArrayList<JSONObject>(store.events.values()))) {
+                        if (!event.getBooleanValue("removed") && filed.contains(event.getString("eventCategory"))) {
+                            events.add(store.event(event, me));
+                        }
+                    }
+                    return obj("title", category.getString("name"), "img", store.seed("seed:category-" + id + ".png"),
+                            "eventList", events);
+                }
+            }
+            throw new ApiError(404, "not_found", "no category " + id);
+        });
         on("/event/get/near/events", c -> eventList(c, event -> event.getIntValue("openType") == 1));
         on("/event/post/list", c -> {
             String me = c.me();
@@ -1466,6 +1521,8 @@ final class Api {
 
         // ---- stories and snips (story host)
         on("/story/recommend/list", c -> stories(c, true));
+        // the discover square's story row: the stories chosen for everyone
+        on("/story/choice/list", c -> stories(c, true));
         on("/story/list", c -> stories(c, !"friend".equals(c.p("storyType"))));
         on("/story/snip/list", c -> {
             String me = c.me();
@@ -1714,6 +1771,17 @@ final class Api {
             on(at, c -> {
                 String me = c.me();
                 store.reports.add(obj("kind", "share", "path", at, "uid", me, "params", new JSONObject(new LinkedHashMap<String, Object>(c.params))));
+                if (at.endsWith("_message/share")) {
+                    // a link or media shared into a chat: a message of the chat (by id, or the one with the receiver)
+                    JSONObject attachment = at.startsWith("/external/link")
+                            ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
+                                    "description", c.p("description"), "source", c.p("source"))
+                            : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
+                                    "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
+                    JSONObject sent = (JSONObject) send(c, "link", list(attachment));
+                    sent.put("shareKey", store.hex(4));
+                    return sent;
+                }
                 return obj("shareKey", store.hex(4), "shareCount", 1);
             });
         }
@@ -1731,7 +1799,36 @@ final class Api {
                 return obj("shareKey", store.hex(4), "shareCount", 1);
             });
         }
+        // shares into a chat: a message of the sharer's carrying the link, picture or media
+        for (String at : new String[] {path("external.3"), path("external.4"), path("external.6")}) {
+            on(at, c -> {
+                JSONObject attachment = at.equals(path("external.3"))
+                        ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
+                                "description", c.p("description"), "source", c.p("source"))
+                        : at.equals(path("external.4"))
+                        ? obj("type", "photo", "picture", c.need("picture"), "thumbnail", c.p("thumbnail", c.p("picture")))
+                        : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
+                                "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
+                Call message = new Call("POST", at);
+                message.params.putAll(c.params);
+                message.params.remove("content");
+                message.uid = c.me();
+                JSONObject sent = (JSONObject) send(message, at.equals(path("external.4")) ? "image" : "link", list(attachment));
+                sent.put("shareKey", store.hex(4));
+                sent.put("shareCount", 1);
+                return sent;
+            });
+        }
         on("/event_search.php", this::searchEvents);
+        // whether a search keyword holds a word the data forbids
+        on("/event/hasForbiddenWord.json", c -> {
+            String text = c.p("text", "").toLowerCase();
+            boolean forbidden = false;
+            for (String word : store.forbiddenWords) {
+                forbidden |= text.contains(word.toLowerCase());
+            }
+            return obj("value", forbidden);
+        });
         on("/es_member.php", c -> {
             String q = c.p("q", "").toLowerCase();
             JSONArray values = new JSONArray();
@@ -1739,7 +1836,10 @@ final class Api {
             if (!q.isEmpty() && event != null) {
                 for (String uid : store.members(event)) {
                     if (account(uid).getString("name").toLowerCase().contains(q)) {
-                        values.add(store.user(uid));
+                        // as the member search reads them: user_id, user_name, user_nick, avatar, role
+                        JSONObject user = store.user(uid);
+                        values.add(obj("user_id", uid, "user_name", user.getString("name"), "user_nick", user.getString("nick"),
+                                "avatar", user.getString("avatar"), "role", uid.equals(event.getString("creator")) ? 0 : 1));
                     }
                 }
             }
@@ -1747,21 +1847,53 @@ final class Api {
         });
         on("/go/rgn/selrovel/event/top_query.php", c -> {
             JSONArray words = new JSONArray();
+            JSONArray topQuery = new JSONArray();
             for (JSONObject event : store.events.values()) {
                 words.add(event.getString("title"));
+                topQuery.add(obj("kw", event.getString("title")));
             }
-            return obj("words", words);
+            // the search screen reads topQuery, each with its keyword kw
+            return obj("words", words, "topQuery", topQuery);
         });
-        on("/pp/get", c -> obj("id", c.need("pubUid")));
-        on("/pp/menu/get", c -> obj("pubUid", c.need("pubUid"), "version", 1, "menuVO", obj("buttons", new JSONArray())));
+        on("/pp/get", c -> {
+            JSONObject account = pubAccount(c.need("pubUid"));
+            return obj("id", account.getString("id"), "name", account.getString("name"), "avatar", account.getString("avatar"),
+                    "desc", account.getString("desc"));
+        });
+        on("/pp/menu/get", c -> {
+            // ClientPubMenuVO: the account's buttons without the replies the stand-in keeps
+            JSONObject account = pubAccount(c.need("pubUid"));
+            JSONArray buttons = new JSONArray();
+            for (Object button : account.getJSONArray("menu") == null ? new JSONArray() : account.getJSONArray("menu")) {
+                JSONObject shown = new JSONObject(new LinkedHashMap<String, Object>((JSONObject) button));
+                shown.remove("reply");
+                buttons.add(shown);
+            }
+            return obj("pubUid", account.getString("id"), "version", 1, "menuVO", obj("button", buttons));
+        });
         on("/pp/favorite", c -> obj("pubUid", c.need("pubUid"), "favorite", true));
-        on("/pp/list_shared_msg", c -> obj("values", new JSONArray(), "totalCount", 0, "nextCursor", -1L, "previousCursor", 0L));
+        on("/pp/list_shared_msg", c -> {
+            // the account's messages to all its followers and to this user, newest first, older than the cursor
+            String me = c.me();
+            String id = pubAccount(c.need("pubUid")).getString("id");
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject message : store.messagesOf(id)) {
+                if (message.getString("to") == null || me.equals(message.getString("to"))) {
+                    rows.add(message);
+                }
+            }
+            return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "createdAt", row -> {
+                JSONObject message = store.message(row);
+                message.remove("to");
+                return message;
+            });
+        });
         on("/pp/msg_received", c -> new JSONObject());
         on("/pp/event/get_event_id.json", c -> obj("eventId", null));
         on("/pp/event/get_pub_id.json", c -> obj("pubId", null));
         on("/pp/event/get_pub_new_share_message_receive_status", c -> obj("value", true));
         on("/pp/event/set_pub_new_share_message_receive_status", c -> obj("value", true));
-        for (String at : new String[] {"/pp/send", "/pp/menu/button/click", "/pp/menu/button/event", "/pp/location/send",
+        for (String at : new String[] {"/pp/send", "/pp/menu/button/event", "/pp/location/send",
                 "/pp/magic_face/send", "/pp/namecard/send", "/pp/video/send"}) {
             on(at, c -> {
                 String me = c.me();
@@ -1769,17 +1901,52 @@ final class Api {
                 return obj("messageId", store.nextId(), "messageCreateAt", System.currentTimeMillis());
             });
         }
-        on("/internal/location/getPerson", c -> {
+        on(path("pubplatform.19"), c -> {
+            // a menu button clicked: the command is kept, and a "click" button's reply comes back from the account
             String me = c.me();
-            JSONArray values = new JSONArray();
-            for (String uid : store.users.keySet()) {
-                if (!uid.equals(me)) {
-                    JSONObject user = store.user(uid);
-                    values.add(obj("id", uid, "avatar", user.getString("avatar"), "name", user.getString("name"), "tag", "",
-                            "sex", "f".equals(account(uid).getString("gender")) ? 0 : 1, "lat", 30.25, "lon", 120.16, "distance", 100,
-                            "hello", "", "relation", store.friends(me, uid) ? 1 : 0, "time", 0));
+            JSONObject account = pubAccount(c.need("receiverId"));
+            String key = c.need("key");
+            store.reports.add(obj("kind", "pub-command", "uid", me, "pubUid", account.getString("id"), "key", key, "name", c.p("name"),
+                    "createdAt", System.currentTimeMillis()));
+            for (Object item : account.getJSONArray("menu") == null ? new JSONArray() : account.getJSONArray("menu")) {
+                JSONObject button = (JSONObject) item;
+                if (key.equals(button.getString("key")) && button.getString("reply") != null) {
+                    store.messages.add(obj("id", store.nextId(), "conversationId", account.getString("id"), "sender", account.getString("id"),
+                            "to", me, "content", button.getString("reply"), "createdAt", System.currentTimeMillis()));
                 }
             }
+            return new JSONObject();
+        });
+        on("/internal/location/getPerson", c -> {
+            // the radar: the caller's fix (x longitude, y latitude) is kept on its account; those
+            // whose last fix lies within 1 km of the caller's (10 km with "bigrange" in the filter) are
+            // listed, nearest first
+            String me = c.me();
+            double lon = Double.parseDouble(c.p("x", "0"));
+            double lat = Double.parseDouble(c.p("y", "0"));
+            if (lat != 0 || lon != 0) {
+                // (0, 0): the device has no fix yet
+                store.users.get(me).put("fix", obj("lat", lat, "lon", lon));
+            }
+            double range = c.p("filter", "").contains("bigrange") ? 10000 : 1000;
+            List<JSONObject> near = new ArrayList<JSONObject>();
+            for (String uid : store.users.keySet()) {
+                JSONObject fix = store.users.get(uid).getJSONObject("fix");
+                if (uid.equals(me) || fix == null) {
+                    continue;
+                }
+                double distance = metres(lat, lon, Double.parseDouble(fix.getString("lat")), Double.parseDouble(fix.getString("lon")));
+                if (distance <= range) {
+                    JSONObject user = store.user(uid);
+                    near.add(obj("id", uid, "avatar", user.getString("avatar"), "name", user.getString("name"), "tag", "",
+                            "sex", "f".equals(account(uid).getString("gender")) ? 0 : 1, "lat", Double.parseDouble(fix.getString("lat")),
+                            "lon", Double.parseDouble(fix.getString("lon")), "distance", Math.round(distance), "hello", "",
+                            "relation", store.friends(me, uid) ? 1 : 0, "time", 0));
+                }
+            }
+            near.sort((a, b) -> Long.compare(a.getLongValue("distance"), b.getLongValue("distance")));
+            JSONArray values = new JSONArray();
+            values.addAll(near);
             return obj("values", values, "totalCount", values.size());
         });
         on("/internal/location/group", c -> {
@@ -1793,10 +1960,26 @@ final class Api {
         on("/lwuser/is_inner", c -> obj("isInner", false));
         on("/vlog/put", c -> new JSONObject());
         on("/rest/api3.do", c -> {
-            // the device id and hot patch queries: a device id, and no patch
+            // the device id and hot patch queries: a device id; the patch the store offers for the app's
+            // version and group, when it is not the one installed (over wifi only, if so offered)
             String api = c.p("api", "");
             if (api.contains("newDeviceId")) {
                 return obj("api", api, "ret", list("SUCCESS::ok"), "data", obj("device_id", store.hex(12)));
+            }
+            if (api.contains("getHotPatchUpdate")) {
+                JSONObject query = JSON.parseObject(c.p("data", "{}"));
+                JSONObject info = obj("useSupport", true);
+                for (JSONObject patch : store.hotPatches) {
+                    if (patch.getString("group").equals(query.getString("group")) && patch.getString("mainVersion").equals(query.getString("mainVersion"))
+                            && !patch.getString("version").equals(query.getString("patchVersion"))
+                            && (!"wifi".equals(patch.getString("network")) || "10".equals(query.getString("netStatus")))) {
+                        String url = store.seed(patch.getString("file"));
+                        byte[] bytes = store.files.get(patch.getString("file").substring("seed:".length()));
+                        info.put("updateInfo", obj("packageUrl", url, "version", patch.getString("version"),
+                                "size", String.valueOf(bytes.length), "md5", md5(bytes)));
+                    }
+                }
+                return obj("api", api, "ret", list("SUCCESS::ok"), "data", info);
             }
             return obj("api", api, "ret", list("SUCCESS::ok"), "data", new JSONObject());
         });
@@ -2430,6 +2613,15 @@ final class Api {
         return obj("values", slice(values, c.i("offset", 0), c.i("size", 20)), "totalCount", values.size());
     }
 
+    /** The distance in metres between two fixes (haversine). */
+    private static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
     private Object categories() {
         return categories(store.categories);
     }
@@ -2446,20 +2638,64 @@ final class Api {
         return values;
     }
 
+    /**
+     * The event search (q, page s and n, the searcher u, the scene c: 1 all, 2 more events, 3 posts of
+     * the event e, 4 the searcher's events), each section as the search screens read it: my_event,
+     * event_result and post_result, with their total and the page of items.
+     */
     private Object searchEvents(Call c) {
         String q = c.p("q", "").trim().toLowerCase();
-        JSONArray items = new JSONArray();
+        String me = c.p("u", c.uid == null ? "" : c.uid);
+        int scene = c.i("c", 1);
+        String within = c.p("e");
+        JSONArray mine = new JSONArray();
+        JSONArray others = new JSONArray();
+        JSONArray posts = new JSONArray();
         if (!q.isEmpty()) {
             for (JSONObject event : newest(new ArrayList<JSONObject>(store.events.values()))) {
-                if (!event.getBooleanValue("removed") && (event.getString("title").toLowerCase().contains(q)
+                if (event.getBooleanValue("removed") || !(event.getString("title").toLowerCase().contains(q)
                         || String.valueOf(event.getString("description")).toLowerCase().contains(q))) {
-                    items.add(store.event(event, c.uid == null ? "" : c.uid));
+                    continue;
                 }
+                JSONObject shown = store.event(event, me);
+                JSONObject item = obj("event_id", event.getString("id"), "title", event.getString("title"),
+                        "cover_pic", event.getString("coverPic"), "member_num", shown.getIntValue("totalMemberCount"),
+                        "post_num", shown.getIntValue("postCount"), "event_hot", String.valueOf(shown.getIntValue("totalMemberCount") + shown.getIntValue("postCount")),
+                        "last_post_time", shown.getLongValue("lastModifiedAt"), "cert", 0);
+                (store.members(event).contains(me) ? mine : others).add(item);
+            }
+            for (JSONObject post : newest(store.posts)) {
+                JSONObject event = post.getString("eventId") == null ? null : store.events.get(post.getString("eventId"));
+                if (event == null || post.getBooleanValue("removed") || !post.getString("content").toLowerCase().contains(q)
+                        || within != null && !within.isEmpty() && !within.equals(event.getString("id"))) {
+                    continue;
+                }
+                JSONObject author = store.user(post.getString("publisher"));
+                String cover = null;
+                for (Object attachment : post.getJSONArray("attachments")) {
+                    cover = cover != null ? cover : ((JSONObject) attachment).getString("thumbnail");
+                }
+                posts.add(obj("id", post.getString("id"), "event_id", event.getString("id"), "author_id", author.getString("id"),
+                        "content", post.getString("content"), "cover_pic", cover, "author_name", author.getString("name"),
+                        "event_name", event.getString("title"), "avatar", author.getString("avatar"),
+                        "comment_num", store.commentsOf(post.getString("id")).size(), "type", cover == null ? 1 : 2,
+                        "create_time", post.getLongValue("createdAt")));
             }
         }
         int start = c.i("s", 0);
         int size = c.i("n", 20);
-        return obj("total", items.size(), "start", start, "items", slice(items, start, size), "hasMore", start + size < items.size());
+        JSONObject answer = new JSONObject();
+        if (scene == 1) {
+            answer.put("my_event", obj("total", mine.size(), "items", slice(mine, 0, size)));
+        }
+        if (scene == 1 || scene == 2 || scene == 4) {
+            JSONArray events = scene == 4 ? mine : others;
+            answer.put("event_result", obj("total", events.size(), "items", slice(events, start, size)));
+        }
+        if (scene == 1 || scene == 3) {
+            answer.put("post_result", obj("total", posts.size(), "items", slice(posts, start, size)));
+        }
+        return answer;
     }
 
     // ==================================================================== notices, stories, fodder
@@ -2510,17 +2746,18 @@ final class Api {
                 latest.put(sender, snip);
             }
         }
+        // the user's own story (which only she adds to: "private", not read-only) is there even when empty
+        if (!latest.containsKey(me)) {
+            latest.put(me, new JSONObject());
+        }
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (Map.Entry<String, JSONObject> entry : latest.entrySet()) {
             JSONObject snip = entry.getValue();
-            boolean unread = false;
-            for (JSONObject theirs : store.snipsOf(entry.getKey())) {
-                unread |= !theirs.getJSONArray("readers").contains(me);
-            }
+            boolean mine = entry.getKey().equals(me);
             rows.add(obj("id", Long.parseLong(entry.getKey()), "name", account(entry.getKey()).getString("name"),
                     "snipThumbnailUrl", snip.getString("picture"), "coverImgUrl", snip.getString("picture"),
-                    "lastUpdateTime", snip.getLongValue("gmtCreate"), "readOnly", !unread,
-                    "storyType", store.friends(me, entry.getKey()) ? "friend" : "public", "group", "", "label", 0,
+                    "lastUpdateTime", snip.getLongValue("gmtCreate"), "readOnly", !mine,
+                    "storyType", mine ? "private" : store.friends(me, entry.getKey()) ? "friend" : "public", "group", "", "label", 0,
                     "desc", snip.getString("summary")));
         }
         return cursorPage(rows, c.l("cursor", 0), c.i("size", 20), "lastUpdateTime", row -> row);
@@ -2904,6 +3141,10 @@ final class Api {
             extension.role = viewer.equals(event.getString("creator")) ? 1 : store.members(event).contains(viewer) ? 2 : 0;
             extension.createAt = new java.util.Date(event.getLongValue("createdAt"));
             extension.tag = event.getString("tag");
+            // what the viewer may do with the post: members comment and praise, the creator deletes
+            extension.operationMap = new java.util.HashMap<String, Boolean>();
+            extension.operationMap.put("comment", extension.role > 0);
+            extension.operationMap.put("deletePosts", extension.role == 1);
             model.eventExtension = extension;
         }
         return model;
@@ -2941,6 +3182,7 @@ final class Api {
         model.subscribed = row.getBooleanValue("subscribed");
         model.sortType = row.getIntValue("sortType");
         model.nickSwitch = view.getInteger("nickSwitch");
+        model.lastNick = view.getString("newNick");
         model.hot = ((Number) view.get("hot")).floatValue();
         // the fields the app reads as plain numbers and flags: no badge, the viewer's sign-in, the
         // category changes left, the viewer's pinned events, nothing unread
@@ -2950,6 +3192,18 @@ final class Api {
         model.restNum = Math.max(0, 3 - row.getIntValue("categoryChanges"));
         model.top = Store.set(store.stars, viewer + "|topEvents").contains(row.getString("id"));
         model.unreadPostCount = 0L;
+        // the settings the stand-in keeps (those never set as /event/apply reads them)
+        model.eventSetting = new com.selrovel.event.models.EventSettingModel();
+        model.eventSetting.isAllowApply = true;
+        model.eventSetting.isAutoAcceptApply = model.openType == 1;
+        JSONObject settings = row.getJSONObject("eventSettings");
+        for (String key : settings == null ? java.util.Collections.<String>emptySet() : settings.keySet()) {
+            try {
+                model.eventSetting.getClass().getField(key).set(model.eventSetting, settings.getBoolean(key));
+            } catch (ReflectiveOperationException e) {
+                // a setting the app's model does not hold
+            }
+        }
         return model;
     }
 
@@ -3052,6 +3306,15 @@ final class Api {
             }
         }
         return obj("values", values, "totalCount", values.size(), "nextCursor", next);
+    }
+
+    /** A public account of the store, or the API's error for an unknown one. */
+    private JSONObject pubAccount(String id) throws ApiError {
+        JSONObject account = store.pubAccounts.get(id);
+        if (account == null) {
+            throw new ApiError(404, "21617", "No such public account");
+        }
+        return account;
     }
 
     private static String path(String key) {
