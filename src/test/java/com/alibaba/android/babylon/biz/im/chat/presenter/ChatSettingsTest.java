@@ -90,6 +90,27 @@ public class ChatSettingsTest {
         assertEquals("[10002]", String.valueOf(shadowOf(screen).getResultIntent().getStringArrayListExtra("mRemovePartipantsIds")));
     }
 
+    /** Removing refused by the server (Ann's screen still thinks she owns the chat): the refusal is told, and Bob stays. */
+    @Test
+    public void removalRefusedKeepsTheMember() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        ChatParticipantsActivity.start(AppTests.caller(), members("10001"), 3, true, PICNIC, 7);
+        ChatParticipantsActivity screen = AppTests.follow(ChatParticipantsActivity.class);
+        AppTests.waitFor("the members", () -> AppTests.shownTexts(screen).contains("Bob"));
+        AppTests.clickText(screen, "Remove");
+        ListView list = screen.findViewById(R.id.ea);
+        for (int i = list.getFirstVisiblePosition(); i <= list.getLastVisiblePosition(); i++) {
+            if (list.getItemAtPosition(i) instanceof UserVO && "10002".equals(((UserVO) list.getItemAtPosition(i)).getId())) {
+                list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.qq).performClick();
+            }
+        }
+        AppTests.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("not_owner"));
+        assertTrue(AppTests.shownTexts(screen).contains("Bob"));
+        assertTrue(AppTests.servers().ask("10001", "/message/conversation/base_info", "conversationId", PICNIC).contains("\"10002\""));
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
     /** A member who is not the owner sees the members but has no way to remove one. */
     @Test
     public void memberCannotRemove() {
