@@ -1979,6 +1979,9 @@ final class Api {
                                 "size", String.valueOf(bytes.length), "md5", md5(bytes)));
                     }
                 }
+                JSONObject named = info.getJSONObject("updateInfo");
+                store.reports.add(obj("kind", "hotpatch-query", "netStatus", query.getString("netStatus"),
+                        "named", named == null ? null : named.getString("version")));
                 return obj("api", api, "ret", list("SUCCESS::ok"), "data", info);
             }
             return obj("api", api, "ret", list("SUCCESS::ok"), "data", new JSONObject());
