@@ -2,6 +2,7 @@ package com.alibaba.android.babylon;
 
 import static com.alibaba.android.babylon.AppTests.servers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Process;
+import android.view.View;
 
 import com.alibaba.android.babylon.biz.setting.AboutActivity;
 import com.alibaba.fastjson.JSON;
@@ -29,7 +31,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 import unnamed.CrashHandler3;
-import unnamed.DeviceIdManager;
 import unnamed.HotPatchLoader;
 import unnamed.FileUtils;
 
@@ -94,18 +95,22 @@ public class BBLApplicationTest {
     @Test
     public void aHotPatchThatTheServerNamesIsDownloadedAndRecorded() {
         HotPatchLoader patches = HotPatchLoader.getInstance();
-        // at start, on the mobile network, the server names none (its patch goes over wifi): none is loaded
-        AppTests.waitFor("the device id that the patch query needs", () -> !DeviceIdManager.getInstance().getDeviceId().isEmpty());
+        ShadowStatFs.registerStats(AppTests.app().getFilesDir(), 1 << 16, 1 << 16, 1 << 16);
+        AboutActivity.start(AppTests.caller());
+        View logo = AppTests.follow(AboutActivity.class).findViewById(R.id.e0);
+        // on the mobile network, a long press on the about screen's logo asks: the server names none
+        // (its patch goes over wifi), none is loaded
+        logo.performLongClick();
+        AppTests.waitFor("the mobile network's patch query answered", () -> servers().reports("hotpatch-query").contains("\"netStatus\":\"1\""));
+        assertFalse(servers().reports("hotpatch-query").contains("\"named\""));
         assertEquals("", patches.getPatchVersion(GROUP));
         assertNull(patches.getClassLoader(GROUP));
 
-        // on wifi, a long press on the logo of the about screen asks again: the patch is downloaded and recorded
+        // on wifi, asked again: the patch is named, downloaded, recorded and opened
         ConnectivityManager network = (ConnectivityManager) AppTests.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowStatFs.registerStats(AppTests.app().getFilesDir(), 1 << 16, 1 << 16, 1 << 16);
-        AboutActivity.start(AppTests.caller());
-        AppTests.follow(AboutActivity.class).findViewById(R.id.e0).performLongClick();
+        logo.performLongClick();
         AppTests.waitFor("the patch recorded and opened",
                 () -> "2".equals(patches.getPatchVersion(GROUP)) && patches.getClassLoader(GROUP) != null);
     }
