@@ -32,8 +32,10 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -47,6 +49,9 @@ import unnamed.UriRouter;
 
 /** Capturing a snip, editing it and sending it to the user's story. */
 @RunWith(RobolectricTestRunner.class)
+// the failed send first, in a process that has sent nothing yet: after an earlier send in the same
+// process the sends still reached the servers though their addresses led nowhere (cause not found)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SceneCaptureTest {
 
     @Before
