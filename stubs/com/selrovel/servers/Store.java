@@ -53,6 +53,8 @@ final class Store {
     final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     final Map<String, String> aliases = new HashMap<String, String>();
     final Map<String, Set<String>> stars = new HashMap<String, Set<String>>();
+    /** Public accounts: id to {id, name, avatar, desc, menu: [buttons, a "click" one with the reply it sends]}. */
+    final Map<String, JSONObject> pubAccounts = new LinkedHashMap<String, JSONObject>();
     /** Each user's uploaded phone book: contact id to {cid, name, phoneCode, uploadedAt}. */
     final Map<String, Map<String, JSONObject>> addressBooks = new HashMap<String, Map<String, JSONObject>>();
 
@@ -74,6 +76,12 @@ final class Store {
     final List<JSONObject> emotionPacks = new ArrayList<JSONObject>();
     final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
     final List<JSONObject> reports = new ArrayList<JSONObject>();
+    /** Hot patches offered: group, app version (mainVersion), patch version, file, network (wifi: over wifi only). */
+    final List<JSONObject> hotPatches = new ArrayList<JSONObject>();
+    /** Chat eggs handed out: title, keywords, animation, dates ("MM-dd" yearly or "yyyy-MM-dd"), pictures. */
+    final List<JSONObject> eggs = new ArrayList<JSONObject>();
+    /** Words a search keyword may not hold. */
+    final List<String> forbiddenWords = new ArrayList<String>();
 
     // uploaded files, served back
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -96,11 +104,11 @@ final class Store {
         Map<String, String> signedIn = new HashMap<String, String>(tokens);
         Map<String, String> refreshing = new HashMap<String, String>(refreshTokens);
         for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, failures, imageCodes, friendships,
-                addressBooks, blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
+                addressBooks, pubAccounts, blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
             map.clear();
         }
         for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
-                notifications, snips, fodders, emotionPacks, reports)) {
+                notifications, snips, fodders, emotionPacks, reports, hotPatches, eggs, forbiddenWords)) {
             list.clear();
         }
         if (data != null && data.isFile()) {
@@ -150,9 +158,14 @@ final class Store {
         for (JSONObject post : objects(data, "posts")) {
             addSeedPost(post, null, now);
         }
+        for (Object word : array(data, "forbiddenWords")) {
+            forbiddenWords.add(String.valueOf(word));
+        }
         for (JSONObject category : objects(data, "categories")) {
             categories.add(category);
         }
+        hotPatches.addAll(objects(data, "hotPatches"));
+        eggs.addAll(objects(data, "eggs"));
         for (JSONObject event : objects(data, "events")) {
             JSONArray eventPosts = event.getJSONArray("posts");
             event.remove("posts");
@@ -176,6 +189,21 @@ final class Store {
             notice.put("id", nextId());
             notice.put("createdAt", ago(now, notice));
             notifications.add(notice);
+        }
+        for (JSONObject account : objects(data, "pubAccounts")) {
+            // an account's messages go to all its followers, in the conversation that is its id
+            JSONArray said = account.getJSONArray("messages");
+            account.remove("messages");
+            account.put("avatar", seed(account.getString("avatar")));
+            pubAccounts.put(account.getString("id"), account);
+            for (Object line : said == null ? new JSONArray() : said) {
+                JSONObject message = (JSONObject) line;
+                message.put("id", nextId());
+                message.put("conversationId", account.getString("id"));
+                message.put("sender", account.getString("id"));
+                message.put("createdAt", ago(now, message));
+                messages.add(message);
+            }
         }
         for (JSONObject pack : objects(data, "emotions")) {
             pack.put("ptime", now - 86400000L * 2);
@@ -430,7 +458,7 @@ final class Store {
 
     /** UserVO. */
     JSONObject user(String uid) {
-        JSONObject account = users.get(uid);
+        JSONObject account = users.containsKey(uid) ? users.get(uid) : pubAccounts.get(uid);
         if (account == null) {
             return obj("id", uid, "name", uid);
         }
@@ -732,12 +760,24 @@ final class Store {
         return list;
     }
 
+    /** The object a row holds under the key, an empty one put there where it holds none. */
+    static JSONObject child(JSONObject row, String key) {
+        JSONObject child = row.getJSONObject(key);
+        if (child == null) {
+            child = new JSONObject();
+            row.put(key, child);
+        }
+        return child;
+    }
+
     /** EventVO as a viewer sees it. */
     JSONObject event(JSONObject row, String viewer) {
         JSONObject event = copy(row);
         event.remove("members");
         event.remove("favorites");
         event.remove("applicants");
+        event.remove("nicks");
+        event.remove("nickSwitches");
         event.remove("removed");
         List<String> members = members(row);
         event.put("creator", user(row.getString("creator")));
@@ -764,16 +804,20 @@ final class Store {
         }
         event.put("role", viewer.equals(row.getString("creator")) ? 1 : members.contains(viewer) ? 2 : 0);
         JSONArray applicants = row.getJSONArray("applicants");
-        // 1: a member, 2: asked to join, 0: neither
-        event.put("memberApplyStatus", members.contains(viewer) ? 1 : applicants != null && applicants.contains(viewer) ? 2 : 0);
+        // as the event screen reads it (MemberApplyStatus): 4 a member, 3 asked to join, 5 the
+        // event takes no requests, else 2 (its apply button; /event/apply joins or asks)
+        JSONObject settings = row.getJSONObject("eventSettings");
+        event.put("memberApplyStatus", members.contains(viewer) ? 4 : applicants != null && applicants.contains(viewer) ? 3
+                : settings != null && settings.containsKey("isAllowApply") && !settings.getBooleanValue("isAllowApply") ? 5 : 2);
         JSONArray favorites = row.getJSONArray("favorites");
         event.put("favorite", favorites != null && favorites.contains(viewer));
         event.put("canPost", members.contains(viewer));
         event.put("lastModifiedAt", newest != null ? newest.get("createdAt") : row.get("createdAt"));
         // how the posts are sorted (0: newest first, until the creator sets another) and whether
-        // members post hidden (1) or under their names (2)
+        // the viewer posts hidden (1) behind a nick or under the name (2)
         event.put("sortType", row.getIntValue("sortType"));
-        event.put("nickSwitch", row.containsKey("nickSwitch") ? row.getIntValue("nickSwitch") : 2);
+        event.put("nickSwitch", child(row, "nickSwitches").containsKey(viewer) ? child(row, "nickSwitches").getIntValue(viewer) : 2);
+        event.put("newNick", child(row, "nicks").getString(viewer));
         // how lively the event is: its posts and its members
         event.put("hot", (float) (postCount + members.size()));
         return event;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,11 +62,22 @@ public final class AppTests {
     private static void endServices() {
         if (servicesOf != null && servicesOf != app()) {
             for (Service service : services.values()) {
-                service.onDestroy();
+                try {
+                    service.onDestroy();
+                } catch (RuntimeException e) {
+                    // what it held (a receiver, ...) is gone with its application
+                }
             }
             services.clear();
             servicesOf = null;
             LWP.close();
+            // a request still waiting for its answer over the closed link ends, as with its
+            // process (else it holds the program's serial AsyncTask queue for its whole timeout)
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("AsyncTask #")) {
+                    thread.interrupt();
+                }
+            }
         }
     }
 
@@ -200,7 +210,10 @@ public final class AppTests {
     /** The running service of a class, created as the system creates it when it is not yet. */
     public static Service service(Class<? extends Service> type) {
         endServices();
-        servicesOf = app();
+        if (servicesOf != app()) {
+            // an earlier test's screens end with its application
+            endEarlierTest();
+        }
         Service service = services.get(type);
         if (service == null) {
             service = Robolectric.buildService(type).create().get();
@@ -357,8 +370,8 @@ public final class AppTests {
         View view = find(root, text);
         assertNotNull("no text " + text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 shadowOf(Looper.getMainLooper()).idle();

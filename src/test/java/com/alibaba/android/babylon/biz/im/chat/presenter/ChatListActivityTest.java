@@ -8,26 +8,51 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
+import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
+import com.alibaba.android.babylon.biz.im.chat.viewholder.ChatItemFrameToView;
 import com.alibaba.android.babylon.model.ChatModel;
+import com.alibaba.android.babylon.biz.web.CommonRedirectActivity;
+import com.alibaba.android.babylon.biz.web.WhiteLinkLoadActivity;
+import com.alibaba.android.babylon.biz.web.bridge.JsBridgeWebView;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
+import com.selrovel.openapi.model.LocationVO;
 import com.selrovel.openapi.model.MessageVO;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ChatMessageDao;
+import unnamed.SelrovelCacheHelper;
 
 /** A chat: messages sent, received over the link, and the attach panel's kinds. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +106,15 @@ public class ChatListActivityTest {
         keyboardUp(chat);
         AppTests.type(chat, R.id.p5, "Are you there?");
         clickText(chat, "Send");
-        waitServed("the failure shown", () -> rowWith(chat, "Are you there?").findViewById(R.id.s).isShown());
+        waitServed("the failure shown", () -> rowShows(chat, "Are you there?", R.id.s));
         servers().ask("10002", "/internal/usersetting/unblockuser", "uid", "10001");
         rowWith(chat, "Are you there?").findViewById(R.id.s).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         waitServed("the message sent again", () -> servers().ask("10002", "/message/list",
                 "conversationId", "200000001").contains("Are you there?"));
-        waitFor("the mark gone", () -> !rowWith(chat, "Are you there?").findViewById(R.id.s).isShown());
+        waitFor("the mark gone", () -> AppTests.shownTexts(chat).contains("Are you there?")
+                && !rowShows(chat, "Are you there?", R.id.s));
     }
 
     @Test
@@ -120,6 +146,166 @@ public class ChatListActivityTest {
         assertEquals("", ((TextView) chat.findViewById(R.id.p5)).getText().toString());
     }
 
+    @Test
+    public void aPictureFromTheAlbumIsSentAndShown() throws Exception {
+        ChatListActivity chat = ready();
+        item(chat, 3).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // the album hands the picked picture, at its original size, back to the chat
+        Intent back = AppTests.nextStarted(AlbumsActivity.class).getParcelableExtra("key_album_from_intent");
+        back.putStringArrayListExtra("album_select_picture_urls", new ArrayList<String>(Arrays.asList(picture())));
+        back.putExtra("album_hd_origin_image", true);
+        chat.onNewIntent(back);
+        waitServed("the picture on the server", () -> "image".equals(lastMessage().getString("attachmentType")));
+        assertTrue(sentRow(chat).findViewById(R.id.pw).isShown());
+    }
+
+    @Test
+    public void aLocationIsSentAndShown() {
+        ChatListActivity chat = ready();
+        item(chat, 5).performClick();
+        attachItem(chat, 0).performClick();
+        Intent map = AppTests.nextStarted(MyMapActivity.class);
+        // the map hands the chosen place back, as it does
+        LocationVO place = new LocationVO();
+        place.setLatitude("30.2741");
+        place.setLongitude("120.1551");
+        place.setName("West Lake");
+        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("locationVO", place));
+        waitServed("the location on the server", () -> "location".equals(lastMessage().getString("attachmentType")));
+        assertTrue(AppTests.shownTexts(sentRow(chat)).contains("West Lake"));
+    }
+
+    @Test
+    public void aUserCardIsSentAndShown() {
+        ChatListActivity chat = ready();
+        item(chat, 5).performClick();
+        attachItem(chat, 1).performClick();
+        Intent picker = AppTests.nextStarted(ChooseSinglePeopleActivity.class);
+        // the picker hands the chosen friend back, as it does
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("uid", "10003")
+                .putExtra("name", "Cai").putExtra("avatar", ""));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Send the contact card of Cai?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitServed("the card on the server", () -> "namecard".equals(lastMessage().getString("attachmentType")));
+        assertTrue(AppTests.shownTexts(sentRow(chat)).contains("Cai"));
+    }
+
+    @Test
+    public void anEmotionIsSentAndShown() {
+        ChatListActivity chat = ready();
+        item(chat, 1).performClick();
+        waitFor("the emoticons", () -> chat.findViewById(R.id.vw) != null && page(chat) != null
+                && page(chat).getChildCount() > 0);
+        GridView page = page(chat);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        // the emoticon's key goes into the text box, and shows there as its picture
+        String typed = ((TextView) chat.findViewById(R.id.p5)).getText().toString();
+        assertTrue(typed, typed.matches("\\[.+\\]"));
+        clickText(chat, "Send");
+        waitServed("the emoticon on the server", () -> typed.equals(lastMessage().getString("content")));
+        Spanned shown = (Spanned) ((TextView) sentRow(chat).findViewById(R.id.pm)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void aVoiceNoteIsSentAndShown() throws Exception {
+        ChatListActivity chat = ready();
+        // held for two seconds, then let go on the button
+        View mic = hold(chat);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitServed("the voice note on the server", () -> "audio".equals(lastMessage().getString("attachmentType")));
+        assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("link").endsWith(".aac"));
+        assertTrue(sentRow(chat).findViewById(R.id.ph).isShown());
+    }
+
+    @Test
+    public void aVoiceNoteSlidOffTheButtonIsDropped() throws Exception {
+        ChatListActivity chat = ready();
+        int shown = chat.getChatAdapter().getCount();
+        View mic = hold(chat);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_MOVE, 10, -400, 0));
+        assertTrue(AppTests.shownTexts(chat).contains("Release to cancel"));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2100, MotionEvent.ACTION_UP, 10, -400, 0));
+        AppTests.waitServed("a moment", () -> true);
+        assertEquals(shown, chat.getChatAdapter().getCount());
+        assertEquals(3, JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
+                .getJSONArray("values").size());
+    }
+
+    /** The voice board's button held down for two seconds, recording. */
+    private static View hold(ChatListActivity chat) throws Exception {
+        // a phone with room on its storage (else the recordings' trimmer clears the new one)
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        shadowOf(AppTests.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        item(chat, 2).performClick();
+        waitFor("the record button", () -> chat.findViewById(R.id.ajw) != null && chat.findViewById(R.id.ajw).isShown());
+        View mic = chat.findViewById(R.id.ajw);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // what the platform recorder writes into the board's file (Robolectric's records nothing)
+        File recording = ReflectionHelpers.getField(mic.getParent(), "outputFile");
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write(new byte[2048]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return mic;
+    }
+
+    @Test
+    public void aCallWithoutTheCallEnginesLibraryTellsTheUser() {
+        // the engine's native library is absent here: the phone cannot call, and the chat says so
+        ChatListActivity chat = ready();
+        clickText(chat, "Call");
+        assertEquals(chat.getString(R.string.voip_video_not_support), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(AppTests.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGiftOpensTheGiftPageForThisChatAndNothingIsPaid() {
+        // the server's configuration had turned the gift on for this phone
+        SelrovelCacheHelper.getInstance().saveShowSendGiftFlag(true, "isShowSendGift");
+        ChatListActivity chat = ready();
+        item(chat, 5).performClick();
+        attachItem(chat, 2).performClick();
+        AppTests.follow(CommonRedirectActivity.class);
+        // the gift page opens for this chat; nothing is paid here (the page's payment answers
+        // unpaid: WebTest.aPaymentAskedByAPageIsNotMade), so no gift goes into the chat
+        WhiteLinkLoadActivity gift = AppTests.follow(WhiteLinkLoadActivity.class);
+        JsBridgeWebView web = gift.findViewById(R.id.sf);
+        waitFor("the gift page", () -> String.valueOf(web.getUrl()).endsWith("?sessionId=200000001"));
+        AppTests.waitServed("a moment", () -> true);
+        assertEquals(3, JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
+                .getJSONArray("values").size());
+    }
+
+    /** The emotion panel's first page. */
+    private static GridView page(ChatListActivity chat) {
+        return chat.findViewById(R.id.vw).findViewWithTag("page#0");
+    }
+
+    /** The last message this user sent, once it shows as sent (neither sending nor failed). */
+    static View sentRow(ChatListActivity chat) {
+        ListView messages = chat.findViewById(R.id.a1);
+        View[] row = new View[1];
+        waitFor("the message shown as sent", () -> {
+            row[0] = null;
+            for (int i = messages.getChildCount() - 1; i >= 0 && row[0] == null; i--) {
+                if (messages.getChildAt(i) instanceof ChatItemFrameToView) {
+                    row[0] = messages.getChildAt(i);
+                }
+            }
+            return row[0] != null && !row[0].findViewById(R.id.a7).isShown() && !row[0].findViewById(R.id.s).isShown();
+        });
+        return row[0];
+    }
+
+    /** An item of the attach row that the input panel's "more" opens. */
+    static View attachItem(ChatListActivity chat, int index) {
+        ViewGroup panel = (ViewGroup) chat.findViewById(R.id.p6).getParent();
+        return ((ViewGroup) panel.findViewById(R.id.p7)).getChildAt(index);
+    }
+
     /** The soft keyboard up, as a tap into the text box brings it: the window resized above it. */
     static void keyboardUp(android.app.Activity activity) {
         activity.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -136,6 +322,46 @@ public class ChatListActivityTest {
             }
         }
         throw new AssertionError("no message shows " + text);
+    }
+
+    /** Whether the row that shows this text shows this view too (not while no row shows the text). */
+    static boolean rowShows(ChatListActivity chat, String text, int id) {
+        ListView messages = chat.findViewById(R.id.a1);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (withText(messages.getChildAt(i), text) != null) {
+                return messages.getChildAt(i).findViewById(id).isShown();
+            }
+        }
+        return false;
+    }
+
+    /** The chat with Bob opened, its messages shown. */
+    private ChatListActivity ready() {
+        ChatListActivity chat = open("Bob");
+        waitFor("the last message", () -> AppTests.shownTexts(chat).contains("See you there."));
+        return chat;
+    }
+
+    /** A picture in the device's storage. */
+    private static String picture() throws Exception {
+        File file = new File(AppTests.app().getCacheDir(), "kite.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** An item of the chat's input panel, by its place in the row. */
+    static View item(ChatListActivity chat, int index) {
+        return ((ViewGroup) chat.findViewById(R.id.p6)).getChildAt(index);
+    }
+
+    /** The newest message of the chat with Bob, as the server holds it. */
+    static com.alibaba.fastjson.JSONObject lastMessage() {
+        return JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
+                .getJSONArray("values").getJSONObject(0);
     }
 
     /** Clicks the shown view whose text this is. */

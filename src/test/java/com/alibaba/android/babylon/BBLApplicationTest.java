@@ -1,0 +1,112 @@
+package com.alibaba.android.babylon;
+
+import static com.alibaba.android.babylon.AppTests.servers;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Process;
+
+import com.alibaba.android.babylon.biz.setting.AboutActivity;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.security.Permission;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+
+import unnamed.CrashHandler3;
+import unnamed.DeviceIdManager;
+import unnamed.HotPatchLoader;
+import unnamed.FileUtils;
+
+/** What the application sets up at its start: the crash log, the hot patches. */
+@RunWith(RobolectricTestRunner.class)
+public class BBLApplicationTest {
+
+    private static final String GROUP = "android_selrovel_hotpatch";
+
+    @Before
+    public void setUp() {
+        servers();
+    }
+
+    /** The crash reports the stand-in holds, as one text. */
+    private static String crashReports() {
+        StringBuilder text = new StringBuilder();
+        for (Object report : JSON.parseArray(servers().reports("report"))) {
+            if ("/internal/report/crash".equals(((JSONObject) report).getString("path"))) {
+                text.append(((JSONObject) report).getString("msg"));
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void anUncaughtExceptionIsLoggedReportedAndEndsTheProcess() throws Exception {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler3);
+        AppTests.signIn("13800000001", "ann-pass-1");
+        // the phone's storage mounted, as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File log = new File(FileUtils.getAppDir(AppTests.app()), "crash.log");
+        // the handler ends the process (killProcess, then System.exit): here the exit is refused
+        SecurityManager refuseExit = new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("the test's process goes on");
+            }
+        };
+        System.setSecurityManager(refuseExit);
+        try {
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("the test's crash");
+            });
+            crashing.start();
+            crashing.join(AppTests.WAIT_MS);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // the log (device info and stack) reaches the server, which holds it, and is then deleted
+        AppTests.waitFor("the crash reported", () -> crashReports().contains("the test's crash"));
+        String report = crashReports();
+        assertTrue(report, report.contains("IllegalStateException") && report.contains(android.os.Build.MODEL));
+        AppTests.waitFor("the reported log deleted", () -> !log.exists());
+    }
+
+    @Test
+    public void aHotPatchThatTheServerNamesIsDownloadedAndRecorded() {
+        HotPatchLoader patches = HotPatchLoader.getInstance();
+        // at start, on the mobile network, the server names none (its patch goes over wifi): none is loaded
+        AppTests.waitFor("the device id that the patch query needs", () -> !DeviceIdManager.getInstance().getDeviceId().isEmpty());
+        assertEquals("", patches.getPatchVersion(GROUP));
+        assertNull(patches.getClassLoader(GROUP));
+
+        // on wifi, a long press on the logo of the about screen asks again: the patch is downloaded and recorded
+        ConnectivityManager network = (ConnectivityManager) AppTests.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(AppTests.app().getFilesDir(), 1 << 16, 1 << 16, 1 << 16);
+        AboutActivity.start(AppTests.caller());
+        AppTests.follow(AboutActivity.class).findViewById(R.id.e0).performLongClick();
+        AppTests.waitFor("the patch recorded and opened",
+                () -> "2".equals(patches.getPatchVersion(GROUP)) && patches.getClassLoader(GROUP) != null);
+    }
+}
