@@ -301,7 +301,11 @@ public final class AppTests {
             java.lang.reflect.Field instance =
                     Class.forName("com.alibaba.bee.DBManager$InstanceHolder").getDeclaredField("sInstance");
             instance.setAccessible(true);
-            instance.set(null, make.newInstance());
+            com.alibaba.bee.DBManager fresh = make.newInstance();
+            // made on this test's application at once: an earlier test's thread that still writes
+            // (a friends sync) writes here, instead of failing on a manager not yet made
+            fresh.init(app());
+            instance.set(null, fresh);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
