@@ -1766,25 +1766,12 @@ final class Api {
         };
         on("/external/parse/url", checkUrl);
         on("/external/security/whitelist", c -> obj("values", list("127.0.0.1", "localhost")));
-        for (String at : new String[] {"/external/common/share", "/external/link_message/share", "/external/link_post/share",
-                "/external/media_message/share", "/external/media_post/share"}) {
-            on(at, c -> {
-                String me = c.me();
-                store.reports.add(obj("kind", "share", "path", at, "uid", me, "params", new JSONObject(new LinkedHashMap<String, Object>(c.params))));
-                if (at.endsWith("_message/share")) {
-                    // a link or media shared into a chat: a message of the chat (by id, or the one with the receiver)
-                    JSONObject attachment = at.startsWith("/external/link")
-                            ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
-                                    "description", c.p("description"), "source", c.p("source"))
-                            : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
-                                    "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
-                    JSONObject sent = (JSONObject) send(c, "link", list(attachment));
-                    sent.put("shareKey", store.hex(4));
-                    return sent;
-                }
-                return obj("shareKey", store.hex(4), "shareCount", 1);
-            });
-        }
+        // a page shared to the app's client (the posts and chats answer below)
+        on("/external/common/share", c -> {
+            store.reports.add(obj("kind", "share", "path", "/external/common/share", "uid", c.me(),
+                    "params", new JSONObject(new LinkedHashMap<String, Object>(c.params))));
+            return obj("shareKey", store.hex(4), "shareCount", 1);
+        });
         // shares into a post: the sharer's post of the link, picture or media they carry
         for (String at : new String[] {path("external.1"), path("external.2"), path("external.5")}) {
             on(at, c -> {
