@@ -359,11 +359,12 @@ public final class AppTests {
      * Lets the program bind the service as the system would: the service is created, and whoever
      * binds it gets the binder of its onBind (Robolectric hands out none by itself).
      */
-    public static void bindable(Class<? extends Service> type) {
+    public static <T extends Service> T bindable(Class<T> type) {
         Intent intent = new Intent(app(), type);
-        Service service = Robolectric.buildService(type, intent).create().get();
+        T service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app(), type), service.onBind(intent));
+        return service;
     }
 
     /**

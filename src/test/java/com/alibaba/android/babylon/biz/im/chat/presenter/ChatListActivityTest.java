@@ -26,6 +26,7 @@ import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
+import com.alibaba.android.babylon.biz.im.activity.RecentIMListActivity;
 import com.alibaba.android.babylon.biz.im.chat.viewholder.ChatItemFrameToView;
 import com.alibaba.android.babylon.model.ChatModel;
 import com.alibaba.android.babylon.biz.web.CommonRedirectActivity;
@@ -35,6 +36,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
 import com.selrovel.openapi.model.LocationVO;
 import com.selrovel.openapi.model.MessageVO;
+import com.selrovel.sdk.service.LWAPIService;
+import com.selvanix.musicapi.MusicApiStandIn;
+import com.selvanix.xiamisdk.service.PlayService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,6 +254,27 @@ public class ChatListActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return mic;
+    }
+
+    /** The music app shares a song; Ann sends it to Bob, and in their chat its play area plays it from the music API. */
+    @Test
+    public void aSongSharedIntoTheChatPlaysThere() {
+        MusicApiStandIn.start(AppTests.app());
+        PlayService player = AppTests.bindable(PlayService.class);
+        Intent share = new Intent("com.selrovel.recent.im.share.sdk").setPackage(AppTests.app().getPackageName())
+                .putExtra("title", "Paper Moon Waltz").putExtra("content", "Odile Brandt")
+                .putExtra("contentUrl", "http://www.selvanix.com/song/1004").putExtra("clientId", LWAPIService.sXiamiAppToken)
+                .putExtra("shareType", "SMS").putExtra("reqeustTYPE", 6);
+        ListView chats = tabs.findViewById(R.id.session_list);
+        waitFor("the chats", () -> row(chats, "Bob") >= 0);
+        RecentIMListActivity recent = AppTests.launch(share);
+        AppTests.clickText(recent.getWindow().getDecorView(), "Bob");
+        AppTests.click(AppTests.follow(RepeatDialogActivity.class), R.id.adn);
+        waitServed("the song in the chat", () -> lastMessage().toString().contains("www.selvanix.com/song/1004"));
+        ChatListActivity chat = open("Bob");
+        waitFor("the song's play area", () -> chat.findViewById(R.id.afl) != null && chat.findViewById(R.id.afl).isShown());
+        AppTests.click(chat, R.id.afl);
+        waitFor("the song playing", () -> player.isPlaying() && "Paper Moon Waltz".equals(player.getCurrentSongName()));
     }
 
     @Test
