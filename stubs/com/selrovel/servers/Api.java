@@ -3336,6 +3336,8 @@ final class Api {
 
     static List<JSONObject> newest(List<JSONObject> rows) {
         List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
+        // rows written in the same millisecond: the later written first
+        Collections.reverse(sorted);
         sorted.sort((a, b) -> Long.compare(time(b), time(a)));
         return sorted;
     }
@@ -3357,6 +3359,7 @@ final class Api {
     JSONObject cursorPage(List<JSONObject> rows, long cursor, int size, String timeKey,
                           java.util.function.Function<JSONObject, JSONObject> view) {
         List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
+        Collections.reverse(sorted);
         sorted.sort((a, b) -> Long.compare(b.getLongValue(timeKey), a.getLongValue(timeKey)));
         JSONArray values = new JSONArray();
         long first = 0;
