@@ -1775,27 +1775,14 @@ final class Api {
         // shares into a post: the sharer's post of the link, picture or media they carry
         for (String at : new String[] {path("external.1"), path("external.2"), path("external.5")}) {
             on(at, c -> {
-                JSONObject attachment = at.equals(path("external.1"))
-                        ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
-                                "description", c.p("description"), "source", c.p("source"))
-                        : at.equals(path("external.2"))
-                        ? obj("type", "photo", "picture", c.need("picture"), "thumbnail", c.p("thumbnail", c.p("picture")))
-                        : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
-                                "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
-                addPost(c, list(attachment));
+                addPost(c, list(shared(c, at.equals(path("external.1")), at.equals(path("external.2")))));
                 return obj("shareKey", store.hex(4), "shareCount", 1);
             });
         }
         // shares into a chat: a message of the sharer's carrying the link, picture or media
         for (String at : new String[] {path("external.3"), path("external.4"), path("external.6")}) {
             on(at, c -> {
-                JSONObject attachment = at.equals(path("external.3"))
-                        ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
-                                "description", c.p("description"), "source", c.p("source"))
-                        : at.equals(path("external.4"))
-                        ? obj("type", "photo", "picture", c.need("picture"), "thumbnail", c.p("thumbnail", c.p("picture")))
-                        : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
-                                "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
+                JSONObject attachment = shared(c, at.equals(path("external.3")), at.equals(path("external.4")));
                 Call message = new Call("POST", at);
                 message.params.putAll(c.params);
                 message.params.remove("content");
@@ -2480,6 +2467,17 @@ final class Api {
     }
 
     // ==================================================================== posts and events
+
+    /** What a share into a post or a chat carries: a link, a picture, or else media. */
+    private static JSONObject shared(Call c, boolean link, boolean picture) throws ApiError {
+        return link
+                ? obj("type", "link", "title", c.p("title"), "link", c.need("link"), "picture", c.p("picture"),
+                        "description", c.p("description"), "source", c.p("source"))
+                : picture
+                ? obj("type", "photo", "picture", c.need("picture"), "thumbnail", c.p("thumbnail", c.p("picture")))
+                : obj("type", c.p("type", "video"), "title", c.p("title"), "picture", c.p("picture"), "playLink", c.p("playLink"),
+                        "link", c.p("link"), "thumbnail", c.p("thumbnail"), "description", c.p("description"), "duration", c.p("duration"));
+    }
 
     private Object addPost(Call c, JSONArray attachments) throws ApiError {
         String me = c.me();

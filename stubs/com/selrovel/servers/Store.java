@@ -347,7 +347,6 @@ final class Store {
 
     // ------------------------------------------------------------------ accounts
 
-    /** The account a login name stands for: its id, login id, mobile (with or without the country code). */
     /** Every account a login names: more than one when several accounts share a phone number. */
     List<JSONObject> accounts(String login) {
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -366,6 +365,7 @@ final class Store {
         return found;
     }
 
+    /** The account a login name stands for: its id, login id, mobile (with or without the country code). */
     JSONObject account(String login) {
         if (login == null) {
             return null;

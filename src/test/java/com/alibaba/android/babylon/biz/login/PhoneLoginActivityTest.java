@@ -2,7 +2,6 @@ package com.alibaba.android.babylon.biz.login;
 
 import static com.alibaba.android.babylon.AppTests.click;
 import static com.alibaba.android.babylon.AppTests.follow;
-import static com.alibaba.android.babylon.AppTests.nextStarted;
 import static com.alibaba.android.babylon.AppTests.servers;
 import static com.alibaba.android.babylon.AppTests.type;
 import static com.alibaba.android.babylon.AppTests.waitFor;
@@ -14,7 +13,6 @@ import android.widget.CheckBox;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
-import com.alibaba.android.babylon.biz.MainActionBarActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,16 +79,7 @@ public class PhoneLoginActivityTest {
         ((CheckBox) validate.findViewById(R.id.ad6)).setChecked(true);
         click(validate, R.id.ah4);
 
-        WritePasswordActivity password = follow(WritePasswordActivity.class);
-        type(password, R.id.aki, "lee-pass-5");
-        type(password, R.id.akk, "lee-pass-5");
-        click(password, R.id.akl);
-        TaobaoSettingProfileActivity profile = follow(TaobaoSettingProfileActivity.class);
-        type(profile, R.id.ll, "Lee");
-        click(profile, R.id.lm);
-        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        click(profile, R.id.lp);
-        nextStarted(MainActionBarActivity.class);
+        RegisterPhoneActivityTest.passwordAndProfile("lee-pass-5", "Lee", 0);
         assertEquals("Lee", UserSession.getInstance().getName());
         assertEquals("male", servers().ask(UserSession.getInstance().getUid(), "/user/profile/get")
                 .replaceAll(".*\"gender\":\"([a-z]*)\".*", "$1"));

@@ -80,18 +80,7 @@ public class RegisterPhoneActivityTest {
         type(validate, R.id.ah2, code);
         click(validate, R.id.ah4);
 
-        WritePasswordActivity password = follow(WritePasswordActivity.class);
-        type(password, R.id.aki, "kate-pass-3");
-        type(password, R.id.akk, "kate-pass-3");
-        click(password, R.id.akl);
-
-        TaobaoSettingProfileActivity profile = follow(TaobaoSettingProfileActivity.class);
-        type(profile, R.id.ll, "Kate");
-        click(profile, R.id.lm);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        click(profile, R.id.lp);
-
-        nextStarted(MainActionBarActivity.class);
+        passwordAndProfile("kate-pass-3", "Kate", 1);
         assertTrue(UserSession.getInstance().isLoggedIn());
         String uid = UserSession.getInstance().getUid();
         String held = servers().ask(uid, "/user/profile/get", "userId", uid);
@@ -174,5 +163,19 @@ public class RegisterPhoneActivityTest {
         click(password, R.id.akl);
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(AppTests.app()).getNextStartedActivity());
+    }
+
+    /** A new account's password, then its name and gender (the gender list's item), and on to the main tabs. */
+    static void passwordAndProfile(String password, String name, int gender) {
+        WritePasswordActivity screen = follow(WritePasswordActivity.class);
+        type(screen, R.id.aki, password);
+        type(screen, R.id.akk, password);
+        click(screen, R.id.akl);
+        TaobaoSettingProfileActivity profile = follow(TaobaoSettingProfileActivity.class);
+        type(profile, R.id.ll, name);
+        click(profile, R.id.lm);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(gender);
+        click(profile, R.id.lp);
+        nextStarted(MainActionBarActivity.class);
     }
 }

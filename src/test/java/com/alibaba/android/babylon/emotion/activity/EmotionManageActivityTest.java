@@ -29,11 +29,7 @@ public class EmotionManageActivityTest {
     /** A downloaded package is removed from my packages, after the question, and the store offers it again. */
     @Test
     public void downloadedPackageIsRemoved() {
-        EmotionStoreActivity.start(AppTests.caller());
-        EmotionStoreActivity store = AppTests.follow(EmotionStoreActivity.class);
-        AppTests.waitFor("the Happy faces package", () -> AppTests.shownTexts(store).contains("Happy faces"));
-        AppTests.click(store, R.id.wg);
-        AppTests.waitFor("the package downloaded", () -> store.findViewById(R.id.wh).isShown());
+        EmotionStoreActivity store = EmotionStoreActivityTest.downloaded();
         store.onRightMenuClick();
         EmotionManageActivity manage = AppTests.follow(EmotionManageActivity.class);
         AppTests.waitFor("the package among mine", () -> AppTests.shownTexts(manage).contains("Happy faces"));

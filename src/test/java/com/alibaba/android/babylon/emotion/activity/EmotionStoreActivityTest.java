@@ -25,10 +25,16 @@ public class EmotionStoreActivityTest {
     /** The store lists the server's packages; one downloaded is marked so. */
     @Test
     public void packageFromTheStoreIsDownloaded() {
+        downloaded();
+    }
+
+    /** The store, opened as the program opens it, with the Happy faces package downloaded from it. */
+    static EmotionStoreActivity downloaded() {
         EmotionStoreActivity.start(AppTests.caller());
         EmotionStoreActivity store = AppTests.follow(EmotionStoreActivity.class);
         AppTests.waitFor("the Happy faces package", () -> AppTests.shownTexts(store).contains("Happy faces"));
         AppTests.click(store, R.id.wg);
         AppTests.waitFor("the package downloaded", () -> store.findViewById(R.id.wh).isShown());
+        return store;
     }
 }

@@ -2,9 +2,6 @@ package com.alibaba.android.babylon.biz.event.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.Menu;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
@@ -29,17 +26,7 @@ public class EventMemberActivityTest {
     public void listsTheMembers() {
         AppTests.servers().ask("10001", "/event/updatesetting", "eventId", "400000001", "index", "9", "value", "true");
         AppTests.servers().ask("10003", "/event/apply", "eventId", "400000001");
-        AppTests.signIn("13800000001", "ann-pass-1");
-        AppTests.runServices();
-        EventPostListActivity.start(AppTests.caller(), "400000001");
-        EventPostListActivity posts = AppTests.follow(EventPostListActivity.class);
-        AppTests.waitFor("the event", () -> AppTests.shownTexts(posts).contains("Weekend hikers"));
-        Menu menu = shadowOf(posts).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if ("设置".equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                posts.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
+        EventPostListActivity posts = EventSettingsActivityTest.sideMenu("13800000001", "ann-pass-1");
         AppTests.click(posts, R.id.yx);
         EventMemberActivity members = AppTests.follow(EventMemberActivity.class);
         AppTests.waitFor("the members", () -> AppTests.shownTexts(members).contains("Cai"));

@@ -120,8 +120,8 @@ public class EventSettingsActivityTest {
         assertTrue(AppTests.servers().ask("10001", "/event/members", "eventId", "400000001").contains("\"10001\""));
     }
 
-    /** The event's settings as the program opens them: from its post list's side menu. */
-    private static EventSettingsActivity open(String phone, String password) {
+    /** The event's post list, signed in as this user, with its side menu opened. */
+    static EventPostListActivity sideMenu(String phone, String password) {
         AppTests.signIn(phone, password);
         AppTests.runServices();
         EventPostListActivity.start(AppTests.caller(), "400000001");
@@ -133,6 +133,12 @@ public class EventSettingsActivityTest {
                 posts.onOptionsItemSelected(menu.getItem(i));
             }
         }
+        return posts;
+    }
+
+    /** The event's settings as the program opens them: from its post list's side menu. */
+    private static EventSettingsActivity open(String phone, String password) {
+        EventPostListActivity posts = sideMenu(phone, password);
         AppTests.click(posts, R.id.yy);
         EventSettingsActivity settings = AppTests.follow(EventSettingsActivity.class);
         AppTests.waitFor("the settings", () -> AppTests.shownTexts(settings).contains("Weekend hikers"));
