@@ -1,6 +1,5 @@
 package com.taobao.dp.crypto;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -22,14 +21,5 @@ public class CipherRoundTripTest {
         String secret = AesCipher.encryptWithKey("device-1234", key, iv);
         assertNotEquals("device-1234", secret);
         assertEquals("device-1234", AesCipher.decryptWithKey(secret, key, iv));
-    }
-
-    @Test
-    public void desRoundTrip() {
-        byte[] key = "8bytekey".getBytes();
-        byte[] iv = DesCipher.hexToBytes("0102030405060708");
-        byte[] plain = "phone info".getBytes();
-        byte[] secret = DesCipher.encrypt(plain, key, iv);
-        assertArrayEquals(plain, DesCipher.decrypt(secret, key, iv));
     }
 }

@@ -22,14 +22,22 @@ public class EmotionManageActivityTest {
     @Before
     public void setUp() {
         AppTests.servers();
+        // a device with its shared storage mounted, where the packages are unpacked
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppTests.signIn("13800000001", "ann-pass-1");
     }
 
-    /** A downloaded package is removed from my packages, after the question, and the store offers it again. */
+    /**
+     * The store lists the server's packages; one downloaded is marked so and is among mine; removed
+     * from mine, after the question, the store offers it again.
+     */
     @Test
-    public void downloadedPackageIsRemoved() {
-        EmotionStoreActivity store = EmotionStoreActivityTest.downloaded();
+    public void packageDownloadedFromTheStoreIsMineAndRemoved() {
+        EmotionStoreActivity.start(AppTests.caller());
+        EmotionStoreActivity store = AppTests.follow(EmotionStoreActivity.class);
+        AppTests.waitFor("the Happy faces package", () -> AppTests.shownTexts(store).contains("Happy faces"));
+        AppTests.click(store, R.id.wg);
+        AppTests.waitFor("the package downloaded", () -> store.findViewById(R.id.wh).isShown());
         store.onRightMenuClick();
         EmotionManageActivity manage = AppTests.follow(EmotionManageActivity.class);
         AppTests.waitFor("the package among mine", () -> AppTests.shownTexts(manage).contains("Happy faces"));
