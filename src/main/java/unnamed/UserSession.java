@@ -155,15 +155,15 @@ public class UserSession {
     }
 
     /**
-     * An account signed in with a taobao nick rather than a phone number: the login id holds
-     * other characters than digits (and a leading '+').
+     * An account signed in with a taobao nick rather than a phone number: the login id is not a
+     * number (a leading '+' and one dash after the country code aside, as in "+86-13800000003").
      */
     public boolean isTaobaoAccount() {
         String loginId = getLoginId();
         if (TextUtils.isEmpty(loginId)) {
             return !TextUtils.isEmpty(getTaobaoNick());
         }
-        return !loginId.matches("\\+?[0-9]+");
+        return !loginId.matches("\\+?[0-9]+(-[0-9]+)?");
     }
 
     /**

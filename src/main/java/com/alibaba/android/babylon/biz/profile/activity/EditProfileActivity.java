@@ -774,7 +774,7 @@ public class EditProfileActivity extends BaseActionbarActivity {
                             userPage.setBirthday(result.getBirthday());
 
                             SharedPreferences.Editor editor = PreferenceUtils.getInstance().getEditor();
-                            editor.putString("name", result.getName());
+                            editor.putString("name", UserSession.encrypt(result.getName()));
                             // SharedPreferences.apply() exists only from API 9. Older devices fall
                             // back to the synchronous commit().
                             if (DisplayUtils.isApiLevelAtLeast(9)) {

@@ -10,10 +10,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.profile.wheel.WheelView;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
 import com.alibaba.laiwang.tide.crop.CropImage;
@@ -37,13 +42,15 @@ import unnamed.UserSession;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
+    private Intent mainTabs;
+
     @Before
     public void setUp() {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = System.out;
         }
         servers();
-        signIn("13800000001", "ann-pass-1");
+        mainTabs = signIn("13800000001", "ann-pass-1");
     }
 
     private static JSONObject held() {
@@ -108,6 +115,30 @@ public class ProfileTest {
         answer(edit, 3, provinces);
         waitFor("the city", () -> "北京 西城区".equals(held().getString("city")));
         waitFor("the city shown", () -> shownTexts(edit).contains("北京 西城区"));
+    }
+
+    /** The name changed on the profile screen is the one the drawer menu then shows. */
+    @Test
+    public void editedNameShowsInTheDrawer() {
+        MainActionBarActivity main = launch(mainTabs);
+        EditProfileActivity edit = editProfile();
+        click(edit, R.id.v5);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.sw)).setText("Ann Lake");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(Gravity.START, false);
+        Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.main_drawer_menu);
+        waitFor("the new name in the drawer", () -> shownTexts(menu.getView()).startsWith("Ann Lake\n"));
+    }
+
+    /** Signed in by phone: the account row shows the phone, with the password row and phone binding. */
+    @Test
+    public void phoneAccountShowsItsPhoneAndPassword() {
+        EditProfileActivity edit = editProfile();
+        assertEquals(edit.getString(R.string.st), ((TextView) edit.findViewById(R.id.vj)).getText().toString());
+        assertEquals("13800000001", ((TextView) edit.findViewById(R.id.vk)).getText().toString());
+        assertTrue(edit.findViewById(R.id.vm).isShown());
+        assertTrue(edit.findViewById(R.id.vi).isEnabled());
     }
 
     @Test
