@@ -16,13 +16,18 @@ import android.widget.ListView;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.widget.refresh.PullToRefreshListView;
+import com.selrovel.openapi.model.UserVO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
+import unnamed.ActivityLauncher;
 import unnamed.FriendsCache;
+import unnamed.GlobalCache;
 
 /** The friend pickers, for Ann (friends: Bob and Cai). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,20 @@ public class FriendPickersTest {
         AppTests.waitFor("the friend handed back", () -> chosen[0] != null);
         assertEquals("10003", chosen[0].getStringExtra(AtFriendsListActivity.EXTRA_MEMBER_ID));
         assertTrue(picker.isFinishing());
+    }
+
+    /** Friends for a privacy list, none of them starred: all are offered, and the ones ticked go back. */
+    @Test
+    public void friendsChosenForAPrivacyList() {
+        GlobalCache.connections.clear();
+        ActivityLauncher.chooseMembers(AppTests.caller(), false, 10003, new ArrayList<UserVO>());
+        ChoosePeopleActivity picker = AppTests.follow(ChoosePeopleActivity.class);
+        AppTests.waitFor("Bob and Cai", () -> AppTests.shownTexts(picker).contains("Bob") && AppTests.shownTexts(picker).contains("Cai"));
+        AppTests.clickText(picker, "Cai");
+        picker.onOptionsItemSelected(shadowOf(picker).getOptionsMenu().findItem(1002));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("10003", GlobalCache.connections.get(0).getId());
+        assertEquals(1, GlobalCache.connections.size());
     }
 
     /** A friend's card for a chat: the chat's card kind opens the picker, and the friend tapped goes back with their id and name. */
