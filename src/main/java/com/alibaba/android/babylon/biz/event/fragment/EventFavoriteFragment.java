@@ -54,11 +54,11 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 		ActivityResultListener {
 
 	/**
-	 * Used by loadNextPage(). Replaces the whole adapter list with the returned values.
+	 * Used by loadFirstPage(). Replaces the whole adapter list with the returned values.
 	 */
 	private AbtractListFragment<EventAdapter>.ActivityListCallback<ResultList<EventVO>> refreshCallback;
 	/**
-	 * Used by loadFirstPage(). Appends the returned values and writes them to the cache.
+	 * Used by loadNextPage(). Appends the returned values and writes them to the cache.
 	 */
 	private AbtractListFragment<EventAdapter>.ListCallback<ResultList<EventVO>> loadMoreCallback;
 	/** 刷新状态 */
@@ -524,14 +524,14 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 
 	@Override
 	protected void loadNextPage() {
-		fetchFavoriteEvents(getRequestOffset(), getPageSize(), refreshCallback);
+		fetchFavoriteEvents(getRequestOffset(), getPageSize(), loadMoreCallback);
 
 	}
 
 	@Override
 	protected void loadFirstPage() {
 		requestTime = System.currentTimeMillis();
-		fetchFavoriteEvents(getRequestOffset(), getPageSize(), loadMoreCallback);
+		fetchFavoriteEvents(getRequestOffset(), getPageSize(), refreshCallback);
 	}
 
 	private Context getSafeContext() {

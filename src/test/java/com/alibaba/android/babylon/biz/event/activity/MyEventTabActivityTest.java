@@ -1,5 +1,6 @@
 package com.alibaba.android.babylon.biz.event.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,5 +46,20 @@ public class MyEventTabActivityTest {
         String created = AppTests.shownTexts(screen.getSupportFragmentManager().findFragmentByTag("create").getView());
         assertFalse(created, created.contains("Book swap"));
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("all").isHidden());
+    }
+
+    /** Opened again, the list shows each of her events once (the kept ones, then the server's in their place). */
+    @Test
+    public void openedAgainShowsEachEventOnce() {
+        MyEventTabActivity.start(AppTests.caller());
+        MyEventTabActivity first = AppTests.follow(MyEventTabActivity.class);
+        AppTests.waitFor("her event", () -> AppTests.shownTexts(first).contains("Weekend hikers"));
+        first.finish();
+        AppTests.servers().ask("10002", "/event/add", "title", "Kite day", "withId", "10001");
+        MyEventTabActivity.start(AppTests.caller());
+        MyEventTabActivity again = AppTests.follow(MyEventTabActivity.class);
+        AppTests.waitFor("the new event", () -> AppTests.shownTexts(again).contains("Kite day"));
+        String shown = AppTests.shownTexts(again);
+        assertEquals(shown, shown.indexOf("Weekend hikers"), shown.lastIndexOf("Weekend hikers"));
     }
 }
