@@ -54,11 +54,12 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 		ActivityResultListener {
 
 	/**
-	 * Used by loadFirstPage(). Replaces the whole adapter list with the returned values.
+	 * Used by loadNextPage(). Appends the returned values.
 	 */
 	private AbtractListFragment<EventAdapter>.ActivityListCallback<ResultList<EventVO>> refreshCallback;
 	/**
-	 * Used by loadNextPage(). Appends the returned values and writes them to the cache.
+	 * Used by loadFirstPage(). Replaces the whole adapter list with the returned values and writes
+	 * them to the cache.
 	 */
 	private AbtractListFragment<EventAdapter>.ListCallback<ResultList<EventVO>> loadMoreCallback;
 	/** 刷新状态 */
@@ -107,11 +108,11 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 
 			@Override
 			public void handleResult(ResultList<EventVO> r) {
-				setEvents(r);
+				appendEvents(r);
 			}
 
-			public void setEvents(ResultList<EventVO> r) {
-				adapter.replaceItems(r.getValues());
+			public void appendEvents(ResultList<EventVO> r) {
+				adapter.appendItems(r.getValues());
 			};
 
 		};
@@ -121,11 +122,11 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 
 			@Override
 			public void handleResult(ResultList<EventVO> r) {
-				appendEvents(r);
+				setEvents(r);
 			}
 
-			public void appendEvents(ResultList<EventVO> r) {
-				adapter.appendItems(r.getValues());
+			public void setEvents(ResultList<EventVO> r) {
+				adapter.replaceItems(r.getValues());
 				// An empty page clears this data type's cache so stale events are not reloaded
 				// later. A null value list skips this and is passed to saveEvents.
 				if (r.getValues() != null && r.getValues().size() == 0) {
@@ -524,14 +525,14 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 
 	@Override
 	protected void loadNextPage() {
-		fetchFavoriteEvents(getRequestOffset(), getPageSize(), loadMoreCallback);
+		fetchFavoriteEvents(getRequestOffset(), getPageSize(), refreshCallback);
 
 	}
 
 	@Override
 	protected void loadFirstPage() {
 		requestTime = System.currentTimeMillis();
-		fetchFavoriteEvents(getRequestOffset(), getPageSize(), refreshCallback);
+		fetchFavoriteEvents(getRequestOffset(), getPageSize(), loadMoreCallback);
 	}
 
 	private Context getSafeContext() {
