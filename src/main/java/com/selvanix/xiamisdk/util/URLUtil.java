@@ -10,8 +10,8 @@ import java.util.Set;
  */
 public class URLUtil {
 
-    /** Page of one song on the music site; the song id follows. */
-    public static final String SONG_URL = "http://www.xiami.com/song/";
+    /** Link of one song, in the form XiamiAPI.decodeUrl reads back; the song id follows. */
+    public static final String SONG_URL = "http://www.selvanix.com/song/";
 
     public static String song(long songId) {
         return SONG_URL + songId;

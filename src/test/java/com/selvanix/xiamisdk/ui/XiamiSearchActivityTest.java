@@ -15,6 +15,7 @@ import com.alibaba.android.babylon.biz.moment.activity.CreateFeedActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selvanix.musicapi.MusicApiStandIn;
+import com.selvanix.xiamisdk.XiamiAPI;
 import com.selvanix.xiamisdk.data.Song;
 import com.selvanix.xiamisdk.service.PlayService;
 
@@ -88,5 +89,7 @@ public class XiamiSearchActivityTest {
         JSONObject music = post[0].getJSONArray("attachments").getJSONObject(0);
         assertEquals("music", music.getString("type"));
         assertTrue(music.toString(), music.toString().contains("Paper Moon Waltz"));
+        // its link reads back as the song, so the post plays it again (SelroVelPlayerActivityTest)
+        assertEquals(1004, XiamiAPI.getInstatce().decodeUrl(music.getString("link")));
     }
 }
