@@ -110,7 +110,7 @@ public class ChoosePeopleActivity extends BaseActionbarActivity {
     private void loadFriends() {
         Set<String> excluded = excludedIds();
         friends.clear();
-        List<ConnectionVO> all = FriendsCache.getAllFriends();
+        List<ConnectionVO> all = FriendsCache.getFriendsByUids(FriendsCache.getCachedFriendIds());
         if (all != null) {
             for (ConnectionVO friend : all) {
                 if (friend != null && !excluded.contains(friend.getId())) {
