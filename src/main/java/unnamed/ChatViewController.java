@@ -22,6 +22,7 @@ import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.friend.activity.FriendsInforActivity;
 import com.alibaba.android.babylon.biz.im.attach.MeterCallbackFactory;
 import com.alibaba.android.babylon.biz.im.chat.presenter.ChatSelectPeopleActivity;
+import com.alibaba.android.babylon.biz.im.chat.presenter.ChatSettingActivity;
 import com.alibaba.android.babylon.common.audio.VoicePlayView;
 import com.alibaba.android.babylon.common.media.VoiceModeManager;
 import com.alibaba.android.babylon.emotion.fragment.EmotionFragment;
@@ -42,7 +43,7 @@ import java.util.List;
 
 /**
  * The views of a chat screen and what they do on their own: the header (title, unread count of
- * the other chats, send and voice mode, call button), the message list over the chat's
+ * the other chats, send and voice mode, call and settings buttons), the message list over the chat's
  * background, the input panel (text, voice, emotions) and the notices above the list. What the
  * user sends from the panel goes through the screen's message sender to the screen's
  * conversation (ChatSessionSource).
@@ -71,6 +72,8 @@ public class ChatViewController {
 
         MessageAdapter getChatAdapter();
 
+        boolean isSecretChat();
+
         /**
          * The header's back part was tapped.
          */
@@ -81,6 +84,11 @@ public class ChatViewController {
      * Request code of the member picker opened by typing "@" in a group chat.
      */
     public static final int REQUEST_AT_MEMBER = 10;
+
+    /**
+     * Request code of the chat's settings page, opened from the header's settings button.
+     */
+    public static final int REQUEST_SETTINGS = 10036;
 
     public final ListView messageListView;
     public final BaseInputPanel inputPanel;
@@ -180,6 +188,14 @@ public class ChatViewController {
                 } catch (Exception e) {
                     Logger2.error("ChatViewController", "call not started", e);
                 }
+            }
+        });
+        rootView.findViewById(R.id.chat_settings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChatSettingActivity.start(activity, source.getConversationId(), source.getConversationType(),
+                        source.getConversationTitle(), source.getSessionSettings(), source.getUsers(), source.isSecretChat(),
+                        REQUEST_SETTINGS);
             }
         });
         announcementView.setOnClickListener(new View.OnClickListener() {

@@ -843,6 +843,22 @@ final class Api {
             conversation(c, c.me()).put("title", c.need("title"));
             return new JSONObject();
         });
+        on("/message/conversation/announcement/set", c -> {
+            // the group's notice kept (base_info reads it), and told to the other members' clients as
+            // a change of the chat carrying the notice message (flag 101)
+            String me = c.me();
+            JSONObject conversation = conversation(c, me);
+            conversation.put("announcement", c.p("announcement", ""));
+            JSONObject message = store.newMessage(conversation.getString("id"), me, c.p("announcement", ""), new JSONArray());
+            message.put("flag", "101");
+            for (String uid : store.participants(conversation)) {
+                if (!uid.equals(me)) {
+                    pushText(uid, "selrovel/notice/uid/", obj("pushType", "session_modified", "sourceType", "message",
+                            "sourceValue", conversation.getString("id"), "resource", JSON.toJSONString(store.message(message))));
+                }
+            }
+            return new JSONObject();
+        });
         on("/message/conversation/clear", c -> {
             String me = c.me();
             JSONObject conversation = conversation(c, me);
