@@ -217,7 +217,7 @@ public class DeepLinkResolver {
             return command;
         }
 
-        String regexp = "^(http|https|laiwang)://(api\\.|www\\.)?(?:laiwang.com|profile\\.example|social\\.example)/(event|u|chat|pp|story)/(qr/)?([A-Za-z0-9_]*)(/post/)?\\#?([A-Za-z0-9_]*)?";
+        String regexp = "^(http|https|laiwang)://(api\\.|www\\.)?(?:laiwang.com|profile\\.example|social\\.example|chat-app\\.example)/(event|u|chat|pp|story)/(qr/)?([A-Za-z0-9_]*)(/post/)?\\#?([A-Za-z0-9_]*)?";
 
         urlPattern = Pattern.compile(regexp);
         matcher = urlPattern.matcher(url);
@@ -254,7 +254,7 @@ public class DeepLinkResolver {
     }
 
     public static boolean isSupportedUrl(String url) {
-        String regexp = "^(http|https|laiwang)://(api\\.|www\\.)?(?:laiwang.com|profile\\.example|social\\.example)/(event|u|chat|pp|story)/(qr/)?([A-Za-z0-9_]*)(/post/)?\\#?([A-Za-z0-9_]*)?";
+        String regexp = "^(http|https|laiwang)://(api\\.|www\\.)?(?:laiwang.com|profile\\.example|social\\.example|chat-app\\.example)/(event|u|chat|pp|story)/(qr/)?([A-Za-z0-9_]*)(/post/)?\\#?([A-Za-z0-9_]*)?";
 
         Pattern urlPattern = Pattern.compile(regexp);
 

@@ -144,6 +144,7 @@ final class Store {
             JSONArray talk = conversation.getJSONArray("messages");
             conversation.remove("messages");
             conversation.put("createdAt", now - 86400000L);
+            conversation.put("code", hex(4));
             conversations.put(conversation.getString("id"), conversation);
             for (Object line : talk == null ? new JSONArray() : talk) {
                 JSONObject message = (JSONObject) line;

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.friend.activity.FriendsInforActivity;
+import com.alibaba.android.babylon.biz.im.chat.presenter.ChatListActivity;
 import com.alibaba.android.babylon.biz.web.CommonWebViewActivity;
+import com.alibaba.fastjson.JSON;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -72,6 +74,16 @@ public class CaptureActivityTest {
         Intent page = nextStarted(FriendsInforActivity.class);
         assertEquals("10002", page.getStringExtra("uid"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aGroupsCardJoinsTheGroup() throws Exception {
+        servers().ask("10001", "/message/conversation/quit", "conversationId", "200000002");
+        String code = JSON.parseObject(servers().ask("10003", "/message/conversation/get", "conversationId", "200000002")).getString("code");
+        // the card's code as the group's card screen (ChatQrcodeActivity) makes it
+        scanPicture("http://chat-app.example/chat/200000002#" + code);
+        assertEquals("200000002", nextStarted(ChatListActivity.class).getStringExtra("conversationId"));
+        assertTrue(servers().ask("10003", "/message/conversation/get", "conversationId", "200000002").contains("10001"));
     }
 
     @Test
