@@ -18,7 +18,7 @@ import unnamed.ActivityResultDispatcher;
  * "tuyaType", or "imageEditResult" for an animated picture).
  */
 public class GraffitiActivity extends FragmentActivity {
-    private static final String EXTRA_SUPPORT_DYNAMIC_CHARTLET = "supportDynamicChartlet";
+    private static final String EXTRA_SUPPORT_DYNAMIC_CHARTLET = "isSupportDynamicChartlet";
     private static final String FRAGMENT_TAG = "graffiti_paint";
 
     /**

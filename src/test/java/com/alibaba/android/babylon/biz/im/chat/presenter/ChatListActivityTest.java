@@ -32,6 +32,7 @@ import com.alibaba.android.babylon.model.ChatModel;
 import com.alibaba.android.babylon.biz.web.CommonRedirectActivity;
 import com.alibaba.android.babylon.biz.web.WhiteLinkLoadActivity;
 import com.alibaba.android.babylon.biz.web.bridge.JsBridgeWebView;
+import com.alibaba.android.babylon.graffiti.activity.GraffitiActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
 import com.selrovel.openapi.model.LocationVO;
@@ -161,6 +162,22 @@ public class ChatListActivityTest {
         back.putExtra("album_hd_origin_image", true);
         chat.onNewIntent(back);
         waitServed("the picture on the server", () -> "image".equals(lastMessage().getString("attachmentType")));
+        assertTrue(sentRow(chat).findViewById(R.id.pw).isShown());
+    }
+
+    @Test
+    public void aDrawingIsSentAndShown() {
+        ChatListActivity chat = ready();
+        item(chat, 4).performClick();
+        GraffitiActivity paint = AppTests.follow(GraffitiActivity.class);
+        View canvas = paint.findViewById(R.id.ag5);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 160, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 200, 160, 0));
+        AppTests.click(paint, R.id.a1k);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(paint).getResultIntent());
+        waitServed("the drawing on the server", () -> "dooble".equals(lastMessage().getString("attachmentType")));
         assertTrue(sentRow(chat).findViewById(R.id.pw).isShown());
     }
 
