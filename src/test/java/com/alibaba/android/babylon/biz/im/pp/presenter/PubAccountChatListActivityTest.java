@@ -35,12 +35,13 @@ public class PubAccountChatListActivityTest {
         assertTrue(chat.findViewById(R.id.acq).isShown());
     }
 
-    /** A news item of an account shows its title; a tap opens its page in the news screen. */
+    /** An account's news items show their titles, each item of a message of several too; a tap opens its page in the news screen. */
     @Test
     public void newsItemOpensItsPage() {
         PubAccountChatListActivity.open(AppTests.caller(), "1790001", "Ride Club");
         PubAccountChatListActivity chat = AppTests.follow(PubAccountChatListActivity.class);
-        AppTests.waitFor("the news item", () -> AppTests.shownTexts(chat).contains("Ten rides along the river"));
+        AppTests.waitFor("the news items", () -> AppTests.shownTexts(chat).contains("Ten rides along the river")
+                && AppTests.shownTexts(chat).contains("Club night on Friday\nFixing a flat in five minutes"));
         AppTests.clickText(chat, "Ten rides along the river");
         NewsDetailActivity news = AppTests.follow(NewsDetailActivity.class);
         WebView page = news.findViewById(R.id.sf);
