@@ -83,7 +83,8 @@ public class CaptureActivityTest {
         // the card's code as the group's card screen (ChatQrcodeActivity) makes it
         scanPicture("http://chat-app.example/chat/200000002#" + code);
         assertEquals("200000002", nextStarted(ChatListActivity.class).getStringExtra("conversationId"));
-        assertTrue(servers().ask("10003", "/message/conversation/get", "conversationId", "200000002").contains("10001"));
+        assertTrue(JSON.parseObject(servers().ask("10003", "/message/conversation/get", "conversationId", "200000002"))
+                .getJSONArray("participants").toJSONString().contains("\"id\":\"10001\""));
     }
 
     @Test
