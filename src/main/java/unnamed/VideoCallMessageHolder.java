@@ -36,11 +36,6 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 	private boolean checkingFlag = false;
 
 	public void checkAndCall(final Activity activity, final String calleeIdTmp, View view) throws PackageManager.NameNotFoundException {
-		// as the attach panel's call does: a phone that cannot make calls says so
-		if (!MediaEngine.isPhoneSupport()) {
-			Toast.makeText(activity, activity.getString(R.string.voip_video_not_support), Toast.LENGTH_LONG).show();
-			return;
-		}
 
 		String netWorkType = getNetworkType(activity);
 		String osVersion = getOsVersion();

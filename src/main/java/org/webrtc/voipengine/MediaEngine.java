@@ -694,27 +694,7 @@ public class MediaEngine {
     }
 
     public static boolean isPhoneSupport() {
-        return !Build.MODEL.equals("ZTE U930") && isEngineLoadable();
-    }
-
-    private static Boolean engineLoadable;
-
-    /**
-     * Whether the call engine's native libraries (those TBConf loads) load on this phone; without
-     * them no call can be placed.
-     */
-    private static synchronized boolean isEngineLoadable() {
-        if (engineLoadable == null) {
-            try {
-                System.loadLibrary("ffmpeg");
-                System.loadLibrary("tbconfengine");
-                engineLoadable = true;
-            } catch (UnsatisfiedLinkError e) {
-                Logger2.error(TAG, "call engine not loadable: " + e.getMessage());
-                engineLoadable = false;
-            }
-        }
-        return engineLoadable;
+        return !Build.MODEL.equals("ZTE U930");
     }
 
     /**

@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ChatMessageDao;
@@ -275,15 +274,6 @@ public class ChatListActivityTest {
         waitFor("the song's play area", () -> chat.findViewById(R.id.afl) != null && chat.findViewById(R.id.afl).isShown());
         AppTests.click(chat, R.id.afl);
         waitFor("the song playing", () -> player.isPlaying() && "Paper Moon Waltz".equals(player.getCurrentSongName()));
-    }
-
-    @Test
-    public void aCallWithoutTheCallEnginesLibraryTellsTheUser() {
-        // the engine's native library is absent here: the phone cannot call, and the chat says so
-        ChatListActivity chat = ready();
-        clickText(chat, "Call");
-        assertEquals(chat.getString(R.string.voip_video_not_support), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(AppTests.app()).getNextStartedActivity());
     }
 
     @Test
