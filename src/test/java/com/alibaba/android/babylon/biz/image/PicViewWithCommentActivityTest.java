@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.moment.activity.MomentActivity;
+import com.alibaba.android.babylon.biz.moment.activity.MomentActivityTest;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
@@ -40,6 +41,7 @@ public class PicViewWithCommentActivityTest {
     public void pagesThroughAPostsPicturesAndCommentsOnOne() {
         MomentActivity.start(AppTests.caller());
         MomentActivity moments = AppTests.follow(MomentActivity.class);
+        MomentActivityTest.pullToRefresh(moments);
         AppTests.waitFor("Bob's post", () -> AppTests.shownTexts(moments).contains("Sunset over the lake"));
         AdapterView<?> pictures = moments.findViewById(R.id.afs);
         pictures.performItemClick(pictures.getChildAt(1), 1, pictures.getItemIdAtPosition(1));

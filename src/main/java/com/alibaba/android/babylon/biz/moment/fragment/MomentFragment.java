@@ -202,16 +202,12 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 				feedAdapter.notifyDataSetChanged();
 			}
 
-			/** Counts ETag-caused answers in a row. */
-			private int pageIndex;
-
 			@Override
 			public void onPostExecute() {
 				super.onPostExecute();
-				// remove() comes from the base callback. After three ETag-caused answers the
-				// counter goes back to 0 and the stored ETag is dropped.
+				// pageIndex and remove() come from the base callback. After three or more
+				// ETag-caused failures the counter goes back to 0 before remove().
 				if(isServiceExceptionCauseByETag()){
-					pageIndex++;
 					if(pageIndex>=3){
 						pageIndex=0;
 						remove();
@@ -386,8 +382,6 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 	public void refreshAll() {
 		onRefreshComplete();
 		updateCover();
-		// the cached page shows first; the server's newest page then replaces it
-		refresh();
 	}
 
 	/**
@@ -488,6 +482,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 	@SuppressLint("NewApi")
 	public void setShowAll(boolean isAll) {
 		showAll = isAll;
+		refreshing = false;
 		// The choice is stored under a key made from the user id, and the list is then reloaded
 		// from the cache.
 		PreferenceUtils.getInstance().putBoolean2(userId+"_isStartHome",isAll);

@@ -61,6 +61,8 @@ public abstract class AbtractListFragment<T extends ListAdapter> extends Fragmen
      */
     public long refreshCount = 0;
     public boolean forceRefresh = true;
+    /** Cleared by a list when it reloads from its cache (MomentFragment.setShowAll). */
+    protected boolean refreshing;
 
     protected PullToRefreshListView refreshListView;
     public ListView listView;
@@ -426,6 +428,9 @@ public abstract class AbtractListFragment<T extends ListAdapter> extends Fragmen
      * failure shows the tappable error footer.
      */
     public abstract class ActivityListCallback<T extends Object> extends SelrovelApiCallback<T> {
+        /** Read and reset by the list that owns the callback (MomentFragment, on ETag-caused answers). */
+        public int pageIndex;
+
         public ActivityListCallback(Activity activity) {
             super(activity);
         }

@@ -77,6 +77,7 @@ public class CreateFeedActivityTest {
         MomentActivity.start(AppTests.caller());
         MomentActivity moments = AppTests.follow(MomentActivity.class);
         MomentFragment list = (MomentFragment) moments.getSupportFragmentManager().findFragmentById(R.id.a_j);
+        MomentActivityTest.pullToRefresh(moments);
         // newest first: the new post heads the list (the header above it shows the user's name once loaded)
         AppTests.waitFor("the new post in the moments", () -> !list.getFeedAdapter().getItems().isEmpty()
                 && "Kites on the hill today".equals(list.getFeedAdapter().getItems().get(0).getContent())

@@ -3,6 +3,8 @@ package com.alibaba.android.babylon.biz.moment.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.alibaba.android.babylon.AppTests;
@@ -27,7 +29,7 @@ public class MomentActivityTest {
         AppTests.signIn("13800000001", "ann-pass-1");
     }
 
-    /** The moments list the friends' posts newest first; scrolling to the end pages in the older ones. */
+    /** A pull down on the moments lists the friends' posts newest first; scrolling to the end pages in the older ones. */
     @Test
     public void listsThePostsNewestFirstAndPagesIn() {
         for (int i = 1; i <= 20; i++) {
@@ -35,6 +37,7 @@ public class MomentActivityTest {
         }
         MomentActivity.start(AppTests.caller());
         MomentActivity screen = AppTests.follow(MomentActivity.class);
+        pullToRefresh(screen);
         AppTests.waitFor("the newest post", () -> AppTests.shownTexts(screen).contains("Ride number 20"));
         MomentFragment moments = (MomentFragment) screen.getSupportFragmentManager().findFragmentById(R.id.a_j);
         List<FeedVO> shown = moments.getFeedAdapter().getItems();
@@ -45,5 +48,15 @@ public class MomentActivityTest {
         list.smoothScrollToPosition(list.getCount() - 1);
         AppTests.waitFor("the next page", () -> moments.getFeedAdapter().getItems().size() == 22);
         assertEquals("First ride of the spring along the river.", moments.getFeedAdapter().getItems().get(21).getContent());
+    }
+
+    /** A finger drags the moments list down past its header and lets go. */
+    public static void pullToRefresh(MomentActivity screen) {
+        PullToRefreshListView pull = screen.findViewById(R.id.ea);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, step[0], 100, step[1], 0));
+        }
     }
 }
