@@ -584,9 +584,6 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
 
     private void initLoadingView() {
         findViewById(R.id.y9).setVisibility(View.GONE);
-        // This screen covers a load with its own view (jr) and shows its empty states in the
-        // list, so the list stays in front (finishLoad here does not switch the flipper).
-        contentFlipper.setDisplayedChild(0);
         loadingView = findViewById(R.id.jr);
     }
 

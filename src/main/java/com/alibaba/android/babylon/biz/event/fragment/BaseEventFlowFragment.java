@@ -930,12 +930,6 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
             hideFooter();
         }
         updateFooterState();
-        // The list (feeds or the empty adapter) comes to the front of the flipper, which the list
-        // base class leaves on its loading child until its own onRefreshComplete, replaced here
-        // (none where a layout's fragment tag gives the flipper its own id).
-        if (contentFlipper != null) {
-            contentFlipper.setDisplayedChild(0);
-        }
         refreshListView.onRefreshComplete();
     }
 

@@ -493,11 +493,6 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 		} else {
 			refreshListView.setPullToRefreshEnabled(true);
 		}
-		// Rows bring the list to the front of the flipper (the base class's step, left out here;
-		// the empty and loading states are shown by their own visibility).
-		if (listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() > 0) {
-			contentFlipper.setDisplayedChild(0);
-		}
 		refreshListView.finishRefresh();
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.PlatformViewAnimator;
 import com.alibaba.android.babylon.R;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,9 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformViewAnimator.class)
 public class CreateEventActivityTest {
 
     @Before

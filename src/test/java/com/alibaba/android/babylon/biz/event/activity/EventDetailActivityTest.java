@@ -3,6 +3,7 @@ package com.alibaba.android.babylon.biz.event.activity;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.PlatformViewAnimator;
 import com.alibaba.android.babylon.R;
 import com.selvanix.xiamisdk.service.PlayService;
 
@@ -10,8 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformViewAnimator.class)
 public class EventDetailActivityTest {
 
     @Before

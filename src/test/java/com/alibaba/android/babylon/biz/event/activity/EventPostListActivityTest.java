@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.PlatformViewAnimator;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.moment.activity.CreateFeedActivity;
 import com.alibaba.fastjson.JSON;
@@ -17,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformViewAnimator.class)
 public class EventPostListActivityTest {
 
     private EventPostListActivity screen;

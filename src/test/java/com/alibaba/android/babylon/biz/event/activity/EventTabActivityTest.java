@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.PlatformViewAnimator;
 import com.alibaba.android.babylon.R;
 import com.selvanix.xiamisdk.service.PlayService;
 
@@ -15,8 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformViewAnimator.class)
 public class EventTabActivityTest {
 
     @Before
