@@ -369,9 +369,8 @@ public class MyEventFlowActivity extends BaseActionbarActivity implements View.O
             }
 
             public void onCategoriesLoaded(List<EventCategoryVO> result) {
-                // only fill the header while the screen is still there (an answer that comes
-                // before the list's first layout finds the header not yet attached to a window)
-                if (!isFinishing()) {
+                // only fill the header while it is still attached to a window
+                if (headView.getWindowToken() != null) {
                     fillCategories(result, headView);
                 }
             }

@@ -610,10 +610,10 @@ public class BaseInputPanel extends BottomToolbarLayout {
 		moreClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                // The secondary items are built once, on the first tap (the chat sets panelVisible
-                // at its start, so an empty panel is what tells). The extra listeners must be
-                // created first, or the contact and gift items would keep null listeners.
-                if (!panelVisible || morePanel.getChildCount() == 0) {
+                // panelVisible only marks that the secondary items were built. It is never reset
+                // here, so they are built once. The extra listeners must be created first, or the
+                // contact and gift items would keep null listeners.
+                if (!panelVisible) {
                     createExtraClickListeners();
                     buildSecondaryItems();
                     panelVisible = true;

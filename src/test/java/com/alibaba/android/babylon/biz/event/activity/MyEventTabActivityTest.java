@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlatformViewAnimator.class)
@@ -27,8 +28,15 @@ public class MyEventTabActivityTest {
     /** Her events' flow (MyEventFlowActivity, as her own page opens it): the categories above the posts of her events. */
     @Test
     public void flowShowsTheCategoriesAndThePostsOfHerEvents() {
+        // A device lays the screen out before a server's answer comes; the stand-in on loopback
+        // answers before Robolectric attaches the window, so (the link up) its answers wait until
+        // the screen is up.
+        AppTests.link();
         MyEventFlowActivity.start(AppTests.caller());
-        MyEventFlowActivity flow = AppTests.follow(MyEventFlowActivity.class);
+        MyEventFlowActivity flow;
+        synchronized ((Object) ReflectionHelpers.getField(AppTests.servers(), "store")) {
+            flow = AppTests.follow(MyEventFlowActivity.class);
+        }
         AppTests.waitFor("the posts and the categories", () -> AppTests.shownTexts(flow).contains("Saturday at eight by the north gate?")
                 && AppTests.shownTexts(flow).contains("Sports"));
     }

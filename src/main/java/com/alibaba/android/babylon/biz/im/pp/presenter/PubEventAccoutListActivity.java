@@ -162,9 +162,11 @@ public class PubEventAccoutListActivity extends BaseActionbarActivity{
             return super.onContextItemSelected(item);
         }
 
-        boolean handled = selectedSession.onMenuItemSelected(this, item.getItemId());
-        reloadSessions();
-        return handled;
+        if (selectedSession instanceof BaseSessionItem) {
+            return selectedSession.onMenuItemSelected(this, item.getItemId());
+        } else {
+            return super.onContextItemSelected(item);
+        }
     }
 
     /**

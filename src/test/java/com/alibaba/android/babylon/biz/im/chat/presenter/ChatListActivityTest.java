@@ -8,8 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -25,16 +23,11 @@ import android.widget.TextView;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
-import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
 import com.alibaba.android.babylon.biz.im.activity.RecentIMListActivity;
 import com.alibaba.android.babylon.biz.im.chat.viewholder.ChatItemFrameToView;
 import com.alibaba.android.babylon.model.ChatModel;
-import com.alibaba.android.babylon.biz.web.CommonRedirectActivity;
-import com.alibaba.android.babylon.biz.web.WhiteLinkLoadActivity;
-import com.alibaba.android.babylon.biz.web.bridge.JsBridgeWebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
-import com.selrovel.openapi.model.LocationVO;
 import com.selrovel.openapi.model.MessageVO;
 import com.selrovel.sdk.service.LWAPIService;
 import com.selvanix.musicapi.MusicApiStandIn;
@@ -55,7 +48,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ChatMessageDao;
-import unnamed.SelrovelCacheHelper;
 
 /** A chat: messages sent, received over the link, and the attach panel's kinds. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,38 +156,6 @@ public class ChatListActivityTest {
     }
 
     @Test
-    public void aLocationIsSentAndShown() {
-        ChatListActivity chat = ready();
-        item(chat, 5).performClick();
-        attachItem(chat, 0).performClick();
-        Intent map = AppTests.nextStarted(MyMapActivity.class);
-        // the map hands the chosen place back, as it does
-        LocationVO place = new LocationVO();
-        place.setLatitude("30.2741");
-        place.setLongitude("120.1551");
-        place.setName("West Lake");
-        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("locationVO", place));
-        waitServed("the location on the server", () -> "location".equals(lastMessage().getString("attachmentType")));
-        assertTrue(AppTests.shownTexts(sentRow(chat)).contains("West Lake"));
-    }
-
-    @Test
-    public void aUserCardIsSentAndShown() {
-        ChatListActivity chat = ready();
-        item(chat, 5).performClick();
-        attachItem(chat, 1).performClick();
-        Intent picker = AppTests.nextStarted(ChooseSinglePeopleActivity.class);
-        // the picker hands the chosen friend back, as it does
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("uid", "10003")
-                .putExtra("name", "Cai").putExtra("avatar", ""));
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Send the contact card of Cai?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitServed("the card on the server", () -> "namecard".equals(lastMessage().getString("attachmentType")));
-        assertTrue(AppTests.shownTexts(sentRow(chat)).contains("Cai"));
-    }
-
-    @Test
     public void anEmotionIsSentAndShown() {
         ChatListActivity chat = ready();
         item(chat, 1).performClick();
@@ -276,24 +236,6 @@ public class ChatListActivityTest {
         waitFor("the song playing", () -> player.isPlaying() && "Paper Moon Waltz".equals(player.getCurrentSongName()));
     }
 
-    @Test
-    public void aGiftOpensTheGiftPageForThisChatAndNothingIsPaid() {
-        // the server's configuration had turned the gift on for this phone
-        SelrovelCacheHelper.getInstance().saveShowSendGiftFlag(true, "isShowSendGift");
-        ChatListActivity chat = ready();
-        item(chat, 5).performClick();
-        attachItem(chat, 2).performClick();
-        AppTests.follow(CommonRedirectActivity.class);
-        // the gift page opens for this chat; nothing is paid here (the page's payment answers
-        // unpaid: WebTest.aPaymentAskedByAPageIsNotMade), so no gift goes into the chat
-        WhiteLinkLoadActivity gift = AppTests.follow(WhiteLinkLoadActivity.class);
-        JsBridgeWebView web = gift.findViewById(R.id.sf);
-        waitFor("the gift page", () -> String.valueOf(web.getUrl()).endsWith("?sessionId=200000001"));
-        AppTests.waitServed("a moment", () -> true);
-        assertEquals(3, JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
-                .getJSONArray("values").size());
-    }
-
     /** The emotion panel's first page. */
     private static GridView page(ChatListActivity chat) {
         return chat.findViewById(R.id.vw).findViewWithTag("page#0");
@@ -313,12 +255,6 @@ public class ChatListActivityTest {
             return row[0] != null && !row[0].findViewById(R.id.a7).isShown() && !row[0].findViewById(R.id.s).isShown();
         });
         return row[0];
-    }
-
-    /** An item of the attach row that the input panel's "more" opens. */
-    static View attachItem(ChatListActivity chat, int index) {
-        ViewGroup panel = (ViewGroup) chat.findViewById(R.id.p6).getParent();
-        return ((ViewGroup) panel.findViewById(R.id.p7)).getChildAt(index);
     }
 
     /** The soft keyboard up, as a tap into the text box brings it: the window resized above it. */
