@@ -178,8 +178,8 @@ public class ChatContentListView extends RelativeLayout {
      * Must be called after bindInputPanel, because inputPanel is null until then.
      */
     public void enableInputPanelFlag() {
-        if (!inputPanel.panelVisible)
-            inputPanel.panelVisible = true;
+        if (!inputPanel.inputLocked)
+            inputPanel.inputLocked = true;
     }
 
     /**

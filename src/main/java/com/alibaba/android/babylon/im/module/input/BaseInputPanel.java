@@ -91,7 +91,7 @@ public class BaseInputPanel extends BottomToolbarLayout {
 	 */
 	protected LinearLayout morePanel;
 	protected List<InputPanelItem> secondaryItems = new ArrayList<InputPanelItem>();
-	public boolean panelVisible = false;
+	protected boolean panelVisible = false;
 	protected int moreItemWidth = -1;
 
 	/**
