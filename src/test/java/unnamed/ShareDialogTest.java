@@ -160,6 +160,28 @@ public class ShareDialogTest {
         assertTrue(page.getData().getQueryParameter("url").endsWith("feedId=300000003"));
     }
 
+    /** With the share keys the configuration hands out (topic 8), the microblog's target goes to the microblog app. */
+    @Test
+    public void anEventPostSharedToTheMicroblogAppWithTheKeysHandedOut() {
+        AppTests.waitFor("the configuration pushed", () -> servers().push("10001", "selrovel/conf/uid/", "{\"8\":1}"));
+        AppTests.waitServed("the share keys", () -> !new AppConfig(AppTests.app()).getWeiboAppKey().isEmpty());
+        PackageInfo microblog = new PackageInfo();
+        microblog.packageName = "com.sina.weibo";
+        microblog.applicationInfo = new android.content.pm.ApplicationInfo();
+        microblog.applicationInfo.packageName = "com.sina.weibo";
+        microblog.applicationInfo.metaData = new android.os.Bundle();
+        microblog.applicationInfo.metaData.putInt("com.sina.weibo.sdk.api_level", 10351);
+        shadowOf(AppTests.app().getPackageManager()).installPackage(microblog);
+        EventDetailActivity.start(AppTests.caller(), "300000003", "10002");
+        EventDetailActivity post = AppTests.follow(EventDetailActivity.class);
+        AppTests.waitServed("the post", () -> AppTests.shownTexts(post).contains("north gate"));
+        AppTests.click(post, R.id.wy);
+        choose(ShadowDialog.getLatestDialog(), "Weibo");
+        Intent sent = shadowOf(AppTests.app()).getNextStartedActivity();
+        assertEquals("com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY", sent.getAction());
+        assertEquals("com.sina.weibo", sent.getPackage());
+    }
+
     /** A friend's story snip (a picture) shared from the story player to the chat app; the video app missing is told. */
     @Test
     public void aStorySnipSharedToTheChatApp() {

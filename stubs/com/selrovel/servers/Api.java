@@ -673,7 +673,8 @@ final class Api {
         on("/stepping_uimd/umid/init", c -> obj("umid", store.hex(8)));
         on(path("internal.124"), this::keepSetting);
         on(path("internal.117"), c -> {
-            // the chat eggs under topic "1" (the egg setting), each with its pictures (m: the picture's address)
+            // the chat eggs under topic "1" (the egg setting), each with its pictures (m: the picture's address);
+            // the other topics as the data file holds them (8: the share SDKs' keys, 9: the story ranks' rules picture)
             JSONArray data = new JSONArray();
             for (JSONObject egg : store.eggs) {
                 JSONArray pictures = new JSONArray();
@@ -687,6 +688,8 @@ final class Api {
             for (String topic : c.p("topic", "").split(",")) {
                 if ("1".equals(topic)) {
                     answer.put(topic, obj("conf", obj("data", data)));
+                } else if (store.configs.containsKey(topic)) {
+                    answer.put(topic, store.configs.get(topic));
                 }
             }
             return answer;
@@ -935,6 +938,11 @@ final class Api {
             }
             store.take(me, message.getString("conversationId"), message.getLongValue("createdAt"));
             message.put("read", true);
+            if (!me.equals(message.getString("sender")) && "read_burned".equals(message.getString("flag"))) {
+                // the sender's chat learns it was read (MessageAlreadyReadConsumer): a burn message is burned there too
+                pushText(message.getString("sender"), "selrovel/msgread/uid/", obj("pushType", "message_read",
+                        "conversationId", message.getString("conversationId"), "messageId", message.getString("id"), "flag", message.getString("flag")));
+            }
             return store.message(message);
         });
         Handler batchAck = c -> {
@@ -958,7 +966,15 @@ final class Api {
         on("/c/recv/batch_ack", batchAck);
         on("/c/recv_c/batch_ack", batchAck);
         on("/c/exitburn/saveAck", c -> {
-            c.me();
+            // the store changes the user's client took ({sid, msgId}), kept on each message
+            String me = c.me();
+            Object acks = JSON.parse(c.p("sessionMaps", "[]"));
+            for (Object ack : acks instanceof JSONArray ? (JSONArray) acks : new JSONArray()) {
+                JSONObject message = store.messageById(((JSONObject) ack).getString("msgId"));
+                if (message != null) {
+                    Store.child(message, "storeAcks").put(me, message.getString("storeStatus"));
+                }
+            }
             return new JSONObject();
         });
         on("/message/remove", c -> {
@@ -978,7 +994,16 @@ final class Api {
             return store.message(message);
         });
         on("/message/exitburn/reportReadTime", c -> {
-            c.me();
+            // the time up to which the user read a chat's exit-burn messages, kept and pushed to the
+            // others, whose chats burn what was read (ExitBurnReadConsumer)
+            String me = c.me();
+            JSONObject conversation = conversation(c, me);
+            setting(me + "|readTime|" + conversation.getString("id")).put("hasReadTime", c.l("hasReadTime", 0));
+            for (String uid : store.participants(conversation)) {
+                if (!uid.equals(me)) {
+                    pushText(uid, "selrovel/exitburn/readTime/", obj("conversationId", conversation.getString("id"), "hasReadTime", c.l("hasReadTime", 0)));
+                }
+            }
             return new JSONObject();
         });
         on("/internal/lwsession/delete", c -> {
@@ -993,6 +1018,7 @@ final class Api {
         on("/internal/lwsession/setting", c -> {
             JSONObject kept = setting(c.me() + "|session|" + c.need("id"));
             kept.put(c.need("field"), c.p("value"));
+            kept.put("at", System.currentTimeMillis());
             kept.put("id", c.p("id"));
             kept.put("type", c.p("type"));
             return kept;
@@ -1008,8 +1034,30 @@ final class Api {
             return obj("values", values, "version", System.currentTimeMillis());
         });
         on("/internal/lwsession/agg", c -> {
-            c.me();
-            return obj("values", new JSONArray(), "next", null);
+            // SessionUpdatesVO: the chats whose settings the user set after the cursor, each setting a
+            // digit read from the end (field 0 notify, 1 top, 2 nicknames shown)
+            String me = c.me();
+            long next = c.l("cursor", 0);
+            JSONArray values = new JSONArray();
+            for (Map.Entry<String, JSONObject> entry : store.settings.entrySet()) {
+                JSONObject kept = entry.getValue();
+                JSONObject conversation = store.conversations.get(kept.getString("id"));
+                if (entry.getKey().startsWith(me + "|session|") && conversation != null && kept.getLongValue("at") > c.l("cursor", 0)) {
+                    String other = null;
+                    for (String uid : store.participants(conversation)) {
+                        other = "OTO".equals(conversation.getString("type")) && !uid.equals(me) ? uid : other;
+                    }
+                    String digits = "x";
+                    for (String field : new String[] {"2", "1", "0"}) {
+                        digits += kept.getString(field) == null ? "0" : kept.getString(field);
+                    }
+                    values.add(obj("id", kept.getString("id"), "type", kept.getString("type"), "subtype", conversation.getString("type"),
+                            "icon", other == null ? null : account(other).getString("avatar"), "title", store.title(conversation, me),
+                            "si", kept.getLongValue("at"), "settings", digits, "ext", other == null ? null : obj("puid", other)));
+                    next = Math.max(next, kept.getLongValue("at"));
+                }
+            }
+            return obj("values", values, "next", next);
         });
         on("/message/mini/voip/send", c -> send(c, "voip"));
 
@@ -1076,19 +1124,11 @@ final class Api {
                 "duration", c.p("duration"), "source", c.p("source")))));
         Handler audioPicLink = c -> {
             JSONArray attachments = new JSONArray();
-            Object pics = c.p("picLinks") == null ? null : JSON.parse(c.p("picLinks"));
-            if (pics instanceof JSONArray) {
-                for (Object pic : (JSONArray) pics) {
-                    if (pic instanceof JSONObject) {
-                        JSONObject one = (JSONObject) pic;
-                        attachments.add(Store.photo(one.getString("picture"), one.getString("thumbnail")));
-                    } else {
-                        attachments.add(Store.photo(String.valueOf(pic), String.valueOf(pic)));
-                    }
-                }
-            } else if (c.p("picLinks") != null) {
-                for (String pic : c.all("picLinks")) {
-                    attachments.add(Store.photo(pic, pic));
+            // "picture,thumbnail" pairs joined by ";" (BasicPostJob, EventPostJob)
+            for (String pair : c.p("picLinks", "").split(";")) {
+                if (!pair.trim().isEmpty()) {
+                    String[] two = pair.split(",");
+                    attachments.add(Store.photo(two[0], two.length > 1 ? two[1] : two[0]));
                 }
             }
             if (c.p("audioLink") != null) {
@@ -1244,16 +1284,17 @@ final class Api {
             String title = c.need("title");
             JSONArray members = new JSONArray();
             members.add(me);
-            members.addAll(c.all("withId"));
+            // the friends asked along are invited: members once they accept (/event/invite_pass)
+            JSONArray invited = new JSONArray();
+            invited.addAll(c.all("withId"));
+            invited.remove(me);
             JSONObject event = obj("id", store.nextId(), "title", title, "type", c.p("type", "event"), "creator", me,
-                    "members", members, "description", c.p("description"), "extra", c.p("extra"),
+                    "members", members, "invited", invited, "description", c.p("description"), "extra", c.p("extra"),
                     "eventCategory", c.p("eventCategory"), "openType", c.b("open") ? 1 : 0, "createdAt", System.currentTimeMillis(),
                     "code", store.hex(3), "eventSettings", obj("isAllowApply", true, "isAllowInvited", true, "isAllowCode", true));
             store.events.put(event.getString("id"), event);
-            for (Object uid : members) {
-                if (!me.equals(uid)) {
-                    eventNotice(String.valueOf(uid), me, event, "invite", account(me).getString("name") + " added you to " + title);
-                }
+            for (Object uid : invited) {
+                eventNotice(String.valueOf(uid), me, event, "invite", account(me).getString("name") + " invited you to " + title);
             }
             return store.event(event, me);
         });
@@ -1369,7 +1410,12 @@ final class Api {
             return new JSONObject();
         });
         on("/event/invite_pass", c -> {
-            join(event(c), c.me());
+            JSONObject event = event(c);
+            JSONArray invited = event.getJSONArray("invited");
+            if (!store.members(event).contains(c.me()) && (invited == null || !invited.remove(c.me()))) {
+                throw new ApiError(403, "not_invited", "There is no invitation to this event");
+            }
+            join(event, c.me());
             return new JSONObject();
         });
         on("/event/code/join", c -> {
@@ -1687,8 +1733,18 @@ final class Api {
         // ---- fodder packages and emotions
         on("/fodder/listall", c -> fodderList());
         on("/fodder/list", c -> fodderList());
-        on("/fodder/download", c -> obj("value", true));
-        on("/fodder/use", c -> obj("value", true));
+        Handler fodderCount = c -> {
+            // a fodder's downloads and uses, counted on it
+            for (JSONObject fodder : store.fodders) {
+                if (fodder.getString("id").equals(c.need("id"))) {
+                    String count = c.path.endsWith("download") ? "downloads" : "uses";
+                    fodder.put(count, fodder.getIntValue(count) + 1);
+                }
+            }
+            return new JSONObject();
+        };
+        on("/fodder/download", fodderCount);
+        on("/fodder/use", fodderCount);
         on("/emotion/box_list", c -> {
             c.me();
             JSONArray packages = new JSONArray();
@@ -1698,7 +1754,8 @@ final class Api {
                 packages.add(obj("cid", pack.getString("id"), "name", pack.getString("name"), "desc", pack.getString("desc"),
                         "resUrl", servers.fileUrl("emotion-" + pack.getString("id") + ".zip"), "icon", face(pack, 0, ".png"),
                         "autoGet", false, "order", order++, "ptime", pack.get("ptime"), "tag", "new", "size", zip.length,
-                        "preview", face(pack, 0, ".png"), "type", 1, "author", obj("name", "Stand-in", "desc", "Faces drawn for the stand-in", "feed", false)));
+                        "preview", face(pack, 0, ".png"), "type", 1, "author", obj("name", "Stand-in", "desc", "Faces drawn for the stand-in", "pubId", pack.getString("authorPubId"),
+                        "feed", Store.set(store.follows, c.uid + "|pubs").contains(pack.getString("authorPubId")))));
             }
             return packages;
         });
@@ -1834,7 +1891,7 @@ final class Api {
             return obj("id", account.getString("id"), "name", account.getString("name"), "avatar", account.getString("avatar"),
                     "desc", account.getString("desc"));
         });
-        on("/pp/menu/get", c -> {
+        Handler pubMenu = c -> {
             // ClientPubMenuVO: the account's buttons without the replies the stand-in keeps
             JSONObject account = pubAccount(c.need("pubUid"));
             JSONArray buttons = new JSONArray();
@@ -1844,8 +1901,13 @@ final class Api {
                 buttons.add(shown);
             }
             return obj("pubUid", account.getString("id"), "version", 1, "menuVO", obj("button", buttons));
+        };
+        on("/pp/menu/get", pubMenu);
+        on("/pp/favorite", c -> {
+            // the account followed (an emotion package's author reads it back as "feed"); ClientFavoritePubMenuVO: its menu
+            Store.set(store.follows, c.me() + "|pubs").add(pubAccount(c.need("pubUid")).getString("id"));
+            return obj("pubMenuVO", pubMenu.handle(c));
         });
-        on("/pp/favorite", c -> obj("pubUid", c.need("pubUid"), "favorite", true));
         on("/pp/list_shared_msg", c -> {
             // the account's messages to all its followers and to this user, newest first, older than the cursor
             String me = c.me();
@@ -1863,10 +1925,26 @@ final class Api {
             });
         });
         on("/pp/msg_received", c -> new JSONObject());
-        on("/pp/event/get_event_id.json", c -> obj("eventId", null));
-        on("/pp/event/get_pub_id.json", c -> obj("pubId", null));
-        on("/pp/event/get_pub_new_share_message_receive_status", c -> obj("value", true));
-        on("/pp/event/set_pub_new_share_message_receive_status", c -> obj("value", true));
+        // an event's public account and back, as the data links them (a public account's eventId)
+        on("/pp/event/get_event_id.json", c -> obj("value", pubAccount(c.need("pub_uid")).getString("eventId")));
+        on("/pp/event/get_pub_id.json", c -> {
+            String eventId = c.need("event_id");
+            for (JSONObject account : store.pubAccounts.values()) {
+                if (eventId.equals(account.getString("eventId"))) {
+                    return obj("value", account.getString("id"));
+                }
+            }
+            return obj("value", null);
+        });
+        // whether the user takes an event's new shared messages: on until set off
+        on("/pp/event/get_pub_new_share_message_receive_status", c -> {
+            JSONObject kept = setting(c.me() + "|shareTips|" + c.need("eventId"));
+            return obj("value", !kept.containsKey("isRcv") || kept.getBooleanValue("isRcv"));
+        });
+        on("/pp/event/set_pub_new_share_message_receive_status", c -> {
+            setting(c.me() + "|shareTips|" + c.need("eventId")).put("isRcv", c.b("isRcv"));
+            return obj("value", c.b("isRcv"));
+        });
         for (String at : new String[] {"/pp/send", "/pp/menu/button/event", "/pp/location/send",
                 "/pp/magic_face/send", "/pp/namecard/send", "/pp/video/send"}) {
             on(at, c -> {
@@ -1885,8 +1963,17 @@ final class Api {
             for (Object item : account.getJSONArray("menu") == null ? new JSONArray() : account.getJSONArray("menu")) {
                 JSONObject button = (JSONObject) item;
                 if (key.equals(button.getString("key")) && button.getString("reply") != null) {
-                    store.messages.add(obj("id", store.nextId(), "conversationId", account.getString("id"), "sender", account.getString("id"),
-                            "to", me, "content", button.getString("reply"), "createdAt", System.currentTimeMillis()));
+                    JSONObject reply = obj("id", store.nextId(), "conversationId", account.getString("id"), "sender", account.getString("id"),
+                            "to", me, "content", button.getString("reply"), "createdAt", System.currentTimeMillis());
+                    store.messages.add(reply);
+                    // pushed to the user's link as a friend's message is, as the account's message (PubIMHandler)
+                    byte[] json = JSON.toJSONString(obj("pushType", "session", "resourceType", "pubmessage", "resourceItem", account.getString("id"),
+                            "resource", JSON.toJSONString(store.message(reply)), "title", account.getString("name"), "content", reply.getString("content"),
+                            "alert", account.getString("name") + ": " + reply.getString("content"), "icon", account.getString("avatar"),
+                            "unreadSession", "1", "unreadMsg", "1", "gmtSort", reply.getString("createdAt"))).getBytes(StandardCharsets.UTF_8);
+                    byte[] framed = Arrays.copyOf(new byte[] {(byte) (json.length >> 8), (byte) json.length}, json.length + 2);
+                    System.arraycopy(json, 0, framed, 2, json.length);
+                    servers.push(me, "selrovel/pubmsg/uid/", framed);
                 }
             }
             return new JSONObject();
@@ -2167,6 +2254,32 @@ final class Api {
             }
             return token(account, false);
         }
+        if (loginType.startsWith("1.2")) {
+            // a partner's account's profile step: the token of its error "11" makes the account, signed in
+            String nick = store.phoneTokens.remove(c.p("token", ""));
+            if (nick == null || !nick.equals(username)) {
+                throw new ApiError(400, "invalid_grant", "The sign-in token is not valid");
+            }
+            account = store.newAccount("", null, null, c.p("name"));
+            account.put("taobaoNick", nick);
+            account.put("gender", c.p("gender"));
+            account.put("avatar", c.p("avatar"));
+            return token(account, true);
+        }
+        if (loginType.startsWith("1.") && store.account(username) == null && store.partners.containsKey(username)) {
+            // a partner's account by its own password: the account made for it, else error "11" (its profile step) with a token
+            if (!store.partners.get(username).getString("password").equals(c.p("password"))) {
+                throw new ApiError(400, "invalid_grant", "The password is wrong");
+            }
+            for (JSONObject user : store.users.values()) {
+                if (username.equals(user.getString("taobaoNick"))) {
+                    return token(user, false);
+                }
+            }
+            String token = store.hex(10);
+            store.phoneTokens.put(token, username);
+            throw new ApiError(400, "11", "Complete the profile of this account").item("token", token);
+        }
         account = store.account(c.p("uid") != null && !c.p("uid").isEmpty() && store.users.containsKey(c.p("uid")) ? c.p("uid") : username);
         if (account == null || "ignore".equals(username)) {
             throw new ApiError(400, "invalid_grant", "No account by that name");
@@ -2299,7 +2412,7 @@ final class Api {
                 "messageCreateAt", message.getLongValue("createdAt"), "uuid", c.p("uuid"));
         for (Object attachment : attachments) {
             JSONObject one = (JSONObject) attachment;
-            for (String key : new String[] {"picture", "thumbnail", "link", "video", "audio"}) {
+            for (String key : new String[] {"picture", "thumbnail", "link", "video", "audio", "burnPictureUrl", "burnThumbnailUrl"}) {
                 if (one.get(key) != null && !result.containsKey(key)) {
                     result.put(key, one.get(key));
                 }
@@ -2319,6 +2432,11 @@ final class Api {
                 String picture = file != null ? file : c.p("picture");
                 if (picture != null) {
                     JSONObject photo = obj("type", "photo", "picture", picture, "thumbnail", c.p("thumbnail", picture));
+                    if ("read_burned".equals(c.p("flag"))) {
+                        // a burn-after-reading picture: the receiver's chat shows it from these (ImageBurnHolder)
+                        photo.put("burnPictureUrl", picture);
+                        photo.put("burnThumbnailUrl", photo.getString("thumbnail"));
+                    }
                     if (c.p("video") != null) {
                         photo.put("video", c.p("video"));
                         photo.put("duration", c.p("duration"));
@@ -3167,6 +3285,7 @@ final class Api {
         model.openType = row.getIntValue("openType");
         model.eventCategory = row.getString("eventCategory");
         model.memberApplyStatus = view.getInteger("memberApplyStatus");
+        model.isInvited = view.getBooleanValue("invited");
         model.subscribed = row.getBooleanValue("subscribed");
         model.sortType = row.getIntValue("sortType");
         model.nickSwitch = view.getInteger("nickSwitch");

@@ -37,8 +37,10 @@ final class Store {
     final Map<String, String> codes = new HashMap<String, String>();
     /** The last code sent to each phone (digits), as the log shows it. */
     final Map<String, String> sent = new HashMap<String, String>();
-    /** One-time tokens of a validated phone (registration, reset), to the phone digits. */
+    /** One-time tokens of a validated phone (registration, reset), to the phone digits; of a partner account's profile step, to its nick. */
     final Map<String, String> phoneTokens = new HashMap<String, String>();
+    /** The partner's accounts (nick, password), as the partner would check them; an account made for one keeps its taobaoNick. */
+    final Map<String, JSONObject> partners = new HashMap<String, JSONObject>();
     /** Wrong passwords in a row, by account; from the third on a sign-in needs an image check. */
     final Map<String, Integer> failures = new HashMap<String, Integer>();
     /** The characters each image check's picture shows, by its session id. */
@@ -80,6 +82,8 @@ final class Store {
     final List<JSONObject> hotPatches = new ArrayList<JSONObject>();
     /** Chat eggs handed out: title, keywords, animation, dates ("MM-dd" yearly or "yyyy-MM-dd"), pictures. */
     final List<JSONObject> eggs = new ArrayList<JSONObject>();
+    /** The configuration list's other topics (internal.117): topic to its entry, as the data file holds it. */
+    final Map<String, JSONObject> configs = new HashMap<String, JSONObject>();
     /** Words a search keyword may not hold. */
     final List<String> forbiddenWords = new ArrayList<String>();
 
@@ -104,7 +108,7 @@ final class Store {
         Map<String, String> signedIn = new HashMap<String, String>(tokens);
         Map<String, String> refreshing = new HashMap<String, String>(refreshTokens);
         for (Map<?, ?> map : java.util.Arrays.<Map<?, ?>>asList(users, tokens, refreshTokens, codes, sent, phoneTokens, failures, imageCodes, friendships,
-                addressBooks, pubAccounts, blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files)) {
+                addressBooks, pubAccounts, blocked, hidden, follows, aliases, stars, conversations, received, events, settings, files, configs, partners)) {
             map.clear();
         }
         for (List<?> list : java.util.Arrays.<List<?>>asList(friendRequests, messages, posts, comments, emotions, categories,
@@ -136,6 +140,9 @@ final class Store {
             account.put("createdAt", now - 86400000L * 300);
             users.put(account.getString("id"), account);
         }
+        for (JSONObject partner : objects(data, "partners")) {
+            partners.put(partner.getString("nick"), partner);
+        }
         for (Object pair : array(data, "friends")) {
             List<?> two = (List<?>) pair;
             befriend(String.valueOf(two.get(0)), String.valueOf(two.get(1)), now - 86400000L * 200);
@@ -166,6 +173,12 @@ final class Store {
         }
         hotPatches.addAll(objects(data, "hotPatches"));
         eggs.addAll(objects(data, "eggs"));
+        for (JSONObject config : objects(data, "configs")) {
+            for (String key : new ArrayList<String>(config.keySet())) {
+                config.put(key, config.get(key) instanceof String ? seed(config.getString(key)) : config.get(key));
+            }
+            configs.put((String) config.remove("topic"), config);
+        }
         for (JSONObject event : objects(data, "events")) {
             JSONArray eventPosts = event.getJSONArray("posts");
             event.remove("posts");
@@ -804,10 +817,13 @@ final class Store {
         }
         event.put("role", viewer.equals(row.getString("creator")) ? 1 : members.contains(viewer) ? 2 : 0);
         JSONArray applicants = row.getJSONArray("applicants");
-        // as the event screen reads it (MemberApplyStatus): 4 a member, 3 asked to join, 5 the
+        // as the event screen reads it (MemberApplyStatus): 4 a member, 7 invited, 3 asked to join, 5 the
         // event takes no requests, else 2 (its apply button; /event/apply joins or asks)
         JSONObject settings = row.getJSONObject("eventSettings");
-        event.put("memberApplyStatus", members.contains(viewer) ? 4 : applicants != null && applicants.contains(viewer) ? 3
+        JSONArray invited = row.getJSONArray("invited");
+        event.put("invited", invited != null && invited.contains(viewer));
+        event.put("memberApplyStatus", members.contains(viewer) ? 4 : event.getBooleanValue("invited") ? 7
+                : applicants != null && applicants.contains(viewer) ? 3
                 : settings != null && settings.containsKey("isAllowApply") && !settings.getBooleanValue("isAllowApply") ? 5 : 2);
         JSONArray favorites = row.getJSONArray("favorites");
         event.put("favorite", favorites != null && favorites.contains(viewer));

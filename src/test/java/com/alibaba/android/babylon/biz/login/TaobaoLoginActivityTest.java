@@ -46,6 +46,24 @@ public class TaobaoLoginActivityTest {
         assertEquals("10001", UserSession.getInstance().getUid());
     }
 
+    /** A partner's account new to the app goes to its profile step; the profile sent makes its account, signed in. */
+    @Test
+    public void aNewPartnerAccountCompletesItsProfileAndIsSignedIn() {
+        TaobaoLoginActivity.start(AppTests.caller());
+        TaobaoLoginActivity screen = follow(TaobaoLoginActivity.class);
+        type(screen, R.id.g4, "dan_shop");
+        type(screen, R.id.g5, "dan-pass-4");
+        click(screen, R.id.g6);
+        TaobaoSettingProfileActivity profile = follow(TaobaoSettingProfileActivity.class);
+        type(profile, R.id.ll, "Dan");
+        click(profile, R.id.lm);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        click(profile, R.id.lp);
+        nextStarted(MainActionBarActivity.class);
+        String uid = UserSession.getInstance().getUid();
+        assertEquals("Dan", com.alibaba.fastjson.JSON.parseObject(servers().ask(uid, "/user/profile/get")).getString("name"));
+    }
+
     @Test
     public void anEmptyAccountOrPasswordSendsNothing() {
         TaobaoLoginActivity.start(AppTests.caller());

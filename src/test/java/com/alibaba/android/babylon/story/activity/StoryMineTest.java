@@ -78,4 +78,14 @@ public class StoryMineTest {
         waitFor("Bob followed", () -> servers().ask("10001", "/story/myFollow/list").contains("Bob"));
         waitFor("the button to show it", follow::isActivated);
     }
+
+    /** The ranking's rules: their picture, on configuration topic 9, shows. */
+    @Test
+    public void rankingRulesShowTheirPicture() {
+        UriRouter.openPath(caller(), R.string.bc);
+        RankActivity rank = follow(RankActivity.class);
+        click(rank, R.id.aet);
+        RankInfoActivity rules = follow(RankInfoActivity.class);
+        waitFor("the rules' picture", () -> ((android.widget.ImageView) rules.findViewById(R.id.a0n)).getDrawable() != null);
+    }
 }

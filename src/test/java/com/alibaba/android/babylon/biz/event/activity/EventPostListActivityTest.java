@@ -5,18 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.moment.activity.CreateFeedActivity;
+import com.alibaba.android.babylon.imageedit.home.activity.SelrovelImageFilterAndVoiceActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvanix.xiamisdk.service.PlayService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventPostListActivityTest {
@@ -49,6 +63,40 @@ public class EventPostListActivityTest {
             AppTests.runServices();
             return "I will bring the map".equals(eventPosts().getJSONObject(0).getString("content"));
         });
+    }
+
+    /** A photo taken from the post menu's voice item, with the voice note recorded on it, reaches the event with both. */
+    @Test
+    public void postsAPhotoWithAVoiceNote() throws Exception {
+        // a device with storage for the camera and OpenGL ES 2 for the photo's editor
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) AppTests.app().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.runServices();
+        EventPostListActivity.start(AppTests.caller(), "400000001");
+        screen = AppTests.follow(EventPostListActivity.class);
+        AppTests.waitFor("the event's posts", () -> AppTests.shownTexts(screen).contains("Saturday at eight by the north gate?"));
+        AppTests.click(screen, R.id.a_o);
+        shadowOf(AppTests.app()).getLatestPopupWindow().getContentView().findViewById(R.id.u9).performClick();
+        shadowOf(screen).receiveResult(shadowOf(AppTests.app()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent editor = AppTests.nextStarted(SelrovelImageFilterAndVoiceActivity.class);
+        File photo = new File(AppTests.app().getCacheDir(), "hill.png");
+        File voice = new File(AppTests.app().getCacheDir(), "hill.amr");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(voice.toPath(), "#!AMR\n".getBytes());
+        shadowOf(screen).receiveResult(editor, Activity.RESULT_OK, new Intent()
+                .putExtra("filePath", photo.getPath()).putExtra("audioFile", voice).putExtra("duration", 3));
+        AppTests.waitFor("the post in the event", () -> {
+            AppTests.runServices();
+            return eventPosts().getJSONObject(0).getJSONArray("attachments").size() == 2;
+        });
+        JSONArray attachments = eventPosts().getJSONObject(0).getJSONArray("attachments");
+        assertEquals("photo", attachments.getJSONObject(0).getString("type"));
+        assertEquals("audio", attachments.getJSONObject(1).getString("type"));
     }
 
     /**

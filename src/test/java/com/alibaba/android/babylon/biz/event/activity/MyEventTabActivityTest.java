@@ -30,10 +30,11 @@ public class MyEventTabActivityTest {
                 && AppTests.shownTexts(flow).contains("Sports"));
     }
 
-    /** The user's events: all she is in (one a friend made with her), and in the second tab the ones she created. */
+    /** The user's events: all she is in (one a friend invited her to, accepted), and in the second tab the ones she created. */
     @Test
     public void listsAllHerEventsAndTheOnesSheCreated() {
-        AppTests.servers().ask("10002", "/event/add", "title", "Book swap", "withId", "10001");
+        String id = com.alibaba.fastjson.JSON.parseObject(AppTests.servers().ask("10002", "/event/add", "title", "Book swap", "withId", "10001")).getString("id");
+        AppTests.servers().ask("10001", "/event/invite_pass", "eventId", id);
         MyEventTabActivity.start(AppTests.caller());
         MyEventTabActivity screen = AppTests.follow(MyEventTabActivity.class);
         AppTests.waitFor("all her events", () -> AppTests.shownTexts(screen).contains("Book swap")

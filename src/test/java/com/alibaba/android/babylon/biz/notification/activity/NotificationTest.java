@@ -61,14 +61,17 @@ public class NotificationTest {
         assertTrue(allRead("event"));
     }
 
+    /** Ann is in Bob's event once she accepts his invitation, not before. */
     @Test
     public void anInvitationIsAcceptedFromItsNotice() {
-        servers().ask("10002", "/event/add", "title", "Book club", "withId", "10001");
+        String id = JSON.parseObject(servers().ask("10002", "/event/add", "title", "Book club", "withId", "10001")).getString("id");
         NotificationActivity.launchForResult(caller(), true, 1);
         NotificationActivity screen = follow(NotificationActivity.class);
         waitFor("the invitation", () -> shownTexts(screen).contains("Book club"));
+        assertFalse(servers().ask("10002", "/event/members", "eventId", id).contains("10001"));
         clickText(screen, screen.getString(R.string.cj));
         waitFor("the accepted invitation", () -> shownTexts(screen).contains(screen.getString(R.string.d3)));
+        assertTrue(servers().ask("10002", "/event/members", "eventId", id).contains("10001"));
     }
 
     @Test

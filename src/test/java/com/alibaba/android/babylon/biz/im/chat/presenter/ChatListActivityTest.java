@@ -164,6 +164,45 @@ public class ChatListActivityTest {
         assertTrue(sentRow(chat).findViewById(R.id.pw).isShown());
     }
 
+    /** A burn-after-reading picture from the album: once Bob has read it, it is burned from Ann's chat. */
+    @Test
+    public void aBurnPictureSentIsBurnedOnceRead() throws Exception {
+        ChatListActivity chat = ready();
+        int shown = chat.getChatAdapter().getCount();
+        item(chat, 3).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent back = AppTests.nextStarted(AlbumsActivity.class).getParcelableExtra("key_album_from_intent");
+        back.putStringArrayListExtra("album_select_picture_urls", new ArrayList<String>(Arrays.asList(picture())));
+        back.putExtra("album_hd_origin_image", true);
+        back.putExtra("key_album_never_burn", false);
+        chat.onNewIntent(back);
+        waitServed("the picture on the server", () -> "read_burned".equals(lastMessage().getString("flag")));
+        assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("burnPictureUrl").startsWith("http"));
+        waitFor("the picture in the chat", () -> chat.getChatAdapter().getCount() == shown + 1);
+        servers().ask("10002", "/message/read", "messageId", lastMessage().getString("id"));
+        waitFor("the picture burned from the chat", () -> chat.getChatAdapter().getCount() == shown);
+    }
+
+    /** A burn-after-reading picture from Bob shows; opened, it counts down and Bob's is marked read. */
+    @Test
+    public void aBurnPictureReceivedShowsAndIsReadWhenOpened() {
+        String picture = JSON.parseObject(servers().ask("10002", "/user/profile/get")).getString("avatar");
+        String id = JSON.parseObject(servers().ask("10002", "/message/mini/image/send", "conversationId", "200000001",
+                "picture", picture, "flag", "read_burned")).getString("messageId");
+        ChatListActivity chat = open("Bob");
+        ListView messages = chat.findViewById(R.id.a1);
+        View[] row = new View[1];
+        waitFor("the burn picture in the chat", () -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                row[0] = messages.getChildAt(i).findViewWithTag("burn#tag#" + id) != null ? messages.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.pc).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ImageBurnShowDialog);
+        waitServed("the picture read", () -> lastMessage().getBooleanValue("read"));
+    }
+
     @Test
     public void aLocationIsSentAndShown() {
         ChatListActivity chat = ready();

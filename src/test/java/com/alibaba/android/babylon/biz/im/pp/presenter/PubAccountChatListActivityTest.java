@@ -1,6 +1,7 @@
 package com.alibaba.android.babylon.biz.im.pp.presenter;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.webkit.WebView;
 
@@ -21,9 +22,10 @@ public class PubAccountChatListActivityTest {
         AppTests.signIn("13800000001", "ann-pass-1");
     }
 
-    /** The helper account's messages are listed; its menu's Questions button sends the command, and the account answers. */
+    /** The helper account's messages are listed; its menu's Questions button sends the command, and the account's answer shows. */
     @Test
     public void accountMessagesListedAndMenuCommandSent() {
+        AppTests.link();
         PubAccountChatListActivity.open(AppTests.caller(), "1783101", "Helper");
         PubAccountChatListActivity chat = AppTests.follow(PubAccountChatListActivity.class);
         AppTests.waitFor("the account's messages", () -> AppTests.shownTexts(chat).contains("Welcome! Ask me anything about the app.")
@@ -32,7 +34,20 @@ public class PubAccountChatListActivityTest {
         AppTests.clickText(chat, "Questions");
         AppTests.waitFor("the account's answer", () -> AppTests.servers().ask("10001", "/pp/list_shared_msg", "pubUid", "1783101")
                 .contains("Most asked: how to add a friend."));
-        assertTrue(chat.findViewById(R.id.acq).isShown());
+        AppTests.waitFor("the answer in the chat", () -> AppTests.shownTexts(chat).contains("Most asked: how to add a friend."));
+        // the menu's waiting overlay goes once the answer is in
+        assertFalse(chat.findViewById(R.id.acq).isShown());
+    }
+
+    /** An event's public account: its header's entry opens the event it stands for. */
+    @Test
+    public void eventAccountsHeaderOpensItsEvent() {
+        PubAccountChatListActivity.open(AppTests.caller(), "1790001", "Ride Club");
+        PubAccountChatListActivity chat = AppTests.follow(PubAccountChatListActivity.class);
+        AppTests.waitFor("the event's header", () -> chat.findViewById(R.id.acn).isShown());
+        AppTests.click(chat, R.id.acp);
+        assertEquals("400000001", AppTests.nextStarted(com.alibaba.android.babylon.biz.event.activity.EventPostListActivity.class)
+                .getStringExtra("eventId"));
     }
 
     /** A news item of an account shows its title; a tap opens its page in the news screen. */
