@@ -63,6 +63,16 @@ public class SessionFragmentTest {
         waitFor("the badge", () -> "1".equals(badge.getText().toString()));
     }
 
+    /** A chat pinned on another of Ann's devices: the configuration push (topic 2) brings its setting, and it goes to the top. */
+    @Test
+    public void aChatPinnedElsewhereComesToTheTop() {
+        waitFor("both chats", () -> titles().size() == 2);
+        assertEquals("[Picnic, Bob]", titles().toString());
+        servers().ask("10001", "/internal/lwsession/setting", "id", "200000001", "type", "message", "field", "1", "value", "1");
+        assertTrue(servers().push("10001", "selrovel/conf/uid/", "{\"2\":" + System.currentTimeMillis() + "}"));
+        AppTests.waitServed("Bob's chat on top", () -> "[Bob, Picnic]".equals(titles().toString()));
+    }
+
     private List<String> titles() {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
