@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.selrovel.sdk.android.support.Settings;
 import com.spdu.httpdns.DnsEvent;
 import com.spdu.httpdns.MessageType;
 import com.spdu.httpdns.NetworkType;
@@ -144,7 +145,7 @@ public class HttpDnsResolver {
         url += ":";
         url += String.valueOf(this.serverPort);
         url += this.serverPath;
-        return url;
+        return Settings.get("HTTPDNS_URL", url);
     }
 
     public boolean isValidHost(String host) {

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selrovel.sdk.android.common.MapTool;
 import com.selrovel.sdk.android.spi.http.HttpClientFactory;
 import com.selrovel.sdk.android.spi.http.impl.ServiceClientProxy;
+import com.selrovel.sdk.android.support.Settings;
 
 import java.util.Map;
 
@@ -68,7 +69,7 @@ public class UpdateChecker {
     }
 
     private void requestUpdateInfo(){
-        new ServiceClientProxy("https://update.example/download/android_update.json").doGet(getRequestParams(), new SelrovelApiCallback() {
+        new ServiceClientProxy(Settings.get("UPDATE_URL", "https://update.example/download/android_update.json")).doGet(getRequestParams(), new SelrovelApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 this.handleResult((String) response);
@@ -83,7 +84,7 @@ public class UpdateChecker {
                 if(TextUtils.isEmpty(newVersionName) || TextUtils.isEmpty(downloadUrl)){
                     return;
                 }
-                String currentVersionName = DisplayUtils.getVersionName(context);
+                String currentVersionName = DisplayUtils.getVersionName(UpdateChecker.this.context);
                 // compare dot-separated version numbers segment by segment
                 String[] currentVersionNames = currentVersionName.split("\\.");
                 String[] newVersionNames = newVersionName.split("\\.");

@@ -65,6 +65,8 @@ final class Api {
         /** The token the LWP connection registered with, for calls that carry none of their own. */
         String linkToken;
         String etag;
+        /** The HTTP DNS resolver's header (v=<version>&rand=<n>), on its requests. */
+        String hdns;
         byte[] raw = new byte[0];
         Map<String, List<String>> lwpHeaders = Collections.emptyMap();
         String uid;
@@ -1701,6 +1703,36 @@ final class Api {
                         "preview", face(pack, 0, ".png"), "type", 1, "author", obj("name", "Stand-in", "desc", "Faces drawn for the stand-in", "feed", false)));
             }
             return packages;
+        });
+
+        // ---- the outside addresses the app's settings point here (HTTPDNS_URL, UPDATE_URL, POI_SEARCH_URL;
+        // MAGIC_FACE_URL names the faces' files)
+        on("/multi_dns_resolve", c -> {
+            // the resolver's hosts, one a line, each on loopback; no spdy node here, so loads go to their URL
+            if (c.hdns == null || !c.hdns.startsWith("v=1.0")) {
+                throw new ApiError(400, "missing_parameter", "the header hdns is missing");
+            }
+            JSONArray dns = new JSONArray();
+            for (String host : new String(c.raw, StandardCharsets.UTF_8).split("\n")) {
+                dns.add(obj("host", host.trim(), "ips", Arrays.asList(obj("ip", "127.0.0.1", "spdy", 0)), "ttl", 300));
+            }
+            return obj("dns", dns, "port", 0);
+        });
+        // the SDK hands an untyped callback the answer's value, which UpdateChecker parses as the release's JSON text
+        on("/download/android_update.json", c -> obj("value", store.update.toJSONString()));
+        on("/place/around", c -> {
+            // the places within 3 km of location (longitude,latitude), nearest first, 20 a page
+            String[] at = c.need("location").split(",");
+            double lat = Double.parseDouble(at[1]);
+            java.util.function.ToDoubleFunction<JSONObject> metres = place -> {
+                String[] to = place.getString("location").split(",");
+                return Math.hypot((Double.parseDouble(to[0]) - Double.parseDouble(at[0])) * 111320 * Math.cos(Math.toRadians(lat)),
+                        (Double.parseDouble(to[1]) - lat) * 110540);
+            };
+            List<JSONObject> near = store.places.stream().filter(place -> metres.applyAsDouble(place) <= 3000)
+                    .sorted(Comparator.comparingDouble(metres)).collect(java.util.stream.Collectors.toList());
+            int from = Math.min(near.size(), (c.i("page", 1) - 1) * 20);
+            return obj("status", "1", "count", near.size(), "pois", near.subList(from, Math.min(near.size(), from + 20)));
         });
 
         // ---- uploads, served back at the URL answered

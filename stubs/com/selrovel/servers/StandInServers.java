@@ -217,6 +217,13 @@ public final class StandInServers {
         }
     }
 
+    /** Offers this version to the update check from now on, as a new release would. */
+    public void release(String version) {
+        synchronized (store) {
+            store.update.put("v", version);
+        }
+    }
+
     /** The last validation code sent to a phone number (as written to the log), or null. */
     public String sentCode(String phone) {
         synchronized (store) {
@@ -312,6 +319,7 @@ public final class StandInServers {
                 call.token = auth.replace("Bearer ", "").trim();
             }
             call.etag = exchange.getRequestHeaders().getFirst("If-None-Match");
+            call.hdns = exchange.getRequestHeaders().getFirst("hdns");
             form(uri.getRawQuery(), call.params);
             byte[] body = readAll(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

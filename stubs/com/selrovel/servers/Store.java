@@ -82,6 +82,9 @@ final class Store {
     final List<JSONObject> eggs = new ArrayList<JSONObject>();
     /** Words a search keyword may not hold. */
     final List<String> forbiddenWords = new ArrayList<String>();
+    /** The version the update check offers (v, url: the package's file), and the places the nearby search finds. */
+    JSONObject update;
+    List<JSONObject> places;
 
     // uploaded files, served back
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -217,6 +220,20 @@ final class Store {
             fodder.put("items", items);
             fodder.put("ptime", now - 86400000L);
             fodders.add(fodder);
+        }
+        // the update check's answer, the places near a point, and each emotion package's faces (the pictures of
+        // its zip) where the magic faces' static host keeps them: magic_face/<cid>/<NN>.png, _b.png, _s.png, .gif
+        update = data.getJSONObject("update");
+        update.put("url", seed(update.getString("url")));
+        places = objects(data, "places");
+        for (JSONObject pack : emotionPacks) {
+            for (int i = 1; i <= pack.getJSONArray("faces").size(); i++) {
+                String number = String.format("%02d", i);
+                byte[] png = placeholderPng((pack.getString("id") + number).hashCode());
+                for (String suffix : new String[] {".png", "_b.png", "_s.png", ".gif"}) {
+                    files.put("magic_face/" + pack.getString("id") + "/" + number + suffix, suffix.equals(".gif") ? placeholderGif(png) : png);
+                }
+            }
         }
     }
 
@@ -908,6 +925,17 @@ final class Store {
             chunk(png, "IDAT", zipped.toByteArray());
             chunk(png, "IEND", new byte[0]);
             return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A picture as a one-frame GIF. */
+    static byte[] placeholderGif(byte[] png) {
+        try {
+            ByteArrayOutputStream gif = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png)), "gif", gif);
+            return gif.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

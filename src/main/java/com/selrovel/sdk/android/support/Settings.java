@@ -186,6 +186,10 @@ public final class Settings {
         return properties.getProperty("LWP_DOMAINS");
     }
 
+    public static String get(String key, String def) {
+        return getString(properties.getProperty(key), def);
+    }
+
     private static String getString(String value, String def) {
         String result;
 

@@ -22,6 +22,7 @@ import com.alibaba.android.babylon.emotion.view.EmoiImageView;
 import com.alibaba.android.babylon.model.EmoiDetailModel;
 import com.alibaba.android.babylon.model.EmoiPackageModel;
 import com.selrovel.sdk.android.common.MapTool;
+import com.selrovel.sdk.android.support.Settings;
 
 import java.io.File;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class SingleEmoiLoaderActivity extends BaseActivity {
         // The data id is padded on the left with '0' to width 2, so "7" becomes "07". It names
         // every file fetched below.
         imageId = StringUtils.padLeft(emoiDetail.getDataId(), 2, '0');
-        baseUrl = "http://static.example/image/magic_face/";
+        baseUrl = Settings.get("MAGIC_FACE_URL", "http://static.example/image/magic_face/");
 
         // A missing extension falls back to ".png", and a bare one gets its dot, so "gif" and
         // ".gif" both give ".gif".

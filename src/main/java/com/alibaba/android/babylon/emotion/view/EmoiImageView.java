@@ -11,6 +11,7 @@ import com.alibaba.android.babylon.common.gif.NativeGifImageView;
 import com.alibaba.android.babylon.emotion.BuildInEmoiDetail;
 import com.alibaba.android.babylon.model.ChatModel;
 import com.alibaba.android.babylon.model.EmoiDetailModel;
+import com.selrovel.sdk.android.support.Settings;
 
 import java.io.File;
 
@@ -226,7 +227,7 @@ public class EmoiImageView extends NativeGifImageView {
         // Fills in the base URL and "png" only when missing. This mutates the model, so later
         // loads reuse them.
         if (TextUtils.isEmpty(model.getImgBaseUrl())) {
-            String url = "http://static.example/image/magic_face/" + model.getCid() + "/" + paddId;
+            String url = Settings.get("MAGIC_FACE_URL", "http://static.example/image/magic_face/") + model.getCid() + "/" + paddId;
             model.setImgExt("png");
             model.setImgBaseUrl(url);
         }
@@ -263,7 +264,7 @@ public class EmoiImageView extends NativeGifImageView {
      */
     private void loadStatic(EmoiDetailModel faceVO, MagicFaceSize size) {
         if (TextUtils.isEmpty(faceVO.getImgBaseUrl())) {
-            String url = "http://static.example/image/magic_face/" + faceVO.getCid() + "/"
+            String url = Settings.get("MAGIC_FACE_URL", "http://static.example/image/magic_face/") + faceVO.getCid() + "/"
                     + StringUtils.padLeft(faceVO.getDataId(), 2, '0');
             faceVO.setImgExt("png");
             faceVO.setImgBaseUrl(url);

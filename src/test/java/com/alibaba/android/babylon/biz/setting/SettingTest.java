@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -198,6 +199,32 @@ public class SettingTest {
         api.setText("127.0.0.1:8080");
         api.getOnFocusChangeListener().onFocusChange(api, false);
         waitFor("the address kept", () -> "127.0.0.1:8080".equals(PreferenceUtils.getInstance().getStringWithDefault(DevSettingActivity.apiBindKey, null)));
+    }
+
+    /** The update check against the stand-in's release: the app's own version offers nothing, a newer one the upgrade. */
+    @Test
+    public void updateCheckOffersOnlyANewerVersion() {
+        SettingActivity settings = settings();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        servers().release("1.0");
+        settings.findViewById(R.id.aec).performClick();
+        assertTrue(checking());
+        waitFor("the check answered", () -> !checking());
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        servers().release("1.1");
+        click(settings, R.id.aec);
+        waitFor("the offer", () -> ShadowDialog.getLatestDialog() != before);
+        android.support.v7.app.AlertDialog offer = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shownTexts(offer.getWindow().getDecorView()).contains(settings.getString(R.string.ai)));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the download", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && settings.getString(R.string.ah).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+    }
+
+    /** Whether the update check's loading popup shows. */
+    private static boolean checking() {
+        return android.view.WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(view -> view.findViewById(R.id.r_) != null);
     }
 
     @Test

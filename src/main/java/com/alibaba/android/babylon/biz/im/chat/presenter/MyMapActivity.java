@@ -42,6 +42,7 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.selrovel.openapi.model.LocationVO;
 import com.selrovel.openapi.model.VenueVO;
+import com.selrovel.sdk.android.support.Settings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class MyMapActivity extends FragmentActivity{
     private boolean poiPicked = false;
     boolean pendingCenter = false;
 
-    String poiSearchUrl = "https://restapi.amap.com/v3/place/around?key=YOUR_AMAP_KEY&sortrule=distance";
+    String poiSearchUrl = Settings.get("POI_SEARCH_URL", "https://restapi.amap.com/v3/place/around?key=YOUR_AMAP_KEY&sortrule=distance");
 
     private void selectVenue(VenueVO poi) {
         selectedVenue = poi;

@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -34,7 +38,7 @@ import com.alibaba.android.babylon.biz.web.WhiteLinkLoadActivity;
 import com.alibaba.android.babylon.biz.web.bridge.JsBridgeWebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
-import com.selrovel.openapi.model.LocationVO;
+import com.amap.api.services.core.ServiceThread;
 import com.selrovel.openapi.model.MessageVO;
 import com.selrovel.sdk.service.LWAPIService;
 import com.selvanix.musicapi.MusicApiStandIn;
@@ -44,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -165,19 +171,34 @@ public class ChatListActivityTest {
     }
 
     @Test
-    public void aLocationIsSentAndShown() {
+    public void aLocationIsSentAndShown() throws Exception {
         ChatListActivity chat = ready();
         item(chat, 5).performClick();
         attachItem(chat, 0).performClick();
-        Intent map = AppTests.nextStarted(MyMapActivity.class);
-        // the map hands the chosen place back, as it does
-        LocationVO place = new LocationVO();
-        place.setLatitude("30.2741");
-        place.setLongitude("120.1551");
-        place.setName("West Lake");
-        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("locationVO", place));
+        Intent started = AppTests.nextStarted(MyMapActivity.class);
+        // the device's fix by the lake, in the city its geocoder names
+        shadowOf(AppTests.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Address lake = new Address(Locale.CHINA);
+        lake.setAdminArea("浙江省");
+        lake.setLocality("杭州市");
+        lake.setAddressLine(0, "1 Lake Road");
+        shadowOf(ServiceThread.geocoder(AppTests.app())).setFromLocation(Arrays.asList(lake));
+        ShadowLocationManager locations = shadowOf((LocationManager) AppTests.app().getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MyMapActivity map = AppTests.launch(started);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(30.2741);
+        fix.setLongitude(120.1551);
+        fix.setTime(System.currentTimeMillis());
+        locations.simulateLocation(fix);
+        // the places nearby come from the stand-in's search; one is picked and sent
+        waitFor("the places nearby", () -> AppTests.shownTexts(map).contains("Lakeside Tea House"));
+        assertFalse(AppTests.shownTexts(map).contains("Harbor Tools"));
+        AppTests.clickText(map, "Lakeside Tea House");
+        AppTests.click(map, R.id.s2);
+        shadowOf(chat).receiveResult(started, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         waitServed("the location on the server", () -> "location".equals(lastMessage().getString("attachmentType")));
-        assertTrue(AppTests.shownTexts(sentRow(chat)).contains("West Lake"));
+        assertTrue(AppTests.shownTexts(sentRow(chat)).contains("杭州市 · Lakeside Tea House"));
     }
 
     @Test
