@@ -67,7 +67,7 @@ public class MyEventTabActivityTest {
         MyEventTabActivity first = AppTests.follow(MyEventTabActivity.class);
         AppTests.waitFor("her event", () -> AppTests.shownTexts(first).contains("Weekend hikers"));
         first.finish();
-        AppTests.servers().ask("10002", "/event/add", "title", "Kite day", "withId", "10001");
+        AppTests.servers().ask("10001", "/event/add", "title", "Kite day");
         MyEventTabActivity.start(AppTests.caller());
         MyEventTabActivity again = AppTests.follow(MyEventTabActivity.class);
         AppTests.waitFor("the new event", () -> AppTests.shownTexts(again).contains("Kite day"));

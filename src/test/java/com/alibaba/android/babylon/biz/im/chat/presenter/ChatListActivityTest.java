@@ -80,6 +80,10 @@ public class ChatListActivityTest {
 
     /** Opens a chat from the chats tab, as a person taps its row. */
     private ChatListActivity open(String title) {
+        return open(tabs, title);
+    }
+
+    static ChatListActivity open(MainActionBarActivity tabs, String title) {
         ListView list = tabs.findViewById(R.id.session_list);
         waitFor("the chat " + title, () -> row(list, title) >= 0);
         int at = row(list, title);

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.android.babylon.AppTests;
@@ -23,6 +22,7 @@ import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.friend.activity.ChoosePeopleActivity;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,20 +54,7 @@ public class ChatSettingActivityTest {
     private static ChatListActivity open(String phone, String password, String title) {
         MainActionBarActivity tabs = AppTests.launch(AppTests.signIn(phone, password));
         AppTests.link();
-        ListView list = tabs.findViewById(R.id.session_list);
-        waitFor("the chat " + title, () -> row(list, title) >= 0);
-        int at = row(list, title);
-        list.performItemClick(list.getChildAt(at), at, 0);
-        return AppTests.follow(ChatListActivity.class);
-    }
-
-    private static int row(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.yq)).getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
+        return ChatListActivityTest.open(tabs, title);
     }
 
     /** The chat's settings button tapped: the page it starts, with the chat's members loaded. */
@@ -145,7 +132,8 @@ public class ChatSettingActivityTest {
         AppTests.clickText(page, "Show members' nicknames");
         // the nickname switch is the session setting field 2, sent as 0 for off
         waitFor("the setting kept", () -> JSON.parseObject(servers().ask("10001", "/internal/lwsession/sync_setting"))
-                .getJSONArray("values").toJSONString().contains("{\"2\":\"0\",\"id\":\"" + PICNIC + "\""));
+                .getJSONArray("values").stream().map(JSONObject.class::cast)
+                .anyMatch(kept -> PICNIC.equals(kept.getString("id")) && "0".equals(kept.getString("2"))));
         leave(chat, page);
         waitFor("the sender no longer named", () -> !shownTexts(chat).contains("Cai\n") && shownTexts(chat).contains("Who brings the blanket?"));
     }
