@@ -1436,6 +1436,21 @@ final class Api {
             join(event, c.me());
             return new JSONObject();
         });
+        on("/event/invite_checkin", c -> {
+            // friends invited later (the event's invite item): invited, members once they accept
+            String me = c.me();
+            JSONObject event = event(c);
+            for (String uid : c.all("inviteUserId")) {
+                if (!store.members(event).contains(uid)) {
+                    if (event.getJSONArray("invited") == null) {
+                        event.put("invited", new JSONArray());
+                    }
+                    event.getJSONArray("invited").add(uid);
+                    eventNotice(uid, me, event, "invite", account(me).getString("name") + " invited you to " + event.getString("title"));
+                }
+            }
+            return new JSONObject();
+        });
         on("/event/code/join", c -> {
             String me = c.me();
             JSONObject event = event(c);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.PlatformViewAnimator;
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.friend.activity.ChoosePeopleActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selvanix.xiamisdk.service.PlayService;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.FriendsCache;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlatformViewAnimator.class)
@@ -109,6 +112,23 @@ public class EventSettingsActivityTest {
         AppTests.click(card, R.id.x7);
         ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://social.example/event/400000001", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    /** The creator invites a friend from the event's settings: the friend is invited, and a member once she accepts. */
+    @Test
+    public void invitesAFriend() {
+        // her friends come with the main tabs, as before any event is opened
+        AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
+        AppTests.waitFor("her friends synced", () -> FriendsCache.getCachedFriendIds().contains("10003"));
+        EventSettingsActivity settings = open("13800000001", "ann-pass-1");
+        AppTests.click(settings, R.id.ago);
+        ChoosePeopleActivity picker = AppTests.follow(ChoosePeopleActivity.class);
+        AppTests.waitFor("Cai to pick", () -> AppTests.shownTexts(picker).contains("Cai"));
+        AppTests.clickText(picker, "Cai");
+        picker.onOptionsItemSelected(shadowOf(picker).getOptionsMenu().findItem(1002));
+        AppTests.waitFor("the invitation sent", picker::isFinishing);
+        AppTests.servers().ask("10003", "/event/invite_pass", "eventId", "400000001");
+        assertTrue(AppTests.servers().ask("10001", "/event/members", "eventId", "400000001").contains("\"10003\""));
     }
 
     /** A member leaves the event from its settings: the server no longer holds him among its members. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.PlatformViewAnimator;
 import com.alibaba.android.babylon.R;
+import com.alibaba.fastjson.JSON;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class MyEventTabActivityTest {
     /** The user's events: all she is in (one a friend invited her to, accepted), and in the second tab the ones she created. */
     @Test
     public void listsAllHerEventsAndTheOnesSheCreated() {
-        String id = com.alibaba.fastjson.JSON.parseObject(AppTests.servers().ask("10002", "/event/add", "title", "Book swap", "withId", "10001")).getString("id");
+        String id = JSON.parseObject(AppTests.servers().ask("10002", "/event/add", "title", "Book swap", "withId", "10001")).getString("id");
         AppTests.servers().ask("10001", "/event/invite_pass", "eventId", id);
         MyEventTabActivity.start(AppTests.caller());
         MyEventTabActivity screen = AppTests.follow(MyEventTabActivity.class);
