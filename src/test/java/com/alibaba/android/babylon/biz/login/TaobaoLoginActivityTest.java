@@ -14,11 +14,13 @@ import android.content.Intent;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
+import com.alibaba.fastjson.JSON;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,11 +59,11 @@ public class TaobaoLoginActivityTest {
         TaobaoSettingProfileActivity profile = follow(TaobaoSettingProfileActivity.class);
         type(profile, R.id.ll, "Dan");
         click(profile, R.id.lm);
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         click(profile, R.id.lp);
         nextStarted(MainActionBarActivity.class);
         String uid = UserSession.getInstance().getUid();
-        assertEquals("Dan", com.alibaba.fastjson.JSON.parseObject(servers().ask(uid, "/user/profile/get")).getString("name"));
+        assertEquals("Dan", JSON.parseObject(servers().ask(uid, "/user/profile/get")).getString("name"));
     }
 
     @Test
