@@ -5,6 +5,7 @@ import static com.alibaba.android.babylon.AppTests.waitFor;
 import static com.alibaba.android.babylon.AppTests.waitServed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,6 +38,7 @@ import com.alibaba.android.babylon.model.ChatModel;
 import com.alibaba.android.babylon.biz.web.CommonRedirectActivity;
 import com.alibaba.android.babylon.biz.web.WhiteLinkLoadActivity;
 import com.alibaba.android.babylon.biz.web.bridge.JsBridgeWebView;
+import com.alibaba.android.babylon.common.audio.VoicePlayView;
 import com.alibaba.android.babylon.graffiti.activity.GraffitiActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.laiwang.tide.album.app.AlbumsActivity;
@@ -58,7 +61,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ChatMessageDao;
@@ -293,15 +298,29 @@ public class ChatListActivityTest {
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
     }
 
+    /** A voice note sent shows; tapped, it plays (its icon animates, no error) to its end; tapped while it plays, it stops. */
     @Test
-    public void aVoiceNoteIsSentAndShown() throws Exception {
+    public void aVoiceNoteIsSentShownAndPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ChatListActivity chat = ready();
         // held for two seconds, then let go on the button
         View mic = hold(chat);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
         waitServed("the voice note on the server", () -> "audio".equals(lastMessage().getString("attachmentType")));
         assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("link").endsWith(".aac"));
-        assertTrue(sentRow(chat).findViewById(R.id.ph).isShown());
+        VoicePlayView note = sentRow(chat).findViewById(R.id.ph);
+        assertTrue(note.isShown());
+        View icon = note.findViewById(R.id.ajr);
+        note.performClick();
+        waitFor("the note playing", () -> icon.getBackground() instanceof AnimationDrawable
+                && ((AnimationDrawable) icon.getBackground()).isRunning());
+        waitFor("the note played to its end", () -> !note.isPlaying());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        note.performClick();
+        waitFor("the note playing again", () -> icon.getBackground() instanceof AnimationDrawable);
+        note.performClick();
+        assertFalse(note.isPlaying());
+        assertNull(icon.getBackground());
     }
 
     @Test
