@@ -138,6 +138,19 @@ public class EventPostListActivityTest {
         assertFalse(AppTests.shownTexts(third).contains(third.getString(R.string.ld)));
     }
 
+    /** Cai, invited by Ann, sees the event with a button that says it accepts the invitation; tapped, she is a member. */
+    @Test
+    public void acceptsAnInvitation() {
+        AppTests.servers().ask("10001", "/event/invite_checkin", "eventId", "400000001", "inviteUserId", "10003");
+        AppTests.signIn("13800000003", "cai-pass-3");
+        AppTests.runServices();
+        EventPostListActivity.start(AppTests.caller(), "400000001");
+        screen = AppTests.follow(EventPostListActivity.class);
+        AppTests.waitFor("the invitation's button", () -> AppTests.shownTexts(screen).contains("Accept the invitation"));
+        AppTests.clickText(screen, "Accept the invitation");
+        AppTests.waitFor("Cai among the members", () -> members().contains("\"10003\""));
+    }
+
     private static String members() {
         return JSON.parseObject(AppTests.servers().ask("10001", "/event/members", "eventId", "400000001")).toJSONString();
     }
