@@ -246,9 +246,6 @@ public class EventListFragment extends AbtractListFragment<EventSelectAdapter> {
         // Only disables pull-to-refresh. This method never re-enables it.
         if (listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 0) {
             refreshListView.setPullToRefreshEnabled(false);
-        } else {
-            // rows bring the list to the front of the flipper (the base class's step, left out here)
-            contentFlipper.setDisplayedChild(0);
         }
         refreshListView.finishRefresh();
     }
