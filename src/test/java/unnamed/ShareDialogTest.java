@@ -160,10 +160,9 @@ public class ShareDialogTest {
         assertTrue(page.getData().getQueryParameter("url").endsWith("feedId=300000003"));
     }
 
-    /** With the share keys the configuration hands out (topic 8), the microblog's target goes to the microblog app. */
+    /** With the share keys the configuration pushed at the link's start hands out (topic 8), the microblog's target goes to the microblog app. */
     @Test
     public void anEventPostSharedToTheMicroblogAppWithTheKeysHandedOut() {
-        AppTests.waitFor("the configuration pushed", () -> servers().push("10001", "selrovel/conf/uid/", "{\"8\":1}"));
         AppTests.waitServed("the share keys", () -> !new AppConfig(AppTests.app()).getWeiboAppKey().isEmpty());
         PackageInfo microblog = new PackageInfo();
         microblog.packageName = "com.sina.weibo";

@@ -2570,9 +2570,8 @@ final class Api {
         servers.push(uid, "selrovel/msg/uid/", framed);
     }
 
-    /** On a client's registration: the conversations it has not taken, in one batch. */
-    void pushPending(String uid) {
-        byte[] payload;
+    /** On a client's registration: the conversations it has not taken, in one batch (null if none). */
+    byte[] pending(String uid) {
         synchronized (store) {
             JSONArray values = new JSONArray();
             for (JSONObject conversation : store.conversations.values()) {
@@ -2581,11 +2580,21 @@ final class Api {
                 }
             }
             if (values.isEmpty()) {
-                return;
+                return null;
             }
-            payload = JSON.toJSONString(obj("values", values)).getBytes(StandardCharsets.UTF_8);
+            return JSON.toJSONString(obj("values", values)).getBytes(StandardCharsets.UTF_8);
         }
-        servers.push(uid, "selrovel/msgs/uid/", payload);
+    }
+
+    /** On a client's registration: the configuration topics of the data, at their version (when loaded), as the settings push. */
+    void pushSettings(String uid) {
+        JSONObject versions = new JSONObject();
+        synchronized (store) {
+            for (String topic : store.configs.keySet()) {
+                versions.put(topic, store.configsLoaded);
+            }
+        }
+        servers.push(uid, "selrovel/conf/uid/", versions.toJSONString());
     }
 
     private void pushFriendRequest(JSONObject request) {

@@ -8,7 +8,8 @@
  * - LWP (LwpPeer, plain) answers /reg, heartbeats, the API calls the SDK sends over the link
  *   (/http/get/..., /http/post/..., /msg/t/...), the remote calls (/r/...) and the slice uploads
  *   (/up/...), and pushes stored messages, notices, friend requests and event changes to the
- *   recipient's connected clients on the /im path with their push topic.
+ *   recipient's connected clients on the /im path with their push topic (and, as a user's link
+ *   comes up, the settings push naming the configuration topics of its data).
  *
  * Everything answers from one Store, loaded from servers-data.json beside this file (found under
  * the working directory or a parent, or -Dstandin.dir). The ports are those the settings name:
@@ -473,14 +474,19 @@ public final class StandInServers {
                     }
                     all.add(client);
                 }
-                // what the user has not received yet, once the client reads its link again
+                // what the user has not received yet (taken now: a message pushed live meanwhile moves the
+                // mark past it) and the configuration, once the client reads its link again
+                final byte[] pending = api.pending(uid);
                 Thread later = new Thread(() -> {
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         return;
                     }
-                    api.pushPending(uid);
+                    if (pending != null) {
+                        StandInServers.this.push(uid, "selrovel/msgs/uid/", pending);
+                    }
+                    api.pushSettings(uid);
                 }, "stand-in-pending");
                 later.setDaemon(true);
                 later.start();

@@ -84,6 +84,8 @@ final class Store {
     final List<JSONObject> eggs = new ArrayList<JSONObject>();
     /** The configuration list's other topics (internal.117): topic to its entry, as the data file holds it. */
     final Map<String, JSONObject> configs = new HashMap<String, JSONObject>();
+    /** When the data file was loaded: the version of its configuration topics. */
+    long configsLoaded;
     /** Words a search keyword may not hold. */
     final List<String> forbiddenWords = new ArrayList<String>();
     /** The version the update check offers (v, url: the package's file), and the places the nearby search finds. */
@@ -138,6 +140,7 @@ final class Store {
 
     private void load(JSONObject data) {
         long now = System.currentTimeMillis();
+        configsLoaded = now;
         for (JSONObject account : objects(data, "accounts")) {
             account.put("avatar", seed(account.getString("avatar")));
             account.put("createdAt", now - 86400000L * 300);

@@ -112,6 +112,15 @@ public class ChatListActivityTest {
         waitFor("the pushed message shown", () -> AppTests.shownTexts(chat).contains("Ten minutes late."));
     }
 
+    /** Cai's line that waited for Ann and one Cai sends right after Ann's sign-in both show in the group chat. */
+    @Test
+    public void aLineThatWaitedShowsWithOneSentRightAfterSignIn() {
+        servers().ask("10003", "/message/mini/text/send", "conversationId", "200000002", "content", "I have one.");
+        ChatListActivity chat = open("Picnic");
+        waitFor("both lines", () -> AppTests.shownTexts(chat).contains("Who brings the blanket?")
+                && AppTests.shownTexts(chat).contains("I have one."));
+    }
+
     @Test
     public void aMessageThatFailsShowsSoAndIsSentAgain() {
         servers().ask("10002", "/internal/usersetting/blockuser", "uids", "10001");
