@@ -1087,6 +1087,7 @@ final class Api {
                 String publisher = post.getString("publisher");
                 if (!post.getBooleanValue("removed") && post.getString("eventId") == null
                         && (publisher.equals(me) || store.friends(me, publisher))
+                        && (!c.b("onlystar") || Store.set(store.stars, me).contains(publisher))
                         && !Store.set(store.hidden, me).contains(publisher) && !Store.set(store.hidden, me + "|posts").contains(post.getString("id"))) {
                     rows.add(post);
                 }

@@ -19,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.FriendsCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class MomentActivityTest {
@@ -26,6 +29,8 @@ public class MomentActivityTest {
     @Before
     public void setUp() {
         AppTests.servers().reset();
+        // a new install: no friend starred by an earlier test
+        AppTests.freshStart();
         AppTests.signIn("13800000001", "ann-pass-1");
     }
 
@@ -48,6 +53,25 @@ public class MomentActivityTest {
         list.smoothScrollToPosition(list.getCount() - 1);
         AppTests.waitFor("the next page", () -> moments.getFeedAdapter().getItems().size() == 22);
         assertEquals("First ride of the spring along the river.", moments.getFeedAdapter().getItems().get(21).getContent());
+    }
+
+    /** The title's switch opens its menu; choosing the starred friends lists only their posts. */
+    @Test
+    public void listsOnlyTheStarredFriendsPosts() {
+        AppTests.servers().ask("10001", "/relationship/friend/markstar", "friendId", "10003", "isStar", "true");
+        AppTests.servers().ask("10003", "/post/add", "content", "Painting the old bridge");
+        // the contacts as the main tabs sync them: the switch is there once a friend is starred
+        FriendsCache.syncFriends(AppTests.app(), null);
+        AppTests.waitFor("the starred friend", FriendsCache::hasCachedFriends);
+        MomentActivity.start(AppTests.caller());
+        MomentActivity screen = AppTests.follow(MomentActivity.class);
+        AppTests.clickText(screen, screen.getString(R.string.dc));
+        AppTests.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.a42));
+        pullToRefresh(screen);
+        MomentFragment moments = (MomentFragment) screen.getSupportFragmentManager().findFragmentById(R.id.a_j);
+        AppTests.waitFor("Cai's post alone", () -> moments.getFeedAdapter().getItems().size() == 1
+                && "Painting the old bridge".equals(moments.getFeedAdapter().getItems().get(0).getContent()));
+        assertTrue(AppTests.shownTexts(screen).contains(screen.getString(R.string.a42)));
     }
 
     /** A finger drags the moments list down past its header and lets go. */
