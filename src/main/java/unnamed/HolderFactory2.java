@@ -16,7 +16,7 @@ public class HolderFactory2 {
         // is what gets returned.
         switch (viewType) {
             case 2:
-                holder = new EventAudioHolder(fromEvent, event, fromType, fromUerId).setContext(activity);
+                holder = new EventLinkHolder(fromEvent, event, fromType, fromUerId).setContext(activity);
                 break;
             case 3:
                 holder = new EventMusicHolder(fromEvent, event, fromType, fromUerId).setContext(activity);
@@ -28,7 +28,7 @@ public class HolderFactory2 {
                 holder = new ImageGridHolder(fromEvent, event, fromType, fromUerId).setContext(activity);
                 break;
             case 6:
-                holder = new EventLinkHolder(fromEvent, event, fromType, fromUerId).setContext(activity);
+                holder = new EventAudioHolder(fromEvent, event, fromType, fromUerId).setContext(activity);
                 break;
             default:
                 holder = new StreamFeedHolder(fromEvent, event, fromType, fromUerId).setContext(activity);

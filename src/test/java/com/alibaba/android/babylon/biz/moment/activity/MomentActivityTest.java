@@ -2,17 +2,24 @@ package com.alibaba.android.babylon.biz.moment.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.moment.fragment.MomentFragment;
+import com.alibaba.android.babylon.common.audio.AudioPlayView;
 import com.alibaba.android.babylon.widget.refresh.PullToRefreshListView;
 import com.selrovel.openapi.model.FeedVO;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -20,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.FriendsCache;
 
@@ -72,6 +80,32 @@ public class MomentActivityTest {
         AppTests.waitFor("Cai's post alone", () -> moments.getFeedAdapter().getItems().size() == 1
                 && "Painting the old bridge".equals(moments.getFeedAdapter().getItems().get(0).getContent()));
         assertTrue(AppTests.shownTexts(screen).contains(screen.getString(R.string.a42)));
+    }
+
+    /** A friend's picture with a voice note shows the picture and plays the note; a link post shows its link. */
+    @Test
+    public void showsAVoicePostAndALinkPost() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String picture = AppTests.servers().file(png.toByteArray(), ".png");
+        AppTests.servers().ask("10002", "/post/addwith_audio_pic_link", "content", "Hear the river", "picLinks",
+                picture + "," + picture, "audioLink", AppTests.servers().file("#!AMR\n".getBytes(), ".amr"), "duration", "3000");
+        AppTests.servers().ask("10002", "/post/add_with_link", "link", "http://127.0.0.1:9/news/rides.html",
+                "title", "Ten rides along the river", "description", "The club's routes");
+        MomentActivity.start(AppTests.caller());
+        MomentActivity screen = AppTests.follow(MomentActivity.class);
+        pullToRefresh(screen);
+        AppTests.waitFor("the link", () -> AppTests.shownTexts(screen).contains("Ten rides along the river\nThe club's routes"));
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.ea)).getRefreshableView();
+        list.setSelection(list.getHeaderViewsCount() + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View voiceRow = list.getChildAt(0);
+        assertTrue(AppTests.shownTexts(voiceRow).contains("Hear the river\n3''"));
+        assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.aff).getVisibility());
+        AppTests.clickText(voiceRow, "3''");
+        SeekBar progress = ((AudioPlayView) voiceRow.findViewById(R.id.wu).getParent().getParent()).getSeekBar();
+        AppTests.waitFor("the note playing", () -> progress.getMax() == 3000 && progress.getProgress() > 0);
     }
 
     /** A finger drags the moments list down past its header and lets go. */
