@@ -1478,16 +1478,13 @@ final class Api {
         on("/event/signin", c -> {
             String me = c.me();
             JSONObject event = event(c);
-            JSONObject signs = event.getJSONObject("signs");
-            if (signs == null) {
-                signs = new JSONObject();
-                event.put("signs", signs);
-            }
+            JSONObject signs = Store.child(event, "signs");
             int count = signs.getIntValue(me) + 1;
             signs.put(me, count);
-            return obj("increasingScore", 1, "score", count, "levelScore", 10, "level", 1 + count / 10, "signInIndex", count,
-                    "continuedSignInCounter", count, "signedInCounter", count, "rewardType", 0,
-                    "signPrompt", "Signed in " + count + " times", "rewardPrompt", "", "upgradePrompt", "");
+            JSONObject status = store.signStatus(event, me);
+            status.putAll(obj("increasingScore", 1, "signInIndex", count, "rewardType", 0,
+                    "signPrompt", "Signed in " + count + " times", "rewardPrompt", "", "upgradePrompt", ""));
+            return status;
         });
         on("/event/members", c -> {
             String me = c.me();
@@ -3362,6 +3359,7 @@ final class Api {
         model.restNum = Math.max(0, 3 - row.getIntValue("categoryChanges"));
         model.top = Store.set(store.stars, viewer + "|topEvents").contains(row.getString("id"));
         model.unreadPostCount = 0L;
+        model.memberSignStatusModel = JSON.toJavaObject(view.getJSONObject("memberSignStatus"), com.selrovel.event.models.MemberSignStatusModel.class);
         // the settings the stand-in keeps (those never set as /event/apply reads them)
         model.eventSetting = new com.selrovel.event.models.EventSettingModel();
         model.eventSetting.isAllowApply = true;

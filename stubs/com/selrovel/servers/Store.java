@@ -854,7 +854,15 @@ final class Store {
         event.put("newNick", child(row, "nicks").getString(viewer));
         // how lively the event is: its posts and its members
         event.put("hot", (float) (postCount + members.size()));
+        event.put("memberSignStatus", signStatus(row, viewer));
         return event;
+    }
+
+    /** A member's sign status in an event (MemberSignStatusModel): a point a sign-in, a level each ten. */
+    JSONObject signStatus(JSONObject row, String uid) {
+        int count = child(row, "signs").getIntValue(uid);
+        return obj("level", 1 + count / 10, "signedInCounter", count, "continuedSignInCounter", count, "isSignedIn", count > 0,
+                "score", count, "levelScore", 10);
     }
 
     // ------------------------------------------------------------------ stories

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.PlatformViewAnimator;
@@ -136,6 +138,30 @@ public class EventPostListActivityTest {
         EventPostListActivity third = AppTests.follow(EventPostListActivity.class);
         AppTests.waitFor("the event", () -> AppTests.shownTexts(third).contains("Quiet club"));
         assertFalse(AppTests.shownTexts(third).contains(third.getString(R.string.ld)));
+    }
+
+    /** A member checks in to the event: the panel shows her rank and her score of the level's score, as the server counts them. */
+    @Test
+    public void checksIn() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.runServices();
+        EventPostListActivity.start(AppTests.caller(), "400000001");
+        screen = AppTests.follow(EventPostListActivity.class);
+        AppTests.waitFor("the check-in button", () -> AppTests.shownTexts(screen).contains(screen.getString(R.string.mz)));
+        AppTests.clickText(screen, screen.getString(R.string.mz));
+        AppTests.waitFor("the check-in on the server", () -> signStatus().getBooleanValue("isSignedIn"));
+        JSONObject status = signStatus();
+        ProgressBar bar = (ProgressBar) screen.findViewById(R.id.ze);
+        AppTests.waitFor("the bar filled to the score", () -> bar.getMax() > 0
+                && bar.getProgress() * status.getIntValue("levelScore") == status.getIntValue("score") * bar.getMax());
+        assertEquals(status.getString("score") + "/" + status.getString("levelScore"),
+                String.valueOf(((TextView) screen.findViewById(R.id.zf)).getText()));
+        assertTrue(screen.findViewById(R.id.zd).isShown());
+    }
+
+    private static JSONObject signStatus() {
+        return JSON.parseObject(AppTests.servers().ask("10001", "/event/post/list", "eventId", "400000001"))
+                .getJSONObject("eventVO").getJSONObject("memberSignStatus");
     }
 
     private static String members() {
