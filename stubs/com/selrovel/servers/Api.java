@@ -175,6 +175,7 @@ final class Api {
         String contentType = "application/json; charset=UTF-8";
         String etag;
         final Map<String, String> lwpHeaders = new LinkedHashMap<String, String>();
+        final Map<String, String> httpHeaders = new LinkedHashMap<String, String>();
     }
 
     interface Handler {
@@ -1793,7 +1794,7 @@ final class Api {
             return packages;
         });
 
-        // ---- the outside addresses the app's settings point here (HTTPDNS_URL, UPDATE_URL, POI_SEARCH_URL;
+        // ---- the outside addresses the app's settings point here (HTTPDNS_URL, UPDATE_URL, POI_SEARCH_URL, VIP_URL;
         // MAGIC_FACE_URL names the faces' files)
         on("/multi_dns_resolve", c -> {
             // the resolver's hosts, one a line, each on loopback; no spdy node here, so loads go to their URL
@@ -1805,6 +1806,14 @@ final class Api {
                 dns.add(obj("host", host.trim(), "ips", Arrays.asList(obj("ip", "127.0.0.1", "spdy", 0)), "ttl", 300));
             }
             return obj("dns", dns, "port", 0);
+        });
+        on("/lws", c -> {
+            // the LWP server list that ServerListService reads: one address a line, held for Max-Age seconds
+            Answer answer = new Answer();
+            answer.body = servers.lwpAddress().getBytes(StandardCharsets.UTF_8);
+            answer.contentType = "text/plain; charset=UTF-8";
+            answer.httpHeaders.put("Max-Age", "300");
+            return answer;
         });
         // the SDK hands an untyped callback the answer's value, which UpdateChecker parses as the release's JSON text
         on("/download/android_update.json", c -> obj("value", store.update.toJSONString()));

@@ -15,14 +15,13 @@
  * lw_settings.properties on the class path (API_HOST_NAME gives the HTTP port, HTTPS_HOST_NAME the
  * HTTPS port, LWP_SERVER the LWP address); a port another JVM holds gives way to a free one, and the
  * settings the SDK has loaded follow it. start(context) runs them once per JVM and points the app at
- * them (pointApp: the LWP address where the app's push service looks for it); ask(), push(),
+ * them (pointApp; the app fetches the LWP address at VIP_URL); ask(), push(),
  * sentCode() and reset() serve the tests; main() runs them on their own.
  */
 package com.selrovel.servers;
 
 import android.content.Context;
 
-import com.selrovel.protocol.LWPStorage;
 import com.selrovel.protocol.peer.LwpPeer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -150,17 +149,12 @@ public final class StandInServers {
 
     /**
      * Points the app at the stand-in: the SDK's settings take effect (no debug URL overriding the
-     * hosts), and the LWP address goes where the app's push service finds its server: the server
-     * list that CMNSService's lookupLwsUri reads through ServerListService (two entries, so that the
-     * list is never short enough to be fetched again from the server-list host).
+     * hosts). The app's push service finds the LWP address itself, in the server list that
+     * ServerListService fetches from VIP_URL (answered by Api).
      */
     public void pointApp(Context context) {
         // the SDK's one-URL override of every host would take the app elsewhere
         com.selrovel.sdk.android.support.Settings.debug_url = null;
-        LWPStorage.setContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-        LWPStorage.saveServerList(lwpAddress() + "," + lwpAddress());
-        // the list the protocol holds in memory is read again from there
-        com.selrovel.protocol.dns.ServerListService.refresh();
     }
 
     public void stop() {
@@ -339,6 +333,7 @@ public final class StandInServers {
             if (answer.etag != null) {
                 exchange.getResponseHeaders().set("ETag", answer.etag);
             }
+            answer.httpHeaders.forEach(exchange.getResponseHeaders()::set);
             exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
             exchange.getResponseBody().write(answer.body);
         } catch (Throwable e) {
@@ -604,7 +599,7 @@ public final class StandInServers {
     /**
      * When a settings port was taken and another one is used, the settings the SDK has loaded
      * (com.selrovel.sdk.android.support.Settings) are pointed at the port in use, so that the app
-     * still finds the stand-in (the LWP address goes out through pointApp anyway).
+     * still finds the stand-in (the LWP address goes out in the server list answered at VIP_URL).
      */
     private static void repoint(int named, int used) {
         if (named == 0 || named == used) {

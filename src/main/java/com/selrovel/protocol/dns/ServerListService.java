@@ -7,6 +7,7 @@ import com.selrovel.protocol.LWPLogger;
 import com.selrovel.protocol.LWPStorage;
 import com.selrovel.protocol.statistics.ConnectStatistics;
 import com.selrovel.protocol.statistics.ErrorType;
+import com.selrovel.sdk.android.support.Settings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class ServerListService {
 
 
     private static void loadFromServer() {
-        StringBuilder sb = new StringBuilder(VIP_URL);
+        StringBuilder sb = new StringBuilder(Settings.get("VIP_URL", VIP_URL));
         if (params.length >= 1) {
             sb.append("&uid=").append(params[0]);
         }
