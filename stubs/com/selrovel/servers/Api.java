@@ -2037,13 +2037,10 @@ final class Api {
                             "to", me, "content", button.getString("reply"), "createdAt", System.currentTimeMillis());
                     store.messages.add(reply);
                     // pushed to the user's link as a friend's message is, as the account's message (PubIMHandler)
-                    byte[] json = JSON.toJSONString(obj("pushType", "session", "resourceType", "pubmessage", "resourceItem", account.getString("id"),
+                    pushFramed(me, "selrovel/pubmsg/uid/", obj("pushType", "session", "resourceType", "pubmessage", "resourceItem", account.getString("id"),
                             "resource", JSON.toJSONString(store.message(reply)), "title", account.getString("name"), "content", reply.getString("content"),
                             "alert", account.getString("name") + ": " + reply.getString("content"), "icon", account.getString("avatar"),
-                            "unreadSession", "1", "unreadMsg", "1", "gmtSort", reply.getString("createdAt"))).getBytes(StandardCharsets.UTF_8);
-                    byte[] framed = Arrays.copyOf(new byte[] {(byte) (json.length >> 8), (byte) json.length}, json.length + 2);
-                    System.arraycopy(json, 0, framed, 2, json.length);
-                    servers.push(me, "selrovel/pubmsg/uid/", framed);
+                            "unreadSession", "1", "unreadMsg", "1", "gmtSort", reply.getString("createdAt")));
                 }
             }
             return new JSONObject();
@@ -2569,12 +2566,17 @@ final class Api {
                 "icon", account(sender).getString("avatar"), "actionContent", actionContent,
                 "unreadSession", "1", "unreadMsg", String.valueOf(store.unreceived(uid, conversation.getString("id")).size()),
                 "gmtSort", String.valueOf(message.getLongValue("createdAt")));
+        pushFramed(uid, "selrovel/msg/uid/", payload);
+    }
+
+    /** A session push: the payload's text framed with its length. */
+    private void pushFramed(String uid, String topic, JSONObject payload) {
         byte[] json = JSON.toJSONString(payload).getBytes(StandardCharsets.UTF_8);
         byte[] framed = new byte[json.length + 2];
         framed[0] = (byte) (json.length >> 8);
         framed[1] = (byte) json.length;
         System.arraycopy(json, 0, framed, 2, json.length);
-        servers.push(uid, "selrovel/msg/uid/", framed);
+        servers.push(uid, topic, framed);
     }
 
     /** On a client's registration: the conversations it has not taken, in one batch (null if none). */
