@@ -71,6 +71,10 @@ public final class AppTests {
             services.clear();
             servicesOf = null;
             LWP.close();
+            // a link still coming up when its service ended marks LWP usable once it is up, after
+            // the end (both on the LWP thread); a new process starts with it unusable
+            drain(com.selrovel.protocol.android.AsyncTasks::execute);
+            com.selrovel.protocol.android.LWPService.lws_available = false;
             // a request still waiting for its answer over the closed link ends, as with its
             // process (else it holds the program's serial AsyncTask queue for its whole timeout)
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -78,6 +82,21 @@ public final class AppTests {
                     thread.interrupt();
                 }
             }
+            // what the earlier test still had under way (a request, a push's fetch) ends now, its
+            // answer handled before this test's database is made
+            drain(android.os.AsyncTask.SERIAL_EXECUTOR);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits (at most WAIT_MS) until what the queue holds has run. */
+    private static void drain(java.util.concurrent.Executor queue) {
+        java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
+        queue.execute(ran::countDown);
+        try {
+            ran.await(WAIT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
