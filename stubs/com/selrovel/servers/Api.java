@@ -1219,7 +1219,7 @@ final class Api {
                     "createdAt", System.currentTimeMillis());
             store.comments.add(comment);
             notice(post.getString("publisher"), me, "comment", post,
-                    account(me).getString("name") + " commented on your post", content);
+                    account(me).getString("name") + " commented on your post", content, null);
             return store.comment(comment);
         });
         on("/post/comment/remove", c -> {
@@ -1245,10 +1245,10 @@ final class Api {
                 }
             }
             JSONObject emotion = obj("id", store.nextId(), "postId", post.getString("id"), "user", me,
-                    "type", c.p("type", "like"), "createdAt", System.currentTimeMillis());
+                    "type", c.p("type", Store.LIKE), "createdAt", System.currentTimeMillis());
             store.emotions.add(emotion);
             notice(post.getString("publisher"), me, "post_emotion", post,
-                    account(me).getString("name") + " liked your post", "");
+                    account(me).getString("name") + " liked your post", "", emotion.getString("type"));
             return store.emotion(emotion);
         });
         on("/post/emotion/remove", c -> {
@@ -2624,14 +2624,14 @@ final class Api {
     /**
      * A notice of a post stored for its publisher and pushed to the publisher's clients: an event
      * post's goes with the event notices (its kind as the event list names it), another's with the
-     * post notices (its item "postId,publisherId", as the list opens it).
+     * post notices (its item "postId,publisherId", as the list opens it); an emotion's carries its type.
      */
-    private void notice(String to, String from, String kind, JSONObject post, String title, String content) {
+    private void notice(String to, String from, String kind, JSONObject post, String title, String content, String emotion) {
         String eventId = post.getString("eventId");
         JSONObject event = eventId == null ? null : store.events.get(eventId);
         String item = event != null ? eventId : post.getString("id") + "," + post.getString("publisher");
         notice(to, from, kind, item, title, content, event, obj("postId", post.getString("id"), "publisherId", post.getString("publisher"),
-                "emotion", "post_emotion".equals(kind) ? "like" : null));
+                "emotion", emotion));
     }
 
     private void eventNotice(String to, String from, JSONObject event, String kind, String title) {

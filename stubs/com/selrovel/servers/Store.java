@@ -70,6 +70,8 @@ final class Store {
     final List<JSONObject> posts = new ArrayList<JSONObject>();
     final List<JSONObject> comments = new ArrayList<JSONObject>();
     final List<JSONObject> emotions = new ArrayList<JSONObject>();
+    /** A like's emotion type: the app's types are numbers, a like the first quick action's. */
+    static final String LIKE = "1";
     final Map<String, JSONObject> events = new LinkedHashMap<String, JSONObject>();
     final List<JSONObject> categories = new ArrayList<JSONObject>();
     final List<JSONObject> notifications = new ArrayList<JSONObject>();
@@ -274,7 +276,7 @@ final class Store {
         if (likes != null) {
             for (Object uid : likes) {
                 emotions.add(obj("id", nextId(), "postId", post.getString("id"), "user", String.valueOf(uid),
-                        "type", "like", "createdAt", post.getLongValue("createdAt") + 60000));
+                        "type", LIKE, "createdAt", post.getLongValue("createdAt") + 60000));
             }
         }
         posts.add(post);

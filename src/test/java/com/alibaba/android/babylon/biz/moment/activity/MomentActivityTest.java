@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -39,12 +40,12 @@ public class MomentActivityTest {
         AppTests.servers().reset();
         // a new install: no friend starred by an earlier test
         AppTests.freshStart();
-        AppTests.signIn("13800000001", "ann-pass-1");
     }
 
     /** A pull down on the moments lists the friends' posts newest first; scrolling to the end pages in the older ones. */
     @Test
     public void listsThePostsNewestFirstAndPagesIn() {
+        AppTests.signIn("13800000001", "ann-pass-1");
         for (int i = 1; i <= 20; i++) {
             AppTests.servers().ask("10002", "/post/add", "content", "Ride number " + i);
         }
@@ -66,6 +67,7 @@ public class MomentActivityTest {
     /** The title's switch opens its menu; choosing the starred friends lists only their posts. */
     @Test
     public void listsOnlyTheStarredFriendsPosts() {
+        AppTests.signIn("13800000001", "ann-pass-1");
         AppTests.servers().ask("10001", "/relationship/friend/markstar", "friendId", "10003", "isStar", "true");
         AppTests.servers().ask("10003", "/post/add", "content", "Painting the old bridge");
         // the contacts as the main tabs sync them: the switch is there once a friend is starred
@@ -85,6 +87,7 @@ public class MomentActivityTest {
     /** A friend's picture with a voice note shows the picture and plays the note; a link post shows its link. */
     @Test
     public void showsAVoicePostAndALinkPost() {
+        AppTests.signIn("13800000001", "ann-pass-1");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -106,6 +109,23 @@ public class MomentActivityTest {
         AppTests.clickText(voiceRow, "3''");
         SeekBar progress = ((AudioPlayView) voiceRow.findViewById(R.id.wu).getParent().getParent()).getSeekBar();
         AppTests.waitFor("the note playing", () -> progress.getMax() == 3000 && progress.getProgress() > 0);
+    }
+
+    /** Bob's moments show Ann's post that he likes in the server's data, with his like's icon on its row. */
+    @Test
+    public void showsTheUsersOwnLikeOnAPost() {
+        AppTests.signIn("13800000002", "bob-pass-2");
+        MomentActivity.start(AppTests.caller());
+        MomentActivity screen = AppTests.follow(MomentActivity.class);
+        pullToRefresh(screen);
+        AppTests.waitFor("Ann's post", () -> AppTests.shownTexts(screen).contains("Tea and a good book this afternoon."));
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.ea)).getRefreshableView();
+        list.setSelection(list.getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        assertTrue(AppTests.shownTexts(row).contains("Tea and a good book this afternoon."));
+        ImageView like = row.findViewById(R.id.f9);
+        assertEquals(R.drawable.ka, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
     /** A finger drags the moments list down past its header and lets go. */
