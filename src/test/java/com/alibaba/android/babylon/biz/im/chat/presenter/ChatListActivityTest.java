@@ -203,6 +203,8 @@ public class ChatListActivityTest {
         waitServed("the picture on the server", () -> "read_burned".equals(lastMessage().getString("flag")));
         assertTrue(lastMessage().getJSONArray("attachments").getJSONObject(0).getString("burnPictureUrl").startsWith("http"));
         waitFor("the picture in the chat", () -> chat.getChatAdapter().getCount() == shown + 1);
+        // Bob reads it no sooner than Ann's chat shows it sent (her row then holds the message's id)
+        sentRow(chat);
         servers().ask("10002", "/message/read", "messageId", lastMessage().getString("id"));
         waitFor("the picture burned from the chat", () -> chat.getChatAdapter().getCount() == shown);
     }
