@@ -9,6 +9,8 @@ import android.taobao.common.i.ISign;
 
 import com.taobao.statistic.TBS;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -74,7 +76,11 @@ public class TopApiRequest extends ApiRequest {
 			url.append("&");
 			url.append((String) key[i]);
 			url.append("=");
-			url.append((String) value[i]);
+			try {
+				url.append(URLEncoder.encode((String) value[i], "UTF-8").replace("+", "%20"));
+			} catch (UnsupportedEncodingException e) {
+				url.append((String) value[i]);
+			}
 		}
 		return url.toString().replace(" ", "%20");
 	}
