@@ -38,7 +38,7 @@ public class DeviceIDManager implements IDeviceIDManager {
 	private static final String DEVICEID_STORE = "deviceId_store";
 	private static final String DEVICEID_JSONINFO = "deviceId_jsoniInfo";
 	private static final String DEVICEID_CREATED = "deviceId_created";
-	private String mDeviceId;
+	private volatile String mDeviceId;
 	private boolean mCreated;
 	private static final String DEVICEID = "deviceId";
 	private static final String TAG = "DeviceIdManager";
@@ -157,8 +157,7 @@ public class DeviceIDManager implements IDeviceIDManager {
 	}
 
 	@Override
-	public Future<String> getDeviceID(final Context context, String appKey) {
-		ExecutorService  executor = Executors.newSingleThreadExecutor();
+	public synchronized Future<String> getDeviceID(final Context context, String appKey) {
 		// While a previous lookup is still running, its future is returned instead of starting
 		// another.
 		if (mLastFuture != null && !mLastFuture.isDone()) {
@@ -181,7 +180,9 @@ public class DeviceIDManager implements IDeviceIDManager {
 				}
 			});
 			mLastFuture = task;
+			ExecutorService  executor = Executors.newSingleThreadExecutor();
 			executor.execute(task);
+			executor.shutdown();
 		}
 
 		return mLastFuture;
