@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -157,6 +158,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 		else
 		{
 			int idx = url.indexOf("&pagestart=true");
+			if (idx==-1) idx = url.indexOf("?pagestart=true");
 			if (idx==-1) currentUrl= super.getUrl();
 			else currentUrl =url.substring(0, idx);
 		}
@@ -173,7 +175,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 		injectFinishScript=true;
 		handler=new MainLooperHandler(Looper.getMainLooper(), this);
 		this.htmlProcessor=new ResLocalizer();
-		this.addJavascriptInterface(this, "GoBackAction");
+		if(Build.VERSION.SDK_INT>=17) this.addJavascriptInterface(this, "GoBackAction");
 		internalClient=new DelegatingWebViewClient();
 		super.setWebViewClient(internalClient);
 		super.setVerticalScrollBarEnabled(false);
@@ -232,6 +234,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 			else
 			{
 				int idx=url.indexOf("&pagestart=true");
+				if(idx==-1) idx=url.indexOf("?pagestart=true");
 				if(idx==-1)
 				{
 					super.reload();
@@ -265,10 +268,12 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 			if(loading)
 			{
 				internalClient.onPageFinished(this, this.getUrl());
+				loading=false;
 				String url=super.getUrl();
 				if (url!=null)
 				{
 					int idx=url.indexOf("&pagestart=true");
+					if(idx==-1) idx=url.indexOf("?pagestart=true");
 					if(idx!=-1) this.currentUrl=url.substring(0, idx);
 					Logger4.debug("NativeWebView", "goBack isloading: "+url);
 				}
@@ -281,6 +286,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 				if (url!=null)
 				{
 					int idx=url.indexOf("&pagestart=true");
+					if(idx==-1) idx=url.indexOf("?pagestart=true");
 					if(idx!=-1) this.currentUrl=url.substring(0, idx);
 					Logger4.debug("NativeWebView", "goBack: "+url);
 					super.goBack();
@@ -314,6 +320,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 				if (url!=null)
 				{
 					int idx=url.indexOf("&pagestart=true");
+					if(idx==-1) idx=url.indexOf("?pagestart=true");
 					if(idx!=-1) this.currentUrl=url.substring(0, idx);
 					Logger4.debug("NativeWebView", "goBackOrForward: "+url);
 				}
@@ -333,6 +340,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 				loader.clearHeaders();
 				loader.setListener(null);
 			}
+			loading=false;
 			super.stopLoading();
 		}
 	}
@@ -598,6 +606,12 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 		}
 	}
 	
+	@JavascriptInterface
+	public void htmlFinsh()
+	{
+		handler.sendEmptyMessage(1016);
+	}
+
 	private boolean injectFinishScript;
 	private String injectFinishScript(String data)
 	{
