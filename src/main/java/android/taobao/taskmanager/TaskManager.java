@@ -94,9 +94,11 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
                 };
                 // This covers schedules requested while workerHandler was still null, which
                 // requestSchedule records in this flag.
-                if (scheduleRequested.get()) {
-                    requestSchedule();
-                    scheduleRequested.set(false);
+                synchronized (TaskManager.this) {
+                    if (scheduleRequested.get()) {
+                        requestSchedule();
+                        scheduleRequested.set(false);
+                    }
                 }
                 Looper.loop();
             }
@@ -155,7 +157,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
             if (t == task) {
                 taskList.remove(index);
                 task.refCount.set(3);
-                sendTaskMessage(task, MSG_TASK_START);
+                sendTaskMessage(task, MSG_TASK_STOP);
                 if (taskList.size() == 0) {
                     alarmManager.cancel(alarmIntent);
                 }
@@ -175,7 +177,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
         }
     }
 
-    private void requestSchedule() {
+    private synchronized void requestSchedule() {
         if (workerHandler != null) {
             Logger4.debug("TaskManager", "send schedule");
             workerHandler.sendEmptyMessage(MSG_TIME_TICK);
