@@ -42,8 +42,8 @@ public class BigPicView extends RelativeLayout {
 
     /**
      * The renderer is reused while the model class stays the same and rebuilt when it changes.
-     * currentModel is set only on the first bind, so later models are compared with the first
-     * model's class.
+     * currentModel is updated whenever the renderer is rebuilt, so later models are compared with
+     * the class of the model the current renderer was built for.
      */
     public void bindModel(BigPicModel model, Object... extras) {
         if (currentModel == null) {
@@ -54,6 +54,7 @@ public class BigPicView extends RelativeLayout {
             }
         } else {
             if (!currentModel.getClass().equals(model.getClass())) {
+                this.currentModel = model;
                 renderer = model.createView(getContext(), this);
             }
         }
