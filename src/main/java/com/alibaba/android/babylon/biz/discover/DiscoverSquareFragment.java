@@ -1,6 +1,7 @@
 package com.alibaba.android.babylon.biz.discover;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -179,7 +180,7 @@ public class DiscoverSquareFragment extends BaseTabFragment
 				// The current time in milliseconds is appended, so the URL differs between opens
 				// of the same category.
 				url += String.format("?_pro_=true&showtabbar=false&showmenu=false&title=%s&&id=%s&&_timestamp=%s",
-						category.getName(), category.getId(), System.currentTimeMillis());
+						Uri.encode(category.getName()), category.getId(), System.currentTimeMillis());
 				CommonWebViewActivity.start(DiscoverSquareFragment.this.getActivity(), url);
 			}
 		});
