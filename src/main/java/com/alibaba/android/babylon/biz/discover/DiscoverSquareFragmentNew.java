@@ -115,7 +115,9 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        categoryTicket.cancle();
+        if (categoryTicket != null) {
+            categoryTicket.cancle();
+        }
     }
 
     @Override
@@ -412,10 +414,12 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
 
                 public void showCategories(List<EventCategoryVO> result){
                     // When the header is not attached to a window, nothing is filled and the state
-                    // stays LOADING.
+                    // returns to IDLE so a later refresh retries.
                     if(headerView.getWindowToken() != null) {
                         fillCategories(result , headerView);
                         categoryLoadState = STATE_DONE;
+                    } else {
+                        categoryLoadState = STATE_IDLE;
                     }
                 }
 
@@ -462,7 +466,7 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
                 public void parseStories(String result){
                     try{
                         // Expects JSON with a "values" array. Any exception while parsing or
-                        // binding is swallowed and storyLoadState stays LOADING.
+                        // binding is swallowed and storyLoadState returns to IDLE.
                         List<SceneStoryVO> list = JSON.parseObject(JSON.parseObject(result).getString("values") , new TypeReference<List<SceneStoryVO>>() {});
                         // Holders beyond the list size are set to GONE; stories beyond the holder
                         // count are ignored.
@@ -492,7 +496,7 @@ public class DiscoverSquareFragmentNew extends BaseEventFlowFragment implements 
                         storyLoadState = STATE_DONE;
                     }
                     catch (Exception e){
-
+                        storyLoadState = STATE_IDLE;
                     }
                 }
 
