@@ -244,8 +244,8 @@ public class CreateEventActivity extends BaseActionbarActivity {
 
         if (GlobalCache.cache.size() > 0) {
             // Ids come from GlobalCache.connections, not from cache. split drops the empty string
-            // left by the final comma, so "a,b," gives [a, b].
-            createEvent(Arrays.asList(buildWithIds().split(",")));
+            // left by the final comma, so "a,b," gives [a, b]; with none chosen no id is sent.
+            createEvent(GlobalCache.connections.size() > 0 ? Arrays.asList(buildWithIds().split(",")) : new ArrayList<String>());
         } else {
             Toast.makeText(this, "请选择好友...", Toast.LENGTH_SHORT).show();
         }
@@ -317,7 +317,6 @@ public class CreateEventActivity extends BaseActionbarActivity {
         GlobalCache.connections.clear();
         GlobalCache.cache.clear();
         super.onDestroy();
-        StatsTracker.clickButton("event_add_success");
     }
 
     /**
