@@ -46,9 +46,11 @@ public class CreateEventSettingActivity extends BaseActionbarActivity {
 
         previewSetting.setCheckboxChecked(canPreview);
         searchSetting.setCheckboxChecked(canSearch);
-        masterAgreeSetting.setCheckboxChecked(needMasterAgree);
-        // Direct join starts as the opposite of master approval.
-        directJoinSetting.setCheckboxChecked(!needMasterAgree);
+        masterAgreeSetting.setCheckboxChecked(canSearch && needMasterAgree);
+        // Direct join starts as the opposite of master approval; both are cleared and hidden when search is off.
+        directJoinSetting.setCheckboxChecked(canSearch && !needMasterAgree);
+        masterAgreeSetting.setVisibility(canSearch ? View.VISIBLE : View.GONE);
+        directJoinSetting.setVisibility(canSearch ? View.VISIBLE : View.GONE);
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
