@@ -596,6 +596,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     if (level > 0) {
       TypedArray mRankIcons = getResources().obtainTypedArray(R.array.s);
       drawable = mRankIcons.getDrawable(level - 1);
+      mRankIcons.recycle();
     }
     levelIcon.setImageDrawable(drawable);
 
@@ -857,6 +858,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     if (level > 0) {
       TypedArray mRankIcons = getResources().obtainTypedArray(R.array.s);
       drawable = mRankIcons.getDrawable(level - 1);
+      mRankIcons.recycle();
     }
     levelIcon.setImageDrawable(drawable);
   }
@@ -1058,10 +1060,11 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
     try {
       if (webView != null) {
         webView.stopLoading();
-        listView.removeAllViews();
+        if (webView.getParent() != null) {
+          ((ViewGroup) webView.getParent()).removeView(webView);
+        }
         webView.clearHistory();
         webView.freeMemory();
-        webView.pauseTimers();
         webView.releaseWebViewResouce(new Handler());
         webView.destroy();
         webView = null;
@@ -1175,7 +1178,6 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
 
         @Override
         public void onCommentDeleted(String id) {
-          commentCountText.setText(formatCommentCount(feed.getCommentCount()));
           for (CommentVO _vo : commentAdapter.getItems()) {
             if (_vo.getId().equals(id)) {
               commentAdapter.getItems().remove(_vo);
@@ -1189,6 +1191,7 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
               break;
             }
           }
+          commentCountText.setText(formatCommentCount(feed.getCommentCount()));
           saveFeed(feed);
 
           commentAdapter.notifyDataSetChanged();
@@ -1783,8 +1786,8 @@ public class EventDetailActivity extends AbstractListActivity<CommentListAdapter
         }
 
         if (comments.size() > 0) {
-          for (int i = 0; i < comments.size(); i++) {
-            if (comments.get(i).getIsTop() == 1) {
+          for (int i = 0; i <= comments.size(); i++) {
+            if (i < comments.size() && comments.get(i).getIsTop() == 1) {
               continue;
             } else {
               comments.add(i, result);
