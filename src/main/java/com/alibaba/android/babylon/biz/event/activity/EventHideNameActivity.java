@@ -188,17 +188,16 @@ public class EventHideNameActivity extends BaseActionbarActivity {
     private void saveNickSettings() {
         boolean isChecked = hideSwitch.isChecked();
         // Always a non-null string, possibly empty.
-        String name = "" + stripWhitespace(nickInput.getText());
-        int nickSwitch = isChecked ? NICK_HIDDEN : NICK_SHOWN;
+        final String name = "" + stripWhitespace(nickInput.getText());
+        final int nickSwitch = isChecked ? NICK_HIDDEN : NICK_SHOWN;
         event.setNickSwitch(nickSwitch);
         // The local event takes the new nickname only when hidden. The server and the result
         // receive the name in both cases.
         if (nickSwitch == NICK_HIDDEN)
             event.setNewNick(name);
         nickContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-        // The success toast, the result and finish all happen before the server replies. The
-        // success callback does nothing.
-        Toast.makeText(this, this.getResources().getString(R.string.a31), Toast.LENGTH_SHORT).show();
+        // The success toast, the result and finish happen only after the server accepts the
+        // change.
         Selrovel.getEventService().updateEventWithNick(event.getId(), name,
                 nickSwitch, new SelrovelApiCallback(this) {
 
@@ -208,13 +207,16 @@ public class EventHideNameActivity extends BaseActionbarActivity {
                     }
 
                     public void handleResult(com.selrovel.sdk.android.spi.http.Callback.Void t) {
+                        Toast.makeText(EventHideNameActivity.this,
+                                EventHideNameActivity.this.getResources().getString(R.string.a31),
+                                Toast.LENGTH_SHORT).show();
+                        Intent in = new Intent();
+                        in.putExtra("hide_content", "" +  name);
+                        in.putExtra("nick_switch", nickSwitch);
+                        setResult(RESULT_OK, in);
+                        finish();
                     }
                 });
-        Intent in = new Intent();
-        in.putExtra("hide_content", "" +  name);
-        in.putExtra("nick_switch", nickSwitch);
-        setResult(RESULT_OK, in);
-        finish();
     }
 
 }
