@@ -406,7 +406,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
                     String xPinyin = vo1.getPinyin();
                     String yPinyin = vo2.getPinyin();
                     if (xPinyin == null) {
-                        result = -1;
+                        result = yPinyin == null ? 0 : -1;
                     } else if (yPinyin == null) {
                         result = 1;
                     } else {
@@ -449,8 +449,8 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
                 totalMemberCount = list.size();
             }
             setTitleSilently(MessageFormat.format(getString(R.string.dm), roleLabel, totalMemberCount));
-            // These broadcasts carry the loaded list size, which is smaller than totalMemberCount
-            // when not every page has been loaded.
+            // The kickout broadcast carries the loaded list size, which is smaller than
+            // totalMemberCount when not every page has been loaded.
             MessageSender.send(MainHandler.getInstance(), new CommandRequest("event_kickout",
                     MapTool.create()
                             .put("totalMemberCount", list.size())
@@ -458,7 +458,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
                             .value()));
 
             MessageSender.send(MainHandler.getInstance(), new CommandRequest("event_membercount_refresh", MapTool.create()
-                    .put("totalMemberCount", list.size())
+                    .put("totalMemberCount", totalMemberCount)
                     .put("eventId", eventId)
                     .value()));
 
