@@ -134,10 +134,10 @@ public class EventSettingsActivity extends BaseActionbarActivity {
             applyContentInsets();
             setupViews();
             // The "position" extra jumps straight into EventHideNameActivity. Its result arrives
-            // with request code 9, the same branch that handles bulletin edits.
+            // with request code 10045, the same branch that handles nickname edits.
             boolean position = getIntent().getBooleanExtra("position", false);
             if (position) {
-                EventHideNameActivity.launch(this, event, 9);
+                EventHideNameActivity.launch(this, event, 10045);
             }
         }
     }
