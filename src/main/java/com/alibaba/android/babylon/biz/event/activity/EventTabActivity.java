@@ -295,10 +295,16 @@ public class EventTabActivity extends BaseFragmentActivity implements View.OnCli
 
             String temuuid = PreferenceUtils.getInstance().getStringWithDefault("event_uuid", "");
             if (!eventUuid.equals(temuuid)) {
-                eventUuid = temuuid;
-                Bundle bundle = new Bundle();
-                bundle.putString("url", "http://m.app.example/market/h5/widget/event/recommend/index.php?lwid=" + eventUuid + "&network=" + network);
-                recommendFragment.setArguments(bundle);
+                String url = "http://m.app.example/market/h5/widget/event/recommend/index.php?lwid=" + temuuid + "&network=" + network;
+                if (!recommendFragment.isAdded()) {
+                    eventUuid = temuuid;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", url);
+                    recommendFragment.setArguments(bundle);
+                } else if (recommendFragment.getWebView() != null) {
+                    eventUuid = temuuid;
+                    recommendFragment.getWebView().loadUrl(url);
+                }
             }
             recommendFragment.setPageName("EventRecommand");
             switchFragment(flowFragment, recommendFragment);
