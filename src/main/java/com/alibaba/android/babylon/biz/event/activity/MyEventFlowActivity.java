@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ActionProvider;
 import android.support.v4.view.MenuItemCompat;
@@ -119,7 +120,7 @@ public class MyEventFlowActivity extends BaseActionbarActivity implements View.O
                     String url = SUBPAGE_URL;
                     // Each click appends the category's name and id plus the current time in
                     // milliseconds, so every opened URL differs from the one before.
-                    url += String.format("?_pro_=true&showtabbar=false&showmenu=false&title=%s&&id=%s&&_timestamp==%s ", vo.getName(), vo.getId(),System.currentTimeMillis());
+                    url += String.format("?_pro_=true&showtabbar=false&showmenu=false&title=%s&&id=%s&&_timestamp=%s", Uri.encode(vo.getName()), vo.getId(),System.currentTimeMillis());
                     CommonWebViewActivity.start(MyEventFlowActivity.this, url);
                 }
             });
