@@ -570,7 +570,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
             }
 
             public void handlePage(ResultCursorList<FeedVO> result) {
-                int size = result.getValues().size();
+                int size = result.getValues() != null ? result.getValues().size() : 0;
                 updatePageState(size);
 
                 if (size > 0) {
@@ -818,7 +818,9 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                 if (feedVO != null && feedVO.getExtension() != null && feedVO.getExtension().get("id") != null) {
                     eventId = feedVO.getExtension().get("id").toString();
                 }
-                FriendsInforActivity.launchFromEvent(hostActivity, cv.getCommentor().getId(), from, eventId);
+                if (cv.getCommentor() != null) {
+                    FriendsInforActivity.launchFromEvent(hostActivity, cv.getCommentor().getId(), from, eventId);
+                }
             }
         }, 0, nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         CharSequence parsedContent = EmotionParser.applyEmotionsToTextLimited(hostActivity, cv.getContent(), 50,
@@ -921,6 +923,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
                 loadingFooter.setVisibility(View.VISIBLE);
                 loadingFooter.setDisplayedChild(1);
                 loadedText.setText("已加载完毕");
+                loadedText.setVisibility(View.VISIBLE);
             } else {
                 loadingFooter.setDisplayedChild(0);
             }
