@@ -108,7 +108,7 @@ public class EventAllFragment extends FragmentBase implements View.OnClickListen
     private void initSquareFragment() {
         // Falls back to an empty string when no uuid is stored, so the URL still builds.
         this.eventUuid = PreferenceUtils.getInstance().getStringWithDefault("event_uuid", "");
-        String topicUrl = "http://m.selrovel.com/market/h5/widget/event/recommend/index.php?lwid="
+        String topicUrl = "https://m.selrovel.com/market/h5/widget/event/recommend/index.php?lwid="
                 + eventUuid + "&network=" + network;
         this.squareFragment = EventSquearWebFragment
                 .newInstance(topicUrl);
