@@ -370,7 +370,7 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = info.position - listView.getHeaderViewsCount();
 		// Header rows give a negative index and get no menu.
-		if (0 <= index) {
+		if (0 <= index && index < adapter.getItems().size()) {
 			final List<EventVO> list = adapter.getItems();
 			selectedEvent = list.get(index);
 
