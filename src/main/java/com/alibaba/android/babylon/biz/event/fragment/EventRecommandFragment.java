@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.alibaba.android.babylon.R;
 
 /**
- * The ValidFragment lint check is suppressed. Nothing is done with the inflated layout below.
+ * The ValidFragment lint check is suppressed. The inflated layout below is returned as the fragment's view.
  */
 @SuppressLint("ValidFragment")
 public class EventRecommandFragment extends Fragment {
@@ -21,6 +21,6 @@ public class EventRecommandFragment extends Fragment {
 
 
 
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return v;
     }
 }
