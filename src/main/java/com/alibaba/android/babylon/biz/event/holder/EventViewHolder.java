@@ -140,6 +140,7 @@ public class EventViewHolder extends RelativeLayout{
     }
 
     protected void setContent(Activity activity, String str) {
+        moreTextView.setVisibility(View.GONE);
         if (TextUtils.isEmpty(str)) {
             contentView.setVisibility(View.GONE);
         } else {
