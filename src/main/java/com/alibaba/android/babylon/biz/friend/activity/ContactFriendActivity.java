@@ -231,7 +231,14 @@ public class ContactFriendActivity extends BaseActionbarActivity implements Cont
             allContacts.addAll(result);
             matchSelrovelUsers();
         } else {
-            showContacts();
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    showContacts();
+                }
+
+            });
         }
     }
 
