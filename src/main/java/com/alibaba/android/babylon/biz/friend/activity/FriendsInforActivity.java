@@ -156,6 +156,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 	private Dialog replyDialog;
 	private Dialog aliasDialog;
 	private boolean timeoutFired, responseReceived;
+	private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * Returns "wifi", the mobile subtype name, or "UNKNOWN" when there is no active connection or
@@ -249,7 +250,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 							timeoutFired = false;
 							responseReceived = false;
 
-							final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+							timeoutHandler.removeCallbacksAndMessages(null);
 							timeoutHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -297,7 +298,7 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 											StatsTracker.clickButton("chat_mobilechat_click");
 											MediaEngine.perfLog("user_makeCall_from_profile");
 										}else{
-											String msg = (String)value.get("msg");
+											String msg = value != null ? (String)value.get("msg") : null;
 											if(TextUtils.isEmpty(msg)){
 												msg = "对方不支持";
 											}
@@ -1255,16 +1256,19 @@ public class FriendsInforActivity extends BaseActionbarActivity implements View.
 					}
 				} catch (Throwable e) {
 					Logger.error("FriendsInfor", e.getMessage());
+					bindProfile();
 				}
 			}
 
 			@Override
 			public void onServiceException(ServiceException e) {
+				bindProfile();
 				super.onServiceException(e);
 			}
 
 			@Override
 			public void onNetworkException(NetworkException e) {
+				bindProfile();
 				Toast.makeText(FriendsInforActivity.this,
 						getString(R.string.network_unconnected), Toast.LENGTH_LONG)
 						.show();
