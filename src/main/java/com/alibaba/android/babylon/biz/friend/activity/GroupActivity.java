@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -199,6 +200,7 @@ public class GroupActivity extends BaseActionbarActivity{
                 refreshSessionList();
             }
         } catch (Throwable t) {
+            Log.e("GroupActivity", "saving server groups failed", t);
         }
     }
 
