@@ -218,10 +218,10 @@ public class SearchActivity extends AbstractListActivity<ConnectionListAdapter> 
     private void startQuery() {
         hideFooter();
         hideKeyboard();
-        String str = searchInput.getText().toString();
+        String str = searchInput.getText().toString().trim();
         findViewById(R.id.sr).setVisibility(View.INVISIBLE);
 
-        // Whitespace-only text passes this check and is sent trimmed, as an empty query.
+        // Whitespace-only text counts as empty here and is not sent.
         if (!TextUtils.isEmpty(str)) {
             refresh();
         } else {
