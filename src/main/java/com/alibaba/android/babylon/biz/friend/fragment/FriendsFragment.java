@@ -111,7 +111,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
     private Dialog inputDialog;
     private ProgressDialog syncDialog;
     private TextView letterHint;
-    private Map<String, Integer> letterPositions = new HashMap<String, Integer>();
+    private volatile Map<String, Integer> letterPositions = new HashMap<String, Integer>();
 
     /*---- Adapter-related members defined here ----*/
     private ContactListAdapter starAdapter;
@@ -636,9 +636,10 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
     private void loadLocalData() {
         // Same "count" extraction as the star-status handler. The value both sets friendCount and
         // sizes the LRU cache.
-        letterPositions = FriendsCache.getGroupIdMap(UserSession.getInstance().getUid());
-        friendCount = letterPositions.get("count");
-        letterPositions.remove("count");
+        Map<String, Integer> positions = FriendsCache.getGroupIdMap(UserSession.getInstance().getUid());
+        friendCount = positions.get("count");
+        positions.remove("count");
+        letterPositions = positions;
         // The cache is capped at 200 entries. For example, 350 friends gives 200 and 120 friends
         // gives 120.
         int cacheSize = friendCount <= 200 ? friendCount : 200;
@@ -725,6 +726,9 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                             viewFlipper.setDisplayedChild(0);
                         }
                         reloadAllAsync();
+                        if (StringUtils.isBlank(searchEdit.getText().toString())) {
+                            pullToRefreshList.setOnRefreshListener(refreshListener);
+                        }
                         pullToRefreshList.onRefreshComplete();
                     }
 
@@ -1184,6 +1188,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                 // Recorded positions are shifted past the group rows before scrolling.
                 position = position + groupAdapter.getCount();
             }
+            position = position + listView.getHeaderViewsCount();
             listView.clearFocus();
             listView.setSelection(position);
             letterHint.setVisibility(View.VISIBLE);
