@@ -153,12 +153,14 @@ public class GroupListFragment extends FragmentBase implements ActivityResultLis
                 // On failure the current adapter content stays, and only the view choice is
                 // refreshed.
                 updateEmptyView();
+                refreshList.onRefreshComplete();
             }
 
             @Override
             public void onNetworkException(NetworkException ne) {
                 super.onNetworkException(ne);
                 updateEmptyView();
+                refreshList.onRefreshComplete();
             }
         });
     }
