@@ -136,14 +136,15 @@ public class SystemRecommendFragment extends AbtractListFragment<RecommendListAd
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		
-		// The row id is used as the position in the adapter's items. It is captured here, so the
-		// success callback removes whatever sits at that position when the reply arrives.
+		// The row id is used as the position in the adapter's items. The friend at that position is
+		// captured here, so the success callback removes that friend even if the list changed meanwhile.
 		final int index = (int) menuInfo.id;
 		switch (item.getItemId()) {
 
 		case 0:
 			if(index < adapter.getItems().size()) {
-				Selrovel.getRelationshipService().ignoreSystemRecommendFriend(adapter.getItems().get(index).getId(), new SelrovelApiCallback() {
+				final SystemRecommendFriendVO ignored = adapter.getItems().get(index);
+				Selrovel.getRelationshipService().ignoreSystemRecommendFriend(ignored.getId(), new SelrovelApiCallback() {
 
 					@Override
 					public void onSuccess(Object rt) {
@@ -151,7 +152,7 @@ public class SystemRecommendFragment extends AbtractListFragment<RecommendListAd
 					}
 
 					public void onIgnored(Callback.Void rt) {
-						adapter.getItems().remove(index);
+						adapter.getItems().remove(ignored);
 						// The cache is rewritten without the ignored friend, so a cached load
 						// within the two-day window will not bring it back.
 						SelrovelCacheHelper.getInstance().clearSystemRecommendFriends();
