@@ -172,6 +172,7 @@ public class SlideActionView extends LinearLayout implements View.OnClickListene
             inAnimator = createAnimatorSet(R.animator.a, R.animator.f, R.animator.g, AnimatorType.in);
         }
         animating = true;
+        inAnimator.removeAllListeners();
         inAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -201,6 +202,7 @@ public class SlideActionView extends LinearLayout implements View.OnClickListene
             outAnimator = createAnimatorSet(R.animator.b, R.animator.h, R.animator.h, AnimatorType.out);
         }
         animating = true;
+        outAnimator.removeAllListeners();
         outAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
