@@ -148,6 +148,7 @@ public class SelrovelShareActivity extends Activity {
             });
 
         } catch (Throwable e) {
+            finish();
         }
     }
 
@@ -231,10 +232,10 @@ public class SelrovelShareActivity extends Activity {
 
         Uri linkUrl = null;
         if (messagein.getMessageLinkUrl() != null) {
-            Uri.parse(messagein.getMessageLinkUrl());
+            linkUrl = Uri.parse(messagein.getMessageLinkUrl());
         }
-        // the parsed link is not kept, so the media type check below never runs
-        if (linkUrl != null) {
+        // the parsed link drives the media type check below; an opaque link has no query to read
+        if (linkUrl != null && linkUrl.isHierarchical()) {
             String mediaType = linkUrl.getQueryParameter("mediaType");
             if ("audio".equals(mediaType)) {
                 typeIconView.setVisibility(View.VISIBLE);
