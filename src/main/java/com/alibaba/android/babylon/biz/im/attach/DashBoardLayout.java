@@ -525,9 +525,8 @@ public class DashBoardLayout extends RelativeLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object obj) {
-            // This clears every child of the pager, not only obj. The pages that are still needed
-            // are added again by instantiateItem.
-            container.removeAllViews();
+            // This removes only the page being destroyed.
+            container.removeView((View) obj);
         }
     }
 
