@@ -225,6 +225,7 @@ public class MeterCallbackFactory {
 						if(goOn){
 							// Both flags are reset for each attempt so the state left by an
 							// earlier call cannot suppress this one.
+							mMainHandler.removeCallbacksAndMessages(null);
 							mIsVoipCallTimeout = false;
 							mIsVoipTrigged = false;
 							mMainHandler.postDelayed(new Runnable() {
@@ -335,6 +336,7 @@ public class MeterCallbackFactory {
 					@Override
 					public void onCheckoutResuilt(Context context, boolean goOn) {
 						if(goOn){
+							mMainHandler.removeCallbacksAndMessages(null);
 							mIsVoipCallTimeout = false;
 							mIsVoipTrigged = false;
 							mMainHandler.postDelayed(new Runnable() {
