@@ -396,13 +396,7 @@ public class MiniVideoMsgSendJob extends AbsMiniMsgSendJob implements Uploadable
 			    	FileUtils.copyFile(finalCache, ls);
 				}
     		};
-	        Thread thread = new Thread() {
-	        	@Override
-	        	public synchronized void start() {
-	        		super.start();
-	        		runnble.run();
-				}
-	        };
+	        Thread thread = new Thread(runnble);
 	        thread.start();
     	}
     	
