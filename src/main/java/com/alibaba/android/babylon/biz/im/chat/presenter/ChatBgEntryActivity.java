@@ -197,6 +197,10 @@ public class ChatBgEntryActivity extends BaseActionbarActivity {
 				background = ImageLoaderManager.getCache().loadBitmap(file);
 			}
 		} catch (Throwable error) {
+			Logger2.debug(TAG, "applyCustomBackground load error:---->>>", error);
+		}
+		if (background == null) {
+			return;
 		}
 
 		SessionSettings.BackgroundType bgType = settings.getBackgroundType();
