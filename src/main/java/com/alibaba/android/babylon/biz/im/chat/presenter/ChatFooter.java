@@ -266,11 +266,12 @@ public class ChatFooter extends BottomToolbarLayout {
             return;
         }
 
-        if (emotionFragmentFactory != null) {
-            emotionFragment = emotionFragmentFactory.create();
-            if (emotionFragment == null) {
-                return;
-            }
+        if (emotionFragmentFactory == null || fragmentManager == null) {
+            return;
+        }
+        emotionFragment = emotionFragmentFactory.create();
+        if (emotionFragment == null) {
+            return;
         }
         emotionFragment.setInputEditText(messageBox);
         emotionFragment.setPanelVisibility(View.GONE);
@@ -527,6 +528,7 @@ public class ChatFooter extends BottomToolbarLayout {
                         setMessageModeUI(inputMode);
                     }
                     showEmotionPanel();
+                    emotionButton.setImageResource(R.drawable.chat_normal_keyboard_icon_small);
                     emotionPanelShown = true;
                 }
             } else {
@@ -1013,7 +1015,7 @@ public class ChatFooter extends BottomToolbarLayout {
      */
     @Override
     public void hideToolbar() {
-        if (isToolbarShowing() && emotionFragment != null && !emotionFragment.isHideBlocked()) {
+        if (isToolbarShowing() && (emotionFragment == null || !emotionFragment.isHideBlocked())) {
             super.hideToolbar();
             hideEmotionFragment();
             emotionButton.setImageResource(R.drawable.chat_normal_emo_icon_small);
@@ -1032,8 +1034,6 @@ public class ChatFooter extends BottomToolbarLayout {
                 addButton.setVisibility(View.VISIBLE);
             }
 
-        } else if (emotionFragment == null && isToolbarShowing()) {
-            super.hideToolbar();
         }
     }
 
