@@ -1120,7 +1120,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                         if (conversationId != null) {
                             int length = conversationId.length();
                             if (conversationId != null && !conversationId.equals("")) {
-                                NotificationManage.getInstance(ChatListActivity.this).cancel(Integer.valueOf(length > 9 ? conversationId.substring(length - 9, length - 1) : conversationId).intValue());
+                                NotificationManage.getInstance(ChatListActivity.this).cancel(Integer.valueOf(length > 9 ? conversationId.substring(length - 9) : conversationId).intValue());
                             }
                             ConversationState.getInstance().setPaused(false);
                             GlobalCache.connections.clear();
@@ -1351,9 +1351,13 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                 position--;
             }
         }
-        String lastMessageId = this.lastMessageId;
-        long lastModifyTime = this.lastModifyTime;
-        setLastMessage(null, -1);
+        String lastMessageId;
+        long lastModifyTime;
+        synchronized (this) {
+            lastMessageId = this.lastMessageId;
+            lastModifyTime = this.lastModifyTime;
+            setLastMessage(null, -1);
+        }
         // The push-recorded position is read and cleared in one step, so it is used at most once.
         // When it belongs to a different message and is earlier than the last shown row, the query
         // starts from it instead, so a late-arriving message is not skipped. For example, last
@@ -2358,6 +2362,9 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                 }
                 String dataId = "" + parameters.get("key_emotion_attach_message_id");
                 View convertView = uiController.messageListView.findViewWithTag("burn#tag#" + dataId);
+                if (convertView == null) {
+                    return;
+                }
                 EmoiImageView emoiBackground = (EmoiImageView) (((View) convertView.getParent()).findViewById(com.alibaba.android.babylon.R.id.pb));
                 uiController.getChatEmoiCache().loadInto(emoiBackground, emoiBackground.getEmoiDetailModel(), 0);
             }
@@ -2387,6 +2394,9 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     return;
                 }
                 int position = chatAdapter.indexOfDataId(dataId);
+                if (position < 0 || position >= chatAdapter.getItems().size()) {
+                    return;
+                }
                 ChatModel model = (ChatModel) chatAdapter.getItems().get(position);
                 if(model != null) {
                     String content = "" + parameters.get("content");
