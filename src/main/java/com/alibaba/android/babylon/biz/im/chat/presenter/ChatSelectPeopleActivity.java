@@ -90,7 +90,9 @@ public class ChatSelectPeopleActivity extends BaseActivity {
         peopleAdapter = new UserListAdapter(this);
         peopleAdapter.setCurrentUserId(currentUserId);
         // load users
-        loadUsers();
+        if (users == null || users.size() == 0) {
+            loadUsers();
+        }
         peopleAdapter.setItems(users);
         peopleList.setAdapter(peopleAdapter);
         // 网络加载
