@@ -278,6 +278,7 @@ public class ChatSettingItemFragment extends FragmentBase {
         // non-blank code, so a blank code keeps the locally known owner, invite and announcement
         // values.
         sessionTitleText = conversation.getTitle();
+        sessionTitle = sessionTitleText;
         if (!StringUtils.isBlank(conversation.getCode())) {
             groupCode = conversation.getCode();
             // The code is written into the settings only when it is new or differs.
@@ -288,8 +289,12 @@ public class ChatSettingItemFragment extends FragmentBase {
             hasOwner = conversation.getIsOwner();
             inviteLimitsOpen = conversation.getIsOpenInviteLimit();
             sessionSettings.setGroupAnnouncement(conversation.getAnnouncement());
-            // The settings are written to the cache here, before setupItemActions below refreshes
-            // the views.
+            // The invite-limit checkbox is set first because syncSessionSettings copies it. The
+            // settings are written to the cache here, before setupItemActions below refreshes
+            // the other views.
+            if (inviteLimitItem != null) {
+                setInviteLimitsChecked(inviteLimitsOpen);
+            }
             syncSessionSettings();
         }
 
@@ -336,6 +341,7 @@ public class ChatSettingItemFragment extends FragmentBase {
         SessionDbHelper.updateSortIndex(this.hostActivity, this.currentUserId, SessionModel.SessionType.Chat,
                 this.conversationId, topNum, true);
         topItem.setCheckboxChecked(!originChecked);
+        topPriority = topNum;
         if (topItem.isChecked()) {
             StatsTracker.clickButton("chat_group_set_top_success");
         }
@@ -574,7 +580,7 @@ public class ChatSettingItemFragment extends FragmentBase {
         }
 
         /**
-         * Requires a non-null session. A checked box means notifyMessage false, so willRemind
+         * Without a session the change stays local. A checked box means notifyMessage false, so willRemind
          * equals the old checked state. Example: checked to unchecked gives tmp false, willRemind
          * true, notifyMessage true and a stored switch of 0.
          */
@@ -582,6 +588,9 @@ public class ChatSettingItemFragment extends FragmentBase {
             boolean checked = remindItem.isChecked();
             boolean tmp = !checked ;
             boolean willRemind = !tmp;
+            if (session == null) {
+                Logger.errorOrFile("sessionSetting", "changeRemind: mSession = null!", true);
+            } else {
             Selrovel.getMessageService().updateSessionSetting(session.getDataId(), session.getDataType().typeName,
                     SessionSettingType.notifyMessage, willRemind, new SelrovelApiCallback() {
                         @Override
@@ -606,11 +615,13 @@ public class ChatSettingItemFragment extends FragmentBase {
                             super.onNetworkException(e);
                         }
                     });
+            }
 
             // Written before the server answers, and not undone if the request fails.
             SessionDbHelper.updateNoticeSwitch(this.currentUserId, SessionModel.SessionType.Chat, this.conversationId,
                     willRemind ? 0 : 1);
             remindItem.setCheckboxChecked(tmp);
+            remindEnabled = willRemind ? 0 : 1;
             if (willRemind) {
                 StatsTracker.clickButton("chat_group_message_push_on_success");
             } else {
@@ -754,6 +765,18 @@ public class ChatSettingItemFragment extends FragmentBase {
                     progressDialog.cancel();
                     hostActivity.setResult(10016);
                     hostActivity.finish();
+                }
+
+                @Override
+                public void onServiceException(ServiceException e) {
+                    progressDialog.cancel();
+                    super.onServiceException(e);
+                }
+
+                @Override
+                public void onNetworkException(NetworkException e) {
+                    progressDialog.cancel();
+                    super.onNetworkException(e);
                 }
             });
         }
