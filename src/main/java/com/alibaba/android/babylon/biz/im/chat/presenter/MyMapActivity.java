@@ -108,7 +108,7 @@ public class MyMapActivity extends FragmentActivity{
     /** 最终选中的场馆 */
     private VenueVO selectedVenue = null;
     /** 正在加载中 */
-    boolean loading = false;
+    volatile boolean loading = false;
     /** 地图控件 */
     private MapViewEx mapView = null;
     /** 定位服务开启提示 */
@@ -614,11 +614,11 @@ public class MyMapActivity extends FragmentActivity{
     // 根据中心点获取周边POI
     private void searchPois(final String keyWord, final LatLng point, final String searchCity, final boolean mIsDelay, final String firstItem) {
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Thread.currentThread().setName("GetPoiThread");
-                loading = true;
                 if (queryMode != MODE_ROLL) {
                     handler.sendEmptyMessage(7);
                 }
@@ -636,8 +636,8 @@ public class MyMapActivity extends FragmentActivity{
                         // An empty first page posts an empty list, which showPois turns into a
                         // toast. pageIndex is not advanced.
                         if (result.has("count") && (result.getInt("count") == 0) && (pageIndex == 1)) {
-                            handler.sendMessage(handler.obtainMessage(1, new ArrayList<VenueVO>()));
                             loading = false;
+                            handler.sendMessage(handler.obtainMessage(1, new ArrayList<VenueVO>()));
                             return;
                         }
                         ArrayList<VenueVO> vo = new ArrayList<VenueVO>();
@@ -688,7 +688,9 @@ public class MyMapActivity extends FragmentActivity{
                                 handler.removeCallbacksAndMessages(null);
                                 handler.sendMessageDelayed(msg, 500);
                             } else {
+                                loading = false;
                                 handler.sendMessage(msg);
+                                return;
                             }
                         }
                     } else {
@@ -698,6 +700,11 @@ public class MyMapActivity extends FragmentActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
+                    handler.sendMessage(handler.obtainMessage(1, new ArrayList<VenueVO>()));
+                    return;
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 loading = false;
             }
@@ -880,7 +887,9 @@ public class MyMapActivity extends FragmentActivity{
                                     poiItems.addAll(data);
                                     showPois(poiItems, lastIndex);
                                 } else {
+                                    headerList.subList(1, headerList.size()).clear();
                                     headerList.addAll(data);
+                                    poiItems.clear();
                                     poiItems.addAll(headerList);
                                     showPois(poiItems, 0);
                                 }
