@@ -169,8 +169,9 @@ public class RepeatDialogActivity extends BaseActivity {
                 }
 
                 // Local pictures are uploaded first so the message carries a remote image
-                if (!TextUtils.isEmpty(picUrl) && !picUrl.startsWith("http://") && !picUrl.startsWith("https://")) {
-                    Selrovel.getUploadService().uploadImage(new File(picUrl), new SelrovelApiCallback(RepeatDialogActivity.this) {
+                if (!TextUtils.isEmpty(picUrl) && !picUrl.startsWith("http://") && !picUrl.startsWith("https://")
+                        && !MediaIdManager.isMediaIdUri(picUrl)) {
+                    Selrovel.getUploadService().uploadImage(new File(picUrl.startsWith("file://") ? Uri.parse(picUrl).getPath() : picUrl), new SelrovelApiCallback(RepeatDialogActivity.this) {
                         @Override public void onSuccess(Object o) {
                             handleUploadResult((Map<String, Object>) o);
                         }
@@ -297,7 +298,7 @@ public class RepeatDialogActivity extends BaseActivity {
             mediaIcon.setVisibility(View.VISIBLE);
             mediaIcon.setBackgroundResource(R.drawable.a3b);
         }
-        Uri uri = Uri.parse(link);
+        Uri uri = TextUtils.isEmpty(link) ? null : Uri.parse(link);
         if (uri != null) {
             String mediaType = uri.getQueryParameter("mediaType");
             if ("audio".equals(mediaType)) {
