@@ -105,7 +105,7 @@ public abstract class AbsChatItemFrameView extends RelativeLayout {
                     if (resId != -1) {
                         setContentLayoutResource(resId);
                     }
-                    return;
+                    break;
             }
         }
         try {
