@@ -129,9 +129,8 @@ public class UserMsgVipHolder extends BaseChatViewHolder {
             // The tag is keyed by dataId, so the sent item's read tip can be found by message id.
             readTipView.setTag("vip#tag#txt#" + chatModel.getDataId());
         } else {
-            // Captured at bind time; the click handler sees the state the item had when it was
-            // bound.
-            final boolean readTmp = isDataRead;
+            // Starts from the bind-time state and is set once the item is marked as read.
+            final boolean[] readTmp = {isDataRead};
             bubbleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -140,7 +139,8 @@ public class UserMsgVipHolder extends BaseChatViewHolder {
                         VoicePlayView.stopAll();
                         voicePlayView.togglePlay();
                     }
-                    if (!readTmp) {
+                    if (!readTmp[0]) {
+                        readTmp[0] = true;
                         markAsRead(activity);
                         updateReadState(false, true);
                     }
