@@ -707,11 +707,12 @@ public class BaseInputPanel extends BottomToolbarLayout {
 				// 发送红包之前，检查网络
 				Context context = BBLApplication.getInstance()
 						.getApplicationContext();
-				// The offline toast does not end the handler; the session lookup below still runs.
+				// The offline toast ends the handler before the session lookup below.
 				// This local context is the application context and shadows the field.
 				if (!NetworkUtils3.isNetworkAvailable(context)) {
 					ToastUtils
 							.showToast(context, R.string.toast_net_error);
+					return;
 				}
 				// 若会话id存在，直接打开红包页面；若不存在，先创建会话
 				String sid = AlipayGiftHelper.getCurrentSessionId();
