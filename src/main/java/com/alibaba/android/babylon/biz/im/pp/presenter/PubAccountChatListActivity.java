@@ -198,6 +198,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     private boolean isLoading = false;
     private boolean isLoadingBackPage = false;
     private boolean isRecording = false;
+    private Intent pendingSharedIntent = null;
 
     private MessageVO selectedMessage;
     private ChatModel selectedChat;
@@ -281,7 +282,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         registerListeners();
         initConversation(intent);
 
-        handleSharedIntent(intent);
+        pendingSharedIntent = intent;
     }
 
     /**
@@ -334,7 +335,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                 if (!isLongImage) {
                     Intent imageEditIntent = new Intent(this, ImageEditActivity.class);
                     imageEditIntent.putExtra("bitmapUrl", Uri.fromFile(new File(url)));
-                    intent.putExtra("isSupportDynamicChartlet", false);
+                    imageEditIntent.putExtra("isSupportDynamicChartlet", false);
                     Intent secondIntentFromImageEditActivity = new Intent(this, PubAccountChatListActivity.class);
                     secondIntentFromImageEditActivity.putExtra("isFromImageEdit", true);
                     imageEditIntent.putExtra("from", secondIntentFromImageEditActivity);
@@ -1210,6 +1211,11 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             } else {
                 loadRecentMessages();
             }
+            Intent sharedIntent = pendingSharedIntent;
+            pendingSharedIntent = null;
+            if (sharedIntent != null) {
+                handleSharedIntent(sharedIntent);
+            }
 
         }
     }
@@ -1357,9 +1363,9 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             case LocalBackPage:
                 if (newSize > 0) {
                     chatAdapter.prependChats(chats);
-                    // Keeps the same rows on screen after prepending. Example: first visible 3 and
-                    // 10 older rows added gives position 13.
-                    selectionPosition = chatListView.getChatContentListView().getFirstVisiblePosition() + chats.size();
+                    // Keeps the same rows on screen after prepending. Example: first visible adapter
+                    // row 3 and 10 older rows added gives position 13.
+                    selectionPosition = chatListView.getChatContentListView().getFirstVisiblePosition() - chatListView.getChatContentListView().getHeaderViewsCount() + chats.size();
                 }
                 break;
             default:
@@ -1506,8 +1512,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                 if (resultCode == Activity.RESULT_OK) {
                     Uri tempUri = data.getData();
                     boolean isLaunch = ImageEditActivity.startFromChat(this, tempUri, 4, true, null, false);
-                    if (!isLaunch && photoUri != null) {
-                        processPictures(ListUtils.asList(new Uri[]{photoUri}), true, new FileHandler2() {
+                    if (!isLaunch && tempUri != null) {
+                        processPictures(ListUtils.asList(new Uri[]{tempUri}), true, new FileHandler2() {
                             public void handleFiles(File... files) {
                                 sendFiles(files, false);
                             }
@@ -2141,7 +2147,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
 
     //更新最新消息内容
     private void updateSessionSummary() {
-        SessionType sessionType = SessionType.Chat;
+        SessionType sessionType = this.sessionType;
         HashMap<String, Object> objs = SessionDbHelper.queryByOtouid(userId, conversationId, sessionType);
         if (objs != null && objs.size() > 0) {
             long sessiontime = Long.parseLong("" + objs.get("Lstmodify"));
