@@ -35,7 +35,7 @@ public abstract class AbsNewsFrameView extends RelativeLayout{
                     if(layoutResId != -1) {
                         setContentLayoutResource(layoutResId);
                     }
-                    return;
+                    break;
            default:
                     break;
             }
