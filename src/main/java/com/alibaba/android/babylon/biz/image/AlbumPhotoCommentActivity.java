@@ -40,6 +40,9 @@ import com.selrovel.openapi.model.ResultCursorList;
 import com.selrovel.sdk.android.Selrovel;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -543,7 +546,14 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity<CommentListA
 
     private String replaceMentions(Map<String, String> userMap, String content) {
         if (!userMap.isEmpty()) {
-            Iterator<Map.Entry<String, String>> iter = userMap.entrySet().iterator();
+            List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(userMap.entrySet());
+            Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
+                @Override
+                public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+                    return b.getKey().length() - a.getKey().length();
+                }
+            });
+            Iterator<Map.Entry<String, String>> iter = entries.iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
                 String key = entry.getKey();
