@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import com.selrovel.protocol.media.MediaIdManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -163,6 +165,7 @@ public class AlbumPhotoView extends RelativeLayout {
             }
         } catch (Exception ex) {
             Logger.error(TAG, "saveOrigUrlImage", ex);
+            filePath = null;
         }
         return filePath;
     }
@@ -179,15 +182,24 @@ public class AlbumPhotoView extends RelativeLayout {
     private void downloadToFile(String path, String saveName) throws Exception {
         URL url = new URL(path);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        con.setRequestMethod("GET");
-        con.setConnectTimeout(6 * 1000);
-        if (con.getResponseCode() == 200) {
-            InputStream inputStream = con.getInputStream();
-            byte[] b = readStream(inputStream);
-            File file = new File(saveName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(b);
-            fileOutputStream.close();
+        try {
+            con.setRequestMethod("GET");
+            con.setConnectTimeout(6 * 1000);
+            if (con.getResponseCode() == 200) {
+                InputStream inputStream = con.getInputStream();
+                byte[] b = readStream(inputStream);
+                File file = new File(saveName);
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
+                    fileOutputStream.write(b);
+                } finally {
+                    fileOutputStream.close();
+                }
+            } else {
+                throw new IOException("HTTP " + con.getResponseCode());
+            }
+        } finally {
+            con.disconnect();
         }
     }
 
@@ -195,11 +207,14 @@ public class AlbumPhotoView extends RelativeLayout {
         byte[] b = new byte[1024];
         int len;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        while ((len = inputStream.read(b)) != -1) {
-            byteArrayOutputStream.write(b, 0, len);
+        try {
+            while ((len = inputStream.read(b)) != -1) {
+                byteArrayOutputStream.write(b, 0, len);
+            }
+            byteArrayOutputStream.close();
+        } finally {
+            inputStream.close();
         }
-        byteArrayOutputStream.close();
-        inputStream.close();
         return byteArrayOutputStream.toByteArray();
     }
 
@@ -286,7 +301,7 @@ public class AlbumPhotoView extends RelativeLayout {
                     if (!imageUrl.equals(parts[0])) {
                         String sizeDescription = imageUrl.replace(parts[0], "");
                         sizeDescription = sizeDescription.substring(0,
-                                sizeDescription.length() - 4);
+                                sizeDescription.indexOf(".jpg"));
                         String[] xy = sizeDescription.split("_");
                         if (xy != null && xy.length > 1) {
                             width = Integer.parseInt(xy[0]);
@@ -431,6 +446,29 @@ public class AlbumPhotoView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         release();
+    }
+
+    @JavascriptInterface
+    public void onImageViewClick() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (clickListener != null) {
+                    clickListener.onClick(AlbumPhotoView.this);
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void onImageError() {
+        pageLoading = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                showLoadError();
+            }
+        });
     }
 
     private void hideLoadingViews() {
