@@ -175,6 +175,11 @@ public class PicViewActivity extends BaseActivity {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (tempFile != null || isGif) {
+                    if (!isGif) {
+                        // saveOrigUrlImage reads the view, so it runs here on the main thread.
+                        handler.obtainMessage(0, saveOrigUrlImage()).sendToTarget();
+                        return;
+                    }
 
                     ThreadPools.getAsyncPool().execute(new Runnable() {
 
@@ -184,7 +189,7 @@ public class PicViewActivity extends BaseActivity {
                             // A GIF is downloaded again from originalUrl, because the drawing
                             // cache would keep only one frame.
                             if (isGif) {
-                                final String mimeType = "image/jpeg";
+                                final String mimeType = "image/gif";
                                 File copyTo = BackgroundManager
                                         .createDownloadFile(isGif);
                                 boolean isSaveGifSccussfully = downloader
@@ -196,11 +201,9 @@ public class PicViewActivity extends BaseActivity {
                                     BackgroundManager.insertToGallery(
                                             PicViewActivity.this, copyTo.getAbsolutePath(),
                                             mimeType);
+                                    filePath = copyTo.getAbsolutePath();
                                 }
-                                filePath = copyTo.getAbsolutePath();
 
-                            } else {
-                                filePath = saveOrigUrlImage();
                             }
                             // This runs on a pool thread. The result goes through the handler so
                             // the toast shows on the main thread.
@@ -274,8 +277,7 @@ public class PicViewActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // String.valueOf turns a null path into the string "null".
-                    String filePath = String.valueOf(msg.obj);
+                    String filePath = (String) msg.obj;
                     ToastUtils.showSaveResultToast(PicViewActivity.this, filePath);
                     break;
                 default:
@@ -297,9 +299,10 @@ public class PicViewActivity extends BaseActivity {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-            // The viewer falls back to picUrl only when the failed URI is exactly originalUrl and
-            // picUrl is not empty. Any other failure shows the error toast.
-            if(imageUri != null && imageUri.equals(originalUrl) && !TextUtils.isEmpty(picUrl)) {
+            // The viewer falls back to picUrl only when the failed URI is the one loaded for
+            // originalUrl and picUrl is another, non-empty address. Any other failure shows the
+            // error toast.
+            if(imageUri != null && imageUri.equals(WebpUtils.toWebpUrl(originalUrl)) && !TextUtils.isEmpty(picUrl) && !picUrl.equals(originalUrl)) {
                 String _uri = WebpUtils.toWebpUrl(picUrl);
                 ImageLoaderManager.getImageLoader().displayImage(_uri, imageView, null, imageLoadListener);
             } else {
