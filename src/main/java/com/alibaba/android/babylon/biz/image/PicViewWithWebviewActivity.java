@@ -266,7 +266,6 @@ public class PicViewWithWebviewActivity extends BaseActivity implements View.OnC
                         final int downPosition = viewPager.getCurrentItem();
                         final String filePath = ImageUriResolver.resolveImage(photoUrls.get(downPosition),
                                 PicViewWithWebviewActivity.this);
-                        if (filePath != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -286,7 +285,6 @@ public class PicViewWithWebviewActivity extends BaseActivity implements View.OnC
                                     downloadCancelled = false;
                                 }
                             });
-                        }
                     }
                 });
 
