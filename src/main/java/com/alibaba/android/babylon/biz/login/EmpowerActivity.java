@@ -3,6 +3,7 @@ package com.alibaba.android.babylon.biz.login;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class EmpowerActivity extends BaseActivity {
         SchemeController controller = new SchemeController(EmpowerActivity.this, scheme, resultCode);
         webView.setDefaultController(controller);
         // The access token goes in the query string. The logged line below leaves it out.
-        String url=authorizeUrl+"?client_id="+clientId+"&access_token="+accessToken;
+        String url=authorizeUrl+"?client_id="+Uri.encode(clientId)+"&access_token="+accessToken;
         Logger2.info("com.alibaba.android.babylon.oauth.EmpowerActivity",authorizeUrl+"?client_id="+clientId);
         webView.loadUrl(url);
     }
