@@ -36,13 +36,16 @@ public class NoLoginWebviewActivity extends BaseFragmentActivity {
         String title = intent.getStringExtra("title");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        webviewFragment = CommonWebviewFragment.newInstanceByUrl(url);
-        transaction.add(R.id.h8, webviewFragment);
-        transaction.commit();
+        webviewFragment = (CommonWebviewFragment) fragmentManager.findFragmentById(R.id.h8);
+        if (webviewFragment == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            webviewFragment = CommonWebviewFragment.newInstanceByUrl(url);
+            transaction.add(R.id.h8, webviewFragment);
+            transaction.commit();
+        }
 
-        // commit() only schedules the add, so these setters reach the fragment before it is
-        // attached.
+        // For a newly added fragment, commit() only schedules the add, so these setters reach
+        // the fragment before it is attached.
         webviewFragment.setTopRightEnable(false);
         webviewFragment.setBottomBarEnable(false);
         webviewFragment.setZoomSupport(false);
