@@ -544,6 +544,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, hence the null check.
         if(smsReceiver != null){
