@@ -161,7 +161,7 @@ public class RadarCreateChatGroupFragment extends FragmentBase {
     private void startChatGroup() {
         if (radarItems != null) {
             ArrayList<UserVO> users = new ArrayList<UserVO>();
-            for(RadarItemView.RadarItemBean item : radarItems){
+            for(RadarItemView.RadarItemBean item : radarLayout.getPriorityBeanList()){
                 if(item.isChecked){
                     UserVO user = new UserVO();
                     user.setId(item.uid);
