@@ -42,12 +42,17 @@ public class RadarSearchActivity extends BaseActionbarActivity {
 		setContentView(R.layout.gx);
 		setTitle(getString(R.string.a0a));
 
-		FragmentTransaction ft = getSupportFragmentManager()
-				.beginTransaction();
-		searchFragment = new RadarSearchFragment();
-		ft.add(R.id.l5, searchFragment);
-		ft.addToBackStack(null);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager()
+					.beginTransaction();
+			searchFragment = new RadarSearchFragment();
+			ft.add(R.id.l5, searchFragment, "radar_search");
+			ft.addToBackStack(null);
+			ft.commit();
+		} else {
+			searchFragment = (RadarSearchFragment) getSupportFragmentManager()
+					.findFragmentByTag("radar_search");
+		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
