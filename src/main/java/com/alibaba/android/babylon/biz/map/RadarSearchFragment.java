@@ -218,7 +218,7 @@ public class RadarSearchFragment extends FragmentBase {
             }
             // 搜索结束后重新开始搜索
             else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                if (bluetoothAdapter != null) {
+                if (bluetoothAdapter != null && searching) {
                     bluetoothAdapter.startDiscovery();
                 }
             }
@@ -378,7 +378,12 @@ public class RadarSearchFragment extends FragmentBase {
         registerPushReceiver();
         try {
 
-            ringPlayer = MediaPlayer.create(getActivity(), R.raw.p);
+            if (ringPlayer == null) {
+                ringPlayer = MediaPlayer.create(getActivity(), R.raw.p);
+            }
+            if (lastSearchTime != 0) {
+                initLocation();
+            }
             if (radarSearchView != null) {
                 radarSearchView.startSearch();
             }
@@ -443,12 +448,16 @@ public class RadarSearchFragment extends FragmentBase {
         super.onPause();
         ((RadarSearchActivity) getActivity()).selectedItems = radarLayout.getPriorityBeanList();
         stopSearch();
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.cancelDiscovery();
+        }
 
         try {
             getActivity().unregisterReceiver(pushReceiver);
             if (ringPlayer != null) {
                 ringPlayer.stop();
                 ringPlayer.release();
+                ringPlayer = null;
             }
         } catch (Exception e) {
             Logger2.error("NearbyPeopleFragment", "error :" +
