@@ -107,6 +107,7 @@ public class RadarItemView extends FrameLayout {
                     startAnimation(an);
                 }
             }, animDuration);
+            return;
         }
         setBeanWithoutAnimate(bean);
         clearAnimation();
