@@ -148,19 +148,19 @@ public class RadarLayout extends ViewGroup {
             }
 
             if (count < 499) {
+                int pos = count;
                 for (int i = 0; i < count; i++) {
                     RadarItemBean b = beans.get(i);
-                    // The new bean takes the first lower-priority slot, and the displaced bean is
-                    // re-inserted recursively. For priorities [5,3] plus 4: 4 replaces 3, then 3
-                    // is appended, giving [5,4,3].
+                    // The new bean is inserted before the first lower-priority bean, so equal
+                    // priorities keep arrival order. For priorities [5,3] plus 4 this gives
+                    // [5,4,3].
                     if (bean.priority > b.priority) {
-                        beans.set(i, bean);
-                        addItem(b);
-                        return;
+                        pos = i;
+                        break;
                     }
                 }
 
-                beans.add(bean);
+                beans.add(pos, bean);
                 // Views are only ever added here, never removed, so there is at least one child
                 // per bean.
                 while (getChildCount() < beans.size()) {
@@ -206,7 +206,7 @@ public class RadarLayout extends ViewGroup {
             RadarItemView child = (RadarItemView) getChildAt(i);
             RadarItemBean b = beans.get(i);
             if (b.isNeedAnimation) {
-                if (child.getItemBean() != null && child.getItemBean().uid.equals(b.uid)) {
+                if (child.getItemBean() != null && TextUtils.equals(child.getItemBean().uid, b.uid)) {
                     child.setBeanWithoutAnimate(b);
 
                 } else {
@@ -256,7 +256,7 @@ public class RadarLayout extends ViewGroup {
                     for (int i = 0; i < size; ++i) {
                         // Mirrors the toggle into the list entry with the same uid, compared
                         // case-insensitively. Only the first match is updated.
-                        if (uid.equalsIgnoreCase(beans.get(i).uid)) {
+                        if (uid != null && uid.equalsIgnoreCase(beans.get(i).uid)) {
                             beans.get(i).isChecked = bean.isChecked;
                             break;
                         }
