@@ -66,11 +66,11 @@ public class RadarWaveView extends View {
             centerY = viewHeight / 2;
 
             // 计算扩散及渐隐步长
-            growStep = (int) (0.8 * ((centerX - minRadius) / wavePeriod));
+            growStep = Math.max(1, (int) (0.8 * ((centerX - minRadius) / wavePeriod)));
             alpha = (int) (255 * alphaRatio);
             // Spreads the alpha over the frames a circle takes to reach the edge. Same example:
             // alpha 127, 500 / 8 = 62 frames, fadeStep = 127 / 62 = 2.
-            fadeStep = alpha / ((centerX - minRadius) / growStep);
+            fadeStep = alpha / Math.max(1, (centerX - minRadius) / growStep);
             // A new circle starts once the newest one passes this radius, so circles sit about a
             // third of the half-width apart (180 for width 1080).
             maxRadius = centerX / 3;
