@@ -539,7 +539,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.a83:
+            case R.id.lv:
                 playVideo(currentPath);
                 break;
         }
