@@ -82,6 +82,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -325,7 +327,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             readIntentVideo();
             loadThumbnail();
             handleIncomingIntent();
-            loadOpenedUris(getIntent(), null);
+            if (savedInstanceState == null) {
+                loadOpenedUris(getIntent(), null);
+            }
             initLocation();
             updateVideoVisibility();
             registerShareReceiver(this);
@@ -388,6 +392,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 clearSong();
                 song = null;
                 hasSong = false;
+                updateSendEnabled();
             }
         });
     }
@@ -955,6 +960,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterShareReceiver();
 
         try {
             mentionMap.clear();
@@ -1000,8 +1006,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         if (savedInstanceState != null) {
             savedPaths = savedInstanceState.getStringArrayList("SaveTmpForException");
         }
-        Intent intent = getIntent();
-        loadOpenedUris(intent, savedPaths);
+        loadOpenedUris(new Intent(), savedPaths);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -1022,7 +1027,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         StatsTracker.clickButtonWithArgs("pic_edit", new String[] { "type=story" });
                     }
                 } else {
-                    addPictures(Arrays.asList(photoUri));
+                    addPictures(Arrays.asList(uri));
                 }
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -1055,27 +1060,35 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 if (intent != null) {
                     try {
                         Uri videoUri = intent.getData();
-                        MediaPlayer mediaPlayer = new MediaPlayer();
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
                         final String videoPath = FileUtils.getPathFromUri(videoUri, CreateFeedActivity.this);
                         if (TextUtils.isEmpty(videoPath)) {
+                            media.release();
                             return;
                         }
-                        media.setDataSource(videoPath);
                         int videoDuration = 0;
-                        final Bitmap bitmap = media.getFrameAtTime();
+                        final Bitmap bitmap;
+                        try {
+                            media.setDataSource(videoPath);
+                            bitmap = media.getFrameAtTime();
+                        } finally {
+                            media.release();
+                        }
                         String filepath = FileUtils.getThumbnailDir(this).getPath() + System.currentTimeMillis()
                                 + ".jpg";
                         if (bitmap != null) {
                             FileUtils.saveBitmap(bitmap, filepath, true);
                         }
 
+                        MediaPlayer mediaPlayer = new MediaPlayer();
                         try {
                             mediaPlayer.setDataSource(this, videoUri);
                             mediaPlayer.prepare();
                             videoDuration = mediaPlayer.getDuration() / 1000;
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            mediaPlayer.release();
                         }
                         thumbPath = filepath;
                         this.videoDuration = videoDuration;
@@ -1228,7 +1241,16 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         }
         File file = new File(path);
         try {
-            Bitmap newBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream stream = new FileInputStream(file);
+            Bitmap newBitmap;
+            try {
+                newBitmap = BitmapFactory.decodeStream(stream);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
             imageFiles.add(file);
             bitmaps.add(newBitmap);
             picCountSaved ++;
@@ -1298,8 +1320,10 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         @Override
                         public void run() {
                             if(failIndex != null && failIndex.size() > 0){
+                                Collections.sort(failIndex, Collections.reverseOrder());
                                 for(int k : failIndex){
                                     removePicAt(k);
+                                    picCountSaved --;
                                 }
                             }
                             for(File file : fileArray){
@@ -1334,47 +1358,57 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             ThreadPools.getAsyncPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    File file = null;
                     try {
-                        file = BitmapThumbnailer.createThumbnailFile(CreateFeedActivity.this, uri);
-                    } catch (NullPointerException e) {
-                        Logger2.error("LWThumbnaiUtils", "file is null at" + uri.toString(), e);
-                    }
-                    if (file != null) {
-                        final Bitmap bmp = ImageUtils.decodeBitmap(file.getAbsolutePath());
-                        if (bmp != null) {
-                            fileArray[ind] = ImageUtils.isLongImage(uri) ? new File(uri.getPath()) : file;
+                        File file = null;
+                        try {
+                            file = BitmapThumbnailer.createThumbnailFile(CreateFeedActivity.this, uri);
+                        } catch (NullPointerException e) {
+                            Logger2.error("LWThumbnaiUtils", "file is null at" + uri.toString(), e);
+                        }
+                        if (file != null) {
+                            final Bitmap bmp = ImageUtils.decodeBitmap(file.getAbsolutePath());
+                            if (bmp != null) {
+                                fileArray[ind] = ImageUtils.isLongImage(uri) ? new File(uri.getPath()) : file;
 
 
-                            bmArray[ind] = bmp;
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
+                                bmArray[ind] = bmp;
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
 
-                                    ViewGroup group = (ViewGroup) picContainer.getChildAt(startSize + ind);
-                                    if (group != null) {
-                                        ImageView showView = (ImageView) group.getChildAt(0);
-                                        if (showView != null) {
-                                            showView.setTag(bmp);
-                                            showView.setImageBitmap(bmp);
-                                        }
-                                        View delView = group.getChildAt(1);
-                                        if (delView != null) {
-                                            delView.setTag(bmp);
-                                            delView.setVisibility(View.VISIBLE);
+                                        ViewGroup group = (ViewGroup) picContainer.getChildAt(startSize + ind);
+                                        if (group != null) {
+                                            ImageView showView = (ImageView) group.getChildAt(0);
+                                            if (showView != null) {
+                                                showView.setTag(bmp);
+                                                showView.setImageBitmap(bmp);
+                                            }
+                                            View delView = group.getChildAt(1);
+                                            if (delView != null) {
+                                                delView.setTag(bmp);
+                                                delView.setVisibility(View.VISIBLE);
+                                            }
                                         }
                                     }
+                                });
+                            } else {
+                                synchronized (failIndex) {
+                                    failIndex.add(0,startSize + ind);
                                 }
-                            });
+                            }
                         } else {
-                            failIndex.add(0,startSize + ind);
-                            picCountSaved --;
+                            synchronized (failIndex) {
+                                failIndex.add(0, startSize + ind);
+                            }
                         }
-                    } else {
-                        failIndex.add(0, startSize + ind);
-                        picCountSaved --;
+                    } catch (Throwable t) {
+                        Logger2.error("LWThumbnaiUtils", "load failed at" + uri.toString(), t);
+                        synchronized (failIndex) {
+                            failIndex.add(0, startSize + ind);
+                        }
+                    } finally {
+                        latch.countDown();
                     }
-                    latch.countDown();
 
                 }
             });
@@ -1774,7 +1808,14 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     private String replaceMentions(String content) {
         String sendContent = content;
         if (!mentionMap.isEmpty()) {
-            Iterator<Map.Entry<String, String>> iter = mentionMap.entrySet().iterator();
+            List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(mentionMap.entrySet());
+            Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
+                @Override
+                public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+                    return b.getKey().length() - a.getKey().length();
+                }
+            });
+            Iterator<Map.Entry<String, String>> iter = entries.iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
                 String key = entry.getKey();
@@ -1868,7 +1909,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             }
             try {
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5F);
+                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 9);
                 intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) (1024 * 1024 * 10));
