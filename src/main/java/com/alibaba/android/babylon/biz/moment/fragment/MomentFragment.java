@@ -287,7 +287,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 		}
 		
 		if (userPage.getPostCount() > 0) {
-			postCountView.setVisibility(View.GONE);
+			postCountView.setVisibility(View.VISIBLE);
 			postCountView.setText(userPage.getPostCount() + "个分享");
 		} else {
 			postCountView.setVisibility(View.GONE);
