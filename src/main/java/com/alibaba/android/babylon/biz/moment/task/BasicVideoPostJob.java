@@ -224,6 +224,13 @@ public class BasicVideoPostJob extends AbsPostJob {
                                     handleServiceException(this.context, se, observer);
                                     Logger2.errorOrFile(ErrorKeyBuilder.buildKey("POST", "L_HTTP-001") ,getJobName() + " 2 executeAsyncUploadTask service error:" + se.getError(), true);
                                 }
+
+                                public void onNetworkException(NetworkException ne) {
+                                    attachment.put(VIDEO_UPLOADED_FLAG, STATE_SEND_ERROR);
+                                    updateJob(context);
+                                    handleNetworkException(this.context, ne, observer);
+                                    Logger2.info(TAG, "网络异常");
+                                }
                             });
                 }
             }
