@@ -198,10 +198,11 @@ public class PostImageAreaView extends RelativeLayout {
             audioView.setTextStyle(Color.BLACK, 10.0F);
 
             // Playtime is in milliseconds and passed as whole seconds, e.g. "65400" gives 65. A
-            // null or non-numeric playtime throws and is swallowed here, leaving the source unset.
+            // null or non-numeric playtime throws and is logged here, leaving the source unset.
             try {
                 audioView.setVoiceSource(ImageUtils.getFullUrl(audioPath), Integer.valueOf(playtime) / 1000, false, true);
             } catch (Throwable throwable) {
+                Logger2.errorOrFile("COMMON-UI", "audio source bind error", throwable, true);
             }
             // Runs even when setting the voice source failed.
             audioView.syncWithMessage(messageId);
