@@ -15,7 +15,6 @@ import com.alibaba.android.babylon.biz.event.activity.EventPostListActivity;
 import com.alibaba.android.babylon.biz.friend.activity.FriendsInforActivity;
 import com.alibaba.android.babylon.biz.moment.activity.DetailActivity;
 import com.alibaba.android.babylon.biz.notification.activity.NotificationActivity;
-import com.alibaba.android.babylon.biz.profile.activity.ProfileActivity;
 import com.alibaba.android.babylon.common.base.fragment.AbtractListFragment;
 import com.alibaba.android.babylon.model.SelrovelDataType;
 import com.alibaba.android.babylon.push.common.NotificationManage;
@@ -73,6 +72,10 @@ public class DynamicNotificationFragment extends AbtractListFragment<GeneralNoti
 			// Subtract header rows so the index matches adapter items, e.g. position 3 with one
 			// header gives item 2.
 			longClickPosition = position - listView.getHeaderViewsCount();
+			if (longClickPosition >= adapter.getItems().size()) {
+				// The footer row has no data, so no menu is shown for it.
+				return true;
+			}
 			listView.showContextMenu();
 			return true;
 		}
@@ -286,7 +289,6 @@ public class DynamicNotificationFragment extends AbtractListFragment<GeneralNoti
 		if ("event".equals(vo.getResourceType())) {
 			EventPostListActivity.start(getActivity(), vo.getResourceItem());
 		} else if ("user".equals(vo.getResourceType())) {
-			ProfileActivity.start(getActivity(), vo.getResourceItem());
 			FriendsInforActivity.launch(getActivity(), vo.getResourceItem());
 		} else {
 			// Other resource types carry "postId,publisherId". Any other shape opens nothing.
