@@ -398,6 +398,10 @@ public class EventNotificationFragment extends AbtractListFragment<EventNotifica
             // Header rows are subtracted so that selectedPosition indexes adapter data directly,
             // which is what deleteNotification relies on.
             selectedPosition = position - listView.getHeaderViewsCount();
+            if (selectedPosition >= adapter.getItems().size()) {
+                // The footer row has no data, so no menu is shown for it.
+                return true;
+            }
             listView.showContextMenu();
             return true;
         }
