@@ -99,6 +99,8 @@ public class SendJobService extends Service {
         OfflineTaskManager.registerObserver(appContext, OfflineTaskManager.class, sendAllReceiver);
 
         this.userId = UserSession.getInstance().getUid();
+        ((OfflineJobLoader) jobLoader).userId = userId;
+        ((OfflineJobLoader) jobLoader).tracker = jobTracker;
         // Without a logged-in uid there is nothing to send for, so the service stops itself.
         if (TextUtils.isEmpty(userId)) {
             stopSelf();
