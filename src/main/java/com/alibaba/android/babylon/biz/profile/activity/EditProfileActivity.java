@@ -895,9 +895,9 @@ public class EditProfileActivity extends BaseActionbarActivity {
                     public void onSuccess(EightPicUserPageVO result) {
                         // The server copy replaces userPage and its extras. showUserPage also
                         // saves it to the cache.
-                        userPage = result;
-                        refreshPictures(userPage.getExtraPics());
-                        if (userPage != null) {
+                        if (result != null) {
+                            userPage = result;
+                            refreshPictures(userPage.getExtraPics());
                             showUserPage(userPage);
                         }
                     }
