@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -77,11 +78,11 @@ public class MultiStageCitySelector extends BaseActionbarActivity {
         header.setEnabled(false);
         header.setClickable(false);
         header.setText(" ");
-        header.setTextSize(textSize);
+        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         final TextView footer = new TextView(this);
         footer.setText(" ");
-        footer.setTextSize(textSize);
+        footer.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         footer.setEnabled(false);
         footer.setClickable(false);
 
