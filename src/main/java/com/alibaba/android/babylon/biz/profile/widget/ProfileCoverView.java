@@ -55,7 +55,9 @@ public class ProfileCoverView extends ImageView{
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCoverOptions(context);
+                if(changeable){
+                    showCoverOptions(context);
+                }
             }
         });
     }
@@ -167,10 +169,12 @@ public class ProfileCoverView extends ImageView{
 
             // This is the second stage, setting the uploaded picture as the cover. On success it
             // shows the local bitmap, not the returned string.
+            final String[] uploadedPicture = new String[1];
             final SelrovelApiCallback<String> coverCallback = new SelrovelApiCallback<String>(context, true,
                     context.getString(R.string.a5p), context.getString(R.string.a5t)) {
                 @Override
                 public void onSuccess(String result) {
+                    UserSession.getInstance().setCover(uploadedPicture[0]);
                     showBitmap(result);
                 }
 
@@ -187,11 +191,12 @@ public class ProfileCoverView extends ImageView{
 
                 public void handleUploadResult(Map<String, String> map){
                     if(map!=null){
-                        // showCover runs before the empty check, so an empty "up-uri" shows the
-                        // default background and is reported as a service exception.
+                        // An empty "up-uri" shows the default background and is reported as a
+                        // service exception.
                         final String picture = (String)map.get("up-uri");
-                        showCover(picture);
+                        uploadedPicture[0] = picture;
                         if(TextUtils.isEmpty(picture)){
+                            showCover(picture);
                             coverCallback.onServiceException(new ServiceException(""));
                         }else{
                             // The cover update is posted to the main looper, so it starts on the
