@@ -295,7 +295,7 @@ public class CaptureActivity extends BaseActionbarActivity implements CommandLis
                 }
             } else {
                 // process the internal= url
-                Pattern pattern = Pattern.compile("^(http|https)://((?:[\\w\\-]+\\.)*)(laiwang\\.com|taobao\\.com|tmall\\.com|alipay\\.com|1688\\.com|aliyun\\.com|alibaba\\.com)((?:/(.*?))?\\?(.*))?$");
+                Pattern pattern = Pattern.compile("^(https)://((?:[\\w\\-]+\\.)*)(laiwang\\.com|taobao\\.com|tmall\\.com|alipay\\.com|1688\\.com|aliyun\\.com|alibaba\\.com)((?:/(.*?))?\\?(.*))?$");
                 Matcher matcher = pattern.matcher(code);
                 if (matcher.matches() && !TextUtils.isEmpty(matcher.group(6))) {
                     String param = matcher.group(6);
