@@ -82,21 +82,22 @@ public abstract class AbsSearchMoreResultActivity extends
                 if (adapter != null) {
                     adapter.addItems(items);
                 }
-                // Only a non-null success sets idle back to true; with a null result or an
-                // exception, canLoad stays false.
-                setIdle(true);
             }
+            // Every finished call, including one with a null result, sets idle back to true.
+            setIdle(true);
         }
         
         @Override
         public void onServiceException(
                 ServiceException serviceException) {
+            setIdle(true);
             super.onServiceException(serviceException);
         }
         
         @Override
         public void onNetworkException(
                 NetworkException networkException) {
+            setIdle(true);
             super.onNetworkException(networkException);
         }
     };
