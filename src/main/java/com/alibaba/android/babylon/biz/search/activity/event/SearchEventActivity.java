@@ -212,7 +212,7 @@ public class SearchEventActivity extends AbsSearchActivity {
             assistantItems.clear();
         }
 
-        if (!TextUtils.isEmpty(searchInput.getText())) {
+        if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
             List<SearchItem> hisItems = buildHistoryItems(false);
             assistantItems.addAll(hisItems);
             // The clear-history row is added only when at least 3 history rows are shown. With the
