@@ -76,7 +76,7 @@ public class SearchEventMemberActivity extends AbsSearchActivity {
                     MessageSender.send(MainHandler.getInstance(),
                             new CommandRequest("event_member_data_change_poschanged", MapTool.create()
                                     .put("uid", item.getUid()).put("role", role).value()));
-                } else if (102 == memberType) {
+                } else if (102 == memberType && item != null) {
                     item.setRole(role);
                     getSearchAdapter().notifyDataSetChanged();
                     MessageSender.send(MainHandler.getInstance(),
