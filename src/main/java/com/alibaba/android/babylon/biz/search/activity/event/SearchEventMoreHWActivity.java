@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +31,7 @@ public class SearchEventMoreHWActivity extends BaseActionbarActivity {
     static class ViewHolder {
         TextView numberView;
         TextView keyView;
+        Drawable defaultBackground;
     }
 
     class ItemAdapter extends BaseAdapter {
@@ -88,6 +91,7 @@ public class SearchEventMoreHWActivity extends BaseActionbarActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.im, null);
                 holder = new ViewHolder();
                 holder.numberView = (TextView) convertView.findViewById(R.id.a5r);
+                holder.defaultBackground = holder.numberView.getBackground();
                 holder.keyView = (TextView) convertView.findViewById(R.id.a5s);
                 convertView.setTag(holder);
             } else {
@@ -96,7 +100,9 @@ public class SearchEventMoreHWActivity extends BaseActionbarActivity {
 
             // Only positions 0 to 2 get a colored number background.
             if (position < colors.length) {
-                holder.numberView.setBackgroundColor(colors[position]);
+                holder.numberView.setBackgroundDrawable(new ColorDrawable(colors[position]));
+            } else {
+                holder.numberView.setBackgroundDrawable(holder.defaultBackground);
             }
             // Numbers are 1-based: position 0 shows "1".
             holder.numberView.setText(Integer.toString(position + 1));
