@@ -45,7 +45,7 @@ public class AboutActivity extends BaseActionbarActivity {
         setContentView(R.layout.a4);
         setTitle(R.string.ch);
 
-        String version = "6.9.9";
+        String version = null;
         if (TextUtils.isEmpty(version)) {
             version = UrlRouter.getAppVersionName(this);
         }
