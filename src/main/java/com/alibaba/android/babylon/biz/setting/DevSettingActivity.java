@@ -76,8 +76,8 @@ public class DevSettingActivity extends Activity {
     }
 
     /**
-     * Static, so it outlives the activity. bindItem replaces each key's entry on every onCreate,
-     * and EnvButtonListener and HistoryItemListener look up fields here.
+     * bindItem replaces each key's entry on every onCreate and onDestroy empties it, and
+     * EnvButtonListener and HistoryItemListener look up fields here.
      */
     static Map<String, EditText> editTexts = new HashMap<String, EditText>();
     /**
@@ -102,7 +102,7 @@ public class DevSettingActivity extends Activity {
         @Override
         public void onClick(View view) {
             String uri = envUrls.get(envName);
-            if (isInternalBuild(getApplicationContext()) && "env".equals("daily")) {
+            if (isInternalBuild(getApplicationContext()) && "daily".equals(envName)) {
                 uri = envUrls.get("daily-release");
             }
             applyUrl(uri);
@@ -141,18 +141,22 @@ public class DevSettingActivity extends Activity {
         initHeader();
         initBindViews();
         initEnvButtons();
-        // Set only here, after the fields are bound, so isSameScheme compares against the value
-        // stored when the screen opened.
+        // Set here, after the fields are bound, and again when a scheme change is confirmed, so
+        // isSameScheme compares against the stored server value.
         currentLws = readPref(lwsServerKey);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Saves every field on close so that an edit still holding focus is kept.
+        // Saves each changed field on close so that an edit still holding focus is kept.
         for (Map.Entry<String, EditText> entry : editTexts.entrySet()) {
-            saveValue(entry.getValue(), entry.getKey());
+            String stored = readPref(entry.getKey());
+            if (!entry.getValue().getText().toString().equals(stored == null ? "" : stored)) {
+                saveValue(entry.getValue(), entry.getKey());
+            }
         }
+        editTexts.clear();
     }
 
     private void initHeader() {
@@ -329,10 +333,17 @@ public class DevSettingActivity extends Activity {
         } else {
             final String newLws = text;
             new AsyncTask<Void, Void, ValidationResult>() {
+                private String old;
+                private boolean oldValid;
 
                 @Override
                 protected ValidationResult doInBackground(Void... params) {
-                    return validate(newLws, saveKey);
+                    ValidationResult result = validate(newLws, saveKey);
+                    if (!result.success) {
+                        old = PreferenceUtils.getInstance().getString2(saveKey);
+                        oldValid = validate(old, saveKey).success;
+                    }
+                    return result;
                 }
 
                 @Override
@@ -346,9 +357,8 @@ public class DevSettingActivity extends Activity {
                             Toast.makeText(getApplicationContext(), result.message, Toast.LENGTH_SHORT).show();
                             // Restores the previously stored value if it still validates;
                             // otherwise clears both the field and the key. This check runs in
-                            // onPostExecute and, for the server key, includes the connection test.
-                            String old = PreferenceUtils.getInstance().getString2(saveKey);
-                            if (validate(old, saveKey).success) {
+                            // doInBackground and, for the server key, includes the connection test.
+                            if (oldValid) {
                                 editText.setText(old);
                             } else {
                                 editText.setText("");
@@ -374,6 +384,8 @@ public class DevSettingActivity extends Activity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         writePref(saveKey, newLws);
+                                        currentLws = newLws;
+                                        saveHistory(saveKey);
                                         CMNSService.onLogout(getApplicationContext());
                                     }
                                 }).create();
