@@ -104,15 +104,13 @@ public abstract class PrivacySettingActivity extends BaseActionbarActivity {
     }
 
     /**
-     * The loading block below runs even after cached users are drawn. The grid therefore stays
-     * hidden until a later refreshAvatarGrid call.
+     * The loading block below runs only when no cached users were drawn, so a cached grid stays
+     * visible while the network load runs.
      */
     private void initData() {
         if (parsePageData()) {
             refreshAvatarGrid(true);
-        }
-
-        {
+        } else {
             loadingLayout.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
