@@ -256,7 +256,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
         return value;
     }
 
-    private void updateRemindSettings(final String key, final SettingItemView layout, boolean chat, boolean newComment, boolean aboutMe, final int targetId) {
+    private void updateRemindSettings(final String key, final SettingItemView layout, final boolean chat, final boolean newComment, final boolean aboutMe, final int targetId) {
         Selrovel.getInternalService().updateMobileRemindSettings(chat, newComment, aboutMe, new SelrovelApiCallback<Callback.Void>() {
             @Override
             public void onSuccess(Callback.Void result) {
@@ -264,9 +264,9 @@ public class SystemSettingActivity extends BaseActionbarActivity {
             }
 
             public void applyResult(Callback.Void result) {
-                // The layout id equals targetId on every call path, so this flips the stored value
-                // once the server succeeds.
-                boolean targetValue = resolveCheckState(layout.getId(), targetId);
+                // The layout id equals targetId on every call path, so this stores the value sent
+                // for that row once the server succeeds.
+                boolean targetValue = targetId == R.id.a7v ? chat : (targetId == R.id.a7w ? newComment : aboutMe);
                 SystemSettingActivity.this.applyCheckState(key, layout, targetValue);
             }
 
@@ -292,7 +292,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
 
     /**
      * When handleNotify is true, the stored value of each remind row is first set to the opposite
-     * of the target state, so the flip in applyResult lands on the target.
+     * of the target state, until applyResult stores the sent target value.
      */
     private void applyTotalSwitch(Boolean handleNotify) {
         final boolean isTotalSwitchOpen = totalSwitch.isChecked();
@@ -310,7 +310,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
                         case R.id.a7v:
                         case R.id.a7w:
                         case R.id.a7x:
-                            // Stored false, then flipped to true on success, matching the true,
+                            // Stored false, then set to true on success, matching the true,
                             // true, true sent.
                             valuesByKey.put(key, false);
                             updateRemindSettings(key, layout, true, true, true, id);
@@ -329,7 +329,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
                         case R.id.a7v:
                         case R.id.a7w:
                         case R.id.a7x:
-                            // Stored true, then flipped to false on success, matching the false,
+                            // Stored true, then set to false on success, matching the false,
                             // false, false sent.
                             valuesByKey.put(key, true);
                             // With the total switch off, remind rows always show this drawable,
