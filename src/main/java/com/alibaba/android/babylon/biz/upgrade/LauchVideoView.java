@@ -81,6 +81,7 @@ public class LauchVideoView extends SurfaceView {
         try {
             AssetFileDescriptor fd = context.getResources().getAssets().openFd("diandian_lauch_video.mp4");
             mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             mediaPlayer.prepareAsync();
 
         } catch (Exception e) {
@@ -139,6 +140,8 @@ public class LauchVideoView extends SurfaceView {
         if (marginLayoutParams.width != resultWidth || marginLayoutParams.height != resultHeight) {
             marginLayoutParams.leftMargin = (maxWidth - resultWidth) / 2;
             marginLayoutParams.topMargin = (maxHeight - resultHeight) / 2;
+            marginLayoutParams.width = resultWidth;
+            marginLayoutParams.height = resultHeight;
             setLayoutParams(marginLayoutParams);
         }
     }
@@ -175,5 +178,6 @@ public class LauchVideoView extends SurfaceView {
             mediaPlayer.release();
         }
         mediaPlayer = null;
+        isPrepared = false;
     }
 }
