@@ -251,6 +251,10 @@ public class NewVersionActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        if (downloader != null) {
+            downloader.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
