@@ -342,9 +342,9 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
     @Override
     public void onResume() {
         super.onResume();
-        // audioOnly always takes the value of the host's isVideoCall(); loadIntentArgs and
+        // audioOnly always takes the inverse of the host's isVideoCall(); loadIntentArgs and
         // initVideoEngine do the same.
-        boolean newMode = ((CallStateProvider) this.hostActivity).isVideoCall();
+        boolean newMode = !((CallStateProvider) this.hostActivity).isVideoCall();
         if (this.audioOnly != newMode) {
             // This branch runs when the previous audioOnly value was false. It stops the camera
             // preview and re-enables proximity screen-off if the sensor is already Running.
@@ -662,6 +662,7 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
                 public void handleUserProfile(UserProfileWithRelationVO result) {
                     if (null != result) {
                         SelrovelCacheHelper.getInstance().saveUserProfileWithRelation(result);
+                        userProfile = result;
                         nameText.setText(TextUtils.isEmpty(result.getAliasName()) ? result.getName() : result.getAliasName());
                         avatarImage.loadImageWithOptions(resizeAvatar(result.getAvatar()), ImageLoaderManager.getImageOptions().avatarOptions);
                         blurBackground.loadImage(resizeAvatar(result.getAvatar()), ImageLoaderManager.getImageOptions().avatarOptions);
@@ -1824,14 +1825,14 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
     }
 
     /**
-     * Only drops the references and interrupts the thread. Code that checks these handlers for
+     * Only drops the references and quits the thread. Code that checks these handlers for
      * null then skips its work.
      */
     private void releaseHandlers() {
         this.logicHandler = null;
         this.uiHandler = null;
         if (this.logicThread != null) {
-            this.logicThread.interrupt();
+            this.logicThread.quit();
             this.logicThread = null;
         }
     }
