@@ -38,7 +38,7 @@ public class CheckInNotificationService extends Service {
 
         if (UserSession.getInstance().isLoggedIn() && UserPreferences.needCheckIn()) {
             Intent resultIntent = new Intent(BBLApplication.getInstance(), WhiteLinkLoadActivity.class);
-            resultIntent.putExtra("url", "http://www.app.example/registration/index.htm?token="
+            resultIntent.putExtra("url", "https://www.app.example/registration/index.htm?token="
                     .concat(UserSession.getInstance().getAccessToken()));
             resultIntent.putExtra("isShowBar", false);
             resultIntent.putExtra("isMore", false);
