@@ -247,6 +247,8 @@ public class CommonWebviewFragment extends FragmentBase implements
                                                )
                 );
             }
+        } else if (webView != null) {
+            webView.setJsBridgeEnable(false);
         }
     }
 
@@ -324,8 +326,8 @@ public class CommonWebviewFragment extends FragmentBase implements
         topRightEnable = enable;
         if (topRightButton != null) {
             if (enable) {
-                topRightButton.setVisibility(View.INVISIBLE);
-                rootView.findViewById(R.id.sc).setVisibility(View.INVISIBLE);
+                topRightButton.setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.sc).setVisibility(View.VISIBLE);
             } else {
                 topRightButton.setVisibility(View.GONE);
                 rootView.findViewById(R.id.sc).setVisibility(View.GONE);
@@ -840,6 +842,9 @@ public class CommonWebviewFragment extends FragmentBase implements
                         Intent intent;
                         if ("intent".equals(scheme)) {
                             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                         } else {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         }
@@ -944,7 +949,7 @@ public class CommonWebviewFragment extends FragmentBase implements
 
                 fetchShareAttachment(url);
 
-                if (isWhiteLink || jsBridgeEnable || "safe".equals(SafeLinkUtils.getInstance().getLevel(url))) {
+                if (isWhiteLink || "safe".equals(SafeLinkUtils.getInstance().getLevel(url))) {
                     setJsBridgeEnable(true);
                 } else {
                     setJsBridgeEnable(false);
