@@ -2,6 +2,8 @@ package com.alibaba.android.babylon.biz.web.bridge;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.android.babylon.biz.web.bridge.action.ActionResult;
@@ -11,6 +13,7 @@ import com.selrovel.sdk.android.exception.NetworkException;
 import com.selrovel.sdk.android.exception.ServiceException;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import unnamed.AppIdentity;
 import unnamed.SelrovelApiCallback;
@@ -24,6 +27,7 @@ public class Controller extends BaseController {
     protected Activity mContext;
     protected WebView mWebView;
     private PhoneInfoCollector deviceInfoUtils;
+    private static final AtomicLong sAjaxSeq = new AtomicLong();
     
     public Controller(Activity context) {
         mContext = context;
@@ -73,12 +77,12 @@ public class Controller extends BaseController {
 
     @ActionAnnotation(isAsyn=true)
     public ActionResult ajax(final String callbackId, String... args) {
+        final String token = System.currentTimeMillis() + "_" + sAjaxSeq.incrementAndGet() + "#ajax";
+        AsyncBridgeManager.getInstance().registToken(token);
         try {
             String url = args[0];
             JSONObject parameters = JSONObject.parseObject(args[1]);
             putSMIntoParams(parameters);
-            final String token = System.currentTimeMillis() + "#ajax";
-            AsyncBridgeManager.getInstance().registToken(token);
             Selrovel.getInternalService().h5RequestServer(url, parameters, new SelrovelApiCallback<JSONObject>() {
 
                 @Override
@@ -111,7 +115,7 @@ public class Controller extends BaseController {
                 @Override
                 public void onServiceException(ServiceException exception) {
                     try {
-                        String error = getErrorMsg("local", getErrorMsg("local", exception.getError()));
+                        String error = getErrorMsg("local", exception.getError());
                         AsyncBridgeManager.getInstance().post(token, contentActionResult(error));
                     } catch (Exception e) {
                         String s = (e.getMessage() == null ? "handler success error" : e.getMessage());
@@ -122,8 +126,15 @@ public class Controller extends BaseController {
             });
 
         } catch (Throwable tr) {
-            String s = (tr.getMessage() == null ? "request ajax error" : tr.getMessage());
+            final String s = (tr.getMessage() == null ? "request ajax error" : tr.getMessage());
             Logger2.error(TAG, s);
+            // Posted, because JsBridge registers the page's callback only after this returns.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    AsyncBridgeManager.getInstance().post(token, contentActionResult(getErrorMsg("local", s)));
+                }
+            });
         }
         return emptyActionResult();
     }
