@@ -169,15 +169,16 @@ public class DefaultJsBridgeController extends Controller {
     private void alarmCheckIn() {
         if (UserPreferences.needCheckIn()) {
             final Calendar c = Calendar.getInstance();
-            if (c.get(Calendar.HOUR_OF_DAY) < 11) {
-                c.set(Calendar.HOUR_OF_DAY, 11);
-                c.set(Calendar.MINUTE, 0);
-                AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Activity.ALARM_SERVICE);
-                Intent intent = new Intent(mContext, CheckInNotificationService.class);
-                PendingIntent alarmReceiverIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmReceiverIntent);
+            if (c.get(Calendar.HOUR_OF_DAY) >= 11) {
+                c.add(Calendar.DAY_OF_MONTH, 1);
             }
+            c.set(Calendar.HOUR_OF_DAY, 11);
+            c.set(Calendar.MINUTE, 0);
+            AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Activity.ALARM_SERVICE);
+            Intent intent = new Intent(mContext, CheckInNotificationService.class);
+            PendingIntent alarmReceiverIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmReceiverIntent);
         }
     }
 
@@ -276,6 +277,7 @@ public class DefaultJsBridgeController extends Controller {
 
                         @Override
                         public void onNetworkException(String code, String message) {
+                            mWebView.loadUrl("javascript:js_bridge.resultForCallback(" + callbackId + "," + "'" + getErrorResponse().toString() + "' )");
                         }
 
                         @Override
