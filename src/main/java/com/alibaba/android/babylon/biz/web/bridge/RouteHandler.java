@@ -27,22 +27,22 @@ public class RouteHandler {
 	}
 
 	public IControllerInvoker getController(String url) {
-		removeUrlParam(url);
+		url = removeUrlParam(url);
 		return routes.containsKey(url) ? routes.get(url) : null;
 	}
 
 	private String removeUrlParam(String url) {
 		int index = url.indexOf("?");
-		return index >= 1 ? url.substring(0, index - 1) : url;
+		return index >= 1 ? url.substring(0, index) : url;
 	}
 
 	public boolean hasRoute(String url) {
-		removeUrlParam(url);
+		url = removeUrlParam(url);
 		return routes == null ? false : routes.containsKey(url);
 	}
 
 	public void registController(String url, Controller controller) {
-		removeUrlParam(url);
+		url = removeUrlParam(url);
 		routes.put(url, controller);
 	}
 }
