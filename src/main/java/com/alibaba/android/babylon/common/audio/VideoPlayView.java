@@ -86,10 +86,16 @@ public class VideoPlayView extends LinearLayout {
                 });
             }
 
-            // Errors and cancels do nothing here, so the progress bar keeps its last state.
+            // An error hides the progress bar; a cancel does nothing, so the bar keeps its last
+            // state.
             @Override
             public void onError(FileDownloaderTask.DownloaderError error) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(GONE);
+                    }
+                });
             }
 
             @Override
@@ -136,9 +142,7 @@ public class VideoPlayView extends LinearLayout {
 
     public void stopVideo() {
         cancelled = true;
-        if (videoView.isPlaying()) {
-            videoView.stopPlayback();
-        }
+        videoView.stopPlayback();
 
         // Listeners are cleared so a later non-looping playVideo does not inherit the looping
         // handlers.
