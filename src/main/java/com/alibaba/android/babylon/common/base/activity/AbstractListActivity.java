@@ -319,7 +319,7 @@ public abstract class AbstractListActivity<T extends ListAdapter> extends BaseAc
                     } else {
                         stb.append(exception.getError_description());
                     }
-                    Logger2.info(context.getClass().getSimpleName(), exception.getError_description());
+                    Logger2.info(context.getClass().getSimpleName(), stb.toString());
                 }
             }
         }
@@ -490,8 +490,11 @@ public abstract class AbstractListActivity<T extends ListAdapter> extends BaseAc
 
     protected void onErrorRetry() {
         // Retrying requests the same page again, because the pager is not advanced here.
-        showFooter();
-        onDataRequested();
+        if (loadingIdle) {
+            loadingIdle = false;
+            showFooter();
+            onDataRequested();
+        }
     }
 
     protected int getRefreshListId() {
