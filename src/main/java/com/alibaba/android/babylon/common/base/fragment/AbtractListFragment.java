@@ -410,6 +410,7 @@ public abstract class AbtractListFragment<T extends ListAdapter> extends Fragmen
                     } else {
                         stb.append(se.getError_description());
                     }
+                    Logger2.info(getClass().getSimpleName(), stb.toString());
                 }
             }
 
@@ -493,7 +494,7 @@ public abstract class AbtractListFragment<T extends ListAdapter> extends Fragmen
                         stb.append(se.getError_description());
                     }
                     // context is dereferenced here without the null check used above.
-                    Logger2.info(context.getClass().getSimpleName(), se.getError_description());
+                    Logger2.info(context.getClass().getSimpleName(), stb.toString());
                 }
             }
 
@@ -549,6 +550,7 @@ public abstract class AbtractListFragment<T extends ListAdapter> extends Fragmen
      */
     protected void retryLoad() {
         showFooter();
+        requestIdle = false;
         loadNextPage();
     }
 
