@@ -105,6 +105,7 @@ public class EmotionPanel extends AbsEmotionPanel<EmotionParser.EmotionIdentifie
             TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds4.EmotionPanelStyleable.EmotionPanel);
             // The XML attribute overrides the item count; the default is 21, i.e. 3 rows of 7.
             pageItemNumber = array.getInt(0, 3 * 7);
+            array.recycle();
         }
 
         if (itemWidth <= 0) {
@@ -139,12 +140,14 @@ public class EmotionPanel extends AbsEmotionPanel<EmotionParser.EmotionIdentifie
                     int start = index - 1;
                     int end = index;
                     if (texts[start] == ']') {
-                        start = text.lastIndexOf('[');
+                        start = text.lastIndexOf('[', index - 1);
                         if (start >= 0 && start <= end && end <= text.length()) {
                             String identifier = text.substring(start, end);
                             if (!EmotionParser.containsEmotion(identifier)) {
                                 start = index - 1;
                             }
+                        } else {
+                            start = index - 1;
                         }
                     }
 
