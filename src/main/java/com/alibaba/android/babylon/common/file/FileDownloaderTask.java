@@ -30,7 +30,7 @@ public class FileDownloaderTask {
      * headers, progress and the outcome, all on this thread.
      */
     static class DownloadThread extends Thread {
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
         private boolean checkLength = false;
         private final String url;
         private final String destDir;
@@ -61,8 +61,8 @@ public class FileDownloaderTask {
             File destFile = null;
             InputStream input = null;
             FileOutputStream cache = null;
-            // Collects status code, content length and error cause; it is sent in the finally
-            // block on every path.
+            // Collects status code, content length and error cause; it is sent once on every
+            // path, by the finally block or by closing input.
             final UTHttpTransportMetric metric = new UTHttpTransportMetric(this.url);
             // listener - onStart
             if (listener != null) {
@@ -162,7 +162,9 @@ public class FileDownloaderTask {
             } finally {
                 // Runs after success and failure alike.
                 ChecksumVerifier.getInstance().clearUrl(url);
-                LWSdkCustomUT.networkEvent(metric);
+                if (null == input) {
+                    LWSdkCustomUT.networkEvent(metric);
+                }
                 // Output is closed before input; a failed close is only printed, so the other
                 // close still runs.
                 if (null != cache) {
@@ -235,7 +237,7 @@ public class FileDownloaderTask {
 
     /**
      * Reads pass through FlushedInputStream with the metric. Close reports the metric before
-     * closing the wrapped stream, in addition to the report in DownloadThread's finally block.
+     * closing the wrapped stream; DownloadThread's finally block reports only when no input was opened.
      */
     public static class TransportMetricInputStream extends FlushedInputStream {
         public TransportMetricInputStream(InputStream inputStream, UTHttpTransportMetric metric) {
