@@ -167,11 +167,14 @@ public class ZoomRemoteImageView extends ImageViewTouch {
                     url = UrlUtils.toThumbnailUrl(url);
                 }
                 // This call sits inside the try, so a conversion failure skips the load entirely,
-                // unlike loadImageInternal. This path does not attach the loading listener, so
-                // remoteListener gets no callbacks from it.
+                // unlike loadImageInternal, and is reported as errorType 3. The loader call does not
+                // attach the loading listener, so remoteListener gets no loader callbacks from it.
                 getImageLoader().displayImage(url, this, null, isForce, DownloadProtocol.HTTP, null);
             } catch (MediaIdEncodingException e)
             {
+                if(remoteListener != null){
+                    remoteListener.onLoadFailed(3);
+                }
             }
         }
     }
