@@ -77,7 +77,7 @@ public class VoiceModeManager {
     public static void applySavedVoiceMode(Context context) {
         if (!MediaManager.getInstance().isCallRinging()) {
             VoiceMode mode = getVoiceMode(context);
-            saveVoiceMode(context, mode);
+            applyVoiceMode(mode);
         }
     }
 
