@@ -1,7 +1,6 @@
 package com.alibaba.android.babylon.common.upload;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alibaba.android.babylon.dao.db.bean.UploadsBean;
@@ -185,6 +184,7 @@ public class HttpSliceUploadHelper implements Serializable{
 								if (maxFailureTimes != 0) {
 									maxFailureTimes--;
 									isUpFailure = true;
+									MergeCacheData(fileIndex);
 									Logger.info("KKK", "未达到可重传上限，执行重传");
 									upLoadVideoServiceByNotWifi(userId, callback);
 									return;
@@ -275,9 +275,9 @@ public class HttpSliceUploadHelper implements Serializable{
 		UploadsBean bean = new UploadsBean();
 		bean.relationId = "";
 		bean.conversationId = taskId;
-		// currentThreadTimeMillis counts time the current thread has run, not wall-clock time.
-		bean.update1 = SystemClock.currentThreadTimeMillis();
-		bean.dataModify = SystemClock.currentThreadTimeMillis();;
+		// Wall-clock time in milliseconds.
+		bean.update1 = System.currentTimeMillis();
+		bean.dataModify = System.currentTimeMillis();;
 		// Holds "-1" while on slice 0 and firstUpId after that.
 		bean.upId = isFirstUp;
 		bean.upIdx = String.valueOf(fileIndex);
