@@ -136,7 +136,9 @@ public class SingleEmoiLoaderActivity extends BaseActivity {
         super.onDestroy();
         MediaManager.getInstance().stop();
         // The detail is saved on exit, once its files are on disk.
-        ensureCached();
+        if (emoiDetail != null) {
+            ensureCached();
+        }
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadReceiver);
     }
 
