@@ -114,8 +114,10 @@ public class EmotionFileStruct {
                 break;
             case gif:
             case sound:
+                entryName = emotionSuffix.folderName() + File.separator + eid + emotionSuffix.suffix();
+                break;
             case info:
-                entryName = emotionSuffix.folderName() + emotionSuffix.suffix();
+                entryName = emotionSuffix.suffix();
                 break;
         }
         return entryName;
