@@ -331,12 +331,15 @@ public class EmoiImageView extends NativeGifImageView {
                 loadGifFromResource((Integer) content);
                 break;
             case 6:
-                // The URL load is posted to the loader's handler, and content is read when the
-                // runnable runs, so a newer load may already have replaced it.
+                // The URL load is posted to the loader's handler. The URL is taken from content
+                // before posting, and it is skipped if a newer load has replaced content by then.
+                final String url = String.valueOf(content);
                 loader.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        loadUrl(String.valueOf(content));
+                        if (url.equals(content)) {
+                            loadUrl(url);
+                        }
                     }
                 });
                 break;
