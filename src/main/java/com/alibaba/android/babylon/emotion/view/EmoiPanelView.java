@@ -421,7 +421,7 @@ public class EmoiPanelView extends AbsEmotionPanel<EmoiDetailModel> {
                         if (lastPressedPosition >= 0 && (!longPressMode || lastPressedPosition != position)) {
                             resetPressed(lastPressedPosition, lastPressedView);
                             if (lastPressedPosition == position) {
-                                setItemPressed(pressedView, true);
+                                setItemPressed(lastPressedView, true);
                             }
                         }
 
@@ -451,8 +451,9 @@ public class EmoiPanelView extends AbsEmotionPanel<EmoiDetailModel> {
                 case MotionEvent.ACTION_SCROLL:
                     resetPressed(lastPressedPosition, lastPressedView);
 
+                    boolean handled = super.onTouchEvent(ev);
                     setLongPressMode(false);
-                    break;
+                    return handled;
             }
 
             if (!useSuperOnTouchEvent) {
@@ -509,6 +510,8 @@ public class EmoiPanelView extends AbsEmotionPanel<EmoiDetailModel> {
                 if (pressingListener != null) {
                     long id = getItemIdAtPosition(position);
                     pressingListener.onItemPressEnd(this, view, position, id);
+                    pressedView = null;
+                    pressedPosition = -1;
                     return true;
                 }
             }
