@@ -70,6 +70,8 @@ public class EmoiPkgInfoPopupWindow extends PopupWindow {
 
     private EmoiPackageModel model;
 
+    private EmoiPackageModel followModel;
+
     private Bitmap indicatorBitmap;
     private AlbumPhotoViewPager bannerPager;
     private BannerPagerAdapter bannerAdapter;
@@ -301,7 +303,13 @@ public class EmoiPkgInfoPopupWindow extends PopupWindow {
                 }
 
                 // 开始安装
-                ThreadPools.getAsyncPool().execute(installRunnable);
+                final EmoiPackageModel installTarget = model;
+                ThreadPools.getAsyncPool().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        installPackage(installTarget);
+                    }
+                });
 
                 // 发布开始安装消息
                 MessageSender.send(MainHandler.getInstance(), new CommandRequest(
@@ -349,6 +357,7 @@ public class EmoiPkgInfoPopupWindow extends PopupWindow {
             } else if (v.getId() == R.id.aj6) {
                 // The follow request is async. favoriteCallback updates the button only on
                 // success, so a failed request leaves it enabled.
+                followModel = model;
                 Selrovel.getPublicPlatformService().favorite(model.getAuthorPubId(), favoriteCallback);
 
                 StatsTracker.clickButtonWithArgs("sticker_author_followers",
@@ -409,21 +418,13 @@ public class EmoiPkgInfoPopupWindow extends PopupWindow {
         }
     }
 
-    private Runnable installRunnable = new Runnable() {
-        @Override
-        public void run() {
-            installPackage();
-        }
-    };
-
     /**
      * Status 1 is persisted before the download starts. Reopening this package while the loader
      * exists then shows a disabled button.
      */
-    private void installPackage() {
+    private void installPackage(final EmoiPackageModel target) {
         // 下载并安装
-        final EmoiPackageModel target = model;
-        if (model != null) {
+        if (target != null) {
             target.setStatus(1);
             EmotionPackageDao.mergePackage(context, EmotionPackages.getCurrentUserId(), target);
             EmotionDownloadManager.getInstance().startDownload(target);
@@ -491,6 +492,7 @@ public class EmoiPkgInfoPopupWindow extends PopupWindow {
 
     // 对公众号关注的用户操作（广播）
     private void favoritePackage() {
+        final EmoiPackageModel model = followModel;
         // 更新状态
         model.setHasFeed(true);
         EmotionPackageDao.mergePackage(context, EmotionPackages.getCurrentUserId(), model);
