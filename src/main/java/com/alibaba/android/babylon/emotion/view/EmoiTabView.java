@@ -47,7 +47,7 @@ public class EmoiTabView extends RelativeLayout {
     }
     
     /**
-     * Rebinds this tab to another package, inflating the layout and rebinding its views again.
+     * Rebinds this tab to another package, inflating the layout only if it has not been inflated yet.
      */
     public void update(int iconPadding, Handler handler, EmoiPackageModel emoiPackageModel){
         this.iconPadding = iconPadding;
@@ -59,7 +59,9 @@ public class EmoiTabView extends RelativeLayout {
 
     private void initView() {
         setGravity(Gravity.CENTER);
-        LayoutInflater.from(getContext()).inflate(R.layout.fh, this);
+        if (iconView == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.fh, this);
+        }
 
         iconView = (ImageView) findViewById(R.id.wo);
         badgeView = (ImageView) findViewById(R.id.wp);
