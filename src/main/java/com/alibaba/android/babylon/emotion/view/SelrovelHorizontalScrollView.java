@@ -142,7 +142,7 @@ public class SelrovelHorizontalScrollView extends HorizontalScrollView {
 		if (contentView != null && adapter != null) {
 			View itemView = ((ViewGroup) contentView).getChildAt(position);
 			if (itemView != null) {
-				this.scrollTo(itemView.getScrollX(), 0);
+				this.scrollTo(itemView.getLeft(), 0);
 			}
 		}
 	}
