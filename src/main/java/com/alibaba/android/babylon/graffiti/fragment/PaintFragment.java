@@ -148,11 +148,11 @@ public class PaintFragment extends FragmentBase implements ActivityResultListene
                 // eraser
                 case 10025:
                     if (colorPanel.getVisibility() == View.VISIBLE) {
-                        colorPanel.setVisibility(View.GONE);
+                        colorPanel.setVisibility(View.INVISIBLE);
                     }
 
                     if (sizePanel.getVisibility() == View.VISIBLE) {
-                        sizePanel.setVisibility(View.GONE);
+                        sizePanel.setVisibility(View.INVISIBLE);
                     }
 
                     // Erasing means painting in the background color. It changes the shared static
