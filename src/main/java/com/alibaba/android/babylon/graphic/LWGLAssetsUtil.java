@@ -217,17 +217,22 @@ public class LWGLAssetsUtil {
 
     /**
      * Returns the asset's bytes decoded with the platform default charset, or null if opening or
-     * reading throws. The buffer size comes from available(), and the bytes are read in a single
-     * call.
+     * reading throws. The buffer size comes from available(), and the bytes are read until the
+     * buffer is full or the stream ends.
      */
     private String readAssertFileData(Context context, String filePath){
-        byte[] buffer = null;
+        byte[] buffer = new byte[0];
+        int total = 0;
         InputStream in = null;
         try{
             in = context.getAssets().open(filePath);
             if(in.available() > 0){
                 buffer = new byte[in.available()];
-                in.read(buffer);
+                int n;
+                while (total < buffer.length
+                        && (n = in.read(buffer, total, buffer.length - total)) > 0) {
+                    total += n;
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -241,7 +246,7 @@ public class LWGLAssetsUtil {
                 }
             }
         }
-        return new String(buffer);
+        return new String(buffer, 0, total);
     }
 
     /**
