@@ -91,6 +91,9 @@ public class LWGLSurfaceRender implements GLSurfaceView.Renderer {
             @Override
             public void run() {
 
+                if (mInputTexture != 0) {
+                    deletInputTexture();
+                }
                 mInputTexture = LWGLHelper.makeBitmapTexture(bitmap);
 
                 if (recycle) {
