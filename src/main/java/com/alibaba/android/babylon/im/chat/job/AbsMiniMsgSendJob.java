@@ -434,7 +434,7 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
              
             if (needNotifyChatSession) {
                 Map<String, Object> parameters = MapTool.create()
-                        .put("sessionId", mConversationId).value();
+                        .put("sessionId", sessionId).value();
                 parameters.put("isStatusChanged", needNotifyChatSession);
                 MessageSender.send(MainHandler.getInstance(),
                         new CommandRequest("sendTask:chatSendTaskForSession", parameters));
