@@ -232,7 +232,7 @@ public class DynamicImageMsgSendJob extends AbsMiniMsgSendJob {
         imageEditVideoMap.put("thumbnail", mThumbUrl);
         imageEditVideoMap.put("playLink", mVideoUrl);
         imageEditVideoMap.put("duration", mDuration);
-        attachments.add(imageEditVideoMap);
+        attachments.set(0, imageEditVideoMap);
         Map<String, Object> data = MapTool.create().put("id", getTaskId()).value();
         data.put("attachments", attachments);
         MessageSender.send(MainHandler.getInstance(), new CommandRequest("onImageEditVideoThumbnailUpdate", data));
