@@ -1,6 +1,7 @@
 package com.alibaba.android.babylon.im.module.egg;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.android.babylon.common.file.FileDownloaderTask;
 import com.selrovel.sdk.android.spi.http.HttpClientFactory;
@@ -72,10 +73,11 @@ public class EggImgDownloader {
         fileNameBuilder.append(type);
         fileNameBuilder.append("_");
         fileNameBuilder.append(Integer.toString(phase));
-        if (url != null) {
-            // Keeps everything from the last '.' onward, dot included, so type "a", phase 2 and
-            // url ".../x.gif" give "a_2.gif".
-            fileNameBuilder.append(url.substring(url.lastIndexOf("."), url.length()));
+        String name = url != null ? Uri.parse(url).getLastPathSegment() : null;
+        if (name != null && name.lastIndexOf(".") >= 0) {
+            // Keeps everything from the last '.' of the url's file name onward, dot included, so
+            // type "a", phase 2 and url ".../x.gif" give "a_2.gif".
+            fileNameBuilder.append(name.substring(name.lastIndexOf("."), name.length()));
         } else {
             fileNameBuilder.append(".png");// 默认为png
         }
