@@ -96,7 +96,7 @@ public class VoiceRecordBoard extends RelativeLayout {
                     }
                     break;
 
-                // Sent one second after a release, so a fast second press cannot start a new
+                // Sent one second after a recording ends, so a fast second press cannot start a new
                 // recording before the last one is torn down.
                 case MESSAGE_RESET:
                     canStart = true;
@@ -119,6 +119,7 @@ public class VoiceRecordBoard extends RelativeLayout {
             if (!completed || !cancelled) {
                 cancelRecording();
                 resetUi();
+                handler.sendEmptyMessageDelayed(MESSAGE_RESET, 1000);
             }
         }
     };
@@ -396,6 +397,7 @@ public class VoiceRecordBoard extends RelativeLayout {
                 cancelled = false;
                 finishRecording();
                 resetUi();
+                handler.sendEmptyMessageDelayed(MESSAGE_RESET, 1000);
                 return;
             }
         }
@@ -434,7 +436,7 @@ public class VoiceRecordBoard extends RelativeLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (!isRecording()) {
-                    // Stays false from a press until the MESSAGE_RESET sent after release.
+                    // Stays false from a press until the MESSAGE_RESET sent after the recording ends.
                     if (canStart) {
                         startAnimator.start();
                         hintText.setTextColor(context.getResources().getColor(R.color.b2));
@@ -460,9 +462,6 @@ public class VoiceRecordBoard extends RelativeLayout {
                     // Releasing inside reports the file path.
                     if (!buttonBounds.contains((int) x, (int) y)) {
                         cancelRecording();
-                        if (listener != null) {
-                            listener.onDownloadComplete(elapsedSeconds, outputFile);
-                        }
                     } else {
                         finishRecording();
                         if (listener != null) {
@@ -579,6 +578,9 @@ public class VoiceRecordBoard extends RelativeLayout {
     }
 
     private void hideLevelBars() {
+        if (stepHeight == -1) {
+            computeSizes();
+        }
         RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) upperWave.getLayoutParams();
         lp2.height = maxHeight;
         upperWave.setLayoutParams(lp2);
