@@ -263,6 +263,7 @@ public class ChartletLayout extends RelativeLayout implements View.OnTouchListen
                         chartletView.setSelected(true);
                         chartletView.showControls();
                         touchHit = true;
+                        break;
                     }
                 }
 
