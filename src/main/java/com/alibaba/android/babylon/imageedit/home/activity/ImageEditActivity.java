@@ -199,7 +199,9 @@ public class ImageEditActivity extends BaseActionbarActivity {
             public void onClick(View v) {
                 // Disabled first, so a second tap cannot start another export while this one runs.
                 v.setEnabled(false);
-                exportImage(true, false);
+                if (exportImage(true, false) == null) {
+                    v.setEnabled(true);
+                }
             }
         });
 
@@ -524,11 +526,13 @@ public class ImageEditActivity extends BaseActionbarActivity {
      * @param rotateAngle 旋转角度
      */
     private void rotateImage(int rotateAngle, boolean isNeedRefresh) {
-        // Only this zero check reads rotateAngle. Any other value turns the base image by a fixed
-        // 90 degrees per call, so the button's 90 and a snapped 180 or 270 all give one quarter
-        // turn.
+        // The base image turns by 90 degrees per step. Larger angles are applied as successive
+        // quarter turns, so the button's 90 and a snapped 180 or 270 turn by that angle.
         if (rotateAngle == 0) {
             return;
+        }
+        if (rotateAngle > 90) {
+            rotateImage(rotateAngle - 90, isNeedRefresh);
         }
         // 取旋转之前的数值
         float origOffsetX = ImageLayoutState.getInstance().getOffsetX();
