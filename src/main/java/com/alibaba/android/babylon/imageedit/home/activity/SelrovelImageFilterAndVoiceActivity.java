@@ -261,16 +261,22 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
                 String scheme = imageUri.getScheme();
                 // Only http URIs go through the image loader, and only file and content URIs are
                 // thumbnailed. For any other scheme, bitmap keeps the thumbnail made in onCreate.
+                Bitmap loaded = null;
                 if ("http".equals(scheme)) {
-                    bitmap = loadBitmap(imageUri);
+                    loaded = loadBitmap(imageUri);
                 } else if ("file".equals(scheme) || "content".equals(scheme)) {
-                    bitmap = BitmapThumbnailer.loadThumbnail(SelrovelImageFilterAndVoiceActivity.this, bitmapUri, scaleSize);
+                    loaded = BitmapThumbnailer.loadThumbnail(SelrovelImageFilterAndVoiceActivity.this, bitmapUri, scaleSize);
                 }
+                final Bitmap reloaded = loaded;
                 // The result is posted back to the main looper because filterLayout is a view and
                 // must be touched on the UI thread.
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null != reloaded) {
+                            bitmap = reloaded;
+                            rotateBitmap(rotateCount % 4 * 90, false);
+                        }
                         filterLayout.setBitmap(bitmap);
                     }
                 });
@@ -656,6 +662,7 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
 
         @Override
         public void onClosed(boolean afterClosed) {
+            recordPopup = null;
             // Only a close reported as after-closed resets the view to Idle.
             if (afterClosed) {
                 updateRecordState(Idle);
@@ -759,6 +766,9 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (null != recordPopup) {
+            stopRecord();
+        }
         // If bitmap and processedBitmap are the same object, it is recycled only once. When
         // onCreate finished early, both fields are null and compare equal, so nothing is recycled.
         if (processedBitmap != null) {
@@ -829,6 +839,11 @@ public class SelrovelImageFilterAndVoiceActivity extends Activity {
             Toast.makeText(this, getString(R.string.y8), Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             finish();
+            return;
+        }
+
+        if (null == processedBitmap) {
+            confirmButton.setEnabled(true);
             return;
         }
 
