@@ -98,6 +98,7 @@ public class ImageEditFooterFragment extends FragmentBase {
         layoutInflater = inflater;
         // The tabs are added before the panel container is looked up.
         ViewGroup container2 = (ViewGroup) rootView.findViewById(R.id.a17);
+        computeTabSize();
         addMenuTabs(inflater, container2);
         // This must be set before showFilterPanel, which clears the container and adds to it.
         panelContainer = (ViewGroup) rootView.findViewById(R.id.a16);
