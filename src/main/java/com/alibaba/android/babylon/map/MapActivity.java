@@ -461,7 +461,7 @@ public class MapActivity extends FragmentActivity implements InfoWindowAdapter, 
 		moreView.setImageResource(AppResources.DrawableRes.search_more);
 		// initHeader runs before onCreate reads the extras, so showShareButton still holds its
 		// initial true here.
-		moreView.setVisibility(showShareButton ? View.GONE : View.VISIBLE);
+		moreView.setVisibility(showShareButton ? View.VISIBLE : View.GONE);
 		moreView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -543,6 +543,13 @@ public class MapActivity extends FragmentActivity implements InfoWindowAdapter, 
 		@Override
 		public void onClick(View v) {
 			menuLayout.setVisibility(View.GONE);
+			if (v == autonaviButton) {
+				openGaoDeMap();
+			} else if (v == baiduButton) {
+				openBaiDuMap();
+			} else if (v == googleButton) {
+				openGoogleMap();
+			}
 		}
 	};
 
