@@ -100,6 +100,7 @@ public class PoiSearchActivity extends Activity {
                 }
                 pageNum = 0;
                 allLoaded = false;
+                query = null;
             }
 
             @Override
