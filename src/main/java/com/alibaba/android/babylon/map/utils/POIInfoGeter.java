@@ -75,12 +75,13 @@ public class POIInfoGeter {
             // timeout reports nothing more.
             callback.onError(null);
             locating = false;
+            timeoutTimer.cancel();
         } else {
             // 定位
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // The first fix callback clears locating, so a later timer run does nothing.
+                    // The first fix callback clears locating, so a later timer run only releases the timer.
                     // This runs on the Timer's own thread, not on the thread that called start().
                     if (locating) {
                         if (callback != null) {
@@ -90,6 +91,7 @@ public class POIInfoGeter {
                             locationManager.removeUpdates(locationListener);
                         }
                     }
+                    timeoutTimer.cancel();
                 }
             }, timeoutMillis);
             // minTime milliseconds
