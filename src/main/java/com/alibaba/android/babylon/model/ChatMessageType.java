@@ -279,7 +279,7 @@ public class ChatMessageType {
         } else if (matches(type, ToUserMagic, FromUserMagic)) {
             type = isTo ? ToUserMagicBurn : FromUserMagicBurn;
         } else {
-            type = isTo ? FromInvaild : ToInvaild;
+            type = isTo ? ToInvaild : FromInvaild;
         }
         return type;
     }
@@ -292,7 +292,7 @@ public class ChatMessageType {
         if (matches(type, ToUserText, FromUserText)) {
             type = isTo ? ToTextTimeBurn : FromTextTimeBurn;
         } else {
-            type = isTo ? FromInvaild : ToInvaild;
+            type = isTo ? ToInvaild : FromInvaild;
         }
         return type;
     }
