@@ -445,7 +445,7 @@ public class SessionModel implements Serializable {
 			if (attachmentObject != null) {
 				for (Map<String, Object> newsMap : attachmentObject) {
 					if (newsMap != null) {
-						content = String.valueOf(newsMap.get("title"));
+						content = newsMap.get("title") == null ? "" : String.valueOf(newsMap.get("title"));
 						if (!TextUtils.isEmpty(content)) {
 							// 取第一个作为显示
 							break;
@@ -521,7 +521,7 @@ public class SessionModel implements Serializable {
 						pom.setOtouid(userVO.getId());
 						pom.setHeaderUrl(userVO.getAvatar());
 					}
-					if ("momo".equals(session.getBizType())) { //陌陌
+					if ("momo".equals(session.getBizType()) && userVO != null) { //陌陌
 						tempString.append("\"puid\":\"" + userVO.getId() + "\",");
 					}
 				} else if ("MTM".equals(session.getType())) {
@@ -533,12 +533,12 @@ public class SessionModel implements Serializable {
 					for (int i = 0; i < tnumberOfUsers; ++i) {
 						UserVO curUser = (UserVO) session.getParticipants().get(i);
 						if (curUser != null) {
-							tempString.append("\"").append(curUser.getAvatar()).append("\"");
-							tempHeaderString.append("\"").append(curUser.getAvatar()).append("\"");
-							if (i + 1 < tnumberOfUsers) {
+							if (tempHeaderString.length() > 1) {
 								tempString.append(",");
 								tempHeaderString.append(",");
 							}
+							tempString.append("\"").append(curUser.getAvatar()).append("\"");
+							tempHeaderString.append("\"").append(curUser.getAvatar()).append("\"");
 						}
 					}
 					tempString.append("],");
