@@ -118,6 +118,7 @@ public class CMNSService extends LWPService {
     long lastReportContent = 0;
     private BlockingQueue<Long> retryConnectQueue = new LinkedBlockingQueue<>(100);
     AtomicBoolean retryTaskRunning = new AtomicBoolean();
+    private final AtomicBoolean pendingForceReconnect = new AtomicBoolean();
     long lastConnectivityNotificationTimestamp = System.currentTimeMillis();
     private volatile Pendings pendings;
     private String userAgent;
@@ -347,7 +348,8 @@ public class CMNSService extends LWPService {
             String putTime = ConfigFactory.getString(VIP_LIST_TIME);
             if (conf != null && putTime != null) {
                 long putAt = Long.valueOf(putTime);
-                if (SystemClock.elapsedRealtime() - putAt > 24 * 60 * 60 * 1000)
+                long age = SystemClock.elapsedRealtime() - putAt;
+                if (age < 0 || age > 24 * 60 * 60 * 1000)
                     vipList = Collections.emptyList();
                 else {
                     CMNSService.vipList = new ArrayList<URI>();
@@ -437,18 +439,20 @@ public class CMNSService extends LWPService {
         if (retryConnectQueue.size() >= 100)
             Logger2.debug(TAG, "retry queue is full, ignore this retry");
         else if (!retryTaskRunning.compareAndSet(false, true)) {
-            if (!retryConnectQueue.contains(nextInterval))
-                retryConnectQueue.add(nextInterval);
+            if (forceReconnect)
+                pendingForceReconnect.set(true);
+            if (!retryConnectQueue.contains(delayInMS))
+                retryConnectQueue.add(delayInMS);
         } else {
-            long time = nextInterval;
-            if (!retryConnectQueue.isEmpty() && !retryConnectQueue.contains(nextInterval)) {
-                retryConnectQueue.add(nextInterval);
+            long time = delayInMS;
+            if (!retryConnectQueue.isEmpty() && !retryConnectQueue.contains(delayInMS)) {
+                retryConnectQueue.add(delayInMS);
                 time = retryConnectQueue.poll();
             }
             lwpHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (forceReconnect)
+                    if (pendingForceReconnect.getAndSet(false) || forceReconnect)
                         close();
                     retryTaskRunning.set(false);
                     tryConnect();
@@ -539,7 +543,7 @@ public class CMNSService extends LWPService {
     private void stopKeepAlives() {
         Intent i = new Intent();
         i.setClass(this, CMNSService.class);
-        i.setAction(LWP_CANCEL_KEEP_ALIVE);
+        i.setAction(LWP_KEEP_ALIVE);
         PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(pi);
@@ -676,6 +680,8 @@ public class CMNSService extends LWPService {
             if (networkChangeBroadcastReceiver != null)
                 unregisterReceiver(networkChangeBroadcastReceiver);
             module.onDestroy();
+            if (handlerThread != null)
+                handlerThread.quit();
         } catch (Throwable e){
             Logger2.error(TAG, "CMNS destroy error : " + e.getLocalizedMessage());
         }
