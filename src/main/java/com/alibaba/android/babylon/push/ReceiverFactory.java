@@ -407,7 +407,7 @@ public class ReceiverFactory {
                     }
                 }
 
-                signalmsg.getString("toId").replace("@selrovel.com", "");
+                String.valueOf(signalmsg.getString("toId")).replace("@selrovel.com", "");
 
                 final Map<String, Object> map = new HashMap<String, Object>();
                 // Copies the top-level fields of the outer JSON into the map sent with the video
