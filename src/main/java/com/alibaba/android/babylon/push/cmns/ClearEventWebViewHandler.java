@@ -8,6 +8,7 @@ import com.alibaba.android.babylon.push.handler.PushHandler;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.PreferenceUtils;
@@ -38,9 +39,9 @@ public class ClearEventWebViewHandler extends PushHandler {
         try {
             JSONObject jsObj = (JSONObject) map.get("object");
             JSONObject jsContext = jsObj.getJSONObject("context");
-            String[] currPageArray = (String[]) jsContext.get("pages");
+            JSONArray currPageArray = jsContext.optJSONArray("pages");
             //判断如果当前在事件页面，重置本地的事件版本号。
-            if (currPageArray != null && currPageArray.length > 0 && "event_plaza".equals(currPageArray[0])) {
+            if (currPageArray != null && currPageArray.length() > 0 && "event_plaza".equals(currPageArray.optString(0))) {
                 // A new random UUID replaces "event_uuid". Only the first page entry is checked,
                 // and nothing is written when the list is null or empty.
                 SharedPreferences.Editor editor = PreferenceUtils.getInstance().getPreferences().edit();
