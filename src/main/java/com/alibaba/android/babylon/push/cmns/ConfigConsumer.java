@@ -57,10 +57,11 @@ public class ConfigConsumer extends AbstractConsumer{
                        ConfigStore.saveConfigFile(context, uid, UtTracker.config);
                    }
                    // Tracking restarts only for a non-null payload. Any Throwable in this task is
-                   // dropped silently.
+                   // logged.
                    UtTracker.startTrackingPush(true, context);
                }
               }catch(Throwable tt){
+                  Logger2.error(TAG, "Failed to apply push config", tt);
               }
            }
        });
