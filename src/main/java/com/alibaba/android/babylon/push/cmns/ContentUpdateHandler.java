@@ -31,7 +31,7 @@ public class ContentUpdateHandler extends PushHandler {
     @Override
     public void handlerBiz(Map<String, Object> map) {
         try {
-            // A missing count fails on unboxing and is swallowed below. A zero or negative count
+            // A missing count fails on unboxing and is logged below. A zero or negative count
             // stores nothing.
             int count = (Integer) map.get("count");
             if (count > 0) {
@@ -50,7 +50,7 @@ public class ContentUpdateHandler extends PushHandler {
                 RemindCache.merge(context, remindModel, false, true);
             }
         } catch (Throwable t) {
-            
+            Logger2.error(this.getClass().getName(), "handlerBiz failed", t);
         }
         
     }
