@@ -65,7 +65,7 @@ public class FriendsGroupMappingHandler extends PushHandler {
             		NotificationType.AUTO_ADDED_FRIEND_NOTIFICATION_ID, FriendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             JSONObject jsonInfo = (JSONObject)notify.get("object");
             //noinspection ConstantConditions
-            String headline = (String)notify.get("headline");
+            String headline = jsonInfo.optString("headline");
 
             List<String> nameList = findNameList(jsonInfo);
             // No notification and no notifyLpn when the payload fails to parse or no mapped friend
