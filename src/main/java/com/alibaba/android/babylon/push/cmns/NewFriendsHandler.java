@@ -121,6 +121,7 @@ public class NewFriendsHandler extends PushHandler {
 					SelrovelCacheHelper.getInstance().saveFriendRequests(ls);
 					totalFriendsCount = ls.size();
 				} catch (Exception e) {
+					Logger2.debug("NewFriendsHandler", "failed to store friend request: " + e);
 					return;
 				}
 
