@@ -123,8 +123,8 @@ public class NotifationHandler extends PushHandler {
 		try {
 
 			JSONObject jo = (JSONObject) params.get("object");
-			// "noticeFrom" and "avatar" are required. If either is missing, the silent catch skips
-			// the remind, the notice save and the acknowledgement.
+			// "noticeFrom" and "avatar" are required. If either is missing, the catch logs the error
+			// and skips the remind, the notice save and the acknowledgement.
 			String noticeFrom = jo.getString("noticeFrom");
 			String avatarUrl = jo.getString("avatar");
 
@@ -177,6 +177,7 @@ public class NotifationHandler extends PushHandler {
 			this.updateNoticeStatus(lpnid);
 
 		} catch (Throwable t) {
+			Logger2.error("NotifationHandler", "handlerBiz failed", t);
 		}
 
 	}
