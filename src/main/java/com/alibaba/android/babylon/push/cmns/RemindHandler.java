@@ -47,7 +47,7 @@ public class RemindHandler extends PushHandler {
 		try {
 
 			JSONObject jo = (JSONObject) params.get("object");
-			// A missing "noticeFrom" or "avatar" silently skips everything, including the
+			// A missing "noticeFrom" or "avatar" skips everything, including the
 			// acknowledgement.
 			String noticeFrom = jo.getString("noticeFrom");
 			String avatarUrl = jo.getString("avatar");
@@ -103,6 +103,7 @@ public class RemindHandler extends PushHandler {
 		}
 
 		catch (Throwable t) {
+			Logger2.error("RemindHandler", "failed to handle remind push", t);
 		}
 	}
 
