@@ -52,7 +52,7 @@ public class PushServers implements Serializable {
     /**
      * Inner (non-static) class, so each Server holds a reference to its enclosing PushServers.
      */
-    public class Server {
+    public class Server implements Serializable {
 
         private String host;
         private int port;
