@@ -33,7 +33,7 @@ import unnamed.Logger2;
  */
 public class ConsumerFactory {
 
-    private static ConsumerFactory instance;
+    private static volatile ConsumerFactory instance;
 
     private static final String TAG = "ConsumerFactory";
 
@@ -48,7 +48,9 @@ public class ConsumerFactory {
     public static ConsumerFactory getInstance(Context context) {
         if (instance == null) {
             synchronized (ConsumerFactory.class) {
-                instance = new ConsumerFactory();
+                if (instance != null) {
+                    return instance;
+                }
 
                 if (context != null) {
                     // The application context is kept so the static field does not hold on to an
@@ -59,6 +61,8 @@ public class ConsumerFactory {
                 if (mContext == null) {
                     mContext = context;
                 }
+
+                instance = new ConsumerFactory();
             }
         }
 
