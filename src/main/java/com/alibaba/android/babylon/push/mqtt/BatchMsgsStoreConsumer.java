@@ -103,6 +103,7 @@ public class BatchMsgsStoreConsumer extends AbstractConsumer {
 					}
 					
 					if (messageVO == null) {
+						sid = null;
 						continue;
 					}
 
@@ -111,10 +112,14 @@ public class BatchMsgsStoreConsumer extends AbstractConsumer {
 					if (null == sessionModel) {
 						// A new session takes its avatar and nick (falling back to name) from the
 						// sender, with empty content and the message's valid time.
-						String head = messageVO.getSender().getAvatar();
-						String sessionName = messageVO.getSender().getNick();
-						if (StringUtils.isBlank(sessionName)) {
-							sessionName = messageVO.getSender().getName();
+						String head = null;
+						String sessionName = null;
+						if (messageVO.getSender() != null) {
+							head = messageVO.getSender().getAvatar();
+							sessionName = messageVO.getSender().getNick();
+							if (StringUtils.isBlank(sessionName)) {
+								sessionName = messageVO.getSender().getName();
+							}
 						}
 						String content = "";
 						long lst = messageVO.getValidTime();
