@@ -148,12 +148,12 @@ public class IMHandler extends AbsSessionHandler {
                     final String headline = (String) notify.get("headline");
                     Intent[] pendingIntents = buildPendingIntents(currentSessionModel);
                     // The id is derived from the resource item. Values of up to 9 characters are
-                    // parsed whole. Longer ones keep 8 characters and drop the final one, e.g.
-                    // "1234567890" becomes "23456789". Integer.valueOf throws on non-digits.
+                    // parsed whole. Longer ones keep their last 9 characters, e.g.
+                    // "1234567890" becomes "234567890". Integer.valueOf throws on non-digits.
                     int lenth = resourceItem.length();
                     if (lenth > 9) {
                         resourceItem =
-                                resourceItem.substring(lenth - 9, lenth - 1);
+                                resourceItem.substring(lenth - 9);
                     }
                     final int nid = Integer.valueOf(resourceItem);
                     // Using the id as the request code together with FLAG_UPDATE_CURRENT means
