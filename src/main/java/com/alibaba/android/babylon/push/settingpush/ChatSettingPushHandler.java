@@ -119,7 +119,7 @@ public class ChatSettingPushHandler extends BaseSettingPushHandler {
             }
 
             public void handleSessionUpdates(final SessionUpdatesVO result) {
-                Logger2.error(TAG, "size:" + result.getValues().size());
+                Logger2.error(TAG, "size:" + (result.getValues() != null ? result.getValues().size() : 0));
 
                 final List<SessionModel> models = new ArrayList<SessionModel>();
                 final List<Map<String, Object>> settings = new ArrayList<Map<String, Object>>();
