@@ -35,10 +35,12 @@ public class EggSettingPushHandler extends BaseSettingPushHandler {
                     EggManager.getInstance().parseEggData(result);
                     // The broadcast result is whether saving succeeded. Reload runs after save, so
                     // it picks up the saved data.
-                    sendResult(EggManager.getInstance().saveEggData());
+                    boolean saved = EggManager.getInstance().saveEggData();
                     EggManager.getInstance().reload();
+                    sendResult(saved);
                 } catch (Throwable e) {
                     Logger2.debug(TAG, e.getMessage());
+                    sendResult(false);
                 }
             }
 
