@@ -46,18 +46,21 @@ public class StorySettingPushHandler extends BaseSettingPushHandler {
 
             public void handleResult(JSONObject result) {
                 if (result == null) {
+                    sendResult(false);
                     return;
                 }
                 if (!result.containsKey(KEY)) {
+                    sendResult(false);
                     return;
                 }
                 JSONObject story = result.getJSONObject(KEY);
                 JSONObject confObject = story.getJSONObject("conf");
                 if (confObject == null) {
+                    sendResult(false);
                     return;
                 }
-                // Any exception in this block is logged, and then neither sendResult(true) nor
-                // sendResult(false) is sent for this push.
+                // Any exception in this block is logged, and then sendResult(false) is sent for
+                // this push.
                 try {
                     if (confObject.containsKey(WINDOW_SWITCH_KEY)) {
                         // getInteger gives an Integer that is unboxed here, so a key present with
@@ -111,6 +114,7 @@ public class StorySettingPushHandler extends BaseSettingPushHandler {
                     sendResult(true);
                 } catch (Exception e) {
                     Logger2.error("StorySettingPUshHandler", e.getMessage(), e);
+                    sendResult(false);
                 }
             }
 
