@@ -169,10 +169,12 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
     }
 
     private void updateSnips(List<SceneStorySnipModel> list) {
-        // && binds tighter than ||. If the adapter already holds items, setData runs even when
-        // list is null or empty, and the list view stays shown.
+        // && binds tighter than ||. If the adapter already holds items and list is null or empty,
+        // the current data is kept and the list view stays shown.
         if (list != null && list.size() > 0 ||adapter.getCount() > 0 ) {
-            adapter.setData(list);
+            if (list != null && list.size() > 0) {
+                adapter.setData(list);
+            }
             showListView();
         } else {
             showEmptyView();
