@@ -40,6 +40,7 @@ import unnamed.ShareUnit;
 import unnamed.StoryGroupAdapter;
 import unnamed.StoryShareHelper;
 import unnamed.StatsTracker;
+import unnamed.ToastUtils;
 import unnamed.VideoShareUnit;
 
 /**
@@ -154,6 +155,9 @@ public class PickupStoryActivity extends BaseActionbarActivity {
                     bitmap.recycle();
                     wmBitmap.recycle();
                 }catch (Exception e){
+                    e.printStackTrace();
+                    ToastUtils.showToast(getContext(), R.string.story_share_failed);
+                    return;
                 }
             }
             try {
@@ -261,7 +265,9 @@ public class PickupStoryActivity extends BaseActionbarActivity {
             public void onNetworkException(NetworkException exception) {
                 super.onNetworkException(exception);
                 if (!isFinishing()) {
-                    showEmptyView();
+                    if (adapter.getItemCount() == 0) {
+                        showEmptyView();
+                    }
                     setRightEnabled(true);
                 }
             }
@@ -270,7 +276,9 @@ public class PickupStoryActivity extends BaseActionbarActivity {
             public void onServiceException(ServiceException exception) {
                 super.onServiceException(exception);
                 if (!isFinishing()) {
-                    showEmptyView();
+                    if (adapter.getItemCount() == 0) {
+                        showEmptyView();
+                    }
                     setRightEnabled(true);
                 }
             }
@@ -280,6 +288,7 @@ public class PickupStoryActivity extends BaseActionbarActivity {
         emptyView.setVisibility(View.GONE);
     }
     private void showEmptyView() {
+        adapter.setStories(new ArrayList<SceneStoryVO>(), new ArrayList<SceneStoryVO>());
         emptyView.setVisibility(View.VISIBLE);
     }
 
