@@ -169,6 +169,8 @@ public class PubStoryListActivity extends BaseActivity implements View.OnClickLi
      */
     private void refreshStories(List<SceneStoryVO> storys) {
         adapter.setStories(storys);
+        emptyView.setVisibility(View.GONE);
+        storyPager.setVisibility(View.VISIBLE);
 
         // 通知列表刷新
         RecyclerView.Adapter localStoryPagerAdapter = storyPager.getAdapter();
@@ -361,7 +363,9 @@ public class PubStoryListActivity extends BaseActivity implements View.OnClickLi
                     super.onNetworkException(exception);
                     Logger2.error("PubStoryListActivity", String.format("updateStoryList onNetworkException: %s", exception.getMessage()));
                     // 数据为空时的显示
-                    showEmptyState();
+                    if (adapter.isEmpty()) {
+                        showEmptyState();
+                    }
                 }
 
                 @Override
@@ -596,6 +600,7 @@ public class PubStoryListActivity extends BaseActivity implements View.OnClickLi
             sendIcon.setVisibility(View.GONE);
         } else {
             sendIcon.setVisibility(View.VISIBLE);
+            sendIcon.setAlpha(1.0f);
             sendIcon.setImageLevel(level);
         }
 
