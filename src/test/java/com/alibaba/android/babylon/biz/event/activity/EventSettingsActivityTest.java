@@ -1,6 +1,7 @@
 package com.alibaba.android.babylon.biz.event.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,21 @@ public class EventSettingsActivityTest {
         assertEquals(1, event("10001").getIntValue("nickSwitch"));
         assertEquals(2, JSON.parseObject(AppTests.servers().ask("10002", "/event/favorite/list"))
                 .getJSONArray("values").getJSONObject(0).getIntValue("nickSwitch"));
+    }
+
+    /** The creator has removed the event when a member saves his nick there: he is told, and the screen stays. */
+    @Test
+    public void keepsTheNickScreenWhenTheServerRefusesIt() {
+        AppTests.servers().ask("10002", "/event/signin", "eventId", "400000001");
+        EventSettingsActivity settings = open("13800000002", "bob-pass-2");
+        AppTests.click(settings, R.id.agm);
+        EventHideNameActivity hide = AppTests.follow(EventHideNameActivity.class);
+        AppTests.servers().ask("10001", "/event/remove", "eventId", "400000001");
+        AppTests.click(hide, R.id.y1);
+        AppTests.type(hide, R.id.y2, "RiverOtter");
+        hide.onOptionsItemSelected(shadowOf(hide).getOptionsMenu().findItem(1002));
+        AppTests.waitFor("the refusal shown", () -> "No such event".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(hide.isFinishing());
     }
 
     /** The event's card (EventCardActivity) from its settings: its name and QR code; sharing copies its link. */
