@@ -127,6 +127,7 @@ public class BottomToolbarLayout extends LinearLayout {
                 inflateContent(contentId);
             }
         }
+        typedArray.recycle();
     }
 
     public View inflateContent(int layoutId){
