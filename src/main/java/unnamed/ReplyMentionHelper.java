@@ -10,8 +10,12 @@ import android.text.style.ForegroundColorSpan;
 import com.alibaba.android.babylon.common.emotion.EmotionParser;
 import com.alibaba.android.babylon.widget.SelrovelEditText;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class ReplyMentionHelper {
@@ -41,7 +45,14 @@ public class ReplyMentionHelper {
         String key;
         String val;
 
-        for (Iterator<Map.Entry<String, String>> it = mentionMap.entrySet().iterator(); it.hasNext(); ) {
+        List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(mentionMap.entrySet());
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
+            @Override
+            public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+                return b.getKey().length() - a.getKey().length();
+            }
+        });
+        for (Iterator<Map.Entry<String, String>> it = entries.iterator(); it.hasNext(); ) {
             Map.Entry<String, String> entry = it.next();
             key = entry.getKey();
             val = entry.getValue();
