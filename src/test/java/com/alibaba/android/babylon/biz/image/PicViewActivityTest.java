@@ -1,5 +1,6 @@
 package com.alibaba.android.babylon.biz.image;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,5 +49,16 @@ public class PicViewActivityTest {
         PicViewActivity big = AppTests.follow(PicViewActivity.class);
         AppTests.waitFor("the error", () -> "图片加载出错".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(big.findViewById(R.id.ac6).isShown());
+    }
+
+    /** A GIF that cannot be downloaded is told as not saved. */
+    @Test
+    public void aGifThatCannotBeSavedIsToldAsNotSaved() {
+        PicViewActivity.startViewer(AppTests.caller(), "http://127.0.0.1:" + AppTests.servers().httpPort() + "/files/gone.gif");
+        PicViewActivity big = AppTests.follow(PicViewActivity.class);
+        AppTests.waitFor("the download button", () -> big.findViewById(R.id.ac6).isShown());
+        AppTests.click(big, R.id.ac6);
+        AppTests.waitFor("the result", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast().toString());
     }
 }
