@@ -22,7 +22,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -88,5 +90,18 @@ public class RadarSearchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         AppTests.waitFor("Cai in the wider search", () -> AppTests.shownTexts(radar).startsWith("Cai\nPeople nearby: 1\n"));
         assertFalse(radar.findViewById(R.id.aau).isShown());
+    }
+
+    /** The screen paused and resumed before the location fix came: the fix still finds the users near it. */
+    @Test
+    public void aFixAfterAPauseStillFindsTheUsersNear() {
+        AppTests.servers().ask("10002", "/internal/location/getPerson", "x", "120.1600", "y", "30.2500");
+        RadarSearchActivity.start(AppTests.caller());
+        ActivityController<RadarSearchActivity> controller = Robolectric.buildActivity(RadarSearchActivity.class,
+                AppTests.nextStarted(RadarSearchActivity.class)).setup();
+        RadarSearchActivity radar = controller.get();
+        controller.pause().resume();
+        fix(30.2501, 120.1601);
+        AppTests.waitFor("Bob near the fix", () -> AppTests.shownTexts(radar).startsWith("Bob\nPeople nearby: 1\n"));
     }
 }
