@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -93,6 +95,19 @@ public class CreateFeedActivityTest {
         assertEquals(screen.getString(R.string.yj), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals(2, JSON.parseObject(AppTests.servers().ask("10001", "/feed/main/list")).getJSONArray("values").size());
+    }
+
+    /** A photo the album hands back as its result (its camera cell) is added to the post. */
+    @Test
+    public void addsThePhotoTheAlbumHandsBack() throws Exception {
+        ((ViewGroup) screen.findViewById(R.id.t8)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = AppTests.nextStarted(AlbumsActivity.class);
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picture("kite-3.png")))));
+        AppTests.waitFor("the photo", send()::isEnabled);
+        assertTrue(AppTests.shownTexts(screen).contains("1/9"));
     }
 
     private MenuItem send() {
