@@ -237,7 +237,7 @@ public class PostMenuManager {
                 // Limits capture to 9 seconds and 10 * 1024 * 1024 = 10,485,760 bytes. The result
                 // returns with request code 273.
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5f);
+                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 9);
                 intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10 * 1024 * 1024L);
