@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActionbarActivity {
         });
 
         // The app version name is used only when this string is empty.
-        String displayVersion = "6.9.9";
+        String displayVersion = null;
         if (TextUtils.isEmpty(displayVersion)) {
             displayVersion = UrlRouter.getAppVersionName(this);
         }
