@@ -12,7 +12,7 @@ public class RegistrationAction extends BaseAction {
 
     @Override
     public void open(Activity context) {
-        final String url = "http://www.social-app.example/registration/index.htm?token=".
+        final String url = "https://www.social-app.example/registration/index.htm?token=".
                 concat(UserSession.getInstance().getAccessToken());
         WhiteLinkLoadActivity.start(context, url);
     }
