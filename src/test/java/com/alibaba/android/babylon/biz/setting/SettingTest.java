@@ -154,6 +154,22 @@ public class SettingTest {
         assertFalse(remind().getBooleanValue("chat"));
     }
 
+    /** A remind row tapped twice before the server answers shows what the server then holds. */
+    @Test
+    public void aRemindRowTappedTwiceShowsTheServersState() {
+        SettingActivity settings = settings();
+        clickText(settings, settings.getString(R.string.a50));
+        SystemSettingActivity push = follow(SystemSettingActivity.class);
+        SettingItemView comments = push.findViewById(R.id.a7w);
+        waitFor("the server's settings", comments::isChecked);
+        comments.performClick();
+        comments.performClick();
+        waitFor("comments off on the server", () -> !remind().getBooleanValue("comment"));
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor("both answers", () -> System.currentTimeMillis() > answered);
+        assertFalse(comments.isChecked());
+    }
+
     private static com.alibaba.fastjson.JSONObject remind() {
         return JSON.parseObject(servers().ask("10001", com.selrovel.sdk.android.support.APIUrls.urls.get("internal.6")));
     }
