@@ -348,6 +348,19 @@ public class ChatListActivityTest {
                 .getJSONArray("values").size());
     }
 
+    /** A voice note held to the time limit is sent by itself; a second after it, the button records again. */
+    @Test
+    public void aVoiceNoteHeldToTheTimeLimitIsSentAndTheButtonRecordsAgain() throws Exception {
+        ChatListActivity chat = ready();
+        View mic = hold(chat);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        waitServed("the voice note on the server", () -> "audio".equals(lastMessage().getString("attachmentType")));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 62000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        mic.dispatchTouchEvent(MotionEvent.obtain(63000, 63000, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(AppTests.shownTexts(chat).contains("Slide up to cancel"));
+    }
+
     /** The voice board's button held down for two seconds, recording. */
     private static View hold(ChatListActivity chat) throws Exception {
         // a phone with room on its storage (else the recordings' trimmer clears the new one)
