@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.biz.im.activity.RecentIMListActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Marker;
+import com.selrovel.openapi.model.LocationVO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +85,18 @@ public class MapActivityTest {
         assertEquals(30.27, camera.target.latitude, 1e-9);
         assertEquals(120.16, camera.target.longitude, 1e-9);
         assertEquals(17f, camera.zoom, 0f);
+    }
+
+    /** The header's more button offers the place to a friend: the recent chats open with it. */
+    @Test
+    public void thePlaceIsSentOnToAFriend() {
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MapActivity screen = openPlace();
+        assertTrue(screen.findViewById(R.id.right_button).isShown());
+        AppTests.click(screen, R.id.right_button);
+        AppTests.click(screen, R.id.map_menu_send_sendtofriend);
+        Intent chats = AppTests.nextStarted(RecentIMListActivity.class);
+        assertEquals("西湖", ((LocationVO) chats.getSerializableExtra("loc")).getName());
     }
 
     @Test
