@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -102,6 +105,35 @@ public class EventPostListActivityTest {
         JSONArray attachments = eventPosts().getJSONObject(0).getJSONArray("attachments");
         assertEquals("photo", attachments.getJSONObject(0).getString("type"));
         assertEquals("audio", attachments.getJSONObject(1).getString("type"));
+    }
+
+    /** In the photo's editor, a voice note cut off by the screen going dark is recorded anew on the next tap. */
+    @Test
+    public void theEditorRecordsAgainAfterTheScreenWentDark() throws Exception {
+        // OpenGL ES 2 for the photo's editor, and the microphone allowed
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) AppTests.app().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        shadowOf(AppTests.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.runServices();
+        EventPostListActivity.start(AppTests.caller(), "400000001");
+        screen = AppTests.follow(EventPostListActivity.class);
+        AppTests.click(screen, R.id.a_o);
+        shadowOf(AppTests.app()).getLatestPopupWindow().getContentView().findViewById(R.id.u_).performClick();
+        File photo = new File(AppTests.app().getCacheDir(), "hill.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(shadowOf(AppTests.app()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        SelrovelImageFilterAndVoiceActivity editor = AppTests.launch(AppTests.nextStarted(SelrovelImageFilterAndVoiceActivity.class));
+        AppTests.click(editor, R.id.a55);
+        assertTrue(shadowOf(AppTests.app()).getLatestPopupWindow().isShowing());
+        AppTests.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(AppTests.app()).getLatestPopupWindow().isShowing());
+        AppTests.click(editor, R.id.a55);
+        assertTrue(shadowOf(AppTests.app()).getLatestPopupWindow().isShowing());
     }
 
     /**
