@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Editing a picture before it goes to a chat or a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +125,44 @@ public class ImageEditActivityTest {
         Bitmap edited = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(640, edited.getWidth());
         assertEquals(480, edited.getHeight());
+    }
+
+    /** A half turn made with two fingers turns the saved picture by half: it keeps its width and height. */
+    @Test
+    public void aTwoFingerHalfTurnTurnsThePictureByHalf() throws IOException {
+        glEs2();
+        Activity chat = caller();
+        assertTrue(ImageEditActivity.startFromChat(chat, Uri.fromFile(picture()), 4, true, "200000001", true));
+        ImageEditActivity editor = launch(shadowOf(chat).getNextStartedActivityForResult().intent);
+        // this editor's own picture (the layout's scale stays from the class's other test)
+        waitFor("the picture laid out", () -> ReflectionHelpers.getField(editor.findViewById(R.id.iu), "bitmap") != null);
+        // the gesture of the stickers' tab
+        click(editor, ImageEditFooterMenuCategory.CHARTLET.getId());
+        View stickers = editor.findViewById(R.id.iw);
+        stickers.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 300, 500));
+        stickers.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 500, 500, 500));
+        // the second finger now left of the first, a hair lower: turned by half
+        stickers.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500, 500, 300, 501));
+        click(editor, R.id.it);
+        waitFor("the edited picture", editor::isFinishing);
+        Bitmap edited = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
+        assertEquals(640, edited.getWidth());
+        assertEquals(480, edited.getHeight());
+    }
+
+    /** A touch of one or two fingers at these points (x, y pairs). */
+    private static MotionEvent fingers(int action, float... points) {
+        int count = points.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = points[2 * i];
+            at[i].y = points[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, count, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 }
