@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.android.babylon.R;
+import com.alibaba.android.babylon.model.SceneStorySnipModel;
 import com.alibaba.android.babylon.story.mine.MineSnipListActivity;
 import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import unnamed.SceneStorySnipCache;
 import unnamed.UriRouter;
 
 /** The user's own stories: her snips, and the ranking. */
@@ -57,6 +59,27 @@ public class StoryMineTest {
         waitFor("the snip removed", () -> !servers().ask("10001", "/story/mySnip/list").contains("Lakeside sunrise"));
         waitFor("her list emptied", () -> mine.findViewById(R.id.fd).isShown());
         waitFor("the other list emptied", () -> shownTexts(list).contains(none));
+    }
+
+    /** A snip kept on the phone (its send failed) stays listed when the server's list of her snips comes back empty. */
+    @Test
+    public void aSnipNotSentStaysListed() {
+        signIn("13800000003", "cai-pass-3");
+        SceneStorySnipModel kept = new SceneStorySnipModel();
+        kept.setSnipId(-System.currentTimeMillis());
+        kept.setSenderId("10003");
+        kept.setType("picture");
+        kept.setGmtCreate(System.currentTimeMillis());
+        kept.setSendStatus(-1);
+        SceneStorySnipCache.insertSnip(kept).toBlocking().single();
+        UriRouter.openPath(caller(), R.string.wh);
+        MyStoryListActivity mine = follow(MyStoryListActivity.class);
+        RecyclerView snips = mine.findViewById(R.id.fe);
+        waitFor("the snip kept", () -> snips.getChildCount() == 1);
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor("the server's list of her snips", () -> System.currentTimeMillis() > answered);
+        assertEquals(1, snips.getChildCount());
+        assertTrue(shownTexts(snips.getChildAt(0)).contains(mine.getString(R.string.a4l)));
     }
 
     @Test
