@@ -645,7 +645,7 @@ public class ChooseSinglePeopleActivity extends BaseActionbarActivity {
                     int position = letterPositions.get(letter);
                     // The stored position indexes the merged list, so the jump lands on the first
                     // friend of that letter.
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                     letterOverlay.setText(letter);
                     letterOverlay.setVisibility(View.VISIBLE);
                     // The pending hide is cancelled first, so the 1500 ms countdown restarts on
