@@ -333,7 +333,7 @@ public class ChatParticipantsActivity extends BaseActionbarActivity {
             if (letterPositions.size() != 0 && letterPositions.get(s.toUpperCase()) != null) {
                 int position = letterPositions.get(s);
                 listView.clearFocus();
-                listView.setSelection(position);
+                listView.setSelection(position + listView.getHeaderViewsCount());
             }
 
             // 显示索引
