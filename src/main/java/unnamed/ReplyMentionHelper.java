@@ -19,6 +19,15 @@ import java.util.List;
 import java.util.Map;
 
 public class ReplyMentionHelper {
+    /**
+     * Longer mention names first, so a name that begins another is replaced after it.
+     */
+    public static final Comparator<Map.Entry<String, String>> LONGER_NAME_FIRST = new Comparator<Map.Entry<String, String>>() {
+        @Override
+        public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+            return b.getKey().length() - a.getKey().length();
+        }
+    };
     private SelrovelEditText commentEdit;
     private Activity activity;
     private Map<String, String> mentionMap = new HashMap();
@@ -46,12 +55,7 @@ public class ReplyMentionHelper {
         String val;
 
         List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(mentionMap.entrySet());
-        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
-            @Override
-            public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
-                return b.getKey().length() - a.getKey().length();
-            }
-        });
+        Collections.sort(entries, LONGER_NAME_FIRST);
         for (Iterator<Map.Entry<String, String>> it = entries.iterator(); it.hasNext(); ) {
             Map.Entry<String, String> entry = it.next();
             key = entry.getKey();

@@ -42,7 +42,6 @@ import com.selrovel.sdk.android.Selrovel;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -547,12 +546,7 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity<CommentListA
     private String replaceMentions(Map<String, String> userMap, String content) {
         if (!userMap.isEmpty()) {
             List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(userMap.entrySet());
-            Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
-                @Override
-                public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
-                    return b.getKey().length() - a.getKey().length();
-                }
-            });
+            Collections.sort(entries, ReplyMentionHelper.LONGER_NAME_FIRST);
             Iterator<Map.Entry<String, String>> iter = entries.iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -27,6 +26,7 @@ import java.util.List;
 
 import unnamed.GroupAddressBookDao;
 import unnamed.GroupIntentConsumer;
+import unnamed.Logger2;
 import unnamed.SelrovelApiCallback;
 import unnamed.SessionDbHelper;
 import unnamed.SessionListAdapter3;
@@ -200,7 +200,7 @@ public class GroupActivity extends BaseActionbarActivity{
                 refreshSessionList();
             }
         } catch (Throwable t) {
-            Log.e("GroupActivity", "saving server groups failed", t);
+            Logger2.error("GroupActivity", "saving server groups failed", t);
         }
     }
 

@@ -83,7 +83,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,6 +108,7 @@ import unnamed.NetworkUtils3;
 import unnamed.PhotoMapper;
 import unnamed.PostUtils;
 import unnamed.PreferenceUtils;
+import unnamed.ReplyMentionHelper;
 import unnamed.SimpleTextWatcher;
 import unnamed.StringUtils;
 import unnamed.ThreadPools;
@@ -1809,12 +1809,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         String sendContent = content;
         if (!mentionMap.isEmpty()) {
             List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(mentionMap.entrySet());
-            Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
-                @Override
-                public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
-                    return b.getKey().length() - a.getKey().length();
-                }
-            });
+            Collections.sort(entries, ReplyMentionHelper.LONGER_NAME_FIRST);
             Iterator<Map.Entry<String, String>> iter = entries.iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
