@@ -12,6 +12,7 @@ import com.alibaba.doraemon.health.Health;
 import com.alibaba.doraemon.health.HealthDataCollector;
 import com.alibaba.doraemon.statistics.Statistics;
 import com.alibaba.doraemon.threadpool.Thread;
+import com.alibaba.doraemon.threadpool.ThreadMonitorTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,16 +67,33 @@ public class HealthMonitorTest {
         health.startHealthStatistics();
         health.startRecord(Health.TYPE_HEALTH_POWER, app.getPackageName());
 
-        final CountDownLatch ran = new CountDownLatch(1);
-        Thread thread = (Thread) Doraemon.getArtifact("THREAD");
-        thread.start(new Runnable() {
+        final Callable<Object> task = new Callable<Object>() {
             @Override
-            public void run() {
-                ran.countDown();
+            public Object call() {
+                return null;
             }
-        });
-        assertTrue(ran.await(10, TimeUnit.SECONDS));
-        java.lang.Thread.sleep(200);
+        };
+        // a monitor started after the power record's hears of the task once the record has counted it
+        final CountDownLatch counted = new CountDownLatch(1);
+        ((Thread) Doraemon.getArtifact("THREAD")).start(new ThreadMonitorTask() {
+            @Override
+            public void onThreadStart(Object callable, String group) { }
+
+            @Override
+            public void onBeforeThreadExecute(Object callable, String group) { }
+
+            @Override
+            public void onAfterThreadExecute(Object callable, String group) {
+                if (callable == task) {
+                    counted.countDown();
+                }
+            }
+
+            @Override
+            public void onThreadCanceled(Object callable, String group) { }
+        }, null);
+        ((Thread) Doraemon.getArtifact("THREAD")).start(task, null);
+        assertTrue(counted.await(10, TimeUnit.SECONDS));
 
         JSONObject threads = stopRecord(Health.TYPE_HEALTH_POWER).getJSONObject("ThreadInfo");
         assertTrue(threads.toString(), threads.length() > 0);
