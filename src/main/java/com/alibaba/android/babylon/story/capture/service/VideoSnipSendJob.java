@@ -70,16 +70,16 @@ public class VideoSnipSendJob extends SnipSendJob {
             @Override
             public void call(Subscriber<? super SceneStorySnipModel> subscriber) {
                 subscriber.onStart();
+                final MediaPlayer player = new MediaPlayer();
+                final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    final MediaPlayer player = new MediaPlayer();
-                    final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     // Only the first entry is read. An empty array throws here, and the catch
                     // passes that to onError.
                     String videoSource = videoBeans[0].getVideoBean().videoFile;
                     if (!TextUtils.isEmpty(videoSource)) {
                         retriever.setDataSource(videoSource);
                         Bitmap videoFrame = retriever.getFrameAtTime();
-                        String picFileName = FileUtils.getPictureDir(context).getPath() + System.currentTimeMillis() + ".jpg";
+                        String picFileName = new File(FileUtils.getPictureDir(context), System.currentTimeMillis() + ".jpg").getPath();
 
                         //write video frame to picture file.
                         if (videoFrame != null) {
@@ -104,9 +104,17 @@ public class VideoSnipSendJob extends SnipSendJob {
                         Logger2.debug("SNIP_SEND", "success transcode video");
                         subscriber.onNext(model);
                         subscriber.onCompleted();
+                    } else {
+                        subscriber.onError(new IllegalArgumentException("empty video file"));
                     }
                 } catch (Exception e) {
                     subscriber.onError(e);
+                } finally {
+                    player.release();
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }).doOnNext(m -> SceneStorySnipCache.updateSnip(m, mSnipId));
