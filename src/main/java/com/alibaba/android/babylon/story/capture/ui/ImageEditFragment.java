@@ -247,10 +247,8 @@ public class ImageEditFragment extends BaseEditFragment {
     }
 
     public void notifyLoaded(Boolean success) {
-        // Only a successful load posts message 0.
-        if (success) {
-            messageHandler.sendMessage(messageHandler.obtainMessage(0));
-        }
+        // Message 0 is posted for success and failure alike; the handler checks currentBitmap.
+        messageHandler.sendMessage(messageHandler.obtainMessage(0));
     }
 
     public static void logError(Throwable throwable) {
@@ -391,8 +389,9 @@ public class ImageEditFragment extends BaseEditFragment {
             progressListener.onProgress(0, 0);
         }
 
-        // A value of 0 leaves the bitmap and graffiti untouched.
-        if(degreesRotated != 0) {
+        // A value of 0 leaves the bitmap and graffiti untouched. Larger angles are applied as
+        // successive quarter turns, the graffiti following each one.
+        for(int turned = 90; turned <= degreesRotated; turned += 90) {
             // The old placement must be read before computeLayout overwrites the shared state,
             // because the graffiti is mapped from the old placement to the new one.
             float offsetX = ImageLayoutState.getInstance().getOffsetX();

@@ -165,6 +165,18 @@ public class SceneCaptureTest {
         waitServed("the snip sent again", () -> servers().ask("10001", "/story/mySnip/list").contains("Rain on the roof"));
     }
 
+    /** A photo of the camera tab whose file is gone when the editor reads it: the editor says so and closes. */
+    @Test
+    public void photoThatCannotBeReadClosesTheEditor() {
+        Intent photo = new Intent(app(), SceneNewEditActivity.class)
+                .setAction("com.alibaba.android.babylon.story.capture.ui.ACTION_EDIT_IMAGE")
+                .setData(Uri.fromFile(new File(app().getExternalFilesDir(null), "gone.jpg")));
+        SceneNewEditActivity edit = launch(photo);
+        waitFor("the editor to close", edit::isFinishing);
+        assertEquals(edit.getString(R.string.y8), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+    }
+
     @Test
     public void captureNeedsTheCameraAndARecorder() {
         // the camera not allowed: the screen says so and closes
