@@ -78,17 +78,17 @@ public class SceneCaptureActivity extends BaseFragmentActivity {
 
 
     private void handleCaptureResult(Intent data) {
+        MediaPlayer player = new MediaPlayer();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             Uri videoUri = data.getData();
-            MediaPlayer player = new MediaPlayer();
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String path = FileUtils.getPathFromUri(videoUri, getActivityContext());
             // If the URI does not resolve to a file path, nothing further happens and the activity
             // stays open.
             if (!TextUtils.isEmpty(path)) {
                 retriever.setDataSource(path);
                 Bitmap bitmap = retriever.getFrameAtTime();
-                String thumbnailPath = FileUtils.getImageCacheDir(this).getPath() + System.currentTimeMillis() + ".jpg";
+                String thumbnailPath = FileUtils.getImageCacheDir(this).getPath() + "/" + System.currentTimeMillis() + ".jpg";
                 // The thumbnail is written only when a frame could be extracted.
                 if (bitmap != null) {
                     FileUtils.saveBitmap(bitmap, thumbnailPath, true);
@@ -110,6 +110,12 @@ public class SceneCaptureActivity extends BaseFragmentActivity {
             }
         } catch (Exception ex) {
             finish();
+        } finally {
+            player.release();
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
