@@ -235,11 +235,11 @@ public class SceneCaptureFragment extends BaseTabFragment implements FodderCateg
                 }
             }
 
-            // Falls back to the category at index 1 when the remembered id is no longer in the
-            // list.
+            // Falls back to the category at index 1, or to the only category, when the
+            // remembered id is no longer in the list.
             if (!flag) {
                 //选中的分类不在列表里，默认取第二个分类
-                CategoryHolder holder = holders.get(1);
+                CategoryHolder holder = holders.get(Math.min(1, holders.size() - 1));
                 selectedCategoryId = holder.category.getCategoryId();
             }
             selectCategory(selectedCategoryId);
