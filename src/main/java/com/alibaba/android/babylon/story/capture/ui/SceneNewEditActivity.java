@@ -120,8 +120,8 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
                 return;
             }
             // On recreation the fragment manager restores the saved fragment, and editFragment is
-            // not reassigned. The image branch above has no such check and always replaces the
-            // fragment.
+            // reattached to it below. The image branch above has no such check and always replaces
+            // the fragment.
             if (savedInstanceState == null) {
                 Bundle args = new Bundle();
                 args.putLong("storyId", storyId);
@@ -130,6 +130,11 @@ public class SceneNewEditActivity extends BaseFragmentActivity implements SnipRa
                 editFragment.setArguments(args);
                 editFragment.setProgressListener(editFragmentListener);
                 fragmentManager.beginTransaction().replace(R.id.container, editFragment).commit();
+            } else {
+                editFragment = (BaseEditFragment) fragmentManager.findFragmentById(R.id.container);
+                if (editFragment != null) {
+                    editFragment.setProgressListener(editFragmentListener);
+                }
             }
         } else {
             // Unknown actions close the screen, though initViews still runs for the finishing
