@@ -291,6 +291,10 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         intent.putExtra("extra_owner", false);
         intent.putExtra("balloon", balloon);
 
+        // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -1172,6 +1176,8 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                             videoView.setPlaybackEnabled(true);
                         }
 
+                        // The snip that followed now sits at the removed snip's index.
+                        currentIndex--;
                         playNextSnip();
                     } else {
                         finish();
@@ -1895,7 +1901,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     private boolean isOwnSnip(SceneStorySnipVO obj) {
         boolean isOwnSnip = false;
         if (obj != null) {
-            String senderId = obj.getSender().getId();
+            String senderId = obj.getSender() != null ? obj.getSender().getId() : null;
             // In list mode every snip counts as the user's own, which hides chat, reward and
             // follow actions.
             if (this.listMode || (senderId != null && senderId.equals(UserSession.getInstance().getUid()))) {
