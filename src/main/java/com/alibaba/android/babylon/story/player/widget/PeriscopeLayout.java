@@ -240,7 +240,7 @@ public class PeriscopeLayout extends RelativeLayout {
             tintedView = new ImageView(context);
             tintedView.setImageResource(R.drawable.pq);
 
-            tintedDrawable = tintedView.getDrawable();
+            tintedDrawable = tintedView.getDrawable().mutate();
 
             addView(bubbleView, createCenteredParams());
             addView(tintedView, createCenteredParams());
