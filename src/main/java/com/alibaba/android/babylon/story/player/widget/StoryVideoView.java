@@ -26,6 +26,7 @@ public class StoryVideoView extends TextureView {
     private int displayHeight;
 
     private SmartVideoPlayer player;
+    private Surface videoSurface;
 
     public StoryVideoView(Context context) {
         this(context, null);
@@ -54,8 +55,11 @@ public class StoryVideoView extends TextureView {
         setSurfaceTextureListener(new SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                Surface surface1 = new Surface(surface);
-                player.setSurface(surface1);
+                if (videoSurface != null) {
+                    videoSurface.release();
+                }
+                videoSurface = new Surface(surface);
+                player.setSurface(videoSurface);
             }
 
             @Override
@@ -65,9 +69,16 @@ public class StoryVideoView extends TextureView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves releasing the SurfaceTexture to this code rather than to
-                // the view.
-                return false;
+                // The player lets go of the surface first, and setSurface reopens the source when
+                // the texture is available again. Returning true lets the view release the
+                // SurfaceTexture.
+                player.setSurface(null);
+                player.release();
+                if (videoSurface != null) {
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -106,7 +117,7 @@ public class StoryVideoView extends TextureView {
 
         // The parent must supply MarginLayoutParams or this cast throws.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        if (layoutParams.width != width || layoutParams.height != height) {
+        if (layoutParams.leftMargin != (areaWidth - width) / 2 || layoutParams.topMargin != (areaHeight - height) / 2) {
             // Centers the view in the area. In the example above, topMargin = (1920 - 1440) / 2 =
             // 240.
             layoutParams.leftMargin = (areaWidth - width) / 2;
