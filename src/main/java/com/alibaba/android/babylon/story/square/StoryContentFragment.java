@@ -799,6 +799,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
             sendStatusIcon.setVisibility(View.GONE);
         } else {
             sendStatusIcon.setVisibility(View.VISIBLE);
+            sendStatusIcon.setAlpha(1.0f);
             sendStatusIcon.setImageLevel(status);
         }
 
