@@ -40,6 +40,8 @@ public class StoryVideoView extends TextureView {
 
     private OnStartListener startListener;
 
+    private Surface outputSurface;
+
     public StoryVideoView(Context context) {
         this(context, null);
     }
@@ -80,8 +82,13 @@ public class StoryVideoView extends TextureView {
             public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
                 Exist.check(Exist.isEnabled() ? 1 : 0);
                 Surface surface = new Surface(st);
+                Surface previous = outputSurface;
+                outputSurface = surface;
                 // The player has no output target until this runs.
                 mediaPlayer.setSurface(surface);
+                if (previous != null) {
+                    previous.release();
+                }
             }
 
             @Override
@@ -141,6 +148,8 @@ public class StoryVideoView extends TextureView {
             // larger, e.g. (1080-1440)/2 = -180.
             lp.leftMargin = (measuredDisplayWidth - width) / 2;
             lp.topMargin = (measuredDisplayHeight - height) / 2;
+            lp.width = width;
+            lp.height = height;
             setLayoutParams(lp);
         }
     }
