@@ -124,12 +124,12 @@ public class CircleProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // Integer sweep from 12 o'clock. For example, 33 of 100 gives 11880 / 100 = 118
                 // degrees.
-                canvas.drawArc(oval, -90, (progress * 360) / max, false, paint);
+                canvas.drawArc(oval, -90, max == 0 ? 0 : (progress * 360) / max, false, paint);
                 break;
             case 1: // 实心圆
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 if (progress != 0)
-                    canvas.drawArc(oval, 0, (progress * 360) / max, true, paint);
+                    canvas.drawArc(oval, 0, max == 0 ? 0 : (progress * 360) / max, true, paint);
                 break;
         }
     }
