@@ -84,6 +84,8 @@ public class FixSizeImageView extends ImageView {
             // - 1440) / 2 = -180.
             lp.leftMargin = (maxWidth - myWidth) / 2;
             lp.topMargin = (maxHeight - myHeight) / 2;
+            lp.width = myWidth;
+            lp.height = myHeight;
             setLayoutParams(lp);
         }
     }
