@@ -28,11 +28,14 @@ public class FixSizeSurfaceView extends SurfaceView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = screenWidth;
         int maxHeight = screenHeight;
+        // The parent must use MarginLayoutParams, or this cast throws.
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
 
         // Falls back to the spec sizes unless both preset sides are non-zero.
         if (maxHeight == 0 || maxWidth == 0) {
-            maxWidth = MeasureSpec.getSize(widthMeasureSpec);
-            maxHeight = MeasureSpec.getSize(heightMeasureSpec);
+            // The spec excludes the margins set below, so they are added back.
+            maxWidth = MeasureSpec.getSize(widthMeasureSpec) + lp.leftMargin;
+            maxHeight = MeasureSpec.getSize(heightMeasureSpec) + lp.topMargin;
         }
 
         int myWidth = maxWidth;
@@ -63,12 +66,12 @@ public class FixSizeSurfaceView extends SurfaceView {
             }
         }
         setMeasuredDimension(myWidth, myHeight);
-        // The parent must use MarginLayoutParams, or this cast throws.
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        if (lp.width != myWidth || lp.height != myHeight) {
+        int leftMargin = (maxWidth - myWidth) / 2;
+        int topMargin = (maxHeight - myHeight) / 2;
+        if (lp.leftMargin != leftMargin || lp.topMargin != topMargin) {
             // Negative margins centre the overflowing side over the available area.
-            lp.leftMargin = (maxWidth - myWidth) / 2;
-            lp.topMargin = (maxHeight - myHeight) / 2;
+            lp.leftMargin = leftMargin;
+            lp.topMargin = topMargin;
             setLayoutParams(lp);
         }
     }
