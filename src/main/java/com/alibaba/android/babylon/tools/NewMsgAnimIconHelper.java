@@ -79,13 +79,14 @@ public class NewMsgAnimIconHelper {
         // Marked loaded before parsing, so empty or bad JSON is not parsed again on every
         // getCurrentData().
         loaded = true;
+        items = null;
         if (!TextUtils.isEmpty(jsonString)) {
             Gson gson = new Gson();
             try {
                 JSONArray array = new JSONArray(jsonString);
                 if (array.length() > 0) {
-                    // items is replaced only for a non-empty array. An empty or null string keeps
-                    // the previous in-memory list, even though prefs now hold "".
+                    // items is built only for a non-empty array. An empty or null string leaves it
+                    // null, matching the "" now held in prefs.
                     items = new ArrayList<>();
                     for (int i = 0; i < array.length(); i ++) {
                         Data d = gson.fromJson(array.getString(i), Data.class);
@@ -201,7 +202,7 @@ public class NewMsgAnimIconHelper {
 
     public String getTipsImagePath() {
         Data data = getCurrentData();
-        if (data == null) {
+        if (data == null || data.imageResource == null) {
             return null;
         }
 
@@ -224,7 +225,7 @@ public class NewMsgAnimIconHelper {
 
     public String getIdleImagePath() {
         Data data = getCurrentData();
-        if (data == null) {
+        if (data == null || data.imageResource == null) {
             return null;
         }
 
@@ -245,7 +246,7 @@ public class NewMsgAnimIconHelper {
 
     public String getSilenceImagePath() {
         Data data = getCurrentData();
-        if (data == null) {
+        if (data == null || data.imageResource == null) {
             return null;
         }
 
@@ -323,7 +324,7 @@ public class NewMsgAnimIconHelper {
 
     private HashSet<String> downloadingUrls;
 
-    private void downloadImage(final String url) {
+    private synchronized void downloadImage(final String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -336,13 +337,13 @@ public class NewMsgAnimIconHelper {
             return;
         }
 
-        downloadingUrls.add(url);
-
         final String name = hashUrl(url);
         final File file = new File(imageDir, name);
         if (file.exists()) {
             return;
         }
+
+        downloadingUrls.add(url);
 
         if (!imageDir.exists()) {
             imageDir.mkdirs();
@@ -359,9 +360,11 @@ public class NewMsgAnimIconHelper {
 
             @Override
             protected Boolean doInBackground(Void... params) {
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    InputStream in = new UrlStreamOpener(30 * 1000, 30 * 1000).openStream(new URL(url));
-                    FileOutputStream out = new FileOutputStream(temp);
+                    in = new UrlStreamOpener(30 * 1000, 30 * 1000).openStream(new URL(url));
+                    out = new FileOutputStream(temp);
                     StreamUtils.copy(in, out);
                     StreamUtils.closeQuietly((Closeable) in);
                     StreamUtils.closeQuietly(out);
@@ -375,9 +378,17 @@ public class NewMsgAnimIconHelper {
                 } catch (Exception e) {
                     Logger2.error("NewMsgAnimIcon", e.getMessage(), e);
                 } finally {
+                    if (in != null) {
+                        StreamUtils.closeQuietly((Closeable) in);
+                    }
+                    if (out != null) {
+                        StreamUtils.closeQuietly(out);
+                    }
                     // Runs on success and on failure, so a later call can retry the same URL.
-                    if (downloadingUrls != null) {
-                        downloadingUrls.remove(url);
+                    synchronized (NewMsgAnimIconHelper.this) {
+                        if (downloadingUrls != null) {
+                            downloadingUrls.remove(url);
+                        }
                     }
                 }
                 return false;
