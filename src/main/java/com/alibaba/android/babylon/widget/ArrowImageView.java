@@ -89,15 +89,18 @@ public class ArrowImageView extends RemoteImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        buildArrowPath(getMeasuredWidth(), getMeasuredHeight());
+    }
 
-        // The rectangle is in the view's own coordinates, inset by padding. getRight() - getLeft()
-        // is the view width.
+    private void buildArrowPath(int width, int height){
+        // The rectangle is in the view's own coordinates, inset by padding. width and height are
+        // the size just measured, or the new size in onSizeChanged.
         viewRect.set(getPaddingLeft(), //
                 getPaddingTop(), //
-                getRight() - getLeft() - getPaddingRight(), //
-                getBottom() - getTop() - getPaddingBottom());
-        // The path is rebuilt on every measure. Without the reset, each pass would append another
-        // contour.
+                width - getPaddingRight(), //
+                height - getPaddingBottom());
+        // The path is rebuilt on every measure and size change. Without the reset, each pass
+        // would append another contour.
         arrowPath.reset();
         // Example at 1x density with the defaults: the arrow base spans y 40 to 60 and is 20 px
         // from the edge, and the tip sits on the edge at y 40 because arrowTipOffset is 0.
@@ -189,8 +192,8 @@ public class ArrowImageView extends RemoteImageView {
                         rect.right, //
                         rect.top + (arrowRadius * 2)), //
                 270, 90f);
-        //line back to right top
-        arrowPath.lineTo(rect.right, rect.top);
+        //line to right bottom
+        arrowPath.lineTo(rect.right, rect.bottom - arrowRadius);
         //line to right bottom round corner
         arrowPath.arcTo(new RectF(rect.right - (arrowRadius * 2), //
                         rect.bottom - (arrowRadius * 2), //
@@ -227,6 +230,7 @@ public class ArrowImageView extends RemoteImageView {
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh){
         super.onSizeChanged(w, h, oldw, oldh);
+        buildArrowPath(w, h);
         // The shader scale depends on the view size, so the matrix is rebuilt here once real
         // dimensions exist.
         initImageLoadingListener();
@@ -256,7 +260,8 @@ public class ArrowImageView extends RemoteImageView {
     }
 
     /**
-     * A BitmapDrawable's own bitmap is used as is. A ColorDrawable is rendered into 1x1 pixels,
+     * A BitmapDrawable's own bitmap is used as is. A ColorDrawable, or a drawable without an
+     * intrinsic size, is rendered into 1x1 pixels,
      * which the shader scale stretches over the whole view. Any other drawable is rasterized at
      * its intrinsic size. On OutOfMemoryError the result is null, and the view then draws nothing.
      */
@@ -268,7 +273,8 @@ public class ArrowImageView extends RemoteImageView {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
         }else{
             try{
-                if(drawable instanceof ColorDrawable){
+                if(drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                        || drawable.getIntrinsicHeight() <= 0){
                     bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
                 }else{
                     bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), //
