@@ -46,8 +46,8 @@ public class BlurRemoteImageView extends RemoteImageView {
                 Bitmap bmp = getDrawingCache();
                 // Unmeasured views are skipped because createBitmap rejects a zero size.
                 if(bmp != null && getMeasuredWidth() > 0 && getMeasuredHeight() > 0){
-                    Bitmap overlay = Bitmap.createBitmap((int) (getMeasuredWidth() / blurScale),
-                            (int) (getMeasuredHeight() / blurScale), Bitmap.Config.ARGB_8888);
+                    Bitmap overlay = Bitmap.createBitmap(Math.max(1, (int) (getMeasuredWidth() / blurScale)),
+                            Math.max(1, (int) (getMeasuredHeight() / blurScale)), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(overlay);
                     canvas.scale(1 / blurScale, 1 / blurScale);
                     Paint paint = new Paint();
