@@ -198,8 +198,9 @@ public class CircularRemoteImageView extends FrameLayout {
                 }
 
                 //创建大小相同的掩膜图
-                if (maskBitmap == null || maskBitmap.isRecycled()) {
-                    // The mask is reused until recycled, so it keeps the size of the first draw.
+                if (maskBitmap == null || maskBitmap.isRecycled()
+                        || maskBitmap.getWidth() != targetWidth || maskBitmap.getHeight() != targetHeight) {
+                    // The mask is reused until recycled or until the view's size changes.
                     maskBitmap = createCircleMask(bounds, targetWidth, targetHeight);
                 }
 
@@ -210,6 +211,7 @@ public class CircularRemoteImageView extends FrameLayout {
 
                 canvas.restoreToCount(saveCount);
             }catch (Exception e){
+                canvas.restoreToCount(saveCount);
                 // A failure such as creating a mask for a zero-sized view falls back to plain
                 // ImageView drawing.
                 try {
