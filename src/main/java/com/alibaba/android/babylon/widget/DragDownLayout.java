@@ -58,6 +58,7 @@ public class DragDownLayout extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        touchSlopThreshold = touchSlop;
         scroller = new Scroller(context);
         maxFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
         minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
@@ -70,7 +71,7 @@ public class DragDownLayout extends FrameLayout {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenHeight = dm.heightPixels;
-        dragRatio = (screenHeight / (maxDistance * 2));
+        dragRatio = ((double) screenHeight / (maxDistance * 2));
 
         a.recycle();
     }
@@ -174,6 +175,7 @@ public class DragDownLayout extends FrameLayout {
                             scrollState = 0;
                         } else {
                             scroller.startScroll(0, scrollY, 0, -scrollY, 500);
+                            scrollState = 2;
                             if (null != dragListener) {
                                 dragListener.onRelease();
                             }
