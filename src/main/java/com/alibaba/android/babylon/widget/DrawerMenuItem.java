@@ -68,7 +68,7 @@ public class DrawerMenuItem extends ViewGroup {
     }
 
     private void initViews(Context context) {
-        // Must run before bindData and setOnClickListener, which both use the views found here.
+        // Must run before bindData, which uses the views found here.
         LayoutInflater.from(context).inflate(R.layout.f3, this, true);
 
         titleView = (TextView) findViewById(R.id.d2);
@@ -175,7 +175,7 @@ public class DrawerMenuItem extends ViewGroup {
     public void setOnClickListener(View.OnClickListener onClickListener) {
         super.setOnClickListener(onClickListener);
         // Setting a listener also hides a visible badge.
-        if (badge.getVisibility() == View.VISIBLE) {
+        if (badge != null && badge.getVisibility() == View.VISIBLE) {
             badge.setVisibility(View.GONE);
         }
     }
