@@ -177,7 +177,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             this.adapter.unregisterDataSetObserver(dataObserver);
         }
         this.adapter = adapter;
-        this.adapter.registerDataSetObserver(dataObserver);
+        if (this.adapter != null) {
+            this.adapter.registerDataSetObserver(dataObserver);
+        }
         dataChanged = true;
         requestLayout();
     }
@@ -386,7 +388,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             fillGaps(dx);
             positionChildren(dx);
 
-            if (minX == 0 || maxX == 0) {
+            if (minX == 0 && maxX == 0) {
                 currentX = lastScrollX;
                 if (!scroller.isFinished()) {
                     scroller.forceFinished(true);
