@@ -160,7 +160,7 @@ public class PubMenuListLayout extends LinearLayout {
     }
 
     public void putEventParam(String key, Intent intent) {
-        intent.putExtra(this.eventId, key.substring("event_".length()));
+        intent.putExtra("eventId", key.substring("event_".length()));
     }
 
     /**
