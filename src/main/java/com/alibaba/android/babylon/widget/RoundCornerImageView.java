@@ -177,8 +177,9 @@ public class RoundCornerImageView extends RemoteImageView {
 
     @Override
     public ScaleType getScaleType() {
-        // Returns the requested type, which may differ from the one handed to ImageView.
-        return scaleType;
+        // Returns the requested type, which may differ from the one handed to ImageView, or the
+        // ImageView's own type when none was requested.
+        return scaleType != null ? scaleType : super.getScaleType();
     }
 
     @Override
@@ -234,7 +235,7 @@ public class RoundCornerImageView extends RemoteImageView {
 
     private void applyDrawableAttributes(RoundedDrawable drawable) {
         try {
-            drawable.setScaleType(scaleType);
+            drawable.setScaleType(getScaleType());
             drawable.setCornerRadius(cornerRadiusX, cornerRadiusY);
             drawable.setBorderWidth(borderWidth);
             drawable.setBorderColors(borderColors);
