@@ -108,8 +108,8 @@ public class SelrovelSpanFixTextView extends TextView {
     /**
      * Each added space is removed again, after-spaces first, and stays removed only if the text
      * still measures. Because measureText calls setText, the view holds the text of the last
-     * attempt. reverted makes the final setText run when that attempt failed or no before-space
-     * was tried.
+     * attempt. reverted makes the final setText and measure run when that attempt failed or no
+     * before-space was tried.
      */
     private void restoreSpacing(int widthMeasureSpec, int heightMeasureSpec, SpannableStringBuilder spanned, SpacingFixResult result) {
         boolean reverted = true;
@@ -136,7 +136,7 @@ public class SelrovelSpanFixTextView extends TextView {
             }
         }
         if (reverted) {
-            setText(spanned);
+            measureText(spanned, widthMeasureSpec, heightMeasureSpec);
         }
     }
 
