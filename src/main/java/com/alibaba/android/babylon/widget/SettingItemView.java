@@ -207,6 +207,7 @@ public class SettingItemView extends LinearLayout {
 				String content = typedArray.getString(8);
 				rightText.setText(content);
 			}
+			typedArray.recycle();
 		}
 	}
 
@@ -253,7 +254,7 @@ public class SettingItemView extends LinearLayout {
 			// The name sits immediately left of the right-aligned checkbox, half the padding away
 			// (10 dp padding gives 5 dp).
 			params.addRule(RelativeLayout.LEFT_OF, R.id.a);
-			params.leftMargin = contentPadding / 2;
+			params.rightMargin = contentPadding / 2;
 
 			RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 					checkBoxSize, checkBoxSize);
