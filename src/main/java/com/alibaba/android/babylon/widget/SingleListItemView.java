@@ -231,6 +231,7 @@ public class SingleListItemView extends LinearLayout {
 			} catch (Throwable ignore) {
 
 			}
+			typedArray.recycle();
 		}
 	}
 
