@@ -221,6 +221,23 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (soundPool == null) {
+			initSounds();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+	}
+
 	/**
 	 * The stop, left and right buttons get their click listener only here. Until a callback is
 	 * set, only the start button responds.
