@@ -74,7 +74,7 @@ public class VolumeImageView extends ImageView{
             int right = (int) (getMeasuredWidth() * volumeBounds.right);
             int bottom = (int) (getMeasuredHeight() * volumeBounds.bottom);
             volumeRect = new Rect(left, top, right, bottom);//根据屏幕的对应比例预先计算出音量条显示的位置
-            centerX = volumeRect.centerX();
+            centerX = volumeRect.centerY();
         }
 
         measuredHeight = getMeasuredHeight();
