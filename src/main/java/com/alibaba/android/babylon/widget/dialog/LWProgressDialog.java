@@ -18,6 +18,11 @@ public class LWProgressDialog extends ProgressDialog implements DialogLifecycleH
         super(null);
     }
 
+    protected LWProgressDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
     @Override
     public void show() {
         // Does nothing while the owning activity is not alive.
