@@ -373,7 +373,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (doScroll) {
             // Scrolls so the whole header (negative scroll) or footer (positive scroll) shows.
             // With headerHeight 120, a header refresh scrolls to -120.
-            smoothScrollTo(currentMode == 1 ? -headerHeight : headerHeight);
+            smoothScrollTo(currentMode == 2 ? headerHeight : -headerHeight);
         }
     }
 
