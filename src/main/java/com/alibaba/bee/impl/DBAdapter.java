@@ -483,7 +483,7 @@ public class DBAdapter {
     void onCreate(String dbName, String tableName) {
         // Listeners are notified in registration order on the calling thread.
         if (mTableListener != null && !mTableListener.isEmpty()) {
-            for (DBTableListener tableListener : mTableListener) {
+            for (DBTableListener tableListener : new ArrayList<DBTableListener>(mTableListener)) {
                 tableListener.onCreate(dbName, tableName);
             }
         }
@@ -491,7 +491,7 @@ public class DBAdapter {
 
     void onAlter(String dbName, String tableName) {
         if (mTableListener != null && !mTableListener.isEmpty()) {
-            for (DBTableListener tableListener : mTableListener) {
+            for (DBTableListener tableListener : new ArrayList<DBTableListener>(mTableListener)) {
                 tableListener.onAlter(dbName, tableName);
             }
         }
@@ -499,7 +499,7 @@ public class DBAdapter {
 
     void onDrop(String dbName, String tableName) {
         if (mTableListener != null && !mTableListener.isEmpty()) {
-            for (DBTableListener tableListener : mTableListener) {
+            for (DBTableListener tableListener : new ArrayList<DBTableListener>(mTableListener)) {
                 tableListener.onDrop(dbName, tableName);
             }
         }
