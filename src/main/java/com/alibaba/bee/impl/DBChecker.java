@@ -167,7 +167,16 @@ public class DBChecker {
 				mAdapter.beginTransaction(dbName);
 				//double check
 				if (checkStatus.get() == CHECKED_EXIST) {
-					int alterCount = oldColumns.length;
+					int alterCount;
+					Cursor current = mAdapter.queryRaw(dbName, null,
+							getFirstSql(tableName), null);
+					try {
+						alterCount = current.getColumnCount();
+					} finally {
+						if (current != null) {
+							current.close();
+						}
+					}
 					for (; alterCount < newColumns.length; ++alterCount) {
 						String statement = DatabaseUtils
 								.getAddColumnStatement(tableName,
@@ -219,6 +228,7 @@ public class DBChecker {
 				tableClass, tableName);
 
 		boolean result = false;
+		boolean created = false;
 		try {
 			mAdapter.beginTransaction(dbName);
 			// Rechecked under the transaction. If another caller already created the table,
@@ -230,14 +240,26 @@ public class DBChecker {
 					mAdapter.execRaw(dbName, sql);
 				}
 				checkStatus.set(CHECKED_STRUCT);
+				created = true;
 				mAdapter.onCreate(dbName, tableName);
 			}
 			result = true;
 			mAdapter.setTransactionSuccessful(dbName);
 		} catch (Exception e) {
+			if (created) {
+				checkStatus.set(CHECKED_NOT_EXIST);
+			}
 			Log.w(TAG, "exec create table failed", e);
 		} finally {
-			mAdapter.endTransaction(dbName);
+			boolean ended = false;
+			try {
+				mAdapter.endTransaction(dbName);
+				ended = true;
+			} finally {
+				if (created && !ended) {
+					checkStatus.set(CHECKED_NOT_EXIST);
+				}
+			}
 		}
 		return result;
 	}
