@@ -346,9 +346,8 @@ public class CacheImpl implements Cache {
             success = mCache.remove(key);
             try {
                 mKeyLock.lock(key);
-                // The huge store is touched only if the small store removed the key. The result is
-                // true only when both removed it.
-                if (success && mHugeCache.remove(key)) {
+                // Both stores are tried. The result is true when either removed it.
+                if (mHugeCache.remove(key) || success) {
                     success = true;
                 } else {
                     success = false;
@@ -490,12 +489,16 @@ public class CacheImpl implements Cache {
             // The small-store file lives in a per-process subfolder, while the huge store uses the
             // shared directory itself.
             String cacheFilePath = processIndependent(mAppContext, cacheIndexFile.getAbsolutePath(), CACHE_FILE);
-            int totalCacheInt = (int) totalCache;
+            int totalCacheInt = (int) Math.min(totalCache, Integer.MAX_VALUE);
             try {
-                mCache = CacheStore.open(cacheFilePath, totalCacheInt, false);
+                if (mCache == null) {
+                    mCache = CacheStore.open(cacheFilePath, totalCacheInt, false);
+                }
                 // Two values per entry: 0 is the data, 1 is the flag and description. Capacity is
-                // five times the small store's.
-                mHugeCache = DiskLruCache.open(cacheIndexFile, 1, 2, 5 * totalCache);
+                // five times the computed capacity.
+                if (mHugeCache == null) {
+                    mHugeCache = DiskLruCache.open(cacheIndexFile, 1, 2, 5 * totalCache);
+                }
             } catch (VerifyError error) {
                 error.printStackTrace();
             } catch (IOException e) {
@@ -524,8 +527,12 @@ public class CacheImpl implements Cache {
             String cacheFilePath = processIndependent(mAppContext, cacheIndexFile.getAbsolutePath(), CACHE_FILE);
             int totalCacheInt = (int) totalCache;
             try {
-                mCache = CacheStore.open(cacheFilePath, totalCacheInt, false);
-                mHugeCache = DiskLruCache.open(cacheIndexFile, 1, 2, 5 * totalCache);
+                if (mCache == null) {
+                    mCache = CacheStore.open(cacheFilePath, totalCacheInt, false);
+                }
+                if (mHugeCache == null) {
+                    mHugeCache = DiskLruCache.open(cacheIndexFile, 1, 2, 5 * totalCache);
+                }
             } catch (VerifyError error) {
                 error.printStackTrace();
             } catch (IOException e) {
