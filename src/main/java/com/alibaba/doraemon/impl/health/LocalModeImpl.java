@@ -226,13 +226,15 @@ public class LocalModeImpl {
                     mPkgTypeData.remove(pkgName);
                 }
 
-                int cnt = mTypeCounts.get(type);
-                cnt -= 1;
-                if (cnt <= 0) {
-                    mTypeCounts.delete(type);
-                    switchCollector(type, false);
-                } else {
-                    mTypeCounts.put(type, cnt);
+                if (jsonObject != null) {
+                    int cnt = mTypeCounts.get(type);
+                    cnt -= 1;
+                    if (cnt <= 0) {
+                        mTypeCounts.delete(type);
+                        switchCollector(type, false);
+                    } else {
+                        mTypeCounts.put(type, cnt);
+                    }
                 }
             }
         }
@@ -303,128 +305,130 @@ public class LocalModeImpl {
         if (data == null) {
             return;
         }
-        for (Map.Entry<String, SparseArray<JSONObject>> entry : mPkgTypeData.entrySet()) {
-            SparseArray<JSONObject> jsonMap = entry.getValue();
-            if (jsonMap != null) {
-                JSONObject jsonObject = jsonMap.get(type);
-                if (jsonObject != null) {
-                    switch (dataType) {
-                        // bitmaps size added
-                        case 285059:
-                            try {
-                                jsonObject.put("bitmapsSize",
-                                        (jsonObject.optLong("bitmapsSize") + (Long) data));
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            break;
-                        // bitmaps size reduced, never below zero
-                        case 4559987:
-                            try {
-                                jsonObject.put("bitmapsSize",
-                                        (jsonObject.optLong("bitmapsSize")
-                                                > (Long) data ? (jsonObject.optLong("bitmapsSize") - (Long) data) : 0L));
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            break;
-                        // image bytes size added
-                        case 283177:
+        synchronized (mPkgTypeData) {
+            for (Map.Entry<String, SparseArray<JSONObject>> entry : mPkgTypeData.entrySet()) {
+                SparseArray<JSONObject> jsonMap = entry.getValue();
+                if (jsonMap != null) {
+                    JSONObject jsonObject = jsonMap.get(type);
+                    if (jsonObject != null) {
+                        switch (dataType) {
+                            // bitmaps size added
+                            case 285059:
+                                try {
+                                    jsonObject.put("bitmapsSize",
+                                            (jsonObject.optLong("bitmapsSize") + (Long) data));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                break;
+                            // bitmaps size reduced, never below zero
+                            case 4559987:
+                                try {
+                                    jsonObject.put("bitmapsSize",
+                                            (jsonObject.optLong("bitmapsSize")
+                                                    > (Long) data ? (jsonObject.optLong("bitmapsSize") - (Long) data) : 0L));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                break;
+                            // image bytes size added
+                            case 283177:
 
-                            try {
-                                jsonObject.put("imageBytesSize",
-                                        (jsonObject.optLong("imageBytesSize") + (Long) data));
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            break;
-                        // image bytes size reduced, never below zero
-                        case 4536217:
+                                try {
+                                    jsonObject.put("imageBytesSize",
+                                            (jsonObject.optLong("imageBytesSize") + (Long) data));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                break;
+                            // image bytes size reduced, never below zero
+                            case 4536217:
 
-                            try {
-                                jsonObject.put("imageBytesSize",
-                                        (jsonObject.optLong("imageBytesSize")
-                                                > (Long) data ? (jsonObject.optLong("imageBytesSize")
-                                                - (Long) data) : 0L));
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            break;
-                        case 537997335:
-                            try {
-                                JSONArray array = jsonObject.optJSONArray("StatInfo");
-                                if (array == null) {
-                                    array = new JSONArray();
+                                try {
+                                    jsonObject.put("imageBytesSize",
+                                            (jsonObject.optLong("imageBytesSize")
+                                                    > (Long) data ? (jsonObject.optLong("imageBytesSize")
+                                                    - (Long) data) : 0L));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                break;
+                            case 537997335:
+                                try {
+                                    JSONArray array = jsonObject.optJSONArray("StatInfo");
+                                    if (array == null) {
+                                        array = new JSONArray();
+                                    }
+
+                                    array.put(data);
+                                    jsonObject.put("StatInfo", array);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
 
-                                array.put(data);
-                                jsonObject.put("StatInfo", array);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                                break;
+                            case 806361476:
+                                try {
+                                    JSONArray lwpArray = jsonObject.optJSONArray("LwpInfo");
+                                    if (lwpArray == null) {
+                                        lwpArray = new JSONArray();
+                                    }
 
-                            break;
-                        case 806361476:
-                            try {
-                                JSONArray lwpArray = jsonObject.optJSONArray("LwpInfo");
-                                if (lwpArray == null) {
-                                    lwpArray = new JSONArray();
+                                    lwpArray.put(data);
+                                    jsonObject.put("LwpInfo", lwpArray);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
 
-                                lwpArray.put(data);
-                                jsonObject.put("LwpInfo", lwpArray);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                                break;
+                            case 538248049:
+                                try {
+                                    JSONArray devArray = jsonObject.optJSONArray("DeviceInfo");
+                                    if (devArray == null) {
+                                        devArray = new JSONArray();
+                                    }
 
-                            break;
-                        case 538248049:
-                            try {
-                                JSONArray devArray = jsonObject.optJSONArray("DeviceInfo");
-                                if (devArray == null) {
-                                    devArray = new JSONArray();
+                                    devArray.put(data);
+                                    jsonObject.put("DeviceInfo", devArray);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
 
-                                devArray.put(data);
-                                jsonObject.put("DeviceInfo", devArray);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                                break;
+                            case 806363153:
+                                try {
+                                    JSONArray devArray = jsonObject.optJSONArray("RequestInfo");
+                                    if (devArray == null) {
+                                        devArray = new JSONArray();
+                                    }
 
-                            break;
-                        case 806363153:
-                            try {
-                                JSONArray devArray = jsonObject.optJSONArray("RequestInfo");
-                                if (devArray == null) {
-                                    devArray = new JSONArray();
+                                    devArray.put(data);
+                                    jsonObject.put("RequestInfo", devArray);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
 
-                                devArray.put(data);
-                                jsonObject.put("RequestInfo", devArray);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-
-                            break;
-                        // counts occurrences per thread key
-                        case 538247959:
-                            try {
-                                JSONObject threadObj = jsonObject.optJSONObject("ThreadInfo");
-                                if (threadObj == null) {
-                                    threadObj = new JSONObject();
+                                break;
+                            // counts occurrences per thread key
+                            case 538247959:
+                                try {
+                                    JSONObject threadObj = jsonObject.optJSONObject("ThreadInfo");
+                                    if (threadObj == null) {
+                                        threadObj = new JSONObject();
+                                    }
+                                    String key = (String) data;
+                                    Integer num = threadObj.optInt(key);
+                                    num = num + 1;
+                                    threadObj.put(key, num);
+                                    jsonObject.put("ThreadInfo", threadObj);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
-                                String key = (String) data;
-                                Integer num = threadObj.optInt(key);
-                                num = num + 1;
-                                threadObj.put(key, num);
-                                jsonObject.put("ThreadInfo", threadObj);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
 
-                            break;
+                                break;
+                        }
+                        jsonMap.put(type, jsonObject);
                     }
-                    jsonMap.put(type, jsonObject);
                 }
             }
         }
