@@ -148,8 +148,9 @@ public class RemoteModeImpl {
 
     public void removeHealthWarner(Context context, String packageName) {
         synchronized (mHealthWarners) {
+            boolean existed = mHealthWarners.containsKey(packageName);
             mHealthWarners.remove(packageName);
-            if (mHealthWarners.size() == 0) {
+            if (existed && mHealthWarners.size() == 0) {
                 context.unregisterReceiver(mMonitorReceiver);
             }
         }
