@@ -22,7 +22,7 @@ import java.util.HashMap;
  * times, and warns once per day when background power passes BG_POWER_MAX_VALUE.
  */
 public class PowerStatistics {
-    private boolean mIsSurpportPowerStat = false;
+    private volatile boolean mIsSurpportPowerStat = false;
 
     private BatteryUsageKernelFileStrategy mBatteryStrategy;
 
@@ -113,7 +113,9 @@ public class PowerStatistics {
                     TimeInfo info = new TimeInfo();
                     info.name = threadName;
                     info.start = System.currentTimeMillis();
-                    mThreadTimeInfo.put(key, info);
+                    synchronized (mThreadTimeInfo) {
+                        mThreadTimeInfo.put(key, info);
+                    }
                 }
 
                 @Override
@@ -124,7 +126,10 @@ public class PowerStatistics {
                     String key = builder.toString();
                     // Removing the entry pairs each start with one end. An end with no recorded
                     // start reports nothing.
-                    TimeInfo info = mThreadTimeInfo.remove(key);
+                    TimeInfo info;
+                    synchronized (mThreadTimeInfo) {
+                        info = mThreadTimeInfo.remove(key);
+                    }
 
                     if (null != info) {
                         HealthStatistics.reportThreadTime(info.name, System.currentTimeMillis() - info.start);
