@@ -14,8 +14,8 @@ import com.alibaba.doraemon.impl.statistics.StatisticsTrigger;
 import com.alibaba.doraemon.threadpool.Thread;
 import com.alibaba.doraemon.utils.NetworkUtils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Reports how much CPU time each thread of this process used since the previous statistics
@@ -28,7 +28,7 @@ public class ThreadTimeStatistics {
 	private boolean mIsStart = false;
 	private SparseArray<ThreadTimeInfo> mThreadTimeInfo = new SparseArray<ThreadTimeKernelFileImpl.ThreadTimeInfo>();
 
-	private List<CallBack> callbacks = new ArrayList<ThreadTimeStatistics.CallBack>();
+	private List<CallBack> callbacks = new CopyOnWriteArrayList<ThreadTimeStatistics.CallBack>();
 
 	public ThreadTimeStatistics(Context ctx) {
 		mContext = ctx;
