@@ -169,8 +169,9 @@ public class PerfUtils {
         ProcessBuilder pb = new ProcessBuilder(cmd);
         byte[] buffer = null;
         int len = 0;
+        Process p = null;
         try {
-            Process p = pb.start();
+            p = pb.start();
             in = p.getInputStream();
             // The pooled buffer is handed back in finally on every path.
             buffer = ByteArrayPool.getBuf(1024);
@@ -183,6 +184,9 @@ public class PerfUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (p != null) {
+                p.destroy();
+            }
         	if(buffer!=null){
         		ByteArrayPool.returnBuf(buffer);
         	}
