@@ -9,6 +9,7 @@ import com.alibaba.doraemon.utils.IOUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -55,18 +56,32 @@ public class ThreadTimeKernelFileImpl {
             is = new FileInputStream(statFile);
             String s = IOUtils.inputStreamToString(is);
             // In the stat line, field 0 is the tid and field 1 is the thread name in parentheses,
-            // for example "(main)". Fields 13 and 14 are utime and stime in clock ticks.
-            String[] statParts = s.split(" ");
+            // for example "(main)"; the name may hold spaces. Fields 13 and 14 are utime and stime
+            // in clock ticks, at 11 and 12 of the fields after the closing parenthesis.
+            int lp = s.indexOf('(');
+            int rp = s.lastIndexOf(')');
+            if (lp < 0 || rp < lp) {
+                return null;
+            }
+            String[] statParts = s.substring(rp + 2).split(" ");
             ThreadTimeInfo info = new ThreadTimeInfo();
-            info.tid = Integer.parseInt(statParts[0]);
-            info.tName = statParts[1];
-            info.utime = Long.parseLong(statParts[13]);
-            info.stime = Long.parseLong(statParts[14]);
+            info.tid = Integer.parseInt(s.substring(0, lp).trim());
+            info.tName = s.substring(lp, rp + 1);
+            info.utime = Long.parseLong(statParts[11]);
+            info.stime = Long.parseLong(statParts[12]);
             return info;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (NumberFormatException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Returns null when the file cannot be opened or a field is not numeric. The caller skips
         // such threads.
