@@ -68,11 +68,11 @@ public class PowerCollector {
                 jsonObject.put("method", methodName);
                 jsonObject.put("stackTrace", stack.toString());
                 // The "params" key is added only when there is at least one parameter. Each
-                // parameter is stored as its toString() text.
+                // parameter is stored as its toString() text, a null one as "null".
                 if ( params != null && params.length > 0 ) {
                     JSONArray paramsArray = new JSONArray();
                     for ( Object param : params ) {
-                        paramsArray.put(param.toString());
+                        paramsArray.put(String.valueOf(param));
                     }
                     jsonObject.put("params", paramsArray);
                 }
