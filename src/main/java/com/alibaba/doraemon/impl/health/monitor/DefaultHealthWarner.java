@@ -337,9 +337,12 @@ public class DefaultHealthWarner extends Notifiable implements HealthWarner{
                         Date endTime = new Date();
                         Calendar theCa = Calendar.getInstance();
                         theCa.setTime(endTime);
-                        // Only the hour is reset, so minutes and seconds are kept. For example, an
-                        // end time of 14:35:20 gives a window starting at 00:35:20 the same day.
+                        // The time of day is reset to midnight. For example, an end time of
+                        // 14:35:20 gives a window starting at 00:00:00 the same day.
                         theCa.set(Calendar.HOUR_OF_DAY, 0);
+                        theCa.set(Calendar.MINUTE, 0);
+                        theCa.set(Calendar.SECOND, 0);
+                        theCa.set(Calendar.MILLISECOND, 0);
                         String name = OfflineUtils.simpleDateFormat.format(endTime);
                         // The name comes from OfflineUtils.simpleDateFormat. Two reports that
                         // format to the same name overwrite the same file.
