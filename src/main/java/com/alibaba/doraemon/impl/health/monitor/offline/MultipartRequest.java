@@ -14,7 +14,7 @@ public class MultipartRequest {
 
     private UploadFileConnection.HttpUploadListener mListener;
 
-    private static String mRequestURL = "http://issues.example:8000/APTPlatform/v1/kelude/issue/create";
+    private String mRequestURL = "http://issues.example:8000/APTPlatform/v1/kelude/issue/create";
 
     private boolean isStarted = false;
 
