@@ -67,6 +67,11 @@ public class OfflineUtils {
             return;
         }
         if (!filePath.exists()) {
+            try {
+                zipOut.close();
+            } catch (IOException e) {
+                DoraemonLog.w(TAG, "IOException " + e.getMessage());
+            }
             return;
         }
         DoraemonLog.d(TAG, "start zip hprof");
