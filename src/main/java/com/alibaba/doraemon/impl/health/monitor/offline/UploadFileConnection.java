@@ -21,7 +21,7 @@ public class UploadFileConnection {
 
     private boolean isClosed = false;
 
-    private static final int TIME_OUT = 1 * 60 * 1000000; // 超时时间
+    private static final int TIME_OUT = 1 * 60 * 1000; // 超时时间
 
     public UploadFileConnection(HttpUploadListener listener) {
         mListener = listener;
@@ -223,7 +223,7 @@ public class UploadFileConnection {
             }
             result = false;
         } finally {
-            if (hasStream) {
+            if (fIn != null) {
                 try {
                     fIn.close();
                 } catch (IOException e) {
