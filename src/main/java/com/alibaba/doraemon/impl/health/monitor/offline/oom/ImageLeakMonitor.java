@@ -75,7 +75,7 @@ public class ImageLeakMonitor {
     
     public synchronized void stopMonitor(){
         ImageMagician magician = (ImageMagician)Doraemon.getArtifact("IMAGE");
-        magician.registerEventListener(mListener);
+        magician.unregisterEventListener(mListener);
         mIsStarted = false;
     }
     
