@@ -52,19 +52,21 @@ public class OOMInfo {
             strBuilder.append("Image memory total size is ").append(mImageMemoryStatus.mBitmapsSize + mImageMemoryStatus.mImageBytesSize).append(".\n");
             strBuilder.append("Bitmap memory size is ").append(mImageMemoryStatus.mBitmapsSize).append(".\n");
             strBuilder.append("Image stream memory size is ").append(mImageMemoryStatus.mImageBytesSize).append("\n");
-            for (BitmapStatus info : mImageMemoryStatus.mBitmapStatus) {
-                strBuilder.append("Bitmap: ").append(info.mUrl).append(". Bitmap Size").append(info.mSize);
-                strBuilder.append("\t Activity :\n");
-                if (info.mActivitys != null && info.mActivitys.size() > 0) {
-                    for (String str : info.mActivitys) {
-                        strBuilder.append("\t\t").append(str).append("\n");
+            if (mImageMemoryStatus.mBitmapStatus != null) {
+                for (BitmapStatus info : mImageMemoryStatus.mBitmapStatus) {
+                    strBuilder.append("Bitmap: ").append(info.mUrl).append(". Bitmap Size").append(info.mSize);
+                    strBuilder.append("\t Activity :\n");
+                    if (info.mActivitys != null && info.mActivitys.size() > 0) {
+                        for (String str : info.mActivitys) {
+                            strBuilder.append("\t\t").append(str).append("\n");
 
+                        }
                     }
-                }
-                strBuilder.append("\t View :\n");
-                if (info.mViews != null && info.mViews.size() > 0) {
-                    for (View v : info.mViews) {
-                        strBuilder.append("\t\t").append(v).append("\n");
+                    strBuilder.append("\t View :\n");
+                    if (info.mViews != null && info.mViews.size() > 0) {
+                        for (View v : info.mViews) {
+                            strBuilder.append("\t\t").append(v).append("\n");
+                        }
                     }
                 }
             }
