@@ -6,6 +6,7 @@ import com.alibaba.doraemon.image.memory.PooledByteBufferInputStream;
 import com.alibaba.doraemon.request.RequestInputStream;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * 图像返回的流, 支持从流或非连续内存流读取
@@ -57,9 +58,13 @@ public class ImageInputStreamImpl extends ImageInputStream {
             if (mRequestInputStream != null) {
                 return mRequestInputStream.toBytes();
             } else if (mPooledByteBufferInputStream != null) {
-                // The array is sized from the buffer length and filled with a single read call.
+                // The array is sized from the buffer length, filled with a single read call and
+                // trimmed to the number of bytes that call returned.
                 byte[] bytes = new byte[mLen];
-                mPooledByteBufferInputStream.read(bytes);
+                int count = mPooledByteBufferInputStream.read(bytes);
+                if (count < mLen) {
+                    return Arrays.copyOf(bytes, Math.max(count, 0));
+                }
                 return bytes;
             }
         }
