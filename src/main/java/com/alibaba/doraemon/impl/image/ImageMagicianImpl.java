@@ -519,8 +519,10 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                     displayModes = new ArrayList<Integer>();
                     imageRequest.setTag(TAG_DISPLAY_MODE, displayModes);
                 }
-                if (!displayModes.contains(displayMode)) {
-                    displayModes.add(displayMode);
+                synchronized (displayModes) {
+                    if (!displayModes.contains(displayMode)) {
+                        displayModes.add(displayMode);
+                    }
                 }
             }
         }
@@ -1183,8 +1185,8 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                     view.setTag(TAG_BACKGROUND_CACHED, null);
                     view.setTag(TAG_DRAWABLE_CACHED, null);
                     view.setTag(TAG_PARENT, null);
+                    viewIterator.remove();
                 }
-                viewIterator.remove();
             }
         }
     }
@@ -1201,7 +1203,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
 
         @Override
         public void onRequestFinsh(Request request, Response response) {
-            String url = request.getRequestUrl();
+            final String url = request.getRequestUrl();
 
             Message downloadMsg = Message.obtain();
             boolean isSuccess = false;
@@ -1230,8 +1232,14 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                                     // A copy failure reports error -2 and ends the callback
                                     // without posting a result.
                                     exception.printStackTrace();
-                                    notifyError(-2, "Download failed\t url: " + url + "\t\n", url,
-                                            mDownloadingPool.get(url));
+                                    CallbackUtils.runOnUiThread(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            notifyError(-2, "Download failed\t url: " + url + "\t\n", url,
+                                                    mDownloadingPool.get(url));
+                                        }
+                                    });
                                     if (byteBuffer != null) {
                                         byteBuffer.close();
                                     }
@@ -1252,6 +1260,11 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
 
                             List<Integer> displayModes = (List<Integer>) request
                                     .getTag(TAG_DISPLAY_MODE);
+                            if (displayModes != null) {
+                                synchronized (displayModes) {
+                                    displayModes = new ArrayList<Integer>(displayModes);
+                                }
+                            }
                             BitmapDrawable drawable;
                             if (displayModes != null) {
 
@@ -1264,18 +1277,24 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                                     if (drawable != null && drawable.getBitmap() != null) {
                                         drawables.put(displayMode, drawable);
                                     }
-                                    // Error -3 stays set while no mode has produced a bitmap.
-                                    if (drawables.size() == 0) {
-                                        result.mErrorCode = -3;
-                                        result.mErrorDescription = "image decode error";
-                                        DoraemonLog.e(TAG, "ImageMagician  url " + request.getRequestUrl()
-                                                + " decode error !");
-                                    }
+                                }
+                                // Error -3 is set when no mode has produced a bitmap.
+                                if (drawables.size() == 0) {
+                                    result.mErrorCode = -3;
+                                    result.mErrorDescription = "image decode error";
+                                    DoraemonLog.e(TAG, "ImageMagician  url " + request.getRequestUrl()
+                                            + " decode error !");
                                 }
                             }
                         } catch (OutOfMemoryError oomError) {
-                            notifyError(-1, "Decode OutOfMemoryError\t url: " + url + "\t\n", url,
-                                    mDownloadingPool.get(url));
+                            CallbackUtils.runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    notifyError(-1, "Decode OutOfMemoryError\t url: " + url + "\t\n", url,
+                                            mDownloadingPool.get(url));
+                                }
+                            });
                             throw oomError;
                         } finally {
                             if (iStream != null) {
