@@ -144,8 +144,12 @@ public class ImageMemoryCache {
             else if (bitmapRef != null) {
                 /*delete the items pointing this dead bitmap*/
                 bitmapReferences.remove(displayMode);
-                // Removes only the index entries here, and leaves mMemeoryOccupy unchanged.
-                mBitmapArray.remove(bitmapRef);
+                // Drops the entry, its aliases and its counted memory; the bitmap is already recycled.
+                if (mBitmapArray.remove(bitmapRef)) {
+                    mMemeoryOccupy -= bitmapRef.mMemorySize;
+                    bitmapRef.mBitmapDrawable = null;
+                    bitmapRef.clear();
+                }
             }
         }
         return bitmapDrawable;
@@ -269,6 +273,7 @@ public class ImageMemoryCache {
                 gc2(mMaxMemory2);
             }
             mStateListener.onAllocateBitmap(key + " " + displayMode, bitmapRef.mMemorySize);
+            mBitmapPool.put(key, bitmapReferences);
             bitmapReferences.put(displayMode, bitmapRef);
             mBitmapArray.add(bitmapRef);
         }
@@ -603,6 +608,13 @@ public class ImageMemoryCache {
         } finally{
             if(re != null){
                 ByteArrayPool.returnBuf(re);
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;
