@@ -9,10 +9,11 @@ import com.alibaba.doraemon.monitor.SystemResListener;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Swaps the IPowerManager object held by PowerManager for a proxy, so every call passes through
@@ -24,7 +25,7 @@ public class WacklockMonitor implements InvocationHandler {
     private String TAG = "WacklockMonitor";
     private Object mDelegate;
     private CallStatistics mCallStatistics;
-    private List<SystemResListener> mWacklockListener = new ArrayList<SystemResListener>();
+    private List<SystemResListener> mWacklockListener = new CopyOnWriteArrayList<SystemResListener>();
 
     public WacklockMonitor(Context context) {
         try {
@@ -114,8 +115,9 @@ public class WacklockMonitor implements InvocationHandler {
         Object result = null;
         try {
             result = method.invoke(mDelegate, args);
-        } catch (Exception e) {
+        } catch (InvocationTargetException e) {
             e.printStackTrace();
+            throw e.getTargetException();
         }
         return result;
     }
