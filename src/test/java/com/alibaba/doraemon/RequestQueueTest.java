@@ -44,6 +44,12 @@ public class RequestQueueTest {
             @Override
             public void handle(HttpExchange exchange) {
                 try {
+                    if (exchange.getRequestURI().getPath().contains("moved")) {
+                        exchange.getResponseHeaders().add("Location", url("/hello.txt"));
+                        exchange.sendResponseHeaders(302, -1);
+                        exchange.close();
+                        return;
+                    }
                     byte[] body = (exchange.getRequestMethod() + " " + exchange.getRequestURI()).getBytes("UTF-8");
                     exchange.getResponseHeaders().add("Content-Type", "text/plain");
                     exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("missing") ? 404 : 200,
@@ -126,6 +132,13 @@ public class RequestQueueTest {
         // an error status ends as a failed response after the retries
         String[] failed = run(url("/missing.txt"));
         assertEquals("false", failed[0]);
+    }
+
+    @Test(timeout = 60000)
+    public void redirectIsFollowed() throws Exception {
+        String[] moved = run(url("/moved.txt"));
+        assertEquals(moved[2], "true", moved[0]);
+        assertEquals("GET /hello.txt", moved[1]);
     }
 
     /** A cached body too large to hold in memory comes whole again when fetched a second time. */

@@ -172,18 +172,18 @@ public class BasicNetwork implements Network {
 	    		throw new NetworkError(new NetworkResponse(statusCode, false, null, Content.ERROR_AUTHENTICATION_FAILED, null));
 	    	}
 
-            // Any status outside 2xx is treated as an I/O failure.
-            if (statusCode < 200 || statusCode > 299) {
+            // Any status outside 2xx, other than 304 and redirects, is treated as an I/O failure.
+            if ((statusCode < 200 || statusCode > 299) && statusCode != 304 && statusCode != 301 && statusCode != 302) {
                 RequestClient.notifyResultFailed(statusCode, (int)(System.currentTimeMillis() - request.getStartTime()), request.getUrl(), Content.ERROR_MSG_IO_EXCEPTION);
-                throw new IOException();
+                throw new NetworkError(new NetworkResponse(statusCode, false, null, Content.ERROR_IO_EXCEPTION, null));
             }
             
             //validate content type
             Map<String, String> responseHeaders = convertHeaders(httpResponse.getAllHeaders());
-            //if both content types are known, compare their main types
+            //if both content types are known, compare their main types (a redirect's own body is not compared)
             String requestContentType = UrlUtil.getMimeType(request.getUrl()).toLowerCase();
             String responseContentType = responseHeaders.get(CONTENT_TYPE_KEY);
-            if(!TextUtils.isEmpty(responseContentType) && !TextUtils.isEmpty(requestContentType)) {
+            if(statusCode != 301 && statusCode != 302 && !TextUtils.isEmpty(responseContentType) && !TextUtils.isEmpty(requestContentType)) {
                 responseContentType = responseContentType.toLowerCase();
                 // Only the main types are compared. "image/png" and "image/jpeg" both reduce to
                 // "image" and pass.
@@ -195,6 +195,9 @@ public class BasicNetwork implements Network {
                     request.setSurpportRange(false);
                     //delete the cache if existed
                     CacheClient cache = request.getCacheClient();
+                    if(cache == null) {
+                        cache = CacheClientManager.getInstance().getDefaultCacheClient();
+                    }
                     cache.onRemoveData(request.getRequest());
                     //Notify
                     RequestClient.notifyResultFailed(503, (int) (System.currentTimeMillis() - request.getStartTime()), request.getUrl(), Content.ERROR_MSG_CONTENT_TYPE);
@@ -216,6 +219,8 @@ public class BasicNetwork implements Network {
 	        } else if(statusCode == 301 || statusCode == 302){	//support permanent redirect / temporary redirect
 	        	String newUrl = responseHeaders.get("Location");	//note the string 'Location' is a HTTP standard
 	        	request.setRedirectUrl(newUrl);
+	        	// performRequest's next attempt fetches the new url
+	        	throw new NetworkError(new NetworkResponse(statusCode, false, null, Content.ERROR_IO_EXCEPTION, responseHeaders));
 	        }
 	        
             if (httpResponse.getEntity() != null) {
@@ -404,7 +409,6 @@ public class BasicNetwork implements Network {
                 
                 buffer = ByteArrayPool.getBuf(1024);
                 int count = 0;
-                readCount = 0l;
                 while ((count = in.read(buffer)) != -1) {
                     byteBufferOutputStream.write(buffer, 0, count);
                     ret.downloadSize += count;
