@@ -80,7 +80,14 @@ public class CacheClientManager {
                     	byte[] data = ByteArrayPool.getBuf((int) length);
                     	
                     	try {
-							inputStream.read(data);
+							int total = 0;
+							while (total < length) {
+								int n = inputStream.read(data, total, (int) length - total);
+								if (n < 0) {
+									return false;
+								}
+								total += n;
+							}
 							
 							// Passing length makes the write cover only the first length bytes of
 							// the buffer.
