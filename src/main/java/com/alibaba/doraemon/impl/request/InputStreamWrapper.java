@@ -66,9 +66,8 @@ public class InputStreamWrapper extends InputStream {
 			ret = mInputStream.read();
 
 			if (mMonitor != null) {
-				// The monitor gets the raw return value. For this single-byte read that is the
-				// byte (0 to 255) or -1, not a count.
-				mMonitor.onReadCount(ret);
+				// The monitor gets a count: 1 for a byte read, or -1 at end of stream.
+				mMonitor.onReadCount(ret < 0 ? ret : 1);
 			}
 		}
 
