@@ -5,6 +5,7 @@ import android.net.TrafficStats;
 import android.os.Build;
 
 import com.alibaba.doraemon.request.CacheClient;
+import com.alibaba.doraemon.request.RequestInputStream;
 import com.alibaba.doraemon.request.Response;
 
 import java.io.IOException;
@@ -101,7 +102,8 @@ public class NetworkDispatcher implements Runnable {
         if(cacheClient != null){
             Response response = cacheClient.onReadData(mRequestClient);
             if (response != null) {
-                long length = response.getResponseBody().length();
+                RequestInputStream body = response.getResponseBody();
+                long length = body.length();
                 long dataLength = response.dataLength();
                 // The client-cached body is used only when the declared length is known (not -1)
                 // and matches the body. Example: declared 1024, body 1024 is used; body 512 falls
@@ -113,6 +115,7 @@ public class NetworkDispatcher implements Runnable {
                     if(volleyResponse != null) {
                         if(volleyResponse.isSuccess() == true) {
                             mDelivery.postResponse(mRequest, volleyResponse);
+                            closeResponseBody(body);
                             return true;
                         }
                         else if(response.getResponseBody() != null) {
@@ -125,12 +128,23 @@ public class NetworkDispatcher implements Runnable {
                         }
                     }
                 }
+                closeResponseBody(body);
             }
         }
 
         // Reached when there is no cache client, it returns null, its data is incomplete or its
         // parse fails.
         return CacheDispatcher.deliveryFromCache(mRequest, mCache, mDelivery);
+    }
+
+    private static void closeResponseBody(RequestInputStream body) {
+        if (body != null) {
+            try {
+                body.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void parseAndDeliverNetworkError(VolleyRequest<?> request, VolleyError error) {
