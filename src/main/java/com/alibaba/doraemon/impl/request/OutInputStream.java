@@ -55,7 +55,7 @@ public class OutInputStream extends RequestInputStream implements Cloneable {
                 mark(mLength);
 
                 byteBuffer = PoolFactory.getInstance().getPooledByteBufferFactory().newByteBuffer(this, mLength);
-                raw = new byte[mLength];
+                raw = new byte[byteBuffer.size()];
                 byteBuffer.read(0, raw, 0, byteBuffer.size());
 
             } catch (IOException e) {
@@ -64,10 +64,10 @@ public class OutInputStream extends RequestInputStream implements Cloneable {
                 e.printStackTrace();
             } finally {
                 try {
-                    reset();
                     if (byteBuffer != null) {
                         byteBuffer.close();
                     }
+                    reset();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -142,7 +142,12 @@ public class OutInputStream extends RequestInputStream implements Cloneable {
                 public Object clone() throws CloneNotSupportedException {
                     return new OutInputStream(new ByteArrayInputStream(raw), raw.length);
                 }
-            }, raw.length);
+            }, raw.length) {
+                @Override
+                public Object clone() throws CloneNotSupportedException {
+                    return fromBytes(raw);
+                }
+            };
         }
 
         return out;
@@ -202,7 +207,12 @@ public class OutInputStream extends RequestInputStream implements Cloneable {
                     }
                 };
 
-                out = new OutInputStream(wrapper, (int) maxLength);
+                out = new OutInputStream(wrapper, (int) maxLength) {
+                    @Override
+                    public Object clone() throws CloneNotSupportedException {
+                        return new OutInputStream(new BufferedInputStream(input, (int) maxLength), (int) maxLength);
+                    }
+                };
             }
         }
 
