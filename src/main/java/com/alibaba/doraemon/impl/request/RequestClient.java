@@ -276,6 +276,21 @@ public abstract class RequestClient implements Request {
 			});
 
 			mState = RequestState.Completed;
+		} else if (mIsCancel) {
+			closeResponseBody();
+		}
+	}
+
+	private void closeResponseBody() {
+		if (mResponse != null) {
+			RequestInputStream responseBody = mResponse.getResponseBody();
+			if (responseBody != null) {
+				try {
+					responseBody.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -328,6 +343,10 @@ public abstract class RequestClient implements Request {
 
 			if (force) {
 				mRequest.cancel();
+			}
+
+			if (mState == RequestState.RequestFinsh) {
+				closeResponseBody();
 			}
 		}
 
