@@ -230,7 +230,10 @@ public class RequestQueue {
 					
 					List<RequestClient> dup = mDuplicateRequest.get(url);
 					if (null != dup && dup.size() > 0) {
-						execute(dup.remove(0));
+						RequestClient next = dup.remove(0);
+						// execute adds it to its groups again, so take out the entries made before
+						removeItem(next);
+						execute(next);
 					}
 				} else {// 说明是排重队列中的请求，从排重队列中移除，队列为空时解除绑定
 					List<RequestClient> dup = mDuplicateRequest.get(url);
@@ -262,7 +265,12 @@ public class RequestQueue {
 				String url = request.getRequestUrl();
 				request.deliver(getDeliverThread(Priority.LOW));
 
-				RequestClient requestLaunched = mAllWillLaunch.remove(url);
+				RequestClient requestLaunched = mAllWillLaunch.get(url);
+				// A cache-only result leaves a launched network request and its duplicates in place.
+				if(requestLaunched != null && requestLaunched != request && !requestLaunched.isReadCacheOnly() && request.isReadCacheOnly()){
+					return;
+				}
+				mAllWillLaunch.remove(url);
 				// A different request still held this URL slot. It gets the same response, unless
 				// this result is cache-only and it is not.
 				if(requestLaunched != null && requestLaunched != request && (requestLaunched.isReadCacheOnly() || !request.isReadCacheOnly())){
