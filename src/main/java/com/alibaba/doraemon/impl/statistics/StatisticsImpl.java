@@ -382,6 +382,7 @@ public class StatisticsImpl implements Statistics {
 
         synchronized (mDurationEvents) {
             mDurationEvents.remove(key);
+            mEventsList.remove(key);
         }
     }
 
@@ -771,7 +772,7 @@ public class StatisticsImpl implements Statistics {
                 if (args.length > 0) {
                     DoraemonUT.commitEvent(CUSTOM_STATISTIC_LOGIN_FAIL, page, args[0]);
                 } else {
-                    DoraemonUT.commitEvent(CUSTOM_STATISTIC_LOGIN_FAIL, page, args[0]);
+                    DoraemonUT.commitEvent(CUSTOM_STATISTIC_LOGIN_FAIL, page, (String) null);
                 }
                 break;
             default:
