@@ -117,7 +117,9 @@ public class StatisticsTrigger implements Handler.Callback {
      */
     public void removeTriggerListener(OnTriggerListener listener) {
         if (listener != null) {
-            mOnTriggerListeners.remove(listener);
+            synchronized (mOnTriggerListeners) {
+                mOnTriggerListeners.remove(listener);
+            }
         }
     }
 
