@@ -52,6 +52,7 @@ public class DurationEvent extends Event {
         } else {
             if (subEvent.isFinished == true) {
                 mUnFinishedCount++;
+                subEvent.isFinished = false;
             }
         }
         subEvent.start = System.currentTimeMillis();
