@@ -25,8 +25,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Dump trace logs
@@ -37,7 +37,7 @@ public class FileLogger implements Handler.Callback {
     /** -----------------private static members------------------ **/
     private static final String                    TAG             = FileLogger.class.getSimpleName();
     /** key: category, value: logger **/
-    private static final Map<String, FileLogger>    sCache          = new HashMap<String, FileLogger>();
+    private static final Map<String, FileLogger>    sCache          = new ConcurrentHashMap<String, FileLogger>();
     /**
      * The index into this array is the traceType shared by the buffers and the open-file slots.
      * Files are named "<hour stamp>.<name>".
@@ -67,11 +67,11 @@ public class FileLogger implements Handler.Callback {
                                                                                                  final Throwable throwable) {
                                                                            final com.alibaba.doraemon.threadpool.Thread artifact = (com.alibaba.doraemon.threadpool.Thread) Doraemon
                                                                                    .getArtifact("THREAD");
+                                                                           forceFlush();
                                                                            artifact.addThread2Group(TAG);
                                                                            artifact.start(new Runnable() {
                                                                                @Override
                                                                                public void run() {
-                                                                                   forceFlush();
 
                                                                                    final SimpleDateFormat sdf = new SimpleDateFormat(
                                                                                            "yyyy-MM-dd HH:mm:ss.SSS");
@@ -340,12 +340,18 @@ public class FileLogger implements Handler.Callback {
         // The buffer is also the read chunk. Exceptions are caught per hour, so it is always
         // returned.
         byte[] content = ByteArrayPool.getBuf(LOG_STRBUFFER_SIZE);
-        long start = startTime.getTime();
+        final SimpleDateFormat fileNameSdf = new SimpleDateFormat("yyyy-MM-dd-HH");
+        final Calendar startCal = Calendar.getInstance();
+        startCal.setTime(startTime);
+        startCal.set(Calendar.MINUTE, 0);
+        startCal.set(Calendar.SECOND, 0);
+        startCal.set(Calendar.MILLISECOND, 0);
+        long start = startCal.getTimeInMillis();
         final long end = endTime.getTime();
 
         do {
             try {
-                final String fileName = mStorageDir + File.separator + mFileNameSdf.format(new Date(start))
+                final String fileName = mStorageDir + File.separator + fileNameSdf.format(new Date(start))
                         + "." + sFileNames[level];
 
                 final File file = new File(fileName);
