@@ -9,6 +9,7 @@ import com.alibaba.doraemon.threadpool.Thread;
 import com.alibaba.doraemon.threadpool.ThreadMonitorTask;
 import com.alibaba.doraemon.utils.MessageUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -49,9 +50,12 @@ public class TraceIdTransmitter extends ThreadMonitorTask implements
 					ref.decTransferRef();
 				}
 				TraceId.setThreadTraceId(ref.getTraceId());
-				result = this.mRealCallable.call();
-				// The thread's id is cleared afterwards, not restored to any earlier value.
-				TraceId.setThreadTraceId(null);
+				try {
+					result = this.mRealCallable.call();
+				} finally {
+					// The thread's id is cleared afterwards, not restored to any earlier value.
+					TraceId.setThreadTraceId(null);
+				}
 			}
 			return result;
 		}
@@ -80,8 +84,11 @@ public class TraceIdTransmitter extends ThreadMonitorTask implements
 					ref.decTransferRef();
 				}
 				TraceId.setThreadTraceId(ref.getTraceId());
-				this.mRealRunnable.run();
-				TraceId.setThreadTraceId(null);
+				try {
+					this.mRealRunnable.run();
+				} finally {
+					TraceId.setThreadTraceId(null);
+				}
 			}
 		}
 	}
@@ -90,7 +97,7 @@ public class TraceIdTransmitter extends ThreadMonitorTask implements
 	 * Keyed by thread source or Message. Filled on start or send, and removed on execute, cancel
 	 * or recycle.
 	 */
-	private Map<Object, String> mTransferId = new HashMap<Object, String>();
+	private Map<Object, String> mTransferId = Collections.synchronizedMap(new HashMap<Object, String>());
 
 	public TraceIdTransmitter() {
 		((Thread) Doraemon.getArtifact("THREAD")).start(this, null);
@@ -138,7 +145,10 @@ public class TraceIdTransmitter extends ThreadMonitorTask implements
 	public void onAfterThreadExecute(Object source, String groupName) {
 		String threadTraceId = TraceId.getThreadTraceId();
 		// A direct map lookup, so no new id is generated when the thread has none.
-		TraceIdReference ref = TraceId.sTraceIdRefs.get(threadTraceId);
+		TraceIdReference ref;
+		synchronized (TraceId.class) {
+			ref = TraceId.sTraceIdRefs.get(threadTraceId);
+		}
 		if (null != ref) {
 			ref.decRef();
 		}
