@@ -71,9 +71,13 @@ public class TraceImpl implements Trace {
                     refCount = traceIdRef.getRefCount();
                     if ( refCount == 0 ){
                         final String traceId = traceIdRef.getTraceId();
-                        sLogCache.remove(traceId);
-                        sLogIdList.remove(traceId);
-                        TraceId.sTraceIdRefs.remove(traceId);
+                        synchronized (sLogCache) {
+                            sLogCache.remove(traceId);
+                            sLogIdList.remove(traceId);
+                        }
+                        synchronized (TraceId.class) {
+                            TraceId.sTraceIdRefs.remove(traceId);
+                        }
                     }
                 }
             }
@@ -335,23 +339,25 @@ public class TraceImpl implements Trace {
     
     private LogCache getLogCache(String category, String traceId, boolean needNew){
         LogCache logCache = null;
-        // An ArrayIndexOutOfBoundsException from the lookup counts as a miss.
-        try{
-            logCache = sLogCache.get(traceId);
-        }catch(ArrayIndexOutOfBoundsException e){
-            // ignored, treated as a cache miss
-        }
-        if (logCache == null) {
-            if (needNew) {
-                logCache = new LogCache();
-                logCache.mTraceId = traceId;
-                logCache.mCategory = category;
-                sLogCache.put(traceId, logCache);
-                sLogIdList.add(traceId);
-                // With 30 ids held, adding a 31st evicts the first one added from both structures.
-                if (sLogIdList.size() > CACHE_LOG_NUM) {
-                    final String tmpId = sLogIdList.remove(0);
-                    sLogCache.remove(tmpId);
+        synchronized (sLogCache) {
+            // An ArrayIndexOutOfBoundsException from the lookup counts as a miss.
+            try{
+                logCache = sLogCache.get(traceId);
+            }catch(ArrayIndexOutOfBoundsException e){
+                // ignored, treated as a cache miss
+            }
+            if (logCache == null) {
+                if (needNew) {
+                    logCache = new LogCache();
+                    logCache.mTraceId = traceId;
+                    logCache.mCategory = category;
+                    sLogCache.put(traceId, logCache);
+                    sLogIdList.add(traceId);
+                    // With 30 ids held, adding a 31st evicts the first one added from both structures.
+                    if (sLogIdList.size() > CACHE_LOG_NUM) {
+                        final String tmpId = sLogIdList.remove(0);
+                        sLogCache.remove(tmpId);
+                    }
                 }
             }
         }
