@@ -5,9 +5,10 @@ import com.alibaba.doraemon.Doraemon;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 
 /**
  * Flags TraceImpl instances that are garbage collected without endTrace. Each started one gets a
@@ -18,8 +19,8 @@ public class TraceRefChecker {
      * Static, so all checker instances drain the same queue.
      */
     private static final ReferenceQueue<Object> mCheckRefQueue = new ReferenceQueue<Object>();
-    private final Map<TraceImpl, LogWeakReference> mCheckRefList = new ConcurrentHashMap<TraceImpl, LogWeakReference>(
-                                                                                                                       10);
+    private final Map<TraceImpl, LogWeakReference> mCheckRefList = Collections.synchronizedMap(new WeakHashMap<TraceImpl, LogWeakReference>(
+                                                                                                                       10));
 
     public TraceRefChecker(){
 
