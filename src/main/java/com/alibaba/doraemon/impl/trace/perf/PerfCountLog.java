@@ -177,9 +177,13 @@ public class PerfCountLog implements Handler.Callback {
         if (null != measures) {
             measuresStr = CommonUtils.map2JSONString(measures);
         }
+        String timeStr;
+        synchronized (mLogSdf) {
+            timeStr = mLogSdf.format(new Date());
+        }
         String logString = new StringBuilder()
                 .append(65502).append("\u0001")
-                .append(mLogSdf.format(new Date())).append('\u0001')
+                .append(timeStr).append('\u0001')
                 .append(module).append('\u0001')
                 .append(monitorPoint).append('\u0001')
                 .append(isForeground).append('\u0001')
