@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -110,6 +111,7 @@ public class FileUtils {
             outputStream.flush();
             return outputStream.toByteArray();
         } catch (Exception e) {
+            DoraemonLog.e("FileUtils", "encrypt ::" + e);
         } finally {
             try {
                 inputStream.close();
@@ -276,7 +278,7 @@ public class FileUtils {
             File zipFile = new File(logFile.getAbsolutePath() + ".gz");
             if (zipFile.exists()) {
                 //如果存在则删除
-                zipFile.deleteOnExit();
+                zipFile.delete();
             }
             boolean flag = zipFile.createNewFile();
             if (flag) {
@@ -302,7 +304,20 @@ public class FileUtils {
 
         } finally {
             ByteArrayPool.returnBuf(data);
+            closeQuietly(origin);
+            closeQuietly(fi);
+            closeQuietly(out);
+            closeQuietly(dest);
         }
         return logFile;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }
