@@ -161,9 +161,9 @@ public class AlbumsActivity extends FragmentActivity implements View.OnClickList
         executor.execute(imageLoader);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // currentFragment stays null here, so the first switchFragment adds the pager in the else
-        // branch.
+        // The grid becomes currentFragment, so the first switchFragment hides it and adds the pager.
         transaction.add(ResourceIds2.id.fragment_album, albumFragment).commit();
+        currentFragment = albumFragment;
     }
 
     private void readIntentExtras() {
@@ -307,6 +307,12 @@ public class AlbumsActivity extends FragmentActivity implements View.OnClickList
         if (albumFragment != null) {
             albumFragment.release();
         }
+        if (imageLoader != null) {
+            imageLoader.setCancelled(true);
+        }
+        if (executor != null) {
+            executor.shutdownNow();
+        }
         super.onDestroy();
     }
 
@@ -330,6 +336,7 @@ public class AlbumsActivity extends FragmentActivity implements View.OnClickList
                 intent.putExtra("album_hd_origin_image", ImageSelector.getInstance().isOrigin());
                 setResult(RESULT_OK, intent);
             }
+            finish();
         }
     }
 

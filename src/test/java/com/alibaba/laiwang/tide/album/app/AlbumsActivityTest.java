@@ -1,8 +1,10 @@
 package com.alibaba.laiwang.tide.album.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -132,6 +134,32 @@ public class AlbumsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = (TextView) activity.findViewById(ResourceIds2.id.tv_title);
         assertEquals("2/3", title.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test(timeout = 60000)
+    public void completeReturnsTheSelectionAndCloses() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        addPicture(app, "Camera", "a.jpg", 100);
+
+        ActivityController<AlbumsActivity> controller = Robolectric.buildActivity(AlbumsActivity.class).setup();
+        AlbumsActivity activity = controller.get();
+        GridView grid = (GridView) activity.findViewById(ResourceIds2.id.gv_album);
+        ListAdapter adapter = grid.getAdapter();
+        while (adapter.getCount() < 2) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Ticks the picture, then taps the complete button.
+        adapter.getView(1, null, grid).findViewById(unnamed.R.id.ll_selector).performClick();
+        activity.findViewById(ResourceIds2.id.btn_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("a.jpg", new File(shadowOf(activity).getResultIntent()
+                .getStringArrayListExtra("album_select_picture_urls").get(0)).getName());
         controller.pause().stop().destroy();
     }
 }
