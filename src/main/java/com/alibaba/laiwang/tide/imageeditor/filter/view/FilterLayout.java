@@ -121,7 +121,7 @@ public class FilterLayout extends RelativeLayout{
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        if(bitmap != null){
+        if(rotateBitmap != bitmap){
             // After this, any other reference to the previous bitmap points at a recycled bitmap.
             bitmap.recycle();
         }
