@@ -248,9 +248,11 @@ public class WatermarkLayout extends RelativeLayout implements View.OnTouchListe
         if (model != null) {
             Rect rect = model.getRect();
             if (rect != null) {
+                int height = rect.height();
                 rect.left = layoutParams.leftMargin;
                 rect.top = layoutParams.topMargin;
                 rect.right = layoutParams.leftMargin + layoutParams.width;
+                rect.bottom = rect.top + height;
             }
         }
     }
@@ -465,7 +467,7 @@ public class WatermarkLayout extends RelativeLayout implements View.OnTouchListe
             layoutParams.topMargin = offsetY + hintMargin;
             layoutParams.rightMargin = offsetX + hintMargin;
         }
-        else if ("right_top".equals(align)) {
+        else if ("right_center".equals(align)) {
             layoutParams.leftMargin = screenMetrics.widthPixels - layoutRect.width() - offsetX + measurer.getRightOffset() - hintMargin;
             layoutParams.topMargin = (screenMetrics.heightPixels - layoutRect.height()) >> 1;
             layoutParams.rightMargin = offsetX - measurer.getRightOffset() + hintMargin;
@@ -480,7 +482,7 @@ public class WatermarkLayout extends RelativeLayout implements View.OnTouchListe
             layoutParams.topMargin = screenMetrics.heightPixels - layoutRect.height() - offsetY - hintMargin;
             layoutParams.rightMargin = offsetX - measurer.getRightOffset() + hintMargin;
         }
-        // Writes back only left, top and right; bottom is left as it was.
+        // Writes back left, top and right; bottom moves with top so the rect keeps its height.
         syncRectFromLayout();
     }
 
