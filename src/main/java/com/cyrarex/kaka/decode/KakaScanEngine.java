@@ -44,7 +44,7 @@ public class KakaScanEngine {
 		byte[] ps = new byte[9 * 1024];
 		try{
 			int len = imgTest(jpgstream, imgWidth, imgHeight, ps);
-			byte[] fe = new byte[len];
+			byte[] fe = new byte[Math.max(len, 0)];
 			for (int i = 0; i < len; i++) {
 				fe[i] = ps[i];
 			}
