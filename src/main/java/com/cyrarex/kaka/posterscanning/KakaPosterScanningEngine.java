@@ -46,7 +46,7 @@ public final class KakaPosterScanningEngine {
         byte[] test = new byte[9216];
         try {
             int size = imgTest(jpgstream, imgWidth, imgHeight, test);
-            byte[] result = new byte[size];
+            byte[] result = new byte[Math.max(size, 0)];
             for (int i = 0; i < size; ++i) {
                 result[i] = test[i];
             }
