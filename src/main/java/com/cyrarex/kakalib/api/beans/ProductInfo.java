@@ -119,7 +119,8 @@ public class ProductInfo extends BarcodeResult {
 				break;
 			case 4:
 				PriceCard priceCard = (PriceCard) card;
-				this.setOffLinePrice(priceCard.getAuctionList().get(0).getPrice());
+				if (priceCard.getAuctionList() != null && !priceCard.getAuctionList().isEmpty())
+					this.setOffLinePrice(priceCard.getAuctionList().get(0).getPrice());
 				break;
 			case 7:
 			case 8:
