@@ -90,6 +90,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(KakaLibResourceUtil.getLayoutIdByName(this, "kakalib_posterscanning_activity", R.layout.u));
 		KakaLibLog.Logd("_p", "posterScanning.onCreate");
+		setResult(19);
 		mCtx = this.getApplicationContext();
 		this.mImgPoolBinder = new PoolImageBinder(KakaLibResourceUtil.getAnimByName(this, "kakalib_image_load",
 				R.anim.d), null, (Application) this.getApplicationContext(), 1, 3);
@@ -123,9 +124,9 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 	protected void onResume() {
 		super.onResume();
 		KakaLibLog.Logd("_p", "posterScanning.onResume");
-		// Only an empty action root triggers a full rebuild from the model; otherwise the existing
-		// controls are kept and only image loading resumes.
-		if (this.mRoot.getChildCount() < 1) {
+		// Only an empty action root and hud trigger a full rebuild from the model; otherwise the
+		// existing controls are kept and only image loading resumes.
+		if (this.mRoot.getChildCount() < 1 && this.mHud.getChildCount() < 1) {
 			// if the action control layer is empty,
 			// it means this activity is newly create,
 			// outside bundled param models should intialize.
@@ -162,7 +163,6 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 		KakaLibLog.Logd("_p", "posterScanning.onDestory");
 		this.mImgPoolBinder.pause();
 		this.mImgPoolBinder.destroy();
-		setResult(19);
 	}
 
 	private boolean prepareSrc() {
@@ -259,7 +259,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 		this.mBgWidthPx = KAKA_POSTERSCANNING_IPHONE_WIDTH;
 		this.mBgHeightPx = KAKA_POSTERSCANNING_IPHONE_HEIGHT;
 		for (KakaLibScanningActionModel model : this.mScanningModel.actionList) {
-			if (!model.actionType.equals("vid")) {
+			if (!"vid".equals(model.actionType)) {
 				continue;
 			}
 			this.mBgHeightPx = KAKA_POSTERSCANNING_IPHONE5_HEIGHT;
@@ -278,7 +278,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 		KakaLibLog.Logd("_p", "poster type: " + (this.mPosterType == 0 ? "movie" : "magzine"));
 
 		for (KakaLibScanningActionModel model : this.mScanningModel.actionList) {
-			if (model.actionType.equals("back")) {
+			if ("back".equals(model.actionType)) {
 				// -1 is MATCH_PARENT. The "back" image fills the root layer, not the HUD.
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
 				KakaScanningActionButton btn = new KakaScanningActionButton(this.mCtx);
@@ -289,7 +289,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 				btn.mActionType = "back";
 				this.mRoot.addView(btn);
 				this.mImgPoolBinder.bindBackground((String) model.picUriList.get(0), btn);
-			} else if ((model.actionType.equals("cin")) || (model.actionType.equals("web"))) {
+			} else if (("cin".equals(model.actionType)) || ("web".equals(model.actionType))) {
 				KakaScanningActionButton btn = new KakaScanningActionButton(this.mCtx);
 				// -2 is WRAP_CONTENT and 3 is Gravity.LEFT. x and y are raw reference coordinates
 				// until onImageBind rescales them, and the control stays unclickable until then.
@@ -303,7 +303,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 				btn.setOnClickListener(this);
 				this.mHud.addView(btn);
 				this.mImgPoolBinder.bindBackground((String) model.picUriList.get(0), btn);
-			} else if (model.actionType.equals("vid")) {
+			} else if ("vid".equals(model.actionType)) {
 				KakaScanningActionButton btn = new KakaScanningActionButton(this.mCtx);
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, 3);
 				lp.setMargins(model.x, model.y, 0, 0);
@@ -324,7 +324,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 						});
 				this.mHud.addView(btn);
 				this.mImgPoolBinder.bindBackground((String) model.picUriList.get(0), btn);
-			} else if (model.actionType.equals("tit")) {
+			} else if ("tit".equals(model.actionType)) {
 				TextView lab = new TextView(this.mCtx);
 				// A title spans the container width at the top (48). Its y is always scaled
 				// against 1136: y 568 in a 1192 px container gives a 596 px margin.
