@@ -119,9 +119,9 @@ public class KakaLibProductDialogFragment extends KaDialogFragment implements Vi
         }
 
         TextView onlinePrice = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "product_online_price", R.dimen.o));
-        // Only an online price of exactly 0 hides its container. Any other value is printed as is,
-        // e.g. 12.0f as "￥12.0".
-        if (online == 0) {
+        // An online price of exactly 0, or the -1 sentinel, hides its container. Any other value is
+        // printed as is, e.g. 12.0f as "￥12.0".
+        if (online == 0 || online == -1) {
             v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "onlinepricecontainer", R.dimen.z)).setVisibility(View.GONE);
         } else {
             onlinePrice.setText("￥" + online);
