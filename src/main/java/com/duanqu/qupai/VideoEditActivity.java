@@ -856,6 +856,7 @@ public class VideoEditActivity extends Activity
 		{
 			// The wait dialog (id 0) stays up until message 34 dismisses it. The button is
 			// disabled so a second tap cannot start another remote transcode.
+			if (transcodeTaskRemote == null) return;
 			showDialog(0);
 			((Button)nextButton).setEnabled(false);
 			stopPlayback();
@@ -1077,6 +1078,7 @@ public class VideoEditActivity extends Activity
 			public void onCancel(DialogInterface dialog)
 			{
 				cancelRemoteTranscode();
+				nextButton.setEnabled(true);
 			}
 		});
 
