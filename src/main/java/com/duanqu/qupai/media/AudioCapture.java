@@ -232,6 +232,7 @@ public class AudioCapture extends ACaptureDevice {
         // No next read is posted on error, so capture stops here.
         if (rb < 0) {
             aru.e(TAG, "AudioRecord read error: " + rb);
+            sample.release();
         }
         else {
             buffer.limit(rb);
