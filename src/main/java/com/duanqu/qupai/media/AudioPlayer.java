@@ -102,14 +102,14 @@ public class AudioPlayer implements MediaElement {
             while (buf.hasRemaining()) {
                 // Uses array(), so the payload must be a heap-backed ByteBuffer.
                 int bytes_written = mTrack.write(buf.array(), buf.position(), buf.remaining());
-                // A zero or negative result ends this round before the release below.
+                // A zero or negative result ends the loop; the sample is still released below.
                 if (bytes_written <= 0) {
-                    return;
+                    break;
                 }
                 buf.position(buf.position() + bytes_written);
             }
 
-            // Returns the sample to its pool only once all of it has been written.
+            // Returns the sample to its pool once all of it has been written or writing failed.
             sample.release();
         }
     };
