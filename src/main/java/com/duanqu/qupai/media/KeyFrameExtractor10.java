@@ -168,6 +168,7 @@ public class KeyFrameExtractor10 {
         // Source frame is stretched into the full 128x128 rect; aspect ratio is not kept.
         _Canvas.setBitmap(sample.getPayload());
         _Canvas.drawBitmap(bmp, null, _Rect, null);
+        bmp.recycle();
 
         _OutputDispatcher.obtainMessage(WHAT_FRAME_OUTPUT, sample).sendToTarget();
     }
