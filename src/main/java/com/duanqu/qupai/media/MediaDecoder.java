@@ -53,8 +53,7 @@ public class MediaDecoder extends ANativeObject
     @Override
     public int prepare(MediaSession session) {
         _Session = session;
-        _prepare(session, _Format, _ID);
-        return 0;
+        return _prepare(session, _Format, _ID);
     }
 
     @Override
