@@ -40,6 +40,7 @@ public class MediaTimeline implements MediaElement {
         private Runnable _Task;
         /** absolute time, starts with 0, ms */
         private int _Timestamp;
+        private MediaTimeline _Timeline;
 
         private Task() {
         }
@@ -76,7 +77,7 @@ public class MediaTimeline implements MediaElement {
 
         @Override
         public long getDelay(TimeUnit timeUnit) {
-            return timeUnit.convert(_Timestamp, TimeUnit.MILLISECONDS);
+            return timeUnit.convert(_Timestamp - _Timeline.getTimestamp(), TimeUnit.MILLISECONDS);
         }
 
         @Override
@@ -183,6 +184,9 @@ public class MediaTimeline implements MediaElement {
     }
 
     public int getTimestamp() {
+        if(_CurrentState == State.PAUSED) {
+            return _PauseTimestamp;
+        }
         long absTime = SystemClock.uptimeMillis();
         return (int)(absTime - _StartTimestamp);
     }
@@ -221,6 +225,7 @@ public class MediaTimeline implements MediaElement {
         Task task = new Task();
         task.setTask(r);
         task.setTimestamp(timestamp);
+        task._Timeline = this;
         Message m = _Handler.obtainMessage(WHAT_EXECUTE, task);
         _Handler.sendMessageDelayed(m, timestamp - getTimestamp());
         return task;
@@ -297,7 +302,8 @@ public class MediaTimeline implements MediaElement {
             break;
         }
         synchronized(this) {
-            _CurrentState = _RequestedState;
+            _CurrentState = requested;
+            requestStateChange_l();
         }
     }
 
