@@ -154,6 +154,7 @@ public class MediaTranscoder {
         }
 
         _Progress = 0;
+        _Duration = 0;
 
         _VideoPassThrough.setThumbnailOutput(thumb_output);
         // The thumbnail message is obtained up front; the grabber sends it once, after it writes
@@ -294,7 +295,9 @@ public class MediaTranscoder {
 
         if (progress - _Progress >= PROGRESS_STEP) {
             _Progress = progress;
-            _Listener.onProgress(this, _Progress);
+            if (_Listener != null) {
+                _Listener.onProgress(this, _Progress);
+            }
         }
 
         attachProgressMessage();
