@@ -146,6 +146,9 @@ public class TranscodeTask {
 	}
 	
 	private void asyncClearInputFiles() {
+		if (null == mFileList){
+			return;
+		}
 		AsyncTask<VideoBean, Void, Void> task = new AsyncTask<VideoBean, Void, Void>() {
 			@Override
 			protected Void doInBackground(VideoBean... params) {
