@@ -203,6 +203,7 @@ public class RecorderViewMediator {
 
             if(output == null) {
                 Toast.makeText(rootView.getContext(), R2.Strings2.no_sdcard_exit, Toast.LENGTH_SHORT).show();
+                return;
             }
             if(!FileUtils2.isSdCardMounted()) {
                 Toast.makeText(rootView.getContext(), R2.Strings2.no_sdcard_exit, Toast.LENGTH_SHORT).show();
