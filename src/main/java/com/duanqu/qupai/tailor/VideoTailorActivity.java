@@ -222,7 +222,7 @@ public class VideoTailorActivity extends Activity
             @Override
             public void onClick(View v) {
                 // Stops a second import from starting while one runs. The button is re-enabled on
-                // completion or on cancel.
+                // completion, on cancel, or when the importer fails to prepare.
                 nextButton.setEnabled(false);
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     // Pauses the preview so it does not keep playing while the clip is transcoded.
@@ -263,7 +263,7 @@ public class VideoTailorActivity extends Activity
                     int videoScaleDis = (videoHeight - videoWidth)/2;
                     left = (int) (scrollOffsetX/scaleFactor);
                     right = (int) ((screenWidth + scrollOffsetX)/scaleFactor);
-                    top = (int) (videoScaleDis + scrollOffsetY/scaleFactor);
+                    top = (int) ((videoScaleDis + scrollOffsetY)/scaleFactor);
                     bottom =(int) ((screenWidth+ videoScaleDis + scrollOffsetY)/scaleFactor);
                 }
                 importer.setContentRect(left,top,right,bottom);
@@ -272,6 +272,7 @@ public class VideoTailorActivity extends Activity
                     Toast toast = Toast.makeText(VideoTailorActivity.this, "无法打开视频文件", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                    nextButton.setEnabled(true);
                 } else {
                     showProgressDialog();
                     importer.start();
@@ -398,6 +399,9 @@ public class VideoTailorActivity extends Activity
             messageHandler.sendEmptyMessage(1002);
         } catch (Exception ex) {
             ex.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playbackButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -451,12 +455,7 @@ public class VideoTailorActivity extends Activity
                             // window offset plus whole scrolled seconds times 1000.
                             int playStartPoi = (int) (startOffset + scrollPosition * 1000);
                             int playStopPoi = (int) (endOffset + scrollPosition * 1000);
-                            int playLenght;
-                            if (playStopPoi >= 9000) {
-                                playLenght = (int) (playStartPoi - scrollPosition * 1000);
-                            } else {
-                                playLenght = playStartPoi;
-                            }
+                            int playLenght = (int) (playStartPoi - scrollPosition * 1000);
 
                             int curDuration = mediaPlayer.getCurrentPosition() ;
                             int playLen =  curDuration - playStartPoi;
@@ -802,7 +801,7 @@ public class VideoTailorActivity extends Activity
         // The player is re-seeked only when the list moved to a new, non-zero position.
         if(position != 0){
           if(scrollPosition != position){
-              int videoOffSet = (int) scrollPosition * 1000;
+              int videoOffSet = (int) (position * 1000);
               if(mediaPlayer != null){
                   mediaPlayer.seekTo(startOffset+videoOffSet);
               }
@@ -875,7 +874,8 @@ public class VideoTailorActivity extends Activity
             // applied only while the offset is inside the range and moving toward its other end.
             // Otherwise the offset snaps to the bound on its side.
             if((distanceX < 0 && scrollOffsetX > maxScrollLeft) || ((distanceX > 0 && scrollOffsetX < maxScrollRight))){
-                scrollOffsetX += (int) distanceX;
+                scrollOffsetX = Math.max(maxScrollLeft, Math.min(maxScrollRight, scrollOffsetX + (int) distanceX));
+                lp.setMargins(0,0,scrollOffsetX,0);
             }else{
 
                 if(scrollOffsetX < 0){
@@ -895,7 +895,8 @@ public class VideoTailorActivity extends Activity
             int maxScrollBottom = (videoHeight - videoWidth)/2;
             // Same clamping as above, along the vertical axis for tall video.
             if((distanceY < 0 && scrollOffsetY > maxScrollTop) || ((distanceY > 0 && scrollOffsetY < maxScrollBottom))){
-                scrollOffsetY += (int) distanceY;
+                scrollOffsetY = Math.max(maxScrollTop, Math.min(maxScrollBottom, scrollOffsetY + (int) distanceY));
+                lp.setMargins(0,0,0,scrollOffsetY);
             }else{
 
                 if(scrollOffsetY < 0){
