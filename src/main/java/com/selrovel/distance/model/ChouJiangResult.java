@@ -66,7 +66,8 @@ public class ChouJiangResult implements Serializable {
 				return false;
 			}
 			final ChouJiangResult other = (ChouJiangResult) obj;
-			if (!(this.isok == other.isok) || !(this.timeout == other.timeout)) {
+			if (!(this.isok == null ? other.isok == null : this.isok.equals(other.isok))
+					|| !(this.timeout == null ? other.timeout == null : this.timeout.equals(other.timeout))) {
 				return false;
 			}
 			if (eggid == null) {
