@@ -106,6 +106,9 @@ public class Converter {
      * survives.
      */
     public static Object asMap(Class<?> keyClazz, Class<?> valueClazz, Object value) throws Exception {
+        if (value == null) {
+            return null;
+        }
         Map newMapObject = new HashMap();
         Map origMapObject = (Map) value;
         for (Object object : origMapObject.entrySet()) {
