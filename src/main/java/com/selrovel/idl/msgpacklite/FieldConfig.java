@@ -18,6 +18,10 @@ public class FieldConfig {
     public static FieldInfo[] getFields(Class<?> clazz) {
         int keyCode = System.identityHashCode(clazz);
         FieldInfo[] infos = fieldsConfig.get(keyCode);
+        // Identity hashes may coincide, so a cached entry is used only if it belongs to this class.
+        if(infos != null && (infos.length == 0 || infos[0].field.getDeclaringClass() != clazz)) {
+            infos = null;
+        }
         if(infos == null) {
             Field[] fields = clazz.getDeclaredFields();
             List<FieldInfo> fieldArray = new ArrayList<FieldInfo>();
@@ -32,8 +36,8 @@ public class FieldConfig {
                 }
             }
             // The first caller gets its own array and the cache keeps a separate one. Later calls
-            // return the cached array itself. If threads race, putIfAbsent keeps the first stored
-            // result.
+            // return the cached array itself when it is non-empty and belongs to the same class.
+            // If threads race, putIfAbsent keeps the first stored result.
             infos = fieldArray.toArray(new FieldInfo[fieldArray.size()]);
             fieldsConfig.putIfAbsent(keyCode, fieldArray.toArray(new FieldInfo[fieldArray.size()]));
         }
