@@ -7,10 +7,7 @@ public enum KnockErrorMsg {
 
     KNOCKER_OFF(1, "今天的敲门机会用完啦，想敲更多，请打开并设置敲门问题"),
     KNOCKED_OFF(2, "哎呀，%s把敲门关闭了\n去敲门主页寻找更多有趣的人吧"),
-    /**
-     * The "\\n" here is a backslash followed by n, not the line break used above.
-     */
-    HAS_KNOCKED(3, "你已经敲过%s啦!\\n去敲门主页寻找更多有趣的人吧"),
+    HAS_KNOCKED(3, "你已经敲过%s啦!\n去敲门主页寻找更多有趣的人吧"),
     NO_MORE_KNOCK_ALL(4, "今天的敲门机会用完啦"),
     KNOCKER_ON_AND_NO_QUESTION(5, "想敲更多，请设置敲门问题");
 
