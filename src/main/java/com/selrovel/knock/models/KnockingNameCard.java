@@ -200,7 +200,7 @@ public class KnockingNameCard implements Serializable {
                 ", correctCount=" + correctCount +
                 ", isSelf=" + isSelf +
                 ", canKnock=" + canKnock +
-                ", canKnockInfo" + canKnockInfo +
+                ", canKnockInfo=" + canKnockInfo +
                 '}';
     }
 
