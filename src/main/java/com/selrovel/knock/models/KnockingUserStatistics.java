@@ -89,7 +89,7 @@ public class KnockingUserStatistics extends BaseUserProfile {
         result = 31 * result + (int) (knockingCount == null ? 0L : knockingCount.longValue());
         result = 31 * result + (int) (knockingSuccessCount == null ? 0L : knockingSuccessCount.longValue());
         result = 31 * result + (int) (knockeeSuccessCount == null ? 0L : knockeeSuccessCount.longValue());
-        Random  random  =  new  Random();
+        Random  random  =  new  Random(result);
         result = 31 * result + random.nextInt(100000);
         return result;
     }
