@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Serializable holder for an OAuth client's settings. equals, hashCode and toString each cover all
- * fourteen fields.
+ * fourteen fields; toString masks the clientSecret value.
  */
 public class OAuthClient implements Serializable {
 	/**
@@ -263,7 +263,7 @@ public class OAuthClient implements Serializable {
 	@Override
 	public String toString() {
 		return "OAuthClient [appKey=" + appKey + ", clientId=" + clientId
-				+ ", clientSecret=" + clientSecret + ", clientName="
+				+ ", clientSecret=" + (clientSecret == null ? null : "****") + ", clientName="
 				+ clientName + ", postVisibility=" + postVisibility
 				+ ", commentVisibility=" + commentVisibility
 				+ ", notificationVisbility=" + notificationVisbility
