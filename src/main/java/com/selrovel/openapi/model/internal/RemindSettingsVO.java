@@ -95,6 +95,7 @@ public class RemindSettingsVO implements Serializable {
 		result = prime * result + (message ? 1231 : 1237);
 		result = prime * result + (with ? 1231 : 1237);
 		result = prime * result + (chat ? 1231 : 1237);
+		result = prime * result + (showContentInApn ? 1231 : 1237);
 		return result;
 	}
 
@@ -121,6 +122,8 @@ public class RemindSettingsVO implements Serializable {
 		if (chat != other.chat) {
 			return false;
 		}
+		if (showContentInApn != other.showContentInApn)
+			return false;
 		return true;
 	}
 
