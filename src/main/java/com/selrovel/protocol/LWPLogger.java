@@ -73,7 +73,7 @@ public class LWPLogger {
    * submission order. When file logging is off, the executor is shut down and dropped. Tasks
    * already queued still run, and the next enabled call starts a new executor.
    */
-  private static void logFile(final String msg, final Throwable e){
+  private static synchronized void logFile(final String msg, final Throwable e){
     if (null != logger && LWPConfig.OPEN_LWP_LOGCAT_FILE) {
       if(null == service || service.isShutdown()){
         service = Executors.newSingleThreadExecutor(new ThreadFactory() {
