@@ -278,6 +278,7 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
         } catch (Throwable e) {
             reply(context, LWP.response(com.selrovel.protocol.status.Android.INTERNAL_SERVER_ERROR,
                     Content.content(e.getMessage())));
+            return;
         }
         reply(context, LWP.response(com.selrovel.protocol.status.Android.BAD_REQUEST));
     }
@@ -496,10 +497,13 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
                 if (uri == null) return;
                 // The failed server is removed so the next lookup returns another.
                 ServerListService.remove(uri);
-                AtomicInteger counter = failedCounter.get(uri);
-                if (null == counter) {
-                    counter = new AtomicInteger(0);
-                    failedCounter.put(uri, counter);
+                AtomicInteger counter;
+                synchronized (failedCounter) {
+                    counter = failedCounter.get(uri);
+                    if (null == counter) {
+                        counter = new AtomicInteger(0);
+                        failedCounter.put(uri, counter);
+                    }
                 }
                 int failed = counter.incrementAndGet();
                 // Diagnosis runs on every fifth failure of a URI (5, 10, 15…), and only while some
@@ -533,10 +537,13 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
                 LWPLogger.d("onDemandConnect " + uri + " failed, Exception: " + e.getMessage());
                 if (uri == null) return;
                 ServerListService.remove(uri);
-                AtomicInteger counter = failedCounter.get(uri);
-                if (null == counter) {
-                    counter = new AtomicInteger(0);
-                    failedCounter.put(uri, counter);
+                AtomicInteger counter;
+                synchronized (failedCounter) {
+                    counter = failedCounter.get(uri);
+                    if (null == counter) {
+                        counter = new AtomicInteger(0);
+                        failedCounter.put(uri, counter);
+                    }
                 }
                 int failed = counter.incrementAndGet();
                 LWPLogger.d(uri + " failed " + failed);

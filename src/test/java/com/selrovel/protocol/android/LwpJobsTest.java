@@ -3,6 +3,7 @@ package com.selrovel.protocol.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -188,6 +189,24 @@ public class LwpJobsTest {
         Replies after = new Replies(5000);
         LWP.ask(peerUri(), LWP.request("/echo"), after);
         assertEquals(Android.NETWORK_BROKEN, after.take().startLine());
+    }
+
+    @Test(timeout = 20000)
+    public void pushWhoseHandlerFailsIsAnsweredOnce() throws Exception {
+        new OnMessageReceived("/push/count") {
+            @Override
+            public Response receive(Request request) {
+                int count = Integer.parseInt(new String(request.body().bytes()));
+                return LWP.response(Android.OK, Content.content("count " + count));
+            }
+        };
+        connectService();
+        assertNotNull("connection registered", peer.registrations.poll(10, TimeUnit.SECONDS));
+
+        peer.push("/push/count", Collections.<String, String>emptyMap(), "none".getBytes("UTF-8"));
+
+        assertEquals("500", peer.responses.poll(10, TimeUnit.SECONDS).startLine);
+        assertNull("a second reply to the same push", peer.responses.poll(1, TimeUnit.SECONDS));
     }
 
     @Test(timeout = 20000)
