@@ -103,8 +103,8 @@ public class Diagnosis {
                         finish += task.maxMillis();
                         status.onProcessing(finish / maxTime);
                     }
-                    status.onFinish();
                 }
+                status.onFinish();
                 StatisticsSender.logInfo(LWPConfig._CURRENT_UID, "diagnosis", writer.toString());
 
             }
@@ -173,6 +173,9 @@ public class Diagnosis {
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
                 case TelephonyManager.NETWORK_TYPE_HSPA:
                     netType = NET_3G;
+                    break;
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                    netType = NET_4G;
                     break;
                 default:
                     netType = OTHER;
