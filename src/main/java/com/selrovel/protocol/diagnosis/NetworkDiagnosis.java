@@ -82,7 +82,7 @@ public class NetworkDiagnosis {
                 sb.append(" ").append(entry.getKey()).append("=").append(entry.getValue());
             sb.append(" r=").append(response == null ? 0 : response.startLine().code());
         } catch (Exception e) {
-
+            sb.append(" e=").append(e);
         } finally {
             if (socket != null)
                 try {
