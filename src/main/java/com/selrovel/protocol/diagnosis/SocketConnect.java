@@ -24,6 +24,11 @@ public class SocketConnect extends Task {
             out.appendLine("connect to " + HOST +" success");
         } catch (IOException e) {
             e.printStackTrace(new PrintWriter(out));
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
