@@ -38,18 +38,20 @@ public class ServerListService {
         params[0] = uid;
         params[1] = version;
         URI uri = LWS_DEFAULT_URI;
-        if (uris.isEmpty()) {
-            load();
-        }
-        if (!uris.isEmpty()) {
-            uri = uris.get(0);
-        }
-        Long expiredAt = expiredTime.get(uri);
-        if (expiredAt != null && expiredAt < System.currentTimeMillis()) {
-            Map<URI, Long> tmp = new HashMap<URI, Long>(expiredTime);
-            for (Map.Entry<URI, Long> entry : tmp.entrySet()) {
-                if (entry.getValue() < System.currentTimeMillis()) {
-                    remove(entry.getKey());
+        synchronized (uris) {
+            if (uris.isEmpty()) {
+                load();
+            }
+            if (!uris.isEmpty()) {
+                uri = uris.get(0);
+            }
+            Long expiredAt = expiredTime.get(uri);
+            if (expiredAt != null && expiredAt < System.currentTimeMillis()) {
+                Map<URI, Long> tmp = new HashMap<URI, Long>(expiredTime);
+                for (Map.Entry<URI, Long> entry : tmp.entrySet()) {
+                    if (entry.getValue() < System.currentTimeMillis()) {
+                        remove(entry.getKey());
+                    }
                 }
             }
         }
@@ -59,8 +61,10 @@ public class ServerListService {
 
     public static void refresh() {
         LWPLogger.d("ServerListService.refresh ");
-        uris.clear();
-        expiredTime.clear();
+        synchronized (uris) {
+            uris.clear();
+            expiredTime.clear();
+        }
         tryFetch(true);
     }
 
@@ -154,9 +158,15 @@ public class ServerListService {
             try {
                 readUrisFrom(is, expired);
                 StringBuilder store = new StringBuilder();
-                for (Map.Entry<URI, Long> entry : expiredTime.entrySet()) {
-                    store.append(entry.getKey()).append(EXPIRED)
-                            .append(entry.getValue()).append(",");
+                synchronized (uris) {
+                    for (URI u : uris) {
+                        store.append(u);
+                        Long expiredAt = expiredTime.get(u);
+                        if (expiredAt != null) {
+                            store.append(EXPIRED).append(expiredAt);
+                        }
+                        store.append(",");
+                    }
                 }
                 // save to storage
                 LWPStorage.saveServerList(store.toString());
@@ -178,9 +188,11 @@ public class ServerListService {
         while ((line = reader.readLine()) != null) {
             URI uri = URI.create(line.trim());
             LWPLogger.d("lws server: " + uri.toString());
-            uris.add(uri);
-            if (expired > 0) {
-                expiredTime.put(uri, expired);
+            synchronized (uris) {
+                uris.add(uri);
+                if (expired > 0) {
+                    expiredTime.put(uri, expired);
+                }
             }
         }
     }
