@@ -46,7 +46,7 @@ public class LWPFileLoader {
         URI uri = URI.create(url);
         // A URI without an explicit port is addressed as port 80.
         final String host = uri.getHost() + ":" + (uri.getPort() == -1 ? 80 : uri.getPort());
-        final String startLine = "/mi/http" + uri.getPath();
+        final String startLine = "/mi/http" + uri.getPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
         Request request = LWP.request(startLine).set(Android.HOST, host);
         final AtomicBoolean lastFragFlag = new AtomicBoolean(false);
         final AtomicBoolean hasError = new AtomicBoolean(false);
