@@ -11,7 +11,8 @@ public class MediaIdManager {
     public static boolean isMediaIdUri(String uri) {
         // null and a lone "@" both return false.
         return uri != null &&
-                uri.trim().startsWith("@") &&
+                uri.equals(uri.trim()) &&
+                uri.startsWith("@") &&
                 uri.length() > 1;
     }
 
