@@ -79,10 +79,10 @@ public class MediaIdUnpacker {
                     v = getByte() & 0xff;
                     break;
                 case 0xcd:
-                    v = getShort();
+                    v = getShort() & 0xffff;
                     break;
                 case 0xce:
-                    v = getInt();
+                    v = getInt() & 0xffffffffL;
                     break;
                 case 0xcf:
                     v = getLong();
