@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -251,8 +252,11 @@ public class StatisticsSender {
                     DatagramPacket dataGramPacket = new DatagramPacket(
                             data, data.length, address, UDP_PORT);
                     DatagramSocket socket = new DatagramSocket();
-                    socket.send(dataGramPacket);
-                    socket.close();
+                    try {
+                        socket.send(dataGramPacket);
+                    } finally {
+                        socket.close();
+                    }
                 }
             } catch (IOException e) {
                 LWPLogger.d("send error " + e);
@@ -281,7 +285,8 @@ public class StatisticsSender {
             try {
                 HttpPost post = buildRequest(params, file, bytes);
                 LWPLogger.d("send http data");
-                getHttpClient().execute(HTTP_HOST, post);
+                HttpResponse response = getHttpClient().execute(HTTP_HOST, post);
+                if (response.getEntity() != null) response.getEntity().consumeContent();
                 if (file != null && deleteFile) file.delete();
             } catch (IOException e) {
             }
