@@ -48,7 +48,7 @@ public interface Android {
 
     Response.Status REQUEST_TIMEOUT = new Response.Status(Code.REQUEST_TIMEOUT, "Request Timeout") {};
 
-    Response.Status NOT_FOUND = new Response.Status(Code.NOT_FOUND, "Not Implemented") {};
+    Response.Status NOT_FOUND = new Response.Status(Code.NOT_FOUND, "Not Found") {};
 
     Response.Status ILLEGAL_STATE = new Response.Status(Code.ILLEGAL_STATE, "Illegal State") {};
 
