@@ -17,6 +17,7 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class LoopMessageIO implements Function<Session, Tunnel> {
         Preconditions.checkNotNull(pendings, "LoopMessageIO.pendings should not be null");
         this.listenDriver = ListenDriver.drive(listen);
         this.pendings = pendings;
-        this.subscribeTokens = new HashMap<String, String>();
+        this.subscribeTokens = Collections.synchronizedMap(new HashMap<String, String>());
         this.logAlive = logAlive;
     }
 
@@ -89,10 +90,16 @@ public class LoopMessageIO implements Function<Session, Tunnel> {
             }
         };
 
-        // connected becomes true only after both loops are queued.
-        executor.execute(input(session, tunnel, executor));
-        executor.execute(output(session, tunnel, executor));
+        // connected becomes true before the loops are queued, so a loop that fails at once leaves it false.
         tunnel.setConnected(true);
+        try {
+            executor.execute(input(session, tunnel, executor));
+            executor.execute(output(session, tunnel, executor));
+        } catch (Exception e) {
+            executor.shutdown();
+            tunnel.setConnected(false);
+            throw e;
+        }
         return tunnel;
     }
 
