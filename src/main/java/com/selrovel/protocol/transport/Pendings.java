@@ -14,8 +14,8 @@ import com.selrovel.protocol.status.Android;
 import com.selrovel.protocol.util.Generator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -41,13 +41,12 @@ public class Pendings {
     private AtomicBoolean ready = new AtomicBoolean(false);
 
     /**
-     * Shared callback for internal pings. Every reply it gets leaves one in-flight ping fewer. A
+     * Shared callback for internal pings. The in-flight ping count is lowered by RetryTimeout. A
      * timeout status or a thrown error counts as a failed probe.
      */
     ReplyOn callback = new ReplyOn(LWPConfig.PING_TIMEOUT) {
         @Override
         public void unhandled(Response response) throws Exception {
-            pingRequestSize.decrementAndGet();
             if (response.startLine() == Android.REQUEST_TIMEOUT) {
                 onPingTimeout();
             }
@@ -93,7 +92,7 @@ public class Pendings {
         Preconditions.checkNotNull(timeoutPlanner, "Pendings.timeoutPlanner should not be null");
         this.idGenerator = idGenerator;
         this.timeoutPlanner = timeoutPlanner;
-        this.retryRequest = new HashSet<String>();
+        this.retryRequest = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
         this.cached = new ConcurrentHashMap<String, Ask>();
         // Pings always sort ahead of other entities. Within one kind, lower ids are polled first.
         this.queue = new PriorityBlockingQueue<Entity>(backlog, new Comparator() {
@@ -143,9 +142,8 @@ public class Pendings {
         try {
             Ask ask = new Ask(request, new ReplyOnDriver(callback), callback.timeout(), callback.timeunit());
             String id = idGenerator.next();
-            // Every issued id is recorded here, and resetAllCachedRequests only requeues ids found
-            // in this set.
-            retryRequest.add(id);
+            // Every id that is cached is recorded in retryRequest, and resetAllCachedRequests only
+            // requeues ids found in this set.
             Question question = new Question(id, ask.getRequest(), retrySize);
             boolean isPing = question.isPing();
             // At most 3 pings are in flight. A further ping is dropped, and its callback is never
@@ -160,6 +158,7 @@ public class Pendings {
                     ask.getReplyOnDriver().received(LWP.response(Android.NETWORK_BROKEN));
                     RequestStatistics.log(ask, Android.NETWORK_BROKEN.code());
                 } else {
+                    retryRequest.add(id);
                     pushToCache(id, ask, question, retrySize);
                     LWPLogger.d("mid " + id + " in queue, isPing " + isPing + ", retry " + retrySize);
                 }
@@ -180,6 +179,7 @@ public class Pendings {
             LWPLogger.d("queue is full size " + queue.size());
             failedCounter.incrementAndGet();
             cached.remove(msgId);
+            retryRequest.remove(msgId);
             ask.getReplyOnDriver().received(LWP.response(Android.NETWORK_TRAFFIC));
             RequestStatistics.log(ask, Android.NETWORK_TRAFFIC.code());
         } else {
@@ -211,6 +211,7 @@ public class Pendings {
                         queue.add(o);
                     } else {
                         Ask ask = cached.remove(q.id());
+                        retryRequest.remove(q.id());
                         if (ask != null) {
                             ask.getReplyOnDriver().received(LWP.response(Android.NETWORK_BROKEN));
                             RequestStatistics.log(ask, Android.NETWORK_BROKEN.code());
@@ -241,6 +242,8 @@ public class Pendings {
                     if (!question.isPing()) {
                         pushToCache(prevId, ask, question, 0);
                         LWPLogger.d("mid " + prevId + " reset to queue");
+                    } else {
+                        retryRequest.remove(prevId);
                     }
                 }
             }
@@ -337,6 +340,7 @@ public class Pendings {
         String id = ((MessageId) response.peek(com.selrovel.protocol.headers.Android.MID)).getId();
         Ask ask = cached.remove(id);
         if (ask != null) {
+            retryRequest.remove(id);
             networkChecker.set(0);
             LWPLogger.d("mid " + id + " received");
             ServerHeaderMonitor.response(ask.getRequest(), response);
@@ -411,6 +415,7 @@ public class Pendings {
                         LWPLogger.d("mid " + question.id() + ", timeout after " + question.getRetryCount() + " try");
                     }
                     cached.remove(question.id());
+                    retryRequest.remove(question.id());
                     tmp.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
                     RequestStatistics.log(tmp, Android.REQUEST_TIMEOUT.code());
                 } else {
@@ -418,6 +423,7 @@ public class Pendings {
                     question.retry();
                     if (!queue.offer(question)) {
                         cached.remove(question.id());
+                        retryRequest.remove(question.id());
                         tmp.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
                         RequestStatistics.log(tmp, Android.REQUEST_TIMEOUT.code());
                         return null;
