@@ -68,10 +68,10 @@ public class SSLHandshake implements Function<Socket, SSLSocket>, HandshakeCompl
     protected void config(SSLSocket sslSocket) throws Exception {
         try {
             Class<?> socketClass = sslSocket.getClass();
-            // Offers ZLIB compression, enables session tickets and sets the host name for server
+            // Offers no compression, enables session tickets and sets the host name for server
             // name indication.
             socketClass.getMethod("setEnabledCompressionMethods", String[].class)
-                    .invoke(sslSocket, new Object[]{new String[]{"ZLIB"}});
+                    .invoke(sslSocket, new Object[]{new String[]{"NULL"}});
             socketClass.getMethod("setUseSessionTickets", boolean.class)
                     .invoke(sslSocket, true);
             socketClass.getMethod("setHostname", String.class)
