@@ -45,7 +45,7 @@ public class Uploader {
     public static final String HD = "up-hd";
     /**
      * Means the server has not yet assigned a task id. interrupt() returns early on it, and
-     * commitStreaming() calls prepare() first.
+     * commitStreaming() calls prepare() first unless one has already been sent.
      */
     private static final String UPLOAD_START_ID = "-1";
     final long startTime = SystemClock.elapsedRealtime();
@@ -82,6 +82,7 @@ public class Uploader {
     private volatile int upIdx = -1;
     private volatile long uip;
     private volatile boolean interrupted = false;
+    private volatile boolean prepareSent = false;
     FileObserver observer = null;
     /**
      * Keeps a single fragment request in flight while streaming. Every exit path of
@@ -97,9 +98,9 @@ public class Uploader {
         this.uploadUrl = uploadUrl;
         this.file = file;
         String name = this.file.getName();
-        // Takes everything after the first dot; "clip.v1.mp4" gives "v1.mp4". With no dot, indexOf
+        // Takes everything after the last dot; "clip.v1.mp4" gives "mp4". With no dot, lastIndexOf
         // returns -1, so ext is the whole name.
-        ext = name.substring(name.indexOf(".") + 1);
+        ext = name.substring(name.lastIndexOf(".") + 1);
         fileName = "a." + ext;
         mediaType = UploadTools.getMediaType(name);
         if (mediaType == null) {
@@ -112,6 +113,7 @@ public class Uploader {
 
 
     public void prepare(final long timeoutMillis) {
+        prepareSent = true;
         Request request = LWP.request(UPLOAD_BEGIN);
         String flags = getFlags(false);
         request = request.set(Android.UP_REQUEST, getUpRequestHead() + (flags == null ? "" : (";" + flags)));
@@ -262,7 +264,9 @@ public class Uploader {
             }
             //may not prepare, normal commit
             if (UPLOAD_START_ID.equalsIgnoreCase(upId)) {
-                prepare(timeoutInMillis);
+                if (!prepareSent) {
+                    prepare(timeoutInMillis);
+                }
             } else {
                 uploadFragRecursiveIfNeed(timeoutInMillis, getFragListener(timeoutInMillis));
             }
@@ -317,6 +321,10 @@ public class Uploader {
         // Set before the request is sent, so pending fragment chains and commit() stop at their
         // next step.
         interrupted = true;
+        if (observer != null) {
+            observer.stopWatching();
+            observer = null;
+        }
         Request request = LWP.request(UPLOAD_ROLLBACK);
         request = request.set(Android.UP_REQUEST, getUpRequestHead());
         request = setHead(request);
