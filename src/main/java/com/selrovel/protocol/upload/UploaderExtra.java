@@ -155,7 +155,7 @@ public class UploaderExtra {
                 ", isPrivate=" + isPrivate +
                 ", isAvatar=" + isAvatar +
                 ", isHd=" + isHd +
-                ", isMediaId" + isMediaId +
+                ", isMediaId=" + isMediaId +
                 ", paras=" + paras +
                 '}';
     }
