@@ -38,6 +38,7 @@ public class Worker implements Runnable,Executor{
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } finally {
