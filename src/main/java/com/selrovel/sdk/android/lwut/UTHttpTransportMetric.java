@@ -136,7 +136,9 @@ public class UTHttpTransportMetric {
                 }
                 sb.append("\r\n");
             }
-            String host = url.substring(url.indexOf("://") + "://".length(), url.indexOf(".com/") + ".com/".length() - 1);
+            int hostStart = url.indexOf("://") + "://".length();
+            int hostEnd = url.indexOf('/', hostStart);
+            String host = url.substring(hostStart, hostEnd < 0 ? url.length() : hostEnd);
             sb.append("Host: ").append(host).append("\r\n");
             if (isPost)
                 sb.append("Content-Length: ").append(bodyLength).append("\r\n");
