@@ -261,7 +261,8 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"eventId", eventId},
                 {"title", title},
                 {"bulletin", bulletin},
-                {"description", description}
+                {"description", description},
+                {"extra", extra}
         }), callback);
     }
 
@@ -449,6 +450,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"circleId", circleIds},
                 {"location", location},
                 {"time", time},
+                {"bizType", bizType},
                 {"duration", String.valueOf(duration)},
                 {"extra", extra}
         }), requestKeyAndFile, callback);
