@@ -141,7 +141,7 @@ public class FeedServiceImpl extends BaseService implements FeedService {
                         },
                             {
                                     "timestamp",
-                                    String.valueOf(timestamp)
+                                    timestamp == null ? null : String.valueOf(timestamp)
                             },
                     {
                             "readLimit",
