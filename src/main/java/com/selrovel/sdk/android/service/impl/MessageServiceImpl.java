@@ -1026,7 +1026,7 @@ public class MessageServiceImpl extends BaseService implements
 	@Override
 	public ServiceTicket getReceiverReadTime(String conversationId,
 			Callback<Long> callback) {
-		return new ServiceClientProxy(APIUrls.getIMURL("message.82"))
+		return new ServiceClientProxy(APIUrls.getIMURL("message.83"))
 				.doGet(buildParam(new Object[][] { 
 						{ "conversationId", conversationId } }), callback);
 	}
@@ -1035,7 +1035,7 @@ public class MessageServiceImpl extends BaseService implements
 	public ServiceTicket createSecretConversation(List<String> receiverIds,
 			Callback<ConversationVO> callback) {
 		// bizType is fixed to "secret", and there is no subType argument as in createConversation.
-		return new ServiceClientProxy(APIUrls.getIMURL("message.82")).doPost(
+		return new ServiceClientProxy(APIUrls.getIMURL("message.84")).doPost(
 				buildParam(new Object[][] { { "receiverId", receiverIds },
 						{ "bizType", "secret" }, }), callback);
 	}
