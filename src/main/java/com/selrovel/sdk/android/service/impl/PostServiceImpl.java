@@ -308,7 +308,7 @@ public class PostServiceImpl extends BaseService implements PostService {
 		// duration and isShareToVideoBoard are converted to strings, while bizType is passed as a
 		// boxed int.
 		return new ServiceClientProxy(APIUrls.getURL("post.23")).doPost(buildParam(new Object[]{"uuid", uuid}, new Object[]{"eventId",
-				eventId},new Object[]{"source",source},new Object[]{"content",content},new Object[]{"title",title},
+				eventId},new Object[]{"clientId",clientId},new Object[]{"source",source},new Object[]{"content",content},new Object[]{"title",title},
 				new Object[]{"description",description},new Object[]{"picture",picture},new Object[]{"playLink",playLink},
 				new Object[]{"link",link},new Object[]{"thumbnail",thumbnail},new Object[]{"duration",String.valueOf(duration)},
 				new Object[]{"bizType",bizType},new Object[]{"isShareToVideoBoard",String.valueOf(isShareToVideoBoard)},
