@@ -97,14 +97,14 @@ public abstract class ETagSupportCallback<T> extends GeneralCallback<T> {
         // false, so the ETag stays off.
         boolean result = false;
         Map<String, String> eTagParams = this.getETagParams();
-        if (eTagParams != null) {
+        if (eTagParams != null && requestParams != null) {
             for (Map.Entry<String, String> param : eTagParams.entrySet()) {
                 if (!requestParams.containsKey(param.getKey())) {
                     return false;
                 } else {
                     if (param.getValue() == null 
                             || requestParams.get(param.getKey()) == null) {
-                        return result;
+                        return false;
                     }
                     if (!param.getValue().equals(String.valueOf(requestParams.get(param.getKey())))) {
                         return false;
