@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,7 +70,7 @@ public class HttpRequestHelper {
                     }
                 } else if (entry.getValue().getClass().isArray()) {
                     boolean firstValue = true;
-                    for (Object value : (Object[]) entry.getValue()) {
+                    for (Object value : toObjectArray(entry.getValue())) {
                         stb.append((i > 0 && i < size) || !firstValue ? "&" : "").append(entry.getKey())
                         .append("=").append(URLEncoder.encode(String.valueOf(value), charset));
                         firstValue = false;
@@ -102,7 +103,7 @@ public class HttpRequestHelper {
                             parameterParis.add(new BasicNameValuePair(entry.getKey(), String.valueOf(value)));
                         }
                     } else if (entry.getValue().getClass().isArray()) {
-                        for (Object value : (Object[]) entry.getValue()) {
+                        for (Object value : toObjectArray(entry.getValue())) {
                             parameterParis.add(new BasicNameValuePair(entry.getKey(), String.valueOf(value)));
                         }
                     } else {
@@ -137,7 +138,7 @@ public class HttpRequestHelper {
                                 CharsetUtil.getCharset(charset)));
                         }
                     } else if (entry.getValue().getClass().isArray()) {
-                        for (Object value : (Object[]) entry.getValue()) {
+                        for (Object value : toObjectArray(entry.getValue())) {
                             entity.addPart(entry.getKey(), new StringBody(String.valueOf(value),
                                 CharsetUtil.getCharset(charset)));
                         }
@@ -181,7 +182,7 @@ public class HttpRequestHelper {
                                     CharsetUtil.getCharset(charset)));
                         }
                     } else if (entry.getValue().getClass().isArray()) {
-                        for (Object value : (Object[]) entry.getValue()) {
+                        for (Object value : toObjectArray(entry.getValue())) {
                             entity.addPart(entry.getKey(), new StringBody(String.valueOf(value),
                                     CharsetUtil.getCharset(charset)));
                         }
@@ -272,6 +273,15 @@ public class HttpRequestHelper {
             fis.read(encodeBytes, filecodeBytes.length, length);
         }
         return encodeBytes;
+    }
+
+    private static Object[] toObjectArray(Object array) {
+        int length = Array.getLength(array);
+        Object[] result = new Object[length];
+        for (int k = 0; k < length; k++) {
+            result[k] = Array.get(array, k);
+        }
+        return result;
     }
 
     private static void copyByteArray(byte[] filecodeBytes, byte[] encodeBytes) {
