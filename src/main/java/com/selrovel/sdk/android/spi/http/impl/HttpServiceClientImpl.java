@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
@@ -394,7 +395,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
                 @Override
                 public void redo() {
                     if (isRedo()) {
-                        doPost(parameters, _callback);
+                        doHttpsPost(parameters, _callback);
                     } else {
                         _callback.onServiceException(new ServiceException(""));
                     }
@@ -1119,7 +1120,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
 
     /**
      * Flattens one parameter value into zero or more strings. Strings and primitive wrappers add
-     * one entry. Collections and Object arrays add one entry per non-blank element. Any other
+     * one entry. Collections and arrays add one entry per non-blank element. Any other
      * object is added as its fastjson JSON text. Null and blank results add nothing.
      */
     private static void convertToString(Object o, List<String> paramStringList) {
@@ -1143,8 +1144,9 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
                 paramStringList.add(object.toString().trim());
             }
         } else if (o.getClass().isArray()) {
-            Object[] objArray = (Object[]) o;
-            for (Object object : objArray) {
+            int length = Array.getLength(o);
+            for (int i = 0; i < length; i++) {
+                Object object = Array.get(o, i);
                 if (object == null || String.valueOf(object).trim().equals("")) {
                     continue;
                 }
