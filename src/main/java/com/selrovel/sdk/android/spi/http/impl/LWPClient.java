@@ -236,7 +236,8 @@ public class LWPClient extends HttpClientSupport {
 
         protected byte[] readRequestBody(HttpRequest request) throws IOException {
             byte[] bytes;
-            if (request instanceof HttpEntityEnclosingRequest) {
+            if (request instanceof HttpEntityEnclosingRequest
+                    && ((HttpEntityEnclosingRequest) request).getEntity() != null) {
                 HttpEntityEnclosingRequest httpEntityRequest = (HttpEntityEnclosingRequest) request;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 httpEntityRequest.getEntity().writeTo(baos);
