@@ -76,6 +76,6 @@ public class SelrovelX509TrustManager implements X509TrustManager {
 	}
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {
-		return null;
+		return new X509Certificate[0];
 	}
 }
