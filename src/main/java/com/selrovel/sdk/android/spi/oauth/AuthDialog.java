@@ -167,6 +167,7 @@ class AuthDialog extends Dialog {
 
 	private void stopAndDismiss(){
 		webView.stopLoading();
+		loadingDialog.dismiss();
 		this.dismiss();
 	}
 
@@ -174,7 +175,7 @@ class AuthDialog extends Dialog {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.d("AuthDialog", "Redirect URL: " + url);
+			Log.d("AuthDialog", "shouldOverrideUrlLoading called");
 			// URLs under the redirect URI are consumed here and never loaded. Every other URL is
 			// loaded in this same WebView.
 			if (url.startsWith(oauthInfo.redirectURI)&& !finished) {
@@ -189,13 +190,17 @@ class AuthDialog extends Dialog {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// Any load error closes the dialog without notifying the callback.
-			AuthDialog.this.dismiss();
+			// Any load error closes the dialog and reports a cancel if no result was reported yet.
+			if (!finished) {
+				finished = true;
+				callback.onCancel();
+			}
+			stopAndDismiss();
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Log.d("AuthDialog", "onPageStarted URL: " + url);
+			Log.d("AuthDialog", "onPageStarted called");
 			// A redirect can arrive here without passing through shouldOverrideUrlLoading. Repeats
 			// are ignored through finished.
 			if (url.startsWith(oauthInfo.redirectURI)) {
@@ -208,7 +213,7 @@ class AuthDialog extends Dialog {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Log.d("AuthDialog", "onPageFinished URL: " + url);
+			Log.d("AuthDialog", "onPageFinished called");
 			super.onPageFinished(view, url);
 			loadingDialog.dismiss();
 			AuthDialog.this.rootLayout.setBackgroundColor(Color.TRANSPARENT);
