@@ -294,7 +294,7 @@ public class DefaultOAuthProvider implements OAuthProvider {
      * Argument order differs from the full overload: loginType comes third here but first there.
      */
     public void login(String username, String password, String loginType, String utdid, String securityToken, Callback<OAuthToken> callback) {
-        login(loginType, username, password, null, utdid, securityToken, null, null, null, null, null, null, null, callback);
+        login(loginType, username, password, null, null, utdid, securityToken, null, null, null, null, null, null, callback);
     }
 
     @Override
