@@ -183,7 +183,7 @@ public class IILWAPIChannelImpl extends IILWAPIChannel.Stub {
                 ret = 0;
             } else if ("ANSEWR".equals(type)) {
                 LWAPISession session = LWAPIShareAPPCache.getInstance().getSession(lwapiAccount.getLwapiToken());
-                String localUri = session.getAwakeupURI();
+                String localUri = session == null ? null : session.getAwakeupURI();
                 if (localUri == null) {
                     ret = -1;
                 } else {
