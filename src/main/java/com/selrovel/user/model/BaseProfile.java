@@ -37,7 +37,8 @@ public class BaseProfile implements Serializable {
 				+ ", namePinyin=" + namePinyin 
                 + ", avatar=" + avatar 
 				+ ", site=" + site
-				+ ", accountType=" + accountType + scode + "]";
+				+ ", accountType=" + accountType
+				+ ", scode=" + scode + "]";
 	}
 
 }
