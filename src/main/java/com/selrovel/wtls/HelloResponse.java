@@ -48,6 +48,7 @@ public class HelloResponse extends Packet {
 				bs = streamCipher
 						.decryptData(sessionId.data);
 			} catch (GeneralSecurityException e) {
+				throw new IllegalStateException("session id decryption failed", e);
 			}
 		}
 		return bs;
