@@ -30,6 +30,9 @@ public class Util {
 	}
 	
 	public static short asShort(short cmd, short length){
+		if ((length & ~0xfff) != 0) {
+			throw new IllegalArgumentException("length does not fit in 12 bits: " + length);
+		}
 		return (short) (cmd << 12 | length);
 	}
 	
