@@ -498,6 +498,7 @@ public class XiamiAPI {
 		if (songId <= 0 || mXiamiOAuth == null) {
 			if (listener != null)
 				listener.onResponse(null);
+			return;
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", songId);
