@@ -98,9 +98,9 @@ public abstract class DialogApiGetTask<Result> extends
 			if (mActivity == null) {
 				return;
 			}
-			// Errors made only of lowercase letters and spaces are mapped to localized messages.
-			// Anything else is shown as is.
-			if (isNoChinese(mErr)) {
+			// Errors made only of lowercase letters and spaces, and the invalid-grant code, are mapped
+			// to localized messages. Anything else is shown as is.
+			if (isNoChinese(mErr) || "invalid_grant".equalsIgnoreCase(mErr)) {
 				if ("invalid_grant".equalsIgnoreCase(mErr)) {
 					int resId = mActivity.getResources().getIdentifier("xiami_bo_request_invaild_token", "string", mActivity.getPackageName());
 					UIUtil.toast(mActivity, resId);
