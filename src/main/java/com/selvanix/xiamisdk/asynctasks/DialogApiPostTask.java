@@ -78,7 +78,7 @@ public abstract class DialogApiPostTask<Result> extends
 
 	protected void toastError() {
 		// Same error-to-message mapping as DialogApiGetTask.toastError.
-		if (isNoChinese(mErr)) {
+		if ("invalid_grant".equalsIgnoreCase(mErr) || isNoChinese(mErr)) {
 			if ("invalid_grant".equalsIgnoreCase(mErr)) {
 				int resId = mCtx.getResources().getIdentifier("xiami_bo_request_invaild_token", "string", mCtx.getPackageName());
 				UIUtil.toast(mCtx, resId);
