@@ -155,7 +155,7 @@ public class Sentence implements Serializable {
             }
 
             String str1 = text.substring(begin, begin + bPoint);
-            if (bPoint < limit) { // 未到结尾，才需要后退截断
+            if (begin + bPoint < limit) { // 未到结尾，才需要后退截断
                 Matcher mr = SEMICOLON_PATTERN.matcher(str1);
                 if (mr.find()) {
                     // Example: "hello wor" gives b = 6, so the line is "hello " and the next one
