@@ -56,8 +56,12 @@ public class SharedPreferencesCredentialStore implements CredentialStore {
 		SharedPreferences.Editor editor = auth.edit();
 		editor.putString(KEY_ACCESS_TOKEN, credential.getAccessToken());
 		editor.putString(KEY_REFRESH_TOEKN, credential.getRefreshToken());
-		editor.putLong(KEY_EXPIRATION_MILL,
-				credential.getExpirationTimeMilliseconds());
+		Long expiration = credential.getExpirationTimeMilliseconds();
+		if (expiration != null) {
+			editor.putLong(KEY_EXPIRATION_MILL, expiration);
+		} else {
+			editor.remove(KEY_EXPIRATION_MILL);
+		}
 		editor.commit();
 	}
 
