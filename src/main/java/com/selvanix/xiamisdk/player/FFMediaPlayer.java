@@ -321,26 +321,31 @@ public class FFMediaPlayer implements PlayerThread.OnReleaseCallBackListener {
 	 * Returns -1 while no player exists.
 	 */
 	public long getDuration() {
-		return player != null ? player.getDuration() : -1;
+		PlayerThread p = player;
+		return p != null ? p.getDuration() : -1;
 	}
 
 	public long getCurrentPosition() {
-		return player != null ? player.getCurrentPosition() : -1;
+		PlayerThread p = player;
+		return p != null ? p.getCurrentPosition() : -1;
 	}
 
 	public int getCachePercent() {
-		return player != null ? player.getCachePercent() : -1;
+		PlayerThread p = player;
+		return p != null ? p.getCachePercent() : -1;
 	}
 
 	/**
 	 * Returns 0 while no player exists.
 	 */
 	public int isDownloadOver() {
-		return player != null ? player.isDownloadOver() : 0;
+		PlayerThread p = player;
+		return p != null ? p.isDownloadOver() : 0;
 	}
 
 	public boolean isPlaying() {
-		return player != null ? player.isPlaying() : false;
+		PlayerThread p = player;
+		return p != null ? p.isPlaying() : false;
 	}
 
 	/**
@@ -350,10 +355,11 @@ public class FFMediaPlayer implements PlayerThread.OnReleaseCallBackListener {
 	 */
 	public void start() throws InitPlayerThreadException {
 		// Unlike pause, start and stop throw instead of logging when no player exists.
-		if (player == null) {
+		PlayerThread p = player;
+		if (p == null) {
 			throw new InitPlayerThreadException("start failed, player = null");
 		}
-		player.mediaPlay();
+		p.mediaPlay();
 	}
 
 	/**
@@ -362,18 +368,20 @@ public class FFMediaPlayer implements PlayerThread.OnReleaseCallBackListener {
 	 * @throws InitPlayerThreadException
 	 */
 	public void stop() throws InitPlayerThreadException {
-		if (player == null) {
+		PlayerThread p = player;
+		if (p == null) {
 			throw new InitPlayerThreadException("stop failed, player = null");
 		}
-		player.mediaStop();
+		p.mediaStop();
 	}
 
 	/**
 	 * 暂停播放
 	 */
 	public void pause() {
-		if (player != null) {
-			player.mediaPause();
+		PlayerThread p = player;
+		if (p != null) {
+			p.mediaPause();
 		} else {
 			Log.w(TAG, "pause failed, player = null");
 		}
@@ -383,8 +391,9 @@ public class FFMediaPlayer implements PlayerThread.OnReleaseCallBackListener {
 	 * 结束播放
 	 */
 	public void reset() {
-		if (player != null) {
-			player.mediaRelease();
+		PlayerThread p = player;
+		if (p != null) {
+			p.mediaRelease();
 		}
 	}
 
@@ -410,8 +419,9 @@ public class FFMediaPlayer implements PlayerThread.OnReleaseCallBackListener {
 	}
 
 	public void setVolume(float leftVolume, float rightVolume) {
-		if (player != null) {
-			player.setVolume(leftVolume, rightVolume);
+		PlayerThread p = player;
+		if (p != null) {
+			p.setVolume(leftVolume, rightVolume);
 		}
 	}
 
