@@ -281,8 +281,9 @@ public class MusicPlayer extends ContextWrapper{
     }
 
     private void resetVolumeMessage() {
-        // MSG_PLAY_PREVIOUS and MSG_SEND_CHECK are not removed here.
+        // MSG_SEND_CHECK is not removed here.
         mHandler.removeMessages(MSG_VOLUME_CROSS_FADE_OUT);
+        mHandler.removeMessages(MSG_PLAY_PREVIOUS);
         mHandler.removeMessages(MSG_VOLUME_CROSS_FADE_IN);
         mHandler.removeMessages(MSG_PAUSE);
         mHandler.removeMessages(MSG_PLAY_NEXT);
@@ -356,6 +357,7 @@ public class MusicPlayer extends ContextWrapper{
 
     public void pause() {
         resetVolumeMessage();
+        mHandler.removeMessages(MSG_SEND_CHECK);
         // Resets the scale so that the next start() fades in again.
         mVolumeScale = 0.01f;
         Log.d("mediaplayer pause");
@@ -478,13 +480,14 @@ public class MusicPlayer extends ContextWrapper{
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                // A player in the wrong state skips to the next song. Bad input or I/O failure
+                // A player in the wrong state or an I/O failure skips to the next song. Bad input
                 // only marks the player as not initialized.
                 playNext(true);
             }
         } catch (IOException e) {
             e.printStackTrace();
             mIsInitialized = false;
+            playNext(true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             mIsInitialized = false;
@@ -655,6 +658,7 @@ public class MusicPlayer extends ContextWrapper{
                                 public void run() {
                                     // Spaces in the path are percent-encoded, e.g. "a b.mp3"
                                     // becomes "a%20b.mp3".
+                                    mOffLineRetryCount=0;
                                     String newpath = path.replace(" ", "%20");
                                     setDataSourceAsync(newpath);
                                     if (startPlay)
@@ -683,6 +687,7 @@ public class MusicPlayer extends ContextWrapper{
 
 
     public void stop() {
+        mHandler.removeMessages(MSG_SEND_CHECK);
         flagCountSent=false;
         if (mIsInitialized && mMediaPlayer.isPlaying())
             mMediaPlayer.pause();
