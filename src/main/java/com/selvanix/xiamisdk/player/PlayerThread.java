@@ -72,10 +72,10 @@ public class PlayerThread implements Runnable,
 	private AtomicInteger audioTrackState = new AtomicInteger(AUDIOTRACK_STOP);
 	private AtomicBoolean isInitialed = new AtomicBoolean(false);
 	/**
-	 * Static, so every PlayerThread instance reads decoded PCM into this one 1 MiB array; each
+	 * Per instance, so each PlayerThread reads decoded PCM into its own 1 MiB array; each
 	 * read asks for at most mAudioBufSize bytes.
 	 */
-	private static byte[] buffer = new byte[1024 * 1024];
+	private byte[] buffer = new byte[1024 * 1024];
 	private OnReleaseCallBackListener mReleaseCallBackListener;
 
 	public PlayerThread(int streamType, Handler handler, boolean isAutoDownload) {
@@ -338,9 +338,9 @@ public class PlayerThread implements Runnable,
 			}
 
 			int bufSize = mDecoder.getAudioBuf(buffer, mAudioBufSize);
-			// A read shorter than the minimum track buffer counts as end of stream. The track
+			// A read of zero or fewer bytes counts as end of stream. The track
 			// stops, completion is posted, and the false return makes run() close the player.
-			if (bufSize < mAudioMinBufSize) {
+			if (bufSize <= 0) {
 				Log.d(TAG, "buf end, get last bufSize is " + bufSize);
 				
 				if (mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
