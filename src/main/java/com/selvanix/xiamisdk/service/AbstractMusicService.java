@@ -114,6 +114,7 @@ public abstract class AbstractMusicService extends Service {
 				if (isPlaying()) {
 					playNextByUser();
 				}
+				break;
 			case MSG_CALL_IDLE_RESUME_MUSIC:
 				onCallEnded();
 				break;
@@ -389,7 +390,8 @@ public abstract class AbstractMusicService extends Service {
 		if (mAudioManager != null) {
 			int result = mAudioManager
 					.abandonAudioFocus(mOnAudioFocusChangeListener);
-			while (result == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
+			if (result == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
+				Log.e("onDestroy abandonAudioFocus failed");
 			}
 		}
 
@@ -478,6 +480,9 @@ public abstract class AbstractMusicService extends Service {
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.reset();
+			if (mSource != null) {
+				mSource.release();
+			}
 			mSource = null;
 		}
 		if (mAudioManager != null) {
@@ -533,7 +538,7 @@ public abstract class AbstractMusicService extends Service {
 						AudioManager.STREAM_MUSIC,
 						AudioManager.AUDIOFOCUS_GAIN) : AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
-				&& mPlayer != null) {
+				&& mPlayer != null && mSource != null) {
 			if (mSource.isEmpty()) {
 				mSource.loadMore(true);
 			}
@@ -671,6 +676,8 @@ public abstract class AbstractMusicService extends Service {
 		resetPlayer();
 		if (mSource != null) {
 			mSource.release();
+		} else if (mPlayer != null) {
+			mPlayer.release();
 		}
 		mSource = source;
 		mPlayer = new MusicPlayer(this, source, mExecutorService);
