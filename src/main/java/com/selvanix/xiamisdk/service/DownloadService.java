@@ -56,6 +56,7 @@ public class DownloadService extends IntentService {
 					AutoCompleteDbUtil
 							.deleteAll(getApplicationContext());
 					// 下载数据并写入数据库
+					mCurrentPage = 1;
 					downLoadAndInsert(oauth);
 					time = System.currentTimeMillis();
 				}
