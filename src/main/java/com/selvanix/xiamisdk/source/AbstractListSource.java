@@ -211,7 +211,7 @@ public abstract class AbstractListSource implements AudioSource {
         // Inserts right after the current song so it plays next: with the current position at 2,
         // the new song lands at index 3.
         if (mSongs != null) {
-            mSongs.add(mCurrent + 1, song);
+            mSongs.add(Math.min(mCurrent + 1, mSongs.size()), song);
         }
     }
 
@@ -296,16 +296,17 @@ public abstract class AbstractListSource implements AudioSource {
      */
     public void removeSong(Song song) {
         // Ids are unboxed to long, so the song and every list entry need a non-null id. If several
-        // entries match, the last one is removed. The position is decremented whenever a match is
-        // removed.
+        // entries match, the last one is removed. The position is decremented when the removed
+        // song lies at or before it, and never drops below 0.
         final long id = song.getSongId();
         Song temp = null;
         for (Song item : mSongs) {
             if (item.getSongId() == id) temp = item;
         }
         if (temp != null) {
+            int index = mSongs.indexOf(temp);
             mSongs.remove(temp);
-            mCurrent = mCurrent - 1;
+            if (index <= mCurrent && mCurrent > 0) mCurrent = mCurrent - 1;
         }
     }
 
