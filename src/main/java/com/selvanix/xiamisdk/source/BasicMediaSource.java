@@ -95,7 +95,10 @@ public abstract class BasicMediaSource extends AbstractListSource {
             // Any failure here leaves mCurrentSong as set by getCurrentSong, so the local file or
             // that entry's listen file is still tried.
             try {
-                mCurrentSong = requestSong(song.getSongId());
+                Song detail = requestSong(song.getSongId());
+                if (detail != null) {
+                    mCurrentSong = detail;
+                }
                 // The detail response may carry no id, so the id from the list entry is put back
                 // for later lookups.
                 if (mCurrentSong != null && mCurrentSong.getSongId() == null) {
@@ -138,7 +141,7 @@ public abstract class BasicMediaSource extends AbstractListSource {
         } catch (ExternalStorageException e) {
             e.printStackTrace();
         }
-        if (mCurrentSong != null) {
+        if (mCurrentSong != null && mCurrentSong.getListenFile() != null) {
             return mCurrentSong.getListenFile();
         }
         return "no_song";
