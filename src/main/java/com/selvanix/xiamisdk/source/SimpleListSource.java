@@ -205,11 +205,11 @@ public class SimpleListSource<T extends Song> extends BasicMediaSource {
 
     /**
      * Requires shuffleIndex to exist, which setShuffle(true) ensures. Applies the entry at the
-     * pointer, then advances the pointer by one.
+     * pointer and leaves the pointer on that entry.
      */
     public void setShuffleInitial() {
         if (shuffleIndex.size() > 0) {
-            setCurrent(shuffleIndex.get(mShuffleCurrent++));
+            setCurrent(shuffleIndex.get(mShuffleCurrent));
         }
     }
 }
