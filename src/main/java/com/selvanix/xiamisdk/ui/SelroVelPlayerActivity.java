@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 /**
  * Player screen with a lyrics page and a cover page. Every layout, view, string and drawable is
  * looked up by name with getIdentifier in the running package, so a missing name yields 0 and the
- * lookup or cast fails. Back, completion and destroy all set RESULT_OK.
+ * lookup or cast fails. Back, completion and the dialog's button all set RESULT_OK.
  */
 public class SelroVelPlayerActivity extends FragmentActivity {
 
@@ -222,6 +222,7 @@ public class SelroVelPlayerActivity extends FragmentActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							setResult(Activity.RESULT_OK);
 							finish();
 						}
 					}).create();
@@ -382,6 +383,36 @@ public class SelroVelPlayerActivity extends FragmentActivity {
 		}
 	}
 
+
+	/**
+	 * Fragments that the pager gets back after a configuration change are restored without getItem,
+	 * so their fields and resume listeners are set here, before they resume.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof LrcFragment) {
+			mLrcFragment = (LrcFragment) fragment;
+			mLrcFragment
+					.setReumeListener(new IFragementResumeListener() {
+
+						@Override
+						public void onResume() {
+							updateLrc(mPlayService);
+						}
+					});
+		} else if (fragment instanceof MusicPlayerFragment) {
+			mMusicPlayerFragment = (MusicPlayerFragment) fragment;
+			mMusicPlayerFragment
+					.setReumeListener(new IFragementResumeListener() {
+
+						@Override
+						public void onResume() {
+							updateMusicPlayerFrament(mPlayService);
+						}
+					});
+		}
+	}
 
 	@Override
 	protected void onPause() {

@@ -12,14 +12,19 @@ import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.moment.activity.DetailActivity;
 import com.alibaba.fastjson.JSON;
 import com.selvanix.musicapi.MusicApiStandIn;
+import com.selvanix.xiamisdk.data.Song;
+import com.selvanix.xiamisdk.oauth.XiamiOAuth;
 import com.selvanix.xiamisdk.service.PlayService;
+import com.selvanix.xiamisdk.source.SimpleListSource;
 import com.selvanix.xiamisdk.util.FileUtil;
 import com.selvanix.xiamisdk.util.URLUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +86,21 @@ public class SelroVelPlayerActivityTest {
         clickText(postOf(1999, "Lost Tune-Nobody"), "Lost Tune-Nobody");
         waitFor("the message", () -> app().getString(R.string.xiami_can_not_get_song).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void theTurnedPlayerScreenStillShowsTheSongsCover() {
+        Song song = new Song();
+        song.setSongId(1004L);
+        player.playSource(new SimpleListSource(XiamiOAuth.getInstance(app(), "YOUR_XIAMI_APP_KEY", "YOUR_XIAMI_APP_SECRET"),
+                java.util.Collections.singletonList(song)));
+        ActivityController<SelroVelPlayerActivity> screen = Robolectric.buildActivity(SelroVelPlayerActivity.class).setup();
+        waitFor("the song", () -> shownTexts(screen.get()).contains("Paper Moon Waltz\nOdile Brandt"));
+        // the screen turned: the system builds it anew, its pages restored
+        screen.recreate();
+        waitFor("the cover page", () -> {
+            ImageView cover = screen.get().findViewById(R.id.xiami_imageview_cover);
+            return cover != null && cover.getDrawable() != null;
+        });
     }
 }
