@@ -214,6 +214,7 @@ public class XiamiSearchActivity extends BaseActivity implements Runnable {
                             // Shows the editable search bar before the tapped query is put into
                             // it.
                             showSearchEdit();
+                            bindEditAction();
                             String query = mSearchHistoryAdapter.getItem(position);
 
                             mCurrentQuery = query;
@@ -402,6 +403,8 @@ public class XiamiSearchActivity extends BaseActivity implements Runnable {
             mSearchSongAsyncTask.setResponseListener(responseListener);
 
             addToTaskListAndRun(mSearchSongAsyncTask);
+        } else {
+            hideProgressBar();
         }
     }
 

@@ -92,4 +92,29 @@ public class XiamiSearchActivityTest {
         // its link reads back as the song, so the post plays it again (SelroVelPlayerActivityTest)
         assertEquals(1004, XiamiAPI.getInstatce().decodeUrl(music.getString("link")));
     }
+
+    @Test
+    public void aSearchTakenFromTheHistoryCanBeChangedAndSearchedByTheKeyboard() {
+        CreateFeedActivity.startFeed(caller());
+        CreateFeedActivity feed = follow(CreateFeedActivity.class);
+        click(feed, R.id.tv);
+        XiamiSearchActivity first = launch(nextStarted(XiamiSearchActivity.class));
+        click(first, R.id.xiami_edit_search_layout);
+        type(first, R.id.xiami_edit_search, "paper");
+        click(first, R.id.xiami_btn_search);
+        waitFor("the songs found", () -> list(first).getCount() == 3);
+        first.finish();
+
+        // the pick opened again lists the earlier search; a tap searches it again
+        click(feed, R.id.tv);
+        XiamiSearchActivity search = launch(nextStarted(XiamiSearchActivity.class));
+        waitFor("the search history", () -> shownTexts(search).contains("paper"));
+        clickText(search, "paper");
+        waitFor("the songs found again", () -> list(search).getCount() == 3);
+
+        // the text changed and searched with the keyboard's search key
+        type(search, R.id.xiami_edit_search, "harbour");
+        ((EditText) search.findViewById(R.id.xiami_edit_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the new search's song", () -> list(search).getCount() == 1 && shownTexts(search).contains("Harbour Lights"));
+    }
 }
