@@ -172,7 +172,7 @@ public class LyricView extends TextView {
 		if(current<lines&&current>=0){
 			for (int i = 0; i < lines; i++) {
 				if(y<top-mLineHeight){
-					y += mLineHeight;
+					y += mLineHeight * mList.get(i).getSplits().length;
 					continue;
 				}
 				
@@ -432,14 +432,21 @@ public class LyricView extends TextView {
 			fb.delete();
 		
 		if (content != null && content.length() != 0) {
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(f);
+				out = new FileOutputStream(f);
 				byte[] buf = content.getBytes("UTF-8");
 				out.write(buf);
 				out.close();
 				fb.renameTo(f);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(out!=null){
+					try {
+						out.close();
+					} catch (IOException ignored) {
+					}
+				}
 				if(f.exists())
 					f.delete();
 				if(fb.exists())
@@ -591,7 +598,7 @@ public class LyricView extends TextView {
 					if (mScroller.isFinished())
 						mScroller.startScroll(0, startY, 0, delta, 500);
 					else
-						mScroller.setFinalY((int) (newIndex * mLineHeight));
+						mScroller.setFinalY(getYToRoll(newIndex));
 
 					mIndex = newIndex;
 				}
@@ -657,7 +664,7 @@ public class LyricView extends TextView {
 		for (int i = 0; i < lines; i++) {
 			String[] sps = mList.get(i).getSplits();
 			if (y < top - mLineHeight) {
-				y += mLineHeight;
+				y += mLineHeight*sps.length;
 			}else if(i< newIndex){
 				y += mLineHeight*sps.length;
 			}else{
