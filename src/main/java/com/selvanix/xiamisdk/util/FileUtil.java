@@ -161,7 +161,7 @@ public final class FileUtil {
         } else {
             result = new File(externalCache.getAbsolutePath().concat("/xiami/file"));
             if (!result.exists()) {
-                result.mkdir();
+                result.mkdirs();
             }
             return result;
         }
@@ -351,17 +351,19 @@ public final class FileUtil {
             parentFile = new File(file.getPath());
         } else {
             parentFile = new File(parentPath.concat("/xiami/temp"));
+            parentFile.getParentFile().mkdirs();
         }
         if (parentFile.exists()) {
             parentFile.delete();
         }
         try {
             OutputStream out = new FileOutputStream(parentFile);
-            FileUtil.copy(in, out);
-            out.close();
-            parentFile.renameTo(file);
-
-            return true;
+            try {
+                FileUtil.copy(in, out);
+            } finally {
+                out.close();
+            }
+            return parentFile.renameTo(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e1) {
@@ -381,33 +383,44 @@ public final class FileUtil {
      */
     public static void copyFile(File f1, File f2) throws IOException {
         FileInputStream in = new FileInputStream(f1);
-        FileOutputStream out = new FileOutputStream(f2);
-        FileChannel inC = in.getChannel();
-        FileChannel outC = out.getChannel();
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(f2);
+            FileChannel inC = in.getChannel();
+            FileChannel outC = out.getChannel();
 
-        int maxSize = 2097152;
-        int size = 0;
-        ByteBuffer b = null;
-        while (true) {
+            int maxSize = 2097152;
+            int size = 0;
+            ByteBuffer b = null;
             while (true) {
-                if (inC.position() == inC.size()) {
-                    inC.close();
-                    outC.close();
-                    return;
+                while (true) {
+                    if (inC.position() == inC.size()) {
+                        inC.close();
+                        outC.close();
+                        return;
+                    }
+
+                    if ((inC.size() - inC.position()) < maxSize) {
+                        size = (int) (inC.size() - inC.position());
+                    } else {
+                        size = maxSize;
+                    }
+
+                    b = ByteBuffer.allocateDirect(size);
+                    inC.read(b);
+                    b.flip();
+                    outC.write(b);
+
+                    outC.force(false);
                 }
-
-                if ((inC.size() - inC.position()) < maxSize) {
-                    size = (int) (inC.size() - inC.position());
-                } else {
-                    size = maxSize;
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                if (out != null) {
+                    out.close();
                 }
-
-                b = ByteBuffer.allocateDirect(size);
-                inC.read(b);
-                b.flip();
-                outC.write(b);
-
-                outC.force(false);
             }
         }
     }
