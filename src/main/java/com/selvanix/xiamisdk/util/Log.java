@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 /**
@@ -51,16 +52,18 @@ public class  Log {
 		
 		String[] commands = commandLine.toArray(new String[0]);
 		Process process;
+		BufferedReader bufferedReader = null;
+		OutputStreamWriter fos = null;
 		try {
 			process = Runtime.getRuntime().exec(commands);
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			// The dump goes to xiami.log at the root of external storage and replaces any earlier
 			// file.
 			File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath().concat(File.separator).concat("xiami.log"));
 			if(file.exists()){
 				file.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			int b = -1;
 			// Copies until read returns -1, which happens once logcat has dumped its buffer and
 			// exited.
@@ -74,6 +77,21 @@ public class  Log {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
   /**
