@@ -142,10 +142,11 @@ public class NetworkUtil {
 			
 			SharedPreferences sp = context.getSharedPreferences(FILE_SHARE_PERFERENCES, Context.MODE_PRIVATE);
 			long lastSavedBytes = sp.getLong(KEY_LAST_UID_RX_BYTES, 0);
-			// Estimates the boot moment as wall clock minus uptime. A gap of more than 10 s from
-			// the stored boot time is treated as a reboot that reset the uid counter. Example:
-			// 1,000,000 vs 1,015,000 differ by 15,000 > 10,000, so counting restarts from 0.
-			long bootTime = System.currentTimeMillis() - SystemClock.uptimeMillis();
+			// Estimates the boot moment as wall clock minus time since boot, deep sleep included. A
+			// gap of more than 10 s from the stored boot time is treated as a reboot that reset the
+			// uid counter. Example: 1,000,000 vs 1,015,000 differ by 15,000 > 10,000, so counting
+			// restarts from 0.
+			long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 			long lastBootTime = sp.getLong(kEY_LAST_BOOT_TIME, bootTime);
 			if(Math.abs(lastBootTime - bootTime) > 10*1000)
 			{
@@ -185,6 +186,7 @@ public class NetworkUtil {
 			// then.
 			editor.putInt(KEY_LAST_NETWORK_TYPE, networkInfo ==null ? -1 : networkInfo.getType());
 			editor.putLong(KEY_LAST_UID_RX_BYTES, currentBytes);
+			editor.putLong(kEY_LAST_BOOT_TIME, bootTime);
 			editor.putLong(KEY_STAT_MOBILE_BYTES, mobileBytes);	
 			editor.putLong(KEY_STAT_WIFI_BYTES, wifiBytes);
 			editor.commit();
