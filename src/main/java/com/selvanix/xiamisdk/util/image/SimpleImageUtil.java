@@ -28,6 +28,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Loads bitmaps into image views by checking the memory cache, then a file cache, then the
@@ -37,6 +39,8 @@ public class SimpleImageUtil {
 	private LruCache<String, Bitmap> mImageCache;
 	private File mRootDirectory;
 	List<AsyncTask> mTaskList = new ArrayList<AsyncTask>();
+	// Cache key of the image last requested for each view.
+	private final Map<RecyclingImageView, String> mViewKeys = new WeakHashMap<RecyclingImageView, String>();
 
 	public SimpleImageUtil(Context context) {
 		final ActivityManager activityManager = (ActivityManager) context
@@ -79,6 +83,7 @@ public class SimpleImageUtil {
 			return;
 		}
 		String key = getCacheKey(url);
+		mViewKeys.put(imageView, key);
 		Bitmap bitmap = mImageCache.get(key);
 		com.selvanix.xiamisdk.util.Log.e("tag" + url);
 		if (bitmap != null) {
@@ -128,6 +133,11 @@ public class SimpleImageUtil {
 	@SuppressLint("NewApi")
 	public void addToTaskListAndRun(AsyncTask<Void, ?, ?> task) {
 		if (task != null) {
+			for (int i = mTaskList.size() - 1; i >= 0; i--) {
+				if (mTaskList.get(i).getStatus() == AsyncTask.Status.FINISHED) {
+					mTaskList.remove(i);
+				}
+			}
 			this.mTaskList.add(task);
 			// From Honeycomb on, execute() runs tasks one at a time, so the thread pool is named
 			// explicitly to load images in parallel.
@@ -214,7 +224,11 @@ public class SimpleImageUtil {
 							+ "imagview" + (imageView == null));
 					SimpleImageUtil util = mSoftReferenceSimpleImageUtil.get();
 					if (util != null) {
-						util.put(mPath, result);
+						String key = new File(mPath).getName();
+						util.mImageCache.put(key, result);
+						if (!key.equals(util.mViewKeys.get(imageView))) {
+							return;
+						}
 						imageView.setImageBitmap(result);
 
 						com.selvanix.xiamisdk.util.Log.e("tag DiskCachAsyncTask2"
@@ -309,6 +323,9 @@ public class SimpleImageUtil {
 							+ "imagview" + (imageView == null));
 					if (util != null) {
 						util.put(mUrl, result);
+						if (!getCacheKey(mUrl).equals(util.mViewKeys.get(imageView))) {
+							return;
+						}
 						imageView.setImageBitmap(result);
 						com.selvanix.xiamisdk.util.Log
 								.e("tag NetWorkAsyncTask3" + "mIsNeddBlur"
@@ -496,6 +513,9 @@ public class SimpleImageUtil {
 				Util.copyStream(content, outputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Util.closeSilently(outputStream);
+				file.delete();
+				return null;
 			} finally {
 				Util.closeSilently(outputStream);
 				Util.closeSilently(fileOutputStream);
