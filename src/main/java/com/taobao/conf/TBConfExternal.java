@@ -150,7 +150,9 @@ public class TBConfExternal {
 			MediaEngine mediaEngine = MediaEngine.getInstance(context);
 			
 			if (mediaEngine == null || !mediaEngine.hasVoipSession(peerId)) {
-				MediaEngine.getInstance(context).setCurrCalleeId(peerId);
+				if (mediaEngine != null) {
+					mediaEngine.setCurrCalleeId(peerId);
+				}
 				checkoutCallbak.onCheckoutResuilt(context, true);
 			} else {
 				String currCallName = mediaEngine.getCurrCallName();
@@ -201,8 +203,10 @@ public class TBConfExternal {
 		
     	if ( mIsupportProximity )
     	{
-            mProximityWakeLock = pm.newWakeLock(proximityScreenOffWakeLock, "com.alibaba.VoipCallProximity");
-            mProximityWakeLock.setReferenceCounted(false);
+            if (mProximityWakeLock == null) {
+                mProximityWakeLock = pm.newWakeLock(proximityScreenOffWakeLock, "com.alibaba.VoipCallProximity");
+                mProximityWakeLock.setReferenceCounted(false);
+            }
             mProximityWakeLock.acquire();	    	
     	}
     }
