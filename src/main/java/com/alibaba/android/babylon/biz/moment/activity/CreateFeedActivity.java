@@ -1074,7 +1074,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                         } finally {
                             media.release();
                         }
-                        String filepath = FileUtils.getThumbnailDir(this).getPath() + System.currentTimeMillis()
+                        String filepath = FileUtils.getThumbnailDir(this).getPath() + "/" + System.currentTimeMillis()
                                 + ".jpg";
                         if (bitmap != null) {
                             FileUtils.saveBitmap(bitmap, filepath, true);
