@@ -71,6 +71,7 @@ public class EdgeTransparentView extends FrameLayout {
         edges = typedArray.getInt(0, 0);
         // fadeLength defaults to 20 dp when the attribute is absent.
         fadeLength = typedArray.getDimension(1, DisplayUtils.dpToPx(getContext(), 20));
+        typedArray.recycle();
     }
 
     @Override
