@@ -18,6 +18,11 @@ public class LWDialog extends Dialog implements DialogLifecycleHelper.Action {
         super(null);
     }
 
+    protected LWDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
     @Override
     public void show() {
         // Does nothing while the owning activity is not alive.
