@@ -1,6 +1,9 @@
 package com.alibaba.doraemon.impl.request;
 
+import com.alibaba.doraemon.request.RequestInputStream;
 import com.alibaba.doraemon.request.Response;
+
+import java.io.IOException;
 
 public class CacheDispatcher {
 
@@ -26,7 +29,8 @@ public class CacheDispatcher {
 			if (resp == null) {
 				handled = false;
 			} else {
-				final long bodyLen = resp.getResponseBody().length();
+				RequestInputStream body = resp.getResponseBody();
+				final long bodyLen = body.length();
 				long dataLen = resp.dataLength();
 
 				// A cached body counts only when its length is known and matches the stored
@@ -75,6 +79,11 @@ public class CacheDispatcher {
 					}
 				} else {
 					handled = false;
+				}
+				try {
+					body.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
