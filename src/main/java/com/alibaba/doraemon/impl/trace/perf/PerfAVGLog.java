@@ -163,9 +163,13 @@ public class PerfAVGLog implements Handler.Callback {
 
     private String buildLog(String module, String monitorPoint, boolean isForeground, String netType, String arg,
                             Map<String, String> measures, double value, int count) {
+        String timeStr;
+        synchronized (mLogSdf) {
+            timeStr = mLogSdf.format(new Date());
+        }
         return new StringBuilder()
                 .append(TYPE).append('\u0001')
-                .append(mLogSdf.format(new Date())).append('\u0001')
+                .append(timeStr).append('\u0001')
                 .append(module).append('\u0001')
                 .append(monitorPoint).append('\u0001')
                 .append(isForeground).append('\u0001')
