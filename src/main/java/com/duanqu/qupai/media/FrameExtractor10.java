@@ -84,6 +84,7 @@ public class FrameExtractor10 {
         sample.setTimestamp(timeUs);
         Canvas canvas = new Canvas(sample.getPayload());
         canvas.drawBitmap(bmp, null, _Rect, null);
+        bmp.recycle();
         return sample;
     }
 
