@@ -52,7 +52,7 @@ public class EventServiceImpl extends BaseService implements EventService {
     /**
      * String.valueOf on a boxed Integer picks the Object overload, so a null offset or size is
      * sent as the four-letter text "null", not left out. The same holds wherever an Integer or
-     * Long goes through String.valueOf in this class.
+     * Long goes through String.valueOf in this class, save a null timestamp, which is left out.
      */
     @Override
     public ServiceTicket getEvents(final String type, final String userId,
@@ -327,7 +327,7 @@ public class EventServiceImpl extends BaseService implements EventService {
 
     /**
      * sortType is passed as an int, while offset, size and timestamp are stringified. A null
-     * timestamp therefore goes out as "null".
+     * timestamp is left out.
      */
     @Override
     public ServiceTicket getFavoriteEvents(final Integer offset, final Integer size, final Long timestamp, final int sortType, final Callback<ResultList<EventVO>> callback) {
@@ -338,7 +338,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"offset", String.valueOf(offset)},
                 {"size", String.valueOf(size)},
                 {"sortType", sortType},
-                {"timestamp", String.valueOf(timestamp)}
+                {"timestamp", timestamp == null ? null : String.valueOf(timestamp)}
         }), callback);
     }
 
@@ -355,7 +355,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"offset", String.valueOf(offset)},
                 {"size", String.valueOf(size)},
                 {"sortType", sortType},
-                {"timestamp", String.valueOf(timestamp)},
+                {"timestamp", timestamp == null ? null : String.valueOf(timestamp)},
                 {"type", flag}
         }), callback);
     }
@@ -752,7 +752,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"offset", String.valueOf(offset)},
                 {"size", String.valueOf(size)},
                 {"sortType", sortType},
-                {"timestamp", String.valueOf(timestamp)}
+                {"timestamp", timestamp == null ? null : String.valueOf(timestamp)}
         }), callback);
     }
 
@@ -764,7 +764,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"offset", String.valueOf(offset)},
                 {"size", String.valueOf(size)},
                 {"sortType", sortType},
-                {"timestamp", String.valueOf(timestamp)}
+                {"timestamp", timestamp == null ? null : String.valueOf(timestamp)}
         }), callback);
     }
 
