@@ -18,6 +18,7 @@ import com.taobao.securityjni.SecretUtil;
 import com.taobao.securityjni.tools.DataContext;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -87,7 +88,7 @@ public class LwpHttpRequest {
 
     /**
      * Flattens a value into trimmed, non-empty strings; nulls and blanks add nothing. Collections
-     * and object arrays add each element; any other object adds its JSON text.
+     * and arrays add each element; any other object adds its JSON text.
      */
     private static void collectSignValues(Object value, List<String> values) {
         if (value == null) {
@@ -107,8 +108,8 @@ public class LwpHttpRequest {
                 values.add(tmpIn.toString().trim());
             }
         } else if ((value.getClass()).isArray()) {
-            Object[] tmp = (Object[]) value;
-            for (Object tmpIn : tmp) {
+            for (int i = 0; i < Array.getLength(value); i++) {
+                Object tmpIn = Array.get(value, i);
                 if (tmpIn == null || String.valueOf(tmpIn).trim().equals("")) {
                     continue;
                 }
