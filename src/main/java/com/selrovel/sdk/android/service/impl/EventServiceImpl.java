@@ -52,7 +52,7 @@ public class EventServiceImpl extends BaseService implements EventService {
     /**
      * String.valueOf on a boxed Integer picks the Object overload, so a null offset or size is
      * sent as the four-letter text "null", not left out. The same holds wherever an Integer or
-     * Long goes through String.valueOf in this class.
+     * Long goes through String.valueOf in this class, save a null timestamp, which is left out.
      */
     @Override
     public ServiceTicket getEvents(final String type, final String userId,
@@ -261,7 +261,8 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"eventId", eventId},
                 {"title", title},
                 {"bulletin", bulletin},
-                {"description", description}
+                {"description", description},
+                {"extra", extra}
         }), callback);
     }
 
@@ -326,7 +327,7 @@ public class EventServiceImpl extends BaseService implements EventService {
 
     /**
      * sortType is passed as an int, while offset, size and timestamp are stringified. A null
-     * timestamp therefore goes out as "null".
+     * timestamp is left out.
      */
     @Override
     public ServiceTicket getFavoriteEvents(final Integer offset, final Integer size, final Long timestamp, final int sortType, final Callback<ResultList<EventVO>> callback) {
@@ -337,7 +338,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"offset", String.valueOf(offset)},
                 {"size", String.valueOf(size)},
                 {"sortType", sortType},
-                {"timestamp", String.valueOf(timestamp)}
+                {"timestamp", timestamp == null ? null : String.valueOf(timestamp)}
         }), callback);
     }
 
@@ -354,7 +355,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"offset", String.valueOf(offset)},
                 {"size", String.valueOf(size)},
                 {"sortType", sortType},
-                {"timestamp", String.valueOf(timestamp)},
+                {"timestamp", timestamp == null ? null : String.valueOf(timestamp)},
                 {"type", flag}
         }), callback);
     }
@@ -449,6 +450,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"circleId", circleIds},
                 {"location", location},
                 {"time", time},
+                {"bizType", bizType},
                 {"duration", String.valueOf(duration)},
                 {"extra", extra}
         }), requestKeyAndFile, callback);
@@ -750,7 +752,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"offset", String.valueOf(offset)},
                 {"size", String.valueOf(size)},
                 {"sortType", sortType},
-                {"timestamp", String.valueOf(timestamp)}
+                {"timestamp", timestamp == null ? null : String.valueOf(timestamp)}
         }), callback);
     }
 
@@ -762,7 +764,7 @@ public class EventServiceImpl extends BaseService implements EventService {
                 {"offset", String.valueOf(offset)},
                 {"size", String.valueOf(size)},
                 {"sortType", sortType},
-                {"timestamp", String.valueOf(timestamp)}
+                {"timestamp", timestamp == null ? null : String.valueOf(timestamp)}
         }), callback);
     }
 
