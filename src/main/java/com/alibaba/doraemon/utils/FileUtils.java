@@ -11,7 +11,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -304,20 +303,11 @@ public class FileUtils {
 
         } finally {
             ByteArrayPool.returnBuf(data);
-            closeQuietly(origin);
-            closeQuietly(fi);
-            closeQuietly(out);
-            closeQuietly(dest);
+            IOUtils.close(origin);
+            IOUtils.close(fi);
+            IOUtils.close(out);
+            IOUtils.close(dest);
         }
         return logFile;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
     }
 }

@@ -385,8 +385,8 @@ public class SelroVelPlayerActivity extends FragmentActivity {
 
 
 	/**
-	 * Fragments that the pager gets back after a configuration change are restored without getItem,
-	 * so their fields and resume listeners are set here, before they resume.
+	 * Each page, made by getItem or restored after a configuration change (without getItem), gets
+	 * its field and resume listener here, before it resumes.
 	 */
 	@Override
 	public void onAttachFragment(Fragment fragment) {
@@ -450,30 +450,11 @@ public class SelroVelPlayerActivity extends FragmentActivity {
 			Fragment fragment = null;
 			switch (positon) {
 			case TAB_LRCPLAYERFRAGMENT:
-				mLrcFragment = new LrcFragment();
-				mLrcFragment
-						.setReumeListener(new IFragementResumeListener() {
-
-							@Override
-							public void onResume() {
-								updateLrc(mPlayService);
-
-							}
-						});
-				fragment = mLrcFragment;
+				fragment = new LrcFragment();
 				break;
 
 			case TAB_MUSICPLAYERFRAGMENT:
-				mMusicPlayerFragment = new MusicPlayerFragment();
-				mMusicPlayerFragment
-						.setReumeListener(new IFragementResumeListener() {
-
-							@Override
-							public void onResume() {
-								updateMusicPlayerFrament(mPlayService);
-							}
-						});
-				fragment = mMusicPlayerFragment;
+				fragment = new MusicPlayerFragment();
 				break;
 			}
 

@@ -378,12 +378,8 @@ public class NewMsgAnimIconHelper {
                 } catch (Exception e) {
                     Logger2.error("NewMsgAnimIcon", e.getMessage(), e);
                 } finally {
-                    if (in != null) {
-                        StreamUtils.closeQuietly((Closeable) in);
-                    }
-                    if (out != null) {
-                        StreamUtils.closeQuietly(out);
-                    }
+                    StreamUtils.closeQuietly((Closeable) in);
+                    StreamUtils.closeQuietly(out);
                     // Runs on success and on failure, so a later call can retry the same URL.
                     synchronized (NewMsgAnimIconHelper.this) {
                         if (downloadingUrls != null) {

@@ -17,6 +17,7 @@ import com.alibaba.doraemon.DoraemonLog;
 import com.alibaba.doraemon.image.ImageMemoryStatus;
 import com.alibaba.doraemon.image.memory.PooledByteBuffer;
 import com.alibaba.doraemon.utils.ByteArrayPool;
+import com.alibaba.doraemon.utils.IOUtils;
 import com.alibaba.laiwang.photokit.nativecode.Bitmaps;
 
 import java.io.FileInputStream;
@@ -609,13 +610,7 @@ public class ImageMemoryCache {
             if(re != null){
                 ByteArrayPool.returnBuf(re);
             }
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.close(is);
         }
         return result;
     }

@@ -2,8 +2,7 @@ package com.alibaba.doraemon.impl.request;
 
 import com.alibaba.doraemon.request.RequestInputStream;
 import com.alibaba.doraemon.request.Response;
-
-import java.io.IOException;
+import com.alibaba.doraemon.utils.IOUtils;
 
 public class CacheDispatcher {
 
@@ -80,11 +79,7 @@ public class CacheDispatcher {
 				} else {
 					handled = false;
 				}
-				try {
-					body.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				IOUtils.close(body);
 			}
 		}
 		return handled;

@@ -7,6 +7,7 @@ import android.os.Build;
 import com.alibaba.doraemon.request.CacheClient;
 import com.alibaba.doraemon.request.RequestInputStream;
 import com.alibaba.doraemon.request.Response;
+import com.alibaba.doraemon.utils.IOUtils;
 
 import java.io.IOException;
 
@@ -115,7 +116,7 @@ public class NetworkDispatcher implements Runnable {
                     if(volleyResponse != null) {
                         if(volleyResponse.isSuccess() == true) {
                             mDelivery.postResponse(mRequest, volleyResponse);
-                            closeResponseBody(body);
+                            IOUtils.close(body);
                             return true;
                         }
                         else if(response.getResponseBody() != null) {
@@ -128,23 +129,13 @@ public class NetworkDispatcher implements Runnable {
                         }
                     }
                 }
-                closeResponseBody(body);
+                IOUtils.close(body);
             }
         }
 
         // Reached when there is no cache client, it returns null, its data is incomplete or its
         // parse fails.
         return CacheDispatcher.deliveryFromCache(mRequest, mCache, mDelivery);
-    }
-
-    private static void closeResponseBody(RequestInputStream body) {
-        if (body != null) {
-            try {
-                body.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void parseAndDeliverNetworkError(VolleyRequest<?> request, VolleyError error) {

@@ -12,6 +12,7 @@ import com.alibaba.doraemon.request.Response;
 import com.alibaba.doraemon.request.ResponseReceiver;
 import com.alibaba.doraemon.request.RetryPolicy;
 import com.alibaba.doraemon.request.UrlRewriter;
+import com.alibaba.doraemon.utils.IOUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -283,14 +284,7 @@ public abstract class RequestClient implements Request {
 
 	private void closeResponseBody() {
 		if (mResponse != null) {
-			RequestInputStream responseBody = mResponse.getResponseBody();
-			if (responseBody != null) {
-				try {
-					responseBody.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtils.close(mResponse.getResponseBody());
 		}
 	}
 

@@ -18,11 +18,6 @@ public class LWDialog extends Dialog implements DialogLifecycleHelper.Action {
         super(null);
     }
 
-    protected LWDialog(Activity activity) {
-        super(activity);
-        this.activity = activity;
-    }
-
     @Override
     public void show() {
         // Does nothing while the owning activity is not alive.

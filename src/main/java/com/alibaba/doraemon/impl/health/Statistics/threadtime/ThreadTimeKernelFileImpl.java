@@ -9,7 +9,6 @@ import com.alibaba.doraemon.utils.IOUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -75,13 +74,7 @@ public class ThreadTimeKernelFileImpl {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.close(is);
         }
         // Returns null when the file cannot be opened or a field is not numeric. The caller skips
         // such threads.
