@@ -100,6 +100,8 @@ public class LwpJobsTest {
             Thread.sleep(50);
         }
         assertTrue("service connected to the peer", service.isConnected());
+        // waited for, so that a registration answered late cannot stand for the next test's
+        assertNotNull("connection registered", peer.registrations.poll(10, TimeUnit.SECONDS));
     }
 
     private String peerUri() {
@@ -201,7 +203,6 @@ public class LwpJobsTest {
             }
         };
         connectService();
-        assertNotNull("connection registered", peer.registrations.poll(10, TimeUnit.SECONDS));
 
         peer.push("/push/count", Collections.<String, String>emptyMap(), "none".getBytes("UTF-8"));
 
