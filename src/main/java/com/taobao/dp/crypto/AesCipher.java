@@ -96,7 +96,7 @@ public final class AesCipher {
 			s = toHex(encrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
-			s = ida;
+			s = null;
 		}
 		return s;
 	}
