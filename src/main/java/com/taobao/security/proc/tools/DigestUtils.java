@@ -22,10 +22,10 @@ public class DigestUtils {
     }
     
     /**
-     * Reads the stream to its end but never closes it, so the caller still owns it. Any failure,
-     * including a read error or an unknown algorithm, is caught and yields null.
+     * Reads the stream to its end but never closes it, so the caller still owns it. A read error
+     * is thrown to the caller; any other failure, such as an unknown algorithm, yields null.
      */
-    private static String digest(InputStream input,String algorithm){
+    private static String digest(InputStream input,String algorithm) throws IOException{
 		try {
 			MessageDigest md5er = MessageDigest.getInstance(algorithm);
 			int STREAM_BUFFER_LENGTH = 1024;  
@@ -36,6 +36,8 @@ public class DigestUtils {
 		        read = input.read(buffer, 0, STREAM_BUFFER_LENGTH);  
 				}  
 			return HexUtil.bytesToHexString(md5er.digest());
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();			
 		}
