@@ -892,6 +892,7 @@ public class OpenAVEngine {
 	 */
 	public synchronized static void releaseSDKInstance(){
 		if (mOpenAVEngine != null) {
+			mOpenAVEngine.unRegisterNetworkReceiver(mOpenAVEngine.mContext);
 			mOpenAVEngine.deinitSDK();
 			// The next getOpenAVSDKInstance call builds a new engine with a new controller.
 			mOpenAVEngine = null;
@@ -1356,9 +1357,9 @@ public class OpenAVEngine {
 		// getSurfaceViewBySide takes a local-side flag, hence the negation.
 		final SurfaceView retSurfaceView = getSurfaceViewBySide(!beRemote);
 		if (type != null) {
-			if (beRemote && type != mRemoteFilter) {
+			if (beRemote) {
 				mRemoteFilter = type;
-			} else if (type != mLocalFilter){
+			} else {
 				mLocalFilter = type;
 			}
 		} else {
