@@ -184,6 +184,9 @@ public class VoipRinger {
                             // Creation and release of mMediaPlayer both hold syncObject, so
                             // stopRinger cannot release a half-built player.
                             synchronized (syncObject) {
+                                if (Thread.currentThread().isInterrupted() || mMediaPlayer != null) {
+                                    return;
+                                }
                                 try {
                                     AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(source);
                                     if (afd != null) {
@@ -302,11 +305,11 @@ public class VoipRinger {
 				mMediaPlayer.release();
                 mMediaPlayer = null;
             }
-        }
-        
-        if (mRingerThread != null) {
-            mRingerThread.interrupt();
-            mRingerThread = null;
+            
+            if (mRingerThread != null) {
+                mRingerThread.interrupt();
+                mRingerThread = null;
+            }
         }
         
         // Reset so the next ring starts from its own arguments.
