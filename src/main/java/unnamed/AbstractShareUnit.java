@@ -32,7 +32,7 @@ public abstract class AbstractShareUnit extends ShareUnit {
             }
             share_key = shareInfo.getShareKey();
             if (!TextUtils.isEmpty(share_key_name) && !TextUtils.isEmpty(share_key)) {
-                if (getShareUnitInfo() == null || !TextUtils.isEmpty(getShareUnitInfo().getTrackingTag())) {
+                if (getShareUnitInfo() != null && !TextUtils.isEmpty(getShareUnitInfo().getTrackingTag())) {
                     StringBuffer buffer = new StringBuffer();
                     buffer.append(shareInfo.getLinkUrl());
                     // Joined with "&", so the link should already carry a query. E.g. "...?a=1",
