@@ -67,8 +67,8 @@ public class AccountListAdapter extends BaseAdapter {
         AccountInfo vo=accounts.get(position);
         if(null!=vo){
             String name=vo.getName();
-            // A null name leaves whatever text the view already shows.
-            if(null!=name) holder.nameView.setText(name);
+            // A null name clears whatever text the view already shows.
+            holder.nameView.setText(name);
 
             int site=vo.getSite();
             // Site 5 shows one label. Every other site value shows the other.
