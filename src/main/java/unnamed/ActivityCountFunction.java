@@ -14,6 +14,7 @@ final class ActivityCountFunction implements Converter2 {
 
     @Override
     public Object convert(Object o) {
-        return ((PackageInfo) o).activities.length;
+        PackageInfo info = (PackageInfo) o;
+        return info.activities == null ? 0 : info.activities.length;
     }
 }
