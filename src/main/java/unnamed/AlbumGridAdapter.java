@@ -82,7 +82,7 @@ public class AlbumGridAdapter extends BaseAdapter {
     }
 
     public ImageItem getImageItem(int position) {
-        return items.get(position);
+        return position == 0 ? null : items.get(position - 1);
     }
 
     @Override

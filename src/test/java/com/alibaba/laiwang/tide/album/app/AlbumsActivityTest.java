@@ -125,7 +125,7 @@ public class AlbumsActivityTest {
         assertEquals(4, adapter.getCount());
         String[] names = new String[3];
         for (int i = 0; i < 3; i++) {
-            names[i] = new File(((ImageItem) adapter.getItem(i)).getImagePath()).getName();
+            names[i] = new File(((ImageItem) adapter.getItem(i + 1)).getImagePath()).getName();
         }
         assertEquals("b.jpg c.jpg a.jpg", TextUtils.join(" ", names));
 
