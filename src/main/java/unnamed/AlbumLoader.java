@@ -36,7 +36,7 @@ public class AlbumLoader extends Observable implements Runnable {
 
     private boolean isQuerying = false;
     private boolean isScanningFolders = false;
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
     private boolean noGif = false;
     private AlbumLoadCallback callback;
 
@@ -210,7 +210,7 @@ public class AlbumLoader extends Observable implements Runnable {
         List<ImageFolder> folders = new ArrayList<ImageFolder>();
         String[] projection = new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, "count(" + MediaStore.Images.Media._ID + ")"};
         // 借助 selection 拼接 group by，按相册分组统计图片数
-        String selection = " 0==0) group by " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " --(";
+        String selection = " 0==0) group by " + MediaStore.Images.Media.BUCKET_ID + " --(";
         ContentResolver cr = content.getContentResolver();
         Cursor cursor = null;
         try {
