@@ -148,6 +148,8 @@ public class ApkUpdater2 {
               startDownload(ApkUpdater2.this.downloadUrl, forceUpdate);
               StatsTracker.clickButtonWithArgs("update_version_prepare", new String[]{args.toString()});
           } catch (Throwable ex) {
+            Logger2.error(TAG, "start download error---", ex);
+            showToast("点点虫新版本" + newVersionName + "下载失败");
           }
         }
       });
