@@ -101,9 +101,9 @@ public class AppInitializer {
 
                             @Override
                             public void onNetworkException(NetworkException exception) {
-                                // Only the base handling runs, so the receiver gets no response
-                                // for network failures.
+                                // Runs the base handling, then reports failure to the receiver.
                                 super.onNetworkException(exception);
+                                responseReceiver.onResponseReceive(0, null);
                             }
 
                         });
