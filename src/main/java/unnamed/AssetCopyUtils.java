@@ -32,7 +32,14 @@ public class AssetCopyUtils {
                     outFile.createNewFile();
                 }
                 InputStream inputStream = manager.open(assertFileName);
-                result = copyStream(inputStream, new FileOutputStream(outFile));
+                FileOutputStream outputStream;
+                try {
+                    outputStream = new FileOutputStream(outFile);
+                } catch (IOException e) {
+                    inputStream.close();
+                    throw e;
+                }
+                result = copyStream(inputStream, outputStream);
 
             } catch (IOException e) {
                 e.printStackTrace();
