@@ -120,6 +120,7 @@ public class AvatarListAdapter extends ListItemAdapter<AvatarListAdapter.AvatarI
             // Type 2 shows jv as the image. Any other non-user type shows jv as the background
             // with ll drawn on top.
             if (item.type == 2) {
+                holder.iconView.setBackgroundResource(0);
                 holder.iconView.setImageResource(R.drawable.jv);
             } else {
                 holder.iconView.setBackgroundResource(R.drawable.jv);
