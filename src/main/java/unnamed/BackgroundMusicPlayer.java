@@ -30,6 +30,12 @@ public class BackgroundMusicPlayer {
             return;
         }
 
+        if (this.player != null) {
+            this.player.release();
+            this.player = null;
+            this.path = null;
+        }
+
         MediaPlayer player = new MediaPlayer();
         try {
             player.setDataSource(path);
@@ -66,6 +72,7 @@ public class BackgroundMusicPlayer {
             this.path = path;
             this.looping = loop;
         } catch (IOException e) {
+            player.release();
             e.printStackTrace();
         }
     }
