@@ -185,7 +185,11 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 						int intType = chatModel.getDataType();
 						if (!isFromMessage || !"1".equals(String.valueOf(intType))) {
 							VoicePlayView.stopAll();
-							String senderId = messageVO.getSender().getId();
+							UserVO clickSender = messageVO.getSender();
+							if (clickSender == null) {
+								return;
+							}
+							String senderId = clickSender.getId();
 							// Type 2 opens the profile with the post id. Other types pick the
 							// source code by chat type, one for "OTO" and one for anything else.
 							if ("2".equals(String.valueOf(intType))) {
@@ -195,10 +199,10 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 							} else {
 								if (!"OTO".equals(chatType)) {
 									FriendsInforActivity.launchWithSourceId(activity,
-											senderId,SourceLabels.sourceCode11,conversationId);
+											senderId,SourceLabels.sourceCode11,chatModel.getConversationId());
 								} else {
 									FriendsInforActivity.launchWithSourceId(activity,
-											senderId,SourceLabels.sourceCode15,conversationId);
+											senderId,SourceLabels.sourceCode15,chatModel.getConversationId());
 								}
 							}
 						}

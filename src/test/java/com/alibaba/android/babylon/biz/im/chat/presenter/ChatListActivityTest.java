@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
+import com.alibaba.android.babylon.biz.friend.activity.FriendsInforActivity;
 import com.alibaba.android.babylon.biz.friend.activity.ChooseSinglePeopleActivity;
 import com.alibaba.android.babylon.biz.im.activity.RecentIMListActivity;
 import com.alibaba.android.babylon.biz.im.chat.viewholder.ChatItemFrameToView;
@@ -124,6 +125,16 @@ public class ChatListActivityTest {
         ChatListActivity chat = open("Picnic");
         waitFor("both lines", () -> AppTests.shownTexts(chat).contains("Who brings the blanket?")
                 && AppTests.shownTexts(chat).contains("I have one."));
+    }
+
+    /** Bob's avatar in his chat opens his profile from that chat, though the group chat opened since. */
+    @Test
+    public void anAvatarOpensTheProfileFromItsOwnChat() {
+        ChatListActivity chat = ready();
+        ChatListActivity picnic = open("Picnic");
+        waitFor("the group's line", () -> AppTests.shownTexts(picnic).contains("Who brings the blanket?"));
+        rowWith(chat, "See you there.").findViewById(R.id.oe).performClick();
+        assertEquals("200000001", AppTests.nextStarted(FriendsInforActivity.class).getStringExtra("sourceId"));
     }
 
     @Test
