@@ -8,7 +8,7 @@ public abstract class BaseImageFactory {
     protected int maxCacheSizeMb = 0;
 
     public BaseImageFactory(Context context) {
-        maxCacheSizeMb = (int) Runtime.getRuntime().maxMemory() / 1024 / 1024;
+        maxCacheSizeMb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024);
     }
 
     /**
