@@ -65,6 +65,7 @@ public class BitmapRenderer extends BaseFilterRenderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		surfaceWidth = width;
 		surfaceHeight = height;
+		viewportComputed = false;
 		updateViewport();
 	}
 
