@@ -30,7 +30,9 @@ public class BitmapSaver {
 				outputStream = new BufferedOutputStream(new FileOutputStream(
 						bitmapFile));
 				// write bitmap to stream
-				bitmap.compress(compressFormat, compressRate, outputStream);
+				if (!bitmap.compress(compressFormat, compressRate, outputStream)) {
+					return null;
+				}
 				outputStream.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
