@@ -316,6 +316,9 @@ public class BlockFileCache {
             try {
                 rwLock.writeLock().lock();
                 closed = true;
+                if (observer != null) {
+                    observer.stopWatching();
+                }
                 // Pending index entries are flushed before the file is closed.
                 flushIndex(false);
                 try {
@@ -462,6 +465,9 @@ public class BlockFileCache {
             return false;
         }
 
+        if (observer != null) {
+            observer.stopWatching();
+        }
         observer = new FileWatcher(file.getParent(), file.getName());
         observer.startWatching();
 
@@ -1060,7 +1066,7 @@ public class BlockFileCache {
             return true;
         } else if (object.phase == header.phase && object.block < header.nextBlock) {
             return false;
-        } else if ((object.phase +1)== header.phase
+        } else if ((byte) (object.phase + 1) == header.phase
                 && (object.block >= header.nextBlock || (object.block >= header.indexStart && object.block < header.indexStart + 11 ))) {
             return false;
         }
@@ -1191,7 +1197,8 @@ public class BlockFileCache {
         short dataLen = (short) ((description != null) ? description.length : 0);
         ObjectHeader objHeader = new ObjectHeader((byte) 0, data.length, dataLen, key, category);
 
-        if (  objHeader.keyLen > 1024 || (data.length + dataLen) > 15728640) {
+        if (  objHeader.keyLen > 1024 || (data.length + dataLen) > 15728640
+                || (description != null && description.length > Short.MAX_VALUE)) {
             return false;  //value lengh is too big
         }
 
@@ -1208,6 +1215,9 @@ public class BlockFileCache {
 
                 int totolBolcks = objHeader.keyLen + 25 + objHeader.dataLen + dataLen;
                 totolBolcks = (totolBolcks + 128 - 1) / 128;
+                if (12 + totolBolcks > header.blockCount) {
+                    return false;
+                }
 
                 if(file.exists()){
 
@@ -1383,7 +1393,10 @@ public class BlockFileCache {
                     String absPath = new File(dirPath ,path ).getAbsolutePath();
                     // instances is keyed by the path given to open, so this lookup matches only
                     // when open received an absolute path.
-                    BlockFileCache cache = instances.get(absPath);
+                    BlockFileCache cache;
+                    synchronized (BlockFileCache.class) {
+                        cache = instances.get(absPath);
+                    }
                     if (cache != null) {
                         cache.closeFiles();
                     }
