@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 
 /**
@@ -57,16 +58,23 @@ public class BottomSheetPopup extends PopupWindow {
     public void showWithAnimation(View parent) {
         showAtLocation(parent, Gravity.FILL, 0, 0);
         
-        final AnimatorSet set = new AnimatorSet();
-        // Starts one sheet height below its resting place and slides to 0 over 300 ms, in step
-        // with the fade.
-        Animator bottomAnim = ObjectAnimator.ofFloat(bottomView, "translationY",
-                bottomView.getHeight(), 0).setDuration(300);
-        Animator backgroundAnim = ObjectAnimator.ofFloat(backgroundView, "alpha",
-                0f, 1f).setDuration(300);
-        
-        set.playTogether(bottomAnim, backgroundAnim);
-        set.start();
+        bottomView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                bottomView.getViewTreeObserver().removeOnPreDrawListener(this);
+                final AnimatorSet set = new AnimatorSet();
+                // Starts one sheet height below its resting place and slides to 0 over 300 ms, in step
+                // with the fade.
+                Animator bottomAnim = ObjectAnimator.ofFloat(bottomView, "translationY",
+                        bottomView.getHeight(), 0).setDuration(300);
+                Animator backgroundAnim = ObjectAnimator.ofFloat(backgroundView, "alpha",
+                        0f, 1f).setDuration(300);
+                
+                set.playTogether(bottomAnim, backgroundAnim);
+                set.start();
+                return true;
+            }
+        });
     }
     
     public void dismissWithAnimation(final PopupWindow.OnDismissListener listener) {
