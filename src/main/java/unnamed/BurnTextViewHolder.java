@@ -116,9 +116,11 @@ public class BurnTextViewHolder extends BaseChatViewHolder {
             // This id is kept so that cancelCountdown can detach the listener later.
             boundDataId = dataId;
         } else {
-            // The message is already burned. The tap handler is cleared and the burned event is
+            // The message is already burned. The tap handlers are cleared and the burned event is
             // posted with the type matching the direction.
             burnContainer.setOnClickListener(null);
+            contentText.setOnClickListener(null);
+            hintText.setOnClickListener(null);
             ChatMessageType.TypeEnum te = isTo ? ChatMessageType.TypeEnum.ToTextBurn : ChatMessageType.TypeEnum.FromTextBurn;
             BurnMessageHelper.postBurnedEvent(conversationId, dataId, te, isTo, 0);
         }
