@@ -115,7 +115,7 @@ public class BurnVoiceViewHolder extends BurnMessageBinder {
     @Override
     protected void onCountDownCancel() {
         VoicePlayView.preloadVoice(activity, getVoiceUrl());
-        BurnMessageHelper.postBurnedEvent(conversationId, dataId, ChatMessageType.TypeEnum.FromTextBurn, false, 0);
+        BurnMessageHelper.postBurnedEvent(conversationId, dataId, getMessageBurnType(currentChatModel), false, 0);
     }
 
     private String getVoiceUrl() {
