@@ -477,12 +477,16 @@ public class CallUtils {
 	}
 	
 	/**
-	 * Each call replaces the stored lock reference. The lock is acquired only when the screen is
+	 * Each call replaces the stored lock reference unless the stored lock is still held, in which
+	 * case that lock is kept. The lock is acquired only when the screen is
 	 * off. ACQUIRE_CAUSES_WAKEUP turns the screen on, and ON_AFTER_RELEASE keeps it on briefly
 	 * after release.
 	 */
 	public static void acquireWakeLock(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		if (wakeLock != null && wakeLock.isHeld()) {
+			return;
+		}
 		wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_DIM_WAKE_LOCK, "BRIGHT");
 		
 		if (!pm.isScreenOn() && !wakeLock.isHeld()) {
