@@ -95,8 +95,11 @@ public abstract class CameraCaptureDevice
 							CHANNEL,
 							FORMAT,
 							bufferSizeInBytes);
-					audio.startRecording();
-					audio.release();
+					try {
+						audio.startRecording();
+					} finally {
+						audio.release();
+					}
 				}catch (Exception ex) {
 					// A warm-up failure is only logged, so camera setup still goes ahead.
 					Logger2.error(SCENE_CAPTURE, ex.getMessage(), ex);
