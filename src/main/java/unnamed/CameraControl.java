@@ -66,11 +66,13 @@ public class CameraControl {
             } catch (Exception e) {
                 Logger3.errorWithThrowable("CameraControl9",
                         "failed to camera getParameters", e);
+                this.camera.release();
                 this.camera = null;
                 return camera;
             }
 
             if(!CameraHelper.readHasPermission(this.camera)) {
+                this.camera.release();
                 this.camera = null;
                 return camera;
             }
