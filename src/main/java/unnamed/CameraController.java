@@ -137,7 +137,7 @@ public class CameraController {
 	public void switchCamera() {
 		SwitchCallback callback;
 
-		synchronized (this) {
+		synchronized (lock) {
 			cameraId += 1;
 			cameraId %= Camera.getNumberOfCameras();
 			callback = this.callback;
