@@ -149,13 +149,13 @@ public class CameraParamUtils {
 				}
 
 				// A range containing the target scores target_fps minus its width, so narrower
-				// wins. Ranges fully above score -min, fully below -max. Example: target 15 scores
+				// wins. Ranges fully above score -min, fully below max - 2 * target_fps. Example: target 15 scores
 				// [15,15] at 15 and [10,20] at 5.
 				private int distance(int[] value) {
 					if(value[0] > target_fps)
 						return -value[0];
 					else if(value[1] < target_fps)
-						return -value[1];
+						return value[1] - 2 * target_fps;
 					else
 						return target_fps - (value[1] - value[0]);
 				}
