@@ -95,6 +95,9 @@ public class CardMessageHolder extends BaseChatViewHolder {
 				// This overwrites the title set above and hides the avatar, divider, frame and
 				// type label. The content text stays visible.
 				showCardPlaceholder(activity, messageContent, userAvatar, messageType, cutLine, avatarFrame);
+				messageLayout.setOnClickListener(null);
+				messageContent.setOnClickListener(null);
+				messageType.setOnClickListener(null);
 			}
 
 		} catch (Exception e) {
