@@ -63,10 +63,12 @@ public class ChartletPanel extends LinearLayout {
     private View rootView;
 
     /**
-     * Static, so it is shared by every panel; each constructor reassigns it, and all registered
-     * event callbacks post through the latest assignment.
+     * One per panel; the event callbacks registered by this panel post through it.
      */
-    private static Handler handler;
+    private Handler handler;
+
+    private static int panelCount;
+    private final String eventCategory = ChartletPanel.class.getName() + "#" + (++panelCount);
 
     private boolean supportDynamicChartlet = true;
 
@@ -102,6 +104,9 @@ public class ChartletPanel extends LinearLayout {
                     // obj is the dataId set by the install event handler.
                     String dataId = (String) msg.obj;
                     EmoiPackageModel emoiPackageModel = coverAdapter.findPackage(dataId);
+                    if (emoiPackageModel == null || selectedCoverModel == null) {
+                        break;
+                    }
                     showPackageDetails(emoiPackageModel);
                     // selectedCoverModel was pointed at the installed cover by that handler when
                     // the cover was found.
@@ -220,6 +225,9 @@ public class ChartletPanel extends LinearLayout {
      * message 2. Other packages are highlighted and shown at once.
      */
     private void selectCover(EmoiPackageItem chartletCoverModel) {
+        if (this.selectedCoverModel != null) {
+            this.selectedCoverModel.setSelected(false);
+        }
         this.selectedCoverModel = chartletCoverModel;
         EmoiPackageModel emoiPackageModel = chartletCoverModel.getPackageModel();
         if (emoiPackageModel.getType() == 3) {
@@ -354,13 +362,13 @@ public class ChartletPanel extends LinearLayout {
 
     /**
      * Guarded by eventCenter, so the handlers register once until unregisterEventListeners resets
-     * it. All four share this class's name as category, so clearCategory removes them together.
+     * it. All four share this panel's category, so clearCategory removes them together.
      */
     private void registerEventListeners() {
         if (eventCenter == null) {
             eventCenter = CommandCenter.getInstance();
             eventCenter.registerHandler("dwd:progressupdate", new CommandHandlerBase(
-                    ChartletPanel.class.getName()) {
+                    eventCategory) {
                 @Override
                 public void execute(Map<String, Object> parameters, Bundle extraBundle) {
                     String dataId = (String) parameters.get("dataId");
@@ -397,7 +405,7 @@ public class ChartletPanel extends LinearLayout {
                 }
             });
             eventCenter.registerHandler("com.selrovel.emotion.message.install", new CommandHandlerBase(
-                    ChartletPanel.class.getName()) {
+                    eventCategory) {
                 @Override
                 public void execute(Map<String, Object> parameters, Bundle extraBundle) {
                     String dataId = (String) parameters.get("dataId");
@@ -413,14 +421,14 @@ public class ChartletPanel extends LinearLayout {
                 }
             });
             eventCenter.registerHandler("com.selrovel.emotion.message.uninstall", new CommandHandlerBase(
-                    ChartletPanel.class.getName()) {
+                    eventCategory) {
                 @Override
                 public void execute(Map<String, Object> parameters, Bundle extraBundle) {
                     handler.sendMessage(handler.obtainMessage(0));
                 }
             });
             eventCenter.registerHandler("dwd:emoisortchanged", new CommandHandlerBase(
-                    ChartletPanel.class.getName()) {
+                    eventCategory) {
                 @Override
                 public void execute(Map<String, Object> parameters, Bundle extraBundle) {
                     handler.sendMessage(handler.obtainMessage(0));
@@ -431,9 +439,7 @@ public class ChartletPanel extends LinearLayout {
 
     public void unregisterEventListeners() {
         if (eventCenter != null) {
-            // The category is the class name, so this also removes handlers registered by any
-            // other panel instance.
-            eventCenter.clearCategory(ChartletPanel.class.getName());
+            eventCenter.clearCategory(eventCategory);
             eventCenter = null;
         }
     }
