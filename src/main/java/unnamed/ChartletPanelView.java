@@ -30,11 +30,13 @@ public class ChartletPanelView extends LinearLayout {
 
     private static String TAG = "ChartletPanelView";
     /**
-     * Static, so the most recently built panel's handler receives messages from every registered
-     * event. It binds to the Looper of the constructing thread, which lets event callbacks hand UI
-     * work back to that thread.
+     * Receives the messages of the events this panel registered. It binds to the Looper of the
+     * constructing thread, which lets event callbacks hand UI work back to that thread.
      */
-    private static Handler messageHandler;
+    private Handler messageHandler;
+
+    private static int panelCount;
+    private final String eventCategory = ChartletPanelView.class.getName() + "#" + (++panelCount);
 
     private Activity activity;
     private LayoutInflater inflater;
@@ -60,7 +62,6 @@ public class ChartletPanelView extends LinearLayout {
         detailAdapter = new EmoiChartletAdapter(activity);
 
         reloadChartlets(true, true);
-        registerEvents();
 
         messageHandler = new Handler() {
             @Override
@@ -82,6 +83,7 @@ public class ChartletPanelView extends LinearLayout {
                 super.handleMessage(msg);
             }
         };
+        registerEvents();
     }
 
     /**
@@ -175,7 +177,7 @@ public class ChartletPanelView extends LinearLayout {
             details = EmotionManager.getDetailsOf(emoiPackageModel);
         }
 
-        if (details != null) {
+        if (details != null && !details.isEmpty()) {
             List<EmoiItem> chartletModelList = new ArrayList<>();
 
             EmoiChartletItem chartletBackModel = new EmoiChartletItem();
@@ -224,11 +226,9 @@ public class ChartletPanelView extends LinearLayout {
                                 holder.progressBar.setProgress(0);
                             }
 
-                            // One task instance is reused, and each click replaces its model
-                            // before the task is submitted.
-                            if (updateTask == null) {
-                                updateTask = new ChartletDownloadTask();
-                            }
+                            // Each click builds a new task with its own model before the
+                            // task is submitted.
+                            updateTask = new ChartletDownloadTask();
 
                             updateTask.setModel(emoiPackageModel);
                             ThreadPools.getAsyncPool().execute(updateTask);
@@ -259,7 +259,7 @@ public class ChartletPanelView extends LinearLayout {
         if (eventCenter == null) {
             eventCenter = CommandCenter.getInstance();
 
-            eventCenter.registerHandler("dwd:progressupdate", new CommandHandlerBase(ChartletPanelView.class.getName()) {
+            eventCenter.registerHandler("dwd:progressupdate", new CommandHandlerBase(eventCategory) {
                 @Override
                 public void execute(Map<String, Object> parameters, Bundle extraBundle) {
                     String dataId = (String) parameters.get("dataId");
@@ -296,21 +296,21 @@ public class ChartletPanelView extends LinearLayout {
                 }
             });
 
-            eventCenter.registerHandler("com.selrovel.emotion.message.install", new CommandHandlerBase(ChartletPanelView.class.getName()) {
+            eventCenter.registerHandler("com.selrovel.emotion.message.install", new CommandHandlerBase(eventCategory) {
                 @Override
                 public void execute(Map<String, Object> parameters, Bundle extraBundle) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(1));
                 }
             });
 
-            eventCenter.registerHandler("com.selrovel.emotion.message.uninstall", new CommandHandlerBase(ChartletPanelView.class.getName()) {
+            eventCenter.registerHandler("com.selrovel.emotion.message.uninstall", new CommandHandlerBase(eventCategory) {
                 @Override
                 public void execute(Map<String, Object> parameters, Bundle extraBundle) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(0));
                 }
             });
 
-            eventCenter.registerHandler("dwd:emoisortchanged", new CommandHandlerBase(ChartletPanelView.class.getName()) {
+            eventCenter.registerHandler("dwd:emoisortchanged", new CommandHandlerBase(eventCategory) {
                 @Override
                 public void execute(Map<String, Object> parameters, Bundle extraBundle) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(0));
@@ -324,7 +324,7 @@ public class ChartletPanelView extends LinearLayout {
      */
     public void unregisterEvents() {
         if (eventCenter != null) {
-            eventCenter.clearCategory(ChartletPanelView.class.getName());
+            eventCenter.clearCategory(eventCategory);
             eventCenter = null;
         }
     }
