@@ -128,6 +128,7 @@ public class ChartletView extends LinearLayout {
         // In Java `+` binds tighter than `>>`, so this is (256 + 72) / 2 = 164.
         halfViewWidth = DEFAULT_IMAGE_WIDTH + 72 >> 1;
         halfViewHeight = DEFAULT_IMAGE_HEIGHT + 72 >> 1;
+        baseDiagonal = Math.sqrt((double) halfViewWidth * halfViewWidth + (double) halfViewHeight * halfViewHeight);
 
         // Centered start: a 1080 px wide area gives positionX = 540.
         positionX = chartletLayoutSize.widthPixels >> 1;
