@@ -89,6 +89,9 @@ public class ChatBackgroundAdapter extends ListItemAdapter<ChatBackgroundModel> 
      */
     public void selectItem(View view, int position) {
         clearSelection();
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setSelected(false);
+        }
         items.get(position).setSelected(true);
         notifyDataSetChanged();
     }
