@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.model.ChatBackgroundModel;
@@ -42,11 +43,12 @@ public class ChatBackgroundManager {
     }
     
     /**
-     * This cache is process-wide. Once settingsLoaded is true, the stored page is never read
-     * again, whatever currentUserId is passed.
+     * This cache is process-wide and belongs to settingsUserId. Once settingsLoaded is true, the
+     * stored page is not read again until a different currentUserId is passed.
      */
     private static SessionSettings currentSettings = null;
     private static boolean settingsLoaded = false;
+    private static String settingsUserId = null;
     
     /**
      * Returns fresh copies, so marking one as selected leaves the static list unchanged. A null or
@@ -82,6 +84,12 @@ public class ChatBackgroundManager {
     }
     
     public static SessionSettings getSessionSettings(Context context, String currentUserId) {
+
+        if (!TextUtils.equals(settingsUserId, currentUserId)) {
+            currentSettings = null;
+            settingsLoaded = false;
+            settingsUserId = currentUserId;
+        }
 
         // Defaults are built whenever the cache is null, including after a failed parse.
         if (currentSettings == null) {
@@ -122,6 +130,7 @@ public class ChatBackgroundManager {
   
             currentSettings = settings;
             settingsLoaded = true;
+            settingsUserId = currentUserId;
 
             UserPageInfo pi = UserPageInfo.createEmptyUserPageModel();
             pi.setUserId(currentUserId);

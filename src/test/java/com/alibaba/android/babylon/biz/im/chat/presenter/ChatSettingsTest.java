@@ -164,6 +164,18 @@ public class ChatSettingsTest {
         assertEquals(chosen.getBigResKey(), ChatBackgroundManager.getSessionSettings(entry.get(), "10001").getBackgroundFileName());
     }
 
+    /** The next person signed in on the device has the default background, not the one chosen before him. */
+    @Test
+    public void nextPersonSignedInHasHisOwnBackground() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        SessionSettings chosen = new SessionSettings();
+        chosen.setBackgroundFileName("static_bg03");
+        ChatBackgroundManager.saveSessionSettings(AppTests.app(), "10001", chosen);
+        AppTests.signIn("13800000002", "bob-pass-2");
+        assertEquals(ChatBackgroundManager.getDefaultBgKey(),
+                ChatBackgroundManager.getSessionSettings(AppTests.app(), "10002").getBackgroundFileName());
+    }
+
     /** The group's QR code card shows the chat's code; its owner resets the code, and the server holds the new one. */
     @Test
     public void ownerResetsTheQrCode() {
