@@ -378,7 +378,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
             ChatDetailBean dbchat = toChatDetailBean(chatModels.get(0));
             // The single-model path counts the message as unread whether it was inserted or
             // updated.
-            return (dbchat == null || dbchat.msgSenderUid.equals(currentUserId)) ? 0 : 1;
+            return (dbchat == null || dbchat.msgSenderUid == null || dbchat.msgSenderUid.equals(currentUserId)) ? 0 : 1;
         } else {
             String dataType = chatModels.get(0).getDataType() + "";
             String conversationId = chatModels.get(0).getConversationId();
