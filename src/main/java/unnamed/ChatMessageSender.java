@@ -276,7 +276,7 @@ public final class ChatMessageSender {
             AbsMiniMsgSendJob job;
             if (isTuya) {
                 job = new MiniDoobleMsgSendJob(conversationId, receivedIds
-                        , file, "exit_burned", getTaskCategory());
+                        , file, "general", getTaskCategory());
 
                 if ("paint".equals(photeType)) {
                     StatsTracker.clickButton("chat_send_scrawl_phote");
@@ -285,7 +285,7 @@ public final class ChatMessageSender {
                 }
             } else {
                 job = new MiniImageMsgSendJob(conversationId, receivedIds
-                        , file, "exit_burned", isOrigin, source, scenario, getTaskCategory());
+                        , file, "general", isOrigin, source, scenario, getTaskCategory());
                 if ("shoot".equals(photeType)) {
                     StatsTracker.clickButton("chat_send_photo_shoot");
                 } else {

@@ -114,4 +114,27 @@ public class StorySquareTest {
         });
         waitFor("Bob's picture praised", () -> bobsSnips().getJSONObject(0).getIntValue("praiseCount") == 1);
     }
+
+    /** A snip sent to a friend's chat arrives there as a plain picture, not one that burns. */
+    @Test
+    public void snipSentToAChatIsAPlainPicture() {
+        UriRouter.openPath(caller(), R.string.bf);
+        StorySquareActivity square = follow(StorySquareActivity.class);
+        ListView friends = ((PullToRefreshListView) square.findViewById(R.id.ao8)).getRefreshableView();
+        waitFor("Bob's row", () -> friends.getChildCount() > 2 && shownTexts(friends.getChildAt(1)).startsWith("Bob"));
+        friends.getChildAt(1).performClick();
+        StoryVideoActivity player = Robolectric.buildActivity(StoryVideoActivity.class,
+                nextStarted(StoryVideoActivity.class)).setup().get();
+        waitFor("Bob's snip", () -> shownTexts(player).contains("Morning at the harbor"));
+        click(player, R.id.apg);
+        waitFor("the chat input", () -> player.findViewById(R.id.a1e).getWidth() > 0);
+        type(player, R.id.a8o, "Lovely harbor");
+        click(player, R.id.a1k);
+        waitServed("the snip in Bob's chat", () -> servers().ask("10002", "/message/list", "conversationId", "200000001")
+                .contains("\"attachmentType\":\"image\""));
+        JSONObject sent = JSON.parseObject(servers().ask("10002", "/message/list", "conversationId", "200000001"))
+                .getJSONArray("values").stream().map(JSONObject.class::cast)
+                .filter(m -> "image".equals(m.getString("attachmentType"))).findFirst().get();
+        assertEquals("general", sent.getString("flag"));
+    }
 }
