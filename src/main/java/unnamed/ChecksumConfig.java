@@ -36,7 +36,7 @@ public final class ChecksumConfig {
 				calculatedCheckSum = calculatedCheckSum
 						^ rawData.charAt(i);
 			}
-			String hexCheckSum = Integer.toHexString(calculatedCheckSum);
+			String hexCheckSum = String.format("%02x", calculatedCheckSum);
 			
 			String checksum = rawData.substring(rawData.length() - 2, rawData.length());
 			if (hexCheckSum.equalsIgnoreCase(checksum)) {
