@@ -90,8 +90,18 @@ public class CommentListAdapter extends ListItemAdapter<CommentVO> {
         }
         CommentVO model = items.get(position);
         if (model == null || model.getCommentor() == null) {
-            return convertView;
+            holder.avatar.setVisibility(View.INVISIBLE);
+            holder.rankIcon.setVisibility(View.GONE);
+            holder.nickText.setText(null);
+            holder.nickText.setCompoundDrawables(null, null, null, null);
+            holder.contentText.setText(null);
+            holder.timeText.setText(null);
+            holder.contentText.setOnLongClickListener(null);
+            rowView.setOnClickListener(null);
+            rowView.setOnLongClickListener(null);
+            return rowView;
         }
+        holder.avatar.setVisibility(View.VISIBLE);
         holder.avatar.loadAvatar(model.getCommentor().getAvatar());
 
         // Rows are recycled, so the badge is hidden first. The member check takes precedence over
@@ -144,6 +154,7 @@ public class CommentListAdapter extends ListItemAdapter<CommentVO> {
             } else {
                 dw = mRankIcons.getDrawable(0);
             }
+            mRankIcons.recycle();
 
             if (dw != null) {
                 dw.setBounds(0, 0, dw.getMinimumWidth(), dw.getMinimumHeight());
