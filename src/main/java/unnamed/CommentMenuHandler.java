@@ -196,6 +196,7 @@ public class CommentMenuHandler implements MoreItemDialog.ItemClickListener {
     }
 
     private void showReportDialog() {
+        selectedReason = reasons.length > 0 ? 0 + ":" + reasons[0] : null;
         new AlertDialog.Builder(context).setTitle(R.string.a18)
                 .setSingleChoiceItems(R.array.u, 0, new DialogInterface.OnClickListener() {
                     @Override
