@@ -212,13 +212,15 @@ public class ConfigFetcher {
         StringBuilder sb = new StringBuilder();
 
         String line;
-        // readLine drops line terminators, so the lines are joined with no separator.
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            // readLine drops line terminators, so the lines are joined with no separator.
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
+            input.close();
         }
-
-        reader.close();
-        input.close();
 
         return sb.toString();
     }
