@@ -83,6 +83,7 @@ public class ConnectionAdapter extends ListItemAdapter<ConnectionVO> {
         if(level > 0){
             TypedArray mRankIcons = activity.getResources().obtainTypedArray(R.array.s);
             bitmap = mRankIcons.getDrawable(level-1);
+            mRankIcons.recycle();
         }
         holder.rankIcon.setImageDrawable(bitmap);
     }
