@@ -36,6 +36,7 @@ public class ConnectionListAdapter extends ListItemAdapter<ConnectionVO> {
         Button inviteButton;
         Button chatButton;
         Button ignoreButton;
+        ConnectionVO boundItem;
     }
 
     /**
@@ -74,6 +75,7 @@ public class ConnectionListAdapter extends ListItemAdapter<ConnectionVO> {
         }
 
         final ConnectionVO connectionVO = items.get(position);
+        holder.boundItem = connectionVO;
 
         // Recycled rows keep the visibility of the item bound before. Reset the three action views
         // before choosing which one to show, or a stale button could stay visible.
@@ -131,7 +133,7 @@ public class ConnectionListAdapter extends ListItemAdapter<ConnectionVO> {
         // "NOT_EXISTS" rows get an SMS invite button. When the name equals the stored login id,
         // the button is disabled and labelled as self, and a long toast is shown every time such a
         // row binds.
-        if (!isSearchSelf && connectionVO.getConnectionType().equals("NOT_EXISTS")) {
+        if (!isSearchSelf && "NOT_EXISTS".equals(connectionVO.getConnectionType())) {
             String myPhoneNumber = PreferenceUtils.getInstance().getStringWithDefault("loginId", "");
             if (TextUtils.equals(connectionVO.getName(), myPhoneNumber)) {
                 ToastUtils.showLongToast(activity, R.string.em);
@@ -218,10 +220,12 @@ public class ConnectionListAdapter extends ListItemAdapter<ConnectionVO> {
                             public void onSuccess(Callback.Void result) {
                                 // The model is updated too, so a later rebind shows the same
                                 // "following" state as this direct update.
-                                hideActions(holder);
                                 connectionVO.setConnectionType("following");
-                                holder.actionIcon.setImageResource(R.drawable.a3j);
-                                holder.actionIcon.setVisibility(View.VISIBLE);
+                                if (holder.boundItem == connectionVO) {
+                                    hideActions(holder);
+                                    holder.actionIcon.setImageResource(R.drawable.a3j);
+                                    holder.actionIcon.setVisibility(View.VISIBLE);
+                                }
                                 StatsTracker.clickButton("friend_search_add_success");
                             }
                         });
@@ -250,7 +254,6 @@ public class ConnectionListAdapter extends ListItemAdapter<ConnectionVO> {
                 holder.actionIcon.setImageResource(R.drawable.k5);
                 holder.actionIcon.setVisibility(View.VISIBLE);
                 Toast.makeText(activity, activity.getString(R.string.hl), Toast.LENGTH_SHORT).show();
-                ToastUtils.showLongToast(activity, R.string.hl);
                 FriendsCache.removeFriendNotification(activity,uid);
                 MessageSender.send(MainHandler.getInstance(), new CommandRequest("friend_accept", MapTool.create().put("uid", uid).put("status", "build").value()));
 
