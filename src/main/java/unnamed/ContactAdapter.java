@@ -122,7 +122,8 @@ public class ContactAdapter extends BaseAdapter {
                 int position = Integer.parseInt(idx);
                 boolean isChecked = checkBox.isChecked();
 
-                boolean can = selectListener.onSelectionChanged(contacts.get(position), isChecked);
+                boolean can = selectListener == null
+                        || selectListener.onSelectionChanged(contacts.get(position), isChecked);
                 // The CheckBox has already toggled by the time onClick runs, so a veto has to undo
                 // that toggle.
                 if (!can) {
