@@ -96,12 +96,14 @@ public class DeepLinkResolver {
                 command = new RegistrationAction(listner);
             } else if (path.startsWith("/show_image")) {
                 String url = uri.getQueryParameter("url");
-                try {
-                    url = URLDecoder.decode(url, "utf-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+                if (url != null) {
+                    try {
+                        url = URLDecoder.decode(url, "utf-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                    command = new ShowImageCommand(url, listner);
                 }
-                command = new ShowImageCommand(url, listner);
             } else if (path.startsWith("/play_video")) {
                 String url = uri.getQueryParameter("url");
                 String thumnnail = uri.getQueryParameter("thumbnail");
@@ -245,8 +247,8 @@ public class DeepLinkResolver {
                     String fd = uri.getQueryParameter("ud");
                     command = new PubAccountAction(id, ut, fd, listner);
                 } else if ("story".equals(group)) {
-                    String snipId = postUri;
-                    command = new StoryDetailCommand(id, snipId, code, listner);
+                    String snipId = code;
+                    command = new StoryDetailCommand(id, snipId, null, listner);
                 }
             }
         }

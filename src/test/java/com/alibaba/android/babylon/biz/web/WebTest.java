@@ -16,12 +16,15 @@ import com.alibaba.android.babylon.biz.login.ShensuDetailActivity;
 import com.alibaba.android.babylon.biz.setting.HelpFeedbackActivity;
 import com.alibaba.android.babylon.biz.web.bridge.JsBridge;
 import com.alibaba.android.babylon.biz.web.bridge.JsBridgeWebView;
+import com.alibaba.android.babylon.story.player.ui.StoryVideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import unnamed.DeepLinkResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
@@ -66,6 +69,14 @@ public class WebTest {
         assertTrue(shownTexts(screen), shownTexts(screen).contains("Weekend plans"));
         call(web, "4", "quit");
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aStoryLinkOpensTheSnippetAfterTheHash() {
+        DeepLinkResolver.createWebCommand(null, Uri.parse("http://www.social.example/story/7/post/#42")).open(caller());
+        Intent story = nextStarted(StoryVideoActivity.class);
+        assertEquals(7L, story.getLongExtra("extra_storyid", 0));
+        assertEquals(42L, story.getLongExtra("extra_play_snip_id", 0));
     }
 
     @Test
