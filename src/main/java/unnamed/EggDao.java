@@ -96,7 +96,7 @@ public class EggDao extends CacheRepositoryBase
         model.setTitle(bean.title);
         model.setImageList(splitImageResources(bean.imageResList));
         // Keywords and image URLs are stored comma-joined, so no entry may contain a comma.
-        model.setKeywords(bean.keywordList.split(","));
+        model.setKeywords(bean.keywordList == null ? new String[0] : bean.keywordList.split(","));
         model.setAnimationPath(bean.animationPath);
         model.setStartTime(bean.startTime);
         model.setEndTime(bean.endTime);

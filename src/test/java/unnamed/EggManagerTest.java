@@ -18,6 +18,7 @@ import com.alibaba.android.babylon.im.chat.view.ChatContentListView;
 import com.alibaba.android.babylon.push.Topics;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,16 @@ public class EggManagerTest {
             messages.draw(frame);
             return effect(messages) != null && effect(messages).isAnimating();
         });
+    }
+
+    @Test
+    public void anEggStoredWithoutKeywordsLeavesTheStoredEggsLoading() {
+        PromotionInfo egg = new PromotionInfo();
+        egg.setId("2000");
+        egg.setTitle("No words");
+        egg.setImageList(new ArrayList<PromotionInfo.ImageResource>());
+        assertTrue(EggDao.insertEgg(AppTests.app(), egg));
+        assertTrue(EggDao.loadEggs().stream().anyMatch(e -> "2000".equals(e.getId())));
     }
 
     /** The egg effect that the chat's message list draws over itself. */
