@@ -214,8 +214,8 @@ public class EggManager {
                         maps.put("index", String.valueOf(j));
                         eggImgDownloader.setExtras(maps);
                         eggImgDownloader.startDownload();
-                        j++;
                     }
+                    j++;
                 }
             }
         }
@@ -319,7 +319,7 @@ public class EggManager {
                 }
                 if (!TextUtils.isEmpty(eggKey)) {
                     effectGroup = effectGroups.get(eggKey);
-                    if (isEffectActive(effectGroup)) {
+                    if (effectGroup != null && isEffectActive(effectGroup)) {
                         StatsTracker.clickButtonWithArgs("chat_egg_fall",
                                 new String[] { "type=" + chatType, "keyword=" + matcher.group(0) });
                         return effectGroup;
