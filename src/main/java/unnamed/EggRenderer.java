@@ -45,7 +45,7 @@ public abstract class EggRenderer<T> implements EffectRenderer<T> {
 
         @Override
         public void onAnimationStart(Animation animation) {
-            if (activeAnimations == 0) {
+            if (!animating) {
                 // Group start animating
                 animating = true;
                 if (null != listener) {
@@ -307,7 +307,7 @@ public abstract class EggRenderer<T> implements EffectRenderer<T> {
     private Animation.AnimationListener createChainListener(
             final Resources resources, final ArrayList<EggEffect> nextEffects) {
         // Forwards start and end to endListener so chained effects count toward the group. The
-        // children are spawned before the end is passed on.
+        // children are spawned first; the end is passed on only when none was spawned.
         return new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -320,10 +320,15 @@ public abstract class EggRenderer<T> implements EffectRenderer<T> {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                int before = drawables.size();
                 for (EggEffect effect : nextEffects) {
                     playEffect(resources, effect);
                 }
-                endListener.onAnimationEnd(animation);
+                if (drawables.size() > before) {
+                    activeAnimations--;
+                } else {
+                    endListener.onAnimationEnd(animation);
+                }
             }
         };
     }
