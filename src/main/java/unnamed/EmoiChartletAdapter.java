@@ -47,6 +47,7 @@ public class EmoiChartletAdapter extends ListItemAdapter<EmoiItem> {
             if (typeView == null) {
                 typeView = createCoverView(activity.getLayoutInflater());
             }
+            typeView.setOnClickListener(null);
         } else if (model instanceof EmoiDetailItem) {
             if (typeView == null || !(typeView.getTag() instanceof ChartletCoverHolder)) {
                 typeView = createCoverView(activity.getLayoutInflater());
@@ -71,11 +72,12 @@ public class EmoiChartletAdapter extends ListItemAdapter<EmoiItem> {
             EmoiPackageModel packageModel = cModel.getPackageModel();
 
             int packageType = packageModel.getType();
-            // The icon is loaded only for dataId "1" or type 3. Otherwise the icon view is left
-            // untouched.
+            // The icon is loaded only for dataId "1" or type 3. Otherwise the icon view is cleared.
             if ("1".equals(packageModel.getDataId()) || packageType == 3) {
                 ImageLoaderManager.getImageLoader().displayImage(packageModel.getIcon(),
                         viewHolder.icon, ImageLoaderManager.getImageOptions().packageIconOptions);
+            } else {
+                viewHolder.icon.setImageDrawable(null);
             }
             viewHolder.titleView.setText(packageModel.getName());
 
