@@ -66,6 +66,8 @@ public class EmoiDownloadAdapter extends ListItemAdapter<EmoiPackageModel> {
                 return;
             }
         }
+        items.add(model);
+        notifyDataSetChanged();
     }
 
     /**
@@ -213,11 +215,9 @@ public class EmoiDownloadAdapter extends ListItemAdapter<EmoiPackageModel> {
                     // nothing until it is rebound.
                     v.setClickable(false);
 
-                    // One task instance is created lazily and reused; setModel replaces its model
-                    // before each submit.
-                    if (downloadTask == null) {
-                        downloadTask = new DownloadTask();
-                    }
+                    // A new task instance is created for each submit so every tap keeps its own
+                    // model.
+                    downloadTask = new DownloadTask();
 
                     downloadTask.setModel(model);
 
