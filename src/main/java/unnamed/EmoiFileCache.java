@@ -204,7 +204,7 @@ public class EmoiFileCache {
 
             // The buffer is sized to the whole file, so one read usually suffices; the loop still
             // covers short reads.
-            byte[] bb = new byte[(int) face.length()];
+            byte[] bb = new byte[Math.max(1, (int) face.length())];
             int len;
             while ((len = fin.read(bb)) != -1) {
                 baos.write(bb, 0, len);
