@@ -69,7 +69,7 @@ public class EmoiMessageHolder extends BurnMessageBinder {
     @Override
     protected void onCountDownCancel() {
         BurnMessageHelper.postBurnedEvent(this.conversationId, this.dataId,
-                ChatMessageType.TypeEnum.FromBurnCardInfo, false, 0);
+                ChatMessageType.TypeEnum.FromUserMagicBurn, false, 0);
     }
 
     @Override
@@ -108,6 +108,7 @@ public class EmoiMessageHolder extends BurnMessageBinder {
             container.setOnClickListener(createToUserClickListener(activity, chatModel));
             burnButton.setOnClickListener(createToUserClickListener(activity, chatModel));
             burnButton.setVisibility(View.VISIBLE);
+            countdownView.setVisibility(View.GONE);
             emoiImage.setVisibility(View.GONE);
         } else {
             container.setVisibility(View.VISIBLE);
@@ -332,10 +333,11 @@ public class EmoiMessageHolder extends BurnMessageBinder {
                                     // becomes "2". The write is posted to the loader's handler, so
                                     // it runs after binding returns.
                                     final String dataId = chatModel.getDataId();
+                                    final String dataType = String.valueOf(chatModel.getDataType());
                                     loader.getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ChatMessageDao.updateChatBakTypeByDataId("", conversationId, dataId, String.valueOf(chatModel.getDataType()), "2");
+                                            ChatMessageDao.updateChatBakTypeByDataId("", conversationId, dataId, dataType, "2");
                                         }
                                     });
                                 }
