@@ -102,6 +102,8 @@ public class EmoiPackageAdapter extends ListItemAdapter<EmoiPackageModel> {
             // Only type 3 packages load a remote icon here.
             if (model.getType() == 3) {
                 ImageLoaderManager.getImageLoader().displayImage(model.getIcon(), holder.iconView, null);
+            } else {
+                holder.iconView.setImageDrawable(null);
             }
 
             // The delete button shows only for type 3 packages that were not auto-obtained. Its
