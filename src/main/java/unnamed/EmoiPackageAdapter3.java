@@ -53,6 +53,8 @@ public class EmoiPackageAdapter3 extends ListItemAdapter<EmoiItem> {
             if ("1".equals(emoiPackageModel.getDataId())
                     || type == 3) {
                 ImageLoaderManager.getImageLoader().displayImage(emoiPackageModel.getIcon(), holder.icon, ImageLoaderManager.getImageOptions().emoiIconOptions);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
 
             // The delete icon shows only when descType is 3.
