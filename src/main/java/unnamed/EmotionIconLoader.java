@@ -42,8 +42,9 @@ public class EmotionIconLoader {
             boolean isFile = icon.isFile();
             if(isFile){
                 InputStream in = null;
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(icon);
+                    fis = new FileInputStream(icon);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[(int)icon.length()];
                     int count = 0;
@@ -61,9 +62,12 @@ public class EmotionIconLoader {
                     Bitmap bitmap = BitmapFactory.decodeStream(in, null, null);
                     StreamUtils.close((Closeable) in);
                     in = null;
-                    imageView.setImageBitmap(bitmap);
-                    hasSet = true;
+                    if (bitmap != null) {
+                        imageView.setImageBitmap(bitmap);
+                        hasSet = true;
+                    }
                 } catch (Throwable e) {
+                    StreamUtils.close(fis);
                 }
             }
         }
