@@ -45,6 +45,9 @@ public class EmotionListAdapter extends ListItemAdapter<EmotionVO> {
         } else {
             holder = (EmotionViewHolder) rowView.getTag();
         }
+        if (position != 0 && holder.avatar == lastAvatar) {
+            lastAvatar = null;
+        }
 
         if (items.get(position) != null) {
             EmotionVO emotionVO = items.get(position);
@@ -74,19 +77,17 @@ public class EmotionListAdapter extends ListItemAdapter<EmotionVO> {
                     }else{
                         holder.avatar.loadAvatar(userVO.getAvatar());
                     }
-                    // A non-numeric type throws, and the empty catch skips the icon update. Types
+                    // A non-numeric type throws, and the catch hides the icon. Types
                     // outside 1 to 6 fall back to 1, giving item indices 0 to 5.
                     int type = Integer.valueOf(emotionVO.getType());
                     if(type<=0||type>6){
                         type = 1;
                     }
                     holder.rankIcon.setImageDrawable(rankIcons.getItem(type-1).getIcon());
+                    holder.rankIcon.setVisibility(View.VISIBLE);
                 }catch(Throwable e){
+                    holder.rankIcon.setVisibility(View.GONE);
                 }
-                
-                // The icon is shown even when the block above threw, so a recycled row may show
-                // the previous icon.
-                holder.rankIcon.setVisibility(View.VISIBLE);
             }
         } else {
             holder.avatar
