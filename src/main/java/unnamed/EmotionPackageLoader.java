@@ -93,11 +93,13 @@ public class EmotionPackageLoader {
     }
 
     /**
-     * Rebuilds from models only, so special packages, absent from that list, lose their tags here.
+     * Loads models when absent, which fills the map including special packages; otherwise
+     * rebuilds from models only, so special packages, absent from that list, lose their tags here.
      */
     private void rebuildTagMap() {
         if(models == null){
             loadModels();
+            return;
         }
         tagMap.clear();
         for (EmoiPackageModel model : models) {
