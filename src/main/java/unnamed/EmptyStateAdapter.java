@@ -68,6 +68,7 @@ public class EmptyStateAdapter extends BaseAdapter {
         // hidden.
         if (drawableId > 0) {
             iconNoResultPic.setBackgroundResource(drawableId);
+            iconNoResultPic.setVisibility(View.VISIBLE);
         }else{
             // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
             if (DisplayUtils.isSdkAtLeast(16)) {
