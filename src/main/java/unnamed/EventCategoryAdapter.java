@@ -34,6 +34,9 @@ public class EventCategoryAdapter extends RecyclerView.Adapter {
                     // Looks the item up by position in the current events list. If the list was
                     // replaced, this resolves to whatever now sits at that index.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     EventCategoryVO eventCategoryVO = events.get(pos);
                     if (eventCategoryVO != null && clickListener != null) {
                         clickListener.onEventClick(eventCategoryVO);
