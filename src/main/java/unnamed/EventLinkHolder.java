@@ -94,7 +94,7 @@ public class EventLinkHolder extends StreamFeedHolder {
 
         // The description is passed through TextHelper.truncate with a limit of 80. The title is
         // used only when the result is empty.
-        final String descriptionValue = "" + linkMap.get("description");
+        final String descriptionValue = linkMap.get("description") == null ? "" : "" + linkMap.get("description");
         final String description = StringUtils.truncate(descriptionValue, 80);
 
         if (!TextUtils.isEmpty(description)) {
