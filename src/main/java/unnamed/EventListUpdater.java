@@ -279,15 +279,16 @@ public class EventListUpdater {
                     } else {
                         // p is the first unpinned position, found before the flag is cleared, so
                         // the event lands where the pinned block ended. For example, in [A*, B*,
-                        // C] unpinning A moves row 0 to 2. With every event pinned, p stays 0.
-                        int p = 0;
+                        // C] unpinning A moves row 0 to 2. With every event pinned, p is the last
+                        // position.
+                        int p = list.size() - 1;
                         for (EventVO e : list) {
                             if (!e.isTop()) {
                                 p = list.indexOf(e);
                                 break;
                             }
                         }
-                        int index = 0;
+                        int index = -1;
                         for (EventVO e : list) {
                             if (e.getId().equals(eventid)) {
                                 e.setTop(top);
@@ -296,7 +297,9 @@ public class EventListUpdater {
                             }
                         }
                         SelrovelCacheHelper.getInstance().saveEvents(SelrovelDataType.EVENT_ATTENTION, list);
-                        adapter.moveEvent(index, p);
+                        if (index > -1) {
+                            adapter.moveEvent(index, p);
+                        }
                     }
                 }
             });
