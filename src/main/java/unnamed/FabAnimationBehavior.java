@@ -86,9 +86,10 @@ public class FabAnimationBehavior extends FabImplBase {
 
     @Override
     void removeShadowListener(final FabImpl.ShadowAnimationListener listener) {
-        // Does nothing when the view is already VISIBLE.
-        if (view.getVisibility() != View.VISIBLE) {
+        // Does nothing when the view is already VISIBLE and no hide animation is running.
+        if (animating2 || view.getVisibility() != View.VISIBLE) {
             if (ViewCompat.isLaidOut(view) && !view.isInEditMode()) {
+                view.animate().cancel();
                 // Starts from zero scale and alpha so the grow animation begins from nothing.
                 view.setAlpha(0f);
                 view.setScaleY(0f);
