@@ -46,6 +46,7 @@ public class FaceBeautyFilter extends PreviewFilter {
     private int deviceRotation = 0;
 
     private boolean resourceLoading = false;
+    private volatile int resourceGeneration = 0;
 
     public FaceBeautyFilter(Context context, Handler handler) {
         this.context = context;
@@ -108,7 +109,9 @@ public class FaceBeautyFilter extends PreviewFilter {
         } else {
             if (resource != null) {
                 resourceLoading = true;
+                final int generation;
                 synchronized (modelLock) {
+                    generation = ++resourceGeneration;
                     faceResource = null;
                     // The empty load drops the old model right away, so frames in between run with
                     // no model.
@@ -136,6 +139,9 @@ public class FaceBeautyFilter extends PreviewFilter {
                             // models were read. In that case the native load is skipped.
                             if (initialized) {
                                 synchronized (modelLock) {
+                                    if (generation != resourceGeneration) {
+                                        return false;
+                                    }
                                     ret = FaceDynamicJni._LoadFaceDynamicModel(models, lenModel,
                                             resource.randomModels, resource.randomModelCount, resource.randomMode, mirrored ? 1 : 0);
                                     // Weights are set only after a successful load.
@@ -150,6 +156,9 @@ public class FaceBeautyFilter extends PreviewFilter {
 
                     @Override
                     protected void onPostExecute(Boolean ret) {
+                        if (generation != resourceGeneration) {
+                            return;
+                        }
                         if (!ret) {
                             faceResource = null;
                         } else {
@@ -161,6 +170,7 @@ public class FaceBeautyFilter extends PreviewFilter {
             } else {
                 resourceLoading = false;
                 synchronized (modelLock) {
+                    resourceGeneration++;
                     faceResource = null;
                     FaceDynamicJni._LoadFaceDynamicModel(null, 0, null, 0, 1, mirrored ? 1 : 0);
                 }
@@ -197,7 +207,8 @@ public class FaceBeautyFilter extends PreviewFilter {
         baseRotation = rotate;
         this.frameWidth = width;
         this.frameHeight = height;
-        FaceDynamicJni._SetRotate(rotate, width, height);
+        int temp = (mirrored && (deviceRotation == 90 || deviceRotation == 270)) ? 180 : 0;
+        FaceDynamicJni._SetRotate((deviceRotation + baseRotation + temp) % 360, width, height);
         // Two bitmaps for double buffering, plus 3 bytes per pixel for RGB. At 1280x720 that
         // buffer is 2,764,800 bytes. On out of memory, native code is torn down, initialized stays
         // false and the error toast is posted to the main thread.
