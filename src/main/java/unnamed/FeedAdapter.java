@@ -204,8 +204,9 @@ public class FeedAdapter extends ListItemAdapter<FeedVO> {
             index = addLastIfNotFound ? items.size() : 0;
             items.add(index, newPost);
         }
-        // A second lookup then removes the first entry still carrying the old id, if any.
-        index = indexOfFeed(oldPostId);
+        // When the new post has a different id, a second lookup then removes the first entry still
+        // carrying the old id, if any.
+        index = newPost.getId().equals(oldPostId) ? -1 : indexOfFeed(oldPostId);
         if (index != -1) {
             items.remove(index);
         }
