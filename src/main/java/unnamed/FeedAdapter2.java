@@ -58,7 +58,8 @@ public class FeedAdapter2 extends ListItemAdapter<FeedVO> {
 
             // Walks backwards so a removal never shifts an index that has not been visited yet.
             for (int i = size - 1; i >= 0; --i) {
-                if (publisherId.equals(list.get(i).getPublisher().getId())) {
+                if (list.get(i).getPublisher() != null
+                        && publisherId.equals(list.get(i).getPublisher().getId())) {
                     list.remove(i);
                 }
             }
@@ -68,10 +69,14 @@ public class FeedAdapter2 extends ListItemAdapter<FeedVO> {
             // back.
             ResultCursorList<FeedVO> cacheList = SelrovelCacheHelper.getInstance()
                     .getFeeds();
+            if (cacheList == null) {
+                return;
+            }
             list = cacheList.getValues();
             size = list.size();
             for (int i = size - 1; i >= 0; --i) {
-                if (publisherId.equals(list.get(i).getPublisher().getId())) {
+                if (list.get(i).getPublisher() != null
+                        && publisherId.equals(list.get(i).getPublisher().getId())) {
                     list.remove(i);
                 }
             }
@@ -239,6 +244,9 @@ public class FeedAdapter2 extends ListItemAdapter<FeedVO> {
         }
         
         List<Map<String, Object>> attachments = feed.getAttachments();
+        if (attachments == null) {
+            attachments = new ArrayList<Map<String, Object>>();
+        }
         String cls = null;
         // The first audio or link attachment decides the type. A link that resolves to music is
         // rewritten to "music", so later passes see it as music.
@@ -404,7 +412,7 @@ public class FeedAdapter2 extends ListItemAdapter<FeedVO> {
             items.add(pos, postVO);
         }
         index = indexOfPost(feedId);
-        if(index != -1){
+        if(index != -1 && items.get(index) != postVO){
             items.remove(index);
         }
         if (notify) {
