@@ -55,9 +55,9 @@ public class FeedDao extends CacheRepositoryBase {
                 stmt.executeInsert();
             }
         } catch (Throwable tr) {
-            // Failures are only logged. The method still notifies and returns true for any
-            // non-null feedVO.
+            // Failures are logged and the method returns false without notifying.
             logError(TAG + " merge feed---->>", tr);
+            return false;
         }
         if (isNotifychange) {
             notifyChange(FeedDao.class);
@@ -197,6 +197,9 @@ public class FeedDao extends CacheRepositoryBase {
     private static List<Map<String, Object>> parseMapList(String jsonString) {
         List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
         JSONArray arr = JSON.parseArray(jsonString);
+        if (arr == null) {
+            return null;
+        }
         for (int i = 0; i < arr.size(); i++) {
             String tmp = arr.getString(i);
             mapList.add(parseMap(tmp));
@@ -206,6 +209,9 @@ public class FeedDao extends CacheRepositoryBase {
 
     private static Map<String, Object> parseMap(String jsonString) {
         JSONObject jsonObj = JSON.parseObject(jsonString);
+        if (jsonObj == null) {
+            return null;
+        }
         // The keys are copied into a HashMap, so their original order is not kept.
         Map<String, Object> map = new HashMap<String, Object>();
         for (String key : jsonObj.keySet()) {
