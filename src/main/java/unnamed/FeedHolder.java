@@ -67,11 +67,12 @@ public abstract class FeedHolder {
         // Inflated without a parent, so the root's layout params are not resolved against a
         // container.
         View row = inflater.inflate(getLayoutId(), null);
-        // Any failure in initViews is swallowed and the row is still returned. Subclass view
-        // fields may then stay null.
+        // Any failure in initViews is rethrown, so a row with view fields left null is never
+        // returned.
         try {
             initViews(activity, row);
         } catch (Throwable e) {
+            throw new IllegalStateException("initViews failed", e);
         }
         return row;
     }
