@@ -142,12 +142,12 @@ public abstract class FeedItemHolder {
         LayoutInflater inflater = acivity.getLayoutInflater();
         // 加载view
         View view = inflater.inflate(getLayoutResId(), null);
-        // A throw from initViews is caught, so the inflated view is still returned even if
-        // subclass setup stopped partway.
+        // A throw from initViews is passed on to the caller, so a view whose subclass setup
+        // stopped partway is never returned.
         try {
             initViews(acivity, view);
         }catch (Throwable throwable){
-
+            throw new IllegalStateException("initViews failed for " + getClass().getName(), throwable);
         }
         return view;
     }
