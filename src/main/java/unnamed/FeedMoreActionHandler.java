@@ -214,7 +214,7 @@ public class FeedMoreActionHandler implements MoreItemDialog.ItemClickListener {
                 }
 
                 public void handleSuccess(Callback.Void result) {
-                    MessageSender.send(MainHandler.getInstance(), new CommandRequest("event_deleted", MapTool.create().put("eventId", feed.getId())
+                    MessageSender.send(MainHandler.getInstance(), new CommandRequest("event_deleted", MapTool.create().put("eventId", eventId)
                             .value()));
                     StatsTracker.clickButton("event_quit_success");
                 }
