@@ -357,6 +357,7 @@ public abstract class FeedStreamItem extends FeedItemHolder {
                 // Levels start at 1, while the array index starts at 0, so level 3 reads index 2.
                 // A level of 0 or less clears the icon.
                 drawable = mRankIcons.getDrawable(level - 1);
+                mRankIcons.recycle();
             }
             ivLevel.setImageDrawable(drawable);
         }
@@ -698,26 +699,28 @@ public abstract class FeedStreamItem extends FeedItemHolder {
 
                     // Any earlier emotion by the current user is removed before the new result
                     // goes in at index 0, so at most one own entry stays at the head. The count
-                    // still rises by one, e.g. 4 becomes 5. A null list is replaced by a new one
-                    // and stored back through setEmotions.
+                    // rises by one only when no own entry was removed, e.g. 4 becomes 5. A null
+                    // list is replaced by a new one and stored back through setEmotions.
                     public void applyEmotionResult(EmotionVO result) {
                         if (result != null) {
                             List<EmotionVO> emotions = feedVO.getEmotions();
                             if (emotions == null) {
                                 emotions = new ArrayList<EmotionVO>();
                             }
+                            boolean replaced = false;
                             if (emotions.size() > 0) {
                                 for (int i = 0; i < emotions.size(); i++) {
                                     if (isSelf(emotions.get(i).getUser())) {
                                         // 更新自己之前点的赞
                                         emotions.remove(i);
+                                        replaced = true;
                                         break;
                                     }
                                 }
                             }
                             // 加自己的行为在列表的首位
                             emotions.add(0, result);
-                            feedVO.setEmotionCount(feedVO.getEmotionCount() + 1);
+                            feedVO.setEmotionCount(feedVO.getEmotionCount() + (replaced ? 0 : 1));
                             feedVO.setEmotions(emotions);
                             tvLove.setText(formatLoveCount(feedVO
                                     .getEmotionCount()));

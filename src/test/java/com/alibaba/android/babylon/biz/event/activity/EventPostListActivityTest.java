@@ -26,6 +26,7 @@ import com.alibaba.android.babylon.imageedit.home.activity.SelrovelImageFilterAn
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selrovel.openapi.model.FeedVO;
 import com.selvanix.xiamisdk.service.PlayService;
 
 import java.io.File;
@@ -71,6 +72,23 @@ public class EventPostListActivityTest {
             AppTests.runServices();
             return "I will bring the map".equals(eventPosts().getJSONObject(0).getString("content"));
         });
+    }
+
+    /** A like tapped on a post she liked before, after Cai, counts her once, as the server does. */
+    @Test
+    public void likesAPostLikedBeforeOnce() {
+        AppTests.servers().ask("10003", "/post/emotion/add", "postId", "300000003", "publisherId", "10002", "emotionId", "1");
+        AppTests.servers().ask("10001", "/post/emotion/add", "postId", "300000003", "publisherId", "10002", "emotionId", "1");
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.runServices();
+        EventPostListActivity.start(AppTests.caller(), "400000001");
+        screen = AppTests.follow(EventPostListActivity.class);
+        AppTests.waitFor("the event's posts", () -> AppTests.shownTexts(screen).contains("Saturday at eight by the north gate?"));
+        FeedVO post = screen.feedAdapter.findFeedById("300000003");
+        AppTests.click(screen, R.id.ww);
+        AppTests.waitFor("her like first", () -> "10001".equals(post.getEmotions().get(0).getUser().getId()));
+        assertEquals(2, post.getEmotionCount());
+        assertEquals("2", String.valueOf(((TextView) screen.findViewById(R.id.ww)).getText()));
     }
 
     /** A photo taken from the post menu's voice item, with the voice note recorded on it, reaches the event with both. */
