@@ -127,6 +127,7 @@ public class FileCacheStore2 implements CacheStore {
 			if(maxSpace < MIN_SDCARD_SIZE) {
 				maxSpace = MIN_SDCARD_SIZE;
 			}
+			maxSpace = Math.min(maxSpace, 1024 * 1024 * 1024);
 			Log.i(TAG, "sdcard dir; size：" + maxSpace);
 			dir = new File(root, tempDir);
 
