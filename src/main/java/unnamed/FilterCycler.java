@@ -20,23 +20,24 @@ public class FilterCycler {
 		List<VideoFilterDefine.FilterType> result = VideoFilterDefine.getInstance(context).getVideoFilters();
 		if ( null != result ) {
 			filters = result.toArray(new VideoFilterDefine.FilterType[result.size()]);
+			filterCount = result.size();
 		}
-		filterCount = result.size();
 		position = 0;
 	}
 
 	public VideoFilterDefine.FilterType previous() {
+		if ( 0 == filterCount ) return null;
 		position--;
 		// position is never bounded. With 3 filters, a first previous() moves position to -1 and
-		// gives index 2, the last filter. With no filters, the modulo by zero throws
-		// ArithmeticException.
-		int index = Math.abs(filterCount + position ) % filterCount ;
+		// gives index 2, the last filter. With no filters, null is returned.
+		int index = ((position % filterCount) + filterCount) % filterCount;
 		return null != filters ? (VideoFilterDefine.FilterType) (filters[index]) : null;
 	}
 
 	public VideoFilterDefine.FilterType next() {
+		if ( 0 == filterCount ) return null;
 		position++;
-		int index = Math.abs(filterCount + position) % filterCount;
+		int index = ((position % filterCount) + filterCount) % filterCount;
 		return null != filters ? (VideoFilterDefine.FilterType) (filters[index]) : null;
 	}
 }
