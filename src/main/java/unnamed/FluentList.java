@@ -198,7 +198,7 @@ public class FluentList<T> implements List<T> {
      */
     public static <T> List<T> asList(Collection<T> collection) {
         List<T> list;
-        if (collection instanceof List) {
+        if (collection == null || collection instanceof List) {
             list = (List<T>) collection;
         } else {
             list = new ArrayList<>(collection);
