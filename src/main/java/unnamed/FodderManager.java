@@ -134,10 +134,12 @@ public class FodderManager {
         newCategories.add(0, createAllCategory());
         newCategoryFodders.put(0, newDownloadedFodders);
 
-        categories = newCategories;
-        categoryFodders = newCategoryFodders;
-        downloadedFodders = newDownloadedFodders;
-        cleanDownloadedList();
+        synchronized (this) {
+            downloadedFodders = newDownloadedFodders;
+            cleanDownloadedList();
+            categories = newCategories;
+            categoryFodders = newCategoryFodders;
+        }
 
         if (listener != null) {
             MainThread.post(new Runnable() {
@@ -413,20 +415,23 @@ public class FodderManager {
                 String resDir = intent.getStringExtra("dir");
                 // The same object can be found twice, via its own category and via category 0. The
                 // duplicate adds are then removed by cleanDownloadedList.
-                List<FodderItem> items = findItemsById(fodderId);
-                for (FodderItem item : items) {
-                    if (result == 1) {
-                        item.setStatus(1);
-                        item.setResourceDir(new File(resDir));
-                        if (downloadedFodders != null) {
-                            downloadedFodders.add(item);
+                List<FodderItem> items;
+                synchronized (FodderManager.this) {
+                    items = findItemsById(fodderId);
+                    for (FodderItem item : items) {
+                        if (result == 1) {
+                            item.setStatus(1);
+                            item.setResourceDir(new File(resDir));
+                            if (downloadedFodders != null) {
+                                downloadedFodders.add(item);
+                            }
+                        } else if (result == -1 || result == 0) {
+                            item.setStatus(3);
                         }
-                    } else if (result == -1 || result == 0) {
-                        item.setStatus(3);
                     }
-                }
 
-                cleanDownloadedList();
+                    cleanDownloadedList();
+                }
 
                 if (!items.isEmpty()) {
                     if (listener != null) {
@@ -531,8 +536,10 @@ public class FodderManager {
 
         for (FodderItem item : downloadedFodders) {
             FileUtils.deleteFile(item.getResourceDir());
-            item.setResourceDir(null);
-            item.setStatus(0);
+            for (FodderItem same : findItemsById(item.getFodderId())) {
+                same.setResourceDir(null);
+                same.setStatus(0);
+            }
         }
         downloadedFodders.clear();
 
