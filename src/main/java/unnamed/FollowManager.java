@@ -126,6 +126,7 @@ public class FollowManager {
             Logger2.error("Follow", e.getMessage(), e);
             return;
         }
+        followStates.put(uid, 1);
         Selrovel.getStoryService().follow(userId, false, new SelrovelApiCallback<Void>() {
             @Override
             public void onNetworkException(NetworkException e) {
