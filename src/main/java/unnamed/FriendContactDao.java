@@ -195,7 +195,11 @@ public class FriendContactDao extends CacheRepositoryBase {
                 String id = connectionVO.getId();
                 // The stored row is read by userId and only non-empty incoming fields overwrite
                 // it. Entries flagged isDeleted are skipped, not deleted.
-                ContactBean cb = queryContactBeansByUid(cuid, id).get(0);
+                List<ContactBean> stored = queryContactBeansByUid(cuid, id);
+                ContactBean cb = (stored == null || stored.isEmpty()) ? null : stored.get(0);
+                if (cb == null) {
+                    continue;
+                }
                 if (!TextUtils.isEmpty(connectionVO.getAvatar())) {
                     cb.avatar = connectionVO.getAvatar();
                 }
@@ -643,10 +647,10 @@ public class FriendContactDao extends CacheRepositoryBase {
         GroupMappingBean gmb = new GroupMappingBean();
         gmb.friendId = groupMappingVO.getFriendId();
         gmb.groupId = Integer.parseInt(groupMappingVO.getGroupId());
-        // A missing flag is stored as true. saveGroupMappings only gets here for entries whose
-        // flag is null or false, so unflagged mappings are inserted with isDeleted true.
+        // A missing flag is stored as false. saveGroupMappings only gets here for entries whose
+        // flag is null or false, so unflagged mappings are inserted with isDeleted false.
         if (groupMappingVO.getIsDeleted() == null) {
-            gmb.isDeleted = true;
+            gmb.isDeleted = false;
         } else {
             gmb.isDeleted = groupMappingVO.getIsDeleted();
         }
