@@ -104,11 +104,14 @@ public class FriendItem extends SearchResultItem {
                         // A null profile is ignored without any message.
                         if (result != null) {
                             // A failure in saving or launching is only logged. A failed cache
-                            // write also skips opening the chat.
+                            // write still opens the chat.
                             try {
-                                SelrovelCacheHelper.getInstance().saveUserProfileWithRelation(
-                                        result);
-                                ChatListLauncher.openUserChat(contextActivity, result);
+                                try {
+                                    SelrovelCacheHelper.getInstance().saveUserProfileWithRelation(
+                                            result);
+                                } finally {
+                                    ChatListLauncher.openUserChat(contextActivity, result);
+                                }
                             } catch (Throwable tb) {
                                 // getMessage can be null, so fixed text keeps the log line
                                 // non-empty.
