@@ -98,7 +98,7 @@ public class FriendSearcher {
                     boolean searchByUid = params.length == 2 && "searchByUid".equals(params[1]);
                     List<ConnectionVO> result = searchByUid ?
                             FriendsCache.getFriendsByIds(params[0]) :
-                            FriendsCache.searchFriends(params[0].toUpperCase());
+                            null == params[0] ? null : FriendsCache.searchFriends(params[0].toUpperCase());
                     // Any completed search returns a list, empty when nothing matches. Null comes
                     // back only when no params are given.
                     if (null == result || result.size() <= 0) {
