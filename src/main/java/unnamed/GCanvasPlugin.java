@@ -79,7 +79,7 @@ public class GCanvasPlugin {
         } else if (message instanceof Integer) {// 是数字
             result.append('n').append(message + "");
         } else if (message instanceof byte[]) {
-            result.append('S').append(message);
+            result.append('S').append(new String((byte[]) message));
         } else if (message instanceof JSONObject) {
             result.append(message.toString());
         } else if (message instanceof JSONArray) {
@@ -132,6 +132,7 @@ public class GCanvasPlugin {
                             canvas.execute(action, jsparams, gresult);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            gresult.setResult(GCanvasResult.ResultCode.ERROR, "error," + e.getMessage());
                         }
                     }
 
@@ -141,6 +142,7 @@ public class GCanvasPlugin {
                         util.execute(action, jsparams, gresult);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        gresult.setResult(GCanvasResult.ResultCode.ERROR, "error," + e.getMessage());
                     }
                 } else if (service.equals("GMedia")) {
                     getAudio(webview);
@@ -148,6 +150,7 @@ public class GCanvasPlugin {
                         audio.execute(action, jsparams, gresult);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        gresult.setResult(GCanvasResult.ResultCode.ERROR, "error," + e.getMessage());
                     }
                 } else {
                     gresult.setResult(GCanvasResult.ResultCode.ERROR, "error,not support");
