@@ -34,9 +34,11 @@ public class GalleryGridItem {
     public void bind(VideoFileEntry data){
         currentItem = data;
 
-        // A zero duration leaves the duration text unchanged.
+        // A zero duration clears the duration text.
         if(currentItem.height != 0){
             updateDurationText();
+        }else{
+            this.durationText.setText("");
         }
 
         imageLoader.displayThumbnail(thumbnail, data.file.getAbsolutePath(), data.width,
