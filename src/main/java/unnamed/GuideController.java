@@ -24,6 +24,7 @@ public class GuideController extends FragmentDelegate {
     private View downGuide;
     private View guideView;
     private ViewStub guideStub;
+    private Animator guideAnimator;
 
     /**
      * Loaded from preferences. Once set true and stored, that guide is never shown again.
@@ -122,16 +123,21 @@ public class GuideController extends FragmentDelegate {
         }
 
         inflateGuide();
+        // Each call starts a new animator for the pending guide, so the one running is stopped.
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
+        }
 
         if (!clickGuideShown) {
             View clickGuideBottom = guideView.findViewById(R.id.aoq);
             clickGuideBottom.setVisibility(View.VISIBLE);
             View clickGuide = clickGuideBottom.findViewById(R.id.aor);
-            // The animator repeats forever and no reference to it is kept, so nothing here stops
+            // The animator repeats forever; a reference is kept so the dismiss method can stop
             // it.
             Animator scaleFadeAnimator = createScaleFadeAnimator(clickGuide);
             scaleFadeAnimator.start();
             this.clickGuide = clickGuideBottom;
+            this.guideAnimator = scaleFadeAnimator;
         } else if (!rightGuideShown) {
             View rightGuideBottom = guideView.findViewById(R.id.aou);
             rightGuideBottom.setVisibility(View.VISIBLE);
@@ -139,6 +145,7 @@ public class GuideController extends FragmentDelegate {
             Animator slideX = createSlideXAnimator(rightGuideView);
             slideX.start();
             this.rightGuide = rightGuideBottom;
+            this.guideAnimator = slideX;
         } else if (!downGuideShown) {
             View downGuideBottom = guideView.findViewById(R.id.aos);
             downGuideBottom.setVisibility(View.VISIBLE);
@@ -146,6 +153,7 @@ public class GuideController extends FragmentDelegate {
             Animator slideY = createSlideYAnimator(downGuideView);
             slideY.start();
             this.downGuide = downGuideBottom;
+            this.guideAnimator = slideY;
         } else if (!thumbsUpShown) {
             View thumbsUpGuideBottom = guideView.findViewById(R.id.aow);
             thumbsUpGuideBottom.setVisibility(View.VISIBLE);
@@ -169,6 +177,7 @@ public class GuideController extends FragmentDelegate {
     public void dismissClickGuide(StoryVideoActivity activity) {
         // Also waits until the activity is not blurred.
         if (!clickGuideShown && clickGuide != null && !activity.blurred) {
+            guideAnimator.cancel();
             clickGuide.setVisibility(View.GONE);
             clickGuideShown = true;
             PreferenceUtils.getInstance().putBoolean2("display_click_guide_key", true);
@@ -178,6 +187,7 @@ public class GuideController extends FragmentDelegate {
     public void dismissRightGuide(StoryVideoActivity activity) {
         // Also requires the activity to have snips and a pendingIndex above 0.
         if (!rightGuideShown && rightGuide != null && activity.hasSnips && activity.pendingIndex > 0) {
+            guideAnimator.cancel();
             rightGuide.setVisibility(View.GONE);
             rightGuideShown = true;
             PreferenceUtils.getInstance().putBoolean2("display_right_guide_key", true);
@@ -185,9 +195,10 @@ public class GuideController extends FragmentDelegate {
     }
 
     public void dismissDownGuide(StoryVideoActivity activity) {
-        // This one only marks the guide as done and stores the flag; the view's visibility is not
-        // changed here.
+        // Hides the guide, marks it as done and stores the flag.
         if (!downGuideShown && downGuide != null) {
+            guideAnimator.cancel();
+            downGuide.setVisibility(View.GONE);
             downGuideShown = true;
             PreferenceUtils.getInstance().putBoolean2("display_down_guide_key", true);
         }
