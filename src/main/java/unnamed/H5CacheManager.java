@@ -26,8 +26,8 @@ public class H5CacheManager implements ResponseListener {
 
 	private static H5CacheManager instance;
 	private JSONArray interceptUrls = null;
-	private CacheStore htmlCache;
-	private CacheStore imageCache;
+	private volatile CacheStore htmlCache;
+	private volatile CacheStore imageCache;
 
 	private H5CacheManager() {}
 
@@ -87,11 +87,14 @@ public class H5CacheManager implements ResponseListener {
 			ThreadPools.getAsyncPool().execute(new Runnable() {
 				@Override
 				public void run() {
-					htmlCache = new FileCacheStore2(context.getApplicationContext());
-					htmlCache.setDirectory("wvcache");
+					CacheStore html = new FileCacheStore2(context.getApplicationContext());
+					html.setDirectory("wvcache");
 
-					imageCache = new FileCacheStore2(context.getApplicationContext());
-					imageCache.setDirectory("wvimage");
+					CacheStore image = new FileCacheStore2(context.getApplicationContext());
+					image.setDirectory("wvimage");
+
+					htmlCache = html;
+					imageCache = image;
 				}
 			});
 
