@@ -45,9 +45,9 @@ public class H5Updater {
 			String newVersion = manager.getPackageInfo(
 					context.getPackageName(), 0).versionName;
 			String version = getSavedApkVersion(context);
-			// Versions compare as plain text, case ignored, not as numbers.
+			// Any change of the version name, case ignored, counts as an upgrade.
 			if (TextUtils.isEmpty(version)
-					|| newVersion.compareToIgnoreCase(version) > 0) {
+					|| !newVersion.equalsIgnoreCase(version)) {
 				// apk发生升级需要解压缩
 				result = true;
 				// 记录当前apk版本号
@@ -124,6 +124,8 @@ public class H5Updater {
 					if (!success) {
 						// 删除根目录，防止解压团一半存在空文件夹
 						deleteRecursively(new File(rootDir));
+						PreferenceUtils.getInstance().getPreferences().edit()
+								.remove("html5_root_dir").commit();
 						rootDir = null;
 					}
 				} else {
@@ -192,6 +194,7 @@ public class H5Updater {
 					}
 
 					dest.flush();
+					dest.close();
 				}
 			}
 
@@ -286,7 +289,7 @@ public class H5Updater {
 	/** 保存html5web包根目录到shared preference中 */
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	static void saveRootDir(String rootDir) {
-		// Empty or null values are ignored, so a failed unzip never clears the stored path.
+		// Empty or null values are ignored; a failed extraction clears the stored path itself.
 		if (!TextUtils.isEmpty(rootDir)) {
 			SharedPreferences.Editor editor = PreferenceUtils.getInstance()
 					.getPreferences().edit()
