@@ -11,12 +11,11 @@ public class HighlightPaint {
 
     public HighlightPaint() {
         paint = new Paint();
-        paint.setAlpha(alpha);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2);
-        // setColor also sets alpha, so the paint starts at 0x60 (96) while the alpha field says
-        // 128.
+        // setColor also sets alpha, so the alpha field is applied after it.
         paint.setColor(Color.parseColor("#60FFFFFF"));
+        paint.setAlpha(alpha);
         paint.setStyle(Paint.Style.STROKE);
     }
 
