@@ -9,8 +9,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.client.utils.URIUtils;
 
@@ -127,19 +132,19 @@ public class HtmlDownloader implements DownloadListener2, Runnable {
                         listener.onDownloaded(content, headers, token);
                     } else {
 
+                        Map<String, String> absPaths = new HashMap<String, String>();
                         for (int i = 0; i < resList.length; i++) {
                             Logger4.debug("HtmlDownloader", "res url:" + resList[i]);
 
                             // Any reference not starting with "http" is resolved against the page
                             // URL. Every occurrence in the page text is rewritten to the absolute
-                            // form, and html_content is updated after each one.
+                            // form in one pass after the loop, and html_content is updated then.
                             if (!resList[i].startsWith("http")) {
                                 // relative path convert to absolute path
                                 try {
                                     URI uri = new URI(url);
                                     String absPath = URIUtils.resolve(uri, resList[i]).toString();
-                                    originContent = originContent.replace(resList[i], absPath);
-                                    headers.put("html_content", originContent);
+                                    absPaths.put(resList[i], absPath);
                                     resList[i] = absPath;
                                     Logger4.debug("HtmlDownloader", "absolute res url:" + resList[i]);
 
@@ -155,6 +160,8 @@ public class HtmlDownloader implements DownloadListener2, Runnable {
                                 pendingUrls.add(resList[i]);
                             }
                         }
+                        originContent = replaceResUrls(originContent, absPaths);
+                        headers.put("html_content", originContent);
                         int size = pendingUrls.size();
                         // When nothing is pending the page is delivered here. Otherwise delivery
                         // waits for onDownloaded after the last resource.
@@ -185,6 +192,33 @@ public class HtmlDownloader implements DownloadListener2, Runnable {
     }
 
     public void release() {
+    }
+
+    private static String replaceResUrls(String text, final Map<String, String> absPaths) {
+        if (absPaths.isEmpty()) {
+            return text;
+        }
+        List<String> keys = new ArrayList<String>(absPaths.keySet());
+        Collections.sort(keys, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return b.length() - a.length();
+            }
+        });
+        StringBuilder regex = new StringBuilder();
+        for (String key : keys) {
+            if (regex.length() > 0) {
+                regex.append('|');
+            }
+            regex.append(Pattern.quote(key));
+        }
+        Matcher m = Pattern.compile(regex.toString()).matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement(absPaths.get(m.group())));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     public void clearHeaders() {
