@@ -52,6 +52,9 @@ public class ImageBurnHolder extends BaseChatViewHolder {
             // 如果发给自己的是空,显示本地图片
             picUrl = (String) attachment.get("localPicPath");
         }
+        if (picUrl == null) {
+            picUrl = "";
+        }
 
         if (!picUrl.startsWith("http://") && !picUrl.startsWith("https://")
             && !picUrl.startsWith("file://") && !MediaIdManager.isMediaIdUri(picUrl)) {
@@ -116,8 +119,9 @@ public class ImageBurnHolder extends BaseChatViewHolder {
         } else {
             // 防止内容区域的按键响应
             container.setClickable(false);
-            ChatMessageType.TypeEnum te = isToMessage ? ChatMessageType.TypeEnum.ToTextBurn
-                    : ChatMessageType.TypeEnum.FromTextBurn;
+            container.setOnTouchListener(null);
+            ChatMessageType.TypeEnum te = isToMessage ? ChatMessageType.TypeEnum.ToImageBurn
+                    : ChatMessageType.TypeEnum.FromImageBurn;
 
             BurnMessageHelper.postBurnedEvent(conversationId, dataId, te, isToMessage, 0);
         }
