@@ -11,7 +11,8 @@ public class ImageDecoder2 {
 
     /**
      * Create a bitmap from a given inputstream. WebP data behind a WebP uri is
-     * handed to the WebP decoder, everything else to
+     * handed to the WebP decoder, other bytes already read from it to
+     * {@link android.graphics.BitmapFactory#decodeByteArray}, everything else to
      * {@link android.graphics.BitmapFactory#decodeStream}.
      *
      * @param pathName    complete path name for the file to be decoded.
@@ -39,6 +40,7 @@ public class ImageDecoder2 {
             if (isWebp) {
                 return WebpDecoder.decode(imageData);
             }
+            return BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opts);
         }
 
         return BitmapFactory.decodeStream(imageStream, null, opts);
