@@ -125,10 +125,11 @@ public class ImageDrawableFactory extends BaseImageFactory {
         errorRequest = new DisplayOptions(new BitmapFactory.Options(), errorDrawable);
         placeholderRequest = new DisplayOptions(new BitmapFactory.Options(), placeholderDrawable, true);
         retryRequest = new DisplayOptions(new BitmapFactory.Options(), ImageDrawableFactory.retryDrawable);
-        new BitmapFactory.Options().inSampleSize = 5;
-        previewRequest = new DisplayOptions(new BitmapFactory.Options(), ImageDrawableFactory.retryDrawable);
+        BitmapFactory.Options previewDecodeOptions = new BitmapFactory.Options();
+        previewDecodeOptions.inSampleSize = 5;
+        previewRequest = new DisplayOptions(previewDecodeOptions, ImageDrawableFactory.retryDrawable);
         // Only the avatar request decodes with the density-scaled options. The others use fresh
-        // default Options.
+        // Options, the preview's with a sample size of 5.
         avatarRequest = new DisplayOptions(this.decodeOptions, avatarDrawable);
         // loadDefaultDrawables never assigns bannerDrawable, iconDrawable or badgeDrawable, so
         // these requests use whatever those public fields hold at this point.
