@@ -19,6 +19,7 @@ import com.selrovel.protocol.media.MediaIdManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Process-wide loader wrapping one ImageFetcher; it holds the application context.
@@ -279,16 +280,16 @@ public class ImageLoader {
 
 			@Override
 			public void run() {
-				try {
+				try (FileInputStream in = new FileInputStream(mTotalFile)) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// The decoder rounds 5 down to 4, so a 2000x1600 file decodes to 500x400. A
 					// missing file is ignored on the pool thread.
 					options.inSampleSize = 5;
 					BitmapDrawable drawable = new BitmapDrawable(
-							BitmapFactory.decodeStream(new FileInputStream(
-									mTotalFile), null, options));
+							BitmapFactory.decodeStream(in, null, options));
 					fetcher.getCache().putDrawable(url, drawable);
 				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 				}
 			}
 		});
