@@ -77,6 +77,8 @@ public class ImageTextMessageViewHolder extends BaseChatViewHolder {
             }
         } else {
             pictureView.setVisibility(View.VISIBLE);
+            messageText.setBackgroundResource(0);
+            pictureContainer.setBackgroundResource(right_background);
             bindSourceLink(messageVO);
         }
 
