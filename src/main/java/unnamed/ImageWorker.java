@@ -415,7 +415,7 @@ public abstract class ImageWorker {
                         && !exitTasksEarly) {
                     bitmap = processBitmap(data, options, netType, protocol, displayOptions,
                             targetWidth, targetHeight, listener);
-                } else if (listener != null) {
+                } else if (bitmap != null && listener != null) {
                     listener.onProgressUpdate(String.valueOf(data), 100);
                 }
 
