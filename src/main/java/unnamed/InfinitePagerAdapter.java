@@ -41,7 +41,7 @@ public class InfinitePagerAdapter<VH extends RecyclerView.ViewHolder> extends Re
 	public int toRealPosition(final int position) {
 		int realPosition = position;
 		// Wraps by modulo once past the real count; with 5 items, position 12 maps to 2.
-		if(position >= this.getRealCount()) {
+		if(this.getRealCount() > 0 && position >= this.getRealCount()) {
 			realPosition = position % this.getRealCount();
 		}
 		return realPosition;
