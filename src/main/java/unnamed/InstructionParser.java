@@ -58,7 +58,7 @@ public class InstructionParser {
     public static List<Instruction> parseServer(String pushCmd) {
         List<Instruction> insList = null;
         if (pushCmd != null && pushCmd.startsWith("$:")) {
-            pushCmd = pushCmd.substring(2);
+            pushCmd = pushCmd.substring(2).trim();
             String[] ins = pushCmd.split(" ");
             insList = new ArrayList<>();
             Instruction instruction = parseInstruction(ins, Instruction.Channel.server);

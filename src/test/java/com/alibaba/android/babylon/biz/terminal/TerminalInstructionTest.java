@@ -58,6 +58,9 @@ public class TerminalInstructionTest {
         // an instruction that acts, so the ones before it have surely been handled
         assertTrue(servers().push("10001", TOPIC, "$:devset"));
         AppTests.nextStarted(DevSettingActivity.class);
+        // the documented form, a space after the prefix, acts as well
+        assertTrue(servers().push("10001", TOPIC, "$: devset"));
+        AppTests.nextStarted(DevSettingActivity.class);
         assertEquals(null, shadowOf(notices()).getNotification(NotificationType.SYSTEM_NOTIFICATION_ID));
 
         assertTrue(servers().push("10001", TOPIC,
