@@ -55,6 +55,12 @@ public abstract class KeyedTask {
         return TextUtils.equals(identityKey(), memTask.identityKey());
     }
 
+    @Override
+    public int hashCode() {
+        String key = identityKey();
+        return key == null ? 0 : key.hashCode();
+    }
+
     public abstract void execute();
 
 }
