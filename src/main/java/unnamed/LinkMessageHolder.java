@@ -63,6 +63,8 @@ public class LinkMessageHolder extends BaseChatViewHolder {
                 this.descriptionView.setText(StringUtils.truncateWithDots(50, content));
             } else if (!TextUtils.isEmpty(title)) {
                 this.descriptionView.setText(StringUtils.truncateWithDots(50, title));
+            } else {
+                this.descriptionView.setText("");
             }
             final String contentUrl = (String) item.get("link");
             final String source = (String) item.get("source");
@@ -109,7 +111,7 @@ public class LinkMessageHolder extends BaseChatViewHolder {
 
                         UserVO sender = messageVO.getSender();
                         String jsonObject = UrlRouter.buildExtraJson(sender != null ? sender.getId() : "", conversationId5);
-                        boolean needForwardIntercept = contentUri != null ? "true".equals(contentUri.getQueryParameter("intercept")) : false;
+                        boolean needForwardIntercept = contentUri != null && contentUri.isHierarchical() ? "true".equals(contentUri.getQueryParameter("intercept")) : false;
 
                         boolean shouldContinue = true;
                         if (needForwardIntercept) {
@@ -129,14 +131,14 @@ public class LinkMessageHolder extends BaseChatViewHolder {
                 localPicUrl = ImageUtils.formatImageUrl(localPicUrl);
             }
 
-            Uri contentUri = Uri.parse(contentUrl);
+            Uri contentUri = contentUrl != null ? Uri.parse(contentUrl) : null;
             this.pictureView.setVisibility(View.GONE);
             this.playIconView.setVisibility(View.GONE);
             this.musicArea.setVisibility(View.GONE);
 
             String mediaType = null;
             try {
-                mediaType = contentUri.getQueryParameter("mediaType");
+                mediaType = contentUri != null ? contentUri.getQueryParameter("mediaType") : null;
             } catch (UnsupportedOperationException e) {
                 // opaque URIs carry no query parameters
             }

@@ -137,6 +137,14 @@ public class ChatListActivityTest {
         assertEquals("200000001", AppTests.nextStarted(FriendsInforActivity.class).getStringExtra("sourceId"));
     }
 
+    /** A link Bob shares into the chat without its address shows with its title. */
+    @Test
+    public void aSharedLinkWithoutAnAddressShows() {
+        servers().ask("10002", "/external/media_message/share", "conversationId", "200000001", "type", "link", "title", "Harbor clip");
+        ChatListActivity chat = open("Bob");
+        waitFor("the shared link", () -> AppTests.shownTexts(chat).contains("Harbor clip"));
+    }
+
     @Test
     public void aMessageThatFailsShowsSoAndIsSentAgain() {
         servers().ask("10002", "/internal/usersetting/blockuser", "uids", "10001");
