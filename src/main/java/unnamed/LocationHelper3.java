@@ -56,12 +56,14 @@ public class LocationHelper3 {
 	}
 
 	/**
-	 * Drops references but does not cancel the timer. A timeout already scheduled still runs and
-	 * may call onTimeout.
+	 * Drops references and cancels the timer, so a timeout already scheduled does not run.
 	 */
 	public void release() {
 		locationListener = null;
 		locationManager = null;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = null;
 	}
 
@@ -98,6 +100,7 @@ public class LocationHelper3 {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				synchronized (LocationHelper3.this) {
 				if (waitingForLocation) {
 					// remove the location listenner
 					if (locationManager != null) {
@@ -107,6 +110,7 @@ public class LocationHelper3 {
 					if (listenner != null) {
 						listenner.onTimeout();
 					}
+				}
 				}
 			}
 		}, timeoutMillis);
@@ -139,6 +143,7 @@ public class LocationHelper3 {
 
 		@Override
 		public void onLocationChanged(AMapLocation aMapLocation) {
+			synchronized (LocationHelper3.this) {
 			waitingForLocation = false;
 			if (aMapLocation == null) {
 				if (callback != null) {
@@ -148,6 +153,7 @@ public class LocationHelper3 {
 				if (callback != null) {
 					callback.onLocationSuccess(aMapLocation);
 				}
+			}
 			}
 
 		}
