@@ -309,7 +309,7 @@ public class LogWriter {
                         // Today's .err file, still being written, stays uncompressed.
                         if (createDateInfo.indexOf(currentDateString) == -1) {
                             String srcName = logFile.getAbsolutePath();
-                            String zipName = srcName.replace(".err", ".gz");
+                            String zipName = srcName.substring(0, srcName.length() - ".err".length()) + ".gz";
                             try {
                                 // The source is deleted only after gzip completes. On IOException
                                 // the .err file stays and is tried again at the next rotation.
@@ -552,25 +552,27 @@ public class LogWriter {
     }
 
     /**
-     * Takes the text before the first '.', then after the first '_'. For example, u1_<stamp>.err
+     * Takes the text before the first '.', then after the last '_'. For example, u1_<stamp>.err
      * gives <stamp>.
      */
     private String extractDate(String fileName) {
         String name = fileName.substring(0, fileName.indexOf("."));
-        return name.substring(name.indexOf("_") + 1);
+        return name.substring(name.lastIndexOf("_") + 1);
     }
 
     /**
      * unregisterReceiver throws IllegalArgumentException if init never registered the receiver.
      */
     public void stop() {
-        if (logStream != null) {
-            try {
-                logStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        synchronized (this) {
+            if (logStream != null) {
+                try {
+                    logStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                logStream = null;
             }
-            logStream = null;
         }
 
         if (executor != null) {
@@ -589,7 +591,11 @@ public class LogWriter {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (logRotateAction.equals(action)) {
-                executor.execute(rotateTask);
+                try {
+                    executor.execute(rotateTask);
+                } catch (RejectedExecutionException e) {
+                    // skip
+                }
             }
         }
     };
@@ -619,22 +625,16 @@ public class LogWriter {
      * Copies in 1024-byte chunks. finish() writes the gzip trailer before the streams close.
      */
     public static void gzipFile(String srcPathName, String zipFileName) throws IOException {
-        FileInputStream is = new FileInputStream(srcPathName);
-        FileOutputStream os = new FileOutputStream(zipFileName);
-        GZIPOutputStream gos = new GZIPOutputStream(os);
-
-        byte[] data = new byte[1024];
-        int count = 0;
-        while ((count = is.read(data, 0, 1024)) != -1) {
-            gos.write(data, 0, count);
+        try (FileInputStream is = new FileInputStream(srcPathName);
+             FileOutputStream os = new FileOutputStream(zipFileName);
+             GZIPOutputStream gos = new GZIPOutputStream(os)) {
+            byte[] data = new byte[1024];
+            int count = 0;
+            while ((count = is.read(data, 0, 1024)) != -1) {
+                gos.write(data, 0, count);
+            }
+            gos.finish();
         }
-        gos.finish();
-        gos.flush();
-        gos.close();
-
-        is.close();
-        os.flush();
-        os.close();
     }
 
     private static String stackTraceToString(Throwable ex) {
