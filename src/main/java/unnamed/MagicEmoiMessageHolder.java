@@ -186,7 +186,7 @@ public class MagicEmoiMessageHolder extends BaseChatViewHolder {
                             model.setCid(categoryId);
                             model.setDataId(faceId);
                             model.setHasGif(hasGif);
-                            model.setHasSound(false);
+                            model.setHasSound(hasSound);
                         }
 
                         // 自动播放且有 Gif 时显示 Gif
@@ -288,7 +288,7 @@ public class MagicEmoiMessageHolder extends BaseChatViewHolder {
             }
 
             if (checkEmoiAvailable(imageView.getContext(), model)) {
-                // Models built from ids have hasSound false, so tapping those plays no sound here.
+                // Models built from ids take hasSound from the message's sound URL.
                 if (model.isHasSound()) {
                     playSound(model);
                 }
