@@ -40,8 +40,9 @@ public class Md5Hasher {
      */
     public String hash(String inbuf) {
         this.init();
-        int inputLen = inbuf.length();
-        this.update(inbuf.getBytes(), inputLen);
+        byte[] bytes = inbuf.getBytes();
+        int inputLen = bytes.length;
+        this.update(bytes, inputLen);
         this.finish();
         result = "";
         for (int i = 0; i < 16; i++) {
