@@ -84,7 +84,7 @@ public class MediaCacheStats {
      *
      * @return
      */
-    public boolean hasRequests() {
+    public synchronized boolean hasRequests() {
         return requestCount > 0;
     }
 
