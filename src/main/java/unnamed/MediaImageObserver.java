@@ -14,7 +14,7 @@ public class MediaImageObserver {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
 
     // 创建图片观察者
