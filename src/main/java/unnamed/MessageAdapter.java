@@ -120,7 +120,8 @@ public class MessageAdapter extends ListItemAdapter<ChatModel> {
                 MessageVO messageVO = (MessageVO) chatModel.getContent();
                 Map<String, Object> params = MessageHelper.getMagicFaceAttachment(messageVO);
 
-                // With no magic-face attachment, the previous flag is left unchanged.
+                // With no magic-face attachment, the flag is false.
+                this.lastHasSound = false;
                 if (params != null) {
                     // 是否gif
                     String gifUrl2 = getParamString(params, "gifUrl2");
@@ -409,7 +410,7 @@ public class MessageAdapter extends ListItemAdapter<ChatModel> {
         if (chatModel.isto()) {
             MessageVO messageVO = (MessageVO) chatModel.getContent();
 
-            if ("exit_burned".equals(messageVO.getFlag()) &&
+            if (messageVO != null && "exit_burned".equals(messageVO.getFlag()) &&
                     !TextUtils.isEmpty(chatModel.getStoreStatus())) {
                 // Id and time are copied out before posting so the background task does not read
                 // chatModel.
@@ -564,7 +565,7 @@ public class MessageAdapter extends ListItemAdapter<ChatModel> {
 
         try {
             for (ChatModel tmp : items) {
-                if (tmp.getDataId().equals(dataId)) {
+                if (dataId != null && dataId.equals(tmp.getDataId())) {
                     chatModel = tmp;
                     break;
                 }
