@@ -218,11 +218,11 @@ public class MessageHelper {
         if (null != attachments && !attachments.isEmpty()) {
             for (Map<String, Object> map : attachments) {
                 if ("audio".equals(map.get("type"))) {
-                    // Reset to 0 so that an unparsable duration leaves 0 rather than -1.
-                    audioDuration = 0;
+                    // Starts at 0 so that an unparsable duration leaves 0 rather than -1.
+                    int duration = 0;
 
                     try {
-                        audioDuration = Integer.parseInt(map.get("duration") + "");
+                        duration = Integer.parseInt(map.get("duration") + "");
                     } catch (Exception ex) {
                     }
 
@@ -231,10 +231,12 @@ public class MessageHelper {
                     // remote link is used.
                     if (localAudioURL != null && isLocalFileExists(localAudioURL)) {
                         audioURL = localAudioURL;
+                        audioDuration = duration;
                     } else {
                         String remoteAudioURL = (String) map.get("link");
                         if (remoteAudioURL != null && !remoteAudioURL.trim().equals("")) {
                             audioURL = remoteAudioURL.trim();
+                            audioDuration = duration;
                         }
                     }
                 }
