@@ -8,6 +8,7 @@ import rx.Observable;
 import rx.Scheduler;
 import rx.Subscription;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.functions.Func1;
 
 /**
@@ -37,8 +38,8 @@ public class MineSnipLoader extends ScheduledSubscriber {
 
         // Remote gets the local subscription, so its result cancels a pending local load. If local
         // already delivered, the remote list replaces it.
-        Subscription localSubscription = subscribeStore(local, remindStore, null, onNext);
-        Subscription remoteSubscription = subscribeStore(remote, remindStore, localSubscription, onNext);
+        Subscription localSubscription = subscribeStore(local, remindStore, null, onNext, onError);
+        Subscription remoteSubscription = subscribeStore(remote, remindStore, localSubscription, onNext, onError);
 
         return new Subscription[]{localSubscription, remoteSubscription};
     }
@@ -46,7 +47,8 @@ public class MineSnipLoader extends ScheduledSubscriber {
     private Subscription subscribeStore(MineSnipDataStore dataStore,
                                         RemindDataStore sharedStore,
                                         final Subscription preSubscription,
-                                        Action1 onNext) {
+                                        Action1 onNext,
+                                        Action1 onError) {
         return loadSnips(dataStore, sharedStore)
                 .subscribeOn(getSubscribeOn())
                 .distinct(SnipGroupExtractor.getInstance())
@@ -61,7 +63,7 @@ public class MineSnipLoader extends ScheduledSubscriber {
                         }
                     }
                 })
-                .subscribe(onNext);
+                .subscribe(onNext, onError != null ? onError : Actions.empty());
     }
 
     private Observable<MineListItem> loadSnips(MineSnipDataStore dataStore,
