@@ -130,11 +130,13 @@ public class MusicShareHolder extends BaseChatViewHolder {
                 infoView.setText("音乐");
             }
 
-            // The song line falls back to the author. If both are empty, the previous text stays.
+            // The song line falls back to the author. If both are empty, the line is cleared.
             if (!TextUtils.isEmpty(songName)) {
                 songView.setText(songName);
             } else if (!TextUtils.isEmpty(authorName)) {
                 songView.setText(authorName);
+            } else {
+                songView.setText("");
             }
 
             linkUrl = (String) attachment.get("link");
