@@ -66,7 +66,14 @@ public class NetworkStats {
 
     public void setUrl(String url) {
         this.url = url;
-        this.path = url.substring(url.indexOf(".com/") + ".com/".length() - 1);
+        this.path = url.substring(pathStart(url));
+    }
+
+    // Index where the path begins: the first "/" after the scheme, or the end when there is none.
+    private static int pathStart(String url) {
+        int scheme = url.indexOf("://");
+        int slash = url.indexOf('/', scheme < 0 ? 0 : scheme + "://".length());
+        return slash < 0 ? url.length() : slash;
     }
 
     public long getSentBytes() {
@@ -129,7 +136,7 @@ public class NetworkStats {
             sb.append("GET ");
         }
 
-        String realPath = path.substring(path.indexOf(".com/") + ".com/".length() - 1);
+        String realPath = path.substring(pathStart(path));
         sb.append(realPath).append(" HTTP/1.1").append("\r\n");
 
         for (String key : requestProperties.keySet()) {
@@ -143,7 +150,7 @@ public class NetworkStats {
         }
         String host = path.substring(
                 path.indexOf("://") + "://".length(),
-                path.indexOf(".com/") + ".com/".length() - 1
+                pathStart(path)
         );
         sb.append("Host: ").append(host).append("\r\n");
         if (isPost) {
