@@ -257,7 +257,13 @@ public class NetworkUtils3 {
 				
 				url = builder.appendQueryParameter(paramKey, paramValue).toString();				
 			}else{
-				url = url.replace(originParamValue, paramValue);
+				Uri.Builder builder = originUri.buildUpon().clearQuery();
+				for (String name : originUri.getQueryParameterNames()) {
+					for (String value : originUri.getQueryParameters(name)) {
+						builder.appendQueryParameter(name, name.equals(paramKey) ? paramValue : value);
+					}
+				}
+				url = builder.toString();
 			}
 			
 		} catch (Exception e) {
