@@ -58,7 +58,7 @@ public class NewTopPraiseDataStoreImpl implements NewTopPraiseDataStore {
     }
 
     @Override
-    public void updateTopPraise(MineListItem model) {
+    public synchronized void updateTopPraise(MineListItem model) {
         if (model instanceof SnipItem) {
             SceneStorySnipModel snip = ((SnipItem)model).getSnip();
             if (snip.getTopPraiser() != null && !TextUtils.isEmpty(snip.getTopPraiser().getId())) {
@@ -88,10 +88,10 @@ public class NewTopPraiseDataStoreImpl implements NewTopPraiseDataStore {
     private void saveEntities() {
         // Writes the whole map as one JSON record under the same key loadEntities reads, tagged
         // with the login id.
+        final String cacheText = JSON.toJSONString(entities.values());
         ThreadPools.getDbWritePool().execute(new Runnable() {
             @Override
             public void run() {
-                String cacheText = JSON.toJSONString(entities.values());
                 UserDataRecord data = new UserDataRecord();
                 data.setDataText(cacheText);
                 data.setDataType("mine_snip_new_top_list");
@@ -118,7 +118,7 @@ public class NewTopPraiseDataStoreImpl implements NewTopPraiseDataStore {
     }
 
     @Override
-    public void hideTopPraise(long snipId) {
+    public synchronized void hideTopPraise(long snipId) {
         if (entities.containsKey(snipId)) {
             TopPraiseCacheEntity cacheEntity = entities.get(snipId);
             cacheEntity.setNeedShow(-1);
