@@ -57,8 +57,13 @@ public class NewsShareHolder extends BaseChatViewHolder {
 
     private static void bindNews(final Activity activity, final TextView messageTitle, RemoteImageView imageShare,
                                  final TextView messageDescription, final RelativeLayout messageLayout, final MessageVO messageVO) {
+        messageTitle.setText("");
+        messageDescription.setText("");
+        imageShare.setVisibility(View.INVISIBLE);
+        imageShare.setOnClickListener(null);
+        messageLayout.setOnClickListener(null);
         List<Map<String, Object>> attachments = messageVO.getAttachments();
-        // With no attachments, nothing is bound and no click listener is set.
+        // With no attachments, the row stays cleared and no click listener is set.
         if (attachments != null && !attachments.isEmpty()) {
             Map<String, Object> attachment = attachments.get(0);
 
@@ -103,6 +108,7 @@ public class NewsShareHolder extends BaseChatViewHolder {
                 String tmpPicUrl = ImageUtils.getResizedUrl(picUrl, 180, 180);
                 picUrl = ImageUtils.toImageUri(tmpPicUrl);
                 imageShare.loadImage(picUrl);
+                imageShare.setVisibility(View.VISIBLE);
                 imageShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
