@@ -95,6 +95,7 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
             });
         } else {
             holder.avatar.setImageResource(R.drawable.l5);
+            holder.avatar.setOnClickListener(null);
         }
     }
     
@@ -129,7 +130,7 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
         String title = "";
         // titleContent must be non-null. A leading sender name is cut off, e.g. name "Ann" and
         // title "Ann joined" gives " joined".
-        if(titleContent.startsWith(sendName)){
+        if(sendName != null && titleContent.startsWith(sendName)){
             title = titleContent.substring(sendName.length(), titleContent.length());
             holder.titleView.setText(title);
         } else {
@@ -186,6 +187,8 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
     				lp.width = DisplayUtils.dpToPx(activity,16);
     				lp.height = DisplayUtils.dpToPx(activity,16);
                     holder.emotionIcon.setImageResource(R.drawable.a2w);
+                } else {
+                    holder.emotionIcon.setVisibility(View.GONE);
                 }
         } else {
             if(emotion > 0){
@@ -288,6 +291,7 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
                 if (isAccepted(position)) {
                     holder.actionButton.setSelected(true);
                     holder.actionButton.setText(R.string.ck);
+                    holder.actionButton.setOnClickListener(null);
                 } else {
                     holder.actionButton.setSelected(false);
                     holder.actionButton.setText(R.string.cj);
@@ -300,6 +304,7 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
                 showActionButton(holder);
                 if(isAccepted(position)) {
                     showAccepted(holder);
+                    holder.actionButton.setOnClickListener(null);
                 } else {
                     showApplyButton(holder);
                 }
