@@ -73,8 +73,8 @@ public class PackageUnzipStep extends EmotionStep{
 
     public void unzipFile(File zipFile, String descDir) throws ZipException, IOException {
         String outDir = null;
-        // A separator is added only when descDir contains none, e.g. "cache" becomes "cache/".
-        if (descDir.lastIndexOf(File.separator) < 0) {
+        // A separator is added only when descDir does not end with one, e.g. "cache" becomes "cache/".
+        if (!descDir.endsWith(File.separator)) {
             outDir = descDir + File.separator;
         } else {
             outDir = descDir;
