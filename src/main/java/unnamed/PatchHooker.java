@@ -20,11 +20,12 @@ import java.util.HashMap;
 
 /**
  * Hooks methods of other classes using the annotated public methods of a HookState patch. Each
- * hook then runs the patch method of the same name.
+ * hook then runs the patch method it was placed for.
  */
 public class PatchHooker {
     private HookState patchInstance;
     private HashMap<String, Method> methodCache = new HashMap<String, Method>();
+    private ClassLoader targetClassLoader;
 
     /**
      * Only HookState patches are used. Any other IPatch leaves patchInstance null, so isEnabled()
@@ -93,6 +94,7 @@ public class PatchHooker {
         // Class fields are filled before any hook is placed, so patch methods can use them once
         // hooks fire.
         injectClasses(patchInstance, classLoader);
+        targetClassLoader = classLoader;
 
         // getMethods() also returns inherited public methods. Those without annotations return
         // false in hookAnnotatedMethod.
@@ -118,18 +120,13 @@ public class PatchHooker {
         String methodName = m.getName();
         Class<?>[] params = m.getParameterTypes();
 
-        // Keyed by method name alone, so a later overload with the same name replaces an earlier
-        // one.
-        methodCache.put(methodName, m);
-
         Class<?> invokeClass = null;
         XC_MethodHook methodHook = null;
 
         if (annotationType.equals(BeforeHook.class)) {
             try {
-                // One-argument Class.forName resolves through PatchHooker's own class loader, not
-                // the loader passed to installClassLoader.
-                invokeClass = Class.forName(m.getAnnotation(BeforeHook.class).className());
+                // Resolves through the loader passed to installClassLoader.
+                invokeClass = Class.forName(m.getAnnotation(BeforeHook.class).className(), true, targetClassLoader);
             } catch (ClassNotFoundException e) {
                 return false;
             }
@@ -137,13 +134,13 @@ public class PatchHooker {
             methodHook = new XC_MethodHook() {
                 @Override
                 protected void beforeHookedMethod (MethodHookParam param) throws Throwable {
-                    param = (MethodHookParam)invokeOriginal(param);
+                    invokeOriginal(param);
                 }
             };
 
         } else if (annotationType.equals(AfterHook.class)) {
             try {
-                invokeClass = Class.forName(m.getAnnotation(AfterHook.class).className());
+                invokeClass = Class.forName(m.getAnnotation(AfterHook.class).className(), true, targetClassLoader);
             } catch (ClassNotFoundException e) {
                 return false;
             }
@@ -151,12 +148,12 @@ public class PatchHooker {
             methodHook = new XC_MethodHook() {
                 @Override
                 protected void afterHookedMethod (MethodHookParam param) throws Throwable {
-                    param = (MethodHookParam)invokeOriginal(param);
+                    invokeOriginal(param);
                 }
             };
         } else if (annotationType.equals(ReplaceHook.class)) {
             try {
-                invokeClass = Class.forName(m.getAnnotation(ReplaceHook.class).className());
+                invokeClass = Class.forName(m.getAnnotation(ReplaceHook.class).className(), true, targetClassLoader);
             } catch (ClassNotFoundException e) {
                 return false;
             }
@@ -164,8 +161,12 @@ public class PatchHooker {
             methodHook = new XC_MethodReplacement() {
                 @Override
                 protected Object replaceHookedMethod (MethodHookParam param) throws Throwable {
-                    // Whatever invokeOriginal returns is what the hooked call returns.
-                    return invokeOriginal(param);
+                    // The patch method's return value is what the hooked call returns.
+                    Object ret = invokeOriginal(param);
+                    if (ret == param) {
+                        return param.getResult();
+                    }
+                    return ret;
                 }
             };
         }
@@ -177,6 +178,8 @@ public class PatchHooker {
         // The target must accept the same parameter types as the patch method.
         Method method = findHookMethod(invokeClass, methodName, params);
         if (method != null) {
+            // Keyed by the full hooked method, so overloads and same-named targets stay distinct.
+            methodCache.put(method.toString(), m);
             XposedBridge.hookMethod(method, methodHook);
             return true;
         } else {
@@ -193,7 +196,7 @@ public class PatchHooker {
             }
 
             if (TextUtils.isEmpty(className)) {
-                break;
+                continue;
             }
 
             Class<?> clazz;
@@ -223,11 +226,11 @@ public class PatchHooker {
         }
     }
 
-    // Runs the patch method of the same name; returns the hook param when the patch set a result,
+    // Runs the patch method hooked onto this method; returns the hook param when the patch set a result,
     // otherwise the patch method's return value.
     private Object invokeOriginal(XC_MethodHook.MethodHookParam param) {
         Method invokeMet = (Method)param.method;
-        Method met = methodCache.get(invokeMet.getName());
+        Method met = methodCache.get(invokeMet.toString());
         if (met == null) {
             return null;
         }
