@@ -729,7 +729,7 @@ public class PersistentFileCache
 
     /**
      * Rebuilds both maps from the index file. The file is rewritten compacted when a line failed
-     * to parse, a path repeated, or the file was empty. Returns false only when the file could not
+     * to parse, a path repeated, or the timer header was missing. Returns false only when the file could not
      * be read.
      */
     private boolean loadFileInfos(String finfoPath)
@@ -794,10 +794,7 @@ public class PersistentFileCache
                 {
                     e.printStackTrace();
                 }
-                if (allinfos.length == 0)
-                {
-                    needed = true;
-                }
+                needed = true;
             }
             // The scan assumes every line is at least the factory header size plus cacheDir's
             // UTF-8 length, and it skips that many bytes after each newline. For example, a header
