@@ -139,6 +139,7 @@ public class PhoneContactManager extends CacheRepositoryBase {
 				repository.setTransactionSuccessful2() ;
 			} catch(IllegalArgumentException e) {
 				logError(TAG + " buikInsert", e) ;
+				return result ;
 			} finally {
 				repository.endTransaction2() ;
 			}
@@ -243,8 +244,8 @@ public class PhoneContactManager extends CacheRepositoryBase {
 	private static List<PhoneContactModel>  getIncrementContacts(Map<String, PhoneContactModel> exists, 
 			Converter2<String, String> pinyinConverter) {
 		// Consumes exists: each cid found on the device is removed from it, so afterwards it holds
-		// only stored contacts missing from the device. Returns new contacts plus stored ones that
-		// need re-sending.
+		// only stored contacts missing from the device, or nothing when the scan gets no cursor or
+		// fails. Returns new contacts plus stored ones that need re-sending.
 		Context ctx = AppContextHolder.getInstance().getContext() ;
 	    ContentResolver cr = ctx.getContentResolver() ;
 	    Cursor cursor = null ;
@@ -261,6 +262,7 @@ public class PhoneContactManager extends CacheRepositoryBase {
 		    Long photoId ;
 		    String cid ;
 		    cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, columns, null, null, null) ;
+		    if(cursor == null) exists.clear() ;
 		    // A null or empty cursor yields an empty list.
 		    if (cursor != null && cursor.getCount() > 0) {
 		    	photoId = 0l ;
@@ -306,6 +308,7 @@ public class PhoneContactManager extends CacheRepositoryBase {
 		    }
 	    } catch(Throwable e) {
 	    	logError(TAG + " getIncrementContacts", e) ;
+	    	exists.clear() ;
 	    } finally {
 	    	if (cursor != null) {
 		        cursor.close();
@@ -331,7 +334,7 @@ public class PhoneContactManager extends CacheRepositoryBase {
 			List<PhoneContactModel> changeList = getIncrementContacts(map, pinyinConverter);
 			result.put("changeContactList", changeList) ;
 			// Entries left in the map were not seen on the device and are deleted locally. If the
-			// device scan stops early, entries it never reached are deleted as well.
+			// device scan fails or returns no cursor, the map is emptied and nothing is deleted.
 			if(map != null && map.values().size() > 0) {
 				for(PhoneContactModel model : map.values()){
 					deleteByCid(context, model.getCid()) ;

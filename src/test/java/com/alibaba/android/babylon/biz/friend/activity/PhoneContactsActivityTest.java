@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.FriendsCache;
+import unnamed.PhoneContactUploader;
 import unnamed.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,9 @@ public class PhoneContactsActivityTest {
 
     /** The phone's contacts: Bob's number and one of someone not on the app. */
     public static class PhoneBook extends ContentProvider {
+        /** True while the phone book gives no cursor, as with the contacts permission taken back. */
+        static boolean none;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -41,6 +45,9 @@ public class PhoneContactsActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            if (none) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(columns);
             Object[][] rows = {{"1", "Bobby Harbor", "13800000002", 0L}, {"2", "Carol Lane", "13900000009", 0L}};
             for (Object[] row : rows) {
@@ -78,6 +85,7 @@ public class PhoneContactsActivityTest {
     @Before
     public void setUp() {
         AppTests.servers();
+        PhoneBook.none = false;
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         shadowOf(AppTests.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         AppTests.launch(AppTests.signIn("13800000001", "ann-pass-1"));
@@ -95,6 +103,18 @@ public class PhoneContactsActivityTest {
         PhoneContactsActivity contacts = AppTests.follow(PhoneContactsActivity.class);
         AppTests.waitFor("Bob matched", () -> AppTests.shownTexts(contacts).contains("Bobby Harbor(Bob)\n13800000002\nFriend"));
         assertTrue(AppTests.shownTexts(contacts).contains("Carol Lane\n13900000009\nNot on the app yet"));
+    }
+
+    /** A sync that gets no cursor from the phone book keeps the contacts already stored. */
+    @Test
+    public void syncWithoutAPhoneBookKeepsTheStoredContacts() {
+        phoneContactsAreMatchedAgainstTheServer();
+        PhoneBook.none = true;
+        PhoneContactUploader.uploadIfNeeded(AppTests.app());
+        AddFriendActivity.start(AppTests.caller());
+        AppTests.click(AppTests.follow(AddFriendActivity.class), R.id.gp);
+        PhoneContactsActivity contacts = AppTests.follow(PhoneContactsActivity.class);
+        AppTests.waitFor("Bob still listed", () -> AppTests.shownTexts(contacts).contains("Bobby Harbor(Bob)\n13800000002\nFriend"));
     }
 
     /** The contact picker lists the friend's number first, marked, and returns the contacts ticked. */
