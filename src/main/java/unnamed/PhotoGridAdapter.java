@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,7 +72,9 @@ public class PhotoGridAdapter extends GridListAdapter<PostImageVO> {
                     thumb, ImageUtils.ImagePlot.Grid);
             try {
                 loadGridImage(iv, thumb, imageInfo);
-            } catch (Throwable ignore) {
+            } catch (Throwable e) {
+                Log.w("PhotoGridAdapter", "Failed to load grid thumbnail at position " + position, e);
+                iv.setImageDrawable(null);
             }
         }
         return iv;
