@@ -35,8 +35,10 @@ public class PinyinKey {
 			} else {
 				if (isFirstChar) {
 					sb.append(firstChar).append(c);
+					firstChar = "";
 				}
 				sb1.append(s).append(c);
+				s = "";
 
 				isFirstChar = false;
 			}
