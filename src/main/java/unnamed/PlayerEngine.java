@@ -44,6 +44,7 @@ public class PlayerEngine {
     public void playCurrent() {
         if (null == currentSource) {
             stopPlayer();
+            return;
         }
 
         // Players are matched to sources by reference, so a different PlaySource object forces a
@@ -124,6 +125,7 @@ public class PlayerEngine {
                 listener.onPrepare(currentSource);
             }
             release();
+            player.release();
             player = null;
             return player;
         }
@@ -137,8 +139,9 @@ public class PlayerEngine {
             // For a Uri, the path is opened and its descriptor is used. Any failure falls back to
             // passing the path string.
             if (afd == null) {
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(uri.getPath());
+                    fis = new FileInputStream(uri.getPath());
                     if (fis != null && fis.getFD() != null) {
                         player.setDataSource(fis.getFD());
                     } else {
@@ -146,6 +149,12 @@ public class PlayerEngine {
                     }
                     fis.close();
                 } catch (Throwable t) {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     player.setDataSource(uri.getPath());
                 }
             } else {
@@ -255,12 +264,15 @@ public class PlayerEngine {
             }
         } catch (IllegalArgumentException e) {
             Logger2.debug("PlayerEngine","build--",e);
+            player.release();
             player = null;
         } catch (IllegalStateException e) {
             Logger2.debug("PlayerEngine","build--",e);
+            player.release();
             player = null;
         } catch (IOException e) {
             Logger2.debug("PlayerEngine","build--",e);
+            player.release();
             player = null;
         }
         return player;
