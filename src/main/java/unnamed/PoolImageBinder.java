@@ -271,7 +271,9 @@ public class PoolImageBinder extends ImageBinder {
 				}
 				
 				// Lets the scheduler pick up the next pending URL.
-				resume();
+				if (!paused) {
+					resume();
+				}
 			}
 		}
 
