@@ -158,6 +158,7 @@ public class PostDetailManager extends CacheRepositoryBase {
     private static List<Map<String, Object>> parseMapList(String json) {
         List<Map<String, Object>> results = new ArrayList<Map<String, Object>>() ;
         JSONArray array = JSON.parseArray(json) ;
+        if(array == null) return results ;
         for(int i=0;i<array.size();++i) {
             results.add(parseMap(array.getString(i))) ;
         }
@@ -170,6 +171,7 @@ public class PostDetailManager extends CacheRepositoryBase {
     private static Map<String, Object> parseMap(String json){
         JSONObject fb = JSON.parseObject(json);
         Map<String, Object> o = new HashMap<String, Object>();
+        if (fb == null) return o;
         for (String key: fb.keySet()) {
             o.put(key, fb.get(key));
         }
