@@ -78,7 +78,7 @@ public class PraiseListView{
         SpannableStringBuilder totalText = new SpannableStringBuilder();
         // Only indices 0 to 5 are considered; entries skipped for a missing uid or name still
         // count toward that limit.
-        for(int i = 0; i<emotions.size();i++){
+        for(int i = 0; i<emotions.size() && i <= 5;i++){
             UserVO emotionUser = emotions.get(i).getUser();
             if(emotionUser != null){
                 String uid = emotionUser.getId();
@@ -99,8 +99,8 @@ public class PraiseListView{
                 if(TextUtils.isEmpty(nickName)){
                     continue;
                 }
-                if(i != emotions.size() -1 ){
-                    nickName += "、" ;
+                if(totalText.length() > 0){
+                    nickName = "、" + nickName;
                 }
                 SpannableString actorName = new SpannableString(nickName);
                 ForegroundColorSpan ncs = new ForegroundColorSpan(Color.alpha(R.color.aa));
