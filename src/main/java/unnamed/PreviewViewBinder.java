@@ -119,8 +119,9 @@ public class PreviewViewBinder implements SizeChangedNotifier.SizeChangedListene
         float scale_x = (float)w / (float)contentWidth;
         float scale_y = (float)h / (float)contentHeight;
 
-        // A frame with no width or height gives a zero scale, and layout waits for a real size.
-        if (scale_x == 0 || scale_y == 0) {
+        // A frame with no width or height gives a zero scale, and layout waits for a real size;
+        // so does a content size not yet set.
+        if (contentWidth == 0 || contentHeight == 0 || scale_x == 0 || scale_y == 0) {
             return;
         }
 
