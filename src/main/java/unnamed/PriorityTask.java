@@ -21,8 +21,8 @@ public class PriorityTask implements Prioritized, Runnable {
     }
 
     /**
-     * The owner is told before and after the executor runs. onTaskEnd is reached only if the
-     * executor returns normally.
+     * The owner is told before and after the executor runs. onTaskEnd is reached even if the
+     * executor throws.
      */
     @Override
     public void run() {
@@ -30,12 +30,14 @@ public class PriorityTask implements Prioritized, Runnable {
             owner.onTaskBegin(this);
         }
 
-        if (executor != null) {
-            executor.run();
-        }
-
-        if (owner != null) {
-            owner.onTaskEnd(this);
+        try {
+            if (executor != null) {
+                executor.run();
+            }
+        } finally {
+            if (owner != null) {
+                owner.onTaskEnd(this);
+            }
         }
     }
 
