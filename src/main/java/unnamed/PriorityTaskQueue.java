@@ -99,7 +99,9 @@ public class PriorityTaskQueue extends BaseTaskQueue implements Prioritized {
 	@Override
 	protected void onTaskEnd(PriorityTask task) {
 		// Frees the slot taken in dequeue; dispatches again only if tasks remain.
-		activeCount--;
+		synchronized (this) {
+			activeCount--;
+		}
 		if (queue.size() > 0)
 			pool.dispatch();
 		Logger4.debug("threadpage", "ThreadPage_taskFinsh " + activeCount);
@@ -118,7 +120,9 @@ public class PriorityTaskQueue extends BaseTaskQueue implements Prioritized {
 	@Override
 	protected void dequeue(PriorityTask task) {
 		Logger4.debug("threadpage", "removeTask" + queue.size());
-		activeCount++;// 取出的任务计入当前执行数
+		synchronized (this) {
+			activeCount++;// 取出的任务计入当前执行数
+		}
 		queue.remove(task);
 	}
 
