@@ -65,7 +65,7 @@ public class PubMenuCache extends CacheRepositoryBase {
             DbRepository<PubMenuBean> repository = createRepository(PubMenuBean.class);
             repository.delete2(selction, args);
             if (isNotifyDataChanged) {
-                notifyChange(PubAccountCache.class);
+                notifyChange(PubMenuCache.class);
             }
         } catch (Throwable t) {
             logError("delete", t);
