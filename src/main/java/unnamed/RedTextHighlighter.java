@@ -36,13 +36,16 @@ public class RedTextHighlighter {
         if (redStart) {
             indexsList.add(index);
         }
+        boolean skipLeading = redStart;
         for (String source : split) {
             int length = source.length();
-            if (length != 0) {
-                index = index + length;
-                indexsList.add(index);
-                buffer.append(source);
+            if (skipLeading) {
+                skipLeading = false;
+                continue;
             }
+            index = index + length;
+            indexsList.add(index);
+            buffer.append(source);
         }
         spannableString = new SpannableString(buffer.toString());
         for (int i = 0; i < indexsList.size(); i++) {
