@@ -10,11 +10,10 @@ import com.alibaba.android.babylon.biz.discover.datasource.RemindStore;
 public class RemindStoreImpl implements RemindStore {
 
     /**
-     * These keys are built once, when the class loads, from the uid at that moment. A later user
-     * switch keeps the earlier uid in them.
+     * Key prefixes; the current uid is appended each time a key is looked up.
      */
-    private static final String eventRemindKey = "event_new_remind-" + UserSession.getInstance().getUid();
-    private static final String momentRemindKey = "moment_new_remind-" + UserSession.getInstance().getUid();
+    private static final String eventRemindKey = "event_new_remind-";
+    private static final String momentRemindKey = "moment_new_remind-";
 
     @Override
     public boolean isReminding(RemindingContent remindingContent) {
@@ -43,10 +42,10 @@ public class RemindStoreImpl implements RemindStore {
                 content = "main_tab_story_remind";
                 break;
             case EVENT:
-                content = eventRemindKey;
+                content = eventRemindKey + UserSession.getInstance().getUid();
                 break;
             case MOMENT:
-                content = momentRemindKey;
+                content = momentRemindKey + UserSession.getInstance().getUid();
                 break;
         }
 
