@@ -101,9 +101,13 @@ public class ResDownloader implements Runnable {
                     index = maxage.indexOf("max-age");
                 }
                 if (index != -1) {
-                    // Takes the text after the first "=" following max-age and keeps only its
-                    // digits. For example "max-age=300" gives 300, which is 300000 ms.
+                    // Takes the text after the first "=" following max-age, up to the next comma,
+                    // and keeps only its digits. For example "max-age=300" gives 300, which is 300000 ms.
                     maxage = maxage.substring(maxage.indexOf("=", index) + 1);
+                    int end = maxage.indexOf(",");
+                    if (end != -1) {
+                        maxage = maxage.substring(0, end);
+                    }
                     Pattern p = Pattern.compile("[^0-9]");
                     Matcher m = p.matcher(maxage);
                     maxage = m.replaceAll("").trim();
@@ -113,7 +117,7 @@ public class ResDownloader implements Runnable {
                     try {
                         maxTime = Long.parseLong(maxage) * 1000;
                     } catch (Exception e) {
-                        maxTime = System.currentTimeMillis() + 60 * 10 * 1000;
+                        maxTime = 60 * 10 * 1000;
                         e.printStackTrace();
                     }
                     // max-age wins over expires, and the expiry is counted from now.
