@@ -187,8 +187,10 @@ public class ResDownloader2 implements Runnable {
 		ByteArrayOutputStream outputStream = null;
 		GZIPInputStream gzip = null;
 		DataInputStream dataInput = null;
+		InputStream rawInput = null;
 		try {
 			InputStream inputStream = response.getEntity().getContent();
+			rawInput = inputStream;
 			outputStream = new ByteArrayOutputStream(128);
 			String contentEncoding = "";
 			Header ceheader = response.getEntity().getContentEncoding();
@@ -215,6 +217,7 @@ public class ResDownloader2 implements Runnable {
 		} finally {
 			StreamUtils.closeQuietly(gzip);
 			StreamUtils.closeQuietly(dataInput);
+			StreamUtils.closeQuietly(rawInput);
 		}
 
 		return resdata;
