@@ -83,7 +83,9 @@ public class ResDownloaderMgr {
             ArrayList<DownloadListener2> listenerArray = listenersByUrl.get(url);
             // A URL already in flight is not fetched twice. The listener is only added to its
             // waiting list.
-            listenerArray.add(listener);
+            if (listener != null) {
+                listenerArray.add(listener);
+            }
         } else {
             // download callback
             Logger4.debug("ResDownloaderMgr", "download start:" + url);
