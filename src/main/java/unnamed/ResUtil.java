@@ -63,7 +63,7 @@ public class ResUtil {
         String html = null;
 
         try {
-            String url = "url\\([^(data|http)]";
+            String url = "url\\((?!['\"]?(data|http))['\"]?";
             Pattern pat = Pattern.compile(url);
             Matcher mat = pat.matcher(css);
 
@@ -74,7 +74,7 @@ public class ResUtil {
                 // Each insert shifts later text right, so the offset grows by the prefix length
                 // per match. With a 10-character prefix, the second insert lands at its original
                 // position plus 10.
-                sb.insert(mat.end() - 1 + i, htmlPath);
+                sb.insert(mat.end() + i, htmlPath);
                 i += htmlPath.length();
             }
             html = sb.toString();
