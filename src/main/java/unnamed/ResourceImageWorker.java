@@ -114,8 +114,8 @@ public class ResourceImageWorker extends ImageWorker {
 
     /**
      * Example: a 2000x1500 image with 300x300 requested. Halves are 1000x750. The first loop stops
-     * at 4 because 250 is not above 300. Then 3,000,000/4 = 750,000 pixels exceeds the cap of
-     * 180,000, so the size doubles to 32 (93,750 pixels).
+     * at 4 because 250 is not above 300. Then 3,000,000/16 = 187,500 pixels exceeds the cap of
+     * 180,000, so the size doubles to 8 (46,875 pixels).
      */
     public static int calculateInSampleSize(BitmapFactory.Options options,
                                             int reqWidth, int reqHeight) {
@@ -141,13 +141,13 @@ public class ResourceImageWorker extends ImageWorker {
             // The final size of the bitmap is limited to double the requested
             // width and height. If this is still bigger than the target size we
             // continue increasing the sample size by powers of 2.
-            long totalPixels = width * height / inSampleSize;
+            long totalPixels = width * height / (inSampleSize * inSampleSize);
             // The cap is twice the requested pixel area.
             final long totalReqPixelsCap = reqWidth * reqHeight * 2;
 
             while (totalPixels > totalReqPixelsCap) {
                 inSampleSize *= 2;
-                totalPixels /= 2;
+                totalPixels /= 4;
             }
         }
         return inSampleSize;
