@@ -92,9 +92,11 @@ public static final ResultCursorList<CommentVO> toCommentCursorList(CommentModel
     CommentModel commentModel;
     // Unlike the feed list, null comments are kept: toCommentVO returns null for them, so the
     // output list has the same size and order as the input.
+    if(modelList != null){
     for(int i=0;i<modelList.size();i++){
     	commentModel=modelList.get(i);
     	commentVOs.add(toCommentVO(commentModel));
+    }
     }
     resultList.setValues(commentVOs);
 
