@@ -22,8 +22,8 @@ import java.util.List;
 
 public class ResultParser {
 	/**
-	 * Every failure is swallowed here, including a response that parses to null and a missing
-	 * "values" array. Callers then get null and never see the declared JSONException.
+	 * Every failure is swallowed here, including a response that parses to null.
+	 * Callers then get null and never see the declared JSONException.
 	 */
 	public static <T> T parseResult(TypeInfo type, String response) throws JSONException {
 		T result = null;
@@ -74,21 +74,21 @@ public class ResultParser {
 					realObject = (T) JSONObject.toJavaObject((JSONObject) resultObject, typeClass);
 					ResultValue result = (ResultValue) realObject;
 					result.setValue(jsObj.getObject("value", elementType));
-				} else if (typeClass != null && ConversationResultList.class.isAssignableFrom(typeClass.getSuperclass())) {
+				} else if (typeClass != null && typeClass.getSuperclass() != null && ConversationResultList.class.isAssignableFrom(typeClass.getSuperclass())) {
 					JSONObject jsObj = (JSONObject) resultObject;
 					realObject = (T) JSONObject.toJavaObject((JSONObject) resultObject, typeClass);
 					ConversationResultList result = (ConversationResultList) realObject;
 					result.setTotalCount(jsObj.getLongValue("totalCount"));
 					result.setUnreadCount(jsObj.getLongValue("unreadCount"));
 					result.setValues((List) convertJsonArray(jsObj.getJSONArray("values"), false, elementType));
-				} else if (typeClass != null && MessageResultList.class.isAssignableFrom(typeClass.getSuperclass())) {
+				} else if (typeClass != null && typeClass.getSuperclass() != null && MessageResultList.class.isAssignableFrom(typeClass.getSuperclass())) {
 					JSONObject jsObj = (JSONObject) resultObject;
 					realObject = (T) JSONObject.toJavaObject((JSONObject) resultObject, typeClass);
 					MessageResultList result = (MessageResultList) realObject;
 					result.setTotalCount(jsObj.getLongValue("totalCount"));
 					result.setConversationId(jsObj.getString("conversationId"));
 					result.setValues((List) convertJsonArray(jsObj.getJSONArray("values"), false, elementType));
-				} else if (typeClass != null && MessageResultCursorList.class.isAssignableFrom(typeClass.getSuperclass())) {
+				} else if (typeClass != null && typeClass.getSuperclass() != null && MessageResultCursorList.class.isAssignableFrom(typeClass.getSuperclass())) {
 					JSONObject jsObj = (JSONObject) resultObject;
 					realObject = (T) JSONObject.toJavaObject((JSONObject) resultObject, typeClass);
 					MessageResultCursorList result = (MessageResultCursorList) realObject;
@@ -97,7 +97,7 @@ public class ResultParser {
 					result.setPreviousCursor(jsObj.getLongValue("previousCursor"));
 					result.setNextCursor(jsObj.getLongValue("nextCursor"));
 					result.setValues((List) convertJsonArray(jsObj.getJSONArray("values"), false, elementType));
-				} else if (typeClass != null && FriendResultList.class.isAssignableFrom(typeClass.getSuperclass())) {
+				} else if (typeClass != null && typeClass.getSuperclass() != null && FriendResultList.class.isAssignableFrom(typeClass.getSuperclass())) {
 					JSONObject jsObj = (JSONObject) resultObject;
 					realObject = (T) JSONObject.toJavaObject((JSONObject) resultObject, typeClass);
 					FriendResultList result = (FriendResultList) realObject;
@@ -121,7 +121,7 @@ public class ResultParser {
 	@SuppressWarnings("unchecked")
 	public static <T> T convertJsonArray(Object resultObject, boolean isArray, Class elementType) {
 		JSONArray jsonArray = (JSONArray) resultObject;
-		int size = jsonArray.size();
+		int size = jsonArray != null ? jsonArray.size() : 0;
 		Object objList = null;
 		if (isArray) {
 			objList = Array.newInstance(elementType, size);
