@@ -49,6 +49,7 @@ public class SceneVideoExporter {
                     
                     subscriber.onStart();
                     
+                    workerThread = new HandlerThread("SceneVideoThread");
                     workerThread.start();
                     
                     MediaTranscoder transcoder = new MediaTranscoder(workerThread.getLooper(),
