@@ -37,8 +37,11 @@ public abstract class ScheduledSubscriber implements Subscribable {
         Subscription[] subscriptionArray =
                 createSubscriptions(onNext, onError);
 
-        // Each call replaces the stored composite, so unsubscribe() reaches only the set from the
-        // latest call.
+        // Each call replaces the stored composite; the set from the previous call is unsubscribed
+        // first.
+        if(subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
         subscriptions = new CompositeSubscription(subscriptionArray);
     }
 
