@@ -29,9 +29,9 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
 			float touchMoveY = e2.getY() - e1.getY();
 			float touchMoveX = e2.getX() - e1.getX();
 
-			// The signed deltas are compared. Y 30 and X 10 loads the previous page; an upward
-			// drag of Y -50 and X 0 falls through to default scrolling.
-			if(touchMoveY < touchMoveX){
+			// The vertical delta is compared with the horizontal distance. Y 30 and X 10 loads the
+			// previous page; an upward drag of Y -50 and X 0 falls through to default scrolling.
+			if(touchMoveY < Math.abs(touchMoveX)){
 					handled = super.onScroll(e1, e2, distanceX, distanceY);
 			}else{
 					// The page load is delayed 200 ms and the gesture is reported as consumed.
