@@ -92,6 +92,8 @@ public class SearchEventPostView extends SearchViewHolder {
                 sb.append("评论：").append(comments);
                 commentView.setText(sb.toString());
                 sb.delete(0, sb.length());
+            } else {
+                commentView.setText("");
             }
             CharSequence cs = highlightKeyword(searchEventPostsItem.posterName, searchEventPostsItem.keyWords);
             cs = cs == null ? "" : cs;
