@@ -107,7 +107,6 @@ public class SearchMyEventsView extends SearchViewHolder {
             l.addView(image);
 
             TextView text = new TextView(ctx);
-            p_params.rightMargin = d_defaultWrapping;
             text.setLayoutParams(text_params);
             text.setSingleLine();
             text.setEllipsize(TextUtils.TruncateAt.END);
