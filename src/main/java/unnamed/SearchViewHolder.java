@@ -78,6 +78,7 @@ public abstract class SearchViewHolder implements ItemHolder{
                     List<Integer> indexs = new ArrayList<Integer>();
                     
                     int lastIndex = 0;
+                    int pieceIndex = 0;
                     
                     // A leading tag pushes index 0, so each odd index ends a highlighted run. For
                     // "<red>b</red>c" the indexes are [0,1,2], and 0..1 is colored.
@@ -86,8 +87,10 @@ public abstract class SearchViewHolder implements ItemHolder{
 					}
 					for (String k : textsSpearatedByRed) {
 						int length = k.length();
-						// Empty pieces add no text and no boundary index.
-						if (length == 0) {
+						boolean leadingPiece = (pieceIndex++ == 0);
+						// The empty piece before a leading tag is covered by index 0; other empty
+						// pieces add no text but still add a boundary index to keep the pairing.
+						if (length == 0 && startWithPattern && leadingPiece) {
 							continue;
 						} else {
 							lastIndex += length;
