@@ -38,7 +38,7 @@ public abstract class SelrovelApiCallback<T> extends ETagSupportCallback<T> {
      * Shared by every callback in the process. Network-error toasts are shown at most once per
      * 5000 ms window across all requests.
      */
-    private static long lastDateTime = System.currentTimeMillis();
+    private static long lastDateTime = 0;
 
     /**
      * The static flags record that a toast for that error kind was already shown. They suppress
