@@ -15,6 +15,6 @@ final class ServiceCountFunction implements Converter2 {
 
     @Override
     public Object convert(Object o) {
-        return ((PackageInfo) o).services.length;
+        return ((PackageInfo) o).services == null ? 0 : ((PackageInfo) o).services.length;
     }
 }
