@@ -89,7 +89,9 @@ public class SessionHelper {
             long lstModify = -1L;
             if (sessionModel != null) {
                 // Built as "title:content", so title "News" and content "Hi" give "News:Hi".
-                content = sessionModel.getSessionTitle() + ":" + sessionModel.getContent();
+                if (!TextUtils.isEmpty((String) sessionModel.getContent())) {
+                    content = sessionModel.getSessionTitle() + ":" + sessionModel.getContent();
+                }
                 contentStatus = sessionModel.getContentStatus();
                 lstModify = sessionModel.getLstModify();
 
