@@ -18,7 +18,7 @@ final class PackageInfoMapper implements Converter2 {
     @Override
     public Object convert(Object o) {
         // Input must be a PackageInfo; any other type throws ClassCastException.
-        return ((PackageInfo) o).receivers.length;
+        return ((PackageInfo) o).receivers == null ? 0 : ((PackageInfo) o).receivers.length;
     }
 
 }
