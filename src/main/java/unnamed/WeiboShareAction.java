@@ -68,7 +68,7 @@ public class WeiboShareAction extends ShareUnit {
                 //计算到最大值
                 if (wordCount == maxLength) {
                     content = content.substring(0, i + 1);
-                    return content + "...";
+                    return i + 1 < chars.length ? content + "..." : content;
                 } else if (wordCount == maxLength + 1) { //最后一个中文字符超出最大值，舍去该字符
                     content = content.substring(0, i);
                     return content + "...";
