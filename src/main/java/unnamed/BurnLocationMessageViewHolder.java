@@ -48,7 +48,7 @@ public class BurnLocationMessageViewHolder extends BurnMessageBinder {
     @Override
     protected void onCountDownCancel() {
 		// A cancelled countdown posts the burned event for this message.
-		BurnMessageHelper.postBurnedEvent(conversationId, dataId, ChatMessageType.TypeEnum.FromBurnCardInfo,
+		BurnMessageHelper.postBurnedEvent(conversationId, dataId, ChatMessageType.TypeEnum.FromBurnLBSInfo,
                     false, 0);
     }
 
