@@ -168,7 +168,7 @@ public class CameraHelper {
      * Sorts ranges by descending score and applies the best one. A range containing frame_rate
      * scores frame_rate minus its width, so narrower enclosing ranges win. With target 30, [30,30]
      * scores 30, [15,30] scores 15 and [7,30] scores 7. A range entirely above scores minus its
-     * minimum, and one entirely below scores minus its maximum.
+     * minimum, and one entirely below scores its maximum minus twice frame_rate.
      */
     public static void setPreviewFpsRange(Camera.Parameters params,
                                           final int frame_rate) {
@@ -182,7 +182,7 @@ public class CameraHelper {
 
                 private int frameRateScore(int [] value) {
                     return value[0] > frame_rate ? -value[0] :
-                    value[1] < frame_rate ? -value[1] :
+                    value[1] < frame_rate ? value[1] - 2 * frame_rate :
                     frame_rate - (value[1] - value[0]);
                 }
 
