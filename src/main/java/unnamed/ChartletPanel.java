@@ -243,11 +243,8 @@ public class ChartletPanel extends LinearLayout {
                 } else {
                     progressBar.setProgress(0);
                 }
-                // One task instance is reused. setPackageModel replaces its target, so a run still
-                // queued acts on the most recently selected package.
-                if (downloadTask == null) {
-                    downloadTask = new PackageDownloadTask();
-                }
+                // Each selection gets its own task, so a run still queued keeps its package.
+                downloadTask = new PackageDownloadTask();
                 downloadTask.setPackageModel(emoiPackageModel);
                 ThreadPools.getAsyncPool().execute(downloadTask);
                 return;
