@@ -249,10 +249,12 @@ public class ConnectionListAdapter extends ListItemAdapter<ConnectionVO> {
         Selrovel.getInternalService().acceptFriend(uid, new SelrovelApiCallback<Callback.Void>(activity) {
             @Override
             public void onSuccess(Callback.Void result) {
-                hideActions(holder);
                 connectionVO.setConnectionType("bilateral");
-                holder.actionIcon.setImageResource(R.drawable.k5);
-                holder.actionIcon.setVisibility(View.VISIBLE);
+                if (holder.boundItem == connectionVO) {
+                    hideActions(holder);
+                    holder.actionIcon.setImageResource(R.drawable.k5);
+                    holder.actionIcon.setVisibility(View.VISIBLE);
+                }
                 Toast.makeText(activity, activity.getString(R.string.hl), Toast.LENGTH_SHORT).show();
                 FriendsCache.removeFriendNotification(activity,uid);
                 MessageSender.send(MainHandler.getInstance(), new CommandRequest("friend_accept", MapTool.create().put("uid", uid).put("status", "build").value()));
