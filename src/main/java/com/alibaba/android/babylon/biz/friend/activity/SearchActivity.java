@@ -270,7 +270,7 @@ public class SearchActivity extends AbstractListActivity<ConnectionListAdapter> 
     protected void onItemClick2(AdapterView adapterView, View view, int index) {
         ConnectionVO member = (ConnectionVO) adapterView.getItemAtPosition(index);
         // Placeholder rows from searchByMobile are not opened as profiles.
-        if (!member.getConnectionType().equals("NOT_EXISTS")) {
+        if (!"NOT_EXISTS".equals(member.getConnectionType())) {
 
             FriendsInforActivity.launchWithSource(this, member.getId(), SourceLabels.sourceCode1);
         }
