@@ -156,6 +156,7 @@ public class EventAdapter extends ListItemAdapter<EventVO> {
 			} else {
 				holder.rankIcon.setImageDrawable(null);
 			}
+			mRankIcons.recycle();
 		}else{
 			holder.rankIcon.setImageDrawable(null);
 		}
