@@ -1088,7 +1088,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                     this.titleText.setText(EmotionParser.applyEmotionsToText(this,title));
                 }
 
-                String description = StringUtils.truncate(""+attachment.get("description"), 80);
+                String description = StringUtils.truncate(attachment.get("description") == null ? "" : ""+attachment.get("description"), 80);
                 descText.setText(EmotionParser.applyEmotionsToText(this, description));
                 descText.setVisibility(View.VISIBLE);
 
