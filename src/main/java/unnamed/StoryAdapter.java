@@ -36,6 +36,9 @@ public class StoryAdapter extends RecyclerView.Adapter {
             clickView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Looks the story up by position in the current list, so a replaced list
                     // resolves to whatever now sits at that index.
                     SceneStoryVO sceneStoryVO = stories.get(pos);
