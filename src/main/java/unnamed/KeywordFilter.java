@@ -85,8 +85,7 @@ public class KeywordFilter {
             protected List<String> loadIds(String... params) {
                 List<String> friends = null;
                 if (params != null && params.length != 0) {
-                    String key = params[0].toUpperCase();
-                    friends = FriendsCache.searchFriendIds(key);
+                    friends = null == params[0] ? null : FriendsCache.searchFriendIds(params[0].toUpperCase());
                     // No matches gives an empty list, so onFiltered gets a non-null list for any
                     // given keyword.
                     friends = (friends != null && friends.size() > 0) ? friends : new ArrayList<String>(0);
