@@ -85,8 +85,7 @@ public class KeywordSearcher {
             protected List<String> loadIds(String... params) {
                 List<String> friends = null;
                 if (params != null && params.length != 0) {
-                    String key = params[0].toUpperCase();
-                    friends = FriendsCache.searchFriendIds(key);
+                    friends = null == params[0] ? null : FriendsCache.searchFriendIds(params[0].toUpperCase());
                     // A given keyword with no matches yields an empty list, not null.
                     friends = (friends != null && friends.size() > 0) ? friends : new ArrayList<String>(0);
                 }
