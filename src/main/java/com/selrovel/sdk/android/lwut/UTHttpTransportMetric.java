@@ -46,7 +46,7 @@ public class UTHttpTransportMetric {
         isPerf = LWSdkCustomUT.isTestUser();
         if (isNetworkCommit) {
             this.url = url;
-            rid = url.substring(url.indexOf(".com/") + ".com/".length() - 1);
+            rid = pathOf(url);
             if (isPerf) {
                 startTime = new Date().getTime();
                 if (isHttpClient) {
@@ -125,7 +125,7 @@ public class UTHttpTransportMetric {
                 sb.append("POST ");
             else
                 sb.append("GET ");
-            String path = url.substring(url.indexOf(".com/") + ".com/".length() - 1);
+            String path = pathOf(url);
             sb.append(path).append(" HTTP/1.1").append("\r\n");
             for (String key : requestProperties.keySet()) {
                 if (null != key)
@@ -146,6 +146,12 @@ public class UTHttpTransportMetric {
             sendByteCount = sb.length() + bodyLength;
         }
     }
+    // The path: from the first "/" after the host, or "" when there is none.
+    private static String pathOf(String url) {
+        int hostEnd = url.indexOf('/', url.indexOf("://") + "://".length());
+        return hostEnd < 0 ? "" : url.substring(hostEnd);
+    }
+
     /**
      * Assumes POST to the URL given at construction.
      */
