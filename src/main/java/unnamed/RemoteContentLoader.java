@@ -22,6 +22,7 @@ public class RemoteContentLoader implements Subscribable
 
     @Override
     public void subscribe2(Action1 onNext, Action1 onError) {
+        unsubscribe();
         this.subscription = source.load()
             .subscribeOn(subscribeScheduler)
             .observeOn(observeScheduler)
