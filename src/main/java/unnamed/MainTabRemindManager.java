@@ -24,10 +24,9 @@ public class MainTabRemindManager {
     TabItem cameraTab;
 
     /**
-     * Static, so the uid is read once at class load; a later session change does not alter this
-     * key.
+     * Key prefix; the current uid is appended each time the key is used.
      */
-    private static final String CONTACT_REMIND_KEY = "contact_new_remind_in_drawer_menu-" + UserSession.getInstance().getUid();
+    private static final String CONTACT_REMIND_KEY = "contact_new_remind_in_drawer_menu-";
 
     public MainTabRemindManager(final Activity context) {
         chatTab = new TabItem(context, R.id.ami);
@@ -49,7 +48,7 @@ public class MainTabRemindManager {
 
     public void clearContactRemind() {
         contactTab.setBadgeVisible(false);
-        PreferenceUtils.getInstance().put(CONTACT_REMIND_KEY, false);
+        PreferenceUtils.getInstance().put(CONTACT_REMIND_KEY + UserSession.getInstance().getUid(), false);
     }
 
     /**
@@ -64,7 +63,7 @@ public class MainTabRemindManager {
         // true, so its badge shows until first tapped.
         boolean[] remind = new boolean[]{
                 hasRemind(currentTab, MainTab.CHAT, "main_tab_chat_remind"),
-                hasRemind(currentTab, MainTab.CONTACT, CONTACT_REMIND_KEY),
+                hasRemind(currentTab, MainTab.CONTACT, CONTACT_REMIND_KEY + UserSession.getInstance().getUid()),
                 RemindFlags.hasAnyRemind(),
                 false,
                 PreferenceUtils.getInstance().getBoolean("camera_new_remind_on_main_tab", true)
@@ -143,7 +142,7 @@ public class MainTabRemindManager {
         // selected.
         chatTab.container.setSelected(tabs[0]);
 
-        setRemindState(contactTab, tabs[1], CONTACT_REMIND_KEY);
+        setRemindState(contactTab, tabs[1], CONTACT_REMIND_KEY + UserSession.getInstance().getUid());
         discoverTab.setSelectedState(tabs[2]);
         // Opening discover clears all drawer-menu remind flags.
         if (tabs[2]) {
