@@ -24,9 +24,9 @@ import rx.Subscriber;
 public class RemoteContentSource implements ContentSource {
 
     /**
-     * Per-user key, fixed when the class loads.
+     * Key prefix; the current uid is appended each time the key is used.
      */
-    private static final String lastCreateTimeKey = "last_moment_create_time:" + UserSession.getInstance().getUid();
+    private static final String lastCreateTimeKey = "last_moment_create_time:";
     private RemindStore remindStore;
 
     public RemoteContentSource(RemindStore remindStore) {
@@ -106,11 +106,11 @@ public class RemoteContentSource implements ContentSource {
     }
 
     private long getLastCreateTime() {
-        return PreferenceUtils.getInstance().getLong(lastCreateTimeKey, 0L);
+        return PreferenceUtils.getInstance().getLong(lastCreateTimeKey + UserSession.getInstance().getUid(), 0L);
     }
 
     private void saveLastCreateTime(long time) {
-        PreferenceUtils.getInstance().putLong2(lastCreateTimeKey, time);
+        PreferenceUtils.getInstance().putLong2(lastCreateTimeKey + UserSession.getInstance().getUid(), time);
     }
 
     /**
