@@ -65,10 +65,10 @@ public class SessionSettingsCache extends CacheRepositoryBase {
         ContentValues daoSession = new ContentValues();
         final long now = System.currentTimeMillis();
         daoSession.put("code", setting.getCode());
-        // A null owner state is written as false.
+        // A null owner state is written as -1, which loadSettings reads as unknown.
         final boolean hasOwner = setting.getHasOwner() == null ? false : setting.getHasOwner();
         if (setting.getHasOwner() == null) {
-            daoSession.put("hasOwner", Boolean.valueOf(false));
+            daoSession.put("hasOwner", Integer.valueOf(-1));
         } else {
             daoSession.put("hasOwner", Boolean.valueOf(hasOwner));
         }
