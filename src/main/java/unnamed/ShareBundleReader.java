@@ -101,6 +101,7 @@ public class ShareBundleReader {
             Bitmap bitmap2 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap2);
             ColorDrawable drawable = new ColorDrawable(Color.WHITE);
+            drawable.setBounds(0, 0, 100, 100);
             drawable.draw(canvas);
 
             result = bitmap2;
