@@ -380,6 +380,9 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MineListItem viewModel = items.get(position);
                     if (viewModel instanceof SnipItem) {
                         SceneStorySnipModel snipModel = ((SnipItem)viewModel).getSnip();
@@ -404,7 +407,11 @@ public class SnipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // The new-top mark is hidden even when the snip has no top praiser.
                     selectedMark.setVisibility(View.GONE);
-                    MineListItem viewModel = items.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    MineListItem viewModel = items.get(position);
                     if (viewModel instanceof SnipItem) {
                         SceneStorySnipModel snipModel = ((SnipItem)viewModel).getSnip();
                         if (snipModel.getTopPraiser() != null) {

@@ -61,6 +61,18 @@ public class StoryMineTest {
         waitFor("the other list emptied", () -> shownTexts(list).contains(none));
     }
 
+    /** Her snip tapped as the list is refreshed, before it is laid out again: the tap is let go. */
+    @Test
+    public void snipTappedAsTheListRefreshes() {
+        servers().reset();
+        MineSnipListActivity list = launch(new Intent(app(), MineSnipListActivity.class));
+        RecyclerView rows = list.findViewById(R.id.fe);
+        waitFor("her snip in the list", () -> rows.getChildCount() == 2 && !shownTexts(list).contains(list.getString(R.string.story_no_snips)));
+        rows.getAdapter().notifyDataSetChanged();
+        rows.getChildAt(1).findViewById(R.id.aa6).performClick();
+        assertFalse(list.isFinishing());
+    }
+
     /** A snip kept on the phone (its send failed) stays listed when the server's list of her snips comes back empty. */
     @Test
     public void aSnipNotSentStaysListed() {
