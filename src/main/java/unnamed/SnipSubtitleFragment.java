@@ -145,6 +145,9 @@ public class SnipSubtitleFragment extends FragmentDelegate {
         Bitmap bitmap = summaryView.getDrawingCache();
         // With no cached bitmap, the view is rendered into a fresh bitmap of its current size.
         if (bitmap == null) {
+            if (summaryView.getWidth() <= 0 || summaryView.getHeight() <= 0) {
+                return;
+            }
             bitmap = Bitmap.createBitmap(summaryView.getWidth(), summaryView.getHeight(),
                 Bitmap.Config.ARGB_8888);
             final Canvas c = new Canvas(bitmap);
