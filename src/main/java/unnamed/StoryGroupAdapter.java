@@ -184,6 +184,7 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<StoryGroupAdapter.Ba
      */
     public void setStories(List<SceneStoryVO> privateStories, List<SceneStoryVO> publicStories) {
         items.clear();
+        selectedHolders.clear();
 
         if (shareUnits != null && !shareUnits.isEmpty()) {
             items.add(new TitleItem(context.getString(R.string.s_)));
@@ -372,6 +373,9 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<StoryGroupAdapter.Ba
             // Recycled holders carry the previous row's check state, so it is reset from the item
             // here.
             storyHolder.setChecked(item.isSelected());
+            if (item.isSelected()) {
+                selectedHolders.put(item.getType(), storyHolder);
+            }
             return;
         }
     }
