@@ -171,7 +171,11 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
         private void openStory() {
             // The story is read from stories at click time rather than from the holder's story
             // field.
-            SceneStoryVO story = stories.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            SceneStoryVO story = stories.get(position);
             String url = story.getSnipThumbnailUrl();
 
             // The adapter's context must be an Activity, or this cast throws.
