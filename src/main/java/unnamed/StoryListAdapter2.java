@@ -101,6 +101,8 @@ public class StoryListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             loadImage(viewHolder.coverView, viewHolder.overlayView, coverImgUrl);
         } else if (!TextUtils.isEmpty(snipUrl)) {
             loadImage(viewHolder.coverView, viewHolder.overlayView, snipUrl);
+        } else {
+            viewHolder.coverView.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(data.getDesc())) {
             viewHolder.descView.setText(data.getDesc());
@@ -162,7 +164,11 @@ public class StoryListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(final View v) {
                     // The story is read from the list when tapped, not captured at bind time.
-                    final SceneStoryVO data = stories.get(StoryViewHolder.this.getAdapterPosition());
+                    final int position = StoryViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    final SceneStoryVO data = stories.get(position);
                     if (data != null) {
                         openStory(v.getContext(), data);
                     }
