@@ -91,7 +91,7 @@ public class StoryOverlayController extends FragmentDelegate {
             if (id == R.id.af7) {
                 dispatchMessage(obtainMessage(3000));
 
-            } else if (id == R.id.af6) {
+            } else if (id == R.id.af1) {
                 dispatchMessage(obtainMessage(3001));
 
             } else if (id == R.id.af2) {
