@@ -128,11 +128,10 @@ public class StoryRecorder {
                     } else {
                         boolean extracted = extractCoverFrame(picture, videoBean);
 
-                        // The video is deleted whether extraction worked or not.
-                        videoFile.delete();
-
+                        // The video is deleted only when the cover was saved.
                         // Failure falls back to onSegmentSaved.
                         if (extracted && picture.exists()) {
+                            videoFile.delete();
                             notifyCoverSaved(picture);
                         } else {
                             postSegmentSaved(picture, videoBean);
@@ -166,14 +165,20 @@ public class StoryRecorder {
     @SneakyThrows
     private boolean extractCoverFrame(File picture, VideoBean videoBean) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoBean.videoFile);
-        Bitmap frame = retriever.getFrameAtTime(videoBean.videoTimes);
+        Bitmap frame;
+        try {
+            retriever.setDataSource(videoBean.videoFile);
+            frame = retriever.getFrameAtTime(videoBean.videoTimes * 1000L);
 
-        if (frame == null) {
-            frame = retriever.getFrameAtTime();
+            if (frame == null) {
+                frame = retriever.getFrameAtTime();
+            }
+        } catch (RuntimeException e) {
+            Logger2.errorOrFile("StoryRecorder", e.getMessage(), e, true);
+            return false;
+        } finally {
+            retriever.release();
         }
-
-        retriever.release();
 
         return saveRotatedBitmap(frame, picture, videoBean);
     }
