@@ -698,7 +698,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
             Uri shootMooUri = Uri.parse("file://" + "/system/media/audio/ui/camera_click.ogg");
             mCameraSoundPlayer = MediaPlayer.create(context, shootMooUri);
             if (mCameraSoundPlayer != null) {
-                mCameraSoundPlayer.setOnPreparedListener(CameraSoundPreparedListener.create(before));
+                before.call();
                 mCameraSoundPlayer.setOnCompletionListener(MediaCompletionListener.create(this, after));
                 mCameraSoundPlayer.setOnErrorListener(MediaErrorListener.create(this, after));
                 mCameraSoundPlayer.start();
@@ -712,12 +712,14 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
         Logger2.debug(TAG, "mCameraSoundPlayer completion");
         // Cleared before the callback so the next capture can play its sound.
         mCameraSoundPlayer = null;
+        mp.release();
         callback.call();
     }
 
     boolean onCameraSoundError(Func0 callback, MediaPlayer mp, int what, int extra) {
         Logger2.debug(TAG, "mCameraSoundPlayer error");
         mCameraSoundPlayer = null;
+        mp.release();
         callback.call();
         // Returning true marks the error handled, so MediaPlayer does not also call the completion
         // listener.
