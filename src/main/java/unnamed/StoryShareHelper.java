@@ -340,6 +340,7 @@ public class StoryShareHelper {
                         // anything is emitted.
                         if (!file.exists()) {
                             subscriber.onError(new Exception("video is not exist"));
+                            return;
                         }
                         else {
                             File outwmFile = new File(file.getParentFile(), "wm_" + file.getName());
@@ -739,6 +740,10 @@ public class StoryShareHelper {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (out != null) {
+                        StreamUtils.close(out);
+                        saveFile.delete();
+                    }
                     subscriber.onError(e);
 
                 }
