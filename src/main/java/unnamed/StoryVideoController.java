@@ -226,6 +226,8 @@ public class StoryVideoController {
             onDownloadSucceeded(key, index);
         } catch (Exception e) {
             e.printStackTrace();
+            StreamUtils.closeQuietly(out);
+            targetVideoFile.delete();
             onDownloadFailed(key, index);
         } finally {
             // The temp file is removed whether the copy succeeded or not.
@@ -539,6 +541,12 @@ public class StoryVideoController {
     }
 
     void onSaveError(Throwable e) {
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                showSaveFailToast();
+            }
+        });
         sendMessage(11, -3, 0, null);
     }
 
@@ -548,11 +556,13 @@ public class StoryVideoController {
      */
     private void addToMediaStore(File saveFile) {
         try {
-            String saveMime = saveFile.getName().endsWith(".mp4") ? "video/mp4" : "image/jpg";
+            boolean isVideo = saveFile.getName().endsWith(".mp4");
+            String saveMime = isVideo ? "video/mp4" : "image/jpg";
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, saveFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.MIME_TYPE, saveMime);
-            context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            context.getContentResolver().insert(isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveFile)));
         } catch (Exception e) {
 
