@@ -300,6 +300,8 @@ public class StreamFeedHolder extends FeedHolder {
             // 最后一条评论
             if (!isCheckAll && i == comments.size() - 1) {
                 commentViews.get(i).picView.setVisibility(View.GONE);
+            } else {
+                commentViews.get(i).picView.setVisibility(View.VISIBLE);
             }
             // Only three slots exist, so the loop stops after index 2 whatever the list size.
             if (i == 2) {
@@ -311,13 +313,13 @@ public class StreamFeedHolder extends FeedHolder {
 
     private void setCountText(TextView view, int temCount) {
         try {
-            // Counts above 100000 collapse to a fixed label; counts up to 9999 are shown as plain
-            // digits.
-            if (temCount > 100000) {
+            // Counts of 100000 and above collapse to a fixed label; counts up to 9999 are shown as
+            // plain digits.
+            if (temCount >= 100000) {
                 view.setText("10万+");
             } else {
                 if (temCount > 9999) {
-                    // Counts from 10000 to 100000 are shown in units of 万, keeping the first three
+                    // Counts from 10000 to 99999 are shown in units of 万, keeping the first three
                     // characters of the float. For example, 12345 gives 1.2345, then "1.2", then
                     // "1.2万". Any exception is swallowed and the view keeps its previous text.
                     view.setText(String.valueOf(temCount / 10000.0F).substring(0, 3).concat("万"));
@@ -709,7 +711,7 @@ public class StreamFeedHolder extends FeedHolder {
             // When the event limits kicking to below-admin members, the dialog appears only for
             // the creator's own posts or the current user's own posts; otherwise tapping delete
             // does nothing.
-            if (event.getOperationMap() != null && (Boolean) event.getOperationMap().get("kickBelowAdminMembers")) {
+            if (event.getOperationMap() != null && Boolean.TRUE.equals(event.getOperationMap().get("kickBelowAdminMembers"))) {
                 if (event.getCreator().getId().equals(feedVO.getPublisher().getId()) || feedVO.getPublisher().getId().equals(UserSession.getInstance().getUid())) {
                     // tick below admin or self
                     showDeleteDialog(activity, isOfflineFeed, feedVO, normalDeleteListener);
@@ -828,6 +830,7 @@ public class StreamFeedHolder extends FeedHolder {
     }
 
     private void showReportDialog(final Activity activity, final FeedVO feedVO) {
+        reportReason = "1:广告信息";
         new AlertDialog.Builder(activity).setTitle("举报此信息")
                 .setSingleChoiceItems(R.array.u, 0,
                         new DialogInterface.OnClickListener() {
@@ -1092,6 +1095,7 @@ public class StreamFeedHolder extends FeedHolder {
                         } else {
                             outEmotions.add(0, result);
                             int temCount = feedVO.getEmotionCount() + 1;
+                            feedVO.setEmotionCount(temCount);
                             setCountText(emotionCountText, temCount);
                         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.moment.fragment.MomentFragment;
 import com.alibaba.android.babylon.common.audio.AudioPlayView;
 import com.alibaba.android.babylon.widget.refresh.PullToRefreshListView;
+import com.alibaba.fastjson.JSON;
 import com.selrovel.openapi.model.FeedVO;
 
 import java.io.ByteArrayOutputStream;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -114,6 +117,24 @@ public class MomentActivityTest {
     /** Bob's moments show Ann's post that he likes in the server's data, with his like's icon on its row. */
     @Test
     public void showsTheUsersOwnLikeOnAPost() {
+        View row = annsPostSeenByBob();
+        assertTrue(AppTests.shownTexts(row).contains("Tea and a good book this afternoon."));
+        ImageView like = row.findViewById(R.id.f9);
+        assertEquals(R.drawable.ka, shadowOf(like.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Bob reports Ann's post with the reason the dialog has checked at first. */
+    @Test
+    public void reportsAPostWithTheFirstReason() {
+        annsPostSeenByBob().findViewById(R.id.a35).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTests.waitFor("the report", () -> AppTests.servers().reports("report").contains("/internal/report/add"));
+        assertEquals("1:广告信息", JSON.parseArray(AppTests.servers().reports("report")).getJSONObject(0).getString("reason"));
+    }
+
+    /** Bob's moments, scrolled to Ann's post: its row. */
+    private static View annsPostSeenByBob() {
         AppTests.signIn("13800000002", "bob-pass-2");
         MomentActivity.start(AppTests.caller());
         MomentActivity screen = AppTests.follow(MomentActivity.class);
@@ -122,10 +143,7 @@ public class MomentActivityTest {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.ea)).getRefreshableView();
         list.setSelection(list.getHeaderViewsCount());
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(0);
-        assertTrue(AppTests.shownTexts(row).contains("Tea and a good book this afternoon."));
-        ImageView like = row.findViewById(R.id.f9);
-        assertEquals(R.drawable.ka, shadowOf(like.getDrawable()).getCreatedFromResId());
+        return list.getChildAt(0);
     }
 
     /** A finger drags the moments list down past its header and lets go. */
