@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class StringTable {
 
-    private Hashtable<String, String> map;
+    private Hashtable<String, String> map = new Hashtable<String, String>();
     
     @Override
     public String toString(){
