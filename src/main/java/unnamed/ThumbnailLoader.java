@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class ThumbnailLoader {
 
 	public ThumbnailLoader(ContentResolver resolver) {
 		this.resolver = resolver;
-		cache = new HashMap<String, SoftReference<Bitmap>>();
+		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		pendingTasks = new ArrayList<ThumbnailLoader.LoadTask>();
 
 		running = true;
@@ -164,7 +165,8 @@ public class ThumbnailLoader {
 				}
 				synchronized (this) {
 					try {
-						wait();
+						if (running && pendingTasks.isEmpty())
+							wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
