@@ -111,7 +111,7 @@ class TimedValueAnimator extends AnimatorCompat.AnimatorBackend {
         if (isRunning) {
             long currentTime = SystemClock.uptimeMillis();
             long timeElapsed = currentTime - startTime;
-            float ratio = (float)timeElapsed / duration;
+            float ratio = Math.min(1f, (float)timeElapsed / duration);
             if (interpolator != null) {
                 ratio = interpolator.getInterpolation(ratio);
             }
@@ -119,7 +119,7 @@ class TimedValueAnimator extends AnimatorCompat.AnimatorBackend {
             if (updateListener != null) {
                 updateListener.onAnimationUpdate();
             }
-            if (SystemClock.uptimeMillis() >= startTime + duration) {
+            if (currentTime >= startTime + duration) {
                 isRunning = false;
                 if (listener != null) {
                     listener.onAnimationEnd();
