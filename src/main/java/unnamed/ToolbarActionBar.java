@@ -80,14 +80,20 @@ public class ToolbarActionBar extends ActionBar {
             closing = false;
         }
     }
-    private ArrayList<ActionBar.OnMenuVisibilityListener> visibilityListeners;
+    private ArrayList<ActionBar.OnMenuVisibilityListener> visibilityListeners =
+        new ArrayList<ActionBar.OnMenuVisibilityListener>();
     private ToolbarWrapper wrapper;
     
     private boolean menuCreated;
     
     private Window.Callback windowCallback;
     
-    private Runnable invalidateTask;
+    private Runnable invalidateTask = new Runnable() {
+        @Override
+        public void run() {
+            populateMenu();
+        }
+    };
     
     private boolean visible;
     
@@ -184,10 +190,10 @@ public class ToolbarActionBar extends ActionBar {
             // Qwerty mode unless the keyboard is numeric. A null event falls back to the virtual
             // keyboard map.
             menu.setQwertyMode(kmap.getKeyboardType() != KeyCharacterMap.NUMERIC);
-            menu.performShortcut(keyCode, event, 0);
+            return menu.performShortcut(keyCode, event, 0);
         }
-        // Returns true whether or not a shortcut matched.
-        return true;
+        // Returns false when there is no menu to match against.
+        return false;
     }
     
     @Override
