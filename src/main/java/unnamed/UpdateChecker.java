@@ -89,9 +89,9 @@ public class UpdateChecker {
                 String[] currentVersionNames = currentVersionName.split("\\.");
                 String[] newVersionNames = newVersionName.split("\\.");
                 boolean needUpdate = false;
-                for(int i=0;i<currentVersionNames.length&&i<newVersionNames.length;i++){
-                    int currentVersion = Integer.parseInt(currentVersionNames[i]);
-                    int newVersion = Integer.parseInt(newVersionNames[i]);
+                for(int i=0;i<currentVersionNames.length||i<newVersionNames.length;i++){
+                    int currentVersion = parseVersionSegment(currentVersionNames, i);
+                    int newVersion = parseVersionSegment(newVersionNames, i);
                     if(currentVersion < newVersion){
                         needUpdate = true;
                         break;
@@ -109,6 +109,21 @@ public class UpdateChecker {
 
     protected Map<String, Object> getRequestParams() {
         return MapTool.create().put("t=", System.currentTimeMillis()).value();
+    }
+
+    private static int parseVersionSegment(String[] names, int i){
+        if(i >= names.length){
+            return 0;
+        }
+        String s = names[i];
+        int end = 0;
+        while(end < s.length() && s.charAt(end) >= '0' && s.charAt(end) <= '9'){
+            end++;
+        }
+        if(end == 0){
+            return 0;
+        }
+        return Integer.parseInt(s.substring(0, end));
     }
 
     private void showUpdateDialog(final String newVersionName, final String downloadUrl){

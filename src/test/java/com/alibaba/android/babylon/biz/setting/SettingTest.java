@@ -238,6 +238,16 @@ public class SettingTest {
                 && settings.getString(R.string.ah).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
 
+    /** A release that adds a segment to the installed 1.0 is newer, so it is offered. */
+    @Test
+    public void updateCheckOffersAVersionWithAnAddedSegment() {
+        SettingActivity settings = settings();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        servers().release("1.0.1");
+        click(settings, R.id.aec);
+        waitFor("the offer", () -> ShadowDialog.getLatestDialog() != before);
+    }
+
     /** Whether the update check's loading popup shows. */
     private static boolean checking() {
         return android.view.WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(view -> view.findViewById(R.id.r_) != null);
