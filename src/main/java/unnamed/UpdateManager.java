@@ -44,7 +44,7 @@ public class UpdateManager {
             }catch (Exception e){}
 
             String currentVersion = DisplayUtils.getVersionName(activity);
-            if (versionName.compareTo(currentVersion) <= 0) {
+            if (compareVersion(versionName, currentVersion) <= 0) {
                 checkServerUpdate(activity, showCheckResult, view);
             }else if(!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(versionDesc)){
                 boolean forceUpdate = false;
@@ -60,6 +60,25 @@ public class UpdateManager {
         } catch (Throwable t) {
             checkServerUpdate(activity, showCheckResult, view);
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String s = i < x.length ? x[i] : "0";
+            String t = i < y.length ? y[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(s).compareTo(Long.valueOf(t));
+            } catch (NumberFormatException e) {
+                c = s.compareTo(t);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void checkServerUpdate(Context context, boolean showCheckResult, View anchorView){
