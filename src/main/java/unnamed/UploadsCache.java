@@ -66,7 +66,7 @@ public class UploadsCache extends CacheRepositoryBase {
                 dao.setTransactionSuccessful2();
 
             } catch (Throwable tr) {
-                Logger2.info("KKK", "MergeException tr = " + tr.getMessage().toString());
+                Logger2.info("KKK", "MergeException tr = " + tr.getMessage());
             } finally {
                 dao.endTransaction2();
             }
@@ -85,7 +85,7 @@ public class UploadsCache extends CacheRepositoryBase {
             DbRepository<UploadsBean> dao = createRepository(UploadsBean.class);
             bean = dao.queryFirst(conversationIdSelection,new String[]{conversationId});
         } catch (Exception e) {
-            Logger2.info("KKK", "查询记录异常：e = " + e.getMessage().toString());
+            Logger2.info("KKK", "查询记录异常：e = " + e.getMessage());
         }
         return bean;
     }
