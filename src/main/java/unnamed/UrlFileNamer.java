@@ -5,8 +5,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Names a cached file by the MD5 of its URL, keeping the text after the last "." as a lowercased
- * extension, e.g. "a/b.PNG" gives "<digest>.png".
+ * Names a cached file by the MD5 of its URL, keeping the text after the last "." of the URL's
+ * file name as a lowercased extension, e.g. "a/b.PNG" gives "<digest>.png".
  */
 public class UrlFileNamer implements FileNameGenerator  {
     @Override
@@ -15,7 +15,8 @@ public class UrlFileNamer implements FileNameGenerator  {
         // The digest bytes are read as a signed number, so abs() keeps the name free of a leading
         // "-".
         BigInteger bi = new BigInteger(md5).abs();
-        String ext = substringAfterLast(url, ".").toLowerCase();
+        String path = url.replaceFirst("[?#].*$", "").replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/]*", "").replaceFirst("^.*/", "");
+        String ext = substringAfterLast(path, ".").toLowerCase();
         // A 128-bit value fits in at most 25 base-36 digits, against 32 in hex.
         StringBuffer name = new StringBuffer(bi.toString(36)); // 使用36进制重写数字, 以缩短长度
         return (ext == null || ext.equals("")) ? name.toString() : name.append(".").append(ext).toString();
