@@ -170,7 +170,9 @@ public class UrlRouter {
             jsonBuilder.append("\"");
         }
         if (!TextUtils.isEmpty(sessionId)) {
-            jsonBuilder.append(",");
+            if (!TextUtils.isEmpty(uid)) {
+                jsonBuilder.append(",");
+            }
             jsonBuilder.append("\"sessionId\":");
             jsonBuilder.append("\"");
             jsonBuilder.append(sessionId);
@@ -192,7 +194,9 @@ public class UrlRouter {
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            versionName = pi.versionName;
+            if (pi.versionName != null) {
+                versionName = pi.versionName;
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
