@@ -47,7 +47,8 @@ public class UrlWhitelist {
                 }
                 if ("file".equals(uri.getScheme())) {
                     if (!TextUtils.isEmpty(uri.getPath())) {
-                        if (uri.getPath().startsWith(H5Updater.getRootDir())) {
+                        if (uri.getPath().startsWith(H5Updater.getRootDir())
+                                && !uri.getPathSegments().contains("..")) {
                             result = true;
                             return result;
                         }
