@@ -115,7 +115,8 @@ public class UserListAdapter extends ListItemAdapter<UserVO> {
         if(i > 0) {
             UserVO nextModel = items.get(i - 1);
             try{
-                nextTitle = nextModel.getPinyin().substring(0, 1);
+                String nextPinyin = nextModel.getPinyin();
+                nextTitle = nextPinyin.isEmpty() ? "" : nextPinyin.substring(0, 1);
             } catch(NullPointerException e) {
                 Logger2.errorOrFile("IM", "get pin yin null", e, true);
             }

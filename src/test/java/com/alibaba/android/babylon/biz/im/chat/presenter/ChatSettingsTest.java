@@ -122,6 +122,16 @@ public class ChatSettingsTest {
         assertTrue(AppTests.servers().ask("10001", "/message/conversation/base_info", "conversationId", PICNIC).contains("\"10002\""));
     }
 
+    /** Ann, renamed with no Latin letters (an empty pinyin), is listed with the others, and Bob after her. */
+    @Test
+    public void memberWithoutPinyinListed() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        AppTests.servers().ask("10001", "/user/profile/update", "name", "\u5b89");
+        ChatParticipantsActivity.start(AppTests.caller(), members("10001"), 3, false, PICNIC, 7);
+        ChatParticipantsActivity screen = AppTests.follow(ChatParticipantsActivity.class);
+        AppTests.waitFor("the members", () -> AppTests.shownTexts(screen).contains("\u5b89") && AppTests.shownTexts(screen).contains("Bob"));
+    }
+
     /** "@" in the group chat opens the member picker: the members come from the server, and the one tapped goes back to the chat. */
     @Test
     public void memberPickedToMention() {
