@@ -42,8 +42,8 @@ public class VersionCheckTask implements Runnable {
 			// With no readable local config the version is null and is sent as the text "null".
 			String fullUrl = url + "?version=" + oldVersion;
 			HttpGet httpRequest = new HttpGet(fullUrl);
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String jsonString = EntityUtils.toString(httpResponse
@@ -64,6 +64,8 @@ public class VersionCheckTask implements Runnable {
 				callback.onError(-0x13, "json parse error");
 			} catch (IOException e) {
 				callback.onError(-0x12, e.getMessage());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
