@@ -96,14 +96,14 @@ public class VideoCallItemRenderer extends BaseChatViewHolder {
                         if(isToMessage){//自己是主叫
                             calleeId = (String) attach.get("calleeId");
                             if(TextUtils.isEmpty(calleeId)){
-                                calleeId = (String) data.get("calleeId");
+                                calleeId = data == null ? null : (String) data.get("calleeId");
                             }
                             // Tracked only for calls that never connected.
                             if("NO_CONNECT".equals(finalStatusStr)){
                                 StatsTracker.clickButton("videochat_unconnect_click");
                             }
                         } else {//自己是被叫
-                            calleeId = (String) data.get("callerId");
+                            calleeId = data == null ? null : (String) data.get("callerId");
                             if(TextUtils.isEmpty(calleeId)){
                                 calleeId = (String) attach.get("calleeId");
                             }
@@ -131,6 +131,7 @@ public class VideoCallItemRenderer extends BaseChatViewHolder {
                                 if (isGoon) {
                                     // Reset before each attempt so an earlier click's timeout
                                     // state does not leak in.
+                                    mainHandler.removeCallbacksAndMessages(null);
                                     timedOut = false;
                                     responded = false;
                                     // After 2000 ms without a reply, a dialog is shown and later
@@ -188,7 +189,7 @@ public class VideoCallItemRenderer extends BaseChatViewHolder {
                                                             StatsTracker.clickButton("chat_mobilechat_click");
                                                             MediaEngine.perfLog("user_makeCall_from_chatMsg");
                                                         } else {
-                                                            msg = (String) result.get("msg");
+                                                            msg = result == null ? null : (String) result.get("msg");
                                                             // Falls back to a fixed message when the server
                                                             // gives none.
                                                             if (TextUtils.isEmpty(msg)) {
