@@ -48,12 +48,13 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 
 		String calleeId = calleeIdTmp;
 		String appVersion = tmpAppVersion;
-		TBConfExternal.checkoutVoipEasy(activity, calleeId, new TBConfExternal.IICheckoutVoipCallback() {
+		if (!TBConfExternal.checkoutVoipEasy(activity, calleeId, new TBConfExternal.IICheckoutVoipCallback() {
 			@Override
 			public void onCheckoutResuilt(Context context, boolean canContinue) {
 				if (canContinue) {
                     timedOut = false;
                     responded = false;
+                    mainHandler.removeCallbacksAndMessages(null);
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -135,7 +136,9 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 							});
 				}
 			}
-		});
+		})) {
+			view.setTag(false);
+		}
 	}
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
