@@ -16,11 +16,11 @@ public class VideoShareUnit extends ShareUnit {
     public void share(ShareContent shareInfo) {
         String videoPath = shareInfo.getLocalVideoPath();
         String imagePath = shareInfo.getLocalImagePath();
-        // Nothing happens when both paths are null or empty. Otherwise a non-null video path is
+        // Nothing happens when both paths are null or empty. Otherwise a non-empty video path is
         // shared in preference to the image.
         if (TextUtils.isEmpty(videoPath) && TextUtils.isEmpty(imagePath)) {
             return;
-        } else if (videoPath != null) {
+        } else if (!TextUtils.isEmpty(videoPath)) {
             ShareManager.getInstance().getMeipaiExecutor(context).shareVideo(videoPath);
         } else {
             ShareManager.getInstance().getMeipaiExecutor(context).shareImage(imagePath);
