@@ -268,6 +268,9 @@ public class VoiceRecordDialog {
         // A normal stop leaves the popup up for one more second. updateCountdown already returns
         // on isFinished, so no further ticks change the counter.
         if (!isCancelled) {
+            if (isFinished) {
+                return;
+            }
             isFinished = true;
             setCancelled(false);
             handler.postDelayed(new Runnable() {
@@ -380,7 +383,7 @@ public class VoiceRecordDialog {
             if (maxSeconds != -9999) {
                 factDuration = maxSeconds - recordSeconds;
             } else {
-                factDuration = 60 - recordSeconds;
+                factDuration = 30 - recordSeconds;
             }
         }
 
