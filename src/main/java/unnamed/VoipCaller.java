@@ -60,13 +60,14 @@ public class VoipCaller implements CallHandler{
                 @Override
                 public void onCheckoutResuilt(Context context, boolean isGoon) {
                     if(isGoon) {
+                        handler.removeCallbacksAndMessages(null);
                         answered = false;
                         responded = false;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 answered = true;
-                                if (!responded) {
+                                if (!responded && !activity.isFinishing()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
                                     builder.setMessage(activity.getString(R.string.a90));
                                     builder.setPositiveButton(activity.getString(R.string.a91), new DialogInterface.OnClickListener() {
@@ -159,13 +160,14 @@ public class VoipCaller implements CallHandler{
                 @Override
                 public void onCheckoutResuilt(Context context, boolean isGoon) {
                     if (isGoon) {
+                        handler.removeCallbacksAndMessages(null);
                         answered = false;
                         responded = false;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 answered = true;
-                                if (!responded) {
+                                if (!responded && !activity.isFinishing()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
                                     builder.setMessage(activity.getString(R.string.a90));
                                     builder.setPositiveButton(activity.getString(R.string.a91), new DialogInterface.OnClickListener() {
