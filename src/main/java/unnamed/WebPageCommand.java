@@ -114,9 +114,12 @@ public class WebPageCommand extends BaseAction {
 								listener.onFailure(2, msg);
 							}
 						}
+					} else {
+						listener.onSuccess();
 					}
 				} catch (Exception e) {
                     e.printStackTrace();
+                    listener.onSuccess();
 				}
 			}
 
