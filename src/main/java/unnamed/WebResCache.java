@@ -44,7 +44,7 @@ public class WebResCache {
             if (cache == null) {
                 cache = FileCacheManager.getInstance(context).getCache(cacheName, false);
             }
-            if (fileInfoCreator == null) {
+            if (fileInfoCreator == null && cache != null) {
                 fileInfoCreator = new WebViewFileInfoCreator(cache.getCacheDir());
             }
             if (cache != null) {
