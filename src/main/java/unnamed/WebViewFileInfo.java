@@ -136,11 +136,11 @@ public class WebViewFileInfo implements FileEntry, Comparable {
     /**
      * 比较ticker，ticker相同时比较过期时间
      * @param another
-     * @return 同一对象返回0，大于则返回1，否则返回-1
+     * @return 同一对象或ticker与过期时间均相同返回0，大于则返回1，否则返回-1
      */
     public int compareTicker(WebViewFileInfo another) {
         int result = 0;
-        if (this == another) {
+        if (this == another || (dirTicker == another.dirTicker && expireTime == another.expireTime)) {
             result = 0;
         } else if (dirTicker > another.dirTicker
                 || (dirTicker == another.dirTicker && expireTime > another.expireTime)) {
