@@ -39,6 +39,7 @@ public class WhiteLinkCache extends CacheRepositoryBase{
 
                 ContentValues contentValues = toContentValues(domains);
                 dao.insert2(contentValues);
+                WhiteLinkCache.cachedUpdateAt = 0L;
 
                 if(notifyDataChange){
                     notifyChange(WhiteLinkCache.class);
