@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -43,6 +44,13 @@ public class WrapperDrawable extends Drawable {
 	public void draw(final Canvas canvas) {
 		if (drawable != null) {
 			drawable.draw(canvas);
+		}
+	}
+
+	@Override
+	protected void onBoundsChange(final Rect bounds) {
+		if (drawable != null) {
+			drawable.setBounds(bounds);
 		}
 	}
 
