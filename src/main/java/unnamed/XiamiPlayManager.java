@@ -93,12 +93,14 @@ public class XiamiPlayManager {
         desc = songDesc;
         this.createdAt = createdAt;
         // The song id is set before playSong, so that the song's own callbacks pass the filter in
-        // onState. If playSong throws, these fields stay set but no state is sent.
+        // onState. If playSong throws, playing and the song id are reset and no state is sent.
         currentSongId = mSongId;
         try {
             apiProvider.get().playSong(mSongId, playerListener);
         } catch (Exception e) {
             Logger2.error(TAG, "mXiamiAPI.playSong error" + e);
+            playing = false;
+            currentSongId = -1;
             return;
         }
         notifyState(2);
