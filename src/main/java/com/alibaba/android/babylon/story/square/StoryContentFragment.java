@@ -667,6 +667,8 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
             String img = data.getSnipThumbnailUrl();
             if (img != null) {
                 ImageLoader.getInstance(getActivity()).displayImage(data.getSnipThumbnailUrl(), holder.avatarView);
+            } else {
+                holder.avatarView.setImageDrawable(null);
             }
 
             if (data.getLastUpdateTime() <= readRecord.getStoryTime(data.getId())) {
