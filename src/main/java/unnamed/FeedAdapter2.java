@@ -189,13 +189,13 @@ public class FeedAdapter2 extends ListItemAdapter<FeedVO> {
     }
     
     /**
-     * Numbers below 10000 are shown as they are. 10000 to 100000 are shown in units of 万, cut to
-     * three characters, not rounded: 12345 gives 1.2345, shown as "1.2万". Above 100000 the text is
+     * Numbers below 10000 are shown as they are. 10000 to 99999 are shown in units of 万, cut to
+     * three characters, not rounded: 12345 gives 1.2345, shown as "1.2万". From 100000 the text is
      * "10万+". Exceptions are ignored.
      */
     private void setCountText(TextView textView,int temCount) {
         try{
-            if (temCount > 100000) {
+            if (temCount >= 100000) {
                 textView.setText("10万+");
             } else if (temCount > (10000-1)) {
                 float count = temCount / 10000f;
