@@ -1266,7 +1266,8 @@ public class CommonWebviewFragment extends FragmentBase implements
             // 应用目录下的本地文件不做安全校验
             if (uri.getScheme().equals("file")
                     && !TextUtils.isEmpty(uri.getPath())
-                    && uri.getPath().startsWith(H5Updater.getRootDir())) {
+                    && uri.getPath().startsWith(H5Updater.getRootDir())
+                    && !uri.getPathSegments().contains("..")) {
                 return result;
             }
         }
