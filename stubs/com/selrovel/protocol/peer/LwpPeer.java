@@ -322,11 +322,13 @@ public class LwpPeer implements Closeable {
             if (path.equals("/reg")) {
                 registration = request;
                 Reply reply = register(request, this);
+                // answered before it is told, so a push sent once the registration is seen
+                // cannot reach the client ahead of the answer its registration waits for
+                write(reply, headers);
                 registered = this;
                 if (keepsFrames()) {
                     registrations.add(request);
                 }
-                write(reply, headers);
                 return;
             }
             if (path.equals("/!")) {
