@@ -185,11 +185,10 @@ public abstract class BaseChatViewHolder extends ChatItemBinder {
 						int intType = chatModel.getDataType();
 						if (!isFromMessage || !"1".equals(String.valueOf(intType))) {
 							VoicePlayView.stopAll();
-							UserVO clickSender = messageVO.getSender();
-							if (clickSender == null) {
+							if (sender == null) {
 								return;
 							}
-							String senderId = clickSender.getId();
+							String senderId = sender.getId();
 							// Type 2 opens the profile with the post id. Other types pick the
 							// source code by chat type, one for "OTO" and one for anything else.
 							if ("2".equals(String.valueOf(intType))) {

@@ -88,7 +88,6 @@ public class ChatBackgroundAdapter extends ListItemAdapter<ChatBackgroundModel> 
      * Clears the previous selection before marking the new one. position must be a valid index.
      */
     public void selectItem(View view, int position) {
-        clearSelection();
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setSelected(false);
         }

@@ -124,8 +124,7 @@ public class H5Updater {
 					if (!success) {
 						// 删除根目录，防止解压团一半存在空文件夹
 						deleteRecursively(new File(rootDir));
-						PreferenceUtils.getInstance().getPreferences().edit()
-								.remove("html5_root_dir").commit();
+						PreferenceUtils.getInstance().remove2("html5_root_dir");
 						rootDir = null;
 					}
 				} else {

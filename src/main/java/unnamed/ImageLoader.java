@@ -18,7 +18,6 @@ import com.selrovel.protocol.media.MediaIdManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -288,7 +287,6 @@ public class ImageLoader {
 					BitmapDrawable drawable = new BitmapDrawable(
 							BitmapFactory.decodeStream(in, null, options));
 					fetcher.getCache().putDrawable(url, drawable);
-				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
 				}
 			}

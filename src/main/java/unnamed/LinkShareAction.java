@@ -37,7 +37,7 @@ public class LinkShareAction extends ShareUnit {
     private String truncateContent(String content) {
         int maxLength = 258;
         // Null or empty content becomes an empty string, never null. Content that reaches exactly
-        // 258 still gets "..." even when nothing follows.
+        // 258 gets "..." only when more text follows.
         if (!TextUtils.isEmpty(content)) {
             int wordCount = 0;
             char[] chars = content.toCharArray();

@@ -134,8 +134,6 @@ public class MessageAdapter extends ListItemAdapter<ChatModel> {
                     if (bGifAndSound) {
                         // 是否音频
                         this.lastHasSound = !TextUtils.isEmpty(soundUrl2);
-                    } else {
-                        this.lastHasSound = false;
                     }
                 }
             }

@@ -304,7 +304,6 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
                 showActionButton(holder);
                 if(isAccepted(position)) {
                     showAccepted(holder);
-                    holder.actionButton.setOnClickListener(null);
                 } else {
                     showApplyButton(holder);
                 }
@@ -434,6 +433,7 @@ public class NotificationBaseAdapter<T> extends ListItemAdapter<T> {
     protected void showAccepted(NotificationViewHolder holder) {
         holder.actionButton.setSelected(true);
         holder.actionButton.setText(R.string.d3);
+        holder.actionButton.setOnClickListener(null);
     }
     
     private void showApplyButton(NotificationViewHolder holder){

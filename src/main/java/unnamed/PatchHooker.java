@@ -161,12 +161,8 @@ public class PatchHooker {
             methodHook = new XC_MethodReplacement() {
                 @Override
                 protected Object replaceHookedMethod (MethodHookParam param) throws Throwable {
-                    // The patch method's return value is what the hooked call returns.
-                    Object ret = invokeOriginal(param);
-                    if (ret == param) {
-                        return param.getResult();
-                    }
-                    return ret;
+                    // Whatever invokeOriginal returns is what the hooked call returns.
+                    return invokeOriginal(param);
                 }
             };
         }
@@ -226,8 +222,8 @@ public class PatchHooker {
         }
     }
 
-    // Runs the patch method hooked onto this method; returns the hook param when the patch set a result,
-    // otherwise the patch method's return value.
+    // Runs the patch method hooked onto this method; returns the patch method's return value, which
+    // also becomes the hook's result when the patch set one.
     private Object invokeOriginal(XC_MethodHook.MethodHookParam param) {
         Method invokeMet = (Method)param.method;
         Method met = methodCache.get(invokeMet.toString());
@@ -256,10 +252,8 @@ public class PatchHooker {
                 // the next call.
                 param.setResult(ret);
                 patchInstance.setResultSet(false);
-                return param;
-            } else {
-                return ret;
             }
+            return ret;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,7 +72,7 @@ public class PhotoGridAdapter extends GridListAdapter<PostImageVO> {
             try {
                 loadGridImage(iv, thumb, imageInfo);
             } catch (Throwable e) {
-                Log.w("PhotoGridAdapter", "Failed to load grid thumbnail at position " + position, e);
+                Logger2.warn("PhotoGridAdapter", "Failed to load grid thumbnail at position " + position, e);
                 iv.setImageDrawable(null);
             }
         }

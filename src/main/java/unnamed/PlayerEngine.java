@@ -149,12 +149,7 @@ public class PlayerEngine {
                     }
                     fis.close();
                 } catch (Throwable t) {
-                    if (fis != null) {
-                        try {
-                            fis.close();
-                        } catch (IOException e) {
-                        }
-                    }
+                    StreamUtils.closeQuietly(fis);
                     player.setDataSource(uri.getPath());
                 }
             } else {

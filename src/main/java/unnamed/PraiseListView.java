@@ -124,10 +124,6 @@ public class PraiseListView{
                 };
                 actorName.setSpan(clickName, 0, nickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 totalText.append(actorName);
-
-                if(i == 5){
-                    break;
-                }
             }
         }
         TextPaint paint = namesText.getPaint();

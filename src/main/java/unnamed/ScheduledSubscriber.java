@@ -39,9 +39,7 @@ public abstract class ScheduledSubscriber implements Subscribable {
 
         // Each call replaces the stored composite; the set from the previous call is unsubscribed
         // first.
-        if(subscriptions != null) {
-            subscriptions.unsubscribe();
-        }
+        unsubscribe();
         subscriptions = new CompositeSubscription(subscriptionArray);
     }
 

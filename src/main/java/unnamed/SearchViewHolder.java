@@ -90,7 +90,7 @@ public abstract class SearchViewHolder implements ItemHolder{
 						boolean leadingPiece = (pieceIndex++ == 0);
 						// The empty piece before a leading tag is covered by index 0; other empty
 						// pieces add no text but still add a boundary index to keep the pairing.
-						if (length == 0 && startWithPattern && leadingPiece) {
+						if (startWithPattern && leadingPiece) {
 							continue;
 						} else {
 							lastIndex += length;

@@ -86,20 +86,7 @@ public class UpdateChecker {
                 }
                 String currentVersionName = DisplayUtils.getVersionName(UpdateChecker.this.context);
                 // compare dot-separated version numbers segment by segment
-                String[] currentVersionNames = currentVersionName.split("\\.");
-                String[] newVersionNames = newVersionName.split("\\.");
-                boolean needUpdate = false;
-                for(int i=0;i<currentVersionNames.length||i<newVersionNames.length;i++){
-                    int currentVersion = parseVersionSegment(currentVersionNames, i);
-                    int newVersion = parseVersionSegment(newVersionNames, i);
-                    if(currentVersion < newVersion){
-                        needUpdate = true;
-                        break;
-                    }
-                    if(currentVersion > newVersion){
-                        break;
-                    }
-                }
+                boolean needUpdate = UpdateManager.compareVersion(newVersionName, currentVersionName) > 0;
                 if(needUpdate){
                     showUpdateDialog(newVersionName, downloadUrl);
                 }
@@ -109,21 +96,6 @@ public class UpdateChecker {
 
     protected Map<String, Object> getRequestParams() {
         return MapTool.create().put("t=", System.currentTimeMillis()).value();
-    }
-
-    private static int parseVersionSegment(String[] names, int i){
-        if(i >= names.length){
-            return 0;
-        }
-        String s = names[i];
-        int end = 0;
-        while(end < s.length() && s.charAt(end) >= '0' && s.charAt(end) <= '9'){
-            end++;
-        }
-        if(end == 0){
-            return 0;
-        }
-        return Integer.parseInt(s.substring(0, end));
     }
 
     private void showUpdateDialog(final String newVersionName, final String downloadUrl){

@@ -44,10 +44,10 @@ public class WebResCache {
             if (cache == null) {
                 cache = FileCacheManager.getInstance(context).getCache(cacheName, false);
             }
-            if (fileInfoCreator == null && cache != null) {
-                fileInfoCreator = new WebViewFileInfoCreator(cache.getCacheDir());
-            }
             if (cache != null) {
+                if (fileInfoCreator == null) {
+                    fileInfoCreator = new WebViewFileInfoCreator(cache.getCacheDir());
+                }
                 // Entries are built, parsed and updated by WebViewFileInfoCreator, and the cache
                 // holds at most maxCount (100) files.
                 cache.init(null, fileInfoCreator);

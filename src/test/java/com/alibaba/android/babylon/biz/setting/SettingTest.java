@@ -228,7 +228,7 @@ public class SettingTest {
         waitFor("the check answered", () -> !checking());
         assertSame(before, ShadowDialog.getLatestDialog());
 
-        servers().release("1.1");
+        servers().release("1.0.1");
         click(settings, R.id.aec);
         waitFor("the offer", () -> ShadowDialog.getLatestDialog() != before);
         android.support.v7.app.AlertDialog offer = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -236,16 +236,6 @@ public class SettingTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the download", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && settings.getString(R.string.ah).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-    }
-
-    /** A release that adds a segment to the installed 1.0 is newer, so it is offered. */
-    @Test
-    public void updateCheckOffersAVersionWithAnAddedSegment() {
-        SettingActivity settings = settings();
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        servers().release("1.0.1");
-        click(settings, R.id.aec);
-        waitFor("the offer", () -> ShadowDialog.getLatestDialog() != before);
     }
 
     /** Whether the update check's loading popup shows. */
