@@ -73,6 +73,8 @@ public class ShareDialogTest {
         AppTests.click(share, R.id.adn);
         AppTests.waitServed("Ann's post of the shared post", () -> servers().ask("10001", "/feed/main/list").contains("See you there"));
         assertTrue(servers().ask("10001", "/feed/main/list").contains("feedId=300000003"));
+        // the app takes the answer: the share screen closes (else its answer reaches the next test)
+        AppTests.waitFor("the share screen closed", share::isFinishing);
     }
 
     /** An event's post, shared from its screen into the chat with a friend. */
