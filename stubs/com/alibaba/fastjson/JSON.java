@@ -53,9 +53,8 @@ public abstract class JSON {
         throw new JSONException("not a JSON object: " + text);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T parseObject(String text, Class<T> clazz) {
-        return (T) Beans.convert(parse(text), clazz);
+        return Beans.convert(parse(text), clazz);
     }
 
     @SuppressWarnings("unchecked")
@@ -93,9 +92,8 @@ public abstract class JSON {
         return Beans.toJSON(javaObject);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T toJavaObject(JSON json, Class<T> clazz) {
-        return (T) Beans.convert(json, clazz);
+        return Beans.convert(json, clazz);
     }
 
     public static String toJSONString(Object object) {

@@ -102,7 +102,7 @@ public class AlbumsActivityTest {
     @Test(timeout = 60000)
     public void listsTheMediaStorePicturesNewestFirst() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
         addPicture(app, "Camera", "a.jpg", 100);
         addPicture(app, "Camera", "b.jpg", 300);
         addPicture(app, "Screenshots", "c.jpg", 200);
@@ -140,7 +140,7 @@ public class AlbumsActivityTest {
     @Test(timeout = 60000)
     public void completeReturnsTheSelectionAndCloses() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
         addPicture(app, "Camera", "a.jpg", 100);
 
         ActivityController<AlbumsActivity> controller = Robolectric.buildActivity(AlbumsActivity.class).setup();

@@ -36,7 +36,7 @@ public class MyEventTabActivityTest {
         AppTests.link();
         MyEventFlowActivity.start(AppTests.caller());
         MyEventFlowActivity flow;
-        synchronized ((Object) ReflectionHelpers.getField(AppTests.servers(), "store")) {
+        synchronized (ReflectionHelpers.getField(AppTests.servers(), "store")) {
             flow = AppTests.follow(MyEventFlowActivity.class);
         }
         AppTests.waitFor("the posts and the categories", () -> AppTests.shownTexts(flow).contains("Saturday at eight by the north gate?")

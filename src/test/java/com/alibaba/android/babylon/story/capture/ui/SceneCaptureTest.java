@@ -79,7 +79,7 @@ public class SceneCaptureTest {
      * story chosen in the picker; returns the editor, to which {@link #picked} hands the answer.
      */
     private static SceneNewEditActivity recordAndPick(String words) throws IOException {
-        UriRouter.route(caller(), R.string.x8).navigate(intent -> ((Intent) intent).putExtra("toStorySquare", true));
+        UriRouter.route(caller(), R.string.x8).navigate(intent -> intent.putExtra("toStorySquare", true));
         SceneCaptureActivity capture = follow(SceneCaptureActivity.class);
         Intent record = shadowOf(capture).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.VIDEO_CAPTURE", record.getAction());
