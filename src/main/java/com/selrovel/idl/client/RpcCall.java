@@ -30,7 +30,7 @@ public class RpcCall implements InvocationHandler {
         }
 
         int len = args.length;
-        Object callBackArgs = (Object) args[len - 1];
+        Object callBackArgs = args[len - 1];
 
         if (!(callBackArgs instanceof RequestHandler)) {
             throw new IllegalArgumentException(

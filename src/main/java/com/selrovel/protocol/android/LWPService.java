@@ -164,9 +164,9 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
     public void ask(URI uri, Request request, ReplyOn replyOn) {
         // The ON_DEMAND header must hold a Boolean. It is removed before sending, NET_TYPE is
         // added, and the request goes to the on-demand queue after a connect is started.
-        if (request.contains(Android.ON_DEMAND) && (Boolean)request.peek(Android.ON_DEMAND)) {
+        if (request.contains(Android.ON_DEMAND) && request.peek(Android.ON_DEMAND)) {
             tryOnDemandConnect();
-            onDemandPendings.ask(((Request)request.remove(Android.ON_DEMAND)).set(Android.NET_TYPE, getNetType()), replyOn);
+            onDemandPendings.ask(request.remove(Android.ON_DEMAND).set(Android.NET_TYPE, getNetType()), replyOn);
         } else {
             // Only /subscribe is stamped with the LPN version and network type.
             if (request.startLine().toString().equals("/subscribe")) {

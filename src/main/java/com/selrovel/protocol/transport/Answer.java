@@ -3,7 +3,6 @@ package com.selrovel.protocol.transport;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
 import com.selrovel.protocol.headers.Android;
-import com.selrovel.protocol.headers.MessageId;
 
 /**
  * A response to a request the peer sent, queued for the output loop with that request.
@@ -31,7 +30,7 @@ public class Answer implements Entity {
      */
     @Override
     public long getIdValue() {
-        return Long.parseLong(((MessageId) request.peek(Android.MID)).getId());
+        return Long.parseLong(request.peek(Android.MID).getId());
     }
 
     @Override

@@ -4,7 +4,6 @@ import com.selrovel.protocol.Content;
 import com.selrovel.protocol.Message;
 import com.selrovel.protocol.MessageWriter;
 import com.selrovel.protocol.headers.Android;
-import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.util.Strings;
 
 import java.io.IOException;
@@ -73,7 +72,7 @@ abstract public class MessageOutput implements MessageWriter.Writable, IOAction 
         @Override
         public long getIdValue() {
             // An MID whose id is not numeric throws NumberFormatException.
-            return contains(Android.MID) ? Long.parseLong(((MessageId) peek(Android.MID)).getId()) : Long.MAX_VALUE;
+            return contains(Android.MID) ? Long.parseLong(peek(Android.MID).getId()) : Long.MAX_VALUE;
         }
 
         @Override

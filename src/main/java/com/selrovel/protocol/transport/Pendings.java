@@ -8,7 +8,6 @@ import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.ReplyOnDriver;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
-import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.statistics.RequestStatistics;
 import com.selrovel.protocol.status.Android;
 import com.selrovel.protocol.util.Generator;
@@ -132,7 +131,7 @@ public class Pendings {
         int retry = 0;
 
         if (request.contains(com.selrovel.protocol.headers.Android.RETRY_COUNT)) {
-            retry = (Integer) request.peek(com.selrovel.protocol.headers.Android.RETRY_COUNT);
+            retry = request.peek(com.selrovel.protocol.headers.Android.RETRY_COUNT);
             request = request.remove(com.selrovel.protocol.headers.Android.RETRY_COUNT);
         }
         internalAsk(connected, request, callback, retry);
@@ -337,7 +336,7 @@ public class Pendings {
      * The onReceived hook runs before the caller's callback.
      */
     public void receive(Response response) {
-        String id = ((MessageId) response.peek(com.selrovel.protocol.headers.Android.MID)).getId();
+        String id = response.peek(com.selrovel.protocol.headers.Android.MID).getId();
         Ask ask = cached.remove(id);
         if (ask != null) {
             retryRequest.remove(id);

@@ -61,7 +61,7 @@ public class Register implements Function<Session, Session> {
             Response response = (Response) session.pipeIn().apply(call.apply(question.request()));
 
             if (response.contains(Android.KEEP_ALIVE)) {
-                session.setKeepAliveOut((Integer) response.peek(Android.KEEP_ALIVE));
+                session.setKeepAliveOut(response.peek(Android.KEEP_ALIVE));
             }
             // A token is kept unless the server answers UNAUTHORIZED, in which case it is cleared
             // to null. Without a token the access token is set to "".

@@ -56,7 +56,7 @@ public class WTLSHandshake implements Function<Socket, SSLSocket>, HandshakeComp
 
     private String getSNI() {
         // Uses the uri's "sni" query parameter; a missing or empty one falls back to "default".
-        String sni = (String) URIUtil.parseParams(uri).get("sni");
+        String sni = URIUtil.parseParams(uri).get("sni");
         if (sni == null || TextUtils.isEmpty(sni)) {
             sni = DEFAULT_DER;
         }

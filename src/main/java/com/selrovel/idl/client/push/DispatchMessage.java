@@ -51,7 +51,7 @@ public class DispatchMessage extends OnMessageReceived {
             LWPLogger.d(request.startLine().toString());
             return LWP.response(com.selrovel.protocol.status.Android.BAD_REQUEST);
         }
-        final ReceiverMessageHandler<Object> handler = (ReceiverMessageHandler<Object>) handlers.get(topic);
+        final ReceiverMessageHandler<Object> handler = handlers.get(topic);
         if (handler == null) {
             return LWP.response(com.selrovel.protocol.status.Android.NOT_FOUND);
         } else {

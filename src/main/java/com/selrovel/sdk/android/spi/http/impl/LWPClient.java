@@ -136,7 +136,7 @@ public class LWPClient extends HttpClientSupport {
             try {
                 int tryCount = 0;
                 if(lwpReq.contains(Android.RETRY_COUNT)){
-                    tryCount = (Integer) lwpReq.peek(Android.RETRY_COUNT);
+                    tryCount = lwpReq.peek(Android.RETRY_COUNT);
                 }
 
                 LWP.ask(baseUri, lwpReq, createReplyHandler(future));
