@@ -343,8 +343,7 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
     }
 
     protected URI lookupLwsUri() {
-        URI uri = ServerListService.next(getUid(), getVersion());
-        return uri;
+        return ServerListService.next(getUid(), getVersion());
     }
 
     protected void storeVipResult(List<URI> vipResult) {}

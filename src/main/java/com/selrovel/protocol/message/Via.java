@@ -45,8 +45,7 @@ public class Via {
             @Override
             public Object apply(Object input) throws Exception {
                 if (input instanceof Response) {
-                    Response response = (Response) input;
-                    return response.remove(Android.VIA);
+                    return ((Response) input).remove(Android.VIA);
 
                 } else if (input instanceof Request) {
 

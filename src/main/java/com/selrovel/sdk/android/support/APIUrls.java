@@ -1556,8 +1556,7 @@ public final class APIUrls {
                 // This is a plain prefix test on the decoded path, not a segment match. For
                 // example, "/oauth/authorize" and "/oauthx" both pass, while "/api/oauth" does
                 // not.
-                boolean oauthURL = path.startsWith(OAUTH_PATH);
-                return oauthURL;
+                return path.startsWith(OAUTH_PATH);
             }
         }
         return false;

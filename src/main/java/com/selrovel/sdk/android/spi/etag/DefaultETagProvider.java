@@ -17,8 +17,7 @@ public class DefaultETagProvider implements ETagProvider {
 
     @Override
     public ETag<?> load(String id) {
-        ETag<?> etag = map.get(id);
-        return etag;
+        return map.get(id);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class HttpRequestHelper {
                 i++;
             }
         }
-        HttpGet httpget = new HttpGet(stb.toString());
-        return httpget;
+        return new HttpGet(stb.toString());
     }
 
     /**

@@ -86,8 +86,7 @@ public class HttpResponseHelper {
         // "etag_not_modified" before the entity is touched. The entity is not consumed on this
         // path.
         if (stateCode == 304) {
-            ServiceException serviceException = new ServiceException("etag_not_modified");
-            throw serviceException;
+            throw new ServiceException("etag_not_modified");
         }
 
         InputStream inputStream = null;
@@ -162,8 +161,7 @@ public class HttpResponseHelper {
                 // Error bodies are expected to be a JSON object with error, error_description,
                 // error_uri and an optional error_items array. A body of any other shape ends as a
                 // NetworkException in readContent.
-                Object resultObject = JSON.parse(content);
-                JSONObject jsonObject = (JSONObject) resultObject;
+                JSONObject jsonObject = (JSONObject) JSON.parse(content);
                 String error = jsonObject.getString("error");
                 String errorDescription = jsonObject.getString("error_description");
                 String errorURI = jsonObject.getString("error_uri");

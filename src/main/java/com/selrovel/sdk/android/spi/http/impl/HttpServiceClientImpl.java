@@ -945,8 +945,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
             if (!(request instanceof HttpEntityEnclosingRequest)) {
                 return true;
             } else {
-                HttpEntityEnclosingRequest _request = (HttpEntityEnclosingRequest) request;
-                if (_request.getEntity().getContentType().getValue().contains("multipart/form-data;")) {
+                if (((HttpEntityEnclosingRequest) request).getEntity().getContentType().getValue().contains("multipart/form-data;")) {
                     return false;
                 } else {
                     return true;
@@ -1008,8 +1007,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
         try {
             if (result instanceof Exception) {
                 if (result instanceof com.selrovel.sdk.android.exception.ServiceException) {
-                    com.selrovel.sdk.android.exception.ServiceException _result = (com.selrovel.sdk.android.exception.ServiceException) result;
-                    callback.onServiceException(_result);
+                    callback.onServiceException((com.selrovel.sdk.android.exception.ServiceException) result);
                 } else if (result instanceof NetworkException) {
                     callback.onNetworkException((NetworkException) result);
                 }
