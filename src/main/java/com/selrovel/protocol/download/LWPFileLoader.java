@@ -7,6 +7,7 @@ import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
 import com.selrovel.protocol.headers.Android;
+import com.selrovel.protocol.status.Android.Code;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -76,7 +77,7 @@ public class LWPFileLoader {
             LWP.ask(LWPConfig.DEFAULT_LWS_URL, request, new ReplyOn(timeout) {
                 @Override
                 public void unhandled(Response response) throws Exception {
-                    if (200 == response.startLine().code()) {
+                    if (Code.OK == response.startLine().code()) {
                         String downResp = response.peek(Android.DOWN_RESPONSE);
                         if (response.contains(Android.SIP)) {
                             sip.set(response.peek(Android.SIP));

@@ -145,7 +145,7 @@ public class StatisticsSender {
     private static void send(String message) {
         if (!LWPConfig.NOT_SEND_STATISTICS_LOG) {
             byte[] bytes;
-            if (Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 bytes = message.getBytes();
             } else {
                 bytes = message.getBytes(UTF_8);

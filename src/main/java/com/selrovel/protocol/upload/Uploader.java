@@ -13,6 +13,7 @@ import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
 import com.selrovel.protocol.headers.Android;
+import com.selrovel.protocol.status.Android.Code;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,7 +155,7 @@ public class Uploader {
                 public void unhandled(Response r) {
                     // LWP passes 200 replies to unhandled, so they are routed to onResponse here.
                     // An IOException becomes a failure with a "200," prefix.
-                    if (200 == r.startLine().code()) {
+                    if (Code.OK == r.startLine().code()) {
                         try {
                             onResponse(r);
                         } catch (IOException e) {
@@ -235,7 +236,7 @@ public class Uploader {
 
             @Override
             public void unhandled(Response r) {
-                if (200 == r.startLine().code()) {
+                if (Code.OK == r.startLine().code()) {
                     try {
                         onResponse(r);
                     } catch (IOException e) {
@@ -286,7 +287,7 @@ public class Uploader {
         LWP.ask(LWPConfig.DEFAULT_LWS_URL, request, new ReplyOn(timeoutMillis) {
             @Override
             public void unhandled(Response r) throws Exception {
-                if (200 == r.startLine().code()) {
+                if (Code.OK == r.startLine().code()) {
                     byte responseBody[] = r.body().bytes();
                     AssemResp response = UploadTools.parseAssemResp(responseBody);
                     if (response == null) {
@@ -337,7 +338,7 @@ public class Uploader {
 
             @Override
             public void unhandled(Response r) {
-                if (200 == r.startLine().code()) {
+                if (Code.OK == r.startLine().code()) {
                     try {
                         onResponse(r);
                     } catch (IOException e) {
@@ -466,7 +467,7 @@ public class Uploader {
 
             @Override
             public void unhandled(Response r) {
-                if (200 == r.startLine().code()) {
+                if (Code.OK == r.startLine().code()) {
                     try {
                         onResponse(r);
                     } catch (IOException e) {

@@ -42,6 +42,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Turns HttpResponses into typed results or into ServiceException and NetworkException, selecting
@@ -85,7 +86,7 @@ public class HttpResponseHelper {
         // A 304 has no body to parse, so it is reported as a ServiceException with error
         // "etag_not_modified" before the entity is touched. The entity is not consumed on this
         // path.
-        if (stateCode == 304) {
+        if (stateCode == HttpStatus.SC_NOT_MODIFIED) {
             throw new ServiceException("etag_not_modified");
         }
 
@@ -140,7 +141,7 @@ public class HttpResponseHelper {
             String charset, InputStream inputStream) throws ServiceException, NetworkException {
         try {
             String content = readCotentAsString(inputStream, charset);
-            if (stateCode == 200) {
+            if (stateCode == HttpStatus.SC_OK) {
                 T result;
                 // The body is JSON-parsed unless the type has no raw type and a String component
                 // type. In that case the raw text is returned unchanged.
@@ -184,7 +185,7 @@ public class HttpResponseHelper {
             // On a 200, a body that is not valid JSON, or is empty where a value is required,
             // becomes a NetworkException carrying the extra code 2. On other statuses the same
             // parse failure gets the plain constructor.
-            if (stateCode == 200) {
+            if (stateCode == HttpStatus.SC_OK) {
                 throw new NetworkException(e, "", null,"", 2);
             } else {
                 throw new NetworkException(e,"", null,"");

@@ -26,6 +26,7 @@ import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.RequestLine;
 import org.apache.http.entity.ByteArrayEntity;
@@ -166,14 +167,14 @@ public class LWPClient extends HttpClientSupport {
                 // Byte counts are filled only for status 200.
                 if(response!=null){
                     utm.httpStatusCode=response.getStatusLine().getStatusCode();
-                    if(utm.httpStatusCode==200){
+                    if(utm.httpStatusCode==HttpStatus.SC_OK){
                         utm.sendByteCount=sizeRequest(lwpReq);
                         utm.receiveByteCount=sizeResponse(response);
                     }
                 }
                 if(flag){
                     utm.httpStatusCode=response.getStatusLine().getStatusCode();
-                    if(utm.httpStatusCode==200){
+                    if(utm.httpStatusCode==HttpStatus.SC_OK){
                         utm.sendByteCount=sizeRequest(lwpReq);
                         utm.receiveByteCount=sizeResponse(response);
                     }
