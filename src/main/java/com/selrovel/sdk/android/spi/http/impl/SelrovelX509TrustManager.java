@@ -65,14 +65,14 @@ public class SelrovelX509TrustManager implements X509TrustManager {
 	}
 	
 	@Override
-	public void checkServerTrusted(X509Certificate[] certificates, String paramString)
+	public void checkServerTrusted(X509Certificate[] certificates, String authType)
 		throws CertificateException {
 		// A null or empty chain is rejected before delegating.
 		if (certificates == null || certificates.length == 0) {
 			throw new CertificateException("empty certificate chain");
 		}
 		// the whole chain must lead to the bundled certificate
-		selrovelTrustManager.checkServerTrusted(certificates, paramString);
+		selrovelTrustManager.checkServerTrusted(certificates, authType);
 	}
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {
