@@ -15,7 +15,7 @@ public class MediaIdEncoding {
 
     private String privateMediaUrl = "http://open.example/developer/private/";
 
-    private int flag = 11;
+    private int flag = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
 
     public static MediaIdEncoding mediaUrlEncoding() {
         return mediaIdEncoding;
