@@ -630,12 +630,12 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
         }
         lastReportContent = current;
 
-        final Map<String, String> tmp = new HashMap<String, String>();
+        final Map<String, String> switchValues = new HashMap<String, String>();
         // Each switch value is stored as its string form in one flat JSON object.
         for (Switch sw : SwitchFactory.getSwitchs().values()) {
-            tmp.put(sw.getName(), "" + sw.getValue());
+            switchValues.put(sw.getName(), "" + sw.getValue());
         }
-        JSONObject metaData = new JSONObject(tmp);
+        JSONObject metaData = new JSONObject(switchValues);
         return metaData.toString();
     }
 

@@ -396,13 +396,13 @@ public class Pendings {
 
         @Override
         public Object apply(Object input) throws Exception {
-            Ask tmp = null;
+            Ask ask = null;
             if (question.isPing()) {
                 pingRequestSize.decrementAndGet();
             }
 
-            tmp = cached.get(question.id());
-            if (tmp != null) {
+            ask = cached.get(question.id());
+            if (ask != null) {
                 // The question is taken out of the queue so a pending copy is not sent twice.
                 // Equality ignores retryCount, so the match still holds after retry().
                 queue.remove(question);
@@ -415,16 +415,16 @@ public class Pendings {
                     }
                     cached.remove(question.id());
                     retryRequest.remove(question.id());
-                    tmp.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
-                    RequestStatistics.log(tmp, Android.REQUEST_TIMEOUT.code());
+                    ask.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
+                    RequestStatistics.log(ask, Android.REQUEST_TIMEOUT.code());
                 } else {
                     LWPLogger.d("mid " + question.id() + " retry request");
                     question.retry();
                     if (!queue.offer(question)) {
                         cached.remove(question.id());
                         retryRequest.remove(question.id());
-                        tmp.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
-                        RequestStatistics.log(tmp, Android.REQUEST_TIMEOUT.code());
+                        ask.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
+                        RequestStatistics.log(ask, Android.REQUEST_TIMEOUT.code());
                         return null;
                     } else {
                         timeoutPlanner.plan(this, (long) (timeout * 0.9), timeUnit);
@@ -435,7 +435,7 @@ public class Pendings {
                     ping();
                 }
             }
-            return tmp;
+            return ask;
         }
     }
 
