@@ -226,8 +226,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
                 // Failures while building or starting the request go to onServiceException with
                 // code 99999 and the exception message, never to onNetworkException. onPostExecute
                 // follows even if that callback throws.
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -296,8 +295,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
             }
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -368,8 +366,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
 
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -414,8 +411,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
                 }
             } catch (Exception e) {
                 try {
-                    ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                    callback.onServiceException(ex);
+                    callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
                 } finally {
                     callback.onPostExecute();
                 }
@@ -468,8 +464,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
 
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -518,8 +513,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
 
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -568,8 +562,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
 
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
