@@ -415,9 +415,9 @@ public class EventServiceImpl extends BaseService implements EventService {
 
         // Audio-only branch. duration is stringified, so a null duration is sent as "null".
         if (pic == null) {
-            final ServiceClientProxy client1 = new ServiceClientProxy(APIUrls.getURL("event.20"));
+            final ServiceClientProxy client = new ServiceClientProxy(APIUrls.getURL("event.20"));
 
-            return client1.doPostWithFile(buildParam(new Object[][]{
+            return client.doPostWithFile(buildParam(new Object[][]{
                     {"uuid", uuid},
                     {"eventId", eventId},
                     {"eventTitle", eventTitle},
