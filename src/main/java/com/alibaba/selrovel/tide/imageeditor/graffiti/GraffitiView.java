@@ -228,8 +228,7 @@ public class GraffitiView extends View {
             bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             canvas.setBitmap(bitmap);
             if (savedPaths != null && savedPaths.size() > 0) {
-                PathRecord dPath = savedPaths.get(savedPaths.size() - 1);
-                undonePaths.add(dPath);
+                undonePaths.add(savedPaths.get(savedPaths.size() - 1));
                 savedPaths.remove(savedPaths.size() - 1);
                 for (PathRecord drawPath : savedPaths) {
                     canvas.drawPath(drawPath.path, drawPath.paint);
@@ -263,8 +262,7 @@ public class GraffitiView extends View {
                     bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                     canvas.setBitmap(bitmap);
                     if (undonePaths.size() > 0) {
-                        PathRecord dPath = undonePaths.get(undonePaths.size() - 1);
-                        savedPaths.add(dPath);
+                        savedPaths.add(undonePaths.get(undonePaths.size() - 1));
                         undonePaths.remove(undonePaths.size() - 1);
                         for (PathRecord drawPath : savedPaths) {
                             canvas.drawPath(drawPath.path, drawPath.paint);
