@@ -8,7 +8,6 @@ import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.ReplyOnDriver;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
-import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.statistics.RequestStatistics;
 import com.selrovel.protocol.status.Android;
 import com.selrovel.protocol.util.Generator;
@@ -132,7 +131,7 @@ public class Pendings {
         int retry = 0;
 
         if (request.contains(com.selrovel.protocol.headers.Android.RETRY_COUNT)) {
-            retry = (Integer) request.peek(com.selrovel.protocol.headers.Android.RETRY_COUNT);
+            retry = request.peek(com.selrovel.protocol.headers.Android.RETRY_COUNT);
             request = request.remove(com.selrovel.protocol.headers.Android.RETRY_COUNT);
         }
         internalAsk(connected, request, callback, retry);
@@ -337,7 +336,7 @@ public class Pendings {
      * The onReceived hook runs before the caller's callback.
      */
     public void receive(Response response) {
-        String id = ((MessageId) response.peek(com.selrovel.protocol.headers.Android.MID)).getId();
+        String id = response.peek(com.selrovel.protocol.headers.Android.MID).getId();
         Ask ask = cached.remove(id);
         if (ask != null) {
             retryRequest.remove(id);
@@ -397,13 +396,13 @@ public class Pendings {
 
         @Override
         public Object apply(Object input) throws Exception {
-            Ask tmp = null;
+            Ask ask = null;
             if (question.isPing()) {
                 pingRequestSize.decrementAndGet();
             }
 
-            tmp = cached.get(question.id());
-            if (tmp != null) {
+            ask = cached.get(question.id());
+            if (ask != null) {
                 // The question is taken out of the queue so a pending copy is not sent twice.
                 // Equality ignores retryCount, so the match still holds after retry().
                 queue.remove(question);
@@ -416,16 +415,16 @@ public class Pendings {
                     }
                     cached.remove(question.id());
                     retryRequest.remove(question.id());
-                    tmp.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
-                    RequestStatistics.log(tmp, Android.REQUEST_TIMEOUT.code());
+                    ask.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
+                    RequestStatistics.log(ask, Android.REQUEST_TIMEOUT.code());
                 } else {
                     LWPLogger.d("mid " + question.id() + " retry request");
                     question.retry();
                     if (!queue.offer(question)) {
                         cached.remove(question.id());
                         retryRequest.remove(question.id());
-                        tmp.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
-                        RequestStatistics.log(tmp, Android.REQUEST_TIMEOUT.code());
+                        ask.getReplyOnDriver().received(LWP.response(Android.REQUEST_TIMEOUT));
+                        RequestStatistics.log(ask, Android.REQUEST_TIMEOUT.code());
                         return null;
                     } else {
                         timeoutPlanner.plan(this, (long) (timeout * 0.9), timeUnit);
@@ -436,7 +435,7 @@ public class Pendings {
                     ping();
                 }
             }
-            return tmp;
+            return ask;
         }
     }
 

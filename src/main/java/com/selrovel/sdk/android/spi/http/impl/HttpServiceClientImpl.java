@@ -226,8 +226,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
                 // Failures while building or starting the request go to onServiceException with
                 // code 99999 and the exception message, never to onNetworkException. onPostExecute
                 // follows even if that callback throws.
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -296,8 +295,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
             }
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -368,8 +366,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
 
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -414,8 +411,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
                 }
             } catch (Exception e) {
                 try {
-                    ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                    callback.onServiceException(ex);
+                    callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
                 } finally {
                     callback.onPostExecute();
                 }
@@ -468,8 +464,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
 
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -518,8 +513,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
 
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -568,8 +562,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
 
         } catch (Exception e) {
             try {
-                ServiceException ex = new ServiceException(String.valueOf(99999), e.getMessage());
-                callback.onServiceException(ex);
+                callback.onServiceException(new ServiceException(String.valueOf(99999), e.getMessage()));
             } finally {
                 callback.onPostExecute();
             }
@@ -945,8 +938,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
             if (!(request instanceof HttpEntityEnclosingRequest)) {
                 return true;
             } else {
-                HttpEntityEnclosingRequest _request = (HttpEntityEnclosingRequest) request;
-                if (_request.getEntity().getContentType().getValue().contains("multipart/form-data;")) {
+                if (((HttpEntityEnclosingRequest) request).getEntity().getContentType().getValue().contains("multipart/form-data;")) {
                     return false;
                 } else {
                     return true;
@@ -1008,8 +1000,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
         try {
             if (result instanceof Exception) {
                 if (result instanceof com.selrovel.sdk.android.exception.ServiceException) {
-                    com.selrovel.sdk.android.exception.ServiceException _result = (com.selrovel.sdk.android.exception.ServiceException) result;
-                    callback.onServiceException(_result);
+                    callback.onServiceException((com.selrovel.sdk.android.exception.ServiceException) result);
                 } else if (result instanceof NetworkException) {
                     callback.onNetworkException((NetworkException) result);
                 }
