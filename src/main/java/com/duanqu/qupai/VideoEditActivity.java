@@ -724,7 +724,7 @@ public class VideoEditActivity extends Activity
 
 			@SuppressLint("SdCardPath")
 			protected Integer doInBackgroundWork(Integer... params) {
-				Integer type = (Integer) params[0];
+				Integer type = params[0];
 				if (type == 2) {
 					File fl = new File(qupaiMp3Dir);
 					FileUtils2.copyAssetDir(
@@ -858,7 +858,7 @@ public class VideoEditActivity extends Activity
 			// disabled so a second tap cannot start another remote transcode.
 			if (transcodeTaskRemote == null) return;
 			showDialog(0);
-			((Button)nextButton).setEnabled(false);
+			nextButton.setEnabled(false);
 			stopPlayback();
 			startRemoteTranscode();
 			// 记录选择的特效mType和音频mType

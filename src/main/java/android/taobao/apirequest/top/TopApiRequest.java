@@ -89,8 +89,8 @@ public class TopApiRequest extends ApiRequest {
 	public void addParams(String key, String val) {
 
 		if (key != null && val != null) {
-			this.params.put((String) key,
-					(String) val);
+			this.params.put(key,
+					val);
 		}
 	}
 

@@ -288,7 +288,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 				btn.setPadding(0, 0, 0, 0);
 				btn.mActionType = "back";
 				this.mRoot.addView(btn);
-				this.mImgPoolBinder.bindBackground((String) model.picUriList.get(0), btn);
+				this.mImgPoolBinder.bindBackground(model.picUriList.get(0), btn);
 			} else if (("cin".equals(model.actionType)) || ("web".equals(model.actionType))) {
 				KakaScanningActionButton btn = new KakaScanningActionButton(this.mCtx);
 				// -2 is WRAP_CONTENT and 3 is Gravity.LEFT. x and y are raw reference coordinates
@@ -302,7 +302,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 				btn.setClickable(false);
 				btn.setOnClickListener(this);
 				this.mHud.addView(btn);
-				this.mImgPoolBinder.bindBackground((String) model.picUriList.get(0), btn);
+				this.mImgPoolBinder.bindBackground(model.picUriList.get(0), btn);
 			} else if ("vid".equals(model.actionType)) {
 				KakaScanningActionButton btn = new KakaScanningActionButton(this.mCtx);
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, 3);
@@ -323,7 +323,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 							}
 						});
 				this.mHud.addView(btn);
-				this.mImgPoolBinder.bindBackground((String) model.picUriList.get(0), btn);
+				this.mImgPoolBinder.bindBackground(model.picUriList.get(0), btn);
 			} else if ("tit".equals(model.actionType)) {
 				TextView lab = new TextView(this.mCtx);
 				// A title spans the container width at the top (48). Its y is always scaled

@@ -46,7 +46,7 @@ public class TranscodeProgressBroadcaster implements MediaTranscoder.Listener {
         in.putExtra(EXTRA_VIDEO_THUMBNAIL, transcoder.getThumbnailFile());
         // The output duration is divided by one million and rounded to an int, so 15600000 becomes
         // 16.
-        in.putExtra(EXTRA_DURATION, (int)Math.round(transcoder.getOutputDuration() / 1e6f));
+        in.putExtra(EXTRA_DURATION, Math.round(transcoder.getOutputDuration() / 1e6f));
         _Context.sendBroadcast(in);
     }
 

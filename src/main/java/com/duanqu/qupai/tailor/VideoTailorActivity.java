@@ -331,7 +331,7 @@ public class VideoTailorActivity extends Activity
 
         textureView = (TextureView) findViewById(R.id.video_textureview);
 
-        playbackButton = (View) findViewById(R.id.btn_playback);
+        playbackButton = findViewById(R.id.btn_playback);
 
         playbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -684,7 +684,7 @@ public class VideoTailorActivity extends Activity
         int result = rightThumb - leftThumb;
         // Thumbs range over 0..100 for a 9 s window. The selected length is (right - left) * 9 /
         // 100 seconds, rounded to one decimal. Example: 20..70 gives 4.5 s.
-        float setTime = (float) (result *9/100F);
+        float setTime = result *9/100F;
         //保留一位小数
         setTime = (float) (Math.round(setTime*10)/10.0);
         // The selection never shows less than 1 s. Lengths below 1 and from above 1 up to 1.3 are

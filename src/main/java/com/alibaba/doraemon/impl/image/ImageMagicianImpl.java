@@ -1225,7 +1225,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                             if (iStream.length() <= LEVEL2_MEMORY_IMAGE_MAX_SIZE) {
                                 try {
                                     // 生成IMGBuffer
-                                    iStream.mark((int) iStream.length());
+                                    iStream.mark(iStream.length());
                                     byteBuffer = PoolFactory.getInstance().getPooledByteBufferFactory()
                                             .newByteBuffer(iStream);
                                 } catch (Exception exception) {

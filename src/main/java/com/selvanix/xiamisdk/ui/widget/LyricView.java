@@ -305,7 +305,7 @@ public class LyricView extends TextView {
 
 		mPaint.setTextSize(textSize);
 		// Line spacing is twice the width of "M" at the current size.
-		mLineHeight = (float) (mPaint.measureText("M") * 2);
+		mLineHeight = mPaint.measureText("M") * 2;
 
 		mCurrPaint.setTextSize(textSize);
 		

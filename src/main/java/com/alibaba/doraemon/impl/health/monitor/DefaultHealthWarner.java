@@ -487,7 +487,7 @@ public class DefaultHealthWarner extends Notifiable implements HealthWarner{
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display.getHeight() > display.getWidth()) {
-            lp.width = (int) (display.getWidth() * 1);
+            lp.width = display.getWidth() * 1;
         } else {
             lp.width = (int) (display.getWidth() * 0.5);
         }

@@ -128,7 +128,7 @@ public class BatteryUsageKernelFileStrategy extends BatteryUsageStrategy {
         // the per-byte cost is applied. For example, 2 KB becomes 2048 bytes.
         cost = tcpBps * tPower * 1024;
         DoraemonLog.i(TAG, String.format(
-            "uid(%d): data transfer(tcp) %.2f Kbytes, averageCostPerByte %.2f, cost power=%.2f", (int)uid, tcpBytes, tPower,
+            "uid(%d): data transfer(tcp) %.2f Kbytes, averageCostPerByte %.2f, cost power=%.2f", uid, tcpBytes, tPower,
             cost));
         return cost;
     }
@@ -242,7 +242,7 @@ public class BatteryUsageKernelFileStrategy extends BatteryUsageStrategy {
             double freq = e.getKey();
             double time = e.getValue();
             for (int i = 0; i < powerFreq.length; i++) {
-                double pf = (double)powerFreq[i];
+                double pf = powerFreq[i];
                 if (freq == pf) {
                     double theTime;
                     theTime = ret.get(pf) == null ? 0 : ret.get(pf);
