@@ -103,7 +103,7 @@ public class ImageMemoryCache {
             mIsRecycled = true;
             if (this.mBitmapDrawable != null && this.mBitmapDrawable.getBitmap() != null) {
                 Bitmap bitmap = this.mBitmapDrawable.getBitmap();
-                Bitmaps.b(bitmap);
+                Bitmaps.recycle(bitmap);
             }
             this.mBitmapDrawable = null;
             mRefKeyList.clear();
@@ -513,7 +513,7 @@ public class ImageMemoryCache {
                     mMemeoryOccupy -= bitmapRef.mMemorySize;
                     it.remove();
                     // clear() drops every url and displayMode alias from mBitmapPool, including
-                    // aliases added by cloneBitmap, then hands the bitmap to Bitmaps.b.
+                    // aliases added by cloneBitmap, then hands the bitmap to Bitmaps.recycle.
                     bitmapRef.clear();
                     // Must follow clear() so the pooled reference carries no keys, no drawable and
                     // no mNext. At most MAX_POOL_SIZE references are kept, and any extra one is

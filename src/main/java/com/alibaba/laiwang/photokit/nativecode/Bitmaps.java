@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public class Bitmaps {
 
     /** Frees the pixels of a bitmap no one shows any more. */
-    public static void b(Bitmap bitmap) {
+    public static void recycle(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
