@@ -137,7 +137,7 @@ public class Sentence implements Serializable {
     protected String[] splitText(int width, Paint mCurrPaint, String text) {
         width = (int) (width * .9);
 
-        Paint localPaint = mCurrPaint;
+        Paint paint = mCurrPaint;
         ArrayList<String> lines = new ArrayList<String>();
         int limit = text.length();
 
@@ -146,7 +146,7 @@ public class Sentence implements Serializable {
         Pattern SEMICOLON_PATTERN = Pattern.compile("^(.*?)[^-\\.\\s-_&~]+$");
         int begin, bPoint = 0;
         for (begin = 0; begin < limit; begin += bPoint) {
-            bPoint = localPaint.breakText(text, begin, limit, true, width, null);
+            bPoint = paint.breakText(text, begin, limit, true, width, null);
             // breakText returns 0 when not even one character fits. Stopping there keeps begin
             // from staying in place forever.
             if (bPoint == 0 || begin + bPoint > limit) // 空字符串否则就越界
@@ -154,9 +154,9 @@ public class Sentence implements Serializable {
                 break;
             }
 
-            String str1 = text.substring(begin, begin + bPoint);
+            String line = text.substring(begin, begin + bPoint);
             if (begin + bPoint < limit) { // 未到结尾，才需要后退截断
-                Matcher mr = SEMICOLON_PATTERN.matcher(str1);
+                Matcher mr = SEMICOLON_PATTERN.matcher(line);
                 if (mr.find()) {
                     // Example: "hello wor" gives b = 6, so the line is "hello " and the next one
                     // starts at "wor". If there is no separator, b is 0 and the full chunk is kept
@@ -165,13 +165,13 @@ public class Sentence implements Serializable {
                     if (b > 0 && b < bPoint) // 避免死循环
                     {
                         bPoint = b;
-                        str1 = text.substring(begin, begin + b);
+                        line = text.substring(begin, begin + b);
                     }
                 }
 
             }
 
-            lines.add(str1);
+            lines.add(line);
         }
 
         String[] strings = new String[lines.size()];

@@ -47,7 +47,7 @@ public final class AesCipher {
 	
 	/**
 	 * 加密
-	 * @param paramString
+	 * @param plainText
 	 * @return
 	 * 
 	 * @throws UnsupportedEncodingException
@@ -58,11 +58,11 @@ public final class AesCipher {
 	 * @throws IllegalBlockSizeException
 	 * @throws NoSuchPaddingException 
 	 */
-	public static String encrypt(String paramString) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+	public static String encrypt(String plainText) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
 		String encryptSeed = seed;
 		
-		KeyGenerator localKeyGenerator = KeyGenerator.getInstance("AES");
+		KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
 		SecureRandom secureRandom ;
 		if (Build.VERSION.SDK_INT >= 17) {
 			secureRandom = SecureRandom.getInstance("SHA1PRNG","Crypto");
@@ -70,14 +70,14 @@ public final class AesCipher {
 		} else{
 			secureRandom = new SecureRandom(encryptSeed.getBytes());
 		}
-		localKeyGenerator.init(128, secureRandom);
-		byte[] arrayOfByte1 = localKeyGenerator.generateKey().getEncoded();
-		SecretKeySpec scretKeySpec = new SecretKeySpec(arrayOfByte1, "AES");
+		keyGenerator.init(128, secureRandom);
+		byte[] rawKey = keyGenerator.generateKey().getEncoded();
+		SecretKeySpec scretKeySpec = new SecretKeySpec(rawKey, "AES");
 		Cipher npCipher = Cipher.getInstance("AES");
-		byte[] arrayOfByte2 = paramString.getBytes("utf-8");
+		byte[] plainBytes = plainText.getBytes("utf-8");
 		npCipher.init(Cipher.ENCRYPT_MODE , scretKeySpec);
-		byte[] arrayOfByte3 = npCipher.doFinal(arrayOfByte2);
-		String encryptString = com.taobao.dp.util.ByteEncoder.encode(arrayOfByte3);
+		byte[] encryptedBytes = npCipher.doFinal(plainBytes);
+		String encryptString = com.taobao.dp.util.ByteEncoder.encode(encryptedBytes);
 		return encryptString;
 
 	}
@@ -128,7 +128,7 @@ public final class AesCipher {
 	
 	/**
 	 * 解密
-	 * @param paramString
+	 * @param hexText
 	 * @return
 	 * @throws InvalidKeyException
 	 * @throws NoSuchAlgorithmException
@@ -137,21 +137,21 @@ public final class AesCipher {
 	 * @throws IllegalBlockSizeException 
 	 * @throws NoSuchPaddingException 
 	 */
-	public static String decrypt(String paramString) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+	public static String decrypt(String hexText) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		
 		byte[] bytes = null;
 		String encryptSeed = seed;
-		if (paramString != null) {
-			int len = paramString.length();
+		if (hexText != null) {
+			int len = hexText.length();
 			if ((len % 2) == 0) {
 				bytes = new byte[len / 2];
 				for (int i = 0; i != len / 2; i++) {
-					bytes[i] = (byte) Integer.parseInt(paramString.substring(i * 2, i * 2 + 2), 16);
+					bytes[i] = (byte) Integer.parseInt(hexText.substring(i * 2, i * 2 + 2), 16);
 				}
 			}
 		}
 		
-		KeyGenerator localKeyGenerator = KeyGenerator.getInstance("AES");
+		KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
 		SecureRandom secureRandom ;
 		if (Build.VERSION.SDK_INT >= 17) {
 			secureRandom = SecureRandom.getInstance("SHA1PRNG","Crypto");
@@ -159,14 +159,14 @@ public final class AesCipher {
 		} else{
 			secureRandom = new SecureRandom(encryptSeed.getBytes());
 		}
-		localKeyGenerator.init(128, secureRandom);
-		byte[] arrayOfByte1 = localKeyGenerator.generateKey().getEncoded();
-		SecretKeySpec scretKeySpec = new SecretKeySpec(arrayOfByte1, "AES");
+		keyGenerator.init(128, secureRandom);
+		byte[] rawKey = keyGenerator.generateKey().getEncoded();
+		SecretKeySpec scretKeySpec = new SecretKeySpec(rawKey, "AES");
 		Cipher npCipher = Cipher.getInstance("AES");
 		npCipher.init(Cipher.DECRYPT_MODE, scretKeySpec);
-		byte[] arrayOfByte3 = npCipher.doFinal(bytes);
+		byte[] decryptedBytes = npCipher.doFinal(bytes);
 		
-		String descryptString = new String(arrayOfByte3);
+		String descryptString = new String(decryptedBytes);
 		return descryptString;
 		
 		

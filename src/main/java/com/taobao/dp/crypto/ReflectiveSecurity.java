@@ -12,12 +12,12 @@ import java.util.LinkedHashMap;
  * 安全客户端 反射工具类
  */
 public final class ReflectiveSecurity {
-	public static String fetchAppKey(Context paramContext) {
+	public static String fetchAppKey(Context context) {
 		try {
 			Class<?> securityClass = Class.forName("com.taobao.securityjni.StaticDataStore");
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
 			Method dataContextParam = securityClass.getMethod("getAppKey");
-			Object securityObject = securityConstructor.newInstance((ContextWrapper)paramContext);
+			Object securityObject = securityConstructor.newInstance((ContextWrapper)context);
 			String appKey = (String) dataContextParam.invoke(securityObject);
 			return appKey;
 		} catch (Exception e) {

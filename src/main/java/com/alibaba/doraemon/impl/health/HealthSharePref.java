@@ -125,51 +125,51 @@ public class HealthSharePref {
     @TargetApi(9)
     public static void putPowerDate(Context ctx, String value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         // Each put is its own edit. Saving a date together with totals and warned flags takes
         // several separate applies, not one atomic change.
-        localEditor.putString(PREF_KEY_POWER_DATE, value);
-        localEditor.apply();
+        editor.putString(PREF_KEY_POWER_DATE, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putFGPower(Context ctx, float value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putFloat(PREF_KEY_FG_POWER, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putFloat(PREF_KEY_FG_POWER, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putBGPower(Context ctx, float value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putFloat(PREF_KEY_BG_POWER, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putFloat(PREF_KEY_BG_POWER, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putFGPowerWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putBoolean(PREF_KEY_FG_POWER_WARNED, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(PREF_KEY_FG_POWER_WARNED, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putBGPowerWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putBoolean(PREF_KEY_BG_POWER_WARNED, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(PREF_KEY_BG_POWER_WARNED, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putPowerWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putBoolean(PREF_KEY_POWER_WARNED, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(PREF_KEY_POWER_WARNED, value);
+        editor.apply();
     }
 
 
@@ -177,49 +177,49 @@ public class HealthSharePref {
     @TargetApi(9)
     public static void putTrafficDate(Context ctx, String value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putString(PREF_KEY_TRAFFIC_DATE, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(PREF_KEY_TRAFFIC_DATE, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putFGTraffic(Context ctx, float value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putFloat(PREF_KEY_FG_TRAFFIC, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putFloat(PREF_KEY_FG_TRAFFIC, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putBGTraffic(Context ctx, float value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putFloat(PREF_KEY_BG_TRAFFIC, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putFloat(PREF_KEY_BG_TRAFFIC, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putFGTrafficWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putBoolean(PREF_KEY_FG_TRAFFIC_WARNED, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(PREF_KEY_FG_TRAFFIC_WARNED, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putBGTrafficWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putBoolean(PREF_KEY_BG_TRAFFIC_WARNED, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(PREF_KEY_BG_TRAFFIC_WARNED, value);
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void putTrafficWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putBoolean(PREF_KEY_TRAFFIC_WARNED, value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(PREF_KEY_TRAFFIC_WARNED, value);
+        editor.apply();
     }
 
 
@@ -227,34 +227,34 @@ public class HealthSharePref {
     @TargetApi(9)
     public static void clearPowerRecord(Context ctx){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         // All six power keys are removed in a single edit. The date, both totals and the three
         // warned flags disappear together and then read back as defaults.
-        localEditor.remove(PREF_KEY_POWER_DATE);
+        editor.remove(PREF_KEY_POWER_DATE);
 
-        localEditor.remove(PREF_KEY_BG_POWER);
-        localEditor.remove(PREF_KEY_FG_POWER);
-        localEditor.remove(PREF_KEY_POWER_WARNED);
-        localEditor.remove(PREF_KEY_BG_POWER_WARNED);
-        localEditor.remove(PREF_KEY_FG_POWER_WARNED);
+        editor.remove(PREF_KEY_BG_POWER);
+        editor.remove(PREF_KEY_FG_POWER);
+        editor.remove(PREF_KEY_POWER_WARNED);
+        editor.remove(PREF_KEY_BG_POWER_WARNED);
+        editor.remove(PREF_KEY_FG_POWER_WARNED);
 
-        localEditor.apply();
+        editor.apply();
     }
 
     @TargetApi(9)
     public static void clearTrafficRecord(Context ctx){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         // The six traffic keys are removed together in one edit. The power keys in the same file
         // are left untouched.
-        localEditor.remove(PREF_KEY_TRAFFIC_DATE);
+        editor.remove(PREF_KEY_TRAFFIC_DATE);
 
-        localEditor.remove(PREF_KEY_BG_TRAFFIC);
-        localEditor.remove(PREF_KEY_FG_TRAFFIC);
-        localEditor.remove(PREF_KEY_TRAFFIC_WARNED);
-        localEditor.remove(PREF_KEY_BG_TRAFFIC_WARNED);
-        localEditor.remove(PREF_KEY_FG_TRAFFIC_WARNED);
+        editor.remove(PREF_KEY_BG_TRAFFIC);
+        editor.remove(PREF_KEY_FG_TRAFFIC);
+        editor.remove(PREF_KEY_TRAFFIC_WARNED);
+        editor.remove(PREF_KEY_BG_TRAFFIC_WARNED);
+        editor.remove(PREF_KEY_FG_TRAFFIC_WARNED);
 
-        localEditor.apply();
+        editor.apply();
     }
 }

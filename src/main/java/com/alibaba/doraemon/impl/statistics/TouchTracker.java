@@ -18,19 +18,19 @@ public class TouchTracker extends TouchDelegate {
 
     private View.OnClickListener mOnClickListener;
 
-    public TouchTracker(View paramView, TouchDelegate paramTouchDelegate, View.OnClickListener clickListener) {
+    public TouchTracker(View delegateView, TouchDelegate delegate, View.OnClickListener clickListener) {
         // The empty bounds are never used, because onTouchEvent is overridden and does not call
         // super.
-        super(new Rect(), paramView);
+        super(new Rect(), delegateView);
 
-        this.mDelegate = paramTouchDelegate;
-        this.mDelegateView = paramView;
+        this.mDelegate = delegate;
+        this.mDelegateView = delegateView;
         mOnClickListener = clickListener;
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         // 0 is MotionEvent.ACTION_DOWN, so the wrapping happens before the click can fire.
-        if (paramMotionEvent.getAction() == 0) {
+        if (event.getAction() == 0) {
             final View.OnClickListener oldClickListener = EasyTraceClickUtil.getInstance().getOnClickListener(mDelegateView);
             // Without this check, every touch would wrap the current wrapper again, and one click
             // would be reported several times.
@@ -43,7 +43,7 @@ public class TouchTracker extends TouchDelegate {
         }
 
         // Returns false when there is no delegate.
-        return (this.mDelegate != null) && (this.mDelegate.onTouchEvent(paramMotionEvent));
+        return (this.mDelegate != null) && (this.mDelegate.onTouchEvent(event));
     }
 
     class OnClickListenerWrap implements View.OnClickListener {
