@@ -102,7 +102,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 					Field field=View.class.getDeclaredField("mContext");
 					field.set(this, this.getRootView().getContext());
 					Logger4.debug("NativeWebView", "set Context");
-					if (Build.VERSION.SDK_INT>=16)
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 					{
 						field=WebView.class.getDeclaredField("mProvider");
 						field.setAccessible(true);
@@ -132,7 +132,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 					Field field=View.class.getDeclaredField("mContext");
 					field.set(this, this.getRootView().getContext());
 					Logger4.debug("NativeWebView", "set Context");
-					if (Build.VERSION.SDK_INT>=16)
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 					{
 						field=WebView.class.getDeclaredField("mProvider");
 						field.setAccessible(true);
@@ -175,7 +175,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 		injectFinishScript=true;
 		handler=new MainLooperHandler(Looper.getMainLooper(), this);
 		this.htmlProcessor=new ResLocalizer();
-		if(Build.VERSION.SDK_INT>=17) this.addJavascriptInterface(this, "GoBackAction");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) this.addJavascriptInterface(this, "GoBackAction");
 		internalClient=new DelegatingWebViewClient();
 		super.setWebViewClient(internalClient);
 		super.setVerticalScrollBarEnabled(false);
@@ -200,16 +200,16 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 		bset.setAllowFileAccess(true);
 		bset.setJavaScriptEnabled(true);
 		bset.setSavePassword(false);
-		if(Build.VERSION.SDK_INT>=5) bset.setDatabaseEnabled(true);
-		if(Build.VERSION.SDK_INT>=7) bset.setDomStorageEnabled(true);
-		if(Build.VERSION.SDK_INT>=5) bset.setGeolocationEnabled(true);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR) bset.setDatabaseEnabled(true);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR_MR1) bset.setDomStorageEnabled(true);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR) bset.setGeolocationEnabled(true);
 	}
 	final private int defaultCode=200;
 	public void loadUrl(String url)
 	{
 		if (alive)
 		{
-		if(Build.VERSION.SDK_INT>=8)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)
 		{
 			Map<String,String> headers= new HashMap<String,String>();
 			headers.put("Accept-Language", "zh-cn, en-US");
@@ -362,7 +362,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 					Field field=View.class.getDeclaredField("mContext");
 					field.set(this, this.getRootView().getContext());
 					Logger4.debug("NativeWebView", "set Context");
-					if (Build.VERSION.SDK_INT>=16)
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 					{
 						field=WebView.class.getDeclaredField("mProvider");
 						field.setAccessible(true);
@@ -436,7 +436,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 			{
 				Field field=View.class.getDeclaredField("mContext");
 				field.set(this, appContext);
-				if ((Build.VERSION.SDK_INT>=16)
+				if ((Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 						&&(!Build.BRAND.toLowerCase().contains("sami"))){
 					field=WebView.class.getDeclaredField("mProvider");
 					field.setAccessible(true);

@@ -57,7 +57,7 @@ public class CaptureBarcodeActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         // On API level 7 and below, the activity shows a toast and finishes. The early return
         // skips the layout, dialog and handler post.
-        if (Build.VERSION.SDK_INT <= 7) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
             Toast.makeText(getApplicationContext(), "对不起！您的手机系统版本过低，扫描功能不可用！", Toast.LENGTH_LONG).show();
             finish();
             return;

@@ -595,7 +595,7 @@ public class XiamiAPI {
 		mTaskList.add(task);
 		// From API 11, execute() runs tasks one after another. executeOnExecutor lets them run in
 		// parallel.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			task.execute();
 		} else {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

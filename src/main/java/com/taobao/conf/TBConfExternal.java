@@ -184,7 +184,7 @@ public class TBConfExternal {
 	            Field field = PowerManager.class.getDeclaredField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");	            
 	            proximityScreenOffWakeLock = (Integer) field.get(null);
 
-	            if (android.os.Build.VERSION.SDK_INT>=17) {
+	            if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					Method method = pm.getClass().getDeclaredMethod("isWakeLockLevelSupported",
 							Integer.TYPE);
 					mIsupportProximity = (Boolean) method.invoke(pm, proximityScreenOffWakeLock);

@@ -137,7 +137,7 @@ public class VoipRinger {
             if (isVibrateMode || isVolumeZero) {
                 isVibrator = containsVibrator;
             } else {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // API 17 and later: the system "vibrate_when_ringing" setting must be 1; a
                     // missing setting counts as 0.
                     int vibrateWhenRinging = Settings.System.getInt(mContext.getApplicationContext().getContentResolver(),

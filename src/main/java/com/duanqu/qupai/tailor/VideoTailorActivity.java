@@ -506,7 +506,7 @@ public class VideoTailorActivity extends Activity
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // setDefaultBufferSize exists only from API 15. The preview buffer is fixed at 480x480,
         // whatever the layout size.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             surface.setDefaultBufferSize(480, 480);
         }
         previewSurface = new Surface(surface);

@@ -77,7 +77,7 @@ public class BaseActivity extends Activity {
             mTaskList.add(task);
             // executeOnExecutor exists only from API 11. From API 11 on, plain execute() runs
             // tasks one at a time, so the thread pool is named to let tasks run in parallel.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 task.execute();
             } else {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

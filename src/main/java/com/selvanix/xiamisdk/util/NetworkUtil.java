@@ -133,7 +133,7 @@ public class NetworkUtil {
 	 */
 	@SuppressLint("NewApi")
 	public static void saveTrafficStats(Context context){
-		if(Build.VERSION.SDK_INT > 7)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			int uid = context.getApplicationInfo().uid;
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -64,7 +64,7 @@ public final class AesCipher {
 		
 		KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
 		SecureRandom secureRandom ;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			secureRandom = SecureRandom.getInstance("SHA1PRNG","Crypto");
 			secureRandom.setSeed(encryptSeed.getBytes());
 		} else{
@@ -153,7 +153,7 @@ public final class AesCipher {
 		
 		KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
 		SecureRandom secureRandom ;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			secureRandom = SecureRandom.getInstance("SHA1PRNG","Crypto");
 			secureRandom.setSeed(encryptSeed.getBytes());
 		} else{

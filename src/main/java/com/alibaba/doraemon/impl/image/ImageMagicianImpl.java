@@ -309,7 +309,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                 // back and an animated frame is restarted.
                 if (bindImg != activeDrawable) {
                     if (isBackground) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.setBackground((MagicianDrawable) bindImg);
                         } else {
                             view.setBackgroundDrawable((MagicianDrawable) bindImg);
@@ -475,7 +475,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                         cancelBinded(view.getTag(TAG_BACKGROUND), view);
                         view.setTag(TAG_BACKGROUND, null);
 
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.setBackground((Drawable) view.getTag(TAG_BACKGROUND_PRIMITIVE));
                         } else {
                             view.setBackgroundDrawable((Drawable) view.getTag(TAG_BACKGROUND_PRIMITIVE));
@@ -626,7 +626,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
             // 清除显示模式
             view.setTag(TAG_DISPLAY_MODE_BKG, null);
             // 复原背景图
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground((Drawable) view.getTag(TAG_BACKGROUND_PRIMITIVE));
             } else {
                 view.setBackgroundDrawable((Drawable) view.getTag(TAG_BACKGROUND_PRIMITIVE));
@@ -751,7 +751,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
         List<View> views = mViewPool.get(contextStr);
         if (views != null) {
             for (View view : views) {
-                if (Build.VERSION.SDK_INT >= 11 && view.isHardwareAccelerated()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && view.isHardwareAccelerated()) {
                     view.invalidate();
                 }
             }
@@ -837,7 +837,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                 cancelBinded(view.getTag(TAG_BACKGROUND), view);
                 cancelBinded(view.getTag(TAG_BACKGROUND_REQ), view);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackground(null);
                 } else {
                     view.setBackgroundDrawable(null);
@@ -1108,7 +1108,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
         cancelBinded(view.getTag(TAG_BACKGROUND), view);
         cancelBinded(view.getTag(TAG_BACKGROUND_REQ), view);
         drawable.setVisible(true, false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -1162,7 +1162,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                         || view.getWindowVisibility() == View.INVISIBLE)) {
                     cancelBinded(view.getTag(TAG_BACKGROUND), view);
                     cancelBinded(view.getTag(TAG_BACKGROUND_REQ), view);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackground(null);
                     } else {
                         view.setBackgroundDrawable(null);

@@ -55,7 +55,7 @@ public class ImageMemoryCache {
             this.mNext = null;
             this.mCount = 0;
             this.mBitmapDrawable  = bitmapDrawable;
-            if(Build.VERSION.SDK_INT >= 12){//API LEVEL = 12
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){//API LEVEL = 12
                 // getByteCount needs API 12. The fallback gives the same figure, for example 400
                 // row bytes * 100 rows = 40000 bytes for a 100x100 ARGB_8888 bitmap.
                 this.mMemorySize = bitmapDrawable.getBitmap().getByteCount();
@@ -360,7 +360,7 @@ public class ImageMemoryCache {
     private ImageMemoryStateListener mStateListener;
 
     public ImageMemoryCache(Context context) {
-        if(Build.VERSION.SDK_INT >= 14){//API level = 14
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){//API level = 14
             context.getApplicationContext()
                     .registerComponentCallbacks(new LowMemoryListener());
         }

@@ -42,7 +42,7 @@ public class NetworkDispatcher implements Runnable {
     @TargetApi(14)
     private void addTrafficStatsTag(VolleyRequest<?> request) {
         // Tag the request (if API >= 14);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             TrafficStats.setThreadStatsTag(request.getTrafficStatsTag());
         }
     }

@@ -175,7 +175,7 @@ public class OutInputStream extends RequestInputStream implements Cloneable {
                     public synchronized void mark(int readlimit) {
                         // On API 18 and up the mark limit is clamped to the buffer length. Below
                         // 18 the full buffer length is always used.
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             super.mark(readlimit > buf.length ? buf.length : readlimit);
                         } else {
                             super.mark(buf.length);
@@ -326,7 +326,7 @@ public class OutInputStream extends RequestInputStream implements Cloneable {
                     @SuppressLint("NewApi")
                     @Override
                     public synchronized void mark(int readlimit) {
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             super.mark(readlimit > buf.length ? buf.length : readlimit);
                         } else {
                             super.mark(buf.length);
@@ -375,7 +375,7 @@ public class OutInputStream extends RequestInputStream implements Cloneable {
                 @SuppressLint("NewApi")
                 @Override
                 public synchronized void mark(int readlimit) {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         super.mark(readlimit > buf.length ? buf.length : readlimit);
                     } else {
                         super.mark(buf.length);

@@ -19,7 +19,7 @@ public class Volley {
 	protected Volley(Context context) {
         String userAgent = "selrovel/" + "0";
         HttpStack stack;
-        if (Build.VERSION.SDK_INT >= 9/*Build.VERSION_CODES.GINGERBREAD*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // This lets HttpURLConnection send restricted headers such as Host.
             System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
             stack = new HurlStack();

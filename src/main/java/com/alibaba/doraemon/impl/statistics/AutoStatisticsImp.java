@@ -42,7 +42,7 @@ public class AutoStatisticsImp implements AutoStatistics {
 	public void addViewClickStatistics(View view, String moduleName, View.OnClickListener listener) {
 		if (view != null) {
 			view.setTag(com.alibaba.doraemon.R.string.doraemon_statistic_module_name, moduleName);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (AccessibilityTracker.attach(view, listener)) {
 					return;
 				}
@@ -78,7 +78,7 @@ public class AutoStatisticsImp implements AutoStatistics {
 				try {
 					if (listView.getTouchables().size() > 0) {
 						for (View view : listView.getTouchables()) {
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								if (AccessibilityTracker.attach(view, listener)) {
 									continue;
 								}

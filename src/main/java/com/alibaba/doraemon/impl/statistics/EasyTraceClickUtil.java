@@ -46,7 +46,7 @@ public class EasyTraceClickUtil {
 		}
 		// This SDK check must match the one in getOnClickListener, since each getter reads only
 		// the fields resolved in its branch.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (mClassView != null) {
 				try {
 					mFieldView_mListenerInfo = mClassView.getDeclaredField("mListenerInfo");
@@ -92,7 +92,7 @@ public class EasyTraceClickUtil {
 	 * fails.
 	 */
 	public View.OnClickListener getOnClickListener(View v) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return getOnClickListenerV14(v);
 		} else {
 			return getOnClickListenerV(v);

@@ -34,7 +34,7 @@ public abstract class Notifiable {
         // API 11 and below use the legacy Notification with a ticker only, and detail is ignored
         // there. Newer APIs show an inbox style with one line per detail entry, and there detail
         // must not be null.
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             Notification myNoti = new Notification();
             myNoti.icon = android.R.drawable.ic_dialog_alert;
             myNoti.tickerText = getApplicationName(mContext) + " " + title + " " + content;

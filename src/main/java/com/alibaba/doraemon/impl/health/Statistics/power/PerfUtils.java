@@ -152,7 +152,7 @@ public class PerfUtils {
     }
 
     public static boolean versionValidForWifiBattery() {
-        return Build.VERSION.SDK_INT >= 10;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 
     /**

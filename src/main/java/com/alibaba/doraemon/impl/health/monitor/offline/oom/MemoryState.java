@@ -157,7 +157,7 @@ public class MemoryState {
         if (mode == Doraemon.MODE_DEBUG && !mIsStarted) {
             // registerComponentCallbacks on Context exists from API 14. Below that, onLowMemory is
             // not hooked.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mContext.getApplicationContext().registerComponentCallbacks(mComponentCallbacks);
             }
             LifecycleMonitor monitor = (LifecycleMonitor)Doraemon.getArtifact("LIFECYCLE");
@@ -171,7 +171,7 @@ public class MemoryState {
     @SuppressLint("NewApi")
     public synchronized void stop() {
         // Runs in any mode and does not check mIsStarted.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mContext.getApplicationContext().unregisterComponentCallbacks(mComponentCallbacks);
         }
         LifecycleMonitor monitor = (LifecycleMonitor)Doraemon.getArtifact("LIFECYCLE");

@@ -42,7 +42,7 @@ public class StrictModeMonitor {
         if (runningMode == Doraemon.MODE_DEBUG && !mIsStarted) {
             // StrictMode exists only from API 9. On older devices this only logs, yet mIsStarted
             // is still set below, so later calls return at once until disableStrictMode is called.
-            if (Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 DoraemonLog.d(TAG, "StrictMode need API level greater than 8");
             } else {
                 DoraemonLog.d(TAG, "Enable StrictMode of thread: " + Thread.currentThread().getName());
@@ -54,11 +54,11 @@ public class StrictModeMonitor {
                 // Each branch adds only detectors the platform has: closable-object detection from
                 // API 11, registration-object detection from API 16. Calling them on older levels
                 // would fail.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     StrictMode.VmPolicy vmPolicy = new VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog()
                                                                          .build();
                     StrictMode.setVmPolicy(vmPolicy);
-                } else if (Build.VERSION.SDK_INT < 16) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     StrictMode.VmPolicy vmPolicy = new VmPolicy.Builder().detectLeakedSqlLiteObjects()
                                                                          .detectLeakedClosableObjects().penaltyLog()
                                                                          .build();
@@ -85,7 +85,7 @@ public class StrictModeMonitor {
     public synchronized void disableStrictMode() {
         int runningMode = Doraemon.getRunningMode();
         if (runningMode == Doraemon.MODE_DEBUG) {
-            if (Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 DoraemonLog.d(TAG, "StrictMode need API level greater than 8");
             } else {
                 DoraemonLog.d(TAG, "Disable StrictMode of thread: " + Thread.currentThread().getName());
@@ -108,15 +108,15 @@ public class StrictModeMonitor {
         // Skipped once thread strict mode is started, since that already installed the same VM
         // policy. This method never sets mIsStarted, so it can be called repeatedly.
         if (runningMode == Doraemon.MODE_DEBUG && !mIsStarted) {
-            if (Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 DoraemonLog.d(TAG, "StrictMode need API level greater than 8");
             } else {
                 DoraemonLog.d(TAG, "Enable StrictMode of thread: " + Thread.currentThread().getName());
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     StrictMode.VmPolicy vmPolicy = new VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog()
                                                                          .build();
                     StrictMode.setVmPolicy(vmPolicy);
-                } else if (Build.VERSION.SDK_INT < 16) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     StrictMode.VmPolicy vmPolicy = new VmPolicy.Builder().detectLeakedSqlLiteObjects()
                                                                          .detectLeakedClosableObjects().penaltyLog()
                                                                          .build();
@@ -138,7 +138,7 @@ public class StrictModeMonitor {
     public void disableStrictModeVmPolicy() {
         int runningMode = Doraemon.getRunningMode();
         if (runningMode == Doraemon.MODE_DEBUG) {
-            if (Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 DoraemonLog.d(TAG, "StrictMode need API level greater than 8");
             } else {
                 DoraemonLog.d(TAG, "Disable StrictMode of thread: " + Thread.currentThread().getName());
