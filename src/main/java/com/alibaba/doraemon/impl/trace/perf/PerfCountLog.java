@@ -75,7 +75,7 @@ public class PerfCountLog implements Handler.Callback {
             item.sum += measureValue;
             ++item.count;
             mValueMap.put(newKey, item);
-            if (mValueMap.size() >= 100) {
+            if (mValueMap.size() >= PerfLogImpl.MAP_MAX_SIZE) {
                 Iterator<Entry<String, LogItem>> iterator = mValueMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Entry<String, LogItem> next = iterator.next();
@@ -88,8 +88,8 @@ public class PerfCountLog implements Handler.Callback {
                 }
                 mValueMap.clear();
             } else {
-                if (!mMainHandler.hasMessages(6531)) {
-                    mMainHandler.sendEmptyMessageDelayed(6531, 60*1000);
+                if (!mMainHandler.hasMessages(PerfLogImpl.MESSAGE_TYPE)) {
+                    mMainHandler.sendEmptyMessageDelayed(PerfLogImpl.MESSAGE_TYPE, PerfLogImpl.MESSAGE_DELAY);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class PerfCountLog implements Handler.Callback {
             item.sum += measureValue;
             ++item.count;
             map.put(arg, item);
-            if (map.size() >= 10) {
+            if (map.size() >= PerfLogImpl.ARG_MAP_MAX_SIZE) {
                 Iterator<Entry<String, LogItem>> iterator = map.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Entry<String, LogItem> next = iterator.next();
@@ -127,8 +127,8 @@ public class PerfCountLog implements Handler.Callback {
                 }
                 map.clear();
             } else {
-                if (!mMainHandler.hasMessages(6531)) {
-                    mMainHandler.sendEmptyMessageDelayed(6531, 60*1000);
+                if (!mMainHandler.hasMessages(PerfLogImpl.MESSAGE_TYPE)) {
+                    mMainHandler.sendEmptyMessageDelayed(PerfLogImpl.MESSAGE_TYPE, PerfLogImpl.MESSAGE_DELAY);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class PerfCountLog implements Handler.Callback {
     }
 
     public boolean handleMessage(Message msg){
-        if(msg.what == 6531){
+        if(msg.what == PerfLogImpl.MESSAGE_TYPE){
             final com.alibaba.doraemon.threadpool.Thread thread = (com.alibaba.doraemon.threadpool.Thread) Doraemon
                     .getArtifact("THREAD");
             thread.addThread2Group("_perflog_");
