@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -279,8 +281,8 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 
 		for (KakaLibScanningActionModel model : this.mScanningModel.actionList) {
 			if ("back".equals(model.actionType)) {
-				// -1 is MATCH_PARENT. The "back" image fills the root layer, not the HUD.
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+				// The "back" image fills the root layer, not the HUD.
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				KakaScanningActionButton btn = new KakaScanningActionButton(this.mCtx);
 				lp.setMargins(0, 0, 0, 0);
 				btn.setLayoutParams(lp);
@@ -291,9 +293,9 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 				this.mImgPoolBinder.bindBackground(model.picUriList.get(0), btn);
 			} else if (("cin".equals(model.actionType)) || ("web".equals(model.actionType))) {
 				KakaScanningActionButton btn = new KakaScanningActionButton(this.mCtx);
-				// -2 is WRAP_CONTENT and 3 is Gravity.LEFT. x and y are raw reference coordinates
-				// until onImageBind rescales them, and the control stays unclickable until then.
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, 3);
+				// x and y are raw reference coordinates until onImageBind rescales them, and the
+				// control stays unclickable until then.
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 				lp.setMargins(model.x, model.y, 0, 0);
 				btn.setLayoutParams(lp);
 				btn.setScaleType(ImageView.ScaleType.FIT_START);
@@ -305,7 +307,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 				this.mImgPoolBinder.bindBackground(model.picUriList.get(0), btn);
 			} else if ("vid".equals(model.actionType)) {
 				KakaScanningActionButton btn = new KakaScanningActionButton(this.mCtx);
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, 3);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 				lp.setMargins(model.x, model.y, 0, 0);
 				btn.setLayoutParams(lp);
 				btn.setScaleType(ImageView.ScaleType.FIT_START);
@@ -326,20 +328,20 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 				this.mImgPoolBinder.bindBackground(model.picUriList.get(0), btn);
 			} else if ("tit".equals(model.actionType)) {
 				TextView lab = new TextView(this.mCtx);
-				// A title spans the container width at the top (48). Its y is always scaled
+				// A title spans the container width at the top. Its y is always scaled
 				// against 1136: y 568 in a 1192 px container gives a 596 px margin.
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(this.mContainerWidthPx, -2, 48);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(this.mContainerWidthPx, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
 				lp.setMargins(0,
 						Float.valueOf(1.0F * model.y * this.mContainerHeightPx
 								/ KAKA_POSTERSCANNING_IPHONE5_HEIGHT).intValue(), 0, 0);
 				lab.setText(model.actionContent.toCharArray(), 0, model.actionContent.length());
 				lab.setTextSize(18.0F);
-				// Opaque dark grey text (0xFF333333), centred (17), with a white shadow.
+				// Opaque dark grey text (0xFF333333), centred, with a white shadow.
 				lab.setTextColor(-13421773);
-				lab.setGravity(17);
+				lab.setGravity(Gravity.CENTER);
 				lab.setLayoutParams(lp);
 				lab.setPadding(0, 0, 0, 0);
-				lab.setShadowLayer(3.0F, 0.0F, 0.0F, -1);
+				lab.setShadowLayer(3.0F, 0.0F, 0.0F, Color.WHITE);
 				this.mHud.addView(lab);
 				// A label binds no image, so it counts down here instead of in onImageBind.
 				this.mCtrlCounter -= 1;

@@ -83,7 +83,7 @@ public class SortVideoActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(SortVideoActivity.this, "没有SD卡", 1).show();
+					Toast.makeText(SortVideoActivity.this, "没有SD卡", Toast.LENGTH_LONG).show();
 					finish();
 				}
 			});

@@ -586,7 +586,7 @@ public class VideoTailorActivity extends Activity
         if(videoWidth <= screenWidth && videoHeight <= screenWidth){
             showRecordGuide(1);
             if(isFirstGuideShown()){
-                SharedPreferences preferences3 = getSharedPreferences("video_size_fix", 0);
+                SharedPreferences preferences3 = getSharedPreferences("video_size_fix", Context.MODE_PRIVATE);
                 boolean isVideoSizeFix = preferences3.getBoolean("is_video_size_fix", true);
                 // The flags default to true and are set false after the first showing, so each
                 // first-time guide appears once per install.
@@ -599,7 +599,7 @@ public class VideoTailorActivity extends Activity
         }else{
             showRecordGuide(0);
             if(videoWidth >screenWidth){
-                SharedPreferences preferences1 = getSharedPreferences("video_size_width", 0);
+                SharedPreferences preferences1 = getSharedPreferences("video_size_width", Context.MODE_PRIVATE);
                 boolean isVideoSizeWidth = preferences1.getBoolean("is_video_size_width_big", true);
                 if(isVideoSizeWidth){
 
@@ -609,7 +609,7 @@ public class VideoTailorActivity extends Activity
                     showRecordGuide(1);
                 }
             }else{
-                SharedPreferences preferences2 = getSharedPreferences("video_size_height", 0);
+                SharedPreferences preferences2 = getSharedPreferences("video_size_height", Context.MODE_PRIVATE);
                 boolean isVideoSizeHeight = preferences2.getBoolean("is_video_size_height_big", true);
                 if(isVideoSizeHeight){
                     preferences2.edit().putBoolean("is_video_size_height_big", false).commit();
@@ -913,7 +913,7 @@ public class VideoTailorActivity extends Activity
         textureView.setLayoutParams(lp);
 
         //更新引导
-        SharedPreferences preferences = getSharedPreferences("video_size_fix", 0);
+        SharedPreferences preferences = getSharedPreferences("video_size_fix", Context.MODE_PRIVATE);
         boolean isVideoSizeFix = preferences.getBoolean("is_video_size_fix", true);
         // After the first pan, the one-time "video_size_fix" flag is stored as shown, and the next
         // first-time guide and the bottom guide appear.
@@ -995,7 +995,7 @@ public class VideoTailorActivity extends Activity
     //判断是否第一次引导
     private boolean isFirstGuideShown(){
         // Returns the stored "is_guide_first" flag, which is false when it has never been stored.
-        SharedPreferences preferences = getSharedPreferences("user_go_first_guide", 0);
+        SharedPreferences preferences = getSharedPreferences("user_go_first_guide", Context.MODE_PRIVATE);
         boolean ischooseGuide = preferences.getBoolean("is_guide_first", false);
         if(ischooseGuide){
             return true;

@@ -39,7 +39,7 @@ public class SharedPreferencesCredentialStore implements CredentialStore {
 	public boolean load(String userId, Credential credential)
 			throws IOException {
 		String namespace = getName(userId);
-		SharedPreferences auth = mContext.getSharedPreferences(namespace, 0);
+		SharedPreferences auth = mContext.getSharedPreferences(namespace, Context.MODE_PRIVATE);
 		credential.setAccessToken(auth.getString(KEY_ACCESS_TOKEN, null));
 		credential.setExpirationTimeMilliseconds(auth.getLong(
 				KEY_EXPIRATION_MILL, 0l));
@@ -52,7 +52,7 @@ public class SharedPreferencesCredentialStore implements CredentialStore {
 	@Override
 	public void store(String userId, Credential credential) throws IOException {
 		String namespace = getName(userId);
-		SharedPreferences auth = mContext.getSharedPreferences(namespace, 0);
+		SharedPreferences auth = mContext.getSharedPreferences(namespace, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = auth.edit();
 		editor.putString(KEY_ACCESS_TOKEN, credential.getAccessToken());
 		editor.putString(KEY_REFRESH_TOEKN, credential.getRefreshToken());
@@ -68,7 +68,7 @@ public class SharedPreferencesCredentialStore implements CredentialStore {
 	public void store(String userId, String accessToken, String resfreshToken,
 			long expires) {
 		String namespace = getName(userId);
-		SharedPreferences auth = mContext.getSharedPreferences(namespace, 0);
+		SharedPreferences auth = mContext.getSharedPreferences(namespace, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = auth.edit();
 		editor.putString(KEY_ACCESS_TOKEN, accessToken);
 		editor.putString(KEY_REFRESH_TOEKN, resfreshToken);
@@ -80,7 +80,7 @@ public class SharedPreferencesCredentialStore implements CredentialStore {
 	@Override
 	public void delete(String userId, Credential credential) throws IOException {
 		String namespace = getName(userId);
-		SharedPreferences auth = mContext.getSharedPreferences(namespace, 0);
+		SharedPreferences auth = mContext.getSharedPreferences(namespace, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = auth.edit();
 		editor.clear();
 		editor.commit();

@@ -20,6 +20,7 @@ import com.selvanix.xiamisdk.util.URLUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class XiamiOAuth {
             throws IOException, AuthExpiredException {
         Credential credential = loadCredential();
         HttpResponse response = send(method, params, content, credential);
-        if (response.getStatusCode() == 401) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             response.disconnect();
             throw new AuthExpiredException();
         }

@@ -45,6 +45,7 @@ import com.alibaba.doraemon.utils.CommonUtils;
 import com.alibaba.doraemon.utils.ScrollListenerHooker;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1328,7 +1329,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
                 downloadMsg.what = DOWNLOAD_FAILED;
                 result.mBitmapDrawables = drawables = null;
                 result.mByteBuffer = null;
-                if (response.getStatusCode() == 401) {
+                if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result.mErrorCode = -4;
                 }
                 result.mErrorDescription = response.getErrorDescription();

@@ -3,6 +3,8 @@ package com.alibaba.doraemon.impl.request;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
+import java.net.HttpURLConnection;
+
 /**
  * Header helpers for HTTP responses.
  */
@@ -19,6 +21,6 @@ public class HttpUtils {
      * Content).
      */
     public static boolean isSupportRange(HttpResponse response) {
-        return response.getStatusLine().getStatusCode() == 206;
+        return response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_PARTIAL;
     }
 }

@@ -29,8 +29,8 @@ public class TouchTracker extends TouchDelegate {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        // 0 is MotionEvent.ACTION_DOWN, so the wrapping happens before the click can fire.
-        if (event.getAction() == 0) {
+        // Wrapping on ACTION_DOWN happens before the click can fire.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             final View.OnClickListener oldClickListener = EasyTraceClickUtil.getInstance().getOnClickListener(mDelegateView);
             // Without this check, every touch would wrap the current wrapper again, and one click
             // would be reported several times.
