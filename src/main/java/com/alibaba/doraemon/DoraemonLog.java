@@ -36,8 +36,7 @@ public class DoraemonLog {
         if(sLogLevel > 2){
             return 0;
         }
-        int result = sLogger.v(tag, msg);
-        return result;
+        return sLogger.v(tag, msg);
     }
 
     /**
@@ -48,8 +47,7 @@ public class DoraemonLog {
         if(sLogLevel > 2){
             return 0;
         }
-        int result = sLogger.v(tag, msg, tr);
-        return result;
+        return sLogger.v(tag, msg, tr);
     }
 
     public static int d(String tag, String msg) {
@@ -60,8 +58,7 @@ public class DoraemonLog {
             || sLogLevel > 3){
             return 0;
         }
-        int result = sLogger.d(tag, msg);
-        return result;
+        return sLogger.d(tag, msg);
     }
 
     public static int d(String tag, String msg, Throwable tr) {
@@ -70,74 +67,64 @@ public class DoraemonLog {
             || sLogLevel > 3){
             return 0;
         }
-        int result = sLogger.d(tag, msg, tr);
-        return result;
+        return sLogger.d(tag, msg, tr);
     }
 
     public static int i(String tag, String msg) {
         if (sLogLevel > 4) {
             return 0;
         }
-        int result = sLogger.i(tag, msg);
-        return result;
+        return sLogger.i(tag, msg);
     }
 
     public static int i(String tag, String msg, Throwable tr) {
         if (sLogLevel > 4) {
             return 0;
         }
-        int result = sLogger.i(tag, msg, tr);
-        return result;
+        return sLogger.i(tag, msg, tr);
     }
 
     public static int w(String tag, String msg) {
         if (sLogLevel > 5) {
             return 0;
         }
-        int result = sLogger.w(tag, msg);
-        return result;
+        return sLogger.w(tag, msg);
     }
 
     public static int w(String tag, String msg, Throwable tr) {
         if (sLogLevel > 5) {
             return 0;
         }
-        int result = sLogger.w(tag, msg, tr);
-        return result;
+        return sLogger.w(tag, msg, tr);
     }
 
     public static int e(String tag, String msg) {
         if (sLogLevel > 6) {
             return 0;
         }
-        int result = sLogger.e(tag, msg);
-        return result;
+        return sLogger.e(tag, msg);
     }
 
     public static int e(String tag, String msg, Throwable tr) {
         if (sLogLevel > 6) {
             return 0;
         }
-        int result = sLogger.e(tag, msg, tr);
-        return result;
+        return sLogger.e(tag, msg, tr);
     }
 
     /**
      * wtf has no level or mode check, so it is always passed to sLogger whatever sLogLevel holds.
      */
     public static int wtf(String tag, String msg) {
-        int result = sLogger.wtf(tag, msg);
-        return result;
+        return sLogger.wtf(tag, msg);
     }
 
     public static int wtf(String tag, String msg, Throwable tr) {
-        int result = sLogger.wtf(tag, msg, tr);
-        return result;
+        return sLogger.wtf(tag, msg, tr);
     }
 
     public static int wtf(String tag, Throwable tr) {
-        int result = sLogger.wtf(tag, tr);
-        return result;
+        return sLogger.wtf(tag, tr);
     }
 
 }

@@ -165,8 +165,7 @@ public class XiamiAPI {
 		addToTaskListAndRun(task);
 		// startService() queues the same status request again. The result only says whether the
 		// service start was attempted.
-		boolean res = startService();
-		return res;
+		return startService();
 	}
 
 	private boolean startService() {

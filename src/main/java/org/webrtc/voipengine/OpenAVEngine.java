@@ -1054,8 +1054,7 @@ public class OpenAVEngine {
 	}
 
 	private SurfaceView createSurfaceView(Context context){
-		SurfaceView surfaceView = ViERenderer.CreateRemoteRender(context);
-		return surfaceView;
+		return ViERenderer.CreateRemoteRender(context);
 	}
 
 	/**

@@ -18,14 +18,12 @@ public class KakaLibScanHelpDialogFragment extends KaDialogFragment {
 	 * Takes no arguments. All of the content comes from the layout.
 	 */
 	public static KakaLibScanHelpDialogFragment newInstance() {
-		KakaLibScanHelpDialogFragment kakaLibProductMsgDialogFragment = new KakaLibScanHelpDialogFragment();
-		return kakaLibProductMsgDialogFragment;
+		return new KakaLibScanHelpDialogFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_scan_help_dialog", R.layout.a0), container, false);
-		return v;
+		return inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_scan_help_dialog", R.layout.a0), container, false);
 	}
 
 	/**

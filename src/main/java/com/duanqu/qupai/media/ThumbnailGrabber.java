@@ -57,8 +57,7 @@ public class ThumbnailGrabber extends PassThrough
 	public Bitmap createBitmap(MediaSample sample)
 	{
 		// The payload is expected to be a Bitmap.
-		Bitmap src = (Bitmap)sample.getPayload();
-		return src;
+		return (Bitmap)sample.getPayload();
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class MusicPlayerFragment extends Fragment {
         Bundle savedInstanceState) {
         int cover = getResources().getIdentifier("xiami_player_cover", "layout", getActivity()
             .getPackageName());
-        View view = inflater.inflate(cover, container, false);
-        return view;
+        return inflater.inflate(cover, container, false);
     }
 
     public void setReumeListener(SelroVelPlayerActivity.IFragementResumeListener listener) {

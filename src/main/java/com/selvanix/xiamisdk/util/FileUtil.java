@@ -92,8 +92,7 @@ public final class FileUtil {
     public static boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
         // Only MEDIA_MOUNTED gives true, so read-only storage reports false.
-        boolean status = state.equals(Environment.MEDIA_MOUNTED);
-        return status;
+        return state.equals(Environment.MEDIA_MOUNTED);
     }
 
     /******************* 读取外部存储上的文件 *********************/
@@ -120,8 +119,7 @@ public final class FileUtil {
             blockSize = statFs.getBlockSize();
             availableBlocks = statFs.getAvailableBlocks();
 
-            long availableSize = blockSize * availableBlocks / (1024 * 1024);
-            return availableSize;
+            return blockSize * availableBlocks / (1024 * 1024);
         } else {
             return -1;
         }

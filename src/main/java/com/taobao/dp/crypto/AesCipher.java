@@ -77,8 +77,7 @@ public final class AesCipher {
 		byte[] plainBytes = plainText.getBytes("utf-8");
 		npCipher.init(Cipher.ENCRYPT_MODE , scretKeySpec);
 		byte[] encryptedBytes = npCipher.doFinal(plainBytes);
-		String encryptString = com.taobao.dp.util.ByteEncoder.encode(encryptedBytes);
-		return encryptString;
+		return com.taobao.dp.util.ByteEncoder.encode(encryptedBytes);
 
 	}
 	
@@ -166,8 +165,7 @@ public final class AesCipher {
 		npCipher.init(Cipher.DECRYPT_MODE, scretKeySpec);
 		byte[] decryptedBytes = npCipher.doFinal(bytes);
 		
-		String descryptString = new String(decryptedBytes);
-		return descryptString;
+		return new String(decryptedBytes);
 		
 		
 		

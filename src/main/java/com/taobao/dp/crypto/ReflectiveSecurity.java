@@ -18,8 +18,7 @@ public final class ReflectiveSecurity {
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
 			Method dataContextParam = securityClass.getMethod("getAppKey");
 			Object securityObject = securityConstructor.newInstance((ContextWrapper)context);
-			String appKey = (String) dataContextParam.invoke(securityObject);
-			return appKey;
+			return (String) dataContextParam.invoke(securityObject);
 		} catch (Exception e) {
 		}
 		return "";
@@ -34,8 +33,7 @@ public final class ReflectiveSecurity {
 			Method dataContextParam = securityClass.getMethod("Put", String.class, dataContextParamClass);
 			Object securityObject = securityConstructor.newInstance((ContextWrapper)securityContext);
 			Object dataContextObject = dataContextConstructor.newInstance(0, null);
-			String appKey = (String) dataContextParam.invoke(securityObject, securityName, dataContextObject);
-			return appKey;
+			return (String) dataContextParam.invoke(securityObject, securityName, dataContextObject);
 		} catch (Exception e) {
 		}
 		return "";		
@@ -50,8 +48,7 @@ public final class ReflectiveSecurity {
 			Method dataContextParam = securityClass.getMethod("Get", String.class, dataContextParamClass);
 			Object securityObject = securityConstructor.newInstance((ContextWrapper)securityContext);
 			Object dataContextObject = dataContextConstructor.newInstance(0, null);
-			String appKey = (String) dataContextParam.invoke(securityObject, securityName, dataContextObject);
-			return appKey;
+			return (String) dataContextParam.invoke(securityObject, securityName, dataContextObject);
 		} catch (Exception e) {
 		}
 		return "";
@@ -74,8 +71,7 @@ public final class ReflectiveSecurity {
 			dataContextIndex.setInt(dataContextObject, 0);
 			dataContextCategory.setInt(dataContextObject, 2);
 			dataContextType.setInt(dataContextObject, 0);
-			String appKey = (String) dataContextParam.invoke(securityObject, paramsMap, dataContextObject);
-			return appKey;
+			return (String) dataContextParam.invoke(securityObject, paramsMap, dataContextObject);
 		} catch (Exception e) {
 		}
 		return "";

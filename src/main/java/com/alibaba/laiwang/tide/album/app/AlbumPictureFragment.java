@@ -59,8 +59,7 @@ public class AlbumPictureFragment extends Fragment implements ViewPager.OnPageCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View mRootView = inflater.inflate(ResourceIds2.layout.activity_picture_pager, container, false);
-        return mRootView;
+        return inflater.inflate(ResourceIds2.layout.activity_picture_pager, container, false);
     }
 
     @Override
