@@ -29,7 +29,6 @@ import android.webkit.WebViewClient;
 import com.taobao.statistic.TBS;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -464,8 +463,7 @@ public class NativeWebView  extends WebView implements Handler.Callback,Download
 			try
 			{
 				Class<? extends NativeWebView> clazz=this.getClass();
-				Method m=clazz.getMethod("freeMemory");
-				m.invoke(this);
+				clazz.getMethod("freeMemory").invoke(this);
 				Logger4.debug("NativeWebView","freeMemory");
 			}
 			catch (Exception e)

@@ -112,8 +112,7 @@ public class VideoRecordActivity extends Activity implements RecordListener
 
 			showFirstGuideIfNeeded();
 			
-			CrashHandler2 crashHandler = CrashHandler2.getInstance();
-			crashHandler.init(getApplicationContext());
+			CrashHandler2.getInstance().init(getApplicationContext());
 
 			cameraControl.setContext(this);
 			setContentView(unnamed.R2.Layout2.back_filter_activity_new);

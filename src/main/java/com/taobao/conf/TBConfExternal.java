@@ -89,8 +89,7 @@ public class TBConfExternal {
 				Map<String, Object> mapParam = MapTool.create()
 						.put("access_token", UserSession.getInstance().getAccessToken()).putAll(param).value();
 				
-				ServiceClientProxy client = new ServiceClientProxy(domain+requestName);
-				client.doPost(mapParam, new SelrovelApiCallback<Map<String, Object>>() {
+				new ServiceClientProxy(domain+requestName).doPost(mapParam, new SelrovelApiCallback<Map<String, Object>>() {
 					@Override
 					public void onSuccess(Map<String, Object> stringObjectMap) {
 						// 返回字串由TBConf处理，根据不同的lwpRequestArg

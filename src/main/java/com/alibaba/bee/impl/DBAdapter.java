@@ -255,8 +255,7 @@ public class DBAdapter {
      */
     public void execRaw(String dbName, String sql) {
         if (isSafe()) {
-            SQLiteDatabase database = getSafeDatabase(dbName);
-            database.execSQL(sql);
+            getSafeDatabase(dbName).execSQL(sql);
         } else {
             android.database.sqlite.SQLiteDatabase database = getDatabase(dbName);
             database.execSQL(sql);
@@ -265,8 +264,7 @@ public class DBAdapter {
 
     public void execRaw(String dbName, String sql, Object[] bindArgs) {
         if (isSafe()) {
-            SQLiteDatabase database = getSafeDatabase(dbName);
-            database.execSQL(sql, bindArgs);
+            getSafeDatabase(dbName).execSQL(sql, bindArgs);
         } else {
             android.database.sqlite.SQLiteDatabase database = getDatabase(dbName);
             database.execSQL(sql, bindArgs);
@@ -371,8 +369,7 @@ public class DBAdapter {
      */
     public void beginTransaction(String dbName) {
         if (isSafe()) {
-            SQLiteDatabase database = getSafeDatabase(dbName);
-            database.beginTransaction();
+            getSafeDatabase(dbName).beginTransaction();
         } else {
             android.database.sqlite.SQLiteDatabase database = getDatabase(dbName);
             database.beginTransaction();
@@ -381,8 +378,7 @@ public class DBAdapter {
 
     public void setTransactionSuccessful(String dbName) {
         if (isSafe()) {
-            SQLiteDatabase database = getSafeDatabase(dbName);
-            database.setTransactionSuccessful();
+            getSafeDatabase(dbName).setTransactionSuccessful();
         } else {
             android.database.sqlite.SQLiteDatabase database = getDatabase(dbName);
             database.setTransactionSuccessful();
@@ -391,8 +387,7 @@ public class DBAdapter {
 
     public void endTransaction(String dbName) {
         if (isSafe()) {
-            SQLiteDatabase database = getSafeDatabase(dbName);
-            database.endTransaction();
+            getSafeDatabase(dbName).endTransaction();
         } else {
             android.database.sqlite.SQLiteDatabase database = getDatabase(dbName);
             database.endTransaction();
@@ -472,8 +467,7 @@ public class DBAdapter {
         // A name never used before gets a new helper here before it is closed. The pool entry is
         // kept, so later calls reuse the same helper.
         if (isSafe()) {
-            SQLiteDatabase database = getSafeDatabase(dbName);
-            database.close();
+            getSafeDatabase(dbName).close();
         } else {
             android.database.sqlite.SQLiteDatabase database = getDatabase(dbName);
             database.close();

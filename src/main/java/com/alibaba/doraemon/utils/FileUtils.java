@@ -85,8 +85,7 @@ public class FileUtils {
 
             // 암호화시작,
             byte[] salt = new byte[8];
-            SecureRandom rnd = new SecureRandom();
-            rnd.nextBytes(salt);
+            new SecureRandom().nextBytes(salt);
             int iteration = 100;
 
             // 암호화 파라미터 생성하고 암호화 초기화

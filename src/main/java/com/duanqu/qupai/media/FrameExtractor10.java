@@ -82,8 +82,7 @@ public class FrameExtractor10 {
         }
         BitmapSample sample = _Pool.allocSample();
         sample.setTimestamp(timeUs);
-        Canvas canvas = new Canvas(sample.getPayload());
-        canvas.drawBitmap(bmp, null, _Rect, null);
+        new Canvas(sample.getPayload()).drawBitmap(bmp, null, _Rect, null);
         bmp.recycle();
         return sample;
     }

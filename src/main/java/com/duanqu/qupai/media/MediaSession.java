@@ -196,12 +196,10 @@ public class MediaSession extends ANativeObject {
      */
     private void onStop() {
         for(int i = _ElementList.size() - 1; i >= 0; --i) {
-            MediaElement el = _ElementList.get(i);
-            el.flush(this);
+            _ElementList.get(i).flush(this);
         }
         for(int i = _ElementList.size() - 1; i >= 0; --i) {
-            MediaElement el = _ElementList.get(i);
-            el.stop(this);
+            _ElementList.get(i).stop(this);
         }
         notifyState(State.IDLE);
     }

@@ -154,8 +154,7 @@ public class TranscodeTask {
 			protected Void doInBackground(VideoBean... params) {
 				// Runs on a background thread; a failed delete is ignored.
 				for (VideoBean f : params) {
-					File file = new File(f.videoFile);
-					file.delete();
+					new File(f.videoFile).delete();
 				}
 				return null;
 			}

@@ -71,8 +71,7 @@ public class CommonListAdapter extends BaseAdapter {
 	public void stopAllSong() {
 		if (mSongList != null) {
 			for (int i = 0; i < mSongList.size(); i++) {
-				Song tempSong = mSongList.get(i);
-				tempSong.setmIsPlaying(false);
+				mSongList.get(i).setmIsPlaying(false);
 			}
 		}
 		this.notifyDataSetChanged();

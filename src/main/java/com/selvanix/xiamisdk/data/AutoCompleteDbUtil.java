@@ -63,8 +63,7 @@ public class AutoCompleteDbUtil {
     }
 
     public static void deleteAll(Context context) {
-        ContentResolver resolver = context.getContentResolver();
-        resolver.delete(AutoCompleteColumns.CONTENT_URI, null, null);
+        context.getContentResolver().delete(AutoCompleteColumns.CONTENT_URI, null, null);
     }
 
     // 转义单引号，避免拼接的SQL字符串被截断

@@ -47,8 +47,7 @@ public class SearchHistoryDbUtil {
      * 清空搜索记录
      */
     public static void clearSearchHistory(Context context) {
-        ContentResolver resolver = context.getContentResolver();
-        resolver.delete(SearchHistroyColumns.CONTENT_URI, null, null);
+        context.getContentResolver().delete(SearchHistroyColumns.CONTENT_URI, null, null);
     }
 
     /**

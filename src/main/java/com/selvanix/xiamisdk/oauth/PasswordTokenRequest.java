@@ -4,7 +4,6 @@ import com.google.api.client.auth.oauth2.TokenResponse;
 import com.google.api.client.auth.oauth2.TokenResponseException;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpExecuteInterceptor;
-import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpRequestInitializer;
@@ -236,8 +235,7 @@ public class PasswordTokenRequest extends GenericData {
 
 		request.setParser(new JsonObjectParser(jsonFactory));
 		request.setSuppressUserAgentSuffix(true);
-		final HttpHeaders requestHeaders = request.getHeaders();
-		requestHeaders.setUserAgent(mUserAgent);
+		request.getHeaders().setUserAgent(mUserAgent);
 
 		request.setThrowExceptionOnExecuteError(false);
 

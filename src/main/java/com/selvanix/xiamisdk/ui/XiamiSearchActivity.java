@@ -324,8 +324,7 @@ public class XiamiSearchActivity extends BaseActivity implements Runnable {
 
     private void bindEditAction() {
 
-        EditText editText = mSearchEdit;
-        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

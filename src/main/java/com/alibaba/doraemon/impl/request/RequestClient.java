@@ -217,8 +217,7 @@ public abstract class RequestClient implements Request {
 			mTriggerThread.start(new Runnable() {
 				@Override
 				public void run() {
-					Volley volley = Volley.instance(null);
-					volley.queue().launch(RequestClient.this);
+					Volley.instance(null).queue().launch(RequestClient.this);
 				}
 			});
 
@@ -308,8 +307,7 @@ public abstract class RequestClient implements Request {
 		mState = RequestState.RequestFinsh;
 
 		mResponse = response;
-		Volley volley = Volley.instance(null);
-		volley.queue().onRequestFinished(RequestClient.this);
+		Volley.instance(null).queue().onRequestFinished(RequestClient.this);
 	}
 
 	@Override

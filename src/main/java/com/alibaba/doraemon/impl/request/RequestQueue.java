@@ -149,8 +149,7 @@ public class RequestQueue {
 			return;
 		}
 		
-		Thread thread = getThreadSafeThread(Priority.LOW);
-		thread.start(new Runnable() {
+		getThreadSafeThread(Priority.LOW).start(new Runnable() {
 
 			@Override
 			public void run() {
@@ -189,8 +188,7 @@ public class RequestQueue {
 			return;
 		}
 		
-		Thread thread = getThreadSafeThread(Priority.LOW);
-		thread.start(new Runnable() {
+		getThreadSafeThread(Priority.LOW).start(new Runnable() {
 
 			@Override
 			public void run() {
@@ -216,8 +214,7 @@ public class RequestQueue {
 	public void cancelRequest(final RequestClient request) {
 		if (null == request) return;
 
-		Thread thread = getThreadSafeThread(Priority.LOW);
-		thread.start(new Runnable() {
+		getThreadSafeThread(Priority.LOW).start(new Runnable() {
 			public void run() {
 				removeItem(request);
 				String url = request.getRequestUrl();
@@ -259,8 +256,7 @@ public class RequestQueue {
 	public void onRequestFinished(final RequestClient request) {
 		if (null == request) return;
 
-		Thread thread = getThreadSafeThread(Priority.LOW);
-		thread.start(new Runnable() {
+		getThreadSafeThread(Priority.LOW).start(new Runnable() {
 			public void run() {
 				String url = request.getRequestUrl();
 				request.deliver(getDeliverThread(Priority.LOW));
@@ -298,8 +294,7 @@ public class RequestQueue {
 	public void deliverFinsh(final RequestClient requestClient) {
 		if (null == requestClient) return;
 		
-		Thread thread = getThreadSafeThread(Priority.LOW);
-		thread.start(new Runnable() {
+		getThreadSafeThread(Priority.LOW).start(new Runnable() {
 			public void run() {
 				removeItem(requestClient);
 			}
@@ -350,8 +345,7 @@ public class RequestQueue {
 		if(DefaultReqeustGroup.equals(groupName) ||TextUtils.isEmpty(groupName)){
 			return;
 		}
-		Thread thread = getThreadSafeThread(Priority.NORMAL);
-		thread.start(new Runnable() {
+		getThreadSafeThread(Priority.NORMAL).start(new Runnable() {
 			public void run() {
 				LinkedList<RequestClient> requests = mAllGroupedRequests.get(groupName);
 				if(!mPausedGroups.contains(groupName)){
@@ -379,8 +373,7 @@ public class RequestQueue {
 		if(TextUtils.isEmpty(groupName)){
 			return;
 		}
-		Thread thread = getThreadSafeThread(Priority.NORMAL);
-		thread.start(new Runnable() {
+		getThreadSafeThread(Priority.NORMAL).start(new Runnable() {
 			public void run() {
 				LinkedList<RequestClient> requests = mAllGroupedRequests.get(groupName);
 				if(null != requests){
@@ -404,8 +397,7 @@ public class RequestQueue {
 		if(TextUtils.isEmpty(groupName)){
 			return;
 		}
-		Thread thread = getThreadSafeThread(Priority.NORMAL);
-		thread.start(new Runnable() {
+		getThreadSafeThread(Priority.NORMAL).start(new Runnable() {
 			public void run() {
 				mPausedGroups.remove(groupName);
 				LinkedList<RequestClient> requests = mAllGroupedRequests.get(groupName);

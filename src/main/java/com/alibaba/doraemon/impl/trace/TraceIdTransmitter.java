@@ -33,8 +33,7 @@ public class TraceIdTransmitter extends ThreadMonitorTask implements
 			String threadTraceId = TraceId.getThreadTraceId();
 			if (!TextUtils.isEmpty(threadTraceId)) {
 				mTraceId = threadTraceId;
-				TraceIdReference ref = TraceId.getTraceIdRef(mTraceId, "r");
-				ref.incTransferRef();
+				TraceId.getTraceIdRef(mTraceId, "r").incTransferRef();
 			}
 		}
 
@@ -71,8 +70,7 @@ public class TraceIdTransmitter extends ThreadMonitorTask implements
 			String threadTraceId = TraceId.getThreadTraceId();
 			if (!TextUtils.isEmpty(threadTraceId)) {
 				mTraceId = threadTraceId;
-				TraceIdReference ref = TraceId.getTraceIdRef(mTraceId, "r");
-				ref.incTransferRef();
+				TraceId.getTraceIdRef(mTraceId, "r").incTransferRef();
 			}
 		}
 
@@ -122,8 +120,7 @@ public class TraceIdTransmitter extends ThreadMonitorTask implements
 		String threadTraceId = TraceId.getThreadTraceId();
 		if (!TextUtils.isEmpty(threadTraceId)) {
 			mTransferId.put(source, threadTraceId);
-			TraceIdReference ref = TraceId.getTraceIdRef(threadTraceId, "t");
-			ref.incTransferRef();
+			TraceId.getTraceIdRef(threadTraceId, "t").incTransferRef();
 		}
 	}
 
@@ -166,8 +163,7 @@ public class TraceIdTransmitter extends ThreadMonitorTask implements
 		String threadTraceId = TraceId.getThreadTraceId();
 		if (!TextUtils.isEmpty(threadTraceId)) {
 			mTransferId.put(message, threadTraceId);
-			TraceIdReference ref = TraceId.getTraceIdRef(threadTraceId, "m");
-			ref.incTransferRef();
+			TraceId.getTraceIdRef(threadTraceId, "m").incTransferRef();
 		}
 	}
 

@@ -82,8 +82,7 @@ public class PowerStatistics {
 
     public synchronized void start() {
         if (!mIsStart) {
-            StatisticsTrigger trigger = StatisticsTrigger.getInstance();
-            trigger.addTriggerListenerAtHead(mTriggerListener);
+            StatisticsTrigger.getInstance().addTriggerListenerAtHead(mTriggerListener);
 
             Monitor leaderMonitor = (Monitor) Doraemon.getArtifact("MONITOR");
             leaderMonitor.addSystemResListener(255, mResListener);
@@ -143,8 +142,7 @@ public class PowerStatistics {
     }
 
     public synchronized void stop() {
-        StatisticsTrigger trigger = StatisticsTrigger.getInstance();
-        trigger.removeTriggerListener(mTriggerListener);
+        StatisticsTrigger.getInstance().removeTriggerListener(mTriggerListener);
 
         Monitor leaderMonitor = (Monitor) Doraemon.getArtifact("MONITOR");
         leaderMonitor.removeSystemResListener(255, mResListener);

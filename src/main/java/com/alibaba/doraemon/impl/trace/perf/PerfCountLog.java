@@ -45,8 +45,7 @@ public class PerfCountLog implements Handler.Callback {
                         public void run() {
                             // 写数据，写的是同步，而且只会有一个线程
                             PerfCountLog.this.flushData(PerfLogImpl.sIsForeground, PerfLogImpl.sNetType);
-                            FileLogger logger = FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid);
-                            logger.forceFlush();
+                            FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid).forceFlush();
                         }
                     });
                 }
@@ -83,8 +82,7 @@ public class PerfCountLog implements Handler.Callback {
                     String[] split = key.split(":");
                     item = next.getValue();
                     String traceLog = buildLog(split[0], split[1], PerfLogImpl.sIsForeground, PerfLogImpl.sNetType, null, null, item.sum, item.count);
-                    FileLogger logger = FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid);
-                    logger.traceLog(traceLog, 0);
+                    FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid).traceLog(traceLog, 0);
                 }
                 mValueMap.clear();
             } else {
@@ -122,8 +120,7 @@ public class PerfCountLog implements Handler.Callback {
                             module, monitorPoint,
                             PerfLogImpl.sIsForeground, PerfLogImpl.sNetType,
                             next.getKey(), null, item.sum, item.count);
-                    FileLogger logger = FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid);
-                    logger.traceLog(traceLog, 0);
+                    FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid).traceLog(traceLog, 0);
                 }
                 map.clear();
             } else {
@@ -136,20 +133,17 @@ public class PerfCountLog implements Handler.Callback {
 
     public void info(String module, String monitorPoint, Map<String, String> measures, double measureValue) {
         String traceLog = buildLog(module, monitorPoint, PerfLogImpl.sIsForeground, PerfLogImpl.sNetType, null, measures, measureValue, 1);
-        FileLogger logger = FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid);
-        logger.traceLog(traceLog, 0);
+        FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid).traceLog(traceLog, 0);
     }
 
     public void info(String module, String monitorPoint, boolean isForeground, String netType, String arg, double measureValue) {
         String traceLog = buildLog(module, monitorPoint, isForeground, netType, arg, null, measureValue, 1);
-        FileLogger logger = FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid);
-        logger.traceLog(traceLog, 0);
+        FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid).traceLog(traceLog, 0);
     }
 
     public void info(String module, String monitorPoint, boolean isForeground, String netType, Map<String, String> measures, double measureValue) {
         String traceLog = buildLog(module, monitorPoint, isForeground, netType, null, measures, measureValue, 1);
-        FileLogger logger = FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid);
-        logger.traceLog(traceLog, 0);
+        FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid).traceLog(traceLog, 0);
     }
 
     public boolean handleMessage(Message msg){
@@ -205,8 +199,7 @@ public class PerfCountLog implements Handler.Callback {
                     String[] split = key.split(":");
                     LogItem item = next.getValue();
                     String traceLog = buildLog(split[0], split[1], isForeground, netType, null, null, item.sum, item.count);
-                    FileLogger logger = FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid);
-                    logger.traceLog(traceLog, 0);
+                    FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid).traceLog(traceLog, 0);
                 }
                 mValueMap.clear();
             }
@@ -227,8 +220,7 @@ public class PerfCountLog implements Handler.Callback {
                             String keyTmp = next2.getKey();
                             LogItem item = next2.getValue();
                             String traceLog = buildLog(split[0], split[1], isForeground, netType, keyTmp, null, item.sum, item.count);
-                            FileLogger logger = FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid);
-                            logger.traceLog(traceLog, 0);
+                            FileLogger.getFileLogger("_perflog_" + PerfLogImpl.sUid).traceLog(traceLog, 0);
                         }
                         value.clear();
                     }
