@@ -16,9 +16,9 @@ public final class ReflectiveSecurity {
 		try {
 			Class<?> securityClass = Class.forName("com.taobao.securityjni.StaticDataStore");
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
-			Method dataContextParam = securityClass.getMethod("getAppKey");
+			Method getAppKeyMethod = securityClass.getMethod("getAppKey");
 			Object securityObject = securityConstructor.newInstance((ContextWrapper)context);
-			return (String) dataContextParam.invoke(securityObject);
+			return (String) getAppKeyMethod.invoke(securityObject);
 		} catch (Exception e) {
 		}
 		return "";
@@ -30,10 +30,10 @@ public final class ReflectiveSecurity {
 			Class<?> dataContextParamClass = Class.forName("com.taobao.securityjni.tools.DataContext");
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
 			Constructor<?> dataContextConstructor = dataContextParamClass.getConstructor(int.class, Object.class);
-			Method dataContextParam = securityClass.getMethod("Put", String.class, dataContextParamClass);
+			Method putMethod = securityClass.getMethod("Put", String.class, dataContextParamClass);
 			Object securityObject = securityConstructor.newInstance((ContextWrapper)securityContext);
 			Object dataContextObject = dataContextConstructor.newInstance(0, null);
-			return (String) dataContextParam.invoke(securityObject, securityName, dataContextObject);
+			return (String) putMethod.invoke(securityObject, securityName, dataContextObject);
 		} catch (Exception e) {
 		}
 		return "";		
@@ -45,10 +45,10 @@ public final class ReflectiveSecurity {
 			Class<?> dataContextParamClass = Class.forName("com.taobao.securityjni.tools.DataContext");
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
 			Constructor<?> dataContextConstructor = dataContextParamClass.getConstructor(int.class, Object.class);
-			Method dataContextParam = securityClass.getMethod("Get", String.class, dataContextParamClass);
+			Method getMethod = securityClass.getMethod("Get", String.class, dataContextParamClass);
 			Object securityObject = securityConstructor.newInstance((ContextWrapper)securityContext);
 			Object dataContextObject = dataContextConstructor.newInstance(0, null);
-			return (String) dataContextParam.invoke(securityObject, securityName, dataContextObject);
+			return (String) getMethod.invoke(securityObject, securityName, dataContextObject);
 		} catch (Exception e) {
 		}
 		return "";
@@ -62,7 +62,7 @@ public final class ReflectiveSecurity {
 			Class<?> dataContextParamClass = Class.forName("com.taobao.securityjni.tools.DataContext");
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
 			Constructor<?> dataContextConstructor = dataContextParamClass.getConstructor(int.class, Object.class);
-			Method dataContextParam = securityClass.getMethod("getExternalSign", LinkedHashMap.class, dataContextParamClass);
+			Method getExternalSignMethod = securityClass.getMethod("getExternalSign", LinkedHashMap.class, dataContextParamClass);
 			Field dataContextIndex  = dataContextParamClass.getField("index");
 			Field dataContextCategory  = dataContextParamClass.getField("category");
 			Field dataContextType  = dataContextParamClass.getField("type");
@@ -71,7 +71,7 @@ public final class ReflectiveSecurity {
 			dataContextIndex.setInt(dataContextObject, 0);
 			dataContextCategory.setInt(dataContextObject, 2);
 			dataContextType.setInt(dataContextObject, 0);
-			return (String) dataContextParam.invoke(securityObject, paramsMap, dataContextObject);
+			return (String) getExternalSignMethod.invoke(securityObject, paramsMap, dataContextObject);
 		} catch (Exception e) {
 		}
 		return "";

@@ -36,7 +36,7 @@ public class TouchTracker extends TouchDelegate {
             // would be reported several times.
             if (!(oldClickListener instanceof OnClickListenerWrap)) {
                 OnClickListenerWrap etcListener = new OnClickListenerWrap();
-                etcListener.setmUserListener(oldClickListener);
+                etcListener.setUserListener(oldClickListener);
                 etcListener.setPerfListener(mOnClickListener);
                 mDelegateView.setOnClickListener(etcListener);
             }
@@ -58,7 +58,7 @@ public class TouchTracker extends TouchDelegate {
             mPerfListener = listener;
         }
 
-        public void setmUserListener(View.OnClickListener userListener) {
+        public void setUserListener(View.OnClickListener userListener) {
             mUserListener = userListener;
         }
 
