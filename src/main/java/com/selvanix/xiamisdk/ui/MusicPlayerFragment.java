@@ -73,10 +73,10 @@ public class MusicPlayerFragment extends Fragment {
     public void onDestroyView() {
         // Drops the cover bitmap so the image view does not keep the last cover. getView() still
         // returns the view here, before super.onDestroyView().
-        int coverId2 = getResources().getIdentifier("xiami_imageview_cover", "id",
+        int coverId = getResources().getIdentifier("xiami_imageview_cover", "id",
             getActivity().getPackageName());
-        ImageView cover2 = (ImageView) getView().findViewById(coverId2);
-        cover2.setImageBitmap(null);
+        ImageView cover = (ImageView) getView().findViewById(coverId);
+        cover.setImageBitmap(null);
         super.onDestroyView();
     }
 

@@ -147,15 +147,15 @@ public class XiamiSearchActivity extends BaseActivity implements Runnable {
         int id = getResources().getIdentifier("xiami_search_activity", "layout", getPackageName());
         setContentView(id);
 
-        int titleId1 = getResources().getIdentifier("xiami_titlebar_title", "id", getPackageName());
-        TextView titleBarText = (TextView) findViewById(titleId1);
+        int titleId = getResources().getIdentifier("xiami_titlebar_title", "id", getPackageName());
+        TextView titleBarText = (TextView) findViewById(titleId);
         titleBarText.setText("音乐");
 
-        int resId1 = getResources().getIdentifier("xiami_edit_search", "id", getPackageName());
-        mSearchEdit = (EditText) findViewById(resId1);
+        int searchEditId = getResources().getIdentifier("xiami_edit_search", "id", getPackageName());
+        mSearchEdit = (EditText) findViewById(searchEditId);
 
-        int resId2 = getResources().getIdentifier("xiami_clear", "id", getPackageName());
-        mClearImageView = (RecyclingImageView) findViewById(resId2);
+        int clearId = getResources().getIdentifier("xiami_clear", "id", getPackageName());
+        mClearImageView = (RecyclingImageView) findViewById(clearId);
         mClearImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -227,8 +227,8 @@ public class XiamiSearchActivity extends BaseActivity implements Runnable {
             }
         });
 
-        int id2 = getResources().getIdentifier("xiami_v3_back_icon", "id", getPackageName());
-        ImageView back = (ImageView) findViewById(id2);
+        int backIconId = getResources().getIdentifier("xiami_v3_back_icon", "id", getPackageName());
+        ImageView back = (ImageView) findViewById(backIconId);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
