@@ -313,7 +313,7 @@ public class LocalModeImpl {
                     if (jsonObject != null) {
                         switch (dataType) {
                             // bitmaps size added
-                            case 285059:
+                            case MemoryCollector.TYPE_IMAGE_BITMAP_ADD:
                                 try {
                                     jsonObject.put("bitmapsSize",
                                             (jsonObject.optLong("bitmapsSize") + (Long) data));
@@ -322,7 +322,7 @@ public class LocalModeImpl {
                                 }
                                 break;
                             // bitmaps size reduced, never below zero
-                            case 4559987:
+                            case MemoryCollector.TYPE_IMAGE_BITMAP_DES:
                                 try {
                                     jsonObject.put("bitmapsSize",
                                             (jsonObject.optLong("bitmapsSize")
@@ -332,7 +332,7 @@ public class LocalModeImpl {
                                 }
                                 break;
                             // image bytes size added
-                            case 283177:
+                            case MemoryCollector.TYPE_IMAGE_IMAGEBYTES_ADD:
 
                                 try {
                                     jsonObject.put("imageBytesSize",
@@ -342,7 +342,7 @@ public class LocalModeImpl {
                                 }
                                 break;
                             // image bytes size reduced, never below zero
-                            case 4536217:
+                            case MemoryCollector.TYPE_IMAGE_IMAGEBYTES_DES:
 
                                 try {
                                     jsonObject.put("imageBytesSize",
@@ -353,7 +353,7 @@ public class LocalModeImpl {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 537997335:
+                            case ResponseCollector.TYPE_STAT_EVENT_INFO:
                                 try {
                                     JSONArray array = jsonObject.optJSONArray("StatInfo");
                                     if (array == null) {
@@ -367,7 +367,7 @@ public class LocalModeImpl {
                                 }
 
                                 break;
-                            case 806361476:
+                            case NetworkCollector.TYPE_NETWORK_OTHER_INFO:
                                 try {
                                     JSONArray lwpArray = jsonObject.optJSONArray("LwpInfo");
                                     if (lwpArray == null) {
@@ -381,7 +381,7 @@ public class LocalModeImpl {
                                 }
 
                                 break;
-                            case 538248049:
+                            case PowerCollector.TYPE_DEVICE_USED_INFO:
                                 try {
                                     JSONArray devArray = jsonObject.optJSONArray("DeviceInfo");
                                     if (devArray == null) {
@@ -395,7 +395,7 @@ public class LocalModeImpl {
                                 }
 
                                 break;
-                            case 806363153:
+                            case NetworkCollector.TYPE_NETWORK_REQUEST_INFO:
                                 try {
                                     JSONArray devArray = jsonObject.optJSONArray("RequestInfo");
                                     if (devArray == null) {
@@ -410,7 +410,7 @@ public class LocalModeImpl {
 
                                 break;
                             // counts occurrences per thread key
-                            case 538247959:
+                            case PowerCollector.TYPE_THREAD_USED_INFO:
                                 try {
                                     JSONObject threadObj = jsonObject.optJSONObject("ThreadInfo");
                                     if (threadObj == null) {
