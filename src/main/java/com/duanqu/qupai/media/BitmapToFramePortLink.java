@@ -86,7 +86,7 @@ public class BitmapToFramePortLink extends ANativeObject
     public void onMessage(int type, int number) {
 
         switch (type) {
-        case 16: // native request for a sample
+        case MediaEvent.REQUEST_FRAME: // native request for a sample
 
             // With no provider set, the request is dropped.
             if (_Provider != null) {

@@ -117,7 +117,7 @@ public class ByteBufferToFramePortLink extends ANativeObject
 
         switch (type) {
         // With no provider set, the request is dropped.
-        case 16: // native request for a sample
+        case MediaEvent.REQUEST_FRAME: // native request for a sample
 
             if (_Provider != null) {
                 _Provider.requestSample(this);

@@ -48,14 +48,14 @@ public class MediaImporter
     public void onMessage(int what, int arg1) {
         switch (what) {
             // completion
-            case 18:
+            case MediaEvent.END_OF_STREAM:
                 // A callback must be set before the importer runs; it is used here without a null
                 // check.
                 _Callback.onCompletion(this);
                 break;
 
             // progress
-            case 131076:
+            case MediaEvent.JNI_PROGRESS:
                 // Progress is arg1 as a fraction of the duration: arg1 2500 with duration 5000
                 // gives 0.5.
                 _Callback.onProgress(this, arg1 / (float) _Duration);

@@ -142,8 +142,8 @@ public class MediaRecorder extends ANativeObject implements MediaElement {
     @Override
     public void onMessage(int what, int arg1) {
         switch(what) {
-        case 18:
-        case 131075:
+        case MediaEvent.END_OF_STREAM:
+        case MediaEvent.JNI_END_OF_STREAM:
             if(_CompletionMessage != null) {
                 // Taken and cleared before sending, so if both completion codes arrive only the
                 // first one sends it.
@@ -152,7 +152,7 @@ public class MediaRecorder extends ANativeObject implements MediaElement {
                 message.sendToTarget();
             }
             break;
-        case 131076:
+        case MediaEvent.JNI_PROGRESS:
             // progress report, arg1 is passed on as arg2
             synchronized(this) {
                 if(_ProgressMessage != null) {

@@ -62,8 +62,7 @@ public class MediaSession extends ANativeObject {
             if(State.IDLE != _State) {
                 Logger3.warn(TAG, "start called in state " + _State);
             } else {
-                /* 65540 starts paused, 65537 starts running */
-                int event = delayed ? 65540 : 65537;
+                int event = delayed ? MediaEvent.SESSION_START_PAUSED : MediaEvent.SESSION_START;
                 _writeEvent(_SessionSourceID, event, 0);
                 // Only the session thread changes _State, so calling this from that thread would
                 // wait forever.
@@ -79,7 +78,7 @@ public class MediaSession extends ANativeObject {
             if(State.STARTED != _State) {
                 Logger3.warn(TAG, "stop called in state " + _State);
             } else {
-                _writeEvent(_SessionSourceID, 65538, 0);
+                _writeEvent(_SessionSourceID, MediaEvent.SESSION_STOP, 0);
                 while(_State != State.IDLE) {
                     ThreadUtils.waitUninterruptibly(_SessionElement);
                 }
@@ -116,7 +115,7 @@ public class MediaSession extends ANativeObject {
                 throw new IllegalStateException("release called in state " + _State);
             }
         }
-        _writeEvent(_SessionSourceID, 65539, 0);
+        _writeEvent(_SessionSourceID, MediaEvent.SESSION_RELEASE, 0);
         ThreadUtils.joinUninterruptibly(_SessionThread);
         _release();
     }
@@ -124,16 +123,16 @@ public class MediaSession extends ANativeObject {
     @SuppressWarnings("unused")
     private void onMediaEvent(MediaElement el, int what, int arg1) {
         switch(what) {
-        case 65537:
+        case MediaEvent.SESSION_START:
             onStart(false);
             break;
-        case 65540:
+        case MediaEvent.SESSION_START_PAUSED:
             onStart(true);
             break;
-        case 65538:
+        case MediaEvent.SESSION_STOP:
             onStop();
             break;
-        case 65539:
+        case MediaEvent.SESSION_RELEASE:
             onRelease();
             break;
         default:
@@ -240,7 +239,7 @@ public class MediaSession extends ANativeObject {
             do {
                 _readEvent(e);
                 onMediaEvent(_ElementList.get(e.src), e.event, e.arg1);
-            } while(e.event != 65539);
+            } while(e.event != MediaEvent.SESSION_RELEASE);
         }
     };
 

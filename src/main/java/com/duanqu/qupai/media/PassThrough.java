@@ -105,7 +105,7 @@ public class PassThrough implements MediaElement, MediaSampleInLink.SampleReceiv
     }
 
     /**
-     * Passes the pull upstream. On success, event 17 is queued so the actual read happens later
+     * Passes the pull upstream. On success, DATA_AVAILABLE is queued so the actual read happens later
      * through onMessage on the session's side.
      */
     @Override
@@ -113,7 +113,7 @@ public class PassThrough implements MediaElement, MediaSampleInLink.SampleReceiv
         int rv = _InLink.requestFrame(this);
         Logger3.verbose(TAG, _Name + " request " + rv);
         if (rv >= 0) {
-            _Session.writeEvent(this, 17);
+            _Session.writeEvent(this, MediaEvent.DATA_AVAILABLE);
         }
         return rv;
     }
@@ -121,7 +121,7 @@ public class PassThrough implements MediaElement, MediaSampleInLink.SampleReceiv
     @Override
     public void onMessage(int what, int arg) {
         switch (what) {
-            case 17:
+            case MediaEvent.DATA_AVAILABLE:
                 onSampleAvailable(_InLink);
                 break;
         }

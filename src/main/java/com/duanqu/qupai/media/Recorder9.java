@@ -226,10 +226,9 @@ public class Recorder9 {
             crop.bottom = (int) _ContentCrop.bottom;
         }
 
-        // 17: NV21 pixel format
-        _VideoOutLink.configureVideo(width, height, 17);
+        _VideoOutLink.configureVideo(width, height, ImageFormat.NV21);
         _AudioLink.configureAudio(_AudioSource.getSampleRate(), _AudioSource.getChannelCount());
-        _Recorder.configureVideo(width, height, crop, 17);
+        _Recorder.configureVideo(width, height, crop, ImageFormat.NV21);
         _Session.prepare();
 
         // This is queued rather than called directly, so onRecordStarted runs after startRecord
