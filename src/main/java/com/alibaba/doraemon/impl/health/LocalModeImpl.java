@@ -44,14 +44,14 @@ public class LocalModeImpl {
                 String pkgName = null;
                 int type = 0;
                 // start collecting
-                if (3299203 == cmd) {
+                if (BroadcastUtil.HEALTH_CMD_START_RECORD == cmd) {
                     type = intent.getIntExtra("com.alibaba.doraemon.health.TYPE", 0);
                     pkgName = intent.getStringExtra("com.alibaba.doraemon.health.PACKAGE");
                     if (BroadcastUtil.isValid(type) && !TextUtils.isEmpty(pkgName)) {
                         LocalModeImpl.getInstance(context).startRecord(type, pkgName);
                     }
                 // stop collecting and send the collected data back to the requester
-                } else if (2101510 == cmd) {
+                } else if (BroadcastUtil.HEALTH_CMD_STOP_RECORD == cmd) {
                     type = intent.getIntExtra("com.alibaba.doraemon.health.TYPE", 0);
                     pkgName = intent.getStringExtra("com.alibaba.doraemon.health.PACKAGE");
                     if (BroadcastUtil.isValid(type) && !TextUtils.isEmpty(pkgName)) {
@@ -79,13 +79,13 @@ public class LocalModeImpl {
                 DoraemonLog.d("LocalModeImpl", "PKG=" + context.getPackageName() + " cmd=" + cmd);
                 String pkgName;
                 // start monitoring
-                if (3483779 == cmd) {
+                if (BroadcastUtil.HEALTH_CMD_START_MONITOR == cmd) {
                     pkgName = intent.getStringExtra("com.alibaba.doraemon.health.PACKAGE");
                     if (!TextUtils.isEmpty(pkgName)) {
                         LocalModeImpl.getInstance(context).startMonitor(pkgName);
                     }
                 // stop monitoring
-                } else if (2118278 == cmd) {
+                } else if (BroadcastUtil.HEALTH_CMD_STOP_MONITOR == cmd) {
                     pkgName = intent.getStringExtra("com.alibaba.doraemon.health.PACKAGE");
                     if (!TextUtils.isEmpty(pkgName)) {
                         LocalModeImpl.getInstance(context).stopMonitor(pkgName);

@@ -71,7 +71,7 @@ public class RemoteModeImpl {
         }
         Intent newIntent = new Intent("com.alibaba.doraemon.health.collector.REQUEST");
         newIntent.setPackage(packageName);
-        newIntent.putExtra("com.alibaba.doraemon.health.CMD", 3299203);
+        newIntent.putExtra("com.alibaba.doraemon.health.CMD", BroadcastUtil.HEALTH_CMD_START_RECORD);
         newIntent.putExtra("com.alibaba.doraemon.health.TYPE", type);
         newIntent.putExtra("com.alibaba.doraemon.health.PACKAGE", context.getPackageName());
         context.sendBroadcast(newIntent);
@@ -115,7 +115,7 @@ public class RemoteModeImpl {
         
         Intent newIntent = new Intent("com.alibaba.doraemon.health.collector.REQUEST");
         newIntent.setPackage(packageName);
-        newIntent.putExtra("com.alibaba.doraemon.health.CMD", 2101510);
+        newIntent.putExtra("com.alibaba.doraemon.health.CMD", BroadcastUtil.HEALTH_CMD_STOP_RECORD);
         newIntent.putExtra("com.alibaba.doraemon.health.TYPE", type);
         newIntent.putExtra("com.alibaba.doraemon.health.PACKAGE", context.getPackageName());
         context.sendBroadcast(newIntent);
@@ -123,7 +123,7 @@ public class RemoteModeImpl {
 
     public void startMonitor(Context context, String packageName) {
         Intent intent = new Intent("com.alibaba.doraemon.health.monitor.REQUEST");
-        intent.putExtra("com.alibaba.doraemon.health.CMD", 3483779);
+        intent.putExtra("com.alibaba.doraemon.health.CMD", BroadcastUtil.HEALTH_CMD_START_MONITOR);
         intent.putExtra("com.alibaba.doraemon.health.PACKAGE", packageName);
         intent.setPackage(packageName);
         context.sendBroadcast(intent);
@@ -131,7 +131,7 @@ public class RemoteModeImpl {
 
     public void stopMonitor(Context context, String packageName) {
         Intent intent = new Intent("com.alibaba.doraemon.health.monitor.REQUEST");
-        intent.putExtra("com.alibaba.doraemon.health.CMD", 2118278);
+        intent.putExtra("com.alibaba.doraemon.health.CMD", BroadcastUtil.HEALTH_CMD_STOP_MONITOR);
         intent.putExtra("com.alibaba.doraemon.health.PACKAGE", packageName);
         context.sendBroadcast(intent);
     }
