@@ -480,7 +480,7 @@ public class VideoEditActivity extends Activity
 					if (filterAdapter == null) {
 						filterAdapter = new VideoEditAdapter(v.getContext(),
 								filterList,
-								161);
+								VideoEditBean.VIDEO_FILTER_TYPE);
 					}
 
 					bindGrid(filterGrid, filterAdapter);
@@ -508,7 +508,7 @@ public class VideoEditActivity extends Activity
 					if (musicAdapter == null) {
 						musicAdapter = new VideoEditAdapter(v.getContext(),
 								musicList,
-								162);
+								VideoEditBean.VIDEO_AUDIO_TYPE);
 					}
 
 					bindGrid(musicGrid, musicAdapter);
@@ -529,7 +529,7 @@ public class VideoEditActivity extends Activity
 			filterAdapter = new VideoEditAdapter(
 					this,
 					filterList,
-					161);
+					VideoEditBean.VIDEO_FILTER_TYPE);
 		}
 
 		bindGrid(filterGrid, filterAdapter);
@@ -543,7 +543,7 @@ public class VideoEditActivity extends Activity
 			musicAdapter = new VideoEditAdapter(
 					this,
 					musicList,
-					162);
+					VideoEditBean.VIDEO_AUDIO_TYPE);
 		}
 
 		bindGrid(musicGrid, musicAdapter);
@@ -581,7 +581,7 @@ public class VideoEditActivity extends Activity
 					if (vb.videoId != 0) {
 						adapter.setSelectedId(vb.videoId);
 					}
-					if (vb.type == 161) {
+					if (vb.type == VideoEditBean.VIDEO_FILTER_TYPE) {
 						if ((!filterChosen)
 								|| vb.videoId != selectedFilterId) {
 							filterPosition = position;
@@ -593,7 +593,7 @@ public class VideoEditActivity extends Activity
 							startPlayback(false);
 						}
 					} else {
-						if (vb.type == 162) {
+						if (vb.type == VideoEditBean.VIDEO_AUDIO_TYPE) {
 							// A nonzero music item is applied only when it differs from the
 							// current one. Item 0 reacts to every tap and toggles the mute of the
 							// clips' own audio.
