@@ -272,19 +272,19 @@ public class MediaEngine {
             // Only ever set to true in this class; nothing here clears it for a later call.
             mBeenHungup = true;
             CallUtils.recordTimestamp(CallUtils.keyHungedUp);
-            String str = context.getResources().getString(R.string.a8n);
-            // A device interruption keeps the default message already loaded into str.
+            String statusText = context.getResources().getString(R.string.a8n);
+            // A device interruption keeps the default message already loaded into statusText.
             if (errCode == ErrorCode.Err_DeviceInterruption.value()) {
                 //客户端主动挂断
             } else if (errCode == ErrorCode.Err_BatteryLowInterruption.value()) {
                 //电池电量不足
-                str = context.getResources().getString(R.string.a8p);
+                statusText = context.getResources().getString(R.string.a8p);
             } else if (errCode == ErrorCode.Err_PhoneInInterruption.value()) {
                 //来电话了
-                str = context.getResources().getString(R.string.a8q);
+                statusText = context.getResources().getString(R.string.a8q);
             }
             if (mUiCallBack != null) {
-                mUiCallBack.setStatusText(str);
+                mUiCallBack.setStatusText(statusText);
             }
             MediaEngine.this.destroyUI();
 
@@ -327,27 +327,27 @@ public class MediaEngine {
         public void onErrorOccur(int errCode, String errorJson) {
             // Stays empty for unlisted codes, for a timeout on the callee side, and for the
             // network codes, which show a dialog instead.
-            String str = "";
+            String statusText = "";
             if (errCode == ErrorCode.Err_SignalRemoteReject.value()) {
                 //对方拒绝
-                str = context.getResources().getString(R.string.a8i);
+                statusText = context.getResources().getString(R.string.a8i);
                 StatsTracker.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=no,error=" + errCode});
             } else if (errCode == ErrorCode.Err_SignalRemoteBusy.value()) {
                 //对方忙
                 Logger2.debug(TAG, "Call failed, errorCode:" + errCode);
-                str = context.getResources().getString(R.string.a8g);
+                statusText = context.getResources().getString(R.string.a8g);
                 StatsTracker.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=no,error=" + errCode});
             } else if (errCode == ErrorCode.Err_SignalRemoteTimeout.value()) {
                 Logger2.debug(TAG, "Call failed, errorCode:" + errCode);
                 // Only the caller reports a timeout; the callee gets an empty message.
                 if (isCaller()) {
                     //对方超时
-                    str = context.getResources().getString(R.string.a8j);
+                    statusText = context.getResources().getString(R.string.a8j);
                     StatsTracker.clickButtonWithArgs("mobilechat_send_result", new String[]{"type=no,error=" + errCode});
                 }
             } else if (errCode == ErrorCode.Err_SignalRemoteCancel.value()) {
                 //telling the reason of error
-                str = context.getResources().getString(R.string.a8h);
+                statusText = context.getResources().getString(R.string.a8h);
 
             } else if (errCode == ErrorCode.Err_NetRemoteDisconnect.value()) {
                 //对方断开
@@ -367,19 +367,19 @@ public class MediaEngine {
 
             } else if (errCode == ErrorCode.Err_DeviceInterruption.value()) {
                 //客户端被主动挂断
-                str = context.getResources().getString(R.string.a8n);
+                statusText = context.getResources().getString(R.string.a8n);
             } else if (errCode == ErrorCode.Err_BatteryLowInterruption.value()) {
                 //电池电量不足
-                str = context.getResources().getString(R.string.a8p);
+                statusText = context.getResources().getString(R.string.a8p);
             } else if (errCode == ErrorCode.Err_PhoneInInterruption.value()) {
                 //来电话了
-                str = context.getResources().getString(R.string.a8q);
+                statusText = context.getResources().getString(R.string.a8q);
             } else if (errCode == ErrorCode.Err_CameraInitFailed.value()) {
                 //摄像头初始化失败
-                str = context.getResources().getString(R.string.a95);
+                statusText = context.getResources().getString(R.string.a95);
             }
             if (mUiCallBack != null) {
-                mUiCallBack.setStatusText(str);
+                mUiCallBack.setStatusText(statusText);
                 mUiCallBack.setStatusResource(errCode);
             }
             CallUtils.recordTimestamp(CallUtils.keyErrCall);
