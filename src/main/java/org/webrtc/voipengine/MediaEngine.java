@@ -428,8 +428,7 @@ public class MediaEngine {
             if (status != BatteryManager.BATTERY_STATUS_CHARGING) {
                 if (level <= 5) {
                     if (null != mUiCallBack) {
-                        String str = context.getResources().getString(R.string.a8f);
-                        showToast(context, str, TOAST_LENGTH_LONG);
+                        showToast(context, context.getResources().getString(R.string.a8f), TOAST_LENGTH_LONG);
                     }
                 }
             }
@@ -446,18 +445,15 @@ public class MediaEngine {
             // no toast.
             if(upIntensity < INTENSITY_LOW_LEVEL && downIntensity >= INTENSITY_LOW_LEVEL) {
                 //上行带宽不足
-                String str = context.getResources().getString(R.string.a8y);
-                showToast(context, str, TOAST_LENGTH_LONG);
+                showToast(context, context.getResources().getString(R.string.a8y), TOAST_LENGTH_LONG);
             }
             else if(upIntensity >= INTENSITY_LOW_LEVEL && downIntensity < INTENSITY_LOW_LEVEL) {
                 //下行带宽不足
-                String str = context.getResources().getString(R.string.a8z);
-                showToast(context, str, TOAST_LENGTH_LONG);
+                showToast(context, context.getResources().getString(R.string.a8z), TOAST_LENGTH_LONG);
             }
             else if(upIntensity == 0 && downIntensity == 0) {
                 //特殊场景，带宽极低
-                String str = context.getResources().getString(R.string.a8u);
-                showToast(context, str, TOAST_LENGTH_LONG);
+                showToast(context, context.getResources().getString(R.string.a8u), TOAST_LENGTH_LONG);
 
                 //推送服务断开时通知底层网络已断开，连接恢复后再把当前网络交给底层重连
                 if(!CMNSService.isServerConnected) {
@@ -516,8 +512,7 @@ public class MediaEngine {
         @Override
         public void onNetworkChanged(NetworkInfo info) {
             if(info == null) {
-                String str = context.getResources().getString(R.string.a8v);
-                showToast(context, str, TOAST_LENGTH_LONG);
+                showToast(context, context.getResources().getString(R.string.a8v), TOAST_LENGTH_LONG);
             }
         }
     };
