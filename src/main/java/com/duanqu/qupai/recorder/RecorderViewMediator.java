@@ -74,9 +74,9 @@ public class RecorderViewMediator {
         TextView galleryButtonText = (TextView) root.findViewById(R2.Ids.btn_gallery_text);
 
         // Build.VERSION.SDK holds the numeric API level as a string, so parseInt turns it into a
-        // level that can be compared with 14.
+        // level that can be compared with ICE_CREAM_SANDWICH.
         String sdkVersion = Build.VERSION.SDK;
-        boolean flag = (Integer.parseInt(sdkVersion) >= 14);
+        boolean flag = (Integer.parseInt(sdkVersion) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
         if (!flag) {// API 14 以下不显示图库按钮及文字
             galleryButton.setVisibility(View.GONE);
             galleryButtonText.setVisibility(View.GONE);
