@@ -76,8 +76,8 @@ public class RecorderViewMediator {
         // Build.VERSION.SDK holds the numeric API level as a string, so parseInt turns it into a
         // level that can be compared with ICE_CREAM_SANDWICH.
         String sdkVersion = Build.VERSION.SDK;
-        boolean flag = (Integer.parseInt(sdkVersion) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
-        if (!flag) {// API 14 以下不显示图库按钮及文字
+        boolean showGallery = (Integer.parseInt(sdkVersion) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
+        if (!showGallery) {// API 14 以下不显示图库按钮及文字
             galleryButton.setVisibility(View.GONE);
             galleryButtonText.setVisibility(View.GONE);
         }
