@@ -278,8 +278,7 @@ public class FileUtils {
                 //如果存在则删除
                 zipFile.delete();
             }
-            boolean flag = zipFile.createNewFile();
-            if (flag) {
+            if (zipFile.createNewFile()) {
                 int BUFFER = 2048;
                 dest = new FileOutputStream(zipFile);
                 out = new ZipOutputStream(new BufferedOutputStream(dest));
