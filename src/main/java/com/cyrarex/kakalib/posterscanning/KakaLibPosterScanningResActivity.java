@@ -137,8 +137,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 			// "vid".
 			this.mPosterType = KAKA_POSTERSCANNINGTYPE_MAGZINE;
 			showLoadingDialog();
-			boolean crt = prepareSrc();
-			if (!crt) {
+			if (!prepareSrc()) {
 				dismissLoadingDialog();
 				finish();
 			}

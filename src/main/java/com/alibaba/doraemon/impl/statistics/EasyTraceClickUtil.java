@@ -50,8 +50,7 @@ public class EasyTraceClickUtil {
 			if (mClassView != null) {
 				try {
 					mFieldView_mListenerInfo = mClassView.getDeclaredField("mListenerInfo");
-					boolean tag = mFieldView_mListenerInfo.isAccessible();
-					if(!tag){
+					if(!mFieldView_mListenerInfo.isAccessible()){
 						mFieldView_mListenerInfo.setAccessible(true);
 					}
 				} catch (NoSuchFieldException e) {
@@ -62,8 +61,7 @@ public class EasyTraceClickUtil {
 				try {
 					mClassViewListenerInfo = Class.forName("android.view.View$ListenerInfo");
 					mFieldViewListenerInfo_mOnClickListener = mClassViewListenerInfo.getDeclaredField("mOnClickListener");
-					boolean tag = mFieldViewListenerInfo_mOnClickListener.isAccessible();
-					if(!tag){
+					if(!mFieldViewListenerInfo_mOnClickListener.isAccessible()){
 						mFieldViewListenerInfo_mOnClickListener.setAccessible(true);
 					}
 				} catch (NoSuchFieldException e) {
@@ -76,8 +74,7 @@ public class EasyTraceClickUtil {
 			if (mClassView != null) {
 				try {
 					mFieldView_mOnClickListener = mClassView.getDeclaredField("mOnClickListener");
-					boolean tag = mFieldView_mOnClickListener.isAccessible();
-					if(!tag){
+					if(!mFieldView_mOnClickListener.isAccessible()){
 						mFieldView_mOnClickListener.setAccessible(true);
 					}
 				} catch (NoSuchFieldException e) {

@@ -233,8 +233,7 @@ public class AlbumPictureFragment extends Fragment implements ViewPager.OnPageCh
             ImageItem imageItem = images.get(currentPosition);
             // The selector is repainted only when toggleSelect reports true; otherwise it keeps
             // its old state.
-            boolean result = ImageSelector.getInstance().toggleSelect(imageItem);
-            if (result) {
+            if (ImageSelector.getInstance().toggleSelect(imageItem)) {
                 selectorView.setSelected(imageItem.isSelect());
                 updateOriginView();
             }
