@@ -165,8 +165,7 @@ public class XiamiAPI {
 		addToTaskListAndRun(task);
 		// startService() queues the same status request again. The result only says whether the
 		// service start was attempted.
-		boolean res = startService();
-		return res;
+		return startService();
 	}
 
 	private boolean startService() {
@@ -595,7 +594,7 @@ public class XiamiAPI {
 		mTaskList.add(task);
 		// From API 11, execute() runs tasks one after another. executeOnExecutor lets them run in
 		// parallel.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			task.execute();
 		} else {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -89,8 +89,7 @@ public class TBConfExternal {
 				Map<String, Object> mapParam = MapTool.create()
 						.put("access_token", UserSession.getInstance().getAccessToken()).putAll(param).value();
 				
-				ServiceClientProxy client = new ServiceClientProxy(domain+requestName);
-				client.doPost(mapParam, new SelrovelApiCallback<Map<String, Object>>() {
+				new ServiceClientProxy(domain+requestName).doPost(mapParam, new SelrovelApiCallback<Map<String, Object>>() {
 					@Override
 					public void onSuccess(Map<String, Object> stringObjectMap) {
 						// 返回字串由TBConf处理，根据不同的lwpRequestArg
@@ -184,7 +183,7 @@ public class TBConfExternal {
 	            Field field = PowerManager.class.getDeclaredField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");	            
 	            proximityScreenOffWakeLock = (Integer) field.get(null);
 
-	            if (android.os.Build.VERSION.SDK_INT>=17) {
+	            if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					Method method = pm.getClass().getDeclaredMethod("isWakeLockLevelSupported",
 							Integer.TYPE);
 					mIsupportProximity = (Boolean) method.invoke(pm, proximityScreenOffWakeLock);

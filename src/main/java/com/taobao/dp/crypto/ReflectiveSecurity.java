@@ -12,14 +12,13 @@ import java.util.LinkedHashMap;
  * 安全客户端 反射工具类
  */
 public final class ReflectiveSecurity {
-	public static String fetchAppKey(Context paramContext) {
+	public static String fetchAppKey(Context context) {
 		try {
 			Class<?> securityClass = Class.forName("com.taobao.securityjni.StaticDataStore");
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
-			Method dataContextParam = securityClass.getMethod("getAppKey");
-			Object securityObject = securityConstructor.newInstance((ContextWrapper)paramContext);
-			String appKey = (String) dataContextParam.invoke(securityObject);
-			return appKey;
+			Method getAppKeyMethod = securityClass.getMethod("getAppKey");
+			Object securityObject = securityConstructor.newInstance((ContextWrapper)context);
+			return (String) getAppKeyMethod.invoke(securityObject);
 		} catch (Exception e) {
 		}
 		return "";
@@ -31,11 +30,10 @@ public final class ReflectiveSecurity {
 			Class<?> dataContextParamClass = Class.forName("com.taobao.securityjni.tools.DataContext");
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
 			Constructor<?> dataContextConstructor = dataContextParamClass.getConstructor(int.class, Object.class);
-			Method dataContextParam = securityClass.getMethod("Put", String.class, dataContextParamClass);
+			Method putMethod = securityClass.getMethod("Put", String.class, dataContextParamClass);
 			Object securityObject = securityConstructor.newInstance((ContextWrapper)securityContext);
 			Object dataContextObject = dataContextConstructor.newInstance(0, null);
-			String appKey = (String) dataContextParam.invoke(securityObject, securityName, dataContextObject);
-			return appKey;
+			return (String) putMethod.invoke(securityObject, securityName, dataContextObject);
 		} catch (Exception e) {
 		}
 		return "";		
@@ -47,11 +45,10 @@ public final class ReflectiveSecurity {
 			Class<?> dataContextParamClass = Class.forName("com.taobao.securityjni.tools.DataContext");
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
 			Constructor<?> dataContextConstructor = dataContextParamClass.getConstructor(int.class, Object.class);
-			Method dataContextParam = securityClass.getMethod("Get", String.class, dataContextParamClass);
+			Method getMethod = securityClass.getMethod("Get", String.class, dataContextParamClass);
 			Object securityObject = securityConstructor.newInstance((ContextWrapper)securityContext);
 			Object dataContextObject = dataContextConstructor.newInstance(0, null);
-			String appKey = (String) dataContextParam.invoke(securityObject, securityName, dataContextObject);
-			return appKey;
+			return (String) getMethod.invoke(securityObject, securityName, dataContextObject);
 		} catch (Exception e) {
 		}
 		return "";
@@ -65,7 +62,7 @@ public final class ReflectiveSecurity {
 			Class<?> dataContextParamClass = Class.forName("com.taobao.securityjni.tools.DataContext");
 			Constructor<?> securityConstructor = securityClass.getConstructor(ContextWrapper.class);
 			Constructor<?> dataContextConstructor = dataContextParamClass.getConstructor(int.class, Object.class);
-			Method dataContextParam = securityClass.getMethod("getExternalSign", LinkedHashMap.class, dataContextParamClass);
+			Method getExternalSignMethod = securityClass.getMethod("getExternalSign", LinkedHashMap.class, dataContextParamClass);
 			Field dataContextIndex  = dataContextParamClass.getField("index");
 			Field dataContextCategory  = dataContextParamClass.getField("category");
 			Field dataContextType  = dataContextParamClass.getField("type");
@@ -74,8 +71,7 @@ public final class ReflectiveSecurity {
 			dataContextIndex.setInt(dataContextObject, 0);
 			dataContextCategory.setInt(dataContextObject, 2);
 			dataContextType.setInt(dataContextObject, 0);
-			String appKey = (String) dataContextParam.invoke(securityObject, paramsMap, dataContextObject);
-			return appKey;
+			return (String) getExternalSignMethod.invoke(securityObject, paramsMap, dataContextObject);
 		} catch (Exception e) {
 		}
 		return "";

@@ -55,7 +55,7 @@ public class ImageMemoryCache {
             this.mNext = null;
             this.mCount = 0;
             this.mBitmapDrawable  = bitmapDrawable;
-            if(Build.VERSION.SDK_INT >= 12){//API LEVEL = 12
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){//API LEVEL = 12
                 // getByteCount needs API 12. The fallback gives the same figure, for example 400
                 // row bytes * 100 rows = 40000 bytes for a 100x100 ARGB_8888 bitmap.
                 this.mMemorySize = bitmapDrawable.getBitmap().getByteCount();
@@ -103,7 +103,7 @@ public class ImageMemoryCache {
             mIsRecycled = true;
             if (this.mBitmapDrawable != null && this.mBitmapDrawable.getBitmap() != null) {
                 Bitmap bitmap = this.mBitmapDrawable.getBitmap();
-                Bitmaps.b(bitmap);
+                Bitmaps.recycle(bitmap);
             }
             this.mBitmapDrawable = null;
             mRefKeyList.clear();
@@ -360,7 +360,7 @@ public class ImageMemoryCache {
     private ImageMemoryStateListener mStateListener;
 
     public ImageMemoryCache(Context context) {
-        if(Build.VERSION.SDK_INT >= 14){//API level = 14
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){//API level = 14
             context.getApplicationContext()
                     .registerComponentCallbacks(new LowMemoryListener());
         }
@@ -513,7 +513,7 @@ public class ImageMemoryCache {
                     mMemeoryOccupy -= bitmapRef.mMemorySize;
                     it.remove();
                     // clear() drops every url and displayMode alias from mBitmapPool, including
-                    // aliases added by cloneBitmap, then hands the bitmap to Bitmaps.b.
+                    // aliases added by cloneBitmap, then hands the bitmap to Bitmaps.recycle.
                     bitmapRef.clear();
                     // Must follow clear() so the pooled reference carries no keys, no drawable and
                     // no mNext. At most MAX_POOL_SIZE references are kept, and any extra one is
