@@ -506,13 +506,13 @@ public class SessionModel implements Serializable {
 			tempString.append("{");
 			if (session.getParticipants() != null && session.getParticipants().size() > 0) {
 				if ("OTO".equals(session.getType())) {
-					UserVO userVO = (UserVO) session.getParticipants().get(0);
+					UserVO userVO = session.getParticipants().get(0);
 					String tempUidString = userVO.getId();
 					// The participant list may start with the logged-in user. In that case the
 					// other side is the second entry, or nobody if there is only one.
 					if (localLoginUserId.equals(tempUidString)) {
 						if (session.getParticipants().size() >= 2) {
-							userVO = (UserVO) session.getParticipants().get(1);
+							userVO = session.getParticipants().get(1);
 						} else {
 							userVO = null;
 						}
@@ -531,7 +531,7 @@ public class SessionModel implements Serializable {
 					tempHeaderString.append("[");
 					int tnumberOfUsers = session.getParticipants().size();
 					for (int i = 0; i < tnumberOfUsers; ++i) {
-						UserVO curUser = (UserVO) session.getParticipants().get(i);
+						UserVO curUser = session.getParticipants().get(i);
 						if (curUser != null) {
 							if (tempHeaderString.length() > 1) {
 								tempString.append(",");
@@ -577,7 +577,7 @@ public class SessionModel implements Serializable {
 		pom.setDataType(SessionType.PublicPlatform);
 		pom.setSessionTitle(session.getTitle());
 		if (session.getUnreadMessageList() != null && session.getUnreadMessageList().size() > 0) {
-			MessageVO tlastMessageVO = (MessageVO) session.getUnreadMessageList().get(0);
+			MessageVO tlastMessageVO = session.getUnreadMessageList().get(0);
 			pom.setHeaderUrl(tlastMessageVO.getSender().getAvatar());
 			String content = tlastMessageVO.getContent();
 			// Falls back to the generated preview only when the message carries no text. An empty

@@ -115,7 +115,7 @@ public class ReceiverFactory {
                 return;
             }
             // Unsigned 16-bit length from 0 to 65535; bytes 0x01 0x02 give 258.
-            int length = ((int) (msgByte[0] & 0xff) << 8) | ((int) (msgByte[1] & 0xff));
+            int length = ((msgByte[0] & 0xff) << 8) | (msgByte[1] & 0xff);
             // A length past the end of the payload means the frame is cut short, so the message is
             // dropped.
             if (length > msgByte.length - 2) {
@@ -165,7 +165,7 @@ public class ReceiverFactory {
             if (msgByte.length < 2) {
                 return;
             }
-            int length = ((int) (msgByte[0] & 0xff) << 8) | ((int) (msgByte[1] & 0xff));
+            int length = ((msgByte[0] & 0xff) << 8) | (msgByte[1] & 0xff);
             if (length > msgByte.length - 2) {
                 return;
             }
