@@ -6,6 +6,7 @@ import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.Editable;
 import android.text.Selection;
 import android.util.AttributeSet;
@@ -58,7 +59,7 @@ public class SelrovelEditText extends EditText {
 
     private void initPasteHandler() {
 
-        if (DisplayUtils.isApiLevelAtLeast(11)) {
+        if (DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
 
             Logger2.debug(logTag, "ContextMenuHandler11");
 

@@ -440,7 +440,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private void adjustNavigationPadding() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int[] size = DisplayUtils.getRealScreenSize(this);
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Real screen height minus the usable display height. For example, 1920 - 1794 = 126
