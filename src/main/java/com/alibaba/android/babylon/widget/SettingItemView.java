@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -33,7 +34,7 @@ public class SettingItemView extends LinearLayout {
 	 * Read once per process; selects setBackground on API 16+ and setBackgroundDrawable below it
 	 * in setLineFrameType.
 	 */
-	private static boolean hasApi16 = DisplayUtils.isSdkAtLeast(16);
+	private static boolean hasApi16 = DisplayUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN);
 	/**
 	 * The attribute value is used directly as the index, so the order here must match each
 	 * LineFrameType.nativeInt.
@@ -368,7 +369,7 @@ public class SettingItemView extends LinearLayout {
 		contentContainer.addView(nameText, params);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setLineFrameType(LineFrameType frameType) {
 		Drawable default_divider = getContext().getResources().getDrawable(
 				R.drawable.i9);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -29,7 +30,7 @@ public class SingleListItemView extends LinearLayout {
 	/**
 	 * Read once per process; selects setBackground or setBackgroundDrawable for the dividers.
 	 */
-	private static boolean hasApi16 = DisplayUtils.isSdkAtLeast(16);
+	private static boolean hasApi16 = DisplayUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN);
 	private static final PositionType[] positionTypes = { PositionType.TOP,
 			PositionType.MIDDLE, PositionType.BOTTOM, PositionType.SINGLE };
 

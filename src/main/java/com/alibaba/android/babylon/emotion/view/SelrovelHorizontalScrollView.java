@@ -176,7 +176,7 @@ public class SelrovelHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	// 是否启用布局动画
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setAnimateEnabled(boolean animateEnabled) {
 		// Below Honeycomb only the per-item flag is set, and the argument is not read.
 		if (!DisplayUtils.checkSdkVersion(Build.VERSION_CODES.HONEYCOMB)) {

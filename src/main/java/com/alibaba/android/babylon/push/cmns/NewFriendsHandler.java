@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.android.babylon.push.handler.PushHandler;
@@ -47,7 +48,7 @@ public class NewFriendsHandler extends PushHandler {
 		return this.tickerTitle;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public void handlerBiz(Map<String, Object> params) {
 
@@ -132,7 +133,7 @@ public class NewFriendsHandler extends PushHandler {
 				editor.putBoolean("contact_new_remind_in_drawer_menu-" + UserSession.getInstance().getUid(), true);
 				// Editor.apply() exists only from API 9, so older systems fall back to the
 				// blocking commit().
-				if (DisplayUtils.isSdkAtLeast(9)) {
+				if (DisplayUtils.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
 					editor.apply();
 				} else {
 					editor.commit();
