@@ -115,15 +115,15 @@ public class SessionSettings implements Serializable {
 	 * Returns null for null bytes or any deserialisation failure, including a class mismatch.
 	 */
 	public static SessionSettings createFromSerializeBytes(byte[] bytes) {
-		SessionSettings localSettings = null;
+		SessionSettings settings = null;
 		try {
 			if (bytes != null) {
-				localSettings = (SessionSettings) CacheModel.parseSerializeBytesToObject(bytes);
+				settings = (SessionSettings) CacheModel.parseSerializeBytesToObject(bytes);
 			}
 		} catch (Throwable t) {
-			localSettings = null;
+			settings = null;
 		}
-		return localSettings;
+		return settings;
 	}
 
 	public String getCode() {

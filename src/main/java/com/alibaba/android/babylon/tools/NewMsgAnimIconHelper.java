@@ -291,25 +291,25 @@ public class NewMsgAnimIconHelper {
             return;
         }
 
-        String name1, name2;
+        String tipsName, idleName;
         Data data = getCurrentData();
         if (data != null && data.imageResource != null) {
             // images are stored under the hash of their url
-            name1 = data.imageResource.newMsgTips != null ? hashUrl(data.imageResource.newMsgTips) : null;
-            name2 = data.imageResource.idle != null ? hashUrl(data.imageResource.idle) : null;
+            tipsName = data.imageResource.newMsgTips != null ? hashUrl(data.imageResource.newMsgTips) : null;
+            idleName = data.imageResource.idle != null ? hashUrl(data.imageResource.idle) : null;
         } else {
-            name1 = null;
-            name2 = null;
+            tipsName = null;
+            idleName = null;
         }
 
-        final String s = name1, s1 = name2;
+        final String keptTipsName = tipsName, keptIdleName = idleName;
         File[] files = imageDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 String n = pathname.getName();
                 // With no active entry both names are null, so every file is deleted, .temp files
                 // included.
-                return !(n.equals(s) || n.equals(s1));
+                return !(n.equals(keptTipsName) || n.equals(keptIdleName));
             }
         });
 

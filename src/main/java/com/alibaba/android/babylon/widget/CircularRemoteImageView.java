@@ -171,7 +171,7 @@ public class CircularRemoteImageView extends FrameLayout {
 
         protected void onDraw(Canvas canvas){
 
-            Drawable localDrawable = getDrawable();
+            Drawable drawable = getDrawable();
             //目标区域的长和宽
             int targetWidth = getWidth();
             int targetHeight = getHeight();
@@ -192,9 +192,9 @@ public class CircularRemoteImageView extends FrameLayout {
             // would also erase what lies beneath outside the circle.
             try {
                 //先将原图绘制到画布上
-                if (localDrawable != null) {
-                    localDrawable.setBounds(0, 0, targetWidth, targetHeight);
-                    localDrawable.draw(canvas);
+                if (drawable != null) {
+                    drawable.setBounds(0, 0, targetWidth, targetHeight);
+                    drawable.draw(canvas);
                 }
 
                 //创建大小相同的掩膜图

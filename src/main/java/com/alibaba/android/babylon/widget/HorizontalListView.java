@@ -658,14 +658,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
                 @Override
                 public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2,
-                                       float v, float v2) {
-                    return handleFling(motionEvent1, motionEvent2, v, v2);
+                                       float velocityX, float velocityY) {
+                    return handleFling(motionEvent1, motionEvent2, velocityX, velocityY);
                 }
 
                 @Override
                 public boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2,
-                                        float v, float v2) {
-                    return handleScroll(motionEvent1, motionEvent2, v, v2);
+                                        float distanceX, float distanceY) {
+                    return handleScroll(motionEvent1, motionEvent2, distanceX, distanceY);
                 }
 
                 // Hit-tests in screen coordinates and reports only the first matching child, to

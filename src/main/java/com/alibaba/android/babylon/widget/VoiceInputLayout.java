@@ -251,8 +251,8 @@ public class VoiceInputLayout extends LinearLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.btn_record_start:
 			startRecord();
 			break;

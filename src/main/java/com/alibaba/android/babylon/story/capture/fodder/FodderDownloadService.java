@@ -79,7 +79,7 @@ public class FodderDownloadService extends Service {
         if (!taskQueue.isEmpty() && (currentTask == null || !currentTask.running)) {
             DownloadTask task = taskQueue.poll();
             if (task != null) {
-                task.start2();
+                task.start();
                 currentTask = task;
             } else {
                 startNextTask();
@@ -105,7 +105,7 @@ public class FodderDownloadService extends Service {
             this.md5 = md5;
         }
 
-        public void start2() {
+        public void start() {
             running = true;
             File f = new File(dir);
             if (f.exists()) {
@@ -124,7 +124,7 @@ public class FodderDownloadService extends Service {
                 finish();
             } else {
                 retryCount++;
-                start2();
+                start();
             }
         }
 

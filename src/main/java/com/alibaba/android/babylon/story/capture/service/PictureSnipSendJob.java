@@ -48,8 +48,8 @@ public class PictureSnipSendJob extends SnipSendJob {
         return observeVideoSendSnip(mStoryIds, model);
     }
 
-    public void onSendSuccess(Context context, SendJobListener jobListener, SceneStorySnipModel snip1) {
-        sendSuccess(context,jobListener,snip1);
+    public void onSendSuccess(Context context, SendJobListener jobListener, SceneStorySnipModel snip) {
+        sendSuccess(context,jobListener,snip);
     }
 
     /**
