@@ -16,8 +16,7 @@ public class PubMenuModel extends CacheModel {
 	 * 创建一个空的model
 	 */
 	public static PubMenuModel createEmptyModel() {
-		PubMenuModel model = new PubMenuModel();
-		return model;
+		return new PubMenuModel();
 	}
 
 	private String pubUid;

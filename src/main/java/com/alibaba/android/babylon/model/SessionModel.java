@@ -634,8 +634,7 @@ public class SessionModel implements Serializable {
 	 * True if either actionContent mentions "MTM" or the stored subtype is exactly "MTM".
 	 */
 	public boolean isMTM() {
-		boolean isMTM = (!TextUtils.isEmpty(getActionContent()) && getActionContent().contains("MTM")) || "MTM".equals(getSessionSubType());
-		return isMTM;
+		return (!TextUtils.isEmpty(getActionContent()) && getActionContent().contains("MTM")) || "MTM".equals(getSessionSubType());
 	}
 
 	@Override

@@ -88,8 +88,7 @@ public class UserPageInfo extends CacheModel {
      */
     public static UserPageInfo createEmptyUserPageModel() {
         // The empty model has status 1, null pageData and pageExtra2, and both long extras at 0.
-        UserPageInfo pageInfo = new UserPageInfo();
-        return pageInfo;
+        return new UserPageInfo();
     }
 
     @Override

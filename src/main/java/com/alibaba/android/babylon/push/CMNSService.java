@@ -225,8 +225,7 @@ public class CMNSService extends LWPService {
 
     @Override
     public String getNetType() {
-        String type = NetworkUtils3.getNetworkTypeName(getApplicationContext());
-        return type;
+        return NetworkUtils3.getNetworkTypeName(getApplicationContext());
     }
 
     @Override

@@ -367,8 +367,7 @@ public abstract class AbsEmotionPanel<T> extends LinearLayout {
     }
 
     protected GridView createGridView() {
-        GridView gridView = new GridView(getContext());
-        return gridView;
+        return new GridView(getContext());
     }
 
     /**

@@ -196,8 +196,7 @@ public class SliceUploadHelper implements Serializable{
         }
         extra.setFilePath(filePath);
         extra.setMediaId(isMediaId);
-        Uploader uploader = Selrovel.getSliceUploadService().uploadAudio(filePath, extra, false, new CallbackUploadListener(callback, taskId));
-        return uploader;
+        return Selrovel.getSliceUploadService().uploadAudio(filePath, extra, false, new CallbackUploadListener(callback, taskId));
     }
     
     /**

@@ -377,8 +377,7 @@ public class EmoiPanelView extends AbsEmotionPanel<EmoiDetailModel> {
 
         @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
-            boolean onIntercept = super.onTouchEvent(ev);
-            return onIntercept;
+            return super.onTouchEvent(ev);
         }
 
         private boolean isValidPosition(int position) {

@@ -150,18 +150,15 @@ public class ConsumerFactory {
      * return null.
      */
     public IConsumer getBacthMsgConsumer(String data) {
-        IConsumer consumer = new SynchDataConsumer(mContext, data);
-        return consumer;
+        return new SynchDataConsumer(mContext, data);
     }
 
     public IConsumer getBatchSaveMsgConsume(String data) {
-        IConsumer consumer = new BatchMsgsStoreConsumer(mContext, data);
-        return consumer;
+        return new BatchMsgsStoreConsumer(mContext, data);
     }
 
     public IConsumer getDeleteMsgConsumer(String data) {
-        IConsumer consumer = new DeleteMessageConsumer(mContext, data);
-        return consumer;
+        return new DeleteMessageConsumer(mContext, data);
     }
 
     /**

@@ -159,8 +159,7 @@ public class HandlerFactory {
      * 终端指令处理
      */
     public PushHandler terminalInstruction() {
-        PushHandler terminalInstructionHandler = new TerminalInstructionHandler(mContext);
-        return terminalInstructionHandler;
+        return new TerminalInstructionHandler(mContext);
     }
 
     /**

@@ -50,8 +50,7 @@ public abstract class AbsSessionHandler extends PushHandler {
 				.setFileNameGenerator(new UrlFileNamer()).build();
 
 		// 文件下载
-		FileSaver writer = new FileSaver(config);
-		return writer;
+		return new FileSaver(config);
 	}
 
 	protected static void handlerPubEventList(Context context, String currentUserId, SessionModel session,

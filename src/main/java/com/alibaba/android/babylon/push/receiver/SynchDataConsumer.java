@@ -310,8 +310,7 @@ public class SynchDataConsumer extends AbstractConsumer {
     }
 
     private int getRemindValue(String coversationId, String uid) {
-        int remind = SessionDbHelper.queryNoticeSwitch(context, uid, SessionModel.SessionType.Chat, coversationId);
-        return remind;
+        return SessionDbHelper.queryNoticeSwitch(context, uid, SessionModel.SessionType.Chat, coversationId);
     }
 
     /**

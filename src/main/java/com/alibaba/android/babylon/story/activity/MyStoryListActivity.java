@@ -149,8 +149,7 @@ public class MyStoryListActivity extends BaseFragmentActivity implements View.On
             @Override
             public Boolean call(SceneStorySnipModel storySnipModel) {
                 // Drops snips that valueOf could not convert.
-                boolean result = storySnipModel != null;
-                return result;
+                return storySnipModel != null;
             }
         }).compose(snipListTransformer())
                 .subscribe(new Action1<List<SceneStorySnipModel>>() {

@@ -652,8 +652,7 @@ public class StoryContentFragment extends BaseTabFragment implements View.OnClic
         @Override
         public StoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.p9, parent, false);
-            StoryViewHolder vh = new StoryViewHolder(v);
-            return vh;
+            return new StoryViewHolder(v);
         }
 
         @Override

@@ -459,8 +459,7 @@ public abstract class AbsMiniMsgSendJob extends AbsSendJob {
 
             @Override
             public boolean onPreExecute(ServiceTicket ticket, Map params, Map secParams) {
-                boolean retval = super.onPreExecute(ticket, params, secParams);
-                return retval;
+                return super.onPreExecute(ticket, params, secParams);
             }
 
             @Override

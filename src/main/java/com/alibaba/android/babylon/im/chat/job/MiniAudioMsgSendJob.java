@@ -228,8 +228,7 @@ public class MiniAudioMsgSendJob extends AbsMiniMsgSendJob {
     @Override
     protected final String getSessionContent(Context context) {
         // mFlag must be non-null here.
-        String friendTitle = mFlag.equals("read_burned") ? SESSION_TITLE_BURNED : SESSION_TITLE_AUDIO;
-        return friendTitle;
+        return mFlag.equals("read_burned") ? SESSION_TITLE_BURNED : SESSION_TITLE_AUDIO;
     }
 
     @Override

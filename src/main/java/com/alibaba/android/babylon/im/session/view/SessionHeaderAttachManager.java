@@ -202,8 +202,7 @@ public class SessionHeaderAttachManager implements SessionLoadListener {
     }
 
     private InflatingLayout createFooter() {
-        final InflatingLayout header = new InflatingLayout(activity, R.layout.mk);
-        return header;
+        return new InflatingLayout(activity, R.layout.mk);
     }
 
     /**

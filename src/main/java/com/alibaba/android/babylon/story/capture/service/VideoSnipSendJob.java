@@ -123,8 +123,7 @@ public class VideoSnipSendJob extends SnipSendJob {
     private String buildTranscodeFileName(SceneStorySnipModel model) {
         File recordFile = new File(model.getVideo());
         // Every "record" in the name becomes "video", e.g. "record_1.mp4" gives "video_1.mp4".
-        String fileName = recordFile.getName().replace("record", "video");
-        return fileName;
+        return recordFile.getName().replace("record", "video");
     }
 
     private boolean isTranscodeSuccess(Context context, SceneStorySnipModel model) {

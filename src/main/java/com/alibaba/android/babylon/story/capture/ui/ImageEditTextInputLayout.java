@@ -58,8 +58,7 @@ public class ImageEditTextInputLayout extends FrameLayout {
             // is taller than the space, the lower bound wins.
             final int t0 = getPaddingTop() + dragTopMargin;
             final int t1 = getHeight() - child.getHeight() - dragBottomMargin;
-            int newTop = Math.min(Math.max(top, t0), t1);
-            return newTop;
+            return Math.min(Math.max(top, t0), t1);
         }
 
         @Override
