@@ -89,9 +89,9 @@ public class VoiceModeManager {
         int modeValue = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, -1);
         VoiceMode mode = VoiceMode.Speaker;
         if (modeValue != -1) {
-            for (VoiceMode _m : VoiceMode.values()) {
-                if (_m.modeValue == modeValue) {
-                    mode = _m;
+            for (VoiceMode candidate : VoiceMode.values()) {
+                if (candidate.modeValue == modeValue) {
+                    mode = candidate;
                     break;
                 }
             }

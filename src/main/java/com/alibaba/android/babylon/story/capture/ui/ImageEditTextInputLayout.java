@@ -56,9 +56,9 @@ public class ImageEditTextInputLayout extends FrameLayout {
             // Keeps the child between the top padding plus margin and the bottom bound. For
             // example, height 1000, child 100 and zero margins allow tops up to 900. If the child
             // is taller than the space, the lower bound wins.
-            final int t0 = getPaddingTop() + dragTopMargin;
-            final int t1 = getHeight() - child.getHeight() - dragBottomMargin;
-            return Math.min(Math.max(top, t0), t1);
+            final int minTop = getPaddingTop() + dragTopMargin;
+            final int maxTop = getHeight() - child.getHeight() - dragBottomMargin;
+            return Math.min(Math.max(top, minTop), maxTop);
         }
 
         @Override
