@@ -213,7 +213,7 @@ public class SceneCaptureFragment extends BaseTabFragment implements FodderCateg
                 // categoryClickListener reads this tag back as an Integer category id.
                 itemView.setTag(category.getCategoryId());
                 // Fixed width for each category cell; -1 is MATCH_PARENT height.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
                 categoryContainer.addView(itemView, params);
                 if (category.getCategoryId() == selectedCategoryId) {
                     flag = true;
