@@ -202,9 +202,9 @@ public class StoryVideoView extends TextureView {
         }
     }
 
-    public void setVideoPathWithOffset(String s, long offset) {
+    public void setVideoPathWithOffset(String filePath, long offset) {
         try {
-            mediaPlayer.setDataSource(s, offset);
+            mediaPlayer.setDataSource(filePath, offset);
         } catch (IOException e) {
             e.printStackTrace();
         }
