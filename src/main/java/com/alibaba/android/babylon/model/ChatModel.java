@@ -175,8 +175,7 @@ public class ChatModel extends CacheModel {
     public boolean isAudioMessage() {
         if (content != null) {
             if (content instanceof MessageVO) {
-                MessageVO vo = (MessageVO) content;
-                return MessageHelper.hasAudioLink(vo);
+                return MessageHelper.hasAudioLink((MessageVO) content);
             }
         }
 

@@ -533,8 +533,7 @@ public class CMNSService extends LWPService {
         i.setClass(this, CMNSService.class);
         i.setAction(LWP_KEEP_ALIVE);
         PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
-        AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + heartbeatTimeoutSeconds() * 1000,
                 heartbeatTimeoutSeconds() * 1000, pi);
     }
@@ -544,8 +543,7 @@ public class CMNSService extends LWPService {
         i.setClass(this, CMNSService.class);
         i.setAction(LWP_KEEP_ALIVE);
         PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
-        AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmMgr.cancel(pi);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(pi);
     }
 
     public static void resetCount() {
@@ -747,8 +745,7 @@ public class CMNSService extends LWPService {
      * Cancel auto start service.
      */
     public static void cancelAutoStartService(Context context) {
-        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarm.cancel(getServiceStartOperation(context));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getServiceStartOperation(context));
     }
 
     /**

@@ -69,8 +69,7 @@ public class BabylonToast {
     public static BabylonToast makeText(Context context, CharSequence text, int duration) {
         BabylonToast toast = new BabylonToast(context, duration);
         toast.dialog.setContentView(R.layout.c0);
-        TextView textView = (TextView) toast.dialog.findViewById(R.id.nc);
-        textView.setText(text);
+        ((TextView) toast.dialog.findViewById(R.id.nc)).setText(text);
         return toast;
     }
 

@@ -306,8 +306,7 @@ public abstract class AbsEmotionPanel<T> extends LinearLayout {
                 try {
                     view.destroyDrawingCache();
                     if (view instanceof ViewGroup) {
-                        ViewGroup vg = (ViewGroup) view;
-                        vg.removeAllViews();
+                        ((ViewGroup) view).removeAllViews();
                     }
 
                 } catch (Throwable ex) {

@@ -222,8 +222,7 @@ public class EmotionStoreFragment extends AbtractListFragment<EmoiDownloadAdapte
 			@SuppressWarnings("unchecked")
 			@Override
 			public void execute(Map<String, Object> params, android.os.Bundle transmitBundle) {
-				String dataId = (String) params.get("dataId");
-				EmoiPackageModel model = adapter.findByDataId(dataId);
+				EmoiPackageModel model = adapter.findByDataId((String) params.get("dataId"));
 				if (model != null) {
 					model.setHasFeed(true);
 					adapter.addModel(model);

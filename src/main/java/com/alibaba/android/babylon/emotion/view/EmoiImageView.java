@@ -316,12 +316,10 @@ public class EmoiImageView extends NativeGifImageView {
 
         switch (downloadType) {
             case 2:
-                Bitmap bitmap = (Bitmap) content;
-                setImageBitmap(bitmap);
+                setImageBitmap((Bitmap) content);
                 break;
             case 3:
-                File file = (File) content;
-                loadGifFromFile(file);
+                loadGifFromFile((File) content);
                 break;
             case 4:
                 byte[] bytes = (byte[]) content;

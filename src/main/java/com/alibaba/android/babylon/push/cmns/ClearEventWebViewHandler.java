@@ -37,8 +37,7 @@ public class ClearEventWebViewHandler extends PushHandler {
         // Any failure, such as a missing "object" or "context", is swallowed and the push is
         // ignored.
         try {
-            JSONObject jsObj = (JSONObject) map.get("object");
-            JSONObject jsContext = jsObj.getJSONObject("context");
+            JSONObject jsContext = ((JSONObject) map.get("object")).getJSONObject("context");
             JSONArray currPageArray = jsContext.optJSONArray("pages");
             //判断如果当前在事件页面，重置本地的事件版本号。
             if (currPageArray != null && currPageArray.length() > 0 && "event_plaza".equals(currPageArray.optString(0))) {

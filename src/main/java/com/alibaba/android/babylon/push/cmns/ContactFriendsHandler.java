@@ -52,8 +52,7 @@ public class ContactFriendsHandler extends PushHandler {
 	public void handlerBiz(final Map<String, Object> map) {
 
 		final JSONObject jsonObject = (JSONObject) map.get("object");
-		String lpnId = (String) map.get("lpnid");
-		updateNoticeStatus(lpnId);
+		updateNoticeStatus((String) map.get("lpnid"));
 		ThreadPools.getAsyncPool().execute(new Runnable() {
 			@Override
 			public void run() {

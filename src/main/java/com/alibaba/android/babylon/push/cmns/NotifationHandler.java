@@ -51,8 +51,7 @@ public class NotifationHandler extends PushHandler {
 		NotificationManage.getInstance(this.context).cancel(NotificationType.SYSTEM_NOTIFICATION_ID);
 
 		String headline = (String) params.get("headline");
-		JSONObject jsonObject = (JSONObject) params.get("object");
-		String noticeFrom = jsonObject.optString("noticeFrom");
+		String noticeFrom = ((JSONObject) params.get("object")).optString("noticeFrom");
 
 		// Any noticeFrom other than EVENT, including a missing one (optString gives ""), is
 		// treated as a dynamic remind.

@@ -98,8 +98,7 @@ public class RemindHandler extends PushHandler {
 			}
 
 			// Unrecognised sources record nothing but are still acknowledged.
-			String lpnid = (String) params.get("lpnid");
-			this.updateNoticeStatus(lpnid);
+			this.updateNoticeStatus((String) params.get("lpnid"));
 		}
 
 		catch (Throwable t) {

@@ -57,8 +57,7 @@ public class SessionModifiedHandler extends PushHandler {
                             MapTool.create().put("title", title).put("conversationId", dataId).value()));
             SessionDbHelper.updateTitleAndIcon(context, getCurrentUid(), SessionModel.SessionType.Chat, dataId, title, icon);
         }
-        MessageVO msg = (MessageVO) biz.get("resource");
-        updateSystemNotiySystemDate(dataId, msg);
+        updateSystemNotiySystemDate(dataId, (MessageVO) biz.get("resource"));
     }
 
     private void updateSystemNotiySystemDate(String conversationId, MessageVO msg) {

@@ -74,8 +74,7 @@ public class NotificationManage {
     public static void clearAllLWNotification(Context context) {
         if (context != null) {
             try {
-                NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                nm.cancelAll();
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             } catch (Throwable e) {
             }
         }

@@ -85,8 +85,7 @@ public class RankInfoActivity extends BaseActionbarActivity {
      */
     public void applyContentInsets() {
         findViewById(R.id.aer).setOnClickListener(RankInfoClickListener.create(this));
-        TextView textView = (TextView) findViewById(R.id.aes);
-        textView.setText(getResources().getText(R.string.bl));
+        ((TextView) findViewById(R.id.aes)).setText(getResources().getText(R.string.bl));
         findViewById(R.id.aet).setVisibility(View.GONE);
     }
 }

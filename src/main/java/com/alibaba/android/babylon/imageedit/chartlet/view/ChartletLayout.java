@@ -570,8 +570,7 @@ public class ChartletLayout extends RelativeLayout implements View.OnTouchListen
                     GifDrawable gifDrawable = (GifDrawable) drawable;
                     bitmapRate = (float) gifDrawable.getIntrinsicWidth() / gifDrawable.getIntrinsicHeight();
                 } else if (drawable instanceof BitmapDrawable) {
-                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     bitmapRate = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                 }
 
@@ -604,8 +603,7 @@ public class ChartletLayout extends RelativeLayout implements View.OnTouchListen
                         resultModel.mBgAudioUrl = emoiDetailModel.getImgBaseUrl() + ".amr";
                     }
                 } else if (drawable instanceof BitmapDrawable) {
-                    BitmapDrawable bitmapDrawable = (BitmapDrawable) chartletItemView.getEmoiImageView().getDrawable();
-                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) chartletItemView.getEmoiImageView().getDrawable()).getBitmap();
                     Bitmap chartletBitmap = Bitmap.createScaledBitmap(bitmap, chartletWidth, chartletHeight, true);
                     // Drawn centered on the mapped position.
                     canvas.drawBitmap(chartletBitmap, positionX - (chartletWidth >> 1), positionY - (chartletHeight >> 1), null);

@@ -675,8 +675,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
                 GifDrawable chartletDrawable = (GifDrawable) mDawable;
                 widthDivideHeight = (float) chartletDrawable.getIntrinsicWidth() / (float) chartletDrawable.getIntrinsicHeight();
             } else if (mDawable instanceof BitmapDrawable) {
-                BitmapDrawable chartletDrawable = (BitmapDrawable) mDawable;
-                Bitmap chartletBitmap = chartletDrawable.getBitmap();
+                Bitmap chartletBitmap = ((BitmapDrawable) mDawable).getBitmap();
                 widthDivideHeight = (float) chartletBitmap.getWidth() / (float) chartletBitmap.getHeight();
             }
 
@@ -713,8 +712,7 @@ public class ImageEditActivity extends BaseActionbarActivity {
                 }
 
             } else if (mDawable instanceof BitmapDrawable) {
-                BitmapDrawable chartletDrawable = (BitmapDrawable) chartletItemView.getEmoiImageView().getDrawable();
-                Bitmap chartletBitmap = chartletDrawable.getBitmap();
+                Bitmap chartletBitmap = ((BitmapDrawable) chartletItemView.getEmoiImageView().getDrawable()).getBitmap();
                 // 静态图
                 Bitmap destBitmap = Bitmap.createScaledBitmap(chartletBitmap, realWidth, realHeight, true);
                 // The stored position is the sticker's center, so half the size is subtracted to

@@ -209,8 +209,7 @@ public class ImageEditFooterFragment extends FragmentBase {
         menuTabView.setMinimumWidth(tabWidth);
 
         // text
-        TextView tv = (TextView) menuTabView.findViewById(R.id.a4k);
-        tv.setText(getString(category.titleRes));
+        ((TextView) menuTabView.findViewById(R.id.a4k)).setText(getString(category.titleRes));
 
         // default
         if (category == selectedCategory) {

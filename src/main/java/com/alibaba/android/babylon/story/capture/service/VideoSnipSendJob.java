@@ -153,8 +153,7 @@ public class VideoSnipSendJob extends SnipSendJob {
                        .sendVideo(storyIds, SceneStorySnipModel.model2Vo(model), new SelrovelApiCallback() {
                            @Override
                            public void onSuccess(Object object) {
-                               Long snipId = (Long) object;
-                               emitResult(snipId);
+                               emitResult((Long) object);
                            }
 
                            public void emitResult(Long snipId) {

@@ -108,8 +108,7 @@ public class FilterMainLayout extends FrameLayout {
         if (guideShownCount < 3) {
             guideShownCount++;
             PreferenceUtils.getInstance().put(guideShownKey, guideShownCount);
-            ViewStub stub = (ViewStub) view.findViewById(R.id.apn);
-            stub.inflate();
+            ((ViewStub) view.findViewById(R.id.apn)).inflate();
             guideOverlay = (FrameLayout) view.findViewById(R.id.ama);
             guideOverlay.setOnClickListener(this::onGuideClick);
             // The guide fades out after 5 s unless it is clicked first.
