@@ -240,13 +240,13 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         context.startActivity(intent);
     }
 
-    public static void launchWithSnip(Activity activity, SceneStorySnipVO obj, String coverImgUrl) {
+    public static void launchWithSnip(Activity activity, SceneStorySnipVO snip, String coverImgUrl) {
         List<SceneStorySnipVO> snipList = new ArrayList<SceneStorySnipVO>();
-        snipList.add(obj);
+        snipList.add(snip);
 
         // The snip is treated as the user's own when its sender id equals the session uid.
         boolean isOwner = false;
-        UserVO userVO = obj.getSender();
+        UserVO userVO = snip.getSender();
         if (userVO != null) {
             String uid = UserSession.getInstance().getUid();
             if (uid != null && uid.equals(userVO.getId())) {
@@ -427,14 +427,14 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
     public void onFollowStateChanged(String senderId) {
         if (!isFinishing()) {
-            SceneStorySnipVO obj = currentSnip();
-            if (obj != null && obj.getSender() != null && senderId.equals(obj.getSender().getId())) {
-                if (followHelper.isFollowed(obj)) {
+            SceneStorySnipVO snip = currentSnip();
+            if (snip != null && snip.getSender() != null && senderId.equals(snip.getSender().getId())) {
+                if (followHelper.isFollowed(snip)) {
                     ToastUtils.showLongToast(this, R.string.a9u);
                 } else {
                     ToastUtils.showLongToast(this, R.string.a9y);
                 }
-                updateMessageVisibility(obj, isOwnSnip(obj));
+                updateMessageVisibility(snip, isOwnSnip(snip));
             }
         }
     }
@@ -464,10 +464,10 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
         if (snipList != null && !snipList.isEmpty()) {
             this.hasSnips = true;
-            SceneStorySnipVO obj = snipList.get(0);
+            SceneStorySnipVO snip = snipList.get(0);
             // currentStoryId is taken from the first snip, replacing the id given in the launch
             // intent.
-            this.currentStoryId = obj.getStoryId();
+            this.currentStoryId = snip.getStoryId();
 
             int i, index = -1, freeRuns = 0;
             long storySnipId = this.launchParams.getPlaySnipId();
@@ -641,9 +641,9 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             this.blurred = true;
             Bitmap bitmap = null;
 
-            SceneStorySnipVO obj = currentSnip();
-            if (obj != null) {
-                if ("picture".equals(obj.getType())) {
+            SceneStorySnipVO snip = currentSnip();
+            if (snip != null) {
+                if ("picture".equals(snip.getType())) {
                     bitmap = pictureView.getBitmap();
                 } else {
                     bitmap = videoView.captureFrame();
@@ -779,9 +779,9 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 // With no snip shown, -1 is saved as the last snip id and no broadcast is sent.
                 if (snipList != null && currentIndex != -1
                         && currentIndex < snipList.size()) {
-                    SceneStorySnipVO obj = snipList.get(currentIndex);
-                    maxId = obj.getStorySnipId();
-                    createTime = obj.getGmtCreate();
+                    SceneStorySnipVO snip = snipList.get(currentIndex);
+                    maxId = snip.getStorySnipId();
+                    createTime = snip.getGmtCreate();
                 }
                 this.readRecord.saveUidSnipId(uid, maxId);
 
@@ -811,9 +811,9 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
 
                 if (snipList != null && currentIndex != -1
                         && currentIndex < snipList.size()) {
-                    SceneStorySnipVO obj = snipList.get(currentIndex);
-                    maxId = obj.getStorySnipId();
-                    createTime = obj.getGmtCreate();
+                    SceneStorySnipVO snip = snipList.get(currentIndex);
+                    maxId = snip.getStorySnipId();
+                    createTime = snip.getGmtCreate();
                 }
                 this.readRecord.saveSnipId(currentStoryId, maxId);
 
@@ -1033,31 +1033,31 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private void onFollowClick(boolean encWxapp) {
-        SceneStorySnipVO obj = currentSnip();
+        SceneStorySnipVO snip = currentSnip();
 
-        if (obj != null && obj.getSender() != null) {
+        if (snip != null && snip.getSender() != null) {
             if (encWxapp) {
                 StatsTracker.clickButton("24hours_follow_click");
-                followHelper.follow(obj);
+                followHelper.follow(snip);
             } else {
-                followHelper.unfollow(obj);
+                followHelper.unfollow(snip);
             }
         }
     }
 
     private void openRewardUrl() {
         if (!TextUtils.isEmpty(rewardUrl)) {
-            SceneStorySnipVO obj = currentSnip();
+            SceneStorySnipVO snip = currentSnip();
 
-            if (obj != null && obj.getSender() != null) {
+            if (snip != null && snip.getSender() != null) {
                 StatsTracker.clickButton("24hours_reward_click");
 
                 StringBuilder sb = new StringBuilder(rewardUrl);
                 // Uses "&" when the URL already has a query. For example, "r" becomes
                 // "r?storyId=5&snipId=9" and "r?a=1" becomes "r?a=1&storyId=5&snipId=9".
                 sb.append(rewardUrl.contains("?") ? "&" : "?");
-                sb.append("storyId=").append(obj.getStoryId());
-                sb.append("&snipId=").append(obj.getStorySnipId());
+                sb.append("storyId=").append(snip.getStoryId());
+                sb.append("&snipId=").append(snip.getStorySnipId());
                 openWebUrl(sb.toString());
             }
         }
@@ -1106,10 +1106,10 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private void openSenderProfile() {
-        SceneStorySnipVO obj = currentSnip();
-        if (obj != null && obj.getSender() != null) {
+        SceneStorySnipVO snip = currentSnip();
+        if (snip != null && snip.getSender() != null) {
             FriendsInforActivity.launchWithSource(this,
-                    obj.getSender().getId(), SourceLabels.sourceCode16);
+                    snip.getSender().getId(), SourceLabels.sourceCode16);
         }
     }
 
@@ -1123,9 +1123,9 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private void confirmDeleteSnip() {
-        final SceneStorySnipVO obj = currentSnip();
-        if (obj != null) {
-            final boolean isVideo = "video".equals(obj.getType());
+        final SceneStorySnipVO snip = currentSnip();
+        if (snip != null) {
+            final boolean isVideo = "video".equals(snip.getType());
 
             // Playback is paused while the dialog is open; Cancel restarts it. The snip captured
             // here is the one deleted, even if the list changes meanwhile.
@@ -1141,7 +1141,7 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    Selrovel.getStoryService().remove(obj.getStoryId(), obj.getStorySnipId(), new SelrovelApiCallback<Void>() {
+                    Selrovel.getStoryService().remove(snip.getStoryId(), snip.getStorySnipId(), new SelrovelApiCallback<Void>() {
                         @Override
                         public void onSuccess(java.lang.Void result) {
                             ToastUtils.showToast(StoryVideoActivity.this.getContext(), R.string.a4r);
@@ -1160,13 +1160,13 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                         }
                     });
 
-                    SceneStorySnipCache.deleteSnip(obj.getStorySnipId());
+                    SceneStorySnipCache.deleteSnip(snip.getStorySnipId());
 
                     // The list entry, cache record and cached file are removed immediately,
                     // without waiting for the server delete. If no snips remain, the player
                     // closes.
-                    snipList.remove(obj);
-                    File file = mediaCache.getVideoFile(obj);
+                    snipList.remove(snip);
+                    File file = mediaCache.getVideoFile(snip);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -1199,16 +1199,16 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private void downloadCurrent() {
-        SceneStorySnipVO obj = this.currentSnip();
-        if (obj != null) {
-            if ("video".equals(obj.getType())) {
-                this.mediaCache.saveStoryVideo(obj);
+        SceneStorySnipVO snip = this.currentSnip();
+        if (snip != null) {
+            if ("video".equals(snip.getType())) {
+                this.mediaCache.saveStoryVideo(snip);
                 StatsTracker.clickButtonWithArgs("VideoEditor_download_click", new String[]{
                         "type=video",
                         "sources=mine"
                 });
             } else {
-                this.mediaCache.saveStoryImage(obj);
+                this.mediaCache.saveStoryImage(snip);
                 StatsTracker.clickButtonWithArgs("VideoEditor_download_click", new String[]{
                         "type=photo",
                         "sources=mine"
@@ -1325,13 +1325,13 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         }
     }
 
-    private boolean isTopPraise(SceneStorySnipVO obj, int praiseCount) {
+    private boolean isTopPraise(SceneStorySnipVO snip, int praiseCount) {
         boolean flag = false;
 
-        if (obj != null) {
-            UserVO tp = obj.getTopPraiseUser();
+        if (snip != null) {
+            UserVO tp = snip.getTopPraiseUser();
             if (tp != null) {
-                int tc = NullSafeUnboxer2.toIntOrZero(obj.getTopPraiseCount());
+                int tc = NullSafeUnboxer2.toIntOrZero(snip.getTopPraiseCount());
                 final String tpId = tp.getId();
                 final String meId = UserSession.getInstance().getUid();
 
@@ -1351,27 +1351,27 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private void reportPlayState(boolean themePlayed, int scheme) {
-        SceneStorySnipVO obj = this.currentSnip();
+        SceneStorySnipVO snip = this.currentSnip();
 
-        if (obj != null) {
+        if (snip != null) {
             // true pauses the snip, hides the group chat and content and opens the chat input.
             // false reverses that. The chat button is hidden while the input is open and otherwise
             // shown only for followed senders.
             if (themePlayed) {
-                if ("video".equals(obj.getType())) {
+                if ("video".equals(snip.getType())) {
                     videoView.setPlaybackEnabled(false);
                     videoView.pauseVideo();
-                } else if ("picture".equals(obj.getType())) {
+                } else if ("picture".equals(snip.getType())) {
                     pictureView.setAnimationEnabled(false);
                     pictureView.pauseAnimation();
                 }
 
                 this.bottomBar.setGroupChatVisible(false);
             } else {
-                if ("video".equals(obj.getType())) {
+                if ("video".equals(snip.getType())) {
                     videoView.setPlaybackEnabled(true);
                     videoView.startPlayback();
-                } else if ("picture".equals(obj.getType())) {
+                } else if ("picture".equals(snip.getType())) {
                     pictureView.setAnimationEnabled(true);
                     pictureView.resumeAnimation();
                 }
@@ -1380,8 +1380,8 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
             }
 
             this.bottomBar.setContentVisible(!themePlayed);
-            if (!this.isOwnSnip(obj)) {
-                boolean show = !themePlayed && isFollowing(obj);
+            if (!this.isOwnSnip(snip)) {
+                boolean show = !themePlayed && isFollowing(snip);
                 this.bottomBar.setChatVisible(show);
             }
 
@@ -1393,18 +1393,18 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     }
 
     private void shareSnipAsImage() {
-        SceneStorySnipVO obj = currentSnip();
+        SceneStorySnipVO snip = currentSnip();
 
-        if (obj != null && obj.getSender() != null) {
+        if (snip != null && snip.getSender() != null) {
             final int index = this.currentIndex;
-            final String storyId = String.valueOf(obj.getStoryId());
-            final String snipId = String.valueOf(obj.getStorySnipId());
+            final String storyId = String.valueOf(snip.getStoryId());
+            final String snipId = String.valueOf(snip.getStorySnipId());
 
             // Chain: compose the screen into a bitmap, save it as PNG off the main thread, send it
             // to a chat, then show a toast for the result.
-            this.captureSnipBitmap(obj)
+            this.captureSnipBitmap(snip)
                     .concatMap(StoryVideoBitmapFunc.create(this))
-                    .concatMap(StoryVideoFileFunc.create(this, storyId, snipId, obj))
+                    .concatMap(StoryVideoFileFunc.create(this, storyId, snipId, snip))
                     .subscribe(StoryVideoBooleanAction.create(this), StoryVideoErrorAction.create(this));
         }
     }
@@ -1431,16 +1431,16 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         toast.show();
     }
 
-    private Observable<Bitmap> captureSnipBitmap(final SceneStorySnipVO obj) {
+    private Observable<Bitmap> captureSnipBitmap(final SceneStorySnipVO snip) {
         return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 long startTime = System.currentTimeMillis();
                 Bitmap bitmap = null;
 
-                if ("video".equals(obj.getType())) {
+                if ("video".equals(snip.getType())) {
                     bitmap = videoView.captureFrame();
-                } else if ("picture".equals(obj.getType())) {
+                } else if ("picture".equals(snip.getType())) {
                     bitmap = pictureView.getBitmap();
                 }
 
@@ -1654,11 +1654,11 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         return true;
     }
 
-    private boolean isFollowing(SceneStorySnipVO obj) {
+    private boolean isFollowing(SceneStorySnipVO snip) {
         boolean flag = false;
 
-        if (obj != null) {
-            UserVO senderVO = obj.getSender();
+        if (snip != null) {
+            UserVO senderVO = snip.getSender();
             if (senderVO != null) {
                 String senderId = senderVO.getId();
                 if (!TextUtils.isEmpty(senderId)) {
@@ -1820,16 +1820,16 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 this.finishLoading(true);
                 this.hideControls();
             } else {
-                SceneStorySnipVO obj = this.snipList.get(index);
+                SceneStorySnipVO snip = this.snipList.get(index);
                 boolean isReady = false;
 
-                if ("video".equals(obj.getType())) {
-                    if (this.mediaCache.isVideoCached(obj)) {
+                if ("video".equals(snip.getType())) {
+                    if (this.mediaCache.isVideoCached(snip)) {
                         isReady = true;
                         this.pendingIndex = index;
                         this.currentIndex = index;
 
-                        File file = this.mediaCache.getVideoFile(obj);
+                        File file = this.mediaCache.getVideoFile(snip);
                         this.playVideoFile(file.getAbsolutePath());
                         this.hideLoading();
                         this.resetPicture();
@@ -1841,14 +1841,14 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                         this.showLoading();
                         this.preloadSnip(this.pendingIndex);
                     }
-                } else if ("picture".equals(obj.getType())) {
+                } else if ("picture".equals(snip.getType())) {
                     isReady = true;
 
                     this.pendingIndex = index;
                     this.currentIndex = index;
 
                     this.videoView.stopPlayback();
-                    this.showPicture(obj.getPicture());
+                    this.showPicture(snip.getPicture());
                     this.restartVideo();
                     this.hideLoading();
                 }
@@ -1857,29 +1857,29 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                     int videoWidth = 0;
                     int videoHeight = 0;
 
-                    if ("video".equals(obj.getType())) {
-                        videoWidth = obj.getVideoWidth();
-                        videoHeight = obj.getVideoHeight();
+                    if ("video".equals(snip.getType())) {
+                        videoWidth = snip.getVideoWidth();
+                        videoHeight = snip.getVideoHeight();
                     } else {
                         videoWidth = this.videoView.getVideoWidth();
                         videoHeight = this.videoView.getVideoHeight();
                     }
 
-                    this.overlayView.showSummary(videoView.getVideoWidth(), videoView.getVideoHeight(), videoWidth, videoHeight, obj.getSummary(), obj.getExtra());
+                    this.overlayView.showSummary(videoView.getVideoWidth(), videoView.getVideoHeight(), videoWidth, videoHeight, snip.getSummary(), snip.getExtra());
 
-                    boolean isOwnSnip = this.isOwnSnip(obj);
-                    this.updateAvatar(obj);
-                    this.updateMessageVisibility(obj, isOwnSnip);
-                    this.updateRewardVisibility(obj, isOwnSnip);
-                    this.updatePraiseUi(obj);
-                    this.updateFollowState(obj, isOwnSnip);
+                    boolean isOwnSnip = this.isOwnSnip(snip);
+                    this.updateAvatar(snip);
+                    this.updateMessageVisibility(snip, isOwnSnip);
+                    this.updateRewardVisibility(snip, isOwnSnip);
+                    this.updatePraiseUi(snip);
+                    this.updateFollowState(snip, isOwnSnip);
 
-                    this.readSnipIds.add(obj.getStorySnipId());
+                    this.readSnipIds.add(snip.getStorySnipId());
 
                     this.hideLoading();
                     this.hideControls();
 
-                    this.statsTracker.show(obj.getStoryId(), obj.getStorySnipId());
+                    this.statsTracker.show(snip.getStoryId(), snip.getStorySnipId());
                     if (!this.listMode) {
                         this.navigator.showNextGuide();
                     }
@@ -1891,17 +1891,17 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                     }
 
                     if (this.listMode) {
-                        this.bottomBar.bindStory(obj);
+                        this.bottomBar.bindStory(snip);
                     }
                 }
             }
         }
     }
 
-    private boolean isOwnSnip(SceneStorySnipVO obj) {
+    private boolean isOwnSnip(SceneStorySnipVO snip) {
         boolean isOwnSnip = false;
-        if (obj != null) {
-            String senderId = obj.getSender() != null ? obj.getSender().getId() : null;
+        if (snip != null) {
+            String senderId = snip.getSender() != null ? snip.getSender().getId() : null;
             // In list mode every snip counts as the user's own, which hides chat, reward and
             // follow actions.
             if (this.listMode || (senderId != null && senderId.equals(UserSession.getInstance().getUid()))) {
@@ -1911,44 +1911,44 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         return isOwnSnip;
     }
 
-    private void updateFollowState(SceneStorySnipVO obj, boolean isOwnSnip) {
+    private void updateFollowState(SceneStorySnipVO snip, boolean isOwnSnip) {
         // Chat is shown only for other people's snips whose sender has a connection record in
         // FriendsCache.
-        if (isOwnSnip || !isFollowing(obj)) {
+        if (isOwnSnip || !isFollowing(snip)) {
             this.bottomBar.setChatVisible(false);
         } else {
             this.bottomBar.setChatVisible(true);
         }
     }
 
-    private void updatePraiseUi(SceneStorySnipVO obj) {
+    private void updatePraiseUi(SceneStorySnipVO snip) {
         if (this.listMode) {
             this.bottomBar.setLikeButtonVisible(false);
         } else {
             int ledPraiseCount = 0;
-            if (obj.getPraiseCount() != null) {
-                ledPraiseCount = obj.getPraiseCount();
+            if (snip.getPraiseCount() != null) {
+                ledPraiseCount = snip.getPraiseCount();
             }
 
             int currentUserPraiseCount = 0;
-            if (obj.getCurrentUserPraiseCount() != null) {
-                currentUserPraiseCount = obj.getCurrentUserPraiseCount();
+            if (snip.getCurrentUserPraiseCount() != null) {
+                currentUserPraiseCount = snip.getCurrentUserPraiseCount();
             }
 
             // Unsent likes from this session are added to both server counts so that revisiting a
             // snip shows them.
-            Integer pendingPraise = this.pendingPraises.get(obj.getStorySnipId());//从点赞待处理列表取得count
+            Integer pendingPraise = this.pendingPraises.get(snip.getStorySnipId());//从点赞待处理列表取得count
             ledPraiseCount += pendingPraise == null ? 0 : pendingPraise;
             currentUserPraiseCount += pendingPraise == null ? 0 : pendingPraise;
 
             this.bottomBar.setLikeButtonVisible(true);
 
-            boolean isTopPraise = this.isTopPraise(obj, currentUserPraiseCount);
+            boolean isTopPraise = this.isTopPraise(snip, currentUserPraiseCount);
             this.bottomBar.updatePraise(ledPraiseCount, currentUserPraiseCount, isTopPraise, false);
         }
     }
 
-    private void updateRewardVisibility(SceneStorySnipVO obj, boolean isOwnSnip) {
+    private void updateRewardVisibility(SceneStorySnipVO snip, boolean isOwnSnip) {
         if (isOwnSnip) {
             this.bottomBar.setFirstActionVisible(false);
         } else {
@@ -1957,19 +1957,19 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         }
     }
 
-    private void updateMessageVisibility(SceneStorySnipVO obj, boolean isOwnSnip) {
+    private void updateMessageVisibility(SceneStorySnipVO snip, boolean isOwnSnip) {
         if (isOwnSnip) {
             this.bottomBar.setSecondActionVisible(false);
         } else {
             // The second action is shown only for other people's snips the user does not follow
             // yet.
-            this.bottomBar.setSecondActionVisible(!this.followHelper.isFollowed(obj));
+            this.bottomBar.setSecondActionVisible(!this.followHelper.isFollowed(snip));
         }
     }
 
-    private void openTopPraiseUser(SceneStorySnipVO obj) {
-        if (obj.getTopPraiseUser() != null) {
-            final String uid = obj.getTopPraiseUser().getId();
+    private void openTopPraiseUser(SceneStorySnipVO snip) {
+        if (snip.getTopPraiseUser() != null) {
+            final String uid = snip.getTopPraiseUser().getId();
 
             UriRouter.route(this, R.string.vs).navigate(new IntentConsumer<Intent>() {
                 @Override
@@ -1981,9 +1981,9 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
         }
     }
 
-    private void updateAvatar(SceneStorySnipVO obj) {
+    private void updateAvatar(SceneStorySnipVO snip) {
         if (!this.listMode) {
-            UserVO senderVO = obj.getSender();
+            UserVO senderVO = snip.getSender();
             if (senderVO != null) {
                 this.bottomBar.setAuthorAvatar(senderVO.getAvatar());
             }
@@ -2014,12 +2014,12 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
     private void preloadSnip(int index) {
         // Only the upper bound is checked; indexes at or past the end are ignored.
         if (snipList != null && snipList.size() > index) {
-            SceneStorySnipVO obj = snipList.get(index);
+            SceneStorySnipVO snip = snipList.get(index);
 
-            if ("video".equals(obj.getType())) {
-                mediaCache.loadStoryVideo(index, obj);
-            } else if ("picture".equals(obj.getType())) {
-                this.pictureView.preloadImage(obj.getPicture());
+            if ("video".equals(snip.getType())) {
+                mediaCache.loadStoryVideo(index, snip);
+            } else if ("picture".equals(snip.getType())) {
+                this.pictureView.preloadImage(snip.getPicture());
             }
         }
     }
@@ -2093,9 +2093,9 @@ public class StoryVideoActivity extends BaseFragmentActivity implements MessageH
                 // of the payload. An entry looks like
                 // {"snipId":9,"praiseCount":3,"senderId":"u1"}.
                 if (count != null && count != 0) {
-                    SceneStorySnipVO obj = this.findSnipById(snipId);
-                    if (obj != null) {
-                        UserVO sender = obj.getSender();
+                    SceneStorySnipVO snip = this.findSnipById(snipId);
+                    if (snip != null) {
+                        UserVO sender = snip.getSender();
                         if (sender != null) {
                             JSONObject item = new JSONObject();
                             item.put("snipId", snipId);
