@@ -340,10 +340,10 @@ public class ReceiverFactory {
                         prop.load(new ByteArrayInputStream(m.getPayload()));
                         Set<Object> set = prop.keySet();
                         Map<String, String> map = new HashMap<String, String>();
-                        for (Object obj : set) {
+                        for (Object key : set) {
                             // Properties.load only stores String keys and values, so these casts
                             // hold.
-                            map.put((String) obj, prop.getProperty((String) obj));
+                            map.put((String) key, prop.getProperty((String) key));
                         }
                         LWPStorage.save(map);
                     } catch (IOException e) {

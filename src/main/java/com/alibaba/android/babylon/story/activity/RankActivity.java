@@ -137,11 +137,11 @@ public class RankActivity extends BaseActionbarActivity{
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
-            fragmentCache.put(position, obj); //加载fragment缓存
+            Object fragment = super.instantiateItem(container, position);
+            fragmentCache.put(position, fragment); //加载fragment缓存
 
             Log.d(TAG, "tabs 加入fragment：" + position + ":" + fragmentCache.size());
-            return obj;
+            return fragment;
         }
 
         @Override

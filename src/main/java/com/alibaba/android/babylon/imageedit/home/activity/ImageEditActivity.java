@@ -165,15 +165,15 @@ public class ImageEditActivity extends BaseActionbarActivity {
         this.activity = this;
 
         Intent intent = getIntent();
-        Parcelable obj = intent.getParcelableExtra("bitmapUrl");
-        if (obj == null) {
+        Parcelable bitmapUrlExtra = intent.getParcelableExtra("bitmapUrl");
+        if (bitmapUrlExtra == null) {
             // 图片获取失败
             Toast.makeText(this, getString(R.string.y8), Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             finish();
             return;
         }
-        final Uri imageUrl = (Uri) obj;
+        final Uri imageUrl = (Uri) bitmapUrlExtra;
 
 
         imageUri = imageUrl;
