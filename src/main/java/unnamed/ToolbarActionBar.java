@@ -80,6 +80,18 @@ public class ToolbarActionBar extends ActionBar {
             closing = false;
         }
     }
+    
+    /**
+     * When run, rebuilds the menu of the held action bar through populateMenu.
+     */
+    static class PopulateMenuTask implements Runnable {
+        ToolbarActionBar actionBar;
+        
+        @Override
+        public void run() {
+            actionBar.populateMenu();
+        }
+    }
     private ArrayList<ActionBar.OnMenuVisibilityListener> visibilityListeners =
         new ArrayList<ActionBar.OnMenuVisibilityListener>();
     private ToolbarWrapper wrapper;
