@@ -28,7 +28,7 @@ public abstract class AbstractShareUnit extends ShareUnit {
             String share_key = null;
             String share_key_name = null;
             if (shareInfo.getExtension() != null) {
-                share_key_name = (String) shareInfo.getExtension().get("share_key_name");
+                share_key_name = shareInfo.getExtension().get("share_key_name");
             }
             share_key = shareInfo.getShareKey();
             if (!TextUtils.isEmpty(share_key_name) && !TextUtils.isEmpty(share_key)) {
@@ -55,6 +55,6 @@ public abstract class AbstractShareUnit extends ShareUnit {
      * Null when the content or its extension is null. The value is cast to String.
      */
     public String getExtra(String key, ShareContent shareContent) {
-        return shareContent != null && shareContent.getExtension() != null ? (String) shareContent.getExtension().get(key) : null;
+        return shareContent != null && shareContent.getExtension() != null ? shareContent.getExtension().get(key) : null;
     }
 }

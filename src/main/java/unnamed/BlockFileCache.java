@@ -70,7 +70,7 @@ public class BlockFileCache {
             co.size = cossObjectHeader.dataLen + cossObjectHeader.descLen;
             co.phase = cossObjectHeader.phase;
             co.keyHash = cossObjectHeader.key.hashCode();
-            co.hitCount = (byte)cossObjectHeader.hitCount;
+            co.hitCount = cossObjectHeader.hitCount;
             co.block = pos;
             co.category = cossObjectHeader.category;
 

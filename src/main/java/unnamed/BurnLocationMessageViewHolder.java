@@ -41,7 +41,7 @@ public class BurnLocationMessageViewHolder extends BurnMessageBinder {
     @Override
     protected void onTick(int totalTimeInS, int timeIntervalInMS, int remainTimeInMS) {
         // Remaining milliseconds are truncated to whole seconds, so 2999ms shows as 2.
-        String remainTime = formatDuration((int)(remainTimeInMS / 1000));
+        String remainTime = formatDuration(remainTimeInMS / 1000);
         countdownText.setText(remainTime);
     }
 

@@ -88,7 +88,7 @@ public class ConfigFetcher {
 	 */
 	public static void applyConfig(LWConfigBean lcb, JSONObject jsonObj) {
 		try {
-			Iterator<String> keyITor = (Iterator<String>) jsonObj.keys();
+			Iterator<String> keyITor = jsonObj.keys();
 			while(keyITor.hasNext()) {
 				String key = keyITor.next();
 				if(key.equals("ver")) {
@@ -98,9 +98,9 @@ public class ConfigFetcher {
 					// The value is read as a string and parsed again, so it can arrive as a nested
 					// object or as a string holding JSON.
 					JSONObject lwpjo = new JSONObject(jsonObj.getString("lwp"));
-					Iterator<String> lwpitr = (Iterator<String>) lwpjo.keys();
+					Iterator<String> lwpitr = lwpjo.keys();
 					while(lwpitr.hasNext()){
-						String lwpkey = (String) lwpitr.next();
+						String lwpkey = lwpitr.next();
 						// Any key ending in "status" matches here, but the "status" key itself is
 						// read. If that key is absent, getString throws and the remaining keys are
 						// skipped.
@@ -121,7 +121,7 @@ public class ConfigFetcher {
 				} else if(key.equals("track")) {
 					JSONObject trackjo = new JSONObject(jsonObj.getString("track"));
 					LWConfigBean.Track track = lcb.getTrack();
-					Iterator<String> itr = (Iterator<String>) trackjo.keys();
+					Iterator<String> itr = trackjo.keys();
 					while(itr.hasNext()) {
 						String skey = itr.next();
 						if(skey.equals("status")) {
@@ -149,7 +149,7 @@ public class ConfigFetcher {
 				} else if(key.equals("crash")) {
 					JSONObject crachjo =new JSONObject(jsonObj.getString("crash"));
 					LWConfigBean.Crash crach = lcb.getCrash();
-					Iterator<String> itr = (Iterator<String>) crachjo.keys();
+					Iterator<String> itr = crachjo.keys();
 					while(itr.hasNext()) {
 						String skey = itr.next();
 						if(skey.equals("status")) {

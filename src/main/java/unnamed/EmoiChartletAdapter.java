@@ -122,7 +122,7 @@ public class EmoiChartletAdapter extends ListItemAdapter<EmoiItem> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(v, (EmoiItem) self.getItems().get(i));
+                        listener.onItemClick(v, self.getItems().get(i));
                     }
 
                 }

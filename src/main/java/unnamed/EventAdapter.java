@@ -72,7 +72,7 @@ public class EventAdapter extends ListItemAdapter<EventVO> {
             EventVO ev = (EventVO)intent.getSerializableExtra("eventvo");
             int position=ListUtils2.indexOfEventId(getItems(), eventid);
             if(ev!=null && position>-1) {
-                EventVO eventVO = (EventVO) getItems().get(position);
+                EventVO eventVO = getItems().get(position);
                 eventVO.setMemberSignStatus(ev.getMemberSignStatus());
                 notifyDataSetChanged();
             }

@@ -228,7 +228,7 @@ public class FeedAdapter extends ListItemAdapter<FeedVO> {
         boolean hasMusic = false;
         if (items != null && items.size() != 0) {
             for (x = 0; x < items.size(); x++) {
-                FeedVO vo = (FeedVO) items.get(x);
+                FeedVO vo = items.get(x);
                 List<Map<String, Object>> attachments = vo.getAttachments();
                 if (attachments != null) {
                     for (Map<String, Object> mediaMap : attachments) {
@@ -296,7 +296,7 @@ public class FeedAdapter extends ListItemAdapter<FeedVO> {
     public void updateEssence(String postId, boolean x) {
         int index = indexOfFeed(postId);
         if (index != -1) {
-            ((FeedVO)(getItems().get(index))).setEssence(x);
+            getItems().get(index).setEssence(x);
             notifyDataSetChanged();
         }
     }

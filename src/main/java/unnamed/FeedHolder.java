@@ -181,7 +181,7 @@ public abstract class FeedHolder {
         boolean isDeletePost = false;
         if (mEvent.getCreator() != null && mEvent.getOperationMap() != null
                 && mEvent.getOperationMap().containsKey("deletePosts")) {
-            isDeletePost = (Boolean) mEvent.getOperationMap().get("deletePosts");
+            isDeletePost = mEvent.getOperationMap().get("deletePosts");
         }
         return isDeletePost;
     }

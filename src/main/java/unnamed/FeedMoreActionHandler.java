@@ -58,7 +58,7 @@ public class FeedMoreActionHandler implements MoreItemDialog.ItemClickListener {
         List<MoreItemDialog.MoreItem> moreItems = new ArrayList<MoreItemDialog.MoreItem>();
         // A missing operation map or missing key counts as not granted.
         if (feed.getOperationMap() != null && feed.getOperationMap().containsKey("createLotteryActivity")) {
-            if ((Boolean) feed.getOperationMap().get("createLotteryActivity")) {
+            if (feed.getOperationMap().get("createLotteryActivity")) {
                 moreItems.add(new MoreItemDialog.MoreItem(R.string.kp));
             }
         }
@@ -67,7 +67,7 @@ public class FeedMoreActionHandler implements MoreItemDialog.ItemClickListener {
         if(feed.getPublisher().getId().equals(UserSession.getInstance().getUid())){
             moreItems.add(new MoreItemDialog.MoreItem(R.string.ia));
         }else if (feed.getOperationMap() != null && feed.getOperationMap().containsKey("deletePosts")
-                && (Boolean) feed.getOperationMap().get("deletePosts")) {
+                && feed.getOperationMap().get("deletePosts")) {
             moreItems.add(new MoreItemDialog.MoreItem(R.string.ia));
         } else {
             moreItems.add(new MoreItemDialog.MoreItem(R.string.po));
@@ -79,7 +79,7 @@ public class FeedMoreActionHandler implements MoreItemDialog.ItemClickListener {
         }
 
         if (feed!=null && !TextUtils.isEmpty(feed.getId()) && (feed.getOperationMap() != null && feed.getOperationMap().containsKey("setTopRight"))) {
-            if((Boolean) feed.getOperationMap().get("setTopRight")) {
+            if(feed.getOperationMap().get("setTopRight")) {
                 // The label follows the current state. kl cancels the top setting and ko sets it,
                 // as dispatched in onItemClick.
                 if(feed.isTop()){

@@ -31,13 +31,13 @@ public class FilterCycler {
 		// position is never bounded. With 3 filters, a first previous() moves position to -1 and
 		// gives index 2, the last filter. With no filters, null is returned.
 		int index = ((position % filterCount) + filterCount) % filterCount;
-		return null != filters ? (VideoFilterDefine.FilterType) (filters[index]) : null;
+		return null != filters ? filters[index] : null;
 	}
 
 	public VideoFilterDefine.FilterType next() {
 		if ( 0 == filterCount ) return null;
 		position++;
 		int index = ((position % filterCount) + filterCount) % filterCount;
-		return null != filters ? (VideoFilterDefine.FilterType) (filters[index]) : null;
+		return null != filters ? filters[index] : null;
 	}
 }
