@@ -121,11 +121,11 @@ public class ChatListLauncher {
 	 * chat for this user. Without a model, the larger of the two unread counts is passed: a given
 	 * 3 with a stored 5 passes 5.
 	 */
-	public static void openUserChat(final Activity paramActivity,
-			UserVO paramUserVO, ChatModel model, int unreadCount) {
+	public static void openUserChat(final Activity activity,
+			UserVO user, ChatModel model, int unreadCount) {
 		SessionModel sessionModel = SessionDbHelper.queryBasicByOtouid(
-				paramActivity, UserSession.getInstance().getUid(),
-				SessionModel.SessionType.Chat, paramUserVO.getId());
+				activity, UserSession.getInstance().getUid(),
+				SessionModel.SessionType.Chat, user.getId());
 		if (sessionModel != null && !StringUtils.isBlank(sessionModel.getDataId())) {
 			// Marks the session one-to-one so that "OTO" is sent as conversationType.
 			sessionModel.setSessionSubType("OTO");
@@ -137,30 +137,30 @@ public class ChatListLauncher {
 				} else {
 					uCount = sessionModel.getUnreadCount();
 				}
-				openChatList(paramActivity, sessionModel.getDataId(),
+				openChatList(activity, sessionModel.getDataId(),
 						sessionModel.getSessionSubType(),
 						sessionModel.getSessionTitle(), uCount, 0);
 			} else {
-				openChatList(paramActivity, sessionModel.getDataId(),
+				openChatList(activity, sessionModel.getDataId(),
 						sessionModel.getSessionTitle(), model, unreadCount);
 			}
 		} else {
 			ArrayList<UserVO> users = new ArrayList<UserVO>(1);
-			users.add(paramUserVO);
-			openNewChat(paramActivity, users, 0);
+			users.add(user);
+			openNewChat(activity, users, 0);
 		}
 	}
 
 	/**
-	 * @param paramActivity
-	 * @param paramUserVO
+	 * @param activity
+	 * @param user
 	 * @param model
 	 */
-	public static void openUserChat(final Activity paramActivity, UserVO paramUserVO, ChatModel model,
+	public static void openUserChat(final Activity activity, UserVO user, ChatModel model,
                                     boolean isCloseActivity, int unreadCount) {
-        SessionModel sessionModel = SessionDbHelper.queryBasicByOtouid(paramActivity,
+        SessionModel sessionModel = SessionDbHelper.queryBasicByOtouid(activity,
                                                                        UserSession.getInstance().getUid(),
-                                                                       SessionModel.SessionType.Chat, paramUserVO.getId());
+                                                                       SessionModel.SessionType.Chat, user.getId());
 
         if (sessionModel != null && !StringUtils.isBlank(sessionModel.getDataId())) {
             if (model == null) {
@@ -170,27 +170,27 @@ public class ChatListLauncher {
                 } else {
                     uCount = sessionModel.getUnreadCount();
                 }
-                openChatList(paramActivity, sessionModel.getDataId(), sessionModel.getSessionTitle(), uCount, 0, isCloseActivity);
+                openChatList(activity, sessionModel.getDataId(), sessionModel.getSessionTitle(), uCount, 0, isCloseActivity);
             } else {
-                openChatList(paramActivity, sessionModel.getDataId(), sessionModel.getSessionTitle(), model, isCloseActivity, unreadCount);
+                openChatList(activity, sessionModel.getDataId(), sessionModel.getSessionTitle(), model, isCloseActivity, unreadCount);
             }
         } else {
-            Intent intent = new Intent(paramActivity, ChatListActivity.class);
+            Intent intent = new Intent(activity, ChatListActivity.class);
             ArrayList<UserVO> users = new ArrayList<UserVO>();
-            users.add(paramUserVO);
+            users.add(user);
             intent.putExtra("users", users);
             intent.putExtra("model", model);
             intent.putExtra("closeActivity", isCloseActivity);
-            paramActivity.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 
-	public static void openUserChat(final Activity paramActivity, UserVO paramUserVO) {
-		openUserChat(paramActivity, paramUserVO, null, 0);
+	public static void openUserChat(final Activity activity, UserVO user) {
+		openUserChat(activity, user, null, 0);
 	}
 	
-	public static void openUserChat(final Activity paramActivity, UserVO paramUserVO, int unreadCount) {
-		openUserChat(paramActivity, paramUserVO, null, unreadCount);
+	public static void openUserChat(final Activity activity, UserVO user, int unreadCount) {
+		openUserChat(activity, user, null, unreadCount);
 	}
 
 	/**

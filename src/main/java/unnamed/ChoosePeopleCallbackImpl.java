@@ -19,7 +19,7 @@ public final class ChoosePeopleCallbackImpl implements IntentConsumer {
     }
 
     @Override
-    public void accept(Object arg0) {
-        this.activity.addSelected((String) arg0);
+    public void accept(Object uid) {
+        this.activity.addSelected((String) uid);
     }
 }

@@ -17,7 +17,7 @@ public final class ContactMapper implements Converter2 {
     }
 
     @Override
-    public Object convert(Object arg0) {
-        return PhoneContactsActivity.copyContact((PhoneContactModel) arg0);
+    public Object convert(Object contact) {
+        return PhoneContactsActivity.copyContact((PhoneContactModel) contact);
     }
 }

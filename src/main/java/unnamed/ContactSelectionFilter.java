@@ -21,7 +21,7 @@ public final class ContactSelectionFilter implements Predicate {
     }
 
     @Override
-    public boolean test(Object arg0) {
-        return PhoneContactsActivity.canInviteContact(this.activity, (PhoneContactModel) arg0);
+    public boolean test(Object contact) {
+        return PhoneContactsActivity.canInviteContact(this.activity, (PhoneContactModel) contact);
     }
 }

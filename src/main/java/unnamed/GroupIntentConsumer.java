@@ -22,7 +22,7 @@ public final class GroupIntentConsumer implements IntentConsumer {
     }
 
     @Override
-    public void accept(Object arg0) {
-        GroupActivity.putSessionExtras(this.model, (Intent) arg0);
+    public void accept(Object intent) {
+        GroupActivity.putSessionExtras(this.model, (Intent) intent);
     }
 }
