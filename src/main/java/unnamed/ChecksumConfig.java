@@ -53,18 +53,18 @@ public final class ChecksumConfig {
 			comma  = comma+1;
 			// A limit of comma count + 1 keeps trailing empty fields, so the indexes counted from
 			// the end stay fixed.
-			String str[] = b.split(",",comma); //split by comma
-			if(str.length < 6){
+			String fields[] = b.split(",",comma); //split by comma
+			if(fields.length < 6){
 				return ;
 			} 
-			if (!str[2].equals("") && !str[str.length - 3].equals("")
-					&& !str[str.length - 2].equals("")
-					&& !str[str.length - 1].equals("")) {
+			if (!fields[2].equals("") && !fields[fields.length - 3].equals("")
+					&& !fields[fields.length - 2].equals("")
+					&& !fields[fields.length - 1].equals("")) {
 				// The value is not kept; a non-integer field 2 throws NumberFormatException out of
 				// the constructor.
-				Integer.valueOf(str[2]).intValue();
-				firstValue = Double.valueOf(str[str.length - 3]);
-				secondValue = Double.valueOf(str[str.length - 2]);
+				Integer.valueOf(fields[2]).intValue();
+				firstValue = Double.valueOf(fields[fields.length - 3]);
+				secondValue = Double.valueOf(fields[fields.length - 2]);
 				
 				parsed = true;
 			}

@@ -46,13 +46,13 @@ public class DefaultFileEntryFactory implements FileEntryFactory {
     @Override
     public FileEntry parseEntry(byte[] allinfos, int startOffset, int maxLength) {
         try {
-            String str = new String(allinfos, startOffset, maxLength, "UTF-8");
-            if (str.length() <= 14 || str.charAt(13) != '-') {
+            String line = new String(allinfos, startOffset, maxLength, "UTF-8");
+            if (line.length() <= 14 || line.charAt(13) != '-') {
                 return null;
             }
             DefaultFileEntry entry = new DefaultFileEntry();
-            entry.setLastAccess(Long.parseLong(str.substring(0, 13)));
-            entry.setPath(str.substring(14));
+            entry.setLastAccess(Long.parseLong(line.substring(0, 13)));
+            entry.setPath(line.substring(14));
             return entry;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -22,11 +22,11 @@ final class FodderItemTimeComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         FodderItem item1 = (FodderItem) o1;
         FodderItem item2 = (FodderItem) o2;
-        long v1 = 0;
-        long v2 = 0;
-        if (item1.getResourceDir() != null)v1 = item1.getResourceDir().lastModified();
-        if (item2.getResourceDir() != null)v2 = item2.getResourceDir().lastModified();
+        long lastModified1 = 0;
+        long lastModified2 = 0;
+        if (item1.getResourceDir() != null)lastModified1 = item1.getResourceDir().lastModified();
+        if (item2.getResourceDir() != null)lastModified2 = item2.getResourceDir().lastModified();
         // Items without a directory count as time 0 and sort last.
-        return (v1 < v2 ? 1 : (v1 == v2 ? 0 : -1));
+        return (lastModified1 < lastModified2 ? 1 : (lastModified1 == lastModified2 ? 0 : -1));
     }
 }
