@@ -16,7 +16,7 @@ public final class AnimIconFirstTransform implements Converter2 {
     }
 
     @Override
-    public Object convert(Object obj) {
-        return NewMsgAnimIconHelper.startTimeOf((NewMsgAnimIconHelper.Data) obj);
+    public Object convert(Object data) {
+        return NewMsgAnimIconHelper.startTimeOf((NewMsgAnimIconHelper.Data) data);
     }
 }

@@ -16,7 +16,7 @@ public final class AnimIconSecondTransform implements Converter2 {
     }
 
     @Override
-    public Object convert(Object obj) {
-        return NewMsgAnimIconHelper.endTimeOf((NewMsgAnimIconHelper.Data) obj);
+    public Object convert(Object data) {
+        return NewMsgAnimIconHelper.endTimeOf((NewMsgAnimIconHelper.Data) data);
     }
 }

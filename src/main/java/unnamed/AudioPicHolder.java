@@ -76,11 +76,11 @@ public class AudioPicHolder extends BasePicHolder<BigPicImageModel> {
     }
 
     @Override
-    public void setExtras(Object... obj) {
-        // obj[0] must be a FeedVO, and the context must be an Activity. A host implementing
+    public void setExtras(Object... extras) {
+        // extras[0] must be a FeedVO, and the context must be an Activity. A host implementing
         // ResultCallback is told false before the comment page opens.
-        if (obj != null && obj.length >= 1) {
-            final FeedVO feedVO = (FeedVO) obj[0];
+        if (extras != null && extras.length >= 1) {
+            final FeedVO feedVO = (FeedVO) extras[0];
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -651,16 +651,16 @@ public class BlockFileCache {
                                         if (readBytes == objHeader.keyLen) {
                                             ((Buffer) keyBuffer).position(0);
                                             ObjectHeader.readKey(keyBuffer, objHeader.keyLen, objHeader);
-                                            BlockEntry obj = ObjectHeader.toBlockEntry(objHeader, i);
+                                            BlockEntry entry = ObjectHeader.toBlockEntry(objHeader, i);
 
                                             // Current-phase objects here were written after the
                                             // last flushed index, so they are returned to be
                                             // appended again. Older-phase ones only go into the
                                             // map.
                                             if (objHeader.phase == header.phase) {
-                                                preRecord.add(obj);
+                                                preRecord.add(entry);
                                             } else {
-                                                addIndexEntry(obj, false, null);
+                                                addIndexEntry(entry, false, null);
                                             }
                                         }
 
@@ -723,8 +723,8 @@ public class BlockFileCache {
             firstIndex = null;
         } else {
             for (indexNum = 0; indexNum < firstIndex.count; indexNum++) {
-                BlockEntry obj = BlockEntry.read(indexBuffer);
-                addIndexEntry(obj, overwrite, firstIndex);
+                BlockEntry entry = BlockEntry.read(indexBuffer);
+                addIndexEntry(entry, overwrite, firstIndex);
             }
         }
         return firstIndex;
@@ -787,13 +787,13 @@ public class BlockFileCache {
             if (sa == null || sa.size() == 0) {
                 return false;
             }
-            BlockEntry obj = sa.get(0);
-            if (obj == null) {
+            BlockEntry entry = sa.get(0);
+            if (entry == null) {
                 return ret;
-            } else if (isStale(obj)) {
+            } else if (isStale(entry)) {
                 ret = false;
             } else {
-                int fpos = obj.block * 128 ;
+                int fpos = entry.block * 128 ;
                 ByteBuffer header = bufferPool.acquire();
 
                 try {
@@ -850,7 +850,7 @@ public class BlockFileCache {
         }
         CacheValue cachedValue = null;
         final int hashKey = key.hashCode();
-        BlockEntry obj = null;
+        BlockEntry entry = null;
 
         long nanoTime = 0;
         try {
@@ -871,14 +871,14 @@ public class BlockFileCache {
                 indexMap.remove(hashKey);
                 return null;
             } else {
-                obj = sa.get(category);
-                if (obj == null) {
+                entry = sa.get(category);
+                if (entry == null) {
                     return null; //cache entry not found
-                } else if (isStale(obj)) {
+                } else if (isStale(entry)) {
                     sa.remove(category);
                     return null; //cache entry has expired
                 } else {
-                    int fpos = obj.block * 128;
+                    int fpos = entry.block * 128;
                     ByteBuffer bufferFile = bufferPool.acquire();
                     try {
                         ((Buffer) bufferFile).position(999);
@@ -917,21 +917,21 @@ public class BlockFileCache {
                                             cachedValue.value = value.array();
                                             cachedValue.description = description.array();
 
-                                            if (obj.hitCount == 0) {
-                                                obj.hitCount = objHeader.hitCount;
+                                            if (entry.hitCount == 0) {
+                                                entry.hitCount = objHeader.hitCount;
                                             }
 
                                             // The returned category field carries the entry's hit
                                             // count after this hit.
-                                            cachedValue.category = obj.incrementHitCount();
+                                            cachedValue.category = entry.incrementHitCount();
 
                                             // persist the hit count every third hit
-                                            if (!relocateDisabled && obj.hitCount % 3 == 0 && obj.hitCount <= 10 * 3 ) {
-                                                objHeader.hitCount = obj.hitCount;
+                                            if (!relocateDisabled && entry.hitCount % 3 == 0 && entry.hitCount <= 10 * 3 ) {
+                                                objHeader.hitCount = entry.hitCount;
                                                 ((Buffer) bufferFile).position(999);
                                                 ObjectHeader.write(bufferFile, objHeader);
                                                 ((Buffer) bufferFile).position(999);
-                                                channel.write(bufferFile, obj.block * 128);
+                                                channel.write(bufferFile, entry.block * 128);
                                             }
                                             return cachedValue;
                                         }
@@ -948,7 +948,7 @@ public class BlockFileCache {
             }
         } finally {
             boolean shouldRelocate = false;
-            if (obj != null && shouldRelocate(obj) && cachedValue != null) {
+            if (entry != null && shouldRelocate(entry) && cachedValue != null) {
                 shouldRelocate = true;
             } else if (statistics != null) {
                 if (cachedValue != null) {

@@ -59,9 +59,9 @@ public class CommentListAdapter extends ListItemAdapter<CommentVO> {
      */
     public int findPositionById(String id) {
         for (int i = 0; i < getCount(); i++) {
-            Object obj = getItem(i);
-            if (obj != null && obj instanceof CommentVO) {
-                CommentVO commentVO = (CommentVO) obj;
+            Object item = getItem(i);
+            if (item != null && item instanceof CommentVO) {
+                CommentVO commentVO = (CommentVO) item;
                 if (commentVO.getId().equals(id)) {
                     return i;
                 }

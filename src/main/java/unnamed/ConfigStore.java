@@ -25,9 +25,9 @@ public class ConfigStore {
 	 */
 	public static void refreshConfig(LWConfigBean lcb,Context ctx, String uid, String appver) {
 		try {
-			JSONObject obj = ConfigFetcher.fetchConfig(uid, appver, lcb.getVer());
-			if(obj!=null) {
-				ConfigFetcher.applyConfig(lcb,obj);
+			JSONObject json = ConfigFetcher.fetchConfig(uid, appver, lcb.getVer());
+			if(json!=null) {
+				ConfigFetcher.applyConfig(lcb,json);
 				saveConfigFile(ctx,uid,lcb);
 			}
 		}catch(Throwable e) {
@@ -35,7 +35,7 @@ public class ConfigStore {
 		}
 	}
 	
-	public static void saveConfigFile(Context ctx,String uid,Object obj) {
+	public static void saveConfigFile(Context ctx,String uid,Object config) {
 		File configdir = FileUtils.getConfigDir(ctx,uid);
 		File configfile = new File(configdir, "LWconfig.conf");
 		
@@ -44,7 +44,7 @@ public class ConfigStore {
 			// Has no effect if the file exists. FileOutputStream then truncates it.
 			configfile.createNewFile();
 			oos = new ObjectOutputStream(new FileOutputStream(configfile));
-			oos.writeObject(obj);
+			oos.writeObject(config);
 			oos.flush();
 		} catch (FileNotFoundException e) {
 			Logger2.warn("SaveConfigLocal", e.getMessage(),e);
@@ -84,11 +84,11 @@ public class ConfigStore {
 	public static Object loadConfigFile(File configdir) {
 		ObjectInputStream ois = null;
 		File configfile = new File(configdir, "LWconfig.conf");
-		LWConfigBean obj = null;
+		LWConfigBean config = null;
 		if (configfile.exists()) {
 			try {
 				ois = new ObjectInputStream(new FileInputStream(configfile));
-				obj = (LWConfigBean)ois.readObject();
+				config = (LWConfigBean)ois.readObject();
 			} catch (FileNotFoundException e) {
 				Logger2.info("getConfigLocal",e.getMessage(),e);
 			} catch (IOException e) {
@@ -100,6 +100,6 @@ public class ConfigStore {
 			}
 		} 
 		
-		return obj;
+		return config;
 	}
 }

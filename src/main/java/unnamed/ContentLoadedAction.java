@@ -17,7 +17,7 @@ final class ContentLoadedAction implements Action1 {
     return new ContentLoadedAction(presenter);
   }
 
-  @Override public void call(Object obj) {
-    presenter.onContentLoaded((DiscoverContent) obj);
+  @Override public void call(Object content) {
+    presenter.onContentLoaded((DiscoverContent) content);
   }
 }

@@ -146,9 +146,9 @@ public class FodderCategoryAdapter extends RecyclerView.Adapter {
     public void refreshSelection(View v) {
         if (v == null)
             return;
-        Object obj = v.getTag(R.layout.k6);
-        if (obj != null && obj instanceof FodderViewHolder) {
-            FodderViewHolder holder = (FodderViewHolder) obj;
+        Object tag = v.getTag(R.layout.k6);
+        if (tag != null && tag instanceof FodderViewHolder) {
+            FodderViewHolder holder = (FodderViewHolder) tag;
             holder.refresh();
         }
     }
