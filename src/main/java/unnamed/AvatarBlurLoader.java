@@ -227,9 +227,7 @@ public class AvatarBlurLoader implements ImageLoadingListener {
         // resize the bit map
         matrix.postScale(scaleY, scaleY);
         // recreate the new Bitmap
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private Bitmap cropCenter(Bitmap bitmap, int newWidth, int newHeight) {
@@ -249,7 +247,6 @@ public class AvatarBlurLoader implements ImageLoadingListener {
         }
 
         // Crop horizontally and vertically
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, horizontalCrop, verticalCrop, newWidth, newHeight);
-        return croppedBitmap;
+        return Bitmap.createBitmap(bitmap, horizontalCrop, verticalCrop, newWidth, newHeight);
     }
 }

@@ -340,8 +340,7 @@ public class BitmapManager {
      */
     public File getCacheFile(String fileUrl) {
         // Resolves the same private-directory location that saveBitmap writes for the same name.
-        File result = context.getFileStreamPath(fileUrl);
-        return result;
+        return context.getFileStreamPath(fileUrl);
     }
 
     /**
@@ -361,8 +360,7 @@ public class BitmapManager {
         float sx = (float) w / width;
         float sy = (float) h / height;
         m.postScale(sx, sy);// Scaling operation
-        Bitmap newbmp = Bitmap.createBitmap(oldbmp, 0, 0, width, height, m, true);
-        return newbmp;
+        return Bitmap.createBitmap(oldbmp, 0, 0, width, height, m, true);
     }
 
     /**

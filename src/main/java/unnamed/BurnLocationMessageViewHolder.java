@@ -153,8 +153,7 @@ public class BurnLocationMessageViewHolder extends BurnMessageBinder {
 	@Override
 	protected ChatMessageType.TypeEnum getMessageBurnType(ChatModel chatModel) {
 		boolean isToMessage = chatModel.isto();
-		ChatMessageType.TypeEnum chatType = isToMessage ? ChatMessageType.TypeEnum.ToBurnLBSInfo: ChatMessageType.TypeEnum.FromBurnLBSInfo;
-		return chatType;
+		return isToMessage ? ChatMessageType.TypeEnum.ToBurnLBSInfo: ChatMessageType.TypeEnum.FromBurnLBSInfo;
 	}
 
 	@Override

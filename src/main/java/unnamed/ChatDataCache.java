@@ -100,7 +100,6 @@ public class ChatDataCache {
 
     public List<ChatModel> queryFilteredMessages(String conversationId, String dataType, long beginPos, ArrayList<String> uuids) {
         String userId = AppContextHolder.getInstance().getUserId();
-        List<ChatModel> messageMap = ChatMessageDao.queryNewChatList(userId, conversationId, dataType, beginPos, uuids, userMap);
-        return messageMap;
+        return ChatMessageDao.queryNewChatList(userId, conversationId, dataType, beginPos, uuids, userMap);
     }
 }

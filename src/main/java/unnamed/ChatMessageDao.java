@@ -105,25 +105,21 @@ public class ChatMessageDao extends CacheRepositoryBase {
             ContentValues values = new ContentValues();
             if (!nameNull) {
                 values.put("name", name);
-                String str = "aliasName";
                 // Setting a name always rewrites aliasName too, so a null alias clears any stored
                 // one.
                 if (nameAlias == null) {
                     nameAlias = "";
                 }
-                values.put(str, nameAlias);
+                values.put("aliasName", nameAlias);
             }
             if (!avatarNull) {
                 values.put("avatar", avatar);
             }
-            String str2;
             try {
                 DbRepository<ChatActorBean> userRepository = createRepository(ChatActorBean.class);
                 affectedCount = userRepository.update2(values, actorUidWhere, new String[]{uid});
             } catch (Throwable t) {
-                str2 = "IM";
-                String str3 = "updateChatSenderInfo msg---->>";
-                Logger2.errorOrFile(str2, str3, t, true);
+                Logger2.errorOrFile("IM", "updateChatSenderInfo msg---->>", t, true);
             }
         }
         return affectedCount;
@@ -498,10 +494,9 @@ public class ChatMessageDao extends CacheRepositoryBase {
             values.put("msgFlagStatus", "read");
             StringBuilder where = new StringBuilder(flagNotFinishedWhere);
             where.append(" AND ").append(isTo ? "lstmodify" : "msgCreatedAt").append(" <=? ");
-            String str = "3";
             // The argument order must match the placeholders: conversId, msgFlag, isTo as "1"/"0",
             // the two excluded statuses, then endTime.
-            int affected = imRepository.update2(values, where.toString(), new String[]{conversationId, chatFlag, isTo ? "1" : "0", "4", str, "" + endTime});
+            int affected = imRepository.update2(values, where.toString(), new String[]{conversationId, chatFlag, isTo ? "1" : "0", "4", "3", "" + endTime});
             return affected > 0;
         } catch (Throwable t) {
             Logger2.errorOrFile("IM_DB", "delete-->>by time:" + endTime, t, true);

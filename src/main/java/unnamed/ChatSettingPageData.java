@@ -35,8 +35,7 @@ public class ChatSettingPageData {
 	}
 	
 	public static String toJson(ChatSettingPageData data){
-		String content = JSON.toJSONString(data);
-		return content;
+		return JSON.toJSONString(data);
 	}
 
 	public String getChatType() {

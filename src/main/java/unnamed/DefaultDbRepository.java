@@ -210,8 +210,7 @@ public class DefaultDbRepository<T extends BaseTableEntry> implements DbReposito
 
     @Override
     public String getTableName() {
-        String tableName = tableNameGenerator.generateTableName(entityClass);
-        return tableName;
+        return tableNameGenerator.generateTableName(entityClass);
     }
 
     @Override

@@ -155,8 +155,7 @@ public class EmotionDownloadManager {
     }
 
     public EmoiDownloader removeLoader(String key) {
-        EmoiDownloader model = loaders.remove(key);
-        return model;
+        return loaders.remove(key);
     }
 
     public boolean hasLoader(String key) {

@@ -112,12 +112,10 @@ public class EmotionPackageLoader {
      * For type 2 and dataId "7" this gives "dtag#2#7", while buildTag gives "tag#2#7".
      */
     public final static String buildDownloadTag(EmoiPackageModel model) {
-        String downloadTag = "dtag" + "#" + model.getType() + "#" + model.getDataId();
-        return downloadTag;
+        return "dtag" + "#" + model.getType() + "#" + model.getDataId();
     }
     public final static String buildTag(EmoiPackageModel model) {
-        String downloadTag = "tag" + "#" + model.getType() + "#" + model.getDataId();
-        return downloadTag;
+        return "tag" + "#" + model.getType() + "#" + model.getDataId();
     }
 
     /**

@@ -80,8 +80,7 @@ public class EventCategoryAdapter extends RecyclerView.Adapter {
         // Size uses the item count at creation time. Holders built before the list changes keep
         // their old width.
         int itemSize = ItemSizeUtils.getEventItemWidth(viewGroup.getContext(), getItemCount());
-        EventCategoryAdapter.EventViewHolder2 holder = new EventCategoryAdapter.EventViewHolder2(root, itemSize);
-        return holder;
+        return new EventCategoryAdapter.EventViewHolder2(root, itemSize);
     }
 
     public void bindEvent(EventCategoryAdapter.EventViewHolder2 eventViewHolder, int position) {

@@ -201,8 +201,7 @@ public class FeedDao extends CacheRepositoryBase {
             return null;
         }
         for (int i = 0; i < arr.size(); i++) {
-            String tmp = arr.getString(i);
-            mapList.add(parseMap(tmp));
+            mapList.add(parseMap(arr.getString(i)));
         }
         return mapList;
     }

@@ -51,8 +51,7 @@ public class FileLoader {
 		ensureExecutors();
 
 		if (!url.toLowerCase().startsWith("http")) {
-			File tmp = new File(url.replaceFirst("file://", ""));
-			localExecutor.submit(new NotifyTask(tmp, listener));
+			localExecutor.submit(new NotifyTask(new File(url.replaceFirst("file://", "")), listener));
 		} else {
 			File file = config.fileCache.getFile(url);
 

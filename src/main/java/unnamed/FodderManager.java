@@ -298,8 +298,7 @@ public class FodderManager {
                 continue;
             }
 
-            File resDir = new File(cacheDir, "fodder/" + item.getFodderId());
-            return resDir;
+            return new File(cacheDir, "fodder/" + item.getFodderId());
         }
 
         return null;

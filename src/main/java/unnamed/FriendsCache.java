@@ -264,8 +264,7 @@ public class FriendsCache {
 
     public static List<ConnectionVO> getFriendsByGroup(int i) {
         String uid = UserSession.getInstance().getUid();
-        List<ConnectionVO> fromDb = FriendContactDao.queryFriendsByGroup(uid, i);
-        return fromDb;
+        return FriendContactDao.queryFriendsByGroup(uid, i);
     }
 
     public static Map<String, Integer> getGroupIdMap(String uid) {
