@@ -37,12 +37,9 @@ public class ChatMessageDao extends CacheRepositoryBase {
 
 
     static {
-        String[] strArr = new String[]{"uid"};
-        actorUidWhere = buildColumns(strArr);
-        String[] strArr2 = new String[]{"uid"};
-        actorUidQuery = buildColumns(strArr2);
-        strArr = new String[]{"bakType"};
-        bakTypeWhere = buildColumns(strArr);
+        actorUidWhere = buildColumns(new String[]{"uid"});
+        actorUidQuery = buildColumns(new String[]{"uid"});
+        bakTypeWhere = buildColumns(new String[]{"bakType"});
         byConversAndMsgId = buildColumns(new String[]{"conversId", "msgId"});
         // The arguments are the three column values in listed order, followed by the two
         // chatStatus values to exclude. That makes five placeholders before any clause a caller
@@ -58,16 +55,14 @@ public class ChatMessageDao extends CacheRepositoryBase {
     private static final String flagOrStatusWhere;
 
     static {
-        String[] strArr = new String[]{"msgFlag"};
-        flagOrStatusWhere = new StringBuilder(" ( ").append(buildColumns(strArr)).append(" AND chatStatus!=? ) OR ( ").append(buildColumns("msgFlag")).append(" ) ").toString();
+        flagOrStatusWhere = new StringBuilder(" ( ").append(buildColumns(new String[]{"msgFlag"})).append(" AND chatStatus!=? ) OR ( ").append(buildColumns("msgFlag")).append(" ) ").toString();
     }
 
     private static final String metaTypeWhere;
     private static final String conversationSinceWhere;
 
     static {
-        String[] strArr = new String[]{"conversId", "metaType"};
-        metaTypeWhere = buildColumns(strArr);
+        metaTypeWhere = buildColumns(new String[]{"conversId", "metaType"});
         // Static initializers run in textual order. This block must stay below the
         // conversationWhere initializer, which it reads.
         conversationSinceWhere = conversationWhere + " AND lstmodify >= ? ";
@@ -76,15 +71,13 @@ public class ChatMessageDao extends CacheRepositoryBase {
     // The table is resolved from the conversation id and data type, so every read and write for a
     // message must pass the same pair.
     private static DbRepository<ChatDetailBean> createRepository(String conversationId, String dataType) {
-        DbRepository<ChatDetailBean> repository = new DefaultDbRepository<>(ChatDetailBean.class, new TableNameResolver(conversationId, dataType));
-        return repository;
+        return new DefaultDbRepository<>(ChatDetailBean.class, new TableNameResolver(conversationId, dataType));
     }
 
     // Returns -1 when no row matches. Only the _id of the first match is loaded.
     private static final long findChatId(DbRepository<ChatDetailBean> repository, String chatConversationId, String dataId) {
         long chatId = -1;
-        String converId = chatConversationId;
-        FluentList<ChatDetailBean> beans = repository.query2(idColumns, byConversAndMsgId, new String[]{converId, dataId}, null, "0,1");
+        FluentList<ChatDetailBean> beans = repository.query2(idColumns, byConversAndMsgId, new String[]{chatConversationId, dataId}, null, "0,1");
         if (beans != null && beans.size() > 0) {
             chatId = beans.get(0)._id;
         }
@@ -512,8 +505,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
         values.put("need_delete", Integer.valueOf(1));
         // trim makes whitespace-only store_status count as empty.
         StringBuilder where = new StringBuilder(pendingDeleteWhere).append(" AND ").append("( ").append("store_status").append(" IS NULL OR trim(").append("store_status").append(")='')");
-        String[] strArr = new String[]{conversationId, chatFlag, "4", "0"};
-        int affectedCount = imRepository.update2(values, where.toString(), strArr);
+        int affectedCount = imRepository.update2(values, where.toString(), new String[]{conversationId, chatFlag, "4", "0"});
         return affectedCount > 0;
     }
 
@@ -523,8 +515,7 @@ public class ChatMessageDao extends CacheRepositoryBase {
         DbRepository<ChatDetailBean> imRepository = createRepository(conversationId, dataType);
         StringBuilder where = new StringBuilder(conversationWhere).append(" AND (").append("msgCreatorType").
                 append("=? OR ").append("msgCreatorType").append("=? )");
-        String[] strArr = new String[]{conversationId, "SYSTEMNG", "SYSTEM"};
-        imRepository.delete2(where.toString(), strArr);
+        imRepository.delete2(where.toString(), new String[]{conversationId, "SYSTEMNG", "SYSTEM"});
     }
 
     // chatId is matched against the msgId column, not _id. The offline task is removed even when

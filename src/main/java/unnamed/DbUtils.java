@@ -236,8 +236,7 @@ public class DbUtils {
     }
 
     public static void logError(String msg, Throwable tr) {
-        String tag = "DB";
-        Logger2.errorOrFile(tag, msg, tr, true);
+        Logger2.errorOrFile("DB", msg, tr, true);
     }
 
     /**
