@@ -270,7 +270,7 @@ public class ApkUpdater2 {
             case 2://download complete
                 apkPath = (String) msg.obj;
                 Md5VerifyTask md5VerifyTask = new Md5VerifyTask(apkPath, md5);
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     md5VerifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     md5VerifyTask.execute();

@@ -101,6 +101,6 @@ public class AudioUtils {
      * 当前系统版本是否高于API 16。
      */
     public static boolean isJellyBeanOrLater() {
-        return Build.VERSION.SDK_INT > 16;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN;
     }
 }

@@ -161,7 +161,7 @@ public class AvatarBlurLoader implements ImageLoadingListener {
             public void run() {
                 // setBackground exists only from API 16, so older versions use the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     //noinspection deprecation
                     view.setBackgroundDrawable(bg);
                 } else {

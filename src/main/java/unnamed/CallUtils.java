@@ -468,7 +468,7 @@ public class CallUtils {
 			editor.putString(key, value);
 			// apply writes asynchronously and exists from API 9; older platforms fall back to the
 			// synchronous commit.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				editor.apply();
 			} else {
 				editor.commit();

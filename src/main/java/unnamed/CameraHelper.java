@@ -255,7 +255,7 @@ public class CameraHelper {
     public static void setFocusArea(Camera.Parameters params, Rect active_rect) {
 
         // api 14
-        if (Build.VERSION.SDK_INT < 14) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
         // Camera.Area takes a rect in the driver's -1000..1000 space and a weight from 1 to 1000.
         // With a single area, the weight has no relative effect.
         Camera.Area focus_area = new Camera.Area(active_rect,

@@ -110,7 +110,7 @@ public class EventAdapter extends ListItemAdapter<EventVO> {
 	 * Runs right after super(context), before the constructor body, so getActivity2 must already
 	 * return the activity by then.
 	 */
-	SharedPreferences prefs=getActivity2().getSharedPreferences("post_event", 0);
+	SharedPreferences prefs=getActivity2().getSharedPreferences("post_event", Context.MODE_PRIVATE);
 	private EventHolder createHolder(View convertView) {
 		EventHolder holder = new EventHolder();
 		holder.cover = (ImageView) convertView.findViewById(R.id.xd);

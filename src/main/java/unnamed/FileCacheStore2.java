@@ -115,7 +115,7 @@ public class FileCacheStore2 implements CacheStore {
 			StatFs fs = new StatFs(root);
 
 			long maxSpace = 0;
-			if(android.os.Build.VERSION.SDK_INT >= 18)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				maxSpace = fs.getBlockSizeLong() *fs.getBlockCountLong();
 			}else{
@@ -141,7 +141,7 @@ public class FileCacheStore2 implements CacheStore {
 
 			StatFs fs = new StatFs(root);
 			long maxSpace = 0;
-			if(android.os.Build.VERSION.SDK_INT >= 18)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				maxSpace = fs.getBlockSizeLong() *fs.getBlockCountLong();
 			}else{

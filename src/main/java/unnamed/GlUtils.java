@@ -20,7 +20,7 @@ public abstract class GlUtils {
 	 */
 	public static boolean supportsGlEs2(Context context) {
 		boolean glEs2Supported = false;
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			final ActivityManager activityManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			final ConfigurationInfo configurationInfo = activityManager
