@@ -112,8 +112,8 @@ public abstract class EggRenderer<T> implements EffectRenderer<T> {
 
 	// Elapsed ms since show. With the 5000 ms default and gap 3, up to three cycle effects spawn
 	// every sixth frame for five seconds.
-	long ga = System.currentTimeMillis() - lastStartMillis;
-	if (0 == frameCounter % 6 && ga <= currentGroup.getTotalDuration()) {
+	long elapsed = System.currentTimeMillis() - lastStartMillis;
+	if (0 == frameCounter % 6 && elapsed <= currentGroup.getTotalDuration()) {
 	    playCycleEffects(container, currentGroup.getGap());
 	}
 	frameCounter++;

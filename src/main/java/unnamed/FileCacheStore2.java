@@ -132,9 +132,9 @@ public class FileCacheStore2 implements CacheStore {
 			dir = new File(root, tempDir);
 
 			// create
-			String path0 = dir.getAbsolutePath();
-			String path1 = resolveCachePath(context, path0, CACHE_FILE_NAME);
-			diskCache = BlockFileCache.open(path1, (int) maxSpace);
+			String dirPath = dir.getAbsolutePath();
+			String cachePath = resolveCachePath(context, dirPath, CACHE_FILE_NAME);
+			diskCache = BlockFileCache.open(cachePath, (int) maxSpace);
 		}else if (appDirScale != 0f && context.getCacheDir() != null) {
 
 			root = context.getCacheDir().getAbsolutePath();
@@ -156,9 +156,9 @@ public class FileCacheStore2 implements CacheStore {
 			dir = new File(root, tempDir);
 
 			// create
-			String path0 = dir.getAbsolutePath();
-			String path1 = resolveCachePath(context, path0, CACHE_FILE_NAME);
-			diskCache = BlockFileCache.open(path1, (int) maxSpace);
+			String dirPath = dir.getAbsolutePath();
+			String cachePath = resolveCachePath(context, dirPath, CACHE_FILE_NAME);
+			diskCache = BlockFileCache.open(cachePath, (int) maxSpace);
 		} 
 		return (diskCache != null);
 	}
