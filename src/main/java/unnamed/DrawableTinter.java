@@ -32,8 +32,7 @@ public class DrawableTinter {
             if (color != 0) {
                 final int a = color >>> 24;
 
-                final int _c = (a << 24) | (r << 16) | (g << 8) | b;
-                data[i] = _c;
+                data[i] = (a << 24) | (r << 16) | (g << 8) | b;
 
             }
         }

@@ -57,8 +57,7 @@ public class GroupAddressBookAdapter extends ListItemAdapter<GroupAddressBookMod
 		// header URLs must also contain a comma, so there are at least two entries. Every other
 		// case falls back to the single default icon.
 		if (!TextUtils.isEmpty(actionContent)) {
-			String st = "MTM";
-			if (actionContent.contains(st)) {				
+			if (actionContent.contains("MTM")) {				
 				String headerUrls = gab.getHeaderUrls();
 
 				if (!TextUtils.isEmpty(headerUrls) && headerUrls.contains(",")) {
