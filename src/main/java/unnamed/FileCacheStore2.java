@@ -115,7 +115,7 @@ public class FileCacheStore2 implements CacheStore {
 			StatFs fs = new StatFs(root);
 
 			long maxSpace = 0;
-			if(android.os.Build.VERSION.SDK_INT >= 18)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				maxSpace = fs.getBlockSizeLong() *fs.getBlockCountLong();
 			}else{
@@ -132,16 +132,16 @@ public class FileCacheStore2 implements CacheStore {
 			dir = new File(root, tempDir);
 
 			// create
-			String path0 = dir.getAbsolutePath();
-			String path1 = resolveCachePath(context, path0, CACHE_FILE_NAME);
-			diskCache = BlockFileCache.open(path1, (int) maxSpace);
+			String dirPath = dir.getAbsolutePath();
+			String cachePath = resolveCachePath(context, dirPath, CACHE_FILE_NAME);
+			diskCache = BlockFileCache.open(cachePath, (int) maxSpace);
 		}else if (appDirScale != 0f && context.getCacheDir() != null) {
 
 			root = context.getCacheDir().getAbsolutePath();
 
 			StatFs fs = new StatFs(root);
 			long maxSpace = 0;
-			if(android.os.Build.VERSION.SDK_INT >= 18)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				maxSpace = fs.getBlockSizeLong() *fs.getBlockCountLong();
 			}else{
@@ -156,9 +156,9 @@ public class FileCacheStore2 implements CacheStore {
 			dir = new File(root, tempDir);
 
 			// create
-			String path0 = dir.getAbsolutePath();
-			String path1 = resolveCachePath(context, path0, CACHE_FILE_NAME);
-			diskCache = BlockFileCache.open(path1, (int) maxSpace);
+			String dirPath = dir.getAbsolutePath();
+			String cachePath = resolveCachePath(context, dirPath, CACHE_FILE_NAME);
+			diskCache = BlockFileCache.open(cachePath, (int) maxSpace);
 		} 
 		return (diskCache != null);
 	}
