@@ -219,7 +219,7 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity<CommentListA
         sendButton.setOnClickListener(clickListener);
 
         mentionListView = (HorizontalListView) findViewById(R.id.m5);
-        mentionContainer = (View) findViewById(R.id.m3);
+        mentionContainer = findViewById(R.id.m3);
         emptyMentionView = (TextView) findViewById(R.id.m4);
         commentHintIcon = (ImageView) findViewById(R.id.m7);
         if(isViewMode()){

@@ -848,7 +848,7 @@ public class PicViewWithCommentActivity extends ActivityGroup {
             } else {
                 // Only the first attachment is used. A missing key becomes the text "null", which
                 // fails the http check below and ends in the toast branch.
-                Map<String, Object> photoObj = (Map<String, Object>) vo.getAttachments().get(0);
+                Map<String, Object> photoObj = vo.getAttachments().get(0);
                 String picUrl = "" + photoObj.get("picture");
                 String thumbUrl = "" + photoObj.get("thumbnail");
                 if (!TextUtils.isEmpty(picUrl) && !TextUtils.isEmpty(thumbUrl)) {

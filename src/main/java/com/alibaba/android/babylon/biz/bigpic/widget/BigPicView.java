@@ -67,18 +67,18 @@ public class BigPicView extends RelativeLayout {
             if (this.getLayoutParams() instanceof LayoutParams) {
                 LayoutParams params = (LayoutParams) this.getLayoutParams();
                 if (params == null) {
-                    params = new LayoutParams(LayoutParams.FILL_PARENT, (int) ((DisplayUtils.getScreenHeight(this.getContext()) * heightPercent) / 100));
+                    params = new LayoutParams(LayoutParams.FILL_PARENT, (DisplayUtils.getScreenHeight(this.getContext()) * heightPercent) / 100);
                     this.setLayoutParams(params);
                 }else {
-                    params.height = (int) ((DisplayUtils.getScreenHeight(this.getContext()) * heightPercent) / 100);
+                    params.height = (DisplayUtils.getScreenHeight(this.getContext()) * heightPercent) / 100;
                 }
             }else if (this.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.getLayoutParams();
                 if (params == null) {
-                    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) ((DisplayUtils.getScreenHeight(this.getContext()) * heightPercent) / 100));
+                    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (DisplayUtils.getScreenHeight(this.getContext()) * heightPercent) / 100);
                     this.setLayoutParams(params);
                 }else {
-                    params.height = (int) ((DisplayUtils.getScreenHeight(this.getContext()) * heightPercent) / 100);
+                    params.height = (DisplayUtils.getScreenHeight(this.getContext()) * heightPercent) / 100;
                 }
             }
         }

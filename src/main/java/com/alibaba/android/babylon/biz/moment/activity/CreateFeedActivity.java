@@ -456,7 +456,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
 
     private void hideSongAnimated() {
 
-        View view = (View) findViewById(R.id.t6);
+        View view = findViewById(R.id.t6);
         TranslateAnimation animation2 = new TranslateAnimation(0f, 0f, 0f, -songPanel.getHeight());
         animation2.setFillBefore(false);
         animation2.setDuration(390);
@@ -1812,7 +1812,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             Collections.sort(entries, ReplyMentionHelper.LONGER_NAME_FIRST);
             Iterator<Map.Entry<String, String>> iter = entries.iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+                Map.Entry<String, String> entry = iter.next();
                 String key = entry.getKey();
                 String val = entry.getValue();
                 if (sendContent.contains(key)) {

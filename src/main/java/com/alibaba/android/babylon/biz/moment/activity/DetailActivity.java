@@ -603,7 +603,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         if (uri != null) {
             List<String> pathList = uri.getPathSegments();
             this.storyId = uri.getLastPathSegment();
-            this.publisherId = ((String) pathList.get(pathList.size() - 2));
+            this.publisherId = pathList.get(pathList.size() - 2);
         }
     }
 

@@ -590,7 +590,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 
 			public void handleUserPage(UserPageVO result) {
 				if (result != null) {
-					userPage = (UserPageVO) result;
+					userPage = result;
 					coverView.showCoverForUser(userPage.getUserCoverPic(),userPage.getId());
 					SelrovelCacheHelper.getInstance().saveUserPage(userPage);
 					updateProfileHeader();
@@ -789,7 +789,7 @@ public class MomentFragment extends AbtractListFragment<FeedAdapter2> implements
 
 							public void handleUserPage(UserPageVO result) {
 								if (result != null) {
-									userPage = (UserPageVO) result;
+									userPage = result;
 									SelrovelCacheHelper.getInstance().saveUserPage(userPage);
 									coverView.showCoverForUser(userPage.getUserCoverPic(),userPage.getId());
 									updateProfileHeader();

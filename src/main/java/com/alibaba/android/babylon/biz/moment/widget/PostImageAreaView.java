@@ -413,7 +413,7 @@ public class PostImageAreaView extends RelativeLayout {
                 public void onItemClick(final AdapterView<?> parent,
                                         final View view, final int position, final long id) {
                     if (position >= 0 || position < adapter.getCount()) {
-                        PostImageVO postImageVO = (PostImageVO) adapter.getItem(position);
+                        PostImageVO postImageVO = adapter.getItem(position);
                         if (postImageVO != null) {
                             if (activity instanceof  ResultCallback) {
                                 ((ResultCallback) activity).onFinished(false);

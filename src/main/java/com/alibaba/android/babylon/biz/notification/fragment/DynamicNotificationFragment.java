@@ -378,7 +378,7 @@ public class DynamicNotificationFragment extends AbtractListFragment<GeneralNoti
 
 	private void deleteNotification() {
 		// Uses the index saved by the long click that opened this menu.
-		NotificationVO vo = (NotificationVO) adapter.getItems().get(longClickPosition);
+		NotificationVO vo = adapter.getItems().get(longClickPosition);
 		String id = vo.getId();
 		Selrovel.getNotificationService().deleteOneNotification(id, new SelrovelApiCallback() {
 			@Override

@@ -193,7 +193,7 @@ public class ProfileCoverView extends ImageView{
                     if(map!=null){
                         // An empty "up-uri" shows the default background and is reported as a
                         // service exception.
-                        final String picture = (String)map.get("up-uri");
+                        final String picture = map.get("up-uri");
                         uploadedPicture[0] = picture;
                         if(TextUtils.isEmpty(picture)){
                             showCover(picture);

@@ -91,8 +91,8 @@ public abstract class AbsSearchActivity extends AbstractListActivity {
 		searchProgress = (ProgressBar) findViewById(R.id.ss);
 		loadingProgress = (ProgressBar) findViewById(R.id.e9);
 		statusText = (TextView) findViewById(R.id.e_);
-		emptyView = (View) findViewById(R.id.q);
-		statusBar = (View) findViewById(R.id.e7);
+		emptyView = findViewById(R.id.q);
+		statusBar = findViewById(R.id.e7);
 		errorIcon = (ImageView) findViewById(R.id.e8);
 		historyTitleView = (TextView) findViewById(R.id.eb);
 	}
