@@ -847,8 +847,7 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity<CommentListA
 
         photoVO.setCommentCount(commentCount);
         intent.putExtra("PHOTOVO", photoVO);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
     }
 
     @Override

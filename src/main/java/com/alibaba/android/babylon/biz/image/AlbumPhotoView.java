@@ -185,7 +185,7 @@ public class AlbumPhotoView extends RelativeLayout {
         try {
             con.setRequestMethod("GET");
             con.setConnectTimeout(6 * 1000);
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = con.getInputStream();
                 byte[] b = readStream(inputStream);
                 File file = new File(saveName);

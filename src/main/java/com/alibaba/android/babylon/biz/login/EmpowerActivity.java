@@ -1,6 +1,7 @@
 package com.alibaba.android.babylon.biz.login;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -133,8 +134,7 @@ public class EmpowerActivity extends BaseActivity {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setDatabaseEnabled(true);
-        // Mode 0 is Context.MODE_PRIVATE.
-        String dir = this.getDir("webview_data", 0).getPath();
+        String dir = this.getDir("webview_data", Context.MODE_PRIVATE).getPath();
         webView.getSettings().setDatabasePath(dir);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setJsBridgeEnable(true);

@@ -1,5 +1,6 @@
 package com.alibaba.android.babylon.biz.login;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -209,8 +210,8 @@ public class TaobaoSettingProfileActivity extends AbsLoginActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED. Any cancelled camera, album or crop step stops here.
-        if (resultCode == 0) {
+        // Any cancelled camera, album or crop step stops here.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         // A millisecond timestamp gives each crop its own file name.

@@ -368,7 +368,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     private void loadVideo() {
         MediaCacheStats.getVideoStats().incrementRequests();
         if (!isSdCardMounted()) {
-            Toast.makeText(this, "未检测到SD卡,视频无法播放", 0).show();
+            Toast.makeText(this, "未检测到SD卡,视频无法播放", Toast.LENGTH_SHORT).show();
             finish();
         } else if (FileUtils.isLocalFileExists(localLink)) {
             localLink = FileUtils.resolveLocalPath(localLink);

@@ -571,7 +571,7 @@ public class CommonWebviewFragment extends FragmentBase implements
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setWebChromeClient(new CustomChromeClient());
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 
@@ -598,10 +598,10 @@ public class CommonWebviewFragment extends FragmentBase implements
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 21) { // Lollipop
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (DisplayUtils.isSdkAtLeast(17)) {
+        if (DisplayUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             try {
                 settings.setMediaPlaybackRequiresUserGesture(false);
             } catch (Throwable e) {

@@ -90,7 +90,7 @@ public class LwWebView extends WebView {
 
 	@Override
 	public void onPause() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.onPause();
 		}
 
@@ -100,7 +100,7 @@ public class LwWebView extends WebView {
 
 	@Override
 	public void onResume() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.onResume();
 		}
 

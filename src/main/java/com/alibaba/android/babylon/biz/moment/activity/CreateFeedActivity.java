@@ -417,7 +417,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         picContainer.removeAllViews();
         initPicRow();
         picContainer.setEnabled(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             picScroll.setAlpha(0.3f);
         }
         picScroll.setVisibility(View.GONE);
@@ -431,9 +431,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void clearSong() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             picScroll.setAlpha(1.0f);
         }
         setRightEnabled(false);

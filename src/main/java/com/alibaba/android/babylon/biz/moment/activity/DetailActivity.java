@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -213,8 +214,8 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 subMenu.add(0, 7, 3, "转载");
             }
         }
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the overflow icon in the action bar.
-        subMenu.getItem().setShowAsAction(2);
+        // Keeps the overflow icon in the action bar.
+        subMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -288,8 +289,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         this.emotionContainer = ((LinearLayout) this.headerView.findViewById(R.id.f6));
         this.emotionGrid = ((GridView) findViewById(R.id.f7));
         this.emotionGrid.setAdapter(this.emotionAdapter);
-        // 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT.
-        this.emotionGrid.setGravity(19);
+        this.emotionGrid.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         this.emotionGrid.setNumColumns(8);
         this.emotionGrid.setColumnWidth(DisplayUtils.dpToPx(this, 28));
         this.emotionGrid.setVerticalSpacing(DisplayUtils.dpToPx(this, 4));
@@ -316,9 +316,8 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         this.shareLayout = ((LinearLayout) findViewById(R.id.f1));
         this.shareLabel = ((TextView) findViewById(R.id.f2));
         this.shareCountText = ((TextView) findViewById(R.id.f3));
-        // 8 is View.GONE.
-        this.shareLabel.setVisibility(8);
-        this.shareCountText.setVisibility(8);
+        this.shareLabel.setVisibility(View.GONE);
+        this.shareCountText.setVisibility(View.GONE);
         this.shareUserLayout = ((LinearLayout) findViewById(R.id.f4));
         this.shareUserName = ((TextView) findViewById(R.id.f5));
 
@@ -459,13 +458,12 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         int numberColumns = 8;
         gridParams.width = (spacing * (numberColumns - 1) + columnWidth * numberColumns);
         gridParams.height = (spacing * (rowNumber - 1) + columnWidth * rowNumber);
-        gridParams.gravity = 19;
+        gridParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         gridParams.topMargin = (spacing / 3);
         emotionGrid.setLayoutParams(gridParams);
 
         LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) this.emotionButton.getLayoutParams();
-        // 53 is Gravity.TOP | Gravity.RIGHT.
-        buttonParams.gravity = 53;
+        buttonParams.gravity = Gravity.TOP | Gravity.RIGHT;
         buttonParams.topMargin = ((emotionContainer.getHeight() - emotionContainer.getHeight()) / 2);
         this.emotionButton.setLayoutParams(buttonParams);
     }

@@ -801,8 +801,7 @@ public class SearchEventActivity extends AbsSearchActivity {
                     boolean val = (Boolean) result.get("value");
                     if (val) {
                         finishLoading(getMore);
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(SearchEventActivity.this, getString(R.string.b0), 0).show();
+                        Toast.makeText(SearchEventActivity.this, getString(R.string.b0), Toast.LENGTH_SHORT).show();
                     } else {
                         doSearch(text, searchCount, getMore);
                     }

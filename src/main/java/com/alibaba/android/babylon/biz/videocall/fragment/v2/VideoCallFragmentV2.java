@@ -866,9 +866,9 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
             WindowManager.LayoutParams lp = this.hostActivity.getWindow().getAttributes();
             lp.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.hostActivity.getWindow().setAttributes(lp);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (contentBeFullScreen)
-                    this.hostActivity.getWindow().getDecorView().setSystemUiVisibility(0x00000400 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                    this.hostActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 else
                     this.hostActivity.getWindow().getDecorView().setSystemUiVisibility(0);
             } else {
