@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -174,7 +175,7 @@ public abstract class AbsLoginActivity extends BaseActionbarActivity {
 
                     // apply() exists only from API 9. Older versions fall back to the blocking
                     // commit().
-                    if (DisplayUtils.isApiLevelAtLeast(9)) {
+                    if (DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
                         editor.apply();
                     } else {
                         editor.commit();

@@ -3,6 +3,7 @@ package com.alibaba.android.babylon.biz.upgrade;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -112,7 +113,7 @@ public class SlideForNewVersionActivity extends BaseFragmentActivity implements 
 
         SharedPreferences.Editor editor = PreferenceUtils.getInstance().getEditor();
         editor.putInt("last_version_code", versionCode);
-        if (DisplayUtils.hasApiLevel(9)) {
+        if (DisplayUtils.hasApiLevel(Build.VERSION_CODES.GINGERBREAD)) {
             editor.apply();
         } else {
             editor.commit();

@@ -224,7 +224,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            pluginEnabled = DisplayUtils.isApiLevelAtLeast(8);
+            pluginEnabled = DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.FROYO);
             gestureDetector = new GestureDetector(this, new FlingListener());
             handler = new Handler();
 
@@ -356,7 +356,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 XiamiAPI.launchXiamiSearchActivity(CreateFeedActivity.this);
             }
         });
-        if (!DisplayUtils.isApiLevelAtLeast(9)) {
+        if (!DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             musicButton.setVisibility(View.GONE);
         }
         songCover = (ImageView) findViewById(R.id.tz);
@@ -1891,7 +1891,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     }
 
     private void recordVideo() {
-        if (!DisplayUtils.isApiLevelAtLeast(9)) {
+        if (!DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             BabylonToast toast = BabylonToast.makeText(this, "手机系统不支持拍短片，赶紧更新吧", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER);
             toast.show(true);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -777,7 +778,7 @@ public class EditProfileActivity extends BaseActionbarActivity {
                             editor.putString("name", UserSession.encrypt(result.getName()));
                             // SharedPreferences.apply() exists only from API 9. Older devices fall
                             // back to the synchronous commit().
-                            if (DisplayUtils.isApiLevelAtLeast(9)) {
+                            if (DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
                                 editor.apply();
                             } else {
                                 editor.commit();
