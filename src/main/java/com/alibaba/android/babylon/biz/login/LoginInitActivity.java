@@ -23,8 +23,8 @@ public class LoginInitActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_loginsplash);
 
         phoneLoginButton = (Button) findViewById(R.id.phone_login);
@@ -55,9 +55,9 @@ public class LoginInitActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Clicks from views other than the two buttons are ignored.
-        switch (paramView.getId()) {
+        switch (view.getId()) {
 
             case R.id.init_regist:
                 StatsTracker.clickButton("landing_registration");

@@ -13,18 +13,18 @@ import com.alibaba.android.babylon.R;
 public class RadarSearchView extends RelativeLayout {
     private RadarWaveView waveView;
 
-    public RadarSearchView(Context paramContext) {
-        super(paramContext);
+    public RadarSearchView(Context context) {
+        super(context);
         initView();
     }
 
-    public RadarSearchView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RadarSearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initView();
     }
 
-    public RadarSearchView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public RadarSearchView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         initView();
     }
 
