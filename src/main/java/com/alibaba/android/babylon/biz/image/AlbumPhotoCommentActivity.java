@@ -472,7 +472,6 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity<CommentListA
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Delete is offered to the comment's author and to ownerId.
         boolean hasDeleteOp = userId.equals(UserSession.getInstance().getUid()) || ownerId.equals(UserSession.getInstance().getUid());
-        final boolean z = hasDeleteOp;
         builder.setItems(hasDeleteOp ? R.array.j : R.array.t,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -483,7 +482,7 @@ public class AlbumPhotoCommentActivity extends AbstractListActivity<CommentListA
                             insertMention(userName, userId, false);
                             highlightMentions();
                             DisplayUtils.showSoftKeyboard(AlbumPhotoCommentActivity.this, commentEditText);
-                        } else if (z && which == 1) {
+                        } else if (hasDeleteOp && which == 1) {
                             showDeleteDialog("comment", commentId);
                         } else {
                             // The comment content is parsed as HTML, so the clipboard gets the
