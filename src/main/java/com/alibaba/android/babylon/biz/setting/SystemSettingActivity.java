@@ -279,8 +279,7 @@ public class SystemSettingActivity extends BaseActionbarActivity {
 
     private boolean isNotifyEnabled() {
         // Never null here, because initDefaults always stores this key.
-        boolean value = valuesByKey.get("system_notify_remind");
-        return value;
+        return valuesByKey.get("system_notify_remind");
     }
 
     private void applyCheckState(String key, SettingItemView layout, boolean targetValue) {

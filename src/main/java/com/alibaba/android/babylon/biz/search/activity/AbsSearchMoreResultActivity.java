@@ -184,10 +184,9 @@ public abstract class AbsSearchMoreResultActivity extends
             String version = getVersion();
             String uid = getUid();
             String key = getKeyword();
-            SelrovelApiCallback<Map<String, Object>> callback2 = callback;
             Selrovel.getSearchService().searchEventNew(key, Integer.valueOf(pageStart),
                     Integer.valueOf(pageSize), uid, Integer.valueOf(scene),
-                    version, callback2);
+                    version, callback);
         }
     }
     
