@@ -307,15 +307,15 @@ public class ValidateCodeActivity extends AbsLoginActivity
 
                 break;
             case R.id.ah4:
-                final String phoneNumber2 = buildFullPhoneNumber();
+                final String fullPhoneNumber = buildFullPhoneNumber();
                 String validateCode = codeInput.getText().toString();
                 // An empty code never reaches the server; the user is asked to fill it in.
                 if(!TextUtils.isEmpty(validateCode)) {
                     if(type == 1){
                         if (TextUtils.isEmpty(token)) {
-                            loginWithSmsCode(phoneNumber2, validateCode);
+                            loginWithSmsCode(fullPhoneNumber, validateCode);
                         }else {
-                            loginWithSmsToken(phoneNumber2,validateCode,token);
+                            loginWithSmsToken(fullPhoneNumber,validateCode,token);
                         }
                     }else if (type == 2) {
                         // The checkbox exists only on the type-2 path that shows the agreement.
@@ -325,7 +325,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
                             Toast.makeText(this, getResources().getString(R.string.d2), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Selrovel.getInternalService().validateRegisterPhoneCode(phoneNumber2, validateCode, new SelrovelApiCallback<JSONObject>(this, true, "", "正在验证...") {
+                        Selrovel.getInternalService().validateRegisterPhoneCode(fullPhoneNumber, validateCode, new SelrovelApiCallback<JSONObject>(this, true, "", "正在验证...") {
 
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
@@ -336,9 +336,9 @@ public class ValidateCodeActivity extends AbsLoginActivity
                                 // continues to the password step with the token.
                                 if (isMobileRelated) {
                                     String nick = jsonObject.getString("nick");
-                                    showPhoneRegisterDialog(nick, phoneNumber2, token);
+                                    showPhoneRegisterDialog(nick, fullPhoneNumber, token);
                                 } else {
-                                    WritePasswordActivity.startWithToken(ValidateCodeActivity.this, 1, phoneNumber2, token);
+                                    WritePasswordActivity.startWithToken(ValidateCodeActivity.this, 1, fullPhoneNumber, token);
                                     ValidateCodeActivity.this.finish();
                                 }
                             }
@@ -346,7 +346,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
                     }else if (type == 3) {
                         utdid = UTDevice.getUtdid(this);
                         security_token = SecurityTokenProvider.getSecurityToken(this);
-                        Selrovel.getInternalService().validateResetPhoneCode(phoneNumber2, validateCode, utdid, security_token, new SelrovelApiCallback<JSONObject>(this, true, "", "正在验证...") {
+                        Selrovel.getInternalService().validateResetPhoneCode(fullPhoneNumber, validateCode, utdid, security_token, new SelrovelApiCallback<JSONObject>(this, true, "", "正在验证...") {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 try {
@@ -358,9 +358,9 @@ public class ValidateCodeActivity extends AbsLoginActivity
                                         // code 16 opens the forgot-password login. Any other code
                                         // leaves this screen as it is.
                                         if (code == 15) {
-                                            loginWithToken(phoneNumber2, token);
+                                            loginWithToken(fullPhoneNumber, token);
                                         } else if (code == 16) {
-                                            ForgetPasswordLoginActivity.launch(ValidateCodeActivity.this, phoneNumber2, token);
+                                            ForgetPasswordLoginActivity.launch(ValidateCodeActivity.this, fullPhoneNumber, token);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -371,15 +371,15 @@ public class ValidateCodeActivity extends AbsLoginActivity
                     } else if(type == 4) {
                         utdid = UTDevice.getUtdid(this);
                         security_token = SecurityTokenProvider.getSecurityToken(this);
-                        Selrovel.getUserService().modifyPhone(phoneNumber2, validateCode, utdid, security_token, new SelrovelApiCallback<Callback.Void>(this, true, "", "正在验证...") {
+                        Selrovel.getUserService().modifyPhone(fullPhoneNumber, validateCode, utdid, security_token, new SelrovelApiCallback<Callback.Void>(this, true, "", "正在验证...") {
                             @Override
                             public void onSuccess(Callback.Void aVoid) {
                                 Toast.makeText(ValidateCodeActivity.this, "手机号修改成功", Toast.LENGTH_SHORT).show();
                                 SharedPreferences.Editor sharedPreferences = PreferenceUtils.getInstance().getEditor();
                                 // The mobile entry is stored encrypted, while loginId holds the
                                 // same number in plain form.
-                                sharedPreferences.putString("mobile", UserSession.encrypt(phoneNumber2))
-                                        .putString("loginId", phoneNumber2);
+                                sharedPreferences.putString("mobile", UserSession.encrypt(fullPhoneNumber))
+                                        .putString("loginId", fullPhoneNumber);
                                 // apply() exists from API 9 on, which is why onClick carries
                                 // @TargetApi(9). Older devices fall back to the blocking commit().
                                 if(DisplayUtils.hasApiLevel(Build.VERSION_CODES.GINGERBREAD)) {
@@ -397,13 +397,13 @@ public class ValidateCodeActivity extends AbsLoginActivity
                     } else if(type == 6003) {
                         utdid = UTDevice.getUtdid(this);
                         security_token = SecurityTokenProvider.getSecurityToken(this);
-                        Selrovel.getUserService().modifyPhone(phoneNumber2, validateCode, utdid, security_token, new SelrovelApiCallback<Callback.Void>(this, true, "", "正在验证...") {
+                        Selrovel.getUserService().modifyPhone(fullPhoneNumber, validateCode, utdid, security_token, new SelrovelApiCallback<Callback.Void>(this, true, "", "正在验证...") {
                             @Override
                             public void onSuccess(Callback.Void aVoid) {
                                 Toast.makeText(ValidateCodeActivity.this, "手机号修改成功", Toast.LENGTH_SHORT).show();
                                 SharedPreferences.Editor sharedPreferences = PreferenceUtils.getInstance().getEditor();
-                                sharedPreferences.putString("mobile", UserSession.encrypt(phoneNumber2))
-                                        .putString("loginId", phoneNumber2);
+                                sharedPreferences.putString("mobile", UserSession.encrypt(fullPhoneNumber))
+                                        .putString("loginId", fullPhoneNumber);
                                 if(DisplayUtils.hasApiLevel(Build.VERSION_CODES.GINGERBREAD)) {
                                     sharedPreferences.apply();
                                 }else {
@@ -416,13 +416,13 @@ public class ValidateCodeActivity extends AbsLoginActivity
                     } else if(type == 5) {
                         utdid = UTDevice.getUtdid(this);
                         security_token = SecurityTokenProvider.getSecurityToken(this);
-                        Selrovel.getUserService().bindPhone(phoneNumber2, validateCode, utdid, security_token, new SelrovelApiCallback<Callback.Void>(this, true, "", "正在验证...") {
+                        Selrovel.getUserService().bindPhone(fullPhoneNumber, validateCode, utdid, security_token, new SelrovelApiCallback<Callback.Void>(this, true, "", "正在验证...") {
                             @Override
                             public void onSuccess(Callback.Void aVoid) {
                                 Toast.makeText(ValidateCodeActivity.this, "手机号设置成功", Toast.LENGTH_SHORT).show();
                                 SharedPreferences.Editor sharedPreferences = PreferenceUtils.getInstance().getEditor();
-                                sharedPreferences.putString("mobile", UserSession.encrypt(phoneNumber2))
-                                        .putString("loginId", phoneNumber2);
+                                sharedPreferences.putString("mobile", UserSession.encrypt(fullPhoneNumber))
+                                        .putString("loginId", fullPhoneNumber);
                                 if(DisplayUtils.hasApiLevel(Build.VERSION_CODES.GINGERBREAD)) {
                                     sharedPreferences.apply();
                                 }else {

@@ -245,10 +245,10 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             showReportDialog();
             break;
         case 6:
-            unsharePost2();
+            unsharePost();
             break;
         case 7:
-            sharePost2();
+            sharePost();
             break;
         }
         return super.onOptionsItemSelected(item);
@@ -1351,7 +1351,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 			public void onActionClick(
 					ActionPopupBase quickAction, int pos,
 					int actionId) {
-				addEmotion3(postVO, actionId,
+				addEmotion(postVO, actionId,
 						(QuickAction) quickAction);
 			}
 		});
@@ -1364,7 +1364,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 		});
 	}
 	
-	private void addEmotion3(final PostVO postVO, final int actionId, final QuickAction quickAction) {
+	private void addEmotion(final PostVO postVO, final int actionId, final QuickAction quickAction) {
 		Selrovel.getPostService().addEmotion(postVO.getId(),
 				postVO.getPublisher().getId(),String.valueOf(actionId),
 				new SelrovelApiCallback<EmotionVO>(this) {
@@ -1416,7 +1416,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 		}
 	}
 
-	private CommentListAdapter.CommentActionListener itemClickListener3 = new CommentListAdapter.CommentActionListener() {
+	private CommentListAdapter.CommentActionListener commentActionListener = new CommentListAdapter.CommentActionListener() {
         @Override
         public void onCommentClick(final View view, final int position) {
             onItemClick2(null, view, position);
@@ -1476,7 +1476,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 	 */
 	protected CommentListAdapter getCommentAdapter() {
 		if (this.commentAdapter == null) {
-			this.commentAdapter = new CommentListAdapter(this, itemClickListener3);
+			this.commentAdapter = new CommentListAdapter(this, commentActionListener);
 		}
 
 		return this.commentAdapter;
@@ -1518,7 +1518,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        reportPost3(reportReason);
+                        reportPost(reportReason);
                     }
                 })
                 .setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -1528,7 +1528,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 }).create().show();
     }
 
-    private void reportPost3(String reportReason) {
+    private void reportPost(String reportReason) {
     	Selrovel.getInternalService().reportPost("post", post.getId(),
                 post.getPublisher().getId(), reportReason,
                 new SelrovelApiCallback<Callback.Void>(this) {
@@ -1539,7 +1539,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 });
     }
 
-    private void sharePost2(){
+    private void sharePost(){
         Selrovel.getPostService().sharePost(
                 this.post.getId(),
                 this.post.getPublisher().getId(),
@@ -1568,7 +1568,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 });
     }
 
-    private void unsharePost2(){
+    private void unsharePost(){
         Selrovel.getPostService().unsharePost(
                 this.post.getId(),
                 new SelrovelApiCallback<Callback.Void>(this, true, "提示", "正在取消转载中...") {

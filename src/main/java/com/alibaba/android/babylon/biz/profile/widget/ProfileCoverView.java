@@ -140,9 +140,9 @@ public class ProfileCoverView extends ImageView{
             // fallback. A null result uploads nothing.
             Uri uri = result.getParcelableExtra("image_uri");
             if(uri != null){
-                uploadCover2(uri);
+                uploadCover(uri);
             }else{
-                uploadCover2(coverUri);
+                uploadCover(coverUri);
             }
         }
     }
@@ -157,7 +157,7 @@ public class ProfileCoverView extends ImageView{
         void onCoverCleared();
     }
 
-    private void uploadCover2(Uri coverUri){
+    private void uploadCover(Uri coverUri){
         // The context is cast to Activity, so the view must be created with an Activity context.
         final Bitmap bitmap = ImageLoaderManager.getCache().loadFromActivityUri((Activity) context, coverUri);
         if(bitmap != null){
