@@ -574,13 +574,13 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         View videoView = this.videoView;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int height = getResources().getDisplayMetrics().heightPixels;
-            // In landscape the width is the screen's short side and the height fills the parent
-            // (-1). In portrait the view is full width with an equal height, e.g. 1080 x 1080 on a
+            // In landscape the width is the screen's short side and the height fills the parent.
+            // In portrait the view is full width with an equal height, e.g. 1080 x 1080 on a
             // 1080 x 1920 screen.
-            videoView.setLayoutParams(new FrameLayout.LayoutParams(height, -1,Gravity.CENTER));
+            videoView.setLayoutParams(new FrameLayout.LayoutParams(height, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER));
         } else {
             int width = getResources().getDisplayMetrics().widthPixels;
-            videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, width,Gravity.CENTER));
+            videoView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, width,Gravity.CENTER));
         }
     }
 

@@ -88,7 +88,7 @@ public class FormActivity extends BaseActionbarActivity implements AdapterView.O
      */
     private KeyValueWidget applyContentInsets() {
         KeyValueWidget widget = new KeyValueWidget(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         int dp10 = DisplayUtils.dip2px(this, 10.0F);
         params.setMargins(dp10, dp10, dp10, dp10);
         widget.setLayoutParams(params);

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -1023,8 +1024,8 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 							picUrl = (String) attachment.get("thumbnail");
 						}
 
-						// -1 is MATCH_PARENT, so the header grows to fit the music area.
-						this.headerContent.getLayoutParams().height = -1;
+						// The header grows to fit the music area.
+						this.headerContent.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 						this.musicArea.setVisibility(View.VISIBLE);
 						this.musicArea.setCoverUrl(picUrl);
 						this.headerView.setOnClickListener(new View.OnClickListener() {

@@ -1147,9 +1147,8 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
     }
 
     private void layoutLocalVideo(boolean isAudio) {
-        // Fresh params each time, so rules from an earlier layout never remain. -2 is wrap
-        // content.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        // Fresh params each time, so rules from an earlier layout never remain.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (isAudio) {
             params.addRule(RelativeLayout.BELOW, R.id.ai8);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
