@@ -111,8 +111,7 @@ public class RadarItemView extends FrameLayout {
         }
         setBeanWithoutAnimate(bean);
         clearAnimation();
-        Animation an = AnimationUtils.loadAnimation(getContext(), R.anim.aq);
-        startAnimation(an);
+        startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.aq));
     }
 
     /**

@@ -89,8 +89,7 @@ public class Controller extends BaseController {
                 public void onSuccess(JSONObject result) {
                     try {
                         if (result != null && mWebView != null) {
-                            String str = result.toJSONString();
-                            AsyncBridgeManager.getInstance().post(token, contentActionResult(str));
+                            AsyncBridgeManager.getInstance().post(token, contentActionResult(result.toJSONString()));
                         } else if (mWebView != null) {
                             String error = getErrorMsg("local", "result_is_null");
                             AsyncBridgeManager.getInstance().post(token, contentActionResult(error));
