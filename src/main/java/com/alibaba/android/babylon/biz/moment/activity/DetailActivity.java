@@ -1552,15 +1552,15 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                     public void onSuccess(PostVO result) {
                         // The new share count is the displayed share count plus one, so that label
                         // must hold a plain integer.
-                        int currentCommentCount = 0;
+                        int currentShareCount = 0;
                         if(null != DetailActivity.this.commentCountText.getText()){
-                            currentCommentCount = Integer
+                            currentShareCount = Integer
                                     .parseInt(shareCountText.getText()
                                             .toString());
                         }
                         shareCountText.setText(String
-                                .valueOf(currentCommentCount + 1));
-                        post.setShareCount(currentCommentCount + 1);
+                                .valueOf(currentShareCount + 1));
+                        post.setShareCount(currentShareCount + 1);
                         post.setSharedByMe(true);
                         updateShareView(post.getShareCount());
                         Toast.makeText(DetailActivity.this, "转载成功", Toast.LENGTH_LONG)
@@ -1576,15 +1576,15 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                     @Override
                     public void onSuccess(Callback.Void result) {
                         // The new share count is the displayed share count minus one.
-                        int currentCommentCount = 0;
+                        int currentShareCount = 0;
                         if(null != DetailActivity.this.commentCountText.getText()){
-                            currentCommentCount = Integer
+                            currentShareCount = Integer
                                     .parseInt(shareCountText.getText()
                                             .toString());
                         }
                         shareCountText.setText(String
-                                .valueOf(currentCommentCount - 1));
-                        post.setShareCount(currentCommentCount - 1);
+                                .valueOf(currentShareCount - 1));
+                        post.setShareCount(currentShareCount - 1);
                         post.setSharedByMe(false);
                         updateShareView(post.getShareCount());
                         Toast.makeText(DetailActivity.this, "取消转载成功", Toast.LENGTH_LONG)
