@@ -236,19 +236,19 @@ public class PicViewWithCommentActivity extends ActivityGroup {
         // The index travels one-based: a caller's 0 is stored as 1, and every lookup later
         // subtracts one again, so index 0 ends up at photos.get(0).
         intent.putExtra(PHOTOVO_INDEX, index + 1);
-        boolean b;
+        boolean justReview;
         // A null justInReview means review mode when more than one photo is passed. For example,
         // three photos with null gives true, and one photo with null gives false.
         if (justInReview != null) {
-            b = justInReview.booleanValue();
+            justReview = justInReview.booleanValue();
         } else {
             if (photoVOs.length > 1) {
-                b = true;
+                justReview = true;
             } else {
-                b = false;
+                justReview = false;
             }
         }
-        intent.putExtra(JUST_REVIEW, b);
+        intent.putExtra(JUST_REVIEW, justReview);
         intent.putExtra(SHOW_DELETE, showDeleteButton);
         intent.putExtra(SHOW_COMMENT, isShowComment);
         intent.putExtra(SHOW_TUYA, isShowTuyaButton);

@@ -1171,13 +1171,13 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
 
                 List<Integer> existFiles = new ArrayList();
                 for (int i = imageFiles.size() - 1; i >= 0; i--) {
-                    boolean flag = false;
+                    boolean picked = false;
                     for (String value : return_uris) {
                         if (value.indexOf(imageFiles.get(i).getPath()) != -1) {
-                            flag = true;
+                            picked = true;
                         }
                     }
-                    if (flag == false) {
+                    if (picked == false) {
                         existFiles.add(i);
                     }
                 }

@@ -709,19 +709,19 @@ public class EditProfileActivity extends BaseActionbarActivity {
 
         // Compares year, then month, then day against today, with both months 0-based. Only a
         // strictly later date is rejected, so today itself is accepted.
-        boolean flag = false;
+        boolean isFutureDate = false;
         if (mYear > year) {
-            flag = true;
+            isFutureDate = true;
         } else if (mYear == year) {
             if (mMonth > month) {
-                flag = true;
+                isFutureDate = true;
             } else if (mMonth == month) {
                 if (mDay > day) {
-                    flag = true;
+                    isFutureDate = true;
                 }
             }
         }
-        if (flag) {
+        if (isFutureDate) {
             Toast.makeText(EditProfileActivity.this, "生日不能设置成未来", Toast.LENGTH_SHORT).show();
             return;
         }
