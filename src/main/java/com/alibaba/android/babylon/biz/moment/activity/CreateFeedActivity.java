@@ -224,7 +224,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            pluginEnabled = DisplayUtils.isApiLevelAtLeast(8);
+            pluginEnabled = DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.FROYO);
             gestureDetector = new GestureDetector(this, new FlingListener());
             handler = new Handler();
 
@@ -356,7 +356,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
                 XiamiAPI.launchXiamiSearchActivity(CreateFeedActivity.this);
             }
         });
-        if (!DisplayUtils.isApiLevelAtLeast(9)) {
+        if (!DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             musicButton.setVisibility(View.GONE);
         }
         songCover = (ImageView) findViewById(R.id.tz);
@@ -417,7 +417,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
         picContainer.removeAllViews();
         initPicRow();
         picContainer.setEnabled(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             picScroll.setAlpha(0.3f);
         }
         picScroll.setVisibility(View.GONE);
@@ -431,9 +431,9 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void clearSong() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             picScroll.setAlpha(1.0f);
         }
         setRightEnabled(false);
@@ -456,7 +456,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
 
     private void hideSongAnimated() {
 
-        View view = (View) findViewById(R.id.t6);
+        View view = findViewById(R.id.t6);
         TranslateAnimation animation2 = new TranslateAnimation(0f, 0f, 0f, -songPanel.getHeight());
         animation2.setFillBefore(false);
         animation2.setDuration(390);
@@ -1171,13 +1171,13 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
 
                 List<Integer> existFiles = new ArrayList();
                 for (int i = imageFiles.size() - 1; i >= 0; i--) {
-                    boolean flag = false;
+                    boolean picked = false;
                     for (String value : return_uris) {
                         if (value.indexOf(imageFiles.get(i).getPath()) != -1) {
-                            flag = true;
+                            picked = true;
                         }
                     }
-                    if (flag == false) {
+                    if (picked == false) {
                         existFiles.add(i);
                     }
                 }
@@ -1812,7 +1812,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
             Collections.sort(entries, ReplyMentionHelper.LONGER_NAME_FIRST);
             Iterator<Map.Entry<String, String>> iter = entries.iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+                Map.Entry<String, String> entry = iter.next();
                 String key = entry.getKey();
                 String val = entry.getValue();
                 if (sendContent.contains(key)) {
@@ -1891,7 +1891,7 @@ public class CreateFeedActivity extends MultimediaActivity implements View.OnCli
     }
 
     private void recordVideo() {
-        if (!DisplayUtils.isApiLevelAtLeast(9)) {
+        if (!DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             BabylonToast toast = BabylonToast.makeText(this, "手机系统不支持拍短片，赶紧更新吧", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER);
             toast.show(true);

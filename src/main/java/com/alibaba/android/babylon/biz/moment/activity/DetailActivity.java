@@ -15,10 +15,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -213,8 +215,8 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 subMenu.add(0, 7, 3, "转载");
             }
         }
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the overflow icon in the action bar.
-        subMenu.getItem().setShowAsAction(2);
+        // Keeps the overflow icon in the action bar.
+        subMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -244,10 +246,10 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
             showReportDialog();
             break;
         case 6:
-            unsharePost2();
+            unsharePost();
             break;
         case 7:
-            sharePost2();
+            sharePost();
             break;
         }
         return super.onOptionsItemSelected(item);
@@ -288,8 +290,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         this.emotionContainer = ((LinearLayout) this.headerView.findViewById(R.id.f6));
         this.emotionGrid = ((GridView) findViewById(R.id.f7));
         this.emotionGrid.setAdapter(this.emotionAdapter);
-        // 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT.
-        this.emotionGrid.setGravity(19);
+        this.emotionGrid.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         this.emotionGrid.setNumColumns(8);
         this.emotionGrid.setColumnWidth(DisplayUtils.dpToPx(this, 28));
         this.emotionGrid.setVerticalSpacing(DisplayUtils.dpToPx(this, 4));
@@ -316,9 +317,8 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         this.shareLayout = ((LinearLayout) findViewById(R.id.f1));
         this.shareLabel = ((TextView) findViewById(R.id.f2));
         this.shareCountText = ((TextView) findViewById(R.id.f3));
-        // 8 is View.GONE.
-        this.shareLabel.setVisibility(8);
-        this.shareCountText.setVisibility(8);
+        this.shareLabel.setVisibility(View.GONE);
+        this.shareCountText.setVisibility(View.GONE);
         this.shareUserLayout = ((LinearLayout) findViewById(R.id.f4));
         this.shareUserName = ((TextView) findViewById(R.id.f5));
 
@@ -459,13 +459,12 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         int numberColumns = 8;
         gridParams.width = (spacing * (numberColumns - 1) + columnWidth * numberColumns);
         gridParams.height = (spacing * (rowNumber - 1) + columnWidth * rowNumber);
-        gridParams.gravity = 19;
+        gridParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         gridParams.topMargin = (spacing / 3);
         emotionGrid.setLayoutParams(gridParams);
 
         LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) this.emotionButton.getLayoutParams();
-        // 53 is Gravity.TOP | Gravity.RIGHT.
-        buttonParams.gravity = 53;
+        buttonParams.gravity = Gravity.TOP | Gravity.RIGHT;
         buttonParams.topMargin = ((emotionContainer.getHeight() - emotionContainer.getHeight()) / 2);
         this.emotionButton.setLayoutParams(buttonParams);
     }
@@ -603,7 +602,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
         if (uri != null) {
             List<String> pathList = uri.getPathSegments();
             this.storyId = uri.getLastPathSegment();
-            this.publisherId = ((String) pathList.get(pathList.size() - 2));
+            this.publisherId = pathList.get(pathList.size() - 2);
         }
     }
 
@@ -1025,8 +1024,8 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 							picUrl = (String) attachment.get("thumbnail");
 						}
 
-						// -1 is MATCH_PARENT, so the header grows to fit the music area.
-						this.headerContent.getLayoutParams().height = -1;
+						// The header grows to fit the music area.
+						this.headerContent.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 						this.musicArea.setVisibility(View.VISIBLE);
 						this.musicArea.setCoverUrl(picUrl);
 						this.headerView.setOnClickListener(new View.OnClickListener() {
@@ -1353,7 +1352,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 			public void onActionClick(
 					ActionPopupBase quickAction, int pos,
 					int actionId) {
-				addEmotion3(postVO, actionId,
+				addEmotion(postVO, actionId,
 						(QuickAction) quickAction);
 			}
 		});
@@ -1366,7 +1365,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 		});
 	}
 	
-	private void addEmotion3(final PostVO postVO, final int actionId, final QuickAction quickAction) {
+	private void addEmotion(final PostVO postVO, final int actionId, final QuickAction quickAction) {
 		Selrovel.getPostService().addEmotion(postVO.getId(),
 				postVO.getPublisher().getId(),String.valueOf(actionId),
 				new SelrovelApiCallback<EmotionVO>(this) {
@@ -1418,7 +1417,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 		}
 	}
 
-	private CommentListAdapter.CommentActionListener itemClickListener3 = new CommentListAdapter.CommentActionListener() {
+	private CommentListAdapter.CommentActionListener commentActionListener = new CommentListAdapter.CommentActionListener() {
         @Override
         public void onCommentClick(final View view, final int position) {
             onItemClick2(null, view, position);
@@ -1478,7 +1477,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 	 */
 	protected CommentListAdapter getCommentAdapter() {
 		if (this.commentAdapter == null) {
-			this.commentAdapter = new CommentListAdapter(this, itemClickListener3);
+			this.commentAdapter = new CommentListAdapter(this, commentActionListener);
 		}
 
 		return this.commentAdapter;
@@ -1520,7 +1519,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        reportPost3(reportReason);
+                        reportPost(reportReason);
                     }
                 })
                 .setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -1530,7 +1529,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 }).create().show();
     }
 
-    private void reportPost3(String reportReason) {
+    private void reportPost(String reportReason) {
     	Selrovel.getInternalService().reportPost("post", post.getId(),
                 post.getPublisher().getId(), reportReason,
                 new SelrovelApiCallback<Callback.Void>(this) {
@@ -1541,7 +1540,7 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 });
     }
 
-    private void sharePost2(){
+    private void sharePost(){
         Selrovel.getPostService().sharePost(
                 this.post.getId(),
                 this.post.getPublisher().getId(),
@@ -1553,15 +1552,15 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                     public void onSuccess(PostVO result) {
                         // The new share count is the displayed share count plus one, so that label
                         // must hold a plain integer.
-                        int currentCommentCount = 0;
+                        int currentShareCount = 0;
                         if(null != DetailActivity.this.commentCountText.getText()){
-                            currentCommentCount = Integer
+                            currentShareCount = Integer
                                     .parseInt(shareCountText.getText()
                                             .toString());
                         }
                         shareCountText.setText(String
-                                .valueOf(currentCommentCount + 1));
-                        post.setShareCount(currentCommentCount + 1);
+                                .valueOf(currentShareCount + 1));
+                        post.setShareCount(currentShareCount + 1);
                         post.setSharedByMe(true);
                         updateShareView(post.getShareCount());
                         Toast.makeText(DetailActivity.this, "转载成功", Toast.LENGTH_LONG)
@@ -1570,22 +1569,22 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
                 });
     }
 
-    private void unsharePost2(){
+    private void unsharePost(){
         Selrovel.getPostService().unsharePost(
                 this.post.getId(),
                 new SelrovelApiCallback<Callback.Void>(this, true, "提示", "正在取消转载中...") {
                     @Override
                     public void onSuccess(Callback.Void result) {
                         // The new share count is the displayed share count minus one.
-                        int currentCommentCount = 0;
+                        int currentShareCount = 0;
                         if(null != DetailActivity.this.commentCountText.getText()){
-                            currentCommentCount = Integer
+                            currentShareCount = Integer
                                     .parseInt(shareCountText.getText()
                                             .toString());
                         }
                         shareCountText.setText(String
-                                .valueOf(currentCommentCount - 1));
-                        post.setShareCount(currentCommentCount - 1);
+                                .valueOf(currentShareCount - 1));
+                        post.setShareCount(currentShareCount - 1);
                         post.setSharedByMe(false);
                         updateShareView(post.getShareCount());
                         Toast.makeText(DetailActivity.this, "取消转载成功", Toast.LENGTH_LONG)

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -708,19 +709,19 @@ public class EditProfileActivity extends BaseActionbarActivity {
 
         // Compares year, then month, then day against today, with both months 0-based. Only a
         // strictly later date is rejected, so today itself is accepted.
-        boolean flag = false;
+        boolean isFutureDate = false;
         if (mYear > year) {
-            flag = true;
+            isFutureDate = true;
         } else if (mYear == year) {
             if (mMonth > month) {
-                flag = true;
+                isFutureDate = true;
             } else if (mMonth == month) {
                 if (mDay > day) {
-                    flag = true;
+                    isFutureDate = true;
                 }
             }
         }
-        if (flag) {
+        if (isFutureDate) {
             Toast.makeText(EditProfileActivity.this, "生日不能设置成未来", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -777,7 +778,7 @@ public class EditProfileActivity extends BaseActionbarActivity {
                             editor.putString("name", UserSession.encrypt(result.getName()));
                             // SharedPreferences.apply() exists only from API 9. Older devices fall
                             // back to the synchronous commit().
-                            if (DisplayUtils.isApiLevelAtLeast(9)) {
+                            if (DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
                                 editor.apply();
                             } else {
                                 editor.commit();

@@ -866,9 +866,9 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
             WindowManager.LayoutParams lp = this.hostActivity.getWindow().getAttributes();
             lp.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.hostActivity.getWindow().setAttributes(lp);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (contentBeFullScreen)
-                    this.hostActivity.getWindow().getDecorView().setSystemUiVisibility(0x00000400 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                    this.hostActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 else
                     this.hostActivity.getWindow().getDecorView().setSystemUiVisibility(0);
             } else {
@@ -1147,9 +1147,8 @@ public class VideoCallFragmentV2 extends FragmentBase implements CallView {
     }
 
     private void layoutLocalVideo(boolean isAudio) {
-        // Fresh params each time, so rules from an earlier layout never remain. -2 is wrap
-        // content.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        // Fresh params each time, so rules from an earlier layout never remain.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (isAudio) {
             params.addRule(RelativeLayout.BELOW, R.id.ai8);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
