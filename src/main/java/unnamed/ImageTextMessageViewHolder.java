@@ -402,7 +402,7 @@ public class ImageTextMessageViewHolder extends BaseChatViewHolder {
         for (ChatModel queryModel : queryResults) {
             MessageVO msgVo = (MessageVO) queryModel.getContent();
             PhotoVO photoVo = new PhotoVO();
-            Map<String, Object> attachmentMap = (Map<String, Object>) (msgVo.getAttachments().get(0));
+            Map<String, Object> attachmentMap = msgVo.getAttachments().get(0);
             photoVo.setStoryId(msgVo.getId());
 
             // Defaults: thumbnail and picture "0", no HD URL, and HD size -1 when the attachment

@@ -44,7 +44,7 @@ public abstract class LimitedFileCache extends BaseFileCache {
                     if (cachedFiles != null) {
                         for (File cachedFile : cachedFiles) {
                             size += sizeOf(cachedFile);
-                            lastUsageTimes.put(cachedFile, (long) cachedFile.lastModified());
+                            lastUsageTimes.put(cachedFile, cachedFile.lastModified());
                         }
                         cacheSize.set(size);
                     }

@@ -58,7 +58,7 @@ public class MentionLinkifier {
             if (c != null && c.lastIndexOf(':') + 1 == c.length()) {
                 c = c.substring(0, c.length() - 1);
             }
-            String memberId = (String) MentionLinkifier.mentionMap.get(c);
+            String memberId = MentionLinkifier.mentionMap.get(c);
             return memberId;
         }
     };
@@ -107,7 +107,7 @@ public class MentionLinkifier {
         if (seq instanceof Spannable) {
             int end = view.length();
             Spannable sp = (Spannable) view.getText();
-            URLSpan[] urls = (URLSpan[]) sp.getSpans(0, end, URLSpan.class);
+            URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 
             // If there are no URLs, the text is not rebuilt.
             if (urls.length == 0) {

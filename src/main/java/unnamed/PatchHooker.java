@@ -80,7 +80,7 @@ public class PatchHooker {
     }
 
     private void installBundle(String name) {
-        BundleImpl bundle = (BundleImpl) Atlas.getInstance().getBundle(name);
+        BundleImpl bundle = Atlas.getInstance().getBundle(name);
         if (bundle != null) {
             ClassLoader loader = bundle.getClassLoader();
             installClassLoader(loader);

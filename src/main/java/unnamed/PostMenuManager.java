@@ -115,7 +115,7 @@ public class PostMenuManager {
      * after this call.
      */
     public ViewGroup attachContainer(ViewGroup view, View.OnClickListener shareListener) {
-        containerView = (ViewGroup) view;
+        containerView = view;
         containerTextPicItem = containerView.findViewById(R.id.a_l);
         containerTextPicItem.setOnClickListener(shareListener);
         containerVoiceItem = containerView.findViewById(R.id.a_o);

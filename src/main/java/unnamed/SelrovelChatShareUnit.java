@@ -25,7 +25,7 @@ public class SelrovelChatShareUnit extends AbstractShareUnit {
         // The "inc_title" extension overrides the title when it is non-empty.
         String bbl_share_title = null;
         if (shareInfo.getExtension() != null) {
-            bbl_share_title = (String) shareInfo.getExtension().get("inc_title");
+            bbl_share_title = shareInfo.getExtension().get("inc_title");
         }
         if (TextUtils.isEmpty(bbl_share_title)) {
             bbl_share_title = shareInfo.getTitle();
@@ -33,7 +33,7 @@ public class SelrovelChatShareUnit extends AbstractShareUnit {
 
         String source = null;
         if (shareInfo.getExtension() != null) {
-            source = (String) shareInfo.getExtension().get("SOURCE");
+            source = shareInfo.getExtension().get("SOURCE");
         }
         IILWMessage msg = LWAPIFactory.createComMessage(
                 bbl_share_title,

@@ -23,7 +23,7 @@ public class SelrovelFeedShareUnit extends AbstractShareUnit {
     public void share(ShareContent shareInfo) {
         String bbl_share_title = null;
         if (shareInfo.getExtension() != null) {
-            bbl_share_title = (String) shareInfo.getExtension().get("inc_title");
+            bbl_share_title = shareInfo.getExtension().get("inc_title");
         }
         if (TextUtils.isEmpty(bbl_share_title)) {
             bbl_share_title = shareInfo.getTitle();
@@ -31,7 +31,7 @@ public class SelrovelFeedShareUnit extends AbstractShareUnit {
 
         String source = null;
         if (shareInfo.getExtension() != null) {
-            source = (String) shareInfo.getExtension().get("SOURCE");
+            source = shareInfo.getExtension().get("SOURCE");
         }
 
         IILWMessage postMsg = LWAPIFactory.createComMessage(
@@ -63,7 +63,7 @@ public class SelrovelFeedShareUnit extends AbstractShareUnit {
 
         String shareFrom = null;
         if (shareInfo.getExtension() != null) {
-            shareFrom = (String) shareInfo.getExtension().get("share_from");
+            shareFrom = shareInfo.getExtension().get("share_from");
         }
         if (shareFrom != null) {
             intentShare.putExtra("shareFrom", shareFrom);

@@ -164,8 +164,8 @@ public class SpringFestivalHelper {
         }
 
         if(praiseVOs != null) {
-            praiseVosStr = (String) FluentList
-                    .map(praiseVOs, praise -> ((SpringFestivalPraiseVO) praise).getName() + "|" + ((SpringFestivalPraiseVO) praise).getPraiseCount())
+            praiseVosStr = FluentList
+                    .map(praiseVOs, praise -> praise.getName() + "|" + praise.getPraiseCount())
                     .aggregate((source, previous) -> previous != null ? previous + "," + source : source);
         }
 

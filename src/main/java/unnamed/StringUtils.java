@@ -26,7 +26,7 @@ public class StringUtils {
                 if (count < 10000) {
                         s = "" + count;
                 } else if (count < 1000000) {
-                        float number = (float) (count / 10000f);
+                        float number = count / 10000f;
                         DecimalFormat df = new DecimalFormat();
                         df.applyPattern("0.0" + "万");
                         s = String.format(df.format(number));

@@ -137,7 +137,7 @@ public class ThumbnailGridHelper {
                     return;
                 }
 
-                final PostImageVO imageVO = (PostImageVO) thumbnailAdapter.getItem(position);
+                final PostImageVO imageVO = thumbnailAdapter.getItem(position);
                 if (imageVO != null) {
 
                     // An activity that implements ResultCallback is told onFinished(false) before

@@ -238,7 +238,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
                 Iterator<Map.Entry<String,H5Updater.H5FileInfo>> iter = oldInfoMap.entrySet().iterator();
                 while (iter.hasNext()){
                     Map.Entry<String,H5Updater.H5FileInfo> entry = iter.next();
-                    H5Updater.H5FileInfo oldInfo = (H5Updater.H5FileInfo)entry.getValue();
+                    H5Updater.H5FileInfo oldInfo = entry.getValue();
                     String path = oldInfo.path;
                     String name = oldInfo.name;
                     File oldFile = new File(rootDir,name+File.separator+path);

@@ -27,8 +27,8 @@ public class WeiboShareAction extends ShareUnit {
         final String link = shareInfo.getLinkUrl();
         // "weibo_content" replaces the body when it is not empty. "micblog_link" turns on the
         // picture dialog.
-        final String micBlogLink = shareInfo.getExtension() == null ? null : (String) shareInfo.getExtension().get("micblog_link");
-        final String weiboContent = shareInfo.getExtension() == null ? null : (String) shareInfo.getExtension().get("weibo_content");
+        final String micBlogLink = shareInfo.getExtension() == null ? null : shareInfo.getExtension().get("micblog_link");
+        final String weiboContent = shareInfo.getExtension() == null ? null : shareInfo.getExtension().get("weibo_content");
         final String content = truncateContent(TextUtils.isEmpty(weiboContent) ? shareInfo.getContent() : weiboContent);
         // Decoded up front because both branches and the dialog callback fall back to it.
         final Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.a4d);
