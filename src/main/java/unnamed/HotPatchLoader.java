@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -58,7 +59,7 @@ public class HotPatchLoader {
     }
 
     private SharedPreferences prefs() {
-        return application.getSharedPreferences(PREFS, 0);
+        return application.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private File patchFile(String group) {

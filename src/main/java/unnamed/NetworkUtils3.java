@@ -46,7 +46,7 @@ public class NetworkUtils3 {
 			int statusCode=httpResponse.getStatusLine().getStatusCode();
 			entity=httpResponse.getEntity();
 			if (entity != null) {
-				if (statusCode == 200) {				
+				if (statusCode == HttpURLConnection.HTTP_OK) {				
 					return entity;
 				}
 				// Drains non-200 bodies so the connection can be released back to the client.
@@ -124,7 +124,7 @@ public class NetworkUtils3 {
 			return true;
 		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			return true;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			return true;
 		default:
 			return false;
@@ -192,7 +192,7 @@ public class NetworkUtils3 {
 			case TelephonyManager.NETWORK_TYPE_IDEN:
 				typeName = "2g";
 				break;
-			case 13:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				typeName = "4g";
 				break;
 			default:

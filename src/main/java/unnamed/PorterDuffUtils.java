@@ -29,7 +29,7 @@ public class PorterDuffUtils {
             case 16:
                 // ADD is looked up by name only on API 11 and later. Below that, code 16 also
                 // yields defVal.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mode = PorterDuff.Mode.valueOf("ADD");
                     break;
                 }

@@ -120,7 +120,7 @@ public class PreferenceUtils {
 			editor.putLong(key, (Long) object);
 		}
 		// apply is asynchronous and only used above API 9. commit writes synchronously.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();

@@ -15,6 +15,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Fetches one URL and passes the body, the headers and the lock to the listener. The headers also
@@ -90,7 +91,7 @@ public class ResDownloader2 implements Runnable {
 			resdata.statusCode = httpResult.getStatusCode();
 		}
 
-		if (resdata.statusCode == 200 || resdata.statusCode == 304) {
+		if (resdata.statusCode == HttpStatus.SC_OK || resdata.statusCode == HttpStatus.SC_NOT_MODIFIED) {
 			resdata.headers.put("response-code", String.valueOf(resdata.statusCode));
 			resdata.body = httpResult.getBody();
 		} else {
@@ -160,7 +161,7 @@ public class ResDownloader2 implements Runnable {
 		resdata.headers.put("url", url);
 		resdata.statusCode = response.getStatusLine().getStatusCode();
 
-		if (resdata.statusCode == 200 || resdata.statusCode == 304) {
+		if (resdata.statusCode == HttpStatus.SC_OK || resdata.statusCode == HttpStatus.SC_NOT_MODIFIED) {
 			resdata.headers.put("response-code", String.valueOf(resdata.statusCode));
 		} else {
 			if (lock != null) {

@@ -19,7 +19,7 @@ public final class StatusBarUtils {
      */
     public static int applyStatusBarPadding(Activity activity, View statusBar) {
         int statusBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
             TypedArray attrsArray = activity.obtainStyledAttributes(ResourceIds4.EmotionPanelStyleable.LWStatusBar);
             boolean darkModeUnsupported = false;
@@ -66,7 +66,7 @@ public final class StatusBarUtils {
             success = StatusBarUtils.setMeizuDarkStatusBar(activity, enableDarkMode);
         } else if (RomDetector.isMiui()) {
             success = StatusBarUtils.setMiuiDarkStatusBar(activity, enableDarkMode);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (enableDarkMode) {
                 Window window = activity.getWindow();
                 View decorView = window.getDecorView();
@@ -85,7 +85,7 @@ public final class StatusBarUtils {
     public static boolean setMeizuDarkStatusBar(Activity activity, boolean enableDarkMode) {
         boolean result = false;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Window window = activity.getWindow();
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -118,7 +118,7 @@ public final class StatusBarUtils {
     public static boolean setMiuiDarkStatusBar(Activity activity, boolean darkmode) {
         boolean result = false;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Window window = activity.getWindow();
                 Class clazz = window.getClass();

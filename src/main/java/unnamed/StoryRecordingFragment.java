@@ -265,7 +265,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
         int screenWidth;
         int screenHeight;
         // The screen size chosen here feeds the crop listener and updatePreviewMatrix.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int[] size = DisplayUtils.getScreenSize(getActivity());
             screenWidth = size[0];
             screenHeight = size[1];

@@ -20,7 +20,7 @@ public class TrafficStatsReporter {
    */
   public static String buildReport(Context context) {
     String report = null;
-    if ((Build.VERSION.SDK_INT >= 8) && pending) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) && pending) {
       int uid = context.getApplicationInfo().uid;
       long rx = TrafficStats.getUidRxBytes(uid);
       long tx = TrafficStats.getUidTxBytes(uid);

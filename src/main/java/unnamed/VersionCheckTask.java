@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -45,7 +46,7 @@ public class VersionCheckTask implements Runnable {
 			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String jsonString = EntityUtils.toString(httpResponse
 							.getEntity());
 					boolean hasNewVersion = false;

@@ -111,7 +111,7 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
                                                 message = "对方不支持";
                                             }
 
-                                            Toast.makeText(activity, message, 0).show();
+                                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                             CallUtils.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), calleeId);
                                         }
 									}
@@ -122,7 +122,7 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 									super.onNetworkException(e);
                                     if(!timedOut) {
                                         responded = true;
-                                        Toast.makeText(VideoCallMessageHolder.this.activity, VideoCallMessageHolder.this.activity.getString(R.string.a7k), 0).show();
+                                        Toast.makeText(VideoCallMessageHolder.this.activity, VideoCallMessageHolder.this.activity.getString(R.string.a7k), Toast.LENGTH_SHORT).show();
                                         CallUtils.sendVideoLog("OperLog", "", "067006", BBLApplication.getInstance().getVersion(), "MatchUser", "ButtonClick", "MatchUser_error", UserSession.getInstance().getUid(), calleeId);
                                     }
 								}
@@ -180,7 +180,7 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 			@Override
 			public void onClick(View v) {
 				if (!MediaEngine.isPhoneSupport()) {
-					Toast.makeText(VideoCallMessageHolder.this.activity, VideoCallMessageHolder.this.activity.getString(R.string.a96), 1).show();
+					Toast.makeText(VideoCallMessageHolder.this.activity, VideoCallMessageHolder.this.activity.getString(R.string.a96), Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -237,16 +237,16 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 	//获取网络类型
 	public String getNetworkType(Activity act) {
 		String network_type = "UNKNOWN";
-		NetworkInfo active_network = ((ConnectivityManager) act.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo active_network = ((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		boolean isConnected = false;
 		if (active_network != null) {
 			isConnected = active_network.isConnectedOrConnecting();
 
 			if (isConnected) {
-				if (active_network.getType() == 1) {
+				if (active_network.getType() == ConnectivityManager.TYPE_WIFI) {
 					network_type = "wifi";
-				} else if (active_network.getType() == 0) {
-					network_type = ((ConnectivityManager) act.getSystemService("connectivity")).getActiveNetworkInfo().getSubtypeName();
+				} else if (active_network.getType() == ConnectivityManager.TYPE_MOBILE) {
+					network_type = ((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getSubtypeName();
 				}
 			}
 		}

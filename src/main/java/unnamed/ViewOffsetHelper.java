@@ -46,7 +46,7 @@ public class ViewOffsetHelper {
                 - (view.getLeft() - layoutLeft));
 
         // Nudging translation on these versions forces a redraw of the view and of a parent view.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Manually invalidate the view before API 23 when changing one or both offsets.
             nudgeTranslation(view);
             // And if we're attached to a parent, invalidate that too.

@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class WebpUtils {
 
-    private static boolean WEBP_ENABLED = Build.VERSION.SDK_INT >= 8;
+    private static boolean WEBP_ENABLED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 
     public static boolean isWebpUri(String uri) {
         if (uri == null) {
