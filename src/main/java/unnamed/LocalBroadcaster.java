@@ -64,8 +64,7 @@ public class LocalBroadcaster {
         if (null == context) {
             throw new ExceptionInInitializerError("please  call init() method");
         }
-        LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
-        return mgr;
+        return LocalBroadcastManager.getInstance(context);
     }
 
     /**

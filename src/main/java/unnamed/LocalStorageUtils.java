@@ -31,8 +31,7 @@ public class LocalStorageUtils {
 	public static String getItem(Context context, String key) {
 		SharedPreferences storagePreferences = context.getSharedPreferences(
 				"h5_local_storage", Context.MODE_PRIVATE);
-		String value = storagePreferences.getString(key, "");
-		return value;
+		return storagePreferences.getString(key, "");
 	}
 
 	public static String getAccessToken(Context context) {

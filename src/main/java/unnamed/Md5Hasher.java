@@ -292,7 +292,6 @@ public class Md5Hasher {
         // nibble. For example, -85 (0xAB) gives 'a' here and 'b' below.
         ob[0] = Digit[(ib >>> 4) & 0xF];
         ob[1] = Digit[ib & 0xF];
-        String s = new String(ob);
-        return s;
+        return new String(ob);
     }
 }

@@ -58,8 +58,7 @@ public class MentionLinkifier {
             if (c != null && c.lastIndexOf(':') + 1 == c.length()) {
                 c = c.substring(0, c.length() - 1);
             }
-            String memberId = MentionLinkifier.mentionMap.get(c);
-            return memberId;
+            return MentionLinkifier.mentionMap.get(c);
         }
     };
 

@@ -17,8 +17,7 @@ public class NewFriendMenuItem extends RemindMenuItemBase {
     @Override
     boolean hasNewRemind(DrawerMenuItem tag) {
         // A stored boolean flag, not a count.
-        boolean newFriendCount = PreferenceUtils.getInstance().getBoolean("contact_new_remind_in_drawer_menu-" + UserSession.getInstance().getUid(), false);
-        return newFriendCount;
+        return PreferenceUtils.getInstance().getBoolean("contact_new_remind_in_drawer_menu-" + UserSession.getInstance().getUid(), false);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class ProxyClient extends SpduClient
      */
     public String getForcedProxyHost(){
         try {
-            String host = manager.getIp("server.spdu.force");
-            return host;
+            return manager.getIp("server.spdu.force");
         } catch (Exception e) {
             Logger2.warn("SPDU_SpdcClient", "[OkHttpClient] - Unknown Host");
             return null;

@@ -71,8 +71,7 @@ public class SearchAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int type = items.get(position).getViewType().value();
-        return type;
+		return items.get(position).getViewType().value();
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public abstract class SearchViewHolder implements ItemHolder{
      */
     protected CharSequence highlightKeyword(String content, String keyword) {
         CharSequence keywordFilted = highlightRedSpans(content, keyword);
-        CharSequence emotionSpannable = parseEmotion(keywordFilted);
-        return emotionSpannable;
+        return parseEmotion(keywordFilted);
     }
 
     protected CharSequence highlightMatch(String content, String keyWords) {

@@ -18,20 +18,17 @@ public class SessionItemFactory {
 
         @Override
         public SessionItem2 create() {
-            FriendItem result = new FriendItem();
-            return result;
+            return new FriendItem();
         }
 
         @Override
         public SessionItem2 createFromSession(SessionModel session) {
-            FriendItem result = new FriendItem(session);
-            return result;
+            return new FriendItem(session);
         }
 
         @Override
         public SessionItem2 createFromConnection(ConnectionVO connection) {
-            FriendItem result = new FriendItem(connection);
-            return result;
+            return new FriendItem(connection);
         }
 
     };
@@ -40,20 +37,17 @@ public class SessionItemFactory {
 
         @Override
         public SessionItem2 create() {
-            AddFriendItem result = new AddFriendItem();
-            return result;
+            return new AddFriendItem();
         }
 
         @Override
         public SessionItem2 createFromSession(SessionModel session) {
-            AddFriendItem result = new AddFriendItem(session);
-            return result;
+            return new AddFriendItem(session);
         }
 
         @Override
         public SessionItem2 createFromConnection(ConnectionVO connection) {
-            AddFriendItem result = new AddFriendItem(connection);
-            return result;
+            return new AddFriendItem(connection);
         }
 
     };
@@ -62,20 +56,17 @@ public class SessionItemFactory {
 
         @Override
         public SessionItem2 create() {
-            GroupChatItem result = new GroupChatItem();
-            return result;
+            return new GroupChatItem();
         }
 
         @Override
         public SessionItem2 createFromSession(SessionModel session) {
-            GroupChatItem result = new GroupChatItem(session);
-            return result;
+            return new GroupChatItem(session);
         }
 
         @Override
         public SessionItem2 createFromConnection(ConnectionVO connection) {
-            GroupChatItem result = new GroupChatItem(connection);
-            return result;
+            return new GroupChatItem(connection);
         }
 
     };
@@ -84,20 +75,17 @@ public class SessionItemFactory {
 
         @Override
         public SessionItem2 create() {
-            ChatRecordItem result = new ChatRecordItem();
-            return result;
+            return new ChatRecordItem();
         }
 
         @Override
         public SessionItem2 createFromSession(SessionModel session) {
-            ChatRecordItem result = new ChatRecordItem(session);
-            return result;
+            return new ChatRecordItem(session);
         }
 
         @Override
         public SessionItem2 createFromConnection(ConnectionVO connection) {
-            ChatRecordItem result = new ChatRecordItem(connection);
-            return result;
+            return new ChatRecordItem(connection);
         }
 
     };
@@ -106,20 +94,17 @@ public class SessionItemFactory {
 
         @Override
         public SessionItem2 create() {
-            PublicAccountResultItem result = new PublicAccountResultItem();
-            return result;
+            return new PublicAccountResultItem();
         }
 
         @Override
         public SessionItem2 createFromSession(SessionModel session) {
-            PublicAccountResultItem result = new PublicAccountResultItem(session);
-            return result;
+            return new PublicAccountResultItem(session);
         }
 
         @Override
         public SessionItem2 createFromConnection(ConnectionVO connection) {
-            PublicAccountResultItem result = new PublicAccountResultItem(connection);
-            return result;
+            return new PublicAccountResultItem(connection);
         }
 
     };
@@ -128,20 +113,17 @@ public class SessionItemFactory {
 
         @Override
         public SessionItem2 create() {
-            EventNoticeItem result = new EventNoticeItem();
-            return result;
+            return new EventNoticeItem();
         }
 
         @Override
         public SessionItem2 createFromSession(SessionModel session) {
-            EventNoticeItem result = new EventNoticeItem(session);
-            return result;
+            return new EventNoticeItem(session);
         }
 
         @Override
         public SessionItem2 createFromConnection(ConnectionVO connection) {
-            EventNoticeItem result = new EventNoticeItem(connection);
-            return result;
+            return new EventNoticeItem(connection);
         }
 
     };
@@ -150,20 +132,17 @@ public class SessionItemFactory {
 
         @Override
         public SessionItem2 create() {
-            SearchEventResultItem result = new SearchEventResultItem();
-            return result;
+            return new SearchEventResultItem();
         }
 
         @Override
         public SessionItem2 createFromSession(SessionModel session) {
-            SearchEventResultItem result = new SearchEventResultItem(session);
-            return result;
+            return new SearchEventResultItem(session);
         }
 
         @Override
         public SessionItem2 createFromConnection(ConnectionVO connection) {
-            SearchEventResultItem result = new SearchEventResultItem(connection);
-            return result;
+            return new SearchEventResultItem(connection);
         }
 
     };
@@ -209,8 +188,7 @@ public class SessionItemFactory {
      * Returns null for an unknown key.
      */
     public ItemCreator getCreator(String key) {
-        ItemCreator result = creators.get(key);
-        return result;
+        return creators.get(key);
     }
 
     public SessionItem2 createAddFriendItem() {

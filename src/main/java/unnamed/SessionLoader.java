@@ -11,7 +11,6 @@ public class SessionLoader {
      */
     public List<BaseSessionItem> loadSessions() {
         List<SessionModel> dataModels = SessionDbHelper.querySessionsWithIds("", 0, "1783101", "1176505", "53903565", "54548173");
-        List<BaseSessionItem> dataItems = SessionFactory.getInstance().createSessions(dataModels);
-        return dataItems;
+        return SessionFactory.getInstance().createSessions(dataModels);
     }
 }

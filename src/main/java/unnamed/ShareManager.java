@@ -51,16 +51,14 @@ public class ShareManager {
      * A new executor on every call, bound to the caller's context.
      */
     public WebExecutor getWebExecutor(Context context) {
-        WebExecutor webExecutor = new WebExecutor(context, constants);
-        return webExecutor;
+        return new WebExecutor(context, constants);
     }
 
     /**
      * 美拍 执行器
      */
     public MeipaiExecutor getMeipaiExecutor(Context context) {
-        MeipaiExecutor meipaiExecutor = new MeipaiExecutor(context, constants);
-        return meipaiExecutor;
+        return new MeipaiExecutor(context, constants);
     }
 
     /**

@@ -75,8 +75,7 @@ public class StoryAdapter extends RecyclerView.Adapter {
         // If 56 dp converts to 168 px on a 1080 px wide screen, three stories get (1080 - 168) / 3
         // = 304 px each.
         int itemSize = ItemSizeUtils.getStoryItemWidth(viewGroup.getContext(), getItemCount());
-        StoryViewHolder holder = new StoryViewHolder(root, itemSize);
-        return holder;
+        return new StoryViewHolder(root, itemSize);
     }
 
     /**

@@ -153,8 +153,7 @@ public class UrlRouter {
     }
 
     public static String buildAuthorExtra(String uid) {
-        String extra = "{\"authorUid\":\"" + uid + "\"}";
-        return extra;
+        return "{\"authorUid\":\"" + uid + "\"}";
     }
 
     /**

@@ -34,8 +34,7 @@ public class UserList {
     }
 
     public static String toJson(UserList data){
-        String content = JSON.toJSONString(data);
-        return content;
+        return JSON.toJSONString(data);
     }
 
     public List<UserVO> getUsers(){
