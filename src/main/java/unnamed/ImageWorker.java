@@ -83,10 +83,10 @@ public abstract class ImageWorker {
         }
 
         // The stub bitmap becomes the placeholder shown inside the AsyncDrawable.
-        Bitmap bitmap0 = null;
+        Bitmap stubBitmap = null;
         if (options != null && options.stubDrawable != null) {
             BitmapDrawable drawable = options.stubDrawable;
-            bitmap0 = drawable.getBitmap();
+            stubBitmap = drawable.getBitmap();
         }
 
         BitmapDrawable value = null;
@@ -115,7 +115,7 @@ public abstract class ImageWorker {
         } else if (cancelPotentialWork(data, imageView)) {
             final BitmapWorkerTask task = new BitmapWorkerTask(imageView, listener, netType,
                     protocol, withAsyncLoading);
-            final AsyncDrawable asyncDrawable = new AsyncDrawable(resources, bitmap0, task);
+            final AsyncDrawable asyncDrawable = new AsyncDrawable(resources, stubBitmap, task);
             // Without async loading the view holds no AsyncDrawable, so cancelPotentialWork cannot
             // find this task later.
             if (withAsyncLoading) {

@@ -40,5 +40,5 @@ public abstract class InstanceCache {
         return instance;
     }
 
-    protected abstract Object createInstance(String key, Object paramObject);
+    protected abstract Object createInstance(String key, Object param);
 }

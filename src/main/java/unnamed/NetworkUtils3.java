@@ -295,8 +295,8 @@ public class NetworkUtils3 {
                 }
             }
             List<ScanResult> scanResults = wifiManager.getScanResults();
-            for (ScanResult result1 : scanResults) {
-                String bssid = result1.BSSID;
+            for (ScanResult scanResult : scanResults) {
+                String bssid = scanResult.BSSID;
                 if (bssid != null && !bssid.equalsIgnoreCase("")) {
                     allWifiBuf.append(bssid.replace("-", "").replace(":", "").toUpperCase()).append(",");
                 }

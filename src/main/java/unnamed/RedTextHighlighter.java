@@ -50,9 +50,9 @@ public class RedTextHighlighter {
         spannableString = new SpannableString(buffer.toString());
         for (int i = 0; i < indexsList.size(); i++) {
             if (i > 0 && i % 2 != 0) {
-                int i1 = indexsList.get(i - 1);
-                int i2 = indexsList.get(i);
-                spannableString.setSpan(new ForegroundColorSpan(Color.rgb(245, 198, 110)), i1, i2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                int start = indexsList.get(i - 1);
+                int end = indexsList.get(i);
+                spannableString.setSpan(new ForegroundColorSpan(Color.rgb(245, 198, 110)), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
 

@@ -33,10 +33,10 @@ public class SearchAdapter extends BaseAdapter {
 	 * The passed list is kept, not copied, so setItems and clearItems also change the caller's
 	 * list.
 	 */
-	public SearchAdapter(Context context, Activity activity2, List<SearchItem> items) {
+	public SearchAdapter(Context context, Activity activity, List<SearchItem> items) {
 		this.items = items;
 		this.context = context;
-		this.activity = activity2;
+		this.activity = activity;
 		this.flagRegistry = new FlagRegistry();
 	}
 

@@ -119,11 +119,11 @@ public class SearchEventPostView extends SearchViewHolder {
                 infoView.setText(sb.toString());
             } else {
                 sb.append("分享于").append("  ").append(event);
-                int c4 = Color.rgb(68, 68, 68);
+                int eventNameColor = Color.rgb(68, 68, 68);
                 SpannableString span = new SpannableString(sb.toString());
                 // The event name starts at index 7: two spaces, three label characters, then two
                 // more spaces.
-                span.setSpan(new ForegroundColorSpan(c4), 7, 7 + event.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(eventNameColor), 7, 7 + event.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 infoView.setText(span);
             }
 

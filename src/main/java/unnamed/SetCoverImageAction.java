@@ -19,7 +19,7 @@ public final class SetCoverImageAction implements Action2 {
     }
 
     @Override
-    public void call(Object o, Object o1) {
-        ((SceneStorySnipModel) o).setCoverImgUrl((String) o1);
+    public void call(Object snipModel, Object coverImgUrl) {
+        ((SceneStorySnipModel) snipModel).setCoverImgUrl((String) coverImgUrl);
     }
 }

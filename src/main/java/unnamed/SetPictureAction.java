@@ -19,7 +19,7 @@ public final class SetPictureAction implements Action2 {
     }
 
     @Override
-    public void call(Object o, Object o1) {
-        ((SceneStorySnipModel) o).setPicture((String) o1);
+    public void call(Object snipModel, Object picture) {
+        ((SceneStorySnipModel) snipModel).setPicture((String) picture);
     }
 }

@@ -19,7 +19,7 @@ public final class SetVideoAction implements Action2 {
     }
 
     @Override
-    public void call(Object o, Object o1) {
-        ((SceneStorySnipModel) o).setVideo((String) o1);
+    public void call(Object snipModel, Object video) {
+        ((SceneStorySnipModel) snipModel).setVideo((String) video);
     }
 }

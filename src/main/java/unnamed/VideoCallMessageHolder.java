@@ -88,15 +88,15 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 								public void handleResult(Map<String, Object> responseMap) {
                                     StatsTracker.clickButton("videochat_click");
 
-									int code1 = 0;
+									int code = 0;
 									if (responseMap != null) {
-										Integer rec_code1 = (Integer) responseMap.get("code");
-										if (rec_code1 != null) {
-											code1 = rec_code1.intValue();
+										Integer responseCode = (Integer) responseMap.get("code");
+										if (responseCode != null) {
+											code = responseCode.intValue();
 										}
 									}
 
-									if (code1 == 200) {
+									if (code == 200) {
                                         if(!timedOut) {
                                             responded = true;
                                             //拨打视频电话
@@ -185,9 +185,9 @@ public class VideoCallMessageHolder extends BaseChatViewHolder {
 				}
 
 				CallUtils.recordTimestamp(CallUtils.keyCallingStart);
-				Boolean isRun3 = (Boolean) v.getTag();
-				Logger2.debug("VideoCallMsgHolder", isRun3 == null ? "null" : isRun3 + "");
-				if (isRun3 != null && isRun3) {
+				Boolean callInProgress = (Boolean) v.getTag();
+				Logger2.debug("VideoCallMsgHolder", callInProgress == null ? "null" : callInProgress + "");
+				if (callInProgress != null && callInProgress) {
 					Logger2.debug("VideoCallMsgHolder", "is return");
 					return;
 				}

@@ -74,7 +74,7 @@ public class VideoMessageHolder extends BaseChatViewHolder {
                 linkStreamingUrl = contentUrl;
             }
             final String videoUrl = linkStreamingUrl;
-            final String localLink2 = (String) item.get("localLink");
+            final String localVideoLink = (String) item.get("localLink");
 
             String postId = (String) item.get("postId");
             String userId = messageVO.getSender() != null ? messageVO.getSender().getId() : null;
@@ -91,7 +91,7 @@ public class VideoMessageHolder extends BaseChatViewHolder {
                         Intent intent = new Intent(v.getContext(), VideoPlayerActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("videoUrl", videoUrl);
-                        intent.putExtra("localLink", localLink2);
+                        intent.putExtra("localLink", localVideoLink);
                         if(messageVO != null){
                             intent.putExtra("needCallback", messageVO.getNeedCallback() != null && messageVO.getNeedCallback().booleanValue());
                             intent.putExtra("messageId", messageVO.getId());
