@@ -39,18 +39,18 @@ public class ImageUrlUtils {
 	 */
 	public static ImageUrlInfo parseImageSize(String url) {
 		ImageUrlInfo info = new ImageUrlInfo();
-		int flag = url.lastIndexOf('.');
-		if (flag < 0)
+		int end = url.lastIndexOf('.');
+		if (end < 0)
 			return null;
 
-		info.extension = url.substring(flag);
+		info.extension = url.substring(end);
 
-		int ind2 = url.lastIndexOf('x', flag - 1);
-		if (ind2 < 0)
+		int separator = url.lastIndexOf('x', end - 1);
+		if (separator < 0)
 			return null;
 
 		int height = 0;
-		for (int i = ind2 + 1; i < flag; i++) {
+		for (int i = separator + 1; i < end; i++) {
 			char c = url.charAt(i);
 			if (c < '0' || c > '9')
 				break;
@@ -61,15 +61,15 @@ public class ImageUrlUtils {
 		if (height <= 0)
 			return null;
 
-		flag = ind2;
-		ind2 = url.lastIndexOf('_', flag - 1);
-		if (ind2 < 0)
+		end = separator;
+		separator = url.lastIndexOf('_', end - 1);
+		if (separator < 0)
 			return null;
 
-		info.prefix = url.substring(0, ind2);
+		info.prefix = url.substring(0, separator);
 		int width = 0;
 
-		for (int i = ind2 + 1; i < flag; i++) {
+		for (int i = separator + 1; i < end; i++) {
 			char c = url.charAt(i);
 			if (c < '0' || c > '9')
 				break;
