@@ -86,8 +86,7 @@ public class HotPatchManager implements HotPatchQuery{
         Selrovel.getInternalService().queryNewHotPatch(sign,"mtop.taobao.client.getHotPatchUpdate","2.0",imei,imsi,"YOUR_APP_KEY",timestamp,deviceId,jsonParams,new SelrovelApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                final JSONObject result = (JSONObject) o;
-                JSONObject jsonObject = result.getJSONObject("data");
+                JSONObject jsonObject = ((JSONObject) o).getJSONObject("data");
                 handlePatchInfo(app,jsonObject);
             }
         });

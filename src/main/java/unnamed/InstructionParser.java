@@ -94,8 +94,7 @@ public class InstructionParser {
 
     private static void parseValue(Instruction instruction, String instructionStr) {
         if (instructionStr != null && !"".equals(instructionStr)) {
-            String value = instructionStr;
-            instruction.setCmdValue(value);
+            instruction.setCmdValue(instructionStr);
         }
     }
 }

@@ -51,8 +51,7 @@ public abstract class KeyedTask {
         if (!(obj instanceof KeyedTask)) {
             return super.equals(obj);
         }
-        KeyedTask memTask = (KeyedTask) obj;
-        return TextUtils.equals(identityKey(), memTask.identityKey());
+        return TextUtils.equals(identityKey(), ((KeyedTask) obj).identityKey());
     }
 
     @Override

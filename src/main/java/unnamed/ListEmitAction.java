@@ -20,7 +20,6 @@ final class ListEmitAction implements IntentConsumer {
     @Override
     @SuppressWarnings("unchecked")
     public void accept(Object subscriber) {
-        FluentList list = (FluentList) supplier.get();
-        list.forEachItem(SubscriberAction.of((Subscriber)subscriber));
+        ((FluentList) supplier.get()).forEachItem(SubscriberAction.of((Subscriber)subscriber));
     }
 }

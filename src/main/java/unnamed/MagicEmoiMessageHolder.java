@@ -69,8 +69,7 @@ public class MagicEmoiMessageHolder extends BaseChatViewHolder {
         @Override
         public void onClick(View v) {
             if (v != null && v instanceof EmoiImageView) {
-                EmoiImageView image = (EmoiImageView) v;
-                onEmoiClicked(image);
+                onEmoiClicked((EmoiImageView) v);
             }
         }
     };
@@ -211,8 +210,7 @@ public class MagicEmoiMessageHolder extends BaseChatViewHolder {
                                     if (parent != null && parent instanceof ViewGroup) {
                                         View emotion = ((ViewGroup) parent).findViewById(R.id.pb);
                                         if (emotion != null && emotion instanceof EmoiImageView) {
-                                            EmoiImageView emoi = (EmoiImageView) emotion;
-                                            onEmoiClicked(emoi);
+                                            onEmoiClicked((EmoiImageView) emotion);
                                         }
                                     }
                                 }

@@ -375,8 +375,7 @@ public class MessageAdapter extends ListItemAdapter<ChatModel> {
             }
 
             if (viewHolder instanceof Refreshable) {
-                Refreshable refresher = (Refreshable) viewHolder;
-                refresher.refresh();
+                ((Refreshable) viewHolder).refresh();
             }
 
             ((BaseChatViewHolder) viewHolder).setChatType(chatType);

@@ -56,8 +56,7 @@ public class PoolImageBinder extends ImageBinder {
 	protected void releaseDrawable(Drawable drawable) {
 
 		if(drawable != null){
-			PoolDrawable dr = (PoolDrawable)drawable;
-			ImageHandler ih = dr.getImageHandler();
+			ImageHandler ih = ((PoolDrawable)drawable).getImageHandler();
 			if (ih != null) {
 				ImagePool.getInstance().release(ih);
 			} else {

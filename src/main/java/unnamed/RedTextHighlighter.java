@@ -26,8 +26,7 @@ public class RedTextHighlighter {
 
         SpannableString spannableString;
 
-        String tempSource1 = text.replaceAll("</red>", "<red>");
-        String[] split = tempSource1.split("<red>");
+        String[] split = text.replaceAll("</red>", "<red>").split("<red>");
         StringBuffer buffer = new StringBuffer();
         List<Integer> indexsList = new ArrayList<Integer>();
         int index = 0;

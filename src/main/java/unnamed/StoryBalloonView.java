@@ -82,8 +82,7 @@ public class StoryBalloonView extends FragmentDelegate {
 
     void addBalloonView(long storyId, long snipId, final SceneStorySettingBalloonVO balloon) {
         final ImageView imageView = createBalloonImage(balloon, storyId, snipId);
-        ViewGroup group = (ViewGroup) rootView;
-        group.addView(imageView);
+        ((ViewGroup) rootView).addView(imageView);
     }
 
     private ImageView createBalloonImage(SceneStorySettingBalloonVO vo, long storyId, long snipId) {

@@ -357,8 +357,7 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<StoryGroupAdapter.Ba
         ListItem item = items.get(position);
 
         if (type == ITEM_TYPE_TITLE) {
-            TitleHolder titleHolder = (TitleHolder) holder;
-            titleHolder.titleView.setText(((TitleItem) item).title);
+            ((TitleHolder) holder).titleView.setText(((TitleItem) item).title);
             return;
         }
 

@@ -602,8 +602,7 @@ public class StoryRecordingFragment extends FragmentDelegate implements Handler.
                 Drawable drawable = fixSizeImageView.getDrawable();
                 if (drawable instanceof BitmapDrawable) {
                     try {
-                        BitmapDrawable bd = (BitmapDrawable) drawable;
-                        Bitmap bitmap = bd.getBitmap();
+                        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                         int bw = bitmap.getWidth();
                         int bh = bitmap.getHeight();
                         int vw = bean.videoWidth;

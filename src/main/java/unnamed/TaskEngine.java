@@ -105,8 +105,7 @@ public class TaskEngine {
     private String formatSuccess(Command cmd) {
         String result = "";
         if (cmd instanceof TaskResultSource) {
-            TaskResultSource listener = (TaskResultSource) cmd;
-            TaskResult taskResult = listener.getResult();
+            TaskResult taskResult = ((TaskResultSource) cmd).getResult();
             if (taskResult != null) {
                 result = taskResult.getMessage();
             } else {

@@ -53,8 +53,7 @@ public class TipsPopup extends PopupBase {
 
         View view = tipsContainer.findViewWithTag(tipsTag);
         if (view != null && view instanceof EmoiImageView) {
-            EmoiImageView cv = (EmoiImageView) view;
-            cv.stopAnimation();
+            ((EmoiImageView) view).stopAnimation();
         }
         tipsContainer.removeAllViews();
         tips.setTag(tipsTag);
@@ -105,8 +104,7 @@ public class TipsPopup extends PopupBase {
             if (tipsContainer != null) {
                 View view = tipsContainer.findViewWithTag(releaseTag);
                 if (view instanceof EmoiImageView) {
-                    EmoiImageView chartlet = (EmoiImageView) view;
-                    chartlet.stopAnimation();
+                    ((EmoiImageView) view).stopAnimation();
                 }
             }
             popupWindow.dismiss();

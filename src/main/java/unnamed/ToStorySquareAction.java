@@ -19,7 +19,6 @@ final class ToStorySquareAction implements IntentConsumer {
 
     @Override
     public void accept(Object input) {
-        Intent intent = (Intent) input;
-        intent.putExtra("toStorySquare", true);
+        ((Intent) input).putExtra("toStorySquare", true);
     }
 }

@@ -44,8 +44,7 @@ public class VideoMessageHolder extends BaseChatViewHolder {
             if (item.get("duration") != null) {
                 Object videoDurationObject = item.get("duration");
                 if (videoDurationObject instanceof Long) {
-                    Long videoDurationtLong = (Long) videoDurationObject;
-                    videoduration = videoDurationtLong.intValue();
+                    videoduration = ((Long) videoDurationObject).intValue();
                 } else if (videoDurationObject instanceof Integer) {
                     videoduration = (Integer) videoDurationObject;
 
