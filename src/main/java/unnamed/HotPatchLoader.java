@@ -49,7 +49,7 @@ public class HotPatchLoader {
     public void init(Application application, String appVersion, String patchDirName) {
         this.application = application;
         this.appVersion = appVersion;
-        this.patchDir = application.getDir(TextUtils.isEmpty(patchDirName) ? "hotpatch" : patchDirName, 0);
+        this.patchDir = application.getDir(TextUtils.isEmpty(patchDirName) ? "hotpatch" : patchDirName, Context.MODE_PRIVATE);
         SharedPreferences prefs = prefs();
         if (!TextUtils.equals(prefs.getString("app_version", null), appVersion)) {
             // A new app version: patches made for the old one must not run.
@@ -137,7 +137,7 @@ public class HotPatchLoader {
             return;
         }
         try {
-            File optimized = application.getDir("hotpatch_opt", 0);
+            File optimized = application.getDir("hotpatch_opt", Context.MODE_PRIVATE);
             ClassLoader loader = new DexClassLoader(file.getAbsolutePath(), optimized.getAbsolutePath(), null,
                     application.getClassLoader());
             loaded.put(group, loader);
