@@ -31,7 +31,7 @@ public class MusicShareHolder extends BaseChatViewHolder {
     private TextView songView;
     private RemoteImageView coverImage;
     private PostMusicArea musicArea;
-    private View contentView2;
+    private View containerView;
     private View bubbleView;
     private String androidPackage;
     private String source;
@@ -52,11 +52,11 @@ public class MusicShareHolder extends BaseChatViewHolder {
         final int marginRight = DisplayUtils.dpToPx(activity, 10.0F);
         final int marginLeft = DisplayUtils.dpToPx(activity, 8.0F);
         if (toMessage) {
-            contentView2.setBackgroundResource(R.drawable.cb);
+            containerView.setBackgroundResource(R.drawable.cb);
             lp.leftMargin = marginLeft;
             lp.rightMargin = marginRight;
         } else {
-            contentView2.setBackgroundResource(R.drawable.c4);
+            containerView.setBackgroundResource(R.drawable.c4);
             lp.leftMargin = marginRight;
             lp.rightMargin = marginLeft;
         }
@@ -177,7 +177,7 @@ public class MusicShareHolder extends BaseChatViewHolder {
                                 musicArea.setStatus(true);
                             }
                         };
-                        contentView2.setOnClickListener(clickListener);
+                        containerView.setOnClickListener(clickListener);
                         musicArea.setOnMusicStatusChangeListener(new PostMusicArea.MusicStatusListener() {
                             @Override
                             public void onStatusChanged(Boolean isPlaying) {
@@ -287,7 +287,7 @@ public class MusicShareHolder extends BaseChatViewHolder {
             coverImage.loadImage(realEmbededPicUrl, ImageLoaderManager.getImageOptions().thumbnailOptions);
             coverImage.setOnClickListener(listener);
         }
-        contentView2.setOnClickListener(listener);
+        containerView.setOnClickListener(listener);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class MusicShareHolder extends BaseChatViewHolder {
         songView = (TextView) frameView.findViewById(R.id.pm);
         musicArea = (PostMusicArea) frameView.findViewById(R.id.q2);
         coverImage = (RemoteImageView) frameView.findViewById(R.id.cy);
-        contentView2 = frameView.findViewById(R.id.pj);
+        containerView = frameView.findViewById(R.id.pj);
         bubbleView = frameView.findViewById(R.id.pl);
     }
 
@@ -317,6 +317,6 @@ public class MusicShareHolder extends BaseChatViewHolder {
 
     @Override
     protected void setContentContextMenu(View.OnCreateContextMenuListener listener) {
-        contentView2.setOnCreateContextMenuListener(listener);
+        containerView.setOnCreateContextMenuListener(listener);
     }
 }

@@ -21,7 +21,7 @@ public class PinyinKey {
 		}
 
 		String s = "", firstChar = "";
-		StringBuilder sb = new StringBuilder(), sb1 = new StringBuilder();
+		StringBuilder initialsBuilder = new StringBuilder(), fullSpellingBuilder = new StringBuilder();
 		boolean isFirstChar = true;
 
 		for (char c : wholeChars) {
@@ -34,18 +34,18 @@ public class PinyinKey {
 				isFirstChar = true;
 			} else {
 				if (isFirstChar) {
-					sb.append(firstChar).append(c);
+					initialsBuilder.append(firstChar).append(c);
 					firstChar = "";
 				}
-				sb1.append(s).append(c);
+				fullSpellingBuilder.append(s).append(c);
 				s = "";
 
 				isFirstChar = false;
 			}
 		}
 
-		firstChar = sb.toString();
-		fullSpelling = sb1.toString();
+		firstChar = initialsBuilder.toString();
+		fullSpelling = fullSpellingBuilder.toString();
 		initials = firstChar;
 	}
 
