@@ -108,9 +108,7 @@ class PinyinTable {
         // split the data into array
         String bracketsContent = record.substring(offsetAfterLeftBracket, rightBracketPos);
 
-        String[] pinyinStrings = bracketsContent.split(",");
-
-        return pinyinStrings;
+        return bracketsContent.split(",");
     }
 
     private

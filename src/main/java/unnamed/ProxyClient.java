@@ -12,8 +12,7 @@ public class ProxyClient extends SpduClient
     private void initProxyConnection(){
         try{
             if (SpduCore.proxySettings.hasFlag(8)){
-                String uu = "http://m.taobao.com/";
-                URL url = new URL(uu);
+                URL url = new URL("http://m.taobao.com/");
                 HttpURLConnection iniconn = open(url);
                 iniconn.connect();
                 Logger2.debug("SPDU_SpdcClient","[initProxyConnnection] - init connection success");

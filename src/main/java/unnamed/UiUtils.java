@@ -51,13 +51,11 @@ public class UiUtils {
 		
 		// Leaves the drawing cache enabled afterwards. The returned bitmap belongs to the view's
 		// cache rather than being a copy, so later redraws can change it.
-		boolean bool = view.isDrawingCacheEnabled(); 
-		if (!bool) { 
+		if (!view.isDrawingCacheEnabled()) { 
 			view.setDrawingCacheEnabled(true);
 			view.buildDrawingCache();
 		}
-		Bitmap backgroundBmp = view.getDrawingCache();
 		
-		return backgroundBmp;
+		return view.getDrawingCache();
     }
 }
