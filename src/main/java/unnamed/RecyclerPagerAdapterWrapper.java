@@ -47,8 +47,8 @@ public class RecyclerPagerAdapterWrapper<VH extends RecyclerView.ViewHolder> ext
 		View itemView = vh.itemView;
 		ViewGroup.LayoutParams params;
 		if(itemView.getLayoutParams() == null) {
-			// -1 is MATCH_PARENT in both directions, used when the item view has no params yet.
-			params = new ViewGroup.LayoutParams(-1, -1);
+			// MATCH_PARENT in both directions, used when the item view has no params yet.
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		} else {
 			params = itemView.getLayoutParams();
 		}
