@@ -103,8 +103,7 @@ public class PraiseListView{
                     nickName = "、" + nickName;
                 }
                 SpannableString actorName = new SpannableString(nickName);
-                ForegroundColorSpan ncs = new ForegroundColorSpan(Color.alpha(R.color.aa));
-                actorName.setSpan(ncs, 0, nickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                actorName.setSpan(new ForegroundColorSpan(Color.alpha(R.color.aa)), 0, nickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ClickableSpan clickName = new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {

@@ -10,8 +10,7 @@ public class RomDetector {
      */
     private static boolean hasSystemProperty(String key) {
         try {
-            BuildProperties prop = BuildProperties.getInstance();
-            return prop.getProperty(key) != null;
+            return BuildProperties.getInstance().getProperty(key) != null;
         } catch (final IOException e) {
             return false;
         }

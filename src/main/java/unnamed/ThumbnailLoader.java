@@ -86,8 +86,7 @@ public class ThumbnailLoader {
 		if (cache.containsKey(path)) {
 			// A cleared reference is removed and null is returned without queuing a load. The next
 			// call for that path queues it.
-			SoftReference<Bitmap> rf = cache.get(path);
-			Bitmap bitmap = rf.get();
+			Bitmap bitmap = cache.get(path).get();
 			if (bitmap != null)
 				return bitmap;
 			else

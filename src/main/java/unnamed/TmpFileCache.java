@@ -76,8 +76,7 @@ public class TmpFileCache {
             }
 
             if (retlist.size() > 0) {
-                String[] ret = new String[retlist.size()];
-                return retlist.toArray(ret);
+                return retlist.toArray(new String[retlist.size()]);
             }
             return null;
         } finally {

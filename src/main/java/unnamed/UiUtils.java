@@ -20,8 +20,7 @@ public class UiUtils {
 	 * <p>get current screen width</p> 
 	 */
      public static int getScreenWidth(Context context){  
-             DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-             return dm.widthPixels;  
+             return context.getResources().getDisplayMetrics().widthPixels;  
      }
      
     /**

@@ -25,8 +25,7 @@ public class Utils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return (int) (dp * dm.density + 0.5f);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

@@ -79,8 +79,7 @@ public class WhiteLinkCache extends CacheRepositoryBase{
 
         String arrayString = Arrays.toString(domains);
         if (arrayString.length() > 1) {
-            String str = arrayString.substring(1, arrayString.length() - 1);
-            values.put("domain_list", str);
+            values.put("domain_list", arrayString.substring(1, arrayString.length() - 1));
             values.put("update_at", System.currentTimeMillis());
         }
 
