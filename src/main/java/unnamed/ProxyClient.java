@@ -12,8 +12,7 @@ public class ProxyClient extends SpduClient
     private void initProxyConnection(){
         try{
             if (SpduCore.proxySettings.hasFlag(8)){
-                String uu = "http://m.taobao.com/";
-                URL url = new URL(uu);
+                URL url = new URL("http://m.taobao.com/");
                 HttpURLConnection iniconn = open(url);
                 iniconn.connect();
                 Logger2.debug("SPDU_SpdcClient","[initProxyConnnection] - init connection success");
@@ -28,8 +27,7 @@ public class ProxyClient extends SpduClient
      */
     public String getForcedProxyHost(){
         try {
-            String host = manager.getIp("server.spdu.force");
-            return host;
+            return manager.getIp("server.spdu.force");
         } catch (Exception e) {
             Logger2.warn("SPDU_SpdcClient", "[OkHttpClient] - Unknown Host");
             return null;

@@ -20,8 +20,7 @@ public class UiUtils {
 	 * <p>get current screen width</p> 
 	 */
      public static int getScreenWidth(Context context){  
-             DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-             return dm.widthPixels;  
+             return context.getResources().getDisplayMetrics().widthPixels;  
      }
      
     /**
@@ -51,13 +50,11 @@ public class UiUtils {
 		
 		// Leaves the drawing cache enabled afterwards. The returned bitmap belongs to the view's
 		// cache rather than being a copy, so later redraws can change it.
-		boolean bool = view.isDrawingCacheEnabled(); 
-		if (!bool) { 
+		if (!view.isDrawingCacheEnabled()) { 
 			view.setDrawingCacheEnabled(true);
 			view.buildDrawingCache();
 		}
-		Bitmap backgroundBmp = view.getDrawingCache();
 		
-		return backgroundBmp;
+		return view.getDrawingCache();
     }
 }
