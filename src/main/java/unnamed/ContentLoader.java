@@ -43,7 +43,7 @@ public class ContentLoader extends ScheduledSubscriber
    * A null or already-unsubscribed subscription is ignored. That is why the local stream passes
    * null.
    */
-  static void access$2900(Subscription subscription, DiscoverContent content)
+  static void unsubscribeEarlier(Subscription subscription, DiscoverContent content)
   {
     if (subscription != null && !subscription.isUnsubscribed())
     {

@@ -22,6 +22,6 @@ final class ParseContentFunc implements Func1<Object, DiscoverContent> {
 
     @Override
     public DiscoverContent call(Object value) {
-        return RemoteContentSource.access$3100(source, (JSONObject) value);
+        return RemoteContentSource.parseContentOf(source, (JSONObject) value);
     }
 }

@@ -146,7 +146,7 @@ public class RemoteContentSource implements ContentSource {
     /**
      * Static bridge that lets ParseContentFunc call the private parseContent.
      */
-    static DiscoverContent access$3100(RemoteContentSource source, JSONObject object) {
+    static DiscoverContent parseContentOf(RemoteContentSource source, JSONObject object) {
         return source.parseContent(object);
     }
 }

@@ -21,6 +21,6 @@ final class UnsubscribeAction implements Action1 {
 
     @Override
     public void call(Object value) {
-        ContentLoader.access$2900(subscription, (DiscoverContent) value);
+        ContentLoader.unsubscribeEarlier(subscription, (DiscoverContent) value);
     }
 }
