@@ -1,5 +1,6 @@
 package com.alibaba.android.babylon.biz.friend.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -303,5 +304,52 @@ public class SearchActivity extends AbstractListActivity<ConnectionListAdapter> 
             adapter = new ConnectionListAdapter(this);
         }
         return adapter;
+    }
+
+    static class MoreResultsCallback extends AbstractListActivity<ConnectionListAdapter>.PageLoadCallback<List<ConnectionVO>> {
+        final SearchActivity outer;
+
+        MoreResultsCallback(SearchActivity outer, Activity activity) {
+            outer.super(activity);
+            this.outer = outer;
+        }
+
+        /**
+         * Appends each further page of search results to the shared adapter.
+         */
+        @Override
+        public void handleResult(List<ConnectionVO> result) {
+            this.outer.adapter.appendItems(result);
+        }
+    }
+
+    static class FirstResultsCallback extends AbstractListActivity<ConnectionListAdapter>.RefreshLoadCallback<List<ConnectionVO>> {
+        final SearchActivity outer;
+
+        FirstResultsCallback(SearchActivity outer, Activity activity) {
+            outer.super(activity);
+            this.outer = outer;
+        }
+
+        @Override
+        public void handleResult(List<ConnectionVO> result) {
+            // Shows the first page. A non-null empty result falls back to the mobile-number lookup,
+            // while null still goes to setItems. The keyboard is hidden either way.
+            if (result == null || result.size() >= 1) {
+                this.outer.findViewById(R.id.adu).setVisibility(View.GONE);
+                this.outer.emptyImage.setVisibility(View.GONE);
+                this.outer.findViewById(R.id.adv).setVisibility(View.VISIBLE);
+                this.outer.adapter.setItems(result);
+                this.outer.listView.setSelection(0);
+            } else {
+                this.outer.searchByMobile();
+            }
+            this.outer.hideKeyboard();
+        }
+
+        @Override
+        public void onPostExecute() {
+            super.onPostExecute();
+        }
     }
 }
