@@ -1,5 +1,6 @@
 package com.alibaba.android.babylon.biz.friend.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.selrovel.sdk.android.exception.NetworkException;
 import com.selrovel.sdk.android.spi.http.Callback;
 import com.selrovel.sdk.android.spi.http.ServiceTicket;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -209,4 +211,67 @@ public class FriendNotificationFragment extends AbtractListFragment<FriendNotifi
         pushManager.registerHandler("add_friend", handlerAdapter);
     }
     
+    /**
+     * Load-more callback for notifications. It appends the page, then advances nextCursor to the
+     * cursor the response returns.
+     */
+    static class LoadMoreCallback extends AbtractListFragment<FriendNotificationAdapter>.ListCallback<ResultCursorList<FriendNotificationVO>> {
+        final FriendNotificationFragment friendNotificationFragment;
+        
+        LoadMoreCallback(FriendNotificationFragment friendNotificationFragment, Activity x0) {
+            friendNotificationFragment.super(x0);
+            this.friendNotificationFragment = friendNotificationFragment;
+        }
+        
+        @Override
+        public void handleResult(ResultCursorList<FriendNotificationVO> result) {
+            applyMoreResult(result);
+        }
+        
+        public void applyMoreResult(ResultCursorList<FriendNotificationVO> result) {
+            friendNotificationFragment.adapter.appendItems(result.getValues());
+            friendNotificationFragment.nextCursor = result.getNextCursor();
+        }
+    }
+
+    /**
+     * First-page callback for notifications. A network failure shows the cache; a success replaces the
+     * list and the cache. It also cancels pending new-friend system notifications.
+     */
+    static class FirstPageCallback extends AbtractListFragment<FriendNotificationAdapter>.ActivityListCallback<ResultCursorList<FriendNotificationVO>> {
+        final FriendNotificationFragment friendNotificationFragment;
+        
+        FirstPageCallback(FriendNotificationFragment friendNotificationFragment, Activity x0) {
+            friendNotificationFragment.super(x0);
+            this.friendNotificationFragment = friendNotificationFragment;
+        }
+        
+        @Override
+        public void onNetworkException(NetworkException exception) {
+            super.onNetworkException(exception);
+            // Falls back to the last saved page so the list is not left empty.
+            friendNotificationFragment.loadCachedFriends();
+        }
+        
+        @Override
+        public void handleResult(ResultCursorList<FriendNotificationVO> result) {
+            applyRefreshResult(result);
+        }
+        
+        public void applyRefreshResult(ResultCursorList<FriendNotificationVO> result) {
+            friendNotificationFragment.adapter.replaceItems(result.getValues());
+            SelrovelCacheHelper.getInstance().saveFriendNotifications(result.getValues());
+            // The set is only read during the loop. Clearing it afterwards ensures every tag is
+            // cancelled once without changing the set mid-iteration.
+            Iterator<String> it = NewFriendsHandler.newFriendsNotifyTags.iterator();
+            while (it.hasNext()) {
+                String tag = (String) it.next();
+                NotificationManage.getInstance(friendNotificationFragment.getActivity()).cancel(tag,
+                        NotificationType.NEW_FRIEND_NOTIFICATION_ID);
+            }
+            NewFriendsHandler.newFriendsNotifyTags.clear();
+            // The cursor is taken from this first page, so the next load continues right after it.
+            friendNotificationFragment.nextCursor = result.getNextCursor();
+        }
+    }
 }
