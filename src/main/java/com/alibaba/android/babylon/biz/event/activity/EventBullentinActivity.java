@@ -77,7 +77,7 @@ public class EventBullentinActivity extends BaseActionbarActivity {
 
         if (event.getOperationMap() != null && event.getOperationMap().containsKey("updateBaseInfo")) {
             // The "updateBaseInfo" value must be a Boolean; it is unboxed here.
-            canUpdate = (Boolean) event.getOperationMap().get("updateBaseInfo");
+            canUpdate = event.getOperationMap().get("updateBaseInfo");
         }
         initTitle();
         applyContentInsets();

@@ -1081,7 +1081,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
             postMenuManager.updateMenu(operationMap, null, "", "");
         }
 
-        setMemberCount((long) event.getTotalMemberCount());
+        setMemberCount(event.getTotalMemberCount());
         bindHotCount();
 
         // sign button view:
@@ -1794,7 +1794,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 // The member count drops by one even when no post of that user is loaded. The post
                 // count drops by the number removed.
                 event.setTotalMemberCount(event.getTotalMemberCount() - 1);
-                setMemberCount((long) event.getTotalMemberCount());
+                setMemberCount(event.getTotalMemberCount());
                 if (count > 0) {
                     event.setPostCount(event.getPostCount() - count);
                     bindHotCount();

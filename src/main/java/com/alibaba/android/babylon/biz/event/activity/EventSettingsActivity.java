@@ -152,7 +152,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
         this.coverItem = (SettingItemView) this.findViewById(R.id.agh);
         this.coverView = this.coverItem.getRightImageView();
         this.titleItem = (SettingItemView) this.findViewById(R.id.agi);
-        this.divider = (View) this.findViewById(R.id.agl);
+        this.divider = this.findViewById(R.id.agl);
         this.nickItem = (SettingItemView) this.findViewById(R.id.agm);
         this.subscribeItem = (SettingItemView) this.findViewById(R.id.agp);
         this.subscribeTipItem = (SettingItemView) this.findViewById(R.id.agq);

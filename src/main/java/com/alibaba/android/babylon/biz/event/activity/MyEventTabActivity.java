@@ -68,7 +68,7 @@ public class MyEventTabActivity extends BaseActionbarActivity implements View.On
 
         allTab = (TextView) findViewById(R.id.a6f);
         createTab = (TextView) findViewById(R.id.a6g);
-        slider = (View) findViewById(R.id.a6h);
+        slider = findViewById(R.id.a6h);
         allTab.setOnClickListener(this);
         createTab.setOnClickListener(this);
 

@@ -508,7 +508,7 @@ public class EventFavoriteFragment extends AbtractListFragment<EventAdapter> imp
 		if (posi >= 0) {
 
 			EventAdapter adapter = ensureAdapter();
-			EventVO event = (EventVO) adapter.getItems().get(posi);
+			EventVO event = adapter.getItems().get(posi);
 			// Clears the unread count locally before opening the post list.
 			event.setUnreadPostCount(0L);
 			

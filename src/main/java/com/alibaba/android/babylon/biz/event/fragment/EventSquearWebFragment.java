@@ -1,6 +1,5 @@
 package com.alibaba.android.babylon.biz.event.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -77,7 +76,7 @@ public class EventSquearWebFragment extends CommonWebviewFragment {
         @Override
         public void onClick(View v) {
             // Opens event search with no hot-word list, then records the tap.
-            SearchEventActivity.startWithHotWords((Activity) hostActivity, (ArrayList) null);
+            SearchEventActivity.startWithHotWords(hostActivity, (ArrayList) null);
             StatsTracker.clickButton("event_search_from_plaza");
         }
     };

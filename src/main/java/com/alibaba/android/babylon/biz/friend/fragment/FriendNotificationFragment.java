@@ -265,7 +265,7 @@ public class FriendNotificationFragment extends AbtractListFragment<FriendNotifi
             // cancelled once without changing the set mid-iteration.
             Iterator<String> it = NewFriendsHandler.newFriendsNotifyTags.iterator();
             while (it.hasNext()) {
-                String tag = (String) it.next();
+                String tag = it.next();
                 NotificationManage.getInstance(friendNotificationFragment.getActivity()).cancel(tag,
                         NotificationType.NEW_FRIEND_NOTIFICATION_ID);
             }

@@ -1221,7 +1221,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                 row = activity.getLayoutInflater().inflate(R.layout.kw, null);
                 holder = new ContactViewHolder();
                 holder.letter = ((TextView) row.findViewById(R.id.l0));
-                holder.divider = (View) row.findViewById(R.id.qn);
+                holder.divider = row.findViewById(R.id.qn);
                 holder.avatar = ((LWUserAvatarImage) row
                         .findViewById(R.id.rp));
                 holder.nameText = ((TextView) row.findViewById(R.id.qp));

@@ -74,7 +74,7 @@ public class GroupListFragment extends FragmentBase implements ActivityResultLis
         super.onActivityCreated(savedInstanceState);
         rootView.findViewById(R.id.st).setVisibility(View.GONE);
         refreshList = (PullToRefreshListView) rootView.findViewById(R.id.kx);
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
         groupAdapter = new GroupAddressBookAdapter(getActivity());
         listView.setAdapter(groupAdapter);
         listView.setOnItemClickListener(itemClickListener);

@@ -195,7 +195,7 @@ public class ChatFooter extends BottomToolbarLayout {
 
         this.messageBox = (SelrovelEditText) findViewById(R.id.text_input);
         bindEditTextListeners();
-        this.inputWrapper = (View) findViewById(R.id.input_wrapper);
+        this.inputWrapper = findViewById(R.id.input_wrapper);
         this.voiceRecordButton = (TextView) findViewById(R.id.btn_voice_recoder);
         this.sendButton = (TextView) findViewById(R.id.btnSend);
 

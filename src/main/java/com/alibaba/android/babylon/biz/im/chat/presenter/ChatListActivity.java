@@ -1741,7 +1741,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     // 处理设置页返回的数据:
                     // 1. 删除成员列表, 2. 删除聊天记录, 3. 昵称显示设置, 4. 背景
                     @SuppressWarnings("unchecked")
-                    ArrayList<String> removePartipants = (ArrayList<String>) data.getStringArrayListExtra("RemovePartipantsIds");
+                    ArrayList<String> removePartipants = data.getStringArrayListExtra("RemovePartipantsIds");
                     if (removePartipants != null) {
                         removeParticipants(removePartipants);
                     }
@@ -2261,7 +2261,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                     SliceUploadHelper.removeJob(dataId);
                     int pos = chatAdapter.indexOfDataId(dataId);
                     if (pos != -1) {
-                        ChatModel newcm = (ChatModel) chatAdapter.getItems().get(pos);
+                        ChatModel newcm = chatAdapter.getItems().get(pos);
                         // Status 3 marks the row failed, which the session summary maps to "fail".
                         newcm.setChatStatus(3);
                         List<Map<String, Object>> attachments = (List<Map<String, Object>>) parameters.get("attachments");
@@ -2397,7 +2397,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
                 if (position < 0 || position >= chatAdapter.getItems().size()) {
                     return;
                 }
-                ChatModel model = (ChatModel) chatAdapter.getItems().get(position);
+                ChatModel model = chatAdapter.getItems().get(position);
                 if(model != null) {
                     String content = "" + parameters.get("content");
                     uiController.playEggsEffect(content, model);

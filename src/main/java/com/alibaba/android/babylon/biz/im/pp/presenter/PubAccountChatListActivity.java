@@ -384,7 +384,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     private void handleSharedIntent(Intent newIntent) {
         if (isPublicPlatform()) {
             try {
-                String[] arrayValue = (String[]) newIntent.getStringArrayExtra("bitmapUrls");
+                String[] arrayValue = newIntent.getStringArrayExtra("bitmapUrls");
                 if (arrayValue != null && arrayValue.length > 0) {
                     Uri[] uris = new Uri[arrayValue.length];
                     for (int i = 0; i < uris.length; i++) {
@@ -1395,7 +1395,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         if (adaperSize == 0) {
             firstItemTimestamp = -1;
         } else {
-            ChatModel firstModel = (ChatModel) chatAdapter.getItems().get(0);
+            ChatModel firstModel = chatAdapter.getItems().get(0);
             // Starts one below the oldest shown timestamp. -1 means the list is empty and no query
             // is made, and that includes an oldest row whose lstModify is 0.
             firstItemTimestamp = firstModel.getLstModify() - 1;
@@ -1993,7 +1993,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                                 // placeholder row becomes the sent message: new id, status 0,
                                 // outgoing, server creation time.
                                 if (position >= 0 && newPosition < 0 && position < chatAdapter.getItems().size()) {
-                                    ChatModel newcm = (ChatModel) chatAdapter.getItems().get(position);
+                                    ChatModel newcm = chatAdapter.getItems().get(position);
                                     newcm.setDataId(newMessageId);
                                     newcm.setConversationId(conversationId);
                                     newcm.setChatStatus(0);
@@ -2010,7 +2010,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                                     chatAdapter.notifyDataSetChanged();
                                 } else if (position >= 0 && newPosition >= 0) {
                                     try {
-                                        ChatModel newcm = (ChatModel) chatAdapter.getItems().get(newPosition);
+                                        ChatModel newcm = chatAdapter.getItems().get(newPosition);
                                         List<Map<String, Object>> attachments = (List<Map<String, Object>>) parameters.get("attachments");
                                         if (attachments != null) {
                                             try {
@@ -2055,7 +2055,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                                 String dataId = (String) parameters.get("id");
                                 int pos = chatAdapter.indexOfDataId(dataId);
                                 if (pos != -1) {
-                                    ((ChatModel) chatAdapter.getItems().get(pos)).setChatStatus(3);
+                                    chatAdapter.getItems().get(pos).setChatStatus(3);
                                     chatAdapter.notifyDataSetChanged();
                                 }
                             }
