@@ -139,9 +139,9 @@ public class EventViewHolder extends RelativeLayout{
         return 0;
     }
 
-    protected void setContent(Activity activity, String str) {
+    protected void setContent(Activity activity, String content) {
         moreTextView.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(content)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
@@ -156,12 +156,12 @@ public class EventViewHolder extends RelativeLayout{
                 viewItem.itemView.setLayoutParams(vstLP);
             }
             if (this.showAllText) {
-                MentionLinkifier.setMentionText(activity,contentView,str);
+                MentionLinkifier.setMentionText(activity,contentView,content);
             } else {
-                MentionLinkifier.setMentionTextLimited(activity, contentView, str,
+                MentionLinkifier.setMentionTextLimited(activity, contentView, content,
                         120);
                 // More-text appears only past the 120-character limit, e.g. at 121 characters.
-                if(str.length() > 120){
+                if(content.length() > 120){
                     moreTextView.setVisibility(View.VISIBLE);
                 }
             }

@@ -105,8 +105,8 @@ public class ChooseSinglePeopleActivity extends BaseActionbarActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            String str = searchInput.getText().toString();
-            if (StringUtils.isBlank(str)) {
+            String searchText = searchInput.getText().toString();
+            if (StringUtils.isBlank(searchText)) {
                 clearButton.setVisibility(View.GONE);
                 // Clearing the search restores the full cached id list, the letter bar, the group
                 // header and the star-friend section.
@@ -126,7 +126,7 @@ public class ChooseSinglePeopleActivity extends BaseActionbarActivity {
                 // During a search the star-friend section is switched off, so only the filtered
                 // friend ids are listed.
                 compositeAdapter.setAdapterActive(starFriendAdapter, false);
-                searchFriends(str.trim());
+                searchFriends(searchText.trim());
             }
         }
     };
@@ -519,8 +519,8 @@ public class ChooseSinglePeopleActivity extends BaseActionbarActivity {
             holder.avatarView.loadAvatar(friend.getAvatar());
 
             String currentAlpha = friend.getAlpha();
-            String str = searchInput.getText().toString();
-            if (StringUtils.isBlank(str)
+            String searchText = searchInput.getText().toString();
+            if (StringUtils.isBlank(searchText)
                     && !StringUtils.isBlank(currentAlpha)
                     && (position + starFriendAdapter.getCount() == letterPositions.get(currentAlpha))) {
                 holder.label.setVisibility(View.VISIBLE);

@@ -252,8 +252,8 @@ public class ContactFriendActivity extends BaseActionbarActivity implements Cont
         Selrovel.getInternalService().matchContactSelrovelUser(time, new SelrovelApiCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((ContactFriendResultVO) obj);
+            public void onSuccess(Object result) {
+                handleResult((ContactFriendResultVO) result);
             }
 
             public void handleResult(ContactFriendResultVO result) {

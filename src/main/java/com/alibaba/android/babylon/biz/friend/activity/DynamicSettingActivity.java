@@ -111,8 +111,8 @@ public class DynamicSettingActivity extends BaseActivity{
         // userId.
         Selrovel.getUserSettingService().getBlockUserList(0, 500, new SelrovelApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((List<UserVO>) obj);
+            public void onSuccess(Object result) {
+                handleResult((List<UserVO>) result);
             }
 
             public void handleResult(List<UserVO> result) {
@@ -131,8 +131,8 @@ public class DynamicSettingActivity extends BaseActivity{
     private void loadHiddenUsers() {
         Selrovel.getUserSettingService().getHideUserList(0, 500, new SelrovelApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((List<UserVO>) obj);
+            public void onSuccess(Object result) {
+                handleResult((List<UserVO>) result);
             }
 
             public void handleResult(List<UserVO> result) {
@@ -170,8 +170,8 @@ public class DynamicSettingActivity extends BaseActivity{
         list.add(userId);
         Selrovel.getUserSettingService().blockUser(list, new SelrovelApiCallback(this) {
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((Callback.Void) obj);
+            public void onSuccess(Object result) {
+                handleResult((Callback.Void) result);
             }
 
             public void handleResult(Callback.Void result) {
@@ -198,8 +198,8 @@ public class DynamicSettingActivity extends BaseActivity{
     private void unblockUser() {
         Selrovel.getUserSettingService().unblockUser(userId, new SelrovelApiCallback(this) {
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((Callback.Void) obj);
+            public void onSuccess(Object result) {
+                handleResult((Callback.Void) result);
             }
 
             public void handleResult(Callback.Void result) {
@@ -219,8 +219,8 @@ public class DynamicSettingActivity extends BaseActivity{
         list.add(userId);
         Selrovel.getUserSettingService().hideUser(list, new SelrovelApiCallback(this) {
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((Callback.Void) obj);
+            public void onSuccess(Object result) {
+                handleResult((Callback.Void) result);
             }
 
             public void handleResult(Callback.Void result) {
@@ -246,8 +246,8 @@ public class DynamicSettingActivity extends BaseActivity{
     private void unhideUser() {
         Selrovel.getUserSettingService().unHideUser(userId, new SelrovelApiCallback(this) {
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((Callback.Void) obj);
+            public void onSuccess(Object result) {
+                handleResult((Callback.Void) result);
             }
 
             public void handleResult(Callback.Void result) {

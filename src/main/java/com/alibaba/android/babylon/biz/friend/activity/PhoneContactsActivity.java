@@ -118,11 +118,11 @@ public class PhoneContactsActivity extends BaseActionbarActivity {
         // overlay appears.
         letterListView.setOnTouchingLetterChangedListener(new LetterListView.LetterTouchListener() {
             @Override
-            public void onTouchingLetterChanged(String str) {
-                Integer si = letterIndexMap.get(str);
+            public void onTouchingLetterChanged(String letter) {
+                Integer si = letterIndexMap.get(letter);
                 if (si != null && si >= 0) {
                     listView.setSelection(si);
-                    letterOverlay.setText(str);
+                    letterOverlay.setText(letter);
                     letterOverlay.setVisibility(View.VISIBLE);
                     // Drop the pending hide before posting a new one, so the overlay stays up 1500
                     // ms after the last letter change, not the first.

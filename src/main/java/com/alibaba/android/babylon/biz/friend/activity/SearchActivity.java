@@ -219,11 +219,11 @@ public class SearchActivity extends AbstractListActivity<ConnectionListAdapter> 
     private void startQuery() {
         hideFooter();
         hideKeyboard();
-        String str = searchInput.getText().toString().trim();
+        String searchText = searchInput.getText().toString().trim();
         findViewById(R.id.sr).setVisibility(View.INVISIBLE);
 
         // Whitespace-only text counts as empty here and is not sent.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(searchText)) {
             refresh();
         } else {
             findViewById(R.id.adu).setVisibility(View.GONE);

@@ -218,8 +218,8 @@ public class FriendNotificationFragment extends AbtractListFragment<FriendNotifi
     static class LoadMoreCallback extends AbtractListFragment<FriendNotificationAdapter>.ListCallback<ResultCursorList<FriendNotificationVO>> {
         final FriendNotificationFragment friendNotificationFragment;
         
-        LoadMoreCallback(FriendNotificationFragment friendNotificationFragment, Activity x0) {
-            friendNotificationFragment.super(x0);
+        LoadMoreCallback(FriendNotificationFragment friendNotificationFragment, Activity activity) {
+            friendNotificationFragment.super(activity);
             this.friendNotificationFragment = friendNotificationFragment;
         }
         
@@ -241,8 +241,8 @@ public class FriendNotificationFragment extends AbtractListFragment<FriendNotifi
     static class FirstPageCallback extends AbtractListFragment<FriendNotificationAdapter>.ActivityListCallback<ResultCursorList<FriendNotificationVO>> {
         final FriendNotificationFragment friendNotificationFragment;
         
-        FirstPageCallback(FriendNotificationFragment friendNotificationFragment, Activity x0) {
-            friendNotificationFragment.super(x0);
+        FirstPageCallback(FriendNotificationFragment friendNotificationFragment, Activity activity) {
+            friendNotificationFragment.super(activity);
             this.friendNotificationFragment = friendNotificationFragment;
         }
         

@@ -253,10 +253,10 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = searchEdit.getText().toString();
+                String searchText = searchEdit.getText().toString();
                 searchEdit.setText("");
-                if(!TextUtils.isEmpty(str)){
-                    StatsTracker.clickButtonWithArgs("search_out_contacts",new String[]{"kw="+str});
+                if(!TextUtils.isEmpty(searchText)){
+                    StatsTracker.clickButtonWithArgs("search_out_contacts",new String[]{"kw="+searchText});
                 }
             }
         });
@@ -428,9 +428,9 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
     /**
      * Search friends
      *
-     * @param str
+     * @param keyword
      */
-    private void searchFriends(String str) {
+    private void searchFriends(String keyword) {
         // The filter is created once and reused. Each result replaces friendUids with the matching
         // uids and rebinds the contact list.
         if (searchTask == null) {
@@ -443,7 +443,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
             };
             searchTask = new KeywordFilter(searchCallback);
         }
-        searchTask.filter(str);
+        searchTask.filter(keyword);
     }
 
     /*---- Broadcast handlers defined here ----*/
@@ -1011,10 +1011,10 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
 
         @Override
         public void afterTextChanged(Editable e) {
-            String str = searchEdit.getText().toString();
+            String searchText = searchEdit.getText().toString();
             // Whitespace-only input counts as empty. Clearing restores the headers, letter index,
             // star rows and normal pull-to-sync, and reloads all uids from FriendsCache.
-            if (StringUtils.isBlank(str)) {
+            if (StringUtils.isBlank(searchText)) {
                 listView.setHeaderDividersEnabled(true);
                 clearButton.setVisibility(View.GONE);
                 newFriendsHeader.setVisibility(View.VISIBLE);
@@ -1040,7 +1040,7 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                 }
                 concatAdapter.setAdapterActive(starAdapter, false);
                 pullToRefreshList.setOnRefreshListener(syncRefreshListener);
-                searchFriends(str.trim());
+                searchFriends(searchText.trim());
                 StatsTracker.clickButton("search_in_contacts");
             }
         }
@@ -1246,12 +1246,12 @@ public class FriendsFragment extends BaseTabFragment implements ActivityResultLi
                 holder.avatar.loadAvatar(connectionVO.getAvatar());
                 String name = !StringUtils.isBlank(connectionVO.getAliasName()) ? connectionVO.getAliasName() : connectionVO.getName();
                 holder.nameText.setText(StringUtils.truncateWithDots(14, name));
-                String str = searchEdit.getText().toString();
+                String searchText = searchEdit.getText().toString();
                 String currentAlpha = connectionVO.getAlpha();
                 // A section letter shows only when not searching and this row is the first of its
                 // letter. Example: with 3 star rows and letter "B" recorded at 10, contact row 7
                 // gets the "B" heading and the divider.
-                if (StringUtils.isBlank(str)
+                if (StringUtils.isBlank(searchText)
                         && !StringUtils.isBlank(currentAlpha)
                         && (letterPositions != null && letterPositions.get(currentAlpha) != null)
                         && (starAdapter != null && (position + starAdapter.getCount()) == letterPositions.get(currentAlpha))) {

@@ -235,9 +235,9 @@ public class ChatBgEntryActivity extends BaseActionbarActivity {
 		if (data != null) {
 			if (isGlobal) {
 				try {
-					Serializable obj = data.getSerializableExtra("ChatBackgroundModel");
-					if (obj != null) {
-						ChatBackgroundModel bgm = (ChatBackgroundModel) obj;
+					Serializable extra = data.getSerializableExtra("ChatBackgroundModel");
+					if (extra != null) {
+						ChatBackgroundModel bgm = (ChatBackgroundModel) extra;
 						bgFileName = bgm.getBigResKey();
 
 						applyDefaultBackground(bgm);

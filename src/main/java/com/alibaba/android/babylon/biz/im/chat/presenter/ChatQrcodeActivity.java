@@ -77,9 +77,9 @@ public class ChatQrcodeActivity extends CommonCardActivity {
     public void onConfirmed() {
         Selrovel.getMessageService().refreshScode(chatId, new SelrovelApiCallback<String>(this) {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String code) {
 
-                handleNewCode(str);
+                handleNewCode(code);
             }
 
             @Override
@@ -89,12 +89,12 @@ public class ChatQrcodeActivity extends CommonCardActivity {
                 return super.onPreExecute(serviceTicket, parameters, headers);
             }
 
-            public void handleNewCode(String str) {
+            public void handleNewCode(String code) {
                 StatsTracker.clickButton("chat_group_chang_qrcode");
                 // An empty code from the server leaves the stored code and the shown image
                 // unchanged and only shows a toast.
-                if (!TextUtils.isEmpty(str)) {
-                    sessionSettings.setCode(str);
+                if (!TextUtils.isEmpty(code)) {
+                    sessionSettings.setCode(code);
                     loadQrcode();
 
                     // The refresh time is stored per chat under "ChatQrcode" + chatId, so each

@@ -831,12 +831,12 @@ public class ChatSettingItemFragment extends FragmentBase {
          * Counts chars, not characters on screen. Example: a 25-char title with limit 20 returns
          * its first 20 chars. null or a title within the limit is returned unchanged.
          */
-        private String truncateTitle(int limit, String str) {
-            if (str != null && str.length() > limit) {
-                CharSequence charSequence = str.subSequence(0, limit);
+        private String truncateTitle(int limit, String title) {
+            if (title != null && title.length() > limit) {
+                CharSequence charSequence = title.subSequence(0, limit);
                 return "" + charSequence;
             }
-            return str;
+            return title;
         }
 
         private void updateTitle(final String newTitle) {

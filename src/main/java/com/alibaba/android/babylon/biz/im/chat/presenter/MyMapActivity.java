@@ -651,25 +651,25 @@ public class MyMapActivity extends FragmentActivity{
                                 noMorePois = false;
                             }
                             for (int i = 0; i < poiarray.length(); i++) {
-                                JSONObject obj = (JSONObject) poiarray.get(i);
+                                JSONObject poiJson = (JSONObject) poiarray.get(i);
                                 VenueVO voitem = new VenueVO();
                                 // Municipality provinces contain "市" and already equal the city,
                                 // so only the city is prefixed. Otherwise "浙江省" + "杭州市" + "文三路"
                                 // gives "浙江省杭州市文三路".
                                 if (province.contains("市")) {
-                                    voitem.setAddress(city + obj.getString("address"));
+                                    voitem.setAddress(city + poiJson.getString("address"));
                                 } else {
-                                    voitem.setAddress(province + city + obj.getString("address"));
+                                    voitem.setAddress(province + city + poiJson.getString("address"));
                                 }
-                                voitem.setName(obj.getString("name"));
+                                voitem.setName(poiJson.getString("name"));
                                 // The response gives "location" as "longitude,latitude", so index
                                 // 0 is longitude and index 1 is latitude; "120.15,30.28" gives
                                 // latitude 30.28 and longitude 120.15.
-                                String latlong[] = obj.getString("location").split(",");
+                                String latlong[] = poiJson.getString("location").split(",");
                                 voitem.setLatitude(latlong[1]);
                                 voitem.setLongitude(latlong[0]);
                                 // 与指定名称相同的放到新数据的第一个
-                                if (obj.getString("name").equals(firstItem)) {
+                                if (poiJson.getString("name").equals(firstItem)) {
                                     vo.add(0, voitem);
                                 } else {
                                     vo.add(voitem);

@@ -220,9 +220,9 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         ChatMessageType.clientId = LWAPIService.sXiamiAppToken;
-        Object obj = intent == null ? null : intent.getSerializableExtra("sessionType");
-        if (obj != null) {
-            sessionType = (SessionType) obj;
+        Object sessionTypeExtra = intent == null ? null : intent.getSerializableExtra("sessionType");
+        if (sessionTypeExtra != null) {
+            sessionType = (SessionType) sessionTypeExtra;
         } else {
             sessionType = SessionType.PublicPlatform;
         }
@@ -358,8 +358,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             }
         }
         processPictures(uris, true, new FileHandler2() {
-            public void handleFiles(File... paramArrayOfFile) {
-                sendFiles(paramArrayOfFile, false);
+            public void handleFiles(File... files) {
+                sendFiles(files, false);
             }
         });
     }
@@ -371,8 +371,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         File imageEditFile = new File(imageEditFilePath);
         uris.add(Uri.fromFile(imageEditFile));
         processPictures(uris, true, new FileHandler2() {
-            public void handleFiles(File... paramArrayOfFile) {
-                sendFiles(paramArrayOfFile, false);
+            public void handleFiles(File... files) {
+                sendFiles(files, false);
             }
         });
     }
@@ -391,8 +391,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                         uris[i] = Uri.fromFile(new File(arrayValue[i]));
                     }
                     processPictures(ListUtils.asList(uris), true, new FileHandler2() {
-                        public void handleFiles(File... paramArrayOfFile) {
-                            sendFiles(paramArrayOfFile, false);
+                        public void handleFiles(File... files) {
+                            sendFiles(files, false);
                         }
                     });
                 } else {
@@ -403,8 +403,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             List<Uri> uris = new ArrayList<Uri>();
                             uris.add(Uri.fromFile(file));
                             processPictures(uris, true, new FileHandler2() {
-                                public void handleFiles(File... paramArrayOfFile) {
-                                    sendFiles(paramArrayOfFile, false);
+                                public void handleFiles(File... files) {
+                                    sendFiles(files, false);
                                 }
                             });
                         }
@@ -648,8 +648,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                         onSharedMessages((ResultCursorList) o);
                     }
 
-                    public void onSharedMessages(ResultCursorList<MessageVO> paramResultCursorList) {
-                        List<MessageVO> pubMessageList = paramResultCursorList.getValues();
+                    public void onSharedMessages(ResultCursorList<MessageVO> sharedMessages) {
+                        List<MessageVO> pubMessageList = sharedMessages.getValues();
                         List<ChatModel> modelList = new ArrayList<ChatModel>();
                         int length = pubMessageList.size();
                         // The server list is iterated last to first, so it is stored in reversed
@@ -1440,8 +1440,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                     boolean isLaunch = ImageEditActivity.startFromChat(this, photoUri, 4, true, null, false);
                     if (!isLaunch && photoUri != null) {
                         processPictures(ListUtils.asList(new Uri[]{photoUri}), true, new FileHandler2() {
-                            public void handleFiles(File... paramArrayOfFile) {
-                                sendFiles(paramArrayOfFile, false);
+                            public void handleFiles(File... files) {
+                                sendFiles(files, false);
                             }
                         });
                     } else {
@@ -1455,8 +1455,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                     boolean isLaunch = ImageEditActivity.startFromChat(this, imageUris.get(0), 4, true, null, false);
                     if (!isLaunch && imageUris != null) {
                         processPictures(imageUris, true, new FileHandler2() {
-                            public void handleFiles(File... paramArrayOfFile) {
-                                sendFiles(paramArrayOfFile, false);
+                            public void handleFiles(File... files) {
+                                sendFiles(files, false);
                             }
                         });
                     } else {
@@ -1477,8 +1477,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
 
                     if (imageUris != null) {
                         processPictures(imageUris, isProcessPic, new FileHandler2() {
-                            public void handleFiles(File... paramArrayOfFile) {
-                                sendFiles(paramArrayOfFile, false);
+                            public void handleFiles(File... files) {
+                                sendFiles(files, false);
                             }
                         });
                     }
