@@ -48,6 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -630,7 +631,7 @@ public class MyMapActivity extends FragmentActivity{
                 HttpClient client = new DefaultHttpClient();
                 try {
                     HttpResponse response = client.execute(get);
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String jsonstr = EntityUtils.toString(response.getEntity(), "utf-8");
                         JSONObject result = new JSONObject(jsonstr);
                         // An empty first page posts an empty list, which showPois turns into a
