@@ -46,8 +46,8 @@ public class FriendNotificationFragment extends AbtractListFragment<FriendNotifi
     public ListAdapter createAdapter() {
         return getAdapter();
     }
-    private AbtractListFragment<FriendNotificationAdapter>.ActivityListCallback<ResultCursorList<FriendNotificationVO>> refreshCallback;
-    private AbtractListFragment<FriendNotificationAdapter>.ListCallback<ResultCursorList<FriendNotificationVO>> loadMoreCallback;
+    private AbtractListFragment<FriendNotificationAdapter>.ActivityListCallback<ResultCursorList<FriendNotificationVO>> nextPageCallback;
+    private AbtractListFragment<FriendNotificationAdapter>.ListCallback<ResultCursorList<FriendNotificationVO>> firstPageCallback;
 
     protected CommandCenter pushManager;
 
@@ -58,7 +58,7 @@ public class FriendNotificationFragment extends AbtractListFragment<FriendNotifi
         listView.setBackgroundResource(R.color.b4);
         listView.setFooterDividersEnabled(false);
 
-        refreshCallback = new ActivityListCallback<ResultCursorList<FriendNotificationVO>>(getActivity()) {
+        nextPageCallback = new ActivityListCallback<ResultCursorList<FriendNotificationVO>>(getActivity()) {
             @Override
             public void handleResult(ResultCursorList<FriendNotificationVO> result) {
             	// The next page goes after the rows shown; the stored cursor is the one from this
@@ -68,7 +68,7 @@ public class FriendNotificationFragment extends AbtractListFragment<FriendNotifi
             }
         };
 
-        loadMoreCallback = new ListCallback<ResultCursorList<FriendNotificationVO>>(getActivity()) {
+        firstPageCallback = new ListCallback<ResultCursorList<FriendNotificationVO>>(getActivity()) {
             @Override
             public void handleResult(ResultCursorList<FriendNotificationVO> result) {
 				// 根据返回的列表显示列表
@@ -156,11 +156,11 @@ public class FriendNotificationFragment extends AbtractListFragment<FriendNotifi
 
     @Override
     protected void loadNextPage() {
-        requestNotifications(nextCursor, getPageSize(), refreshCallback);
+        requestNotifications(nextCursor, getPageSize(), nextPageCallback);
     }
     @Override
     protected void loadFirstPage() {
-        requestNotifications(0, getPageSize(), loadMoreCallback);
+        requestNotifications(0, getPageSize(), firstPageCallback);
     }
     
     @Override
