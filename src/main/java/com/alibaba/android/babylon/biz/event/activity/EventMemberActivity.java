@@ -103,8 +103,7 @@ public class EventMemberActivity extends AbstractListActivity<ConnectionAdapter>
                     // shown in R.id.h0.
                     if ("21427".equals(e.getError())) {
                         findViewById(R.id.ma).setVisibility(View.GONE);
-                        TextView viewById = (TextView) findViewById(R.id.h0);
-                        viewById.setText(e.getError_description());
+                        ((TextView) findViewById(R.id.h0)).setText(e.getError_description());
                     }
                 }
 

@@ -2338,8 +2338,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         }
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.gc, null);
-        TextView tx = (TextView) layout.findViewById(R.id.z2);
-        tx.setText(RedTextHighlighter.highlightRed(vitality));
+        ((TextView) layout.findViewById(R.id.z2)).setText(RedTextHighlighter.highlightRed(vitality));
         tipPopup = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tipPopup.setFocusable(true);
         tipPopup.setOutsideTouchable(true);

@@ -95,8 +95,7 @@ public class MyEventTabActivity extends BaseActionbarActivity implements View.On
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
         int show = MenuItem.SHOW_AS_ACTION_ALWAYS;
-        int resId = R.drawable.a3q;
-    	menu.add(getString(R.string.k1)).setIcon(resId).setShowAsAction(show);
+    	menu.add(getString(R.string.k1)).setIcon(R.drawable.a3q).setShowAsAction(show);
         return true;
     }
 

@@ -825,8 +825,7 @@ public abstract class BaseEventFlowFragment extends AbtractListFragment<FeedAdap
         }, 0, nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         CharSequence parsedContent = EmotionParser.applyEmotionsToTextLimited(hostActivity, cv.getContent(), 50,
                 DisplayUtils.dipToPx(hostActivity, 12.0F));
-        CharSequence Span = TextUtils.concat(spannableString, parsedContent);
-        return Span;
+        return TextUtils.concat(spannableString, parsedContent);
     }
 
     private String getDisplayName(UserVO user) {

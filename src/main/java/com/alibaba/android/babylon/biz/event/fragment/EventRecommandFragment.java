@@ -17,10 +17,6 @@ public class EventRecommandFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.aq, null);
-
-
-
-        return v;
+        return inflater.inflate(R.layout.aq, null);
     }
 }

@@ -150,8 +150,7 @@ public class FriendNotificationFragment extends AbtractListFragment<FriendNotifi
 
     @Override
     protected void onListItemClick(AdapterView adapterView, View view, int position) {
-        FriendNotificationVO mFriendNotificationVO = (FriendNotificationVO) adapterView.getItemAtPosition(position);
-        FriendsInforActivity.launchFromNewFriend(hostActivity, mFriendNotificationVO.getId(), true);
+        FriendsInforActivity.launchFromNewFriend(hostActivity, ((FriendNotificationVO) adapterView.getItemAtPosition(position)).getId(), true);
     }
 
     @Override

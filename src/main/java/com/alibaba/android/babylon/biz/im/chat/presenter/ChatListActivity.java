@@ -2132,8 +2132,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
 
             private boolean isOtherConversation(TaskCategory category, String targetCID) {
                 String curCID = ChatListActivity.this.conversationId;
-                boolean shooldNotAppend = curCID != null && !curCID.equals(targetCID);
-                return shooldNotAppend;
+                return curCID != null && !curCID.equals(targetCID);
             }
 
         });

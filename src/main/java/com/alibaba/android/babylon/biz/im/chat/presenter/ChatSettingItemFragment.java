@@ -833,8 +833,7 @@ public class ChatSettingItemFragment extends FragmentBase {
          */
         private String truncateTitle(int limit, String title) {
             if (title != null && title.length() > limit) {
-                CharSequence charSequence = title.subSequence(0, limit);
-                return "" + charSequence;
+                return "" + title.subSequence(0, limit);
             }
             return title;
         }

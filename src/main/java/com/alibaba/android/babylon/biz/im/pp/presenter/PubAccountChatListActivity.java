@@ -655,8 +655,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                         // The server list is iterated last to first, so it is stored in reversed
                         // order. Example: values [c, b, a] become [a, b, c].
                         for (int i = length - 1; i >= 0; i--) {
-                            ChatModel localChatModel = ChatModel.createModelByMessageVO(UserSession.getInstance().getUid(), conversationId, pubMessageList.get(i), "1");
-                            modelList.add(localChatModel);
+                            modelList.add(ChatModel.createModelByMessageVO(UserSession.getInstance().getUid(), conversationId, pubMessageList.get(i), "1"));
                         }
                         ChatMessageDao.bulkMergeChats(UserSession.getInstance().getUid(), modelList, false, false);
                         chatAdapter.setItems(modelList);
