@@ -634,9 +634,9 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         ThreadPools.getAsyncPool().execute(new Runnable() {
             @Override
             public void run() {
-                EventVO localEventVO = SelrovelCacheHelper.getInstance().getEvent(eventId);
-                if (localEventVO != null) {
-                    updateEvent(localEventVO);
+                EventVO cachedEvent = SelrovelCacheHelper.getInstance().getEvent(eventId);
+                if (cachedEvent != null) {
+                    updateEvent(cachedEvent);
                 }
                 // Defaults to false, so the bulletin starts expanded unless this user closed it
                 // for this event.
