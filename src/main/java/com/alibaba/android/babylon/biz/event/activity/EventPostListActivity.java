@@ -634,9 +634,9 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         ThreadPools.getAsyncPool().execute(new Runnable() {
             @Override
             public void run() {
-                EventVO localEventVO = SelrovelCacheHelper.getInstance().getEvent(eventId);
-                if (localEventVO != null) {
-                    updateEvent(localEventVO);
+                EventVO cachedEvent = SelrovelCacheHelper.getInstance().getEvent(eventId);
+                if (cachedEvent != null) {
+                    updateEvent(cachedEvent);
                 }
                 // Defaults to false, so the bulletin starts expanded unless this user closed it
                 // for this event.
@@ -1081,7 +1081,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
             postMenuManager.updateMenu(operationMap, null, "", "");
         }
 
-        setMemberCount((long) event.getTotalMemberCount());
+        setMemberCount(event.getTotalMemberCount());
         bindHotCount();
 
         // sign button view:
@@ -1794,7 +1794,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
                 // The member count drops by one even when no post of that user is loaded. The post
                 // count drops by the number removed.
                 event.setTotalMemberCount(event.getTotalMemberCount() - 1);
-                setMemberCount((long) event.getTotalMemberCount());
+                setMemberCount(event.getTotalMemberCount());
                 if (count > 0) {
                     event.setPostCount(event.getPostCount() - count);
                     bindHotCount();
@@ -2338,8 +2338,7 @@ public class EventPostListActivity extends AbstractListActivity<FeedAdapter> imp
         }
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.gc, null);
-        TextView tx = (TextView) layout.findViewById(R.id.z2);
-        tx.setText(RedTextHighlighter.highlightRed(vitality));
+        ((TextView) layout.findViewById(R.id.z2)).setText(RedTextHighlighter.highlightRed(vitality));
         tipPopup = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tipPopup.setFocusable(true);
         tipPopup.setOutsideTouchable(true);

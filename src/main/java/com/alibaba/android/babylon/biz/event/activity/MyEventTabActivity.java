@@ -68,7 +68,7 @@ public class MyEventTabActivity extends BaseActionbarActivity implements View.On
 
         allTab = (TextView) findViewById(R.id.a6f);
         createTab = (TextView) findViewById(R.id.a6g);
-        slider = (View) findViewById(R.id.a6h);
+        slider = findViewById(R.id.a6h);
         allTab.setOnClickListener(this);
         createTab.setOnClickListener(this);
 
@@ -95,8 +95,7 @@ public class MyEventTabActivity extends BaseActionbarActivity implements View.On
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
         int show = MenuItem.SHOW_AS_ACTION_ALWAYS;
-        int resId = R.drawable.a3q;
-    	menu.add(getString(R.string.k1)).setIcon(resId).setShowAsAction(show);
+    	menu.add(getString(R.string.k1)).setIcon(R.drawable.a3q).setShowAsAction(show);
         return true;
     }
 

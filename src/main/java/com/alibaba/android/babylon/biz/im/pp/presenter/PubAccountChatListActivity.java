@@ -220,9 +220,9 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         ChatMessageType.clientId = LWAPIService.sXiamiAppToken;
-        Object obj = intent == null ? null : intent.getSerializableExtra("sessionType");
-        if (obj != null) {
-            sessionType = (SessionType) obj;
+        Object sessionTypeExtra = intent == null ? null : intent.getSerializableExtra("sessionType");
+        if (sessionTypeExtra != null) {
+            sessionType = (SessionType) sessionTypeExtra;
         } else {
             sessionType = SessionType.PublicPlatform;
         }
@@ -358,8 +358,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
             }
         }
         processPictures(uris, true, new FileHandler2() {
-            public void handleFiles(File... paramArrayOfFile) {
-                sendFiles(paramArrayOfFile, false);
+            public void handleFiles(File... files) {
+                sendFiles(files, false);
             }
         });
     }
@@ -371,8 +371,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         File imageEditFile = new File(imageEditFilePath);
         uris.add(Uri.fromFile(imageEditFile));
         processPictures(uris, true, new FileHandler2() {
-            public void handleFiles(File... paramArrayOfFile) {
-                sendFiles(paramArrayOfFile, false);
+            public void handleFiles(File... files) {
+                sendFiles(files, false);
             }
         });
     }
@@ -384,15 +384,15 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
     private void handleSharedIntent(Intent newIntent) {
         if (isPublicPlatform()) {
             try {
-                String[] arrayValue = (String[]) newIntent.getStringArrayExtra("bitmapUrls");
+                String[] arrayValue = newIntent.getStringArrayExtra("bitmapUrls");
                 if (arrayValue != null && arrayValue.length > 0) {
                     Uri[] uris = new Uri[arrayValue.length];
                     for (int i = 0; i < uris.length; i++) {
                         uris[i] = Uri.fromFile(new File(arrayValue[i]));
                     }
                     processPictures(ListUtils.asList(uris), true, new FileHandler2() {
-                        public void handleFiles(File... paramArrayOfFile) {
-                            sendFiles(paramArrayOfFile, false);
+                        public void handleFiles(File... files) {
+                            sendFiles(files, false);
                         }
                     });
                 } else {
@@ -403,8 +403,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                             List<Uri> uris = new ArrayList<Uri>();
                             uris.add(Uri.fromFile(file));
                             processPictures(uris, true, new FileHandler2() {
-                                public void handleFiles(File... paramArrayOfFile) {
-                                    sendFiles(paramArrayOfFile, false);
+                                public void handleFiles(File... files) {
+                                    sendFiles(files, false);
                                 }
                             });
                         }
@@ -648,15 +648,14 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                         onSharedMessages((ResultCursorList) o);
                     }
 
-                    public void onSharedMessages(ResultCursorList<MessageVO> paramResultCursorList) {
-                        List<MessageVO> pubMessageList = paramResultCursorList.getValues();
+                    public void onSharedMessages(ResultCursorList<MessageVO> sharedMessages) {
+                        List<MessageVO> pubMessageList = sharedMessages.getValues();
                         List<ChatModel> modelList = new ArrayList<ChatModel>();
                         int length = pubMessageList.size();
                         // The server list is iterated last to first, so it is stored in reversed
                         // order. Example: values [c, b, a] become [a, b, c].
                         for (int i = length - 1; i >= 0; i--) {
-                            ChatModel localChatModel = ChatModel.createModelByMessageVO(UserSession.getInstance().getUid(), conversationId, pubMessageList.get(i), "1");
-                            modelList.add(localChatModel);
+                            modelList.add(ChatModel.createModelByMessageVO(UserSession.getInstance().getUid(), conversationId, pubMessageList.get(i), "1"));
                         }
                         ChatMessageDao.bulkMergeChats(UserSession.getInstance().getUid(), modelList, false, false);
                         chatAdapter.setItems(modelList);
@@ -1395,7 +1394,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         if (adaperSize == 0) {
             firstItemTimestamp = -1;
         } else {
-            ChatModel firstModel = (ChatModel) chatAdapter.getItems().get(0);
+            ChatModel firstModel = chatAdapter.getItems().get(0);
             // Starts one below the oldest shown timestamp. -1 means the list is empty and no query
             // is made, and that includes an oldest row whose lstModify is 0.
             firstItemTimestamp = firstModel.getLstModify() - 1;
@@ -1440,8 +1439,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                     boolean isLaunch = ImageEditActivity.startFromChat(this, photoUri, 4, true, null, false);
                     if (!isLaunch && photoUri != null) {
                         processPictures(ListUtils.asList(new Uri[]{photoUri}), true, new FileHandler2() {
-                            public void handleFiles(File... paramArrayOfFile) {
-                                sendFiles(paramArrayOfFile, false);
+                            public void handleFiles(File... files) {
+                                sendFiles(files, false);
                             }
                         });
                     } else {
@@ -1455,8 +1454,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                     boolean isLaunch = ImageEditActivity.startFromChat(this, imageUris.get(0), 4, true, null, false);
                     if (!isLaunch && imageUris != null) {
                         processPictures(imageUris, true, new FileHandler2() {
-                            public void handleFiles(File... paramArrayOfFile) {
-                                sendFiles(paramArrayOfFile, false);
+                            public void handleFiles(File... files) {
+                                sendFiles(files, false);
                             }
                         });
                     } else {
@@ -1477,8 +1476,8 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
 
                     if (imageUris != null) {
                         processPictures(imageUris, isProcessPic, new FileHandler2() {
-                            public void handleFiles(File... paramArrayOfFile) {
-                                sendFiles(paramArrayOfFile, false);
+                            public void handleFiles(File... files) {
+                                sendFiles(files, false);
                             }
                         });
                     }
@@ -1993,7 +1992,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                                 // placeholder row becomes the sent message: new id, status 0,
                                 // outgoing, server creation time.
                                 if (position >= 0 && newPosition < 0 && position < chatAdapter.getItems().size()) {
-                                    ChatModel newcm = (ChatModel) chatAdapter.getItems().get(position);
+                                    ChatModel newcm = chatAdapter.getItems().get(position);
                                     newcm.setDataId(newMessageId);
                                     newcm.setConversationId(conversationId);
                                     newcm.setChatStatus(0);
@@ -2010,7 +2009,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                                     chatAdapter.notifyDataSetChanged();
                                 } else if (position >= 0 && newPosition >= 0) {
                                     try {
-                                        ChatModel newcm = (ChatModel) chatAdapter.getItems().get(newPosition);
+                                        ChatModel newcm = chatAdapter.getItems().get(newPosition);
                                         List<Map<String, Object>> attachments = (List<Map<String, Object>>) parameters.get("attachments");
                                         if (attachments != null) {
                                             try {
@@ -2055,7 +2054,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
                                 String dataId = (String) parameters.get("id");
                                 int pos = chatAdapter.indexOfDataId(dataId);
                                 if (pos != -1) {
-                                    ((ChatModel) chatAdapter.getItems().get(pos)).setChatStatus(3);
+                                    chatAdapter.getItems().get(pos).setChatStatus(3);
                                     chatAdapter.notifyDataSetChanged();
                                 }
                             }
