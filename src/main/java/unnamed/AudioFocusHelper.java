@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 
 public class AudioFocusHelper {
     /**
@@ -17,7 +18,7 @@ public class AudioFocusHelper {
      */
     public static void requestAudioFocus(Context context,FocusChangeListener listener) {
         try {
-            if(DisplayUtils.hasApiLevel(8)){
+            if(DisplayUtils.hasApiLevel(Build.VERSION_CODES.FROYO)){
                 AudioManager am =
                         (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 am.requestAudioFocus(listener==null?null:listener.getBridge(),
@@ -40,7 +41,7 @@ public class AudioFocusHelper {
      */
     public static void abandonAudioFocus(Context context,FocusChangeListener listener){
         try{
-            if(DisplayUtils.hasApiLevel(8)){
+            if(DisplayUtils.hasApiLevel(Build.VERSION_CODES.FROYO)){
                 AudioManager am =
                         (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 am.abandonAudioFocus(listener==null?null:listener.getBridge());
@@ -61,7 +62,7 @@ public class AudioFocusHelper {
          */
         public abstract void onFocusChange(int focusChange);
 
-        @TargetApi(8)
+        @TargetApi(Build.VERSION_CODES.FROYO)
         private FocusBridge getBridge(){
             if(bridge == null){
                 bridge = new FocusBridge();
@@ -70,7 +71,7 @@ public class AudioFocusHelper {
         }
 
         private FocusBridge bridge;
-        @TargetApi(8)
+        @TargetApi(Build.VERSION_CODES.FROYO)
         class FocusBridge implements AudioManager.OnAudioFocusChangeListener{
             private FocusBridge(){}
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 
 import com.alibaba.laiwang.tide.imageeditor.filter.helper.ImageFilterHelper;
 
@@ -39,7 +40,7 @@ public abstract class BaseFilterRenderer implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public void onDrawFrame(GL10 gl) {
 
 		// Each branch draws a 4-vertex triangle strip covering the quad prepared by the helper.

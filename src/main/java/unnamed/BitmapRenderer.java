@@ -72,7 +72,7 @@ public class BitmapRenderer extends BaseFilterRenderer {
 	/**
 	 * Fits the image into the surface keeping its aspect ratio and centers it.
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void updateViewport() {
 		if (!viewportComputed) {
 			// Example: a 2000x1000 image on a 1080x1920 surface gives ratios 1.85 and 0.52. Width

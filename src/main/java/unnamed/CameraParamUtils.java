@@ -210,7 +210,7 @@ public class CameraParamUtils {
 		return mode;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	static public void setFocusArea(Camera.Parameters params, Rect rect) {
 		// Focus areas exist from API 14, and the area is skipped when the driver allows none.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -452,7 +453,7 @@ public class ChartletPanel extends LinearLayout {
     public void setBlurBitmap(Bitmap bitmap) {
         Bitmap outBitmap = BitmapBlur.blur(activity, bitmap);
         // setBackground exists from API 16; older levels need setBackgroundDrawable.
-        if (DisplayUtils.isApiLevelAtLeast(16)) {
+        if (DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             rootView.setBackground(new BitmapDrawable(activity.getResources(), outBitmap));
         } else {
             rootView.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), outBitmap));

@@ -12,7 +12,7 @@ public class DialogThemes {
     return new AlertDialog.Builder(new ContextThemeWrapper(context, getThemeId(whiteTheme)));
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static int getThemeId(boolean whiteTheme) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       if (whiteTheme) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class EmptyStateAdapter extends BaseAdapter {
             iconNoResultPic.setVisibility(View.VISIBLE);
         }else{
             // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-            if (DisplayUtils.isSdkAtLeast(16)) {
+            if (DisplayUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                 iconNoResultPic.setBackground(null);
             }else{
                 iconNoResultPic.setBackgroundDrawable(null);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class EmptyStateAdapter2 extends BaseAdapter {
             noImageView.setBackgroundResource(iconResId);
         } else {
             // View.setBackground exists from API 16. Older versions use setBackgroundDrawable.
-            if (DisplayUtils.isSdkAtLeast(16)) {
+            if (DisplayUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                 noImageView.setBackground(null);
             } else {
                 noImageView.setBackgroundDrawable(null);

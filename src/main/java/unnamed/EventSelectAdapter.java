@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class EventSelectAdapter extends ListItemAdapter<EventVO> {
 		super(context);
 		this.userId = userId;
 		// View.setAlpha exists only from API level 11, so alpha is touched only when this is true.
-		alphaEnabled = DisplayUtils.isApiLevelAtLeast(11);
+		alphaEnabled = DisplayUtils.isApiLevelAtLeast(Build.VERSION_CODES.HONEYCOMB);
 	}
 
 	@SuppressLint("NewApi")

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
@@ -213,7 +214,7 @@ public class FriendContactDao extends CacheRepositoryBase {
                     cb.bindArgsEndWithId(stmt);
                     // executeUpdateDelete exists only from API level 11. Older devices use
                     // execute.
-                    if (DisplayUtils.isSdkAtLeast(11)) {
+                    if (DisplayUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
                         stmt.executeUpdateDelete();
                     } else {
                         stmt.execute();

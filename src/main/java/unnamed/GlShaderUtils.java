@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.util.Log;
 
 public abstract class GlShaderUtils {
@@ -83,7 +84,7 @@ public abstract class GlShaderUtils {
 	 *            Shader source
 	 * @return Shader id
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static int compileShader(int shaderType, String source) {
 		final String tag = "SampleAppOpenGLShaderUtils";
 
@@ -118,7 +119,7 @@ public abstract class GlShaderUtils {
 	 *            fragment shader source
 	 * @return Program id
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static int linkProgram(String vertexShader, String fragementShader) {
 		final String tag = "SampleAppOpenGLShaderUtils";
 

@@ -84,7 +84,7 @@ public final class ServiceThread {
 
     /** The places of a name; from API 33 through the platform's asynchronous call, waited for here. */
     public static List<Address> fromName(Context context, String name, int max) throws IOException {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return geocoder(context).getFromLocationName(name, max);
         }
         final Object[] answer = new Object[1];

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -159,7 +160,7 @@ public class DBAdapter {
         return result;
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public long insertWithOnConflict(String dbName, Class<? extends TableEntry> entryClass, String tableName, ContentValues values, int conflictAlgorithm) {
 
         if (!mChecker.checkAndAlterTable(dbName, entryClass, tableName)){
@@ -213,7 +214,7 @@ public class DBAdapter {
         return result;
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public int updateWithOnConflict(String dbName, Class<? extends TableEntry> entryClass, String tableName, ContentValues values,
                                     String whereClause, String[] whereArgs, int conflictAlgorithm) {
 

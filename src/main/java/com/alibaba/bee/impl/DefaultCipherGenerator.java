@@ -32,7 +32,7 @@ public class DefaultCipherGenerator implements CipherGenerator {
 		return encryptInfo;
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private static String getPhoneInfo() {
 		StringBuilder info = new StringBuilder();
 		info.append(Build.MODEL).append("/").append(Build.CPU_ABI)

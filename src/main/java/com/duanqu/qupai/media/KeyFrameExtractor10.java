@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -14,7 +15,7 @@ import lombok.SneakyThrows;
 import unnamed.Logs;
 import unnamed.ThreadUtils;
 
-@TargetApi(10)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 public class KeyFrameExtractor10 {
 
     private static final String TAG = "FrameExtractor";

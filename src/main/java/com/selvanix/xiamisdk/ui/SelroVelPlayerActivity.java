@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -124,7 +125,7 @@ public class SelroVelPlayerActivity extends FragmentActivity {
 	};
 	IGetIpStatusListener mListener = new IGetIpStatusListener() {
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void onResponse(boolean isSuccess) {
 		}
 	};

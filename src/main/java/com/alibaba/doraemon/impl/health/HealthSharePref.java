@@ -3,6 +3,7 @@ package com.alibaba.doraemon.impl.health;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 /**
  * <p>Class: com.alibaba.doraemon.impl.health.HealthSharePref</p >
@@ -122,7 +123,7 @@ public class HealthSharePref {
      * apply() requires API 9. It updates the in-memory values at once and writes to disk in the
      * background, so a following getter already sees the new value.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putPowerDate(Context ctx, String value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -132,7 +133,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putFGPower(Context ctx, float value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -140,7 +141,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putBGPower(Context ctx, float value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -148,7 +149,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putFGPowerWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -156,7 +157,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putBGPowerWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -164,7 +165,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putPowerWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -174,7 +175,7 @@ public class HealthSharePref {
 
 
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putTrafficDate(Context ctx, String value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -182,7 +183,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putFGTraffic(Context ctx, float value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -190,7 +191,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putBGTraffic(Context ctx, float value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -198,7 +199,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putFGTrafficWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -206,7 +207,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putBGTrafficWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -214,7 +215,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void putTrafficWarned(Context ctx, boolean value){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -224,7 +225,7 @@ public class HealthSharePref {
 
 
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void clearPowerRecord(Context ctx){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -241,7 +242,7 @@ public class HealthSharePref {
         editor.apply();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void clearTrafficRecord(Context ctx){
         SharedPreferences sp = ctx.getSharedPreferences(PREF_PATH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();

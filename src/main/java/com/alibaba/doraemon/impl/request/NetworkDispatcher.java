@@ -39,7 +39,7 @@ public class NetworkDispatcher implements Runnable {
      * For API >= 14, tag the socket with the request's traffic stats tag;
      * socket tagging is not supported before Android 4.0.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void addTrafficStatsTag(VolleyRequest<?> request) {
         // Tag the request (if API >= 14);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -379,7 +379,7 @@ public abstract class AbsLoginActivity extends BaseActionbarActivity {
         private String authImgCode;
         private String uid;
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         public void onSuccess(Object o) {
             handleLoginResult((OAuthToken) o);
@@ -409,7 +409,7 @@ public abstract class AbsLoginActivity extends BaseActionbarActivity {
             return true;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         public void handleLoginResult(OAuthToken result) {
             if (!cancelled) {
                 // Only uid and password logins, type "4.1", are tracked as login_again_success.

@@ -254,7 +254,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
     }
 
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void onClick(View v) {
         String utdid;
         String security_token;
@@ -381,7 +381,7 @@ public class ValidateCodeActivity extends AbsLoginActivity
                                 sharedPreferences.putString("mobile", UserSession.encrypt(fullPhoneNumber))
                                         .putString("loginId", fullPhoneNumber);
                                 // apply() exists from API 9 on, which is why onClick carries
-                                // @TargetApi(9). Older devices fall back to the blocking commit().
+                                // @TargetApi(Build.VERSION_CODES.GINGERBREAD). Older devices fall back to the blocking commit().
                                 if(DisplayUtils.hasApiLevel(Build.VERSION_CODES.GINGERBREAD)) {
                                     sharedPreferences.apply();
                                 }else {

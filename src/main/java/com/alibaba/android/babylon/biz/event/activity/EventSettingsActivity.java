@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -490,7 +491,7 @@ public class EventSettingsActivity extends BaseActionbarActivity {
                                             + EventSettingsActivity.this.event.getId(), "Y");
                                     // SharedPreferences.Editor.apply() exists from API level 9;
                                     // older devices fall back to commit().
-                                    if (DisplayUtils.hasApiLevel(9))
+                                    if (DisplayUtils.hasApiLevel(Build.VERSION_CODES.GINGERBREAD))
                                     {
                                         editor.apply();
                                     } else {

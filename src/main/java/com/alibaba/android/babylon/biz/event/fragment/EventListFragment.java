@@ -2,6 +2,7 @@ package com.alibaba.android.babylon.biz.event.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -192,7 +193,7 @@ public class EventListFragment extends AbtractListFragment<EventSelectAdapter> {
         editor.putLong(EventGridHelper.getFavoriteCountKey(), favoriteCount);
         // SharedPreferences.Editor.apply() exists from API 9 and writes asynchronously. Older
         // systems use commit().
-        if (DisplayUtils.isSdkAtLeast(9)) {
+        if (DisplayUtils.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             editor.apply();
         } else {
             editor.commit();

@@ -89,7 +89,7 @@ public class DashBoardLayout extends RelativeLayout {
         setGravity(Gravity.CENTER);
 
         mViewPager = new ViewPager(getContext());
-        if (DisplayUtils.hasApiLevel(9)) {
+        if (DisplayUtils.hasApiLevel(Build.VERSION_CODES.GINGERBREAD)) {
             mViewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         pageIndicatorImage = new ImageView(getContext());

@@ -94,7 +94,7 @@ public class MeterCallbackFactory {
 			} else {
 				// Short-video recording needs SDK level 9 or higher; older systems get a centered
 				// toast instead.
-				if(!DisplayUtils.isSdkAtLeast(9)) {
+				if(!DisplayUtils.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
 					BabylonToast toast = BabylonToast.makeText(mContext, "手机系统不支持拍短片，赶紧更新吧", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER);
 					toast.show(true);

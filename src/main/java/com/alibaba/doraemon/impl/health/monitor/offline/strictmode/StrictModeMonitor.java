@@ -34,7 +34,7 @@ public class StrictModeMonitor {
     /**
      * 在运行模式为MODE_DEBUG, API level > 8时打开当前线程StrictMode模式监控主线程I/O等操作
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public synchronized void enableThreadStrictMode() {
         // The checks below run under this lock so that the test of mIsStarted and its update
         // cannot interleave between threads.
@@ -81,7 +81,7 @@ public class StrictModeMonitor {
     /**
      * 在运行模式为MODE_DEBUG, API level > 8时关闭当前线程StrictMode模式监控主线程I/O等操作
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public synchronized void disableStrictMode() {
         int runningMode = Doraemon.getRunningMode();
         if (runningMode == Doraemon.MODE_DEBUG) {
