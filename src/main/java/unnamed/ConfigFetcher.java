@@ -27,6 +27,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -171,7 +172,7 @@ public class ConfigFetcher {
      * charset falls back to the default when Content-Type is absent.
      */
     public static String readResponseBody(HttpResponse response) throws ServiceException, NetworkException {
-        if (response.getStatusLine().getStatusCode() == 304) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
             throw new ServiceException("etag_not_modified");
         }
         HttpEntity entity = response.getEntity();

@@ -167,13 +167,13 @@ public class BasicNetwork implements Network {
             int statusCode = statusLine.getStatusCode();
 
 	    	//check the state code
-	        if (statusCode == 401){
+	        if (statusCode == HttpStatus.SC_UNAUTHORIZED){
 	            RequestClient.notifyResultFailed(statusCode, (int)(System.currentTimeMillis() - request.getStartTime()), request.getUrl(), Content.ERROR_MSG_AUTHENTICATION_FAILED);
 	    		throw new NetworkError(new NetworkResponse(statusCode, false, null, Content.ERROR_AUTHENTICATION_FAILED, null));
 	    	}
 
             // Any status outside 2xx, other than 304 and redirects, is treated as an I/O failure.
-            if ((statusCode < 200 || statusCode > 299) && statusCode != 304 && statusCode != 301 && statusCode != 302) {
+            if ((statusCode < 200 || statusCode > 299) && statusCode != HttpStatus.SC_NOT_MODIFIED && statusCode != HttpStatus.SC_MOVED_PERMANENTLY && statusCode != HttpStatus.SC_MOVED_TEMPORARILY) {
                 RequestClient.notifyResultFailed(statusCode, (int)(System.currentTimeMillis() - request.getStartTime()), request.getUrl(), Content.ERROR_MSG_IO_EXCEPTION);
                 throw new NetworkError(new NetworkResponse(statusCode, false, null, Content.ERROR_IO_EXCEPTION, null));
             }
@@ -183,7 +183,7 @@ public class BasicNetwork implements Network {
             //if both content types are known, compare their main types (a redirect's own body is not compared)
             String requestContentType = UrlUtil.getMimeType(request.getUrl()).toLowerCase();
             String responseContentType = responseHeaders.get(CONTENT_TYPE_KEY);
-            if(statusCode != 301 && statusCode != 302 && !TextUtils.isEmpty(responseContentType) && !TextUtils.isEmpty(requestContentType)) {
+            if(statusCode != HttpStatus.SC_MOVED_PERMANENTLY && statusCode != HttpStatus.SC_MOVED_TEMPORARILY && !TextUtils.isEmpty(responseContentType) && !TextUtils.isEmpty(requestContentType)) {
                 responseContentType = responseContentType.toLowerCase();
                 // Only the main types are compared. "image/png" and "image/jpeg" both reduce to
                 // "image" and pass.
@@ -200,13 +200,13 @@ public class BasicNetwork implements Network {
                     }
                     cache.onRemoveData(request.getRequest());
                     //Notify
-                    RequestClient.notifyResultFailed(503, (int) (System.currentTimeMillis() - request.getStartTime()), request.getUrl(), Content.ERROR_MSG_CONTENT_TYPE);
+                    RequestClient.notifyResultFailed(HttpStatus.SC_SERVICE_UNAVAILABLE, (int) (System.currentTimeMillis() - request.getStartTime()), request.getUrl(), Content.ERROR_MSG_CONTENT_TYPE);
                     throw new NetworkError(new NetworkResponse(statusCode, false, null, Content.ERROR_CONTENT_TYPE, responseHeaders));
                 }
             }
 
 	    	//check server returned 304 for not modified
-		    if (statusCode == 304) {
+		    if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
 		    	//not modified
 		    	if (request.getCacheEntry() == null) {
 	                RequestClient.notifyResultFailed(statusCode, (int)(System.currentTimeMillis() - request.getStartTime()), request.getUrl(), Content.ERROR_MSG_NOT_MODIFIED);
@@ -216,7 +216,7 @@ public class BasicNetwork implements Network {
 	        	response = new NetworkResponse(HttpStatus.SC_NOT_MODIFIED, true, null, Content.NO_ERROR, responseHeaders);
 	        	return response;
 	        	
-	        } else if(statusCode == 301 || statusCode == 302){	//support permanent redirect / temporary redirect
+	        } else if(statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_MOVED_TEMPORARILY){	//support permanent redirect / temporary redirect
 	        	String newUrl = responseHeaders.get("Location");	//note the string 'Location' is a HTTP standard
 	        	request.setRedirectUrl(newUrl);
 	        	// performRequest's next attempt fetches the new url

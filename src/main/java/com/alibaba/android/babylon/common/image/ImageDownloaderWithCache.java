@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -58,7 +59,7 @@ public class ImageDownloaderWithCache {
         try {
             HttpResponse response = client.execute(new HttpGet(url));
             HttpEntity entity = response.getEntity();
-            if (response.getStatusLine().getStatusCode() != 200 || entity == null) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || entity == null) {
                 return false;
             }
             in = entity.getContent();
