@@ -249,7 +249,7 @@ public class VideoEditActivity extends Activity
 
 				Logger3.info("onThumbnail", " duration = " + duration_sec);
 				// -1 is RESULT_OK.
-				setResult(-1, result);
+				setResult(Activity.RESULT_OK, result);
 				VideoEditActivity.this.finish();
 				break;
 			// Sent 5000 ms after the save guide is shown; it hides the guide only if a tap has not

@@ -1,5 +1,6 @@
 package com.cyrarex.kakalib.views;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -111,7 +112,7 @@ public class KakaLibInitAnimDialogFragment extends KaDialogFragment {
             View view = getView().findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "rlAnimBg", R.dimen.e9));
             // Colour 0 is fully transparent, so the screen behind shows while the parts move
             // apart.
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
 
             View viewTestDown = getView().findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "viewInitDown", R.dimen.av));
 

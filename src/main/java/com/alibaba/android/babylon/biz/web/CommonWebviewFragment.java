@@ -465,9 +465,9 @@ public class CommonWebviewFragment extends FragmentBase implements
             setUserAgent();
 
             if (transparentBackground) {
-                rootView.findViewById(R.id.s9).setBackgroundColor(0);
+                rootView.findViewById(R.id.s9).setBackgroundColor(Color.TRANSPARENT);
 
-                webView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             this.webView.setIsH5OnScrollHorizontally(false);
