@@ -352,7 +352,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
             String reason = intent.getStringExtra("reason");
             Logger4.debug("TaskManager", "NetworkChangeListener action:" + action + "---" + reason);
             ConnectivityManager manager = (ConnectivityManager) context
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (manager != null) {
                 // Connected means Wi-Fi or mobile is in the CONNECTED state; paused tasks are
                 // scheduled and run only while this is true.

@@ -569,7 +569,7 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
 
     public boolean networkUnavailable() {
         // Any interface that is connected or connecting counts as network available.
-        ConnectivityManager cm = (ConnectivityManager)getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager)getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
         for (NetworkInfo networkInfo : networkInfos) {
             if (networkInfo.isConnectedOrConnecting()) {
@@ -585,7 +585,7 @@ public abstract class LWPService extends BaseService implements Listen.Sharable,
      */
     protected InetSocketAddress wapGatewayAddressInUsedOrNull() {
         InetSocketAddress wapGateway = null;
-        ConnectivityManager cm = (ConnectivityManager)getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager)getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null && ni.getType() == ConnectivityManager.TYPE_MOBILE && ni.isConnected()) {
             String proxyHost = Proxy.getDefaultHost();
