@@ -11,7 +11,7 @@ import com.selrovel.sdk.openapi.LWAPIFactory;
 import com.selrovel.sdk.service.LWAPIService;
 
 /**
- * Sends the content into a chat conversation by starting the activity for the
+ * Sends the content into a chat conversation by starting this app's activity for the
  * "com.selrovel.recent.im.share.sdk" action.
  */
 public class SelrovelChatShareUnit extends AbstractShareUnit {
@@ -48,6 +48,7 @@ public class SelrovelChatShareUnit extends AbstractShareUnit {
         );
         Intent intentShare = new Intent();
         intentShare.setAction("com.selrovel.recent.im.share.sdk");
+        intentShare.setPackage(context.getPackageName());
         msg.setAppkey(LWAPIService.sSelrovelToken);
         msg.setSecret(LWAPIService.sSelrovelSercetID);
         msg.setMessageType(6);

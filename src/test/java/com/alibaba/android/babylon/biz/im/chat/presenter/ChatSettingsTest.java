@@ -239,6 +239,16 @@ public class ChatSettingsTest {
         });
     }
 
+    /** The share into a chat names this app, so the message with the app's key and secret goes to no other app. */
+    @Test
+    public void sharedPageGoesToThisAppsChats() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        ShareContent page = new ShareContent();
+        page.setLinkUrl("http://127.0.0.1:9/news/rides.html");
+        new SelrovelChatShareUnit(AppTests.caller()).share(page);
+        assertEquals(AppTests.app().getPackageName(), AppTests.nextStarted(RecentIMListActivity.class).getPackage());
+    }
+
     /** A public account recommended into a recent chat: Ann taps her chat with Bob, confirms, and the account's card reaches the chat. */
     @Test
     public void accountRecommendedIntoARecentChat() {
