@@ -178,7 +178,7 @@ public class NewVersionActivity extends Activity {
         progressText = (TextView) findViewById(R.id.ka);
 
         // saveDir
-        String savePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String savePath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         if (savePath.endsWith(File.separator)) {
             saveDir = savePath;
         } else {

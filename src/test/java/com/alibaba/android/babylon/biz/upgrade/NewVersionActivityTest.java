@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.Button;
 
 import com.alibaba.android.babylon.AppTests;
@@ -72,6 +73,7 @@ public class NewVersionActivityTest {
         }
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(new File(installer.getData().getPath()).length() > 0);
+        assertEquals(page.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), new File(installer.getData().getPath()).getParentFile());
     }
 
     @Test
