@@ -56,7 +56,7 @@ public class ApkUpdater2 {
     if (instance == null) {
       synchronized (ApkUpdater2.class) {
         if (instance == null) {
-          instance = new ApkUpdater2();
+          instance = new ApkUpdater2(context);
         }
       }
     }
@@ -74,8 +74,8 @@ public class ApkUpdater2 {
     this.forceUpdate = forceUpdate;
   }
 
-  public ApkUpdater2() {
-    String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+  public ApkUpdater2(Context context) {
+    String path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
     if(path.endsWith(File.separator)){
       this.saveDir = path;
     }else{
