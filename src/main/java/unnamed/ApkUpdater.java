@@ -81,7 +81,7 @@ public class ApkUpdater {
                 String tmpApk = "selrovel_"+newVersion+".tmp";
                 String state = Environment.getExternalStorageState();
                 if(state.equals(Environment.MEDIA_MOUNTED)) {
-                    storageDir = Environment.getExternalStorageDirectory().toString();
+                    storageDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
                     if (storageDir.endsWith("/")) {
                     } else {
                         storageDir = storageDir + "/";

@@ -233,9 +233,11 @@ public class SettingTest {
         waitFor("the offer", () -> ShadowDialog.getLatestDialog() != before);
         android.support.v7.app.AlertDialog offer = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shownTexts(offer.getWindow().getDecorView()).contains(settings.getString(R.string.ai)));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the download", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && settings.getString(R.string.ah).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        waitFor("the package in the app's own folder", () -> new File(settings.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "selrovel_1.0.1.apk").exists());
     }
 
     /** Whether the update check's loading popup shows. */
