@@ -21,6 +21,7 @@ import com.alibaba.android.babylon.push.handler.IConsumer;
 import com.alibaba.android.babylon.push.message.Message;
 import com.alibaba.android.babylon.push.message.Receiver;
 import com.selrovel.protocol.LWPStorage;
+import com.selrovel.protocol.config.ConfigFactory;
 import com.selrovel.sdk.android.Selrovel;
 import com.selrovel.sdk.android.common.MapTool;
 import com.selrovel.sdk.android.spi.http.Callback;
@@ -346,6 +347,7 @@ public class ReceiverFactory {
                             map.put((String) key, prop.getProperty((String) key));
                         }
                         LWPStorage.save(map);
+                        ConfigFactory.notifyAllListner();
                     } catch (IOException e) {
                         e.printStackTrace();
 

@@ -11,7 +11,9 @@ import android.content.Intent;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.biz.login.LoginActivity;
+import com.alibaba.android.babylon.push.config.SwitchFactory;
 import com.alibaba.android.babylon.push.receiver.BootReceiver;
+import com.selrovel.protocol.LWPConfig;
 
 import java.util.List;
 
@@ -61,6 +63,14 @@ public class CMNSServiceTest {
         waitFor("the tip", () -> "Your account signed in on another phone.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, PreferenceUtils.getInstance().getString2("access_token"));
         AppTests.waitServed("the link no longer Ann's", () -> !servers().connected("10001"));
+    }
+
+    @Test
+    public void aPushedConfigIsAppliedAtOnce() {
+        // its class holds the listener that copies the config into the settings in use
+        SwitchFactory.getValue();
+        assertTrue(servers().push("10001", "selrovel/newconfig/uid/", "lwp.download.timeout=30001"));
+        waitFor("the new download timeout", () -> LWPConfig.DOWNLOAD_TIMEOUT == 30001);
     }
 
     @Test
