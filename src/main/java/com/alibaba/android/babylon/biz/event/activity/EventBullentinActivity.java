@@ -25,7 +25,6 @@ import java.io.Serializable;
 import unnamed.ChatListLauncher;
 import unnamed.FriendSearcher;
 import unnamed.SimpleTextWatcher;
-import unnamed.ThreadPools;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 
@@ -81,7 +80,7 @@ public class EventBullentinActivity extends BaseActionbarActivity {
         }
         initTitle();
         applyContentInsets();
-        ThreadPools.getAsyncPool().execute(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadBulletin();
