@@ -37,11 +37,11 @@ import unnamed.UserSession;
 public class EventListFragment extends AbtractListFragment<EventSelectAdapter> {
 
     /**
-     * Used by loadNextPage(). Replaces the adapter list.
+     * Used by loadNextPage(). Appends to the adapter list.
      */
     private AbtractListFragment<EventSelectAdapter>.ActivityListCallback<ResultList<EventVO>> refreshCallback;
     /**
-     * Used by loadFirstPage(). Appends, caches and records the count.
+     * Used by loadFirstPage(). Replaces the adapter list, caches and records the count.
      */
     private AbtractListFragment<EventSelectAdapter>.ListCallback<ResultList<EventVO>> loadMoreCallback;
 
@@ -79,7 +79,7 @@ public class EventListFragment extends AbtractListFragment<EventSelectAdapter> {
             }
 
             public void setEvents(ResultList<EventVO> r) {
-                adapter.replaceItems(r.getValues());
+                adapter.appendItems(r.getValues());
             }
 
             ;
@@ -107,7 +107,7 @@ public class EventListFragment extends AbtractListFragment<EventSelectAdapter> {
                 }
                 saveFavoriteCount(favoriteCount);
                 if (r != null) {
-                    adapter.appendItems(r.getValues());
+                    adapter.replaceItems(r.getValues());
                     // Shares EVENT_ATTENTION with EventFavoriteFragment, so both read the same
                     // cached list.
                     SelrovelCacheHelper.getInstance().saveEvents(SelrovelDataType.EVENT_ATTENTION, r.getValues());
