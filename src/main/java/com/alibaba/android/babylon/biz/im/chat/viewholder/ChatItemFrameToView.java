@@ -69,7 +69,8 @@ public class ChatItemFrameToView extends AbsChatItemFrameView {
 
     @Override
     protected ViewStub getContentStubView() {
-        return contentStub;
+        // The base constructor asks before initView has set the field, so it is looked up then.
+        return contentStub != null ? contentStub : (ViewStub) this.findViewById(R.id.pt);
     }
 
     @Override
