@@ -393,9 +393,9 @@ public abstract class AbsEmotionPanel<T> extends LinearLayout {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             boolean isCreate = true;
-            // A repeated request for the same position returns convertView unchanged, without
-            // building a new item view.
-            if (lastPosition == position) {
+            // A repeated request for the same position returns a non-null convertView unchanged,
+            // without building a new item view.
+            if (lastPosition == position && convertView != null) {
                 isCreate = false;
             }
             lastPosition = position;
