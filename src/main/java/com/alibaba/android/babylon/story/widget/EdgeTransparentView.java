@@ -118,12 +118,12 @@ public class EdgeTransparentView extends FrameLayout {
 
         // The turn is about the centre, so on a non-square view the strip lands off the side edge.
         // This shift brings it back. For example, at 400 x 600 the shift is 100. The local strip
-        // at y = 0 then maps to x = 400.
+        // at y = 0 then maps to x = 0 (a 270 turn) or to x = 400 (a 90 turn).
         int distanceOfRotateCenter = (viewHeight - viewWidth) / 2;
         //left
         if (edges == 0 || (edges & leftFlag) != 0) {
             int saveCount = canvas.save();
-            canvas.rotate(90, viewWidth / 2, viewHeight / 2);
+            canvas.rotate(270, viewWidth / 2, viewHeight / 2);
             canvas.translate(0, distanceOfRotateCenter);
             // The strip is widened by the same shift on both ends so it spans the full height. For
             // example, x runs from -100 to 500, which covers 600.
@@ -131,10 +131,10 @@ public class EdgeTransparentView extends FrameLayout {
             canvas.restoreToCount(saveCount);
         }
 
-        //rotate 270 right
+        //rotate 90 right
         if (edges == 0 || (edges & rightFlag) != 0) {
             int saveCount = canvas.save();
-            canvas.rotate(270, viewWidth / 2, viewHeight / 2);
+            canvas.rotate(90, viewWidth / 2, viewHeight / 2);
             canvas.translate(0, distanceOfRotateCenter);
             canvas.drawRect(0 - distanceOfRotateCenter, 0, viewWidth + distanceOfRotateCenter, fadeLength, paint);
             canvas.restoreToCount(saveCount);
