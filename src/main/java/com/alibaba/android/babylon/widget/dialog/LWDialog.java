@@ -14,8 +14,9 @@ public class LWDialog extends Dialog implements DialogLifecycleHelper.Action {
     private Activity activity;
     private DialogLifecycleHelper lifecycleHelper;
 
-    protected LWDialog() {
-        super(null);
+    protected LWDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
