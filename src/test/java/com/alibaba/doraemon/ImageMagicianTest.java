@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.alibaba.doraemon.cache.Cache;
 import com.alibaba.doraemon.image.ImageMagician;
 import com.alibaba.doraemon.impl.image.MagicianDrawable;
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,5 +122,19 @@ public class ImageMagicianTest {
         magician.setImageDrawable(again, url, null);
         assertEquals("5x7", shownSize(again));
         assertEquals(1, hits.get());
+    }
+
+    /** Asking again and again whether a streamed image is cached leaves no file open. */
+    @Test(timeout = 60000)
+    public void hasImageCacheOfStreamedImageLeavesNoFileOpen() throws Exception {
+        Cache cache = (Cache) Doraemon.getArtifact("IMAGECACHE");
+        assertTrue(cache.wirteHuge("streamed.png", new ByteArrayInputStream(png(6, 6)), null));
+        ImageMagician magician = (ImageMagician) Doraemon.getArtifact("IMAGE");
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 40; i++) {
+            assertTrue(magician.hasImageCache("streamed.png"));
+        }
+        int after = new File("/proc/self/fd").list().length;
+        assertTrue(before + " -> " + after, after - before < 10);
     }
 }

@@ -425,6 +425,13 @@ public class CacheImpl implements Cache {
                 if (entity != null && entity.isIntegrity()) {
                     has = true;
                 }
+                if (entity != null) {
+                    try {
+                        entity.getCacheData().close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return has;
