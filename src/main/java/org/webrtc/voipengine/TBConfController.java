@@ -62,8 +62,8 @@ public class TBConfController {
 		// One WebrtcCamera per device camera, indexed by camera id. This must be filled before
 		// resetTBConf, which reads it to pick the camera.
 		mCameras = new WebrtcCamera[Camera.getNumberOfCameras()];
-		Camera.CameraInfo info = new Camera.CameraInfo();
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(i, info);
 			mCameras[i] = new WebrtcCamera(info);
 		}
