@@ -8,7 +8,7 @@ public final class ErrorCode {
 	public static final String OPERATION_ILLGAL = "OPERATION_ILLGAL";
 	public static final String OPERATION_SERVICE_ERROR = "OPERATION_SERVICE_ERROR";
 	public static final String OPERATION_DATABASE_ERROR = "OPERATION_DATABASE_ERROR";
-	public static final String OPERATION_TIMEOUT = "OPERATION_TIMEOUT ";
+	public static final String OPERATION_TIMEOUT = "OPERATION_TIMEOUT";
 	public static final String OPERATION_UNKNOWN_ERROR = "OPERATION_UNKNOWN_ERROR";
 	public static final String PARAM_NULL = "PARAM_NULL";
 	public static final String PARAM_ILLEGAL = "PARAM_ILLEGAL";
