@@ -10,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import com.alibaba.doraemon.Doraemon;
 import com.alibaba.doraemon.health.Health;
 import com.alibaba.doraemon.health.HealthDataCollector;
+import com.alibaba.doraemon.impl.health.Statistics.power.BatteryUsageKernelFileStrategy;
+import com.alibaba.doraemon.impl.health.Statistics.power.PowerProfile;
 import com.alibaba.doraemon.statistics.Statistics;
 import com.alibaba.doraemon.threadpool.Thread;
 import com.alibaba.doraemon.threadpool.ThreadMonitorTask;
@@ -118,5 +120,19 @@ public class HealthMonitorTest {
         JSONObject event = events.getJSONObject(0);
         assertEquals("send", event.getString("name"));
         assertEquals("encode", event.getJSONArray("subEvents").getJSONObject(0).getString("name"));
+    }
+
+    /** Wifi-on power is in current-hours, as CPU power is: milliseconds times wifi.on over 3,600,000. */
+    @Test
+    public void wifiOnPowerIsInCurrentHours() {
+        BatteryUsageKernelFileStrategy strategy = new BatteryUsageKernelFileStrategy(app,
+                android.os.Process.myPid(), android.os.Process.myUid());
+        double current = new PowerProfile(app).getAveragePower("wifi.on");
+        long before = System.currentTimeMillis();
+        double power = strategy.calcWifiOnUsage();
+        long after = System.currentTimeMillis();
+        assertTrue(current > 0);
+        assertTrue(power + " at " + current,
+                power >= before * current / 3600000 && power <= after * current / 3600000);
     }
 }

@@ -47,9 +47,9 @@ public class BatteryUsageKernelFileStrategy extends BatteryUsageStrategy {
         if (PerfUtils.versionValidForWifiBattery() && PerfUtils.isWifiEnabled(context)) {
             // 这里直接使用当前时间作为wifi运行时长
             long currentTime = System.currentTimeMillis();
-            // Milliseconds times the wifi.on current, divided by 1000. For example, 2000 ms at 50
-            // gives 100.
-            power = (currentTime * powerProfile.getAveragePower("wifi.on") / 1000.0);
+            // Milliseconds times the wifi.on current, divided by 3,600,000 ms per hour, gives
+            // current-hours as in calcCPUUsage. For example, 7,200,000 ms at 50 gives 100.
+            power = (currentTime * powerProfile.getAveragePower("wifi.on") / HOUR_MS_NUM);
             DoraemonLog.i(
                 TAG,
                 String.format("wifi running %dms(use currentTime here, need substract to get accurate power usage) power=%.2f", currentTime,
