@@ -162,6 +162,7 @@ public class OfflineTaskManager extends CacheRepositoryBase {
 		values.put("task_content", model.getContentBytes()) ;
 		values.put("sdcount", model.getSdcount()) ;
 		values.put("priority", model.getPriority()) ;
+		values.put("lstmodify", model.getLstModify()) ;
 		return values ;
 	}
 

@@ -3,6 +3,7 @@ package com.alibaba.android.babylon.biz.offline;
 import static com.alibaba.android.babylon.AppTests.app;
 import static com.alibaba.android.babylon.AppTests.servers;
 import static com.alibaba.android.babylon.AppTests.waitServed;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.alibaba.android.babylon.AppTests;
+import com.alibaba.android.babylon.model.OfflineTaskModel;
 import com.alibaba.android.babylon.model.SessionModel;
 import com.selrovel.sdk.android.support.Settings;
 
@@ -75,5 +77,21 @@ public class SendJobServiceTest {
         network(true);
         waitServed("the job sent", () -> keptJobs() == 0);
         assertTrue(messages(), !messages().contains("lunch on Friday"));
+    }
+
+    @Test
+    public void aJobSavedAgainIsListedAfterTheJobsSavedSince() {
+        long now = System.currentTimeMillis();
+        OfflineTaskManager.saveTask(app(), "10001", task("first", now), false);
+        OfflineTaskManager.saveTask(app(), "10001", task("second", now + 1), false);
+        OfflineTaskManager.saveTask(app(), "10001", task("first", now + 2), false);
+        assertEquals("second", OfflineTaskManager.getTasks(app(), "10001", 100).get(0).getDataId());
+    }
+
+    private static OfflineTaskModel task(String id, long savedAt) {
+        OfflineTaskModel task = new OfflineTaskModel(id);
+        task.setTaskType("POST");
+        task.setLstModify(savedAt);
+        return task;
     }
 }

@@ -8,7 +8,7 @@ import unnamed.TableEntryBinder;
 /**
  * Jobs waiting to be sent (messages, posts, uploads), one row per user, task type and data id;
  * the job itself is stored serialized. sdcount counts the send attempts; rows are sent oldest
- * first (lstmodify is the time the row was made).
+ * first (lstmodify is the time the task was last saved).
  */
 @DBTable(name = "tb_offline_task")
 public class OfflineTaskBean extends TableEntryBinder {
