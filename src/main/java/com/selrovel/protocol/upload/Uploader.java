@@ -531,6 +531,12 @@ public class Uploader {
         extra.setUpId(upId);
         extra.setUpIdx(upIdx);
         extra.setUpFrag(upFrag);
+        extra.setUserAgent(userAgent);
+        extra.setToken(token);
+        extra.setPrivate(isPrivate);
+        extra.setAvatar(isAvatar);
+        extra.setHd(isHd);
+        extra.setMediaId(isMediaId);
         return extra;
     }
 

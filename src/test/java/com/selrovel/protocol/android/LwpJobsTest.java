@@ -29,7 +29,11 @@ import com.selrovel.protocol.Response;
 import com.selrovel.protocol.peer.LwpPeer;
 import com.selrovel.protocol.status.Android;
 import com.selrovel.protocol.transport.Pendings;
+import com.selrovel.protocol.upload.Uploader;
+import com.selrovel.protocol.upload.UploaderExtra;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.security.KeyStore;
@@ -37,6 +41,7 @@ import java.security.PrivateKey;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -220,6 +225,36 @@ public class LwpJobsTest {
         assertEquals(Android.REQUEST_TIMEOUT, replies.take().startLine());
         assertTrue(System.currentTimeMillis() - start >= 300);
         assertEquals("LWP /slow/report", peer.requests.poll(5, TimeUnit.SECONDS).startLine);
+    }
+
+    @Test(timeout = 20000)
+    public void uploadResumesFromTheSnapshotItsFailureGave() throws Exception {
+        connectService();
+        File picture = File.createTempFile("face", ".jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write("pixels".getBytes("UTF-8"));
+        out.close();
+        UploaderExtra extra = new UploaderExtra();
+        extra.setFilePath(picture.getPath());
+        extra.setUserAgent("test 1.0 (robolectric)");
+        extra.setToken("token_42");
+        final BlockingQueue<UploaderExtra> failed = new ArrayBlockingQueue<UploaderExtra>(4);
+        Uploader.OnFileUploadListener listener = new Uploader.OnFileUploadListener() {
+            public void onSuccess(Map<String, String> resMapping) { }
+            public void onFailed(UploaderExtra snapshot, String reason) { failed.add(snapshot); }
+            public void onUploadProcess(UploaderExtra snapshot, int total, int processed) { }
+        };
+
+        // the peer echoes /up/pre with no up-resp header, which the uploader takes as a failure
+        Uploader.uploadFile(peerUri(), 5000, false, extra, listener);
+        UploaderExtra snapshot = failed.poll(10, TimeUnit.SECONDS);
+        assertEquals("LWP /up/pre", peer.requests.poll(5, TimeUnit.SECONDS).startLine);
+        Uploader.uploadFile(peerUri(), 5000, false, snapshot, listener);
+
+        LwpPeer.Frame resumed = peer.requests.poll(5, TimeUnit.SECONDS);
+        assertNotNull("the resumed upload was sent", resumed);
+        assertEquals("token_42", resumed.header("token"));
+        picture.delete();
     }
 
     static class Replies extends ReplyOn {
