@@ -219,9 +219,8 @@ public class DetailUserProfile extends BaseUserProfile {
                 return false;
         } else if (!sexual.equals(other.sexual))
             return false;
-        // Reads the other side through its getter, which turns a stored 0 there into 1 before
-        // comparing.
-        if (voice_length != other.getVoice_length())
+        // Compares the stored values, as hashCode does; the getter turns a stored 0 into 1.
+        if (voice_length != other.voice_length)
             return false;
         if (voice_url == null) {
             if (other.voice_url != null)
