@@ -164,7 +164,7 @@ public class FakePushSender implements Command {
                 } catch (Throwable e) {
                 }
 
-                if (messageVO != null) {
+                if (messageVO != null && !sessions.isEmpty()) {
                     // The same MessageVO instance is changed and handed to the handler on every
                     // iteration.
                     for (int i = 0; i < count; i++) {

@@ -15,11 +15,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
 import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.setting.DevSettingActivity;
 import com.alibaba.android.babylon.biz.terminal.tasks.NotifyTaskActivity;
+import com.alibaba.android.babylon.push.CMNSService;
 import com.alibaba.android.babylon.push.common.NotificationType;
 import com.selrovel.sdk.android.support.APIUrls;
 
@@ -27,6 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.InstructionParser;
+import unnamed.TaskEngine;
+import unnamed.ThreadPools;
 
 /** Instructions the server pushes to the device (topic lwp/report/uid/, text "$:command value"). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +106,24 @@ public class TerminalInstructionTest {
         assertEquals(2, rows.getChildCount());
         AppTests.clickText(form, form.getString(R.string.form_clear));
         assertEquals(0, rows.getChildCount());
+    }
+
+    /** The local push command, with no sessions stored to push to: its ten batches send nothing and end. */
+    @Test
+    public void aLocalPushWithNoSessionsSendsNothing() {
+        AppTests.freshStart();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler kept = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.getAsyncPool();
+            long done = pool.getCompletedTaskCount();
+            TaskEngine.startTasks(app(), InstructionParser.parseLocal("$:push 1"), CMNSService.class);
+            AppTests.runServices();
+            waitFor("the batches", () -> pool.getCompletedTaskCount() >= done + 10 && pool.getActiveCount() == 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(kept);
+        }
+        assertEquals("[]", crashes.toString());
     }
 }
