@@ -23,7 +23,7 @@ public class LocationHelper2 {
 			@Override
 			public void onLocated(String address, LatLonPoint point) {
 				if (callback != null) {
-					// An empty address reports neither a result nor an error.
+					// An empty address is reported as an error.
 					if (!TextUtils.isEmpty(address)) {
 						double latitude = 0, longitude = 0;
 						if (point != null) {
@@ -32,9 +32,7 @@ public class LocationHelper2 {
 						}
 
 						callback.onLocated(address, latitude, longitude);
-					}
-				} else {
-					if (callback != null) {
+					} else {
 						callback.onError(context.getResources().getString(R.string.get_location_failed));
 					}
 				}
