@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Each method returns -1 when it skips logging, otherwise the result of the matching
- * android.util.Log call. It logs only when silenced is true or logLevel is below the level
+ * android.util.Log call. It skips only when silenced is true and logLevel is at or above the level
  * compared; the error methods compare against Log.ASSERT.
  */
 public class Logger3 {
@@ -12,7 +12,7 @@ public class Logger3 {
 	public static int logLevel = 10;
 
 	public static int verbose(String tag, String msg) {
-		if (!silenced && logLevel >= Log.VERBOSE) {
+		if (silenced && logLevel >= Log.VERBOSE) {
 			return -1;
 		} else {
 			return Log.v(tag, msg);
@@ -20,7 +20,7 @@ public class Logger3 {
 	}
 
 	public static int debug(String tag, String msg) {
-        if (!silenced && logLevel >= Log.DEBUG) {
+        if (silenced && logLevel >= Log.DEBUG) {
             return -1;
         } else {
             return Log.d(tag, msg);
@@ -28,7 +28,7 @@ public class Logger3 {
 	}
 
 	public static int info(String tag, String msg) {
-        if (!silenced && logLevel >= Log.INFO) {
+        if (silenced && logLevel >= Log.INFO) {
             return -1;
         } else {
             return Log.i(tag, msg);
@@ -36,7 +36,7 @@ public class Logger3 {
 	}
 
 	public static int infoWithThrowable(String tag, String msg, Throwable tr) {
-        if (!silenced && logLevel >= Log.INFO) {
+        if (silenced && logLevel >= Log.INFO) {
             return -1;
         } else {
             return Log.i(tag, msg, tr);
@@ -44,7 +44,7 @@ public class Logger3 {
     }
 
 	public static int warn(String tag, String msg) {
-        if (!silenced && logLevel >= Log.WARN) {
+        if (silenced && logLevel >= Log.WARN) {
             return -1;
         } else {
             return Log.w(tag, msg);
@@ -52,7 +52,7 @@ public class Logger3 {
     }
 
     public static int error(String tag, String msg) {
-        if (!silenced && logLevel >= Log.ASSERT) {
+        if (silenced && logLevel >= Log.ASSERT) {
             return -1;
         } else {
             return Log.e(tag, msg);
@@ -60,7 +60,7 @@ public class Logger3 {
     }
 
 	public static int errorWithThrowable(String tag, String msg, Throwable tr) {
-        if (!silenced && logLevel >= Log.ASSERT) {
+        if (silenced && logLevel >= Log.ASSERT) {
             return -1;
         } else {
             return Log.e(tag, msg, tr);
