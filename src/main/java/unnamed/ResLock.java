@@ -19,7 +19,7 @@ public class ResLock {
 	public synchronized void release() {
 		if (locked) {
 			locked = false;
-			notify();
+			notifyAll();
 		}
 	}
 }
