@@ -10,8 +10,8 @@ import java.util.Set;
 /**
  * Which burn-after-reading texts are shown opened, by message id, so that a list row keeps the
  * state while its view is reused. A chat screen registers a listener to redraw its list when
- * the state changes; only the last registered listener is kept, so a screen that goes away
- * is not held.
+ * the state changes; only the last registered listener is kept, and a screen clears it when
+ * destroyed, so a screen that goes away is not held.
  */
 public class BurnStateManager {
     public interface Listener {

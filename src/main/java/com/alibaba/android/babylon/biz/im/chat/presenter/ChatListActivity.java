@@ -1207,6 +1207,7 @@ public class ChatListActivity extends BaseActionbarActivity implements LoadChatD
     @Override
     protected void onDestroy() {
         CountdownManager.setAllNotify(false); // 页面退出，关闭倒计时通知
+        BurnStateManager.getInstance().addListener(null); // drops the listener onPause set, which holds this page
         try {
             uiController.release();
             ChatDataCache.getInstance().clearUsers(); // 清除缓存的用户信息，防止长时间持有

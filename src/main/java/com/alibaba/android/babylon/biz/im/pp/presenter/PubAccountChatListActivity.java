@@ -1115,6 +1115,7 @@ public class PubAccountChatListActivity extends MultimediaActivity implements Ev
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
+        BurnStateManager.getInstance().addListener(null); // drops the listener onPause set, which holds this page
 
         if (emotionFragment != null) {
             emotionFragment.detach(this);

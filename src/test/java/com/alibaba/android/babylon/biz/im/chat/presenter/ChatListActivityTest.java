@@ -58,6 +58,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.BurnStateManager;
 import unnamed.ChatMessageDao;
 import unnamed.SelrovelCacheHelper;
 
@@ -143,6 +145,16 @@ public class ChatListActivityTest {
         servers().ask("10002", "/external/media_message/share", "conversationId", "200000001", "type", "link", "title", "Harbor clip");
         ChatListActivity chat = open("Bob");
         waitFor("the shared link", () -> AppTests.shownTexts(chat).contains("Harbor clip"));
+    }
+
+    /** A chat paused and then closed is not held on by the burn texts' state. */
+    @Test
+    public void aClosedChatIsNotHeldByTheBurnTextState() {
+        ListView list = tabs.findViewById(R.id.session_list);
+        waitFor("the chat Bob", () -> row(list, "Bob") >= 0);
+        list.performItemClick(list.getChildAt(row(list, "Bob")), row(list, "Bob"), 0);
+        Robolectric.buildActivity(ChatListActivity.class, AppTests.nextStarted(ChatListActivity.class)).setup().pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(BurnStateManager.getInstance(), "listener"));
     }
 
     @Test
