@@ -43,7 +43,6 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
     private Context context;
     private File cacheDir = null;
     private String rootDir;
-    private boolean cancelled = false;
     private boolean ready = false;
     private UpdateCallbacks.UpdateListener listener;
     private int state = 0;//当前执行状态 0-未执行 1-更新中 2-更新成功 3-失败 4-用户中途取消
@@ -104,7 +103,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
                     // is left after the loop is deleted from rootDir at the end.
                     oldInfoMap = H5Updater.parseFileInfoMap(oldJsonConfig);
                     for (int i = 0; i < webapps.length(); i++) {
-                        if(cancelled){
+                        if(isCancelled()){
                             return 4;//用户中途取消
                         }
                         String resName = ((JSONObject) webapps.get(i)).getString("name");
@@ -130,7 +129,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
                         JSONArray files = ((JSONObject) webapps.get(i)).getJSONArray("files");
                         if(files != null) {
                             for (int j = 0; j < files.length(); j++) {
-                                if(cancelled){
+                                if(isCancelled()){
                                     return 4;//用户中途取消
                                 }
                                 JSONObject jsonObject = (JSONObject) files.get(j);
@@ -187,7 +186,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
                                             if (length < 0) {// 这个文件读完了
                                                 break;
                                             }
-                                            if(cancelled){
+                                            if(isCancelled()){
                                                 return 4;//用户中途取消
                                             }
                                             fos.write(buf, 0, length);
