@@ -268,7 +268,8 @@ public class StoryImageController extends FragmentDelegate {
         @Override
         public void resume() {
             // 低版本不支持暂停动画，重新开始动画后快进到之前播放到的时间
-            animatorSet.start();
+            // start() clears the flag that pause set, so the end of the resumed play is reported.
+            start();
             // Restarts the set, then seeks every child to the saved time. For example, a pause at
             // 1200 ms jumps each child to 1200 ms.
             for (Animator animator : animatorSet.getChildAnimations()) {
@@ -279,8 +280,8 @@ public class StoryImageController extends FragmentDelegate {
 
         @Override
         public void pause() {
-            // 暂停动画
-            animatorSet.cancel();
+            // 暂停动画; cancel() sets the flag, so the end callback of this cancel sends nothing.
+            cancel();
             // The time is read from the first child only, so all children are assumed to share one
             // timeline.
             ObjectAnimator animator = (ObjectAnimator) animatorSet.getChildAnimations().get(0);
