@@ -280,12 +280,12 @@ public class StoryImageController extends FragmentDelegate {
 
         @Override
         public void pause() {
-            // 暂停动画; cancel() sets the flag, so the end callback of this cancel sends nothing.
-            cancel();
             // The time is read from the first child only, so all children are assumed to share one
-            // timeline.
+            // timeline. It is read before the cancel, after which it reads as zero.
             ObjectAnimator animator = (ObjectAnimator) animatorSet.getChildAnimations().get(0);
             pausedPlayTime = animator.getCurrentPlayTime();
+            // 暂停动画; cancel() sets the flag, so the end callback of this cancel sends nothing.
+            cancel();
         }
     }
 }
