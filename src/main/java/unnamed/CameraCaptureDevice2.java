@@ -104,7 +104,7 @@ public abstract class CameraCaptureDevice2 extends  ACaptureDevice implements Ca
 	@Override
 	protected void onDestroy() {
 		// Focus is stopped before release so no autoFocus call reaches a released camera; nulling
-		// afterwards makes getCamera assert.
+		// afterwards makes getCamera assert, and the control's flash calls wait for the next open.
 		TestAssertions.assertNotNull(camera);
 		if(autoFocus != null)
 			autoFocus.stopFocus();
@@ -112,5 +112,6 @@ public abstract class CameraCaptureDevice2 extends  ACaptureDevice implements Ca
 		surfaceHelper.clearCallback();
 		camera.release();
 		camera = null;
+		control.camera = null;
 	}
 }
