@@ -587,6 +587,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A download still running stops here; its partial file is deleted and nothing is posted.
+        if (downloader != null) {
+            downloader.cancel();
+        }
         //视频播放页面销毁时文件夹下不少于10个文件 删除存在的所有视频
         File filepath = new File(Environment.getExternalStorageDirectory() + "/mediadown");
         File[] myfile = filepath.listFiles();

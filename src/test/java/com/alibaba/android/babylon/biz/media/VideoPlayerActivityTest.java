@@ -4,6 +4,7 @@ import static com.alibaba.android.babylon.AppTests.servers;
 import static com.alibaba.android.babylon.AppTests.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -64,5 +67,24 @@ public class VideoPlayerActivityTest {
         assertArrayEquals(video, Files.readAllBytes(new File(shown.getVideoPath()).toPath()));
         shown.getOnPreparedListener().onPrepared(null);
         assertTrue(view.isPlaying());
+    }
+
+    /** The person closes the player while the video is still being fetched: the fetch stops, no file is kept. */
+    @Test
+    public void closedWhileTheVideoIsFetchedStopsTheFetch() {
+        String link = servers().file(new byte[32 << 20], ".mp4");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VideoPlayerActivity.start(AppTests.caller(), false, link, 3, null, "Kites", null, null);
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                AppTests.nextStarted(VideoPlayerActivity.class)).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the fetch under way", () -> player.get().findViewById(R.id.jr).isShown());
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+        // longer than a whole fetch takes over loopback
+        long fetched = System.currentTimeMillis() + 3000;
+        waitFor("the fetch's time", () -> System.currentTimeMillis() > fetched);
+        File[] kept = new File(Environment.getExternalStorageDirectory(), "mediadown").listFiles();
+        assertFalse(kept != null && kept.length > 0);
     }
 }
