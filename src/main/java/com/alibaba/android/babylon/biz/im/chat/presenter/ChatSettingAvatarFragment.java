@@ -70,8 +70,24 @@ public class ChatSettingAvatarFragment extends FragmentBase {
     public static final ChatSettingAvatarFragment newInstance(String userId, String cid, String conversationType, UserPageInfo pageInfo,
             Boolean isOwner, boolean inviteLimit) {
         ChatSettingAvatarFragment fragment = new ChatSettingAvatarFragment();
-        fragment.initArguments(userId, cid, conversationType, pageInfo, isOwner, inviteLimit);
+        // Kept as arguments, so a fragment the system makes anew (after a rotation) has them too.
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putString("conversationId", cid);
+        args.putString("conversationType", conversationType);
+        args.putSerializable("pageInfo", pageInfo);
+        args.putSerializable("isOwner", isOwner);
+        args.putBoolean("inviteLimit", inviteLimit);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        initArguments(args.getString("userId"), args.getString("conversationId"), args.getString("conversationType"),
+                (UserPageInfo) args.getSerializable("pageInfo"), (Boolean) args.getSerializable("isOwner"), args.getBoolean("inviteLimit"));
     }
 
     private void initArguments(String uid, String cid, String ChatType, UserPageInfo pageInfo, Boolean isOwner, boolean inviteLimit) {

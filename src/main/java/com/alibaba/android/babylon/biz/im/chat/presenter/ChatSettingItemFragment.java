@@ -96,8 +96,23 @@ public class ChatSettingItemFragment extends FragmentBase {
                                                             String conversationType, SessionSettings sessionSettings,
                                                             SessionModel session){
         ChatSettingItemFragment fragment = new ChatSettingItemFragment();
-        fragment.bindArguments(sessionTitle, conversationId, conversationType, sessionSettings, session);
+        // Kept as arguments, so a fragment the system makes anew (after a rotation) has them too.
+        Bundle args = new Bundle();
+        args.putString("sessionTitle", sessionTitle);
+        args.putString("conversationId", conversationId);
+        args.putString("conversationType", conversationType);
+        args.putSerializable("sessionSettings", sessionSettings);
+        args.putSerializable("session", session);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        bindArguments(args.getString("sessionTitle"), args.getString("conversationId"), args.getString("conversationType"),
+                (SessionSettings) args.getSerializable("sessionSettings"), (SessionModel) args.getSerializable("session"));
     }
 
     /**

@@ -23,6 +23,7 @@ import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.friend.activity.ChoosePeopleActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.selrovel.openapi.model.UserVO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.AvatarAdapter;
 import unnamed.FriendsCache;
@@ -157,6 +161,23 @@ public class ChatSettingActivityTest {
         assertEquals("[10002]", String.valueOf(answer.getStringArrayListExtra("RemovePartipantsIds")));
         assertTrue(answer.getBooleanExtra("isClearChatHistory", false));
         waitFor("the history gone", () -> !shownTexts(chat).contains("I have one."));
+    }
+
+    /** Ann's chat with Bob opened from his profile (the chat carries him), its settings page turned on its side, which makes it anew: the members and the one-to-one settings show again. */
+    @Test
+    public void pageTurnedShowsTheMembersAgain() {
+        AppTests.signIn("13800000001", "ann-pass-1");
+        UserVO bob = new UserVO();
+        bob.setId("10002");
+        bob.setName("Bob");
+        ChatSettingActivity.start(AppTests.caller(), "200000001", "OTO", "Bob", null, new ArrayList<>(Arrays.asList(bob)), false, 10036);
+        ActivityController<ChatSettingActivity> page = Robolectric.buildActivity(ChatSettingActivity.class,
+                AppTests.nextStarted(ChatSettingActivity.class)).setup();
+        waitFor("the members", () -> shownTexts(page.get()).contains("Ann"));
+        page.recreate();
+        waitFor("the members again", () -> shownTexts(page.get()).contains("Ann"));
+        String shown = shownTexts(page.get());
+        assertFalse(shown, shown.contains("Group chat name") || shown.contains("Leave the group chat"));
     }
 
     /** Ann's chat with Bob opens the same page: the two of them, the add item, and the one-to-one settings only. */
