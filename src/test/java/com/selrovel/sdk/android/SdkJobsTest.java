@@ -19,8 +19,10 @@ import com.selrovel.sdk.android.exception.NetworkException;
 import com.selrovel.sdk.android.exception.ServiceException;
 import com.selrovel.sdk.android.spi.http.HttpClientFactory;
 import com.selrovel.sdk.android.spi.http.impl.GeneralCallback;
+import com.selrovel.sdk.android.spi.http.impl.ServiceClientProxy;
 import com.selrovel.sdk.android.spi.oauth.OAuthToken;
 import com.selrovel.sdk.android.spi.oauth.UserOAuthInfo;
+import com.selrovel.sdk.android.support.APIUrls;
 import com.selrovel.sdk.android.support.Settings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -217,6 +219,19 @@ public class SdkJobsTest {
     }
 
     @Test(timeout = 30000)
+    public void httpsGetCarriesItsParametersInTheQuery() throws Exception {
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("api", "mtop.common.getTimestamp");
+        params.put("v", "1.0");
+        Outcome<com.alibaba.fastjson.JSONObject> answer = new Outcome<com.alibaba.fastjson.JSONObject>() {};
+        new ServiceClientProxy(APIUrls.getHttpsURL(APIUrls.MTOP_APP_URL), false, false).doHttpsGet(params, answer);
+        assertEquals("mtop.common.getTimestamp", ((com.alibaba.fastjson.JSONObject) answer.take()).getString("api"));
+        Seen get = seen.take();
+        assertEquals("GET", get.method);
+        assertEquals("1.0", get.params.get("v"));
+    }
+
+    @Test(timeout = 30000)
     public void subscribeGoesOverTheLwpLink() throws Exception {
         String access = login("dee").getAccess_token();
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -336,7 +351,7 @@ public class SdkJobsTest {
                     answer.put("refresh_token", "rt-" + user);
                     answer.put("expires_in", "3600");
                     answer.put("sign_token_secret", "secret-" + user);
-                } else if (expired.contains(token)) {
+                } else if (token != null && expired.contains(token)) {
                     status = 401;
                     answer.put("error", "expired_token").put("error_description", "access token expired");
                 } else if ("".equals(request.params.get("name"))) {

@@ -615,20 +615,22 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
     }
 
     /**
-     * Blocking form POST over HttpsURLConnection. It uses a 10 s connect timeout and a 20 s read
+     * Blocking form POST (or GET) over HttpsURLConnection. It uses a 10 s connect timeout and a 20 s read
      * timeout, and defaults the method to POST when none is set. Values are URL-encoded as UTF-8
      * but keys are not. Null values are skipped, and each pair ends with "&". For example, {q="a
-     * b", id=[1,2]} becomes "q=a+b&id=1&id=2&", with pairs in map order.
+     * b", id=[1,2]} becomes "q=a+b&id=1&id=2&", with pairs in map order. A GET sends no body: its
+     * parameters go into the query string as createHttpGet writes them.
      */
     private <T> T executeSimpleHttpsRequest(Map<String, Object> parameters, Map<String, String> optionMap, TypeInfo typeInfo) throws NetworkException, ServiceException {
         T t = null;
         UTHttpTransportMetric utm = new UTHttpTransportMetric(url, false);
         try {
-            HttpsURLConnection conn = HttpClientFactory.getHttpsClient(this.url.trim());
+            boolean isGet = "GET".equals(this.method);
+            HttpsURLConnection conn = HttpClientFactory.getHttpsClient(isGet ? HttpRequestHelper.createHttpGet(this.url.trim(), parameters).getURI().toString() : this.url.trim());
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(!isGet);
             String _method = this.method;
             if (TextUtils.isEmpty(_method)) {
                 _method = "POST";
@@ -665,10 +667,12 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
             // This must be read before getOutputStream(). HttpURLConnection throws
             // IllegalStateException from getRequestProperties() once the connection is open.
             Map<String, List<String>> RequestProperties = conn.getRequestProperties();
-            OutputStream os = conn.getOutputStream();
-            os.write(postContent.toString().getBytes());
-            os.flush();
-            os.close();
+            if (!isGet) {
+                OutputStream os = conn.getOutputStream();
+                os.write(postContent.toString().getBytes());
+                os.flush();
+                os.close();
+            }
             utm.setSendByteCount(RequestProperties, postContent.toString().getBytes().length);
             int resCode = conn.getResponseCode();
             utm.httpStatusCode = resCode;
@@ -950,7 +954,7 @@ public class HttpServiceClientImpl implements LwpServiceClient, HttpServiceClien
     }
 
     /**
-     * Runs the blocking HTTPS POST on a worker thread. ServiceException and NetworkException come
+     * Runs the blocking HTTPS request on a worker thread. ServiceException and NetworkException come
      * back as the result object and are not thrown.
      */
     private <T> void executeWithAsyncTaskByURLConnection(final Map<String, Object> parameters, final Map<String, String> optionMap, final TypeInfo typeInfo,
