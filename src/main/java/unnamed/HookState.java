@@ -6,7 +6,7 @@ package unnamed;
 public abstract class HookState {
     protected Object thisObject = new Object();
     private Object result = new Object();
-    private Object[] args;
+    protected Object[] args;
     private boolean resultSet = false;
     private boolean enabled = true;
     private boolean argsChanged = false;

@@ -232,8 +232,9 @@ public class PatchHooker {
         }
 
         try {
-            // Exposes the hooked instance to the patch method.
+            // Exposes the hooked instance and its arguments to the patch method.
             patchInstance.thisObject = param.thisObject;
+            patchInstance.args = param.args;
             patchInstance.setResult(param.getResult());
 
             // setResult() just marked a result as set, so the flag is cleared here. Afterwards
