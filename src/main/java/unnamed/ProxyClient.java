@@ -6,7 +6,7 @@ import java.net.URL;
 @SuppressWarnings("deprecation")
 public class ProxyClient extends SpduClient
 {
-    private HttpDnsResolver manager;
+    private HttpDnsResolver manager = HttpDnsResolver.getInstance();
 
     @SuppressWarnings("all")
     private void initProxyConnection(){
