@@ -87,7 +87,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
         }
         state = 1;
         if(listener != null){
-            listener.onState(state);
+            publishProgress();
         }
 
         HashMap<String, H5Updater.H5FileInfo> oldInfoMap = null;
@@ -255,6 +255,12 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
         // On failure onPostExecute clears cacheDir instead.
         deleteRecursive(cacheDir);//删除缓存目录中的文件，下载的文件已经转移到根目录
         return 2;//更新成功
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        // Runs on the main thread, as onPostExecute does, so the listener may touch the UI.
+        listener.onState(state);
     }
 
     @Override
