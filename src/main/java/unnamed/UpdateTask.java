@@ -64,8 +64,9 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
     protected void onPreExecute() {
         super.onPreExecute();
         // ready stays false here, so doInBackground returns 0 and onPostExecute leaves the state
-        // unchanged.
+        // unchanged; the state is set to 3 (failed) where the error is reported.
         if(!isNetworkAvailable()){
+            state = 3;
             if(listener != null){
                 listener.onError(-1, "Network anomaly, please try again later.");
             }
@@ -362,6 +363,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
              if(listener != null){
                  listener.onError(-2,"Insufficient storage space in system");
              }
+             state = 3;
              cacheDir = null;
          }
         return cacheDir;
