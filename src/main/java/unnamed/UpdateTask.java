@@ -64,8 +64,9 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
     protected void onPreExecute() {
         super.onPreExecute();
         // ready stays false here, so doInBackground returns 0 and onPostExecute leaves the state
-        // unchanged.
+        // unchanged; the state is set to 3 (failed) where the error is reported.
         if(!isNetworkAvailable()){
+            state = 3;
             if(listener != null){
                 listener.onError(-1, "Network anomaly, please try again later.");
             }
@@ -87,7 +88,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
         }
         state = 1;
         if(listener != null){
-            listener.onState(state);
+            publishProgress();
         }
 
         HashMap<String, H5Updater.H5FileInfo> oldInfoMap = null;
@@ -258,6 +259,12 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
     }
 
     @Override
+    protected void onProgressUpdate(String... values) {
+        // Runs on the main thread, as onPostExecute does, so the listener may touch the UI.
+        listener.onState(state);
+    }
+
+    @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
         if(result != 0) { //未执行更新, 不需要进行状态变化
@@ -356,6 +363,7 @@ class UpdateTask extends AsyncTask<String, String, Integer> {
              if(listener != null){
                  listener.onError(-2,"Insufficient storage space in system");
              }
+             state = 3;
              cacheDir = null;
          }
         return cacheDir;
