@@ -781,7 +781,8 @@ public class BlockFileCache {
         boolean ret = false;
         final int hashKey = key.hashCode();
         try {
-            rwLock.readLock().lock();
+            // size() compacts entries that read() removed, so it needs the write lock too.
+            rwLock.writeLock().lock();
 
             SparseArray<BlockEntry> sa = indexMap.get(hashKey);
             if (sa == null || sa.size() == 0) {
@@ -831,7 +832,7 @@ public class BlockFileCache {
                 }
             }
         } finally {
-            rwLock.readLock().unlock();
+            rwLock.writeLock().unlock();
         }
         return ret;
     }
@@ -854,7 +855,9 @@ public class BlockFileCache {
 
         long nanoTime = 0;
         try {
-            rwLock.readLock().lock();
+            // The write lock, not the read lock: this drops stale entries from the index and
+            // counts hits, and the index arrays must not change under another reader.
+            rwLock.writeLock().lock();
 
             if (closed) {
                 return null;
@@ -961,10 +964,10 @@ public class BlockFileCache {
                 }
             }
 
-            rwLock.readLock().unlock();
+            rwLock.writeLock().unlock();
 
-            // The rewrite runs only after the read lock is released. ReentrantReadWriteLock cannot
-            // upgrade a held read lock to the write lock, and write() takes the write lock.
+            // The rewrite runs only after the lock is released; write() takes the write lock
+            // itself.
             if (shouldRelocate) {
                 write(key, category, cachedValue.value, cachedValue.description, true);
                 try {
