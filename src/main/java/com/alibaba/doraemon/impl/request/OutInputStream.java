@@ -154,8 +154,9 @@ public class OutInputStream extends RequestInputStream implements Cloneable {
     }
 
     /**
-     * maxLength is cast to int and serves both as the declared length and as the wrapper's buffer
-     * size. A null input yields null.
+     * maxLength is cast to int and serves as the declared length; the wrapper's buffer is one byte
+     * longer, so a mark taken at the start stays valid through the read that finds the end and
+     * reset rewinds. A null input yields null.
      */
     public static OutInputStream fromInputStream(final InputStream input, final long maxLength) {
         OutInputStream out = null;
@@ -169,7 +170,7 @@ public class OutInputStream extends RequestInputStream implements Cloneable {
                     }
                 };
             } else {
-                BufferedInputStream wrapper = new BufferedInputStream(input, (int) maxLength) {
+                BufferedInputStream wrapper = new BufferedInputStream(input, (int) maxLength + 1) {
                     @SuppressLint("NewApi")
                     @Override
                     public synchronized void mark(int readlimit) {
