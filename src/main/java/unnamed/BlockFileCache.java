@@ -1314,6 +1314,22 @@ public class BlockFileCache {
         return write(key, 0, value, null, false);
     }
 
+    /**
+     * Writes the pending index entries to the file, as close() does, and keeps the cache open.
+     */
+    public boolean flush() {
+        try {
+            rwLock.writeLock().lock();
+            if (closed) {
+                return false;
+            }
+            reopenFile();
+            return flushIndex(false);
+        } finally {
+            rwLock.writeLock().unlock();
+        }
+    }
+
     public boolean clear() {
         try {
             rwLock.writeLock().lock();

@@ -151,7 +151,7 @@ public class DiskImageCache implements BitmapCache {
     @Override
     public void flush() throws IOException {
         if (diskCache != null) {
-            diskCache.clear();
+            diskCache.flush();
         }
     }
 
