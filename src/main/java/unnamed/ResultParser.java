@@ -22,8 +22,8 @@ import java.util.List;
 
 public class ResultParser {
 	/**
-	 * Every failure is swallowed here, including a response that parses to null.
-	 * Callers then get null and never see the declared JSONException.
+	 * Every failure, including a response that parses to null, reaches the caller as the declared
+	 * JSONException, so it is not mistaken for a result.
 	 */
 	public static <T> T parseResult(TypeInfo type, String response) throws JSONException {
 		T result = null;
@@ -31,6 +31,7 @@ public class ResultParser {
 			Object resultObject = JSON.parse(response);
 			result = convertResult(type, resultObject);
 		} catch (Throwable e) {
+			throw new JSONException("parse result failed: " + e.getMessage(), e);
 		}
 		return result;
 	}
