@@ -99,8 +99,9 @@ public class MiniAudioMsgSendJob extends AbsMiniMsgSendJob {
     @Override
     protected final void executeSend(final Context context, final SendJobListener observer) {
         File file = new File(this.audioLink);
-        // An invalid recording ends the job here without notifying the observer.
+        // An invalid recording ends the job here as a failed send.
         if (!AudioUtils.isRecordingValid(context, file)) {
+            getMiniSendCallback(context, observer).onServiceException(new ServiceException("invalid recording"));
             return;
         }
 

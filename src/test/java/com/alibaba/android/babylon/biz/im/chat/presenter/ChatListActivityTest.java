@@ -379,6 +379,26 @@ public class ChatListActivityTest {
                 .getJSONArray("values").size());
     }
 
+    /** A voice note whose recording came out empty shows as failed, not as sending for ever. */
+    @Test
+    public void anEmptyVoiceNoteShowsAsFailed() throws Exception {
+        ChatListActivity chat = ready();
+        View mic = hold(chat);
+        // the recorder wrote nothing into the board's file
+        new FileOutputStream((File) ReflectionHelpers.getField(mic.getParent(), "outputFile")).close();
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        ListView messages = chat.findViewById(R.id.a1);
+        waitServed("the voice note shown as failed", () -> {
+            for (int i = messages.getChildCount() - 1; i >= 0; i--) {
+                View row = messages.getChildAt(i);
+                if (row instanceof ChatItemFrameToView) {
+                    return row.findViewById(R.id.ph).isShown() && row.findViewById(R.id.s).isShown();
+                }
+            }
+            return false;
+        });
+    }
+
     /** A voice note held to the time limit is sent by itself; a second after it, the button records again. */
     @Test
     public void aVoiceNoteHeldToTheTimeLimitIsSentAndTheButtonRecordsAgain() throws Exception {
