@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CommandRequest;
-import unnamed.SelrovelApiCallback;
 import unnamed.Logger2;
 import unnamed.MainHandler;
 import unnamed.MessageSender;
@@ -90,9 +89,9 @@ public class ChatSettingPushHandler extends BaseSettingPushHandler {
         }
 
         if (!TextUtils.isEmpty(needUpStr)) {
-            // Only a successful upload clears the first-run flag and starts the pull. Otherwise
-            // the flag stays set, and the next handleData uploads again.
-            Selrovel.getMessageService().syncSessionSettings(needUpStr, new SelrovelApiCallback<Map<String, Object>>() {
+            // Only a successful upload clears the first-run flag and starts the pull. A failed one
+            // reports false; the flag stays set, and the next handleData uploads again.
+            Selrovel.getMessageService().syncSessionSettings(needUpStr, new SettingPushHandleDataCallback<Map<String, Object>>() {
                 @Override
                 public void onSuccess(Map<String, Object> mapResult) {
                     // setFirstUp resets the cursor to 0, so the pull after the upload starts from

@@ -23,6 +23,9 @@ import com.alibaba.android.babylon.biz.MainActionBarActivity;
 import com.alibaba.android.babylon.biz.friend.activity.ChoosePeopleActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.android.babylon.push.cmns.SettingPushConsumer;
+import com.selrovel.sdk.android.support.Settings;
+import com.selrovel.servers.StandInServers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +139,24 @@ public class ChatSettingActivityTest {
                 .anyMatch(kept -> PICNIC.equals(kept.getString("id")) && "0".equals(kept.getString("2"))));
         leave(chat, page);
         waitFor("the sender no longer named", () -> !shownTexts(chat).contains("Cai\n") && shownTexts(chat).contains("Who brings the blanket?"));
+    }
+
+    /** Ann mutes her chat with Bob; the chat settings push then comes while the API is out of reach: the failed upload is kept to be tried again. */
+    @Test
+    public void chatSettingsPushThatFailsIsKeptToRetry() {
+        ChatListActivity chat = open("13800000001", "ann-pass-1", "Bob");
+        ChatSettingActivity page = settings(chat, "Bob").get();
+        AppTests.clickText(page, "Mute notifications");
+        StandInServers server = servers();
+        // the API out of reach (a host the push link does not carry, at a closed port); the push link stays up
+        Settings.debug_url = "http://localhost:1";
+        try {
+            assertTrue(server.push("10001", "selrovel/conf/uid/", "{\"2\":7}"));
+            waitFor("the chat settings kept to retry", () -> SettingPushConsumer.getFailSettings().stream()
+                    .anyMatch(failed -> "2".equals(failed.topic) && failed.newVersion == 7));
+        } finally {
+            Settings.debug_url = null;
+        }
     }
 
     /** The owner removes Bob in the grid and clears the history: the chat is handed both, and shows no message. */
