@@ -97,4 +97,22 @@ public class XiamiPlaybackTest {
         assertFalse(service.isPlaying());
         service.onDestroy();
     }
+
+    /** A song played to its end: the service hears of the end and no longer counts itself playing. */
+    @Test
+    public void aSongPlayedToItsEndIsOver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(XiamiAPI.getInstatce().registerApi(app, "YOUR_XIAMI_APP_KEY", "YOUR_XIAMI_APP_SECRET"));
+        // the host app holds the permission that the SDK's broadcasts (a song's end, ...) ask of their receivers
+        shadowOf(app).grantPermissions("com.selvanix.xiamisdk.permission.broadcast");
+        Song rain = new Song();
+        rain.setSongId(1001L);
+        ArrayList<Song> songs = new ArrayList<Song>();
+        songs.add(rain);
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        service.playSource(new SimpleListSource(XiamiOAuth.getInstance(app, "YOUR_XIAMI_APP_KEY", "YOUR_XIAMI_APP_SECRET"), songs));
+        waitFor(() -> service.isPlaying() && service.getMillistimes().first > 0);
+        waitFor(() -> !service.isPlaying());
+        service.onDestroy();
+    }
 }

@@ -71,6 +71,7 @@ public class PlayerThread implements Runnable,
 	private int streamType;
 	private AtomicInteger audioTrackState = new AtomicInteger(AUDIOTRACK_STOP);
 	private AtomicBoolean isInitialed = new AtomicBoolean(false);
+	private AtomicBoolean isReleased = new AtomicBoolean(false);
 	/**
 	 * Per instance, so each PlayerThread reads decoded PCM into its own 1 MiB array; each
 	 * read asks for at most mAudioBufSize bytes.
@@ -152,6 +153,7 @@ public class PlayerThread implements Runnable,
 	}
 
 	public void mediaRelease() {
+		isReleased.set(true);
 		if (mDecoder != null) {
 			mDecoder.stopImmediately();
 		}
@@ -425,12 +427,15 @@ public class PlayerThread implements Runnable,
 		Log.d(TAG, "exit");
 
 		// Drops queued events and clears the handler, so no further events are posted once the
-		// thread has exited.
+		// thread has exited. A completion or error is dropped only for a released player; one
+		// that ended or failed by itself still reports it.
 		if (eventHandler != null) {
 			eventHandler.removeMessages(MEDIA_BUFFERING_UPDATE);
 			eventHandler.removeMessages(MEDIA_AUTO_DOWNLOAD_COMPLETE);
-			eventHandler.removeMessages(MEDIA_PLAYBACK_COMPLETE);
-			eventHandler.removeMessages(MEDIA_ERROR);
+			if (isReleased.get()) {
+				eventHandler.removeMessages(MEDIA_PLAYBACK_COMPLETE);
+				eventHandler.removeMessages(MEDIA_ERROR);
+			}
 			eventHandler.removeMessages(MEDIA_SEEK_COMPLETE);
 			eventHandler = null;
 		}
