@@ -29,6 +29,9 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -113,6 +116,47 @@ public class XiamiPlaybackTest {
         service.playSource(new SimpleListSource(XiamiOAuth.getInstance(app, "YOUR_XIAMI_APP_KEY", "YOUR_XIAMI_APP_SECRET"), songs));
         waitFor(() -> service.isPlaying() && service.getMillistimes().first > 0);
         waitFor(() -> !service.isPlaying());
+        service.onDestroy();
+    }
+
+    /** Next asked for while the first song's address is still being fetched: the next song is the one that plays. */
+    @Test
+    public void nextAskedWhileTheSongLoadsPlaysTheNextSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(XiamiAPI.getInstatce().registerApi(app, "YOUR_XIAMI_APP_KEY", "YOUR_XIAMI_APP_SECRET"));
+        ArrayList<Song> songs = new ArrayList<Song>();
+        for (long id : new long[] {1001L, 1002L}) {
+            Song song = new Song();
+            song.setSongId(id);
+            songs.add(song);
+        }
+        CountDownLatch fetching = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        AtomicBoolean first = new AtomicBoolean(true);
+        SimpleListSource source = new SimpleListSource(XiamiOAuth.getInstance(app, "YOUR_XIAMI_APP_KEY", "YOUR_XIAMI_APP_SECRET"), songs) {
+            @Override
+            public String getAudioPath() {
+                String path = super.getAudioPath();
+                // the first song's address comes back slowly, as over a slow network
+                if (first.getAndSet(false)) {
+                    fetching.countDown();
+                    try {
+                        answered.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return path;
+            }
+        };
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        service.playSource(source);
+        assertTrue(fetching.await(10, TimeUnit.SECONDS));
+        service.playNextByUser();
+        waitFor(() -> service.getCurrentSongId() == 1002L);
+        answered.countDown();
+        // Harbour Lights (1002) is three seconds long, Rain on the Tin Roof (1001) two
+        waitFor(() -> service.getMillistimes().first == 3000L);
         service.onDestroy();
     }
 }

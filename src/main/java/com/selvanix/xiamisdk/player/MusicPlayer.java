@@ -54,6 +54,11 @@ public class MusicPlayer extends ContextWrapper{
 
 
     Thread mLoadThread;
+    /**
+     * A load asked for while mLoadThread still runs: null for none, else whether it starts
+     * playback. The running load starts it as it ends.
+     */
+    private Boolean mLoadAgain = null;
 
 
     private static final int FADE_IN_DUARTION = 3000;
@@ -578,10 +583,11 @@ public class MusicPlayer extends ContextWrapper{
         // Each newly loaded song may be counted once.
         flagCountSent=false;
         // Only one load runs at a time. A request made while the previous load thread is still
-        // alive is dropped, not queued.
+        // alive is kept, and that thread runs it as it ends, for the song the source is on then.
         if (mLoadThread != null) {
             if (!mLoadThread.getState().equals(Thread.State.TERMINATED)) {
-                Log.d("old load thread still there,do nothing");
+                Log.d("old load thread still there, load again when it ends");
+                mLoadAgain = startPlay || Boolean.TRUE.equals(mLoadAgain);
                 return;
             } else {
                 mLoadThread = null;
@@ -677,6 +683,14 @@ public class MusicPlayer extends ContextWrapper{
                         }
                     });
 
+                }
+                synchronized (MusicPlayer.this) {
+                    Boolean again = mLoadAgain;
+                    mLoadAgain = null;
+                    mLoadThread = null;
+                    if (again != null && !isFinished) {
+                        loadCurrent(again);
+                    }
                 }
             }
         });
