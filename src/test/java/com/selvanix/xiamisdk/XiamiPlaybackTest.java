@@ -106,8 +106,6 @@ public class XiamiPlaybackTest {
     public void aSongPlayedToItsEndIsOver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(XiamiAPI.getInstatce().registerApi(app, "YOUR_XIAMI_APP_KEY", "YOUR_XIAMI_APP_SECRET"));
-        // the host app holds the permission that the SDK's broadcasts (a song's end, ...) ask of their receivers
-        shadowOf(app).grantPermissions("com.selvanix.xiamisdk.permission.broadcast");
         Song rain = new Song();
         rain.setSongId(1001L);
         ArrayList<Song> songs = new ArrayList<Song>();
