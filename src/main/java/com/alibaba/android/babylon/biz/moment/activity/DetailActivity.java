@@ -1286,6 +1286,9 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
 	}
 	
 	private void deletePost() {
+		if (post == null) {
+			return;
+		}
 		Selrovel.getPostService().removePost(this.post.getId(),
 				this.post.getPublisher().getId(),
 				new SelrovelApiCallback<Callback.Void>(this) {
@@ -1530,6 +1533,9 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
     }
 
     private void reportPost(String reportReason) {
+        if (post == null) {
+            return;
+        }
     	Selrovel.getInternalService().reportPost("post", post.getId(),
                 post.getPublisher().getId(), reportReason,
                 new SelrovelApiCallback<Callback.Void>(this) {
@@ -1541,6 +1547,9 @@ public class DetailActivity extends AbstractListActivity<CommentListAdapter> imp
     }
 
     private void sharePost(){
+        if (post == null) {
+            return;
+        }
         Selrovel.getPostService().sharePost(
                 this.post.getId(),
                 this.post.getPublisher().getId(),

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ViewFlipper;
 
 import com.alibaba.android.babylon.AppTests;
 import com.alibaba.android.babylon.R;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +72,25 @@ public class DetailActivityTest {
         AppTests.click(screen, R.id.a5d);
         AppTests.waitFor("the post still shown", () -> AppTests.shownTexts(screen).contains("Which book?"));
         assertEquals(1, comments().size());
+    }
+
+    /**
+     * A post opened by its link after Bob removed it never loads; report (confirmed) and share in
+     * its menu then send nothing and end nothing.
+     */
+    @Test
+    public void menuOfAPostNotLoadedSendsNothing() {
+        AppTests.servers().ask("10002", "/post/remove", "postId", "300000001");
+        DetailActivity.launch(AppTests.caller(), "300000001", "10002");
+        DetailActivity gone = AppTests.follow(DetailActivity.class);
+        AppTests.waitFor("the error page", () -> ((ViewFlipper) gone.findViewById(R.id.jp)).getDisplayedChild() == 1);
+        Shadows.shadowOf(gone).clickMenuItem(5);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(gone).clickMenuItem(7);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gone.isFinishing());
+        assertFalse(AppTests.servers().reports("report").contains("/internal/report/add"));
     }
 
     private static JSONArray comments() {
