@@ -84,7 +84,11 @@ public class ImageViewTouch extends RecyclingImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetZoom();
+        // A layout's picture is set by the parent constructor, before the matrices exist; the
+        // first layout fits it then.
+        if (userMatrix != null) {
+            resetZoom();
+        }
     }
 
     @Override
