@@ -248,6 +248,8 @@ public class SlidingMenu extends FrameLayout {
     private void animateTo(float target, boolean animate) {
         targetOpen = target > 0f;
         if (animator != null) {
+            // A cancelled animator still ends: without its end listener it leaves the menu where it is.
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }
