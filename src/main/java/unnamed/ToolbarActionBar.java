@@ -109,6 +109,10 @@ public class ToolbarActionBar extends ActionBar {
     
     private boolean visible;
     
+    public ToolbarActionBar(ToolbarWrapper wrapper, Window.Callback windowCallback) {
+        this.wrapper = wrapper;
+        this.windowCallback = windowCallback;
+    }
     
     @Override
     public int a() {
