@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 
 import java.io.File;
@@ -41,8 +42,9 @@ public class Utils {
     }
 
     /**
-     * Starts the camera for requestCode with a new file in the pictures folder as its output and
-     * returns that file's uri, which the activity takes when the result comes back OK.
+     * Starts the camera for requestCode with a new file in the pictures folder as its output (given
+     * to the camera as a content uri it may write) and returns that file's uri, which the activity
+     * takes when the result comes back OK.
      */
     public static Uri getUri(Activity activity, int requestCode) {
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -50,10 +52,12 @@ public class Utils {
             dir = activity.getFilesDir();
         }
         dir.mkdirs();
-        Uri uri = Uri.fromFile(new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg"));
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(activity, "com.alibaba.android.babylon.provider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
-        return uri;
+        return Uri.fromFile(file);
     }
 }

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +163,42 @@ public class AlbumsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("a.jpg", new File(shadowOf(activity).getResultIntent()
                 .getStringArrayListExtra("album_select_picture_urls").get(0)).getName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test(timeout = 60000)
+    public void theCameraCellHandsTheCameraAFileItMayWriteAndReturnsIt() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+
+        ActivityController<AlbumsActivity> controller = Robolectric.buildActivity(AlbumsActivity.class).setup();
+        AlbumsActivity activity = controller.get();
+        GridView grid = (GridView) activity.findViewById(ResourceIds2.id.gv_album);
+        ListAdapter adapter = grid.getAdapter();
+        while (adapter.getCount() < 1) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Cell 0 is the camera.
+        adapter.getView(0, null, grid).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // Another app may take no file uri (from Android 7.0); it is given the app's content uri to write.
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+
+        // The picture taken comes back as the album's result; the file it names is the one behind that uri.
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+        File taken = new File(shadowOf(activity).getResultIntent().getData().getPath());
+        FileOutputStream out = new FileOutputStream(taken);
+        out.write(new byte[] { 1, 2, 3, 4, 5 });
+        out.close();
+        Cursor c = app.getContentResolver().query(output, new String[] { OpenableColumns.SIZE }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(5, c.getLong(0));
+        c.close();
         controller.pause().stop().destroy();
     }
 }
