@@ -96,6 +96,13 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
         return root;
     }
 
+    /** Reopens the camera that onPause closed when the surface outlived the pause. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        invokeCameraPreviewMethod();
+    }
+
     @Override
     public void onPause() {
         closeCamera();

@@ -6,13 +6,18 @@ import static com.alibaba.android.babylon.AppTests.nextStarted;
 import static com.alibaba.android.babylon.AppTests.servers;
 import static com.alibaba.android.babylon.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.babylon.AppTests;
@@ -21,12 +26,14 @@ import com.alibaba.android.babylon.biz.friend.activity.FriendsInforActivity;
 import com.alibaba.android.babylon.biz.im.chat.presenter.ChatListActivity;
 import com.alibaba.android.babylon.biz.web.CommonWebViewActivity;
 import com.alibaba.fastjson.JSON;
+import com.cyrarex.kakalib.CaptureCodeFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /** A picture with a QR code, picked from the album on the scan screen, read and routed by what it holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +75,25 @@ public class CaptureActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void theCameraScansAgainAfterAPauseThatLeavesItsSurface() {
+        CaptureCodeFragment camera = (CaptureCodeFragment) screen.getSupportFragmentManager().findFragmentById(R.id.a65);
+        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.getView()).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+        // the system makes the preview's surface
+        for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+            callback.surfaceCreated(surface);
+        }
+        assertTrue(camera.requestCameraFrame());
+
+        // a screen that covers it only in part pauses it; the surface stays
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        assertFalse(camera.requestCameraFrame());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.requestCameraFrame());
     }
 
     @Test
