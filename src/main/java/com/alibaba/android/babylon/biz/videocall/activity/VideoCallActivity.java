@@ -70,6 +70,14 @@ public class VideoCallActivity extends BaseFragmentActivity implements CallState
         }
     }
 
+    /** A call started while this screen is on top (it opens single-top) becomes the screen's call. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readIntent(intent);
+    }
+
     private void readIntent(Intent intent) {
         Object state = intent.getSerializableExtra(EXTRA_STATE);
         callState = state instanceof OpenAVEngine.VideoCallState ? (OpenAVEngine.VideoCallState) state
