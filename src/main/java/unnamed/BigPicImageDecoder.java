@@ -8,6 +8,8 @@ import com.alibaba.doraemon.Doraemon;
 import com.alibaba.doraemon.image.ImageDecoder;
 import com.alibaba.doraemon.image.ImageInputStream;
 
+import java.io.IOException;
+
 /**
  * Decodes the pictures of the big-picture views. A picture wider or taller than MAX_SIDE is
  * sampled down by powers of two until both sides fit, so one big photo cannot exhaust memory or
@@ -23,9 +25,23 @@ public class BigPicImageDecoder implements ImageDecoder {
             return null;
         }
         if (inputStream.isTooLarge2Bytes()) {
-            // Too large to hold as bytes: the stream is read once, at half size on each side.
+            // Too large to hold as bytes: the stream is read for its bounds, rewound, and read at
+            // half size on each side, or smaller until both sides fit.
             BitmapFactory.Options halfSize = new BitmapFactory.Options();
+            halfSize.inJustDecodeBounds = true;
+            inputStream.mark(inputStream.length());
+            BitmapFactory.decodeStream(inputStream, null, halfSize);
+            try {
+                inputStream.reset();
+            } catch (IOException e) {
+                return null;
+            }
+            halfSize.inJustDecodeBounds = false;
             halfSize.inSampleSize = 2;
+            while (halfSize.outWidth / halfSize.inSampleSize > MAX_SIDE
+                    || halfSize.outHeight / halfSize.inSampleSize > MAX_SIDE) {
+                halfSize.inSampleSize *= 2;
+            }
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, halfSize);
             return bitmap == null ? null : new BitmapDrawable(Doraemon.getContext().getResources(), bitmap);
         }
