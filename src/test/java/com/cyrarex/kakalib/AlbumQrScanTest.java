@@ -1,7 +1,9 @@
 package com.cyrarex.kakalib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.cyrarex.kaka.decode.DecodeResult;
 import com.cyrarex.kakalib.business.KakaLibPreviewController;
 import com.cyrarex.kakalib.business.decodeflow.KakaLibDecodeFlowBuilder;
 import com.cyrarex.kakalib.business.resultprocesser.KakaLibDecodeResultAccessMtopProcesser;
+import com.cyrarex.kakalib.business.resultprocesser.KakaLibDecodeResultProcesserBuilder;
 import com.cyrarex.kakalib.views.KakaLibQrTextDialogFragment;
 import com.cyrarex.kakalib.views.KakaLibTextDialogFragment;
 import com.google.zxing.BarcodeFormat;
@@ -105,6 +108,18 @@ public class AlbumQrScanTest {
 
         ((KakaLibQrTextDialogFragment) f).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, restarts);
+    }
+
+    /** The predefined goods processor, the bar-code scan screen's, leaves a QR code in the preview be and scans on. */
+    @Test(timeout = 30000)
+    public void theGoodsProcessorLeavesAQrCodeAndScansOn() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        KakaLibScanController controller = new KakaLibScanController(noCamera, activity);
+        assertFalse(KakaLibDecodeResultProcesserBuilder.builderTaobaoProductProcesser(controller, activity)
+                .processDecodeResult(new DecodeResult(DecodeResult.TYPE_QR, "hello kaka")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("qrText"));
         assertEquals(1, restarts);
     }
 

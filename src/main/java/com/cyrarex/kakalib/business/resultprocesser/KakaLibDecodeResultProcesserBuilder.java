@@ -12,8 +12,9 @@ import com.cyrarex.kakalib.views.KakaLibQrTextDialogFragment;
  */
 public class KakaLibDecodeResultProcesserBuilder {
 
+    /** Goods bar codes only: a QR code is left unhandled and the scan goes on. */
     public static KakaLibAbsDecodeResultProcesser builderTaobaoProductProcesser(KakaLibScanController controller, FragmentActivity activity) {
-        return new KakaLibDecodeResultAccessMtopProcesser(controller, activity);
+        return new KakaLibDecodeResultOnlyTaobaoProductProcesser(controller, activity);
     }
 
     /** A picture from the album: its QR text is shown as it is; none found is said so. */
