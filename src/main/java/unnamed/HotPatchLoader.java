@@ -111,7 +111,7 @@ public class HotPatchLoader {
         }
         File source = new File(apkPath);
         String actual = md5Of(source);
-        if (actual == null || (md5 != null && !md5.equalsIgnoreCase(actual))) {
+        if (actual == null || !actual.equalsIgnoreCase(md5)) {
             Logger2.errorOrFile(TAG, "patch " + group + " fails its md5 check", true);
             return;
         }

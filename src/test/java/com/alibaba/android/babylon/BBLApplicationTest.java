@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 
 import org.junit.Before;
@@ -93,7 +94,7 @@ public class BBLApplicationTest {
     }
 
     @Test
-    public void aHotPatchThatTheServerNamesIsDownloadedAndRecorded() {
+    public void aHotPatchThatTheServerNamesIsDownloadedAndRecorded() throws Exception {
         HotPatchLoader patches = HotPatchLoader.getInstance();
         ShadowStatFs.registerStats(AppTests.app().getFilesDir(), 1 << 16, 1 << 16, 1 << 16);
         AboutActivity.start(AppTests.caller());
@@ -113,5 +114,11 @@ public class BBLApplicationTest {
         logo.performLongClick();
         AppTests.waitFor("the patch recorded and opened",
                 () -> "2".equals(patches.getPatchVersion(GROUP)) && patches.getClassLoader(GROUP) != null);
+
+        // a downloaded file handed over with no checksum is not recorded
+        File unchecked = new File(AppTests.app().getFilesDir(), "unchecked.apk");
+        Files.write(unchecked.toPath(), "not checked".getBytes());
+        patches.loadPatch(GROUP, unchecked.getPath(), "3", null, false);
+        assertEquals("2", patches.getPatchVersion(GROUP));
     }
 }
