@@ -240,7 +240,11 @@ public class WTLSSocket extends SSLSocket {
 
         @Override
         public void close() throws IOException {
-            WTLSSocket.this.close();
+            try {
+                flush();
+            } finally {
+                WTLSSocket.this.close();
+            }
         }
     }
 

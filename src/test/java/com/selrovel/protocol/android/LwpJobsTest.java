@@ -31,10 +31,14 @@ import com.selrovel.protocol.status.Android;
 import com.selrovel.protocol.transport.Pendings;
 import com.selrovel.protocol.upload.Uploader;
 import com.selrovel.protocol.upload.UploaderExtra;
+import com.selrovel.protocol.util.LWTlsUtil;
+import com.selrovel.wtls.WTLSSocketFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.net.URI;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -154,6 +158,17 @@ public class LwpJobsTest {
         assertTrue("the peer read it through WTLS", request.wtls);
         assertEquals("sealed words", request.text());
         connection.closeSocket();
+    }
+
+    @Test(timeout = 20000)
+    public void messageWrittenOverWtlsIsSentWhenItsStreamIsClosed() throws Exception {
+        Socket socket = new Socket("127.0.0.1", peer.port());
+        OutputStream out = WTLSSocketFactory.createSocket(socket, "test", LWTlsUtil.getSign("test")).getOutputStream();
+        out.write("LWP /echo\nlen:11\n\nshort words\n".getBytes("UTF-8"));
+        out.close();
+        LwpPeer.Frame request = peer.requests.poll(5, TimeUnit.SECONDS);
+        assertNotNull("the peer read the message", request);
+        assertEquals("short words", request.text());
     }
 
     @Test(timeout = 20000)
