@@ -22,13 +22,16 @@ public class ApiRequest {
     }
 
     /**
-     * The base URL followed by the parameters, in key order, each value URL-encoded.
+     * The base URL followed by the parameters, in key order, each value URL-encoded; the app
+     * secret ("appSecret") only signs and is left out.
      */
     public String generalRequestUrl(String baseUrl) {
         StringBuilder url = new StringBuilder(baseUrl);
         char sep = baseUrl.indexOf('?') < 0 ? '?' : '&';
         boolean first = baseUrl.endsWith("?") || baseUrl.endsWith("&");
-        for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
+        TreeMap<String, String> sent = new TreeMap<String, String>(params);
+        sent.remove("appSecret");
+        for (Map.Entry<String, String> e : sent.entrySet()) {
             if (!first) {
                 url.append(sep);
             }
