@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import com.selrovel.protocol.headers.Android;
 import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.message.Zip;
+import com.selrovel.protocol.statistics.LWPLogData;
+import com.selrovel.protocol.statistics.StatisticsSender;
 import com.selrovel.protocol.transport.MessageInput;
 import com.selrovel.protocol.transport.MessageOutput;
 import com.selrovel.protocol.transport.Question;
@@ -74,6 +76,13 @@ public class MessageWireTest {
         Response response = LWP.response(com.selrovel.protocol.status.Android.NOT_FOUND).set(Android.KEEP_ALIVE, 60);
         assertEquals("404\nkeep-alive:60\n\n", new String(write(response), "UTF-8"));
         assertEquals("\n", new String(write(MessageOutput.HEARTBEAT), "UTF-8"));
+    }
+
+    @Test
+    public void statisticsLogsAreLaidOutAsOtherMessages() throws Exception {
+        StatisticsSender.LogWriter log = new StatisticsSender.LogWriter();
+        new MessageWriter().write(new LWPLogData(Content.content("{}")), log);
+        assertEquals("LWP /\nlen:2\n\n{}\n", new String(log.toBytes(), "UTF-8"));
     }
 
     @Test

@@ -306,7 +306,7 @@ public class StatisticsSender {
 
         @Override
         public void write(char value) throws IOException {
-            out.write(charToByte(value));
+            out.write(value);
         }
 
         @Override
