@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.selrovel.protocol.diagnosis.UdpDiagnosis;
 import com.selrovel.protocol.headers.Android;
 import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.message.Zip;
@@ -83,6 +84,9 @@ public class MessageWireTest {
         StatisticsSender.LogWriter log = new StatisticsSender.LogWriter();
         new MessageWriter().write(new LWPLogData(Content.content("{}")), log);
         assertEquals("LWP /\nlen:2\n\n{}\n", new String(log.toBytes(), "UTF-8"));
+        UdpDiagnosis.DataWriter diagnosis = new UdpDiagnosis.DataWriter();
+        new MessageWriter().write(LWP.request("/udp", Content.content("{}")), diagnosis);
+        assertEquals("LWP /udp\nlen:2\n\n{}\n", new String(diagnosis.toBytes(), "UTF-8"));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class UdpDiagnosis {
 
         @Override
         public void write(char value) throws IOException {
-            out.write(charToByte(value));
+            out.write(value);
         }
 
         @Override
