@@ -234,22 +234,25 @@ public class SessionDbHelper extends CacheRepositoryBase {
     }
 
     /**
-     * Stores a batch of sessions in one transaction; observers are told once at the end.
+     * Stores a batch of sessions in one transaction; observers are told once at the end. LOCK is
+     * taken before the transaction, in the order of a single merge.
      */
     public static void bulkMergeSessions(Context context, String userId, List<SessionModel> models,
                                          boolean addUnread, boolean notify) {
         if (models == null || models.isEmpty()) {
             return;
         }
-        DbRepository<SessionBean> repository = repository();
-        repository.beginTransaction2();
-        try {
-            for (SessionModel model : models) {
-                mergeSessionModel(context, userId, model, addUnread, false);
+        synchronized (LOCK) {
+            DbRepository<SessionBean> repository = repository();
+            repository.beginTransaction2();
+            try {
+                for (SessionModel model : models) {
+                    mergeSessionModel(context, userId, model, addUnread, false);
+                }
+                repository.setTransactionSuccessful2();
+            } finally {
+                repository.endTransaction2();
             }
-            repository.setTransactionSuccessful2();
-        } finally {
-            repository.endTransaction2();
         }
         notifyIf(notify);
     }
