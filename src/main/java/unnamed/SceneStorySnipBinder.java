@@ -23,6 +23,6 @@ final class SceneStorySnipBinder implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return SceneStorySnipCache.access$2900(this.snipModel, (SQLiteStatement) o);
+        return SceneStorySnipCache.bindAndInsert(this.snipModel, (SQLiteStatement) o);
     }
 }
