@@ -4,10 +4,14 @@ import android.util.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Stack;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -67,7 +71,10 @@ public class PlistParser {
                         byte[] data = parser.nextText().getBytes();
                         addValue(key, data);
                     } else if (tagEquals("date", name)) {
-                        Date dt = new Date(Long.parseLong(parser.nextText()));
+                        // plist dates are ISO 8601 in UTC, as 2015-06-01T08:30:00Z
+                        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        Date dt = iso.parse(parser.nextText().trim(), new ParsePosition(0));
                         addValue(key, dt);
                     } else if (tagEquals("real", name)) {
                         Float val = Float.valueOf(parser.nextText().trim());
