@@ -55,6 +55,12 @@ public class ChatSettingActivity extends BaseActionbarActivity {
 
         Intent intent = getIntent();
         conversationId = intent.getStringExtra("conversationId");
+        if (savedInstanceState != null) {
+            // made anew (turned, or restored): the system has put back both parts from their arguments
+            avatarFragment = (ChatSettingAvatarFragment) fragmentManager.findFragmentById(R.id.chat_setting_avatars);
+            itemFragment = (ChatSettingItemFragment) fragmentManager.findFragmentById(R.id.chat_setting_items);
+            return;
+        }
         String type = intent.getStringExtra("conversationType");
         String uid = UserSession.getInstance().getUid();
         SessionSettings settings = (SessionSettings) intent.getSerializableExtra("sessionSettings");

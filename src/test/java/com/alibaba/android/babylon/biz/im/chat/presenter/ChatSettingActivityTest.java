@@ -184,7 +184,7 @@ public class ChatSettingActivityTest {
         waitFor("the history gone", () -> !shownTexts(chat).contains("I have one."));
     }
 
-    /** Ann's chat with Bob opened from his profile (the chat carries him), its settings page turned on its side, which makes it anew: the members and the one-to-one settings show again. */
+    /** Ann's chat with Bob opened from his profile (the chat carries him), its settings page turned on its side, which makes it anew: the members and the one-to-one settings show again, each part once. */
     @Test
     public void pageTurnedShowsTheMembersAgain() {
         AppTests.signIn("13800000001", "ann-pass-1");
@@ -199,6 +199,7 @@ public class ChatSettingActivityTest {
         waitFor("the members again", () -> shownTexts(page.get()).contains("Ann"));
         String shown = shownTexts(page.get());
         assertFalse(shown, shown.contains("Group chat name") || shown.contains("Leave the group chat"));
+        assertEquals(2, page.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** Ann's chat with Bob opens the same page: the two of them, the add item, and the one-to-one settings only. */
