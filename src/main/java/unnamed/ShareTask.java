@@ -18,7 +18,8 @@ import java.util.Map;
  * init stores what the share needs and sends it at once: a post share goes out through sharePost,
  * or through forwardToPost when it passes on a chat message; a conversation share goes out
  * through shareConversation, or through forwardToFriend when it passes on a post (uuid given).
- * When the server answers, handleShareResult runs and the share's listeners are told.
+ * When the server answers, handleShareResult runs and the share's listeners are told: here when
+ * no callback is given, else by the callback (the send job's tells them with the server's key).
  */
 public abstract class ShareTask {
     protected final String postType = ShareType.Post.getValue();
@@ -106,7 +107,8 @@ public abstract class ShareTask {
     }
 
     /**
-     * Runs handleShareResult and tells the share's listeners before the caller's callback.
+     * Runs handleShareResult, then the caller's callback, which tells the share's listeners itself;
+     * without a callback the listeners are told here.
      */
     private Callback<Map<String, Object>> wrap(final Callback<Map<String, Object>> callback) {
         return new Callback<Map<String, Object>>() {
